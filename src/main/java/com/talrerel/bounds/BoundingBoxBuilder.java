@@ -1,0 +1,31 @@
+package com.talrerel.bounds;
+
+import com.talrerel.engine.model.math.geometry.vector.Vec3;
+
+/**
+ * Builds an axis-aligned box point by point, recomputing center and extent after every include.
+ */
+public final class BoundingBoxBuilder {
+  public final Vec3 center;
+  public final Vec3 extent;
+  private final Vec3 min;
+  private final Vec3 max;
+
+  public BoundingBoxBuilder() {
+    min = new Vec3();
+    max = new Vec3();
+    center = new Vec3();
+    extent = new Vec3();
+  }
+
+  public final BoundingBoxBuilder include(float x, float y, float z) {
+    min.setXYZ(Math.min(min.x, x), Math.min(min.y, y), Math.min(min.z, z));
+    max.setXYZ(Math.max(max.x, x), Math.max(max.y, y), Math.max(max.z, z));
+    // extent is the full size, max minus min, not a half size.
+    extent.setFrom(max).subtract(min);
+    // Midpoint of the box. Example: min (0,0,0) and max (2,4,6) give center (1,2,3).
+    center.setFrom(max).add(min).scaleInPlace(0.5f);
+    return this;
+  }
+
+}

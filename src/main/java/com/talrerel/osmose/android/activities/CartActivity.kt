@@ -1,0 +1,71 @@
+package com.talrerel.osmose.android.activities
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.view.MenuItem
+import com.talrerel.osmose.android.activities.screenshotator.CartFragment
+import com.talrerel.osmose.android.database.Analytics
+import com.talrerel.osmose.android.interfaces.controllers.BaseController
+import com.talrerel.osmose.android.interfaces.controllers.CartController
+import com.talrerel.osmose.android.mensodemo.R
+import com.talrerel.osmose.android.navigation.Destination
+
+class CartActivity : BaseActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        setTitle(R.string.cart)
+
+        // Only adds the fragment on first creation; a recreated activity reuses the restored one.
+        if (supportFragmentManager.findFragmentByTag(CART_FRAGMENT_TAG) == null) {
+            setFragment(CartFragment.newInstance(), CART_FRAGMENT_TAG)
+        }
+
+        addMenu(R.menu.cart)
+    }
+
+    override fun startedControllers(): MutableList<BaseController.ControllerInstanceKey> {
+        return super.startedControllers().apply {
+            add(BaseController.ControllerInstanceKey.CART_IN_ACTIVITY)
+            // The cart and sender controllers are both started for this screen.
+            add(BaseController.ControllerInstanceKey.SENDER_IN_ACTIVITY)
+        }
+    }
+
+    override fun onStart() {
+        showActivity(Destination.of(Destination.NavigationDrawerItem.CART))
+        super.onStart()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        Analytics.trackPage(Analytics.AnalyticsPage.CART)
+    }
+
+    override fun onMenuItemClick(item: MenuItem): Boolean {
+        return when (item.itemId) {
+            R.id.menu_empty_cart -> {
+                // The cast relies on CART_IN_ACTIVITY being started by startedControllers().
+                val cartController = controllerFor(BaseController.ControllerInstanceKey.CART_IN_ACTIVITY) as CartController
+                // The empty-cart item only reloads the cart controller and reports the click as
+                // handled.
+                cartController.reload()
+                true
+            }
+            else -> super.onMenuItemClick(item)
+        }
+    }
+
+    companion object {
+        private const val CART_FRAGMENT_TAG = "cart_fragment_tag"
+
+        /**
+         * Builds a plain intent with no extras; the caller decides how to start it.
+         */
+        fun newIntent(parent: Activity): Intent {
+            return Intent(parent, CartActivity::class.java)
+        }
+    }
+}

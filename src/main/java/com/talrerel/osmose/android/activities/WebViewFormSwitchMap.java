@@ -1,0 +1,15 @@
+package com.talrerel.osmose.android.activities;
+
+/**
+ * Maps each SubmitState to a case number for one switch. A state added later without an entry
+ * reads 0 and falls to the default branch.
+ */
+public final class WebViewFormSwitchMap {
+	public static final int[] $SwitchMap$com$talrerel$osmose$android$activities$WebViewFormActivity$SubmitState = new int[WebViewFormActivity.SubmitState.values().length];
+
+	static {
+		$SwitchMap$com$talrerel$osmose$android$activities$WebViewFormActivity$SubmitState[WebViewFormActivity.SubmitState.IDLE.ordinal()] = 1;
+		$SwitchMap$com$talrerel$osmose$android$activities$WebViewFormActivity$SubmitState[WebViewFormActivity.SubmitState.FAILURE.ordinal()] = 2;
+		$SwitchMap$com$talrerel$osmose$android$activities$WebViewFormActivity$SubmitState[WebViewFormActivity.SubmitState.SUCCESS.ordinal()] = 3;
+	}
+}

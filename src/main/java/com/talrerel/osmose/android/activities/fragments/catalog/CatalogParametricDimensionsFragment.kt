@@ -1,0 +1,292 @@
+package com.talrerel.osmose.android.activities.fragments.catalog
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import com.google.android.material.textfield.TextInputLayout
+import com.google.common.base.Optional
+import com.google.common.base.Optional.absent
+import com.google.common.base.Optional.fromNullable
+import com.google.common.base.Optional.of
+import com.google.common.collect.Maps
+import com.talrerel.osmose.android.interfaces.controllers.catalog.CatalogControllerParametric.ParametricData
+import com.talrerel.osmose.android.mensodemo.R
+import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.NavigationItem
+import com.talrerel.osmose.android.util.ViewUtils
+import com.talrerel.osmose.android.util.views.DecimalEditText
+import com.talrerel.osmose.android.util.views.TextInputs
+import com.talrerel.osmose.core.model.enums.furniture.ParametricType
+import com.talrerel.osmose.core.model.objects.server.ParametricConfiguration
+import java.math.BigDecimal
+import java.util.HashMap
+import kotlin.math.min
+
+class CatalogParametricDimensionsFragment :
+    CatalogParametricBaseFragment<CatalogParametricDimensionsFragment.ParametricDimensionsView>() {
+    internal class InputInfo internal constructor(
+        internal val mainView: View,
+        internal val inputLayout: TextInputLayout,
+        internal val input: DecimalEditText,
+        key: ParametricData.BigDecimals,
+        parametricConfiguration: ParametricConfiguration,
+        isOptissime: Boolean
+    ) {
+        internal val minValue: BigDecimal
+        internal val maxValue: BigDecimal
+        internal val hint: String
+        internal val error: String
+        internal val defaultValue: BigDecimal
+
+        init {
+            val res = inputLayout.resources
+            val hintBuilder = StringBuilder(50)
+            val errorRes: Int
+            when (key) {
+                ParametricData.BigDecimals.WIDTH -> {
+                    // In Optissime mode the width uses its own min, max and default, while depth
+                    // keeps the common range and changes only its default.
+                    if (isOptissime) {
+                        minValue = parametricConfiguration.optissimeWidthMin
+                        maxValue = parametricConfiguration.optissimewidthMax
+                        defaultValue = parametricConfiguration.optissimeWidthDefault
+                    } else {
+                        minValue = parametricConfiguration.widthMin
+                        maxValue = parametricConfiguration.widthMax
+                        defaultValue = parametricConfiguration.widthDefault
+                    }
+                    hintBuilder.append(res.getString(R.string.width))
+                    errorRes = R.string.sentence_invalid_width
+                }
+
+                ParametricData.BigDecimals.HEIGHT -> {
+                    minValue = parametricConfiguration.heightMin
+                    maxValue = parametricConfiguration.heightMax
+                    defaultValue = parametricConfiguration.heightDefault
+                    hintBuilder.append(res.getString(R.string.height))
+                    errorRes = R.string.sentence_invalid_height
+                }
+
+                ParametricData.BigDecimals.DEPTH -> {
+                    minValue = parametricConfiguration.depthMin
+                    maxValue = parametricConfiguration.depthMax
+                    defaultValue =
+                        if (isOptissime) parametricConfiguration.optissimeDepthDefault else parametricConfiguration.depthDefault
+                    hintBuilder.append(res.getString(R.string.depth))
+                    errorRes = R.string.sentence_invalid_depth
+                }
+
+                else -> throw IllegalArgumentException("Unsupported big decimal key : $key")
+            }
+
+            // These integers only feed the hint, the error text and the length limit; validation
+            // compares against the untruncated BigDecimal bounds.
+            val intMin = minValue.toInt()
+            val intMax = maxValue.toInt()
+
+            // The maximum length is the digit count of the integer maximum, so a max of 2400
+            // allows four characters.
+            TextInputs.setMaxLength(input, intMax.toString().length)
+            // The numbers are truncated to integers, so a configured range of 300.5 to 2400.9
+            // displays as "300 - 2400" followed by the mm unit.
+            this.hint = hintBuilder
+                .append(" ").append(BigDecimal(intMin)).append(" - ").append(intMax)
+                .append(" ").append(res.getString(R.string.mm))
+                .toString()
+            this.error = res.getString(errorRes, intMin, intMax)
+        }
+    }
+
+    private val isOptissime: Boolean
+        get() = catalogItem.displayMode === NavigationItem.DisplayMode.PARAMETRIC_DIMENSIONS_OPTISSIME
+
+
+    class ParametricDimensionsView(root: View) : CatalogParametricBaseFragment.ParametricView(root) {
+        override fun bindViews(savedState: Bundle?) {
+        }
+
+        internal val gridLayout by lazy { gridLayoutInit(root) }
+        internal val bigDecimalViews =
+            mutableMapOf<ParametricData.BigDecimals, InputInfo>()
+        internal val nicheRadio by lazy { nicheRadioInit(root) }
+
+        override fun free() {
+            super.free()
+            bigDecimalViews.clear()
+        }
+    }
+
+    override fun createViewInternal(root: View): ParametricDimensionsView {
+        return ParametricDimensionsView(root)
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        val view = super.onCreateView(inflater, container, savedInstanceState)
+        // Two columns only on a landscape tablet. A column span passed to an input is capped by
+        // this count through min(), so the Optissime width spans both columns only when two exist.
+        val maxColumnCount = if (isTablet && isLandscape) 2 else 1
+        withViewOrSkip {
+            gridLayout!!.columnCount = maxColumnCount
+            val isOptissime = isOptissime
+
+            fun addDecimalInput(key: ParametricData.BigDecimals, maxColumnSpan: Int) =
+                withViewOrSkip(decimalInputCreator(inflater, key, maxColumnSpan))
+
+            addDecimalInput(ParametricData.BigDecimals.WIDTH, min(maxColumnCount, if (isOptissime) 2 else 1))
+            // Optissime has no height field; fillParametricData writes the configured Optissime
+            // height instead.
+            if (!isOptissime) {
+                addDecimalInput(ParametricData.BigDecimals.HEIGHT, 1)
+            }
+
+            // The radio input is added before the depth field, and the switch is applied after
+            // both exist, so the depth field starts in the state matching the selected radio.
+            addRadioInput(inflater, ParametricData.BigDecimals.DEPTH)
+            addDecimalInput(ParametricData.BigDecimals.DEPTH, 1)
+
+            val nicheRadio = nicheRadio
+            val isNiche = nicheRadio!!.checkedRadioButtonId == R.id.fragment_parametric_radio_yes
+            onSwitchStateChanged(ParametricData.BigDecimals.DEPTH, isNiche, ViewUtils.AnimationType.INSTANT)
+        }
+        withViewOnUiThread {
+            bigDecimalViews.forEach { (key, inputInfo) ->
+                inputInfo.inputLayout.isHintAnimationEnabled = false
+                val pcSaved = controller!!.parametric().data()
+                var value = pcSaved.valueOf(key)
+                if (!isValueValid(inputInfo, value)) {
+                    value = fromNullable(DEFAULT_VALUES[key])
+                    if (!isValueValid(inputInfo, value)) {
+                        // Fallback order for each input: the value saved in the controller, then
+                        // the last value this screen stored in DEFAULT_VALUES, then the configured
+                        // default. Each step is used only if it lies within [minValue, maxValue];
+                        // the last is set without a check, so an out-of-range configured default
+                        // is still shown.
+                        value = of(inputInfo.defaultValue)
+                    }
+                }
+                if (value.isPresent) {
+                    inputInfo.input.setValue(value.get())
+                } else {
+                    // Clearing the text keeps an absent value from leaving older text in the
+                    // field.
+                    inputInfo.input.setText(null)
+                }
+                inputInfo.inputLayout.isHintAnimationEnabled = true
+                updateErrors(emptySet(), emptySet())
+            }
+        }
+        return view
+    }
+
+    private fun addRadioInput(
+        inflater: LayoutInflater,
+        key: ParametricData.BigDecimals
+    ) = withViewOrSkip(radioInputCreator(inflater, key))
+
+    private fun onSwitchStateChanged(
+        key: ParametricData.BigDecimals,
+        switchValue: Boolean,
+        animType: ViewUtils.AnimationType
+    ) = withViewOrSkip(switchStateChanger(key, switchValue, animType))
+
+    override fun innerViewId(): Int {
+        return R.layout.fragment_parametric_dimensions
+    }
+
+    override fun validateButtonText(): String = getString(R.string.next)
+    override fun title(): String = getString(R.string.dimensions_of_the_niche)
+    override fun requiredBigDecimals(): Array<ParametricData.BigDecimals?> =
+        arrayOf(ParametricData.BigDecimals.WIDTH, ParametricData.BigDecimals.HEIGHT, ParametricData.BigDecimals.DEPTH)
+    override fun requiredIntegers(): Array<ParametricData.Integers?> = emptyArray()
+
+    override fun fillParametricData() {
+        withViewOrSkip {
+            val pcDataEdited = controller!!.parametric().data()
+            val nicheRadio = nicheRadio
+            val isNiche = nicheRadio.checkedRadioButtonId == R.id.fragment_parametric_radio_yes
+            bigDecimalViews.forEach { (key, inputInfo) ->
+                val forcedValue: Optional<BigDecimal> =
+                    if (key != ParametricData.BigDecimals.DEPTH || !isNiche) {
+                        absent()
+                    } else {
+                        of(BigDecimal.ZERO)
+                    }
+                val value = fillParametricData(pcDataEdited, key, inputInfo, forcedValue)
+                // Whatever value is written into the parametric data is also remembered here, as
+                // the next fallback when the screen is rebuilt.
+                if (value.isPresent) {
+                    DEFAULT_VALUES[key] = value.get()
+                } else {
+                    DEFAULT_VALUES.remove(key)
+                }
+            }
+            val parametricType = if (isOptissime) ParametricType.OPTIMUM_OPTISSIME else ParametricType.OPTIMUM_CLASSIC
+            // The type is set after the dimensions and follows the display mode of the catalog
+            // item.
+            pcDataEdited.parametricType = Optional.of(parametricType)
+
+            // Optissime has no height input: use the configured default height
+            if (isOptissime) {
+                val defaultHeightOptissime = catalogItem.parametricConfiguration.get().optissimeHeightDefault
+                pcDataEdited.setValue(
+                    ParametricData.BigDecimals.HEIGHT,
+                    Optional.of(defaultHeightOptissime)
+                )
+            }
+        }
+    }
+
+    override fun updateErrors(
+        invalidBigDecimals: Set<ParametricData.BigDecimals>, invalidIntegers: Set<ParametricData.Integers>
+    ) = withViewOrSkip(errorUpdate(invalidBigDecimals))
+
+    override fun onValidateClicked() {
+        // Nothing happens if the controller is gone.
+        val navigationController = controller ?: return
+        // Item count and item width are cleared before the update, so stale values chosen for
+        // earlier dimensions are not carried into the new calculation.
+        navigationController.parametric().data()
+            .setValue(ParametricData.Integers.ITEM_COUNT, Optional.absent())
+        navigationController.parametric().data()
+            .setValue(ParametricData.Integers.ITEM_WIDTH, Optional.absent())
+        navigationController.parametric().update(catalogItem)
+    }
+
+    companion object {
+        /**
+         * Shared by every instance, so values entered on one visit are offered again when the
+         * fragment is recreated. Keys whose input was left invalid are removed, so a stale value
+         * is never reused.
+         */
+        private val DEFAULT_VALUES: HashMap<ParametricData.BigDecimals, BigDecimal> =
+            Maps.newHashMap()
+
+        private fun fillParametricData(
+            pcDataEdited: ParametricData,
+            key: ParametricData.BigDecimals,
+            inputInfo: InputInfo,
+            forcedValue: Optional<BigDecimal>
+        ): Optional<BigDecimal> {
+            // A forced value is stored as given; any other value is read from the input and stored
+            // only if it is within range, otherwise it is stored as absent.
+            val value: Optional<BigDecimal>
+            if (forcedValue.isPresent) {
+                value = forcedValue
+            } else {
+                val newValue: Optional<BigDecimal> = inputInfo.input.getValue(true)
+                value = if (isValueValid(inputInfo, newValue)) {
+                    of(newValue.get())
+                } else {
+                    absent()
+                }
+            }
+            pcDataEdited.setValue(key, value)
+            return value
+        }
+
+        private fun isValueValid(inputInfo: InputInfo, optional: Optional<BigDecimal>): Boolean {
+            // Both bounds are inclusive; an absent value is never valid.
+            return optional.isPresent && optional.get() >= inputInfo.minValue && optional.get() <= inputInfo.maxValue
+        }
+    }
+}

@@ -1,0 +1,181 @@
+package com.talrerel.osmose.android.activities.fragments.home
+
+import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator
+import com.bumptech.glide.Glide
+import com.google.common.base.Optional
+import com.talrerel.osmose.android.interfaces.controllers.HomeController
+import com.talrerel.osmose.android.mensodemo.R
+import com.talrerel.osmose.android.util.ViewUtils
+import com.talrerel.osmose.core.cache.DataLayer
+import com.talrerel.osmose.core.controller.common.ErrorBuilder
+import com.talrerel.osmose.core.model.objects.server.Furniture
+import com.talrerel.osmose.core.model.objects.server.PhotoPointOfInformation
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Action
+import io.reactivex.functions.Consumer
+
+class HomeFragment {
+
+    /**
+     * Animates the details view in ANIMATE mode, used after a failed furniture load.
+     */
+    object AnimateHomeViewAction : (HomeFragmentView) -> Unit {
+        override fun invoke(homeView: HomeFragmentView) {
+            homeView.details.animate(ViewUtils.AnimationMode.ANIMATE)
+        }
+    }
+
+    class FurnitureSubscriber(
+        val fragment: HomeFragment,
+        val furnitures: ArrayList<Furniture>,
+        val poi: Optional<*>
+    ) : () -> Disposable {
+        /**
+         * Subscribes on the main thread so the consumers below can touch the fragment and its
+         * view; completion reloads the current furniture, and an error does not.
+         */
+        override fun invoke() = FurnitureConsumer(this).run {
+            DataLayer.furnitures().get(this@FurnitureSubscriber.furnitures)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this@run, FurnitureErrorConsumer(this@FurnitureSubscriber), ReloadFurnitureAction(this@FurnitureSubscriber))
+        }
+
+        class FurnitureConsumer internal constructor(private val subscriber: FurnitureSubscriber) : Consumer<Furniture> {
+            override fun accept(t: Furniture) {
+                subscriber.fragment.selectedFurniture = Optional.c(t)
+            }
+        }
+
+        class FurnitureErrorConsumer internal constructor(private val subscriber: FurnitureSubscriber) : Consumer<Throwable> {
+            override fun accept(t: Throwable) {
+                // On failure the selection is cleared before the next selection is unset and the
+                // error text is shown, so the fragment never keeps a furniture from a failed load.
+                subscriber.fragment.selectedFurniture = Optional.absent()
+                subscriber.fragment.controller!!.unsetNextSelection(Optional.b(subscriber.fragment), Optional.absent())
+                subscriber.fragment.runOnView(AnimateHomeViewAction)
+                subscriber.fragment.activityPresenter.showText(
+                    ErrorBuilder
+                        .from(t)
+                        .withMessage(
+                            "PhotoPOI : ${(subscriber.poi.get() as PhotoPointOfInformation).id}")
+                        .withMessage("Furniture : ${(subscriber.poi.get() as PhotoPointOfInformation).furnitureId}")
+                        .message)
+            }
+        }
+
+        class ReloadFurnitureAction internal constructor(private val subscriber: FurnitureSubscriber) : Action {
+            override fun run() {
+                subscriber.fragment.loadCurrentFurniture()
+            }
+        }
+    }
+
+    class HomeViewConfigurer
+    internal constructor
+        (private val fragment: HomeFragment) : (HomeFragmentView) -> Unit {
+
+        override fun invoke(homeView: HomeFragmentView): Unit {
+            val buttons = homeView.buttons
+            val controller = fragment.controller!!
+            val primaryBinding = controller.data.primary.binding()
+            if (buttons.isTablet) {
+                // On tablets the springboard binding takes the wider springboard width for the
+                // primary container; the second container always uses the standard width.
+                buttons.primaryContainer!!.layoutParams.width = buttons.resources.getDimensionPixelOffset(if (primaryBinding === HomeController.ButtonBindingType.SPRINGBOARD) R.dimen.home_containers_width_springboard else R.dimen.home_containers_width)
+                buttons.container2!!.layoutParams.width = buttons.resources.getDimensionPixelOffset(R.dimen.home_containers_width)
+            } else {
+                // On phones both containers fill their parent.
+                buttons.primaryContainer!!.layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
+                buttons.container2!!.layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
+            }
+            buttons.dim!!.setOnClickListener(DimClickListener(homeView))
+            // Keeps up to three pages on each side of the current one alive while swiping.
+            homeView.pager.offscreenPageLimit = 3
+            homeView.pager.adapter = fragment.pagerAdapter
+            val primaryVisible = controller.data.primary.binding() !== HomeController.ButtonBindingType.INVISIBLE
+            val secondaryVisible = controller.data.secondary.binding() !== HomeController.ButtonBindingType.INVISIBLE
+            // In portrait, two visible buttons share a weight sum of 2; with one or none the sum
+            // is 1, so the remaining button fills the row.
+            if (!homeView.isLandscape) {
+                // Two weight units when both buttons are shown, one otherwise.
+                (buttons.primaryView as LinearLayout).weightSum = if (primaryVisible && secondaryVisible) 2f else 1f
+            }
+
+            val primaryButton = buttons.primaryButton!!
+            // An INVISIBLE binding disables the button, removes it from layout and drops its click
+            // listener, so a hidden button cannot fire.
+            primaryButton.isEnabled = primaryVisible
+            primaryButton.visibility = if (primaryVisible) View.VISIBLE else View.GONE
+            primaryButton.text = controller.data.primary.text
+            primaryButton.setOnClickListener(if (primaryVisible) PrimaryClickListener(homeView) else null)
+
+            val secondaryButton = buttons.secondaryButton!!
+            secondaryButton.isEnabled = secondaryVisible
+            secondaryButton.visibility = if (secondaryVisible) View.VISIBLE else View.GONE
+            secondaryButton.text = controller.data.secondary.text
+            secondaryButton.setOnClickListener(if (secondaryVisible) SecondaryClickListener(homeView) else null)
+            val searchEnabled = homeView.resources.getBoolean(R.bool.enable_home_search_button)
+            // The search button starts GONE and stays so unless the resource flag enables it.
+            homeView.searchButton.visibility = View.GONE
+            if (searchEnabled) {
+                // Reset to transparent and moved off to the right instantly, so the later
+                // animations start from a known position.
+                homeView.searchButton.alpha = 0F
+                ViewUtils.AnimationBuilder.forView(homeView.searchButton, ViewUtils.AnimationType.TO_THE_RIGHT)
+                    .setMode(ViewUtils.AnimationMode.INSTANT)
+                    .start()
+                // Fade-in and slide-in share the same 800 ms delay and 400 ms duration so they run
+                // together.
+                ViewUtils.AnimationBuilder.forView(homeView.searchButton, ViewUtils.AnimationType.ALPHA_IN).setDelay(800L).setDuration(400L).start()
+                ViewUtils.AnimationBuilder.forView(homeView.searchButton, ViewUtils.AnimationType.FROM_SIDE_HORIZONTAL).setDelay(800L).setDuration(400L).setInterpolator(FastOutSlowInInterpolator()).start()
+                homeView.searchButton.setOnClickListener(SearchClickListener(this))
+            }
+        }
+    }
+
+    class SaveStateAction(private val outState: Bundle) : (HomeFragmentView) -> Unit {
+        override fun invoke(homeView: HomeFragmentView) {
+            homeView.saveState(outState)
+        }
+    }
+
+    object PagerResetAction : (HomeFragmentView) -> Unit {
+        override fun invoke(homeView: HomeFragmentView) {
+            homeView.pager.restorePage()
+        }
+    }
+
+    /**
+     * Supplier that always returns false.
+     */
+    object FalseSupplier : () -> Boolean {
+        override fun invoke(): Boolean = false
+    }
+    class BackgroundVisibilityAction
+    internal constructor(
+        private val visible: Boolean) : (HomeFragmentView) -> Unit {
+
+        override fun invoke(homeView: HomeFragmentView) {
+            val background = homeView.defaultBackground
+            // Skip when the background already has the requested visibility.
+            if (!visible xor (View.GONE != background.visibility)) return
+            // The pager and the default background are kept in opposite visibility, so exactly one
+            // of them is shown.
+            homeView.pager.visibility = if (this.visible) View.GONE else View.VISIBLE
+            background.visibility = if (this.visible) View.VISIBLE else View.GONE
+            // The image request is set only when showing, so hiding never starts a load.
+            if (visible) {
+                background.setRequestBuilder(
+                    Glide.with(background.context)
+                        .load(R.drawable.default_background_home)
+                        .apply(HomeFragmentView.glideOptions)
+                )
+            }
+        }
+    }
+}

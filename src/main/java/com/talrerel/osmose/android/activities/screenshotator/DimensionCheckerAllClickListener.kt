@@ -1,0 +1,17 @@
+package com.talrerel.osmose.android.activities.screenshotator
+
+import android.view.View
+import com.talrerel.osmose.core.app.modules.ServiceLocator
+import com.talrerel.osmose.core.controller.listeners.ConfiguratorInputsListener
+
+/**
+ * Sends the fixed all-dimension-checker report input, only when withScreenshotatorView runs its
+ * block.
+ */
+class DimensionCheckerAllClickListener(private val fragment: ScreenshotatorFragment) : View.OnClickListener {
+    override fun onClick(dimension: View) {
+        fragment.withScreenshotatorView {
+            ServiceLocator.inputsListener().onInput(ConfiguratorInputsListener.Inputs.SCREENSHOTATOR_REPORT_DIMENSION_CHECKER_ALL)
+        }
+    }
+}

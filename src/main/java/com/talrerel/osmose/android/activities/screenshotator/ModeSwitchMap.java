@@ -1,0 +1,1 @@
+package com.talrerel.osmose.android.activities.screenshotator;

@@ -1,0 +1,15 @@
+package com.talrerel.osmose.android.activities.settings
+
+import android.content.Context
+import com.talrerel.osmose.android.util.TalrerelPreferences
+
+/**
+ * Reads the string stored under "ECOLIX_PASSWORD"; the return type allows null.
+ */
+object PasswordGetter : (Context) -> String? {
+  override fun invoke(context: Context): String? =
+      TalrerelPreferences.getStringAppParameter(
+          context,
+          "ECOLIX_PASSWORD"
+      )
+}

@@ -1,0 +1,17 @@
+package com.talrerel.osmose.android.activities.settings
+
+import android.content.Context
+import com.talrerel.osmose.android.util.TalrerelPreferences
+
+/**
+ * Overwrites the value under "ECOLIX_PASSWORD", the same key PasswordGetter reads.
+ */
+object PasswordSetter : (Context, String) -> Unit {
+  override fun invoke(context: Context, newValue: String) {
+    TalrerelPreferences.setStringAppParameter(
+        context,
+        "ECOLIX_PASSWORD",
+        newValue
+    )
+  }
+}

@@ -1,0 +1,13 @@
+package com.talrerel.osmose.android.activities.settings
+
+import android.content.Context
+import com.talrerel.osmose.android.util.TalrerelPreferences
+
+object RotationFilterBetaGetter : (Context) -> Double {
+  /**
+   * Reads the filter setting "ROTATION_FILTER_BETA"; the context argument is not used.
+   */
+  override fun invoke(it: Context): Double = TalrerelPreferences.getFilterSettings(
+      "ROTATION_FILTER_BETA"
+  )
+}

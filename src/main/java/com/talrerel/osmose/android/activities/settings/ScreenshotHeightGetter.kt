@@ -1,0 +1,13 @@
+package com.talrerel.osmose.android.activities.settings
+
+import android.content.Context
+import com.talrerel.osmose.android.util.TalrerelPreferences
+
+/**
+ * Reads the stored int height and widens it to Double for a Double-valued setting.
+ */
+object ScreenshotHeightGetter : (Context) -> Double {
+    override fun invoke(context: Context) =
+        TalrerelPreferences.getIntAppParameter(context, "SCREENSHOTATOR_OUTPUT_HEIGHT")
+            .toDouble()
+}

@@ -1,0 +1,15 @@
+package com.talrerel.osmose.android.activities.settings
+
+import android.content.Context
+import com.talrerel.osmose.android.util.TalrerelPreferences
+
+/**
+ * Reads the string stored under "ECOLIX_STORE_CODE"; the return type allows null.
+ */
+object StoreCodeGetter : (Context) -> String? {
+  override fun invoke(context: Context): String? =
+      TalrerelPreferences.getStringAppParameter(
+          context,
+          "ECOLIX_STORE_CODE"
+      )
+}

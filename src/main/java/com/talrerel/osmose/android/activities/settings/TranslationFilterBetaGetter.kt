@@ -1,0 +1,13 @@
+package com.talrerel.osmose.android.activities.settings
+
+import android.content.Context
+import com.talrerel.osmose.android.util.TalrerelPreferences
+
+object TranslationFilterBetaGetter : (Context) -> Double {
+  /**
+   * Reads the filter setting "TRANSLATION_FILTER_BETA"; the context argument is not used.
+   */
+  override fun invoke(it: Context): Double = TalrerelPreferences.getFilterSettings(
+      "TRANSLATION_FILTER_BETA"
+  )
+}

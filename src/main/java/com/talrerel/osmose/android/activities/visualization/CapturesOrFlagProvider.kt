@@ -1,0 +1,12 @@
+package com.talrerel.osmose.android.activities.visualization
+
+import android.content.res.Resources
+import com.talrerel.osmose.core.cache.DataLayer
+
+object CapturesOrFlagProvider : (Resources) -> Boolean {
+    override fun invoke(resources: Resources): Boolean {
+        // Login alone suffices; user captures are consulted only when not logged in.
+        return DataLayer.getCurrent().isLoggedIn() ||
+            DataLayer.getCurrent().configuration.enableUserCaptures
+    }
+}

@@ -1,0 +1,14 @@
+package com.talrerel.osmose.android.activities.visualization
+
+import android.view.View
+import com.talrerel.osmose.core.controller.listeners.ConfiguratorInputsListener
+import com.talrerel.osmose.core.app.modules.ServiceLocator
+
+/**
+ * Signals the eraser-fix-begin input to the shared services.
+ */
+internal object OpenEraserFixListener : View.OnClickListener {
+    override fun onClick(v: View) {
+        ServiceLocator.services().handle(ConfiguratorInputsListener.Inputs.ERASER_FIX_BEGIN)
+    }
+}

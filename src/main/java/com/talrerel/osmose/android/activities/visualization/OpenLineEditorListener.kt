@@ -1,0 +1,14 @@
+package com.talrerel.osmose.android.activities.visualization
+
+import android.view.View
+import com.talrerel.osmose.core.controller.listeners.ConfiguratorInputsListener
+import com.talrerel.osmose.core.app.modules.ServiceLocator
+
+/**
+ * Signals the line-editor-begin input to the shared services.
+ */
+internal object OpenLineEditorListener : View.OnClickListener {
+    override fun onClick(v: View) {
+        ServiceLocator.services().handle(ConfiguratorInputsListener.Inputs.LINE_EDITOR_BEGIN)
+    }
+}

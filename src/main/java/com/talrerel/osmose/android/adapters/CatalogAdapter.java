@@ -1,0 +1,161 @@
+package com.talrerel.osmose.android.adapters;
+
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.request.RequestOptions;
+import com.google.common.collect.Maps;
+import com.talrerel.osmose.android.listeners.CatalogListener;
+import com.talrerel.osmose.android.util.AppUtilsKt;
+import com.talrerel.osmose.android.util.ResourcesUtils;
+import com.talrerel.osmose.android.util.recycler.ItemAdapter;
+import com.talrerel.osmose.android.util.recycler.holders.ExpandableViewHolder;
+import com.talrerel.osmose.android.util.recycler.items.BaseItem;
+import com.talrerel.osmose.android.util.recycler.items.RecyclerItem;
+import com.talrerel.osmose.android.util.views.TalrerelImageView;
+import com.talrerel.osmose.core.files.FileManager;
+import com.talrerel.osmose.core.model.objects.server.Catalog;
+import com.talrerel.osmose.core.model.objects.server.Photo;
+import com.talrerel.osmose.core.photos.PhotoStyle;
+
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import eu.davidea.b.c_2;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+
+/**
+ * Adapter listing catalogs as thumbnail-and-name rows. It notifies every registered
+ * CatalogListener whenever a catalog item is bound.
+ */
+public final class CatalogAdapter extends ItemAdapter {
+
+    /**
+     * Built once, when the class loads, with one entry per PhotoStyle. Every lookup in
+     * bindViewHolder2 therefore finds options, as long as the map is not changed afterwards.
+     */
+    private static final Map<PhotoStyle, RequestOptions> photoStyleOptions = Maps.c();
+
+    static {
+        // The options scale by ResourcesUtils.lowHeapMultiplier and decode as RGB_565, which uses
+        // 2 bytes per pixel instead of 4 for ARGB_8888. This halves the bitmap memory per
+        // thumbnail.
+        for (PhotoStyle photoStyle : PhotoStyle.values()) {
+            photoStyleOptions.put(photoStyle, AppUtilsKt.glideOptions(photoStyle)
+                    .sizeMultiplier(ResourcesUtils.lowHeapMultiplier)
+                    .format(DecodeFormat.PREFER_RGB_565)
+                    .a(com.talrerel.osmose.android.mensodemo.R.drawable.placeholder_no_photo)
+                    .b(com.talrerel.osmose.android.mensodemo.R.drawable.placeholder_photo_error)
+            );
+        }
+    }
+
+    /**
+     * A HashSet, so the same listener registered twice is notified only once. The order of
+     * notification is not defined.
+     */
+    public final Set<CatalogListener> observers2 = new HashSet<>();
+
+    public final class CatalogItem extends BaseItem {
+
+        private CatalogItem(Catalog catalog) {
+            super(catalog);
+        }
+
+        /**
+         * Used for items built from a flag and a type rather than from a Catalog. Such items can
+         * have no content.
+         */
+        private CatalogItem(boolean enabled, int type) {
+            super(enabled, type);
+        }
+
+        /**
+         * Empty holders skip the view lookup, so their thumbnail and name stay null.
+         */
+        @Override
+        public final c_2 createEmptyViewHolderInternal(FlexibleAdapter adapter, View view) {
+            return new CatalogViewHolder(view, adapter, true);
+        }
+
+        @Override
+        public final c_2 createViewHolderInternal(FlexibleAdapter adapter, View view) {
+            return new CatalogViewHolder(view, adapter, false);
+        }
+
+        /**
+         * Requires a holder made by createViewHolderInternal. A holder made for an empty item has
+         * null views, and using it here would throw.
+         */
+        @Override
+        public final void bindViewHolder2(FlexibleAdapter adapter, c_2 holder,
+                                          int position, List payloads) {
+            CatalogViewHolder viewHolder = (CatalogViewHolder) holder;
+            viewHolder.name.setText(((Catalog) content()).getName());
+            // Loads the photo only when the optional photo is present. Otherwise it shows the
+            // no-photo placeholder directly, so no request is started.
+            if (((Catalog) content()).photo().b()) {
+                // The same photo style chooses both the request options and the applied style. The
+                // two must agree for the thumbnail to render consistently.
+                RequestBuilder<Drawable> request = CatalogAdapter.this.getRequestManager(viewHolder.thumbnail.getContext())
+                        .a(FileManager.filePathOrUrl(((Photo) ((Catalog) content()).photo().c()).asDocument()))
+                        .apply(photoStyleOptions.get(((Catalog) content()).catalogThumbnailPhotoStyle()));
+                viewHolder.thumbnail.set(
+                        AppUtilsKt.applyStyle(
+                                request,
+                                viewHolder.thumbnail,
+                                ((Catalog) content()).catalogThumbnailPhotoStyle())
+                );
+            } else {
+                viewHolder.thumbnail.setImageResource(com.talrerel.osmose.android.mensodemo.R.drawable.placeholder_no_photo);
+            }
+        }
+
+        @Override
+        public final int getLayoutResInternal() {
+            return com.talrerel.osmose.android.mensodemo.R.layout.item_catalog;
+        }
+
+    }
+
+    /**
+     * Each bind calls onCatalogSelected on every observer before the superclass bind runs.
+     * Rebinding the same item notifies them again.
+     */
+    @Override
+    public final boolean bindViewHolder(RecyclerItem recyclerItem, int position) {
+        // The cast assumes this adapter holds only CatalogItem entries. Any other RecyclerItem
+        // throws ClassCastException.
+        CatalogItem catalogItem = (CatalogItem) recyclerItem;
+        for (CatalogListener listener : observers2) {
+            listener.onCatalogSelected((Catalog) catalogItem.content());
+        }
+        return super.bindViewHolder(catalogItem, position);
+    }
+
+    public CatalogAdapter(Fragment fragment) {
+        super(fragment);
+    }
+
+    public static final class CatalogViewHolder extends ExpandableViewHolder {
+
+        private TalrerelImageView thumbnail;
+        private TextView name;
+
+        public CatalogViewHolder(View view, FlexibleAdapter adapter, boolean skipViews) {
+            super(view, adapter);
+            // Holders made for empty items don't look up their child views.
+            if (skipViews) return;
+            thumbnail = (TalrerelImageView) view.findViewById(com.talrerel.osmose.android.mensodemo.R.id.item_catalog_background);
+            name = (TextView) view.findViewById(com.talrerel.osmose.android.mensodemo.R.id.item_catalog_name);
+        }
+    }
+
+}

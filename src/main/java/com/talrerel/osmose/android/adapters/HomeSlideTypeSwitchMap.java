@@ -1,0 +1,6 @@
+package com.talrerel.osmose.android.adapters;
+
+/**
+ * Empty class with no members.
+ */
+public final class HomeSlideTypeSwitchMap {}

@@ -1,0 +1,10 @@
+package com.talrerel.osmose.android.presentation.form;
+
+import com.talrerel.osmose.core.controller.project.ProjectCreationInfo;
+
+/**
+ * Receives the project creation details entered in the form.
+ */
+public interface SubmitListener {
+  void onSubmit(ProjectCreationInfo project);
+}

@@ -1,0 +1,6 @@
+package com.talrerel.osmose.android.util;
+
+/**
+ * Declares no members.
+ */
+public final class ArCoreInstallStatusMap {}

@@ -1,0 +1,66 @@
+package com.talrerel.osmose.android.util.recycler.items;
+
+import com.talrerel.osmose.core.util.ObjectUtils;
+
+/**
+ * An abstract base class for collection items.
+ *
+ * @param <RAW> the type of the raw item
+ * @param <VH> the type of the view holders
+ */
+@SuppressWarnings({"NullableProblems", "unused"})
+public abstract class SimpleItem<
+		RAW extends Comparable<RAW>,
+		VH extends eu.davidea.b.c_2>
+		extends eu.davidea.a.c.d_2<VH>
+		implements RecyclerItem {
+
+	protected SimpleItem(final RAW content) {
+		this.content = content;
+	}
+
+	@Override
+	public int compareTo(final Object o) {
+		RecyclerItem that = (RecyclerItem) o;
+		// Order follows content alone; content of another type fails with a cast exception.
+		return content.compareTo((RAW) that.content());
+	}
+
+	private final RAW content;
+
+	@Override
+	public final RAW content() {
+		return content;
+	}
+
+	@Override
+	public ItemType type() {
+		return ItemType.OTHER;
+	}
+
+	@Override
+	public boolean equals(final Object other) {
+		if (other == null) {
+			return false;
+		}
+		try {
+			if (!(other instanceof RecyclerItem)) {
+				return false;
+			}
+			RecyclerItem that = (RecyclerItem) other;
+			// Matches any RecyclerItem, not only this class, as long as type and content agree.
+			return ObjectUtils.equal(this.type(), that.type()) &&
+						 ObjectUtils.equal(content, that.content());
+		} catch (final Exception ignored) {
+			return false;
+		}
+	}
+
+	@Override
+	public int hashCode() {
+		// Hash uses content alone, which stays consistent with equals since equal items share
+		// content.
+		return content.hashCode();
+	}
+
+}

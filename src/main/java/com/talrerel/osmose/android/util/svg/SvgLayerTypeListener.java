@@ -1,0 +1,29 @@
+package com.talrerel.osmose.android.util.svg;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+
+/**
+ * Switches the target view to a software layer while an SVG picture is shown and back to none on
+ * failure.
+ */
+public final class SvgLayerTypeListener implements RequestListener {
+  @Override
+  public final boolean a(Target target) {
+    ((ImageView) ((com.bumptech.glide.e.a.d_2) target).e()).setLayerType(View.LAYER_TYPE_NONE, null);
+    // Returning false lets Glide go on with its default failure handling.
+    return false;
+  }
+
+  @Override
+  public final boolean onResourceReady(Object resource, Object model, Target target,
+      DataSource dataSource, boolean isFirstResource) {
+    ((ImageView) ((com.bumptech.glide.e.a.d_2) target).e()).setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+    // Returning false lets Glide set the resource on the target itself.
+    return false;
+  }
+}

@@ -1,0 +1,58 @@
+package com.talrerel.osmose.android.util.views;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.talrerel.osmose.android.util.ViewUtils;
+
+/**
+ * Toolbar with a tintable background; drawable tint and top color do not apply.
+ */
+public class TalrerelToolbar extends Toolbar implements TintableView {
+
+  private ColorStateList backgroundTint;
+
+  public TalrerelToolbar(Context context, AttributeSet attrs) {
+    super(context, attrs);
+    ViewUtils.applyButtonAttributes(this, attrs);
+  }
+
+  @Override
+  public void setDrawableTint(ColorStateList drawableTint) {
+    // Do nothing
+  }
+
+  @Override
+  public void setTopColor(ColorStateList topTextColor) {
+    // Do nothing
+  }
+
+  @Override
+  public void setBackgroundDrawable(Drawable background) {
+    super.setBackgroundDrawable(ViewUtils.tintDrawable(background, backgroundTint, false));
+  }
+
+  @TargetApi(16)
+  @Override
+  public void setBackground(Drawable background) {
+    super.setBackground(ViewUtils.tintDrawable(background, backgroundTint, false));
+  }
+
+  @Override
+  public void setBackgroundTint(ColorStateList backgroundTint) {
+    this.backgroundTint = backgroundTint;
+    // Re-applies the current background through the tint, even when the tint is null, keeping
+    // padding.
+    ViewUtils.setBackgroundKeepPadding(this, getBackground());
+  }
+
+  @Override
+  public final boolean hasColoredText() {
+    return false;
+  }
+}

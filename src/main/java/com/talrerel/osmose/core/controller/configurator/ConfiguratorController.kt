@@ -1,0 +1,111 @@
+package com.talrerel.osmose.core.controller.configurator
+
+import com.talrerel.osmose.core.controller.controllers.BaseController
+import com.talrerel.osmose.core.controller.configurator.captures.ConfiguratorCaptures
+import com.talrerel.osmose.core.controller.listeners.ConfiguratorARListener
+import com.talrerel.osmose.core.controller.listeners.ConfiguratorInputsListener
+import com.talrerel.osmose.core.controller.listeners.ConfiguratorSettingsListener
+import com.talrerel.osmose.core.controller.states.ConfiguratorState
+import com.talrerel.osmose.core.controller.states.ProjectState
+import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
+import com.talrerel.osmose.core.model.interfaces.parts.FurniturePart
+import com.talrerel.osmose.core.model.interfaces.parts.PartInstance
+import com.talrerel.osmose.core.model.objects.runtime.Configuration
+import com.talrerel.osmose.core.model.objects.runtime.PartChooserItem
+import com.talrerel.osmose.core.model.objects.runtime.Project
+import com.talrerel.osmose.core.model.objects.server.Accessory
+import com.talrerel.osmose.core.model.objects.server.AssemblyTheme
+
+/**
+ * Interface of the configurator controller.
+ */
+
+interface ConfiguratorController :
+    BaseController,
+    ConfiguratorInputsListener,
+    ConfiguratorSettingsListener,
+    ConfiguratorARListener {
+
+    /**
+     * The three states keep the offline button hidden, shown and usable, or shown but unusable.
+     */
+    enum class OfflineButtonState {
+        HIDDEN,
+        ENABLED,
+        DISABLED,
+    }
+
+    // Keys under which the configurator state is saved
+    enum class SavedStateKeys {
+        DIALOG_CLOSE_ON_RESTART,
+        DIALOG_OPENED,
+        EXPOSURE_TEMP_FILE,
+        EXPOSURE_RESET_CAPTURE,
+        EXPOSURE_CAPTURE,
+        ERASER_TEMP_FILE,
+        ERASER_RESET_CAPTURE,
+        ERASER_CAPTURE,
+        LAST_PROJECT_ID,
+        OPENING_MODE,
+        SCREENSHOT_FILE,
+        UI_MULTISELECTION_ENABLED,
+        UI_POIC_ENABLED,
+        UI_POII_ENABLED,
+        UI_TOOLBOX,
+    }
+
+    fun setState(state: ProjectState)
+
+    /**
+     * The mode defaults to null, so callers may pass only the state by name.
+     */
+    fun setPendingState(mode3d: Mode3d? = null, state: ProjectState)
+
+    fun setProject(project: Project)
+
+    /**
+     * Selects the given accessory.
+     *
+     * @param selectedAccessory the [Accessory] to be managed.
+     */
+    fun selectAccessory(
+        selectedAccessory: Accessory,
+        alreadySelected: Boolean,
+        alwaysOpenShades: Boolean
+    )
+
+    override fun attach(listener: Any)
+    fun set3DMode(mode3d: Mode3d): Boolean
+    override fun detach(listener: Any)
+    fun helper(): ConfiguratorHelper
+    fun captures(): ConfiguratorCaptures
+    fun lifecycle(): ConfiguratorControllerLifecycle
+    fun ui(): ConfiguratorUI
+    fun offlineButtonState(): OfflineButtonState
+    fun canCloseConfigurator(): Boolean
+    fun screenshots(): ConfiguratorScreenshot
+    fun data(): ConfiguratorState
+    /**
+     * Returns a Boolean so a caller can tell whether the back action was handled here.
+     */
+    fun goBack(): Boolean
+    fun addConfigurations(configurations: List<Configuration>)
+    fun removeConfigurations(configurationIds: List<Long>)
+    fun loadAssemblyTheme(targetConfigId: Long, theme: AssemblyTheme)
+    fun loadItem(
+        configInstanceId: Long,
+        item: PartChooserItem,
+        selfExceptions: List<Long>,
+        associatedTargets: List<PartInstance>
+    )
+    /**
+     * The flag lets the caller remove a part without raising its exceptions.
+     */
+    fun removePart(configInstanceId: Long, part: FurniturePart, silenceExceptions: Boolean)
+    fun cameraSensibilityUpdated()
+    fun contrastUpdated()
+    fun luminosityUpdated()
+    fun postRendererSettingsUpdated()
+    fun rendererQualityUpdated()
+    fun saturationUpdated()
+}

@@ -1,0 +1,29 @@
+package com.talrerel.osmose.core.controller.configurator
+
+import com.badlogic.gdx.utils.LongArray
+import com.google.common.collect.Lists
+import com.talrerel.osmose.core.controller.utils.TypeConverter
+import io.reactivex.functions.Consumer
+
+class SelectionConsumer(private val controller: ConfiguratorController) : Consumer<LongArray> {
+    override fun accept(selection: LongArray) {
+        val state = controller.configuratorState
+        // The top view is only closed when selecting actually changed the state; an unchanged
+        // selection leaves the UI as it is.
+        if (state.select(TypeConverter.toLongList(selection), true)) {
+            // Lists toolboxes to keep open: the configuration one when the UI asks to keep it, the
+            // catalog-replace one during replacement.
+            Lists.newArrayList<ConfiguratorUI.Toolbox>().apply {
+                if (controller.ui.keepConfigurationToolbox(controller.configuratorState.project.currentConfiguration())) add(
+                    ConfiguratorUI.Toolbox.CONFIGURATION)
+                if (controller.configuratorState.catalogState.isReplacement) add(ConfiguratorUI.Toolbox.CATALOG_REPLACE)
+            }.also {
+                // An empty project is passed for both flags of the close call.
+                val projectEmpty = controller.configuratorState.project.items().isEmpty()
+
+                controller.ui.closeConfiguratorTopView(projectEmpty, projectEmpty,
+                    *it.toTypedArray())
+            }
+        }
+    }
+}

@@ -1,0 +1,272 @@
+package com.talrerel.osmose.core.controller.ui.configurator
+
+import com.badlogic.gdx.files.FileHandle
+import com.badlogic.gdx.graphics.Pixmap
+import com.talrerel.osmose.core.controller.common.ErrorBuilder
+import com.talrerel.osmose.core.controller.exceptions.LineEditException
+import com.talrerel.osmose.core.controller.services.AppController
+import com.talrerel.osmose.core.app.modules.ServiceLocator
+import com.talrerel.osmose.core.controller.state.ConfiguratorState
+import com.talrerel.osmose.core.configurator.loading.DialogManager
+import com.talrerel.osmose.core.controller.configurator.captures.ConfiguratorWhitePage
+import com.talrerel.osmose.core.controller.utils.RxUtils
+import com.talrerel.osmose.core.controller.utils.TypeConverter
+import com.talrerel.osmose.core.cache.DataLayer
+import com.talrerel.osmose.core.datalayer.local.environment.EnvironmentData
+import com.talrerel.osmose.core.model.application.Model
+import com.talrerel.osmose.core.model.enums.application.Strings
+import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
+import com.talrerel.osmose.core.model.objects.runtime.environments.captures.BaseCapture
+import com.talrerel.osmose.core.model.objects.runtime.environments.captures.UserCapture
+import com.talrerel.osmose.visualization.gdxengine.commands.CommandService
+import com.talrerel.osmose.core.geometry.DrawingResults
+import com.talrerel.osmose.visualization.gdxengine.drawingeditor.path.PathListener
+import com.talrerel.osmose.visualization.gdxengine.drawingeditor.whitepageeditor.WhitePageClickResult
+import com.talrerel.osmose.visualization.gdxengine.interfaces.CapturePoseData
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
+
+class ConfiguratorController {
+    lateinit var whitePageHolder: WhitePageHolder<*>
+    private lateinit var state: ConfiguratorState
+    private lateinit var dialogManager: DialogManager
+    private var maskEnabled: Boolean = false
+
+    /**
+     * ENSEMBLE and FADE are the modes for which mask images are never pushed to the editor.
+     */
+    fun isAllowedMode(mode3d: Mode3d): Boolean {
+        return mode3d == Mode3d.ENSEMBLE || mode3d == Mode3d.FADE
+    }
+
+    /**
+     * Casts each emitted item to WhitePageClickResult and the holder's page to
+     * ConfiguratorWhitePage; another type throws ClassCastException.
+     */
+    private inner class ClickResultConsumer<T> : Consumer<T> {
+        override fun accept(t: T) {
+            (whitePageHolder.whitePage as ConfiguratorWhitePage)
+                    .onClick(t as WhitePageClickResult)
+        }
+    }
+
+    /**
+     * Each call opens a new subscription to the editor state stream; the caller owns the returned
+     * Disposable and must dispose it.
+     */
+    private inner class PossibleActionsSupplier : () -> Disposable {
+        override fun invoke(): Disposable {
+            return RxUtils.toRxObservable(CommandService.editorStatess()).subscribe(
+                    PossibleActionsConsumer(),
+                    PossibleActionsErrorConsumer.instance
+            )
+        }
+
+        inner class PossibleActionsConsumer<T> : Consumer<T> {
+            override fun accept(t: T) {
+                // The emitted item must be an array of PathActions; it replaces the possible
+                // actions held in state.
+                state.setPossibleActions(t as Array<PathListener.PathActions>)
+            }
+        }
+    }
+
+    /**
+     * One shared instance serves every subscription since it keeps no state; the item must be a
+     * Throwable.
+     */
+    class PossibleActionsErrorConsumer<T> : Consumer<T> {
+        override fun accept(t: T) {
+            t as Throwable
+            ServiceLocator.controller().post(ErrorBuilder.error(t).event)
+        }
+
+        companion object {
+            val instance = PossibleActionsErrorConsumer<Any>()
+        }
+    }
+
+    /**
+     * Each call opens a new subscription to the up-editor results; the caller disposes the
+     * returned Disposable.
+     */
+    private inner class UpResultsSupplier : () -> Disposable {
+        override fun invoke(): Disposable {
+            return RxUtils.toRxObservable(CommandService.upEditorResult()).subscribe(
+                    UpResultsConsumer(),
+                    UpResultsErrorConsumer.instance
+            )
+        }
+
+        inner class UpResultsConsumer<T> : Consumer<T> {
+            override fun accept(t: T) {
+                t as CapturePoseData
+                // Only the first user capture is updated; with no user captures the Optional is
+                // empty and nothing is saved or refreshed.
+                val baseCapture = state
+                        .controller
+                        .environmentProvider
+                        .environment()
+                        .userCaptures().first()
+                if (baseCapture.isPresent) {
+                    (baseCapture.get() as UserCapture).setCameraPosition(TypeConverter.toCoreVector(t.position))
+                    (baseCapture.get() as UserCapture).setCameraDirection(TypeConverter.toCoreVector(t.direction))
+                    (baseCapture.get() as UserCapture).setCameraUp(TypeConverter.toCoreVector(t.up))
+                    // Saved in VERTICALITY mode right after the three camera vectors are set, so
+                    // the stored capture carries the new position, direction and up together.
+                    DataLayer.environmentData().saveCaptures(
+                            baseCapture.get() as BaseCapture,
+                            EnvironmentData.CaptureSavingMode.VERTICALITY
+                    )
+                    ServiceLocator.controller().refresh(AppController.Section.PROJECTS)
+                }
+
+                // The stored mask is pushed back to the editor only for captures outside ENSEMBLE
+                // and FADE whose mask is valid; the camera fields are saved above whether or not
+                // this holds.
+                if (baseCapture.isPresent &&
+                        !isAllowedMode((baseCapture.get() as UserCapture).associated3dMode()) &&
+                        (baseCapture.get() as UserCapture).mask().isValid) {
+                    CommandService.setMaskImage(
+                            CameraErrorConsumer.instance,
+                            Pixmap(
+                                    FileHandle(
+                                            (baseCapture.get() as UserCapture)
+                                                    .mask()
+                                                    .maskAsImage
+                                                    .get()
+                                    )
+                            )
+                    )
+                }
+            }
+        }
+    }
+
+    /**
+     * Reports mask image failures from UpResultsConsumer as error events; one shared instance is
+     * used since it holds no state.
+     */
+    class CameraErrorConsumer : CommandService.FailureListener {
+        override fun onFailed(e: Exception) {
+            ServiceLocator.controller().post(
+                    ErrorBuilder.error(e).event
+            )
+        }
+
+        companion object {
+            val instance = CameraErrorConsumer()
+        }
+    }
+
+    class UpResultsErrorConsumer<T> : Consumer<T> {
+        override fun accept(t: T) {
+            t as Throwable
+            ServiceLocator.controller().post(ErrorBuilder.error(t).event)
+        }
+
+        companion object {
+            val instance = UpResultsErrorConsumer<Any>()
+        }
+    }
+
+    /**
+     * Reports mask image failures from SaveMaskConsumer as error events.
+     */
+    class FailureLogger : CommandService.FailureListener {
+        override fun onFailed(e: Exception) {
+            ServiceLocator.controller().post(
+                    ErrorBuilder.error(e).event
+            )
+        }
+
+        companion object {
+            val instance = FailureLogger()
+        }
+    }
+
+    /**
+     * Each call subscribes to editor drawing results with fresh consumers; the caller disposes the
+     * returned Disposable.
+     */
+    private inner class SaveMaskSupplier : () -> Disposable {
+        override fun invoke(): Disposable {
+            return RxUtils.toRxObservable(CommandService.editorResults()).subscribe(
+                    SaveMaskConsumer(),
+                    SaveMaskErrorConsumer()
+            )
+        }
+
+        private inner class SaveMaskConsumer<T> : Consumer<T> {
+            override fun accept(t: T) {
+                t as DrawingResults
+                try {
+                    // The mask goes to the current base capture, which can differ from the first
+                    // user capture updated by UpResultsConsumer.
+                    val baseCapture = state
+                            .controller
+                            .environmentProvider
+                            .environment()
+                            .currentBaseCapture()
+                    if (baseCapture.isPresent) {
+                        DataLayer.environmentData().saveMaskAsync(
+                                baseCapture.get() as BaseCapture,
+                                TypeConverter.toMaskData(t)
+                        )
+                        ServiceLocator.controller().refresh(AppController.Section.PROJECTS)
+                        // The mask overlay is pushed only when masking is enabled and the
+                        // capture's 3D mode is neither ENSEMBLE nor FADE.
+                        if (maskEnabled && !isAllowedMode((baseCapture.get() as BaseCapture).associated3dMode())) {
+                            // The drawn mask is only shown when its text form is not empty
+                            CommandService.setMaskImage(
+                                    FailureLogger.instance,
+                                    if (t.maskAsString.isNullOrEmpty()) null else t.mask
+                            )
+                        }
+                    } else {
+                        // An empty capture is reported as a plain error naming the environment
+                        // type, not as the user-facing mask error from the catch block.
+                        val msg = "Cannot save the mask for this environment type : ${state.controller.environmentProvider.environment().type().name}"
+                        ServiceLocator.controller().post(
+                                ErrorBuilder.error(IllegalStateException(msg)).event
+                        )
+                    }
+                } catch (e: Exception) {
+                    // Any exception from saving, refreshing or setting the mask image is shown as
+                    // the localized mask creation error, with the original kept as its cause.
+                    ServiceLocator.controller().post(ErrorBuilder.userError(
+                            LineEditException(
+                                    Model
+                                            .instance()
+                                            .text(Strings.ERROR_MASK_CREATION),
+                                    e
+                            )
+                    ).event)
+                } finally {
+                    // Runs on success, on a caught failure and on a missing capture, so the dialog
+                    // is dismissed for every result that reaches this consumer.
+                    dialogManager.dismiss()
+                }
+            }
+        }
+
+        /**
+         * A stream error skips SaveMaskConsumer entirely, so the dialog dismissal has to be
+         * repeated here or the dialog would stay open.
+         */
+        private inner class SaveMaskErrorConsumer<T> : Consumer<T> {
+            override fun accept(t: T) {
+                t as Throwable
+                ServiceLocator.controller().post(ErrorBuilder.userError(
+                        LineEditException(
+                                Model
+                                        .instance()
+                                        .text(Strings.ERROR_MASK_CREATION),
+                                t
+                        )
+                ).event)
+                dialogManager.dismiss()
+            }
+        }
+    }
+}

@@ -1,0 +1,58 @@
+package com.talrerel.osmose.core.database
+
+import com.talrerel.osmose.core.cache.factory.CacheManager
+import com.talrerel.osmose.core.database.storage.StorageManager
+import com.talrerel.osmose.core.datalayer.providers.CacheProvider
+import com.talrerel.osmose.core.datalayer.providers.DataProvider
+import com.talrerel.osmose.core.datalayer.providers.LocalProvider
+
+/**
+ * Instances can only be built from inside this class; other code reaches the shared one through
+ * the static accessors below.
+ */
+class Database private constructor(private val infoProvider: DatabaseApp) : DataProvider {
+
+    private val cache = CacheManager()
+    private val storage = StorageManager()
+    /**
+     * {@inheritDoc}
+     */
+    override fun local(): LocalProvider {
+        // Every call returns the same StorageManager, created once with this instance.
+        return storage
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    override fun cached(): CacheProvider {
+        return cache
+    }
+
+    companion object {
+
+        /**
+         * Every static accessor dereferences this with !!, so calling any of them while it is null
+         * throws a NullPointerException.
+         */
+        private var instance: Database? = null
+
+        /**
+         * @return The [StorageManager] associated with this database.
+         */
+        @JvmStatic
+        fun storage(): StorageManager = Database.instance!!.storage
+
+        /**
+         * @return The [CacheManager] associated with this database.
+         */
+        @JvmStatic
+        fun cache(): CacheManager = Database.instance!!.cache
+
+        /**
+         * @return Application data needed for the database instantiation.
+         */
+        @JvmStatic
+        fun infoProvider(): DatabaseApp = instance!!.infoProvider
+    }
+}

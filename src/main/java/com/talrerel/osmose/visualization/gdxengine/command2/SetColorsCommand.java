@@ -1,0 +1,32 @@
+package com.talrerel.osmose.visualization.gdxengine.command2;
+
+import com.badlogic.gdx.graphics.Color;
+import com.talrerel.osmose.visualization.gdxengine.command.Command;
+import com.talrerel.osmose.visualization.gdxengine.scene.RenderSettings;
+import com.talrerel.osmose.visualization.gdxengine.input2.SceneController;
+
+/**
+ * Stores the two colours; colorA becomes primary and colorB secondary.
+ */
+public final class SetColorsCommand extends Command {
+  public Color colorB;
+  public Color colorA;
+
+  public SetColorsCommand(final SceneController engine) {
+    super(engine);
+  }
+
+  @Override
+  public final void doUndo() {}
+
+  @Override
+  public final void doExecute() {
+    final SceneController engine = this.engine;
+    engine.primaryColor = this.colorA;
+    engine.secondaryColor = this.colorB;
+    // Custom colours turn on only in viewer mode and off in every other mode, even when colours
+    // are set.
+    engine.customColorsEnabled = engine.renderMode.mode == RenderSettings.RenderMode.RENDER_MODE_VIEWER;
+  }
+
+}

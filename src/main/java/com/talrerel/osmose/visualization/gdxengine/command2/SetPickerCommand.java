@@ -1,0 +1,30 @@
+package com.talrerel.osmose.visualization.gdxengine.command2;
+
+import com.talrerel.osmose.visualization.gdxengine.command.Command;
+import com.talrerel.osmose.visualization.gdxengine.scene.RenderSettings;
+import com.talrerel.osmose.visualization.gdxengine.input2.SceneController;
+import com.talrerel.osmose.visualization.gdxengine.tracking.ViewAnimator;
+
+/**
+ * Sets the point-of-interest display mode.
+ */
+public final class SetPickerCommand extends Command {
+  public ViewAnimator.PoiDisplayMode picker;
+
+  public SetPickerCommand(final SceneController engine) {
+    super(engine);
+  }
+
+  @Override
+  public final void doUndo() {}
+
+  @Override
+  public final void doExecute() {
+    // The engine's view mode always takes the new value; the animator only takes it in viewer
+    // mode.
+    this.engine.viewMode = this.picker;
+    if (this.engine.renderMode.mode == RenderSettings.RenderMode.RENDER_MODE_VIEWER) {
+      this.engine.trackingManager.fpsController.animator.poiMode = this.picker;
+    }
+  }
+}

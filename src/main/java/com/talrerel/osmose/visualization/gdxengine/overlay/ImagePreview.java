@@ -1,0 +1,65 @@
+package com.talrerel.osmose.visualization.gdxengine.overlay;
+
+import com.badlogic.gdx.Gdx;
+import com.talrerel.assets.texture.data.TextureFilter;
+import com.talrerel.cache.surface.Surface;
+import com.talrerel.osmose.visualization.gdxengine.basics3d.model.SimpleObj;
+import com.talrerel.osmose.visualization.gdxengine.scene.model.texture.GdxTexture;
+import com.talrerel.osmose.visualization.gdxengine.render.RenderSettings;
+import com.talrerel.osmose.visualization.gdxengine.render.widget.TextRender;
+
+public final class ImagePreview extends SimpleObj {
+  public final ImageInfo info;
+  public TextRender bar;
+
+  public ImagePreview(ImageInfo info) {
+    this.info = info;
+    this.setSelectable(false);
+    this.bar = (TextRender) RenderSettings.createMaterial(TextRender.textImageId);
+    this.add(this.bar);
+    Surface texture = new GdxTexture(Gdx.files.absolute(info.path));
+    TextureFilter filter = TextureFilter.LINEAR;
+    texture.setFilter(filter, filter);
+    float textureHeight = texture.getHeight();
+    float textureWidth = texture.getWidth();
+    // The window width is shrunk by 5 pixels of margin and the height follows the image aspect; an
+    // 800x400 image in a 205 pixel window gives 200x100.
+    int width = this.info.width - 5;
+    int height = (int) (width * textureHeight / textureWidth);
+    // The region is placed 5 pixels from the right and bottom edges, using height for its x extent
+    // and width for its y extent.
+    int right = Gdx.graphics.getWidth() - height - 5;
+    TextRender.TextQuad quad = new TextRender.TextQuad();
+    quad.texture = texture;
+    quad.regionX = right;
+    quad.regionY = 5;
+    quad.regionWidth = height;
+    quad.regionHeight = width;
+    this.bar.quads.add(quad);
+    this.bar.layout();
+    // The preview is hidden until the screenshot renderer shows it in a capture mode.
+    this.bar.visible = false;
+  }
+
+  public final void setVisible(boolean visible) {
+    if (visible) {
+      this.bar.visible = true;
+    } else {
+      this.bar.visible = false;
+    }
+  }
+
+  /** Image to be displayed in the preview window. */
+  public static final class ImageInfo {
+    /** Absolute path of the image file. */
+    public final String path;
+
+    /** Size of the preview window, in pixels. */
+    public final int width;
+
+    public ImageInfo(String path, int width) {
+      this.path = path;
+      this.width = width;
+    }
+  }
+}

@@ -1,0 +1,155 @@
+package com.talrerel.osmose.visualization.gdxengine.render.shader.material;
+
+import com.badlogic.gdx.graphics.VertexAttributes.Usage;
+import com.badlogic.gdx.graphics.g3d.Attribute;
+import com.badlogic.gdx.graphics.g3d.Attributes;
+import com.badlogic.gdx.graphics.g3d.Renderable;
+import com.badlogic.gdx.graphics.g3d.attributes.BlendingAttribute;
+import com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute;
+import com.badlogic.gdx.graphics.g3d.attributes.FloatAttribute;
+import com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
+import com.badlogic.gdx.utils.StringBuilder;
+import com.talrerel.scene.attribute.AlphaMaskAttribute;
+import com.talrerel.core.base.model.materials.definition.Material;
+import com.talrerel.engine.shading.ShadeTypeAttribute;
+import com.talrerel.osmose.visualization.gdxengine.attributes.CoefficientAttribute;
+import com.talrerel.osmose.visualization.gdxengine.attributes.ShininessTextureAttribute;
+import com.talrerel.osmose.visualization.gdxengine.render.shader.innerLibGDX.UniformLocations;
+import com.talrerel.osmose.visualization.gdxengine.render.shader.innerLibGDX.config.ResolutionShader;
+import com.talrerel.osmose.visualization.gdxengine.render.shader.uniforms.SpecularUniforms;
+
+/**
+ * Shader for materials whose shade type is VELVET; it also requires BaseShader's reuse checks to
+ * pass.
+ */
+public final class VelvetShader extends BaseShader {
+
+  private SpecularUniforms helper;
+
+  public VelvetShader(Renderable renderable, ResolutionShader config) {
+    super(renderable, config);
+  }
+
+  @Override
+  public final void initialize(
+      Renderable renderable, ResolutionShader config, ShaderProgram program) {
+    super.initialize(renderable, config, program);
+    // Created after super.initialize, so the specular uniforms follow the alpha-test and opacity
+    // uniforms.
+    this.helper = new SpecularUniforms(this);
+    this.helper.registerUniforms();
+  }
+
+  @Override
+  public final String buildDefines(Renderable renderable, ResolutionShader config) {
+    Attributes combinedAttributes = combineAttributes(renderable);
+    StringBuilder prefix = new StringBuilder("");
+
+    // Lighting defines are emitted only for meshes carrying normals, or tangent and binormal data.
+    long attributesMask = renderable.meshPart.mesh.getVertexAttributes().getMask();
+    // This is an exact class check. Any subclass of UniformLocations gets no lighting, fog or bone
+    // defines.
+    if (config.getClass() == UniformLocations.class) {
+      UniformLocations locations = (UniformLocations) config;
+
+      if ((hasFlag(attributesMask, Usage.Normal))
+          || (hasFlag(attributesMask, Usage.Tangent | Usage.BiNormal))) {
+        if (renderable.environment != null) {
+          if (config.getClass() == UniformLocations.class) {
+            prefix.append("#define lightingFlag\n");
+            prefix.append("#define ambientCubemapFlag\n");
+            prefix.append("#define numDirectionalLights ").append(locations.firstHandle).append("\n");
+            prefix.append("#define numPointLights ").append(locations.secondHandle).append("\n");
+            prefix.append("#define numSpotLights ").append(locations.thirdHandle).append("\n");
+
+            if (combinedAttributes.has(ColorAttribute.Fog)) {
+              prefix.append("#define fogFlag\n");
+            }
+          }
+        }
+      }
+
+      // numBones is defined only when the renderable has bones and the configured count is above
+      // zero.
+      if (renderable.bones != null && locations.fourthHandle > 0) {
+        prefix.append("#define numBones ").append(locations.fourthHandle).append("\n");
+      }
+    }
+
+    for (Attribute a : combinedAttributes) {
+      if (a.type == BlendingAttribute.Type) {
+        prefix.append("#define blendedFlag\n");
+      }
+
+      if (TextureAttribute.is(a.type)) {
+        // Each texture attribute here must be a ShininessTextureAttribute or this cast fails. For
+        // example, alias "specularTexture" on uvIndex 0 yields "specularTextureFlag" and
+        // "specularTextureTexCoord0".
+        ShininessTextureAttribute aShin = (ShininessTextureAttribute) a;
+        prefix.append("#define ").append(aShin.alias).append("Flag\n");
+        prefix.append("#define ").append(aShin.alias).append("TexCoord").append(((TextureAttribute) a).uvIndex).append("\n");
+      }
+
+      // The alpha mask carries its own UV index, which is emitted as a separate define.
+      if (a.type == AlphaMaskAttribute.TYPE) {
+        prefix.append("#define alphaMaskFlag\n");
+        prefix.append("#define alphaMaskTexCoord").append(((AlphaMaskAttribute) a).uvIndex).append("\n");
+      }
+
+      if (a.type == ColorAttribute.Diffuse) {
+        prefix.append("#define diffuseColorFlag\n");
+      }
+
+      if (a.type == ColorAttribute.Specular) {
+        prefix.append("#define specularColorFlag\n");
+      }
+
+      if (a.type == ColorAttribute.Reflection) {
+        prefix.append("#define reflectionColorFlag\n");
+      }
+
+      if (a.type == ColorAttribute.Emissive) {
+        prefix.append("#define emissiveColorFlag\n");
+      }
+
+      if (a.type == FloatAttribute.AlphaTest) {
+        prefix.append("#define alphaTestFlag\n");
+      }
+
+      if (a.type == FloatAttribute.Shininess) {
+        prefix.append("#define shininessFlag\n");
+      }
+
+      if (a.type == CoefficientAttribute.diffuseCoeff) {
+        prefix.append("#define diffuseCoeffFlag\n");
+      }
+
+      if (a.type == CoefficientAttribute.specularCoeff) {
+        prefix.append("#define specularCoeffFlag\n");
+      }
+    }
+
+    // The base defines are placed before the Velvet-specific ones.
+    return super.buildDefines(renderable, config) + prefix.toString();
+  }
+
+  @Override
+  public final boolean canRender(Renderable renderable) {
+    ShadeTypeAttribute shadeTypeAttribute =
+        (ShadeTypeAttribute) renderable.material.get(ShadeTypeAttribute.TYPE);
+    // A missing shade type attribute means this shader never accepts the renderable.
+    return (shadeTypeAttribute != null && shadeTypeAttribute.shadeType == Material.MaterialType.VELVET)
+        && super.canRender(renderable);
+  }
+
+  /**
+   * The provider registers this factory under MaterialType.VELVET.
+   */
+  public static final class Factory implements MaterialShaderProvider.Factory {
+    @Override
+    public final BaseShader create(Renderable renderable, ResolutionShader quality) {
+      return new VelvetShader(renderable, quality);
+    }
+  }
+}
