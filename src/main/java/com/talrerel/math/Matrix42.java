@@ -1,6 +1,6 @@
 package com.talrerel.math;
 
-import com.talrerel.engine.core.math.MathUtil;
+import com.badlogic.gdx.math.MathUtils;
 import com.talrerel.core.graphics.math.vector.vec3.Vector3Base;
 import com.talrerel.core.graphics.math.vector.vec3.Vector32;
 import com.talrerel.core.graphics.math.vector.vec4.Quaternion2;
@@ -254,19 +254,19 @@ public final class Matrix42 extends Transform<Matrix42> {
   public final float getScaleX() {
     // When the other two entries of the row are near zero, abs(diagonal) avoids a square root,
     // e.g. a diagonal of -2 gives 2.
-    return (MathUtil.isZero(this.values[4]) && MathUtil.isZero(this.values[8]))
+    return (MathUtils.isZero(this.values[4]) && MathUtils.isZero(this.values[8]))
         ? Math.abs(this.values[0])
         : (float) Math.sqrt(squaredScaleX());
   }
 
   public final float getScaleY() {
-    return (MathUtil.isZero(this.values[1]) && MathUtil.isZero(this.values[9]))
+    return (MathUtils.isZero(this.values[1]) && MathUtils.isZero(this.values[9]))
         ? Math.abs(this.values[5])
         : (float) Math.sqrt(squaredScaleY());
   }
 
   public final float getScaleZ() {
-    return (MathUtil.isZero(this.values[2]) && MathUtil.isZero(this.values[6]))
+    return (MathUtils.isZero(this.values[2]) && MathUtils.isZero(this.values[6]))
         ? Math.abs(this.values[10])
         : (float) Math.sqrt(squaredScaleZ());
   }

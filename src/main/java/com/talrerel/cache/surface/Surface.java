@@ -1,7 +1,7 @@
 package com.talrerel.cache.surface;
 
 import com.talrerel.cache.Releasable;
-import com.talrerel.core.engine.graphics.texture.TextureSettings;
+import com.talrerel.assets.texture.data.TextureParameters;
 
 /**
  * Linked to a surface uniform.
@@ -76,8 +76,8 @@ public interface Surface extends Releasable {
 	 * @param minFilter
 	 * @param magFilter
 	 */
-	public void setFilter(TextureSettings.Filter minFilter,
-			TextureSettings.Filter magFilter);
+	public void setFilter(TextureParameters.TextureFilter minFilter,
+			TextureParameters.TextureFilter magFilter);
 
 	/**
 	 * Changes the wrapping
@@ -85,8 +85,8 @@ public interface Surface extends Releasable {
 	 * @param uWrap
 	 * @param vWrap
 	 */
-	public void setWrap(TextureSettings.Wrap uWrap,
-			TextureSettings.Wrap vWrap);
+	public void setWrap(TextureParameters.TextureWrap uWrap,
+			TextureParameters.TextureWrap vWrap);
 
 	/**
 	 * @return the current texture height

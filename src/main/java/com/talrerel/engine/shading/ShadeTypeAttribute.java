@@ -1,7 +1,7 @@
 package com.talrerel.engine.shading;
 
 import com.badlogic.gdx.graphics.g3d.Attribute;
-import com.talrerel.core.engine.graphics.render.material.Material2;
+import com.talrerel.engine.core.assets.loader.spec.Material2;
 
 /**
  * Attribute to determine shading type to render a model.

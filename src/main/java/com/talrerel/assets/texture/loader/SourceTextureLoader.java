@@ -1,7 +1,7 @@
 package com.talrerel.assets.texture.loader;
 
 import com.talrerel.assets.texture.data.ParsedTextureData;
-import com.talrerel.core.graphics.assets.loader.spec.MaterialGroupSpec;
+import com.talrerel.engine.core.assets.loader.spec.MaterialGroupSpec;
 import com.talrerel.core.graphics.assets.loader.materialparser.SourceMaterialParser;
 import com.talrerel.core.graphics.assets.loader.format.SourceModelParser;
 

@@ -1,6 +1,6 @@
 package com.talrerel.assets.texture.loader;
 
-import com.talrerel.core.graphics.assets.loader.spec.MaterialGroupSpec;
+import com.talrerel.engine.core.assets.loader.spec.MaterialGroupSpec;
 import com.talrerel.cache.session.Session2;
 import com.talrerel.cache.surface.SurfaceProvider;
 

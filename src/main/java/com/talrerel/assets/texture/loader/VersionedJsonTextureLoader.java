@@ -3,7 +3,7 @@ package com.talrerel.assets.texture.loader;
 import com.badlogic.gdx.utils.BaseJsonReader;
 import com.badlogic.gdx.utils.JsonValue;
 import com.talrerel.assets.texture.data.CubemapData;
-import com.talrerel.core.graphics.assets.loader.spec.MaterialGroupSpec;
+import com.talrerel.engine.core.assets.loader.spec.MaterialGroupSpec;
 import com.talrerel.c.a.g.b.materialparser.IndexedMaterialParser;
 import com.talrerel.c.a.g.b.materialparser.PhongMaterialParser;
 import com.talrerel.c.a.g.b.materialparser.UuidMaterialParser;

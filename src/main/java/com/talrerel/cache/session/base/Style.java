@@ -1,6 +1,6 @@
 package com.talrerel.cache.session.base;
 
-import com.talrerel.core.engine.graphics.animation.data.AnimationData;
+import com.talrerel.engine.core.graphics.model.data.AnimationData;
 
 /**
  * <p>

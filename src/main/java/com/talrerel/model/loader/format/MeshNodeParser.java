@@ -4,10 +4,10 @@ import com.badlogic.gdx.utils.JsonValue;
 import com.talrerel.util.collections.InnerArray;
 import com.talrerel.assets.texture.data.CubemapData;
 import com.talrerel.c.a.g.b.materialparser.MaterialParser;
-import com.talrerel.core.engine.model.loader.scene.MaterialGroupSpec;
-import com.talrerel.core.engine.model.loader.scene.ModelMesh;
-import com.talrerel.core.engine.model.loader.scene.ModelNode;
-import com.talrerel.core.engine.model.loader.scene.VertexAttribute2;
+import com.talrerel.engine.core.assets.loader.spec.MaterialGroupSpec;
+import com.talrerel.engine.core.assets.loader.spec.ModelMesh;
+import com.talrerel.engine.core.assets.loader.spec.ModelNode;
+import com.talrerel.engine.core.assets.loader.spec.VertexAttribute2;
 
 import java.util.HashMap;
 

@@ -2,7 +2,7 @@ package com.talrerel.model.loader.format;
 
 import com.talrerel.assets.texture.data.TextureData2;
 import com.talrerel.c.a.g.b.materialparser.MaterialParser;
-import com.talrerel.core.engine.model.loader.scene.MaterialGroupSpec;
+import com.talrerel.engine.core.assets.loader.spec.MaterialGroupSpec;
 
 /**
  * Base of the format parsers: holds the owning material parser, the texture data that receives

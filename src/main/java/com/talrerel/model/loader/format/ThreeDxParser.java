@@ -7,10 +7,10 @@ import com.talrerel.core.graphics.math.vector.vec3.Vector32;
 import com.talrerel.assets.error.AssetException;
 import com.talrerel.assets.texture.data.CubemapData;
 import com.talrerel.c.a.g.b.materialparser.MaterialParser;
-import com.talrerel.core.engine.model.loader.scene.MaterialGroupSpec;
-import com.talrerel.core.engine.model.loader.scene.ModelMesh;
-import com.talrerel.core.engine.model.loader.scene.ModelNode;
-import com.talrerel.core.engine.model.loader.scene.VertexAttribute2;
+import com.talrerel.engine.core.assets.loader.spec.MaterialGroupSpec;
+import com.talrerel.engine.core.assets.loader.spec.ModelMesh;
+import com.talrerel.engine.core.assets.loader.spec.ModelNode;
+import com.talrerel.engine.core.assets.loader.spec.VertexAttribute2;
 
 import java.io.IOException;
 import java.util.HashMap;

@@ -1,10 +1,10 @@
 package com.talrerel.c.a.g.b.materialparser;
 
 import com.badlogic.gdx.utils.JsonValue;
-import com.talrerel.engine.core.assets.model.data.AmbientAttribute;
-import com.talrerel.engine.core.assets.model.data.Attribute2.AttributeUsage;
-import com.talrerel.engine.core.assets.model.data.Material2;
-import com.talrerel.engine.core.assets.model.data.MaterialGroupSpec;
+import com.talrerel.engine.core.assets.loader.spec.AmbientAttribute;
+import com.talrerel.engine.core.assets.loader.spec.Attribute2.AttributeUsage;
+import com.talrerel.engine.core.assets.loader.spec.Material2;
+import com.talrerel.engine.core.assets.loader.spec.MaterialGroupSpec;
 import com.talrerel.assets.texture.data.CubemapData;
 import com.talrerel.assets.texture.data.TextureData2;
 import com.talrerel.util.collections.InnerArray;

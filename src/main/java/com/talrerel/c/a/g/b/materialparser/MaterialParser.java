@@ -1,8 +1,8 @@
 package com.talrerel.c.a.g.b.materialparser;
 
 import com.talrerel.assets.error.AssetException;
-import com.talrerel.engine.core.assets.model.data.Material2.MaterialType;
-import com.talrerel.engine.core.assets.model.data.MaterialGroupSpec;
+import com.talrerel.engine.core.assets.loader.spec.Material2.MaterialType;
+import com.talrerel.engine.core.assets.loader.spec.MaterialGroupSpec;
 import com.talrerel.assets.texture.data.TextureData2;
 
 import java.util.HashMap;

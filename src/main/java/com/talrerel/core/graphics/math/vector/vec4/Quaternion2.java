@@ -1,42 +1,42 @@
 package com.talrerel.core.graphics.math.vector.vec4;
 
-import com.talrerel.core.graphics.math.matrix.Matrix4;
-import com.talrerel.core.graphics.math.vector.vec3.Vector3;
+import com.talrerel.math.Matrix42;
+import com.talrerel.core.graphics.math.vector.vec3.Vector32;
 
-public final class Quaternion extends Vector4<Quaternion> {
+public final class Quaternion2 extends Vector4<Quaternion2> {
     /**
      * This scratch vector is shared by all instances, so the four-float setAxisAngle must not run
      * concurrently on different threads.
      */
-    private static final Vector3 scratchVector = new Vector3();
+    private static final Vector32 scratchVector = new Vector32();
 
-    public Quaternion(Float x, Float y, Float z, Float w) {
+    public Quaternion2(Float x, Float y, Float z, Float w) {
         super(x, y, z, w);
     }
 
-    private Quaternion(Quaternion q) {
+    private Quaternion2(Quaternion2 q) {
         super(q);
     }
 
     /**
      * A null angle throws NullPointerException when it is unboxed.
      */
-    public Quaternion(Vector3 axis, Float angle) {
+    public Quaternion2(Vector32 axis, Float angle) {
         setAxisAngle(axis, angle);
     }
 
     /**
      * The default is the identity rotation (0, 0, 0, 1), not the zero vector.
      */
-    public Quaternion() {
+    public Quaternion2() {
         super(0.0f, 0.0f, 0.0f, 1.0f);
     }
 
-    private Quaternion setIdentity() {
+    private Quaternion2 setIdentity() {
         return set(0.0f, 0.0f, 0.0f, 1.0f);
     }
 
-    public final Quaternion conjugate() {
+    public final Quaternion2 conjugate() {
         this.x = -this.x;
         this.y = -this.y;
         this.z = -this.z;
@@ -44,7 +44,7 @@ public final class Quaternion extends Vector4<Quaternion> {
     }
 
     /** Sets this quaternion to a rotation around the axis by an angle in radians. */
-    public final Quaternion setAxisAngle(Vector3 axis, float angle) {
+    public final Quaternion2 setAxisAngle(Vector32 axis, float angle) {
         float length = axis.length();
         // A zero-length axis gives no rotation rather than NaN.
         if (length == 0.0f) {
@@ -62,18 +62,18 @@ public final class Quaternion extends Vector4<Quaternion> {
         return set(axis.x * sinHalf, axis.y * sinHalf, axis.z * sinHalf, cosHalf).normalize();
     }
 
-    public final Quaternion setAxisAngle(float x, float y, float z, float angle) {
+    public final Quaternion2 setAxisAngle(float x, float y, float z, float angle) {
         // Overwrites the shared scratch vector.
         return setAxisAngle(scratchVector.setXYZ(x, y, z), angle);
     }
 
     /** Sets this quaternion from the rotation part of a matrix, normalizing each axis first. */
-    private Quaternion setFromMatrixComponents(float x0, float y0, float z0, float x1, float y1, float z1, float x2, float y2, float z2) {
+    private Quaternion2 setFromMatrixComponents(float x0, float y0, float z0, float x1, float y1, float z1, float x2, float y2, float z2) {
         // Dividing by each row's length removes scale from the matrix. A zero-length row gives
         // Infinity or NaN.
-        float scale0 = 1.0f / Vector3.lengthOf(x0, y0, z0);
-        float scale1 = 1.0f / Vector3.lengthOf(x1, y1, z1);
-        float scale2 = 1.0f / Vector3.lengthOf(x2, y2, z2);
+        float scale0 = 1.0f / Vector32.lengthOf(x0, y0, z0);
+        float scale1 = 1.0f / Vector32.lengthOf(x1, y1, z1);
+        float scale2 = 1.0f / Vector32.lengthOf(x2, y2, z2);
         float nx0 = x0 * scale0;
         float ny0 = y0 * scale0;
         float nz0 = z0 * scale0;
@@ -119,12 +119,12 @@ public final class Quaternion extends Vector4<Quaternion> {
     }
 
     /** Sets this to q * this. */
-    public final Quaternion multiply(Quaternion q) {
+    public final Quaternion2 multiply(Quaternion2 q) {
         return multiplyComponents(q.x, q.y, q.z, q.w);
     }
 
     /** Sets this to (qx, qy, qz, qw) * this. */
-    public final Quaternion multiplyComponents(float qx, float qy, float qz, float qw) {
+    public final Quaternion2 multiplyComponents(float qx, float qy, float qz, float qw) {
         set((this.x * qw) + (this.w * qx) + (this.z * qy) - (this.y * qz),
                 (this.y * qw) + (this.w * qy) + (this.x * qz) - (this.z * qx),
                 (this.z * qw) + (this.w * qz) + (this.y * qx) - (this.x * qy),
@@ -133,14 +133,14 @@ public final class Quaternion extends Vector4<Quaternion> {
     }
 
     /** Sets this to this * q. */
-    public final Quaternion multiplyBy(Quaternion q) {
+    public final Quaternion2 multiplyBy(Quaternion2 q) {
         return set((this.w * q.x) + (this.x * q.w) + (this.y * q.z) - (this.z * q.y),
                 (this.w * q.y) + (this.y * q.w) + (this.z * q.x) - (this.x * q.z),
                 (this.w * q.z) + (this.z * q.w) + (this.x * q.y) - (this.y * q.x),
                 (this.w * q.w) - (this.x * q.x) - (this.y * q.y) - (this.z * q.z));
     }
 
-    public final Quaternion setFromMatrix(Matrix4 matrix) {
+    public final Quaternion2 setFromMatrix(Matrix42 matrix) {
         // The arguments are taken from column-major storage, so indices 0, 4 and 8 form the first
         // row of the rotation block.
         return setFromMatrixComponents(matrix.values[0], matrix.values[4], matrix.values[8], matrix.values[1], matrix.values[5], matrix.values[9], matrix.values[2], matrix.values[6], matrix.values[10]);
@@ -152,7 +152,7 @@ public final class Quaternion extends Vector4<Quaternion> {
         return "[" + this.x + ";" + this.y + ";" + this.z + ";" + this.w + "]\n";
     }
 
-    public final Quaternion copy() {
-        return new Quaternion(this);
+    public final Quaternion2 copy() {
+        return new Quaternion2(this);
     }
 }

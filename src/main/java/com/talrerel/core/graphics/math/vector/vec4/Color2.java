@@ -6,7 +6,7 @@ import com.talrerel.core.graphics.math.vector.Vector;
  * Stores colour channels as floats, with alpha included in length and distance calculations like
  * the other channels.
  */
-public final class Color extends Vector4Base {
+public final class Color2 extends Vector4Base {
     public float alpha;
     public float blue;
     public float green;
@@ -15,12 +15,12 @@ public final class Color extends Vector4Base {
     /**
      * The boxed arguments are unboxed, so a null argument throws NullPointerException.
      */
-    public Color(Float alpha, Float red, Float green, Float blue) {
-        set(alpha, red, green, blue);
+    public Color2(Float red, Float green, Float blue, Float alpha) {
+        set(red, green, blue, alpha);
     }
 
     /** Unpacks an ARGB int into components in the range [0, 1]. */
-    public Color(int argb) {
+    public Color2(int argb) {
         // The top byte is masked off and shifted down unsigned, so alpha never goes negative. For
         // example, 0x80FF0000 gives alpha 128/255 ≈ 0.502, red 1, green 0 and blue 0.
         this.alpha = ((~0xffffff & argb) >>> 24) / 255.0f;
@@ -29,10 +29,10 @@ public final class Color extends Vector4Base {
         this.blue = (argb & 0xff) / 255.0f;
     }
 
-    public Color() {
+    public Color2() {
     }
 
-    public final Color set(float alpha, float red, float green, float blue) {
+    public final Color2 set(float red, float green, float blue, float alpha) {
         this.alpha = alpha;
         this.red = red;
         this.green = green;
@@ -40,8 +40,8 @@ public final class Color extends Vector4Base {
         return this;
     }
 
-    public final Color set(Color c) {
-        return set(c.alpha, c.red, c.green, c.blue);
+    public final Color2 set(Color2 c) {
+        return set(c.red, c.green, c.blue, c.alpha);
     }
 
     @Override
@@ -50,19 +50,19 @@ public final class Color extends Vector4Base {
         return (this.alpha * this.alpha) + (this.red * this.red) + (this.green * this.green) + (this.blue * this.blue);
     }
 
-    public final Color copy() {
-        return new Color(Float.valueOf(this.alpha), Float.valueOf(this.red), Float.valueOf(this.green), Float.valueOf(this.blue));
+    public final Color2 copy() {
+        return new Color2(Float.valueOf(this.red), Float.valueOf(this.green), Float.valueOf(this.blue), Float.valueOf(this.alpha));
     }
 
     @Override
     public final Vector scale(float sc) {
         // This mutates the receiver and returns it.
-        return set(this.alpha * sc, this.red * sc, this.green * sc, this.blue * sc);
+        return set(this.red * sc, this.green * sc, this.blue * sc, this.alpha * sc);
     }
 
     @Override
     public final float distanceSquared(Vector vector) {
-        Color other = (Color) vector;
+        Color2 other = (Color2) vector;
         return ((this.alpha - other.alpha) * (this.alpha - other.alpha)) + ((this.red - other.red) * (this.red - other.red)) + ((this.green - other.green) * (this.green - other.green)) + ((this.blue - other.blue) * (this.blue - other.blue));
     }
 }

@@ -2,7 +2,7 @@ package com.talrerel.core.graphics.math.vector.vec2;
 
 import com.talrerel.core.graphics.math.vector.Vector;
 
-public final class Vector2 extends Vector2Base {
+public final class Vector22 extends Vector2Base {
     public float x;
     public float y;
 
@@ -10,26 +10,26 @@ public final class Vector2 extends Vector2Base {
      * The boxed arguments are unboxed when passed to setXY, so a null argument throws
      * NullPointerException.
      */
-    public Vector2(Float x, Float y) {
+    public Vector22(Float x, Float y) {
         setXY(x, y);
     }
 
-    private Vector2(Float x) {
+    private Vector22(Float x) {
         this(x, x);
     }
 
-    public Vector2() {
+    public Vector22() {
         this(Float.valueOf(0.0f));
     }
 
     /**
      * Copies the components, so later changes to either vector do not affect the other.
      */
-    private Vector2(Vector2 other) {
+    private Vector22(Vector22 other) {
         this(Float.valueOf(other.x), Float.valueOf(other.y));
     }
 
-    public final Vector2 setXY(float x, float y) {
+    public final Vector22 setXY(float x, float y) {
         this.x = x;
         this.y = y;
         return this;
@@ -41,7 +41,7 @@ public final class Vector2 extends Vector2Base {
     }
 
     /** Multiplies both components by the given factor. */
-    public final Vector2 scaleInPlace(float sc) {
+    public final Vector22 scaleInPlace(float sc) {
         // This mutates the receiver rather than returning a new vector.
         return setXY(this.x * sc, this.y * sc);
     }
@@ -53,7 +53,7 @@ public final class Vector2 extends Vector2Base {
         } else if (obj == null || getClass() != obj.getClass()) {
             return false;
         } else {
-            Vector2 other = (Vector2) obj;
+            Vector22 other = (Vector22) obj;
             // Comparing bit patterns makes NaN equal to NaN and 0.0f unequal to -0.0f, unlike ==.
             if (Float.floatToIntBits(this.x) != Float.floatToIntBits(other.x)) {
                 return false;
@@ -75,8 +75,8 @@ public final class Vector2 extends Vector2Base {
         return (this.x * this.x) + (this.y * this.y);
     }
 
-    public final Vector2 copy() {
-        return new Vector2(this);
+    public final Vector22 copy() {
+        return new Vector22(this);
     }
 
     @Override
@@ -86,8 +86,8 @@ public final class Vector2 extends Vector2Base {
 
     @Override
     public final float distanceSquared(Vector vector) {
-        // Throws ClassCastException if the argument is not a Vector2.
-        Vector2 other = (Vector2) vector;
+        // Throws ClassCastException if the argument is not a Vector22.
+        Vector22 other = (Vector22) vector;
         return ((other.x - this.x) * (other.x - this.x)) + ((other.y - this.y) * (other.y - this.y));
     }
 
