@@ -291,7 +291,7 @@ public final class ArCoreEngine implements ArTracker, TrackerSink, ArSession, Ar
 								upVector = (new Vector3(cameraMatrix[4], cameraMatrix[5], cameraMatrix[6])).nor();
 							}
 
-							listener.onCameraPose(pos.x, pos.y, pos.z, //
+							listener.updateCamera(pos.x, pos.y, pos.z, //
 									upVector.x, upVector.y, upVector.z, //
 									frontVector.x, frontVector.y, frontVector.z, //
 									0f, 0f, 0f);
@@ -299,7 +299,7 @@ public final class ArCoreEngine implements ArTracker, TrackerSink, ArSession, Ar
 							if (ptCloudMode == ArFrameListener.PointCloudMode.PT_CLOUD_ENABLE)
 							{
 								PointCloud ptCloud = frame.acquirePointCloud();
-								listener.onPointCloud(ptCloud.getPoints(), touchMatrix);
+								listener.readPixels(ptCloud.getPoints(), touchMatrix);
 								// The point cloud is released right after the listener call, so
 								// the listener must not keep the buffer.
 								ptCloud.release();
@@ -325,7 +325,7 @@ public final class ArCoreEngine implements ArTracker, TrackerSink, ArSession, Ar
 			// cloud to clear what it showed.
 			if (ptCloudReset)
 			{
-				listener.onPointCloud(null, null);
+				listener.readPixels(null, null);
 				ptCloudReset = false;
 			}
 		}
@@ -425,7 +425,7 @@ public final class ArCoreEngine implements ArTracker, TrackerSink, ArSession, Ar
 	{
 		// Turning sensing off is always reported; turning it on is reported only while the session
 		// runs.
-		if (!toggle || !sessionPaused) listener.onSensingChanged(toggle);
+		if (!toggle || !sessionPaused) listener.setArActive(toggle);
 	}
 
 	@Override
@@ -493,7 +493,7 @@ public final class ArCoreEngine implements ArTracker, TrackerSink, ArSession, Ar
 	}
 
 	@Override
-	public final void setListener(ArFrameListener listener)
+	public final void setPhase(ArFrameListener listener)
 	{
 		this.listener = listener;
 	}

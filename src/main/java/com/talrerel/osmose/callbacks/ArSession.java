@@ -7,7 +7,7 @@ public interface ArSession {
 
     TrackingStates getState();
 
-    StabilityMonitor getStability();
+    ArSession2 getStability();
 
     ArTracker getTracker();
 

@@ -9,7 +9,7 @@ public interface TrackerSink {
 
     void setPhase(final ArFrameListener phase);
 
-    void setValue(final Object value);
+    void setActivity(final Object activity);
 
     void setMetric(final String key,
                    final double value);

@@ -81,12 +81,12 @@ public abstract class BaseTracker implements ArTracker, TrackerSink, ArSession, 
   }
 
   @Override
-  public void resetFilters() {
+  public void createSession() {
     filters.createFilters();
   }
 
   @Override
-  public void onStart() {
+  public void resumeSession() {
     this.paused = false;
     // Only GRAVITY is requested; the provider falls back to the accelerometer when the device
     // lacks it.
@@ -94,7 +94,7 @@ public abstract class BaseTracker implements ArTracker, TrackerSink, ArSession, 
   }
 
   @Override
-  public void onStop() {
+  public void pauseSession() {
     paused = true;
     setCameraActive(false);
     // Forces initViewport to recompute sizes and reactivate the camera after the next start.
@@ -110,7 +110,7 @@ public abstract class BaseTracker implements ArTracker, TrackerSink, ArSession, 
   private void setCameraActive(final boolean active) {
     // Turning the camera off always passes through, while turning it on waits for isCameraReady.
     if (!active || isCameraReady()) {
-      viewport.setCameraActive(active);
+      viewport.setArActive(active);
     }
   }
 
@@ -320,7 +320,7 @@ public abstract class BaseTracker implements ArTracker, TrackerSink, ArSession, 
               break;
           }
 
-          viewport.setPose(pose[0], pose[1], pose[2], pose[3], pose[4], pose[5], pose[6], pose[7],
+          viewport.updateCamera(pose[0], pose[1], pose[2], pose[3], pose[4], pose[5], pose[6], pose[7],
               pose[8], (float) gravityDevice.b(0), (float) gravityDevice.b(1),
               (float) gravityDevice.b(2));
 
@@ -328,7 +328,7 @@ public abstract class BaseTracker implements ArTracker, TrackerSink, ArSession, 
           // sent.
           if (!data.m_markerPositions[0].epsilonEquals(lastMarkerOffset, 0.01f)) {
             lastMarkerOffset = data.m_markerPositions[0].cpy();
-            viewport.setMarkerOffset(lastMarkerOffset);
+            viewport.handleTouch(lastMarkerOffset);
           }
         } catch (Exception e) {
           e.printStackTrace();
@@ -500,17 +500,17 @@ public abstract class BaseTracker implements ArTracker, TrackerSink, ArSession, 
   }
 
   @Override
-  public final void onPause() {
+  public final void onFrameStart() {
 
   }
 
   @Override
-  public void onDestroy() {
+  public void disposeResources() {
 
   }
 
   @Override
-  public void onRelease() {
+  public void onFrameEnd() {
 
   }
 
