@@ -1,21 +1,21 @@
 package com.talrerel.bounds;
 
-import com.talrerel.engine.model.math.geometry.vector.Vec3;
+import com.talrerel.core.graphics.math.vector.vec3.Vector32;
 
 /**
  * Builds an axis-aligned box point by point, recomputing center and extent after every include.
  */
 public final class BoundingBoxBuilder {
-  public final Vec3 center;
-  public final Vec3 extent;
-  private final Vec3 min;
-  private final Vec3 max;
+  public final Vector32 center;
+  public final Vector32 extent;
+  private final Vector32 min;
+  private final Vector32 max;
 
   public BoundingBoxBuilder() {
-    min = new Vec3();
-    max = new Vec3();
-    center = new Vec3();
-    extent = new Vec3();
+    min = new Vector32();
+    max = new Vector32();
+    center = new Vector32();
+    extent = new Vector32();
   }
 
   public final BoundingBoxBuilder include(float x, float y, float z) {

@@ -1,10 +1,10 @@
 package com.talrerel.bounds;
 
-import com.talrerel.engine.model.math.geometry.vector.Vec3;
+import com.talrerel.core.graphics.math.vector.vec3.Vector32;
 
 /**
  * Supplies a bounding box as a single vector.
  */
 public interface BoundingBoxProvider {
-  Vec3 getBounds();
+  Vector32 getBounds();
 }

@@ -34,7 +34,7 @@ public class Outline implements Releasable {
 	public static InnerArray<Vector32> rotateAndTranslate(InnerArray<Vector32> mirrored,
 			Quaternion2 rotation, Vector32 offset) {
 		InnerArray<Vector32> result = new InnerArray<Vector32>();
-		Iterator<Vector32> iterator = mirrored.iterate();
+		Iterator<Vector32> iterator = mirrored.newIterator();
 		while (iterator.hasNext()) {
 			Vector32 p = iterator.next();
 			// Copies before rotating so the input points stay unchanged; rotation is applied
@@ -76,7 +76,7 @@ public class Outline implements Releasable {
 	public static InnerArray<Vector32> mirror(InnerArray<Vector32> points,
 			MirrorMode mode) {
 		InnerArray<Vector32> result = new InnerArray<Vector32>();
-		Iterator<Vector32> iterator = points.iterate();
+		Iterator<Vector32> iterator = points.newIterator();
 		while (iterator.hasNext()) {
 			// Works on a copy so the caller's points are left intact.
 			Vector32 mirroredVertex = iterator.next().copy();
@@ -113,7 +113,7 @@ public class Outline implements Releasable {
 		// Resets the box to an empty, inverted state so the first ext call sets both bounds;
 		// without it the origin would always be inside the box.
 		boundingBox.inf();
-		Iterator<Vector32> iterator = points.iterate();
+		Iterator<Vector32> iterator = points.newIterator();
 		while (iterator.hasNext()) {
 			Vector32 p = iterator.next();
 			boundingBox.ext(p.x, p.y, p.z);
@@ -159,7 +159,7 @@ public class Outline implements Releasable {
 		// method is named shiftedDown, this value is added to y.
 		float heightShift = sizeOf(localPoints).y / 2.0f;
 		InnerArray<Vector32> result = new InnerArray<Vector32>();
-		Iterator<Vector32> iterator = localPoints.iterate();
+		Iterator<Vector32> iterator = localPoints.newIterator();
 		while (iterator.hasNext()) {
 			result.add(iterator.next().copy().addXYZ(0.0f, heightShift, 0.0f));
 		}
@@ -178,7 +178,7 @@ public class Outline implements Releasable {
 		// Same half-height as shiftedDown, but subtracted from y.
 		float heightShift = sizeOf(localPoints).y / 2.0f;
 		InnerArray<Vector32> result = new InnerArray<Vector32>();
-		Iterator<Vector32> iterator = localPoints.iterate();
+		Iterator<Vector32> iterator = localPoints.newIterator();
 		while (iterator.hasNext()) {
 			result.add(iterator.next().copy().subtractXYZ(0, heightShift, 0.0f));
 		}
@@ -197,7 +197,7 @@ public class Outline implements Releasable {
 	public static InnerArray<Vector32> translated(InnerArray<Vector32> localPoints,
 			Vector32 translation) {
 		InnerArray<Vector32> result = new InnerArray<Vector32>();
-		Iterator<Vector32> iterator = localPoints.iterate();
+		Iterator<Vector32> iterator = localPoints.newIterator();
 		while (iterator.hasNext()) {
 			result.add(iterator.next().copy().add(translation));
 		}
@@ -237,7 +237,7 @@ public class Outline implements Releasable {
 	/** Copy the vertices. */
 	private InnerArray<Vector32> copyVertices() {
 		InnerArray<Vector32> copy = new InnerArray<Vector32>();
-		Iterator<Vector22> iterator = vertices.iterate();
+		Iterator<Vector22> iterator = vertices.newIterator();
 		while (iterator.hasNext()) {
 			Vector22 v22 = iterator.next();
 			copy.add(new Vector32(v22));
@@ -250,7 +250,7 @@ public class Outline implements Releasable {
 		InnerArray<Vector32> centered = copyVertices();
 		final BoundingBox boundingBox = new BoundingBox();
 		boundingBox.inf();
-		Iterator<Vector32> iterator = centered.iterate();
+		Iterator<Vector32> iterator = centered.newIterator();
 		while (iterator.hasNext()) {
 			Vector32 p3 = iterator.next();
 			boundingBox.ext(p3.x, p3.y, p3.z);
@@ -262,7 +262,7 @@ public class Outline implements Releasable {
 				new Vector32(boundingBox.getCenterX(), boundingBox.getCenterY(), boundingBox.getCenterZ());
 
 		/* Center. */
-		Iterator<Vector32> centerIterator = centered.iterate();
+		Iterator<Vector32> centerIterator = centered.newIterator();
 		while (centerIterator.hasNext()) {
 			// Changes the copies in place; that is safe only because centered holds fresh copies
 			// from copyVertices.

@@ -5,7 +5,7 @@ import com.talrerel.assets.texture.data.BaseTextureData;
 import com.talrerel.c.a.g.b.materialparser.MaterialParser;
 import com.talrerel.engine.core.assets.loader.spec.MaterialGroupSpec;
 import com.talrerel.engine.core.assets.loader.spec.ModelMesh;
-import com.talrerel.engine.core.assets.loader.spec.ModelMesh.MeshPart;
+import com.talrerel.engine.core.assets.loader.spec.ModelMesh.MeshPart2;
 import com.talrerel.engine.core.assets.loader.spec.ModelNode;
 import com.talrerel.engine.core.assets.loader.spec.VertexAttribute2;
 import com.talrerel.cache.session.Session2;
@@ -146,37 +146,37 @@ public final class BinaryModelParser extends ModelParser<BaseTextureData<Session
             // Parse triangle mesh sub group
             int triangleMeshGroupCount = content.readInt();
             for (int m = 0; m < triangleMeshGroupCount; ++m) {
-                MeshPart meshPart = new MeshPart();
+                MeshPart2 meshPart = new MeshPart2();
                 meshPart.id = content.readUTF();
 
                 int primitiveType = content.readInt();
-                MeshPart.PrimitiveType type;
+                MeshPart2.PrimitiveType type;
                 switch (primitiveType) {
                     case 0:
-                        type = MeshPart.PrimitiveType.POINT;
+                        type = MeshPart2.PrimitiveType.POINT;
                         break;
                     case 1:
-                        type = MeshPart.PrimitiveType.LINE;
+                        type = MeshPart2.PrimitiveType.LINE;
                         break;
                     case 4:
-                        type = MeshPart.PrimitiveType.TRIANGLE;
+                        type = MeshPart2.PrimitiveType.TRIANGLE;
                         break;
                     case 3:
-                        type = MeshPart.PrimitiveType.LINE_STRIP;
+                        type = MeshPart2.PrimitiveType.LINE_STRIP;
                         break;
                     case 2:
-                        type = MeshPart.PrimitiveType.LINE_LOOP;
+                        type = MeshPart2.PrimitiveType.LINE_LOOP;
                         break;
                     case 5:
-                        type = MeshPart.PrimitiveType.TRIANGLE_STRIP;
+                        type = MeshPart2.PrimitiveType.TRIANGLE_STRIP;
                         break;
                     case 6:
-                        type = MeshPart.PrimitiveType.TRIANGLE_FAN;
+                        type = MeshPart2.PrimitiveType.TRIANGLE_FAN;
                         break;
                     default:
                         throw new IllegalStateException("Unknow Primitive Type :".concat(String.valueOf(primitiveType)));
                 }
-                meshPart.type = type;
+                meshPart.primitiveType = type;
 
                 int indexOffset = content.readInt();
                 int indexCount = content.readInt();
@@ -186,7 +186,7 @@ public final class BinaryModelParser extends ModelParser<BaseTextureData<Session
                     float uvRangeX = content.readFloat();
                     float uvRangeY = content.readFloat();
 
-                    meshPart.uvRange = new Vector22(uvRangeX, uvRangeY);
+                    meshPart.textureTranslation = new Vector22(uvRangeX, uvRangeY);
                 }
 
                 int vertexBuffIndex = content.readInt();
@@ -219,9 +219,9 @@ public final class BinaryModelParser extends ModelParser<BaseTextureData<Session
                 modelNode.parts = new InnerArray<>();
 
                 for (int j = 0; j < nodesCount; ++j) {
-                    ModelNode.NodePart nodePart = new ModelNode.NodePart();
+                    ModelNode.NodePart2 nodePart = new ModelNode.NodePart2();
 
-                    nodePart.id = content.readUTF();
+                    nodePart.materialId = content.readUTF();
                     nodePart.meshPartId = content.readUTF();
 
                     modelNode.parts.add(nodePart);

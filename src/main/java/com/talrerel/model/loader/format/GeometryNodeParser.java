@@ -26,7 +26,7 @@ public final class GeometryNodeParser extends JsonModelParser<CubemapData> {
     final JsonValue _geometry = geometries.get(geometryIndex);
 
     final ModelMesh mesh = new ModelMesh();
-    mesh.name = geometryIndex;
+    mesh.id = geometryIndex;
     mesh.vertices = new float[0];
 
     final String materialIndex = meshNode.getString("material");
@@ -79,7 +79,7 @@ public final class GeometryNodeParser extends JsonModelParser<CubemapData> {
   @Override final ModelNode parseNode(final JsonValue node, final MaterialGroupSpec scene) {
     final ModelNode parseNode = super.parseNode(node, scene);
     // The uuid overrides the name set by the base parser, so node names are uuids in this format.
-    parseNode.name = node.getString("uuid");
+    parseNode.id = node.getString("uuid");
     return parseNode;
   }
 

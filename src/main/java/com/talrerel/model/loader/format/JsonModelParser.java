@@ -8,9 +8,9 @@ import com.talrerel.engine.core.assets.loader.spec.Attribute2;
 import com.talrerel.engine.core.assets.loader.spec.Material2;
 import com.talrerel.engine.core.assets.loader.spec.MaterialGroupSpec;
 import com.talrerel.engine.core.assets.loader.spec.ModelMesh;
-import com.talrerel.engine.core.assets.loader.spec.ModelMesh.MeshPart;
+import com.talrerel.engine.core.assets.loader.spec.ModelMesh.MeshPart2;
 import com.talrerel.engine.core.assets.loader.spec.ModelNode;
-import com.talrerel.engine.core.assets.loader.spec.ModelNode.NodePart;
+import com.talrerel.engine.core.assets.loader.spec.ModelNode.NodePart2;
 import com.talrerel.engine.core.assets.loader.spec.VertexAttribute2;
 import com.talrerel.util.collections.InnerArray;
 import com.talrerel.core.graphics.math.vector.vec4.Quaternion2;
@@ -22,13 +22,13 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Iterator;
 
-public abstract class JsonModelParser extends ModelParser<CubemapData, JsonValue> {
+public abstract class JsonModelParser<P extends CubemapData> extends ModelParser<P, JsonValue> {
 
     /**
      * @param target  data of the model being loaded, holding its binary buffers.
      * @param content JsonValue of the model file in a JSON text file format.
      */
-    public JsonModelParser(MaterialParser owner, CubemapData target, JsonValue content) {
+    public JsonModelParser(MaterialParser owner, P target, JsonValue content) {
         super(owner, target, content);
     }
 
@@ -75,7 +75,7 @@ public abstract class JsonModelParser extends ModelParser<CubemapData, JsonValue
     private static String makeUniqueName(String defaultName, MaterialGroupSpec spec) {
         int duplicateNamesCount = 0;
         for (ModelMesh mesh : spec.meshes) {
-            Iterator<MeshPart> parts = mesh.parts.newIterator();
+            Iterator<MeshPart2> parts = mesh.parts.newIterator();
             while (parts.hasNext()) {
                 if (parts.next().id.contains(defaultName)) duplicateNamesCount++;
             }
@@ -88,9 +88,9 @@ public abstract class JsonModelParser extends ModelParser<CubemapData, JsonValue
     static void addSequentialPart(ModelMesh mesh, ModelNode node, String partId, String meshPartId,
                                   MaterialGroupSpec spec, int primitivesPerTri) {
         mesh.parts = new InnerArray<>();
-        MeshPart part = new MeshPart();
+        MeshPart2 part = new MeshPart2();
         part.id = makeUniqueName(meshPartId, spec);
-        part.type = MeshPart.PrimitiveType.TRIANGLE;
+        part.primitiveType = MeshPart2.PrimitiveType.TRIANGLE;
         part.indices = new short[mesh.vertices.length / primitivesPerTri];
         for (short i = 0; i < (mesh.vertices.length / primitivesPerTri) && i < Short.MAX_VALUE; i++) {
             part.indices[i] = i;
@@ -98,8 +98,8 @@ public abstract class JsonModelParser extends ModelParser<CubemapData, JsonValue
         mesh.parts.add(part);
 
         node.parts = new InnerArray<>();
-        NodePart nodePart = new NodePart();
-        nodePart.id = partId;
+        NodePart2 nodePart = new NodePart2();
+        nodePart.materialId = partId;
         nodePart.meshPartId = part.id;
         node.parts.add(nodePart);
     }
@@ -112,19 +112,19 @@ public abstract class JsonModelParser extends ModelParser<CubemapData, JsonValue
 
     final void loadIndexedPart(ModelMesh mesh, ModelNode node, JsonValue json, String partId, String meshPartId,
                                MaterialGroupSpec spec) {
-        MeshPart part = new MeshPart();
+        MeshPart2 part = new MeshPart2();
         part.id = makeUniqueName(meshPartId, spec);
 
         String type = json.getString("type");
         switch (type) {
             case "triangleStrip":
-                part.type = MeshPart.PrimitiveType.TRIANGLE_STRIP;
+                part.primitiveType = MeshPart2.PrimitiveType.TRIANGLE_STRIP;
                 break;
             case "triangleFan":
-                part.type = MeshPart.PrimitiveType.TRIANGLE_FAN;
+                part.primitiveType = MeshPart2.PrimitiveType.TRIANGLE_FAN;
                 break;
             default:
-                part.type = MeshPart.PrimitiveType.TRIANGLE;
+                part.primitiveType = MeshPart2.PrimitiveType.TRIANGLE;
                 break;
         }
 
@@ -137,8 +137,8 @@ public abstract class JsonModelParser extends ModelParser<CubemapData, JsonValue
         }
         mesh.parts.add(part);
 
-        NodePart nodePart = new NodePart();
-        nodePart.id = partId;
+        NodePart2 nodePart = new NodePart2();
+        nodePart.materialId = partId;
         nodePart.meshPartId = part.id;
         node.parts.add(nodePart);
     }
@@ -323,8 +323,8 @@ public abstract class JsonModelParser extends ModelParser<CubemapData, JsonValue
     }
 
     private static AmbientAttribute findAmbientAttribute(Material2 material) {
-        if (material.attributes != null) {
-            Iterator<Attribute2> attributes = material.attributes.newIterator();
+        if (material.textures != null) {
+            Iterator<Attribute2> attributes = material.textures.newIterator();
             while (attributes.hasNext()) {
                 Attribute2 attribute = attributes.next();
                 if (attribute.usage == Attribute2.AttributeUsage.USAGE_AMBIENT) {

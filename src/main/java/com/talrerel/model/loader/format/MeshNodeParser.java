@@ -31,7 +31,7 @@ public final class MeshNodeParser extends JsonModelParser<CubemapData> {
     final JsonValue _geometry = geometries.get(geometryIndex);
 
     final ModelMesh mesh = new ModelMesh();
-    mesh.name = "mesh-" + geometryIndex;
+    mesh.id = "mesh-" + geometryIndex;
     mesh.vertices = new float[0];
 
     final int vertexBufferIndex = _geometry.getInt("vertexBuffer");
@@ -69,7 +69,7 @@ public final class MeshNodeParser extends JsonModelParser<CubemapData> {
   @Override final ModelNode parseNode(final JsonValue node, final MaterialGroupSpec scene) {
     final ModelNode parseNode = super.parseNode(node, scene);
     // Overrides the base name with the node's name, falling back to "NoName".
-    parseNode.name = node.getString("name", "NoName");
+    parseNode.id = node.getString("name", "NoName");
 
     return parseNode;
   }

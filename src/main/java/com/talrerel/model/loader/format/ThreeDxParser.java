@@ -87,12 +87,12 @@ public final class ThreeDxParser extends JsonModelParser<CubemapData> {
 
         final JsonValue gltfGeometries = content.get("geometries");
         InnerArray<ModelMesh> meshes = new InnerArray<>();
-        final Iterator<Integer> geometryIdIterator = geometryIds.iterate();
+        final Iterator<Integer> geometryIdIterator = geometryIds.newIterator();
         while (geometryIdIterator.hasNext()) {
           final Integer geometryId = geometryIdIterator.next();
           final JsonValue gltfGeometry = gltfGeometries.get(geometryId);
           ModelMesh mesh = new ModelMesh();
-          mesh.name = nodes.getString("name", "mesh" + nodeId);
+          mesh.id = nodes.getString("name", "mesh" + nodeId);
           mesh.vertices = new float[0];
           InnerArray<VertexAttribute2> attributes2 = new InnerArray<>();
 
@@ -104,7 +104,7 @@ public final class ThreeDxParser extends JsonModelParser<CubemapData> {
             final int start = buffer.getInt("byteOffset");
             final int count = buffer.getInt("byteLength");
             try {
-              indexBuffer = readShorts(target.getBinary(binaryIndex), start, count, buffer);
+              indexBuffer = readShorts(target.getFace(binaryIndex), start, count, buffer);
             } catch (IOException e) {
               e.printStackTrace();
             }
@@ -147,18 +147,18 @@ public final class ThreeDxParser extends JsonModelParser<CubemapData> {
             // of the node; once a group supplies one, it sticks for the remaining groups too.
             if (material == null) material = drawingGroup.get("material");
             if (material != null) {
-              part.materialName = content.get("materials").get(material.asInt()).getString("name", null);
-              if (part.materialName != null) {
+              part.id = content.get("materials").get(material.asInt()).getString("name", null);
+              if (part.id != null) {
                 // The material index is appended so two materials sharing a name still get
                 // distinct material names.
-                part.materialName = part.materialName + "-" + material.asInt();
+                part.id = part.id + "-" + material.asInt();
               } else {
-                part.materialName = "material-" + material.asInt();
+                part.id = "material-" + material.asInt();
               }
             } else {
               // Without any material the name comes from the mesh name and a 1-based part number,
               // for example "mesh3/part1".
-              part.materialName = mesh.name + "/part" + (i + 1);
+              part.id = mesh.id + "/part" + (i + 1);
             }
             mesh.parts.add(part);
             i++;
@@ -179,7 +179,7 @@ public final class ThreeDxParser extends JsonModelParser<CubemapData> {
                     attributes2.add(VertexAttribute2.normal());
                     break;
                   case "COLOR":
-                    attributes2.add(VertexAttribute2.color());
+                    attributes2.add(VertexAttribute2.colorUnpacked());
                     break;
                   case "TANGENT":
                     attributes2.add(VertexAttribute2.tangent());
@@ -217,7 +217,7 @@ public final class ThreeDxParser extends JsonModelParser<CubemapData> {
             if (vertexAttribute2.usage != 16) { // 16: texture coordinates
               offsetWithoutUV0 += vertexAttribute2.numComponents;
               offsetWithoutUV1 += vertexAttribute2.numComponents;
-            } else if (vertexAttribute2.index == 0) {
+            } else if (vertexAttribute2.unit == 0) {
               offsetWithoutUV1 += vertexAttribute2.numComponents;
               offsetUV0 = offsetWithoutUV0;
             } else {
@@ -239,7 +239,7 @@ public final class ThreeDxParser extends JsonModelParser<CubemapData> {
             final int count = buffer.getInt("byteLength");
             float[] vertices = null;
             try {
-              vertices = readFloats(target.getBinary(binaryIndex), start, count,
+              vertices = readFloats(target.getFace(binaryIndex), start, count,
                 offsetUV0,
                 offsetUV1,
                 stride,
@@ -296,7 +296,7 @@ public final class ThreeDxParser extends JsonModelParser<CubemapData> {
    */
   private ModelNode parseNodeHierarchy(final JsonValue jsonNode, final JsonValue root, final LengthUnit unit, final Map<Integer, InnerArray<ModelMesh>> meshesNodes) {
     final ModelNode node = new ModelNode();
-    node.name = jsonNode.getString("name", "NoName");
+    node.id = jsonNode.getString("name", "NoName");
     readTransform(node, jsonNode);
 
     switch (unit) {
@@ -369,11 +369,11 @@ public final class ThreeDxParser extends JsonModelParser<CubemapData> {
     // mesh attaches to the node itself. An empty list fails at get(0).
     if (meshes.size() > 1) {
       node.children = new InnerArray<>(meshes.size());
-      final Iterator<ModelMesh> iterator = meshes.iterate();
+      final Iterator<ModelMesh> iterator = meshes.newIterator();
       while (iterator.hasNext()) {
         final ModelMesh mesh = iterator.next();
         // TODO : magic numbers!
-        final ModelNode meshNode = createNode(node.name + "/nodeMesh" + 0);
+        final ModelNode meshNode = createNode(node.id + "/nodeMesh" + 0);
         attachMesh(meshNode, mesh);
         node.children.add(meshNode);
       }
@@ -394,23 +394,23 @@ public final class ThreeDxParser extends JsonModelParser<CubemapData> {
     node.translation = new Vector32();
     node.rotation = new Quaternion2();
     node.scale = new Vector32(1f, 1f, 1f);
-    node.name = id;
+    node.id = id;
     return node;
   }
 
   private static void attachMesh(final ModelNode node, final ModelMesh mesh) {
-    node.meshId = mesh.name;
+    node.meshId = mesh.id;
     node.parts = new InnerArray<>(mesh.parts.size());
 
     if (mesh.parts.isEmpty() == false) {
-      final Iterator<ModelMesh.MeshPart2> iterator = mesh.parts.iterate();
+      final Iterator<ModelMesh.MeshPart2> iterator = mesh.parts.newIterator();
       while (iterator.hasNext()) {
         final ModelMesh.MeshPart2 part = iterator.next();
         final ModelNode.NodePart2 p = new ModelNode.NodePart2();
-        p.materialName = part.materialName;
+        p.materialId = part.id;
         // The mesh part is looked up by the material name, matching how parts were named in
         // parseMeshes.
-        p.meshPartName = part.materialName;
+        p.meshPartId = part.id;
         node.parts.add(p);
       }
     }

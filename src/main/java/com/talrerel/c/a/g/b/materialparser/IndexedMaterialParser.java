@@ -97,8 +97,8 @@ public final class IndexedMaterialParser extends TextureLoader {
         attribute.length = jTex.getInt("size");
         // The key holds only offset and length, so two textures with the same range share a key;
         // the name reuses that key.
-        attribute.key = "texture__offset:" + attribute.offset + ";length:" + attribute.length;
-        attribute.name = attribute.key;
+        attribute.path = "texture__offset:" + attribute.offset + ";length:" + attribute.length;
+        attribute.name = attribute.path;
         attribute.format = jTex.getString("format", "jpg");
         return attribute;
     }

@@ -96,7 +96,7 @@ public final class UuidMaterialParser extends TextureLoader {
         attribute.offset = jTex.getInt("offset");
         attribute.length = jTex.getInt("size");
         // Offset and length go into the key so different slices with the same uuid stay distinct.
-        attribute.key = jTex.getString("uuid", "") + "__offset:" + attribute.offset + ";length:" + attribute.length;
+        attribute.path = jTex.getString("uuid", "") + "__offset:" + attribute.offset + ";length:" + attribute.length;
         attribute.name = jTex.getString("uuid", "");
         attribute.format = jTex.getString("format", "jpg");
         return attribute;
