@@ -2,7 +2,7 @@ package com.talrerel.assets.texture.loader;
 
 import com.talrerel.assets.texture.data.ByteTextureData;
 import com.talrerel.engine.core.assets.loader.spec.MaterialGroupSpec;
-import com.talrerel.core.graphics.assets.loader.materialparser.BinaryMaterialParser;
+import com.talrerel.c.a.g.b.materialparser.BinaryMaterialParser;
 import com.talrerel.model.loader.format.BinaryModelParser;
 
 import java.io.DataInputStream;

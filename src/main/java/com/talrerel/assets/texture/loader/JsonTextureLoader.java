@@ -6,7 +6,7 @@ import com.badlogic.gdx.utils.JsonValue;
 import com.talrerel.assets.texture.data.BaseTextureData;
 import com.talrerel.engine.core.assets.loader.spec.MaterialGroupSpec;
 import com.talrerel.c.a.g.b.materialparser.BlendingConfig;
-import com.talrerel.core.graphics.assets.loader.format.LegacyJsonModelParser;
+import com.talrerel.model.loader.format.LegacyJsonModelParser;
 import com.talrerel.cache.session.Session2;
 
 import java.io.ByteArrayInputStream;

@@ -2,8 +2,8 @@ package com.talrerel.assets.texture.loader;
 
 import com.talrerel.assets.texture.data.ParsedTextureData;
 import com.talrerel.engine.core.assets.loader.spec.MaterialGroupSpec;
-import com.talrerel.core.graphics.assets.loader.materialparser.SourceMaterialParser;
-import com.talrerel.core.graphics.assets.loader.format.SourceModelParser;
+import com.talrerel.c.a.g.b.materialparser.SourceMaterialParser;
+import com.talrerel.model.loader.format.SourceModelParser;
 
 /** SourceFile Loader. */
 public final class SourceTextureLoader extends TextureLoader<ParsedTextureData, String> {

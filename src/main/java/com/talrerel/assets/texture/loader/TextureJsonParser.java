@@ -77,7 +77,7 @@ public final class TextureJsonParser {
         final BlendingConfig blendingConfig = new BlendingConfig();
         // Blending config fills the group using the just-set shared data, so the flags must be set
         // first.
-        blendingConfig.apply(materialGroup, json, this.emptyData);
+        blendingConfig.load(materialGroup, json, this.emptyData);
         return materialGroup;
     }
 
