@@ -75,7 +75,7 @@ public final class SourceModelParser extends ModelParser<ParsedTextureData, Stri
 
     mesh = new ModelMesh();
     mesh.id = "mesh-" + target.name;
-    mesh.attributes = attributes.toArray(new VertexAttribute2[0]);
+    mesh.attributes = attributes.toArray(new VertexAttribute2[attributes.size()]);
     mesh.parts = new InnerArray<>();
     // Each distinct v/vt/vn triple becomes one vertex.
     HashMap<String, Short> vertexIds = new HashMap<>();

@@ -22,9 +22,9 @@ public final class ColorConstants {
 
     /** No rotation. */
     public static final Quaternion2 IDENTITY = new Quaternion2();
-    /** Quarter turns (angles in radians) around the X and the Y axis. */
-    public static final Quaternion2 ROTATION_X = new Quaternion2(new Vector32(1.0f, 0.0f, 0.0f), (float) (Math.PI / 2));
-    public static final Quaternion2 ROTATION_Y = new Quaternion2(new Vector32(0.0f, 1.0f, 0.0f), (float) (Math.PI / 2));
+    /** Quarter turns around the X and the Y axis. */
+    public static final Quaternion2 ROTATION_X = new Quaternion2(new Vector32(1.0f, 0.0f, 0.0f), 90.0f);
+    public static final Quaternion2 ROTATION_Y = new Quaternion2(new Vector32(0.0f, 1.0f, 0.0f), 90.0f);
 
     private ColorConstants() {
     }

@@ -19,10 +19,11 @@ public final class Quaternion2 extends Vector4<Quaternion2> {
     }
 
     /**
-     * A null angle throws NullPointerException when it is unboxed.
+     * A rotation around the axis by an angle in degrees. A null angle throws NullPointerException
+     * when it is unboxed.
      */
     public Quaternion2(Vector32 axis, Float angle) {
-        setAxisAngle(axis, angle);
+        setAxisAngle(axis, angle * 0.017453292f);
     }
 
     /**
