@@ -1,8 +1,8 @@
 package com.talrerel.blanksheet;
 
-import a.b.c.a.a_2;
-import a.b.f.e_2;
-import a.f.f.l;
+import boofcv.alg.filter.binary.BinaryImageOps;
+import boofcv.alg.misc.PixelMath;
+import boofcv.struct.image.GrayU8;
 
 import com.talrerel.ar.camera.CameraConfig;
 import com.talrerel.sheet.detect.PaperSheetDetector;
@@ -237,9 +237,9 @@ public class BlanksheetAR {
                     }
                 }
             }
-            final l filled = paperSheetDetector.scratchMask.clone();
-            e_2.multiply(filled, 0.0d, filled);
-            final l visited = paperSheetDetector.scratchMask.clone();
+            final GrayU8 filled = paperSheetDetector.scratchMask.clone();
+            PixelMath.multiply(filled, 0.0d, filled);
+            final GrayU8 visited = paperSheetDetector.scratchMask.clone();
             final Stack<PixelPoint> stack = new Stack<>();
             stack.add(new PixelPoint(seedX, seedY));
             final int maxVisits = paperSheetDetector.scratchMask.width * paperSheetDetector.scratchMask.height;
@@ -286,17 +286,17 @@ public class BlanksheetAR {
                     }
                 }
             }
-            paperSheetDetector.scratchMask = a_2.invert(filled, null);
+            paperSheetDetector.scratchMask = BinaryImageOps.invert(filled, null);
             if (getInstance().dilateMask) {
-                paperSheetDetector.outputMask = new l(paperSheetDetector.sourceImage.getWidth(), paperSheetDetector.sourceImage.getHeight());
+                paperSheetDetector.outputMask = new GrayU8(paperSheetDetector.sourceImage.getWidth(), paperSheetDetector.sourceImage.getHeight());
                 for (int row = 0; row < paperSheetDetector.maxY - paperSheetDetector.minY; row++) {
                     for (int col = 0; col < paperSheetDetector.maxX - paperSheetDetector.minX; col++) {
                         paperSheetDetector.outputMask.unsafe_set(paperSheetDetector.minX + col + paperSheetDetector.cropRect.x, paperSheetDetector.minY + row + paperSheetDetector.cropRect.y, paperSheetDetector.scratchMask.unsafe_get(col, row));
                     }
                 }
-                paperSheetDetector.outputMask = a_2.dilate4(paperSheetDetector.outputMask, 10, null);
+                paperSheetDetector.outputMask = BinaryImageOps.dilate4(paperSheetDetector.outputMask, 10, null);
             }
-            e_2.multiply(paperSheetDetector.scratchMask, 255.0d, paperSheetDetector.scratchMask);
+            PixelMath.multiply(paperSheetDetector.scratchMask, 255.0d, paperSheetDetector.scratchMask);
             if (getInstance().debug) {
                 (new Object[1])[0] = paperSheetDetector.scratchMask;
                 PaperSheetDetector.logDebug("seg2");

@@ -1,16 +1,16 @@
 package com.talrerel.image;
 
-import a.f.f.ae;
-import a.f.f.l;
+import boofcv.struct.image.Planar;
+import boofcv.struct.image.GrayU8;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 
-public final class InterleavedImage implements SizedImage<ae<l>> {
-    public ae<l> matrix;
+public final class InterleavedImage implements SizedImage<Planar<GrayU8>> {
+    public Planar<GrayU8> matrix;
 
     private InterleavedImage(final int width, final int height) {
-        this.matrix = new ae<>(l.class, width, height, 3);
+        this.matrix = new Planar<>(GrayU8.class, width, height, 3);
     }
 
     public static InterleavedImage create(final int width, final int height) {

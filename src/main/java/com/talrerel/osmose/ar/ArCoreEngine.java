@@ -173,8 +173,8 @@ public final class ArCoreEngine implements ArTracker, TrackerSink, ArSession, Ar
 			}
 
 			{
-				org.ejml.e.b_2 gravity = sensors.getGravity();
-				Vector3 up = new Vector3((float) gravity.b(0), (float) gravity.b(1), (float) gravity.b(2));
+				org.ejml.simple.SimpleMatrix gravity = sensors.getGravity();
+				Vector3 up = new Vector3((float) gravity.get(0), (float) gravity.get(1), (float) gravity.get(2));
 				// A positive z gravity component marks the phone as facing up, which is reported
 				// as not enough orientation.
 				boolean phoneUp = up.z > 0;

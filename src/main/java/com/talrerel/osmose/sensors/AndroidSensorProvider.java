@@ -9,7 +9,7 @@ import android.view.Surface;
 
 import com.talrerel.osmose.sensors.SensorDataListener.SensorType;
 
-import org.ejml.e.b_2;
+import org.ejml.simple.SimpleMatrix;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -136,30 +136,30 @@ public final class AndroidSensorProvider implements SensorProvider {
 
   /** Maps the sensor axes to the current display rotation. */
   @Override
-  public final b_2 toDeviceMatrix(final float x, final float y, final float z) {
-    final b_2 d = new b_2(3, 1);
+  public final SimpleMatrix toDeviceMatrix(final float x, final float y, final float z) {
+    final SimpleMatrix d = new SimpleMatrix(3, 1);
     if (activity != null) {
       // Rotates x and y by the screen rotation so axes follow the displayed orientation; z never
       // changes.
       switch (activity.getWindowManager().getDefaultDisplay().getRotation()) {
         case Surface.ROTATION_90:
-          d.a(0, -y);
-          d.a(1, x);
+          d.set(0, -y);
+          d.set(1, x);
           break;
         case Surface.ROTATION_180:
-          d.a(0, -x);
-          d.a(1, -y);
+          d.set(0, -x);
+          d.set(1, -y);
           break;
         case Surface.ROTATION_270:
-          d.a(0, y);
-          d.a(1, -x);
+          d.set(0, y);
+          d.set(1, -x);
           break;
         case Surface.ROTATION_0:
-          d.a(0, x);
-          d.a(1, y);
+          d.set(0, x);
+          d.set(1, y);
           break;
       }
-      d.a(2, z);
+      d.set(2, z);
     }
     return d;
   }

@@ -2,7 +2,7 @@ package com.talrerel.osmose.sensors;
 
 import com.badlogic.gdx.math.Vector3;
 
-import org.ejml.e.b_2;
+import org.ejml.simple.SimpleMatrix;
 
 /**
  * Abstracts sensor events. Will use a default value if a sensor isn't available on
@@ -15,9 +15,9 @@ public final class MotionSensors implements SensorDataListener {
    * scaled down.
    */
   private final Vector3 smoothedAccel = new Vector3();
-  public b_2 gravity = new b_2(3, 1);
+  public SimpleMatrix gravity = new SimpleMatrix(3, 1);
   private SensorProvider provider;
-  private b_2 gyroscope = new b_2(3, 1);
+  private SimpleMatrix gyroscope = new SimpleMatrix(3, 1);
 
   public MotionSensors() {
 
@@ -77,7 +77,7 @@ public final class MotionSensors implements SensorDataListener {
         .contains(SensorType.ACCELEROMETER);
   }
 
-  public final b_2 getGravity() {
+  public final SimpleMatrix getGravity() {
     return gravity;
   }
 
@@ -85,7 +85,7 @@ public final class MotionSensors implements SensorDataListener {
     return provider.getSensorTypes().contains(SensorType.GYROSCOPE);
   }
 
-  public final b_2 getGyroscope() {
+  public final SimpleMatrix getGyroscope() {
     return gyroscope;
   }
 

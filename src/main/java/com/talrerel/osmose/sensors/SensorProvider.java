@@ -2,7 +2,7 @@ package com.talrerel.osmose.sensors;
 
 import com.talrerel.osmose.sensors.SensorDataListener.SensorType;
 
-import org.ejml.e.b_2;
+import org.ejml.simple.SimpleMatrix;
 
 import java.util.Set;
 
@@ -22,5 +22,5 @@ public interface SensorProvider {
   Set<SensorType> getSensorTypes();
 
   /** Matrix representing the sensor value. */
-  b_2 toDeviceMatrix(float v1, float v2, float v3);
+  SimpleMatrix toDeviceMatrix(float v1, float v2, float v3);
 }

@@ -23,7 +23,7 @@ import com.talrerel.osmose.callbacks.TrackingStates.OrientationState;
 import com.talrerel.osmose.callbacks.TrackingStates.StabilityState;
 import com.talrerel.osmose.callbacks.TrackingStates.TrackingPhase;
 
-import org.ejml.e.b_2;
+import org.ejml.simple.SimpleMatrix;
 
 import java.util.Date;
 
@@ -67,10 +67,10 @@ public abstract class BaseTracker implements ArTracker, TrackerSink, ArSession, 
   /**
    * Euclidean length over all elements; a zero vector gives 0, and dividing by that yields NaN.
    */
-  private static double magnitude(final b_2 matrix) {
+  private static double magnitude(final SimpleMatrix matrix) {
     double sum = 0.0;
-    for (int i = 0; i < matrix.i(); i++) {
-      sum += Math.pow(matrix.b(i), 2.0);
+    for (int i = 0; i < matrix.getNumElements(); i++) {
+      sum += Math.pow(matrix.get(i), 2.0);
     }
     return Math.sqrt(sum);
   }
@@ -132,9 +132,9 @@ public abstract class BaseTracker implements ArTracker, TrackerSink, ArSession, 
     try {
       final double timestamp = data.m_timestamp;
       final Vector3 gravityVector3 = new Vector3(
-          (float) sensorState.gravity.b(0),
-          (float) sensorState.gravity.b(1),
-          (float) sensorState.gravity.b(2)).nor();
+          (float) sensorState.gravity.get(0),
+          (float) sensorState.gravity.get(1),
+          (float) sensorState.gravity.get(2)).nor();
       final Vector3 zVector = Vector3.Z.cpy();
       // Angle in degrees between the normalized gravity and +Z; 57.2957... converts radians to
       // degrees, so gravity along Z gives 0.
@@ -200,72 +200,72 @@ public abstract class BaseTracker implements ArTracker, TrackerSink, ArSession, 
               (float) filters.scaleFilter3.filter(data.m_axis2Z[0], data.m_timestamp)
           };
 
-          final b_2 m1 = new b_2(3, 3);
-          final b_2 axis1 = new b_2(3, 1);
-          final b_2 axis2 = new b_2(3, 1);
-          axis1.a(0, pose[3]);
-          axis1.a(1, pose[4]);
-          axis1.a(2, pose[5]);
-          axis2.a(0, pose[6]);
-          axis2.a(1, pose[7]);
-          axis2.a(2, pose[8]);
-          final b_2 axis1Normalized = axis1.a(magnitude(axis1));
-          final b_2 axis2Normalized = axis2.a(magnitude(axis2));
+          final SimpleMatrix m1 = new SimpleMatrix(3, 3);
+          final SimpleMatrix axis1 = new SimpleMatrix(3, 1);
+          final SimpleMatrix axis2 = new SimpleMatrix(3, 1);
+          axis1.set(0, pose[3]);
+          axis1.set(1, pose[4]);
+          axis1.set(2, pose[5]);
+          axis2.set(0, pose[6]);
+          axis2.set(1, pose[7]);
+          axis2.set(2, pose[8]);
+          final SimpleMatrix axis1Normalized = axis1.divide(magnitude(axis1));
+          final SimpleMatrix axis2Normalized = axis2.divide(magnitude(axis2));
 
-          final b_2 thirdaxis = new b_2(3, 1);
+          final SimpleMatrix thirdaxis = new SimpleMatrix(3, 1);
           // Cross product axis2 by axis1, giving the third axis of the marker frame.
-          thirdaxis.a(0, axis2Normalized.b(1) * axis1Normalized.b(2)
-              - axis2Normalized.b(2) * axis1Normalized.b(1));
-          thirdaxis.a(1, axis2Normalized.b(2) * axis1Normalized.b(0)
-              - axis2Normalized.b(0) * axis1Normalized.b(2));
-          thirdaxis.a(2, axis2Normalized.b(0) * axis1Normalized.b(1)
-              - axis2Normalized.b(1) * axis1Normalized.b(0));
+          thirdaxis.set(0, axis2Normalized.get(1) * axis1Normalized.get(2)
+              - axis2Normalized.get(2) * axis1Normalized.get(1));
+          thirdaxis.set(1, axis2Normalized.get(2) * axis1Normalized.get(0)
+              - axis2Normalized.get(0) * axis1Normalized.get(2));
+          thirdaxis.set(2, axis2Normalized.get(0) * axis1Normalized.get(1)
+              - axis2Normalized.get(1) * axis1Normalized.get(0));
 
           // cosine used when the vectors are not 3-dimensional
           double cosAngle = 0.0;
-          if (thirdaxis.k() == 0) {
-            thirdaxis.d();
+          if (thirdaxis.normF() == 0) {
+            thirdaxis.zero();
           }
-          final b_2 thirdaxisNormalized = thirdaxis.a(magnitude(thirdaxis));
+          final SimpleMatrix thirdaxisNormalized = thirdaxis.divide(magnitude(thirdaxis));
 
           // Rows are third axis, axis1 and minus axis2; the rows form the rotation applied to
           // gravity.
-          m1.a(0, thirdaxisNormalized.b(0), thirdaxisNormalized.b(1), thirdaxisNormalized.b(2));
-          m1.a(1, axis1Normalized.b(0), axis1Normalized.b(1), axis1Normalized.b(2));
-          m1.a(2, -axis2Normalized.b(0), -axis2Normalized.b(1), -axis2Normalized.b(2));
+          m1.setRow(0, 0, thirdaxisNormalized.get(0), thirdaxisNormalized.get(1), thirdaxisNormalized.get(2));
+          m1.setRow(1, 0, axis1Normalized.get(0), axis1Normalized.get(1), axis1Normalized.get(2));
+          m1.setRow(2, 0, -axis2Normalized.get(0), -axis2Normalized.get(1), -axis2Normalized.get(2));
 
-          final b_2 m1inverted = m1;
+          final SimpleMatrix m1inverted = m1;
 
-          final b_2 gravityMatrix = new b_2(3, 1);
+          final SimpleMatrix gravityMatrix = new SimpleMatrix(3, 1);
 
-          gravityMatrix.d();
+          gravityMatrix.zero();
 
-          final b_2 gravityDevice =
-              m1inverted.a(sensorState.gravity);
+          final SimpleMatrix gravityDevice =
+              m1inverted.mult(sensorState.gravity);
 
           ///
           /// Calculate the angle between the gravity vector and the world axis vector
           ///
           final double dTimestamp = data.m_timestamp;
-          final b_2 sensorVector = sensorState.gravity;
-          b_2 earthVector = new b_2(3, 1);
-          earthVector.e();
-          earthVector.a(2, -1);
+          final SimpleMatrix sensorVector = sensorState.gravity;
+          SimpleMatrix earthVector = new SimpleMatrix(3, 1);
+          earthVector.zero();
+          earthVector.set(2, -1);
 
           // Gravity is normalized, rotated into marker axes, and normalized again before comparing
           // with straight down (0, 0, -1).
-          final b_2 markerVector = m1inverted.a(sensorVector.a(magnitude(sensorVector)));
-          final b_2 markerVectorNormalized = markerVector.a(magnitude(markerVector));
+          final SimpleMatrix markerVector = m1inverted.mult(sensorVector.divide(magnitude(sensorVector)));
+          final SimpleMatrix markerVectorNormalized = markerVector.divide(magnitude(markerVector));
 
           // If the shapes are not 3 by 1, cosAngle stays 0 and the angle reads 90 degrees.
-          if ((markerVectorNormalized.h() * markerVectorNormalized.g() == 3)
+          if ((markerVectorNormalized.numRows() * markerVectorNormalized.numCols() == 3)
               &&
-              (earthVector.h() * earthVector.g() == 3)) {
+              (earthVector.numRows() * earthVector.numCols() == 3)) {
 
             cosAngle =
-                markerVectorNormalized.b(0) * earthVector.b(0) +
-                    markerVectorNormalized.b(1) * earthVector.b(1) +
-                    markerVectorNormalized.b(2) * earthVector.b(2);
+                markerVectorNormalized.get(0) * earthVector.get(0) +
+                    markerVectorNormalized.get(1) * earthVector.get(1) +
+                    markerVectorNormalized.get(2) * earthVector.get(2);
           }
           final double angleInDegrees = Math.toDegrees(Math.acos(cosAngle));
 
@@ -321,8 +321,8 @@ public abstract class BaseTracker implements ArTracker, TrackerSink, ArSession, 
           }
 
           viewport.updateCamera(pose[0], pose[1], pose[2], pose[3], pose[4], pose[5], pose[6], pose[7],
-              pose[8], (float) gravityDevice.b(0), (float) gravityDevice.b(1),
-              (float) gravityDevice.b(2));
+              pose[8], (float) gravityDevice.get(0), (float) gravityDevice.get(1),
+              (float) gravityDevice.get(2));
 
           // The marker offset is resent only when it moves more than 0.01 from the last value
           // sent.

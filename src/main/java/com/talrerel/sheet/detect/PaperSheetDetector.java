@@ -1,14 +1,14 @@
 package com.talrerel.sheet.detect;
 
-import a.b.c.d.e_2;
-import a.c.a.a.g;
-import a.f.f.ae;
-import a.f.f.b_2;
-import a.f.f.l;
+import boofcv.alg.filter.derivative.GradientSobel;
+import boofcv.core.image.border.FactoryImageBorderAlgs;
+import boofcv.struct.image.Planar;
+import boofcv.struct.image.GrayF32;
+import boofcv.struct.image.GrayU8;
 
-import com.talrerel.blanksheet.error.DetectionException;
+import com.talrerel.ar.errors.DetectionException;
 import com.talrerel.blanksheet.geometry.CropRect;
-import com.talrerel.blanksheet.geometry.PixelPoint;
+import com.talrerel.ar.math.PixelPoint;
 import com.talrerel.blanksheet.util.DebugLog;
 import com.talrerel.blanksheet.BlanksheetAR;
 import com.talrerel.sheet.detect.corners.CornerFinder;
@@ -25,17 +25,17 @@ import java.util.Stack;
  */
 public final class PaperSheetDetector
 {
-    public ae<l> sourceImage = null;    // The source image
-    public l scratchMask = null;
-    public l outputMask;
+    public Planar<GrayU8> sourceImage = null;    // The source image
+    public GrayU8 scratchMask = null;
+    public GrayU8 outputMask;
 
     private boolean initialized = false;
 
-    public b_2 gradX;                      // X intensity gradient
-    public b_2 gradY;                      // Y intensity gradient
-    public b_2 lumiImage;                  // The grayscale version of the image
-    private b_2 lumiCopy;           // Unmodified grayscale image
-    public l segmentMask;
+    public GrayF32 gradX;                      // X intensity gradient
+    public GrayF32 gradY;                      // Y intensity gradient
+    public GrayF32 lumiImage;                  // The grayscale version of the image
+    private GrayF32 lumiCopy;           // Unmodified grayscale image
+    public GrayU8 segmentMask;
 
     public CornerFinder[] cornerFinders; // Corner detectors
 
@@ -106,7 +106,7 @@ public final class PaperSheetDetector
         // Buffers are reused across calls and only reshaped, so repeated detections avoid
         // reallocating.
         if(lumiImage == null) {
-            lumiImage = new b_2(cropRect.width, cropRect.height); // grayscale image of the crop
+            lumiImage = new GrayF32(cropRect.width, cropRect.height); // grayscale image of the crop
         } else {
             lumiImage.reshape(cropRect.width, cropRect.height);
         }
@@ -153,10 +153,10 @@ public final class PaperSheetDetector
         int gaussianSize = gaussianSigma(sourceImage.getWidth());
         // Blur, then gradients, then gradient magnitude written back into lumiImage; from here on
         // lumiImage holds edge strength, not brightness.
-        a.b.c.b.a_2.gaussian(lumiImage, lumiImage, -1.0, gaussianSize, null);
+        boofcv.alg.filter.blur.BlurImageOps.gaussian(lumiImage, lumiImage, -1.0, gaussianSize, null);
 
-        e_2.process(lumiImage, gradX, gradY, g.extend(lumiImage));
-        a.b.b.a.a.b_2.intensityAbs(gradX, gradY, lumiImage);
+        GradientSobel.process(lumiImage, gradX, gradY, FactoryImageBorderAlgs.extend(lumiImage));
+        boofcv.alg.feature.detect.edge.GradientToEdgeFeatures.intensityAbs(gradX, gradY, lumiImage);
 
         if(BlanksheetAR.getInstance().debug)
             logDebug("lumi");
@@ -172,7 +172,7 @@ public final class PaperSheetDetector
         }
 
         if(segmentMask == null)
-            segmentMask = new l(lumiImage.width, lumiImage.height);
+            segmentMask = new GrayU8(lumiImage.width, lumiImage.height);
         else
             segmentMask.reshape(lumiImage.width, lumiImage.height);
 
@@ -188,7 +188,7 @@ public final class PaperSheetDetector
     /**
      * Segments blank paper using flood fill, starting at the seed point
      */
-    public l segmentPaper(int seedX, int seedY) {
+    public GrayU8 segmentPaper(int seedX, int seedY) {
 
         // The field bounds track only accepted paper pixels; the local bounds declared below track
         // every visited pixel.
@@ -202,7 +202,7 @@ public final class PaperSheetDetector
             segmentMask.getData()[i] = 0;
 
         // Visited pixels
-        l flood = segmentMask.clone();
+        GrayU8 flood = segmentMask.clone();
 
         Stack<PixelPoint> stack = new Stack<PixelPoint>();
         DebugLog.startTimer();
@@ -305,7 +305,7 @@ public final class PaperSheetDetector
 
         // Returns a view bounded by the padded box of accepted pixels; returns null when
         // cancelled, rejected as too large, or when no pixel passed.
-        l return_value = segmentMask.subimage(this.minX,this.minY,this.maxX,this.maxY);
+        GrayU8 return_value = segmentMask.subimage(this.minX,this.minY,this.maxX,this.maxY);
 
         if(BlanksheetAR.getInstance().debug)
             logDebug("cropped");

@@ -1,7 +1,7 @@
 package com.talrerel.vision.pnp;
 
-import a.f.a.c_2;
-import a.f.e.f_2;
+import boofcv.struct.calib.CameraPinholeRadial;
+import boofcv.struct.geo.Point2D3D;
 
 import java.util.List;
 
@@ -15,7 +15,7 @@ public abstract class PoseSolver {
   /**
    * Does nothing by default; solvers that need intrinsics override it.
    */
-  public void setIntrinsic2(c_2 intrinsic) {}
+  public void setIntrinsic2(CameraPinholeRadial intrinsic) {}
 
-  public abstract c.e.f.b_2 estimatePose(List<f_2> obs);
+  public abstract georegression.struct.se.Se3_F64 estimatePose(List<Point2D3D> obs);
 }

@@ -1,28 +1,28 @@
 package com.talrerel.vision.pnp;
 
-import a.d.d.d_2;
-import a.d.d.l;
-import a.f.a.c_2;
-import a.f.e.f_2;
+import boofcv.factory.geo.ConfigPnP;
+import boofcv.factory.geo.FactoryMultiViewRobust;
+import boofcv.struct.calib.CameraPinholeRadial;
+import boofcv.struct.geo.Point2D3D;
 import com.talrerel.blanksheet.BlanksheetAR;
 
 import java.util.List;
 import java.util.Random;
 
-import org.b.a.a.e_2;
+import org.ddogleg.fitting.modelset.ModelMatcher;
 
 public final class RansacPoseSolver extends PoseSolver {
-  private c_2 intrinsic = null;
+  private CameraPinholeRadial intrinsic = null;
 
   public RansacPoseSolver() {}
 
   @Override
-  public final void setIntrinsic2(c_2 intrinsic) {
+  public final void setIntrinsic2(CameraPinholeRadial intrinsic) {
     this.intrinsic = intrinsic;
   }
 
   @Override
-  public final c.e.f.b_2 estimatePose(List<f_2> observations) {
+  public final georegression.struct.se.Se3_F64 estimatePose(List<Point2D3D> observations) {
     if (intrinsic == null)
       throw new Error("PnpRansac: intrinsic is null, use setIntrinsic()");
     if (observations == null)
@@ -31,12 +31,12 @@ public final class RansacPoseSolver extends PoseSolver {
     BlanksheetAR.getInstance();
     // A fresh random seed per call, so repeated calls on the same observations can return
     // different poses. The second argument, 50, is passed as given.
-    final e_2 result =
-        l.pnpLMedS(new d_2(intrinsic), new a.d.d.c_2(new Random().nextLong(), 50));
+    final ModelMatcher result =
+        FactoryMultiViewRobust.pnpLMedS(new ConfigPnP(intrinsic), new boofcv.factory.geo.ConfigLMedS(new Random().nextLong(), 50));
     // A false result is reported as bad input, usually NaN values in the observations.
-    if (!result.a(observations)) {
+    if (!result.process(observations)) {
       throw new RuntimeException("Probably got bad input data with NaN inside of it");
     }
-    return (c.e.f.b_2) result.a();
+    return (georegression.struct.se.Se3_F64) result.getModelParameters();
   }
 }

@@ -1,8 +1,8 @@
 package com.talrerel.sheet.detect.corners;
 
-import a.f.f.l;
+import boofcv.struct.image.GrayU8;
 
-import com.talrerel.blanksheet.geometry.PixelPoint;
+import com.talrerel.ar.math.PixelPoint;
 
 /**
  * Picks as corners the edge pixels whose surrounding window is least filled with mask pixels,
@@ -12,7 +12,7 @@ public final class ConfidenceCornerFinder extends CornerFinder {
 
     @Override
     @SuppressWarnings("Duplicates")
-    public boolean findCorners(l lumi, PixelPoint[] corners) {
+    public boolean findCorners(GrayU8 lumi, PixelPoint[] corners) {
         if(corners == null || corners.length != 4)
             throw new Error("FindCornersByConfidence: corners must be an array of size 4");
 
@@ -23,13 +23,13 @@ public final class ConfidenceCornerFinder extends CornerFinder {
         int windowSize = Math.min(lumi.getHeight(), lumi.getWidth()) / C;
 
         // Copy the input image
-        l lumiBinary = new l(lumi.getWidth(), lumi.getHeight());
+        GrayU8 lumiBinary = new GrayU8(lumi.getWidth(), lumi.getHeight());
         for(int y = 0; y < lumiBinary.getHeight(); ++y)
             for(int x = 0; x < lumiBinary.getWidth(); ++x)
                 lumiBinary.unsafe_set(x, y, lumi.get(x, y));
 
         // Clear internal edges
-        l lumiEdge = lumiBinary.clone();
+        GrayU8 lumiEdge = lumiBinary.clone();
         // Keeps only mask pixels that have a 4-neighbour outside the mask, giving the outline.
         // Border rows and columns are never written and stay 0.
         for(int y = 1; y < lumiBinary.getHeight() - 1; ++y)
@@ -56,7 +56,7 @@ public final class ConfidenceCornerFinder extends CornerFinder {
         // PHASE 1: Fraction of filled pixels in the window around each edge pixel
         int WS = windowSize;
         int w = 0;
-        l LumiW = new l(lumi.getWidth(), lumi.getHeight());
+        GrayU8 LumiW = new GrayU8(lumi.getWidth(), lumi.getHeight());
         for(int y = 0; y < lumiBinary.getHeight(); ++y)
             for(int x = 0; x < lumiBinary.getWidth(); ++x) {
                 if(cancelled) return false;
@@ -81,7 +81,7 @@ public final class ConfidenceCornerFinder extends CornerFinder {
             }
 
         // PHASE 2: Accumulate the coefficient over the window of each edge pixel
-        l LumiS = new l(lumi.getWidth(), lumi.getHeight());
+        GrayU8 LumiS = new GrayU8(lumi.getWidth(), lumi.getHeight());
         for(int y = 0; y < lumiBinary.getHeight(); ++y)
             for(int x = 0; x < lumiBinary.getWidth(); ++x) {
                 if(cancelled) return false;

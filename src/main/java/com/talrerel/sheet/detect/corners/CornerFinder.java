@@ -1,8 +1,8 @@
 package com.talrerel.sheet.detect.corners;
 
-import a.f.f.l;
+import boofcv.struct.image.GrayU8;
 
-import com.talrerel.blanksheet.geometry.PixelPoint;
+import com.talrerel.ar.math.PixelPoint;
 
 /**
  * Each finder writes four corners into the given array and returns false when it fails or is
@@ -10,5 +10,5 @@ import com.talrerel.blanksheet.geometry.PixelPoint;
  */
 public abstract class CornerFinder {
     public boolean cancelled = false;
-    abstract public boolean findCorners(l lumi, PixelPoint[] outputCorners);
+    abstract public boolean findCorners(GrayU8 lumi, PixelPoint[] outputCorners);
 }

@@ -1,12 +1,12 @@
 package com.talrerel.sheet.detect.corners;
 
-import a.f.f.b_2;
-import a.f.f.l;
+import boofcv.struct.image.GrayF32;
+import boofcv.struct.image.GrayU8;
 
-import c.e.c.g;
-import c.e.e.a_2;
+import georegression.struct.line.LineSegment2D_F32;
+import georegression.struct.point.Point2D_F32;
 
-import com.talrerel.blanksheet.geometry.PixelPoint;
+import com.talrerel.ar.math.PixelPoint;
 import com.talrerel.blanksheet.BlanksheetAR;
 
 import java.util.ArrayList;
@@ -18,13 +18,13 @@ import java.util.List;
  */
 public final class HoughCornerFinder extends CornerFinder {
     @Override
-    public boolean findCorners(l image, PixelPoint[] corners) {
-        l inputImage = image.clone();
-        b_2 lines_input = a.c.a.a_2.convert(inputImage, (b_2) null);
-        List<c.e.c.b_2> lines = a.d.b.a.b.d_2.houghPolar(
-            new a.d.b.a.b.c_2(2, 30, 2.0,
+    public boolean findCorners(GrayU8 image, PixelPoint[] corners) {
+        GrayU8 inputImage = image.clone();
+        GrayF32 lines_input = boofcv.core.image.ConvertImage.convert(inputImage, (GrayF32) null);
+        List<georegression.struct.line.LineParametric2D_F32> lines = boofcv.factory.feature.detect.line.FactoryDetectLineAlgs.houghPolar(
+            new boofcv.factory.feature.detect.line.ConfigHoughPolar(2, 30, 2.0,
                 Math.PI / 180, 25.0f, 4),
-            b_2.class, b_2.class).detect(lines_input);
+            GrayF32.class, GrayF32.class).detect(lines_input);
 
         if(BlanksheetAR.getInstance().debug)
             BlanksheetAR.getInstance().dispatch("lines");
@@ -35,29 +35,29 @@ public final class HoughCornerFinder extends CornerFinder {
         for(int i = 0; i < lines.size(); ++i) {
             if(cancelled) return false;
 
-            c.e.c.b_2 l1 = lines.get(i);
+            georegression.struct.line.LineParametric2D_F32 l1 = lines.get(i);
             for(int j = i + 1; j < lines.size(); ++j) {
                 if(cancelled) return false;
 
-                c.e.c.b_2 l2 = lines.get(j);
+                georegression.struct.line.LineParametric2D_F32 l2 = lines.get(j);
                 PixelPoint intersection_point = new PixelPoint();
 
-                a_2 line1start = new a_2(l1.a.x, l1.a.y);
+                Point2D_F32 line1start = new Point2D_F32(l1.p.x, l1.p.y);
                 // Lines are given as a point plus a direction, so the second point is the point
                 // plus the direction.
-                a_2 line1end = new a_2(l1.a.x + l1.b.x, l1.a.y + l1.b.y);
-                a_2 line2start = new a_2(l2.a.x, l2.a.y);
-                a_2 line2end = new a_2(l2.a.x + l2.b.x, l2.a.y + l2.b.y);
+                Point2D_F32 line1end = new Point2D_F32(l1.p.x + l1.slope.x, l1.p.y + l1.slope.y);
+                Point2D_F32 line2start = new Point2D_F32(l2.p.x, l2.p.y);
+                Point2D_F32 line2end = new Point2D_F32(l2.p.x + l2.slope.x, l2.p.y + l2.slope.y);
 
-                g line1 = new g(line1start, line1end);
-                g line2 = new g(line2start, line2end);
-                a_2 v;
+                LineSegment2D_F32 line1 = new LineSegment2D_F32(line1start, line1end);
+                LineSegment2D_F32 line2 = new LineSegment2D_F32(line2start, line2end);
+                Point2D_F32 v;
 
                 {
-                    a_2 a = line1.a;
-                    a_2 b = line1.b;
-                    a_2 c = line2.a;
-                    a_2 d = line2.b;
+                    Point2D_F32 a = line1.a;
+                    Point2D_F32 b = line1.b;
+                    Point2D_F32 c = line2.a;
+                    Point2D_F32 d = line2.b;
 
                     float detL1 = (a.x * b.y) - (a.y * b.x);
                     float detL2 = (c.x * d.y) - (c.y * d.x);
@@ -72,7 +72,7 @@ public final class HoughCornerFinder extends CornerFinder {
                     // or infinite result, which the bounds test below rejects.
                     float div = x1mx2 * y3my4 - y1my2 * x3mx4;
 
-                    v = new a_2(detX / div, detY / div);
+                    v = new Point2D_F32(detX / div, detY / div);
                 }
                 intersection_point.set(v.x, v.y);
 
