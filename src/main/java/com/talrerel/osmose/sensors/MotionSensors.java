@@ -24,7 +24,7 @@ public final class MotionSensors implements SensorDataListener {
   }
 
   /** Link this instance to the provided sensor manager. */
-  public final void attach(final ProviderFactory<SensorDataListener, SensorProvider> factory) {
+  public final void attach(final ProviderFactory<SensorDataListener, ? extends SensorProvider> factory) {
     // Detaching first stops any earlier provider so two providers never feed this instance.
     detach();
     provider = factory.create(this);
