@@ -27,7 +27,7 @@ object FileManager {
     if (file.exists()) {
       // An existing folder is cleared first, so the caller always gets an empty folder. mkdirs
       // then returns true because the folder no longer exists.
-      org.a.a.a.c_2.a(file)
+      org.apache.commons.io.FileUtils.deleteDirectory(file)
     }
     if (!file.mkdirs()) {
       throw IOException("Cannot create output folder : " + file.absolutePath)
@@ -169,7 +169,7 @@ object FileManager {
   @JvmStatic
   @Throws(IOException::class)
   fun downloadFile(toDownload: FileToDownload, force: Boolean): Optional<File> {
-    return ensureFile(toDownload.document, toDownload.folder, toDownload.digest, force)
+    return ensureFile(toDownload.document, toDownload.directory, toDownload.digest, force)
   }
 
   /** Retrieve a file after downloading it if it is not yet present or if [force] is set. */
@@ -215,7 +215,7 @@ object FileManager {
     return try {
       // An IOException is reported as null rather than thrown. A null output fails with a
       // NullPointerException, which is not caught.
-      org.a.a.a.c_2.a(File(input), File(output!!))
+      org.apache.commons.io.FileUtils.copyFile(File(input), File(output!!))
       output
     } catch (e: IOException) {
       null

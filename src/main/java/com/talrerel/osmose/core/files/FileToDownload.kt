@@ -1,7 +1,7 @@
 package com.talrerel.osmose.core.files
 
 import com.google.common.base.Optional
-import com.talrerel.osmose.core.tools.ObjectUtils
+import com.talrerel.osmose.core.utils.ObjectUtils
 import com.talrerel.osmose.core.model.objects.server.Document
 import java.io.Serializable
 

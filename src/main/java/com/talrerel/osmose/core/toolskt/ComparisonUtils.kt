@@ -1,5 +1,7 @@
 package com.talrerel.osmose.core.toolskt
 
+import com.talrerel.osmose.core.text.Punctuation
+
 // Null-safe comparison: null sorts before any non-null value.
 fun <T> compare(first: Comparable<T>?, second: T?): Int {
     return when {
@@ -16,7 +18,7 @@ fun <T> compare(first: Comparable<T>?, second: T?): Int {
  * Blank strings are returned unchanged, so nothing is appended to an empty label.
  */
 private fun String.withColon() = if (this.isNotBlank()) {
-    this + Colon.value
+    this + Punctuation.colon
 } else {
     this
 }

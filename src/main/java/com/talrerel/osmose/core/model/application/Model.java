@@ -16,7 +16,7 @@ public class Model {
      * Static cache keyed by catalog id; it outlives re-initialization and is only emptied by
      * invalidatePriceDisplay.
      */
-    private static final Map<Long, Boolean> CATALOG_PRICE_DISPLAY_CACHE = Maps.a(50);
+    private static final Map<Long, Boolean> CATALOG_PRICE_DISPLAY_CACHE = Maps.newHashMapWithExpectedSize(50);
     /**
      * Fetched once and kept across initialize calls, so a new ModelApp will not change it.
      */

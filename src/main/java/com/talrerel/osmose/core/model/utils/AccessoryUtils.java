@@ -6,8 +6,8 @@ import com.google.common.collect.Maps;
 import com.google.common.collect.Sets;
 import com.talrerel.osmose.core.common.functions.AccessoriesConsumer;
 import com.talrerel.osmose.core.common.functions.AccessoryMatcher;
-import com.talrerel.osmose.core.common.functions.BiFunction;
-import com.talrerel.osmose.core.common.Pair2;
+import com.talrerel.osmose.core.tools.interfaces.BiFunction;
+import com.talrerel.osmose.core.util.Pair2;
 import com.talrerel.osmose.core.model.application.Model;
 import com.talrerel.osmose.core.model.interfaces.Modifiable;
 import com.talrerel.osmose.core.model.interfaces.parts.PartInstance;
@@ -40,7 +40,7 @@ public final class AccessoryUtils {
     ) {
         // Pairs each accessory with its relationship id, which the recursion uses as the parent id
         // when looking up previous children.
-        final Collection<Pair2<Accessory, Long>> pairs = Lists.a(accessories.size());
+        final Collection<Pair2<Accessory, Long>> pairs = Lists.newArrayListWithCapacity(accessories.size());
         for (final Accessory accessory : accessories) {
             pairs.add(new Pair2<>(
                     accessory,
@@ -72,12 +72,12 @@ public final class AccessoryUtils {
             final BiFunction<Long, PartInstance, Boolean> compatibilityCheckFunction,
             final AccessoriesConsumer<List<Accessory>, Catalog> sameItemAccessoryConsumer
     ) {
-        final List<Pair2<Accessory, Long>> defaults = Lists.a();
+        final List<Pair2<Accessory, Long>> defaults = Lists.newArrayList();
         // A furniture whose accessories are not configurable gets no defaults at all.
         if (!afterConfiguration.furniture().accessoryConfig().isConfigurable) {
-            return Lists.a();
+            return Lists.newArrayList();
         }
-        final Set<Accessory> remaining = Sets.a();
+        final Set<Accessory> remaining = Sets.newHashSet();
         for (final Pair2<Accessory, Long> accessoryPair : accessoriesAltIds) {
             // Reused for each parent, so it only holds the unplaced old children of the current
             // accessory.
@@ -85,7 +85,7 @@ public final class AccessoryUtils {
 
             final Accessory accessory = accessoryPair.first;
             final long accessoryId = accessoryPair.second;
-            final Map<Long, AssemblyLocation> availableTargets = Maps.c();
+            final Map<Long, AssemblyLocation> availableTargets = Maps.newHashMap();
             for (final AssemblyLocation targetLocation : accessory.allTargets(Modifiable.ModifiableType.ACCESSORIES)) {
                 availableTargets.put(targetLocation.id(), targetLocation);
             }
@@ -99,14 +99,14 @@ public final class AccessoryUtils {
                     if (availableTargets.containsKey(oldTargetId)) {
                         final Accessory recomposed = old.copy(
                                 PartInstance.from(
-                                        Optional.e(),
+                                        Optional.absent(),
                                         new PartInstance.PartLocation(
                                                 accessory.relationship().location().level + 1,
                                                 accessory.relationship().id(),
                                                 old.relationship().location().targets
                                         ),
                                         new PartInstance.PartCompatibility(
-                                                afterConfiguration.furniture().assemblyId().c(),
+                                                afterConfiguration.furniture().assemblyId().get(),
                                                 oldTargetId
                                         )
                                 )
@@ -133,7 +133,7 @@ public final class AccessoryUtils {
                         }
                         final AssemblyLocation selectedTarget = matchedTarget.get(0);
                         final PartInstance partInstance = PartInstance.from(
-                                Optional.e(),
+                                Optional.absent(),
                                 new PartInstance.PartLocation(
                                         accessory.relationship().location().level + 1,
                                         accessory.relationship().id(),
@@ -143,7 +143,7 @@ public final class AccessoryUtils {
                                         )
                                 ),
                                 new PartInstance.PartCompatibility(
-                                        afterConfiguration.furniture().assemblyId().c(),
+                                        afterConfiguration.furniture().assemblyId().get(),
                                         selectedTarget.id()
                                 )
                         );
@@ -170,30 +170,30 @@ public final class AccessoryUtils {
                 // kept choices take priority over the theme.
                 for (final AssemblyLocation targetLocation : availableTargets.values()) {
                     final Optional<Long> itemId = afterConfiguration.assemblyThemeInstance().itemIdOnTarget(targetLocation.id());
-                    if (itemId.b()) {
+                    if (itemId.isPresent()) {
                         final Optional<Accessory> extracted = sameThemeItemOnAccessoryFunction.match(
                                 afterConfiguration,
-                                itemId.c(),
-                                Optional.e(),
+                                itemId.get(),
+                                Optional.absent(),
                                 new PartInstance.PartLocation(
                                         accessory.relationship().location().level + 1,
                                         accessory.relationship().id(),
                                         PartInstance.PartTarget.fromAsList(
                                                 targetLocation.internalId(),
-                                                Optional.e()
+                                                Optional.absent()
                                         )
                                 ),
                                 new PartInstance.PartCompatibility(
-                                        afterConfiguration.furniture().assemblyId().c(),
+                                        afterConfiguration.furniture().assemblyId().get(),
                                         targetLocation.id()
                                 )
                         );
                         // The matcher may decline a target, in which case that target is left
                         // empty.
-                        if (extracted.b()) {
+                        if (extracted.isPresent()) {
                             defaults.add(new Pair2<>(
-                                    extracted.c(),
-                                    extracted.c().relationship().id()
+                                    extracted.get(),
+                                    extracted.get().relationship().id()
                             ));
                         }
                     }
@@ -205,7 +205,7 @@ public final class AccessoryUtils {
         }
 
         // Store the default accessories as displayed ones
-        final List<Accessory> fits = Lists.a(defaults.size());
+        final List<Accessory> fits = Lists.newArrayListWithCapacity(defaults.size());
         for (final Pair2<Accessory, Long> defaultPair : defaults) {
             fits.add(defaultPair.first);
             // Every default is stored as displayed before recursing, so deeper levels see their

@@ -3,7 +3,7 @@ package com.talrerel.osmose.core.model.utils;
 import com.google.common.base.Optional;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Sets;
-import com.talrerel.osmose.core.common.Pair2;
+import com.talrerel.osmose.core.util.Pair2;
 import com.talrerel.osmose.core.model.interfaces.Modifiable;
 import com.talrerel.osmose.core.model.interfaces.parts.PartInstance;
 import com.talrerel.osmose.core.model.objects.runtime.Configuration;
@@ -24,21 +24,21 @@ public final class ShadeUtils {
      * matching configuration shades attached to that accessory at its own level.
      */
     public static List<Shade> shadeToReapply(final Configuration configuration, final Accessory accessory) {
-        final List<Shade> shades = Lists.a();
+        final List<Shade> shades = Lists.newArrayList();
         for (final Zone untypedTarget : accessory.allTargets(Modifiable.ModifiableType.SHADES)) {
             final Optional<Long> itemId = accessory.shadePreferenceOnZone(untypedTarget.id());
-            if (!itemId.b()) {
+            if (!itemId.isPresent()) {
                 continue;
             }
             for (final Shade shade : configuration.shades().values()) {
                 // Every shade in the configuration with the preferred id is copied, so duplicates
                 // give several entries for one zone.
-                if (shade.id() != itemId.c()) {
+                if (shade.id() != itemId.get()) {
                     continue;
                 }
                 final Shade reApply = shade.copy(
                         PartInstance.from(
-                                Optional.e(),
+                                Optional.absent(),
                                 new PartInstance.PartLocation(
                                         accessory.relationship().location().level,
                                         accessory.relationship().id(),
@@ -61,12 +61,12 @@ public final class ShadeUtils {
      * shades are not configurable or the furniture has no dressing.
      */
     public static List<Pair2<PartInstance, Long>> defaultShades(final Configuration configuration, final boolean checkPreferences, final boolean checkExists) {
-        final List<Pair2<PartInstance, Long>> shades = Lists.a();
+        final List<Pair2<PartInstance, Long>> shades = Lists.newArrayList();
         final ThemeInstance themeInstance = configuration.themeInstance();
-        if (!configuration.furniture().shadeConfig().isConfigurable || !configuration.furniture().getDressingId().b()) {
+        if (!configuration.furniture().shadeConfig().isConfigurable || !configuration.furniture().getDressingId().isPresent()) {
             return shades;
         }
-        final long dressingId = configuration.furniture().getDressingId().c();
+        final long dressingId = configuration.furniture().getDressingId().get();
 
         // Compute shades on structure
         if (configuration.structure() != null) {
@@ -74,11 +74,11 @@ public final class ShadeUtils {
                 // Structure zones take only the theme value; user preferences apply to accessory
                 // zones alone.
                 final Optional<Long> themeDefault = themeInstance.itemIdOnTarget(zone.id());
-                if (!themeDefault.b()) {
+                if (!themeDefault.isPresent()) {
                     continue;
                 }
                 final PartInstance themePartInstance = PartInstance.from(
-                        Optional.e(),
+                        Optional.absent(),
                         new PartInstance.PartLocation(
                                 0,
                                 -1,
@@ -90,9 +90,9 @@ public final class ShadeUtils {
                         )
                 );
                 // Skipped when the same shade is already in the configuration
-                final boolean ifNeeded = !checkExists || configuration.shades().get(themePartInstance) == null || configuration.shades().get(themePartInstance).id() != themeDefault.c();
+                final boolean ifNeeded = !checkExists || configuration.shades().get(themePartInstance) == null || configuration.shades().get(themePartInstance).id() != themeDefault.get();
                 if (ifNeeded) {
-                    shades.add(new Pair2<>(themePartInstance, themeDefault.c()));
+                    shades.add(new Pair2<>(themePartInstance, themeDefault.get()));
                 }
             }
         }
@@ -100,20 +100,20 @@ public final class ShadeUtils {
         // Compute shades on accessories
         for (final Accessory accessory : configuration.accessories().values()) {
             for (final Zone zone : accessory.allTargets(Modifiable.ModifiableType.SHADES)) {
-                Optional<Long> shadeId = Optional.e();
+                Optional<Long> shadeId = Optional.absent();
                 // When preferences are checked, a stored preference wins over the theme, and the
                 // theme is the fallback.
                 if (checkPreferences) {
                     shadeId = accessory.shadePreferenceOnZone(zone.id());
                 }
-                if (!shadeId.b()) {
+                if (!shadeId.isPresent()) {
                     shadeId = themeInstance.itemIdOnTarget(zone.id());
                 }
-                if (!shadeId.b()) {
+                if (!shadeId.isPresent()) {
                     continue;
                 }
                 final PartInstance themePartInstance = PartInstance.from(
-                        Optional.e(),
+                        Optional.absent(),
                         new PartInstance.PartLocation(
                                 accessory.relationship().location().level,
                                 accessory.relationship().id(),
@@ -126,9 +126,9 @@ public final class ShadeUtils {
                 );
                 // With checkExists, a zone that already holds the same shade id is left out; any
                 // other shade there is replaced.
-                final boolean ifNeeded = !checkExists || configuration.shades().get(themePartInstance) == null || configuration.shades().get(themePartInstance).id() != shadeId.c();
+                final boolean ifNeeded = !checkExists || configuration.shades().get(themePartInstance) == null || configuration.shades().get(themePartInstance).id() != shadeId.get();
                 if (ifNeeded) {
-                    shades.add(new Pair2<>(themePartInstance, shadeId.c()));
+                    shades.add(new Pair2<>(themePartInstance, shadeId.get()));
                 }
             }
         }
@@ -140,7 +140,7 @@ public final class ShadeUtils {
      */
     public static Set<Long> defaultShadeIds(final Configuration configuration, final boolean checkPreferences, final boolean checkExists) {
         final List<Pair2<PartInstance, Long>> selection = defaultShades(configuration, checkPreferences, checkExists);
-        final Set<Long> shadeIds = Sets.a(selection.size());
+        final Set<Long> shadeIds = Sets.newHashSetWithExpectedSize(selection.size());
         for (final Pair2<PartInstance, Long> pair : selection) {
             shadeIds.add(pair.second);
         }

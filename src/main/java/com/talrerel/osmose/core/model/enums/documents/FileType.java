@@ -24,7 +24,7 @@ public final class FileType {
      * Every new constant must also be added here, or fromValue rejects it.
      */
     private static final Set<String> VALUES =
-            Sets.a(
+            Sets.newHashSet(
                     ANCHOR,
                     CATALOG_BACKGROUND,
                     MARKERSET_DAT,

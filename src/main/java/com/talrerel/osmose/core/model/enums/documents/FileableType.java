@@ -37,7 +37,7 @@ public final class FileableType {
      * A constant declared above but left out of this set is still rejected by fromValue.
      */
     private static final Set<String> VALUES =
-            Sets.a(
+            Sets.newHashSet(
                     FILEABLE_TYPE_PERSONALIZATION,
                     FILEABLE_TYPE_ACCESSORY,
                     FILEABLE_TYPE_ASSEMBLY_THEME,

@@ -9,7 +9,7 @@ public final class PhotoOrientation {
     public static final String LANDSCAPE = "landscape";
     public static final String PORTRAIT = "portrait";
     private static final Set<String> VALUES =
-            Sets.a(LANDSCAPE, PORTRAIT);
+            Sets.newHashSet(LANDSCAPE, PORTRAIT);
 
     private PhotoOrientation() {}
 

@@ -13,10 +13,10 @@ public enum EnvironmentType {
 
     NONE("none", Optional.absent()),
     ROOM_3D("room_3D", Optional.absent()),
-    SERVER_CAPTURE("server_capture", Optional.b(Mode3d.FREEZE_PRECOMPUTED)),
-    USER_CAPTURE("user_capture", Optional.b(Mode3d.FREEZE)),
-    WHITEPAGE_CAPTURE("white_page", Optional.b(Mode3d.FREEZE_WHITE_PAGE)),
-    WHITEPAGE_DRAFT("white_page_draft", Optional.b(Mode3d.WHITEPAGE_EDITOR));
+    SERVER_CAPTURE("server_capture", Optional.fromNullable(Mode3d.FREEZE_PRECOMPUTED)),
+    USER_CAPTURE("user_capture", Optional.fromNullable(Mode3d.FREEZE)),
+    WHITEPAGE_CAPTURE("white_page", Optional.fromNullable(Mode3d.FREEZE_WHITE_PAGE)),
+    WHITEPAGE_DRAFT("white_page_draft", Optional.fromNullable(Mode3d.WHITEPAGE_EDITOR));
 
     private final String serverValue;
     private final Optional<Mode3d> required3dMode;

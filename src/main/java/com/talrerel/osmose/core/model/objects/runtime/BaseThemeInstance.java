@@ -3,7 +3,7 @@ package com.talrerel.osmose.core.model.objects.runtime;
 import com.google.common.base.Function;
 import com.google.common.base.Optional;
 import com.google.common.collect.Lists;
-import com.talrerel.osmose.core.util.ObjectUtils;
+import com.talrerel.osmose.core.utils.ObjectUtils;
 import com.talrerel.osmose.core.model.enums.enums_3d.ModelType;
 import com.talrerel.osmose.core.model.interfaces.Modifiable;
 import com.talrerel.osmose.core.model.interfaces.parts.FurniturePart;
@@ -46,11 +46,11 @@ public abstract class BaseThemeInstance<T extends BaseTheme<? extends BaseThemeL
         copy.setCurrentTheme(copyOf(theme));
         // The copied theme is placed with setCurrentTheme before this instance's theme is
         // relinked, so the copy starts out linked to copy's own configuration.
-        if (theme.isPresent()) theme.c().linkTo(newLinkedConfiguration);
+        if (theme.isPresent()) theme.get().linkTo(newLinkedConfiguration);
         copy.lastLoadedTheme = copyOf(lastLoadedTheme);
-        if (lastLoadedTheme.isPresent()) lastLoadedTheme.c().linkTo(newLinkedConfiguration);
+        if (lastLoadedTheme.isPresent()) lastLoadedTheme.get().linkTo(newLinkedConfiguration);
         copy.lastFullyLoadedTheme = copyOf(lastFullyLoadedTheme);
-        if (lastFullyLoadedTheme.isPresent()) lastFullyLoadedTheme.c().linkTo(newLinkedConfiguration);
+        if (lastFullyLoadedTheme.isPresent()) lastFullyLoadedTheme.get().linkTo(newLinkedConfiguration);
         // ThemeItem is immutable, so the same entries can be shared between both maps.
         copy.itemForTarget.putAll(itemForTarget);
     }
@@ -68,7 +68,7 @@ public abstract class BaseThemeInstance<T extends BaseTheme<? extends BaseThemeL
     }
 
     public final Optional<ThemeItem> itemOnTarget(final long targetId) {
-        return Optional.c(itemForTarget.get(targetId));
+        return Optional.fromNullable(itemForTarget.get(targetId));
     }
 
     public final Optional<Long> itemIdOnTarget(final long targetId) {
@@ -99,7 +99,7 @@ public abstract class BaseThemeInstance<T extends BaseTheme<? extends BaseThemeL
             final Optional<ThemeItem> item = itemOnTarget(targetId);
             // ThemeItem equality is by id only, so the theme survives only when the same item id
             // is put back on the target.
-            if (!item.isPresent() || !item.c().equals(themeItem)) {
+            if (!item.isPresent() || !item.get().equals(themeItem)) {
                 setCurrentTheme(Optional.absent());
             }
 
@@ -154,15 +154,15 @@ public abstract class BaseThemeInstance<T extends BaseTheme<? extends BaseThemeL
      * theme has no link for are kept.
      */
     public final void loadFrom(final T theme) {
-        setCurrentTheme(Optional.b(theme));
-        lastLoadedTheme = Optional.b(theme);
+        setCurrentTheme(Optional.fromNullable(theme));
+        lastLoadedTheme = Optional.fromNullable(theme);
         for (final BaseThemeLinks link : theme.links()) {
             itemForTarget.put(link.targetId(), ThemeItem.of(link));
         }
     }
 
     public final void endLoadingFor(final T theme) {
-        lastFullyLoadedTheme = Optional.b(theme);
+        lastFullyLoadedTheme = Optional.fromNullable(theme);
     }
 
     /**
@@ -182,14 +182,14 @@ public abstract class BaseThemeInstance<T extends BaseTheme<? extends BaseThemeL
      * linkedConfiguration.ecolix(); the old one is cleared there before the new one is set.
      */
     private void setCurrentTheme(final Optional<T> newTheme) {
-        if (theme.isPresent() && theme.c().getClass() == Theme.class) {
+        if (theme.isPresent() && theme.get().getClass() == Theme.class) {
             linkedConfiguration.ecolix().setCurrentTheme(Optional.absent());
         }
 
         theme = newTheme;
         if (theme.isPresent()) {
-            theme.c().linkTo(linkedConfiguration);
-            if (theme.c().getClass() == Theme.class) {
+            theme.get().linkTo(linkedConfiguration);
+            if (theme.get().getClass() == Theme.class) {
                 linkedConfiguration.ecolix().setCurrentTheme((Optional<Theme>) theme);
             }
         }

@@ -4,11 +4,11 @@ import com.google.common.base.Joiner;
 import com.google.common.base.Optional;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Sets;
-import com.talrerel.osmose.core.util.ObjectUtils;
+import com.talrerel.osmose.core.utils.ObjectUtils;
 import com.talrerel.osmose.core.util.Pair2;
 import com.talrerel.osmose.core.geometry.Quaternion2;
 import com.talrerel.osmose.core.geometry.Transform;
-import com.talrerel.osmose.core.util.geometry.Vector3;
+import com.talrerel.osmose.core.geometry.Vector32;
 import com.talrerel.osmose.core.model.configuration.ModelConfiguration;
 import com.talrerel.osmose.core.model.enums.enums_3d.ModelType;
 import com.talrerel.osmose.core.model.enums.furniture.AccessoryConfig;
@@ -59,7 +59,7 @@ public class Configuration implements Serializable, Comparable<Configuration> {
      * Instance id, -1 by default.
      */
     private long instanceId = -1;
-    private final Transform furnitureTransformations = new Transform(new Vector3(), new Quaternion2());
+    private final Transform furnitureTransformations = new Transform(new Vector32(), new Quaternion2());
     private Date creation_date = new java.util.Date();
     private Furniture furniture;
     private Structure structure;
@@ -82,7 +82,7 @@ public class Configuration implements Serializable, Comparable<Configuration> {
     private final AssemblyThemeInstance assemblyThemeInstance = new AssemblyThemeInstance(this);
     private final ConfigurationPrices priceManager = new ConfigurationPrices(this);
     private final EcolixOptionnableManager ecolixOptionnableManager = new EcolixOptionnableManager();
-    private final Set<Optionable> currentOptionables = Sets.a();
+    private final Set<Optionable> currentOptionables = Sets.newHashSet();
 
     public Configuration() {
     }
@@ -307,7 +307,7 @@ public class Configuration implements Serializable, Comparable<Configuration> {
     }
 
     public ParametricInformation parametricInformation() {
-        return parametricInformation.c();
+        return parametricInformation.get();
     }
 
     public void setParametricInformation(Optional<ParametricInformation> value) {
@@ -350,7 +350,7 @@ public class Configuration implements Serializable, Comparable<Configuration> {
 
     public boolean hasEcolixPrice() {
         return themeInstance.theme().isPresent()
-                && ecolixOptionnableManager.linkedPrice((Theme) themeInstance.theme().c()).isPresent();
+                && ecolixOptionnableManager.linkedPrice((Theme) themeInstance.theme().get()).isPresent();
     }
 
     public final String reference() {
@@ -435,7 +435,7 @@ public class Configuration implements Serializable, Comparable<Configuration> {
         final boolean isShade = target.getClass() == Zone.class;
 
         // recovers default value of target
-        final String rawTargetValue = targetName ? target.rawGuidance().d() : target.rawName();
+        final String rawTargetValue = targetName ? target.rawGuidance().orNull() : target.rawName();
 
         // gets furniture override
         String currentModelShadeOverride = null;
@@ -515,7 +515,7 @@ public class Configuration implements Serializable, Comparable<Configuration> {
     public Modifiable modifiableForInstanceId(long instanceId, boolean noStructure) {
         // When noStructure is true, -1 is looked up as an accessory id instead of returning the
         // structure.
-        return (!noStructure && instanceId == -1) ? structure : accessoryForInstanceId(instanceId).d();
+        return (!noStructure && instanceId == -1) ? structure : accessoryForInstanceId(instanceId).orNull();
     }
 
     //
@@ -527,7 +527,7 @@ public class Configuration implements Serializable, Comparable<Configuration> {
     }
 
     public Optional<Accessory> accessoryForInstanceId(long id) {
-        return Optional.c(accessoriesByInstanceId.get(id));
+        return Optional.fromNullable(accessoriesByInstanceId.get(id));
     }
 
     public List<Accessory> accessoriesOnLocation(long parentInstanceId, List<PartInstance.PartTarget> targets) {
@@ -553,7 +553,7 @@ public class Configuration implements Serializable, Comparable<Configuration> {
         for (final Accessory accessory : accessoriesOnParent(parentInstanceId)) {
             // The first accessory whose compatibility target is the given anchor wins.
             if (accessory.relationship().compatibility().targetId == anchorId) {
-                return Optional.b(accessory);
+                return Optional.fromNullable(accessory);
             }
         }
         return Optional.absent();
@@ -598,7 +598,7 @@ public class Configuration implements Serializable, Comparable<Configuration> {
     public final Optional<Shade> shadeOnParentAndZone(long parentInstanceId, long zoneId) {
         for (final Shade shade : shadesOnParent(parentInstanceId)) {
             if (shade.relationship().compatibility().targetId == zoneId) {
-                return Optional.b(shade);
+                return Optional.fromNullable(shade);
             }
         }
         return Optional.absent();
@@ -668,7 +668,7 @@ public class Configuration implements Serializable, Comparable<Configuration> {
 
             // The children are iterated over a separate list, because each recursive call removes
             // its child from this same parent list and may drop the list from the index.
-            for (final Accessory childAccessory : Lists.a(accessories)) {
+            for (final Accessory childAccessory : Lists.newArrayList(accessories)) {
                 cleanAnchorConfiguration(childAccessory.relationship().id(), toClean);
             }
         }
@@ -715,7 +715,7 @@ public class Configuration implements Serializable, Comparable<Configuration> {
         List<Accessory> anchorInstances =
                 accessoriesByParentInstanceId.get(accessory.relationship().location().parentId);
         if (anchorInstances == null) {
-            anchorInstances = Lists.a(3);
+            anchorInstances = Lists.newArrayListWithCapacity(3);
             accessoriesByParentInstanceId.put(accessory.relationship().location().parentId, anchorInstances);
         }
         anchorInstances.add(accessory);
@@ -760,7 +760,7 @@ public class Configuration implements Serializable, Comparable<Configuration> {
 
         List<Shade> shadeInstances = shadesByParentInstanceId.get(shade.relationship().location().parentId);
         if (shadeInstances == null) {
-            shadeInstances = Lists.a(3);
+            shadeInstances = Lists.newArrayListWithCapacity(3);
             shadesByParentInstanceId.put(shade.relationship().location().parentId, shadeInstances);
         }
         shadeInstances.add(shade);

@@ -65,7 +65,7 @@ public class ConfigurationExport implements Serializable {
             if (!accessories.isEmpty()) {
                 final Accessory parent = accessories.get(0);
                 if (parent.photo().isPresent()) {
-                    photos = Lists.newArrayList((Photo) parent.photo().c());
+                    photos = Lists.newArrayList((Photo) parent.photo().get());
                 } else {
                     photos = Collections.emptyList();
                 }
@@ -85,7 +85,7 @@ public class ConfigurationExport implements Serializable {
                 exportItems,
                 configuration.structure().getReference(),
                 configuration.structure(),
-                Optional.b(-1L),
+                Optional.fromNullable(-1L),
                 mainFolder,
                 photos,
                 folderNameSuffix
@@ -105,7 +105,7 @@ public class ConfigurationExport implements Serializable {
         // absent id, have none.
         final List<BasePart> children = Lists.newArrayList();
         if (parentId.isPresent()) {
-            final long id = parentId.c();
+            final long id = parentId.get();
             children.addAll(configuration.accessoriesOnParent(id));
             children.addAll(configuration.shadesOnParent(id));
         }
@@ -138,7 +138,7 @@ public class ConfigurationExport implements Serializable {
             final Optional<Long> childId;
             if (child.partType().equals(ModelType.accessory)) {
                 prefix = ACCESSORY_PREFIX;
-                childId = Optional.b(child.relationship().id());
+                childId = Optional.fromNullable(child.relationship().id());
             } else {
                 prefix = SHADE_PREFIX;
                 childId = Optional.absent();
@@ -183,7 +183,7 @@ public class ConfigurationExport implements Serializable {
         public final String fileName;
 
         private ExportItem(final String folder, final String name) {
-            this.files = Sets.a();
+            this.files = Sets.newHashSet();
             this.photos = new ArrayList<>();
             this.fileContent = new StringBuilder(150);
             this.folder = folder;

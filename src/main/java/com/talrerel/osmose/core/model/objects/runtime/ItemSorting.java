@@ -1,7 +1,7 @@
 package com.talrerel.osmose.core.model.objects.runtime;
 
 import com.google.common.base.Optional;
-import com.talrerel.osmose.core.util.ObjectUtils;
+import com.talrerel.osmose.core.utils.ObjectUtils;
 import com.talrerel.osmose.core.model.application.Model;
 import com.talrerel.osmose.core.model.enums.SortingOrder;
 import com.talrerel.osmose.core.model.enums.project.ProjectSorting;
@@ -76,7 +76,7 @@ public final class ItemSorting implements Serializable {
             final SortingOrder sortingOrder,
             final SortingOrder fallbackSortingOrder
     ) {
-        return compareInternal(sortable1, sortable2, sortingOrder, Optional.c(fallbackSortingOrder));
+        return compareInternal(sortable1, sortable2, sortingOrder, Optional.fromNullable(fallbackSortingOrder));
     }
 
     /**
@@ -96,10 +96,10 @@ public final class ItemSorting implements Serializable {
         final SortingOrder finalSortingOrder;
         // An absent or DEFAULT fallback leaves the base sorting order in force; so DEFAULT as the
         // base order with no usable fallback throws below.
-        if (!fallbackSortingOrder.isPresent() || fallbackSortingOrder.c().equals(SortingOrder.DEFAULT)) {
+        if (!fallbackSortingOrder.isPresent() || fallbackSortingOrder.get().equals(SortingOrder.DEFAULT)) {
             finalSortingOrder = sortingOrder;
         } else {
-            finalSortingOrder = fallbackSortingOrder.c();
+            finalSortingOrder = fallbackSortingOrder.get();
         }
 
         int comparison;

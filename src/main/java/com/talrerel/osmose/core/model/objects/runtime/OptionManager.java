@@ -5,7 +5,7 @@ import com.google.common.base.Optional;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 import com.google.common.collect.Sets;
-import com.talrerel.osmose.core.util.ObjectUtils;
+import com.talrerel.osmose.core.utils.ObjectUtils;
 import com.talrerel.osmose.core.util.Pair2;
 import com.talrerel.osmose.core.model.configuration.ModelConfiguration;
 import com.talrerel.osmose.core.model.enums.enums_3d.ModelType;
@@ -322,7 +322,7 @@ public class OptionManager implements Serializable {
     }
 
     static class ProcessedData {
-        private final Map<DataToProcess, Object> processedData = Maps.c();
+        private final Map<DataToProcess, Object> processedData = Maps.newHashMap();
 
         private ProcessedData() {}
 
@@ -467,7 +467,7 @@ public class OptionManager implements Serializable {
 
     // Instance
     private final Optionable optionable;
-    private List<Candidate> candidates = Lists.a();
+    private List<Candidate> candidates = Lists.newArrayList();
     private Option selectedOption = DEFAULT_OPTION;
     private boolean isInitialized;
 
@@ -559,10 +559,10 @@ public class OptionManager implements Serializable {
                                 // When the shade's parent target auto-applies everywhere, shades
                                 // on the same compatibility target are removed first so the
                                 // clicked one replaces them.
-                                if (parentOptional.c().autoApplyEverywhere()) {
+                                if (parentOptional.get().autoApplyEverywhere()) {
                                     final long targetId =
                                             partToClick.relationship().compatibility().targetId;
-                                    final List<Shade> shadesToRemove = Lists.a();
+                                    final List<Shade> shadesToRemove = Lists.newArrayList();
                                     for (final Shade layer : configurationCopy.shades().values()) {
                                         if (layer.relationship().compatibility().targetId == targetId) {
                                             shadesToRemove.add(layer);
@@ -581,7 +581,7 @@ public class OptionManager implements Serializable {
                                 } else {
                                     configurationCopy.furniture().optionManager().refreshSelection();
                                 }
-                                result = Optional.c(
+                                result = Optional.fromNullable(
                                         configurationCopy.furniture().optionManager().selected());
                             } else {
                                 result = Optional.absent();
@@ -612,7 +612,7 @@ public class OptionManager implements Serializable {
      * previous choice.
      */
     private void refreshSelectionInternal(final Long... updatedIds) {
-        final Set<Option> matchingOptions = Sets.a();
+        final Set<Option> matchingOptions = Sets.newHashSet();
         this.selectedOption = DEFAULT_OPTION;
 
         final String variantId;
@@ -620,7 +620,7 @@ public class OptionManager implements Serializable {
         final Optional<FurnitureVariant> furnitureVariantOptional = this.optionable.furnitureVariant();
 
         if (furnitureVariantOptional.isPresent()) {
-            variantId = furnitureVariantOptional.c().reference();
+            variantId = furnitureVariantOptional.get().reference();
         } else {
             variantId = null;
         }
@@ -636,7 +636,7 @@ public class OptionManager implements Serializable {
         shadeReferences = joinSortedStrings(sortedStrings);
 
         // Options : reference -> value
-        final Set<DataToProcess> dataToProcess = Sets.a();
+        final Set<DataToProcess> dataToProcess = Sets.newHashSet();
         boolean chooseHighestPrice = false;
 
         // First pass over the string configurations: decide which theme-item sets must be built,
@@ -804,7 +804,7 @@ public class OptionManager implements Serializable {
                                 if (parent.isPresent()) {
                                     int shade_count = 0;
 
-                                    for (final Shade item : parent.c().shadesOnItem()) {
+                                    for (final Shade item : parent.get().shadesOnItem()) {
                                         if (item.optionManager().hasCandidates()) {
                                             shade_count += 1;
                                         }
@@ -817,10 +817,10 @@ public class OptionManager implements Serializable {
                                     if (shade_count > 0) {
                                         final BigDecimal factor = BigDecimal.valueOf(shade_count);
                                         this.selectedOption.modifyPrice(
-                                                Optional.b(optionPrice.c().divide(factor, 3, BigDecimal.ROUND_HALF_EVEN)));
+                                                Optional.fromNullable(optionPrice.get().divide(factor, 3, BigDecimal.ROUND_HALF_EVEN)));
                                         if (optionEcotax.isPresent()) {
                                             this.selectedOption.modifyEcotax(
-                                                    Optional.b(optionEcotax.c().divide(factor, 3, BigDecimal.ROUND_HALF_EVEN)));
+                                                    Optional.fromNullable(optionEcotax.get().divide(factor, 3, BigDecimal.ROUND_HALF_EVEN)));
                                         }
                                     }
                                 }
@@ -887,7 +887,7 @@ public class OptionManager implements Serializable {
             return Collections.emptyMap();
         }
 
-        final Map<Integer, String> result = Maps.a(STRING_FIELD_COUNT);
+        final Map<Integer, String> result = Maps.newHashMapWithExpectedSize(STRING_FIELD_COUNT);
         for (int optionStringId = 1; optionStringId <= STRING_FIELD_COUNT; optionStringId++) {
             final Catalog.OptionConfiguration.StringFieldConfiguration configuration =
                     catalog.optionConfiguration().stringConfiguration(optionStringId);
@@ -974,7 +974,7 @@ public class OptionManager implements Serializable {
                             final Optional<? extends Modifiable> parentModifiableOptional =
                                     optionable.parentModifiable();
                             if (parentModifiableOptional.isPresent()) {
-                                result.put(optionStringId, parentModifiableOptional.c().rawReference());
+                                result.put(optionStringId, parentModifiableOptional.get().rawReference());
                             } else {
                                 // An empty string, not null, so a candidate constraining this
                                 // field is still compared rather than rejected outright.
@@ -1091,7 +1091,7 @@ public class OptionManager implements Serializable {
             return Collections.emptyMap();
         }
 
-        final Map<Integer, Double> result = Maps.a(NUMBER_FIELD_COUNT);
+        final Map<Integer, Double> result = Maps.newHashMapWithExpectedSize(NUMBER_FIELD_COUNT);
         final Optional<ParametricInformation> parametricInformationOptional =
                 optionable.parametricInformation();
         for (int idx = 1; idx <= NUMBER_FIELD_COUNT; idx++) {
@@ -1106,7 +1106,7 @@ public class OptionManager implements Serializable {
                                         idx,
                                         (double)
                                                 parametricInformationOptional
-                                                        .c()
+                                                        .get()
                                                         .height);
                             } else {
                                 result.put(idx, null);
@@ -1120,7 +1120,7 @@ public class OptionManager implements Serializable {
                                         idx,
                                         (double)
                                                 parametricInformationOptional
-                                                        .c()
+                                                        .get()
                                                         .computedIndividualDoorWidth);
                             } else {
                                 result.put(idx, null);
@@ -1253,10 +1253,10 @@ public class OptionManager implements Serializable {
                 if (themeInstanceOptional.isPresent()) {
                     for (final Zone zone : optionable.zones()) {
                         final Optional<ThemeItem> themeItem =
-                                themeInstanceOptional.c().itemOnTarget(zone.id());
+                                themeInstanceOptional.get().itemOnTarget(zone.id());
 
-                        if (themeItem.isPresent() && !themeItem.c().rawReference().isEmpty()) {
-                            final ThemeItem item = themeItem.c();
+                        if (themeItem.isPresent() && !themeItem.get().rawReference().isEmpty()) {
+                            final ThemeItem item = themeItem.get();
                             if (updatedIds.length <= 0 || updatedIdsList.contains(item.id())) {
                                 result.add(zone, item);
                             }
@@ -1270,7 +1270,7 @@ public class OptionManager implements Serializable {
                     if (updatedIds.length <= 0 || updatedIdsList.contains(item.id())) {
                         final Optional<? extends BaseTarget> parentTarget = shade.parentTarget();
                         if (parentTarget.isPresent()) {
-                            result.add(parentTarget.c(), item);
+                            result.add(parentTarget.get(), item);
                         }
                     }
                 }

@@ -4,7 +4,7 @@ import com.google.common.base.Optional;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 import com.talrerel.osmose.core.utils.ObjectUtils;
-import com.talrerel.osmose.core.utils.Pair2;
+import com.talrerel.osmose.core.util.Pair2;
 import com.talrerel.osmose.core.geometry.Quaternion2;
 import com.talrerel.osmose.core.geometry.Transform;
 import com.talrerel.osmose.core.geometry.Vector32;
@@ -32,25 +32,25 @@ public class Accessory extends BasePart
     implements EcolixOptionnable, Modifiable, TargetOverrider {
 
   /** Locations on which an accessory can be placed on another accessory. */
-  private final Map<Long, BaseTarget> locations = Maps.c();
+  private final Map<Long, BaseTarget> locations = Maps.newHashMap();
 
   /** Zones on which a shade is allowed to be applied. */
-  private final Map<Long, BaseTarget> zones = Maps.c();
+  private final Map<Long, BaseTarget> zones = Maps.newHashMap();
 
   private final Map<Pair2<ModifiableType, Long>, BaseTargetOverride> targetOverrides =
       new HashMap<Pair2<ModifiableType, Long>, BaseTargetOverride>();
 
   private final boolean isEcolixFurniture;
   private final BigDecimal surface;
-  private final List<AssemblyMaleLocation> maleLocations = Lists.a();
-  private final Map<Long, EcolixOption> ecolixOptions = Maps.c();
+  private final List<AssemblyMaleLocation> maleLocations = Lists.newArrayList();
+  private final Map<Long, EcolixOption> ecolixOptions = Maps.newHashMap();
 
   private final ShadeOpacityStyle shadeOpacityStyle;
   private final ShadeRotationStyle shadeRotationStyle;
   private final VolumeCheckerData volumeCheckerData;
   private final boolean hasIncrementalAnchorId;
   private final Transform transformations = new Transform(new Vector32(), new Quaternion2());
-  private final Map<Long, Long> shadePreferenceByZone = Maps.c();
+  private final Map<Long, Long> shadePreferenceByZone = Maps.newHashMap();
   private final BigDecimal x, y, z;
 
   public Accessory(AccessoryTempData data) {
@@ -115,7 +115,7 @@ public class Accessory extends BasePart
    * @param zoneId identifies the Zone
    */
   public final Optional<Long> shadePreferenceOnZone(long zoneId) {
-    return Optional.c(shadePreferenceByZone.get(zoneId));
+    return Optional.fromNullable(shadePreferenceByZone.get(zoneId));
   }
 
   /**
@@ -219,7 +219,7 @@ public class Accessory extends BasePart
   }
 
   public Optional<BigDecimal> surface() {
-    return Optional.c(surface);
+    return Optional.fromNullable(surface);
   }
 
   public final boolean isEcolixFurniture() {
@@ -258,7 +258,7 @@ public class Accessory extends BasePart
   public final Collection<Zone> emptyZones(Configuration configuration) {
     // Zones are keyed by ID so that shades can be removed by their compatibility targetId. Shades
     // whose target is not one of these zones are ignored.
-    Map<Long, Zone> result = Maps.c();
+    Map<Long, Zone> result = Maps.newHashMap();
     for (Zone zone : zones()) {
       result.put(zone.id(), zone);
     }
@@ -368,7 +368,7 @@ public class Accessory extends BasePart
   public final List<AssemblyLocation> bestCompatibleLocations(Collection<AssemblyLocation> locationsLeft,
                                                               Optional<AssemblyLocation> reservedLocation,
                                                               boolean reserved) {
-    List<AssemblyLocation> result = Lists.a();
+    List<AssemblyLocation> result = Lists.newArrayList();
     double bestScore = 0;
     for (AssemblyMaleLocation male : maleLocations) {
       Pair2<List<AssemblyLocation>, Double> currentResult =
@@ -402,7 +402,7 @@ public class Accessory extends BasePart
   }
 
   public final List<AssemblyLocation> allCompatibleLocations(Collection<AssemblyLocation> locationsLeft) {
-    List<AssemblyLocation> compatibles = Lists.a(2);
+    List<AssemblyLocation> compatibles = Lists.newArrayListWithCapacity(2);
     for (final AssemblyMaleLocation maleLocation : maleLocations) {
       compatibles.addAll(maleLocation.allCompatibleLocations(locationsLeft));
     }

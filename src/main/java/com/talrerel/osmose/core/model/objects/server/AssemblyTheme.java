@@ -1,7 +1,7 @@
 package com.talrerel.osmose.core.model.objects.server;
 
 import com.google.common.base.Optional;
-import com.talrerel.osmose.core.utils.Pair2;
+import com.talrerel.osmose.core.util.Pair2;
 import com.talrerel.osmose.core.model.enums.SortingOrder;
 import com.talrerel.osmose.core.model.enums.enums_3d.ModelType;
 import com.talrerel.osmose.core.model.objects.runtime.ItemSorting;
@@ -41,7 +41,7 @@ public class AssemblyTheme extends BaseTheme<AssemblyThemeLink> {
     if (displayPrice == null) {
       return rawPrice();
     }
-    return Optional.c(displayPrice);
+    return Optional.fromNullable(displayPrice);
   }
 
   @Override

@@ -3,7 +3,7 @@ package com.talrerel.osmose.core.model.objects.server;
 import com.google.common.base.Optional;
 import com.google.common.collect.Lists;
 import com.talrerel.osmose.core.utils.ObjectUtils;
-import com.talrerel.osmose.core.utils.Pair2;
+import com.talrerel.osmose.core.util.Pair2;
 import com.talrerel.osmose.core.model.configuration.ModelConfiguration;
 import com.talrerel.osmose.core.model.enums.SortingOrder;
 import com.talrerel.osmose.core.model.enums.enums_3d.ModelType;
@@ -58,7 +58,7 @@ public abstract class BasePart implements Optionable, FurniturePart, ItemSorting
 		categoriesAsString = data.categoriesAsString;
 		// Each category is one ";"-separated piece of the raw string, kept sorted; an absent
 		// string yields an empty list.
-		categories = categoriesAsList(categoriesAsString.d());
+		categories = categoriesAsList(categoriesAsString.orNull());
 		price = data.price;
 		ecotax = data.ecotax;
 		catalogId = data.catalogId;
@@ -175,7 +175,7 @@ public abstract class BasePart implements Optionable, FurniturePart, ItemSorting
 			if (reference.isEmpty()) {
 				return Optional.absent();
 			}
-			return Optional.b(reference);
+			return Optional.fromNullable(reference);
 		}
 		return family();
 	}
@@ -261,7 +261,7 @@ public abstract class BasePart implements Optionable, FurniturePart, ItemSorting
 		if (!parent.isPresent()) {
 			return Optional.absent();
 		}
-		return Optional.c((T) parent.c().targets(modifiableType()).get((long) relationship.compatibility().targetId));
+		return Optional.fromNullable((T) parent.get().targets(modifiableType()).get((long) relationship.compatibility().targetId));
 	}
 
 	@Override
@@ -347,7 +347,7 @@ public abstract class BasePart implements Optionable, FurniturePart, ItemSorting
 			return Optional.absent();
 		}
 		final Modifiable configModifiable = configuration().modifiableForInstanceId(parentId, false);
-		return Optional.c(configModifiable);
+		return Optional.fromNullable(configModifiable);
 	}
 
 	@Override
@@ -358,7 +358,7 @@ public abstract class BasePart implements Optionable, FurniturePart, ItemSorting
 		}
 		// A parent id of -1 stands for the furniture itself, not an accessory.
 		if (parentId == -1) {
-			return Optional.b(configuration().furniture());
+			return Optional.fromNullable(configuration().furniture());
 		}
 		return configuration().accessoryForInstanceId(parentId);
 	}
@@ -385,7 +385,7 @@ public abstract class BasePart implements Optionable, FurniturePart, ItemSorting
 		if (linkedConfig == null) {
 			return Optional.absent();
 		}
-		return Optional.b(linkedConfig.themeInstance());
+		return Optional.fromNullable(linkedConfig.themeInstance());
 	}
 
 	@Override
@@ -393,7 +393,7 @@ public abstract class BasePart implements Optionable, FurniturePart, ItemSorting
 		if (linkedConfig == null || !linkedConfig.hasParametricInformation()) {
 			return Optional.absent();
 		}
-		return Optional.b(linkedConfig.parametricInformation());
+		return Optional.fromNullable(linkedConfig.parametricInformation());
 	}
 
 	@Override

@@ -64,7 +64,7 @@ public abstract class BaseTarget implements ItemSorting.Sortable, Serializable, 
 	}
 
 	public final Optional<String> guidance(final Configuration config, final Accessory accessory) {
-		return Optional.c(config.targetValue(this, accessory, true));
+		return Optional.fromNullable(config.targetValue(this, accessory, true));
 	}
 
 	public final Optional<String> rawGuidance() {

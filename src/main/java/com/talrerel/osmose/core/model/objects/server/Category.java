@@ -3,8 +3,8 @@ package com.talrerel.osmose.core.model.objects.server;
 import com.google.common.base.Optional;
 import com.google.common.collect.Sets;
 import com.talrerel.osmose.core.util.Pair2;
-import com.talrerel.osmose.core.util.PhotoStyle;
-import com.talrerel.osmose.core.util.ObjectUtils;
+import com.talrerel.osmose.core.enums.PhotoStyle;
+import com.talrerel.osmose.core.utils.ObjectUtils;
 import com.talrerel.osmose.core.util.Strings2;
 import com.talrerel.osmose.core.model.enums.SortingOrder;
 import com.talrerel.osmose.core.model.enums.category.ParametricEntryPoint;
@@ -41,7 +41,7 @@ public class Category implements PhotoableSingle, ItemSorting.Sortable, Serializ
   private final Optional<String> url;
   private final SortingOrder childrenSorting;
   private final ParametricEntryPoint parametricEntryPoint;
-  private final Set<Category> categoryChildren = Sets.a();
+  private final Set<Category> categoryChildren = Sets.newHashSet();
 
   @Override
   public Optional<Photo> photo() {
@@ -74,7 +74,7 @@ public class Category implements PhotoableSingle, ItemSorting.Sortable, Serializ
   public PhotoStyle photoStyle(  ) {
     // The catalog-wide category style is combined with this category's own style, which may be
     // null.
-    return PhotoStyle.from(catalog.categoryPhotoStyle(), Optional.b(photoStyle));
+    return PhotoStyle.from(catalog.categoryPhotoStyle(), Optional.fromNullable(photoStyle));
   }
 
   /**
@@ -141,7 +141,7 @@ public class Category implements PhotoableSingle, ItemSorting.Sortable, Serializ
 
   public boolean hasUrl() {
     // A present but empty url counts as no url.
-    return url.isPresent() && Strings2.isNotEmpty(url.c());
+    return url.isPresent() && Strings2.isNotEmpty(url.get());
   }
 
   public Catalog catalog() {
@@ -192,7 +192,7 @@ public class Category implements PhotoableSingle, ItemSorting.Sortable, Serializ
         if (order == 0) {
           // Inside a shared parent, the parent's childrenSorting is passed on to ItemSorting along
           // with the catalog-wide order.
-          order = ItemSorting.compare(this, other, this.sortingOrder(), this.parent.c().childrenSorting());
+          order = ItemSorting.compare(this, other, this.sortingOrder(), this.parent.get().childrenSorting());
         }
       } else {
         // A category with no parent is compared using only the catalog's category order, even if

@@ -1,7 +1,7 @@
 package com.talrerel.osmose.core.model.objects.server;
 
 import com.google.common.base.Optional;
-import com.talrerel.osmose.core.util.ObjectUtils;
+import com.talrerel.osmose.core.utils.ObjectUtils;
 import com.talrerel.osmose.core.model.enums.SortingOrder;
 import com.talrerel.osmose.core.model.enums.category_child.ChildType;
 import com.talrerel.osmose.core.model.objects.runtime.ItemSorting;
@@ -144,7 +144,7 @@ public abstract class CategoryChild implements ItemSorting.Sortable, Serializabl
         if (this.disableParentSorting || !this.parent.isPresent()) {
           sortingComparison = ItemSorting.compare(this, other, order);
         } else {
-          sortingComparison = ItemSorting.compare(this, other, order, this.parent.c().childrenSorting());
+          sortingComparison = ItemSorting.compare(this, other, order, this.parent.get().childrenSorting());
         }
         if (sortingComparison != 0) {
           return sortingComparison;

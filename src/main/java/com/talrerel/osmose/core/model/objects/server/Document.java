@@ -53,7 +53,7 @@ public class Document implements Serializable {
 
   public Optional<String> url() {
     // The url may be null, so it is wrapped rather than returned as is.
-    return Optional.c(this.url);
+    return Optional.fromNullable(this.url);
   }
 
   public long size() {
@@ -93,7 +93,7 @@ public class Document implements Serializable {
    * empty list. A null fileType is never equal to a document's type.
    */
   public static List<Document> documentsFor(final List<Document> allDocuments, final String fileType) {
-    final List<Document> applicables = Lists.a();
+    final List<Document> applicables = Lists.newArrayList();
     for (final Document document : allDocuments) {
       if (document.fileType.equals(fileType)) {
         applicables.add(document);

@@ -3,7 +3,7 @@ package com.talrerel.osmose.core.model.objects.server;
 import com.google.common.base.Optional;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
-import com.talrerel.osmose.core.util.ObjectUtils;
+import com.talrerel.osmose.core.utils.ObjectUtils;
 import com.talrerel.osmose.core.util.Pair2;
 import com.talrerel.osmose.core.util.FileNameSanitizer;
 import com.talrerel.osmose.core.util.Strings2;
@@ -42,22 +42,22 @@ public class Furniture extends CategoryChild
 
 	private final OptionManager option = new OptionManager(this);
 
-	private final List<FurnitureDynamicField> dynamicFields = Lists.a();
+	private final List<FurnitureDynamicField> dynamicFields = Lists.newArrayList();
 
 	private Optional<Long> pendingVariantId = Optional.absent();
 
 	private Optional<FurnitureVariant> currentVariant = Optional.absent();
 	private Optional<FurnitureVariant> defaultVariant = Optional.absent();
-	private final List<FurnitureVariant> availableVariants = Lists.a();
+	private final List<FurnitureVariant> availableVariants = Lists.newArrayList();
 
-	private final Map<Long, EcolixOption> ecolixOptions = Maps.c();
+	private final Map<Long, EcolixOption> ecolixOptions = Maps.newHashMap();
 	private final Map<Pair2<Modifiable.ModifiableType, Long>, BaseTargetOverride> targetOverrides = new HashMap<>();
 
 	private Configuration linkedConfig;
 	private AccessoryConfig accessoryConfig;
 	private ShadeConfig shadeConfig;
 
-	private final List<Photo> photos = Lists.a();
+	private final List<Photo> photos = Lists.newArrayList();
 
 	private final String reference;
 	private final String internalReference;
@@ -130,8 +130,8 @@ public class Furniture extends CategoryChild
 		this.assemblyId = furnitureTempData.assemblyId;
 		if (furnitureTempData.collectionId.isPresent()) {
 			final FCollection.CollectionTempData collectionTempData = new FCollection.CollectionTempData();
-			collectionTempData.id = furnitureTempData.collectionId.c();
-			collection = Optional.b(new FCollection(collectionTempData));
+			collectionTempData.id = furnitureTempData.collectionId.get();
+			collection = Optional.fromNullable(new FCollection(collectionTempData));
 		} else {
 			collection = Optional.absent();
 		}
@@ -312,7 +312,7 @@ public class Furniture extends CategoryChild
 	public Optional<String> mainPhoto() {
 		// The main photo is always photo 0, even when it also serves the presentation tab.
 		if (!photos.isEmpty()) {
-			return Optional.b(
+			return Optional.fromNullable(
 					Model.files().filePathOrUrl(photos.get(0).asDocument()));
 		}
 		return Optional.absent();
@@ -331,16 +331,16 @@ public class Furniture extends CategoryChild
 		Collections.sort(availableVariants);
 		// A variant id recorded before the variants were loaded is resolved here when the matching
 		// variant arrives, then cleared so it is not matched again.
-		if (pendingVariantId.isPresent() && furnitureVariant.id() == pendingVariantId.c().longValue()) {
-			currentVariant = Optional.b(furnitureVariant);
+		if (pendingVariantId.isPresent() && furnitureVariant.id() == pendingVariantId.get().longValue()) {
+			currentVariant = Optional.fromNullable(furnitureVariant);
 			pendingVariantId = Optional.absent();
 		}
 		// The default variant only becomes current when nothing was selected yet, so a pending or
 		// earlier choice wins over the default.
 		if (furnitureVariant.isDefault()) {
-			defaultVariant = Optional.b(furnitureVariant);
+			defaultVariant = Optional.fromNullable(furnitureVariant);
 			if (!currentVariant.isPresent()) {
-				currentVariant = Optional.b(furnitureVariant);
+				currentVariant = Optional.fromNullable(furnitureVariant);
 			}
 		}
 	}
@@ -362,7 +362,7 @@ public class Furniture extends CategoryChild
 	 * availableVariants, so add variants first.
 	 */
 	public void setCurrentVariant(final Optional<FurnitureVariant> furnitureVariantOpt) {
-		if (furnitureVariantOpt.isPresent() && !availableVariants.contains(furnitureVariantOpt.c())) {
+		if (furnitureVariantOpt.isPresent() && !availableVariants.contains(furnitureVariantOpt.get())) {
 			throw new IllegalArgumentException("To set a variant to a furniture, is must be contained in the available variants");
 		}
 		currentVariant = furnitureVariantOpt;
@@ -462,7 +462,7 @@ public class Furniture extends CategoryChild
 
 	@Override
 	public Optional<ThemeInstance> themeInstance() {
-		return linkedConfig == null ? Optional.absent() : Optional.b(linkedConfig.themeInstance());
+		return linkedConfig == null ? Optional.absent() : Optional.fromNullable(linkedConfig.themeInstance());
 	}
 
 	@Override
@@ -476,7 +476,7 @@ public class Furniture extends CategoryChild
 	@Override
 	public Optional<ParametricInformation> parametricInformation() {
 		if (linkedConfig != null && linkedConfig.hasParametricInformation()) {
-			return Optional.b(linkedConfig.parametricInformation());
+			return Optional.fromNullable(linkedConfig.parametricInformation());
 		}
 		return Optional.absent();
 	}
@@ -518,7 +518,7 @@ public class Furniture extends CategoryChild
 	 */
 	public ShadeConfig shadeConfig() {
 		if (shadeConfig == null) {
-			shadeConfig = dressingId.isPresent() ? Model.controller().shadeConfigFor(dressingId.c()) : ShadeConfig.NO_CONFIG;
+			shadeConfig = dressingId.isPresent() ? Model.controller().shadeConfigFor(dressingId.get()) : ShadeConfig.NO_CONFIG;
 		}
 		return shadeConfig;
 	}
@@ -617,7 +617,7 @@ public class Furniture extends CategoryChild
 	}
 
 	public boolean hasUrl() {
-		return url().isPresent() && Strings2.isNotEmpty(url().c());
+		return url().isPresent() && Strings2.isNotEmpty(url().get());
 	}
 
 	public int getCommentsNumber() {
@@ -697,10 +697,10 @@ public class Furniture extends CategoryChild
 	 * Splits the symbols string into one entry per char; an absent value gives an empty list.
 	 */
 	public List<String> symbolsAsList() {
-		final List<String> symbolList = Lists.a();
+		final List<String> symbolList = Lists.newArrayList();
 		if (hasSymbols()) {
-			for (int i = 0; i < symbols.c().length(); i++) {
-				symbolList.add(String.valueOf(symbols.c().charAt(i)));
+			for (int i = 0; i < symbols.get().length(); i++) {
+				symbolList.add(String.valueOf(symbols.get().charAt(i)));
 			}
 		}
 		return symbolList;
@@ -713,7 +713,7 @@ public class Furniture extends CategoryChild
 	public String getXAsString(final boolean withCaption) {
 		return FileNameSanitizer.sanitizeFormat(
 				x,
-				withCaption ? Optional.b(
+				withCaption ? Optional.fromNullable(
 						Model.instance().text(catalog().measurementSystem().dimensionString())) : Optional.absent(),
 				1
 		);
@@ -730,7 +730,7 @@ public class Furniture extends CategoryChild
 	public String getYAsString(final boolean withCaption) {
 		return FileNameSanitizer.sanitizeFormat(
 				y,
-				withCaption ? Optional.b(
+				withCaption ? Optional.fromNullable(
 						Model.instance().text(catalog().measurementSystem().dimensionString())) : Optional.absent(),
 				1
 		);
@@ -747,7 +747,7 @@ public class Furniture extends CategoryChild
 	public String getZAsString(final boolean withCaption) {
 		return FileNameSanitizer.sanitizeFormat(
 				z,
-				withCaption ? Optional.b(
+				withCaption ? Optional.fromNullable(
 						Model.instance().text(catalog().measurementSystem().dimensionString())) : Optional.absent(),
 				1
 		);
@@ -788,7 +788,7 @@ public class Furniture extends CategoryChild
 	public final String diameterAsString(final boolean shortTitle) {
 		return FileNameSanitizer.sanitizeFormat(
 				diameter,
-				shortTitle ? Optional.b(
+				shortTitle ? Optional.fromNullable(
 						Model.instance().text(catalog().measurementSystem().dimensionString())) : Optional.absent(),
 				2
 		);
@@ -804,7 +804,7 @@ public class Furniture extends CategoryChild
 
 	public final String volumeAsString(final boolean shortTitle) {
 		return FileNameSanitizer.sanitizeFormat(volume, shortTitle
-				? Optional.b(Model.instance().text(Strings.FURNITURE_VOLUME_UNIT))
+				? Optional.fromNullable(Model.instance().text(Strings.FURNITURE_VOLUME_UNIT))
 				: Optional.absent(), 2);
 	}
 
@@ -819,7 +819,7 @@ public class Furniture extends CategoryChild
 	public final String weightAsStringWithUnit() {
 		return FileNameSanitizer.sanitizeFormat(
 				weight,
-				Optional.b(Model.instance().text(catalog().measurementSystem().weightString())),
+				Optional.fromNullable(Model.instance().text(catalog().measurementSystem().weightString())),
 				2
 		);
 	}
@@ -835,7 +835,7 @@ public class Furniture extends CategoryChild
 	public final String maxLoadAsString(final boolean shortTitle) {
 		return FileNameSanitizer.sanitizeFormat(
 				maxLoad,
-				shortTitle ? Optional.b(
+				shortTitle ? Optional.fromNullable(
 						Model.instance().text(catalog().measurementSystem().weightString())) : Optional.absent(),
 				2
 		);
@@ -901,7 +901,7 @@ public class Furniture extends CategoryChild
 	 * Call only when hasParcelCount() is true; reading an absent count throws.
 	 */
 	public final int parcelCount() {
-		return parcelCount.c();
+		return parcelCount.get();
 	}
 
 	@Override
@@ -926,7 +926,7 @@ public class Furniture extends CategoryChild
 
 	@Override
 	public BigDecimal sortingPrice() {
-		return price.d();
+		return price.orNull();
 	}
 
 	@Override

@@ -1,7 +1,7 @@
 package com.talrerel.osmose.core.model.objects.server;
 
 import com.google.common.base.Optional;
-import com.talrerel.osmose.core.util.ObjectUtils;
+import com.talrerel.osmose.core.utils.ObjectUtils;
 
 import java.io.Serializable;
 import java.math.BigDecimal;

@@ -27,7 +27,7 @@ public class ParametricConfiguration implements Serializable {
    */
   private ParametricConfiguration(final ParametricTempData parametricTempData, final Optional<Catalog> catalog) {
     if (catalog.isPresent()) {
-      parametricTempData.mergeWith(catalog.c().parametricConfiguration());
+      parametricTempData.mergeWith(catalog.get().parametricConfiguration());
     }
     this.depthDefault = parametricTempData.depthDefault.or(BigDecimal.ZERO);
     this.depthMax = parametricTempData.depthMax.or(BigDecimal.ZERO);
@@ -47,7 +47,7 @@ public class ParametricConfiguration implements Serializable {
   }
 
   public ParametricConfiguration(final ParametricTempData parametricTempData, final Catalog catalog) {
-    this(parametricTempData, Optional.b(catalog));
+    this(parametricTempData, Optional.fromNullable(catalog));
   }
 
   public final BigDecimal depthDefault;
@@ -101,17 +101,17 @@ public class ParametricConfiguration implements Serializable {
      * those from config.
      */
     public final void mergeWith(final ParametricConfiguration config) {
-      if (!depthDefault.isPresent()) { depthDefault = Optional.b(config.depthDefault); }
-      if (!depthMax.isPresent()) { depthMax = Optional.b(config.depthMax); }
-      if (!depthMin.isPresent()) { depthMin = Optional.b(config.depthMin); }
-      if (!heightDefault.isPresent()) { heightDefault = Optional.b(config.heightDefault); }
-      if (!heightMax.isPresent()) { heightMax = Optional.b(config.heightMax); }
-      if (!heightMin.isPresent()) { heightMin = Optional.b(config.heightMin); }
-      if (!widtDefault.isPresent()) { widtDefault = Optional.b(config.widthDefault); }
-      if (!widthMax.isPresent()) { widthMax = Optional.b(config.widthMax); }
-      if (!widthMin.isPresent()) { widthMin = Optional.b(config.widthMin); }
-      if (!doorMaximumSize.isPresent()) { doorMaximumSize = Optional.b(config.doorMaximumSize); }
-      if (!doorMinimumSize.isPresent()) { doorMinimumSize = Optional.b(config.doorMinimumSize); }
+      if (!depthDefault.isPresent()) { depthDefault = Optional.fromNullable(config.depthDefault); }
+      if (!depthMax.isPresent()) { depthMax = Optional.fromNullable(config.depthMax); }
+      if (!depthMin.isPresent()) { depthMin = Optional.fromNullable(config.depthMin); }
+      if (!heightDefault.isPresent()) { heightDefault = Optional.fromNullable(config.heightDefault); }
+      if (!heightMax.isPresent()) { heightMax = Optional.fromNullable(config.heightMax); }
+      if (!heightMin.isPresent()) { heightMin = Optional.fromNullable(config.heightMin); }
+      if (!widtDefault.isPresent()) { widtDefault = Optional.fromNullable(config.widthDefault); }
+      if (!widthMax.isPresent()) { widthMax = Optional.fromNullable(config.widthMax); }
+      if (!widthMin.isPresent()) { widthMin = Optional.fromNullable(config.widthMin); }
+      if (!doorMaximumSize.isPresent()) { doorMaximumSize = Optional.fromNullable(config.doorMaximumSize); }
+      if (!doorMinimumSize.isPresent()) { doorMinimumSize = Optional.fromNullable(config.doorMinimumSize); }
     }
   }
 }

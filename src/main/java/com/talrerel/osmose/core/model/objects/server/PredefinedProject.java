@@ -39,7 +39,7 @@ public class PredefinedProject implements DocumentableWithKeys, Serializable {
     if (!this.projectFile.isPresent()) {
       throw new IllegalStateException("Predefined project without associated file : " + this.id());
     }
-    return this.projectFile.c();
+    return this.projectFile.get();
   }
 
   public final boolean isProjectLoaded() {

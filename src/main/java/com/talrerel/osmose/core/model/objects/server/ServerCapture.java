@@ -7,9 +7,9 @@ import com.talrerel.osmose.core.model.enums.category_child.ChildType;
 import com.talrerel.osmose.core.model.interfaces.photos.PhotoableSingle;
 import com.talrerel.osmose.core.model.objects.runtime.ItemSorting;
 import com.talrerel.osmose.core.model.objects.runtime.environments.captures.Capture;
-import com.talrerel.osmose.core.utils.Pair;
-import com.talrerel.osmose.core.utils.math.Quaternion;
-import com.talrerel.osmose.core.utils.math.Vector3;
+import com.talrerel.osmose.core.tools.Pair;
+import com.talrerel.osmose.core.geometry.Quaternion2;
+import com.talrerel.osmose.core.geometry.Vector32;
 
 import java.math.BigDecimal;
 
@@ -73,7 +73,7 @@ public class ServerCapture extends CategoryChild implements PhotoableSingle, Cap
     if (photo.isPresent()) {
       // The photo is turned into a document and resolved to a local path or URL; absent when there
       // is no photo.
-      return Optional.b(Model.files().filePathOrUrl(photo.c().asDocument()));
+      return Optional.fromNullable(Model.files().filePathOrUrl(photo.get().asDocument()));
     }
     return Optional.absent();
   }
@@ -99,8 +99,8 @@ public class ServerCapture extends CategoryChild implements PhotoableSingle, Cap
    * Builds a new vector on each call; float conversion can lose precision from the stored
    * decimals.
    */
-  public Vector3 position() {
-    return new Vector3(
+  public Vector32 position() {
+    return new Vector32(
       positionX.floatValue(),
       positionY.floatValue(),
       positionZ.floatValue()
@@ -111,8 +111,8 @@ public class ServerCapture extends CategoryChild implements PhotoableSingle, Cap
    * The quaternion constructor takes x, y, z, then w, which differs from the w-first field order
    * here.
    */
-  public Quaternion rotation() {
-    return new Quaternion(
+  public Quaternion2 rotation() {
+    return new Quaternion2(
       rotationX.floatValue(),
       rotationY.floatValue(),
       rotationZ.floatValue(),
@@ -125,7 +125,7 @@ public class ServerCapture extends CategoryChild implements PhotoableSingle, Cap
     if (photo.isPresent()) {
       // Unlike mainPhoto, this returns whatever the file lookup yields, which may itself be
       // absent.
-      return Model.files().file(photo.c().asDocument());
+      return Model.files().file(photo.get().asDocument());
     }
     return Optional.absent();
   }

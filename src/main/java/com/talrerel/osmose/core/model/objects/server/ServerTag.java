@@ -118,7 +118,7 @@ public class ServerTag extends ServerTagBase implements Tag {
 
   public static class ServerTags extends ServerTagBase {
 
-    private final List<ServerTag> tags = Lists.a();
+    private final List<ServerTag> tags = Lists.newArrayList();
     private final String category;
 
     /**

@@ -13,7 +13,7 @@ import com.talrerel.osmose.core.model.interfaces.Taggable;
 import com.talrerel.osmose.core.model.interfaces.parts.PartInstance;
 import com.talrerel.osmose.core.model.objects.runtime.ItemSorting;
 import com.talrerel.osmose.core.utils.ObjectUtils;
-import com.talrerel.osmose.core.utils.Pair;
+import com.talrerel.osmose.core.tools.Pair;
 
 import java.math.BigDecimal;
 import java.util.Collection;
@@ -31,8 +31,8 @@ public class Shade extends BasePart
   private final Optional<BigDecimal> surface;
 
   // runtime configuration
-  private final List<PriceConfiguration> priceConfigurations = Lists.a();
-  private final Set<ShadeCategory> shadeCategories = Sets.a();
+  private final List<PriceConfiguration> priceConfigurations = Lists.newArrayList();
+  private final Set<ShadeCategory> shadeCategories = Sets.newHashSet();
   private Optional<BigDecimal> surfaceToFill = Optional.absent();
   private PriceConfigurableInfo priceConfigurableInfo;
 
@@ -120,8 +120,8 @@ public class Shade extends BasePart
   public Optional<BigDecimal> numberOfUnitsForSurface() {
     // The count is computed once and cached until setSurfaceToFill clears it.
     if (!unitsToUse.isPresent() && hasUnitDetails(false)) {
-      unitsToUse = Optional.b(
-          surfaceToFill.c().divide(surface.c(), 0, BigDecimal.ROUND_CEILING)
+      unitsToUse = Optional.fromNullable(
+          surfaceToFill.get().divide(surface.get(), 0, BigDecimal.ROUND_CEILING)
       );
     }
     return unitsToUse;
@@ -139,7 +139,7 @@ public class Shade extends BasePart
   }
 
   public final Set<ShadeCategory> shadeCategoriesWithAllParents() {
-    final Set<ShadeCategory> result = Sets.a();
+    final Set<ShadeCategory> result = Sets.newHashSet();
     for (final ShadeCategory category : shadeCategories) {
       addShadeCategoryParent(result, category);
     }
@@ -155,7 +155,7 @@ public class Shade extends BasePart
   ) {
     while (true) {
       categories.add(category);
-      category = category.parent().d();
+      category = category.parent().orNull();
       if (category == null) {
         break;
       }
@@ -228,7 +228,7 @@ public class Shade extends BasePart
     // Both supported variables use the raw price; any other variable throws.
     case IGNORE_PRICE:
     case PERCENT_FURNITURE_PRICE:
-      return rawPrice(true).d();
+      return rawPrice(true).orNull();
     default:
       throw new IllegalArgumentException(
           "Price configuration variable not supported"

@@ -8,8 +8,8 @@ import com.talrerel.osmose.core.model.enums.SortingOrder;
 import com.talrerel.osmose.core.model.interfaces.photos.PhotoableSingle;
 import com.talrerel.osmose.core.model.objects.runtime.ItemSorting;
 import com.talrerel.osmose.core.utils.ObjectUtils;
-import com.talrerel.osmose.core.utils.Pair;
-import com.talrerel.osmose.core.utils.PhotoStyle;
+import com.talrerel.osmose.core.tools.Pair;
+import com.talrerel.osmose.core.enums.PhotoStyle;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
@@ -37,7 +37,7 @@ public class ShadeCategory implements PhotoableSingle, ItemSorting.Sortable, Ser
   /**
    * Children.
    */
-  private final Set<ShadeCategory> categoryChildren = Sets.a();
+  private final Set<ShadeCategory> categoryChildren = Sets.newHashSet();
 
   /**
    * Shades count.
@@ -69,7 +69,7 @@ public class ShadeCategory implements PhotoableSingle, ItemSorting.Sortable, Ser
     ShadeCategory category = new ShadeCategory(data);
     category.setPhoto(photo);
     if (shadeCount.isPresent()) {
-      category.setShadeCount(shadeCount.c());
+      category.setShadeCount(shadeCount.get());
     }
     category.categoryChildren.addAll(categoryChildren);
     return category;
@@ -98,7 +98,7 @@ public class ShadeCategory implements PhotoableSingle, ItemSorting.Sortable, Ser
     // The catalog style for shades or for categories is combined with this category's own style.
     return PhotoStyle.from(
       forShades ? catalog.shadesPhotoStyle() : catalog.shadeCategoriesPhotoStyle(),
-      Optional.b(photoStyle)
+      Optional.fromNullable(photoStyle)
     );
   }
 
@@ -121,13 +121,13 @@ public class ShadeCategory implements PhotoableSingle, ItemSorting.Sortable, Ser
    */
   public final String nameWithParents() {
     // Builds the path from root to this category, skipping empty names: "Wood/Oak".
-    List<String> list = Lists.a();
-    Optional<ShadeCategory> current = Optional.b(this);
+    List<String> list = Lists.newArrayList();
+    Optional<ShadeCategory> current = Optional.fromNullable(this);
     while (current.isPresent()) {
-      if (!current.c().name().isEmpty()) {
-        list.add(0, current.c().name());
+      if (!current.get().name().isEmpty()) {
+        list.add(0, current.get().name());
       }
-      current = current.c().parent();
+      current = current.get().parent();
     }
     return Joiner.on('/').join(list);
   }
@@ -158,7 +158,7 @@ public class ShadeCategory implements PhotoableSingle, ItemSorting.Sortable, Ser
    */
   public final void setShadeCount(final Integer shadeCount) {
     // A null count makes Optional.b throw, so null is not accepted here.
-    this.shadeCount = Optional.b(shadeCount);
+    this.shadeCount = Optional.fromNullable(shadeCount);
   }
 
   private Set<ShadeCategory> children() {
@@ -166,7 +166,7 @@ public class ShadeCategory implements PhotoableSingle, ItemSorting.Sortable, Ser
   }
 
   public final Set<ShadeCategory> childrenWithAllChildren() {
-    final Set<ShadeCategory> result = Sets.a();
+    final Set<ShadeCategory> result = Sets.newHashSet();
     // Includes this category itself, then every descendant by recursion; a cycle in the children
     // would never end.
     addShadeCategoryChildren(result, this);

@@ -1,7 +1,7 @@
 package com.talrerel.osmose.core.model.objects.runtime.views;
 
 import com.google.common.base.Optional;
-import com.talrerel.osmose.core.common.functional.AccessoriesConsumer;
+import com.talrerel.osmose.core.common.functions.AccessoriesConsumer;
 import com.talrerel.osmose.core.model.objects.runtime.Configuration;
 import com.talrerel.osmose.core.model.objects.runtime.Project;
 import com.talrerel.osmose.core.model.objects.runtime.views.configuration._ConfigurationViewItem;

@@ -46,7 +46,7 @@ public class Quote {
      * customer name is taken only when all those views share a single project.
      */
     public static Quote quoteByReferences(final List<ProjectRecapView> projectRecapViews, final String externalTokenId) {
-        final List<Sendable> sendables = Lists.a();
+        final List<Sendable> sendables = Lists.newArrayList();
         Project project = null;
         boolean multipleProjects = false;
         for (final ProjectRecapView view : projectRecapViews) {
@@ -67,8 +67,8 @@ public class Quote {
         // a customer name.
         if (!multipleProjects && project != null) {
             final Optional<LocalTag> customer = project.firstTagOfCategory(LocalTag.ProjectTagCategory.CUSTOMER_NAME);
-            if (customer.b()) {
-                customerName = customer.c().name();
+            if (customer.isPresent()) {
+                customerName = customer.get().name();
             }
         }
 
@@ -80,7 +80,7 @@ public class Quote {
      * sent once, whatever its quantity.
      */
     public static Quote quoteWithFullConfiguration(List<ProjectRecapView> projectRecapViews, String externalTokenId) {
-        final List<Sendable> sendables = Lists.a();
+        final List<Sendable> sendables = Lists.newArrayList();
         for (ProjectRecapView view : projectRecapViews) {
             if (view.getConfiguration().hasFurniture()) {
                 sendables.add(new QuoteFullConfiguration(view.getConfiguration()));
@@ -96,7 +96,7 @@ public class Quote {
     }
 
     public final Map<String, Object> toSimpleMap() {
-        final Map<String, Object> quoteMap = Maps.c();
+        final Map<String, Object> quoteMap = Maps.newHashMap();
         quoteMap.put("external_token_id", this.external_token_id);
         quoteMap.put("customer", this.customerName);
         quoteMap.put("ecolix_login", this.ecolixLogin);
@@ -105,11 +105,11 @@ public class Quote {
 
         // Groups the sendable maps by attribute name, so several sendables of the same kind end up
         // in one list under a single key.
-        final Map<String, List<Map<String, Object>>> simpleConfigurations = Maps.c();
+        final Map<String, List<Map<String, Object>>> simpleConfigurations = Maps.newHashMap();
         for (final Sendable sendable : this.sendables) {
             List<Map<String, Object>> ids = simpleConfigurations.get(sendable.attributeName());
             if (ids == null) {
-                ids = Lists.a();
+                ids = Lists.newArrayList();
                 simpleConfigurations.put(sendable.attributeName(), ids);
             }
             ids.addAll(sendable.toSimpleMaps());
@@ -120,7 +120,7 @@ public class Quote {
             quoteMap.put(entry.getKey(), entry.getValue());
         }
         // The whole quote is wrapped under a single "quote" key.
-        final Map<String, Object> map = Maps.c();
+        final Map<String, Object> map = Maps.newHashMap();
         map.put("quote", quoteMap);
         return map;
     }

@@ -20,8 +20,8 @@ public class QuoteFullConfiguration extends ConfigurationQuote {
 
     @Override
     public List<Map<String, Object>> toSimpleMaps() {
-        final List<Map<String, Object>> maps = Lists.a();
-        Map<String, Object> furnitureMap = Maps.c();
+        final List<Map<String, Object>> maps = Lists.newArrayList();
+        Map<String, Object> furnitureMap = Maps.newHashMap();
         maps.add(furnitureMap);
         // One map per configuration, holding the furniture id, its accessories and its shades.
         furnitureMap.put("id", this.configuration.furniture().id());
@@ -29,7 +29,7 @@ public class QuoteFullConfiguration extends ConfigurationQuote {
         final List<Map<String, Object>> accessoryMaps = new ArrayList<>();
         furnitureMap.put("accessories", accessoryMaps);
         for (final Accessory accessory : this.configuration.accessories().values()) {
-            final Map<String, Object> accessoryMap = Maps.c();
+            final Map<String, Object> accessoryMap = Maps.newHashMap();
             accessoryMaps.add(accessoryMap);
 
             accessoryMap.put("id", accessory.id());
@@ -40,7 +40,7 @@ public class QuoteFullConfiguration extends ConfigurationQuote {
         final List<Map<String, Object>> shadeMaps = new ArrayList<>();
         furnitureMap.put("shades", shadeMaps);
         for (final Shade shade : this.configuration.shades().values()) {
-            final Map<String, Object> shadeMap = Maps.c();
+            final Map<String, Object> shadeMap = Maps.newHashMap();
             shadeMaps.add(shadeMap);
 
             shadeMap.put("id", shade.id());

@@ -1,7 +1,7 @@
 package com.talrerel.osmose.core.model.objects.runtime.views.configuration;
 
 import com.google.common.base.Optional;
-import com.talrerel.osmose.core.util.ObjectUtils;
+import com.talrerel.osmose.core.utils.ObjectUtils;
 import com.talrerel.osmose.core.util.Pair2;
 import com.talrerel.osmose.core.model.application.Model;
 import com.talrerel.osmose.core.model.configuration.ModelConfiguration;

@@ -1,7 +1,7 @@
 package com.talrerel.osmose.core.model.objects.runtime.views.configuration;
 
 import com.google.common.base.Optional;
-import com.talrerel.osmose.core.util.ObjectUtils;
+import com.talrerel.osmose.core.utils.ObjectUtils;
 import com.talrerel.osmose.core.model.application.Model;
 import com.talrerel.osmose.core.model.configuration.ModelConfiguration;
 import com.talrerel.osmose.core.model.enums.application.FormatType;
@@ -44,8 +44,8 @@ public class ConfigurationViewShadeHeader extends _ConfigurationViewItem {
         switch (usage) {
             default:
                 if (isUsingTheme()) {
-                    if (theme.c().name() != null && !theme.c().name().isEmpty()) {
-                        title.append(theme.c().name());
+                    if (theme.get().name() != null && !theme.get().name().isEmpty()) {
+                        title.append(theme.get().name());
                     } else {
                         title.append(Model.instance().text(Strings.RECAP_THEME_HEADER));
                     }
@@ -56,9 +56,9 @@ public class ConfigurationViewShadeHeader extends _ConfigurationViewItem {
             case EMAIL:
                 title.append("<h3>");
                 if (isUsingTheme()) {
-                    if (theme.c().name() != null && !theme.c().name().isEmpty()) {
+                    if (theme.get().name() != null && !theme.get().name().isEmpty()) {
                         title.append(Model.instance().text(Strings.RECAP_THEME_HEADER))
-                                .append(" : ").append(theme.c().name());
+                                .append(" : ").append(theme.get().name());
                     } else {
                         title.append(Model.instance().text(Strings.RECAP_THEME_HEADER));
                     }
@@ -81,7 +81,7 @@ public class ConfigurationViewShadeHeader extends _ConfigurationViewItem {
         if (ModelConfiguration.hidePriceDetails) return BigDecimal.ZERO;
         BigDecimal totalPrice;
         if (theme.isPresent() && configuration.themeInstance().hasThemeWithPrice())
-            totalPrice = configuration.prices().themes().price(theme.c());
+            totalPrice = configuration.prices().themes().price(theme.get());
         else {
             totalPrice = BigDecimal.ZERO;
             for (Shade instance : shades) {
@@ -127,7 +127,7 @@ public class ConfigurationViewShadeHeader extends _ConfigurationViewItem {
      * True only when a theme is present and that theme asks for its own price.
      */
     private boolean isUsingTheme() {
-        return theme.isPresent() && theme.c().useThemePrice();
+        return theme.isPresent() && theme.get().useThemePrice();
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.talrerel.osmose.core.model.objects.runtime.views.configuration;
 
-import com.talrerel.osmose.core.util.ObjectUtils;
+import com.talrerel.osmose.core.utils.ObjectUtils;
 import com.talrerel.osmose.core.model.enums.enums_3d.ModelType;
 import com.talrerel.osmose.core.model.interfaces.parts.FurniturePart;
 import com.talrerel.osmose.core.model.objects.runtime.Configuration;

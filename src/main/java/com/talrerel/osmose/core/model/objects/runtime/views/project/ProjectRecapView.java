@@ -2,8 +2,8 @@ package com.talrerel.osmose.core.model.objects.runtime.views.project;
 
 import com.google.common.base.Optional;
 import com.google.common.collect.Lists;
-import com.talrerel.osmose.core.util.ObjectUtils;
-import com.talrerel.osmose.core.util.function.AccessoriesConsumer;
+import com.talrerel.osmose.core.utils.ObjectUtils;
+import com.talrerel.osmose.core.common.functions.AccessoriesConsumer;
 import com.talrerel.osmose.core.model.enums.shades.ShadeOpacityStyle;
 import com.talrerel.osmose.core.model.enums.shades.ShadeRotationStyle;
 import com.talrerel.osmose.core.model.objects.runtime.Configuration;
@@ -74,13 +74,13 @@ public class ProjectRecapView implements Serializable, Comparable<ProjectRecapVi
         { // Shades and their extra views.
             if (!configuration.shades().isEmpty()) {
 
-                final List<Shade> shadeList = Lists.a();
+                final List<Shade> shadeList = Lists.newArrayList();
                 for (final Shade shade : configuration.shades().values()) {
                     if (!shade.isUserVisible()) continue;
                     // In configurable-only mode a shade needs a present, overridable parent
                     // target.
                     if (usage.onlyConfigurableParts &&
-                            !(shade.parentTarget().isPresent() && shade.parentTarget().c().overridable()))
+                            !(shade.parentTarget().isPresent() && shade.parentTarget().get().overridable()))
                         continue;
                     shadeList.add(shade);
 
@@ -97,8 +97,8 @@ public class ProjectRecapView implements Serializable, Comparable<ProjectRecapVi
                         parentNewRotationStyle = configuration.structure(). shadeRotationStyle();
                     } else {
                         if (potentialParentAccessory.isPresent()) {
-                            parentNewOpacityStyle = potentialParentAccessory.c().shadeOpacityStyle();
-                            parentNewRotationStyle = potentialParentAccessory.c().shadeRotationStyle();
+                            parentNewOpacityStyle = potentialParentAccessory.get().shadeOpacityStyle();
+                            parentNewRotationStyle = potentialParentAccessory.get().shadeRotationStyle();
                         } else {
                             // A parent id with no matching accessory gets deactivated opacity and
                             // rotation styles.
@@ -110,7 +110,7 @@ public class ProjectRecapView implements Serializable, Comparable<ProjectRecapVi
                             parentNewOpacityStyle, parentNewRotationStyle);
 
                     final ConfigurationViewPart shadeView = new ConfigurationViewPart(
-                            usage, shade, configuration, Optional.b(parentState), potentialParentAccessory);
+                            usage, shade, configuration, Optional.fromNullable(parentState), potentialParentAccessory);
                     if(usage.partNamesWithCategories)
                         shadeView.displayCategoriesInName();
 
@@ -146,12 +146,12 @@ public class ProjectRecapView implements Serializable, Comparable<ProjectRecapVi
         // Accessories.
         {
             if (!configuration.accessories().isEmpty()) {
-                final List<Accessory> accessoryList = Lists.a();
+                final List<Accessory> accessoryList = Lists.newArrayList();
                 boolean hasAccessorySelected = false;
                 for (final Accessory accessory : configuration.accessories().values()) {
                     if (!accessory.isUserVisible()) continue;
                     if (usage.onlyConfigurableParts &&
-                            !(accessory.parentTarget().isPresent() && accessory.parentTarget().c().overridable()))
+                            !(accessory.parentTarget().isPresent() && accessory.parentTarget().get().overridable()))
                         continue;
                     hasAccessorySelected = true;
                     accessoryList.add(accessory);

@@ -1,0 +1,5 @@
+package com.talrerel.osmose.core.util.function;
+
+public interface Supplier<T> {
+    T call();
+}

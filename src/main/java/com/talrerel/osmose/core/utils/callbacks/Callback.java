@@ -1,0 +1,5 @@
+package com.talrerel.osmose.core.utils.callbacks;
+
+public interface Callback {
+    void call();
+}
