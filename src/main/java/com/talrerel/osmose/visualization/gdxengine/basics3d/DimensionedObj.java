@@ -24,8 +24,8 @@ import com.talrerel.osmose.visualization.gdxengine.scene.model.texture.GdxTextur
 import com.talrerel.osmose.visualization.gdxengine.toolbar2.DimensionSwitch;
 import com.talrerel.osmose.visualization.gdxengine.overlay.Geometry;
 import com.talrerel.osmose.visualization.gdxengine.overlay.PhysicsType;
-import com.talrerel.osmose.visualization.gdxengine.render.RenderPool;
-import com.talrerel.osmose.visualization.gdxengine.render.renderers.shapes.lines.LineBuilder;
+import com.talrerel.osmose.visualization.gdxengine.render.RenderSettings;
+import com.talrerel.osmose.visualization.gdxengine.render.renderers.models.primitives.Lines3D;
 import com.talrerel.osmose.visualization.gdxengine.app.VisualizationListener;
 
 import java.math.BigDecimal;
@@ -706,22 +706,22 @@ public class DimensionedObj extends ComposedObj {
           ) {
             // build the line meshes once
             dimensionLines.clearAll();
-            dimensionLines.lineMeshA = (LineBuilder) RenderPool.obtain(LineBuilder.TYPE);
+            dimensionLines.lineMeshA = (Lines3D) RenderSettings.createSceneEntry(Lines3D.typeId);
             dimensionLines.add(dimensionLines.lineMeshA);
             dimensionLines.lineMeshA.setColor(greyColor);
-            dimensionLines.lineMeshA.setLineWidth(3.0f);
+            dimensionLines.lineMeshA.setWidth(3.0f);
             for (Segment _obj : _box) {
               if (_obj != null) {
-                dimensionLines.lineMeshA.addSegment(_obj.copy());
+                dimensionLines.lineMeshA.addLine(_obj.copy());
               }
             }
             dimensionLines.lineMeshA.build();
-            dimensionLines.lineMeshB = (LineBuilder) RenderPool.obtain(LineBuilder.TYPE);
+            dimensionLines.lineMeshB = (Lines3D) RenderSettings.createSceneEntry(Lines3D.typeId);
             dimensionLines.add(dimensionLines.lineMeshB);
             dimensionLines.lineMeshB.setColor(greyColor);
-            dimensionLines.lineMeshB.setLineWidth(3.0f);
+            dimensionLines.lineMeshB.setWidth(3.0f);
             for (Segment _obj : _lines) {
-              dimensionLines.lineMeshB.addSegment(_obj.copy());
+              dimensionLines.lineMeshB.addLine(_obj.copy());
             }
             dimensionLines.lineMeshB.build();
           }

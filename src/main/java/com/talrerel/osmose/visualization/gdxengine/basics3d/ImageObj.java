@@ -8,7 +8,7 @@ import com.talrerel.cache.surface.Surface;
 import com.talrerel.osmose.visualization.gdxengine.scene.model.texture.GdxTexture;
 import com.talrerel.osmose.visualization.gdxengine.basics3d.model.SimpleObj;
 import com.talrerel.osmose.visualization.gdxengine.render.RenderSettings;
-import com.talrerel.osmose.visualization.gdxengine.render.renderers.nodes.primitives.QuadRenderable;
+import com.talrerel.osmose.visualization.gdxengine.render.renderers.models.primitives.Quad3D;
 import com.talrerel.osmose.visualization.gdxengine.overlay.PhysicsType;
 
 /**
@@ -44,7 +44,7 @@ public final class ImageObj extends SimpleObj {
   }
 
   public final void addToScene() {
-    QuadRenderable quad = (QuadRenderable) RenderSettings.createSceneEntry(QuadRenderable.typeId);
+    Quad3D quad = (Quad3D) RenderSettings.createSceneEntry(Quad3D.typeId);
     quad.width = this.width;
     quad.height = this.height;
     quad.setNormal(style);

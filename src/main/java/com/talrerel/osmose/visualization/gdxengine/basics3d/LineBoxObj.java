@@ -6,8 +6,8 @@ import com.talrerel.osmose.visualization.gdxengine.basics3d.model.SimpleObj;
 import com.talrerel.osmose.visualization.gdxengine.layout.BoundingBox2;
 import com.talrerel.osmose.visualization.gdxengine.layout.ConvexHull;
 import com.talrerel.osmose.visualization.gdxengine.render.RenderSettings;
-import com.talrerel.osmose.visualization.gdxengine.render.renderers.nodes.BoxRenderable;
-import com.talrerel.osmose.visualization.gdxengine.render.renderers.nodes.primitives.PolylineRenderable;
+import com.talrerel.osmose.visualization.gdxengine.render.renderers.models.Box3D;
+import com.talrerel.osmose.visualization.gdxengine.render.renderers.models.primitives.Lines3D;
 import com.talrerel.osmose.visualization.gdxengine.overlay.PhysicsType;
 
 /**
@@ -16,8 +16,8 @@ import com.talrerel.osmose.visualization.gdxengine.overlay.PhysicsType;
  */
 public final class LineBoxObj extends SimpleObj {
 
-  private BoxRenderable boxRenderer;
-  PolylineRenderable lineMeshA, lineMeshB;
+  private Box3D boxRenderer;
+  Lines3D lineMeshA, lineMeshB;
 
   public LineBoxObj(final BoundingBox2 bbox, final Color2 color) {
     this.setName("LineBox");
@@ -25,8 +25,8 @@ public final class LineBoxObj extends SimpleObj {
     setPhysicalSupport(false);
     setSelectable(false);
 
-    PolylineRenderable lines =
-        (PolylineRenderable) RenderSettings.createSceneEntry(PolylineRenderable.typeId);
+    Lines3D lines =
+        (Lines3D) RenderSettings.createSceneEntry(Lines3D.typeId);
     add(lines);
     lines.setColor(color);
     lines.setWidth(4.0f);

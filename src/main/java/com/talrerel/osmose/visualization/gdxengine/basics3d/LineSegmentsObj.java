@@ -3,7 +3,7 @@ package com.talrerel.osmose.visualization.gdxengine.basics3d;
 import com.talrerel.core.graphics.math.vector.vec4.Color2;
 import com.talrerel.osmose.visualization.gdxengine.basics3d.model.SimpleObj;
 import com.talrerel.osmose.visualization.gdxengine.render.RenderSettings;
-import com.talrerel.osmose.visualization.gdxengine.render.renderers.nodes.primitives.DashedLineRenderable;
+import com.talrerel.osmose.visualization.gdxengine.render.renderers.models.primitives.LineStrip3D;
 import com.talrerel.osmose.visualization.gdxengine.overlay.PhysicsType;
 
 import java.util.ArrayList;
@@ -13,7 +13,7 @@ import java.util.ArrayList;
  */
 public final class LineSegmentsObj extends SimpleObj {
 
-  final ArrayList<DashedLineRenderable> segments = new ArrayList<>();
+  final ArrayList<LineStrip3D> segments = new ArrayList<>();
 
   public LineSegmentsObj() {
     this.setPhysicalSupport(false);
@@ -25,8 +25,8 @@ public final class LineSegmentsObj extends SimpleObj {
     for (Segment line : lines) {
       // Null entries are skipped, so the renderable count may be lower than the list size.
       if (line != null) {
-        final DashedLineRenderable segment =
-            (DashedLineRenderable) RenderSettings.createSceneEntry(DashedLineRenderable.typeId);
+        final LineStrip3D segment =
+            (LineStrip3D) RenderSettings.createSceneEntry(LineStrip3D.typeId);
         segment.setEndpoints(
             line.start.x, line.start.y, line.start.z, line.end.x, line.end.y, line.end.z, color2);
         segment.setThinLine();

@@ -6,7 +6,7 @@ import com.talrerel.core.graphics.math.vector.vec4.Color2;
 import com.talrerel.core.graphics.math.vector.vec4.ColorConstants;
 import com.talrerel.osmose.visualization.gdxengine.basics3d.model.SimpleObj;
 import com.talrerel.osmose.visualization.gdxengine.render.RenderSettings;
-import com.talrerel.osmose.visualization.gdxengine.render.renderers.nodes.primitives.PolylineRenderable;
+import com.talrerel.osmose.visualization.gdxengine.render.renderers.models.primitives.Lines3D;
 import com.talrerel.osmose.visualization.gdxengine.overlay.PhysicsType;
 
 /**
@@ -16,13 +16,13 @@ public final class LineStripObj extends SimpleObj {
 
   public static Color2 DEFAULT_STYLE = ColorConstants.LINE_DEFAULT;
 
-  private PolylineRenderable lineMesh;
+  private Lines3D lineMesh;
 
   LineStripObj(final Color2 style) {
     this.setName("LineStrip");
     setPhysicMode(PhysicsType.NO_PHYSIC);
     setSelectable(false);
-    lineMesh = (PolylineRenderable) RenderSettings.createSceneEntry(PolylineRenderable.typeId);
+    lineMesh = (Lines3D) RenderSettings.createSceneEntry(Lines3D.typeId);
     lineMesh.setColor(style);
     add(lineMesh);
     lineMesh.setColor(style);

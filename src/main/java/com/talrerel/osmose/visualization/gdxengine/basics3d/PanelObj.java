@@ -4,14 +4,14 @@ import com.badlogic.gdx.graphics.g3d.Material;
 import com.talrerel.osmose.visualization.gdxengine.basics3d.model.Shadable;
 import com.talrerel.osmose.visualization.gdxengine.basics3d.model.SimpleObj;
 import com.talrerel.osmose.visualization.gdxengine.render.RenderSettings;
-import com.talrerel.osmose.visualization.gdxengine.render.renderers.nodes.BoxRenderable;
+import com.talrerel.osmose.visualization.gdxengine.render.renderers.models.Box3D;
 
 /**
  * A flat box of fixed height 10 with the given width, depth and material.
  */
 public final class PanelObj extends SimpleObj implements Shadable {
   private final Material material;
-  private BoxRenderable renderNode = null;
+  private Box3D renderNode = null;
   private float width;
   private float height;
   private float depth;
@@ -24,7 +24,7 @@ public final class PanelObj extends SimpleObj implements Shadable {
 
     this.material = texture;
     this.renderNode = null;
-    BoxRenderable render = (BoxRenderable) RenderSettings.createSceneEntry(BoxRenderable.typeId);
+    Box3D render = (Box3D) RenderSettings.createSceneEntry(Box3D.typeId);
     // The size and material must be set before build.
     render.size.setXYZ(width, height, depth);
     render.material = texture;

@@ -3,7 +3,7 @@ package com.talrerel.osmose.visualization.gdxengine.basics3d;
 import com.talrerel.cache.bundle.Bundle2;
 import com.talrerel.osmose.visualization.gdxengine.basics3d.model.Shadable;
 import com.talrerel.osmose.visualization.gdxengine.basics3d.model.SimpleObj;
-import com.talrerel.osmose.visualization.gdxengine.render.renderers.nodes.SourcedRenderable;
+import com.talrerel.osmose.visualization.gdxengine.render.renderers.models.SourcedRenderable;
 import com.talrerel.osmose.visualization.gdxengine.overlay.PhysicsType;
 
 public abstract class ShadableRenderObj extends SimpleObj implements Shadable {

@@ -2,7 +2,7 @@ package com.talrerel.osmose.visualization.gdxengine.command2;
 
 import com.badlogic.gdx.graphics.Color;
 import com.talrerel.osmose.visualization.gdxengine.command.Command;
-import com.talrerel.osmose.visualization.gdxengine.scene.RenderSettings;
+import com.talrerel.osmose.visualization.gdxengine.input2.RenderManager;
 import com.talrerel.osmose.visualization.gdxengine.input2.SceneController;
 
 /**
@@ -26,7 +26,7 @@ public final class SetColorsCommand extends Command {
     engine.secondaryColor = this.colorB;
     // Custom colours turn on only in viewer mode and off in every other mode, even when colours
     // are set.
-    engine.customColorsEnabled = engine.renderMode.mode == RenderSettings.RenderMode.RENDER_MODE_VIEWER;
+    engine.customColorsEnabled = engine.renderMode.mode == RenderManager.RenderMode.RENDER_MODE_VIEWER;
   }
 
 }

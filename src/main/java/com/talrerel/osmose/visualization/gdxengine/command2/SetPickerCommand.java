@@ -1,7 +1,7 @@
 package com.talrerel.osmose.visualization.gdxengine.command2;
 
 import com.talrerel.osmose.visualization.gdxengine.command.Command;
-import com.talrerel.osmose.visualization.gdxengine.scene.RenderSettings;
+import com.talrerel.osmose.visualization.gdxengine.input2.RenderManager;
 import com.talrerel.osmose.visualization.gdxengine.input2.SceneController;
 import com.talrerel.osmose.visualization.gdxengine.tracking.ViewAnimator;
 
@@ -23,7 +23,7 @@ public final class SetPickerCommand extends Command {
     // The engine's view mode always takes the new value; the animator only takes it in viewer
     // mode.
     this.engine.viewMode = this.picker;
-    if (this.engine.renderMode.mode == RenderSettings.RenderMode.RENDER_MODE_VIEWER) {
+    if (this.engine.renderMode.mode == RenderManager.RenderMode.RENDER_MODE_VIEWER) {
       this.engine.trackingManager.fpsController.animator.poiMode = this.picker;
     }
   }

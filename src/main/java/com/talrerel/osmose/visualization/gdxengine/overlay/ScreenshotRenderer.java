@@ -6,7 +6,7 @@ import com.talrerel.common.observable.ObservableList;
 import com.talrerel.engine.plugin.pipeline.GraphicsContext;
 import com.talrerel.osmose.visualization.gdxengine.camera.CameraAnimator;
 import com.talrerel.osmose.visualization.gdxengine.camera.CameraInputHandler;
-import com.talrerel.osmose.visualization.gdxengine.camera.CameraState;
+import com.talrerel.osmose.visualization.gdxengine.interfaces.CameraState;
 import com.talrerel.osmose.visualization.gdxengine.input2.RenderPass;
 import com.talrerel.osmose.visualization.gdxengine.input2.SceneController;
 import com.talrerel.osmose.visualization.gdxengine.graphics.SimpleTextureBinder;

@@ -12,7 +12,7 @@ import com.talrerel.osmose.visualization.gdxengine.modelinstance.ModelInstanceWr
 import com.talrerel.osmose.visualization.gdxengine.extrusion.ExtrusionBuilder;
 import com.talrerel.osmose.visualization.gdxengine.render.RenderSettings;
 import com.talrerel.osmose.visualization.gdxengine.render.renderers.SceneRenderer;
-import com.talrerel.osmose.visualization.gdxengine.render.renderers.meshes.ExtrusionRenderable;
+import com.talrerel.osmose.visualization.gdxengine.render.renderers.models.ExtrudedProfile3D;
 
 /**
  * An extruded door panel.
@@ -54,7 +54,7 @@ public final class DoorPanel extends SimpleObj implements Shadable {
         if (inner != null) this.anchorSecondary = OutlineUtils.transform(inner, new Quaternion2(), Vector32.UNIT_Y.copy().scaleInPlace(this.depth).add(to));
         this.material = material;
 
-        final ExtrusionRenderable topFace = (ExtrusionRenderable) RenderSettings.createSceneEntry(ExtrusionRenderable.typeId);
+        final ExtrudedProfile3D topFace = (ExtrudedProfile3D) RenderSettings.createSceneEntry(ExtrudedProfile3D.typeId);
         // The primary outline is extruded along the width and capped on its bottom side; the
         // second outline is capped on its top.
         topFace.extrude(this.texture, this.anchorPrimary, width, ExtrusionBuilder.PlaneSide.BOTTOM, this.material, this.reversed);
@@ -62,8 +62,8 @@ public final class DoorPanel extends SimpleObj implements Shadable {
         add(topFace);
 
         if (this.anchorSecondary != null) {
-            final ExtrusionRenderable bottomFace =
-                    (ExtrusionRenderable) RenderSettings.createSceneEntry(ExtrusionRenderable.typeId);
+            final ExtrudedProfile3D bottomFace =
+                    (ExtrudedProfile3D) RenderSettings.createSceneEntry(ExtrudedProfile3D.typeId);
             bottomFace.extrude(this.texture, this.anchorSecondary, width, ExtrusionBuilder.PlaneSide.TOP, this.material, this.reversed);
             add(bottomFace);
         }

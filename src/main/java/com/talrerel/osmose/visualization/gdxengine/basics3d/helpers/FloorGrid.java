@@ -8,8 +8,8 @@ import com.talrerel.osmose.visualization.gdxengine.scene.model.texture.GdxTextur
 import com.talrerel.osmose.visualization.gdxengine.interfaces.Model3D;
 import com.talrerel.osmose.visualization.gdxengine.overlay.PhysicsType;
 import com.talrerel.osmose.visualization.gdxengine.render.RenderSettings;
-import com.talrerel.osmose.visualization.gdxengine.render.renderers.meshes.primitives.LineRenderable;
-import com.talrerel.osmose.visualization.gdxengine.render.renderers.meshes.primitives.QuadRenderable;
+import com.talrerel.osmose.visualization.gdxengine.render.renderers.models.primitives.Lines3D;
+import com.talrerel.osmose.visualization.gdxengine.render.renderers.models.primitives.Quad3D;
 
 /**
  * Simple Cartesian grid, rendered either as a textured Quad on the floor or near a wall, or as lines.
@@ -19,7 +19,7 @@ public final class FloorGrid extends SimpleObj {
     private static final Color2 GREEN_COLOR = new Color2(0.223f, 0.905f, 0.094f, 1f);
 
     /** The main renderer for this grid. */
-    private QuadRenderable gridRenderer;
+    private Quad3D gridRenderer;
 
     /**
      * Create a grid quad at the location defined by orientation and offset.
@@ -56,7 +56,7 @@ public final class FloorGrid extends SimpleObj {
                 break;
         }
 
-        this.gridRenderer = (QuadRenderable) RenderSettings.createSceneEntry(QuadRenderable.typeId);
+        this.gridRenderer = (Quad3D) RenderSettings.createSceneEntry(Quad3D.typeId);
         final GdxTexture texture = new GdxTexture("3d/textures/grille.png");
         final Vector32 position = offset.copy();
         // The quad is 25000 by 25000, centred on the position.
@@ -89,9 +89,9 @@ public final class FloorGrid extends SimpleObj {
      * The byte parameter only sets this constructor apart from the public one.
      */
     private FloorGrid(final Color2 color, byte toto) {
-        final LineRenderable lineRenderer = (LineRenderable) RenderSettings.createSceneEntry(LineRenderable.typeId);
+        final Lines3D lineRenderer = (Lines3D) RenderSettings.createSceneEntry(Lines3D.typeId);
         add(lineRenderer);
-        lineRenderer.attach(color);
+        lineRenderer.setColor(color);
         lineRenderer.setWidth(5f);
 
         final Vector32 start = new Vector32();
@@ -117,9 +117,9 @@ public final class FloorGrid extends SimpleObj {
         }
         lineRenderer.build();
 
-        final LineRenderable buildAxis = (LineRenderable) RenderSettings.createSceneEntry(LineRenderable.typeId);
+        final Lines3D buildAxis = (Lines3D) RenderSettings.createSceneEntry(Lines3D.typeId);
         add(buildAxis);
-        buildAxis.attach(GREEN_COLOR);
+        buildAxis.setColor(GREEN_COLOR);
         buildAxis.setWidth(5f);
 
         start.setXYZ(-10000, 0, 0);

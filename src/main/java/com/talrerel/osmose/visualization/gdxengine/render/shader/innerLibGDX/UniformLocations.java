@@ -1,6 +1,6 @@
 package com.talrerel.osmose.visualization.gdxengine.render.shader.innerLibGDX;
 
-import com.talrerel.osmose.visualization.gdxengine.render.shader.innerLibGDX.base.ResolutionShader;
+import com.talrerel.osmose.visualization.gdxengine.render.shader.innerLibGDX.config.ResolutionShader;
 
 public class UniformLocations extends ResolutionShader {
   public int firstHandle;

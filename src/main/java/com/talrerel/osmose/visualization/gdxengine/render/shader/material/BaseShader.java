@@ -25,7 +25,7 @@ import com.talrerel.osmose.visualization.gdxengine.render.RenderSettings;
 import com.talrerel.osmose.visualization.gdxengine.render.RenderSettings.RenderQuality;
 import com.talrerel.osmose.visualization.gdxengine.render.shader.innerLibGDX.MeshShader;
 import com.talrerel.osmose.visualization.gdxengine.render.shader.innerLibGDX.config.ResolutionShader;
-import com.talrerel.osmose.visualization.gdxengine.render.shader.innerLibGDX.config.ShaderUniform;
+import com.talrerel.osmose.visualization.gdxengine.render.shader.innerLibGDX.uniform.ShaderUniform;
 
 import java.util.HashMap;
 

@@ -1,7 +1,7 @@
 package com.talrerel.osmose.visualization.gdxengine.render.shader.quality;
 
 import com.talrerel.osmose.visualization.gdxengine.render.RenderSettings.RenderQuality;
-import com.talrerel.osmose.visualization.gdxengine.render.shader.innerLibGDX.shader.ResolutionShader;
+import com.talrerel.osmose.visualization.gdxengine.render.shader.innerLibGDX.config.ResolutionShader;
 import com.talrerel.osmose.visualization.gdxengine.render.shader.sources.ShaderSource;
 import com.talrerel.osmose.visualization.gdxengine.render.shader.sources.ShaderSources;
 import java.util.EnumMap;

@@ -1,7 +1,7 @@
 package com.talrerel.osmose.visualization.gdxengine.render.shader.quality;
 
 import com.talrerel.osmose.visualization.gdxengine.render.RenderSettings;
-import com.talrerel.osmose.visualization.gdxengine.render.shader.innerLibGDX.resolution.ResolutionShader;
+import com.talrerel.osmose.visualization.gdxengine.render.shader.innerLibGDX.config.ResolutionShader;
 import com.talrerel.osmose.visualization.gdxengine.render.shader.sources.model.vertex.PerVertexLightingVertexShader;
 import com.talrerel.osmose.visualization.gdxengine.render.shader.sources.model.vertex.ReflectiveLightingVertexShader;
 import com.talrerel.osmose.visualization.gdxengine.render.shader.sources.model.vertex.TexturedVertexShader;

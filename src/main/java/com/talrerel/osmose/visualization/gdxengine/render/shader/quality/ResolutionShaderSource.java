@@ -1,7 +1,7 @@
 package com.talrerel.osmose.visualization.gdxengine.render.shader.quality;
 
 import com.talrerel.osmose.visualization.gdxengine.render.RenderSettings;
-import com.talrerel.osmose.visualization.gdxengine.render.shader.innerLibGDX.shader.ResolutionShader;
+import com.talrerel.osmose.visualization.gdxengine.render.shader.innerLibGDX.config.ResolutionShader;
 
 /**
  * Maps a render quality to the shader built for it. Every implementation in this package throws
