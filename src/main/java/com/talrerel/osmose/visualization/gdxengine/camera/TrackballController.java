@@ -17,7 +17,7 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
 import com.badlogic.gdx.utils.TimeUtils;
 import com.talrerel.osmose.visualization.gdxengine.basics3d.BasePoint;
-import com.talrerel.osmose.visualization.gdxengine.basics3d.Furniture;
+import com.talrerel.osmose.visualization.gdxengine.basics3d.Furniture2;
 import com.talrerel.osmose.visualization.gdxengine.app.VisualizationListener;
 import com.talrerel.osmose.visualization.gdxengine.input2.PoiController;
 import com.talrerel.osmose.visualization.gdxengine.model.CameraAnchor;
@@ -236,7 +236,7 @@ public class TrackballController extends CameraManipulator implements Disposable
 					targetAngle = animator.controller.orientation.angle;
 				}
 				if (!position.epsilonEquals(animator.controller.position, 1.0f) && animator.controller.scene.selection.hasItems()) {
-					final Furniture furniture = animator.controller.scene.selection.items.first();
+					final Furniture2 furniture = animator.controller.scene.selection.items.first();
 					if (furniture != null && furniture.poisShown) {
 						final PoiController poiController = animator.sceneManager;
 						final Array points = furniture.getPois();
@@ -865,7 +865,7 @@ public class TrackballController extends CameraManipulator implements Disposable
 		return !Geometry.nearlyEqual(previousPosition.dst(this.camera.position), 0.0f, 0.1f);
 	}
 
-	final void startFocus(final BasePoint node, final Furniture parent, final boolean bringOverlay) {
+	final void startFocus(final BasePoint node, final Furniture2 parent, final boolean bringOverlay) {
 		tweener.focusOnPoi(node, parent, bringOverlay);
 	}
 
@@ -900,7 +900,7 @@ public class TrackballController extends CameraManipulator implements Disposable
 		}
 	}
 
-	public final void focusOnGroup(Furniture furniture, boolean isSelection) {
+	public final void focusOnGroup(Furniture2 furniture, boolean isSelection) {
 		tweener.frameNode(furniture, isSelection);
 	}
 
