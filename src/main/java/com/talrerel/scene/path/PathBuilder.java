@@ -14,7 +14,7 @@ public final class PathBuilder extends PathConsumer {
    */
   private final Vector22 cursor = new Vector22();
   private InnerArray<Vector22> currentPath;
-  final InnerArray<InnerArray<Vector22>> subPaths = new InnerArray<>();
+  public final InnerArray<InnerArray<Vector22>> subPaths = new InnerArray<>();
 
   public final void invertY() {
     for (Iterator<InnerArray<Vector22>> iterator = this.subPaths.newIterator();
