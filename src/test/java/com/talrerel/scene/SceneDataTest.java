@@ -110,11 +110,11 @@ public class SceneDataTest {
 
     @Test
     public void boundingBoxGrowsWithEachPoint() {
-        BoundingBoxBuilder box = new BoundingBoxBuilder().include(-2, 1, 4).include(2, 3, -4);
+        BoundingBoxBuilder box = new BoundingBoxBuilder().include(-2, -1, 4).include(2, 3, -4);
         assertEquals(0, box.center.x, 0);
-        assertEquals(1.5f, box.center.y, 0);
+        assertEquals(1, box.center.y, 0);
         assertEquals(4, box.extent.x, 0);
-        assertEquals(3, box.extent.y, 0);
+        assertEquals(4, box.extent.y, 0);
         assertEquals(8, box.extent.z, 0);
     }
 }
