@@ -1,6 +1,6 @@
 package com.talrerel.osmose.android.vuforia
 
-import com.talrerel.osmose.ar.vuforiaandroid.ARStateListener
+import com.talrerel.osmose.vuforia.session.ARStateListener
 
 /**
  * Bridges AR library lifecycle callbacks to the app's state listener, forwarding each event
