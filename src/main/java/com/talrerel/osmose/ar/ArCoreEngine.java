@@ -30,8 +30,8 @@ import com.talrerel.osmose.callbacks.TrackingStates;
 import com.talrerel.osmose.sensors.AndroidSensorProvider;
 import com.talrerel.osmose.sensors.MotionSensors;
 import com.talrerel.osmose.sensors.SensorDataListener;
-import com.talrerel.reactive.stream.Subscription;
-import com.talrerel.reactive.stream.ValueListener;
+import com.talrerel.common.observable.Subscription;
+import com.talrerel.common.observable.ValueListener;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -129,7 +129,7 @@ public final class ArCoreEngine implements ArTracker, TrackerSink, ArSession, Ar
 
 		if (subscription != null)
 		{
-			subscription.unsubscribe();
+			subscription.cancel();
 			subscription = null;
 		}
 		if (backgroundRenderer != null)
@@ -388,7 +388,7 @@ public final class ArCoreEngine implements ArTracker, TrackerSink, ArSession, Ar
 		subscription = listener.observePointCloudMode().subscribe(new ValueListener<ArFrameListener.PointCloudMode>()
 		{
 			@Override
-			public final void onValue(ArFrameListener.PointCloudMode pointCloudMode)
+			public final void onChanged(ArFrameListener.PointCloudMode pointCloudMode)
 			{
 				if (pointCloudMode == ArFrameListener.PointCloudMode.PT_CLOUD_DISABLE //
 						&& ptCloudMode == ArFrameListener.PointCloudMode.PT_CLOUD_ENABLE)

@@ -1,8 +1,8 @@
 package com.talrerel.osmose.ar;
 
 import com.talrerel.osmose.callbacks.TrackingStates;
-import com.talrerel.reactive.stream.CommandStream;
-import com.talrerel.reactive.stream.ObservableValue;
+import com.talrerel.common.observable.CommandStream;
+import com.talrerel.common.observable.ObservableValue;
 
 /**
  * Keeps the last values pushed to each stream so that listeners are only notified when the phase
@@ -29,7 +29,7 @@ public final class TrackingStatus implements TrackingStates
     {
         if (state != trackingState)
         {
-            trackingStates.setValue(state);
+            trackingStates.set(state);
             trackingState = state;
         }
     }
@@ -39,7 +39,7 @@ public final class TrackingStatus implements TrackingStates
         // Uses equals, so a null state throws here.
         if (!state.equals(orientationState))
         {
-            orientationStates.setValue(state);
+            orientationStates.set(state);
             orientationState = state;
         }
     }

@@ -1,6 +1,6 @@
 package com.talrerel.osmose.callbacks;
 
-import com.talrerel.common.streams.CommandStream;
+import com.talrerel.common.observable.CommandStream;
 
 /**
  * Streams tracking phase, distance and orientation changes as they happen.
