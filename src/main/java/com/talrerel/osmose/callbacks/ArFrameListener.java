@@ -1,6 +1,7 @@
 package com.talrerel.osmose.callbacks;
 
 import com.badlogic.gdx.math.Vector2;
+import com.talrerel.common.observable.CommandStream;
 
 import java.nio.FloatBuffer;
 
@@ -26,6 +27,9 @@ public interface ArFrameListener {
     void setArActive(boolean active);
 
     int getViewMode();
+
+    /** Whether the engine should hand on its point cloud, as the scene asks for it. */
+    CommandStream<PointCloudMode> observePointCloudMode();
 
     enum PointCloudMode {
         PT_CLOUD_ENABLE,
