@@ -28,6 +28,15 @@ public class Pair2<A, B> implements Serializable {
         return b;
     }
 
+    /** First value, for Kotlin destructuring. */
+    public final A component1() {
+        return a;
+    }
+
+    public final B component2() {
+        return b;
+    }
+
     @Override
     public boolean equals(final Object other) {
         if (!(other instanceof Pair2)) {

@@ -86,7 +86,7 @@ public final class AccessoryUtils {
             final Accessory accessory = accessoryPair.first;
             final long accessoryId = accessoryPair.second;
             final Map<Long, AssemblyLocation> availableTargets = Maps.newHashMap();
-            for (final AssemblyLocation targetLocation : accessory.allTargets(Modifiable.ModifiableType.ACCESSORIES)) {
+            for (final AssemblyLocation targetLocation : accessory.<AssemblyLocation>allTargets(Modifiable.ModifiableType.ACCESSORIES)) {
                 availableTargets.put(targetLocation.id(), targetLocation);
             }
             // Without a parent check, previous children of the same parent are moved onto the new

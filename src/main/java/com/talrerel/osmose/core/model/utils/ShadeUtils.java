@@ -25,7 +25,7 @@ public final class ShadeUtils {
      */
     public static List<Shade> shadeToReapply(final Configuration configuration, final Accessory accessory) {
         final List<Shade> shades = Lists.newArrayList();
-        for (final Zone untypedTarget : accessory.allTargets(Modifiable.ModifiableType.SHADES)) {
+        for (final Zone untypedTarget : accessory.<Zone>allTargets(Modifiable.ModifiableType.SHADES)) {
             final Optional<Long> itemId = accessory.shadePreferenceOnZone(untypedTarget.id());
             if (!itemId.isPresent()) {
                 continue;
@@ -70,7 +70,7 @@ public final class ShadeUtils {
 
         // Compute shades on structure
         if (configuration.structure() != null) {
-            for (final Zone zone : configuration.structure().allTargets(Modifiable.ModifiableType.SHADES)) {
+            for (final Zone zone : configuration.structure().<Zone>allTargets(Modifiable.ModifiableType.SHADES)) {
                 // Structure zones take only the theme value; user preferences apply to accessory
                 // zones alone.
                 final Optional<Long> themeDefault = themeInstance.itemIdOnTarget(zone.id());
@@ -99,7 +99,7 @@ public final class ShadeUtils {
 
         // Compute shades on accessories
         for (final Accessory accessory : configuration.accessories().values()) {
-            for (final Zone zone : accessory.allTargets(Modifiable.ModifiableType.SHADES)) {
+            for (final Zone zone : accessory.<Zone>allTargets(Modifiable.ModifiableType.SHADES)) {
                 Optional<Long> shadeId = Optional.absent();
                 // When preferences are checked, a stored preference wins over the theme, and the
                 // theme is the fallback.

@@ -95,11 +95,11 @@ public abstract class BaseTarget implements ItemSorting.Sortable, Serializable, 
 	 * Returns only targets marked overridable, filtered like targets().
 	 */
 	public static <T extends BaseTarget> Collection<T> overridableTargets(
-			final Map<Long, T> map, final String... filters) {
+			final Map<Long, ? extends BaseTarget> map, final String... filters) {
 		return targetsInternal(map, false, filters);
 	}
 
-	public static <T extends BaseTarget> Collection<T> targets(final Map<Long, T> map, final String... filters) {
+	public static <T extends BaseTarget> Collection<T> targets(final Map<Long, ? extends BaseTarget> map, final String... filters) {
 		return targetsInternal(map, true, filters);
 	}
 
@@ -108,10 +108,11 @@ public abstract class BaseTarget implements ItemSorting.Sortable, Serializable, 
 	 * target decides through matches(). The result follows the map's iteration order.
 	 */
 	private static <T extends BaseTarget> Collection<T> targetsInternal(
-			final Map<Long, T> map, final boolean all, final String... filters) {
+			final Map<Long, ? extends BaseTarget> map, final boolean all, final String... filters) {
 		final Collection<T> list = Lists.newArrayList();
 		final List<String> filterList = Lists.newArrayList(filters);
-		for (final T t : map.values()) {
+		for (final BaseTarget target : map.values()) {
+			@SuppressWarnings("unchecked") final T t = (T) target;
 			if (!all && !t.overridable()) {
 				continue;
 			}

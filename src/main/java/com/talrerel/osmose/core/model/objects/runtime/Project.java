@@ -1,0 +1,201 @@
+package com.talrerel.osmose.core.model.objects.runtime;
+
+import com.google.common.base.Optional;
+import com.google.common.collect.Lists;
+import com.talrerel.osmose.core.utils.ObjectUtils;
+
+import java.io.Serializable;
+import java.util.Collections;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * A saved project of the user: its name, tags, photo and configurations, keyed by their
+ * instance ids in the order they were added. A project not yet stored has the id -1.
+ */
+public class Project implements Serializable, Comparable<Project> {
+    private long id = -1;
+    private String name = "";
+    private Date lastUpdateDate = new Date();
+    private Optional<String> photo = Optional.absent();
+    private final List<LocalTag> tags = Lists.newArrayList();
+    public final Map<Long, Configuration> configurations = new LinkedHashMap<>();
+    private long nextInstanceId = 1;
+
+    public final long id() {
+        return id;
+    }
+
+    public final void setId(final long id) {
+        this.id = id;
+    }
+
+    public final String name() {
+        return name;
+    }
+
+    public final void setName(final String name) {
+        this.name = name;
+    }
+
+    public final Date getLastUpdateDate() {
+        return lastUpdateDate;
+    }
+
+    public final void setLastUpdateDate(final Date lastUpdateDate) {
+        this.lastUpdateDate = lastUpdateDate;
+    }
+
+    public final Optional<String> photo() {
+        return photo;
+    }
+
+    public final void setPhoto(final Optional<String> photo) {
+        this.photo = photo;
+    }
+
+    /** The project photo, else the main photo of its first configuration with one. */
+    public final Optional<String> mainPhoto() {
+        if (photo.isPresent()) {
+            return photo;
+        }
+        for (final Configuration configuration : configurations.values()) {
+            if (configuration.hasFurniture()) {
+                final Optional<String> furniturePhoto = configuration.furniture().mainPhoto();
+                if (furniturePhoto.isPresent()) {
+                    return furniturePhoto;
+                }
+            }
+        }
+        return Optional.absent();
+    }
+
+    /**
+     * Adds the configuration and returns its instance id; a configuration without one (-1) gets
+     * the next free id of the project.
+     */
+    public final long addConfiguration(final Configuration configuration) {
+        if (configuration.instanceId() == -1) {
+            configuration.setInstanceId(nextInstanceId);
+        }
+        nextInstanceId = Math.max(nextInstanceId, configuration.instanceId() + 1);
+        configurations.put(configuration.instanceId(), configuration);
+        return configuration.instanceId();
+    }
+
+    public final void removeConfiguration(final long instanceId) {
+        configurations.remove(instanceId);
+    }
+
+    /**
+     * The configuration of this instance id; with withEmpty false, a configuration without
+     * furniture is not returned.
+     */
+    public final Optional<Configuration> getConfiguration(final long instanceId, final boolean withEmpty) {
+        final Configuration configuration = configurations.get(instanceId);
+        if (configuration == null || (!withEmpty && !configuration.hasFurniture())) {
+            return Optional.absent();
+        }
+        return Optional.of(configuration);
+    }
+
+    /** The configurations holding a furniture, in the order they were added. */
+    public final List<Configuration> basicConfigurations() {
+        final List<Configuration> result = Lists.newArrayList();
+        for (final Configuration configuration : configurations.values()) {
+            if (configuration.hasFurniture()) {
+                result.add(configuration);
+            }
+        }
+        return result;
+    }
+
+    public final List<Configuration> allConfigurations() {
+        return Lists.newArrayList(configurations.values());
+    }
+
+    public final List<LocalTag> tags() {
+        return tags;
+    }
+
+    public final List<LocalTag> tagsOfCategory(final LocalTag.ProjectTagCategory category) {
+        final List<LocalTag> result = Lists.newArrayList();
+        for (final LocalTag tag : tags) {
+            if (tag.category() == category) {
+                result.add(tag);
+            }
+        }
+        return result;
+    }
+
+    public final Optional<LocalTag> firstTagOfCategory(final LocalTag.ProjectTagCategory category) {
+        final List<LocalTag> result = tagsOfCategory(category);
+        return result.isEmpty() ? Optional.<LocalTag>absent() : Optional.of(result.get(0));
+    }
+
+    /** Adds the tag unless the project already has it; tells whether it was added. */
+    public final boolean addTagOfCategory(final LocalTag tag, final LocalTag.ProjectTagCategory category) {
+        if (tag.category() != category) {
+            throw new IllegalArgumentException("Tag " + tag + " is not of category " + category);
+        }
+        if (tags.contains(tag)) {
+            return false;
+        }
+        return tags.add(tag);
+    }
+
+    /** Removes the tags of the category, then adds the given one if present. */
+    public final void replaceUniqueTagOfCategory(final Optional<LocalTag> tag, final LocalTag.ProjectTagCategory category) {
+        final Iterator<LocalTag> iterator = tags.iterator();
+        while (iterator.hasNext()) {
+            if (iterator.next().category() == category) {
+                iterator.remove();
+            }
+        }
+        if (tag.isPresent()) {
+            addTagOfCategory(tag.get(), category);
+        }
+    }
+
+    /** A copy with copies of the configurations. */
+    public final Project copy() {
+        final Project copy = new Project();
+        copy.id = id;
+        copy.name = name;
+        copy.lastUpdateDate = lastUpdateDate;
+        copy.photo = photo;
+        copy.tags.addAll(tags);
+        for (final Configuration configuration : configurations.values()) {
+            copy.configurations.put(configuration.instanceId(), configuration.copy());
+        }
+        copy.nextInstanceId = nextInstanceId;
+        return copy;
+    }
+
+    /** Most recently updated first, then by id. */
+    @Override
+    public int compareTo(final Project other) {
+        final int compare = other.lastUpdateDate.compareTo(lastUpdateDate);
+        return compare != 0 ? compare : Long.compare(id, other.id);
+    }
+
+    @Override
+    public boolean equals(final Object other) {
+        return other instanceof Project && ((Project) other).id == id && ((Project) other).name.equals(name)
+                && ((Project) other).configurations.keySet().equals(configurations.keySet());
+    }
+
+    @Override
+    public int hashCode() {
+        return ObjectUtils.hash(ObjectUtils.hash(0, id), name);
+    }
+
+    @Override
+    public String toString() {
+        return "Project " + id + " " + name;
+    }
+
+}
