@@ -11,7 +11,7 @@ import com.talrerel.osmose.visualization.gdxengine.basics3d.cupboard.CupboardDoo
 import com.talrerel.osmose.visualization.gdxengine.basics3d.cupboard.DoorSet;
 import com.talrerel.osmose.visualization.gdxengine.basics3d.model.SimpleObj;
 import com.talrerel.osmose.visualization.gdxengine.input2.CameraController;
-import com.talrerel.osmose.visualization.gdxengine.input2.PoiController.PoiType;
+import com.talrerel.osmose.visualization.gdxengine.input2.PoiController.PoiMode;
 import com.talrerel.osmose.visualization.gdxengine.layout.BoundingBox2;
 import com.talrerel.osmose.visualization.gdxengine.overlay.ObjectVisitor;
 import com.talrerel.osmose.visualization.gdxengine.render.RenderSettings;
@@ -33,8 +33,8 @@ public abstract class BasePoint extends SimpleObj {
     public float elevation;
     public Furniture2 owner;
 
-    public PoiType poiType;
-    private PoiType poiTypeRealValue;
+    public PoiMode poiType;
+    private PoiMode poiTypeRealValue;
 
     private final Vector2 cachedScreenPosition = new Vector2();
     private ArrowRepresentation arrowRepresentation;
@@ -104,7 +104,7 @@ public abstract class BasePoint extends SimpleObj {
         this.cachedScreenPosition.set(newPos.screenX, newPos.screenY);
         // A config point that cannot be reached is faded to zero unless the point is in debug
         // mode.
-        if (asConfigPoint()!=null && !asConfigPoint().isAccessible() && poiType != PoiType.POI_DEBUG) {
+        if (asConfigPoint()!=null && !asConfigPoint().isAccessible() && poiType != PoiMode.POI_DEBUG) {
             setElevation(0);
         }
         for (RenderEntry representation : this.shapeRepresentations) {
@@ -186,10 +186,10 @@ public abstract class BasePoint extends SimpleObj {
      * The previous type is saved before the change so restorePoiType and reset can return to it.
      * Calling this twice overwrites the saved value.
      */
-    public void setPoiType(PoiType type){
+    public void setPoiType(PoiMode type){
         this.poiTypeRealValue = this.poiType;
         this.poiType = type;
-        if (this.poiType == PoiType.POI_DEBUG) {
+        if (this.poiType == PoiMode.POI_DEBUG) {
             // The debug arrow is built once, 50 units along the direction, and is never rebuilt
             // when the point moves later.
             if (arrowRepresentation == null) {
@@ -214,14 +214,14 @@ public abstract class BasePoint extends SimpleObj {
      */
     @Override
     public void show() {
-        if (poiType != PoiType.POI_DEBUG) {
+        if (poiType != PoiMode.POI_DEBUG) {
             super.show();
         }
     }
 
     @Override
     public void hide() {
-        if (poiType != PoiType.POI_DEBUG) {
+        if (poiType != PoiMode.POI_DEBUG) {
             super.hide();
         }
     }

@@ -4,7 +4,7 @@ import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.utils.Array;
 import com.talrerel.poi.json.AnchorPoi;
 import com.talrerel.osmose.visualization.gdxengine.input2.PoiController.DisplayMode;
-import com.talrerel.osmose.visualization.gdxengine.input2.PoiController.PoiType;
+import com.talrerel.osmose.visualization.gdxengine.input2.PoiController.PoiMode;
 import com.talrerel.osmose.visualization.gdxengine.layout.BoundingBox2;
 import com.talrerel.osmose.visualization.gdxengine.overlay.ObjectVisitor;
 import com.talrerel.osmose.visualization.gdxengine.render.renderers.MaterialRenderer.RenderEntry;
@@ -173,7 +173,7 @@ public final class ConfigPoint extends BasePoint {
     }
 
     @Override
-    public final void setPoiType(final PoiType type){
+    public final void setPoiType(final PoiMode type){
         super.setPoiType(type);
         this.addRepresentation(this.state);
     }

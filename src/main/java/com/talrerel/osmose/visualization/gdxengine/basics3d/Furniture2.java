@@ -15,7 +15,7 @@ import com.talrerel.symmetry.json.DoorLayout;
 import com.talrerel.symmetry.json.DoorSlotParts;
 import com.talrerel.symmetry.json.SymmetricElement;
 import com.talrerel.osmose.visualization.gdxengine.modelinstance.ModelWrapper;
-import com.talrerel.osmose.visualization.gdxengine.attribute.action.AttributeSet;
+import com.talrerel.osmose.visualization.gdxengine.command2.attributes.AttributeCommand;
 import com.talrerel.osmose.visualization.gdxengine.basics3d.model.BasicObj;
 import com.talrerel.osmose.visualization.gdxengine.basics3d.model.ComposedObj;
 import com.talrerel.osmose.visualization.gdxengine.basics3d.model.Pickable;
@@ -900,7 +900,7 @@ public class Furniture2 extends ComposedObj {
 
   @Override
   public void actionAttributes(
-      AttributeSet.AttributeAction attribute, String channel, long accessoryId) {
+      AttributeCommand.AttributeAction attribute, String channel, long accessoryId) {
     // -1 means apply here. Otherwise the search goes down through accessories until the one whose
     // objectId matches is reached.
     if (accessoryId != -1 && (!isAccessory() || objectId != accessoryId)) {

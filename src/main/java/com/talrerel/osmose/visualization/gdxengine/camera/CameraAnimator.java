@@ -1,5 +1,6 @@
 package com.talrerel.osmose.visualization.gdxengine.camera;
 
+import com.talrerel.osmose.visualization.gdxengine.interfaces.CameraState;
 import aurelienribon.tweenengine.Timeline;
 import aurelienribon.tweenengine.Tween;
 import aurelienribon.tweenengine.TweenCallback;
@@ -257,12 +258,12 @@ public final class CameraAnimator implements Disposable {
                     targetD;
             if (end) {
                 targetP = endState.direction;
-                targetD = endState.center;
+                targetD = endState.target;
                 targetT = endState.position;
                 targetU = endState.up;
             } else {
                 targetP = startState.direction;
-                targetD = startState.center;
+                targetD = startState.target;
                 targetT = startState.position;
                 targetU = startState.up;
             }

@@ -225,7 +225,7 @@ public final class CameraController implements Disposable, SceneManager.Listener
         if (cameraSmallOBB.intersects((BoundingShape) fObb)) {
           // Pushes the position out by the negated penetration of each intersecting box in turn,
           // mutating CamPosition in place.
-          CamPosition.add(cameraSmallOBB.getPenetration(Vc, fObb).scl(-1));
+          CamPosition.add(cameraSmallOBB.getPenetration(fObb, Vc).scl(-1));
         }
       }
     } else if (CamDistance <= nearDistance) {

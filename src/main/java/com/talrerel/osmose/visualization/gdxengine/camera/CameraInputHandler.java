@@ -1,5 +1,6 @@
 package com.talrerel.osmose.visualization.gdxengine.camera;
 
+import com.talrerel.osmose.visualization.gdxengine.interfaces.CameraState;
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;

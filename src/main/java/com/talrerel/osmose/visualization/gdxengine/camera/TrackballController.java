@@ -1,5 +1,6 @@
 package com.talrerel.osmose.visualization.gdxengine.camera;
 
+import com.talrerel.osmose.visualization.gdxengine.interfaces.CameraState;
 import aurelienribon.tweenengine.BaseTween;
 import aurelienribon.tweenengine.Timeline;
 import aurelienribon.tweenengine.Tween;

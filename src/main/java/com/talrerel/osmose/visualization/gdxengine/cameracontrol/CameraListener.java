@@ -17,7 +17,7 @@ public final class CameraListener implements ViewListener, RenderModeListener, D
 	public CameraInputController controller;
 
 	@Override
-	public final void onCameraUpdate(final CameraState c) {
+	public final void onBackgroundCapture(final CameraState c) {
 		// Throws if called after dispose, since dispose clears controller.
 		final CameraInputController input = controller;
 		final Vector3 position = c.position;
@@ -29,7 +29,7 @@ public final class CameraListener implements ViewListener, RenderModeListener, D
 	}
 
 	@Override
-	public final void onSync(final CameraState c) {
+	public final void onPoseCaptured(final CameraState c) {
 	}
 
 	@Override

@@ -54,7 +54,7 @@ public final class CmdCaptureBackground extends Command {
         // Listeners are notified only when the render mode supports capture; otherwise nothing is
         // called.
         if (this.engine.renderMode.mode.hasBackgroundCapture()) {
-            for (ViewListener listener : this.engine.viewListeners) {
+            for (ViewListener listener : this.engine.listeners) {
                 listener.onBackgroundCapture(backgroundCapture);
             }
             return true;

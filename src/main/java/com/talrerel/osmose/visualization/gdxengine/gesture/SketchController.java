@@ -9,7 +9,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.viewport.ScreenViewport;
 import com.talrerel.osmose.callbacks.UpdateListener;
 import com.talrerel.osmose.visualization.gdxengine.input2.RenderManager;
-import com.talrerel.osmose.visualization.gdxengine.input2.RenderManager.Mode;
+import com.talrerel.osmose.visualization.gdxengine.input2.RenderManager.RenderMode;
 import com.talrerel.osmose.visualization.gdxengine.input2.RenderModeListener;
 import com.talrerel.osmose.visualization.gdxengine.input2.RenderPass;
 import com.talrerel.osmose.visualization.gdxengine.gesture.polyline.EditHistory;
@@ -68,7 +68,7 @@ public abstract class SketchController implements InputProcessor,
 		}
 	}
 
-	protected abstract Mode getMode();
+	protected abstract RenderMode getMode();
 
 	@Override public boolean keyDown(int keycode) {
 		return active && inputDelegate != null && inputDelegate.keyDown(keycode);
@@ -154,13 +154,13 @@ public abstract class SketchController implements InputProcessor,
 
 	@Override public final void onResume() {}
 
-	@Override public void onModeChangedWithTransition(Mode oldMode, Mode newMode, UpdateListener updateListener) {
+	@Override public void onModeChangedWithTransition(RenderMode oldMode, RenderMode newMode, UpdateListener updateListener) {
 		// Only the active flag changes here. Texture cleanup happens in onModeChanged, which sees
 		// the updated flag.
 		active = newMode.equals(getMode());
 	}
 
-	@Override public final void onModeChanged(Mode oldMode, Mode newMode) {
+	@Override public final void onModeChanged(RenderMode oldMode, RenderMode newMode) {
 		if (!active && stage != null) {
 			//Drop the sketch texture while inactive
 			stage.setTexture((Texture)null);

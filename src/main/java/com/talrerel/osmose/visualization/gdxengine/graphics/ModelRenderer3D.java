@@ -14,8 +14,7 @@ import com.talrerel.engine.plugin.pipeline.RenderPipeline;
 import com.talrerel.osmose.visualization.gdxengine.modelinstance.ModelInstanceWrapper;
 import com.talrerel.osmose.visualization.gdxengine.render.shader.HaloShader;
 import com.talrerel.osmose.visualization.gdxengine.render.shader.SelectionShader;
-import com.talrerel.osmose.visualization.gdxengine.render.shader.ShaderFactory;
-import com.talrerel.osmose.visualization.gdxengine.render.shader.impl.DefaultShaderProvider;
+import com.talrerel.osmose.visualization.gdxengine.render.shader.material.MaterialShaderProvider;
 import com.talrerel.osmose.visualization.gdxengine.render.shader.impl.ShaderResources;
 import com.talrerel.osmose.visualization.gdxengine.input2.AssetManagerDisposer;
 
@@ -163,7 +162,8 @@ public final class ModelRenderer3D implements RenderPipeline {
 
   /** Shader provider that delegates shader creation to the default shader factory. */
   static final class ShaderProvider extends BaseShaderProvider {
-    private final ShaderFactory shaderFactory = new DefaultShaderProvider();
+    private final com.talrerel.osmose.visualization.gdxengine.render.shader.ShaderProvider shaderFactory =
+        new MaterialShaderProvider();
 
     /**
      * Its shaders come from the default factory and are cached by BaseShaderProvider per

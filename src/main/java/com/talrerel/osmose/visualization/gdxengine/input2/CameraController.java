@@ -109,9 +109,9 @@ public final class CameraController implements ViewListener, RenderPass {
 		PerspectiveCamera.update();
 	}
 
-	// fillCameraState and applyCameraState copy the perspective camera state to and from a CameraState
+	// onPoseCaptured and onBackgroundCapture copy the perspective camera state to and from a CameraState
 	@Override
-	public final void fillCameraState(CameraState state) {
+	public final void onPoseCaptured(CameraState state) {
 		if (PerspectiveCamera != null) {
 			Vector32 position = PerspectiveCamera.getPosition();
 			Vector32 target = PerspectiveCamera.getTarget();
@@ -125,7 +125,7 @@ public final class CameraController implements ViewListener, RenderPass {
 	}
 
 	@Override
-	public final void applyCameraState(CameraState state) {
+	public final void onBackgroundCapture(CameraState state) {
 		if (PerspectiveCamera != null) {
 			PerspectiveCamera.setPosition(state.position.x, state.position.y, state.position.z);
 			// The target is applied with translate, not as a set.

@@ -23,12 +23,12 @@ import com.talrerel.osmose.visualization.gdxengine.basics3d.model.Pickable;
 import com.talrerel.osmose.visualization.gdxengine.camera.AlphaAccessor;
 import com.talrerel.osmose.visualization.gdxengine.app.VisualizationListener;
 import com.talrerel.osmose.visualization.gdxengine.input.EmptyInputProcessor;
-import com.talrerel.osmose.visualization.gdxengine.input2.RenderManager.RenderControl;
+import com.talrerel.osmose.visualization.gdxengine.input2.RenderManager.RenderMode;
 import com.talrerel.osmose.visualization.gdxengine.layout.BoundingBox2;
 import com.talrerel.osmose.visualization.gdxengine.overlay.Geometry;
 import com.talrerel.osmose.visualization.gdxengine.overlay.ScreenshotRenderer;
 import com.talrerel.osmose.visualization.gdxengine.toolbar.AccessoryToolbar;
-import com.talrerel.osmose.visualization.gdxengine.toolbar.AccessoryToolbar.PickAction;
+import com.talrerel.osmose.visualization.gdxengine.toolbar.AccessoryToolbar.AccessoryMode;
 import com.talrerel.osmose.visualization.gdxengine.toolbar.ToolbarLayer;
 
 import java.util.Collections;
@@ -76,13 +76,13 @@ public class PoiController extends InputAdapter implements RenderPass,
     public Furniture2                 pendingObject;
     public PoiMode             currentMode;
     PoiMode                    previousMode;
-    RenderControl              renderMode;
+    RenderMode              renderMode;
     private int                frameCounter;
     public EmptyInputProcessor debugHelper;
 
     public PoiController(final SceneController host,
             final CameraController baseController,
-            final RenderControl renderMode) {
+            final RenderMode renderMode) {
         this.context = baseController;
         this.scene = host.objectTree;
         this.host = host;
@@ -205,7 +205,7 @@ public class PoiController extends InputAdapter implements RenderPass,
                     } else {
                         selectAccessory(this.focusedPoi.asConfigPoint(),
                                 this.focusedPoi.asConfigPoint().accessory,
-                                PickAction.REPLACE,
+                                AccessoryMode.REPLACE,
                                 true);
                     }
                 }
@@ -217,7 +217,7 @@ public class PoiController extends InputAdapter implements RenderPass,
                             this.currentObject.getInnerOBBs();
                     setVisiblePois(this.currentObject.getBasePointsSecondary());
                     close();
-                    if (this.renderMode == RenderControl.RENDER_MODE_VIEWER) {
+                    if (this.renderMode == RenderMode.RENDER_MODE_VIEWER) {
                         host.trackingManager.showPoi(this.focusedPoi,
                                 this.currentObject,
                                 false);
@@ -465,7 +465,7 @@ public class PoiController extends InputAdapter implements RenderPass,
         // Tweens advance on every update in all render modes, and the occlusion tick runs only in
         // AR with objects present and no screenshot being taken.
         this.tweenManager.update(Gdx.graphics.getDeltaTime());
-        if (this.renderMode == RenderControl.RENDER_MODE_AR) {
+        if (this.renderMode == RenderMode.RENDER_MODE_AR) {
             if (this.scene.objects.size > 0
                     && host.screenshotRenderer.getMode() == ScreenshotRenderer.RenderMode.DEACTIVATED) {
                 tickAugmentedReality();
@@ -477,8 +477,8 @@ public class PoiController extends InputAdapter implements RenderPass,
         // Occlusion ticks only while no tween is running, so an animation in progress is not
         // overwritten by the per-frame pass.
         if (Collections.unmodifiableList(this.tweenManager.a).isEmpty()
-                && (this.renderMode == RenderControl.RENDER_MODE_AR
-                        || this.renderMode == RenderControl.RENDER_MODE_CORNER_POINTER)
+                && (this.renderMode == RenderMode.RENDER_MODE_AR
+                        || this.renderMode == RenderMode.RENDER_MODE_CORNER_POINTER)
                 && (isOpened() || isExpanded()) && !this.adding && !this.removing) {
             this.dirty = true;
             // frameCounter cycles 0 to 9, so with occlusion on animateFocusOpacity runs on frame 0
@@ -512,7 +512,7 @@ public class PoiController extends InputAdapter implements RenderPass,
                 && this.displayMode == DisplayMode.ADD_POI_AND_ACCESSORY_MENU
                 && poi.asConfigPoint().hasPlacedAccessory())) {
             if (this.currentMode != PoiMode.POI_FOCUS
-                    && renderMode == RenderControl.RENDER_MODE_VIEWER && fromInput) {
+                    && renderMode == RenderMode.RENDER_MODE_VIEWER && fromInput) {
                 host.trackingManager.setHovering(true);
             }
             // focus runs before applyMode, so applyMode sees the POI_FOCUS mode it set.
@@ -520,13 +520,13 @@ public class PoiController extends InputAdapter implements RenderPass,
             applyMode(this.currentMode);
             if (this.displayMode == DisplayMode.ADD_POI_AND_ACCESSORY_MENU) {
                 if (!isAccessoryMenuActive() || !poi.asConfigPoint().hasPlacedAccessory()) {
-                    toolbar.setMode(PickAction.FREE);
+                    toolbar.setMode(AccessoryMode.FREE);
                 }
             }
             // close needs currentObject to be non-null here, as does the isARoom check below.
             close();
             // Tracking is driven only for viewer renders from user input, never for rooms.
-            if (renderMode == RenderControl.RENDER_MODE_VIEWER
+            if (renderMode == RenderMode.RENDER_MODE_VIEWER
                     && !currentObject.isARoom() && fromInput) {
                 if (this.displayMode == DisplayMode.ADD_POI_AND_ACCESSORY_MENU) {
                     host.trackingManager.showPoi(poi,
@@ -560,7 +560,7 @@ public class PoiController extends InputAdapter implements RenderPass,
                 if (this.currentMode == PoiMode.POI_FOCUS) {
                     focus((BasePoint) null);
                     applyMode(this.currentMode);
-                    if (renderMode == RenderControl.RENDER_MODE_VIEWER
+                    if (renderMode == RenderMode.RENDER_MODE_VIEWER
                             && !this.currentObject.isARoom() && fromInput) {
                         host.trackingManager.closePoi(true,
                                 this.displayMode == DisplayMode.FULL_POI);
@@ -575,7 +575,7 @@ public class PoiController extends InputAdapter implements RenderPass,
                             -1L,
                             false,
                             false);
-                    if (renderMode == RenderControl.RENDER_MODE_VIEWER
+                    if (renderMode == RenderMode.RENDER_MODE_VIEWER
                             && !this.currentObject.isARoom() && fromInput) {
                         host.trackingManager.closePoi(false, false);
                     }
@@ -765,7 +765,7 @@ public class PoiController extends InputAdapter implements RenderPass,
 
         }
         if (fullCycle) {
-            if (renderMode == RenderControl.RENDER_MODE_VIEWER) {
+            if (renderMode == RenderMode.RENDER_MODE_VIEWER) {
                 if (this.displayMode == DisplayMode.ADD_POI_AND_ACCESSORY_MENU) {
                     // The tween type depends on display mode and open state: 1 or 2 when opened, 3
                     // otherwise, matching animateTransparency.
@@ -952,7 +952,7 @@ public class PoiController extends InputAdapter implements RenderPass,
 
     public final boolean selectAccessory(final ConfigPoint poi,
             final AccessoryObj accessory,
-            final PickAction mode,
+            final AccessoryMode mode,
             final boolean openMenu) {
         if (this.toolbar != null) {
             // A missing point or accessory closes the open group first, then also deselects the
@@ -974,13 +974,13 @@ public class PoiController extends InputAdapter implements RenderPass,
                     // toolbar picks, so selectPoi and close act on it.
                     accessory.accessoriesHidden = true;
 
-                    final PickAction outcome =
+                    final AccessoryMode outcome =
                             toolbar.pick(accessory, poi, mode);
 
                     // selectPoi runs before screenBounds is set from the pick outcome, so the
                     // outcome's bounds win over those applyMode chose.
                     selectPoi(poi, openMenu);
-                    if (outcome == PickAction.FREE) {
+                    if (outcome == AccessoryMode.FREE) {
                         toolbar.disableRendering();
                     }
                     switch (outcome) {

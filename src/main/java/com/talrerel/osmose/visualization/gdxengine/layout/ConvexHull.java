@@ -204,7 +204,7 @@ extends HullBase {
         return this.overlaps(convexHull, false);
     }
 
-    public final Vector3 findPenetration(Vector3 direction, ConvexHull convexHull) {
+    public final Vector3 findPenetration(ConvexHull convexHull, Vector3 direction) {
         return this.computePenetration(convexHull, direction);
     }
 
@@ -903,7 +903,7 @@ extends HullBase {
     }
 
     /** Rotates the hull around the pivot from its last rotation to the given one. */
-    public void rotate(Quaternion quaternion) {
+    public ConvexHull rotate(Quaternion quaternion) {
         // These angle calls discard their results and have no effect on the rotation.
         quaternion.getAngleAround(Vector3.Y);
         this.rotation.getAngleAround(Vector3.Y);
@@ -920,6 +920,7 @@ extends HullBase {
             point.add(this.pivot);
         }
         this.rotation.set(quaternion);
+        return this;
     }
 
     /**

@@ -41,16 +41,16 @@ public final class AxisLockMover extends ElevationHandler {
                   .sub(0, o.getOffsetBasePos().y, 0),
               false,
               currentPhysicsType,
-              manager.registry.objects);
+              context.registry.objects);
         } else if (axisZSnap) {
           o.setBodyPosition(
               new Vector3(origin2.x, origin2.y, 0)
                   .sub(0, 0, o.getOffsetBasePos().z),
               false,
               currentPhysicsType,
-              manager.registry.objects);
+              context.registry.objects);
         } else {
-          o.setBodyPosition(interpolation.cpy(), true, currentPhysicsType, manager.registry.objects);
+          o.setBodyPosition(interpolation.cpy(), true, currentPhysicsType, context.registry.objects);
         }
       } else {
         if (axisYSnap) {
@@ -72,11 +72,11 @@ public final class AxisLockMover extends ElevationHandler {
 
   @Override
   public void onDeactivate() {
-    applyOffset(null, false);
+    updateIndicator(null, false);
   }
 
   @Override
   public void onActivate() {
-    applyOffset(manager.sceneBox, true);
+    updateIndicator(context.sceneBox, true);
   }
 }

@@ -27,18 +27,18 @@ public final class MagnetMover extends DragTranslator {
         o.setPosition(interpolation.x, interpolation.y, interpolation.z, true);
       } else {
         o.setBodyPosition(
-            interpolation.cpy(), true, currentPhysicsType, manager.registry.objects);
+            interpolation.cpy(), true, currentPhysicsType, context.registry.objects);
         if (SceneController.isHoverEnabled()) {
           Furniture2 ff =
               o.applyMagnetism(
-                  currentPhysicsType, ((Furniture2) o).orientation, manager.registry.objects);
+                  currentPhysicsType, ((Furniture2) o).orientation, context.registry.objects);
           if (ff != null && SceneController.isDragEnabled()) {
             o.alignBehind(
-                ff, currentPhysicsType, ((Furniture2) o).orientation, manager.registry.objects);
+                ff, currentPhysicsType, ((Furniture2) o).orientation, context.registry.objects);
           }
         } else if (SceneController.isDragEnabled()) {
           o.alignBehind(
-              null, currentPhysicsType, ((Furniture2) o).orientation, manager.registry.objects);
+              null, currentPhysicsType, ((Furniture2) o).orientation, context.registry.objects);
         }
       }
     }
@@ -46,11 +46,11 @@ public final class MagnetMover extends DragTranslator {
 
   @Override
   public void onDeactivate() {
-    applyOffset((BoundingBox2) null, false);
+    updateIndicator((BoundingBox2) null, false);
   }
 
   @Override
   public void onActivate() {
-    applyOffset(manager.sceneBox, true);
+    updateIndicator(context.sceneBox, true);
   }
 }

@@ -37,13 +37,13 @@ public final class RotationMover extends RotationHandler {
       if (addedAngle != 0) {
         switch (orientation) {
           case floor:
-            preAngle = manager.sceneBox.getRotation().getAngleAround(Vector3.Y);
-            manager.sceneBox.rotateBy(
+            preAngle = context.sceneBox.getRotation().getAngleAround(Vector3.Y);
+            context.sceneBox.rotateBy(
                 rotationCenter, new Quaternion(Vector3.Y.cpy(), addedAngle));
             if (snap) {
               offset =
                   snapRotation(
-                      manager.sceneBox,
+                      context.sceneBox,
                       Vector3.Y.cpy(),
                       addedAngle,
                       preAngle,
@@ -56,13 +56,13 @@ public final class RotationMover extends RotationHandler {
             }
             break;
           case wall:
-            preAngle = manager.sceneBox.getRotation().getAngleAround(Vector3.Z);
-            manager.sceneBox.rotateBy(
+            preAngle = context.sceneBox.getRotation().getAngleAround(Vector3.Z);
+            context.sceneBox.rotateBy(
                 rotationCenter, new Quaternion(Vector3.Z.cpy(), addedAngle));
             if (snap) {
               offset =
                   snapRotation(
-                      manager.sceneBox,
+                      context.sceneBox,
                       Vector3.Z.cpy(),
                       addedAngle,
                       preAngle,
@@ -191,6 +191,6 @@ public final class RotationMover extends RotationHandler {
 
   @Override
   public void onActivate() {
-    applyOffset(manager.sceneBox, true);
+    updateIndicator(context.sceneBox, true);
   }
 }

@@ -35,7 +35,7 @@ import com.talrerel.osmose.visualization.gdxengine.input2.RenderPass;
 import com.talrerel.osmose.visualization.gdxengine.input2.SceneController;
 import com.talrerel.osmose.visualization.gdxengine.interfaces.CameraState;
 import com.talrerel.osmose.visualization.gdxengine.overlay.ScreenCapture;
-import com.talrerel.osmose.visualization.gdxengine.render.shader.BackgroundShader;
+import com.badlogic.gdx.graphics.g3d.shaders.DefaultShader;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -77,7 +77,7 @@ RenderPass {
     private OrthographicCamera camera;
     private ModelBatch modelBatch;
     private Renderable renderable;
-    private BackgroundShader backgroundShader;
+    private DefaultShader backgroundShader;
     private boolean active;
     private boolean cameraRestartPending;
     private boolean renderPending;
@@ -284,7 +284,7 @@ RenderPass {
                     if ((Gdx.input.getRotation() == 270 || Gdx.input.getRotation() == 180) && this.getBackgroundMode() != BackgroundMode.BACKGROUND_3D_ONLY) {
                         this.renderable.worldTransform.rotate(Vector3.Z, 180.0f);
                     }
-                    this.backgroundShader = new BackgroundShader(this.renderable);
+                    this.backgroundShader = new DefaultShader(this.renderable);
                     this.backgroundShader.init();
                     this.renderable.shader = this.backgroundShader;
                     break;
@@ -751,14 +751,14 @@ RenderPass {
     }
 
     @Override
-    public final void setSnapshotTarget(CameraState cameraState) {
+    public final void onPoseCaptured(CameraState cameraState) {
         // The capture itself happens at the end of the next render.
         this.snapshotTarget = cameraState;
         this.updatePending = true;
     }
 
     @Override
-    public final void setBackgroundCapture(CameraState cameraState) {
+    public final void onBackgroundCapture(CameraState cameraState) {
         if (this.snapshotTarget == null || cameraState.snapshot != null) {
             this.snapshotTarget = cameraState;
             this.textureDirty = true;

@@ -232,7 +232,7 @@ public class DoorSet extends Furniture2 {
       profile.materials.loadMaterials(materials);
       // Door styles cycle through the enum by index, so the styles repeat when there are more
       // doors than styles.
-      final CupboardDoor.Style style = CupboardDoor.Style.values()[i % CupboardDoor.Style.values().length];
+      final CupboardDoor.Structure2 style = CupboardDoor.Structure2.values()[i % CupboardDoor.Structure2.values().length];
       final CupboardDoor structure = new CupboardDoor(
           this.profile,
           style,

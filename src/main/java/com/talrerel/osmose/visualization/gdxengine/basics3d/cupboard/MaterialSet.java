@@ -16,6 +16,11 @@ public final class MaterialSet {
   public Material surface;
   public Material glass;
   public Material metal;
+  // rail profile parts
+  public Material niche;
+  public Material floor;
+  public Material profile;
+  public Material rails;
 
   // rail profile generic materials
   public Array<Material> materials;

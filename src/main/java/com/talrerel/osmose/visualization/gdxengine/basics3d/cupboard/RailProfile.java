@@ -18,7 +18,7 @@ import com.talrerel.common.core.geometry.plane.transform.Translation;
 import com.talrerel.cache.outline.Outline;
 import com.talrerel.osmose.visualization.gdxengine.assets.Assets;
 import com.talrerel.osmose.visualization.gdxengine.common.json.JsonFactory;
-import com.talrerel.osmose.visualization.gdxengine.shaders.model.attributes.texture.ScaledTextureAttribute;
+import com.talrerel.osmose.visualization.gdxengine.attributes.ShininessTextureAttribute;
 
 import java.io.File;
 import java.util.HashMap;
@@ -52,7 +52,7 @@ public final class RailProfile implements Disposable {
     public Outline<Translation> traverseOutline;
     public Outline<Translation> horizontalOutline;
     public Metal metal;
-    public ProfileMaterials materials = new ProfileMaterials();
+    public MaterialSet materials = new MaterialSet();
     public Vector3 origin = new Vector3();
     private static Map<String, Point> profileOffsets = createOffsets();
     public String bottomRailName;
@@ -88,7 +88,7 @@ public final class RailProfile implements Disposable {
 
         // The niche, floor, profile and rails locals all refer to the same materials instance;
         // each block fills one field of it.
-        ProfileMaterials nicheMaterials = materials;
+        MaterialSet nicheMaterials = materials;
         nicheMaterials.niche = new Material("Material_Niche");
         nicheMaterials.niche.set(ColorAttribute.createDiffuse(1.0F, 1.0F, 1.0F, 1.0F));
         nicheMaterials.niche.set(ColorAttribute.createAmbient(1.0F, 1.0F, 1.0F, 1.0F));
@@ -122,12 +122,12 @@ public final class RailProfile implements Disposable {
         nicheSpecular.vWrap = Texture.TextureWrap.Repeat;
         // The 1.5 and 3.0 arguments scale the texture coordinates. The reflection attribute is
         // built without scale arguments, so it takes the attribute's default scale.
-        nicheMaterials.niche.set(new ScaledTextureAttribute(TextureAttribute.Diffuse, nicheDiffuse, 1.5F, 3.0F));
-        nicheMaterials.niche.set(new ScaledTextureAttribute(TextureAttribute.Normal, nicheNormal, 1.5F, 3.0F));
-        nicheMaterials.niche.set(new ScaledTextureAttribute(TextureAttribute.Reflection, nicheReflection));
-        nicheMaterials.niche.set(new ScaledTextureAttribute(TextureAttribute.Specular, nicheSpecular, 1.5F, 3.0F));
+        nicheMaterials.niche.set(new ShininessTextureAttribute(TextureAttribute.Diffuse, nicheDiffuse, 1.5F, 3.0F));
+        nicheMaterials.niche.set(new ShininessTextureAttribute(TextureAttribute.Normal, nicheNormal, 1.5F, 3.0F));
+        nicheMaterials.niche.set(new ShininessTextureAttribute(TextureAttribute.Reflection, nicheReflection));
+        nicheMaterials.niche.set(new ShininessTextureAttribute(TextureAttribute.Specular, nicheSpecular, 1.5F, 3.0F));
 
-        ProfileMaterials floorMaterials = materials;
+        MaterialSet floorMaterials = materials;
         floorMaterials.floor = new Material("Material_Floor");
         floorMaterials.floor.set(ColorAttribute.createDiffuse(0.851939F, 0.851939F, 0.851939F, 1.0F));
         floorMaterials.floor.set(ColorAttribute.createAmbient(1.0F, 1.0F, 1.0F, 1.0F));
@@ -159,10 +159,10 @@ public final class RailProfile implements Disposable {
         floorSpecular.magFilter = Texture.TextureFilter.Linear;
         floorSpecular.uWrap = Texture.TextureWrap.Repeat;
         floorSpecular.vWrap = Texture.TextureWrap.Repeat;
-        floorMaterials.floor.set(new ScaledTextureAttribute(TextureAttribute.Diffuse, floorDiffuse, 3.0F, 3.0F));
-        floorMaterials.floor.set(new ScaledTextureAttribute(TextureAttribute.Normal, floorNormal, 3.0F, 3.0F));
-        floorMaterials.floor.set(new ScaledTextureAttribute(TextureAttribute.Reflection, floorReflection));
-        floorMaterials.floor.set(new ScaledTextureAttribute(TextureAttribute.Specular, floorSpecular, 1.3F, 2.9F));
+        floorMaterials.floor.set(new ShininessTextureAttribute(TextureAttribute.Diffuse, floorDiffuse, 3.0F, 3.0F));
+        floorMaterials.floor.set(new ShininessTextureAttribute(TextureAttribute.Normal, floorNormal, 3.0F, 3.0F));
+        floorMaterials.floor.set(new ShininessTextureAttribute(TextureAttribute.Reflection, floorReflection));
+        floorMaterials.floor.set(new ShininessTextureAttribute(TextureAttribute.Specular, floorSpecular, 1.3F, 2.9F));
 
         String profilePath = profileFile.getAbsolutePath();
         String bottomRailPath = findPath(bottomRailName, railFiles);
@@ -233,7 +233,7 @@ public final class RailProfile implements Disposable {
         // nextId starts one past firstId, so firstId itself is never handed out through nextId.
         this.nextId = firstId + 1L;
 
-        ProfileMaterials profileMaterials = materials;
+        MaterialSet profileMaterials = materials;
         String profileMaterialName = doorProfile.name;
         profileMaterials.profile = new Material(profileMaterialName);
         profileMaterials.profile.set(ColorAttribute.createDiffuse(0.4F, 0.4F, 0.4F, 1.0F));
@@ -243,7 +243,7 @@ public final class RailProfile implements Disposable {
         profileMaterials.profile.set(ColorAttribute.createReflection(0.8F, 0.8F, 0.8F, 1.0F));
         profileMaterials.profile.set(FloatAttribute.createShininess(0.8F));
 
-        ProfileMaterials railMaterials = materials;
+        MaterialSet railMaterials = materials;
         Metal railMetal = this.metal;
         String railMaterialName = doorProfile.name;
         // The rails material takes the door profile's name, the same name as the profile material,

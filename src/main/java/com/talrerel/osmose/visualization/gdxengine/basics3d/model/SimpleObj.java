@@ -10,7 +10,7 @@ import com.talrerel.util.collections.InnerArray;
 import com.talrerel.core.graphics.math.vector.vec3.Vector32;
 import com.talrerel.math.Matrix42;
 import com.talrerel.osmose.visualization.gdxengine.basics3d.Furniture2;
-import com.talrerel.osmose.visualization.gdxengine.command.commands.Action.AttributeAction;
+import com.talrerel.osmose.visualization.gdxengine.command2.attributes.AttributeCommand.AttributeAction;
 import com.talrerel.osmose.visualization.gdxengine.input2.CameraController;
 import com.talrerel.osmose.visualization.gdxengine.interfaces.Model3D;
 import com.talrerel.osmose.visualization.gdxengine.layout.BoundingBox2;

@@ -13,7 +13,7 @@ import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.talrerel.engine.core.io.format.ModelFormat.FormatVersion;
 import com.talrerel.scene.attribute.ShadeVersionAttribute;
 import com.talrerel.osmose.visualization.gdxengine.render.RenderSettings;
-import com.talrerel.osmose.visualization.gdxengine.render.shader.presets.ShadowPresets;
+import com.talrerel.osmose.visualization.gdxengine.render.shader.material.BaseShader;
 
 /**
  * Draws the ambient shadow layer of "Material__Shadow" materials, taking the colour from an
@@ -193,7 +193,7 @@ public final class ShadowAmbientShader implements Shader {
       program.setUniformf("u_saturation", 1.35f);
       program.setUniformf("u_contrast", 1.35f);
       program.setUniformf("u_luminosity",
-          ShadowPresets.luminosity.x, ShadowPresets.luminosity.y, ShadowPresets.luminosity.z);
+          BaseShader.defaultAmbient.x, BaseShader.defaultAmbient.y, BaseShader.defaultAmbient.z);
     } else {
       // In the legacy path, maxExposure drives saturation and exposure drives contrast.
       program.setUniformf("u_saturation", RenderSettings.getInstance().maxExposure);

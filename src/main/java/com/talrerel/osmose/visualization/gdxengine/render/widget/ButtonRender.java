@@ -5,7 +5,7 @@ import com.talrerel.engine.plugin.PlugInArgumentException;
 import com.talrerel.engine.plugin.pipeline.GraphicsContext;
 import com.talrerel.scene.model.Bounds;
 import com.talrerel.core.graphics.math.vector.vec4.ColorConstants;
-import com.talrerel.osmose.visualization.gdxengine.render.renderers.RenderEntry;
+import com.talrerel.osmose.visualization.gdxengine.render.renderers.MaterialRenderer.RenderEntry;
 
 /**
  * Textured button with a three-unit frame around it. Its hit area is the area set by the last

@@ -12,7 +12,7 @@ import com.talrerel.osmose.visualization.gdxengine.input2.AssetManagerDisposer;
 import com.talrerel.osmose.visualization.gdxengine.input2.PoiController;
 import com.talrerel.osmose.visualization.gdxengine.app.VisualizationListener;
 import com.talrerel.osmose.visualization.gdxengine.overlay.ScreenDensity;
-import com.talrerel.osmose.visualization.gdxengine.render.renderers.RenderEntry;
+import com.talrerel.osmose.visualization.gdxengine.render.renderers.MaterialRenderer.RenderEntry;
 
 /**
  * Round point-of-interest marker; it draws its sprite centred on the offset and hit-tests a circle

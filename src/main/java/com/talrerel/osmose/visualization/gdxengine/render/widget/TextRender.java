@@ -11,7 +11,7 @@ import com.talrerel.core.graphics.math.vector.vec4.Color2;
 import com.talrerel.core.graphics.math.vector.vec4.ColorConstants;
 import com.talrerel.core.graphics.math.vector.vec2.Vector22;
 import com.talrerel.osmose.visualization.gdxengine.overlay.AssetException;
-import com.talrerel.osmose.visualization.gdxengine.render.renderers.RenderEntry;
+import com.talrerel.osmose.visualization.gdxengine.render.renderers.MaterialRenderer.RenderEntry;
 
 import java.util.HashMap;
 import java.util.Iterator;

@@ -153,10 +153,10 @@ public final class CookTorranceShader
 	 * Creates CookTorranceShader instances.
 	 */
 	public static final class Factory
-		implements ShaderSelector.ShaderFactory {
+		implements MaterialShaderProvider.Factory {
 
 		@Override
-		public BaseShader createShader(final Renderable renderable, final ResolutionShader config) {
+		public BaseShader create(final Renderable renderable, final ResolutionShader config) {
 			// Each call builds a new shader; nothing is cached here.
 			return new CookTorranceShader(renderable, config);
 		}

@@ -169,10 +169,10 @@ public final class DefaultShader
 	 * Creates DefaultShader instances.
 	 */
 	public static final class Factory
-		implements ShaderSelector.ShaderFactory {
+		implements MaterialShaderProvider.Factory {
 
 		@Override
-		public BaseShader createShader(final Renderable renderable, final ResolutionShader config) {
+		public BaseShader create(final Renderable renderable, final ResolutionShader config) {
 			// Each call returns a new DefaultShader.
 			return new DefaultShader(renderable, config);
 		}

@@ -135,10 +135,10 @@ public final class LambertShader
 	 * Creates LambertShader instances.
 	 */
 	public static final class Factory
-		implements ShaderSelector.ShaderFactory {
+		implements MaterialShaderProvider.Factory {
 
 		@Override
-		public BaseShader createShader(final Renderable renderable, final ResolutionShader config) {
+		public BaseShader create(final Renderable renderable, final ResolutionShader config) {
 			// Each call creates a new LambertShader.
 			return new LambertShader(renderable, config);
 		}

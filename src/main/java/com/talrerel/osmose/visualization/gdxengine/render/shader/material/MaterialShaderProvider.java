@@ -31,10 +31,10 @@ public final class MaterialShaderProvider implements ShaderProvider {
 
     // Shade types without an entry here fall back to DEFAULT in getShader.
     this.factories = new EnumMap<>(MaterialType.class);
-    this.factories.put(MaterialType.DEFAULT, new DefaultShader.Provider());
-    this.factories.put(MaterialType.LAMBERT, new LambertShader.Provider());
+    this.factories.put(MaterialType.DEFAULT, new DefaultShader.Factory());
+    this.factories.put(MaterialType.LAMBERT, new LambertShader.Factory());
     this.factories.put(MaterialType.PHONG, new PhongShader.Factory());
-    this.factories.put(MaterialType.COOKTORRANCE, new CookTorranceShader.Provider());
+    this.factories.put(MaterialType.COOKTORRANCE, new CookTorranceShader.Factory());
     this.factories.put(MaterialType.VELVET, new VelvetShader.Factory());
   }
 
@@ -55,7 +55,7 @@ public final class MaterialShaderProvider implements ShaderProvider {
         materialType = MaterialType.DEFAULT;
       }
       // shadersByModel needs an entry for every registered type, otherwise this line throws.
-      ResolutionShader shader = this.shadingModelShaders.shadersByModel.get(materialType).forQuality(quality);
+      ResolutionShader shader = this.shadingModelShaders.shadersByModel.get(materialType).forResolution(quality);
       Factory factory = factories.get(materialType);
       // Each call creates a new shader instance.
       return factory.create(renderable, shader);

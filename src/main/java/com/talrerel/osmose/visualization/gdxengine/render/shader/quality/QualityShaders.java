@@ -2,7 +2,7 @@ package com.talrerel.osmose.visualization.gdxengine.render.shader.quality;
 
 import com.talrerel.osmose.visualization.gdxengine.render.RenderSettings.RenderQuality;
 import com.talrerel.osmose.visualization.gdxengine.render.shader.innerLibGDX.config.ResolutionShader;
-import com.talrerel.osmose.visualization.gdxengine.render.shader.glsl.sources.MediumShaderSources;
+import com.talrerel.osmose.visualization.gdxengine.render.shader.sources.ShaderSources2;
 import com.talrerel.osmose.visualization.gdxengine.render.shader.sources.ShaderSource;
 import com.talrerel.osmose.visualization.gdxengine.render.shader.sources.ShaderSources;
 
@@ -62,8 +62,8 @@ public final class QualityShaders implements ResolutionShaderSource {
     // Same snippets as LOW; only the vertex and fragment builders differ.
     shaders.put(MEDIUM, new ResolutionShader(
         MEDIUM,
-        MediumShaderSources.vertexShader(),
-        MediumShaderSources.fragmentShader(
+        ShaderSources2.vertexShader(),
+        ShaderSources2.fragmentShader(
             "vec3 Fresnel_Schlick(vec3 f0, float f90, float u) {                                \n" +
                 "    float p = (1. - u) * (1. - u);                                                 \n" +
                 "    p *= p * (1. - u);                                                             \n" +

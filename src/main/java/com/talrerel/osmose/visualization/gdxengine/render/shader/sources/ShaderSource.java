@@ -1,6 +1,6 @@
 package com.talrerel.osmose.visualization.gdxengine.render.shader.sources;
 
-import com.talrerel.osmose.visualization.gdxengine.render.shader.sources.VertexShaderParts;
+import com.talrerel.osmose.visualization.gdxengine.render.shader.glsl.ShaderChunks;
 
 /**
  * Holds the GLSL source builders for the material shader. The vertex and fragment texts both use
@@ -18,9 +18,9 @@ public final class ShaderSource
         // The tangent and binormal attributes are declared only when both flags are set, and the
         // matching varyings are written only in that case too. Every varying declared here must
         // match a fragment-shader declaration under the same flag, with the same name and type, or
-        // linking fails. The MAIN_PART strings are spliced in the listed order, with part 6
-        // between parts 3 and 4. Each part must supply its own trailing newline and must not reuse
-        // worldPos or viewPos, which are declared after the parts. The world normal is passed on
+        // linking fails. The ShaderChunks texts are spliced in the listed order, the texture
+        // coordinate preamble first. Each part must supply its own trailing newline and must not
+        // reuse worldPos or viewPos, which are declared after the parts. The world normal is passed on
         // without normalizing, because interpolation changes its length anyway and the fragment
         // shader normalizes it. gl_Position uses the same u_projViewTrans * worldPos product as
         // viewPos.
@@ -107,15 +107,15 @@ public final class ShaderSource
                 "void main() {                                                                  \n" +
 
                 // Shared vertex main code pieces, inserted before the position computation
-                "" + VertexShaderParts.MAIN_PART_1 + "" +
-                "" + VertexShaderParts.MAIN_PART_2 + "" +
-                "" + VertexShaderParts.MAIN_PART_3 + "" +
-                "" + VertexShaderParts.MAIN_PART_6 + "" +
-                "" + VertexShaderParts.MAIN_PART_4 + "" +
-                "" + VertexShaderParts.MAIN_PART_5 + "" +
-                "" + VertexShaderParts.MAIN_PART_7 + "" +
-                "" + VertexShaderParts.MAIN_PART_8 + "" +
-                "" + VertexShaderParts.MAIN_PART_9 + "" +
+                "" + ShaderChunks.texCoordPreamble + "" +
+                "" + ShaderChunks.diffuseUvCode + "" +
+                "" + ShaderChunks.specularUvCode + "" +
+                "" + ShaderChunks.normalUvCode + "" +
+                "" + ShaderChunks.bumpUvCode + "" +
+                "" + ShaderChunks.shininessUvCode + "" +
+                "" + ShaderChunks.ambientUvCode + "" +
+                "" + ShaderChunks.emissiveUvCode + "" +
+                "" + ShaderChunks.alphaMaskUvCode + "" +
 
                 "    vec4 worldPos = u_worldTrans * vec4(a_position, 1.0);                      \n" +
                 "    v_position = worldPos.xyz;                                                 \n" +
