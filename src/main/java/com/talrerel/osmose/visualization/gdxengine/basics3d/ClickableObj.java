@@ -96,7 +96,7 @@ public abstract class ClickableObj extends SimpleObj implements InputProcessor {
   }
 
   @Override
-  public boolean scrolled(int amount) {
+  public boolean scrolled(float amountX, float amountY) {
     return false;
   }
 }

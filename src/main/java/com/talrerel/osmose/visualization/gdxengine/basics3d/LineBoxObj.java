@@ -81,7 +81,7 @@ public final class LineBoxObj extends SimpleObj {
     // The box renderer, when present, is released only after the parent removal.
     super.remove();
     if (boxRenderer != null) {
-      RenderSettings.releaseSceneEntry(boxRenderer);
+      RenderSettings.remove(boxRenderer);
     }
   }
 

@@ -33,7 +33,7 @@ public abstract class ShadableRenderObj extends SimpleObj implements Shadable {
 
   @Override
   public boolean applyShade(final Bundle2 bundle) {
-    return renderNode.applyShade(bundle);
+    return renderNode.attach(bundle);
   }
 
   @Override

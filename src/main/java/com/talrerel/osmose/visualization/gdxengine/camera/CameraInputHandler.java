@@ -162,9 +162,9 @@ public final class CameraInputHandler implements InputProcessor, RenderModeListe
     }
 
     @Override
-    public final boolean scrolled(final int amount) {
+    public final boolean scrolled(final float amountX, final float amountY) {
         if (enabled && activeController != null && activeController.inputEnabled && !inputLocked) {
-            activeController.scrolled(amount);
+            activeController.scrolled((int) amountY);
         }
         return false;
     }

@@ -139,6 +139,9 @@ public abstract class CameraManipulator {
       final int pScreenx, final int pScreeny, final int pPointer, final int pButton);
   
   public abstract void keyTyped(final int pCharacter);
+
+  /** Mouse wheel steps; only desktop sends them, and a manipulator that zooms overrides this. */
+  public void scrolled(final int amount) {}
   
   /** Manipulation modes available. */
   public enum ManipulatorMode {

@@ -4,7 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.InputAdapter;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Disposable;
-import com.talrerel.common.collections.ObservableList;
+import com.talrerel.common.observable.ObservableList;
 import com.talrerel.core.graphics.math.vector.vec3.Vector32;
 import com.talrerel.osmose.visualization.gdxengine.input2.CameraController;
 import com.talrerel.osmose.visualization.gdxengine.interfaces.CameraState;

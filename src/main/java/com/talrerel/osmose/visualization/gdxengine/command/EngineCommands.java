@@ -8,7 +8,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.utils.LongArray;
 import com.google.common.annotations.GwtIncompatible;
-import com.talrerel.common.stream.CommandStream;
+import com.talrerel.common.observable.CommandStream;
 import com.talrerel.osmose.callbacks.UpdateListener;
 import com.talrerel.osmose.visualization.gdxengine.basics3d.Furniture2;
 import com.talrerel.osmose.visualization.gdxengine.command2.AdvancedSelectionCommand;
@@ -305,7 +305,7 @@ public final class EngineCommands {
 
   public static CommandStream<Boolean> getBooleanCache() {
     try {
-      return CommandFactory.instance.engine.sceneManager.snapHelper.enabled;
+      return CommandFactory.instance.engine.sceneManager.snapHelper.readySignal;
     } catch (NullPointerException e) {
       return null;
     }

@@ -23,7 +23,7 @@ import com.talrerel.osmose.visualization.gdxengine.basics3d.Furniture2;
 import com.talrerel.osmose.visualization.gdxengine.basics3d.model.BasicObj;
 import com.talrerel.osmose.visualization.gdxengine.command.Command;
 import com.talrerel.osmose.visualization.gdxengine.input2.AssetManagerDisposer;
-import com.talrerel.osmose.visualization.gdxengine.input2.ObjectTree;
+import com.talrerel.osmose.visualization.gdxengine.input2.SceneManager;
 import com.talrerel.osmose.visualization.gdxengine.input2.RenderManager;
 import com.talrerel.osmose.visualization.gdxengine.input2.SceneController;
 import com.talrerel.osmose.visualization.gdxengine.interfaces.Model3D;
@@ -253,7 +253,7 @@ public abstract class ModelLoader<T> extends Command {
                             engine.objectTree.alignToAnchor();
                         } else if (engine.objectTree.objects.size > 1 && engine.arController.enabled) {
                             // Place the object where the picking ray hits the floor, then find a free spot
-                            final ObjectTree tree = engine.objectTree;
+                            final SceneManager tree = engine.objectTree;
                             Vector3 hit = new Vector3();
                             // If the picking ray misses the floor plane, the object keeps its
                             // current position.
@@ -281,7 +281,7 @@ public abstract class ModelLoader<T> extends Command {
                 // The room check runs only when the room is the single object being loaded.
                 if (model.isARoom() && models.size() == 1) {
                     // Move every object inside the room, failing for those that cannot fit
-                    final ObjectTree tree = engine.objectTree;
+                    final SceneManager tree = engine.objectTree;
                     BoundingBox2 roomBox = tree.room.getWorldBoundingBox();
                     for (Furniture2 item : tree.objects) {
                         BoundingBox2 itemBox = item.getWorldBoundingBox();

@@ -98,8 +98,9 @@ public abstract class SketchController implements InputProcessor,
 		return active && inputDelegate != null && inputDelegate.mouseMoved(screenX, screenY);
 	}
 
-	@Override public boolean scrolled(int amount) {
-		return active && inputDelegate != null && inputDelegate.scrolled(amount);
+	@Override
+	@Override public boolean scrolled(float amountX, float amountY) {
+		return active && inputDelegate != null && inputDelegate.scrolled(amountX, amountY);
 	}
 
 	@Override public final void createStage() {

@@ -147,19 +147,19 @@ public final class TextureStage extends Stage implements PolylineHandler {
   }
 
   @Override
-  public final boolean scrolled(final int amount) {
+  public final boolean scrolled(final float amountX, final float amountY) {
     switch (Gdx.app.getType()) {
       case Desktop:
         if (diagram != null) {
           final Vector2 tmp = new Vector2(Gdx.input.getX(), Gdx.input.getY());
           diagram.parentToLocalCoordinates(tmp);
           // Each scroll step rotates by 50 around the mouse position in diagram coordinates.
-          diagram.rotate((int) tmp.x, (int) tmp.y, amount * 50);
+          diagram.rotate((int) tmp.x, (int) tmp.y, (int) amountY * 50);
         }
         break;
       default: // Don't do scroll events on non-desktops.
     }
-    return super.scrolled(amount);
+    return super.scrolled(amountX, amountY);
   }
 
   public final void setTexture(Texture texture) {

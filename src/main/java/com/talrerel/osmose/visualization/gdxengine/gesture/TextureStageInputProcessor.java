@@ -53,7 +53,7 @@ final class TextureStageInputProcessor implements InputProcessor {
     }
 
     @Override
-    public final boolean scrolled(final int amount) {
-        return stage.diagram != null && stage.diagram.gestures.scrolled(amount);
+    public final boolean scrolled(final float amountX, final float amountY) {
+        return stage.diagram != null && stage.diagram.gestures.scrolled(amountX, amountY);
     }
 }

@@ -82,7 +82,7 @@ public final class EmptyInputProcessor implements InputProcessor, Disposable, Co
   }
 
   @Override
-  public boolean scrolled(final int amount) {
+  public boolean scrolled(final float amountX, final float amountY) {
     return false;
   }
 

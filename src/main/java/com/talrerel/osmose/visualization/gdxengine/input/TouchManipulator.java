@@ -364,7 +364,7 @@ public final class TouchManipulator implements InputProcessor, Disposable, Contr
   }
 
   @Override
-  public boolean scrolled(final int amount) {
+  public boolean scrolled(final float amountX, final float amountY) {
     return false;
   }
 

@@ -30,7 +30,7 @@ public final class CameraController implements ViewListener, RenderPass {
 	private final Vector32 maxBounds = new Vector32(2000, 2000, 2000);
 	public final Vector32 cameraPosition = new Vector32();
 	public Camera2.OrthographicCamera2 orthoCamera;
-	public Camera2.PerspectiveCamera2  PerspectiveCamera;
+	public Camera2.PerspectiveCamera2  perspectiveCamera;
 	private final float diagonal;
 	private final RenderManager renderer;
 
@@ -47,32 +47,32 @@ public final class CameraController implements ViewListener, RenderPass {
 		orthoCamera.update();
 		// The distance is computed once from the start size; refreshViewport reuses it.
 		diagonal = (float) CameraInputHandler.fieldOfView(w, h);
-		PerspectiveCamera = engine.getPerspectiveCamera();
-		PerspectiveCamera.lookAt(maxBounds);
-		PerspectiveCamera.setDistance(diagonal);
+		perspectiveCamera = engine.getPerspectiveCamera();
+		perspectiveCamera.lookAt(maxBounds);
+		perspectiveCamera.setDistance(diagonal);
 		// The width is kept in zoom and the height in near, and onResize compares against both.
-		PerspectiveCamera.setZoom(w);
-		PerspectiveCamera.setNear(h);
-		PerspectiveCamera.reset();
-		PerspectiveCamera.setPitch(200.0f);
-		PerspectiveCamera.setYaw(50000.0f);
-		PerspectiveCamera.update();
+		perspectiveCamera.setZoom(w);
+		perspectiveCamera.setNear(h);
+		perspectiveCamera.reset();
+		perspectiveCamera.setPitch(200.0f);
+		perspectiveCamera.setYaw(50000.0f);
+		perspectiveCamera.update();
 		// REFERENCIAL
 		Referencer.getInstance().setCameraProvider(this);
 		this.renderer = renderer;
 	}
 
 	public void refreshViewport() {
-		if (PerspectiveCamera != null) {
-			PerspectiveCamera.setDistance(diagonal);
-			PerspectiveCamera.setZoom(EnginePlugInManager.getDefault().getSize().getWidth());
-			PerspectiveCamera.setNear(EnginePlugInManager.getDefault().getSize().getHeight());
+		if (perspectiveCamera != null) {
+			perspectiveCamera.setDistance(diagonal);
+			perspectiveCamera.setZoom(EnginePlugInManager.getDefault().getSize().getWidth());
+			perspectiveCamera.setNear(EnginePlugInManager.getDefault().getSize().getHeight());
 		}
 	}
 
 	@Override
 	public final void bindCamera() {
-		Camera2.PerspectiveCamera2 perspectiveCamera = PerspectiveCamera;
+		Camera2.PerspectiveCamera2 perspectiveCamera = this.perspectiveCamera;
 		RenderManager.RenderMode newMode = renderer.mode;
 		RenderSettings.getInstance().editor2D = false;
 		RenderSettings.getInstance().sceneRenderer.camera = perspectiveCamera;
@@ -83,18 +83,18 @@ public final class CameraController implements ViewListener, RenderPass {
 	public final void onResize(int width, int height) {
 		// Changes happen only when the size differs from what is stored; the float values are
 		// truncated to int before comparing.
-		if (PerspectiveCamera != null && (width != (int) PerspectiveCamera.getZoom() || height != (int) PerspectiveCamera.getNear())) {
-			PerspectiveCamera.setZoom(width);
-			PerspectiveCamera.setNear(height);
+		if (perspectiveCamera != null && (width != (int) perspectiveCamera.getZoom() || height != (int) perspectiveCamera.getNear())) {
+			perspectiveCamera.setZoom(width);
+			perspectiveCamera.setNear(height);
 			// AR, corner pointer, freeze and white page modes keep their camera distance on
 			// resize.
 			if (renderer.mode != RenderManager.RenderMode.RENDER_MODE_AR
 					&& renderer.mode != RenderManager.RenderMode.RENDER_MODE_CORNER_POINTER
 					&& renderer.mode != RenderManager.RenderMode.RENDER_MODE_FREEZE
 					&& renderer.mode != RenderManager.RenderMode.RENDER_MODE_WHITE_PAGE_VIEWER) {
-				PerspectiveCamera.setDistance((float) CameraInputHandler.fieldOfView(width, height));
+				perspectiveCamera.setDistance((float) CameraInputHandler.fieldOfView(width, height));
 			}
-			PerspectiveCamera.update();
+			perspectiveCamera.update();
 		}
 		if (orthoCamera != null) {
 			orthoCamera.setViewportSize(width, height);
@@ -106,32 +106,32 @@ public final class CameraController implements ViewListener, RenderPass {
 	public final void onPause() {
 		// Both cameras must exist here, or this throws a NullPointerException.
 		orthoCamera.update();
-		PerspectiveCamera.update();
+		perspectiveCamera.update();
 	}
 
 	// onPoseCaptured and onBackgroundCapture copy the perspective camera state to and from a CameraState
 	@Override
 	public final void onPoseCaptured(CameraState state) {
-		if (PerspectiveCamera != null) {
-			Vector32 position = PerspectiveCamera.getPosition();
-			Vector32 target = PerspectiveCamera.getTarget();
-			Vector32 up = PerspectiveCamera.getUp();
+		if (perspectiveCamera != null) {
+			Vector32 position = perspectiveCamera.getPosition();
+			Vector32 target = perspectiveCamera.getTarget();
+			Vector32 up = perspectiveCamera.getUp();
 
 			state.position.set(position.x, position.y, position.z);
 			state.target.set(target.x, target.y, target.z);
 			state.up.set(up.x, up.y, up.z);
-			state.distance = PerspectiveCamera.getDistance();
+			state.distance = perspectiveCamera.getDistance();
 		}
 	}
 
 	@Override
 	public final void onBackgroundCapture(CameraState state) {
-		if (PerspectiveCamera != null) {
-			PerspectiveCamera.setPosition(state.position.x, state.position.y, state.position.z);
+		if (perspectiveCamera != null) {
+			perspectiveCamera.setPosition(state.position.x, state.position.y, state.position.z);
 			// The target is applied with translate, not as a set.
-			PerspectiveCamera.translate(state.target.x, state.target.y, state.target.z);
-			PerspectiveCamera.setUpVector(state.up.x, state.up.y, state.up.z);
-			PerspectiveCamera.setDistance(state.distance);
+			perspectiveCamera.translate(state.target.x, state.target.y, state.target.z);
+			perspectiveCamera.setUpVector(state.up.x, state.up.y, state.up.z);
+			perspectiveCamera.setDistance(state.distance);
 		}
 	}
 

@@ -59,19 +59,19 @@ public final class CornerPointerController implements RenderModeListener {
 
   @Override
   public final void onModeChanged(
-      RenderModeController.RenderMode oldMode, RenderModeController.RenderMode newMode) {}
+      RenderManager.RenderMode oldMode, RenderManager.RenderMode newMode) {}
 
   @Override
   public final void onModeChangedWithTransition(
-      final RenderModeController.RenderMode oldMode,
-      final RenderModeController.RenderMode newMode,
+      final RenderManager.RenderMode oldMode,
+      final RenderManager.RenderMode newMode,
       final UpdateListener updateMenuListener) {
     // When entering the mode, the pointer is attached before the leave branch is checked, so a
     // same-mode switch attaches and then removes it.
-    if (newMode == RenderModeController.RenderMode.RENDER_MODE_CORNER_POINTER) {
+    if (newMode == RenderManager.RenderMode.RENDER_MODE_CORNER_POINTER) {
       attachPointer();
     }
-    if (oldMode == RenderModeController.RenderMode.RENDER_MODE_CORNER_POINTER) {
+    if (oldMode == RenderManager.RenderMode.RENDER_MODE_CORNER_POINTER) {
       // Assumes the pointer was attached earlier; if cornerPointer is null here, this throws
       // NullPointerException.
       scene.inputMultiplexer.removeProcessor(cornerPointer.drawer);

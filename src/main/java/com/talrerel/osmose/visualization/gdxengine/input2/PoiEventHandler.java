@@ -15,7 +15,7 @@ import com.talrerel.osmose.visualization.gdxengine.basics3d.model.Pickable;
 import com.talrerel.osmose.visualization.gdxengine.basics3d.model.Referencer;
 import com.talrerel.osmose.visualization.gdxengine.app.VisualizationListener;
 import com.talrerel.osmose.visualization.gdxengine.toolbar.AccessoryToolbar;
-import com.talrerel.util.observable.ObservableList;
+import com.talrerel.common.observable.ObservableList;
 
 import java.util.List;
 

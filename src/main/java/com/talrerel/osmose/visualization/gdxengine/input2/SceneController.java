@@ -58,7 +58,7 @@ import com.talrerel.osmose.visualization.gdxengine.render.widget.TextRender;
 import com.talrerel.osmose.visualization.gdxengine.rendering.DefaultColors;
 import com.talrerel.osmose.visualization.gdxengine.rendering.PointRenderer;
 import com.talrerel.osmose.visualization.gdxengine.rendering.ViewListener;
-import com.talrerel.shared.collections.ObservableList;
+import com.talrerel.common.observable.ObservableList;
 
 import java.nio.FloatBuffer;
 

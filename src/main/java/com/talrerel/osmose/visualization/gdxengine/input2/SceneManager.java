@@ -26,7 +26,7 @@ import com.talrerel.osmose.visualization.gdxengine.layout.ItemAligner;
 import com.talrerel.osmose.visualization.gdxengine.overlay.Geometry;
 import com.talrerel.osmose.visualization.gdxengine.overlay.exceptions.FurnitureNoPlaceException;
 import com.talrerel.osmose.visualization.gdxengine.render.RenderSettings;
-import com.talrerel.utils.observable.ObservableValue;
+import com.talrerel.common.observable.ObservableValue;
 
 import java.util.Comparator;
 import java.util.HashMap;

@@ -9,7 +9,7 @@ import com.talrerel.osmose.visualization.gdxengine.basics3d.model.Pickable;
 import com.talrerel.osmose.visualization.gdxengine.basics3d.model.Referencer;
 import com.talrerel.osmose.visualization.gdxengine.camera.CameraInputHandler;
 import com.talrerel.osmose.visualization.gdxengine.input.TouchManipulator;
-import com.talrerel.util.observable.ObservableValue;
+import com.talrerel.common.observable.ObservableValue;
 
 /** Mission control for selection logic.
  */

@@ -3,12 +3,12 @@ package com.talrerel.osmose.visualization.gdxengine.input2;
 import com.talrerel.common.observable.ObservableList;
 import com.talrerel.osmose.visualization.gdxengine.basics3d.model.Referencer;
 
-public final class TicketReadySignal extends TicketDispatcher.Handler {
+public final class TicketReadySignal extends HandlerRegistry.Handler2 {
 	public final ObservableList<Boolean> readySignal = new ObservableList<>();
 
 	@Override
-	final boolean onTicketReady(Referencer.Ticket t) {
-		readySignal.emit(true);
+	public final boolean handle(Referencer.Ticket t) {
+		readySignal.add(true);
 		// Each ticket sends one ready signal and always reports that it was handled.
 		return true;
 	}

@@ -13,7 +13,7 @@ import com.badlogic.gdx.graphics.g3d.utils.AnimationController;
 import com.badlogic.gdx.math.Quaternion;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.utils.Array;
-import com.talrerel.core.engine.assets.loader.animation.AnimationData;
+import com.talrerel.engine.core.graphics.model.data.AnimationData;
 import com.talrerel.core.engine.math.vector.rotation.Quat;
 import com.talrerel.core.engine.math.vector.spatial.Vec3;
 import com.talrerel.cache.session.base.Style;

@@ -153,7 +153,7 @@ public final class StatsOverlay extends SimpleObj implements InputProcessor {
   }
 
   @Override
-  public final boolean scrolled(int amount) {
+  public final boolean scrolled(float amountX, float amountY) {
     return false;
   }
 

@@ -244,7 +244,7 @@ public final class TouchController implements InputProcessor, Disposable {
     }
 
     @Override
-    public final boolean scrolled(final int amount) {
+    public final boolean scrolled(final float amountX, final float amountY) {
         return false;
     }
 

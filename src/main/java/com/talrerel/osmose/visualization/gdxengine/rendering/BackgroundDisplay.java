@@ -19,7 +19,7 @@ import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.utils.GdxRuntimeException;
-import com.talrerel.base.collections.ObservableList;
+import com.talrerel.common.observable.ObservableList;
 import com.talrerel.core.graphics.math.vector.vec4.Color2;
 import com.talrerel.osmose.callbacks.ArSession;
 import com.talrerel.osmose.callbacks.ArTracker;

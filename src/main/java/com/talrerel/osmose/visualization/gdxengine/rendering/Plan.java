@@ -62,7 +62,7 @@ public final class Plan {
     final MeshPartBuilder part = modelBuilder.part("plan", GL20.GL_TRIANGLES,
       Usage.Position | Usage.Normal | Usage.TextureCoordinates,
       new Material(new ShininessTextureAttribute(TextureAttribute.Diffuse, tex),
-        new IntAttribute(RenderAttributes.CULL_FACE, cullFace), new DepthTestAttribute(GL20.GL_NONE)));
+        new IntAttribute(IntAttribute.CullFace, cullFace), new DepthTestAttribute(GL20.GL_NONE)));
     // Maps the quad onto only the part of the texture from 0 to U and 0 to V, so a half-filled
     // texture is shown with U = V = 0.5.
     part.setUVRange(0, 0, U, V);

@@ -6,7 +6,7 @@ import com.badlogic.gdx.utils.Array;
 import com.talrerel.symmetry.json.DoorLayout;
 import com.talrerel.symmetry.json.DoorSlotParts;
 import com.talrerel.util.collections.InnerArray;
-import com.talrerel.core.engine.definitions.doors.structures.MaterialSet;
+import com.talrerel.c.a.g.b.materialset.MaterialSet;
 import com.talrerel.core.engine.geometry.outlines.OutlineUtils;
 import com.talrerel.core.graphics.math.vector.vec3.Vector32;
 import com.talrerel.osmose.visualization.gdxengine.input2.AssetManagerDisposer;

@@ -1,8 +1,8 @@
 package com.talrerel.osmose.visualization.gdxengine.gesture.fill;
 
 import com.badlogic.gdx.InputMultiplexer;
-import com.talrerel.utils.observable.ObservableList;
-import com.talrerel.utils.observable.ObservableValue;
+import com.talrerel.common.observable.ObservableList;
+import com.talrerel.common.observable.ObservableValue;
 import com.talrerel.osmose.callbacks.UpdateListener;
 import com.talrerel.osmose.visualization.gdxengine.gesture.SketchActor;
 import com.talrerel.osmose.visualization.gdxengine.gesture.SketchController;

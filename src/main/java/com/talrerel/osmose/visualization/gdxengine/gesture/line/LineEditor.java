@@ -3,7 +3,7 @@ package com.talrerel.osmose.visualization.gdxengine.gesture.line;
 import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.math.Vector2;
 import com.google.common.collect.Lists;
-import com.talrerel.utils.observable.ObservableList;
+import com.talrerel.common.observable.ObservableList;
 import com.talrerel.osmose.visualization.gdxengine.gesture.SketchActor;
 import com.talrerel.osmose.visualization.gdxengine.gesture.SketchController;
 import com.talrerel.osmose.visualization.gdxengine.input2.RenderManager;

@@ -10,7 +10,7 @@ import com.badlogic.gdx.graphics.g3d.attributes.FloatAttribute;
 import com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.utils.StringBuilder;
-import com.talrerel.engine.scene.assets.material.definition.Material2;
+import com.talrerel.engine.core.assets.loader.spec.Material2;
 import com.talrerel.scene.attribute.AlphaMaskAttribute;
 import com.talrerel.engine.shading.ShadeTypeAttribute;
 import com.talrerel.osmose.visualization.gdxengine.attributes.CoefficientAttribute;

@@ -1,7 +1,7 @@
 package com.talrerel.osmose.visualization.gdxengine.render.shader.quality;
 
-import com.talrerel.assets.texture.loader.model.material.Material2;
-import com.talrerel.assets.texture.loader.model.material.Material2.MaterialType;
+import com.talrerel.engine.core.assets.loader.spec.Material2;
+import com.talrerel.engine.core.assets.loader.spec.Material2.MaterialType;
 import java.util.EnumMap;
 import java.util.Map;
 
