@@ -1,5 +1,6 @@
 package com.talrerel.osmose.visualization.gdxengine.camera;
 
+import com.talrerel.osmose.visualization.gdxengine.interfaces.CameraState;
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
@@ -161,9 +162,9 @@ public final class CameraInputHandler implements InputProcessor, RenderModeListe
     }
 
     @Override
-    public final boolean scrolled(final int amount) {
+    public final boolean scrolled(final float amountX, final float amountY) {
         if (enabled && activeController != null && activeController.inputEnabled && !inputLocked) {
-            activeController.scrolled(amount);
+            activeController.scrolled((int) amountY);
         }
         return false;
     }
