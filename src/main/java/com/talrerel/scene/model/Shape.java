@@ -15,7 +15,8 @@ public class Shape {
    * Slots start as null and must be filled before use.
    */
   public final Vector32[] corners = new Vector32[4];
-  public final Vector32 center = new Vector32();
+  /** The direction the shape faces; its quad lies across it. */
+  public final Vector32 normal = new Vector32();
   public String label;
   public boolean visible = true;
 
