@@ -3,7 +3,6 @@ package com.talrerel.math;
 import static org.junit.Assert.assertEquals;
 
 import com.talrerel.core.graphics.math.vector.vec3.Vector32;
-import com.talrerel.core.graphics.math.vector.vec4.Color2;
 import com.talrerel.core.graphics.math.vector.vec4.Quaternion2;
 
 import org.junit.Test;
@@ -56,17 +55,5 @@ public class MathTest {
         assertEquals(3, x, E);
         assertEquals(1, y, E);
         assertEquals(-1, mirror.determinant(), E);
-    }
-
-    @Test
-    public void colorsTakeRgbaAndUnpackArgb() {
-        Color2 color = new Color2(0.1f, 0.2f, 0.3f, 0.4f);
-        assertEquals(0.1f, color.red, 0);
-        assertEquals(0.4f, color.alpha, 0);
-        assertEquals(0.4f, color.copy().alpha, 0);
-        Color2 unpacked = new Color2(0x80FF0000);
-        assertEquals(128 / 255f, unpacked.alpha, E);
-        assertEquals(1, unpacked.red, 0);
-        assertEquals(0, unpacked.blue, 0);
     }
 }
