@@ -169,7 +169,7 @@ public abstract class JsonModelParser<P extends CubemapData> extends ModelParser
         } else {
             parsedShortBuffer = new short[size];
             for (short i = 0; i < parsedShortBuffer.length; i++) {
-                parsedShortBuffer[i] = byteBuffer[i];
+                parsedShortBuffer[i] = (short) (byteBuffer[i] & 0xFF);
             }
         }
 
