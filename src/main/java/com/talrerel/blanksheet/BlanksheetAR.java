@@ -14,7 +14,7 @@ import com.talrerel.ar.camera.blanksheet.events.ListenerRegistry;
 import com.talrerel.ar.camera.blanksheet.pose.PoseState;
 import com.talrerel.ar.camera.blanksheet.pose.estimators.CameraPoseWithGravity;
 import com.talrerel.ar.camera.blanksheet.pose.estimators.CameraPoseWithVanishingPoint;
-import com.talrerel.ar.errors.DetectionException;
+import com.talrerel.vision.detection.core.whitepage.errors.DetectionException;
 import com.talrerel.image.InterleavedImage;
 import com.talrerel.image.SizedImage;
 import com.talrerel.ar.math.PixelPoint;

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.talrerel.ar.errors.DetectionException;
+import com.talrerel.vision.detection.core.whitepage.errors.DetectionException;
 import com.talrerel.ar.math.PixelPoint;
 import com.talrerel.image.InterleavedImage;
 

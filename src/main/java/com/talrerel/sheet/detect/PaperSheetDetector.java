@@ -6,7 +6,7 @@ import boofcv.struct.image.Planar;
 import boofcv.struct.image.GrayF32;
 import boofcv.struct.image.GrayU8;
 
-import com.talrerel.ar.errors.DetectionException;
+import com.talrerel.vision.detection.core.whitepage.errors.DetectionException;
 import com.talrerel.blanksheet.geometry.CropRect;
 import com.talrerel.ar.math.PixelPoint;
 import com.talrerel.blanksheet.util.DebugLog;
