@@ -118,6 +118,23 @@ public class BlanksheetARTest {
     }
 
     @Test
+    public void gravityTurnsTheSheetsDepthAxisDownTheImage() {
+        double[][] expected = sheetOnImage();
+        BlanksheetAR ar = camera(image(expected));
+        // Device y points up: gravity along -y reads as down the image.
+        ar.setGravity(new PixelPoint(0f, -1f, 0f));
+
+        PixelPoint[] corners = ar.detectCorners(320, 240);
+
+        assertTrue(corners[3].y > corners[0].y);
+        // The far side of the sheet is now its -z side: the camera stands on +z.
+        CameraPose pose = ar.estimatePose(corners);
+        assertEquals(-EYE[0], pose.position.x, 40);
+        assertEquals(EYE[1], pose.position.y, 40);
+        assertEquals(-EYE[2], pose.position.z, 40);
+    }
+
+    @Test
     public void refusesAnImageWithoutSheet() {
         BlanksheetAR ar = camera(image(null));
         try {
