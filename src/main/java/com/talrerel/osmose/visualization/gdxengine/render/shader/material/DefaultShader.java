@@ -10,7 +10,7 @@ import com.badlogic.gdx.graphics.g3d.attributes.FloatAttribute;
 import com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.utils.StringBuilder;
-import com.talrerel.engine.scene.assets.material.definition.Material2;
+import com.talrerel.engine.core.assets.loader.spec.Material2;
 import com.talrerel.scene.attribute.AlphaMaskAttribute;
 import com.talrerel.engine.shading.ShadeTypeAttribute;
 import com.talrerel.osmose.visualization.gdxengine.attributes.ShininessTextureAttribute;
@@ -169,10 +169,10 @@ public final class DefaultShader
 	 * Creates DefaultShader instances.
 	 */
 	public static final class Factory
-		implements ShaderSelector.ShaderFactory {
+		implements MaterialShaderProvider.Factory {
 
 		@Override
-		public BaseShader createShader(final Renderable renderable, final ResolutionShader config) {
+		public BaseShader create(final Renderable renderable, final ResolutionShader config) {
 			// Each call returns a new DefaultShader.
 			return new DefaultShader(renderable, config);
 		}
