@@ -10,7 +10,7 @@ public final class InfoPoint extends BasePoint {
 
   public InfoPoint(final BasicPoi basicPoi, final Furniture2 parent) {
 
-    this.pointName = basicPoi.name;
+    this.pointName = basicPoi.identifier;
     // The node name is the POI name with an InfoPoint_ prefix, for example InfoPoint_handle.
     this.setName("InfoPoint_" + pointName);
     this.owner = parent;

@@ -19,9 +19,9 @@ public final class CameraModeCommand extends Command
     @Override
     public final void doExecute()
     {
-        if (engine.cameraController != null)
+        if (engine.sceneRenderer != null)
         {
-            engine.cameraController.cameraMode = cameraMode;
+            engine.sceneRenderer.orbit = cameraMode;
         }
     }
 

@@ -20,7 +20,7 @@ public final class EditorClearCommand extends Command {
 
   @Override
   public final void doExecute() {
-    this.engine.materialLibrary.clear();
+    this.engine.materialLibrary.clearSketch();
   }
 
 }

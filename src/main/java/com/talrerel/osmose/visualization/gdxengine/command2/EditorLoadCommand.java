@@ -22,7 +22,7 @@ public final class EditorLoadCommand extends Command {
   @Override
   public final void doExecute() {
     this.engine.materialLibrary.setPixmap(this.mask);
-    this.engine.materialLibrary.setName(this.maskName);
+    this.engine.materialLibrary.loadSketch(this.maskName);
   }
 
 }

@@ -85,7 +85,7 @@ public final class LoadParamCommand extends ModelCommand
     @Override
     public final AccessoryObj createParent(final Model3D<File> param)
     {
-        final Furniture2 instance = engine.objectTree.findInstance(param.lastTime);
+        final Furniture2 instance = engine.objectTree.findObjectById(param.lastTime);
         AccessoryObj accessory = null;
         if (instance instanceof DoorSet)
         {

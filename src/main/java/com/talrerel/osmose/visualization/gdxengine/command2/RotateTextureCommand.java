@@ -25,7 +25,7 @@ public final class RotateTextureCommand extends Command
     @Override
     public final void doExecute() throws UnreferencedObjectException
     {
-        final Furniture2 furniture = engine.objectTree.findInstance(textureId);
+        final Furniture2 furniture = engine.objectTree.findObjectById(textureId);
         if (furniture != null)
         {
             furniture.setSelectable2(clockwise, furnitureId, animated);

@@ -18,7 +18,7 @@ public final class ScreenshotCommand extends Command
     @Override
     public final void doExecute()
     {
-        engine.sceneManager.takeScreenshot();
+        engine.sceneManager.refreshActive();
     }
 
     @Override

@@ -21,7 +21,7 @@ public final class ScreenshotSizeCommand extends Command
     @Override
     public final void doExecute()
     {
-        engine.sceneManager.setScreenshotSize(width, height);
+        engine.sceneManager.resizeBuffers(width, height);
     }
 
     @Override

@@ -19,9 +19,9 @@ public final class SetCameraCollisionCommand extends Command
     @Override
     public final void doExecute()
     {
-        if (engine.cameraController != null)
+        if (engine.sceneRenderer != null)
         {
-            engine.cameraController.collisionEnabled = collisionEnabled;
+            engine.sceneRenderer.collisionEnabled = collisionEnabled;
         }
     }
 

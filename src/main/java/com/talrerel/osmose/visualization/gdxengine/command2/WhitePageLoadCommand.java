@@ -25,7 +25,7 @@ public final class WhitePageLoadCommand extends Command {
     if (this.pixmap != null) {
       this.engine.meshLibrary.setPixmap(this.pixmap);
     }
-    this.engine.meshLibrary.setName(this.pageName);
+    this.engine.meshLibrary.loadSketch(this.pageName);
   }
 
 }

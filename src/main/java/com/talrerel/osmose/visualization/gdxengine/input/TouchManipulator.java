@@ -240,9 +240,9 @@ public final class TouchManipulator implements InputProcessor, Disposable, Contr
         }
 
         if (selected) {
-          if (workspace.registry.models.size > 0) {
+          if (workspace.registry.items.size > 0) {
             final Vector3 position =
-                workspace.registry.models.first().getPosition().cpy();
+                workspace.registry.items.first().getPosition().cpy();
             final Vector32 screenPoint =
                 sceneView.perspectiveCamera.project(position.x, position.y, position.z);
 
@@ -283,9 +283,9 @@ public final class TouchManipulator implements InputProcessor, Disposable, Contr
           }
 
           if (selected) {
-            if (workspace.registry.models.size > 0) {
+            if (workspace.registry.items.size > 0) {
               final Vector3 position =
-                  workspace.registry.models.first().getPosition().cpy();
+                  workspace.registry.items.first().getPosition().cpy();
               final Vector32 screenPoint =
                   sceneView.perspectiveCamera.project(position.x, position.y, position.z);
               if (overlayActive) {

@@ -29,7 +29,6 @@ import com.talrerel.osmose.visualization.gdxengine.basics3d.model.Pickable;
 import com.talrerel.osmose.visualization.gdxengine.basics3d.model.Referencer;
 import com.talrerel.osmose.visualization.gdxengine.camera.CameraAnimator;
 import com.talrerel.osmose.visualization.gdxengine.camera.CameraInputHandler;
-import com.talrerel.osmose.visualization.gdxengine.camera.SceneCameraController;
 import com.talrerel.osmose.visualization.gdxengine.camera.TrackballController;
 import com.talrerel.osmose.visualization.gdxengine.app.VisualizationListener;
 import com.talrerel.osmose.visualization.gdxengine.gesture.fill.FillEditor;
@@ -85,7 +84,7 @@ public final class SceneController extends AssetManagerDisposer
   public final PolygonEditor meshLibrary;
   final InputMultiplexer inputMultiplexer;
   public SceneManager objectTree;
-  public SceneCameraController sceneRenderer;
+  public com.talrerel.osmose.visualization.gdxengine.camera.CameraController sceneRenderer;
   public TouchManipulator selectionRenderer;
   public PointRenderer arFrame;
   public PoiController interactionState;
@@ -147,7 +146,7 @@ public final class SceneController extends AssetManagerDisposer
     inputMultiplexer = multiplexer;
     objectTree = new SceneManager(cameraInput);
     sceneRenderer =
-        new SceneCameraController(
+        new com.talrerel.osmose.visualization.gdxengine.camera.CameraController(
             ((PerspectiveCameraWrapper) context.perspectiveCamera).getCamera(), objectTree);
 
     cameraInput.setListener(sceneRenderer);
@@ -735,8 +734,8 @@ public final class SceneController extends AssetManagerDisposer
         && (this.selectionRenderer.selected || this.selectionRenderer.locked)) {
       // Deselection restores the SELECTED highlight on registry items, unlocks the manipulator and
       // locks camera input, which reverses the branch above.
-      if (this.objectTree.registry.hasSelection()) {
-        for (final Furniture2 furniture2 : this.objectTree.registry.selected) {
+      if (this.objectTree.registry.isNotEmpty()) {
+        for (final Furniture2 furniture2 : this.objectTree.registry.items) {
           furniture2.setSelection(Pickable.Selection.SELECTED);
         }
         this.selectionRenderer.unlock();

@@ -41,16 +41,16 @@ public final class AxisLockMover extends ElevationHandler {
                   .sub(0, o.getOffsetBasePos().y, 0),
               false,
               currentPhysicsType,
-              context.registry.objects);
+              context.registry.items);
         } else if (axisZSnap) {
           o.setBodyPosition(
               new Vector3(origin2.x, origin2.y, 0)
                   .sub(0, 0, o.getOffsetBasePos().z),
               false,
               currentPhysicsType,
-              context.registry.objects);
+              context.registry.items);
         } else {
-          o.setBodyPosition(interpolation.cpy(), true, currentPhysicsType, context.registry.objects);
+          o.setBodyPosition(interpolation.cpy(), true, currentPhysicsType, context.registry.items);
         }
       } else {
         if (axisYSnap) {

@@ -59,11 +59,11 @@ extends SelectionManipulator
     (final int screenX, final int screenY, final int pointer)
     {
         // Only a null list is refused; an empty selection still consumes the touch.
-        if(context.registry.selectedObjects == null) {
+        if(context.registry.items == null) {
             return false;
         }
         this.initialPositions.clear();
-        for (final Furniture2 selected : this.context.registry.selectedObjects)
+        for (final Furniture2 selected : this.context.registry.items)
         {
             // The vectors returned by getPosition are stored as is, not copied.
             this.initialPositions.add(selected.getPosition());
@@ -75,18 +75,18 @@ extends SelectionManipulator
     @Override
     public final boolean onTouchUp ()
     {
-        if (context.registry.selectedObjects.size > 0)
+        if (context.registry.items.size > 0)
         {
             // Requires initialPositions to have been filled for the same selection at touch down,
             // or get(i) can fail.
-            for (int i = 0; i < context.registry.selectedObjects.size; i++)
+            for (int i = 0; i < context.registry.items.size; i++)
             {
                 final Furniture2 selected =
-                    context.registry.selectedObjects.get(i);
+                    context.registry.items.get(i);
                 final Vector3 initialPosition = this.initialPositions.get(i);
                 final Vector3 currentPosition = selected.getPosition().cpy();
             }
-            context.notifyPositions(context.registry.selectedObjects);
+            context.notifyPositions(context.registry.items);
             return true;
         } else {
             return false;
@@ -96,7 +96,7 @@ extends SelectionManipulator
     @Override
     public final boolean onTouchDragged
     (final int screenX, final int screenY, final int pointer) {
-        final Array<Furniture2> objects = context.registry.selectedObjects;
+        final Array<Furniture2> objects = context.registry.items;
         if(objects.size > 0)
         {
             final Vector2 dragEnd = new Vector2(screenX, screenY);
@@ -203,14 +203,14 @@ extends SelectionManipulator
         // kept, and it must match the selection size.
         if (override) {
             this.initialPositions.clear();
-            for (final Furniture2 selected : this.context.registry.selectedObjects) {
+            for (final Furniture2 selected : this.context.registry.items) {
                 this.initialPositions.add(selected.getPosition());
             }
         }
         Vector3 translateVector = new Vector3();
-        for (int i = 0; i < context.registry.selectedObjects.size; i++) {
+        for (int i = 0; i < context.registry.items.size; i++) {
             final Furniture2 selected =
-                context.registry.selectedObjects.get(i);
+                context.registry.items.get(i);
             final Model3D.Orientation axis = selected.orientation;
             final Vector3 cameraLook = new Vector3(camera.direction);
             cameraLook.y = 0;
@@ -273,7 +273,7 @@ extends SelectionManipulator
         // translateVector is reused only as a buffer for the center; the result is not read.
         context.averageCenter(translateVector);
         updateIndicator(context.sceneBox);
-        context.notifyPositions(context.registry.selectedObjects);
+        context.notifyPositions(context.registry.items);
     }
 
     /**

@@ -60,13 +60,13 @@ extends SelectionManipulator
     public final boolean onTouchDown
     (final int screenX, final int screenY, final int pointer)
     {
-        if(context.registry.selectedObjects == null) {
+        if(context.registry.items == null) {
             return false;
         }
         // Start positions are kept in selection order; onTouchUp and the buttons index them by the
         // same order.
         this.initialPositions.clear();
-        for (final Furniture2 selected : this.context.registry.selectedObjects)
+        for (final Furniture2 selected : this.context.registry.items)
         {
             this.initialPositions.add(selected.getPosition());
         }
@@ -76,14 +76,14 @@ extends SelectionManipulator
 
     /** @return <code>True</code> if the event has been consumed. */
     @Override public final boolean onTouchUp () {
-        if (context.registry.selectedObjects.size > 0) {
-            for (int i = 0; i < context.registry.selectedObjects.size; i++) {
+        if (context.registry.items.size > 0) {
+            for (int i = 0; i < context.registry.items.size; i++) {
                 final Furniture2 selected =
-                    context.registry.selectedObjects.get(i);
+                    context.registry.items.get(i);
                 final Vector3 initialPosition = this.initialPositions.get(i);
                 final Vector3 currentPosition = selected.getPosition().cpy();
             }
-            context.notifyPositions(context.registry.selectedObjects);
+            context.notifyPositions(context.registry.items);
             return true;
         } else {
             return false;
@@ -94,7 +94,7 @@ extends SelectionManipulator
     @Override public final boolean onTouchDragged
     (final int screenX, final int screenY, final int pointer)
     {
-        if(context.registry.selectedObjects.size > 0) {
+        if(context.registry.items.size > 0) {
             final Vector3 lift = new Vector3();
             final Vector2 dragEnd = new Vector2(screenX, screenY);
             final Vector2 delta = dragEnd.sub(startTouch);
@@ -131,9 +131,9 @@ extends SelectionManipulator
             final Vector3 target = new Vector3();
             final Vector3 position = new Vector3();
             // moves objects
-            for (int i = 0; i < context.registry.selectedObjects.size; i++) {
+            for (int i = 0; i < context.registry.items.size; i++) {
                 final Furniture2 object =
-                    context.registry.selectedObjects.get(i);
+                    context.registry.items.get(i);
                 position.set(object.getPosition());
                 target.set(position).add(lift);
                 // The registry orientation picked the direction, while the object's own
@@ -171,7 +171,7 @@ extends SelectionManipulator
     {
         if (override) {
             this.initialPositions.clear();
-            for (final Furniture2 selected : this.context.registry.selectedObjects) {
+            for (final Furniture2 selected : this.context.registry.items) {
                 this.initialPositions.add(selected.getPosition());
             }
         }
@@ -189,16 +189,16 @@ extends SelectionManipulator
                 liftVector = new Vector3(0, 0, 5);
                 break;
         }
-        for (int i = 0; i < this.context.registry.selectedObjects.size; i++) {
+        for (int i = 0; i < this.context.registry.items.size; i++) {
             final Furniture2 selected =
-                this.context.registry.selectedObjects.get(i);
+                this.context.registry.items.get(i);
             this.moveObject(selected, liftVector, this.context.registry.orientation, PhysicsType.NO_PHYSIC);
             final Vector3 initialPosition = this.initialPositions.get(i);
             final Vector3 currentPosition = selected.getPosition().cpy();
         }
         this.moving = false;
         this.updateIndicator(this.context.sceneBox);
-        this.context.notifyPositions(context.registry.selectedObjects);
+        this.context.notifyPositions(context.registry.items);
     }
 
     /**
@@ -210,7 +210,7 @@ extends SelectionManipulator
         if (mustReset)
         {
             this.initialPositions.clear();
-            for (final Furniture2 selected : this.context.registry.selectedObjects)
+            for (final Furniture2 selected : this.context.registry.items)
             {
                 this.initialPositions.add(selected.getPosition());
             }
@@ -227,16 +227,16 @@ extends SelectionManipulator
                 liftVector = new Vector3(0, 0, -5);
                 break;
         }
-        for (int i = 0; i < this.context.registry.selectedObjects.size; i++) {
+        for (int i = 0; i < this.context.registry.items.size; i++) {
             final Furniture2 selected =
-                this.context.registry.selectedObjects.get(i);
+                this.context.registry.items.get(i);
             this.moveObject(selected, liftVector, this.context.registry.orientation, PhysicsType.NO_PHYSIC);
             final Vector3 initialPosition = this.initialPositions.get(i);
             final Vector3 currentPosition = selected.getPosition().cpy();
         }
         this.moving = false;
         this.updateIndicator(this.context.sceneBox);
-        this.context.notifyPositions(context.registry.selectedObjects);
+        this.context.notifyPositions(context.registry.items);
     }
 
     /**

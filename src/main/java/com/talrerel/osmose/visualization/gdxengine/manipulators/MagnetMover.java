@@ -27,18 +27,18 @@ public final class MagnetMover extends DragTranslator {
         o.setPosition(interpolation.x, interpolation.y, interpolation.z, true);
       } else {
         o.setBodyPosition(
-            interpolation.cpy(), true, currentPhysicsType, context.registry.objects);
+            interpolation.cpy(), true, currentPhysicsType, context.registry.items);
         if (SceneController.isHoverEnabled()) {
           Furniture2 ff =
               o.applyMagnetism(
-                  currentPhysicsType, ((Furniture2) o).orientation, context.registry.objects);
+                  currentPhysicsType, ((Furniture2) o).orientation, context.registry.items);
           if (ff != null && SceneController.isDragEnabled()) {
             o.alignBehind(
-                ff, currentPhysicsType, ((Furniture2) o).orientation, context.registry.objects);
+                ff, currentPhysicsType, ((Furniture2) o).orientation, context.registry.items);
           }
         } else if (SceneController.isDragEnabled()) {
           o.alignBehind(
-              null, currentPhysicsType, ((Furniture2) o).orientation, context.registry.objects);
+              null, currentPhysicsType, ((Furniture2) o).orientation, context.registry.items);
         }
       }
     }

@@ -81,7 +81,7 @@ extends SelectionManipulator
     public final boolean onTouchDown
     (final int screenX, final int screenY, final int pointer) {
         // With nothing selected the touch is not consumed and passes on to other handlers.
-        if (context.registry.selectedObjects.size == 0) {
+        if (context.registry.items.size == 0) {
             return false;
         }
         // Only the first two pointers are tracked; others are consumed but ignored.
@@ -95,7 +95,7 @@ extends SelectionManipulator
 
     @Override public final boolean onTouchUp () {
         final Array<Furniture2> objects =
-            context.registry.selectedObjects;
+            context.registry.items;
         if (objects.size > 0) {
             // Positions are reported once on release, not on every drag step.
             context.notifyPositions(objects);
@@ -107,7 +107,7 @@ extends SelectionManipulator
     public final boolean onTouchDragged
     (final int screenX, final int screenY, final int pointer) {
         final Array<Furniture2> objects =
-            context.registry.selectedObjects;
+            context.registry.items;
         if (objects.size > 0 && (pointer == 0 || pointer == 1)) {
             // get last angle
             final Vector2 oldLine =
@@ -144,14 +144,14 @@ extends SelectionManipulator
         // Passing false for elastic marks a button step rather than a drag.
         this.totalAngle -= rotateSelection
         (
-            context.registry.selectedObjects,
+            context.registry.items,
             1F,
             context.registry.orientation,
             false,
             center
         );
-        context.registry.selectedObjects.first();
-        context.notifyPositions(context.registry.selectedObjects);
+        context.registry.items.first();
+        context.notifyPositions(context.registry.items);
         clampAngle();
     }
 
@@ -163,14 +163,14 @@ extends SelectionManipulator
         context.averageCenter(center);
         this.totalAngle -= rotateSelection
         (
-            context.registry.selectedObjects,
+            context.registry.items,
             -1F,
             context.registry.orientation,
             false,
             center
         );
-        context.registry.selectedObjects.first();
-        context.notifyPositions(context.registry.selectedObjects);
+        context.registry.items.first();
+        context.notifyPositions(context.registry.items);
         clampAngle();
     }
 

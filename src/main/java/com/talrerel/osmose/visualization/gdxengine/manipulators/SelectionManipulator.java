@@ -203,7 +203,7 @@ implements Disposable
             // move in the caller's loop.
             for (int i = objectIndex-1; i >= 0; i--) {
                 final Furniture2 current =
-                    context.registry.selectedObjects.get(i);
+                    context.registry.items.get(i);
                 // The last argument is passed as true, which suggests a relative move by the
                 // correction rather than an absolute placement.
                 current.setPosition(offset.x, offset.y, offset.z, true);
