@@ -12,7 +12,7 @@ import com.talrerel.osmose.core.model.enums.api.ApiCallMode
 import com.talrerel.osmose.core.model.enums.api.ApiType
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
 import com.talrerel.osmose.core.model.objects.server.Date
-import com.talrerel.osmose.core.utils.Pair
+import com.talrerel.osmose.core.tools.Pair
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
 import io.reactivex.Single

@@ -99,7 +99,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements DatabaseInterfac
   }
 
   @Override
-  public final void execSQL2(@NonNull final String sql) {
+  public final void execSQL(@NonNull final String sql) {
     currentDatabase().execSQL(sql);
   }
 
@@ -116,12 +116,12 @@ public class DatabaseHelper extends SQLiteOpenHelper implements DatabaseInterfac
     // an empty list.
     List<Long> ids = new ArrayList<>(2);
     for (DBInsertList l : dbInterfaceList) {
-      for (DBInsert dbInsert : l.contentValuesList) {
+      for (DBInsert dbInsert : l.contentValuesList()) {
         ContentValues contentValues = new ContentValues();
         putValues(dbInsert, contentValues);
         // insertOrThrow raises on a constraint failure instead of returning -1, so a partial batch
         // stops at the failing row.
-        ids.add(currentDatabase().insertOrThrow(l.tableName, null, contentValues));
+        ids.add(currentDatabase().insertOrThrow(l.tableName(), null, contentValues));
       }
     }
     return ids;
@@ -135,40 +135,40 @@ public class DatabaseHelper extends SQLiteOpenHelper implements DatabaseInterfac
   }
 
   @Override
-  public final int update2(@NonNull final List<DBInsertList> dbInsertLists, @NonNull final String where) {
+  public final int update(@NonNull final List<DBInsertList> dbInsertLists, @NonNull final String where) {
     int update = 0;
     for (DBInsertList list : dbInsertLists) {
-      for (DBInsert values : list.contentValuesList) {
+      for (DBInsert values : list.contentValuesList()) {
         ContentValues contentValues = new ContentValues();
         putValues(values, contentValues);
         // The same where clause is applied to every row of every list; the result is the sum of
         // rows affected.
         update += currentDatabase()
-          .update(list.tableName, contentValues, where, null);
+          .update(list.tableName(), contentValues, where, null);
       }
     }
     return update;
   }
 
   @Override
-  public final int delete2(@NonNull final String tableName, @NonNull final String where) {
+  public final int delete(@NonNull final String tableName, @NonNull final String where) {
     // The where string is passed without bound arguments; a null where would delete every row.
     return currentDatabase()
       .delete(tableName, where, null);
   }
 
   @Override
-  public final void beginTransaction2() {
+  public final void beginTransaction() {
     currentDatabase().beginTransaction();
   }
 
   @Override
-  public final void setTransactionSuccessful2() {
+  public final void setTransactionSuccessful() {
     currentDatabase().setTransactionSuccessful();
   }
 
   @Override
-  public final void endTransaction2() {
+  public final void endTransaction() {
     currentDatabase().endTransaction();
   }
 
@@ -238,13 +238,13 @@ public class DatabaseHelper extends SQLiteOpenHelper implements DatabaseInterfac
     }
 
     @Override
-    public final boolean canMoveToNext() {
+    public final boolean moveToNextInternal() {
       return cursor.moveToNext();
     }
 
     @Override
     @Nullable
-    public final BigDecimal asBigDecimalInternal2(final int column) {
+    public final BigDecimal grabNumber(final int column) {
       // Built from a double, so the BigDecimal carries the binary value of that double, e.g. 0.1
       // becomes 0.1000000000000000055511151231257827.
       return cursor.isNull(column) ? null : new BigDecimal(cursor.getDouble(column));

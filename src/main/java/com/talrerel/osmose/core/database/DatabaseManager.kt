@@ -33,7 +33,7 @@ abstract class DatabaseManager : BaseDatabase {
      * {@inheritDoc}
      */
     override fun executeInTransaction(action: () -> Unit) {
-        transactionLock.withLock {
+        transactionLock.withLock<Unit> {
             // Nested calls share the outermost transaction; only the outermost call begins and ends it.
             try {
                 // The lock is reentrant, so a hold count of 1 marks the outermost call on this

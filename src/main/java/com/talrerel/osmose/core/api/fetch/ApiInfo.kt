@@ -1,6 +1,6 @@
 package com.talrerel.osmose.core.api.fetch
 
-import com.talrerel.osmose.core.tools.Pair2
+import com.talrerel.osmose.core.util.Pair2
 import com.talrerel.osmose.core.model.enums.api.APIEndpoint
 import com.talrerel.osmose.core.model.enums.api.ApiCallMode
 import com.talrerel.osmose.core.model.enums.api.ApiType

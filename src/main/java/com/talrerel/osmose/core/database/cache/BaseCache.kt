@@ -7,7 +7,7 @@ import com.talrerel.osmose.core.cache.factory.CacheManager
 import com.talrerel.osmose.core.database.utils.APIContent
 import com.talrerel.osmose.core.cache.DataLayer
 import com.talrerel.osmose.core.cache.DataLayer.DataLayerType
-import com.talrerel.osmose.core.utils.FileNameSanitizer
+import com.talrerel.osmose.core.util.FileNameSanitizer
 import com.talrerel.osmose.core.model.enums.api.ApiMode
 import com.talrerel.osmose.core.model.objects.runtime.TranslationChoice
 import io.reactivex.Completable

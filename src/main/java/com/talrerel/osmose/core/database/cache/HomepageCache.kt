@@ -62,10 +62,10 @@ internal class HomepageCache(cacheManager: CacheManager) : _BaseCache(cacheManag
     }
 
     override fun create() {
-        cacheManager.database.execSQL("CREATE TABLE homepages (_id INTEGER PRIMARY KEY,position INTEGER,name VARCHAR )")
-        cacheManager.database.execSQL("CREATE TABLE homepage_shortcuts (_id INTEGER PRIMARY KEY,title VARCHAR,subtitle VARCHAR,photo_scale_policy VARCHAR,homepage_id INTEGER,category_id INTEGER )")
-        cacheManager.database.execSQL("CREATE INDEX homepage_shortcuts_homepage_id_idx ON homepage_shortcuts(homepage_id ASC)")
-        cacheManager.database.execSQL("CREATE INDEX homepage_shortcuts_category_id_idx ON homepage_shortcuts(category_id ASC)")
+        cacheManager.database().execSQL("CREATE TABLE homepages (_id INTEGER PRIMARY KEY,position INTEGER,name VARCHAR )")
+        cacheManager.database().execSQL("CREATE TABLE homepage_shortcuts (_id INTEGER PRIMARY KEY,title VARCHAR,subtitle VARCHAR,photo_scale_policy VARCHAR,homepage_id INTEGER,category_id INTEGER )")
+        cacheManager.database().execSQL("CREATE INDEX homepage_shortcuts_homepage_id_idx ON homepage_shortcuts(homepage_id ASC)")
+        cacheManager.database().execSQL("CREATE INDEX homepage_shortcuts_category_id_idx ON homepage_shortcuts(category_id ASC)")
     }
 
     override fun tableName() = "homepages"
@@ -74,8 +74,8 @@ internal class HomepageCache(cacheManager: CacheManager) : _BaseCache(cacheManag
      * Both tables are cleared together so no shortcut outlives its homepage row.
      */
     override fun emptyInternal(deleteTable: Boolean) {
-        DBUtils.emptyTable(cacheManager.database, "homepages", deleteTable)
-        DBUtils.emptyTable(cacheManager.database, "homepage_shortcuts", deleteTable)
+        DBUtils.emptyTable(cacheManager.database(), "homepages", deleteTable)
+        DBUtils.emptyTable(cacheManager.database(), "homepage_shortcuts", deleteTable)
     }
 
     override fun add(call: ApiCall, content: Flowable<APIContent>): Flowable<DBInsertList> {
@@ -96,7 +96,7 @@ internal class HomepageCache(cacheManager: CacheManager) : _BaseCache(cacheManag
         DataLayer.instance.add(homepage)
         val id = homepage.id()
 
-        cacheManager.database.query(
+        cacheManager.database().query(
             SQLBuilder.create(100)
                 .select("homepage_shortcuts", false)
                 .from("homepage_shortcuts")
@@ -201,7 +201,7 @@ internal class HomepageCache(cacheManager: CacheManager) : _BaseCache(cacheManag
 
         homepageId?.let { query.whereLong("homepages", "_id", it)}
 
-        cacheManager.database.query(
+        cacheManager.database().query(
             query.toString(),
             DBResult.DataType.LONG,
             DBResult.DataType.LONG,

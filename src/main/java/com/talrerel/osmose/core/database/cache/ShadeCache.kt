@@ -38,7 +38,7 @@ class ShadeCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerType?
 
   override fun create() {
     cacheManager.database()
-      .execSQL2(
+      .execSQL(
         "CREATE TABLE shades (" +
           "_id INTEGER PRIMARY KEY," +
           "name VARCHAR," +
@@ -56,15 +56,15 @@ class ShadeCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerType?
       )
     // catalog_id and shade_id are indexed to speed up per-catalog lookups and the per-shade EXISTS
     // check in searches.
-    cacheManager.database().execSQL2("CREATE INDEX shades_catalog_id_idx ON shades(catalog_id ASC)")
-    cacheManager.database().execSQL2(
+    cacheManager.database().execSQL("CREATE INDEX shades_catalog_id_idx ON shades(catalog_id ASC)")
+    cacheManager.database().execSQL(
       "CREATE TABLE TempShadeTagLinks (" +
         "_id INTEGER PRIMARY KEY," +
         "shade_id INTEGER," +
         "category INTEGER " +
         ")"
     )
-    cacheManager.database().execSQL2("CREATE INDEX TempShadeTagLinks_shade_id_idx ON TempShadeTagLinks(shade_id ASC)")
+    cacheManager.database().execSQL("CREATE INDEX TempShadeTagLinks_shade_id_idx ON TempShadeTagLinks(shade_id ASC)")
   }
 
   /**
@@ -98,7 +98,7 @@ class ShadeCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerType?
     // search. Tag groups are ANDed, and the tags inside one group are ORed.
     if (shadeSearch.hasTags()) {
       // One category per tag group: each matching shade gets a row per group it satisfies
-      cacheManager.database().delete2("TempShadeTagLinks", null)
+      cacheManager.database().delete("TempShadeTagLinks", null)
       // Each tag group becomes its own SELECT, with the loop index as its category, and the groups
       // are chained by UNION. With groups [[3,4],[7]], shade 9 tagged 4 and 7 yields rows (9,0)
       // and (9,1).
@@ -108,7 +108,7 @@ class ShadeCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerType?
         val tagsSearchRequest = SQLBuilder
           .create(60)
           .select("tag_links", true, "taggable_id")
-          .indexed(i)
+          .withIndex(i)
           .from("tag_links")
           .whereString("tag_links", "taggable_type", Taggable.TaggableType.SHADES.dbValue)
           .whereIn("tag_links", "tag_id", tags)
@@ -120,7 +120,7 @@ class ShadeCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerType?
       }
       // The subquery stays null when tags() is empty, and then nothing is inserted.
       if (subRequest != null) {
-        cacheManager.database().execSQL2(
+        cacheManager.database().execSQL(
           SQLBuilder.create(1000)
             .insert("TempShadeTagLinks", subRequest, "shade_id", "category")
             .toString()

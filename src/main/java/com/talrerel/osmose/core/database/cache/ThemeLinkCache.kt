@@ -26,7 +26,7 @@ class ThemeLinkCache(
     override fun tableName() = "theme_links"
 
     override fun create() {
-        cacheManager.database.execSQL2("CREATE TABLE " + tableName() + " (_id INTEGER PRIMARY KEY," +
+        cacheManager.database().execSQL("CREATE TABLE " + tableName() + " (_id INTEGER PRIMARY KEY," +
             "theme_id INTEGER," +
             "zone_id INTEGER," +
             "shade_id INTEGER " +
@@ -34,11 +34,11 @@ class ThemeLinkCache(
 
         // The theme_id index backs the whereIn filter in resultFor; the zone_id index lets lookups
         // by zone avoid a full scan.
-        cacheManager.database.execSQL2("CREATE INDEX ${tableName()}_theme_id_idx ON ${tableName()}(theme_id ASC)")
-        cacheManager.database.execSQL2("CREATE INDEX ${tableName()}_zone_id_idx ON ${tableName()}(zone_id ASC)")
+        cacheManager.database().execSQL("CREATE INDEX ${tableName()}_theme_id_idx ON ${tableName()}(theme_id ASC)")
+        cacheManager.database().execSQL("CREATE INDEX ${tableName()}_zone_id_idx ON ${tableName()}(zone_id ASC)")
     }
 
-    override fun emptyInternal(deleteTable: Boolean) = DBUtils.emptyTable(cacheManager.database, tableName(), deleteTable)
+    override fun emptyInternal(deleteTable: Boolean) = DBUtils.emptyTable(cacheManager.database(), tableName(), deleteTable)
 
     override fun add(call: ApiCall, content: Flowable<APIContent>): Flowable<DBInsertList> {
         return content.map(ThemeLinkMapper)
@@ -70,7 +70,7 @@ class ThemeLinkCache(
             .innerJoin(SQLBuilder.JoinCondition("shades", "_id", tableName(), "shade_id"))
             .whereIn(tableName(), "theme_id", themeIds)
 
-        return cacheManager.database.query(
+        return cacheManager.database().query(
             request.toString(),
             *when (requestType) {
                 // Column types must match the select order: all four theme_links columns first,
@@ -92,7 +92,7 @@ class ThemeLinkCache(
             .leftOuterJoin(SQLBuilder.JoinCondition("themes", "_id", tableName(), "theme_id"))
             .whereLong("themes", "_id", null as Long?) // null value.
 
-        DBUtils.deleteFromRequest(cacheManager.database, tableName(), themeLinkUsedNotFiltered)
+        DBUtils.deleteFromRequest(cacheManager.database(), tableName(), themeLinkUsedNotFiltered)
     }
 
     private object ThemeLinkMapper : Function<APIContent, DBInsertList> {

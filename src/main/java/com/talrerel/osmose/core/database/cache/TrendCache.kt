@@ -22,12 +22,12 @@ class TrendCache(cacheManager: CacheManager) : _BaseCache(cacheManager, null) {
     override fun tableName() = "trends"
 
     override fun create() {
-        cacheManager.database.execSQL2("CREATE TABLE " + tableName() + " (_id INTEGER PRIMARY KEY," +
+        cacheManager.database().execSQL("CREATE TABLE " + tableName() + " (_id INTEGER PRIMARY KEY," +
             "position INTEGER " +
             ")")
     }
 
-    override fun emptyInternal(deleteTable: Boolean) = DBUtils.emptyTable(cacheManager.database, tableName(), deleteTable)
+    override fun emptyInternal(deleteTable: Boolean) = DBUtils.emptyTable(cacheManager.database(), tableName(), deleteTable)
 
     override fun add(call: ApiCall, content: Flowable<APIContent>): Flowable<DBInsertList> {
         return content.map(TrendMapper)
@@ -46,7 +46,7 @@ class TrendCache(cacheManager: CacheManager) : _BaseCache(cacheManager, null) {
     }
 
     private fun databaseResultFor(trendId: Long? = null): DBResult {
-        val dbHelper = cacheManager.database
+        val dbHelper = cacheManager.database()
         val query = SQLBuilder.create(50)
             .select(tableName(), false)
             .from(tableName())

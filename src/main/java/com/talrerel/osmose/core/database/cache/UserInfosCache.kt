@@ -40,7 +40,7 @@ class UserInfosCache(
     override fun tableToKeepOnCleanUpgrade(): String? = "user_infos"
 
     override fun create() {
-        cacheManager.database.execSQL(
+        cacheManager.database().execSQL(
             "CREATE TABLE user_infos ("
                 + "_id INTEGER PRIMARY KEY,"
                 + "server_id INTEGER,"
@@ -52,7 +52,7 @@ class UserInfosCache(
     }
 
     override fun emptyInternal(deleteTable: Boolean) {
-        DBUtils.emptyTable(cacheManager.database, "user_infos", deleteTable)
+        DBUtils.emptyTable(cacheManager.database(), "user_infos", deleteTable)
     }
 
     override fun beforeAdd(
@@ -64,7 +64,7 @@ class UserInfosCache(
             executeInTransaction {
                 // The saved cache state is cleared and every cache is prepared inside one
                 // transaction, so a failure part way leaves no cache half prepared.
-                DBStateManager.clear(cacheManager.database)
+                DBStateManager.clear(cacheManager.database())
                 CacheManager.Cache.values().forEach { cache ->
                     BookmarkService.getCacheManager()
                         .getCache(cache)
@@ -106,8 +106,8 @@ class UserInfosCache(
             .from("user_infos")
         // The column types are given in the same order as the selected columns: server_id,
         // autolog_email, language, is_preview_mode.
-        return cacheManager.database
-            .rawQuery(
+        return cacheManager.database()
+            .query(
                 request.toString(),
                 DBResult.DataType.LONG,
                 DBResult.DataType.STRING,

@@ -20,7 +20,7 @@ class ZoneLinkCache(
 ) : _BaseCache(cacheManager, dataLayer), ZoneLinkProvider {
 
     override fun create() {
-        cacheManager.database.execSQL(
+        cacheManager.database().execSQL(
             "CREATE TABLE zone_link ("
                 + "_id INTEGER PRIMARY KEY,"
                 + "document_id INTEGER,"
@@ -29,11 +29,11 @@ class ZoneLinkCache(
         )
         // The composite index serves lookups by document and zone together; the second index
         // serves lookups by zone alone.
-        cacheManager.database.execSQL(
+        cacheManager.database().execSQL(
             "CREATE INDEX zone_link_document_idzone_id_idx ON "
                 + "zone_link(document_id, zone_id )"
         )
-        cacheManager.database.execSQL(
+        cacheManager.database().execSQL(
             "CREATE INDEX zone_link_zone_id_idx ON "
                 + "zone_link(zone_id ASC)"
         )
@@ -57,7 +57,7 @@ class ZoneLinkCache(
     override fun linkedTables(): MutableList<Pair<String, String>> = Lists.newArrayList()
 
     override fun emptyInternal(deleteTable: Boolean) {
-        DBUtils.emptyTable(cacheManager.database, "zone_link", deleteTable)
+        DBUtils.emptyTable(cacheManager.database(), "zone_link", deleteTable)
     }
 
     override fun deleteUnusedZoneLinks() {
@@ -80,7 +80,7 @@ class ZoneLinkCache(
             )
             .whereLong("documents", "internal_id", null)
         // Every link id returned by the request is deleted; when none match, nothing is removed.
-        DBUtils.deleteFromRequest(cacheManager.database, "zone_link", request)
+        DBUtils.deleteFromRequest(cacheManager.database(), "zone_link", request)
     }
 
     override fun tableName(): String = "zone_link"

@@ -18,13 +18,13 @@ import io.reactivex.schedulers.Schedulers
 class BookmarkStorage(storageManager: StorageManager) :
     BaseStorage(storageManager, null) {
     override fun create() {
-        storageManager.database.execSQL2("CREATE TABLE bookmarks (furniture_id INTEGER PRIMARY KEY )")
-        storageManager.database.execSQL2("CREATE INDEX bookmarks_furniture_id_idx ON bookmarks(furniture_id ASC)")
+        storageManager.database().execSQL("CREATE TABLE bookmarks (furniture_id INTEGER PRIMARY KEY )")
+        storageManager.database().execSQL("CREATE INDEX bookmarks_furniture_id_idx ON bookmarks(furniture_id ASC)")
     }
 
     override fun empty() {
         DBUtils.emptyTable(
-            storageManager.database,
+            storageManager.database(),
             "bookmarks",
             resetAutoIncrementation = true
         )
@@ -37,7 +37,7 @@ class BookmarkStorage(storageManager: StorageManager) :
     fun getBookmarks(): Flowable<Long> {
         return Flowable.create<Long>(
             { subscriber: FlowableEmitter<Long> ->
-                storageManager.database.query(
+                storageManager.database().query(
                     SQLBuilder.create(20)
                         .select("bookmarks", true, "furniture_id")
                         .from("bookmarks")
@@ -70,7 +70,7 @@ class BookmarkStorage(storageManager: StorageManager) :
 
     fun isInBookmarks(furnitureId: Long): Boolean {
         val result =
-            storageManager.database.query(
+            storageManager.database().query(
                 SQLBuilder.create(20)
                     .select("bookmarks", false, "furniture_id")
                     .from("bookmarks")
@@ -104,7 +104,7 @@ class BookmarkStorage(storageManager: StorageManager) :
 
                     val insertInfo = DBInsertList("bookmarks", entries)
                     inserts.add(insertInfo)
-                    bookmarkStorage.storageManager.database.insert(inserts)
+                    bookmarkStorage.storageManager.database().insert(inserts)
                         .forEach {
                             // A negative row id marks a failed insert; throwing inside the
                             // transaction aborts the whole batch, including a duplicate id.
@@ -127,7 +127,7 @@ class BookmarkStorage(storageManager: StorageManager) :
                 {
                     furnitureIds.forEach { furnitureId: kotlin.Number ->
                         val furnitureIdLong = furnitureId.toLong()
-                        val result = bookmarkStorage.storageManager.database.delete(
+                        val result = bookmarkStorage.storageManager.database().delete(
                             "bookmarks",
                             SQLBuilder.simpleCondition("bookmarks", "furniture_id", furnitureIdLong)
                         )

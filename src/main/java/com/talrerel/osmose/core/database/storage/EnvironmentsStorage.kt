@@ -33,52 +33,52 @@ class EnvironmentsStorage internal constructor(
      */
     override fun create() {
         // all infos related to the base capture
-        storageManager.databaseInterface().execSQL2("CREATE TABLE user_capture (_id INTEGER PRIMARY KEY,created_at DATETIME NOT NULL,project_id INTEGER NOT NULL,original_photo TEXT NOT NULL,photo TEXT,fov REAL NOT NULL,position_x REAL NOT NULL,position_y REAL NOT NULL,position_z REAL NOT NULL,direction_x REAL NOT NULL,direction_y REAL NOT NULL,direction_z REAL NOT NULL,up_x REAL NOT NULL,up_y REAL NOT NULL,up_z REAL NOT NULL,original_position_x REAL NOT NULL,original_position_y REAL NOT NULL,original_position_z REAL NOT NULL,original_direction_x REAL NOT NULL,original_direction_y REAL NOT NULL,original_direction_z REAL NOT NULL,original_up_x REAL NOT NULL,original_up_y REAL NOT NULL,original_up_z REAL NOT NULL,lines TEXT, FOREIGN KEY (project_id) REFERENCES project (_id) ON DELETE CASCADE )")
-        storageManager.databaseInterface().execSQL2(CaptureContracts.UserCaptureTable.projectIdIndex1)
+        storageManager.database().execSQL("CREATE TABLE user_capture (_id INTEGER PRIMARY KEY,created_at DATETIME NOT NULL,project_id INTEGER NOT NULL,original_photo TEXT NOT NULL,photo TEXT,fov REAL NOT NULL,position_x REAL NOT NULL,position_y REAL NOT NULL,position_z REAL NOT NULL,direction_x REAL NOT NULL,direction_y REAL NOT NULL,direction_z REAL NOT NULL,up_x REAL NOT NULL,up_y REAL NOT NULL,up_z REAL NOT NULL,original_position_x REAL NOT NULL,original_position_y REAL NOT NULL,original_position_z REAL NOT NULL,original_direction_x REAL NOT NULL,original_direction_y REAL NOT NULL,original_direction_z REAL NOT NULL,original_up_x REAL NOT NULL,original_up_y REAL NOT NULL,original_up_z REAL NOT NULL,lines TEXT, FOREIGN KEY (project_id) REFERENCES project (_id) ON DELETE CASCADE )")
+        storageManager.database().execSQL(CaptureContracts.UserCaptureTable.projectIdIndex1)
         // all infos related to the user mask
-        storageManager.databaseInterface().execSQL2("CREATE TABLE user_capture_mask (_id INTEGER PRIMARY KEY,capture_id INTEGER NOT NULL,mask_file TEXT NOT NULL,mask_vector TEXT NOT NULL, FOREIGN KEY (capture_id) REFERENCES user_capture (_id) ON DELETE CASCADE )")
-        storageManager.databaseInterface().execSQL2("CREATE INDEX user_capture_mask_capture_id_idx ON user_capture_mask(capture_id ASC)")
+        storageManager.database().execSQL("CREATE TABLE user_capture_mask (_id INTEGER PRIMARY KEY,capture_id INTEGER NOT NULL,mask_file TEXT NOT NULL,mask_vector TEXT NOT NULL, FOREIGN KEY (capture_id) REFERENCES user_capture (_id) ON DELETE CASCADE )")
+        storageManager.database().execSQL("CREATE INDEX user_capture_mask_capture_id_idx ON user_capture_mask(capture_id ASC)")
         // all the infos related to the whitepage capture
-        storageManager.databaseInterface().execSQL2("CREATE TABLE whitepage_capture (_id INTEGER PRIMARY KEY,created_at DATETIME NOT NULL,project_id INTEGER NOT NULL,original_photo TEXT NOT NULL,photo TEXT,fov REAL NOT NULL,position_x REAL NOT NULL,position_y REAL NOT NULL,position_z REAL NOT NULL,direction_x REAL NOT NULL,direction_y REAL NOT NULL,direction_z REAL NOT NULL,up_x REAL NOT NULL,up_y REAL NOT NULL,up_z REAL NOT NULL,original_position_x REAL NOT NULL,original_position_y REAL NOT NULL,original_position_z REAL NOT NULL,original_direction_x REAL NOT NULL,original_direction_y REAL NOT NULL,original_direction_z REAL NOT NULL,original_up_x REAL NOT NULL,original_up_y REAL NOT NULL,original_up_z REAL NOT NULL,lines TEXT,detected_page TEXT NOT NULL,cam_max_resolution_x INTEGER NOT NULL,cam_max_resolution_y INTEGER NOT NULL,focal_length_x REAL NOT NULL,focal_length_y REAL NOT NULL,sensor_size_x REAL NOT NULL,sensor_size_y REAL NOT NULL,gravity_x REAL,gravity_y REAL,gravity_z REAL,gyroscope_x REAL,gyroscope_y REAL,gyroscope_z REAL, FOREIGN KEY (project_id) REFERENCES project (_id) ON DELETE CASCADE )")
-        storageManager.databaseInterface().execSQL2(CaptureContracts.WhitePageCaptureTable.captureProjectIndex1)
+        storageManager.database().execSQL("CREATE TABLE whitepage_capture (_id INTEGER PRIMARY KEY,created_at DATETIME NOT NULL,project_id INTEGER NOT NULL,original_photo TEXT NOT NULL,photo TEXT,fov REAL NOT NULL,position_x REAL NOT NULL,position_y REAL NOT NULL,position_z REAL NOT NULL,direction_x REAL NOT NULL,direction_y REAL NOT NULL,direction_z REAL NOT NULL,up_x REAL NOT NULL,up_y REAL NOT NULL,up_z REAL NOT NULL,original_position_x REAL NOT NULL,original_position_y REAL NOT NULL,original_position_z REAL NOT NULL,original_direction_x REAL NOT NULL,original_direction_y REAL NOT NULL,original_direction_z REAL NOT NULL,original_up_x REAL NOT NULL,original_up_y REAL NOT NULL,original_up_z REAL NOT NULL,lines TEXT,detected_page TEXT NOT NULL,cam_max_resolution_x INTEGER NOT NULL,cam_max_resolution_y INTEGER NOT NULL,focal_length_x REAL NOT NULL,focal_length_y REAL NOT NULL,sensor_size_x REAL NOT NULL,sensor_size_y REAL NOT NULL,gravity_x REAL,gravity_y REAL,gravity_z REAL,gyroscope_x REAL,gyroscope_y REAL,gyroscope_z REAL, FOREIGN KEY (project_id) REFERENCES project (_id) ON DELETE CASCADE )")
+        storageManager.database().execSQL(CaptureContracts.WhitePageCaptureTable.captureProjectIndex1)
         // all infos related to the whitepage mask
-        storageManager.databaseInterface().execSQL2("CREATE TABLE whitepage_capture_mask (_id INTEGER PRIMARY KEY,capture_id INTEGER NOT NULL,mask_file TEXT NOT NULL,mask_vector TEXT NOT NULL, FOREIGN KEY (capture_id) REFERENCES whitepage_capture (_id) ON DELETE CASCADE )")
-        storageManager.databaseInterface().execSQL2(CaptureContracts.WhitePageCaptureMaskTable.captureIdIndex1)
+        storageManager.database().execSQL("CREATE TABLE whitepage_capture_mask (_id INTEGER PRIMARY KEY,capture_id INTEGER NOT NULL,mask_file TEXT NOT NULL,mask_vector TEXT NOT NULL, FOREIGN KEY (capture_id) REFERENCES whitepage_capture (_id) ON DELETE CASCADE )")
+        storageManager.database().execSQL(CaptureContracts.WhitePageCaptureMaskTable.captureIdIndex1)
 
         // allow us to know which configuration is associated with which projects
-        storageManager.databaseInterface().execSQL2("CREATE TABLE project_config_relationship (_id INTEGER PRIMARY KEY,project_id INTEGER NOT NULL,config_id INTEGER NOT NULL, FOREIGN KEY (project_id) REFERENCES project (_id) ON DELETE CASCADE, FOREIGN KEY (config_id) REFERENCES furniture_configuration (_id) ON DELETE CASCADE )")
-        storageManager.databaseInterface().execSQL2("CREATE INDEX project_config_relationship_project_id_idx ON project_config_relationship(project_id ASC)")
-        storageManager.databaseInterface().execSQL2("CREATE INDEX project_config_relationship_config_id_idx ON project_config_relationship(config_id ASC)")
+        storageManager.database().execSQL("CREATE TABLE project_config_relationship (_id INTEGER PRIMARY KEY,project_id INTEGER NOT NULL,config_id INTEGER NOT NULL, FOREIGN KEY (project_id) REFERENCES project (_id) ON DELETE CASCADE, FOREIGN KEY (config_id) REFERENCES furniture_configuration (_id) ON DELETE CASCADE )")
+        storageManager.database().execSQL("CREATE INDEX project_config_relationship_project_id_idx ON project_config_relationship(project_id ASC)")
+        storageManager.database().execSQL("CREATE INDEX project_config_relationship_config_id_idx ON project_config_relationship(config_id ASC)")
         // Deleting a link row also deletes its furniture configuration, so a configuration linked
         // here is owned by that link and disappears with it, including when the project cascade
         // removes the link.
-        storageManager.databaseInterface().execSQL2("CREATE TRIGGER IF NOT EXISTS room_configuration_cleanup AFTER DELETE ON project_config_relationship BEGIN DELETE FROM furniture_configuration WHERE _id = old.config_id; END;")
+        storageManager.database().execSQL("CREATE TRIGGER IF NOT EXISTS room_configuration_cleanup AFTER DELETE ON project_config_relationship BEGIN DELETE FROM furniture_configuration WHERE _id = old.config_id; END;")
 
         // furniture_configuration must already exist when this runs, because both foreign keys and
         // the trigger refer to it.
-        storageManager.databaseInterface().execSQL2("CREATE TABLE environment_room_3D (_id INTEGER PRIMARY KEY,project_id INTEGER NOT NULL,configuration_id INTEGER NOT NULL, FOREIGN KEY (project_id) REFERENCES project (_id) ON DELETE CASCADE, FOREIGN KEY (configuration_id) REFERENCES furniture_configuration (_id) ON DELETE CASCADE )")
-        storageManager.databaseInterface().execSQL2("CREATE INDEX environment_room_3D_project_id_idx ON environment_room_3D(project_id ASC)")
+        storageManager.database().execSQL("CREATE TABLE environment_room_3D (_id INTEGER PRIMARY KEY,project_id INTEGER NOT NULL,configuration_id INTEGER NOT NULL, FOREIGN KEY (project_id) REFERENCES project (_id) ON DELETE CASCADE, FOREIGN KEY (configuration_id) REFERENCES furniture_configuration (_id) ON DELETE CASCADE )")
+        storageManager.database().execSQL("CREATE INDEX environment_room_3D_project_id_idx ON environment_room_3D(project_id ASC)")
         // As with the relationship table, removing a room row, directly or through the project
         // cascade, deletes the furniture configuration it points to.
-        storageManager.databaseInterface().execSQL2("CREATE TRIGGER IF NOT EXISTS room_environment_cleanup AFTER DELETE ON environment_room_3D BEGIN DELETE FROM furniture_configuration WHERE _id = old.configuration_id; END;")
+        storageManager.database().execSQL("CREATE TRIGGER IF NOT EXISTS room_environment_cleanup AFTER DELETE ON environment_room_3D BEGIN DELETE FROM furniture_configuration WHERE _id = old.configuration_id; END;")
 
         // precomputed_capture_id has no foreign key, so these ids are kept as plain values and are
         // not checked against any local table.
-        storageManager.databaseInterface().execSQL2("CREATE TABLE precomputed_capture (_id INTEGER PRIMARY KEY,project_id INTEGER NOT NULL,precomputed_capture_id INTEGER NOT NULL, FOREIGN KEY (project_id) REFERENCES project (_id) ON DELETE CASCADE )")
-        storageManager.databaseInterface().execSQL2("CREATE INDEX precomputed_capture_project_id_idx ON precomputed_capture(project_id ASC)")
+        storageManager.database().execSQL("CREATE TABLE precomputed_capture (_id INTEGER PRIMARY KEY,project_id INTEGER NOT NULL,precomputed_capture_id INTEGER NOT NULL, FOREIGN KEY (project_id) REFERENCES project (_id) ON DELETE CASCADE )")
+        storageManager.database().execSQL("CREATE INDEX precomputed_capture_project_id_idx ON precomputed_capture(project_id ASC)")
     }
 
     override fun empty() {
         // The tables are emptied before their files are deleted, so no remaining row points to a
         // removed capture or mask file.
-        DBUtils.emptyTable(storageManager.databaseInterface(), "user_capture", true)
-        DBUtils.emptyTable(storageManager.databaseInterface(), "user_capture_mask", true)
+        DBUtils.emptyTable(storageManager.database(), "user_capture", true)
+        DBUtils.emptyTable(storageManager.database(), "user_capture_mask", true)
         DBUtils.emptyTable(
-            storageManager.databaseInterface(),
+            storageManager.database(),
             "project_config_relationship", true
         )
-        DBUtils.emptyTable(storageManager.databaseInterface(), "environment_room_3D", true)
-        DBUtils.emptyTable(storageManager.databaseInterface(), "precomputed_capture", true)
+        DBUtils.emptyTable(storageManager.database(), "environment_room_3D", true)
+        DBUtils.emptyTable(storageManager.database(), "precomputed_capture", true)
 
         // This removes the whole capture directory, not only files referenced by rows.
         Model.files().delete(FileManager.directoryFor(DirectoryType.USER_CAPTURE).absolutePath)
@@ -160,7 +160,7 @@ class EnvironmentsStorage internal constructor(
         insertList.add(DBInsertList(captureTable(type), contentValuesList))
 
         // The returned list holds the new row ids of the inserted rows.
-        return storageManager.databaseInterface().insert(insertList)
+        return storageManager.database().insert(insertList)
     }
 
 
@@ -299,7 +299,7 @@ class EnvironmentsStorage internal constructor(
         insertList.add(DBInsertList(table, contentValuesList))
 
         // We update the capture
-        storageManager.databaseInterface().update2(
+        storageManager.database().update(
             insertList,
             SQLBuilder.simpleCondition(table, "_id", capture.id())
         )
@@ -443,7 +443,7 @@ class EnvironmentsStorage internal constructor(
             holders.addAll(extraTypes)
         }
 
-        return storageManager.databaseInterface().query(
+        return storageManager.database().query(
             statement.toString(),
             *holders.toTypedArray()
         )
@@ -455,7 +455,7 @@ class EnvironmentsStorage internal constructor(
         // Deleting a capture also removes its masks through the ON DELETE CASCADE on the mask
         // table.
         val table = captureTable(type)
-        storageManager.databaseInterface().delete2(
+        storageManager.database().delete(
             table,
             SQLBuilder.simpleCondition(table, "_id", captureId)
         )
@@ -486,7 +486,7 @@ class EnvironmentsStorage internal constructor(
 
         insertList.add(DBInsertList(maskTable(type), contentValuesList))
 
-        return storageManager.databaseInterface().insert(insertList)
+        return storageManager.database().insert(insertList)
     }
 
     /******************************** UPDATE *****************************************/
@@ -505,7 +505,7 @@ class EnvironmentsStorage internal constructor(
         insertList.add(DBInsertList(table, contentValuesList))
 
         // We update the mask
-        storageManager.databaseInterface().update2(
+        storageManager.database().update(
             insertList,
             SQLBuilder.simpleCondition(table, "_id", capture.mask().id())
         )
@@ -538,7 +538,7 @@ class EnvironmentsStorage internal constructor(
             DBResult.DataType.STRING /* mask_vector (mask data) */
         )
 
-        return storageManager.databaseInterface().query(
+        return storageManager.database().query(
             statement.toString(),
             *holders
         )
@@ -550,7 +550,7 @@ class EnvironmentsStorage internal constructor(
     override fun deleteMask(type: BaseCapture.CaptureType, captureId: Long) {
         // Rows are matched on capture_id, so every mask of that capture is removed.
         val table = maskTable(type)
-        storageManager.databaseInterface().delete2(
+        storageManager.database().delete(
             table,
             SQLBuilder.simpleCondition(table, "capture_id", captureId)
         )
@@ -575,7 +575,7 @@ class EnvironmentsStorage internal constructor(
             DBResult.DataType.LONG  // Id
         )
 
-        return storageManager.databaseInterface().query(
+        return storageManager.database().query(
             statement.toString(),
             *dataType
         )
@@ -592,7 +592,7 @@ class EnvironmentsStorage internal constructor(
             DBResult.DataType.STRING
         )
 
-        return storageManager.databaseInterface().query(
+        return storageManager.database().query(
             statement.toString(),
             *holders
         )
@@ -616,7 +616,7 @@ class EnvironmentsStorage internal constructor(
 
         insertList.add(DBInsertList("precomputed_capture", contentValuesList))
 
-        return storageManager.databaseInterface().insert(insertList)
+        return storageManager.database().insert(insertList)
     }
 
     override fun resultsForServerCaptures(projectId: Long): DataResult {
@@ -629,7 +629,7 @@ class EnvironmentsStorage internal constructor(
             DBResult.DataType.LONG // Server captures
         )
 
-        return storageManager.databaseInterface().query(
+        return storageManager.database().query(
             statement.toString(),
             *holders
         )
@@ -652,7 +652,7 @@ class EnvironmentsStorage internal constructor(
 
         insertList.add(DBInsertList("environment_room_3D", contentValuesList))
 
-        storageManager.databaseInterface().insert(insertList)
+        storageManager.database().insert(insertList)
     }
 
     override fun resultsForRooms(projectId: Long): DataResult {
@@ -665,7 +665,7 @@ class EnvironmentsStorage internal constructor(
             DBResult.DataType.LONG // Room configs ids
         )
 
-        return storageManager.databaseInterface().query(
+        return storageManager.database().query(
             statement.toString(),
             *holders
         )

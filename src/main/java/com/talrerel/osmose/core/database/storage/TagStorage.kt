@@ -3,13 +3,13 @@ package com.talrerel.osmose.core.database.storage
 import com.google.common.base.Optional
 import com.talrerel.osmose.core.cache.DataResult
 import com.talrerel.osmose.core.datalayer.providers.local.LocalTagProvider
-import com.talrerel.osmose.core.database.contracts.local.LocalTagContract
+import com.talrerel.osmose.core.database.contracts.local.LocalTagsContract
 import com.talrerel.osmose.core.database.utils.DBInsert
 import com.talrerel.osmose.core.database.utils.DBInsertList
+import com.talrerel.osmose.core.database.utils.DBResult
 import com.talrerel.osmose.core.database.utils.DBUtils
 import com.talrerel.osmose.core.database.utils.SQLBuilder
-import com.talrerel.osmose.core.database.utils.TableUtils
-import com.talrerel.osmose.core.tools.Pair2
+import com.talrerel.osmose.core.tools.Pair
 import com.talrerel.osmose.core.model.interfaces.Taggable
 import com.talrerel.osmose.core.model.interfaces.Taggable.TaggableType
 import com.talrerel.osmose.core.model.objects.runtime.LocalTag
@@ -17,16 +17,16 @@ import com.talrerel.osmose.core.model.objects.runtime.LocalTag
 class TagStorage(storageManager: StorageManager) : BaseStorage(storageManager, null), LocalTagProvider {
 
   override fun create() {
-    storageManager.database.execSQL(
+    storageManager.database().execSQL(
         "CREATE TABLE local_tag (" + "_id INTEGER PRIMARY KEY," + "name TEXT NOT NULL," + "category TEXT NOT NULL" + " )")
-    storageManager.database.execSQL(LocalTagContract.TagDB.sqlCreateIndex)
+    storageManager.database().execSQL(LocalTagsContract.LocalTagDB.SQL_CREATE_INDEX)
     // Deleting a tag cascades to its links through the foreign key.
-    storageManager.database.execSQL(
+    storageManager.database().execSQL(
         "CREATE TABLE local_tag_link (" + "_id INTEGER PRIMARY KEY," + "taggable_type TEXT NOT NULL," + "taggable_id INTEGER NOT NULL," + "tag_id INTEGER NOT NULL, " + "FOREIGN KEY (tag_id) REFERENCES local_tag (_id) ON DELETE CASCADE" + " )")
-    storageManager.database.execSQL(LocalTagContract.TagLinkDB.sqlCreateIndex1)
-    storageManager.database.execSQL(LocalTagContract.TagLinkDB.sqlCreateIndex2)
+    storageManager.database().execSQL(LocalTagsContract.LocalTagLinkDB.SQL_CREATE_INDEX_1)
+    storageManager.database().execSQL(LocalTagsContract.LocalTagLinkDB.SQL_CREATE_INDEX_2)
     // Removes a tag once its last link is deleted
-    storageManager.database.execSQL(
+    storageManager.database().execSQL(
         "CREATE TRIGGER IF NOT EXISTS localtag_link_delete_cleanup " + "AFTER DELETE ON local_tag_link " + "BEGIN " + "DELETE FROM local_tag " + "WHERE _id = old.tag_id " + "AND NOT EXISTS ( " + "SELECT _id " + "FROM local_tag_link " + "WHERE local_tag_link.tag_id = local_tag._id" + "); " + "END;")
   }
 
@@ -35,13 +35,13 @@ class TagStorage(storageManager: StorageManager) : BaseStorage(storageManager, n
    * anyway.
    */
   override fun empty() {
-    TableUtils.emptyTable(
-        storageManager.database,
+    DBUtils.emptyTable(
+        storageManager.database(),
         "local_tag",
         true
     )
-    TableUtils.emptyTable(
-        storageManager.database,
+    DBUtils.emptyTable(
+        storageManager.database(),
         "local_tag_link",
         true
     )
@@ -55,7 +55,7 @@ class TagStorage(storageManager: StorageManager) : BaseStorage(storageManager, n
     val insert = DBInsert()
     insert.put("name", toCreate.name())
     insert.put("category", toCreate.category())
-    return storageManager.database.insert(
+    return storageManager.database().insert(
         "local_tag",
         insert
     )
@@ -120,13 +120,13 @@ class TagStorage(storageManager: StorageManager) : BaseStorage(storageManager, n
     }
     // The four data types must match the selected column order; changing either side alone
     // misreads the rows.
-    return storageManager.database.query(
-        sqlBuilder.toString(), DBUtils.DataType.LONG,
-        DBUtils.DataType.LONG, DBUtils.DataType.STRING, DBUtils.DataType.STRING
+    return storageManager.database().query(
+        sqlBuilder.toString(), DBResult.DataType.LONG,
+        DBResult.DataType.LONG, DBResult.DataType.STRING, DBResult.DataType.STRING
     )
   }
 
-  override fun linkTagsToTaggables(taggablesAndTagIds: Collection<Pair2<Taggable<*>, Long>>) {
+  override fun linkTagsToTaggables(taggablesAndTagIds: Collection<Pair<Taggable<*>, Long>>) {
     // Returns early so no empty batch insert is issued.
     if (taggablesAndTagIds.isEmpty()) {
       return
@@ -153,7 +153,7 @@ class TagStorage(storageManager: StorageManager) : BaseStorage(storageManager, n
             insertions
         )
     )
-    storageManager.database.insert(inserts)
+    storageManager.database().insert(inserts)
   }
 
   override fun deleteTags(
@@ -161,7 +161,7 @@ class TagStorage(storageManager: StorageManager) : BaseStorage(storageManager, n
   ) {
     // Only links of this one taggable are removed; the cleanup trigger then drops any tag left
     // with no link.
-    storageManager.database.delete(
+    storageManager.database().delete(
         "local_tag_link",
         SQLBuilder.simpleConditions(
             SQLBuilder.simpleCondition(

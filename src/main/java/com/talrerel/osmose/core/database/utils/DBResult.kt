@@ -14,17 +14,17 @@ abstract class DBResult protected constructor(private val dataTypes: Array<DataT
         // order.
         dataTypes.forEachIndexed { idx, dataTypes ->
             when (dataTypes) {
-                DataType.BIG_DECIMAL -> getData()[idx] = grabNumber(idx)
+                DataType.BIG_DECIMAL -> data[idx] = grabNumber(idx)
                 // DOUBLE, FLOAT and INT are all read through grabNumber and then narrowed, so an
                 // INT column holding 2.7 yields 2.
-                DataType.DOUBLE -> getData()[idx] = grabNumber(idx)?.toDouble()
-                DataType.FILE -> getData()[idx] =
+                DataType.DOUBLE -> data[idx] = grabNumber(idx)?.toDouble()
+                DataType.FILE -> data[idx] =
                     grabString(idx)?.let(::File)?.let { return@let if (it.exists()) it else null }
-                DataType.FLOAT -> getData()[idx] = grabNumber(idx)?.toFloat()
-                DataType.INT -> getData()[idx] = grabNumber(idx)?.toInt()
-                DataType.LONG -> getData()[idx] = grabLong(idx)
-                DataType.BOOLEAN -> getData()[idx] = grabBoolean(idx)
-                DataType.STRING -> getData()[idx] = grabString(idx)
+                DataType.FLOAT -> data[idx] = grabNumber(idx)?.toFloat()
+                DataType.INT -> data[idx] = grabNumber(idx)?.toInt()
+                DataType.LONG -> data[idx] = grabLong(idx)
+                DataType.BOOLEAN -> data[idx] = grabBoolean(idx)
+                DataType.STRING -> data[idx] = grabString(idx)
                 else -> throw IllegalArgumentException("Unsupported data type : $dataTypes")
             }
         }

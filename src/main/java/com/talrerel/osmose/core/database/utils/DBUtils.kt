@@ -4,7 +4,7 @@ import com.google.common.collect.Lists
 import com.google.common.collect.Sets
 import com.talrerel.osmose.core.database.DatabaseInterface
 import com.talrerel.osmose.core.utils.ObjectUtils
-import com.talrerel.osmose.core.utils.functions.Action1
+import com.talrerel.osmose.core.tools.interfaces.Action1
 
 object DBUtils {
     fun emptyTable(database: DatabaseInterface, tableName: String, drop: Boolean) {

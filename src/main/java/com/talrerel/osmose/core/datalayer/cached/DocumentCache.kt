@@ -9,7 +9,7 @@ import com.talrerel.osmose.core.cache.DataLayer
 import com.talrerel.osmose.core.cache.DataResult
 import com.talrerel.osmose.core.datalayer.exceptions.MissingMarkerException
 import com.talrerel.osmose.core.datalayer.utils.DownloadMode
-import com.talrerel.osmose.core.tools.Pair2
+import com.talrerel.osmose.core.util.Pair2
 import com.talrerel.osmose.core.files.FileManager
 import com.talrerel.osmose.core.files.FileToDownload
 import com.talrerel.osmose.core.model.application.Model

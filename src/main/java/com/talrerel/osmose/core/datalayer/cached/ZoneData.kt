@@ -5,8 +5,8 @@ import com.talrerel.osmose.core.cache.BaseDataLayer
 import com.talrerel.osmose.core.cache.DataLayer
 import com.talrerel.osmose.core.cache.DataResult
 import com.talrerel.osmose.core.datalayer.utils.DataRequest
-import com.talrerel.osmose.core.utils.functions.BiFunction
-import com.talrerel.osmose.core.utils.functions.Func1
+import com.talrerel.osmose.core.tools.interfaces.BiFunction
+import com.talrerel.osmose.core.tools.interfaces.Func1
 import com.talrerel.osmose.core.utils.functions.TriFunction
 import com.talrerel.osmose.core.model.interfaces.Modifiable
 import com.talrerel.osmose.core.model.objects.server.Catalog

@@ -21,7 +21,7 @@ import com.talrerel.osmose.core.model.objects.runtime.environments.captures.Whit
 import com.talrerel.osmose.core.model.objects.runtime.search.generic.projects.ProjectSearch
 import com.talrerel.osmose.core.model.objects.server.ServerCapture
 import com.talrerel.osmose.core.utils.ObjectUtils
-import com.talrerel.osmose.core.utils.Pair2
+import com.talrerel.osmose.core.util.Pair2
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Completable
 import io.reactivex.Flowable

@@ -1,7 +1,7 @@
 package com.talrerel.osmose.core.database.contracts.cache
 
 import com.talrerel.osmose.core.database.contracts.ContractHelper
-import com.talrerel.osmose.core.database.utils.OrderBy
+import com.talrerel.osmose.core.database.utils.SQLBuilder.OrderBy
 
 /**
  * Holds the index statements for the assembly_locations table, one per column that is filtered on

@@ -1,7 +1,7 @@
 package com.talrerel.osmose.core.database.contracts.cache
 
 import com.talrerel.osmose.core.database.contracts.ContractHelper
-import com.talrerel.osmose.core.database.utils.OrderBy
+import com.talrerel.osmose.core.database.utils.SQLBuilder.OrderBy
 
 /**
  * Index on catalog_id, so links for one catalog are found without scanning catalog_lang_links.

@@ -1,7 +1,7 @@
 package com.talrerel.osmose.core.database.contracts.cache
 
 import com.talrerel.osmose.core.database.contracts.ContractHelper
-import com.talrerel.osmose.core.database.utils.OrderBy
+import com.talrerel.osmose.core.database.utils.SQLBuilder.OrderBy
 
 /**
  * Three single-column indexes, one each for parent, catalog and main_category filters on

@@ -1,7 +1,7 @@
 package com.talrerel.osmose.core.database.contracts.cache
 
 import com.talrerel.osmose.core.database.contracts.ContractHelper
-import com.talrerel.osmose.core.database.utils.OrderBy
+import com.talrerel.osmose.core.database.utils.SQLBuilder.OrderBy
 
 /**
  * Table and index statements for documents, plus a documents_temp table built from the same column

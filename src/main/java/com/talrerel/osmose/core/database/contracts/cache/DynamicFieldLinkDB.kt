@@ -1,7 +1,7 @@
 package com.talrerel.osmose.core.database.contracts.cache
 
 import com.talrerel.osmose.core.database.contracts.ContractHelper
-import com.talrerel.osmose.core.database.utils.OrderBy
+import com.talrerel.osmose.core.database.utils.SQLBuilder.OrderBy
 
 /**
  * Column order matters: the index serves lookups by fieldable_type alone or by type and id

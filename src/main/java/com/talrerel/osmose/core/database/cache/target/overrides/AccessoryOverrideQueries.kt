@@ -18,7 +18,7 @@ internal fun retrieveData(
     // Only rows matching both the object type and one of the given ids are returned, sorted by
     // object_id so rows for one object are adjacent.
     val query: String = SQLBuilder.create(200)
-        .select(tableName, true, arrayOf("object_id", "target_id", "name", "guidance"))
+        .select(tableName, true, *arrayOf("object_id", "target_id", "name", "guidance"))
         .from(tableName)
         .whereString(tableName, "object_type", objectType)
         .whereIn(tableName, "object_id", objectIds)
