@@ -2,10 +2,10 @@ package com.talrerel.osmose.core.model.objects.runtime;
 
 import com.google.common.base.Optional;
 import com.google.common.collect.Lists;
+import com.talrerel.osmose.core.model.objects.runtime.environments.EnvironmentManager;
 import com.talrerel.osmose.core.utils.ObjectUtils;
 
 import java.io.Serializable;
-import java.util.Collections;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -13,8 +13,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * A saved project of the user: its name, tags, photo and configurations, keyed by their
- * instance ids in the order they were added. A project not yet stored has the id -1.
+ * A saved project of the user: its name, tags, photo, environment and configurations, keyed by
+ * their instance ids in the order they were added. A project not yet stored has the id -1.
  */
 public class Project implements Serializable, Comparable<Project> {
     private long id = -1;
@@ -24,6 +24,7 @@ public class Project implements Serializable, Comparable<Project> {
     private final List<LocalTag> tags = Lists.newArrayList();
     public final Map<Long, Configuration> configurations = new LinkedHashMap<>();
     private long nextInstanceId = 1;
+    private EnvironmentManager environment = new EnvironmentManager();
 
     public final long id() {
         return id;
@@ -39,6 +40,10 @@ public class Project implements Serializable, Comparable<Project> {
 
     public final void setName(final String name) {
         this.name = name;
+    }
+
+    public final EnvironmentManager environment() {
+        return environment;
     }
 
     public final Date getLastUpdateDate() {
@@ -172,6 +177,7 @@ public class Project implements Serializable, Comparable<Project> {
             copy.configurations.put(configuration.instanceId(), configuration.copy());
         }
         copy.nextInstanceId = nextInstanceId;
+        copy.environment = environment.copy();
         return copy;
     }
 
