@@ -247,11 +247,11 @@ public abstract class ModelLoader<T> extends Command {
                     if (engine.renderMode.mode == RenderManager.RenderMode.RENDER_MODE_WHITE_PAGE_VIEWER
                     || engine.renderMode.mode == RenderManager.RenderMode.RENDER_MODE_AR
                     || engine.renderMode.mode == RenderManager.RenderMode.RENDER_MODE_CORNER_POINTER) {
-                        if (engine.objectTree.objects.size == 1 && !engine.objectTree.hasRoom()) {
+                        if (engine.objectTree.furnitures.size == 1 && !engine.objectTree.hasRoom()) {
                             // A single object in a scene without a room is snapped to the anchor
                             // instead of being added to the tree.
                             engine.objectTree.alignToAnchor();
-                        } else if (engine.objectTree.objects.size > 1 && engine.arController.enabled) {
+                        } else if (engine.objectTree.furnitures.size > 1 && engine.arController.enabled) {
                             // Place the object where the picking ray hits the floor, then find a free spot
                             final SceneManager tree = engine.objectTree;
                             Vector3 hit = new Vector3();

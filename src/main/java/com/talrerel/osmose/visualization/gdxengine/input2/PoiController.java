@@ -163,8 +163,8 @@ public class PoiController extends InputAdapter implements RenderPass,
         // currentObject is replaced only when the scene holds exactly one object, so with several
         // objects it keeps its previous value.
         if (object instanceof Furniture2) {
-            if (this.scene.objects.size == 1) {
-                this.currentObject = this.scene.objects.first();
+            if (this.scene.furnitures.size == 1) {
+                this.currentObject = this.scene.furnitures.first();
             }
             updateAccessoryStates((Furniture2) object);
         }
@@ -318,7 +318,7 @@ public class PoiController extends InputAdapter implements RenderPass,
                                 poi.asConfigPoint().locked)
                         && (poi.asConfigPoint().accessory == null
                         || poi.asConfigPoint().accessory.anchorNames.isEmpty())) {
-                    poi.asConfigPoint().setState(ConfigPoint.State.DISABLED);
+                    poi.asConfigPoint().addRepresentation(ConfigPoint.State.DISABLED);
                 }
             }
         }
@@ -351,31 +351,31 @@ public class PoiController extends InputAdapter implements RenderPass,
                                 // In the accessory menu, points on an accessory are disabled, and
                                 // the accessory is pinned only if it still offers anchors.
                                 if (poi.getParent().isAccessory()) {
-                                    poi.asConfigPoint().setState(ConfigPoint.State.DISABLED);
+                                    poi.asConfigPoint().addRepresentation(ConfigPoint.State.DISABLED);
                                     if (childrenHasAnchors) {
                                         ((AccessoryObj) poi.getParent()).setPinned();
                                     } else {
                                         ((AccessoryObj) poi.getParent()).clearPinned();
                                     }
                                 } else {
-                                    poi.asConfigPoint().setState(ConfigPoint.State.SHADE);
+                                    poi.asConfigPoint().addRepresentation(ConfigPoint.State.SHADE);
                                 }
                                 break;
                             case FULL_POI:
-                                poi.asConfigPoint().setState(ConfigPoint.State.SHADE);
+                                poi.asConfigPoint().addRepresentation(ConfigPoint.State.SHADE);
                                 break;
                             default:
                                 break;
                         }
                     } else {
                         poi.asConfigPoint()
-                                .setState(ConfigPoint.State.ADD_ACCESSORY);
+                                .addRepresentation(ConfigPoint.State.ADD_ACCESSORY);
                     }
                 } else {
                     /**
                      * No child accessory + No anchor + not enabled by rule -> disabled
                      */
-                    poi.asConfigPoint().setState(ConfigPoint.State.DISABLED);
+                    poi.asConfigPoint().addRepresentation(ConfigPoint.State.DISABLED);
                 }
             } else {
                 switch (this.displayMode) {
@@ -383,7 +383,7 @@ public class PoiController extends InputAdapter implements RenderPass,
                         // In the accessory menu, placed points are hidden, and the accessory's
                         // focus and pin flags carry their state instead.
                         poi.asConfigPoint()
-                                .setState(ConfigPoint.State.UNVISIBLE);
+                                .addRepresentation(ConfigPoint.State.UNVISIBLE);
                         if (enabledByRules && rootHasAnchors) {
                             poi.asConfigPoint()
                                     .accessory.setFocused();
@@ -404,7 +404,7 @@ public class PoiController extends InputAdapter implements RenderPass,
                         }
                         // An accessory left without any focus or pin state disables its point.
                         if (!poi.asConfigPoint().accessory.hasState()) {
-                            poi.asConfigPoint().setState(ConfigPoint.State.DISABLED);
+                            poi.asConfigPoint().addRepresentation(ConfigPoint.State.DISABLED);
                         }
                         break;
                     default:
@@ -412,12 +412,12 @@ public class PoiController extends InputAdapter implements RenderPass,
                             /**
                              * If enabled by rule, you can configurate poi again
                              */
-                            poi.asConfigPoint().setState(ConfigPoint.State.CONFIG);
+                            poi.asConfigPoint().addRepresentation(ConfigPoint.State.CONFIG);
                         } else if (hasActiveAccessories || enabledByRules
                                 && childrenHasAnchors) {
-                            poi.asConfigPoint().setState(ConfigPoint.State.SHADE);
+                            poi.asConfigPoint().addRepresentation(ConfigPoint.State.SHADE);
                         } else {
-                            poi.asConfigPoint().setState(ConfigPoint.State.DISABLED);
+                            poi.asConfigPoint().addRepresentation(ConfigPoint.State.DISABLED);
                         }
                         break;
                 }
@@ -466,7 +466,7 @@ public class PoiController extends InputAdapter implements RenderPass,
         // AR with objects present and no screenshot being taken.
         this.tweenManager.update(Gdx.graphics.getDeltaTime());
         if (this.renderMode == RenderMode.RENDER_MODE_AR) {
-            if (this.scene.objects.size > 0
+            if (this.scene.furnitures.size > 0
                     && host.screenshotRenderer.getMode() == ScreenshotRenderer.RenderMode.DEACTIVATED) {
                 tickAugmentedReality();
             }

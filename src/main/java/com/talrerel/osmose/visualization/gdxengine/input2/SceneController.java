@@ -382,7 +382,7 @@ public final class SceneController extends AssetManagerDisposer
     if (selectionRenderer.selected) {
       selectionRenderer.cancel();
     }
-    if (objectTree.objects.size == 0) {
+    if (objectTree.furnitures.size == 0) {
       arController.updateRenderMode();
     }
   }
@@ -925,7 +925,7 @@ public final class SceneController extends AssetManagerDisposer
         PoiController.setChildrenVisibility(furniture, false);
       }
     }
-    for (final Furniture2 furniture2 : this.objectTree.objects) {
+    for (final Furniture2 furniture2 : this.objectTree.furnitures) {
       if (this.objectTree.registry.contains(furniture2)) {
         furniture2.setSelection(Pickable.Selection.NOT_SELECTED);
       }
@@ -944,7 +944,7 @@ public final class SceneController extends AssetManagerDisposer
         PoiController.setChildrenVisibility(furniture, true);
       }
     }
-    for (final Furniture2 furniture2 : this.objectTree.objects) {
+    for (final Furniture2 furniture2 : this.objectTree.furnitures) {
       if (this.objectTree.registry.contains(furniture2)) {
         furniture2.setSelection(Pickable.Selection.SELECTED);
       }

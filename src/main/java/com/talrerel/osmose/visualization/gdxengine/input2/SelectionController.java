@@ -126,7 +126,7 @@ public final class SelectionController
             if (this.scene.interactionState.previousMode != PoiController.PoiMode.POI_FOCUS) {
 
                 // A miss resets every object in the tree to NORMAL, unless leaving POI focus.
-                for (final Furniture2 furniture : this.scene.objectTree.objects) {
+                for (final Furniture2 furniture : this.scene.objectTree.furnitures) {
                     furniture.setSelection(Pickable.Selection.NORMAL);
                 }
             }

@@ -133,7 +133,7 @@ public final class AnimationBinder extends Style
                 {
                     nodeAnimation.translation = new Array<>();
                     nodeAnimation.translation.ensureCapacity(nodeTrack.translations.size());
-                    final Iterator keyframeIterator = nodeTrack.translations.iterate();
+                    final Iterator keyframeIterator = nodeTrack.translations.newIterator();
                     while (keyframeIterator.hasNext())
                     {
                         final AnimationData.Keyframe keyframe = (AnimationData.Keyframe) keyframeIterator.next();
@@ -184,7 +184,7 @@ public final class AnimationBinder extends Style
                 {
                     nodeAnimation.scaling = new Array<>();
                     nodeAnimation.scaling.ensureCapacity(nodeTrack.scalings.size());
-                    final Iterator keyframeIterator = nodeTrack.scalings.iterate();
+                    final Iterator keyframeIterator = nodeTrack.scalings.newIterator();
                     while (keyframeIterator.hasNext())
                     {
                         final AnimationData.Keyframe keyframe = (AnimationData.Keyframe) keyframeIterator.next();

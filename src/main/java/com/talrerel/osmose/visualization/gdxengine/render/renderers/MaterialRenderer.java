@@ -35,7 +35,7 @@ public final class MaterialRenderer extends RepresentationRegistry<Long, Materia
   @Override
   public final void resize(final int width, final int height) {
     super.resize(width, height);
-    batch.resize(width, height);
+    batch.setViewport(0, 0, width, height);
   }
 
   public final void render() {
@@ -45,7 +45,7 @@ public final class MaterialRenderer extends RepresentationRegistry<Long, Materia
       // top of them.
       batch.begin();
       batch.pushState();
-      Iterator<RenderEntry> opaqueEntries = representations.iterate();
+      Iterator<RenderEntry> opaqueEntries = representations.newIterator();
       while (opaqueEntries.hasNext()) {
         final RenderEntry representation = opaqueEntries.next();
         if (representation.enabled) representation.drawOpaque(batch);
@@ -56,7 +56,7 @@ public final class MaterialRenderer extends RepresentationRegistry<Long, Materia
 
       batch.pushState();
 
-      Iterator<RenderEntry> blendedEntries = representations.iterate();
+      Iterator<RenderEntry> blendedEntries = representations.newIterator();
       while (blendedEntries.hasNext()) {
         final RenderEntry representation = blendedEntries.next();
         if (representation.enabled) representation.drawBlended(batch);

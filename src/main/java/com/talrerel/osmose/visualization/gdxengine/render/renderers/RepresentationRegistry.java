@@ -28,21 +28,21 @@ public abstract class RepresentationRegistry<Key, Value extends Representation> 
   }
 
   public final void update() {
-    Iterator<Value> iterator = representations.iterate();
+    Iterator<Value> iterator = representations.newIterator();
     while (iterator.hasNext()) {
       iterator.next().update();
     }
   }
 
   public void resize(int width, int height) {
-    Iterator<Value> iterator = representations.iterate();
+    Iterator<Value> iterator = representations.newIterator();
     while (iterator.hasNext()) {
       iterator.next();
     }
   }
 
   public void disposeAll() {
-    Iterator<Value> iterator = representations.iterate();
+    Iterator<Value> iterator = representations.newIterator();
     while (iterator.hasNext()) {
       iterator.next().dispose();
     }

@@ -39,7 +39,7 @@ public final class SceneRenderer extends RepresentationRegistry<Long, SceneRende
         batch.render();
         batch.enableDepthBuffer();
 
-        Iterator<SceneEntry> sceneEntries = representations.iterate();
+        Iterator<SceneEntry> sceneEntries = representations.newIterator();
         while (sceneEntries.hasNext()) {
           final SceneEntry representation = sceneEntries.next();
 
@@ -70,7 +70,7 @@ public final class SceneRenderer extends RepresentationRegistry<Long, SceneRende
           batch.setRenderFlags(false, false, false, true);
           batch.enableDepthBuffer();
 
-          Iterator<SceneEntry> colorEntries = representations.iterate();
+          Iterator<SceneEntry> colorEntries = representations.newIterator();
           while (colorEntries.hasNext()) {
             final SceneRenderer.SceneEntry representation = colorEntries.next();
 
@@ -104,7 +104,7 @@ public final class SceneRenderer extends RepresentationRegistry<Long, SceneRende
         batch.unbindShader();
         batch.enableDepthBuffer();
 
-        Iterator<SceneEntry> maskEntries = selected.iterate();
+        Iterator<SceneEntry> maskEntries = selected.newIterator();
         while (maskEntries.hasNext()) {
           final SceneEntry representation = maskEntries.next();
           batch.renderScene(
@@ -130,7 +130,7 @@ public final class SceneRenderer extends RepresentationRegistry<Long, SceneRende
         // Opacity is set to 2.0 on the shared options before each selection pass, and that value
         // stays for later frames.
         highlightAttributes.opacity = 2.0f;
-        Iterator<SceneEntry> selectionEntries = selected.iterate();
+        Iterator<SceneEntry> selectionEntries = selected.newIterator();
         while (selectionEntries.hasNext()) {
           SceneEntry representation = selectionEntries.next();
 
@@ -153,7 +153,7 @@ public final class SceneRenderer extends RepresentationRegistry<Long, SceneRende
 
         highlightAttributes.opacity = 2.0f;
         // Second selection pass over the scene entries that are not highlighted.
-        Iterator<SceneEntry> otherEntries = representations.iterate();
+        Iterator<SceneEntry> otherEntries = representations.newIterator();
         while (otherEntries.hasNext()) {
           final SceneEntry representation = otherEntries.next();
           if (representation.enabled

@@ -38,7 +38,7 @@ public abstract class DependencyRenderable extends CachedRenderable3D {
         final Set<String> modelDependencies = this.dependencies.get(modelProvider);
         // Entries of this bundle are struck from every pending set; a set left empty has its model
         // loaded.
-        Iterator<String> modelAssets = bundle.listEntries().iterate();
+        Iterator<String> modelAssets = bundle.listEntries().newIterator();
         while (modelAssets.hasNext()) {
           modelDependencies.remove(modelAssets.next());
         }
@@ -48,7 +48,7 @@ public abstract class DependencyRenderable extends CachedRenderable3D {
         }
       }
       // Keys are removed after the loop so the map is not changed while its key set is iterated.
-      Iterator<String> modelNames = loadedModels.iterate();
+      Iterator<String> modelNames = loadedModels.newIterator();
       while (modelNames.hasNext()) {
         this.dependencies.remove(modelNames.next());
       }

@@ -2,7 +2,7 @@ package com.talrerel.osmose.visualization.gdxengine.render.shader.material;
 
 import com.badlogic.gdx.graphics.g3d.Renderable;
 import com.badlogic.gdx.graphics.g3d.Shader;
-import com.talrerel.core.base.model.materials.definition.Material.MaterialType;
+import com.talrerel.engine.core.assets.loader.spec.Material2.MaterialType;
 import com.talrerel.engine.shading.ShadeTypeAttribute;
 import com.talrerel.osmose.visualization.gdxengine.render.RenderSettings;
 import com.talrerel.osmose.visualization.gdxengine.render.RenderSettings.RenderQuality;

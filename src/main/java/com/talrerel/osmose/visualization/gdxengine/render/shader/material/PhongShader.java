@@ -11,7 +11,7 @@ import com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.utils.StringBuilder;
 import com.talrerel.scene.attribute.AlphaMaskAttribute;
-import com.talrerel.core.base.model.materials.definition.Material;
+import com.talrerel.engine.core.assets.loader.spec.Material2;
 import com.talrerel.engine.shading.ShadeTypeAttribute;
 import com.talrerel.osmose.visualization.gdxengine.attributes.CoefficientAttribute;
 import com.talrerel.osmose.visualization.gdxengine.attributes.ShininessTextureAttribute;
@@ -139,7 +139,7 @@ public final class PhongShader extends BaseShader {
     ShadeTypeAttribute shadeTypeAttribute =
         (ShadeTypeAttribute) renderable.material.get(ShadeTypeAttribute.TYPE);
     // A material without a shade type attribute is never rendered by this shader.
-    return (shadeTypeAttribute != null && shadeTypeAttribute.shadeType == Material.MaterialType.PHONG)
+    return (shadeTypeAttribute != null && shadeTypeAttribute.shadeType == Material2.MaterialType.PHONG)
         && super.canRender(renderable);
   }
 

@@ -45,11 +45,11 @@ public final class Lines3D extends CachedRenderable3D {
    */
   public final void setColor(Color2 p) {
     this.transform = p;
-    Iterator<BaseNode> segmentIterator = this.segments.iterate();
+    Iterator<BaseNode> segmentIterator = this.segments.newIterator();
     while (segmentIterator.hasNext()) {
       segmentIterator.next().color.distanceSquared(p);
     }
-    Iterator<Node2> pieceIterator = this.pieces.iterate();
+    Iterator<Node2> pieceIterator = this.pieces.newIterator();
     while (pieceIterator.hasNext()) {
       pieceIterator.next().color.distanceSquared(p);
     }
