@@ -4,6 +4,7 @@ import com.talrerel.core.graphics.math.vector.vec2.Vector22;
 import com.talrerel.core.graphics.math.vector.vec3.Vector32;
 import com.talrerel.core.graphics.math.vector.vec4.Color2;
 import com.talrerel.core.graphics.math.vector.vec4.ColorConstants;
+import com.talrerel.core.graphics.math.vector.vec4.Quaternion2;
 
 public final class ModelData {
   public static class BaseNode {
@@ -13,7 +14,10 @@ public final class ModelData {
      */
     public final Color2 color = ColorConstants.NODE_DEFAULT.copy();
     public final Vector32 position = new Vector32();
-    public final Vector32 rotation = new Vector32();
+    public final Quaternion2 rotation = new Quaternion2();
+    /** Ends of the line, or of the arrow for an {@link Arc}. */
+    public final Vector32 start = new Vector32();
+    public final Vector32 end = new Vector32();
     public String name;
   }
 
@@ -30,6 +34,8 @@ public final class ModelData {
     public final Color2 color = ColorConstants.NODE_DEFAULT.copy();
     public final Vector32 position = new Vector32();
     public final Vector32 rotation = new Vector32();
+    /** The direction the ellipse faces. */
+    public final Vector32 normal = new Vector32();
     /**
      * Start and end angles in degrees; the default covers the full circle.
      */

@@ -5,6 +5,7 @@ import com.talrerel.core.graphics.math.vector.vec2.Vector22;
 import com.talrerel.core.graphics.math.vector.vec3.Vector32;
 import com.talrerel.core.graphics.math.vector.vec4.Color2;
 import com.talrerel.core.graphics.math.vector.vec4.ColorConstants;
+import com.talrerel.core.graphics.math.vector.vec4.Quaternion2;
 
 public class Shape {
   /**
@@ -17,6 +18,7 @@ public class Shape {
   public final Vector32[] corners = new Vector32[4];
   /** The direction the shape faces; its quad lies across it. */
   public final Vector32 normal = new Vector32();
+  public final Quaternion2 rotation = new Quaternion2();
   public String label;
   public boolean visible = true;
 
