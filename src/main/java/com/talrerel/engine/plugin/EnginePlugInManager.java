@@ -110,6 +110,11 @@ public final class EnginePlugInManager {
     void setBasePath (final String path);
 
     /**
+     * Writes a message to the plug-in's log.
+     */
+    void log (final String message);
+
+    /**
      * @return the plug-in default {@link RenderPipeline}
      */
     RenderPipeline getRenderPipeline ();
