@@ -5,6 +5,9 @@ import com.google.common.collect.Lists;
 import com.talrerel.osmose.core.enums.PhotoStyle;
 import com.talrerel.osmose.core.model.enums.catalog.MeasurementSystem;
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d;
+import com.talrerel.osmose.core.model.enums.fields.FieldSearchType;
+import com.talrerel.osmose.core.model.enums.fields.FieldType;
+import com.talrerel.osmose.core.model.enums.furniture.SearchField;
 import com.talrerel.osmose.core.model.enums.furniture.FurnitureDescTabs;
 import com.talrerel.osmose.core.model.objects.runtime.ItemSorting;
 import com.talrerel.osmose.core.model.objects.runtime.TranslationChoice;
@@ -44,7 +47,7 @@ public class Catalog implements Serializable {
     private final ItemSorting sorting;
     private final ParametricConfiguration parametricConfiguration;
     private final OptionConfiguration optionConfiguration;
-    private final SearchTempData searchConfiguration;
+    private final SearchConfiguration searchConfiguration;
     public Optional<Document> symbolsFont = Optional.absent();
 
     public Catalog(final CatalogTempData data) {
@@ -73,7 +76,7 @@ public class Catalog implements Serializable {
         optionConfiguration = new OptionConfiguration(
                 new String[]{data.optionString1, data.optionString2, data.optionString3, data.optionString4, data.optionString5},
                 new String[]{data.optionNumber1, data.optionNumber2, data.optionNumber3, data.optionNumber4, data.optionNumber5});
-        searchConfiguration = data.searchTempData;
+        searchConfiguration = new SearchConfiguration(data.searchTempData);
     }
 
     public final long getId() {
@@ -179,7 +182,7 @@ public class Catalog implements Serializable {
         return optionConfiguration;
     }
 
-    public final SearchTempData searchConfiguration() {
+    public final SearchConfiguration searchConfiguration() {
         return searchConfiguration;
     }
 
@@ -368,6 +371,50 @@ public class Catalog implements Serializable {
         public Optional<String> collectionSearchName = Optional.absent();
         public boolean providerSearchEnabled;
         public Optional<String> providerSearchName = Optional.absent();
+        /** The datasheet fields of the catalog. */
+        public List<AbstractItem> genericItems = Lists.newArrayList();
+    }
+
+    /**
+     * The searchable fields of the catalog: the predefined furniture fields (text fields searched
+     * by content, dimensions by range, each on only when the catalog enables it), the simple
+     * search over every text, and the datasheet fields.
+     */
+    public static final class SearchConfiguration implements Serializable {
+        public final AbstractItem simpleSearch;
+        public final AbstractItem nameItem;
+        public final AbstractItem referenceItem;
+        public final AbstractItem collectionItem;
+        public final AbstractItem providerItem;
+        public final AbstractItem xItem;
+        public final AbstractItem yItem;
+        public final AbstractItem zItem;
+        public final List<AbstractItem> genericItems;
+
+        SearchConfiguration(final SearchTempData data) {
+            simpleSearch = predefined(-1, SearchField.SIMPLE_SEARCH, FieldType.TEXT, true, Optional.<String>absent());
+            nameItem = predefined(-2, SearchField.NAME, FieldType.TEXT, data.nameSearchEnabled, data.nameSearchName);
+            referenceItem = predefined(-3, SearchField.REFERENCE, FieldType.TEXT, data.referenceSearchEnabled, data.referenceSearchName);
+            collectionItem = predefined(-4, SearchField.COLLECTION, FieldType.TEXT, data.collectionSearchEnabled, data.collectionSearchName);
+            providerItem = predefined(-5, SearchField.PROVIDER, FieldType.TEXT, data.providerSearchEnabled, data.providerSearchName);
+            xItem = predefined(-6, SearchField.X, FieldType.NUMERIC, data.xSearchEnabled, data.xSearchName);
+            yItem = predefined(-7, SearchField.Y, FieldType.NUMERIC, data.ySearchEnabled, data.ySearchName);
+            zItem = predefined(-8, SearchField.Z, FieldType.NUMERIC, data.zSearchEnabled, data.zSearchName);
+            genericItems = Collections.unmodifiableList(Lists.newArrayList(data.genericItems));
+        }
+
+        private static AbstractItem predefined(final long id, final SearchField field, final FieldType type,
+                                               final boolean enabled, final Optional<String> searchName) {
+            final AbstractItem.AbstractItemTempData item = new AbstractItem.AbstractItemTempData();
+            item.id = id;
+            item.type = type;
+            item.name = searchName.or("");
+            item.predefinedSearchField = Optional.of(field);
+            item.searchType = !enabled ? FieldSearchType.DISABLED
+                    : type == FieldType.NUMERIC ? FieldSearchType.MINMAX : FieldSearchType.CONTAINS;
+            item.searchName = searchName;
+            return new AbstractItem(item);
+        }
     }
 
     public static class CatalogTempData {
