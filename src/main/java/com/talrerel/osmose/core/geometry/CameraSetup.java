@@ -9,6 +9,10 @@ public final class CameraSetup implements Serializable {
     public int x;
     public int y;
 
+    /** Zero on both axes. */
+    public CameraSetup() {
+    }
+
     public CameraSetup(final int x, final int y) {
         set(x, y);
     }
