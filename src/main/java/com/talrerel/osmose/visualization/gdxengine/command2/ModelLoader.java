@@ -314,20 +314,20 @@ public abstract class ModelLoader<T> extends Command {
                 // The first placed object is the reference; others linked to it in the bounds
                 // graph are moved relative to it.
                 final Furniture2 reference = positionned.first();
-                this.engine.objectTree.boundsCache.graph.add(reference);
-                this.engine.objectTree.boundsCache.anchor.sub(reference.getCenteredPos());
+                this.engine.objectTree.boundsCache.constraints.add(reference);
+                this.engine.objectTree.boundsCache.centerPos.sub(reference.getCenteredPos());
 
-                reference.setPosition(this.engine.objectTree.boundsCache.anchor.x,
-                        this.engine.objectTree.boundsCache.anchor.y,
-                        this.engine.objectTree.boundsCache.anchor.z,
+                reference.setPosition(this.engine.objectTree.boundsCache.centerPos.x,
+                        this.engine.objectTree.boundsCache.centerPos.y,
+                        this.engine.objectTree.boundsCache.centerPos.z,
                         true);
                 BoundingBox2 bbox = reference.getBbox();
                 // Graph indices decide which side of each pair moves: the object with the lower
                 // index is the one that is moved.
-                int refIndex = this.engine.objectTree.boundsCache.query.indexOf(reference, this.engine.objectTree.boundsCache.graph);
+                int refIndex = this.engine.objectTree.boundsCache.currentEntry.indexOf(reference, this.engine.objectTree.boundsCache.constraints);
 
                 final Array<Furniture2> toAlign;
-                toAlign = new Array<>(this.engine.objectTree.boundsCache.query.collectLinked(this.engine.objectTree.boundsCache.graph, reference));
+                toAlign = new Array<>(this.engine.objectTree.boundsCache.currentEntry.collectLinked(this.engine.objectTree.boundsCache.constraints, reference));
                 Vector3 move = new Vector3();
                 Vector3 otherMove = new Vector3();
 
@@ -336,12 +336,12 @@ public abstract class ModelLoader<T> extends Command {
                         continue;
                     }
                     BoundingBox2 otherBbox = otherObject.getBbox();
-                    int otherIndex = this.engine.objectTree.boundsCache.query.indexOf(otherObject, this.engine.objectTree.boundsCache.graph);
+                    int otherIndex = this.engine.objectTree.boundsCache.currentEntry.indexOf(otherObject, this.engine.objectTree.boundsCache.constraints);
 
                     move.set(Vector3.Zero);
 
-                    Query q = this.engine.objectTree.boundsCache.query;
-                    Node2 n = this.engine.objectTree.boundsCache.graph;
+                    Query q = this.engine.objectTree.boundsCache.currentEntry;
+                    Node2 n = this.engine.objectTree.boundsCache.constraints;
 
                     q.reset();
                     q.mode = Query.Mode.GETTER;
@@ -373,10 +373,10 @@ public abstract class ModelLoader<T> extends Command {
 
                     if (bbox.intersects(otherBbox, false)) {
                         if(refIndex > otherIndex)
-                        q.propagateMove(move, otherObject, this.engine.objectTree.boundsCache.graph, false, move);
+                        q.propagateMove(move, otherObject, this.engine.objectTree.boundsCache.constraints, false, move);
                         else {
                             otherMove.set(move).scl(-1);
-                            q.propagateMove(otherMove, reference, this.engine.objectTree.boundsCache.graph, false, otherMove);
+                            q.propagateMove(otherMove, reference, this.engine.objectTree.boundsCache.constraints, false, otherMove);
                         }
                     }
 
@@ -401,11 +401,11 @@ public abstract class ModelLoader<T> extends Command {
                                 break;
                         }
                         if(refIndex > otherIndex) {
-                            q.propagateMove(abut.scl(-1), otherObject, this.engine.objectTree.boundsCache.graph, true, move);
+                            q.propagateMove(abut.scl(-1), otherObject, this.engine.objectTree.boundsCache.constraints, true, move);
                         } else {
                             // move.scl(-1) negates move in place; it is reset to zero for the next
                             // object.
-                            q.propagateMove(abut, reference, this.engine.objectTree.boundsCache.graph, true, move.scl(-1));
+                            q.propagateMove(abut, reference, this.engine.objectTree.boundsCache.constraints, true, move.scl(-1));
                         }
                     }
                 }

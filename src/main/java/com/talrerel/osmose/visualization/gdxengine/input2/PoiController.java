@@ -218,7 +218,7 @@ public class PoiController extends InputAdapter implements RenderPass,
                     setVisiblePois(this.currentObject.getBasePointsSecondary());
                     close();
                     if (this.renderMode == RenderMode.RENDER_MODE_VIEWER) {
-                        host.trackingManager.showPoi(this.focusedPoi,
+                        host.trackingManager.focusPoi(this.focusedPoi,
                                 this.currentObject,
                                 false);
                     }
@@ -513,7 +513,7 @@ public class PoiController extends InputAdapter implements RenderPass,
                 && poi.asConfigPoint().hasPlacedAccessory())) {
             if (this.currentMode != PoiMode.POI_FOCUS
                     && renderMode == RenderMode.RENDER_MODE_VIEWER && fromInput) {
-                host.trackingManager.setHovering(true);
+                host.trackingManager.setHoming(true);
             }
             // focus runs before applyMode, so applyMode sees the POI_FOCUS mode it set.
             focus(poi);
@@ -529,11 +529,11 @@ public class PoiController extends InputAdapter implements RenderPass,
             if (renderMode == RenderMode.RENDER_MODE_VIEWER
                     && !currentObject.isARoom() && fromInput) {
                 if (this.displayMode == DisplayMode.ADD_POI_AND_ACCESSORY_MENU) {
-                    host.trackingManager.showPoi(poi,
+                    host.trackingManager.focusPoi(poi,
                             currentObject,
                             true);
                 } else {
-                    host.trackingManager.showPoi(poi,
+                    host.trackingManager.focusPoi(poi,
                             currentObject,
                             false);
                 }
@@ -562,7 +562,7 @@ public class PoiController extends InputAdapter implements RenderPass,
                     applyMode(this.currentMode);
                     if (renderMode == RenderMode.RENDER_MODE_VIEWER
                             && !this.currentObject.isARoom() && fromInput) {
-                        host.trackingManager.closePoi(true,
+                        host.trackingManager.setAnimationFlags(true,
                                 this.displayMode == DisplayMode.FULL_POI);
                     } else {
                         showOrHide(this.currentObject, true, true);
@@ -577,7 +577,7 @@ public class PoiController extends InputAdapter implements RenderPass,
                             false);
                     if (renderMode == RenderMode.RENDER_MODE_VIEWER
                             && !this.currentObject.isARoom() && fromInput) {
-                        host.trackingManager.closePoi(false, false);
+                        host.trackingManager.setAnimationFlags(false, false);
                     }
                 }
             }

@@ -480,8 +480,8 @@ public final class SceneController extends AssetManagerDisposer
       interactionState.killAnimations();
       interactionState.dirty = true;
     } else if (trackingManager != null
-        && trackingManager.orbitController != null
-        && trackingManager.orbitController.enabled) {
+        && trackingManager.fpsController != null
+        && trackingManager.fpsController.enabled) {
       interactionState.killAnimations();
       interactionState.dirty = true;
     }
@@ -553,9 +553,9 @@ public final class SceneController extends AssetManagerDisposer
 
     if (renderMode.mode == RenderMode.RENDER_MODE_VIEWER
         && trackingManager != null
-        && trackingManager.orbitController != null) {
+        && trackingManager.fpsController != null) {
       if (selectedObjectId != -1L || isSelected) {
-        trackingManager.orbitController.animator.stopTweens();
+        trackingManager.fpsController.tweener.stopTweens();
       }
     }
     Array < Furniture2 > nodes = objectTree.copyObjects();
@@ -611,7 +611,7 @@ public final class SceneController extends AssetManagerDisposer
         if (preset != null) {
           if (renderMode.mode == RenderMode.RENDER_MODE_VIEWER
               && trackingManager != null
-              && trackingManager.orbitController.animator.poiMode != CameraAnimator.PoiDisplayMode.NONE) {
+              && trackingManager.fpsController.tweener.poiMode != CameraAnimator.PoiDisplayMode.NONE) {
             if (isRecursive) {
               trackingManager.restoreCameraState(false);
             }
@@ -633,7 +633,7 @@ public final class SceneController extends AssetManagerDisposer
         && renderMode.mode == RenderMode.RENDER_MODE_VIEWER
         && !cancelled) {
       if (trackingManager != null) {
-        trackingManager.moveCameraToState(false, false);
+        trackingManager.setAnimationFlags(false, false);
       }
     }
 
@@ -693,7 +693,7 @@ public final class SceneController extends AssetManagerDisposer
   private void showItem(Furniture2 node, boolean isRecursive) {
     if (renderMode.mode == RenderMode.RENDER_MODE_VIEWER
         && trackingManager != null
-        && trackingManager.orbitController.animator.poiMode != CameraAnimator.PoiDisplayMode.NONE) {
+        && trackingManager.fpsController.tweener.poiMode != CameraAnimator.PoiDisplayMode.NONE) {
       if (isRecursive) {
         trackingManager.restoreCameraState(false);
       }
@@ -805,8 +805,8 @@ public final class SceneController extends AssetManagerDisposer
         this.selectionRenderer.disable();
         objectTree.boundsTracker.setEnabled(false);
       }
-      this.trackingManager.orbitController.setAutoRotateDelay(zoomFactor);
-      this.trackingManager.orbitController.animator.poiMode = viewMode;
+      this.trackingManager.fpsController.setAutoRotateDelay(zoomFactor);
+      this.trackingManager.fpsController.tweener.poiMode = viewMode;
     } else {
       if ((newMode == RenderMode.RENDER_MODE_FREEZE)
           || (newMode == RenderMode.RENDER_MODE_WHITE_PAGE_VIEWER)) {

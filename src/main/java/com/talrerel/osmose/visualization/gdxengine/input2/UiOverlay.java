@@ -128,44 +128,44 @@ public class UiOverlay
         final Button.ButtonStyle buttonReplaceSel = new Button.ButtonStyle();
 
         buttonReplaceSel.up = toDrawable(primaryAssets
-                .get(AccessoryToolbar.replaceIcon));
+                .get(AccessoryToolbar.REPLACE_ICON));
         buttonReplaceSel.down = toDrawable(primaryAssets
-                .get(AccessoryToolbar.replaceSelectedIcon));
+                .get(AccessoryToolbar.REPLACE_SELECTED_ICON));
         buttonReplaceSel.checked = toDrawable(primaryAssets
-                .get(AccessoryToolbar.replaceSelectedIcon));
+                .get(AccessoryToolbar.REPLACE_SELECTED_ICON));
 
         skin.add("buttonReplaceSel", buttonReplaceSel);
 
         final Button.ButtonStyle buttonDeleteSel = new Button.ButtonStyle();
 
         buttonDeleteSel.up = toDrawable(primaryAssets
-                .get(AccessoryToolbar.deleteIcon));
+                .get(AccessoryToolbar.DELETE_ICON));
         buttonDeleteSel.down = toDrawable(primaryAssets
-                .get(AccessoryToolbar.deleteSelectedIcon));
+                .get(AccessoryToolbar.DELETE_SELECTED_ICON));
         buttonDeleteSel.checked = toDrawable(primaryAssets
-                .get(AccessoryToolbar.deleteSelectedIcon));
+                .get(AccessoryToolbar.DELETE_SELECTED_ICON));
 
         skin.add("buttonDeleteSel", buttonDeleteSel);
 
         final Button.ButtonStyle buttonColorSel = new Button.ButtonStyle();
 
         buttonColorSel.up = toDrawable(primaryAssets
-                .get(AccessoryToolbar.colorIcon));
+                .get(AccessoryToolbar.COLOR_ICON));
         buttonColorSel.down = toDrawable(primaryAssets
-                .get(AccessoryToolbar.colorSelectedIcon));
+                .get(AccessoryToolbar.COLOR_SELECTED_ICON));
         buttonColorSel.checked = toDrawable(primaryAssets
-                .get(AccessoryToolbar.colorSelectedIcon));
+                .get(AccessoryToolbar.COLOR_SELECTED_ICON));
 
         skin.add("buttonColorSel", buttonColorSel);
 
         final Button.ButtonStyle buttonRotateAccSel = new Button.ButtonStyle();
 
         buttonRotateAccSel.up = toDrawable(primaryAssets
-                .get(AccessoryToolbar.rotateIcon));
+                .get(AccessoryToolbar.ROTATE_ICON));
         buttonRotateAccSel.down = toDrawable(primaryAssets
-                .get(AccessoryToolbar.rotateSelectedIcon));
+                .get(AccessoryToolbar.ROTATE_SELECTED_ICON));
         buttonRotateAccSel.checked = toDrawable(primaryAssets
-                .get(AccessoryToolbar.rotateSelectedIcon));
+                .get(AccessoryToolbar.ROTATE_SELECTED_ICON));
 
         skin.add("buttonRotateAccSel", buttonRotateAccSel);
 
