@@ -1,0 +1,39 @@
+package com.talrerel.osmose.core.app.modules
+
+import io.reactivex.Scheduler
+import java.math.BigDecimal
+
+/**
+ * What the core's controllers ask of the platform: its feature flags and settings, its main
+ * thread, and the screens to refresh.
+ */
+interface ControllerApp {
+    /** Scheduler of the thread that updates the screens. */
+    val mainScheduler: Scheduler
+
+    fun isFeatureEnabled(featureFlag: FeatureFlag): Boolean
+
+    fun isArAvailable(): Boolean
+
+    fun numericSetting(numericSetting: NumericSetting): BigDecimal
+
+    /** Brings the screen showing the given content to the front. */
+    fun navigate(refreshable: Refreshable)
+
+    enum class FeatureFlag {
+        ENABLE_APPROXIMATIVE_ACCESSORY_MATCHING,
+        HIDE_DATASHEET_WEB_LINKS,
+        HIDE_PARTS_TARGETS,
+        HIDE_THEME_WITHOUT_PRICE,
+        NEEDS_3D_TUTORIAL,
+        NEEDS_VUFORIA_DATA,
+        SCREENSHOT_GENERATOR_ENABLED,
+        SCREENSHOT_GENERATOR_TRANSPARENT_SCREENSHOTS,
+    }
+
+    /** A numeric setting of the platform; no setting is read by name yet. */
+    enum class NumericSetting
+
+    /** The contents a screen shows and refreshes when they change. */
+    enum class Refreshable { BOOKMARKS, CART, PART_CHOOSER_SELECTION, PRICE_CONFIGURABLE, PROJECTS }
+}
