@@ -37,10 +37,10 @@ internal object DBStateManager {
             // With no row yet, the defaults of a fresh CurrentDBState are returned and memoized.
             val state = CurrentDBState()
             if (it.moveToNext()) {
-                state.isApiDownloadFinished = it.readBoolean(0)
-                state.isPostProcessFinished = it.readBoolean(1)
-                state.lastJsonSize = it.readLong(2)
-                state.lastEstimatedDocumentSize = it.readLong(3)
+                state.isApiDownloadFinished = it.asBoolOrFalse(0)
+                state.isPostProcessFinished = it.asBoolOrFalse(1)
+                state.lastJsonSize = it.asLongOrZero(2)
+                state.lastEstimatedDocumentSize = it.asLongOrZero(3)
             }
             cachedDatabaseState = state
             return state
