@@ -12,7 +12,7 @@ public final class CatalogCacheDatabase extends DatabaseHelper {
     private CatalogCacheDatabase(Context context) {
         super(
                 context,
-                com.talrerel.osmose.core.database.Database.getCache(),
+                com.talrerel.osmose.core.database.Database.cache(),
                 "catalog_cache.db",
                 117,
                 false

@@ -13,7 +13,7 @@ public final class LocalDatabase extends DatabaseHelper {
     private LocalDatabase(Context context) {
         super(
                 context,
-                com.talrerel.osmose.core.database.Database.getStorage(),
+                com.talrerel.osmose.core.database.Database.storage(),
                 "local_database.db",
                 36,
                 true

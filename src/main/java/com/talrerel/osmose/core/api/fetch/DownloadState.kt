@@ -79,7 +79,7 @@ object DownloadState {
     downloadStep: DownloadStep
   ): Int {
     // A run on the UI never uses estimated mode.
-    val wasDownloadedBefore = !runningOnUI && Database.infoProvider.isDownloaded
+    val wasDownloadedBefore = !runningOnUI && Database.infoProvider().isDownloaded
     useEstimatedMode = downloadMode == DownloadMode.REQUIRED_WITH_MINIMAL_DATA && wasDownloadedBefore
     // Sizes and step counts are recomputed only here. In estimated mode the values from the
     // previous preparation are kept.
@@ -166,7 +166,7 @@ object DownloadState {
     if (ModelConfiguration.needsVuforiaData) {
       documentSizeEstimated += 6291456
     }
-    Database.cache.setDocumentSizes(if (useEstimatedMode) apiSize else 0, documentSizeEstimated)
+    Database.cache().setDocumentSizes(if (useEstimatedMode) apiSize else 0, documentSizeEstimated)
     // Example in estimated mode: apiSize 100 and documents 1000 give d1 1000 and d2 1000*1000/2000
     // = 500, so apiSteps is 490. In classic mode the denominator is d1 alone, so d2 is 1000.
     val d1 = apiSize * 10

@@ -26,7 +26,7 @@ class BookmarkStorage(storageManager: StorageManager) :
         DBUtils.emptyTable(
             storageManager.database(),
             "bookmarks",
-            resetAutoIncrementation = true
+            drop = true
         )
     }
 

@@ -2,7 +2,7 @@ package com.talrerel.osmose.core.database.storage
 
 import com.google.common.base.Optional
 import com.google.common.collect.Lists
-import com.talrerel.osmose.core.database.contracts.local.CaptureContracts
+import com.talrerel.osmose.core.database.contracts.local.ProjectEnvironmentsContract
 import com.talrerel.osmose.core.database.utils.DBInsert
 import com.talrerel.osmose.core.database.utils.DBInsertList
 import com.talrerel.osmose.core.database.utils.DBResult
@@ -34,16 +34,16 @@ class EnvironmentsStorage internal constructor(
     override fun create() {
         // all infos related to the base capture
         storageManager.database().execSQL("CREATE TABLE user_capture (_id INTEGER PRIMARY KEY,created_at DATETIME NOT NULL,project_id INTEGER NOT NULL,original_photo TEXT NOT NULL,photo TEXT,fov REAL NOT NULL,position_x REAL NOT NULL,position_y REAL NOT NULL,position_z REAL NOT NULL,direction_x REAL NOT NULL,direction_y REAL NOT NULL,direction_z REAL NOT NULL,up_x REAL NOT NULL,up_y REAL NOT NULL,up_z REAL NOT NULL,original_position_x REAL NOT NULL,original_position_y REAL NOT NULL,original_position_z REAL NOT NULL,original_direction_x REAL NOT NULL,original_direction_y REAL NOT NULL,original_direction_z REAL NOT NULL,original_up_x REAL NOT NULL,original_up_y REAL NOT NULL,original_up_z REAL NOT NULL,lines TEXT, FOREIGN KEY (project_id) REFERENCES project (_id) ON DELETE CASCADE )")
-        storageManager.database().execSQL(CaptureContracts.UserCaptureTable.projectIdIndex1)
+        storageManager.database().execSQL(ProjectEnvironmentsContract.UserCaptureDB.SQL_CREATE_INDEX)
         // all infos related to the user mask
         storageManager.database().execSQL("CREATE TABLE user_capture_mask (_id INTEGER PRIMARY KEY,capture_id INTEGER NOT NULL,mask_file TEXT NOT NULL,mask_vector TEXT NOT NULL, FOREIGN KEY (capture_id) REFERENCES user_capture (_id) ON DELETE CASCADE )")
         storageManager.database().execSQL("CREATE INDEX user_capture_mask_capture_id_idx ON user_capture_mask(capture_id ASC)")
         // all the infos related to the whitepage capture
         storageManager.database().execSQL("CREATE TABLE whitepage_capture (_id INTEGER PRIMARY KEY,created_at DATETIME NOT NULL,project_id INTEGER NOT NULL,original_photo TEXT NOT NULL,photo TEXT,fov REAL NOT NULL,position_x REAL NOT NULL,position_y REAL NOT NULL,position_z REAL NOT NULL,direction_x REAL NOT NULL,direction_y REAL NOT NULL,direction_z REAL NOT NULL,up_x REAL NOT NULL,up_y REAL NOT NULL,up_z REAL NOT NULL,original_position_x REAL NOT NULL,original_position_y REAL NOT NULL,original_position_z REAL NOT NULL,original_direction_x REAL NOT NULL,original_direction_y REAL NOT NULL,original_direction_z REAL NOT NULL,original_up_x REAL NOT NULL,original_up_y REAL NOT NULL,original_up_z REAL NOT NULL,lines TEXT,detected_page TEXT NOT NULL,cam_max_resolution_x INTEGER NOT NULL,cam_max_resolution_y INTEGER NOT NULL,focal_length_x REAL NOT NULL,focal_length_y REAL NOT NULL,sensor_size_x REAL NOT NULL,sensor_size_y REAL NOT NULL,gravity_x REAL,gravity_y REAL,gravity_z REAL,gyroscope_x REAL,gyroscope_y REAL,gyroscope_z REAL, FOREIGN KEY (project_id) REFERENCES project (_id) ON DELETE CASCADE )")
-        storageManager.database().execSQL(CaptureContracts.WhitePageCaptureTable.captureProjectIndex1)
+        storageManager.database().execSQL(ProjectEnvironmentsContract.WhitePageCaptureDB.SQL_CREATE_INDEX)
         // all infos related to the whitepage mask
         storageManager.database().execSQL("CREATE TABLE whitepage_capture_mask (_id INTEGER PRIMARY KEY,capture_id INTEGER NOT NULL,mask_file TEXT NOT NULL,mask_vector TEXT NOT NULL, FOREIGN KEY (capture_id) REFERENCES whitepage_capture (_id) ON DELETE CASCADE )")
-        storageManager.database().execSQL(CaptureContracts.WhitePageCaptureMaskTable.captureIdIndex1)
+        storageManager.database().execSQL(ProjectEnvironmentsContract.WhitePageCaptureMaskDB.SQL_CREATE_INDEX)
 
         // allow us to know which configuration is associated with which projects
         storageManager.database().execSQL("CREATE TABLE project_config_relationship (_id INTEGER PRIMARY KEY,project_id INTEGER NOT NULL,config_id INTEGER NOT NULL, FOREIGN KEY (project_id) REFERENCES project (_id) ON DELETE CASCADE, FOREIGN KEY (config_id) REFERENCES furniture_configuration (_id) ON DELETE CASCADE )")

@@ -54,7 +54,7 @@ class TagStorage(storageManager: StorageManager) : BaseStorage(storageManager, n
   override fun createTag(toCreate: LocalTag): Long {
     val insert = DBInsert()
     insert.put("name", toCreate.name())
-    insert.put("category", toCreate.category())
+    insert.put("category", toCreate.category().dbValue)
     return storageManager.database().insert(
         "local_tag",
         insert
@@ -111,7 +111,7 @@ class TagStorage(storageManager: StorageManager) : BaseStorage(storageManager, n
     if (tagToFind.isPresent) {
       sqlBuilder.whereString(
           "local_tag", "category",
-          tagToFind.get().category()
+          tagToFind.get().category().dbValue
       )
           .whereString(
               "local_tag", "name",

@@ -3,7 +3,7 @@ package com.talrerel.osmose.core.database.cache.target.overrides
 import com.google.common.collect.Lists
 import com.talrerel.osmose.core.database.cache._BaseCache
 import com.talrerel.osmose.core.cache.factory.CacheManager
-import com.talrerel.osmose.core.database.contracts.target.overrides.LocationOverrideSchema
+import com.talrerel.osmose.core.database.contracts.target.overrides.BaseTargetOverrideContract
 import com.talrerel.osmose.core.database.utils.APIContent
 import com.talrerel.osmose.core.database.utils.DBInsert
 import com.talrerel.osmose.core.database.utils.DBInsertList
@@ -31,8 +31,8 @@ class LocationOverrideCache(
      * index.
      */
     override fun create() {
-        database.insert(LocationOverrideSchema.createTableQueries())
-        database.insert(LocationOverrideSchema.createIndexQueries())
+        database.execSQL(BaseTargetOverrideContract.createEntries(tableName()))
+        database.execSQL(BaseTargetOverrideContract.createIndex(tableName()))
     }
 
     override fun emptyInternal(deleteTable: Boolean) {

@@ -3,7 +3,7 @@ package com.talrerel.osmose.core.database.cache.target.overrides
 import com.google.common.collect.Lists
 import com.talrerel.osmose.core.database.cache._BaseCache
 import com.talrerel.osmose.core.cache.factory.CacheManager
-import com.talrerel.osmose.core.database.contracts.target.overrides.ZoneOverrideSchema
+import com.talrerel.osmose.core.database.contracts.target.overrides.BaseTargetOverrideContract
 import com.talrerel.osmose.core.database.utils.APIContent
 import com.talrerel.osmose.core.database.utils.DBInsert
 import com.talrerel.osmose.core.database.utils.DBInsertList
@@ -36,8 +36,8 @@ class ZoneOverrideCache
      */
     override fun create() {
         // The table must exist before its indexes can be created, so this order is required.
-        database.insert(ZoneOverrideSchema.createTableQueries())
-        database.insert(ZoneOverrideSchema.createIndexQueries())
+        database.execSQL(BaseTargetOverrideContract.createEntries(tableName()))
+        database.execSQL(BaseTargetOverrideContract.createIndex(tableName()))
     }
 
     /**
