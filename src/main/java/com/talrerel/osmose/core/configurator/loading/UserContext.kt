@@ -64,7 +64,7 @@ object UserContext {
           ServiceLocator.app()
               .showError(
                   ErrorBuilder.Builder.build(IllegalStateException("Unknown AR state received"))
-                      .getError())
+                      .error)
         }
       }
     }

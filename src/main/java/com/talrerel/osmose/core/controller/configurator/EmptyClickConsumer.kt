@@ -9,6 +9,6 @@ import io.reactivex.functions.Consumer
  */
 class EmptyClickConsumer(private val controller: ConfiguratorController) : Consumer<Boolean> {
     override fun accept(isUser : Boolean) {
-        controller.handleEmptyClick(if (isUser) ConfiguratorInputsListener.Inputs.EMPTY_CLICK_BY_USER else ConfiguratorInputsListener.Inputs.EMPTY_CLICK_NOT_BY_USER)
+        controller.onInput(if (isUser) ConfiguratorInputsListener.Inputs.EMPTY_CLICK_BY_USER else ConfiguratorInputsListener.Inputs.EMPTY_CLICK_NOT_BY_USER)
     }
 }

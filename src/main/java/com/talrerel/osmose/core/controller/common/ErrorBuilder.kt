@@ -1,0 +1,129 @@
+package com.talrerel.osmose.core.controller.common
+
+import com.talrerel.osmose.core.model.interfaces.parts.FurniturePart
+
+/**
+ * Builds a [TalrerelError] from a throwable: its level, the message shown to the user and the
+ * objects the error is about (project, parts, furniture...), which go with it into the report.
+ */
+class ErrorBuilder private constructor(throwable: Throwable, level: Level) {
+
+    enum class Level {
+        /** Reported and shown. */
+        ERROR,
+        /** Reported, shown as a warning. */
+        WARNING,
+        /** A fault of the user's action: shown, not reported. */
+        USER,
+    }
+
+    class TalrerelError(val throwable: Throwable, val level: Level) {
+        /** Text shown to the user; the throwable's own message until one is given. */
+        var message: String? = throwable.message
+        var autoRetry = false
+        /** The objects the error is about, in the order they were given. */
+        val details: MutableList<Any> = ArrayList()
+    }
+
+    private val talrerelError = TalrerelError(throwable, level)
+
+    val error: TalrerelError
+        get() = talrerelError
+
+    /** The built error as handed to the controller app to run. */
+    val action: TalrerelError
+        get() = talrerelError
+
+    /** The built error as posted to the controller. */
+    val event: TalrerelError
+        get() = talrerelError
+
+    val message: String?
+        get() = talrerelError.message
+
+    fun withMessage(message: String): ErrorBuilder {
+        talrerelError.message = message
+        return this
+    }
+
+    fun with(detail: Any): ErrorBuilder {
+        talrerelError.details.add(detail)
+        return this
+    }
+
+    fun withParts(parts: List<FurniturePart>): ErrorBuilder {
+        talrerelError.details.addAll(parts)
+        return this
+    }
+
+    fun build(): TalrerelError = talrerelError
+
+    object Builder {
+        @JvmStatic
+        fun build(throwable: Throwable) = ErrorBuilder(throwable, Level.ERROR)
+
+        @JvmStatic
+        fun error(throwable: Throwable) = ErrorBuilder(throwable, Level.ERROR)
+
+        @JvmStatic
+        fun from(throwable: Throwable) = ErrorBuilder(throwable, Level.ERROR)
+
+        @JvmStatic
+        fun fromException(throwable: Throwable) = ErrorBuilder(throwable, Level.ERROR)
+
+        @JvmStatic
+        fun fromThrowable(throwable: Throwable) = ErrorBuilder(throwable, Level.ERROR)
+
+        @JvmStatic
+        fun of(throwable: Throwable) = ErrorBuilder(throwable, Level.ERROR)
+
+        @JvmStatic
+        fun userError(throwable: Throwable) = ErrorBuilder(throwable, Level.USER)
+    }
+
+    companion object {
+        @JvmStatic
+        fun build(throwable: Throwable) = Builder.build(throwable)
+
+        @JvmStatic
+        fun error(throwable: Throwable) = Builder.error(throwable)
+
+        @JvmStatic
+        fun from(throwable: Throwable) = Builder.from(throwable)
+
+        @JvmStatic
+        fun fromException(throwable: Throwable) = Builder.fromException(throwable)
+
+        @JvmStatic
+        fun fromThrowable(throwable: Throwable) = Builder.fromThrowable(throwable)
+
+        @JvmStatic
+        fun fromError(throwable: Throwable) = Builder.from(throwable)
+
+        @JvmStatic
+        fun forError(throwable: Throwable) = Builder.from(throwable)
+
+        @JvmStatic
+        fun of(throwable: Throwable) = Builder.of(throwable)
+
+        @JvmStatic
+        fun userError(throwable: Throwable) = Builder.userError(throwable)
+
+        @JvmStatic
+        fun warning(throwable: Throwable) = ErrorBuilder(throwable, Level.WARNING)
+
+        /** An error met while showing a point of information. */
+        @JvmStatic
+        fun forPoi(throwable: Throwable) = ErrorBuilder(throwable, Level.WARNING)
+
+        /** An error met while moving furniture in the scene. */
+        @JvmStatic
+        fun forTransformation(throwable: Throwable) = ErrorBuilder(throwable, Level.WARNING)
+
+        /** Logs the parts about to be loaded, so a later failure can be traced to them. */
+        @JvmStatic
+        fun logParts(parts: List<FurniturePart>, targetState: Any?) {
+            println("Loading ${parts.size} parts towards $targetState : ${parts.joinToString { it.id().toString() }}")
+        }
+    }
+}

@@ -1,0 +1,3 @@
+package com.talrerel.osmose.core.controller.exceptions
+
+class NoModelException(detailMessage: String) : RuntimeException(detailMessage)
