@@ -175,7 +175,7 @@ public abstract class BasicObj extends PhysicBody {
         value = TextureAttribute.Bump;
         break;
       case TRANSPARENCY_TEXTURE:
-        value = AlphaMaskAttribute.ALPHA_MASK;
+        value = AlphaMaskAttribute.TYPE;
         break;
       case AMBIENT_TEXTURE:
         value = TextureAttribute.Ambient;

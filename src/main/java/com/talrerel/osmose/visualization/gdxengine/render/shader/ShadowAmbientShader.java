@@ -10,7 +10,7 @@ import com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute;
 import com.badlogic.gdx.graphics.g3d.utils.RenderContext;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.utils.GdxRuntimeException;
-import com.talrerel.engine.core.io.format.ModelFormat.FormatVersion;
+import com.talrerel.cache.bundle.Bundle2.FormatVersion;
 import com.talrerel.scene.attribute.ShadeVersionAttribute;
 import com.talrerel.osmose.visualization.gdxengine.render.RenderSettings;
 import com.talrerel.osmose.visualization.gdxengine.render.shader.material.BaseShader;

@@ -57,9 +57,9 @@ public final class DiffuseUniforms {
    * The alpha mask texture and its UV transform both come from one AlphaMaskAttribute.
    */
   public static final ShaderUniform alphaMask =
-      new ShaderUniform("u_alphaMask", AlphaMaskAttribute.alphaMask, (byte) 0);
+      new ShaderUniform("u_alphaMask", AlphaMaskAttribute.TYPE, (byte) 0);
   public static final ShaderUniform alphaMaskUVTransform =
-      new ShaderUniform("u_alphaMaskUVTransform", AlphaMaskAttribute.alphaMask, (byte) 0);
+      new ShaderUniform("u_alphaMaskUVTransform", AlphaMaskAttribute.TYPE, (byte) 0);
 
   /**
    * Casts without a null check, so the combined attributes must hold a diffuse ColorAttribute
@@ -273,7 +273,7 @@ public final class DiffuseUniforms {
         public final void set(
             InnerBaseShader shader, int inputID, Renderable renderable, Attributes attributes) {
           final AlphaMaskAttribute alphaMaskAttribute =
-              (AlphaMaskAttribute) attributes.get(AlphaMaskAttribute.alphaMask);
+              (AlphaMaskAttribute) attributes.get(AlphaMaskAttribute.TYPE);
           if (alphaMaskAttribute != null) {
             shader.set(inputID, shader.context.textureBinder.bind(alphaMaskAttribute.texture));
           }
@@ -288,7 +288,7 @@ public final class DiffuseUniforms {
         public final void set(
             InnerBaseShader shader, int inputID, Renderable renderable, Attributes attributes) {
           final AlphaMaskAttribute alphaMaskAttribute =
-              (AlphaMaskAttribute) attributes.get(AlphaMaskAttribute.alphaMask);
+              (AlphaMaskAttribute) attributes.get(AlphaMaskAttribute.TYPE);
           if (alphaMaskAttribute != null) {
             shader.set(
                 inputID,
