@@ -12,6 +12,10 @@ import com.talrerel.osmose.core.database.utils.DBResult;
 import com.talrerel.osmose.core.database.utils.DBResult.DataType;
 import com.talrerel.osmose.core.database.utils.DBUtils;
 import com.talrerel.osmose.core.database.utils.SQLBuilder;
+import com.talrerel.osmose.core.datalayer.utils.Batcher;
+
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Flowable;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -164,5 +168,32 @@ public class DatabaseHelperTest {
         TagSchema upgraded = open("upgraded.db", 2);
         assertEquals(1, upgraded.creations);
         assertEquals(0, count(upgraded, "local_tag"));
+    }
+
+    @Test
+    public void rowsAreHandedOnInBatchesUntilTheSubscriberLeaves() {
+        TagSchema schema = open("tags.db", 1);
+        schema.database().insert(ImmutableList.of(new DBInsertList("local_tag",
+            Arrays.asList(tag(1, "a"), tag(2, "b"), tag(3, "c"), tag(4, "d"), tag(5, "e"), tag(6, "f"), tag(7, "g")))));
+        List<List<String>> batches = new ArrayList<>();
+        Batcher<String> batcher = Batcher.Companion.createBatcher(2);
+
+        List<String> emitted = Flowable.<String>create(emitter -> {
+            try (DBResult result = schema.database().query(SQLBuilder.create(50).select("local_tag", false, "name")
+                .from("local_tag").orderBy("local_tag", "_id", SQLBuilder.OrderBy.ASC).toString(), DataType.STRING)) {
+                batcher.setDataResult(result)
+                    .setExtractor(row -> row.asStringOrNull(0))
+                    .setAddingCondition(name -> !name.equals("b"))
+                    .setExtraAction(batch -> batches.add(new ArrayList<>(batch)))
+                    .setSubscriber(emitter)
+                    .batch();
+            }
+            emitter.onComplete();
+        }, BackpressureStrategy.BUFFER).take(2).toList().blockingGet();
+
+        // "b" is filtered out; the row read when the second name went out is flushed as the last
+        // batch, and "f" and "g" are never read.
+        assertEquals(Arrays.asList("a", "c"), emitted);
+        assertEquals(Arrays.asList(Arrays.asList("a", "b"), Arrays.asList("c", "d"), Arrays.asList("e")), batches);
     }
 }

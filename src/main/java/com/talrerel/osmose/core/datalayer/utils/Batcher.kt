@@ -75,7 +75,7 @@ class Batcher<T> private constructor(private val batchSize: Int) {
 
     private fun batchInternal(): List<T> {
         val output = Lists.newArrayList<T>()
-        val batch = Lists.a<T>(batchSize)
+        val batch = Lists.newArrayListWithCapacity<T>(batchSize)
 
         // Stops as soon as the subscriber is cancelled or the cursor is exhausted; with no
         // subscriber only the cursor ends the loop. Needs a result and one of the two extractors
@@ -89,7 +89,7 @@ class Batcher<T> private constructor(private val batchSize: Int) {
             // The plain extractor wins when both are set; null results from either path are
             // dropped rather than added.
             val t = if (extractor != null) extractor!!(result!!)
-                    else optExtractor!!(result!!).d()
+                    else optExtractor!!(result!!).orNull()
             t?.let { batch.add(it) }
         }
         // Flushes the last partial batch, which may be empty; the extra action still runs on it.
