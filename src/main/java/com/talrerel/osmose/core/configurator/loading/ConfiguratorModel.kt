@@ -5,7 +5,7 @@ import com.google.common.collect.Maps
 import com.talrerel.osmose.core.app.modules.ServiceLocator
 import com.talrerel.osmose.core.controller.common.ErrorBuilder
 import com.talrerel.osmose.core.controller.configurator.ConfiguratorController2
-import com.talrerel.osmose.core.controller.state.ConfiguratorState
+import com.talrerel.osmose.core.controller.states.ConfiguratorState
 import com.talrerel.osmose.core.controller.utils.ExceptionHandler
 import com.talrerel.osmose.core.controller.utils.FileDownloader
 import com.talrerel.osmose.core.preload.PartAddingData

@@ -1,6 +1,6 @@
 package com.talrerel.osmose.core.controller.configurator
 
-import com.talrerel.osmose.core.controller.state.ProjectState
+import com.talrerel.osmose.core.controller.states.ProjectState
 import io.reactivex.Completable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
@@ -12,6 +12,6 @@ import java.util.concurrent.TimeUnit
  */
 internal class ProjectLoadDelayed(internal val controller: ConfiguratorController, internal val projectState: ProjectState?, internal val projectId: Long?) : () -> Disposable {
     override fun invoke(): Disposable {
-        return Completable.timer(300L, TimeUnit.MILLISECONDS).andThen(Completable.fromAction(ProjectLoadRunnable(this)).subscribeOn(Schedulers.a())).subscribe()
+        return Completable.timer(300L, TimeUnit.MILLISECONDS).andThen(Completable.fromAction(ProjectLoadRunnable(this)).subscribeOn(Schedulers.io())).subscribe()
     }
 }

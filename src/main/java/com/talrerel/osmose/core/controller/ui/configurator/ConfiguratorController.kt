@@ -6,7 +6,7 @@ import com.talrerel.osmose.core.controller.common.ErrorBuilder
 import com.talrerel.osmose.core.controller.exceptions.LineEditException
 import com.talrerel.osmose.core.controller.services.AppController
 import com.talrerel.osmose.core.app.modules.ServiceLocator
-import com.talrerel.osmose.core.controller.state.ConfiguratorState
+import com.talrerel.osmose.core.controller.states.ConfiguratorState
 import com.talrerel.osmose.core.configurator.loading.DialogManager
 import com.talrerel.osmose.core.controller.configurator.captures.ConfiguratorWhitePage
 import com.talrerel.osmose.core.controller.utils.RxUtils

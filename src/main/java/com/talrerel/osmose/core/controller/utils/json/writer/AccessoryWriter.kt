@@ -14,22 +14,22 @@ class AccessoryWriter : PartWriter<Accessory>() {
 
         // Both location entries read the first anchor target of the location relationship, so the
         // id and its suffix describe the same anchor.
-        talrerelJsonWriter.write(
+        talrerelJsonWriter.put(
             LOCATION_INTERNAL_ID,
             part.relationship().location().firstTargetAsAnchor().targetForCompatibility()
         )
 
-        talrerelJsonWriter.write(
+        talrerelJsonWriter.put(
             LOCATION_INTERNAL_ID_SUFFIX,
             part.relationship().location().firstTargetAsAnchor().suffix().get()
         )
 
-        talrerelJsonWriter.write(
+        talrerelJsonWriter.put(
             LEVEL,
             part.relationship().location().level
         )
 
-        talrerelJsonWriter.write(
+        talrerelJsonWriter.put(
             ACCESSORY_TRANSFORMATION,
             part.transformations(),
             TransformationsWriter()

@@ -17,17 +17,17 @@ class ConfigurationWriter(private val configurationIds: IdGenerator) :
         configuration: Configuration
     ) {
 
-        talrerelJsonWriter.write(
+        talrerelJsonWriter.put(
             CONFIGURATION_ID,
             configurationIds.nextId++
         )
 
-        talrerelJsonWriter.write(
+        talrerelJsonWriter.put(
             DATE,
             DateUtils.getDateForDB(configuration.getCreationDate())
         )
 
-        talrerelJsonWriter.write(
+        talrerelJsonWriter.put(
             FURNITURE_TRANSFORMATIONS,
             configuration.transformations(),
             TransformationsWriter()
@@ -39,17 +39,17 @@ class ConfigurationWriter(private val configurationIds: IdGenerator) :
         if (configuration.hasFurniture()) {
             val furniture = configuration.furniture()
 
-            talrerelJsonWriter.write(
+            talrerelJsonWriter.put(
                 FURNITURE_ID,
                 furniture.id()
             )
 
-            talrerelJsonWriter.write(
+            talrerelJsonWriter.put(
                 DRESSING_THEME_ID,
                 furniture.dressingId.get()
             )
 
-            talrerelJsonWriter.write(
+            talrerelJsonWriter.put(
                 ASSEMBLY_THEME_ID,
                 furniture.assemblyId().get()
             )
@@ -60,47 +60,47 @@ class ConfigurationWriter(private val configurationIds: IdGenerator) :
         if (configuration.hasParametricInformation() && configuration.isParametric()) {
             val info = configuration.parametricInformation()
 
-            talrerelJsonWriter.write(
+            talrerelJsonWriter.put(
                 PARAM_TYPE,
                 info.type.serverValue()
             )
 
-            talrerelJsonWriter.write(
+            talrerelJsonWriter.put(
                 PARAM_COUNT,
                 info.doorPanelCount
             )
 
-            talrerelJsonWriter.write(
+            talrerelJsonWriter.put(
                 PARAM_DOOR_WIDTH,
                 info.fixedIndividualDoorWidth
             )
 
-            talrerelJsonWriter.write(
+            talrerelJsonWriter.put(
                 PARAM_DEPTH,
                 info.depth
             )
 
-            talrerelJsonWriter.write(
+            talrerelJsonWriter.put(
                 PARAM_HEIGHT,
                 info.height
             )
 
-            talrerelJsonWriter.write(
+            talrerelJsonWriter.put(
                 PARAM_WIDTH,
                 info.width
             )
         }
 
         // Accessories and shades are written last, each as a list through its own part writer.
-        talrerelJsonWriter.write(
+        talrerelJsonWriter.put(
             ACCESSORIES,
-            configuration.accessories().values(),
+            configuration.accessories().values,
             AccessoryWriter()
         )
 
-        talrerelJsonWriter.write(
+        talrerelJsonWriter.put(
             SHADES,
-            configuration.shades().values(),
+            configuration.shades().values,
             ShadeWriter()
         )
     }

@@ -17,22 +17,22 @@ class EnvironmentWriter(private val configurationIds: IdGenerator) :
         environment: EnvironmentManager
     ) {
         // The type is written first so a reader knows which of the entries below to expect.
-        talrerelJsonWriter.write(
+        talrerelJsonWriter.put(
             ENVIRONMENT_TYPE,
             environment.type().dbValue()
         )
 
         when (environment.type()) {
-            EnvironmentType.ROOM_3D -> talrerelJsonWriter.write(
+            EnvironmentType.ROOM_3D -> talrerelJsonWriter.put(
                 ROOM,
                 environment.room().configuration(),
                 ConfigurationWriter(configurationIds)
             )
 
             // A server capture is stored only by the id of its current capture value.
-            EnvironmentType.SERVER_CAPTURE -> talrerelJsonWriter.write(
+            EnvironmentType.SERVER_CAPTURE -> talrerelJsonWriter.put(
                 SERVER_CAPTURE,
-                environment.serverCaptures().capture().value().id()
+                environment.serverCaptures().capture().get().id()
             )
 
             // No environment writes just the type entry.

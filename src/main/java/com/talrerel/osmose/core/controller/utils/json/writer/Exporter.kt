@@ -23,5 +23,9 @@ class Exporter private constructor(private val project: Project) {
         const val EXPORT_VERSION = "project_export_version"
         const val PROJECT = "project"
         private const val PROJECT_EXPORT_VERSION = 1
+
+        /** The project written as export JSON text, the format the project reader reads back. */
+        @JvmStatic
+        fun toJson(project: Project): String = Exporter(project).toJson()
     }
 }

@@ -3,11 +3,11 @@ package com.talrerel.osmose.core.controller.utils.json.writer
 import com.google.common.collect.Lists
 import com.talrerel.osmose.core.tools.interfaces.Action2
 import com.talrerel.osmose.core.tools.json.TalrerelJsonWriter
-import com.talrerel.osmose.core.tools.tools_3d.Transformations
+import com.talrerel.osmose.core.geometry.Transform
 
-class TransformationsWriter : Action2<TalrerelJsonWriter, Transformations> {
+class TransformationsWriter : Action2<TalrerelJsonWriter, Transform> {
 
-    override fun call(talrerelJsonWriter: TalrerelJsonWriter, transformations: Transformations) {
+    override fun call(talrerelJsonWriter: TalrerelJsonWriter, transformations: Transform) {
         // Position is written as a three-element list in x, y, z order; readers must follow the
         // same order.
         talrerelJsonWriter.put(

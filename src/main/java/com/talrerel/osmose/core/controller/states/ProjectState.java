@@ -1,0 +1,126 @@
+package com.talrerel.osmose.core.controller.states;
+
+import com.google.common.base.Optional;
+import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d;
+import com.talrerel.osmose.core.model.objects.runtime.Configuration;
+import com.talrerel.osmose.core.model.objects.runtime.LocalTag;
+import com.talrerel.osmose.core.model.objects.runtime.Project;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A project as it is to be shown in the configurator: the project, how it is loaded over what is
+ * shown already, the configurations it replaces and the 3D mode to open it in.
+ */
+public class ProjectState {
+
+    /** How a state is loaded over the one shown: a clean load drops everything shown before. */
+    public enum LoadMode {
+        CLEAN_LOAD_CONFIG(true),
+        CLEAN_LOAD_PROJECT_NO_TRANSFORMATIONS(true),
+        CLEAN_LOAD_PROJECT_WITH_TRANSFORMATIONS(true),
+        ADD_CONFIGURATIONS(false),
+        REPLACE_CONFIGURATIONS_NO_TRANSFORMATIONS(false),
+        REPLACE_CONFIGURATIONS_WITH_TRANSFORMATIONS(false);
+
+        private final boolean clean;
+
+        LoadMode(final boolean clean) {
+            this.clean = clean;
+        }
+
+        public final boolean isClean() {
+            return clean;
+        }
+    }
+
+    /** What the furniture button offers on the selected furniture. */
+    public enum FurnitureAction {
+        ADD,
+        REMOVE,
+        REPLACE,
+        REMOVE_OR_REPLACE,
+        DISABLED
+    }
+
+    /** The multi-selection button: hidden, shown and on, or shown and off. */
+    public enum MultiSelectionState {
+        HIDDEN,
+        ENABLED,
+        DISABLED
+    }
+
+    private Project project = new Project();
+    private LoadMode loadMode = LoadMode.CLEAN_LOAD_PROJECT_WITH_TRANSFORMATIONS;
+    private Optional<Mode3d> mode3d = Optional.absent();
+    private final List<Configuration> toReplace = new ArrayList<>();
+
+    public final Project getProject() {
+        return project;
+    }
+
+    public final void setProject(final Project project) {
+        this.project = project;
+    }
+
+    public final LoadMode getLoadMode() {
+        return loadMode;
+    }
+
+    public final void setLoadMode(final LoadMode loadMode) {
+        this.loadMode = loadMode;
+    }
+
+    public final Optional<Mode3d> getMode3d() {
+        return mode3d;
+    }
+
+    public final void setMode3d(final Optional<Mode3d> mode3d) {
+        this.mode3d = mode3d;
+    }
+
+    /** The shown configurations that the configurations of this state replace. */
+    public final List<Configuration> getToReplace() {
+        return toReplace;
+    }
+
+    /** The configuration added under this instance id, with or without a furniture. */
+    public final Optional<Configuration> configurationAt(final long instanceId) {
+        return project.getConfiguration(instanceId, true);
+    }
+
+    /** A project never stored yet still has the id -1. */
+    public final boolean isNew() {
+        return project.id() == -1;
+    }
+
+    /** A copy holding a copy of the project, so changes to it leave this state as it is. */
+    public final ProjectState copy() {
+        final ProjectState copy = new ProjectState();
+        copy.project = project.copy();
+        copy.loadMode = loadMode;
+        copy.mode3d = mode3d;
+        copy.toReplace.addAll(toReplace);
+        return copy;
+    }
+
+    /** A state with a new empty project made from what the user entered. */
+    public final ProjectState createProject(final ProjectCreationInfo creationInfo) {
+        final ProjectState created = new ProjectState();
+        created.loadMode = loadMode;
+        created.mode3d = mode3d;
+        apply(created.project, creationInfo);
+        return created;
+    }
+
+    /** Gives the project the name, photo and the one customer and login tag the user entered. */
+    public static void apply(final Project project, final ProjectCreationInfo creationInfo) {
+        project.setName(creationInfo.getName());
+        project.setPhoto(Optional.fromNullable(creationInfo.getProjectPhoto()));
+        project.replaceUniqueTagOfCategory(Optional.fromNullable(creationInfo.getCustomerTag()),
+                LocalTag.ProjectTagCategory.CUSTOMER_NAME);
+        project.replaceUniqueTagOfCategory(Optional.fromNullable(creationInfo.getLoginTag()),
+                LocalTag.ProjectTagCategory.USER_LOGIN);
+    }
+}
