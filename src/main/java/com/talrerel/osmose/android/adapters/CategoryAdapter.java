@@ -46,7 +46,7 @@ import java.util.Set;
  * which setPhotoEnabled swaps with NO_PHOTO.
  */
 public final class CategoryAdapter
-    extends ItemAdapter<RecyclerItem<Category, ? extends eu.davidea.b.c_2>> {
+    extends ItemAdapter<RecyclerItem<Category, ? extends eu.davidea.viewholders.FlexibleViewHolder>> {
 
   /**
    * One prepared Glide option set per PhotoStyle, built once for the whole process with the
@@ -134,7 +134,7 @@ public final class CategoryAdapter
 
   @Override
   public final boolean canSelect(
-      final RecyclerItem<Category, ? extends eu.davidea.b.c_2> item, final int position) {
+      final RecyclerItem<Category, ? extends eu.davidea.viewholders.FlexibleViewHolder> item, final int position) {
     // Only leaf categories notify listeners; returning false keeps the adapter from marking any
     // item as selected, parents included.
     if (item.content().categoryChildren().isEmpty()) {

@@ -128,7 +128,7 @@ public final class ConfigurationAdapter extends ItemAdapter {
 
         /** @return the view holder holding views for representing the {@link Configuration}. */
         @Override
-        public eu.davidea.b.c_2 createViewHolderInternal(final FlexibleAdapter adapter, final View parent) {
+        public eu.davidea.viewholders.FlexibleViewHolder createViewHolderInternal(final FlexibleAdapter adapter, final View parent) {
             // Holders built here always look up their views; the empty variant below skips that
             // lookup.
             return new ConfigurationViewHolder(parent, adapter, false, selectable);
@@ -136,7 +136,7 @@ public final class ConfigurationAdapter extends ItemAdapter {
 
         /** @return the view holder used when the {@link Configuration} is absent. */
         @Override
-        public eu.davidea.b.c_2 createEmptyViewHolderInternal(final FlexibleAdapter adapter, final View parent) {
+        public eu.davidea.viewholders.FlexibleViewHolder createEmptyViewHolderInternal(final FlexibleAdapter adapter, final View parent) {
             // An empty holder leaves its view fields null, so it must never reach the content
             // binding below.
             return new ConfigurationViewHolder(parent, adapter, true, selectable);
@@ -152,7 +152,7 @@ public final class ConfigurationAdapter extends ItemAdapter {
         @Override
         public void bindViewHolderInternal(
                 final FlexibleAdapter adapter,
-                final eu.davidea.b.c_2 holder,
+                final eu.davidea.viewholders.FlexibleViewHolder holder,
                 final int position,
                 final List payloads) {
             final ConfigurationViewHolder configurationHolder = (ConfigurationViewHolder) holder;

@@ -111,7 +111,7 @@ public final class HomeSlideAdapter2 extends ItemAdapter {
          * representing the {@link HomeSlide}.
          */
         @Override
-        public eu.davidea.b.c_2 createViewHolderInternal(final FlexibleAdapter adapter, final View parent) {
+        public eu.davidea.viewholders.FlexibleViewHolder createViewHolderInternal(final FlexibleAdapter adapter, final View parent) {
             return new HomeSlideViewHolder(parent, adapter, false);
         }
 
@@ -119,7 +119,7 @@ public final class HomeSlideAdapter2 extends ItemAdapter {
          * @return the view holder used when the {@link HomeSlide} is absent.
          */
         @Override
-        public eu.davidea.b.c_2 createEmptyViewHolderInternal(final FlexibleAdapter adapter, final View parent) {
+        public eu.davidea.viewholders.FlexibleViewHolder createEmptyViewHolderInternal(final FlexibleAdapter adapter, final View parent) {
             return new HomeSlideViewHolder(parent, adapter, true);
         }
 
@@ -138,7 +138,7 @@ public final class HomeSlideAdapter2 extends ItemAdapter {
         @Override
         public void bindViewHolderInternal(
                 final FlexibleAdapter adapter,
-                final eu.davidea.b.c_2 holder,
+                final eu.davidea.viewholders.FlexibleViewHolder holder,
                 final int position,
                 final List payloads) {
             final HomeSlideViewHolder slideHolder = (HomeSlideViewHolder) holder;

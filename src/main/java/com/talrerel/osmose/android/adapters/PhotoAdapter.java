@@ -174,22 +174,22 @@ public final class PhotoAdapter
     }
 
     @Override
-    public final eu.davidea.b.c_2 createViewHolderInternal(
-        eu.davidea.a.b_2 adapter, View itemView) {
+    public final eu.davidea.viewholders.FlexibleViewHolder createViewHolderInternal(
+        eu.davidea.flexibleadapter.FlexibleAdapter adapter, View itemView) {
       return PhotoAdapter.this
           .new PhotoViewHolder(
           itemView, PhotoAdapter.this.elevation > 0.5f, adapter);
     }
 
     @Override
-    public final eu.davidea.b.c_2 createEmptyViewHolderInternal(
-        eu.davidea.a.b_2 adapter, View itemView) {
+    public final eu.davidea.viewholders.FlexibleViewHolder createEmptyViewHolderInternal(
+        eu.davidea.flexibleadapter.FlexibleAdapter adapter, View itemView) {
       return PhotoAdapter.this.new PhotoViewHolder(itemView, adapter);
     }
 
     @Override
     public final void bindViewHolderInternal(
-        eu.davidea.a.b_2 adapter, eu.davidea.b.c_2 vh, int position, List payloads) {
+        eu.davidea.flexibleadapter.FlexibleAdapter adapter, eu.davidea.viewholders.FlexibleViewHolder vh, int position, List payloads) {
       final PhotoAdapter.PhotoViewHolder holder = (PhotoAdapter.PhotoViewHolder) vh;
       final PhotoAdapter photoAdapter = PhotoAdapter.this;
       final String url = ((PhotoAdapter.IndexedUrl) content()).second;
@@ -234,13 +234,13 @@ public final class PhotoAdapter
 
     public PhotoViewHolder(
         View itemView,
-        eu.davidea.a.b_2 adapter) {
+        eu.davidea.flexibleadapter.FlexibleAdapter adapter) {
       super(itemView, adapter);
     }
 
     public PhotoViewHolder(
         View itemView, boolean elevated,
-        eu.davidea.a.b_2 adapter) {
+        eu.davidea.flexibleadapter.FlexibleAdapter adapter) {
       this(itemView, adapter);
 
       if (elevated) {

@@ -35,7 +35,7 @@ import java.util.Locale;
  * Adapter for the search filters. Each item wraps a SearchItem; user edits update the model and
  * the ShadeSearch, then call the listener.
  */
-public final class SearchAdapter extends ItemAdapter<RecyclerItem<SearchItem, ? extends eu.davidea.b.c_2>> {
+public final class SearchAdapter extends ItemAdapter<RecyclerItem<SearchItem, ? extends eu.davidea.viewholders.FlexibleViewHolder>> {
   private final SearchListener listener;
   private ShadeSearch shadeSearch;
 
@@ -47,7 +47,7 @@ public final class SearchAdapter extends ItemAdapter<RecyclerItem<SearchItem, ? 
   }
 
   public final void setItems(
-      List<RecyclerItem<SearchItem, ? extends eu.davidea.b.c_2>> items, ShadeSearch shadeSearch) {
+      List<RecyclerItem<SearchItem, ? extends eu.davidea.viewholders.FlexibleViewHolder>> items, ShadeSearch shadeSearch) {
     // Stored before updating items so that bindings triggered by the update already see the new
     // shade search.
     this.shadeSearch = shadeSearch;
@@ -58,7 +58,7 @@ public final class SearchAdapter extends ItemAdapter<RecyclerItem<SearchItem, ? 
    * Create a RecyclerItem for a SearchItem. For a multiple item, this means
    * a header holding one sub item per choice.
    */
-  public final RecyclerItem<SearchItem, ? extends eu.davidea.b.c_2> createItem(SearchItem searchItem) {
+  public final RecyclerItem<SearchItem, ? extends eu.davidea.viewholders.FlexibleViewHolder> createItem(SearchItem searchItem) {
     // A multiple item becomes a header whose children are one sub item per choice; every other
     // type is a single flat item with no header.
     if (searchItem.type() == SearchItem.SearchItemType.MULTIPLE) {
@@ -74,7 +74,7 @@ public final class SearchAdapter extends ItemAdapter<RecyclerItem<SearchItem, ? 
 
   public final void resetValues() {
     // Items
-    for (final RecyclerItem<SearchItem, ? extends eu.davidea.b.c_2> item : copyItems(false)) {
+    for (final RecyclerItem<SearchItem, ? extends eu.davidea.viewholders.FlexibleViewHolder> item : copyItems(false)) {
       // Only the models are reset here; the views are refreshed by the range notification below.
       item.content().reset();
     }
@@ -124,18 +124,18 @@ public final class SearchAdapter extends ItemAdapter<RecyclerItem<SearchItem, ? 
     }
 
     @Override
-    public final eu.davidea.b.c_2 createViewHolderInternal(eu.davidea.a.b_2 adapter, View itemView) {
+    public final eu.davidea.viewholders.FlexibleViewHolder createViewHolderInternal(eu.davidea.flexibleadapter.FlexibleAdapter adapter, View itemView) {
       return new SearchItemViewHolder(itemView, ((SearchItem) content()).type(), adapter);
     }
 
     @Override
-    public final eu.davidea.b.c_2 createEmptyViewHolderInternal(eu.davidea.a.b_2 adapter, View itemView) {
+    public final eu.davidea.viewholders.FlexibleViewHolder createEmptyViewHolderInternal(eu.davidea.flexibleadapter.FlexibleAdapter adapter, View itemView) {
       return new SearchItemViewHolder(itemView, adapter);
     }
 
     @Override
     public final void bindViewHolderInternal(
-        eu.davidea.a.b_2 adapter, eu.davidea.b.c_2 vh, int position, List payloads) {
+        eu.davidea.flexibleadapter.FlexibleAdapter adapter, eu.davidea.viewholders.FlexibleViewHolder vh, int position, List payloads) {
       final SearchItemViewHolder holder = (SearchItemViewHolder) vh;
 
       switch (((SearchItem) this.content()).type()) {
@@ -198,7 +198,7 @@ public final class SearchAdapter extends ItemAdapter<RecyclerItem<SearchItem, ? 
 
       // Refresh the header and all its sub items
       SearchAdapter.this.notifyItemRangeChanged(
-          SearchAdapter.this.a((eu.davidea.a.c.h) new MultipleHeaderItem(subItem.parent())),
+          SearchAdapter.this.a((eu.davidea.flexibleadapter.items.IFlexible) new MultipleHeaderItem(subItem.parent())),
           ((MultipleHeaderItem) header).c() + 1);
 
       // Call listener
@@ -217,14 +217,14 @@ public final class SearchAdapter extends ItemAdapter<RecyclerItem<SearchItem, ? 
     private CheckBox checkBox;
     private SwitchCompat switchView;
 
-    public SearchItemViewHolder(View itemView, eu.davidea.a.b_2 adapter) {
+    public SearchItemViewHolder(View itemView, eu.davidea.flexibleadapter.FlexibleAdapter adapter) {
       super(itemView, adapter);
     }
 
     public SearchItemViewHolder(
         View view,
         SearchItem.SearchItemType type,
-        eu.davidea.a.b_2 adapter) {
+        eu.davidea.flexibleadapter.FlexibleAdapter adapter) {
       this(view, adapter);
 
       switch (type) {
@@ -339,12 +339,12 @@ public final class SearchAdapter extends ItemAdapter<RecyclerItem<SearchItem, ? 
     }
 
     @Override
-    public RecyclerView.ViewHolder createViewHolder(View view, eu.davidea.a.b_2 adapter) {
+    public RecyclerView.ViewHolder createViewHolder(View view, eu.davidea.flexibleadapter.FlexibleAdapter adapter) {
       return new MultipleHeaderViewHolder(view, adapter, ((SearchItem) content()).type());
     }
 
     @Override
-    public void bindViewHolder(eu.davidea.a.b_2 adapter, RecyclerView.ViewHolder vh, int i, List list) {
+    public void bindViewHolder(eu.davidea.flexibleadapter.FlexibleAdapter adapter, RecyclerView.ViewHolder vh, int i, List list) {
       final MultipleHeaderViewHolder holder = (MultipleHeaderViewHolder) vh;
 
       switch (((SearchItem) content()).type()) {
@@ -379,14 +379,14 @@ public final class SearchAdapter extends ItemAdapter<RecyclerItem<SearchItem, ? 
     }
   }
 
-  static final class MultipleHeaderViewHolder extends eu.davidea.b.b_2 {
+  static final class MultipleHeaderViewHolder extends eu.davidea.viewholders.ExpandableViewHolder {
     private final TextView label;
     private final TalrerelTextView selectedCount;
     private final TalrerelImageView arrow;
 
     MultipleHeaderViewHolder(
         View view,
-        eu.davidea.a.b_2 adapter,
+        eu.davidea.flexibleadapter.FlexibleAdapter adapter,
         SearchItem.SearchItemType type) {
       super(view, adapter);
       switch (type) {

@@ -7,7 +7,7 @@ import com.google.common.base.Optional
 import com.google.common.cache.Cache
 import com.google.common.cache.CacheBuilder
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity.SplashscreenDownloadMode
-import com.talrerel.osmose.android.BuildConfig
+import com.talrerel.osmose.android.mensodemo.BuildConfig
 import com.talrerel.osmose.android.mensodemo.R
 import com.talrerel.osmose.core.app.modules.ServiceLocator
 import com.talrerel.osmose.core.controller.common.ErrorBuilder

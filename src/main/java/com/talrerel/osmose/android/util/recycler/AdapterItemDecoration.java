@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.common.base.Optional;
 import com.google.common.collect.Sets;
 
-import eu.davidea.a.c.h;
+import eu.davidea.flexibleadapter.items.IFlexible;
 
 import java.util.Set;
 

@@ -31,9 +31,9 @@ import java.util.Set;
  * A versatile {@link com.talrerel.osmose.android.util.recycler.items.RecyclerItem}
  * adapter with various utilities enabling it to be used in almost any situation.
  */
-public abstract class ItemAdapter<I extends RecyclerItem> extends eu.davidea.a.b_2<I> implements eu.davidea.a.b_2.i,
-        eu.davidea.a.b_2.j,
-        eu.davidea.a.b_2.n {
+public abstract class ItemAdapter<I extends RecyclerItem> extends eu.davidea.flexibleadapter.FlexibleAdapter<I> implements eu.davidea.flexibleadapter.FlexibleAdapter.OnItemClickListener,
+        eu.davidea.flexibleadapter.FlexibleAdapter.OnItemLongClickListener,
+        eu.davidea.flexibleadapter.FlexibleAdapter.OnUpdateListener {
     /**
      * Bound to the main looper, so posted item updates always run on the UI thread regardless of
      * the caller's thread.
@@ -333,10 +333,10 @@ public abstract class ItemAdapter<I extends RecyclerItem> extends eu.davidea.a.b
             }
         }
         if (p) {
-            final List<eu.davidea.a.c.i> parents = Lists.a();
+            final List<eu.davidea.flexibleadapter.items.IHeader> parents = Lists.a();
             for (RecyclerItem item : (List<RecyclerItem>) items) {
-                if (item instanceof eu.davidea.a.c.j) {
-                    eu.davidea.a.c.i parent = ((eu.davidea.a.c.j) item).getHeader();
+                if (item instanceof eu.davidea.flexibleadapter.items.ISectionable) {
+                    eu.davidea.flexibleadapter.items.IHeader parent = ((eu.davidea.flexibleadapter.items.ISectionable) item).getHeader();
                     if (parent != null) {
                         parents.add(parent);
                     }
@@ -346,9 +346,9 @@ public abstract class ItemAdapter<I extends RecyclerItem> extends eu.davidea.a.b
             // header instance, so both lists share header objects.
             for (int i = 0; i < getItemCount(); i++) {
                 RecyclerItem item = m(i);
-                if (item instanceof eu.davidea.a.c.j) {
-                    eu.davidea.a.c.j        subItem = (eu.davidea.a.c.j) item;
-                    eu.davidea.a.c.i parent  = subItem.getHeader();
+                if (item instanceof eu.davidea.flexibleadapter.items.ISectionable) {
+                    eu.davidea.flexibleadapter.items.ISectionable        subItem = (eu.davidea.flexibleadapter.items.ISectionable) item;
+                    eu.davidea.flexibleadapter.items.IHeader parent  = subItem.getHeader();
                     if (parent != null) {
                         final int indexOf = parents.indexOf(parent);
                         if (indexOf >= 0) {
@@ -455,7 +455,7 @@ public abstract class ItemAdapter<I extends RecyclerItem> extends eu.davidea.a.b
      * @param item to be displayed.
      */
     public final void ensureVisible(I item) {
-        int position = a((eu.davidea.a.c.h) item);
+        int position = a((eu.davidea.flexibleadapter.items.IFlexible) item);
         boolean passed = !s(position);
         if (passed) {
             l(position);

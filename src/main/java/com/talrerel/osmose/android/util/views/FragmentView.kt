@@ -7,7 +7,7 @@ import android.view.View
  * Holds the content created for a view; content is only valid between onCreateView and
  * onDestroyView.
  */
-class FragmentViewKt<CONTENT : FragmentViewContent>() {
+class FragmentView<CONTENT : FragmentViewContent>() {
     private var contentInternal: CONTENT? = null
     val content: CONTENT
         get() = contentInternal!!

@@ -6,8 +6,8 @@ import androidx.annotation.Nullable;
 
 import com.talrerel.osmose.android.util.ViewUtils;
 
-import eu.davidea.a.b_2;
-import eu.davidea.b.c_2;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
 /**
  * A holder whose optional child view collapses and expands on click.

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.talrerel.osmose.android.mensodemo.R;
-import com.talrerel.osmose.core.util.ObjectUtils;
+import com.talrerel.osmose.core.utils.ObjectUtils;
 
 import java.util.List;
 
@@ -16,8 +16,8 @@ import java.util.List;
  * @param <RAW> the type of the raw items
  * @param <VH> the type of the view holders
  */
-public abstract class BaseItem<RAW extends Comparable<RAW>, VH extends eu.davidea.b.c_2>
-		extends eu.davidea.a.c.c_2
+public abstract class BaseItem<RAW extends Comparable<RAW>, VH extends eu.davidea.viewholders.FlexibleViewHolder>
+		extends eu.davidea.flexibleadapter.items.AbstractFlexibleItem
 		implements RecyclerItem {
 
 	/** Constructs a header or footer item with a given height. */
@@ -127,7 +127,7 @@ public abstract class BaseItem<RAW extends Comparable<RAW>, VH extends eu.davide
 
 	@Override
 	public RecyclerView.ViewHolder createViewHolder(
-			final View view, final eu.davidea.a.b_2 adapter
+			final View view, final eu.davidea.flexibleadapter.FlexibleAdapter adapter
 	) {
 		switch (type) {
 			case HEADER:
@@ -140,13 +140,13 @@ public abstract class BaseItem<RAW extends Comparable<RAW>, VH extends eu.davide
 	}
 
 	protected abstract VH createViewHolderInternal(
-			final eu.davidea.a.b_2 adapter, View view
+			final eu.davidea.flexibleadapter.FlexibleAdapter adapter, View view
 	);
 
 	@Override
 	@SuppressWarnings("unchecked")
 	public void bindViewHolder(
-			final eu.davidea.a.b_2 adapter, final RecyclerView.ViewHolder holder,
+			final eu.davidea.flexibleadapter.FlexibleAdapter adapter, final RecyclerView.ViewHolder holder,
 			final int position, final List list
 	) {
 		final VH viewHolder = (VH) holder;
@@ -166,11 +166,11 @@ public abstract class BaseItem<RAW extends Comparable<RAW>, VH extends eu.davide
 	}
 
 	protected abstract void bindViewHolderInternal(
-			final eu.davidea.a.b_2 adapter, final VH holder, final int position,
+			final eu.davidea.flexibleadapter.FlexibleAdapter adapter, final VH holder, final int position,
 			final List payloads
 	);
 
 	protected abstract VH createEmptyViewHolderInternal(
-			eu.davidea.a.b_2 adapter, View view
+			eu.davidea.flexibleadapter.FlexibleAdapter adapter, View view
 	);
 }

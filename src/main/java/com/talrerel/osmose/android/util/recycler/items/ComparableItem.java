@@ -1,6 +1,6 @@
 package com.talrerel.osmose.android.util.recycler.items;
 
-import com.talrerel.osmose.core.util.ObjectUtils;
+import com.talrerel.osmose.core.utils.ObjectUtils;
 
 /**
  * An abstract base class for Comparable items. The content passed is the comparison value between
@@ -10,9 +10,9 @@ import com.talrerel.osmose.core.util.ObjectUtils;
  */
 public abstract class ComparableItem<
 		RAW extends Comparable<RAW>,
-		VH extends eu.davidea.b.b_2,
+		VH extends eu.davidea.viewholders.ExpandableViewHolder,
 		S extends SectionableItem>
-		extends eu.davidea.a.c.a_2<VH, S>
+		extends eu.davidea.flexibleadapter.items.AbstractExpandableHeaderItem<VH, S>
 		implements RecyclerItem {
 
 	protected ComparableItem(final RAW content) {

@@ -1,9 +1,9 @@
 package com.talrerel.osmose.android.util.recycler.items;
 
-import eu.davidea.a.c.h;
+import eu.davidea.flexibleadapter.items.IFlexible;
 
-public interface RecyclerItem<RAW extends Comparable<RAW>, VIEW_HOLDER extends eu.davidea.b.c_2>
-		extends h<VIEW_HOLDER>, Comparable<RecyclerItem<RAW, VIEW_HOLDER>> {
+public interface RecyclerItem<RAW extends Comparable<RAW>, VIEW_HOLDER extends eu.davidea.viewholders.FlexibleViewHolder>
+		extends IFlexible<VIEW_HOLDER>, Comparable<RecyclerItem<RAW, VIEW_HOLDER>> {
 
 	/** The raw value contained by this item. */
 	RAW content();

@@ -4,9 +4,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.talrerel.osmose.android.mensodemo.R;
-import com.talrerel.osmose.core.util.ObjectUtils;
+import com.talrerel.osmose.core.utils.ObjectUtils;
 
-import eu.davidea.a.c.i;
+import eu.davidea.flexibleadapter.items.IHeader;
 
 import java.util.List;
 
@@ -16,9 +16,9 @@ import java.util.List;
  */
 public abstract class SectionableItem<
 		RAW extends Comparable<RAW>,
-		VIEW_HOLDER extends eu.davidea.b.c_2,
+		VIEW_HOLDER extends eu.davidea.viewholders.FlexibleViewHolder,
 		HEADER extends i>
-		extends eu.davidea.a.c.e_2<VIEW_HOLDER, HEADER>
+		extends eu.davidea.flexibleadapter.items.AbstractSectionableItem<VIEW_HOLDER, HEADER>
 		implements RecyclerItem<RAW, VIEW_HOLDER> {
 
 	/** Creates a header or footer item with a given height. */
@@ -66,7 +66,7 @@ public abstract class SectionableItem<
 	}
 
 	@Override
-	public final VIEW_HOLDER createViewHolder(final View view, final eu.davidea.a.b_2 adapter) {
+	public final VIEW_HOLDER createViewHolder(final View view, final eu.davidea.flexibleadapter.FlexibleAdapter adapter) {
 		switch (type) {
 			case HEADER:
 			case FOOTER:
@@ -79,8 +79,8 @@ public abstract class SectionableItem<
 
 	@Override
 	public final void bindViewHolder(
-			final eu.davidea.a.b_2 adapter,
-			final eu.davidea.b.c_2 holder,
+			final eu.davidea.flexibleadapter.FlexibleAdapter adapter,
+			final eu.davidea.viewholders.FlexibleViewHolder holder,
 			final int position,
 			final List payloads
 	) {
@@ -153,18 +153,18 @@ public abstract class SectionableItem<
 	protected abstract int getLayoutResInternal();
 
 	protected abstract VIEW_HOLDER createViewHolderInternal(
-			final eu.davidea.a.b_2 adapter, View view
+			final eu.davidea.flexibleadapter.FlexibleAdapter adapter, View view
 	);
 
 	protected abstract void bindViewHolderInternal(
-			final eu.davidea.a.b_2 adapter,
+			final eu.davidea.flexibleadapter.FlexibleAdapter adapter,
 			final VIEW_HOLDER holder,
 			final int position,
 			final List payloads
 	);
 
 	protected abstract VIEW_HOLDER createEmptyViewHolderInternal(
-			eu.davidea.a.b_2 adapter, View view
+			eu.davidea.flexibleadapter.FlexibleAdapter adapter, View view
 	);
 
 }

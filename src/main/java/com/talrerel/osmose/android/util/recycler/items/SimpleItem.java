@@ -1,6 +1,6 @@
 package com.talrerel.osmose.android.util.recycler.items;
 
-import com.talrerel.osmose.core.util.ObjectUtils;
+import com.talrerel.osmose.core.utils.ObjectUtils;
 
 /**
  * An abstract base class for collection items.
@@ -11,8 +11,8 @@ import com.talrerel.osmose.core.util.ObjectUtils;
 @SuppressWarnings({"NullableProblems", "unused"})
 public abstract class SimpleItem<
 		RAW extends Comparable<RAW>,
-		VH extends eu.davidea.b.c_2>
-		extends eu.davidea.a.c.d_2<VH>
+		VH extends eu.davidea.viewholders.FlexibleViewHolder>
+		extends eu.davidea.flexibleadapter.items.AbstractHeaderItem<VH>
 		implements RecyclerItem {
 
 	protected SimpleItem(final RAW content) {

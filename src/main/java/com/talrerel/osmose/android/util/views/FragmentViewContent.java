@@ -1,0 +1,41 @@
+package com.talrerel.osmose.android.util.views;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+
+/**
+ * The views of a fragment, looked up from its root view once it is created and let go when it is
+ * destroyed.
+ */
+public abstract class FragmentViewContent {
+    /** The fragment's root view. */
+    public final View view;
+
+    protected FragmentViewContent(final View root) {
+        this.view = root;
+    }
+
+    public final View getRoot() {
+        return view;
+    }
+
+    public final Context getContext() {
+        return view.getContext();
+    }
+
+    public final void onCreateView(final Bundle savedState) {
+        bindViews(savedState);
+    }
+
+    public final void onDestroyView() {
+        free();
+    }
+
+    /** Looks up the views this content holds. */
+    public abstract void bindViews(Bundle savedState);
+
+    /** Lets go of the views looked up in bindViews. */
+    public void free() {
+    }
+}
