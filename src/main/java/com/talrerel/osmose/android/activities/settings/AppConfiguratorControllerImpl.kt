@@ -8,8 +8,8 @@ import com.google.common.base.Optional
 import com.google.common.collect.Maps
 import com.talrerel.osmose.android.activities.BaseActivity
 import com.talrerel.osmose.android.activities.dialogs.AbstractDialogFragment
-import com.talrerel.osmose.android.activities.fragments.dialogs.ConfirmationDialog
-import com.talrerel.osmose.android.activities.fragments.dialogs.InformationDialog
+import com.talrerel.osmose.android.activities.dialogs.ConfirmationDialogFragment as ConfirmationDialog
+import com.talrerel.osmose.android.activities.dialogs.InfoDialogFragment as InformationDialog
 import com.talrerel.osmose.android.activities.dialogs.WaitingDialog
 import com.talrerel.osmose.android.activities.fragments.visualization.VisualizationDialog
 import com.talrerel.osmose.android.database.ActivityTracker

@@ -13,12 +13,12 @@ import com.google.common.collect.Maps
 import com.talrerel.osmose.android.activities.SettingsActivity
 import com.talrerel.osmose.android.activities.WebViewFormActivity
 import com.talrerel.osmose.android.activities.screenshotator.BaseFragment
-import com.talrerel.osmose.android.activities.fragments.dialogs.AbstractDialog
+import com.talrerel.osmose.android.activities.dialogs.AbstractDialogFragment as AbstractDialog
 import com.talrerel.osmose.android.activities.dialogs.ConfirmationDialogFragment
 import com.talrerel.osmose.android.activities.dialogs.EmailDialog
 import com.talrerel.osmose.android.activities.dialogs.InfoDialogFragment
 import com.talrerel.osmose.android.activities.dialogs.PasswordDialogFragment
-import com.talrerel.osmose.android.activities.fragments.dialogs.ProcessingDialog
+import com.talrerel.osmose.android.activities.dialogs.ProcessingDialogFragment as ProcessingDialog
 import com.talrerel.osmose.android.activities.dialogs.StoreFormDialog
 import com.talrerel.osmose.android.api.ApiClient
 import com.talrerel.osmose.android.exceptions.HttpException

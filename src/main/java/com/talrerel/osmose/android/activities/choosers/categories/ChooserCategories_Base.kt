@@ -3,7 +3,7 @@ package com.talrerel.osmose.android.activities.choosers.categories
 import android.os.Bundle
 import com.google.common.base.Optional
 import com.google.common.collect.Lists
-import com.talrerel.osmose.android.activities.fragments.visualization.choosers.navigation.content.tree.ChooserContentTree_Base
+import com.talrerel.osmose.android.activities.chooser.navigation.tree.AbstractChooserTreeFragment as ChooserContentTree_Base
 import com.talrerel.osmose.android.adapters.chooser.ChooserNavigationCategoryAdapter
 import com.talrerel.osmose.android.interfaces.controllers.BaseController
 import com.talrerel.osmose.android.util.recycler.ItemAdapter

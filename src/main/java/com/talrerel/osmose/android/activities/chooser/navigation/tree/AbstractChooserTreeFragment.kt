@@ -1,7 +1,7 @@
 package com.talrerel.osmose.android.activities.chooser.navigation.tree
 
 import android.os.Bundle
-import com.talrerel.osmose.android.activities.fragments.visualization.choosers.navigation.content.ChooserBase
+import com.talrerel.osmose.android.activities.fragments.visualization.choosers.navigation.content.Chooser_Base as ChooserBase
 import com.talrerel.osmose.android.adapters.chooser.ChooserAdapter
 import com.talrerel.osmose.android.interfaces.controllers.BaseView
 import com.talrerel.osmose.android.mensodemo.R

@@ -2,7 +2,7 @@ package com.talrerel.osmose.android.activities.chooser.items.navigation.content
 
 import android.os.Bundle
 import com.talrerel.osmose.android.activities.catalog.filter.search.ChooserNavigationShades
-import com.talrerel.osmose.android.activities.fragments.visualization.choosers.navigation.content.ChooserBase
+import com.talrerel.osmose.android.activities.fragments.visualization.choosers.navigation.content.Chooser_Base as ChooserBase
 import com.talrerel.osmose.android.mensodemo.R
 import com.talrerel.osmose.android.runtimeObjects.navigation.choosers.ChooserNavigationItem
 import com.talrerel.osmose.core.model.objects.server.Catalog
