@@ -90,6 +90,10 @@ public final class JsonResult {
         return elements;
     }
 
+    public List<JsonResult> asList() {
+        return asArray();
+    }
+
     public List<String> stringList() {
         final List<String> strings = Lists.newArrayList();
         for (final JsonResult element : asArray()) {
@@ -126,8 +130,10 @@ public final class JsonResult {
         return child == null ? null : child.number().intValue();
     }
 
+    /** Null when the entry is absent (an export leaves out a project's empty name). */
     public String getString(final String name) {
-        return firstChild(name).stringValue();
+        final JsonResult child = child(name);
+        return child == null ? null : child.stringValue();
     }
 
     public int intAttr(final String name) {
@@ -139,6 +145,6 @@ public final class JsonResult {
     }
 
     public String stringAttr(final String name) {
-        return getString(name);
+        return firstChild(name).stringValue();
     }
 }

@@ -44,6 +44,10 @@ public final class TalrerelJsonWriter {
         return putRaw(key, array);
     }
 
+    public TalrerelJsonWriter add(final String key, final Object value) {
+        return put(key, value);
+    }
+
     private static <T> JSONObject objectOf(final T value, final Action2<TalrerelJsonWriter, T> writer) {
         final TalrerelJsonWriter nested = create();
         writer.call(nested, value);
@@ -62,5 +66,9 @@ public final class TalrerelJsonWriter {
     /** The JSON text of everything written. */
     public String end() {
         return object.toString();
+    }
+
+    public String toJson() {
+        return end();
     }
 }
