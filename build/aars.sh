@@ -8,20 +8,19 @@ gen=$2
 base=$(cd "$(dirname "$0")/.." && pwd)
 classes=$target/classes
 mkdir -p "$classes" "$target/aar"
-stamp=$target/aar/.unpacked
-if [ ! -f "$stamp" ]; then
-  for aar in "$target"/aars/*.aar; do
-    name=$(basename "$aar" .aar)
-    dir=$target/aar/$name
-    rm -rf "$dir" && mkdir -p "$dir"
-    (cd "$dir" && jar xf "$aar")
-    for j in "$dir"/classes.jar "$dir"/libs/*.jar; do
-      [ -f "$j" ] && (cd "$classes" && jar xf "$j")
-    done
+for aar in "$target"/aars/*.aar; do
+  name=$(basename "$aar" .aar)
+  dir=$target/aar/$name
+  # each AAR once: a new one in the list is unpacked on the next build
+  [ -f "$dir/.unpacked" ] && continue
+  rm -rf "$dir" && mkdir -p "$dir"
+  (cd "$dir" && jar xf "$aar")
+  for j in "$dir"/classes.jar "$dir"/libs/*.jar; do
+    [ -f "$j" ] && (cd "$classes" && jar xf "$j")
   done
   rm -rf "$classes/META-INF"
-  touch "$stamp"
-fi
+  touch "$dir/.unpacked"
+done
 res=""
 pkgs=""
 for dir in "$target"/aar/*/; do
