@@ -36,6 +36,15 @@ public final class ProfileAsset implements Releasable {
     return new Outline(null, null, vertices);
   }
 
+  /** Rail sections are used where their files put them: their offsets are zero. */
+  public static Outline bottomRailOutline(PathData data) {
+    return outline(data, new Translation(new Vector22()));
+  }
+
+  public static Outline topRailOutline(PathData data) {
+    return outline(data, new Translation(new Vector22()));
+  }
+
   @Override
   public void dispose() {
     data.paths.clear();
