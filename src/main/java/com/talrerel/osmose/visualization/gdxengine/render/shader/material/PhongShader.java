@@ -94,7 +94,7 @@ public final class PhongShader extends BaseShader {
 
       if (a.type == AlphaMaskAttribute.TYPE) {
         prefix.append("#define alphaMaskFlag\n");
-        prefix.append("#define alphaMaskTexCoord").append(((AlphaMaskAttribute) a).uvIndex).append("\n");
+        prefix.append("#define alphaMaskTexCoord").append(((AlphaMaskAttribute) a).texCoordIndex).append("\n");
       }
 
       if (a.type == ColorAttribute.Diffuse) {

@@ -94,7 +94,7 @@ public final class VelvetShader extends BaseShader {
       // The alpha mask carries its own UV index, which is emitted as a separate define.
       if (a.type == AlphaMaskAttribute.TYPE) {
         prefix.append("#define alphaMaskFlag\n");
-        prefix.append("#define alphaMaskTexCoord").append(((AlphaMaskAttribute) a).uvIndex).append("\n");
+        prefix.append("#define alphaMaskTexCoord").append(((AlphaMaskAttribute) a).texCoordIndex).append("\n");
       }
 
       if (a.type == ColorAttribute.Diffuse) {
