@@ -1,9 +1,11 @@
 package com.talrerel.osmose.android.database;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
 import com.google.common.collect.ImmutableList;
+import com.talrerel.osmose.core.cache.factory.DBStateManager;
 import com.talrerel.osmose.core.database.DatabaseManager;
 import com.talrerel.osmose.core.database.contracts.local.LocalTagsContract;
 import com.talrerel.osmose.core.database.utils.DBInsert;
@@ -13,6 +15,7 @@ import com.talrerel.osmose.core.database.utils.DBResult.DataType;
 import com.talrerel.osmose.core.database.utils.DBUtils;
 import com.talrerel.osmose.core.database.utils.SQLBuilder;
 import com.talrerel.osmose.core.datalayer.utils.Batcher;
+import com.talrerel.osmose.core.model.objects.server.CurrentDBState;
 
 import io.reactivex.BackpressureStrategy;
 import io.reactivex.Flowable;
@@ -43,12 +46,14 @@ public class DatabaseHelperTest {
             database().execSQL("CREATE TABLE local_tag_link (_id INTEGER PRIMARY KEY, taggable_type TEXT NOT NULL,"
                 + " taggable_id INTEGER NOT NULL, tag_id INTEGER NOT NULL)");
             database().execSQL(LocalTagsContract.LocalTagLinkDB.INSTANCE.getSQL_CREATE_INDEX_1());
+            DBStateManager.INSTANCE.create(database());
         }
 
         @Override
         public boolean onUpgrade(int oldVersion, int newVersion) {
             database().execSQL("DROP TABLE local_tag");
             database().execSQL("DROP TABLE local_tag_link");
+            DBStateManager.INSTANCE.clear(database(), true);
             return true;
         }
     }
@@ -195,5 +200,27 @@ public class DatabaseHelperTest {
         // batch, and "f" and "g" are never read.
         assertEquals(Arrays.asList("a", "c"), emitted);
         assertEquals(Arrays.asList(Arrays.asList("a", "b"), Arrays.asList("c", "d"), Arrays.asList("e")), batches);
+    }
+
+    @Test
+    public void theDownloadStateIsKeptInASingleRow() {
+        TagSchema schema = open("tags.db", 1);
+        DBStateManager.INSTANCE.setDownloadSizes(schema.database(), 10, 20);
+        CurrentDBState state = DBStateManager.INSTANCE.currentDbState(schema.database());
+        assertEquals(10, state.lastJsonSize);
+        assertEquals(20, state.lastEstimatedDocumentSize);
+        assertFalse(state.isApiDownloadFinished);
+
+        // The second write updates the row it finds instead of adding one.
+        DBStateManager.INSTANCE.setDownloadSizes(schema.database(), 30, 40);
+        assertEquals(1, count(schema, "cache_state"));
+        try (DBResult row = schema.database().query(SQLBuilder.create(50)
+            .select("cache_state", false, "last_json_size", "last_estimated_document_size").from("cache_state").toString(),
+            DataType.LONG, DataType.LONG)) {
+            row.moveToNext();
+            assertEquals(30, row.asLongOrZero(0));
+            assertEquals(40, row.asLongOrZero(1));
+        }
+        assertEquals(30, DBStateManager.INSTANCE.currentDbState(schema.database()).lastJsonSize);
     }
 }
