@@ -18,6 +18,6 @@ object FlavorUtils {
             currentFlavorKey = result
         }
 
-        return result
+        return result!!
     }
 }

@@ -67,7 +67,7 @@ class SquareGridView : View {
             options.inJustDecodeBounds = false
             texture = BitmapFactory.decodeResource(resources, resourceId, options)
             // Make sure the texture don't grow outside the square
-            texture = BitmapUtils.getRoundedCornerBitmap(texture!!, cornerRadius)
+            texture = BitmapUtils.getRoundedCornerBitmap(texture!!, cornerRadius.toFloat())
         }
 
         if (texture != null) {
@@ -169,6 +169,7 @@ class SquareGridView : View {
                 SquareGridView.Alignment.END -> drawSquare(canvas, (width - (xOffset + squareSize)).toFloat(), yOffset.toFloat(),
                         (width - xOffset).toFloat(), (yOffset + squareSize).toFloat())
                 SquareGridView.Alignment.START -> drawSquare(canvas, xOffset.toFloat(), yOffset.toFloat(), (xOffset + squareSize).toFloat(), (yOffset + squareSize).toFloat())
+                null -> Unit
             }
 
             // If we still have at least one square in the current line
