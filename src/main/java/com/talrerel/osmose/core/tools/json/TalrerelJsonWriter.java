@@ -48,6 +48,21 @@ public final class TalrerelJsonWriter {
         return put(key, value);
     }
 
+    /** The same as {@link #put(String, Object)}, under the name the part writers use. */
+    public TalrerelJsonWriter write(final String key, final Object value) {
+        return put(key, value);
+    }
+
+    /** The same as {@link #put(String, Object, Action2)}. */
+    public <T> TalrerelJsonWriter write(final String key, final T value, final Action2<TalrerelJsonWriter, T> writer) {
+        return put(key, value, writer);
+    }
+
+    /** The same as {@link #put(String, Collection, Action2)}. */
+    public <T> TalrerelJsonWriter write(final String key, final Collection<T> values, final Action2<TalrerelJsonWriter, T> writer) {
+        return put(key, values, writer);
+    }
+
     private static <T> JSONObject objectOf(final T value, final Action2<TalrerelJsonWriter, T> writer) {
         final TalrerelJsonWriter nested = create();
         writer.call(nested, value);

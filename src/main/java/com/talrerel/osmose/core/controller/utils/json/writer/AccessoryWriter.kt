@@ -14,22 +14,22 @@ class AccessoryWriter : PartWriter<Accessory>() {
 
         // Both location entries read the first anchor target of the location relationship, so the
         // id and its suffix describe the same anchor.
-        talrerelJsonWriter.put(
+        talrerelJsonWriter.write(
             LOCATION_INTERNAL_ID,
             part.relationship().location().firstTargetAsAnchor().targetForCompatibility()
         )
 
-        talrerelJsonWriter.put(
+        talrerelJsonWriter.write(
             LOCATION_INTERNAL_ID_SUFFIX,
             part.relationship().location().firstTargetAsAnchor().suffix().get()
         )
 
-        talrerelJsonWriter.put(
+        talrerelJsonWriter.write(
             LEVEL,
             part.relationship().location().level
         )
 
-        talrerelJsonWriter.put(
+        talrerelJsonWriter.write(
             ACCESSORY_TRANSFORMATION,
             part.transformations(),
             TransformationsWriter()

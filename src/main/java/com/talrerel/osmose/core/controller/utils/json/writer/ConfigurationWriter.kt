@@ -17,17 +17,17 @@ class ConfigurationWriter(private val configurationIds: IdGenerator) :
         configuration: Configuration
     ) {
 
-        talrerelJsonWriter.put(
+        talrerelJsonWriter.write(
             CONFIGURATION_ID,
             configurationIds.nextId++
         )
 
-        talrerelJsonWriter.put(
+        talrerelJsonWriter.write(
             DATE,
             DateUtils.getDateForDB(configuration.getCreationDate())
         )
 
-        talrerelJsonWriter.put(
+        talrerelJsonWriter.write(
             FURNITURE_TRANSFORMATIONS,
             configuration.transformations(),
             TransformationsWriter()
@@ -39,17 +39,17 @@ class ConfigurationWriter(private val configurationIds: IdGenerator) :
         if (configuration.hasFurniture()) {
             val furniture = configuration.furniture()
 
-            talrerelJsonWriter.put(
+            talrerelJsonWriter.write(
                 FURNITURE_ID,
                 furniture.id()
             )
 
-            talrerelJsonWriter.put(
+            talrerelJsonWriter.write(
                 DRESSING_THEME_ID,
                 furniture.dressingId.get()
             )
 
-            talrerelJsonWriter.put(
+            talrerelJsonWriter.write(
                 ASSEMBLY_THEME_ID,
                 furniture.assemblyId().get()
             )
@@ -60,45 +60,45 @@ class ConfigurationWriter(private val configurationIds: IdGenerator) :
         if (configuration.hasParametricInformation() && configuration.isParametric()) {
             val info = configuration.parametricInformation()
 
-            talrerelJsonWriter.put(
+            talrerelJsonWriter.write(
                 PARAM_TYPE,
                 info.type.serverValue()
             )
 
-            talrerelJsonWriter.put(
+            talrerelJsonWriter.write(
                 PARAM_COUNT,
                 info.doorPanelCount
             )
 
-            talrerelJsonWriter.put(
+            talrerelJsonWriter.write(
                 PARAM_DOOR_WIDTH,
                 info.fixedIndividualDoorWidth
             )
 
-            talrerelJsonWriter.put(
+            talrerelJsonWriter.write(
                 PARAM_DEPTH,
                 info.depth
             )
 
-            talrerelJsonWriter.put(
+            talrerelJsonWriter.write(
                 PARAM_HEIGHT,
                 info.height
             )
 
-            talrerelJsonWriter.put(
+            talrerelJsonWriter.write(
                 PARAM_WIDTH,
                 info.width
             )
         }
 
         // Accessories and shades are written last, each as a list through its own part writer.
-        talrerelJsonWriter.put(
+        talrerelJsonWriter.write(
             ACCESSORIES,
             configuration.accessories().values,
             AccessoryWriter()
         )
 
-        talrerelJsonWriter.put(
+        talrerelJsonWriter.write(
             SHADES,
             configuration.shades().values,
             ShadeWriter()

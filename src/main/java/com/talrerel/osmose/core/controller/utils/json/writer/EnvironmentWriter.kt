@@ -17,20 +17,20 @@ class EnvironmentWriter(private val configurationIds: IdGenerator) :
         environment: EnvironmentManager
     ) {
         // The type is written first so a reader knows which of the entries below to expect.
-        talrerelJsonWriter.put(
+        talrerelJsonWriter.write(
             ENVIRONMENT_TYPE,
             environment.type().dbValue()
         )
 
         when (environment.type()) {
-            EnvironmentType.ROOM_3D -> talrerelJsonWriter.put(
+            EnvironmentType.ROOM_3D -> talrerelJsonWriter.write(
                 ROOM,
                 environment.room().configuration(),
                 ConfigurationWriter(configurationIds)
             )
 
             // A server capture is stored only by the id of its current capture value.
-            EnvironmentType.SERVER_CAPTURE -> talrerelJsonWriter.put(
+            EnvironmentType.SERVER_CAPTURE -> talrerelJsonWriter.write(
                 SERVER_CAPTURE,
                 environment.serverCaptures().capture().get().id()
             )
