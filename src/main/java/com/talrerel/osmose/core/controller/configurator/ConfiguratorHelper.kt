@@ -12,7 +12,7 @@ import com.talrerel.osmose.core.model.objects.runtime.search.SearchItem
 import com.talrerel.osmose.core.model.objects.server.Accessory
 import com.talrerel.osmose.core.model.objects.server.Photo
 import com.talrerel.osmose.core.model.objects.server.ShadeCategory
-import com.talrerel.osmose.core.tools.ObjectUtils
+import com.talrerel.osmose.core.utils.ObjectUtils
 import com.talrerel.osmose.core.tools.Pair
 import com.talrerel.osmose.core.utils.ComparisonUtils
 import com.talrerel.osmose.visualization.gdxengine.manager.POISelector

@@ -39,7 +39,7 @@ import com.talrerel.osmose.core.model.objects.server.Shade
 import com.talrerel.osmose.core.model.objects.server.ShadeCategory
 import com.talrerel.osmose.core.model.objects.server.Theme
 import com.talrerel.osmose.core.model.objects.server.Zone
-import com.talrerel.osmose.core.tools.ObjectUtils
+import com.talrerel.osmose.core.utils.ObjectUtils
 import com.talrerel.osmose.core.tools.Pair
 import com.talrerel.osmose.visualization.gdxengine.manager.POISelector
 

@@ -20,8 +20,8 @@ import com.talrerel.osmose.core.model.objects.runtime.ParametricInformation
 import com.talrerel.osmose.core.model.objects.runtime.Project
 import com.talrerel.osmose.core.model.objects.server.Furniture
 import com.talrerel.osmose.core.geometry.Transform
-import com.talrerel.osmose.core.tools.geometry.Vector3
-import com.talrerel.osmose.core.tools.geometry.Quaternion
+import com.talrerel.osmose.core.geometry.Vector32
+import com.talrerel.osmose.core.geometry.Quaternion2
 import com.talrerel.osmose.core.tools.interfaces.Action0
 import io.reactivex.Completable
 import io.reactivex.Observable
@@ -279,7 +279,7 @@ object ConfiguratorOpener {
         // vector, default quaternion).
         if (isFirstProjectDisplay) {
             for (configuration in state.project.configurations.values) {
-                configuration.setTransformations(Transform(Vector3(), Quaternion()))
+                configuration.setTransformations(Transform(Vector32(), Quaternion2()))
             }
         }
 

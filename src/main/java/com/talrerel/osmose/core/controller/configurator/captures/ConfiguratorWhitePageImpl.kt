@@ -15,7 +15,7 @@ import com.talrerel.osmose.core.model.enums.application.Strings
 import com.talrerel.osmose.core.model.objects.runtime.Project
 import com.talrerel.osmose.core.model.objects.runtime.environments.captures.BaseCapture
 import com.talrerel.osmose.core.model.objects.runtime.environments.captures.WhitePageCapture
-import com.talrerel.osmose.core.tools.callbacks.Action1
+import com.talrerel.osmose.core.tools.interfaces.Action1
 import com.talrerel.osmose.core.geometry.Item
 import com.talrerel.osmose.core.tools.tools_3d.TWhitePageData
 import com.talrerel.osmose.core.tools.tools_3d.Vector3
