@@ -6,7 +6,7 @@ import com.talrerel.osmose.core.app.modules.ServiceLocator
 import com.talrerel.osmose.core.controller.common.ErrorBuilder
 import com.talrerel.osmose.core.controller.configurator.ConfiguratorController2
 import com.talrerel.osmose.core.controller.states.ConfiguratorState
-import com.talrerel.osmose.core.controller.utils.ExceptionHandler
+import com.talrerel.osmose.core.controller.utils.RetryObservable
 import com.talrerel.osmose.core.controller.utils.FileDownloader
 import com.talrerel.osmose.core.preload.PartAddingData
 import com.talrerel.osmose.core.preload.Prepared3dData
@@ -231,8 +231,8 @@ internal class ConfiguratorModel {
             } catch (e: Exception) {
                 // When the handler returns SILENCE the error is swallowed and the Single never
                 // terminates, so a downstream subscriber waits until it disposes.
-                val error = ExceptionHandler.handle(e, true, -1)
-                when { error.first != ExceptionHandler.Action.SILENCE -> subscriber.onError(e) }
+                val error = RetryObservable.retryActionToTake(e, true, -1)
+                when { error.first != RetryObservable.RetryActions.SILENCE -> subscriber.onError(e) }
             }
         }
     }
@@ -258,8 +258,8 @@ internal class ConfiguratorModel {
             } catch (e: Exception) {
                 // As in SingleConfigurationPreparer, a SILENCE action leaves the Single without
                 // success or error.
-                val error = ExceptionHandler.handle(e, true, -1)
-                when { error.first != ExceptionHandler.Action.SILENCE -> subscriber.onError(e)
+                val error = RetryObservable.retryActionToTake(e, true, -1)
+                when { error.first != RetryObservable.RetryActions.SILENCE -> subscriber.onError(e)
                 }
             }
         }

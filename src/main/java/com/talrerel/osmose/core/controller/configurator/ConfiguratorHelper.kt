@@ -103,7 +103,7 @@ interface ConfiguratorHelper {
             }
 
         fun targetFilteredLocationsForCompatibility(): List<String> {
-            val list = Lists.b<String>(targetFilteredLocations.size)
+            val list = Lists.newArrayListWithCapacity<String>(targetFilteredLocations.size)
             for (target in targetFilteredLocations) {
                 list.add(target.targetForCompatibility())
             }

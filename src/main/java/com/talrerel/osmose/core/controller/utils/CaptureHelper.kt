@@ -461,9 +461,9 @@ object CaptureHelper {
         // overwrites it.
         val screenshotReferenceFile = File(screenshotJsonFolder, "reference.json")
         val jsonWriter = TalrerelJsonWriter.create()
-        jsonWriter.add("reference", screenshotReference)
+        jsonWriter.put("reference", screenshotReference)
         Model.files().writeStringToFile(
-            screenshotReferenceFile.absolutePath, jsonWriter.toJson()
+            screenshotReferenceFile.absolutePath, jsonWriter.end()
         )
     }
 

@@ -245,7 +245,7 @@ class ConfiguratorController {
                 } finally {
                     // Runs on success, on a caught failure and on a missing capture, so the dialog
                     // is dismissed for every result that reaches this consumer.
-                    dialogManager.dismiss()
+                    dialogManager.closeDialogs()
                 }
             }
         }
@@ -265,7 +265,7 @@ class ConfiguratorController {
                                 t
                         )
                 ).event)
-                dialogManager.dismiss()
+                dialogManager.closeDialogs()
             }
         }
     }
