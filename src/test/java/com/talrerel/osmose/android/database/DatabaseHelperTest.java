@@ -1,9 +1,11 @@
 package com.talrerel.osmose.android.database;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
 import com.google.common.collect.ImmutableList;
+import com.talrerel.osmose.core.cache.factory.DBStateManager;
 import com.talrerel.osmose.core.database.DatabaseManager;
 import com.talrerel.osmose.core.database.contracts.local.LocalTagsContract;
 import com.talrerel.osmose.core.database.utils.DBInsert;
@@ -12,6 +14,11 @@ import com.talrerel.osmose.core.database.utils.DBResult;
 import com.talrerel.osmose.core.database.utils.DBResult.DataType;
 import com.talrerel.osmose.core.database.utils.DBUtils;
 import com.talrerel.osmose.core.database.utils.SQLBuilder;
+import com.talrerel.osmose.core.datalayer.utils.Batcher;
+import com.talrerel.osmose.core.model.objects.server.CurrentDBState;
+
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Flowable;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -39,12 +46,14 @@ public class DatabaseHelperTest {
             database().execSQL("CREATE TABLE local_tag_link (_id INTEGER PRIMARY KEY, taggable_type TEXT NOT NULL,"
                 + " taggable_id INTEGER NOT NULL, tag_id INTEGER NOT NULL)");
             database().execSQL(LocalTagsContract.LocalTagLinkDB.INSTANCE.getSQL_CREATE_INDEX_1());
+            DBStateManager.INSTANCE.create(database());
         }
 
         @Override
         public boolean onUpgrade(int oldVersion, int newVersion) {
             database().execSQL("DROP TABLE local_tag");
             database().execSQL("DROP TABLE local_tag_link");
+            DBStateManager.INSTANCE.clear(database(), true);
             return true;
         }
     }
@@ -164,5 +173,54 @@ public class DatabaseHelperTest {
         TagSchema upgraded = open("upgraded.db", 2);
         assertEquals(1, upgraded.creations);
         assertEquals(0, count(upgraded, "local_tag"));
+    }
+
+    @Test
+    public void rowsAreHandedOnInBatchesUntilTheSubscriberLeaves() {
+        TagSchema schema = open("tags.db", 1);
+        schema.database().insert(ImmutableList.of(new DBInsertList("local_tag",
+            Arrays.asList(tag(1, "a"), tag(2, "b"), tag(3, "c"), tag(4, "d"), tag(5, "e"), tag(6, "f"), tag(7, "g")))));
+        List<List<String>> batches = new ArrayList<>();
+        Batcher<String> batcher = Batcher.Companion.createBatcher(2);
+
+        List<String> emitted = Flowable.<String>create(emitter -> {
+            try (DBResult result = schema.database().query(SQLBuilder.create(50).select("local_tag", false, "name")
+                .from("local_tag").orderBy("local_tag", "_id", SQLBuilder.OrderBy.ASC).toString(), DataType.STRING)) {
+                batcher.setDataResult(result)
+                    .setExtractor(row -> row.asStringOrNull(0))
+                    .setAddingCondition(name -> !name.equals("b"))
+                    .setExtraAction(batch -> batches.add(new ArrayList<>(batch)))
+                    .setSubscriber(emitter)
+                    .batch();
+            }
+            emitter.onComplete();
+        }, BackpressureStrategy.BUFFER).take(2).toList().blockingGet();
+
+        // "b" is filtered out; the row read when the second name went out is flushed as the last
+        // batch, and "f" and "g" are never read.
+        assertEquals(Arrays.asList("a", "c"), emitted);
+        assertEquals(Arrays.asList(Arrays.asList("a", "b"), Arrays.asList("c", "d"), Arrays.asList("e")), batches);
+    }
+
+    @Test
+    public void theDownloadStateIsKeptInASingleRow() {
+        TagSchema schema = open("tags.db", 1);
+        DBStateManager.INSTANCE.setDownloadSizes(schema.database(), 10, 20);
+        CurrentDBState state = DBStateManager.INSTANCE.currentDbState(schema.database());
+        assertEquals(10, state.lastJsonSize);
+        assertEquals(20, state.lastEstimatedDocumentSize);
+        assertFalse(state.isApiDownloadFinished);
+
+        // The second write updates the row it finds instead of adding one.
+        DBStateManager.INSTANCE.setDownloadSizes(schema.database(), 30, 40);
+        assertEquals(1, count(schema, "cache_state"));
+        try (DBResult row = schema.database().query(SQLBuilder.create(50)
+            .select("cache_state", false, "last_json_size", "last_estimated_document_size").from("cache_state").toString(),
+            DataType.LONG, DataType.LONG)) {
+            row.moveToNext();
+            assertEquals(30, row.asLongOrZero(0));
+            assertEquals(40, row.asLongOrZero(1));
+        }
+        assertEquals(30, DBStateManager.INSTANCE.currentDbState(schema.database()).lastJsonSize);
     }
 }
