@@ -15,7 +15,7 @@ import com.talrerel.osmose.visualization.gdxengine.input.EmptyInputProcessor;
 import com.talrerel.osmose.visualization.gdxengine.input.TouchManipulator;
 import com.talrerel.osmose.visualization.gdxengine.render.widget.PoiRender;
 import com.talrerel.osmose.visualization.gdxengine.input2.AssetManagerDisposer;
-import com.talrerel.osmose.visualization.gdxengine.screen.CameraController;
+import com.talrerel.osmose.visualization.gdxengine.input2.CameraController;
 import com.talrerel.osmose.visualization.gdxengine.input2.RenderPass;
 import com.talrerel.osmose.visualization.gdxengine.screen.SkinFactory;
 import com.talrerel.osmose.visualization.gdxengine.view.ViewRenderer;
