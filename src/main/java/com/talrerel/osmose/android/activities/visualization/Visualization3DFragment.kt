@@ -37,7 +37,7 @@ import com.talrerel.osmose.core.controller.utils.SubscriptionHelper
 import com.talrerel.osmose.core.controller.utils.toRenderMode
 import com.talrerel.osmose.core.model.configuration.ModelConfiguration
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
-import com.talrerel.osmose.interfaces.ARInterface
+import com.talrerel.osmose.callbacks.ArSession as ARInterface
 import com.talrerel.osmose.visualization.gdxengine.basics3d.ViewFinder
 import com.talrerel.osmose.visualization.gdxengine.command.EngineCommands
 import com.talrerel.osmose.visualization.gdxengine.launcher.Launcher3D
@@ -288,7 +288,7 @@ class Visualization3DFragment :
     override fun onConfigurationChanged(config: Configuration) {
         super.onConfigurationChanged(config)
         if (arEngine.isPresent) {
-            arEngine.get().stability.onConfigurationChanged()
+            arEngine.get().stability.disposeResources()
         }
     }
 
@@ -379,7 +379,7 @@ class Visualization3DFragment :
             arEngine.get().listener.setActivity(activity)
             arEngine.get().listener.setPhase(renderer)
             renderer!!.setTrackingEngine(arEngine.get())
-            arEngine.get().stability.setup()
+            arEngine.get().stability.createSession()
             return false
         } catch (e: Exception) {
             baseController!!.showActivity(
@@ -414,7 +414,7 @@ class Visualization3DFragment :
      */
     private fun onStartAR() {
         if (arEngine.isPresent) {
-            arEngine.get().stability.start()
+            arEngine.get().stability.onFrameStart()
             arFilterSettingsUpdated()
             subscribeToARStates()
         }
@@ -425,7 +425,7 @@ class Visualization3DFragment :
      */
     private fun onResumeAR() {
         if (arEngine.isPresent) {
-            arEngine.get().stability.resume()
+            arEngine.get().stability.resumeSession()
         }
     }
 
@@ -434,7 +434,7 @@ class Visualization3DFragment :
      */
     private fun onPauseAR() {
         if (arEngine.isPresent) {
-            arEngine.get().stability.pause()
+            arEngine.get().stability.pauseSession()
         }
     }
 
@@ -444,7 +444,7 @@ class Visualization3DFragment :
      */
     private fun onStopAR() {
         if (arEngine.isPresent) {
-            arEngine.get().stability.stop()
+            arEngine.get().stability.onFrameEnd()
         }
 
         /* Subscriptions */
@@ -523,7 +523,7 @@ class Visualization3DFragment :
      */
     override fun resetTracking() {
         if (arEngine.isPresent) {
-            arEngine.get().listener.resetTracking()
+            arEngine.get().listener.isEnabled()
         }
     }
 
@@ -579,7 +579,7 @@ class Visualization3DFragment :
                 subscriptions.replace(Visualization3DSubscriptions.DISTANCE_STATE) {
                     RxUtils.toRxObservable(
                         arStatesInterface
-                            .distanceState(),
+                            .observeDistance(),
                     ).subscribe(
                         {
                             ServiceLocator
@@ -607,7 +607,7 @@ class Visualization3DFragment :
                 subscriptions.replace(Visualization3DSubscriptions.ORIENTATION_STATE) {
                     RxUtils.toRxObservable(
                         arStatesInterface
-                            .orientationState(),
+                            .observeOrientation(),
                     ).subscribe(
                         {
                             ServiceLocator
@@ -634,7 +634,7 @@ class Visualization3DFragment :
             subscriptions.replace(Visualization3DSubscriptions.TRACKING) {
                 RxUtils.toRxObservable(
                     arStatesInterface
-                        .trackingState(),
+                        .observePhase(),
                 ).subscribe(
                     {
                         ServiceLocator

@@ -38,7 +38,7 @@ import com.talrerel.osmose.core.controller.listeners.ConfiguratorUIListener
 import com.talrerel.osmose.core.app.modules.ServiceLocator
 import com.talrerel.osmose.core.controller.state.BookmarkState
 import com.talrerel.osmose.core.controller.state.ProjectState
-import com.talrerel.osmose.interfaces.ARStatesInterface
+import com.talrerel.osmose.callbacks.TrackingStates as ARStatesInterface
 import com.talrerel.osmose.visualization.gdxengine.gesture.polyline.PolylineHandler
 import java.io.File
 
