@@ -44,6 +44,25 @@ public final class TalrerelJsonWriter {
         return putRaw(key, array);
     }
 
+    public TalrerelJsonWriter add(final String key, final Object value) {
+        return put(key, value);
+    }
+
+    /** The same as {@link #put(String, Object)}, under the name the part writers use. */
+    public TalrerelJsonWriter write(final String key, final Object value) {
+        return put(key, value);
+    }
+
+    /** The same as {@link #put(String, Object, Action2)}. */
+    public <T> TalrerelJsonWriter write(final String key, final T value, final Action2<TalrerelJsonWriter, T> writer) {
+        return put(key, value, writer);
+    }
+
+    /** The same as {@link #put(String, Collection, Action2)}. */
+    public <T> TalrerelJsonWriter write(final String key, final Collection<T> values, final Action2<TalrerelJsonWriter, T> writer) {
+        return put(key, values, writer);
+    }
+
     private static <T> JSONObject objectOf(final T value, final Action2<TalrerelJsonWriter, T> writer) {
         final TalrerelJsonWriter nested = create();
         writer.call(nested, value);
@@ -62,5 +81,9 @@ public final class TalrerelJsonWriter {
     /** The JSON text of everything written. */
     public String end() {
         return object.toString();
+    }
+
+    public String toJson() {
+        return end();
     }
 }
