@@ -63,7 +63,7 @@ import java.util.ArrayList
  */
 class SenderControllerImpl(instanceKey: BaseController.ControllerInstanceKey) : BaseControllerImpl(instanceKey),
         SenderController, OnEmailValidatedListener, OnPasswordDialogEventListener,
-        OnPhoneAndStoreValidatedListener, ProcessingDialog.ProcessingDialogListener {
+        OnPhoneAndStoreValidatedListener, ProcessingDialog.ProcessingListener {
 
     /**
      * Subscriptions.
@@ -533,7 +533,7 @@ class SenderControllerImpl(instanceKey: BaseController.ControllerInstanceKey) : 
         executeProcessStep(nextStep, managerKey)
     }
 
-    override fun startProcessing(key: Any, processingIdentifier: String?) {
+    override fun onProcessingStarted(key: Any, processingIdentifier: String?) {
         val managerKey = key as ProcessManagers
         val manager = manager(managerKey)
         when (processingIdentifier) {
@@ -602,7 +602,7 @@ class SenderControllerImpl(instanceKey: BaseController.ControllerInstanceKey) : 
         dialog.setClickListener(processDialogListeners[key])
     }
 
-    override fun stopProcessing(key: Any, processingIdentifier: String?) {
+    override fun onProcessingStopped(key: Any, processingIdentifier: String?) {
         when (processingIdentifier) {
             ProcessManager.ProcessStep.CONNECTOR.toString() -> subscriptions.cancel(SenderSubscription.CONNECTOR)
         }
@@ -610,7 +610,7 @@ class SenderControllerImpl(instanceKey: BaseController.ControllerInstanceKey) : 
         onProcessError(key as ProcessManagers)
     }
 
-    override fun processingResultConfirmed(key: Any) {
+    override fun onResultConfirmed(key: Any) {
         val managerKey = key as ProcessManagers
         val manager = manager(managerKey)
         val nextStep = manager.nextStep()
