@@ -461,9 +461,9 @@ object CaptureHelper {
         // overwrites it.
         val screenshotReferenceFile = File(screenshotJsonFolder, "reference.json")
         val jsonWriter = TalrerelJsonWriter.create()
-        jsonWriter.put("reference", screenshotReference)
+        jsonWriter.add("reference", screenshotReference)
         Model.files().writeStringToFile(
-            screenshotReferenceFile.absolutePath, jsonWriter.end()
+            screenshotReferenceFile.absolutePath, jsonWriter.toJson()
         )
     }
 
