@@ -21,7 +21,7 @@ import com.talrerel.assets.texture.data.TextureFilter;
 import com.talrerel.core.graphics.math.vector.vec4.Quaternion2;
 import com.talrerel.core.graphics.math.vector.vec3.Vector32;
 import com.talrerel.core.api.platform.Platform;
-import com.talrerel.core.api.platform.camera.Cameras.PerspectiveCamera2;
+import com.talrerel.engine.plugin.pipeline.Camera2.PerspectiveCamera2;
 import com.talrerel.osmose.callbacks.ArFrameListener;
 import com.talrerel.osmose.callbacks.ArSession;
 import com.talrerel.osmose.callbacks.ArTracker;

@@ -20,10 +20,10 @@ import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Vector3;
 import com.talrerel.cache.session.Session2;
 import com.talrerel.engine.plugin.render.MeshFactory;
-import com.talrerel.engine.core.shapes.geometry.points.Point3;
-import com.talrerel.engine.core.shapes.primitives.Primitives.Arc;
-import com.talrerel.engine.core.shapes.primitives.Primitives.BaseNode;
-import com.talrerel.engine.core.shapes.primitives.Primitives.Node2;
+import com.talrerel.core.graphics.math.vector.vec3.Vector32;
+import com.talrerel.scene.model.ModelData.Arc;
+import com.talrerel.scene.model.ModelData.BaseNode;
+import com.talrerel.scene.model.ModelData.Node2;
 import com.talrerel.scene.model.Shape;
 import com.talrerel.scene.model.Shape.TexturedShape;
 import com.talrerel.osmose.visualization.gdxengine.modelinstance.ModelWrapper;
@@ -148,7 +148,7 @@ public final class SceneModelBuilder extends MeshFactory {
   }
 
   @Override
-  public Session2 createBox(Point3 center, float width, float height, float depth, Material material) {
+  public Session2 createBox(Vector32 center, float width, float height, float depth, Material material) {
     // Faces are accumulated in a separate MeshBuilder and then added as one part, giving a single
     // mesh with tangent, binormal and UVs.
     final MeshBuilder builder = new MeshBuilder();
