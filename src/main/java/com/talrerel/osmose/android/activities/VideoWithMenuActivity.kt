@@ -1,5 +1,7 @@
 package com.talrerel.osmose.android.activities
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Bundle
 import com.talrerel.osmose.android.mensodemo.R
 import com.talrerel.osmose.android.util.TalrerelPreferences
@@ -31,5 +33,12 @@ class VideoWithMenuActivity : BaseActivity(), VideoPlayer.VideoPlayerListener {
 
     companion object {
         internal const val URL_KEY = "url_key"
+
+        /**
+         * Opens the player on the video at this URL.
+         */
+        fun start(parent: Activity, url: String) {
+            parent.startActivity(Intent(parent, VideoWithMenuActivity::class.java).putExtra(URL_KEY, url))
+        }
     }
 }
