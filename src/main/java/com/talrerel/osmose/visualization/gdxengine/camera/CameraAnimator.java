@@ -58,8 +58,8 @@ public final class CameraAnimator implements Disposable {
         startState = new CameraState();
         endState = new CameraState();
         poiMode = PoiDisplayMode.MODERATE;
-        Tween.a(TrackballController.class, new PositionAccessor());
-        Tween.a(DimensionedObj.class, new TweenValueAccessor());
+        Tween.registerAccessor(TrackballController.class, new PositionAccessor());
+        Tween.registerAccessor(DimensionedObj.class, new TweenValueAccessor());
     }
 
     /**
@@ -100,24 +100,24 @@ public final class CameraAnimator implements Disposable {
             if (scene.orbit.enabled) {
                 // An orbit distance below 180 gets 360 added, so 90 becomes 450. Values of 180 or
                 // more pass unchanged.
-                final Timeline timeline = Timeline.k()
-                        .a(Tween.a(controller, 6, duration).c(scene.orbit.distance < 180 ? scene.orbit.distance + 360 : scene.orbit.distance))
-                        .a(Tween.a(controller, 2, duration).c(scene.position.y))
-                        .a(Tween.a(controller, 7, duration).c(scene.distance))
-                        .a(Tween.a(controller, 4, duration).a(scene.target.x, scene.target.y, scene.target.z));
+                final Timeline timeline = Timeline.createParallel()
+                        .push(Tween.to(controller, 6, duration).target(scene.orbit.distance < 180 ? scene.orbit.distance + 360 : scene.orbit.distance))
+                        .push(Tween.to(controller, 2, duration).target(scene.position.y))
+                        .push(Tween.to(controller, 7, duration).target(scene.distance))
+                        .push(Tween.to(controller, 4, duration).target(scene.target.x, scene.target.y, scene.target.z));
                 // Every timeline here gets the same listener. It hides the overlay and disables
                 // input when the animation begins, and restores both when it completes.
-                timeline.h = TweenEventListener.getPriority();
-                timeline.g = new TweenEventListener(controller, scene.scene, inputProcessor, true);
-                timeline.a(tweenManager);
+                timeline.setCallbackTriggers(TweenEventListener.getPriority());
+                timeline.setCallback(new TweenEventListener(controller, scene.scene, inputProcessor, true));
+                timeline.start(tweenManager);
             } else {
-                final Timeline timeline = Timeline.k()
-                        .a(Tween.a(controller, 6, duration).c(scene.orbit.distance < 180 ? scene.orbit.distance + 360 : scene.orbit.distance))
-                        .a(Tween.a(controller, 7, duration).c(scene.distance))
-                        .a(Tween.a(controller, 4, duration).a(scene.target.x, scene.target.y, scene.target.z));
-                timeline.h = TweenEventListener.getPriority();
-                timeline.g = new TweenEventListener(controller, scene.scene, inputProcessor, true);
-                timeline.a(tweenManager);
+                final Timeline timeline = Timeline.createParallel()
+                        .push(Tween.to(controller, 6, duration).target(scene.orbit.distance < 180 ? scene.orbit.distance + 360 : scene.orbit.distance))
+                        .push(Tween.to(controller, 7, duration).target(scene.distance))
+                        .push(Tween.to(controller, 4, duration).target(scene.target.x, scene.target.y, scene.target.z));
+                timeline.setCallbackTriggers(TweenEventListener.getPriority());
+                timeline.setCallback(new TweenEventListener(controller, scene.scene, inputProcessor, true));
+                timeline.start(tweenManager);
             }
         } else {
             final Vector3 tempPos = new Vector3(
@@ -135,13 +135,13 @@ public final class CameraAnimator implements Disposable {
 
     public final void animateFocus(final DimensionedObj room, final boolean show) {
         // Tweens the room to 1 when showing and 0 when hiding, over 0.2 seconds.
-        Timeline.j().a(Tween.a(room, 1, .2f).c(show ? 1 : 0)).a(tweenManager);
+        Timeline.createSequence().push(Tween.to(room, 1, .2f).target(show ? 1 : 0)).start(tweenManager);
     }
 
     @Override
     public final void dispose() {
         // Same manager call as stopTweens, but without re-enabling controller input.
-        tweenManager.a();
+        tweenManager.killAll();
     }
 
     /**
@@ -207,34 +207,34 @@ public final class CameraAnimator implements Disposable {
             // The orbit center must be set before the timeline starts, since the angle targets are
             // measured around it.
             PositionAccessor.setCenter(target);
-            final Timeline timeline = Timeline.k();
-            final Tween centerTween = Tween.a(controller, 4, 2f).a(
+            final Timeline timeline = Timeline.createParallel();
+            final Tween centerTween = Tween.to(controller, 4, 2f).target(
                     center.x,
                     center.y,
                     center.z
             );
-            centerTween.l = TweenEquations.v;
-            timeline.a(centerTween);
-            final Tween upTween = Tween.a(controller, 5, 2f).a(
+            centerTween.ease(TweenEquations.easeInOutExpo);
+            timeline.push(centerTween);
+            final Tween upTween = Tween.to(controller, 5, 2f).target(
                     currentUp.x,
                     currentUp.y,
                     currentUp.z
             );
-            upTween.l = TweenEquations.v;
-            timeline.a(upTween);
-            final Tween angleTween = Tween.a(controller, 6, 2f).c(rotation2).l();
-            angleTween.m = new CircularPath();
-            angleTween.l = TweenEquations.v;
-            timeline.a(angleTween);
-            final Tween distanceTween = Tween.a(controller, 7, 2f).c(distance);
-            distanceTween.l = TweenEquations.v;
-            timeline.a(distanceTween);
-            final Tween heightTween = Tween.a(controller, 2, 2f).c(rotation1);
-            heightTween.l = TweenEquations.v;
-            timeline.a(heightTween);
-            timeline.h = TweenEventListener.getPriority();
-            timeline.g = new TweenEventListener(controller, scene.scene, inputProcessor, true);
-            timeline.a(tweenManager);
+            upTween.ease(TweenEquations.easeInOutExpo);
+            timeline.push(upTween);
+            final Tween angleTween = Tween.to(controller, 6, 2f).target(rotation2).build();
+            angleTween.path(new CircularPath());
+            angleTween.ease(TweenEquations.easeInOutExpo);
+            timeline.push(angleTween);
+            final Tween distanceTween = Tween.to(controller, 7, 2f).target(distance);
+            distanceTween.ease(TweenEquations.easeInOutExpo);
+            timeline.push(distanceTween);
+            final Tween heightTween = Tween.to(controller, 2, 2f).target(rotation1);
+            heightTween.ease(TweenEquations.easeInOutExpo);
+            timeline.push(heightTween);
+            timeline.setCallbackTriggers(TweenEventListener.getPriority());
+            timeline.setCallback(new TweenEventListener(controller, scene.scene, inputProcessor, true));
+            timeline.start(tweenManager);
         } else if (!inputProcessor.isOpened() && !inputProcessor.adding) {
             if (inputProcessor.isExpanded() || inputProcessor.removing) {
                 inputProcessor.confirmRemove();
@@ -276,37 +276,37 @@ public final class CameraAnimator implements Disposable {
             if (!targetP.isZero()) {
                 // Stopping first also re-enables input until the new timeline begins.
                 stopTweens();
-                final Timeline timeline = Timeline.k();
-                final Tween centerTween = Tween.a(controller, 4, 2f).a(
+                final Timeline timeline = Timeline.createParallel();
+                final Tween centerTween = Tween.to(controller, 4, 2f).target(
                         targetD.x,
                         targetD.y,
                         targetD.z
                 );
-                centerTween.l = TweenEquations.v;
-                timeline.a(centerTween);
-                final Tween upTween = Tween.a(controller, 5, 2f).a(
+                centerTween.ease(TweenEquations.easeInOutExpo);
+                timeline.push(centerTween);
+                final Tween upTween = Tween.to(controller, 5, 2f).target(
                         targetU.x,
                         targetU.y,
                         targetU.z
                 );
-                upTween.l = TweenEquations.v;
-                timeline.a(upTween);
-                final Tween distanceTween = Tween.a(controller, 7, 2f).c(distance);
-                distanceTween.l = TweenEquations.v;
-                timeline.a(distanceTween);
-                final Tween heightTween = Tween.a(controller, 2, 2f).c(targetT.y);
-                heightTween.l = TweenEquations.v;
-                timeline.a(heightTween);
-                final Tween angleTween = Tween.a(controller, 1, 2f).c(xAngleTarget);
-                angleTween.m = new CircularPath();
-                final Tween pathTween = angleTween.l();
-                pathTween.l = TweenEquations.v;
-                timeline.a(pathTween);
-                timeline.h = TweenEventListener.getPriority();
+                upTween.ease(TweenEquations.easeInOutExpo);
+                timeline.push(upTween);
+                final Tween distanceTween = Tween.to(controller, 7, 2f).target(distance);
+                distanceTween.ease(TweenEquations.easeInOutExpo);
+                timeline.push(distanceTween);
+                final Tween heightTween = Tween.to(controller, 2, 2f).target(targetT.y);
+                heightTween.ease(TweenEquations.easeInOutExpo);
+                timeline.push(heightTween);
+                final Tween angleTween = Tween.to(controller, 1, 2f).target(xAngleTarget);
+                angleTween.path(new CircularPath());
+                final Tween pathTween = angleTween.build();
+                pathTween.ease(TweenEquations.easeInOutExpo);
+                timeline.push(pathTween);
+                timeline.setCallbackTriggers(TweenEventListener.getPriority());
                 // delay is passed as the listener's show flag, which decides whether a pending add
                 // or remove is confirmed at the end.
-                timeline.g = new TweenEventListener(controller, scene.scene, inputProcessor, delay);
-                timeline.a(tweenManager);
+                timeline.setCallback(new TweenEventListener(controller, scene.scene, inputProcessor, delay));
+                timeline.start(tweenManager);
             }
         } else {
             if (inputProcessor.currentObject != null) {
@@ -387,7 +387,7 @@ public final class CameraAnimator implements Disposable {
     final void frameNode(final Furniture2 node, final boolean fast) {
         // NONE leaves the camera and any running animation untouched.
         if (poiMode != PoiDisplayMode.NONE) {
-            tweenManager.a();
+            tweenManager.killAll();
 
             final BoundingBox2 bb = node.getWorldBoundingBox();
             final Vector3 currentUp = new Vector3(scene.up);
@@ -411,35 +411,35 @@ public final class CameraAnimator implements Disposable {
             final float duration = !(controller.getCamera().position.dst(p) < 10) ? 2 : 0;
 
             PositionAccessor.setCenter(target);
-            final Timeline timeline = Timeline.k();
-            final Tween centerTween = Tween.a(controller, 4, duration).a(
+            final Timeline timeline = Timeline.createParallel();
+            final Tween centerTween = Tween.to(controller, 4, duration).target(
                     target.x,
                     target.y,
                     target.z
             );
-            centerTween.l = TweenEquations.v;
-            timeline.a(centerTween);
-            final Tween upTween = Tween.a(controller, 5, duration).a(
+            centerTween.ease(TweenEquations.easeInOutExpo);
+            timeline.push(centerTween);
+            final Tween upTween = Tween.to(controller, 5, duration).target(
                     currentUp.x,
                     currentUp.y,
                     currentUp.z
             );
-            upTween.l = TweenEquations.v;
-            timeline.a(upTween);
-            final Tween distanceTween = Tween.a(controller, 7, duration).c(distance);
-            distanceTween.l = TweenEquations.v;
-            timeline.a(distanceTween);
-            final Tween heightTween = Tween.a(controller, 2, duration).c(p.y);
-            heightTween.l = TweenEquations.v;
-            timeline.a(heightTween);
-            final Tween angleTween = Tween.a(controller, 6, duration).c(rotation1)
-                    .l();
-            angleTween.m = new CircularPath();
-            angleTween.l = TweenEquations.v;
-            timeline.a(angleTween);
-            timeline.h = TweenEventListener.getPriority();
-            timeline.g = new TweenEventListener(controller, scene.scene, inputProcessor, fast);
-            timeline.a(tweenManager);
+            upTween.ease(TweenEquations.easeInOutExpo);
+            timeline.push(upTween);
+            final Tween distanceTween = Tween.to(controller, 7, duration).target(distance);
+            distanceTween.ease(TweenEquations.easeInOutExpo);
+            timeline.push(distanceTween);
+            final Tween heightTween = Tween.to(controller, 2, duration).target(p.y);
+            heightTween.ease(TweenEquations.easeInOutExpo);
+            timeline.push(heightTween);
+            final Tween angleTween = Tween.to(controller, 6, duration).target(rotation1)
+                    .build();
+            angleTween.path(new CircularPath());
+            angleTween.ease(TweenEquations.easeInOutExpo);
+            timeline.push(angleTween);
+            timeline.setCallbackTriggers(TweenEventListener.getPriority());
+            timeline.setCallback(new TweenEventListener(controller, scene.scene, inputProcessor, fast));
+            timeline.start(tweenManager);
         }
     }
 
@@ -447,7 +447,7 @@ public final class CameraAnimator implements Disposable {
      * Input is re-enabled here because the begin callback of a stopped timeline disabled it.
      */
     public final void stopTweens() {
-        tweenManager.a();
+        tweenManager.killAll();
         controller.inputEnabled = true;
     }
 

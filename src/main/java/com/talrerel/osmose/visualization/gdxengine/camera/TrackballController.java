@@ -208,7 +208,7 @@ public class TrackballController extends CameraManipulator implements Disposable
 	public final void resetCamera(final boolean animating) {
 		if (animating) {
 			final CameraAnimator animator = this.tweener;
-			animator.tweenManager.a();
+			animator.tweenManager.killAll();
 			final Vector3 position = new Vector3();
 			final Vector3 direction = new Vector3();
 			final Vector3 up = new Vector3();
@@ -260,9 +260,9 @@ public class TrackballController extends CameraManipulator implements Disposable
 							index++;
 						}
 						if (poiController.menuMode == PoiController.MenuMode.ADD_POI_AND_ACCESSORY_MENU) {
-							Timeline.k().a(Tween.a(furniture, 1, 0.5f).a(alphas)).a(poiController.tweenManager);
+							Timeline.createParallel().push(Tween.to(furniture, 1, 0.5f).target(alphas)).start(poiController.tweenManager);
 						} else {
-							Timeline.k().a(Tween.a(furniture, 2, 0.5f).a(alphas)).a(poiController.tweenManager);
+							Timeline.createParallel().push(Tween.to(furniture, 2, 0.5f).target(alphas)).start(poiController.tweenManager);
 						}
 					} else if (furniture != null && furniture.accessoriesShown) {
 						final PoiController poiController = animator.sceneManager;
@@ -279,7 +279,7 @@ public class TrackballController extends CameraManipulator implements Disposable
 								alphas[index] = 0.001f;
 								index++;
 							}
-							Timeline.k().a(Tween.a(furniture, 3, 0.5f).a(alphas)).a(poiController.tweenManager);
+							Timeline.createParallel().push(Tween.to(furniture, 3, 0.5f).target(alphas)).start(poiController.tweenManager);
 						}
 					}
 				}
@@ -289,25 +289,25 @@ public class TrackballController extends CameraManipulator implements Disposable
 				if (position.cpy().sub(animator.controller.position).len() > 100.0f || Math.abs(currentAngle - targetAngle) > 5.0f) {
 					final float distance = animator.controller.position.dst(animator.controller.target);
 					CameraMath.alignToGround(anchorPosition);
-					final Timeline sequence = Timeline.k();
-					final Tween targetTween = Tween.a(animator.manipulator, 4, 2.0f).a(animator.controller.target.x, animator.controller.target.y,
+					final Timeline sequence = Timeline.createParallel();
+					final Tween targetTween = Tween.to(animator.manipulator, 4, 2.0f).target(animator.controller.target.x, animator.controller.target.y,
 							animator.controller.target.z);
-					targetTween.l = TweenEquations.v;
-					final Timeline afterUp = sequence.a(targetTween).a(Tween.a(animator.manipulator, 5, 2.0f).a(animator.controller.up.x,
+					targetTween.ease(TweenEquations.easeInOutExpo);
+					final Timeline afterUp = sequence.push(targetTween).push(Tween.to(animator.manipulator, 5, 2.0f).target(animator.controller.up.x,
 							animator.controller.up.y, animator.controller.up.z));
-					final Tween angleTween = Tween.a(animator.manipulator, 6, 2.0f).c(targetAngle);
-					angleTween.l = TweenEquations.v;
-					final Timeline afterAngle = afterUp.a(angleTween);
-					final Tween distanceTween = Tween.a(animator.manipulator, 7, 2.0f).c(distance);
-					distanceTween.l = TweenEquations.v;
-					final Timeline afterDistance = afterAngle.a(distanceTween);
-					final Tween heightTween = Tween.a(animator.manipulator, 2, 2.0f).c(animator.controller.position.y);
-					heightTween.l = TweenEquations.v;
-					final BaseTween fullSequence = afterDistance.a(heightTween);
+					final Tween angleTween = Tween.to(animator.manipulator, 6, 2.0f).target(targetAngle);
+					angleTween.ease(TweenEquations.easeInOutExpo);
+					final Timeline afterAngle = afterUp.push(angleTween);
+					final Tween distanceTween = Tween.to(animator.manipulator, 7, 2.0f).target(distance);
+					distanceTween.ease(TweenEquations.easeInOutExpo);
+					final Timeline afterDistance = afterAngle.push(distanceTween);
+					final Tween heightTween = Tween.to(animator.manipulator, 2, 2.0f).target(animator.controller.position.y);
+					heightTween.ease(TweenEquations.easeInOutExpo);
+					final BaseTween fullSequence = afterDistance.push(heightTween);
 					CameraAnimator.FocusCallback.reset();
-					fullSequence.h = 9;
-					fullSequence.g = new CameraAnimator.FocusCallback(animator.manipulator, animator.controller.scene, animator.sceneManager, true);
-					((Timeline) fullSequence).a(animator.tweenManager);
+					fullSequence.setCallbackTriggers(9);
+					fullSequence.setCallback(new CameraAnimator.FocusCallback(animator.manipulator, animator.controller.scene, animator.sceneManager, true));
+					((Timeline) fullSequence).start(animator.tweenManager);
 				}
 			}
 			focusPending = false;
@@ -851,7 +851,7 @@ public class TrackballController extends CameraManipulator implements Disposable
 		this.lastFrameTime = time;
 		final CameraAnimator animator = this.tweener;
 		final float frameDelta = Gdx.graphics.getDeltaTime();
-		animator.tweenManager.a(frameDelta);
+		animator.tweenManager.update(frameDelta);
 		animator.elapsed += frameDelta;
 
 		final boolean positionClamped = this.clampCameraPosition(position);

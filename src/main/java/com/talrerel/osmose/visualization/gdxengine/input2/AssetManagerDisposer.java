@@ -2,7 +2,7 @@ package com.talrerel.osmose.visualization.gdxengine.input2;
 
 import com.badlogic.gdx.Gdx;
 import com.talrerel.cache.AssetCache;
-import com.talrerel.c.a.g.b.materialparser.BlendingConfig;
+import com.talrerel.c.a.g.b.materialparser.MaterialParser;
 
 public abstract class AssetManagerDisposer {
 	
@@ -12,7 +12,7 @@ public abstract class AssetManagerDisposer {
 	
 	public static void disposeAssets() {
 		// Blending entries are cleared even when neither cache is set.
-		BlendingConfig.entries.clear();
+		MaterialParser.alphaModes.clear();
 		if (secondaryAssets != null) {
 			// The secondary cache is flushed first; a failing flush is logged and does not stop
 			// the primary flush.

@@ -631,9 +631,9 @@ public class PoiController extends InputAdapter implements RenderPass,
             for (int count = 0; count < pois.size; count += 2) {
                 target[count] = 0f;
             }
-            Timeline.k().push(
-                    Tween.a(root, 2, 0.5f)
-                            .a(target)).start(this.tweenManager);
+            Timeline.createParallel().push(
+                    Tween.to(root, 2, 0.5f)
+                            .target(target)).start(this.tweenManager);
             if (callSignal) {
                 this.shownSignal.set(false);
             }
@@ -654,10 +654,10 @@ public class PoiController extends InputAdapter implements RenderPass,
                     poi.screenAnchor.set(anchorPosition);
                     target[count++] = 0f;
                 }
-                Timeline.k().push(
-                        Tween.a(root, 3,
+                Timeline.createParallel().push(
+                        Tween.to(root, 3,
                                 0.5f)
-                                .a(target)).start(this.tweenManager);
+                                .target(target)).start(this.tweenManager);
             }
             if (callSignal) {
                 this.hiddenSignal.set(false);
@@ -681,11 +681,11 @@ public class PoiController extends InputAdapter implements RenderPass,
             for (int i = 0; i < pois.size; i += 2) {
                 target[i] = 0f;
             }
-            Timeline.k().push(
-                    Tween.a(currentObject,
+            Timeline.createParallel().push(
+                    Tween.to(currentObject,
                             1,
                             0.5f)
-                            .a(target)).start(this.tweenManager);
+                            .target(target)).start(this.tweenManager);
             if (callSignal) {
                 this.shownSignal.set(false);
             }
@@ -769,18 +769,18 @@ public class PoiController extends InputAdapter implements RenderPass,
                 if (this.displayMode == DisplayMode.ADD_POI_AND_ACCESSORY_MENU) {
                     // The tween type depends on display mode and open state: 1 or 2 when opened, 3
                     // otherwise, matching animateTransparency.
-                    Timeline.k().push(
-                            Tween.a(currentObject,
+                    Timeline.createParallel().push(
+                            Tween.to(currentObject,
                                     isOpened() ? 1 : 3,
                                     0.5f)
-                                    .a(target))
+                                    .target(target))
                             .start(this.tweenManager);
                 } else {
-                    Timeline.k().push(
-                            Tween.a(currentObject,
+                    Timeline.createParallel().push(
+                            Tween.to(currentObject,
                                     isOpened() ? 2 : 3,
                                     0.5f)
-                                    .a(target))
+                                    .target(target))
                             .start(this.tweenManager);
                 }
             }
@@ -845,11 +845,11 @@ public class PoiController extends InputAdapter implements RenderPass,
                         target[count++] = poi.poiType == PoiMode.POI_FOCUS ? 1f
                                 : 0.05f;
                     }
-                    Timeline.k().push(
-                            Tween.a(currentObject,
+                    Timeline.createParallel().push(
+                            Tween.to(currentObject,
                                     3,
                                     0.1f)
-                                    .a(target))
+                                    .target(target))
                             .start(this.tweenManager);
                 } else {
                     if (scene.overlay != null) {
@@ -934,7 +934,7 @@ public class PoiController extends InputAdapter implements RenderPass,
     }
 
     final void killAnimations() {
-        this.tweenManager.a(this.currentObject);
+        this.tweenManager.killTarget(this.currentObject);
     }
 
     private void saveMode() {
@@ -1148,14 +1148,14 @@ public class PoiController extends InputAdapter implements RenderPass,
         computeOpacities(target);
 
         if (this.displayMode == DisplayMode.ADD_POI_AND_ACCESSORY_MENU) {
-            Timeline.k().push(
-                    Tween.a(currentObject, animation ? 1
-                            : 3, 0.5f).a(target))
+            Timeline.createParallel().push(
+                    Tween.to(currentObject, animation ? 1
+                            : 3, 0.5f).target(target))
                     .start(this.tweenManager);
         } else {
-            Timeline.k().push(
-                    Tween.a(currentObject, animation ? 2
-                            : 3, 0.5f).a(target))
+            Timeline.createParallel().push(
+                    Tween.to(currentObject, animation ? 2
+                            : 3, 0.5f).target(target))
                     .start(this.tweenManager);
         }
     }

@@ -96,4 +96,9 @@ public final class LibgdxPlugin implements EnginePlugInManager.EnginePlugIn {
   public void setBasePath(String path) {
     Gdx.app.log("LibGDX log", path);
   }
+
+  @Override
+  public void log(final String message) {
+    Gdx.app.log("LibGDX log", message);
+  }
 }

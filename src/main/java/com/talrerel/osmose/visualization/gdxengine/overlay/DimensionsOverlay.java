@@ -29,8 +29,8 @@ public final class DimensionsOverlay extends SimpleObj {
     this.add(labels);
     this.font =
         EnginePlugInManager.getDefault()
-            .getPlugIns()
-            .register(
+            .getElementLoader()
+            .loadWithSettings(
                 "fonts/Montserrat-Regular.ttf",
                 SceneRenderer.RenderSettings.create(
                     fontSizeForDensity(), ColorConstants.BACKGROUND, 0.f, null));

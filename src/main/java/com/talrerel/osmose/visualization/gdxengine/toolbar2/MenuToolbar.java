@@ -56,8 +56,8 @@ public final class MenuToolbar extends Table {
 
 					// Collapsing tweens the toolbar to x equal to the screen width, moving it off
 					// screen to the right.
-					Tween.a(MenuToolbar.this.toolbar, 1, MenuToolbar.this.duration)
-							.d(Gdx.graphics.getWidth())
+					Tween.to(MenuToolbar.this.toolbar, 1, MenuToolbar.this.duration)
+							.target(Gdx.graphics.getWidth())
 							.start(MenuToolbar.this.tweenManager);
 
 					MenuToolbar.this.expanded = false;
@@ -84,7 +84,7 @@ public final class MenuToolbar extends Table {
 	}
 
 	private void slideIn() {
-		Tween.a(this.toolbar, 1, this.duration).d(0).start(this.tweenManager);
+		Tween.to(this.toolbar, 1, this.duration).target(0).start(this.tweenManager);
 
 		// Set when the tween starts, not when it ends, so a quick second click reverses it
 		// mid-way.

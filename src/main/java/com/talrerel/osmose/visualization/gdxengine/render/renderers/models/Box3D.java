@@ -33,8 +33,8 @@ public final class Box3D extends DependencyRenderable {
     }
     this.model =
         EnginePlugInManager.getDefault()
-            .createFactory()
+            .getMeshFactory()
             .createBox(this.position, this.size.x, this.size.y, this.size.z, this.material)
-            .build();
+            .settings();
   }
 }

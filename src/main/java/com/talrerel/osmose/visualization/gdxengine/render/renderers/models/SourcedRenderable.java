@@ -30,7 +30,7 @@ public abstract class SourcedRenderable extends DependencyRenderable {
     this.source = source;
     // With a null getter only the path is stored and the model is left for build to load.
     if (sessionGetter != null) {
-      this.model = sessionGetter.build();
+      this.model = sessionGetter.settings();
     }
   }
 }
