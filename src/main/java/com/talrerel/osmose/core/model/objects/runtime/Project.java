@@ -6,6 +6,7 @@ import com.talrerel.osmose.core.model.objects.runtime.environments.EnvironmentMa
 import com.talrerel.osmose.core.utils.ObjectUtils;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -116,6 +117,15 @@ public class Project implements Serializable, Comparable<Project> {
             }
         }
         return result;
+    }
+
+    /** Sum of the totals of the configurations holding a furniture. */
+    public final BigDecimal getTotalPrice() {
+        BigDecimal total = BigDecimal.ZERO;
+        for (final Configuration configuration : basicConfigurations()) {
+            total = total.add(configuration.prices().total());
+        }
+        return total;
     }
 
     public final List<Configuration> allConfigurations() {
