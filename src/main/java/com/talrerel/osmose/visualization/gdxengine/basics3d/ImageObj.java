@@ -3,7 +3,7 @@ package com.talrerel.osmose.visualization.gdxengine.basics3d;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.math.Vector3;
-import com.talrerel.common.core.geometry.math.vectors.Vector3D;
+import com.talrerel.core.graphics.math.vector.vec3.Vector32;
 import com.talrerel.cache.surface.Surface;
 import com.talrerel.osmose.visualization.gdxengine.scene.model.texture.GdxTexture;
 import com.talrerel.osmose.visualization.gdxengine.basics3d.model.SimpleObj;
@@ -17,11 +17,11 @@ import com.talrerel.osmose.visualization.gdxengine.overlay.PhysicsType;
 public final class ImageObj extends SimpleObj {
   private Surface texture;
   private Pixmap pixmap;
-  private final Vector3D style = new Vector3D();
+  private final Vector32 style = new Vector32();
   private float width, height;
 
   ImageObj(
-      final Vector3D normal,
+      final Vector32 normal,
       final Vector3 centerLoc,
       final float width,
       final float height,

@@ -15,7 +15,7 @@ import com.talrerel.osmose.visualization.gdxengine.modelinstance.ModelInstanceWr
 import com.talrerel.osmose.visualization.gdxengine.render.shader.HaloShader;
 import com.talrerel.osmose.visualization.gdxengine.render.shader.SelectionShader;
 import com.talrerel.osmose.visualization.gdxengine.render.shader.material.MaterialShaderProvider;
-import com.talrerel.osmose.visualization.gdxengine.render.shader.impl.ShaderResources;
+import com.talrerel.osmose.visualization.gdxengine.render.shader.material.BaseShader;
 import com.talrerel.osmose.visualization.gdxengine.input2.AssetManagerDisposer;
 
 /** Renders model instances with a libGDX {@link ModelBatch} and the selection and halo shaders. */
@@ -34,7 +34,7 @@ public final class ModelRenderer3D implements RenderPipeline {
       modelBatch = new ModelBatch();
     } else {
       modelBatch = new ModelBatch(renderContext, new ShaderProvider());
-      ShaderResources.initialize();
+      BaseShader.loadDefaultReflection();
     }
     this.renderContext = renderContext;
   }
@@ -103,7 +103,7 @@ public final class ModelRenderer3D implements RenderPipeline {
     selectionShader.dispose();
     gradientShader.dispose();
 
-    ShaderResources.release();
+    BaseShader.releaseDefaultReflection();
   }
 
   @Override

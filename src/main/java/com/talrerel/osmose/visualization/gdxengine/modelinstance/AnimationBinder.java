@@ -14,8 +14,8 @@ import com.badlogic.gdx.math.Quaternion;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.utils.Array;
 import com.talrerel.engine.core.graphics.model.data.AnimationData;
-import com.talrerel.core.engine.math.vector.rotation.Quat;
-import com.talrerel.core.engine.math.vector.spatial.Vec3;
+import com.talrerel.core.graphics.math.vector.vec4.Quaternion2;
+import com.talrerel.core.graphics.math.vector.vec3.Vector32;
 import com.talrerel.cache.session.base.Style;
 import com.talrerel.cache.session.base.Style.Channel;
 import com.talrerel.osmose.visualization.gdxengine.attributes.ShininessTextureAttribute;
@@ -56,7 +56,7 @@ public final class AnimationBinder extends Style
 
 
     @Override
-    public final void setMaterialChannel(final String materialId, final long flag, final Channel channel, final float value)
+    public final void setChannelFloat(final String materialId, final long flag, final Channel channel, final float value)
     {
         for (final Material material : instance.instance.materials)
         {
@@ -117,13 +117,13 @@ public final class AnimationBinder extends Style
     public final void handle(final AnimationData animationData)
     {
         final Animation animation = new Animation();
-        animation.id = animationData.id;
+        animation.id = animationData.name;
         // Tracks naming a node that this instance lacks are skipped without any error.
-        final Iterator trackIterator = animationData.nodeTracks.iterate();
+        final Iterator trackIterator = animationData.tracks.newIterator();
         while (trackIterator.hasNext())
         {
             final AnimationData.NodeTrack nodeTrack = (AnimationData.NodeTrack) trackIterator.next();
-            final Node node = instance.instance.getNode(nodeTrack.nodeId);
+            final Node node = instance.instance.getNode(nodeTrack.nodeName);
             if (null != node)
             {
                 final NodeAnimation nodeAnimation = new NodeAnimation();
@@ -149,17 +149,17 @@ public final class AnimationBinder extends Style
                         final Vector3 translation = (null == keyframe.value) ?
                             new Vector3( node.translation.x, node.translation.y, node.translation.z ) :
                             new Vector3(
-                                ((Vec3)keyframe.value).x, ((Vec3)keyframe.value).y, ((Vec3)keyframe.value).z
+                                ((Vector32)keyframe.value).x, ((Vector32)keyframe.value).y, ((Vector32)keyframe.value).z
                             );
                         nodeAnimation.translation.add(new NodeKeyframe(keyframe.time, translation));
                     }
                 }
 
-                if (null != nodeTrack.rotations)
+                if (null != nodeTrack.rotationKeys)
                 {
                     nodeAnimation.rotation = new Array<>();
-                    nodeAnimation.rotation.ensureCapacity(nodeTrack.rotations.size());
-                    final Iterator keyframeIterator = nodeTrack.rotations.iterate();
+                    nodeAnimation.rotation.ensureCapacity(nodeTrack.rotationKeys.size());
+                    final Iterator keyframeIterator = nodeTrack.rotationKeys.newIterator();
                     while (keyframeIterator.hasNext())
                     {
                         final AnimationData.Keyframe keyframe = (AnimationData.Keyframe) keyframeIterator.next();
@@ -174,7 +174,7 @@ public final class AnimationBinder extends Style
                                 node.rotation.x, node.rotation.y, node.rotation.z, node.rotation.w
                             ) :
                             new Quaternion(
-                                ((Quat)keyframe.value).x, ((Quat)keyframe.value).y, ((Quat)keyframe.value).z, ((Quat)keyframe.value).w
+                                ((Quaternion2)keyframe.value).x, ((Quaternion2)keyframe.value).y, ((Quaternion2)keyframe.value).z, ((Quaternion2)keyframe.value).w
                             );
                         nodeAnimation.rotation.add(new NodeKeyframe(keyframe.time, rotation));
                     }
@@ -197,7 +197,7 @@ public final class AnimationBinder extends Style
                         final Vector3 scale = (null == keyframe.value) ?
                             new Vector3( node.scale.x, node.scale.y, node.scale.z ) :
                             new Vector3(
-                                ((Vec3)keyframe.value).x, ((Vec3)keyframe.value).y, ((Vec3)keyframe.value).z
+                                ((Vector32)keyframe.value).x, ((Vector32)keyframe.value).y, ((Vector32)keyframe.value).z
                             );
                         nodeAnimation.scaling.add(new NodeKeyframe(keyframe.time, scale));
                     }

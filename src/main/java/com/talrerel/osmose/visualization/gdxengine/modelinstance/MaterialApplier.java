@@ -43,52 +43,52 @@ public final class MaterialApplier {
     material.set(ShadeVersionAttribute.createShadeVersion(formatVersion));
 
     // Read material data
-    if (materialSpec.ambient != null) {
+    if (materialSpec.ambientColor != null) {
       // Each colour is set only when the spec has one, so a missing colour leaves any attribute
       // already on the material untouched.
       material.set(
           new ColorAttribute(
               ColorAttribute.Ambient,
-              materialSpec.ambient.r,
-              materialSpec.ambient.g,
-              materialSpec.ambient.b,
-              materialSpec.ambient.a));
+              materialSpec.ambientColor.red,
+              materialSpec.ambientColor.green,
+              materialSpec.ambientColor.blue,
+              materialSpec.ambientColor.alpha));
     }
-    if (materialSpec.diffuse != null) {
+    if (materialSpec.diffuseColor != null) {
       material.set(
           new ColorAttribute(
               ColorAttribute.Diffuse,
-              materialSpec.diffuse.r,
-              materialSpec.diffuse.g,
-              materialSpec.diffuse.b,
-              materialSpec.diffuse.a));
+              materialSpec.diffuseColor.red,
+              materialSpec.diffuseColor.green,
+              materialSpec.diffuseColor.blue,
+              materialSpec.diffuseColor.alpha));
     }
-    if (materialSpec.specular != null) {
+    if (materialSpec.specularColor != null) {
       material.set(
           new ColorAttribute(
               ColorAttribute.Specular,
-              materialSpec.specular.r,
-              materialSpec.specular.g,
-              materialSpec.specular.b,
-              materialSpec.specular.a));
+              materialSpec.specularColor.red,
+              materialSpec.specularColor.green,
+              materialSpec.specularColor.blue,
+              materialSpec.specularColor.alpha));
     }
-    if (materialSpec.emissive != null) {
+    if (materialSpec.emissiveColor != null) {
       material.set(
           new ColorAttribute(
               ColorAttribute.Emissive,
-              materialSpec.emissive.r,
-              materialSpec.emissive.g,
-              materialSpec.emissive.b,
-              materialSpec.emissive.a));
+              materialSpec.emissiveColor.red,
+              materialSpec.emissiveColor.green,
+              materialSpec.emissiveColor.blue,
+              materialSpec.emissiveColor.alpha));
     }
-    if (materialSpec.reflection != null) {
+    if (materialSpec.reflectionColor != null) {
       material.set(
           new ColorAttribute(
               ColorAttribute.Reflection,
-              materialSpec.reflection.r,
-              materialSpec.reflection.g,
-              materialSpec.reflection.b,
-              materialSpec.reflection.a));
+              materialSpec.reflectionColor.red,
+              materialSpec.reflectionColor.green,
+              materialSpec.reflectionColor.blue,
+              materialSpec.reflectionColor.alpha));
     }
     // A shininess of zero or below is treated as unset and adds no attribute.
     if (materialSpec.shininess > 0.f) {
@@ -123,8 +123,8 @@ public final class MaterialApplier {
       }
 
       // Shade type
-      if (materialSpec.shadeType != null) {
-        material.set(ShadeTypeAttribute.create(materialSpec.shadeType));
+      if (materialSpec.type != null) {
+        material.set(ShadeTypeAttribute.create(materialSpec.type));
       }
 
       // Custom diffuse coefficient
@@ -149,17 +149,17 @@ public final class MaterialApplier {
     // A spec with no textures keeps only the colour and flag attributes set above.
     if (materialSpec.textures != null) {
 
-      for (Iterator<Attribute2> it = materialSpec.textures.itemIterator(); it.hasNext(); ) {
+      for (Iterator<Attribute2> it = materialSpec.textures.newIterator(); it.hasNext(); ) {
 
         Attribute2 textureDescriptor = it.next();
         Surface surface;
         // Several texture slots may point to the same surface. The map makes sure each surface id
         // is looked up from the provider once per call.
-        if (surfaceCache.containsKey(textureDescriptor.surfaceId)) {
-          surface = surfaceCache.get(textureDescriptor.surfaceId);
+        if (surfaceCache.containsKey(textureDescriptor.path)) {
+          surface = surfaceCache.get(textureDescriptor.path);
         } else {
-          surface = surfaces.surfaceFor(textureDescriptor.surfaceId);
-          surfaceCache.put(textureDescriptor.surfaceId, surface);
+          surface = surfaces.surfaceFor(textureDescriptor.path);
+          surfaceCache.put(textureDescriptor.path, surface);
         }
 
         // Every surface from the provider must be a GdxTexture. Any other type throws a

@@ -3,8 +3,8 @@ package com.talrerel.osmose.visualization.gdxengine.modelinstance;
 import com.badlogic.gdx.graphics.g3d.Material;
 import com.badlogic.gdx.graphics.g3d.ModelInstance;
 import com.badlogic.gdx.utils.Array;
-import com.talrerel.core.engine.math.matrix.Mat4;
-import com.talrerel.core.engine.session.bundle.Bundle;
+import com.talrerel.math.Matrix42;
+import com.talrerel.cache.bundle.Bundle2;
 import com.talrerel.cache.session.base.ForwardingSession;
 import com.talrerel.cache.session.base.Measurer;
 import com.talrerel.cache.session.base.Style;
@@ -14,7 +14,7 @@ public class ModelInstanceWrapper
     extends ForwardingSession
 {
     private final Array<MaterialGroup.ScopedMaterial> materialRefs;
-    private final Mat4 transform;
+    private final Matrix42 transform;
     private final ModelPicker picker;
     private final AnimationBinder animator;
     public final ModelInstance instance;
@@ -27,13 +27,13 @@ public class ModelInstanceWrapper
     public ModelInstanceWrapper(final ModelWrapper modelRef)
     {
         this.materialRefs = new Array<MaterialGroup.ScopedMaterial>();
-        this.transform = new Mat4();
+        this.transform = new Matrix42();
         this.delegate = modelRef;
         instance = new ModelInstance(modelRef.model);
         picker = new ModelPicker(this);
         animator = new AnimationBinder(this);
         instance.userData = animator.getSettings();
-        animator.getSettings().flag = modelRef.flag;
+        animator.getSettings().dirty = modelRef.flag;
         MaterialGroup.applyBlendingModesToModel(this);
     }
 
@@ -44,7 +44,7 @@ public class ModelInstanceWrapper
 
 
     @Override
-    public final void execute(final Mat4 transform)
+    public final void execute(final Matrix42 transform)
     {
         // The transform is kept both in this wrapper and in the gdx instance so picking and
         // rendering see the same matrix.
@@ -68,7 +68,7 @@ public class ModelInstanceWrapper
 
 
     @Override
-    public final boolean attach(final Bundle source)
+    public final boolean attach(final Bundle2 source)
     {
         if (source.getClass() == MaterialGroup.class)
         {

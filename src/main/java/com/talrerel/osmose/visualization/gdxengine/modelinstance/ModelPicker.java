@@ -8,7 +8,7 @@ import com.badlogic.gdx.math.collision.BoundingBox;
 import com.badlogic.gdx.math.collision.Ray;
 import com.badlogic.gdx.utils.Array;
 import com.talrerel.bounds.BoundingBoxProvider;
-import com.talrerel.core.engine.math.vector.spatial.Vec3;
+import com.talrerel.core.graphics.math.vector.vec3.Vector32;
 import com.talrerel.osmose.visualization.gdxengine.layout.ConvexHull;
 import com.talrerel.osmose.visualization.gdxengine.layout.OrientedBounds;
 import com.talrerel.osmose.visualization.gdxengine.overlay.RayPicker;
@@ -119,9 +119,9 @@ public final class ModelPicker implements MaterialProperty
 
 
     @Override
-    public final float distanceTo(final Vec3 origin, final Vec3 direction, final boolean distance)
+    public final float distanceTo(final Vector32 origin, final Vector32 direction, final boolean distance)
     {
-        final Vec3 result = new Vec3();
+        final Vector32 result = new Vector32();
         final Ray ray = new Ray();
         ray.set(origin.x, origin.y, origin.z, direction.x, direction.y, direction.z);
         final OrientedBounds instance = transformedBounds();
@@ -152,7 +152,7 @@ public final class ModelPicker implements MaterialProperty
 
 
     @Override
-    public final float triangleArea(final Vec3 origin, final Vec3 direction, final Vec3 intersection)
+    public final float triangleArea(final Vector32 origin, final Vector32 direction, final Vector32 intersection)
     {
         final Vector3 inter = new Vector3();
         final Ray ray = new Ray();
@@ -210,7 +210,7 @@ public final class ModelPicker implements MaterialProperty
 
 
     @Override
-    public final void setColor(final Vec3 extent)
+    public final void setColor(final Vector32 extent)
     {
         for (final Node node : owner.instance.nodes)
         {

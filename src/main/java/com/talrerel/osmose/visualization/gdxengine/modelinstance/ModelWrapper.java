@@ -9,18 +9,18 @@ import com.badlogic.gdx.utils.Disposable;
 import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.talrerel.bounds.BoundingBoxBuilder;
 import com.talrerel.util.collections.InnerArray;
-import com.talrerel.core.engine.math.vector.planar.Vec2;
-import com.talrerel.core.engine.session.bundle.Bundle;
-import com.talrerel.core.engine.session.model.Session;
+import com.talrerel.core.graphics.math.vector.vec2.Vector22;
+import com.talrerel.cache.bundle.Bundle2;
+import com.talrerel.cache.session.Session2;
 import com.talrerel.cache.session.base.ForwardingSession;
 import com.talrerel.osmose.visualization.gdxengine.scene.model.material.MaterialGroup;
 
 import java.util.HashMap;
 
 public final class ModelWrapper
-    implements Disposable, Session
+    implements Disposable, Session2
 {
-    public final HashMap<String, Vec2> materialData;
+    public final HashMap<String, Vector22> materialData;
     private final HashMap<Integer, BoundingBoxBuilder> meshBounds;
     private final Array<MaterialGroup.ScopedMaterial> materialRefs;
     private final String id;
@@ -38,7 +38,7 @@ public final class ModelWrapper
      */
     public ModelWrapper(final Model model, final String uuid, final boolean flag)
     {
-        this.materialData = new HashMap<String, Vec2>();
+        this.materialData = new HashMap<String, Vector22>();
         this.meshBounds = new HashMap<>();
         this.materialRefs = new Array<MaterialGroup.ScopedMaterial>();
         this.model = model;
@@ -81,7 +81,7 @@ public final class ModelWrapper
 
 
     @Override
-    public final boolean attach(final Bundle source)
+    public final boolean attach(final Bundle2 source)
     {
         // Only an exact MaterialGroup class is accepted; subclasses and other bundles return
         // false.

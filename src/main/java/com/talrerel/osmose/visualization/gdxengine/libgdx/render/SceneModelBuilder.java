@@ -52,7 +52,7 @@ public final class SceneModelBuilder extends MeshFactory {
       for (BaseNode edge : edgesDesc) {
         final MeshPartBuilder part =
             this.mb.part(
-                edge.label != null ? edge.label : "internal_line",
+                edge.name != null ? edge.name : "internal_line",
                 1,
                 VertexAttributes.Usage.Position
                     | VertexAttributes.Usage.ColorUnpacked
@@ -97,8 +97,8 @@ public final class SceneModelBuilder extends MeshFactory {
             shapeDesc.normal.x,
             shapeDesc.normal.y,
             shapeDesc.normal.z,
-            shapeDesc.range.from,
-            shapeDesc.range.to);
+            shapeDesc.angleRange.x,
+            shapeDesc.angleRange.y);
       }
 
     // The wrapper owns the resulting model under the given guid.
@@ -236,7 +236,7 @@ public final class SceneModelBuilder extends MeshFactory {
     // Each arrow becomes its own part named by its label, with its own diffuse material.
     ArrowShapeBuilder.build(
         this.mb.part(
-            arrowData.label,
+            arrowData.name,
             GL20.GL_TRIANGLES,
             VertexAttributes.Usage.Position
                 | VertexAttributes.Usage.ColorUnpacked
@@ -253,9 +253,9 @@ public final class SceneModelBuilder extends MeshFactory {
         arrowData.end.x,
         arrowData.end.y,
         arrowData.end.z,
-        arrowData.capLength,
-        arrowData.stemWidth,
-        arrowData.divisions);
+        arrowData.radiusY,
+        arrowData.radiusX,
+        arrowData.segments);
   }
 
   private void addRect(final Shape rectangle) {
@@ -323,14 +323,14 @@ public final class SceneModelBuilder extends MeshFactory {
   private void addTexturedRect(final TexturedShape rectangle) {
 
     // Region textures must be GdxTexture instances here, otherwise the cast throws.
-    final Texture texture = ((GdxTexture) rectangle.region.texture).texture;
+    final Texture texture = ((GdxTexture) rectangle.region.surface).texture;
     final TextureRegion region =
         new TextureRegion(
             texture,
-            rectangle.region.offset.x,
-            rectangle.region.offset.y,
-            rectangle.region.size.width,
-            rectangle.region.size.height);
+            rectangle.region.topLeft.x,
+            rectangle.region.topLeft.y,
+            rectangle.region.regionWidth,
+            rectangle.region.regionHeight);
     final com.badlogic.gdx.graphics.g3d.Material material =
         new com.badlogic.gdx.graphics.g3d.Material(
             new ShininessTextureAttribute(TextureAttribute.Diffuse, region),
@@ -343,7 +343,7 @@ public final class SceneModelBuilder extends MeshFactory {
     // Blending is set after the depth test so the opacity applies in both cases; hidden rectangles
     // draw over the scene.
     if (!rectangle.visible) material.set(new DepthTestAttribute(0));
-    material.set(new BlendingAttribute(true, rectangle.opacity));
+    material.set(new BlendingAttribute(true, rectangle.alpha));
     final MeshPartBuilder part =
         this.mb.part(
             rectangle.label,
@@ -363,7 +363,7 @@ public final class SceneModelBuilder extends MeshFactory {
       verticesInfos[i].hasPosition = true;
       verticesInfos[i].normal.set(rectangle.normal.x, rectangle.normal.y, rectangle.normal.z);
       verticesInfos[i].hasNormal = true;
-      verticesInfos[i].uv.set(rectangle.uvs[i].u, rectangle.uvs[i].v);
+      verticesInfos[i].uv.set(rectangle.texCoords[i].x, rectangle.texCoords[i].y);
       verticesInfos[i].hasUV = true;
     }
 

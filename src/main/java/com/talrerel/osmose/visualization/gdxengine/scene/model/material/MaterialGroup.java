@@ -11,10 +11,10 @@ import com.badlogic.gdx.utils.Disposable;
 import com.talrerel.c.a.g.b.materialparser.BlendingConfig;
 import com.talrerel.c.a.g.b.materialparser.MaterialParser;
 import com.talrerel.scene.attribute.AlphaMaskAttribute;
-import com.talrerel.core.common.cache.material.MaterialVariation;
-import com.talrerel.core.common.cache.session.LoadingSession;
+import com.talrerel.cache.bundle.Bundle2;
+import com.talrerel.cache.session.Session2;
 import com.talrerel.util.collections.InnerArray;
-import com.talrerel.core.common.math.geometry.vector.Vector2D;
+import com.talrerel.core.graphics.math.vector.vec2.Vector22;
 import com.talrerel.osmose.visualization.gdxengine.modelinstance.ModelInstanceWrapper;
 import com.talrerel.osmose.visualization.gdxengine.modelinstance.ModelWrapper;
 import com.talrerel.osmose.visualization.gdxengine.attributes.ShininessTextureAttribute;
@@ -25,7 +25,7 @@ import java.util.Map;
  * A named set of scoped materials that overrides matching model materials; materialIds, when
  * non-empty, limits which model material ids the group touches.
  */
-public class MaterialGroup implements Disposable, MaterialVariation {
+public class MaterialGroup implements Disposable, Bundle2 {
     private final Array<Disposable> disposables = new Array<>();
     public final Array<ScopedMaterial> materials = new Array<>();
     private final InnerArray<String> materialIds = new InnerArray<>();
@@ -67,7 +67,7 @@ public class MaterialGroup implements Disposable, MaterialVariation {
         }
     }
 
-    public final boolean applyTo(Iterable<Material> materials, LoadingSession surfaces) {
+    public final boolean applyTo(Iterable<Material> materials, Session2 surfaces) {
         boolean result = applyTextures(materials, this.materials, surfaces, materialIds);
         applyBlendingModesTo(materials);
         return result;
@@ -78,7 +78,7 @@ public class MaterialGroup implements Disposable, MaterialVariation {
      * every material id, and so does an empty scoped-material list. Each matching scoped material
      * is applied in turn, so the last one wins.
      */
-    public static boolean applyTextures(Iterable<Material> materials, Array<ScopedMaterial> scopedMaterials, LoadingSession weaverLoadingSession, InnerArray<String> materialVariationIds) {
+    public static boolean applyTextures(Iterable<Material> materials, Array<ScopedMaterial> scopedMaterials, Session2 weaverLoadingSession, InnerArray<String> materialVariationIds) {
         boolean altered = false;
         for (Material material : materials) {
             String materialId = material.id;
@@ -109,7 +109,7 @@ public class MaterialGroup implements Disposable, MaterialVariation {
                         TextureAttribute.Reflection);
                 // The session must be a ModelWrapper, or this cast throws. A missing size leaves
                 // the texture attribute shared rather than copied.
-                Vector2D materialSize = ((ModelWrapper) weaverLoadingSession).materialData.get(materialId);
+                Vector22 materialSize = ((ModelWrapper) weaverLoadingSession).materialData.get(materialId);
                 for (Attribute att : textureAtts) {
                     ShininessTextureAttribute shininessTextureAttribute;
                     if (materialSize == null) shininessTextureAttribute = (ShininessTextureAttribute) att;
@@ -148,7 +148,7 @@ public class MaterialGroup implements Disposable, MaterialVariation {
     }
 
     private static void applyBlendingModesTo(Iterable<? extends Material> materials) {
-        Map<String, MaterialParser.AlphaMode> blendingModes = BlendingConfig.modes;
+        Map<String, MaterialParser.AlphaMode> blendingModes = MaterialParser.alphaModes;
         // No configured modes means every material is left unchanged.
         if (blendingModes == null || blendingModes.isEmpty()) return;
         for (Material material : materials) {
