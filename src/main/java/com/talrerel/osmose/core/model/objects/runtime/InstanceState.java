@@ -16,16 +16,8 @@ public class InstanceState implements Serializable, Comparable<InstanceState> {
         return opaque;
     }
 
-    public final void setOpaque(final boolean opaque) {
-        this.opaque = opaque;
-    }
-
     public final boolean isRotated() {
         return rotated;
-    }
-
-    public final void setRotated(final boolean rotated) {
-        this.rotated = rotated;
     }
 
     /**

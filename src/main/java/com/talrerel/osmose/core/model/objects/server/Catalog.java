@@ -38,7 +38,6 @@ public class Catalog implements Serializable {
     private final PhotoStyle shadeCategoriesPhotoStyle;
     private final String currency;
     private final long primaryCategoryId;
-    private final long secondaryCategoryId;
     private final boolean displayDatasheet;
     private final boolean displayExtendedCells;
     private final BigDecimal defaultPriceCoefficient;
@@ -65,7 +64,6 @@ public class Catalog implements Serializable {
         shadeCategoriesPhotoStyle = data.shadeCategoriesPhotoStyle;
         currency = data.currency;
         primaryCategoryId = data.primaryCategoryId;
-        secondaryCategoryId = data.secondaryCategoryId;
         displayDatasheet = data.displayDatasheet;
         displayExtendedCells = data.displayExtendedCells;
         defaultPriceCoefficient = data.defaultPriceCoefficient;
@@ -144,10 +142,6 @@ public class Catalog implements Serializable {
 
     public final boolean hasPrimaryBinding() {
         return primaryCategoryId > 0;
-    }
-
-    public final long secondaryBinding() {
-        return secondaryCategoryId;
     }
 
     public final boolean datasheet() {
