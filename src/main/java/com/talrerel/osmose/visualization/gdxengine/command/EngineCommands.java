@@ -77,8 +77,8 @@ import com.talrerel.osmose.visualization.gdxengine.interfaces.CameraState;
 import com.talrerel.osmose.visualization.gdxengine.interfaces.Model3D;
 import com.talrerel.osmose.visualization.gdxengine.camera.CameraAnimator;
 import com.talrerel.osmose.visualization.gdxengine.camera.TrackballController;
+import com.talrerel.osmose.visualization.gdxengine.overlay.InfoTexts;
 import com.talrerel.osmose.visualization.gdxengine.overlay.ScreenshotRenderer;
-import com.talrerel.osmose.visualization.gdxengine.screenshot.ScreenshotRequest;
 import com.talrerel.osmose.visualization.gdxengine.overlay.exceptions.ErrorReporter;
 import com.talrerel.osmose.visualization.gdxengine.render.RenderSettings;
 import com.talrerel.osmose.visualization.gdxengine.render.shader.ColorModeShader;
@@ -112,7 +112,7 @@ public final class EngineCommands {
         throw new FileNotFoundException("Model3D files list is null");
       }
       final ModelCommand modelCmd = new ModelCommand(factory.engine);
-      modelCmd.setFlag(is2D);
+      modelCmd.setAutoAlign(is2D);
       modelCmd.setCallbacks(completionCallback, errorCallback);
       // An empty list still enqueues a ModelCommand that carries no models.
       for (final Model3D<File> model : models) {
@@ -127,7 +127,7 @@ public final class EngineCommands {
             throw new FileNotFoundException("Model3D file is null");
           }
         }
-        modelCmd.addModel(model);
+        modelCmd.sortModel(model);
       }
       factory.enqueue(modelCmd);
     } catch (final FileNotFoundException e) {
@@ -157,7 +157,7 @@ public final class EngineCommands {
             throw new FileNotFoundException("ModelParam file is null");
           }
         }
-        paramCmd.addModelParam(modelParam);
+        paramCmd.sortModel(modelParam);
       }
       // Only reached when every entry passed. An empty list enqueues a command with no parameters.
       factory.enqueue(paramCmd);
@@ -175,7 +175,7 @@ public final class EngineCommands {
     // Returns null instead of throwing while the factory, engine or mesh holder is not yet
     // created. Callers must handle a null stream.
     try {
-      return CommandFactory.instance.engine.meshes.shortStream;
+      return CommandFactory.instance.engine.arController.arStatus;
     } catch (NullPointerException e) {
       return null;
     }
@@ -234,7 +234,7 @@ public final class EngineCommands {
 
   @GwtIncompatible
   public static void captureProjectScreenshot(
-      ErrorCallback errorCallback, ScreenshotRequest request, CameraAnimator.CameraSettings cameraSettings) {
+      ErrorCallback errorCallback, InfoTexts request, CameraAnimator.CameraSettings cameraSettings) {
     final CommandFactory factory = CommandFactory.instance;
     AssetCommand assetCommand = new AssetCommand(factory.engine);
     assetCommand.assetType = ScreenshotRenderer.RenderMode.PROJECT_SCREENSHOT;
@@ -248,7 +248,7 @@ public final class EngineCommands {
 
   @GwtIncompatible
   public static void captureScreenshot(
-          ErrorCallback errorCallback, ScreenshotRequest request, CameraAnimator.CameraSettings cameraSettings) {
+          ErrorCallback errorCallback, InfoTexts request, CameraAnimator.CameraSettings cameraSettings) {
     final CommandFactory factory = CommandFactory.instance;
     AssetCommand assetCommand = new AssetCommand(factory.engine);
     assetCommand.assetType = ScreenshotRenderer.RenderMode.SCREENSHOT;
@@ -289,7 +289,7 @@ public final class EngineCommands {
 
   public static CommandStream<LongArray> getLongArrayCache() {
     try {
-      return CommandFactory.instance.engine.sceneManager.boundsTracker.ids;
+      return CommandFactory.instance.engine.objectTree.boundsTracker.selectedIds;
     } catch (NullPointerException e) {
       return null;
     }
@@ -297,7 +297,7 @@ public final class EngineCommands {
 
   public static CommandStream<SceneManager.Snapshot> getLoadedModelCache() {
     try {
-      return CommandFactory.instance.engine.sceneManager.observable;
+      return CommandFactory.instance.engine.objectTree.observable;
     } catch (NullPointerException e) {
       return null;
     }
@@ -305,7 +305,7 @@ public final class EngineCommands {
 
   public static CommandStream<Boolean> getBooleanCache() {
     try {
-      return CommandFactory.instance.engine.sceneManager.snapHelper.readySignal;
+      return CommandFactory.instance.engine.objectTree.snapHelper.readySignal;
     } catch (NullPointerException e) {
       return null;
     }
@@ -313,7 +313,7 @@ public final class EngineCommands {
 
   public static CommandStream<Pixmap> getPixmapCache() {
     try {
-      return CommandFactory.instance.engine.screenshotRenderer.getCaptures();
+      return CommandFactory.instance.engine.sceneManager.getCaptures();
     } catch (NullPointerException e) {
       return null;
     }
@@ -322,22 +322,22 @@ public final class EngineCommands {
   public static CommandStream<PoiEventHandler.PoiEvent> getModelStateCache() {
     // Unlike the other stream getters, this one does not catch the NullPointerException, so it
     // throws if the engine or scene is not ready.
-    return CommandFactory.instance.engine.sceneManager.gridHelper.poiEvents;
+    return CommandFactory.instance.engine.objectTree.gridHelper.poiEvents;
   }
 
   public static CommandStream<PoiEventHandler.PoiDescriptor> getModelStateFlagCache() {
     // Throws rather than returning null when the engine or scene manager is not yet available.
-    return CommandFactory.instance.engine.sceneManager.gridHelper.descriptors;
+    return CommandFactory.instance.engine.objectTree.gridHelper.descriptors;
   }
 
   public static CommandStream<ScreenshotRenderer.RenderMode> getDisplayStateCache() {
     // Throws rather than returning null when the engine or screenshot renderer is missing.
-    return CommandFactory.instance.engine.screenshotRenderer.getModeListeners();
+    return CommandFactory.instance.engine.sceneManager.getModeListeners();
   }
 
   public static CommandStream<CameraState> getRenderableCache() {
     try {
-      return CommandFactory.instance.engine.cameraState;
+      return CommandFactory.instance.engine.pendingActions;
     } catch (NullPointerException e) {
       return null;
     }
@@ -345,7 +345,7 @@ public final class EngineCommands {
 
   public static CommandStream<Boolean> getFlagCacheB() {
     try {
-      return CommandFactory.instance.engine.renderFlags.occlusionFlag;
+      return CommandFactory.instance.engine.interactionState.shownSignal;
     } catch (NullPointerException e) {
       return null;
     }
@@ -353,7 +353,7 @@ public final class EngineCommands {
 
   public static CommandStream<Boolean> getFlagCacheC() {
     try {
-      return CommandFactory.instance.engine.renderFlags.reflectionsFlag;
+      return CommandFactory.instance.engine.interactionState.hiddenSignal;
     } catch (NullPointerException e) {
       return null;
     }
@@ -475,8 +475,8 @@ public final class EngineCommands {
     // The direction and up vectors are scaled by the pose distance here, but both are normalised
     // after the rotation below, so only their axis matters in the final state; the position is not
     // normalised.
-    captureState.direction.set(0f, 0f, -1f).mul(cameraPose.distance);
-    captureState.up.set(0f, 1f, 0f).mul(cameraPose.distance);
+    captureState.direction.set(0f, 0f, -1f).scl(cameraPose.distance);
+    captureState.up.set(0f, 1f, 0f).scl(cameraPose.distance);
     // Vertical field of view in degrees.
     captureState.fieldOfView = (float) (Math.atan(cameraPose.size / (cameraPose.focalLength * 2f)) * 2d) * 57.295776f;
 
@@ -590,7 +590,7 @@ public final class EngineCommands {
 
   public static CommandStream<ImageSnapshot> getMaterialCache() {
     try {
-      return CommandFactory.instance.engine.snapshots.images;
+      return CommandFactory.instance.engine.materialLibrary.snapshots;
     } catch (NullPointerException e) {
       return null;
     }
@@ -598,7 +598,7 @@ public final class EngineCommands {
 
   public static CommandStream<PolylineHandler.Action[]> getMaterialArrayCache() {
     try {
-      return CommandFactory.instance.engine.snapshots.polylines;
+      return CommandFactory.instance.engine.materialLibrary.actions;
     } catch (NullPointerException e) {
       return null;
     }
@@ -615,13 +615,13 @@ public final class EngineCommands {
 
   public static CommandStream<CameraState> getSceneCache() {
     try {
-      return CommandFactory.instance.engine.cameraManipulator.camera.states;
+      return CommandFactory.instance.engine.overlayHolder.controller.listeners;
     } catch (NullPointerException e) {
       return null;
     }
   }
 
-  public static void setTrackballMode(TrackballController.Mode mode) {
+  public static void setTrackballMode(TrackballController.MotionMode mode) {
     final CommandFactory factory = CommandFactory.instance;
     final TrackballModeCommand cmd = new TrackballModeCommand(factory.engine);
     cmd.mode = mode;
@@ -641,7 +641,7 @@ public final class EngineCommands {
   public static Vector3 getFurnitureDimensions(long furnitureId) {
     try {
       // Returns null only when part of the engine chain is missing.
-      final Furniture2 furniture = CommandFactory.instance.engine.sceneManager.findFurniture(furnitureId);
+      final Furniture2 furniture = CommandFactory.instance.engine.objectTree.findObjectById(furnitureId);
       if (furniture != null) {
         // Uses the object bounding box, so the result is the furniture's own dimensions rather
         // than its placement in the scene.
@@ -680,7 +680,7 @@ public final class EngineCommands {
 
   public static CommandStream<LineSnapshot> getVertexCache() {
     try {
-      return CommandFactory.instance.engine.lineSnapshots.lines;
+      return CommandFactory.instance.engine.lighting.snapshots;
     } catch (NullPointerException e) {
       return null;
     }
@@ -688,7 +688,7 @@ public final class EngineCommands {
 
   public static CommandStream<IntPoint> getIntPointCache() {
     try {
-      return CommandFactory.instance.engine.pointSnapshots.points;
+      return CommandFactory.instance.engine.meshLibrary.pointSink;
     } catch (NullPointerException e) {
       return null;
     }
@@ -696,7 +696,7 @@ public final class EngineCommands {
 
   public static CommandStream<List<Vector2>> getVector2ListCache() {
     try {
-      return CommandFactory.instance.engine.pointSnapshots.pointLists;
+      return CommandFactory.instance.engine.meshLibrary.polylineSink;
     } catch (NullPointerException e) {
       return null;
     }
@@ -835,13 +835,13 @@ public final class EngineCommands {
 
   /**
    * Enqueues six commands in a fixed order. Only the visibility and model commands report errors.
-   * value1 drives POI visibility and value2 drives the model flag.
+   * value1 drives POI visibility and value2 sets the quality.
    */
   public static void applyPoiSettings(
       final ErrorCallback errorCallback,
       boolean value1,
-      boolean value2,
-      Vector3 snapSnapping,
+      TrackballController.Quality value2,
+      boolean snapSnapping,
       Color colorWhenSelected,
       Color poiColor,
       Color poiTextColor,
@@ -863,7 +863,6 @@ public final class EngineCommands {
     // Command 3:
     final CommandFactory factory3 = CommandFactory.instance;
     final SetSnapCommand snapCommand = new SetSnapCommand(factory3.engine);
-    // The snap vector is stored as a reference, not copied here.
     snapCommand.snap = snapSnapping;
     factory3.enqueue(snapCommand);
 

@@ -2,7 +2,7 @@ package com.talrerel.osmose.visualization.gdxengine.command2;
 
 import com.talrerel.osmose.visualization.gdxengine.command.Command;
 import com.talrerel.osmose.visualization.gdxengine.input2.SceneController;
-import com.talrerel.osmose.visualization.gdxengine.tracking.TrackingManager;
+import com.talrerel.osmose.visualization.gdxengine.camera.CameraInputHandler;
 
 /**
  * Optionally restores all objects, then starts the animator when tracking is ready.
@@ -29,10 +29,10 @@ public final class AnimateLoadCommand extends Command {
       }
 
       this.engine.interactionState.tickAugmentedReality();
-      final TrackingManager trackingManager = this.engine.trackingManager;
-      if (trackingManager.initialized && trackingManager.fpsController.animator != null) {
+      final CameraInputHandler trackingManager = this.engine.trackingManager;
+      if (trackingManager.enabled && trackingManager.fpsController.tweener != null) {
         // Animating plays from 0; otherwise it plays from 4.
-        trackingManager.fpsController.animator.play(this.animate ? 0.0F : 4.0F);
+        trackingManager.fpsController.tweener.updateCamera(this.animate ? 0.0F : 4.0F);
       }
     }
   }

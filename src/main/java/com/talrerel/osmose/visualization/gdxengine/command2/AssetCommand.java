@@ -3,13 +3,13 @@ package com.talrerel.osmose.visualization.gdxengine.command2;
 import com.talrerel.osmose.visualization.gdxengine.camera.CameraAnimator;
 import com.talrerel.osmose.visualization.gdxengine.command.Command;
 import com.talrerel.osmose.visualization.gdxengine.input2.SceneController;
-import com.talrerel.osmose.visualization.gdxengine.overlay.AssetLoader;
+import com.talrerel.osmose.visualization.gdxengine.overlay.ScreenshotRenderer;
 import com.talrerel.osmose.visualization.gdxengine.overlay.InfoTexts;
 
 public class AssetCommand extends Command
 {
     public CameraAnimator.CameraSettings cameraMode;
-    public AssetLoader.RenderMode assetType;
+    public ScreenshotRenderer.RenderMode assetType;
     public InfoTexts model;
 
     public AssetCommand(final SceneController pApplication)
@@ -26,7 +26,7 @@ public class AssetCommand extends Command
     @Override
     public final void doExecute()
     {
-        engine.sceneManager.loadAsset(assetType, model, cameraMode);
+        engine.sceneManager.setMode(assetType, model, cameraMode);
     }
 
     @Override

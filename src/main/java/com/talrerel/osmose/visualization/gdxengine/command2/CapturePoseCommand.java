@@ -21,7 +21,7 @@ public final class CapturePoseCommand extends Command {
   @Override
   public final void doExecute() {
     // The state is read once, so notifying and throwing depend on the same value.
-    final boolean isAr = this.engine.arTracker.isFollowing();
+    final boolean isAr = this.engine.arController.isTracking();
     if (isAr) {
       final CameraState cameraState = new CameraState();
       for (final ViewListener listener : this.engine.listeners) {

@@ -3,8 +3,8 @@ package com.talrerel.osmose.visualization.gdxengine.command2;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.JsonReader;
 import com.talrerel.cache.AssetCache;
+import com.talrerel.cache.bundle.Bundle2;
 import com.talrerel.cache.session.Session2;
-import com.talrerel.core.base.cache.shade.Shade;
 import com.talrerel.poi.json.PoiContainer;
 import com.talrerel.symmetry.json.DoorLayout;
 import com.talrerel.assets.texture.data.BaseTextureData;
@@ -14,10 +14,10 @@ import com.talrerel.osmose.visualization.gdxengine.basics3d.AccessoryObj;
 import com.talrerel.osmose.visualization.gdxengine.basics3d.Furniture2;
 import com.talrerel.osmose.visualization.gdxengine.basics3d.model.SimpleObj;
 import com.talrerel.osmose.visualization.gdxengine.app.VisualizationListener;
+import com.talrerel.osmose.visualization.gdxengine.assets.scene.SceneAssetLoader;
 import com.talrerel.osmose.visualization.gdxengine.input2.AssetManagerDisposer;
 import com.talrerel.osmose.visualization.gdxengine.input2.SceneController;
 import com.talrerel.osmose.visualization.gdxengine.interfaces.Model3D;
-import com.talrerel.osmose.visualization.gdxengine.libgdx.loader.json.model.ModelJsonLoader;
 import com.talrerel.osmose.visualization.gdxengine.modelinstance.ModelWrapper;
 import com.talrerel.osmose.visualization.gdxengine.scene.model.texture.provider.WrappedAssetsTextureProvider;
 import com.talrerel.osmose.visualization.gdxengine.overlay.Geometry;
@@ -85,7 +85,7 @@ public final class CmdLoadJson extends ModelLoader<String> {
         // The accessory is marked as a modular part only when its owner is modular and its scale
         // is not empty.
         if (owner != null && owner.isModular() && !Geometry.isEmpty(attachment.scale)) {
-            object.modularPart = true;
+            object.modularEnabled = true;
         }
         addPoisAndAnchors(object);
         // The origin must be set before attaching because addAccessory may position the accessory
@@ -105,12 +105,12 @@ public final class CmdLoadJson extends ModelLoader<String> {
 
     @Override
     public final void applyShades(Model3D<String> shade) {
-        Shade loadedShade = null;
+        Bundle2 loadedShade = null;
         if (shade.primary != null) {
             // A shade without primary data applies a null shade, which leaves the target's shade
             // to applyShade2 or applyShade.
-            ModelJsonLoader loader = new ModelJsonLoader(new JsonReader(), null);
-            loadedShade = loader.load(
+            SceneAssetLoader loader = new SceneAssetLoader(new JsonReader(), null);
+            loadedShade = loader.parseScene(
                     shade.name,
                     shade.primary, new WrappedAssetsTextureProvider(
                             AssetManagerDisposer.secondaryAssets
@@ -118,7 +118,7 @@ public final class CmdLoadJson extends ModelLoader<String> {
             );
             if (shade.tags != null) {
                 for (String s : shade.tags) {
-                    loadedShade.addTag(s);
+                    loadedShade.setName(s);
                 }
             }
         }

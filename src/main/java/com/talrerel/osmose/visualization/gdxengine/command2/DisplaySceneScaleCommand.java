@@ -16,12 +16,12 @@ public final class DisplaySceneScaleCommand extends Command {
 
   @Override
   public final void doUndo() {
-    this.engine.sceneRenderer.setScaleVisible(!this.sceneScaleEnabled);
+    this.engine.sceneRenderer.setViewVisible(!this.sceneScaleEnabled);
   }
 
   @Override
   public final void doExecute() {
-    this.engine.sceneRenderer.setScaleVisible(this.sceneScaleEnabled);
+    this.engine.sceneRenderer.setViewVisible(this.sceneScaleEnabled);
   }
 
 }

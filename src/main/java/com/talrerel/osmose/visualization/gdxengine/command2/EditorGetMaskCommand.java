@@ -15,12 +15,12 @@ public final class EditorGetMaskCommand extends Command {
 
   @Override
   public final void doUndo() {
-    this.engine.materialLibrary.maskRequested = true;
+    this.engine.materialLibrary.dirty = true;
   }
 
   @Override
   public final void doExecute() {
-    this.engine.materialLibrary.maskRequested = true;
+    this.engine.materialLibrary.dirty = true;
   }
 
 }

@@ -21,7 +21,7 @@ public final class InfoPoiCommand extends Command {
   @Override
   public final void doExecute() {
     this.engine.selectObject(this.poiId, this.showInfo);
-    this.engine.objectTree.gridHelper.setVisible(this.showInfo);
+    this.engine.objectTree.gridHelper.setEnabled(this.showInfo);
   }
 
 }

@@ -90,7 +90,7 @@ public final class LoadParamCommand extends ModelCommand
         if (instance instanceof DoorSet)
         {
             // The door reuses the parent's rail profile instead of building a new one.
-            final RailProfile cup = ((DoorSet) instance).config2;
+            final RailProfile cup = ((DoorSet) instance).profile;
             accessory = new CupboardDoor(cup,
                                          param.primary,
                                          param.secondary,

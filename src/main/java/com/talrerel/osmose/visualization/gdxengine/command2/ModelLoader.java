@@ -111,11 +111,11 @@ public abstract class ModelLoader<T> extends Command {
         // Two reusable texture templates, both with trilinear minification and mipmaps generated
         // on load.
         this.linearMipmapTextures = new BaseTextureData<>(null);
-        this.linearMipmapTextures.parameters.minFilter = TextureParameters.Filter.LINEAR_MIPMAP_LINEAR;
+        this.linearMipmapTextures.parameters.minFilter = TextureParameters.TextureFilter.LINEAR_MIPMAP_LINEAR;
         this.linearMipmapTextures.parameters.generateMipmaps = true;
 
         this.linearMipmapTexture2 = new CompressedTextureData(null);
-        this.linearMipmapTexture2.parameters.minFilter = TextureParameters.Filter.LINEAR_MIPMAP_LINEAR;
+        this.linearMipmapTexture2.parameters.minFilter = TextureParameters.TextureFilter.LINEAR_MIPMAP_LINEAR;
         this.linearMipmapTexture2.parameters.generateMipmaps = true;
 
         this.furnitures = new Array<>();
@@ -251,17 +251,17 @@ public abstract class ModelLoader<T> extends Command {
                             // A single object in a scene without a room is snapped to the anchor
                             // instead of being added to the tree.
                             engine.objectTree.alignToAnchor();
-                        } else if (engine.objectTree.furnitures.size > 1 && engine.arController.enabled) {
+                        } else if (engine.objectTree.furnitures.size > 1 && engine.arController.arEngine) {
                             // Place the object where the picking ray hits the floor, then find a free spot
                             final SceneManager tree = engine.objectTree;
                             Vector3 hit = new Vector3();
                             // If the picking ray misses the floor plane, the object keeps its
                             // current position.
-                            if (RayPicker.intersect(tree.picker.ray,
+                            if (RayPicker.intersectCameraPlane(tree.context.camera,
                                     new Plane(Vector3.Y, Vector3.Zero), hit)) {
                                 model.setPosition(hit.x, hit.y, hit.z, false);
                                 try {
-                                    Vector3 free = tree.findFreePosition(model, tree.hasRoom(), hit);
+                                    Vector3 free = tree.computePlacement(model, tree.hasRoom(), hit);
                                     model.setPosition(free.x, free.y, free.z, false);
                                 } catch (FurnitureNoPlaceException e) {
                                     // When no free spot exists, the object stays at the ray hit
@@ -282,8 +282,8 @@ public abstract class ModelLoader<T> extends Command {
                 if (model.isARoom() && models.size() == 1) {
                     // Move every object inside the room, failing for those that cannot fit
                     final SceneManager tree = engine.objectTree;
-                    BoundingBox2 roomBox = tree.room.getWorldBoundingBox();
-                    for (Furniture2 item : tree.objects) {
+                    BoundingBox2 roomBox = tree.roomObject.getWorldBoundingBox();
+                    for (Furniture2 item : tree.furnitures) {
                         BoundingBox2 itemBox = item.getWorldBoundingBox();
                         if (!roomBox.contains(itemBox)) {
                             if (item.orientation != Model3D.Orientation.wall) {
@@ -291,7 +291,7 @@ public abstract class ModelLoader<T> extends Command {
                                 // outside the room aborts the load.
                                 throw new FurnitureNoPlaceException(item);
                             }
-                            Vector3 shift = tree.fitInRoom(item, itemBox, roomBox);
+                            Vector3 shift = tree.computeStackOffset(item, itemBox, roomBox);
                             if (!roomBox.contains(itemBox)) {
                                 // If shifting did not make the wall object fit, the shift is
                                 // reverted before failing.
@@ -304,7 +304,7 @@ public abstract class ModelLoader<T> extends Command {
                         // Objects that fit but reach past the room's maximum z are still pulled
                         // back in.
                         if (itemBox.getMax().z > roomBox.getMax().z) {
-                            tree.fitInRoom(item, itemBox, roomBox);
+                            tree.computeStackOffset(item, itemBox, roomBox);
                         }
                     }
                 }
@@ -314,7 +314,7 @@ public abstract class ModelLoader<T> extends Command {
                 // The first placed object is the reference; others linked to it in the bounds
                 // graph are moved relative to it.
                 final Furniture2 reference = positionned.first();
-                this.engine.objectTree.boundsCache.constraints.add(reference);
+                this.engine.objectTree.boundsCache.constraints.setItem(reference);
                 this.engine.objectTree.boundsCache.centerPos.sub(reference.getCenteredPos());
 
                 reference.setPosition(this.engine.objectTree.boundsCache.centerPos.x,
@@ -324,10 +324,10 @@ public abstract class ModelLoader<T> extends Command {
                 BoundingBox2 bbox = reference.getBbox();
                 // Graph indices decide which side of each pair moves: the object with the lower
                 // index is the one that is moved.
-                int refIndex = this.engine.objectTree.boundsCache.currentEntry.indexOf(reference, this.engine.objectTree.boundsCache.constraints);
+                int refIndex = this.engine.objectTree.boundsCache.currentEntry.countDegree(reference, this.engine.objectTree.boundsCache.constraints);
 
                 final Array<Furniture2> toAlign;
-                toAlign = new Array<>(this.engine.objectTree.boundsCache.currentEntry.collectLinked(this.engine.objectTree.boundsCache.constraints, reference));
+                toAlign = new Array<>(this.engine.objectTree.boundsCache.currentEntry.collectNeighbors(this.engine.objectTree.boundsCache.constraints, reference));
                 Vector3 move = new Vector3();
                 Vector3 otherMove = new Vector3();
 
@@ -336,7 +336,7 @@ public abstract class ModelLoader<T> extends Command {
                         continue;
                     }
                     BoundingBox2 otherBbox = otherObject.getBbox();
-                    int otherIndex = this.engine.objectTree.boundsCache.currentEntry.indexOf(otherObject, this.engine.objectTree.boundsCache.constraints);
+                    int otherIndex = this.engine.objectTree.boundsCache.currentEntry.countDegree(otherObject, this.engine.objectTree.boundsCache.constraints);
 
                     move.set(Vector3.Zero);
 
@@ -346,13 +346,13 @@ public abstract class ModelLoader<T> extends Command {
                     q.reset();
                     q.mode = Query.Mode.GETTER;
                     q.target = otherObject;
-                    n.clearVisits();
-                    n.accept(q);
+                    n.resetVisited();
+                    n.visit(q);
 
                     for (Link l : q.foundNode.getLinks()) {
-                        if ((((Vertex) l.target).getItem() != otherObject && ((Vertex) l.target).getItem() == reference)
-                                || (((Vertex) l.source).getItem() != otherObject && ((Vertex) l.source).getItem() == reference)) {
-                            move.set((Vector3) l.offset);
+                        if ((((Vertex) l.right).getItem() != otherObject && ((Vertex) l.right).getItem() == reference)
+                                || (((Vertex) l.left).getItem() != otherObject && ((Vertex) l.left).getItem() == reference)) {
+                            move.set((Vector3) l.value);
                         }
                     }
 
@@ -415,7 +415,7 @@ public abstract class ModelLoader<T> extends Command {
             engine.objectTree.notifyPositions(positionned);
         }
         engine.interactionState.reset();
-        this.engine.arController.refresh(true);
+        this.engine.arController.syncBackground(true);
         // Attached accessories are to be removed to be re-added
         for (AccessoryObj accessoryObj : attachmentOwners.keySet()) {
             accessoryObj.remove();
@@ -524,8 +524,8 @@ public abstract class ModelLoader<T> extends Command {
      */
     static void applyTextureParams() {
         final InnerArray<Surface> surfaces = new InnerArray<>();
-        AssetManagerDisposer.secondaryAssets.collect(Surface.class, surfaces);
-        Iterator iterator = surfaces.valueIterator();
+        AssetManagerDisposer.secondaryAssets.register(Surface.class, surfaces);
+        Iterator iterator = surfaces.newIterator();
         // Every element is assumed to be a GdxTexture. The anisotropy level comes from the first
         // value in the engine query buffer.
         while (iterator.hasNext()) {

@@ -31,17 +31,17 @@ public final class PoiUnfocusCommand extends Command
                 {
                     // When points of interest are hidden, listeners are told that nothing is shown
                     // any more.
-                    interactionState.shownSignal.dispatch(false);
+                    interactionState.shownSignal.set(false);
                 }
                 break;
             case ADD_POI_AND_ACCESSORY_MENU:
                 // The focused poi is reset to simple mode when it has no accessory or its
                 // accessory is hidden. With no focused poi, execution goes on to the toolbar path.
                 if ((interactionState.focusedPoi != null
-                     && interactionState.focusedPoi.getAttachedAccessory() != null
-                     && !interactionState.focusedPoi.getAttachedAccessory()
-                         .isShown()) || (interactionState.focusedPoi != null
-                                   && interactionState.focusedPoi.getAttachedAccessory() == null))
+                     && interactionState.focusedPoi.asConfigPoint().accessory != null
+                     && !interactionState.focusedPoi.asConfigPoint().accessory
+                         .getVisibility()) || (interactionState.focusedPoi != null
+                                   && interactionState.focusedPoi.asConfigPoint().accessory == null))
                 {
                     // if we are in add_poi mode, give back to the poi a
                     // simple mode except if the poi has an attached accessory
@@ -53,11 +53,11 @@ public final class PoiUnfocusCommand extends Command
                 }
                 // otherwise give back to the toolbar its free mode and close
                 // the poi
-                interactionState.toolbar.setMode(AccessoryToolbar.AccessoryMode.FREE);
+                interactionState.toolbar.updateState(AccessoryToolbar.AccessoryMode.FREE);
                 // A hidden signal is sent only when exactly one accessory is active.
                 if (interactionState.getSoleActiveAccessory() != null)
                 {
-                    interactionState.shownSignal.dispatch(false);
+                    interactionState.shownSignal.set(false);
                 }
                 break;
             default:

@@ -42,12 +42,12 @@ public final class PostFilterCommand extends Command
             final ColorModeShader shader = engine.shader;
             // filter flags: 1 = edge, 4 = bloom, 2 = outline; the program is
             // rebuilt after each change
-            shader.flags.set(1L, edgeEnabled);
-            shader.program = shader.buildProgram(shader.flags);
-            shader.flags.set(4L, bloomEnabled);
-            shader.program = shader.buildProgram(shader.flags);
-            shader.flags.set(2L, outlineEnabled);
-            shader.program = shader.buildProgram(shader.flags);
+            shader.provider.setFlag(1L, edgeEnabled);
+            shader.shader = shader.getProgram(shader.provider);
+            shader.provider.setFlag(4L, bloomEnabled);
+            shader.shader = shader.getProgram(shader.provider);
+            shader.provider.setFlag(2L, outlineEnabled);
+            shader.shader = shader.getProgram(shader.provider);
             shader.setColorMode(shaderMode);
         }
     }

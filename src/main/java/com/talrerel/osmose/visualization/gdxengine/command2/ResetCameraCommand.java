@@ -23,21 +23,21 @@ public final class ResetCameraCommand extends Command
     {
         // The object tree and AR controller are reset only when the scene holds exactly one
         // instance.
-        if (engine.objectTree.instances.size == 1)
+        if (engine.objectTree.furnitures.size == 1)
         {
-            engine.objectTree.reset();
-            engine.arController.reset();
+            engine.objectTree.placeSingleObject();
+            engine.arController.updateRenderMode();
             // The selection is redrawn only while the interaction state is neither opened nor
             // expanded.
             if (!engine.interactionState.isOpened()
                 && !engine.interactionState.isExpanded())
             {
-                engine.selectionRenderer.refresh();
+                engine.selectionRenderer.refreshHandle();
             }
         }
         if (engine.trackingManager != null)
         {
-            engine.trackingManager.reset(resetTarget);
+            engine.trackingManager.activeController.resetCamera(resetTarget);
         }
         else
         {

@@ -25,32 +25,32 @@ public final class ScreenDimensionCommand extends Command
     @Override
     public final void doExecute()
     {
-        engine.interactionState.screenRect = screenRect;
+        engine.interactionState.unfocusedBounds = screenRect;
         engine.objectTree.screenZones.screenRect = screenRect;
-        engine.interactionState.whitePageRect = whitePageRect;
+        engine.interactionState.focusedBounds = whitePageRect;
         engine.objectTree.screenZones.whitePageRect = whitePageRect;
 
         final PoiController interactionState = engine.interactionState;
-        interactionState.viewRect = viewRect;
+        interactionState.defaultBounds = viewRect;
         // a focused poi keeps its own zone
         if (interactionState.currentMode != PoiController.PoiMode.POI_FOCUS)
         {
-            // Copies the view rectangle's values into activeRect instead of sharing the reference.
-            interactionState.activeRect.set(interactionState.viewRect);
+            // Copies the view rectangle's values into screenBounds instead of sharing the reference.
+            interactionState.screenBounds.set(interactionState.defaultBounds);
         }
         engine.objectTree.screenZones.viewRect = viewRect;
 
         // keep the target spot 20 units below the top of the view
-        final CameraController cameraController = engine.cameraController;
+        final CameraController cameraController = engine.sceneRenderer;
         // cameraController is dereferenced without a null check. The target spot is moved only
         // when it exists, and redrawn only when visible; for example, viewRect.y = 100 gives
         // offsetY = 120.
-        if (cameraController.targetSpot != null)
+        if (cameraController.view != null)
         {
-            cameraController.targetSpot.offsetY = viewRect.y + 20.0F;
-            if (cameraController.targetSpot.getVisibility())
+            cameraController.view.offsetY = viewRect.y + 20.0F;
+            if (cameraController.view.getVisibility())
             {
-                cameraController.targetSpot.reposition(null);
+                cameraController.view.updateDimensions(null);
             }
         }
     }

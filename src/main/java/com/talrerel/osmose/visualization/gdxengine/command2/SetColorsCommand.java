@@ -6,7 +6,7 @@ import com.talrerel.osmose.visualization.gdxengine.input2.RenderManager;
 import com.talrerel.osmose.visualization.gdxengine.input2.SceneController;
 
 /**
- * Stores the two colours; colorA becomes primary and colorB secondary.
+ * Stores the two colours; colorA becomes the selection colour and colorB the background.
  */
 public final class SetColorsCommand extends Command {
   public Color colorB;
@@ -22,8 +22,8 @@ public final class SetColorsCommand extends Command {
   @Override
   public final void doExecute() {
     final SceneController engine = this.engine;
-    engine.primaryColor = this.colorA;
-    engine.secondaryColor = this.colorB;
+    engine.selectionColor = this.colorA;
+    engine.backgroundColor = this.colorB;
     // Custom colours turn on only in viewer mode and off in every other mode, even when colours
     // are set.
     engine.customColorsEnabled = engine.renderMode.mode == RenderManager.RenderMode.RENDER_MODE_VIEWER;

@@ -3,13 +3,13 @@ package com.talrerel.osmose.visualization.gdxengine.command2;
 import com.talrerel.osmose.visualization.gdxengine.command.Command;
 import com.talrerel.osmose.visualization.gdxengine.input2.RenderManager;
 import com.talrerel.osmose.visualization.gdxengine.input2.SceneController;
-import com.talrerel.osmose.visualization.gdxengine.tracking.ViewAnimator;
+import com.talrerel.osmose.visualization.gdxengine.camera.CameraAnimator;
 
 /**
  * Sets the point-of-interest display mode.
  */
 public final class SetPickerCommand extends Command {
-  public ViewAnimator.PoiDisplayMode picker;
+  public CameraAnimator.PoiDisplayMode picker;
 
   public SetPickerCommand(final SceneController engine) {
     super(engine);
@@ -24,7 +24,7 @@ public final class SetPickerCommand extends Command {
     // mode.
     this.engine.viewMode = this.picker;
     if (this.engine.renderMode.mode == RenderManager.RenderMode.RENDER_MODE_VIEWER) {
-      this.engine.trackingManager.fpsController.animator.poiMode = this.picker;
+      this.engine.trackingManager.fpsController.tweener.poiMode = this.picker;
     }
   }
 }

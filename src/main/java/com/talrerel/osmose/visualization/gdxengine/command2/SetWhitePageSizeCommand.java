@@ -20,7 +20,7 @@ public final class SetWhitePageSizeCommand extends Command
     @Override
     public final void doExecute()
     {
-        engine.objectTree.setWhitePageSize(size);
+        engine.objectTree.setSize(size);
     }
 
     @Override

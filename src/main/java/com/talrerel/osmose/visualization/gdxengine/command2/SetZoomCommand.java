@@ -20,7 +20,7 @@ public final class SetZoomCommand extends Command {
   public final void doExecute() {
     final SceneController engine = this.engine;
     // The stored value is kept even if no controller is ready yet.
-    final float zoom = engine.zoom = this.zoom;
+    final float zoom = engine.zoomFactor = this.zoom;
     if (engine.trackingManager != null && engine.trackingManager.fpsController != null) {
       engine.trackingManager.fpsController.setZoom(zoom);
     }

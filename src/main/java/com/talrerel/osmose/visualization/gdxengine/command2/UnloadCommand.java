@@ -5,7 +5,7 @@ import com.badlogic.gdx.utils.Array;
 import com.talrerel.osmose.visualization.gdxengine.basics3d.Furniture2;
 import com.talrerel.osmose.visualization.gdxengine.basics3d.model.BasicObj;
 import com.talrerel.osmose.visualization.gdxengine.basics3d.model.UnreferencedObjectException;
-import com.talrerel.osmose.visualization.gdxengine.bounds.BoundsCache;
+import com.talrerel.osmose.visualization.gdxengine.layout.ItemAligner;
 import com.talrerel.osmose.visualization.gdxengine.command.Command;
 import com.talrerel.osmose.visualization.gdxengine.overlay.exceptions.AccessoryException;
 import com.talrerel.osmose.visualization.gdxengine.input2.SceneController;
@@ -56,12 +56,12 @@ public final class UnloadCommand extends Command {
       // before neighbours are aligned to it.
       if (this.centerOnFurniture) {
         final SceneManager objectTree = this.engine.objectTree;
-        final BoundsCache boundsCache = objectTree.boundsCache;
+        final ItemAligner boundsCache = objectTree.boundsCache;
         final Array<Furniture2> furnitures = objectTree.furnitures;
-        boundsCache.alignedObjects.clear();
-        boundsCache.alignedObjects.add(furniture);
-        boundsCache.center.set(furniture.getCenteredPos());
-        boundsCache.alignNeighbors(boundsCache.alignedObjects, furniture, furnitures);
+        boundsCache.constraints.disconnect();
+        boundsCache.constraints.setItem(furniture);
+        boundsCache.centerPos.set(furniture.getCenteredPos());
+        boundsCache.alignNeighbors(boundsCache.constraints, furniture, furnitures);
       }
       // Runs in both the centred and uncentred cases.
       this.engine.onObjectRemoved(furniture);

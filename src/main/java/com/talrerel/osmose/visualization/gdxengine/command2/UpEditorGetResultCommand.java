@@ -1,7 +1,7 @@
 package com.talrerel.osmose.visualization.gdxengine.command2;
 
 import com.talrerel.osmose.visualization.gdxengine.command.Command;
-import com.talrerel.osmose.visualization.gdxengine.editor.UpEditorController;
+import com.talrerel.osmose.visualization.gdxengine.cameracontrol.CameraInputController;
 import com.talrerel.osmose.visualization.gdxengine.interfaces.CameraState;
 import com.talrerel.osmose.visualization.gdxengine.input2.SceneController;
 
@@ -19,10 +19,10 @@ public final class UpEditorGetResultCommand extends Command {
 
   @Override
   public final void doExecute() {
-    final UpEditorController editorController = this.engine.overlayHolder.renderer;
+    final CameraInputController editorController = this.engine.overlayHolder.controller;
     // With no listeners or no snapshot yet, nothing is reported and no error is raised.
     if (editorController.listeners != null && editorController.snapshot != null) {
-      editorController.listeners.onResult(new CameraState(editorController.snapshot));
+      editorController.listeners.add(new CameraState(editorController.snapshot));
     }
   }
 

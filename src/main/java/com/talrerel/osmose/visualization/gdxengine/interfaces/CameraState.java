@@ -16,4 +16,18 @@ public class CameraState {
   public float fieldOfView;
   public float zoom;
   public Pixmap snapshot;
+
+  public CameraState() {}
+
+  /** Copies every value of state; the snapshot is shared, not copied. */
+  public CameraState(final CameraState state) {
+    position.set(state.position);
+    direction.set(state.direction);
+    up.set(state.up);
+    target.set(state.target);
+    distance = state.distance;
+    fieldOfView = state.fieldOfView;
+    zoom = state.zoom;
+    snapshot = state.snapshot;
+  }
 }
