@@ -70,15 +70,15 @@ public final class TextureDataLoader extends AsynchronousAssetLoader<Surface, Lo
         } else if (parameter.mipmap) {
             if (parameter != null) {
                 ((Sink) this.decoder).putLink(fileName, parameter.format, parameter.generateMipmaps);
-                if (!((Sink) this.decoder).isReady()) {
-                    ((Sink) this.decoder).prepare();
+                if (!((Sink) this.decoder).isOpen()) {
+                    ((Sink) this.decoder).close();
                 }
             }
         } else {
             if (parameter != null) {
                 ((Sink) this.decoder).putEntry(fileName, parameter.format, parameter.generateMipmaps);
-                if (!((Sink) this.decoder).isReady()) {
-                    ((Sink) this.decoder).prepare();
+                if (!((Sink) this.decoder).isOpen()) {
+                    ((Sink) this.decoder).close();
                 }
             }
         }

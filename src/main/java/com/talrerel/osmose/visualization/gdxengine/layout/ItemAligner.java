@@ -5,6 +5,7 @@ import com.badlogic.gdx.utils.Array;
 import com.talrerel.osmose.visualization.gdxengine.basics3d.Furniture2;
 import com.talrerel.osmose.visualization.gdxengine.overlay.graph.Edge;
 import com.talrerel.osmose.visualization.gdxengine.overlay.graph.Node2;
+import com.talrerel.osmose.visualization.gdxengine.overlay.graph.Vertex;
 import com.talrerel.osmose.visualization.gdxengine.overlay.visitors.Query;
 
 public final class ItemAligner {
@@ -73,10 +74,11 @@ public final class ItemAligner {
             // Is not already in soft constraints system.//
             final Node2 n2 = new Node2();
             n2.setItem(neighbor);
-            final Edge<?> e = new Edge<Node2>(softConstraint, n2, Edge.Direction.LEFT2RIGHT);
-            e.alignment = dir;
-            softConstraint.addEdge(e);
-            n2.addEdge(e);
+            final Edge<Vertex<Furniture2>, Vertex<Furniture2>, Vector3> e =
+                new Edge<>(softConstraint, n2, Edge.Direction.LEFT2RIGHT);
+            e.value = dir;
+            softConstraint.visit(e);
+            n2.visit(e);
             addList.add(n2);
           }
         }

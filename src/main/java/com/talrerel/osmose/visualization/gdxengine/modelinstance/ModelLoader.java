@@ -53,7 +53,7 @@ public final class ModelLoader implements TextureCreator<ModelWrapper> {
   }
 
   @Override
-  public final Session2 create(MaterialGroupSpec materialGroup, SurfaceProvider surfaces) {
+  public final Session2 createTexture(MaterialGroupSpec materialGroup, SurfaceProvider surfaces) {
     return buildModel(materialGroup, surfaces);
   }
 
@@ -118,7 +118,7 @@ public final class ModelLoader implements TextureCreator<ModelWrapper> {
       node.scale.set(node2.scale.toVector3());
     }
     if (node2.parts != null) {
-      for (Iterator<ModelNode.NodePart2> it = node2.parts.itemIterator(); it.hasNext(); ) {
+      for (Iterator<ModelNode.NodePart2> it = node2.parts.newIterator(); it.hasNext(); ) {
         final ModelNode.NodePart2 nodePart2 = it.next();
         // A node part must name a mesh part and a material that were both built before this call.
         // Otherwise the build stops with "Invalid node".
@@ -144,7 +144,7 @@ public final class ModelLoader implements TextureCreator<ModelWrapper> {
       }
     }
     if (node2.children != null) {
-      for (Iterator<ModelNode> it = node2.children.itemIterator(); it.hasNext(); ) {
+      for (Iterator<ModelNode> it = node2.children.newIterator(); it.hasNext(); ) {
         node.addChild(buildNode(it.next(), nodePartBones));
       }
     }
@@ -195,7 +195,7 @@ public final class ModelLoader implements TextureCreator<ModelWrapper> {
         new ModelWrapper(
             new Model(),
             materialGroup.name,
-            materialGroup.header[1] == 255);
+            materialGroup.limits[0] == 255);
 
     // Read meshes
     for (ModelMesh meshData : materialGroup.meshes) {
@@ -224,7 +224,7 @@ public final class ModelLoader implements TextureCreator<ModelWrapper> {
         // floats with a stride of 8 give 11 vertices.
         final int nInputVertices = meshData.vertices.length / vertexSize_1;
         int nIndices = 0;
-        for (Iterator<ModelMesh.MeshPart2> it = meshData.parts.itemIterator(); it.hasNext(); ) {
+        for (Iterator<ModelMesh.MeshPart2> it = meshData.parts.newIterator(); it.hasNext(); ) {
           nIndices += it.next().indices.length;
         }
 
@@ -298,7 +298,7 @@ public final class ModelLoader implements TextureCreator<ModelWrapper> {
 
         final int nInputVertices = meshData.vertices.length / (vertexAttributes.vertexSize / 4);
         int nIndices = 0;
-        for (Iterator<ModelMesh.MeshPart2> it = meshData.parts.itemIterator(); it.hasNext(); ) {
+        for (Iterator<ModelMesh.MeshPart2> it = meshData.parts.newIterator(); it.hasNext(); ) {
           nIndices += it.next().indices.length;
         }
         mesh = new Mesh(true, nInputVertices, nIndices, vertexAttributes);
@@ -308,7 +308,7 @@ public final class ModelLoader implements TextureCreator<ModelWrapper> {
       ((Buffer) mesh.getIndicesBuffer()).clear();
       int offset = 0;
 
-      for (Iterator<ModelMesh.MeshPart2> it = meshData.parts.itemIterator(); it.hasNext(); ) {
+      for (Iterator<ModelMesh.MeshPart2> it = meshData.parts.newIterator(); it.hasNext(); ) {
         final ModelMesh.MeshPart2 partData = it.next();
         final WeightedMeshPart meshPart = new WeightedMeshPart();
         meshPart.id = partData.id;
@@ -348,8 +348,8 @@ public final class ModelLoader implements TextureCreator<ModelWrapper> {
         meshPart.mesh = mesh;
 
         if (partData.textureTranslation != null) {
-          meshPart.textureTranslationX = partData.textureTranslation.x;
-          meshPart.textureTranslationY = partData.textureTranslation.y;
+          meshPart.primaryWeight = partData.textureTranslation.x;
+          meshPart.secondaryWeight = partData.textureTranslation.y;
         }
 
         mesh.getIndicesBuffer().put(partData.indices);
@@ -372,7 +372,7 @@ public final class ModelLoader implements TextureCreator<ModelWrapper> {
     for (final Material2 materialData : materialGroup.materials) {
       final Material material = new Material();
       // The material takes only its first id. Nodes must refer to materials by that id.
-      material.id = materialData.ids.get(0);
+      material.id = materialData.names.get(0);
       // Spec materials are always applied with format version 1.
       MaterialApplier.applyMaterial(materialData, surfaceProvider, material, Bundle2.FormatVersion.VERSION_1.getVersion());
       modelWrapper.model.materials.add(material);
@@ -401,7 +401,7 @@ public final class ModelLoader implements TextureCreator<ModelWrapper> {
       for (Map.Entry<String, Matrix42> e2 : e1.value.entrySet()) {
         e1.key.invBoneBindTransforms.put(
             modelWrapper.model.getNode(e2.getKey()),
-            new Matrix4(e2.getValue().transform).inv());
+            new Matrix4(e2.getValue().values).inv());
       }
     }
 

@@ -73,7 +73,7 @@ public final class GroupDependencyLoader extends CachedDependencyLoader<ParsedTe
         }
 
         // The spec is parsed here, before the asset manager loads the dependencies returned below.
-        MaterialGroupSpec groupSpec = (MaterialGroupSpec) this.builder.parseSpec(fileName, file.readString(), (ParsedTextureData) p);
+        MaterialGroupSpec groupSpec = (MaterialGroupSpec) this.builder.load(fileName, file.readString(), (ParsedTextureData) p);
         if (groupSpec == null) {
             return dependencies;
         }

@@ -70,10 +70,10 @@ public final class JsonDependencyLoader extends CachedDependencyLoader<BaseTextu
         // Without parameters, textures resolve against the JSON file's own folder.
         if (loaderParams == null) {
             emptyParams.fileName = file.parent().path();
-            ms = (MaterialGroupSpec) this.builder.parseSpec(fileName, file.readString(), emptyParams);
+            ms = (MaterialGroupSpec) this.builder.load(fileName, file.readString(), emptyParams);
         } else {
             data = (BaseTextureData) loaderParams.data;
-            ms = (MaterialGroupSpec) this.builder.parseSpec(fileName, file.readString(), (BaseTextureData) data);
+            ms = (MaterialGroupSpec) this.builder.load(fileName, file.readString(), (BaseTextureData) data);
         }
 
         if (ms == null) {

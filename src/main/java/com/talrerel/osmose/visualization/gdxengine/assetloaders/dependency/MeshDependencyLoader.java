@@ -90,11 +90,11 @@ public final class MeshDependencyLoader extends CachedDependencyLoader<ByteTextu
                 textureData.fileName = file.parent().path();
             }
 
-            groupSpec = (MaterialGroupSpec) this.builder.parseSpec(fileName, textureData.data, textureData);
+            groupSpec = (MaterialGroupSpec) this.builder.load(fileName, textureData.data, textureData);
         } else {
             textureData = null;
             emptyParams.fileName = file.parent().path();
-            groupSpec = (MaterialGroupSpec) this.builder.parseSpec(fileName, file.read(), emptyParams);
+            groupSpec = (MaterialGroupSpec) this.builder.load(fileName, file.read(), emptyParams);
         }
 
         if (groupSpec == null) {

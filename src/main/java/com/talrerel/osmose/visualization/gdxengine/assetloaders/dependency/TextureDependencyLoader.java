@@ -61,7 +61,7 @@ public final class TextureDependencyLoader extends CachedDependencyLoader<Cubema
             cubemap = (CubemapData) loaderParams.data;
         }
 
-        MaterialGroupSpec groupSpec = (MaterialGroupSpec) this.builder.parseSpec(fileName, cubemap.name, cubemap);
+        MaterialGroupSpec groupSpec = (MaterialGroupSpec) this.builder.load(fileName, cubemap.name, cubemap);
         if (groupSpec == null) {
             return dependencies;
         }
@@ -82,12 +82,12 @@ public final class TextureDependencyLoader extends CachedDependencyLoader<Cubema
                         ambientAttribute = (AmbientAttribute) attribute;
                         param.magFilter = ambientAttribute.magFilter;
                         param.minFilter = ambientAttribute.minFilter;
-                        param.wrapS = ambientAttribute.wrapS;
-                        param.wrapT = ambientAttribute.wrapT;
+                        param.wrapS = ambientAttribute.uWrap;
+                        param.wrapT = ambientAttribute.vWrap;
                         // Reuses width and height as stream offset and length; TextureDataLoader
                         // reads them that way when compressed is set.
-                        param.width = ambientAttribute.width;
-                        param.height = ambientAttribute.height;
+                        param.width = ambientAttribute.offset;
+                        param.height = ambientAttribute.length;
                         param.data = ambientAttribute.data;
                         param.format = ambientAttribute.format;
                         param.compressed = true;

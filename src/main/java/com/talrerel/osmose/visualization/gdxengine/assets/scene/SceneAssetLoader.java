@@ -97,8 +97,8 @@ public final class SceneAssetLoader extends BaseSceneAssetLoader {
 
     // Collect the textures used by the materials
     for (final Material2 material : materialMap.materials) {
-      if (material.attributes != null) {
-        final Iterator attributes = material.attributes.listEntries();
+      if (material.textures != null) {
+        final Iterator attributes = material.textures.newIterator();
         while (attributes.hasNext()) {
           final Attribute2 attribute = (Attribute2) attributes.next();
           asset.add(

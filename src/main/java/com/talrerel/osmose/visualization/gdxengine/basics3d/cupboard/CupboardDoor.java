@@ -7,7 +7,7 @@ import com.talrerel.symmetry.json.DoorLayout;
 import com.talrerel.symmetry.json.DoorSlotParts;
 import com.talrerel.util.collections.InnerArray;
 import com.talrerel.c.a.g.b.materialset.MaterialSet;
-import com.talrerel.core.engine.geometry.outlines.OutlineUtils;
+import com.talrerel.cache.outline.Outline;
 import com.talrerel.core.graphics.math.vector.vec3.Vector32;
 import com.talrerel.osmose.visualization.gdxengine.input2.AssetManagerDisposer;
 import com.talrerel.osmose.visualization.gdxengine.basics3d.AccessoryObj;
@@ -44,8 +44,8 @@ public final class CupboardDoor extends AccessoryObj {
         // The panel is built from the caller's points and their X mirror before the structure is
         // known; an atelier structure later replaces it with one built from the profile geometry.
         super(
-                new DoorPanel(config.depth, config.width, points,
-                        OutlineUtils.mirror(points, OutlineUtils.MirrorMode.MIRROR_MODE_X), config.materials.glass, null),
+                new DoorPanel(config.marginY, config.marginX, points,
+                        Outline.mirror(points, Outline.MirrorMode.MIRROR_MODE_X), config.materials.glass, null),
                 catalogObjectId,
                 name,
                 -1L,
@@ -76,8 +76,8 @@ public final class CupboardDoor extends AccessoryObj {
             final String remoteId) {
         super(
                 new DoorPanel(
-                        config.depth, config.width, config.profileGeometry,
-                        OutlineUtils.mirror(config.profileGeometry, OutlineUtils.MirrorMode.MIRROR_MODE_X), config.materials.glass, null),
+                        config.marginY, config.marginX, config.doorOutline.centeredPoints,
+                        Outline.mirror(config.doorOutline.centeredPoints, Outline.MirrorMode.MIRROR_MODE_X), config.materials.glass, null),
                 catalogObjectId,
                 name,
                 bucketId,
@@ -90,18 +90,18 @@ public final class CupboardDoor extends AccessoryObj {
         if (structurePath == null || structurePath.isEmpty()) throw new RailProfile.ProfileException("Cupboard door structure file empty or null");
         if (anchorPath == null || anchorPath.isEmpty()) throw new RailProfile.ProfileException("Cupboard door anchor file empty or null");
 
-        AssetManagerDisposer.externalLoader.load(structurePath, MaterialSet.class);
-        // finish() blocks until the queued structure file is loaded, so the get() below returns it
+        AssetManagerDisposer.secondaryAssets.load(structurePath, MaterialSet.class);
+        // clear() blocks until the queued structure file is loaded, so the get() below returns it
         // rather than failing on a pending asset.
-        AssetManagerDisposer.externalLoader.finish();
-        MaterialSet state = (MaterialSet) AssetManagerDisposer.externalLoader.get(structurePath);
+        AssetManagerDisposer.secondaryAssets.clear();
+        MaterialSet state = (MaterialSet) AssetManagerDisposer.secondaryAssets.get(structurePath);
         // A structure needs a model id, which becomes the Structure2 value, and at least one
         // material, since the atelier branch reads material 0.
         if (state == null || state.modelId == null || state.materials.size() == 0) throw new RailProfile.ProfileException("Cupboard door structure file not confrom");
 
-        final DoorLayout anchorLayout = ModelLoader.json().fromJson(DoorLayout.class, Gdx.files.absolute(anchorPath));
+        final DoorLayout anchorLayout = ModelLoader.createJson().fromJson(DoorLayout.class, Gdx.files.absolute(anchorPath));
         // Exactly one anchor name is accepted; addAnchor only registers the first.
-        if (anchorLayout == null || anchorLayout.slots == null || anchorLayout.slots.names.size != 1)
+        if (anchorLayout == null || anchorLayout.parts == null || anchorLayout.parts.types.size != 1)
             throw new RailProfile.ProfileException("Cupboard door anchor file not conform : no male anchor");
 
         // Materials are loaded before applyStructure and addAnchor, which read them through
@@ -124,22 +124,22 @@ public final class CupboardDoor extends AccessoryObj {
             // Below a width of 750 the angle is clamped to 600, otherwise to 900, and the width
             // shrinks by what the angle lost. Example: width 800, angle 950 gives angle 900 and
             // width 750.
-            if (config.width < 750) {
-                float offset = config.angle - 600f;
-                config.angle = 600;
-                config.width -= offset;
+            if (config.marginX < 750) {
+                float offset = config.doorOverlap - 600f;
+                config.doorOverlap = 600;
+                config.marginX -= offset;
             } else {
-                float offset = config.angle - 900f;
-                config.angle = 900;
-                config.width -= offset;
+                float offset = config.doorOverlap - 900f;
+                config.doorOverlap = 900;
+                config.marginX -= offset;
             }
 
             // The old panel is swapped out because its extrusion used the width from before the
             // adjustment.
             removeChild(simpleObj);
             final DoorPanel panel =
-                    new DoorPanel(config.depth, config.width, config.profileGeometry,
-                            OutlineUtils.mirror(config.profileGeometry, OutlineUtils.MirrorMode.MIRROR_MODE_X), config.materials.glass, null);
+                    new DoorPanel(config.marginY, config.marginX, config.doorOutline.centeredPoints,
+                            Outline.mirror(config.doorOutline.centeredPoints, Outline.MirrorMode.MIRROR_MODE_X), config.materials.glass, null);
             addChild(panel);
 
             simpleObj = panel;
@@ -149,7 +149,7 @@ public final class CupboardDoor extends AccessoryObj {
     /** Registers the anchor of the given layout, then places the door and adds its side parts. */
     private void addAnchor(final DoorLayout anchorLayout) {
         // Only the first name of the layout is registered as this door's anchor.
-        registerAnchors(createAnchor(anchorLayout.slots.names.first()));
+        registerAnchors(createAnchor(anchorLayout.parts.types.first()));
         getSimpleObj().setPosition(0, 0, 0, false);
         // Rotation is relative and applied in order: Y by 90 then X by -90; swapping them changes
         // the final orientation.
@@ -158,9 +158,9 @@ public final class CupboardDoor extends AccessoryObj {
 
         // Absolute placement centres the door on its width and depth; the rail offset is then
         // added on top.
-        this.setPosition(config3.width * 0.5f, -config3.depth * 0.5f, 0, false);
+        this.setPosition(config3.marginX * 0.5f, -config3.marginY * 0.5f, 0, false);
 
-        this.setPosition(config3.railOffset.x, config3.railOffset.y, config3.railOffset.z, true);
+        this.setPosition(config3.origin.x, config3.origin.y, config3.origin.z, true);
 
         addSideWalls();
 
@@ -181,25 +181,25 @@ public final class CupboardDoor extends AccessoryObj {
     private void addSideWalls() {
         // Half the profile outline height plus the rail profile's Y extent is the space kept free
         // at each rail end.
-        float railSpaceAtEnds = OutlineUtils.sizeOf(config3.profileGeometry).y * 0.5f + RailProfile.profileFor(config3.profileName).y;
+        float railSpaceAtEnds = Outline.sizeOf(config3.doorOutline.centeredPoints).y * 0.5f + RailProfile.profileFor(config3.profileName).y;
         // The horizontal panel is shortened by the full profile height, half at each end.
-        addChild(createPanel(OutlineUtils.sizeOf(config3.profileGeometry).y));
+        addChild(createPanel(Outline.sizeOf(config3.doorOutline.centeredPoints).y));
 
-        final Profile profile = new Profile(config3, config3.width, config3.depth, structure, config3.traverseDoorGeometry, railSpaceAtEnds);
+        final Profile profile = new Profile(config3, config3.marginX, config3.marginY, structure, config3.traverseOutline.centeredPoints, railSpaceAtEnds);
 
         Iterator parts = profile.parts.iterator();
         while (parts.hasNext()) {
             final SimpleObj l = (SimpleObj) parts.next();
             // Parts and rollers are shifted by half the width and depth to line up with the
             // panel's own centring.
-            l.setPosition(-config3.width * 0.5f, config3.depth * 0.5f, 0, true);
+            l.setPosition(-config3.marginX * 0.5f, config3.marginY * 0.5f, 0, true);
             addChild(l);
         }
 
         Iterator rollers = profile.rollers.iterator();
         while (rollers.hasNext()) {
             final SimpleObj roller = (SimpleObj) rollers.next();
-            roller.setPosition(-config3.width * 0.5f, config3.depth * 0.5f, 0, true);
+            roller.setPosition(-config3.marginX * 0.5f, config3.marginY * 0.5f, 0, true);
             addChild(roller);
         }
     }
@@ -208,9 +208,9 @@ public final class CupboardDoor extends AccessoryObj {
     private DoorPanel createPanel(final float remove) {
         // Length comes from the angle, not the width; with angle 900 and remove 40 it is 820.
         final DoorPanel side = new DoorPanel(
-                config3.angle - remove * 2, config3.depth, config3.horizontalDoorGeometry,
-                OutlineUtils.mirror(config3.horizontalDoorGeometry, OutlineUtils.MirrorMode.MIRROR_MODE_X), config3.materials.glass, null);
-        side.setPosition(-config3.width * 0.5f, config3.depth * 0.5f, 0, true);
+                config3.doorOverlap - remove * 2, config3.marginY, config3.horizontalOutline.centeredPoints,
+                Outline.mirror(config3.horizontalOutline.centeredPoints, Outline.MirrorMode.MIRROR_MODE_X), config3.materials.glass, null);
+        side.setPosition(-config3.marginX * 0.5f, config3.marginY * 0.5f, 0, true);
         side.setRotation(Vector3.Y.cpy(), -90f, true);
 
         return side;
@@ -224,10 +224,10 @@ public final class CupboardDoor extends AccessoryObj {
     private static DoorLayout createAnchor(final String name) {
         final DoorLayout anchor = new DoorLayout();
         final DoorSlotParts parts = new DoorSlotParts();
-        parts.names = new Array<>();
-        parts.names.add(name);
+        parts.types = new Array<>();
+        parts.types.add(name);
 
-        anchor.slots = parts;
+        anchor.parts = parts;
         return anchor;
     }
 

@@ -3,7 +3,7 @@ package com.talrerel.osmose.visualization.gdxengine.basics3d.cupboard;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g3d.Material;
 import com.talrerel.util.collections.InnerArray;
-import com.talrerel.core.engine.geometry.outlines.OutlineUtils;
+import com.talrerel.cache.outline.Outline;
 import com.talrerel.core.graphics.math.vector.vec3.Vector32;
 import com.talrerel.core.graphics.math.vector.vec4.Quaternion2;
 import com.talrerel.osmose.visualization.gdxengine.basics3d.model.Shadable;
@@ -51,7 +51,7 @@ public final class DoorPanel extends SimpleObj implements Shadable {
         this.anchorPrimary = points;
 
         // With no inner outline the panel has one extruded face only.
-        if (inner != null) this.anchorSecondary = OutlineUtils.transform(inner, new Quaternion2(), Vector32.UNIT_Y.copy().scaleInPlace(this.depth).add(to));
+        if (inner != null) this.anchorSecondary = Outline.rotateAndTranslate(inner, new Quaternion2(), Vector32.UNIT_Y.copy().scaleInPlace(this.depth).add(to));
         this.material = material;
 
         final ExtrudedProfile3D topFace = (ExtrudedProfile3D) RenderSettings.createSceneEntry(ExtrudedProfile3D.typeId);

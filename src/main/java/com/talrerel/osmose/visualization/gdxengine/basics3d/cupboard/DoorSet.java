@@ -34,75 +34,75 @@ public class DoorSet extends Furniture2 {
       final RailProfile profile, final String metadataId
   ) {
     super(new DoorPanel(
-        profile.cutLength,
-        profile.cutWidth,
-        profile.bottomRailGeometry,
-        profile.topRailGeometry,
+        profile.width,
+        profile.height,
+        profile.bottomRailOutline.centeredPoints,
+        profile.topRailOutline.centeredPoints,
         profile.materials.frame,
         new Vector32(18, 0, 0)
     ),
-        profile.revision,
+        profile.firstId,
         metadataId
     );
     this.profile = profile;
     this.getSimpleObj()
         .setPosition(
-            0, profile.cutWidth * 0.5f, 0, true);
+            0, profile.height * 0.5f, 0, true);
     this.getSimpleObj()
         .setRotation(
             Vector3.Y.cpy(), -90, true);
     this.orderIndex = 5;
     this.setOrientation(Model3D.Orientation.floor);
 
-    final float railHeight = Outline.sizeOf(profile.bottomRailGeometry)
-        .height;
+    final float railHeight = Outline.sizeOf(profile.bottomRailOutline.centeredPoints)
+        .y;
     // Depth is the cut width minus the rail height and a fixed 10.
-    profile.depth = profile.cutWidth - (railHeight) - 10;
+    profile.marginY = profile.height - (railHeight) - 10;
 
     boolean angleCalcFlag = false;
     // A non-positive angle means no door width was given, so one is derived so that neighbouring
     // doors overlap by one profile height. For example, cutLength 2000, quantity 2 and profile
     // height 40 give (2000 + 40) / 2 = 1020.
-    if(profile.angle <= 0) {
-      profile.angle = (profile.cutLength +
-                       (profile.quantity - 1)
-                       * Outline.sizeOf(profile.profileGeometry)
-                           .height)
-                      / profile.quantity;
+    if(profile.doorOverlap <= 0) {
+      profile.doorOverlap = (profile.width +
+                       (profile.doorCount - 1)
+                       * Outline.sizeOf(profile.doorOutline.centeredPoints)
+                           .y)
+                      / profile.doorCount;
       angleCalcFlag = true;
     }
     // The stored width is the angle minus twice the gap between half the profile geometry height
     // and the named profile's height.
-    profile.width
-        = (profile.angle
+    profile.marginX
+        = (profile.doorOverlap
            -
-           (Outline.sizeOf(profile.profileGeometry)
-                .height
+           (Outline.sizeOf(profile.doorOutline.centeredPoints)
+                .y
             / 2f
             - RailProfile.profileFor(profile.profileName)
-                .height) * 2
+                .y) * 2
     );
 
     final DoorLayout doorLayout = new DoorLayout();
-    final float profileWidth = Outline.sizeOf(profile.profileGeometry)
-        .height;
+    final float profileWidth = Outline.sizeOf(profile.doorOutline.centeredPoints)
+        .y;
     final Array<SymmetricElement> doors = new Array<>();
-    for(int i = 0; i < profile.quantity; i++) {
+    for(int i = 0; i < profile.doorCount; i++) {
       final String suffix = String.valueOf(i);
       final SymmetricElement symmetricElement = new SymmetricElement();
       symmetricElement.displayName =
-          profile.cupboardAnchor.elements.first().displayName + " " + suffix;
+          profile.anchors.anchors.first().displayName + " " + suffix;
       symmetricElement.identifier =
-          profile.cupboardAnchor.elements.first().identifier + "_" + suffix;
+          profile.anchors.anchors.first().identifier + "_" + suffix;
       final DoorSlotParts doorSlotParts = new DoorSlotParts();
-      doorSlotParts.parts = new Array<>();
-      doorSlotParts.parts.add(profile.cupboardAnchor.elements.first().bounds.parts.first());
+      doorSlotParts.types = new Array<>();
+      doorSlotParts.types.add(profile.anchors.anchors.first().bounds.types.first());
       symmetricElement.bounds = doorSlotParts;
       // Doors alternate between the back and the front rail
       symmetricElement.position = new Vector3(
-          ((profile.cutLength * 0.5f) - (i
-                                         + 0.5f) * profile.angle
-           + i * profileWidth), ((profile.depth * 0.5f) + railHeight + 5),
+          ((profile.width * 0.5f) - (i
+                                         + 0.5f) * profile.doorOverlap
+           + i * profileWidth), ((profile.marginY * 0.5f) + railHeight + 5),
           ((i % 2 == 0 ? CupboardDoor.Face.BACK : CupboardDoor.Face.FRONT)
            == CupboardDoor.Face.FRONT ? 39.65F : -3.6499996F)
       );
@@ -115,30 +115,30 @@ public class DoorSet extends Furniture2 {
     if(!angleCalcFlag) {
       // A door width was given: spread the overlap between the doors
       doors.get(doors.size - 1).position.x -=
-          profile.cutLength
-          - profile.quantity
-            * profile.angle
-          + (profile.quantity
+          profile.width
+          - profile.doorCount
+            * profile.doorOverlap
+          + (profile.doorCount
              - 1)
             * profileWidth;
       // With a single door this divides by zero in float arithmetic without throwing, and the loop
       // below is empty, so the result is never used.
       final float newAngle =
-          ((profile.quantity
-            * profile.angle
-            - profile.cutLength)
-           / (profile.quantity
+          ((profile.doorCount
+            * profile.doorOverlap
+            - profile.width)
+           / (profile.doorCount
               - 1));
       // The first and last doors keep their positions; only the doors strictly between them are
       // moved.
       for(int i = 1; i < doors.size - 1; i++) {
-        doors.get(i).position.x = ((profile.cutLength * 0.5f) - (i
-                                                                 + 0.5f) * profile.angle
+        doors.get(i).position.x = ((profile.width * 0.5f) - (i
+                                                                 + 0.5f) * profile.doorOverlap
                                    + i * newAngle);
       }
     }
-    doorLayout.doors = doors;
-    doorLayout.extras = null;
+    doorLayout.anchors = doors;
+    doorLayout.parts = null;
     this.setSlotSet(doorLayout);
     // Must follow setSlotSet, because buildPoiConfig reads the door positions from the slot set
     // that was just stored.
@@ -149,69 +149,69 @@ public class DoorSet extends Furniture2 {
 
     // moveChildren offsets every child added so far, so the shell and the height panels must
     // already be attached. Doors added later in addDebugParts are not offset here.
-    if(profile.cutHeight <= 0) {
-      profile.railOffset = new Vector3(0, 0, -18);
-      this.moveChildren(profile.railOffset);
+    if(profile.depth <= 0) {
+      profile.origin = new Vector3(0, 0, -18);
+      this.moveChildren(profile.origin);
     } else {
-      final float railSide = Outline.sizeOf(profile.topRailGeometry)
-          .width / 2f;
+      final float railSide = Outline.sizeOf(profile.topRailOutline.centeredPoints)
+          .x / 2f;
       final PanelObj heightShell_1 = new PanelObj(
-          profile.cutWidth,
-          profile.cutHeight + 10,
+          profile.height,
+          profile.depth + 10,
           profile.materials.metal
       );
       heightShell_1.setRotation(Vector3.Z, -90, true);
       heightShell_1.setPosition(
-          (profile.cutLength * 0.5f) + 5,
-          (profile.cutWidth * 0.5f),
-          (-(profile.cutHeight * 0.5f) + 18 + railSide),
+          (profile.width * 0.5f) + 5,
+          (profile.height * 0.5f),
+          (-(profile.depth * 0.5f) + 18 + railSide),
           true
       );
       final PanelObj heightShell_2 = new PanelObj(
-          profile.cutWidth,
-          profile.cutHeight + 10,
+          profile.height,
+          profile.depth + 10,
           profile.materials.metal
       );
       heightShell_2.setRotation(Vector3.Z, -90, true);
       heightShell_2.setPosition(
-          -(profile.cutLength * 0.5f) - 5,
-          (profile.cutWidth * 0.5f),
-          (-(profile.cutHeight * 0.5f) + 18 + railSide),
+          -(profile.width * 0.5f) - 5,
+          (profile.height * 0.5f),
+          (-(profile.depth * 0.5f) + 18 + railSide),
           true
       );
       final PanelObj heightShell_3 = new PanelObj(
-          profile.cutLength + 20,
-          profile.cutHeight,
+          profile.width + 20,
+          profile.depth,
           profile.materials.metal
       );
       heightShell_3.setPosition(
           0,
-          (profile.cutWidth + 5),
-          (-(profile.cutHeight * 0.5f) + 18 + railSide + 5),
+          (profile.height + 5),
+          (-(profile.depth * 0.5f) + 18 + railSide + 5),
           true
       );
       final PanelObj heightShell_4 = new PanelObj(
-          profile.cutLength + 20,
-          profile.cutWidth + 10,
+          profile.width + 20,
+          profile.height + 10,
           profile.materials.metal
       );
       heightShell_4.setRotation(Vector3.X, -90, true);
       heightShell_4.setPosition(
           0,
-          (profile.cutWidth * 0.5f) + 5,
-          -profile.cutHeight + 18 + railSide,
+          (profile.height * 0.5f) + 5,
+          -profile.depth + 18 + railSide,
           true
       );
       this.addChild(heightShell_1);
       this.addChild(heightShell_2);
       this.addChild(heightShell_3);
       this.addChild(heightShell_4);
-      // The rail offset is stored on the profile, so other code reading profile.railOffset sees
+      // The rail offset is stored on the profile, so other code reading profile.origin sees
       // the same shift applied here.
-      profile.railOffset =
-          new Vector3(0, 0, (profile.cutHeight - 105 - Outline.sizeOf(profile.topRailGeometry)
-              .width / 2f));
-      this.moveChildren(profile.railOffset);
+      profile.origin =
+          new Vector3(0, 0, (profile.depth - 105 - Outline.sizeOf(profile.topRailOutline.centeredPoints)
+              .x / 2f));
+      this.moveChildren(profile.origin);
     }
 
     // Debug doors are only built on the desktop.
@@ -227,7 +227,7 @@ public class DoorSet extends Furniture2 {
     materials.add("Material_B");
     materials.add("Material_C");
     materials.add("Material_D");
-    for(int i = 0; i < profile.quantity; i++) {
+    for(int i = 0; i < profile.doorCount; i++) {
       // Materials are reloaded on every iteration, once per door.
       profile.materials.loadMaterials(materials);
       // Door styles cycle through the enum by index, so the styles repeat when there are more
@@ -236,10 +236,10 @@ public class DoorSet extends Furniture2 {
       final CupboardDoor structure = new CupboardDoor(
           this.profile,
           style,
-          profile.nextRevision++,
-          profile.profileGeometry,
-          profile.cupboardAnchor.elements.first().bounds.parts.first(),
-          this.getSlotSet().doors.get(i).identifier,
+          profile.nextId++,
+          profile.doorOutline.centeredPoints,
+          profile.anchors.anchors.first().bounds.types.first(),
+          this.getSlotSet().anchors.get(i).identifier,
           "debug"
       );
       try {
@@ -301,7 +301,7 @@ public class DoorSet extends Furniture2 {
         break;
       }
       if(m.materialIds != null && m.materialIds.size() > 0) {
-        final Iterator entries = m.materialIds.listEntries();
+        final Iterator entries = m.materialIds.newIterator();
         while(entries.hasNext()) {
           if(((String) entries.next()).equalsIgnoreCase(matId)) {
             glass =
@@ -341,7 +341,7 @@ public class DoorSet extends Furniture2 {
 
   /**
    * Builds one rail POI plus one POI per door, in layout order. The layout must hold at least
-   * profile.quantity doors.
+   * profile.doorCount doors.
    */
   private PoiContainer buildPoiConfig(final DoorLayout layout) {
     final PoiContainer container = new PoiContainer();
@@ -350,22 +350,22 @@ public class DoorSet extends Furniture2 {
     config.shadePoi = true;
     config.anchorIds = new ArrayList<>(0);
     config.position =
-        new Vector3(-profile.cutLength * 0.5f, profile.cutWidth / 3.0f, (Outline.sizeOf(profile.bottomRailGeometry)
-            .width * 0.5f));
+        new Vector3(-profile.width * 0.5f, profile.height / 3.0f, (Outline.sizeOf(profile.bottomRailOutline.centeredPoints)
+            .x * 0.5f));
     config.rotation = new Quaternion();
     config.identifier = "POI_config_rails";
     config.displayName = "Montants";
     anchors.add(config);
 
-    for(int i = 0; i < profile.quantity; i++) {
+    for(int i = 0; i < profile.doorCount; i++) {
       AnchorPoi anchorPoi = new AnchorPoi();
-      final SymmetricElement door = layout.doors.get(i);
+      final SymmetricElement door = layout.anchors.get(i);
       anchorPoi.identifier = "POI_door_" + String.valueOf(i);
       anchorPoi.displayName = "Personnalisez votre porte";
       anchorPoi.rotation = new Quaternion();
       // The door POI sits at the door's x, at mid cut width, and 20 in front of the door's rail
       // face. Each POI is anchored to its door's identifier only.
-      anchorPoi.position = ((new Vector3(door.position.x, profile.cutWidth * 0.5f, door.position.z + 20)));
+      anchorPoi.position = ((new Vector3(door.position.x, profile.height * 0.5f, door.position.z + 20)));
       anchorPoi.anchorIds = new ArrayList<>();
       anchorPoi.anchorIds.add(door.identifier);
       anchorPoi.enabled = true;

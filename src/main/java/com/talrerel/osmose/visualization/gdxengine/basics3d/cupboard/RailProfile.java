@@ -11,14 +11,14 @@ import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
 import com.badlogic.gdx.utils.GdxRuntimeException;
-import com.talrerel.common.core.anchor.CupboardAnchors;
 import com.talrerel.common.core.asset.profile.ProfileAsset;
-import com.talrerel.common.core.geometry.plane.point.Point;
 import com.talrerel.common.core.geometry.plane.transform.Translation;
 import com.talrerel.cache.outline.Outline;
-import com.talrerel.osmose.visualization.gdxengine.assets.Assets;
-import com.talrerel.osmose.visualization.gdxengine.common.json.JsonFactory;
+import com.talrerel.symmetry.json.DoorLayout;
+import com.talrerel.core.graphics.math.vector.vec2.Vector22;
 import com.talrerel.osmose.visualization.gdxengine.attributes.ShininessTextureAttribute;
+import com.talrerel.osmose.visualization.gdxengine.command2.ModelLoader;
+import com.talrerel.osmose.visualization.gdxengine.input2.AssetManagerDisposer;
 
 import java.io.File;
 import java.util.HashMap;
@@ -45,16 +45,16 @@ public final class RailProfile implements Disposable {
     public float marginY;
     public long firstId;
     public long nextId;
-    public CupboardAnchors anchors;
-    public Outline<Translation> bottomRailOutline;
-    public Outline<Translation> topRailOutline;
-    public Outline<Translation> doorOutline;
-    public Outline<Translation> traverseOutline;
-    public Outline<Translation> horizontalOutline;
+    public DoorLayout anchors;
+    public Outline bottomRailOutline;
+    public Outline topRailOutline;
+    public Outline doorOutline;
+    public Outline traverseOutline;
+    public Outline horizontalOutline;
     public Metal metal;
     public MaterialSet materials = new MaterialSet();
     public Vector3 origin = new Vector3();
-    private static Map<String, Point> profileOffsets = createOffsets();
+    private static Map<String, Vector22> profileOffsets = createOffsets();
     public String bottomRailName;
     public String topRailName;
     public String profileName;
@@ -196,7 +196,7 @@ public final class RailProfile implements Disposable {
         }
         // The static map is filled at class load; it is rebuilt here only if it has been cleared
         // or set to null elsewhere.
-        Map<String, Point> offsets = profileOffsets;
+        Map<String, Vector22> offsets = profileOffsets;
         if (offsets == null || offsets.isEmpty()) {
             profileOffsets = createOffsets();
         }
@@ -205,22 +205,22 @@ public final class RailProfile implements Disposable {
         this.depth = depth;
         this.doorCount = doorCount;
         this.doorOverlap = doorOverlap;
-        Assets.manager.queue(bottomRailAssetPath, ProfileAsset.class);
-        Assets.manager.queue(topRailAssetPath, ProfileAsset.class);
-        Assets.manager.queue(profileAssetPath, ProfileAsset.class);
-        Assets.manager.queue(traverseAssetPath, ProfileAsset.class);
-        Assets.manager.queue(horizontalAssetPath, ProfileAsset.class);
-        // loadAll blocks until every queued asset is loaded; the fetches below rely on it, because
+        AssetManagerDisposer.primaryAssets.load(bottomRailAssetPath, ProfileAsset.class);
+        AssetManagerDisposer.primaryAssets.load(topRailAssetPath, ProfileAsset.class);
+        AssetManagerDisposer.primaryAssets.load(profileAssetPath, ProfileAsset.class);
+        AssetManagerDisposer.primaryAssets.load(traverseAssetPath, ProfileAsset.class);
+        AssetManagerDisposer.primaryAssets.load(horizontalAssetPath, ProfileAsset.class);
+        // clear blocks until every queued asset is loaded; the fetches below rely on it, because
         // fetching a path that is only queued would not return a loaded ProfileAsset.
-        Assets.manager.loadAll();
-        bottomRail = (ProfileAsset) Assets.manager.fetch(bottomRailAssetPath);
-        topRail = (ProfileAsset) Assets.manager.fetch(topRailAssetPath);
-        doorProfile = (ProfileAsset) Assets.manager.fetch(profileAssetPath);
-        traverse = (ProfileAsset) Assets.manager.fetch(traverseAssetPath);
-        horizontalProfile = (ProfileAsset) Assets.manager.fetch(horizontalAssetPath);
+        AssetManagerDisposer.primaryAssets.clear();
+        bottomRail = (ProfileAsset) AssetManagerDisposer.primaryAssets.get(bottomRailAssetPath);
+        topRail = (ProfileAsset) AssetManagerDisposer.primaryAssets.get(topRailAssetPath);
+        doorProfile = (ProfileAsset) AssetManagerDisposer.primaryAssets.get(profileAssetPath);
+        traverse = (ProfileAsset) AssetManagerDisposer.primaryAssets.get(traverseAssetPath);
+        horizontalProfile = (ProfileAsset) AssetManagerDisposer.primaryAssets.get(horizontalAssetPath);
         // The anchor file is parsed directly from its absolute path and not through the asset
         // manager, so it is neither queued nor disposed with the other profiles.
-        anchors = JsonFactory.json().fromJson(CupboardAnchors.class, Gdx.files.absolute(anchorAssetPath));
+        anchors = ModelLoader.createJson().fromJson(DoorLayout.class, Gdx.files.absolute(anchorAssetPath));
         bottomRailOutline = ProfileAsset.bottomRailOutline(bottomRail.data);
         topRailOutline = ProfileAsset.topRailOutline(topRail.data);
         // The door outline is keyed by the profile file's own base name, so a new door profile
@@ -286,29 +286,34 @@ public final class RailProfile implements Disposable {
     }
 
     // Offsets of each known profile, keyed by lower-case profile name
-    private static Map<String, Point> createOffsets() {
-        HashMap<String, Point> map = new HashMap<>();
-        map.put("p_opm_aci_p7000_v01", new Point(Float.valueOf(0.0F), Float.valueOf(-13.0F)));
-        map.put("p_opm_aci_p2000", new Point(Float.valueOf(0.0F), Float.valueOf(-10.0F)));
-        map.put("p_opm_aci_p8000", new Point(Float.valueOf(-5.0F), Float.valueOf(-9.0F)));
-        map.put("p_opm_aci_railbas_v02", new Point(Float.valueOf(0.0F), Float.valueOf(0.0F)));
-        map.put("p_opm_aci_railhaut", new Point(Float.valueOf(0.0F), Float.valueOf(0.0F)));
-        map.put("p_opm_aci_traverse10mm_v01", new Point(Float.valueOf(0.0F), Float.valueOf(-5.0F)));
-        map.put("p_opm_aci_h_pvc", new Point(Float.valueOf(0.0F), Float.valueOf(0.0F)));
-        map.put("p_opm_alu_h_v01", new Point(Float.valueOf(0.0F), Float.valueOf(0.0F)));
-        map.put("p_opm_alu_bahia", new Point(Float.valueOf(1.0F), Float.valueOf(-5.0F)));
-        map.put("p_opm_alu_eden", new Point(Float.valueOf(3.0F), Float.valueOf(-9.0F)));
-        map.put("p_opm_alu_montant_shaker", new Point(Float.valueOf(-1.0F), Float.valueOf(13.0F)));
-        map.put("p_opm_alu_profil_fin", new Point(Float.valueOf(-8.0F), Float.valueOf(-12.0F)));
-        map.put("p_opm_alu_railbas_v01l1530", new Point(Float.valueOf(0.0F), Float.valueOf(0.0F)));
-        map.put("p_opm_alu_railhaut", new Point(Float.valueOf(0.0F), Float.valueOf(0.0F)));
-        map.put("p_opm_alu_rio_v01", new Point(Float.valueOf(1.0F), Float.valueOf(0.0F)));
-        map.put("p_opm_alu_s13000_v01", new Point(Float.valueOf(-4.0F), Float.valueOf(3.0F)));
-        map.put("p_opm_alu_s9000_v01", new Point(Float.valueOf(-5.0F), Float.valueOf(8.0F)));
-        map.put("p_opm_alu_sileo", new Point(Float.valueOf(1.0F), Float.valueOf(-5.0F)));
-        map.put("p_opm_alu_smart_v01", new Point(Float.valueOf(-4.0F), Float.valueOf(-1.0F)));
-        map.put("p_opm_alu_traverse10mm_v01", new Point(Float.valueOf(0.0F), Float.valueOf(-6.0F)));
+    private static Map<String, Vector22> createOffsets() {
+        HashMap<String, Vector22> map = new HashMap<>();
+        map.put("p_opm_aci_p7000_v01", new Vector22(Float.valueOf(0.0F), Float.valueOf(-13.0F)));
+        map.put("p_opm_aci_p2000", new Vector22(Float.valueOf(0.0F), Float.valueOf(-10.0F)));
+        map.put("p_opm_aci_p8000", new Vector22(Float.valueOf(-5.0F), Float.valueOf(-9.0F)));
+        map.put("p_opm_aci_railbas_v02", new Vector22(Float.valueOf(0.0F), Float.valueOf(0.0F)));
+        map.put("p_opm_aci_railhaut", new Vector22(Float.valueOf(0.0F), Float.valueOf(0.0F)));
+        map.put("p_opm_aci_traverse10mm_v01", new Vector22(Float.valueOf(0.0F), Float.valueOf(-5.0F)));
+        map.put("p_opm_aci_h_pvc", new Vector22(Float.valueOf(0.0F), Float.valueOf(0.0F)));
+        map.put("p_opm_alu_h_v01", new Vector22(Float.valueOf(0.0F), Float.valueOf(0.0F)));
+        map.put("p_opm_alu_bahia", new Vector22(Float.valueOf(1.0F), Float.valueOf(-5.0F)));
+        map.put("p_opm_alu_eden", new Vector22(Float.valueOf(3.0F), Float.valueOf(-9.0F)));
+        map.put("p_opm_alu_montant_shaker", new Vector22(Float.valueOf(-1.0F), Float.valueOf(13.0F)));
+        map.put("p_opm_alu_profil_fin", new Vector22(Float.valueOf(-8.0F), Float.valueOf(-12.0F)));
+        map.put("p_opm_alu_railbas_v01l1530", new Vector22(Float.valueOf(0.0F), Float.valueOf(0.0F)));
+        map.put("p_opm_alu_railhaut", new Vector22(Float.valueOf(0.0F), Float.valueOf(0.0F)));
+        map.put("p_opm_alu_rio_v01", new Vector22(Float.valueOf(1.0F), Float.valueOf(0.0F)));
+        map.put("p_opm_alu_s13000_v01", new Vector22(Float.valueOf(-4.0F), Float.valueOf(3.0F)));
+        map.put("p_opm_alu_s9000_v01", new Vector22(Float.valueOf(-5.0F), Float.valueOf(8.0F)));
+        map.put("p_opm_alu_sileo", new Vector22(Float.valueOf(1.0F), Float.valueOf(-5.0F)));
+        map.put("p_opm_alu_smart_v01", new Vector22(Float.valueOf(-4.0F), Float.valueOf(-1.0F)));
+        map.put("p_opm_alu_traverse10mm_v01", new Vector22(Float.valueOf(0.0F), Float.valueOf(-6.0F)));
         return map;
+    }
+
+    /** The stored offset of the named profile, or null for a profile not listed in createOffsets. */
+    public static Vector22 profileFor(String name) {
+        return profileOffsets.get(stripExtension(name).toLowerCase());
     }
 
     public static Translation offsetFor(String name) {
@@ -317,7 +322,7 @@ public final class RailProfile implements Disposable {
         // createOffsets makes get return null and this line throws a NullPointerException. The
         // stored point is negated, so "p_opm_aci_p2000" at (0, -10) yields a translation of (0,
         // 10).
-        return new Translation(profileOffsets.get(baseName.toLowerCase()).toVector().scale(-1.0F));
+        return new Translation(profileOffsets.get(baseName.toLowerCase()).copy().scale(-1.0F));
     }
 
     /**

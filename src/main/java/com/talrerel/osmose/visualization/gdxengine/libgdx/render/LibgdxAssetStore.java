@@ -10,7 +10,7 @@ import com.talrerel.cache.AssetCache;
 import com.talrerel.cache.Releasable;
 import com.talrerel.cache.bundle.Bundle2;
 import com.talrerel.cache.session.Session2;
-import com.talrerel.cache.outline.Outline;
+import com.talrerel.common.core.asset.profile.ProfileAsset;
 import com.talrerel.cache.surface.Surface;
 import com.talrerel.cache.surface.SurfaceProvider;
 import com.talrerel.util.collections.InnerArray;
@@ -55,7 +55,7 @@ public final class LibgdxAssetStore implements AssetCache {
     manager = new ResolvingAssetManager(fileResolver);
 
     // Loaders are keyed by asset type plus file suffix, so the same suffix such as ".g3dj" maps to
-    // different loaders for Session2, MaterialSet, Bundle2 and Outline.
+    // different loaders for Session2, MaterialSet, Bundle2 and ProfileAsset.
     manager.setLoader(
         Session2.class,
         ".g3dj",
@@ -71,8 +71,8 @@ public final class LibgdxAssetStore implements AssetCache {
     manager.setLoader(MaterialSet.class, ".g3dj", new JsonDataLoader(new JsonReader(), fileResolver));
 
     manager.setLoader(Bundle2.class, ".g3dj", new SceneAssetLoader(new JsonReader(), fileResolver));
-    manager.setLoader(Outline.class, ".g3dj", new JsonParserLoader(new JsonReader(), fileResolver));
-    manager.setLoader(Outline.class, ".param", new JsonParserLoader(new JsonReader(), fileResolver));
+    manager.setLoader(ProfileAsset.class, ".g3dj", new JsonParserLoader(new JsonReader(), fileResolver));
+    manager.setLoader(ProfileAsset.class, ".param", new JsonParserLoader(new JsonReader(), fileResolver));
     // Registered without a suffix, so this loader handles Surface assets of any file extension.
     manager.setLoader(Surface.class, new TextureDataLoader(fileResolver));
   }
@@ -114,8 +114,8 @@ public final class LibgdxAssetStore implements AssetCache {
     // this guid's suffix must be a CachedDependencyLoader or the cast fails.
     if (type == Session2.class)
       return (Releasable)
-          ((CachedDependencyLoader<Releasable, DataType>) manager.getLoader(type, guid))
-              .builder.build(guid, model, provider, textureParameters);
+          ((CachedDependencyLoader) manager.getLoader(type, guid))
+              .builder.load(guid, model, provider, textureParameters);
     else return null;
   }
 

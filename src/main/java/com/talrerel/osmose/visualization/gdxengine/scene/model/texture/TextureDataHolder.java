@@ -37,12 +37,12 @@ public final class TextureDataHolder implements Surface.Sink {
     }
 
     @Override
-    public final void loadFromAbsolutePath(String path, String formatHint, boolean useMipMaps) {
+    public final void putEntry(String path, String formatHint, boolean useMipMaps) {
         textureData = TextureData.Factory.loadFromFile(Gdx.files.absolute(path), toPixmapFormat(formatHint), useMipMaps);
     }
 
     @Override
-    public final void loadFromInternalPath(String path, String formatHint, boolean useMipMaps) {
+    public final void putLink(String path, String formatHint, boolean useMipMaps) {
         textureData = TextureData.Factory.loadFromFile(Gdx.files.internal(path), toPixmapFormat(formatHint), useMipMaps);
     }
 
@@ -50,13 +50,13 @@ public final class TextureDataHolder implements Surface.Sink {
      * Returns false until some load or put method has supplied texture data.
      */
     @Override
-    public final boolean isPrepared() {
+    public final boolean isOpen() {
         TextureData textureData = this.textureData;
         return textureData != null && textureData.isPrepared();
     }
 
     @Override
-    public final void prepare() {
+    public final void close() {
         TextureData textureData = this.textureData;
         if (textureData != null) {
             textureData.prepare();
