@@ -89,6 +89,14 @@ public abstract class PolylineRenderer implements Disposable {
     }
   }
 
+  /**
+   * Drops the current ShapeRenderer, if any, and makes a new one for the stage now attached.
+   */
+  final void resetRenderer() {
+    dispose();
+    renderer = new ShapeRenderer();
+  }
+
   @Override
   public void dispose() {
     if (renderer != null) {

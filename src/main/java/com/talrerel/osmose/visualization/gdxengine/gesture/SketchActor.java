@@ -273,13 +273,14 @@ public abstract class SketchActor extends Actor implements Disposable, PolylineM
 		float deltaZoom = zoom - ((OrthographicCamera)getStage().getCamera()).zoom;
 		((OrthographicCamera)getStage().getCamera()).zoom = zoom;
 
-		float deltaX = PointMath.deltaX(center, scrollPoint);
-		float deltaY = -PointMath.deltaY(center, scrollPoint);
+		float deltaX = Vector2Utils.deltaX(center, scrollPoint);
+		float deltaY = -Vector2Utils.deltaY(center, scrollPoint);
 		// Shifts the camera by the zoom change times the offset from center, so the point under
 		// the cursor stays roughly fixed.
 		getStage().getCamera().translate(deltaX * deltaZoom, deltaY * deltaZoom, 0f);
 
-		model.setScale(zoom);
+		model.scale = zoom;
+		model.updateRadius();
 
 		updateCameraBounds();
 	}

@@ -98,7 +98,6 @@ public abstract class SketchController implements InputProcessor,
 		return active && inputDelegate != null && inputDelegate.mouseMoved(screenX, screenY);
 	}
 
-	@Override
 	@Override public boolean scrolled(float amountX, float amountY) {
 		return active && inputDelegate != null && inputDelegate.scrolled(amountX, amountY);
 	}
@@ -106,9 +105,9 @@ public abstract class SketchController implements InputProcessor,
 	@Override public final void createStage() {
 		stage = new TextureStage(new ScreenViewport(), this);
 		stage.setListener(this);
-		// The stage handles input first; TextureStage.InputHandler gets events the stage does not
+		// The stage handles input first; TextureStageInputProcessor gets events the stage does not
 		// consume.
-		inputDelegate = new InputMultiplexer(stage, new TextureStage.InputHandler(stage));
+		inputDelegate = new InputMultiplexer(stage, new TextureStageInputProcessor(stage));
 	}
 
 	@Override public final	void resize(int width, int height) {
@@ -135,7 +134,7 @@ public abstract class SketchController implements InputProcessor,
 
 	@Override public void applyActions(Action... actions) {}
 
-	protected abstract void afterRender();
+	public abstract void afterRender();
 
 	public void disposeStage() {
 		if (stage != null) {

@@ -44,9 +44,9 @@ public final class FillEditor extends SketchController {
     @Override public final void afterRender() {
         // dirty is cleared before the snapshot is taken, so each request yields at most one
         // snapshot.
-        if (!dirty || stage.model == null) return;
+        if (!dirty || stage.diagram == null) return;
         dirty = false;
-        snapshots.add(new ImageSnapshot(stage.model.toPixmap(true), stage.model.serialize()));
+        snapshots.add(new ImageSnapshot(stage.diagram.toPixmap(true), stage.diagram.serialize()));
     }
 
     @Override public final void onModeChangedWithTransition(

@@ -2,6 +2,7 @@ package com.talrerel.osmose.visualization.gdxengine.gesture.polyline;
 
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Disposable;
+import com.talrerel.osmose.visualization.gdxengine.vertex.edit.ClearPolygon;
 import com.talrerel.osmose.visualization.gdxengine.vertex.edit.VertexOperation;
 
 import java.util.ArrayList;
@@ -41,6 +42,38 @@ public final class EditHistory implements Disposable {
         // A fresh edit invalidates redo; pass false when re-pushing during a redo.
         if (cleanRedo) redoStack.clear();
         updateActions();
+    }
+
+    /**
+     * Binds the listener (null on detach) and sends it the current actions and points.
+     */
+    public final void init(final PolylineHandler listener) {
+        this.listener = listener;
+        lastActions = null;
+        updateActions();
+    }
+
+    public final void undo() {
+        synchronized (lock) {
+            if (undoStack.isEmpty()) return;
+            VertexOperation operation = undoStack.removeFirst();
+            operation.revert(model);
+            redoStack.addFirst(operation);
+            updateActions();
+        }
+    }
+
+    public final void redo() {
+        synchronized (lock) {
+            if (redoStack.isEmpty()) return;
+            VertexOperation operation = redoStack.removeFirst();
+            operation.apply(model);
+            push(operation, false);
+        }
+    }
+
+    public final void clear() {
+        execute(new ClearPolygon(), true);
     }
 
     public final boolean canClear() {

@@ -60,7 +60,7 @@ public final class PolygonEditor extends SketchController implements PointTool.P
     @Override
     public final void onPointAdded(final IntPoint pointAdded) {
         if (this.pointSink != null) {
-            this.pointSink.publish(pointAdded);
+            this.pointSink.add(pointAdded);
         }
     }
 
@@ -69,7 +69,7 @@ public final class PolygonEditor extends SketchController implements PointTool.P
         super.setPoints(vector2List);
         if (this.polylineSink != null) {
             // The same list instance given to the superclass is published, not a copy.
-            this.polylineSink.publish(vector2List);
+            this.polylineSink.add(vector2List);
         }
     }
 }
