@@ -54,10 +54,10 @@ public final class DefaultScreenshotRenderer extends ScreenshotRenderer {
   public final void resizeBuffers(int width, int height) {}
 
   @Override
-  public final void bindTarget() {}
+  public final void prepare() {}
 
   @Override
-  public final void finishFrame() {
+  public final void afterRender() {
     if (this.mode != RenderMode.DEACTIVATED) {
       if (this.target != null) {
         try {
@@ -74,7 +74,7 @@ public final class DefaultScreenshotRenderer extends ScreenshotRenderer {
       // Reads the default framebuffer at screen size, then leaves capture mode at once, so each
       // request gives one image.
       if (this.captureRequested) {
-        Size2D screenSize = EnginePlugInManager.getDefault().getScreenSize();
+        Size2D screenSize = EnginePlugInManager.getDefault().getSize();
         this.captures.add(ScreenCapture.captureRegion((int) screenSize.getWidth(), (int) screenSize.getHeight()));
         this.captureRequested = false;
         this.setMode(RenderMode.DEACTIVATED, null, null);

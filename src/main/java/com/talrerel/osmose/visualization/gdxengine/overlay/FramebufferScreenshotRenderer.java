@@ -31,7 +31,7 @@ public final class FramebufferScreenshotRenderer extends ScreenshotRenderer {
     super(inputHandler);
     this.screenSize = new Vector22();
     this.captureSize = new Vector22();
-    Size2D size = EnginePlugInManager.getDefault().getScreenSize();
+    Size2D size = EnginePlugInManager.getDefault().getSize();
     screenSize.setXY(size.getWidth(), size.getHeight());
     // The capture size starts at the screen size and changes only through resizeBuffers.
     captureSize.setXY(size.getWidth(), size.getHeight());
@@ -95,17 +95,17 @@ public final class FramebufferScreenshotRenderer extends ScreenshotRenderer {
   }
 
   @Override
-  public final void bindTarget() {
+  public final void prepare() {
     if (this.mode != RenderMode.DEACTIVATED) {
       // While capturing, the scene is drawn into the multisample target at its own size instead of
       // the screen.
-      Gdx.gl30.glBindFramebuffer(GL30.GL_FRAMEBUFFER, offscreenTarget.framebufferHandle);
+      Gdx.gl30.glBindFramebuffer(GL30.GL_FRAMEBUFFER, offscreenTarget.framebufferId);
       Gdx.gl30.glViewport(0, 0, offscreenTarget.width, offscreenTarget.height);
     }
   }
 
   @Override
-  public final void finishFrame() {
+  public final void afterRender() {
     if (this.mode != RenderMode.DEACTIVATED) {
       if (this.target != null) {
         try {
@@ -125,7 +125,7 @@ public final class FramebufferScreenshotRenderer extends ScreenshotRenderer {
         Gdx.gl30.glBindFramebuffer(GL30.GL_FRAMEBUFFER, 0);
         Gdx.gl30.glViewport(0, 0, Gdx.graphics.getBackBufferWidth(), Gdx.graphics.getBackBufferHeight());
         // Resolve the multisampled image into the capture framebuffer.
-        Gdx.gl30.glBindFramebuffer(GL30.GL_READ_FRAMEBUFFER, offscreenTarget.framebufferHandle);
+        Gdx.gl30.glBindFramebuffer(GL30.GL_READ_FRAMEBUFFER, offscreenTarget.framebufferId);
         Gdx.gl30.glBindFramebuffer(GL30.GL_DRAW_FRAMEBUFFER, frameBuffer.getFramebufferHandle());
         // A multisample buffer cannot be read directly; the blit resolves it into the
         // single-sample frameBuffer that is read below.
@@ -155,9 +155,9 @@ public final class FramebufferScreenshotRenderer extends ScreenshotRenderer {
     this.frameBuffer.dispose();
     // The multisample target exposes only raw handles, so its renderbuffers and framebuffer are
     // deleted by hand.
-    Gdx.gl30.glDeleteRenderbuffer(offscreenTarget.colorRenderbufferHandle);
-    Gdx.gl30.glDeleteRenderbuffer(offscreenTarget.depthRenderbufferHandle);
-    Gdx.gl30.glDeleteFramebuffer(offscreenTarget.framebufferHandle);
+    Gdx.gl30.glDeleteRenderbuffer(offscreenTarget.colorRenderbuffer);
+    Gdx.gl30.glDeleteRenderbuffer(offscreenTarget.depthRenderbuffer);
+    Gdx.gl30.glDeleteFramebuffer(offscreenTarget.framebufferId);
   }
 
   @Override

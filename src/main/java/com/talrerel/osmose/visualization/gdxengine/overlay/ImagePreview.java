@@ -1,7 +1,7 @@
 package com.talrerel.osmose.visualization.gdxengine.overlay;
 
 import com.badlogic.gdx.Gdx;
-import com.talrerel.assets.texture.data.TextureFilter;
+import com.talrerel.assets.texture.data.TextureParameters.TextureFilter;
 import com.talrerel.cache.surface.Surface;
 import com.talrerel.osmose.visualization.gdxengine.basics3d.model.SimpleObj;
 import com.talrerel.osmose.visualization.gdxengine.scene.model.texture.GdxTexture;
@@ -38,14 +38,14 @@ public final class ImagePreview extends SimpleObj {
     this.bar.quads.add(quad);
     this.bar.layout();
     // The preview is hidden until the screenshot renderer shows it in a capture mode.
-    this.bar.visible = false;
+    this.bar.enabled = false;
   }
 
   public final void setVisible(boolean visible) {
     if (visible) {
-      this.bar.visible = true;
+      this.bar.enabled = true;
     } else {
-      this.bar.visible = false;
+      this.bar.enabled = false;
     }
   }
 

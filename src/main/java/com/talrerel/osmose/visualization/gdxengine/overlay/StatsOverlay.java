@@ -10,7 +10,7 @@ import com.talrerel.osmose.callbacks.TrackingStates;
 import com.talrerel.osmose.visualization.gdxengine.basics3d.model.SimpleObj;
 import com.talrerel.osmose.visualization.gdxengine.input2.CameraController;
 import com.talrerel.osmose.visualization.gdxengine.render.RenderSettings;
-import com.talrerel.osmose.visualization.gdxengine.render.renderers.batch.quad.QuadBatch;
+import com.talrerel.osmose.visualization.gdxengine.render.renderers.models.primitives.Shape2D;
 import com.talrerel.osmose.visualization.gdxengine.render.widget.TextRender;
 import com.talrerel.osmose.visualization.gdxengine.rendering.RenderLayer;
 
@@ -24,7 +24,7 @@ public final class StatsOverlay extends SimpleObj implements InputProcessor {
   /** Number of AR frames counted since the last one-second sample; reset on each sample. */
   public long frameCount;
   private TextRender labels;
-  private QuadBatch graph;
+  private Shape2D graph;
   private long lastSampleTime;
   private long fps;
   private String inputName;
@@ -35,14 +35,14 @@ public final class StatsOverlay extends SimpleObj implements InputProcessor {
     this.setName("StatsNotifier");
     if (trackingStates != null) {
       // The listeners keep only the enum name, which update shows on lines 4 and 5.
-      trackingStates.observePhase().addListener(new ValueListener() {
+      trackingStates.observePhase().subscribe(new ValueListener() {
         @Override
         public final void onChanged(Object value) {
           TrackingStates.TrackingPhase phase = (TrackingStates.TrackingPhase) value;
           StatsOverlay.this.inputName = phase.name();
         }
       });
-      trackingStates.observeOrientation().addListener(new ValueListener() {
+      trackingStates.observeOrientation().subscribe(new ValueListener() {
         @Override
         public final void onChanged(Object value) {
           TrackingStates.OrientationState orientation = (TrackingStates.OrientationState) value;
@@ -65,14 +65,14 @@ public final class StatsOverlay extends SimpleObj implements InputProcessor {
     labels.addLine(4, width - 400, height - 30, "");
     labels.addLine(5, width - 400, height - 60, "");
     labels.drawOpaque(RenderLayer.DEFAULT);
-    labels.fontParameters.size = 100;
-    labels.fontParameters.spacing = 0.f;
-    labels.fontParameters.shadow = false;
-    labels.fontParameters.offsetX = 0;
-    labels.fontParameters.offsetY = 0;
+    labels.fontParameters.sampleCount = 100;
+    labels.fontParameters.lineWidth = 0.f;
+    labels.fontParameters.wireframe = false;
+    labels.fontParameters.width = 0;
+    labels.fontParameters.height = 0;
     labels.layout();
 
-    graph = (QuadBatch) RenderSettings.createSceneEntry(QuadBatch.typeId);
+    graph = (Shape2D) RenderSettings.createSceneEntry(Shape2D.typeId);
     // The two bars are 30 pixels high at the top and bottom edges, in coordinates centred on the
     // screen; on a 1080 pixel high screen the top bar spans y 540 down to 510.
     Vector32 topLeft = new Vector32(-Gdx.graphics.getWidth() / 2, Gdx.graphics.getHeight() / 2, -1);

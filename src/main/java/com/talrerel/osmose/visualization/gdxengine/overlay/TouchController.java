@@ -143,7 +143,7 @@ public final class TouchController implements InputProcessor, Disposable {
     private void dispatchPick(final Referencer.Ticket ticket) {
         for (final HandlerRegistry.Handler2 handler : this.handlers.handlers) {
             // Stops at the first enabled handler that reports it handled the pick.
-            if (handler.enabled && handler.onPick(ticket)) {
+            if (handler.enabled && handler.handle(ticket)) {
                 break;
             }
         }
@@ -176,14 +176,14 @@ public final class TouchController implements InputProcessor, Disposable {
             // A long press on furniture hides its accessories; the flag is cleared after one use.
             if (this.longPressed) {
                 if (parent != null && parent.getRootParent() instanceof Furniture2) {
-                    this.interfaceState.objectTree.selectionTracker.setEnabled(true);
+                    this.interfaceState.objectTree.boundsTracker.setEnabled(true);
                     ((Furniture2)parent).accessoriesHidden = true;
                     this.interfaceState.updateRenderState(true);
                 }
                 this.longPressed = false;
             }
             else if (parent == null) {
-                this.interfaceState.objectTree.pickHistory.clear();
+                this.interfaceState.objectTree.registry.clear();
                 this.interfaceState.updateSelection(-1L, -1L, false, false);
             }
         }
@@ -195,7 +195,7 @@ public final class TouchController implements InputProcessor, Disposable {
                 this.interfaceState.updateSelection(((Furniture2)parent.getRootParent()).getObjectId(), -1L, true, false);
             }
             else if ((parent == null && this.isAddPoiMode()) || (parent == null && !this.isAddPoiMode() && this.interfaceState.interactionState.currentMode != PoiController.PoiMode.POI_FOCUS)) {
-                this.interfaceState.objectTree.pickHistory.clear();
+                this.interfaceState.objectTree.registry.clear();
                 this.interfaceState.updateSelection(-1L, -1L, false, false);
             }
         }

@@ -20,10 +20,10 @@ import com.talrerel.osmose.visualization.gdxengine.basics3d.model.BasicObj;
 import com.talrerel.osmose.visualization.gdxengine.camera.CameraController;
 import com.talrerel.osmose.visualization.gdxengine.app.VisualizationListener;
 import com.talrerel.osmose.visualization.gdxengine.input2.FurnitureUtils;
-import com.talrerel.osmose.visualization.gdxengine.input2.ModelMapper;
 import com.talrerel.osmose.visualization.gdxengine.input2.PickingController;
-import com.talrerel.osmose.visualization.gdxengine.input2.PoiController;
-import com.talrerel.osmose.visualization.gdxengine.input2.SceneEvents;
+import com.talrerel.osmose.visualization.gdxengine.input2.PoiEventHandler;
+import com.talrerel.osmose.visualization.gdxengine.input2.SceneController;
+import com.talrerel.osmose.visualization.gdxengine.input2.SceneManager;
 import com.talrerel.osmose.visualization.gdxengine.interfaces.Model3D;
 import com.talrerel.osmose.visualization.gdxengine.layout.BoundingBox2;
 
@@ -175,7 +175,7 @@ public final class AccessoryToolbar extends Table {
         bounds = viewBounds;
         // projector has to match the root camera's state to have a valid
         // projection to screen space
-        projector = EnginePlugInManager.getDefault().createPerspectiveCamera();
+        projector = EnginePlugInManager.getDefault().getPerspectiveCamera();
         projector.setDistance(rootCameraState.getDistance());
         projector.setZoom(rootCameraState.getZoom());
         projector.setNear(rootCameraState.getNear());
@@ -201,9 +201,8 @@ public final class AccessoryToolbar extends Table {
                 if (mode != AccessoryMode.DELETE) {
                     setMode(AccessoryMode.DELETE);
                     // Without both a selected pickable and model, only the button state changes.
-                    if (pickingController.selectedPickable != null && pickingController.selectedModel != null) {
-                        pickingController.setPoiMode(PoiController.Mode.DELETE);
-                        pickingController.updatePoi();
+                    if (pickingController.selectedPickable != null && pickingController.selectedItem != null) {
+                        pickingController.emitPoi(PoiEventHandler.PoiDisplayType.DELETE);
                         // re-arrange the parent accessory if another of its accessories remains
                         if (pickingController.selectedPickable.getParent().getClass() == AccessoryObj.class
                                 && ((AccessoryObj) pickingController.selectedPickable.getParent()).settings.autoArrange) {
@@ -221,8 +220,8 @@ public final class AccessoryToolbar extends Table {
                         }
                         // The parent is cast to both Furniture2 and AccessoryObj, so the
                         // selection's parent must be both.
-                        pickingController.sceneListener.onModeChanged(
-                                ModelMapper.toModel((Furniture2) pickingController.selectedPickable.getParent()),
+                        pickingController.poiController.selectAccessory(
+                                SceneController.findContainerSlot((Furniture2) pickingController.selectedPickable.getParent()),
                                 (AccessoryObj) pickingController.selectedPickable.getParent(),
                                 AccessoryMode.FREE, true);
                     }
@@ -311,16 +310,16 @@ public final class AccessoryToolbar extends Table {
                 // if pointer is 0 ( 1st touch )
                 if (pickingController.selectedPickable != null) {
                     // rotate a quarter turn around the center of the accessory
-                    switch (((Furniture2) pickingController.selectedPickable.getRootParent()).placement) {
+                    switch (((Furniture2) pickingController.selectedPickable.getRootParent()).orientation) {
                     case floor:
                     case floor_and_wall:
                         pickingController.selectedPickable.rotateAround(Vector3.Y, 90f,
-                                pickingController.selectedPickable.getModelBB().rotate(pickingController.selectedPickable.getRotation())
+                                pickingController.selectedPickable.getExternalModelBB().rotate(pickingController.selectedPickable.getRotation())
                                         .getCenter(new Vector3()).add(pickingController.selectedPickable.getPosition()), true);
                         break;
                     case wall:
                         pickingController.selectedPickable.rotateAround(Vector3.Z, 90f,
-                                pickingController.selectedPickable.getModelBB().rotate(pickingController.selectedPickable.getRotation())
+                                pickingController.selectedPickable.getExternalModelBB().rotate(pickingController.selectedPickable.getRotation())
                                         .getCenter(new Vector3()).add(pickingController.selectedPickable.getPosition()), true);
                         break;
                     default:
@@ -328,15 +327,15 @@ public final class AccessoryToolbar extends Table {
                     }
                     // Bounds are refreshed and the scene notified only when a scene listener
                     // exists; the transform event below is always sent.
-                    if (pickingController.sceneListener != null) {
+                    if (pickingController.poiController.host.sceneRenderer != null) {
                         FurnitureUtils.updateBounds((Furniture2) pickingController.selectedPickable.getRootParent());
-                        pickingController.sceneListener.onSceneChanged();
+                        pickingController.poiController.host.sceneRenderer.onSceneChanged(pickingController.selectedPickable);
                     }
-                    final Map<Long, Model3D.Transform> transforms = new HashMap<>();
-                    transforms.put(pickingController.selectedPickable.getId(),
-                            new Model3D.Transform(pickingController.selectedPickable.getPosition(), pickingController.selectedPickable.getRotation()));
-                    pickingController.eventDispatcher.dispatch(new SceneEvents.TransformEvent(transforms,
-                            ((Furniture2) pickingController.selectedPickable.getRootParent()).getId()));
+                    final Map<Long, Model3D.Pose> transforms = new HashMap<>();
+                    transforms.put(pickingController.selectedPickable.getObjectId(),
+                            new Model3D.Pose(pickingController.selectedPickable.getPosition(), pickingController.selectedPickable.getRotation()));
+                    pickingController.events.set(new SceneManager.Snapshot(transforms,
+                            ((Furniture2) pickingController.selectedPickable.getRootParent()).getObjectId()));
                     final CameraController pickingCamera = pickingController.cameraController;
                     // Setting a copy of the current camera state makes the picking camera apply it
                     // again after the rotation.

@@ -17,8 +17,7 @@ import com.talrerel.osmose.visualization.gdxengine.render.widget.PoiRender;
 import com.talrerel.osmose.visualization.gdxengine.input2.AssetManagerDisposer;
 import com.talrerel.osmose.visualization.gdxengine.input2.CameraController;
 import com.talrerel.osmose.visualization.gdxengine.input2.RenderPass;
-import com.talrerel.osmose.visualization.gdxengine.screen.SkinFactory;
-import com.talrerel.osmose.visualization.gdxengine.view.ViewRenderer;
+import com.talrerel.osmose.visualization.gdxengine.input2.UiOverlay;
 
 /**
  * Loads the toolbar icons, builds the scene2d stage and wires the up toggle, move buttons and
@@ -58,7 +57,7 @@ public final class ToolbarLayer extends AssetManagerDisposer implements RenderPa
   public Skin skin;
   private final EmptyInputProcessor references;
   public final CameraController screenHolder;
-  public ViewRenderer renderer;
+  public com.talrerel.osmose.visualization.gdxengine.camera.CameraController renderer;
   public final Rectangle bounds;
 
   public ToolbarLayer(
@@ -67,7 +66,7 @@ public final class ToolbarLayer extends AssetManagerDisposer implements RenderPa
     final CameraController screenHolder,
     final Rectangle boundsPx,
     final EmptyInputProcessor bundle,
-    final ViewRenderer vRenderer
+    final com.talrerel.osmose.visualization.gdxengine.camera.CameraController vRenderer
   ) {
     this.inputMultiplexer = inputMultiplexer;
     this.toolbarState = toolbarState;
@@ -111,7 +110,7 @@ public final class ToolbarLayer extends AssetManagerDisposer implements RenderPa
     // Clears the queue after loading; the panels read icons from this same cache when they build
     // buttons.
     primaryAssets.clear();
-    this.skin = SkinFactory.createSkin();
+    this.skin = UiOverlay.createSkin();
 
     this.stage =
       new Stage(

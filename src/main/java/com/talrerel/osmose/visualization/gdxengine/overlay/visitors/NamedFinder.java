@@ -1,8 +1,8 @@
 package com.talrerel.osmose.visualization.gdxengine.overlay.visitors;
 
 import com.badlogic.gdx.utils.Array;
-import com.talrerel.core.model.slots.SlotFilter;
-import com.talrerel.core.model.slots.SlotLabel;
+import com.talrerel.symmetry.json.DoorSlotParts;
+import com.talrerel.symmetry.json.SymmetricElement;
 import com.talrerel.osmose.visualization.gdxengine.basics3d.AccessoryObj;
 import com.talrerel.osmose.visualization.gdxengine.basics3d.ConfigPoint;
 import com.talrerel.osmose.visualization.gdxengine.basics3d.Furniture2;
@@ -12,12 +12,12 @@ import com.talrerel.osmose.visualization.gdxengine.overlay.ObjectVisitor;
 public final class NamedFinder implements ObjectVisitor {
   private final String name;
   private final long modelId;
-  private SlotFilter filter;
+  private DoorSlotParts filter;
 
-  public SlotLabel matchedLabel;
+  public SymmetricElement matchedLabel;
   public Furniture2 found;
 
-  public NamedFinder(final String name, final long modelId, final SlotFilter filter) {
+  public NamedFinder(final String name, final long modelId, final DoorSlotParts filter) {
     this.name = name;
     this.modelId = modelId;
     this.filter = filter;
@@ -30,7 +30,7 @@ public final class NamedFinder implements ObjectVisitor {
   @Override
   public void visit(Furniture2 item) {
     if (found == null) {
-      Array<SlotLabel> slots = item.getSlotSet().labels;
+      Array<SymmetricElement> slots = item.getSlotSet().anchors;
       if (modelId >= 0) {
         AccessoryObj parent = item.getParentAccessory();
         if ((parent != null)
@@ -58,12 +58,12 @@ public final class NamedFinder implements ObjectVisitor {
    * one of the filter names, and the search stops there. Without a filter, the last matching slot
    * wins.
    */
-  private void search(final Furniture2 item, final Array<SlotLabel> slots) {
-    for (SlotLabel slot : slots) {
+  private void search(final Furniture2 item, final Array<SymmetricElement> slots) {
+    for (SymmetricElement slot : slots) {
       if (slot.identifier.equalsIgnoreCase(name)) {
         if ((filter != null) && (slot.bounds != null)) {
-          for (String target : filter.names) {
-            if (slot.bounds.names.contains(target, false)) {
+          for (String target : filter.types) {
+            if (slot.bounds.types.contains(target, false)) {
               found = item;
               matchedLabel = slot;
               return;

@@ -43,22 +43,22 @@ public final class InfoTextRender extends TextRender {
       case DENSITY_0_75:
         titleFont =
             eng.getElementLoader()
-                .loadFont(
+                .loadWithSettings(
                     "fonts/Montserrat-Regular.ttf",
                     RenderSettings.create(15, ColorConstants.LIGHT, 0.f, null));
         subtitleFont =
             eng.getElementLoader()
-                .loadFont(
+                .loadWithSettings(
                     "fonts/Montserrat-Regular.ttf",
                     RenderSettings.create(13, ColorConstants.LIGHT, 0.f, null));
         descriptionFont =
             eng.getElementLoader()
-                .loadFont(
+                .loadWithSettings(
                     "fonts/Montserrat-Regular.ttf",
                     RenderSettings.create(12, ColorConstants.LIGHT, 0.f, null));
         detailsFont =
             eng.getElementLoader()
-                .loadFont(
+                .loadWithSettings(
                     "fonts/Montserrat-Regular.ttf",
                     RenderSettings.create(11, ColorConstants.LIGHT, 0.f, null));
 
@@ -71,22 +71,22 @@ public final class InfoTextRender extends TextRender {
       case DENSITY_1:
         titleFont =
             eng.getElementLoader()
-                .loadFont(
+                .loadWithSettings(
                     "fonts/Montserrat-Regular.ttf",
                     RenderSettings.create(15, ColorConstants.LIGHT, 0.f, null));
         subtitleFont =
             eng.getElementLoader()
-                .loadFont(
+                .loadWithSettings(
                     "fonts/Montserrat-Regular.ttf",
                     RenderSettings.create(13, ColorConstants.LIGHT, 0.f, null));
         descriptionFont =
             eng.getElementLoader()
-                .loadFont(
+                .loadWithSettings(
                     "fonts/Montserrat-Regular.ttf",
                     RenderSettings.create(12, ColorConstants.LIGHT, 0.f, null));
         detailsFont =
             eng.getElementLoader()
-                .loadFont(
+                .loadWithSettings(
                     "fonts/Montserrat-Regular.ttf",
                     RenderSettings.create(11, ColorConstants.LIGHT, 0.f, null));
 
@@ -98,22 +98,22 @@ public final class InfoTextRender extends TextRender {
       case DENSITY_1_5:
         titleFont =
             eng.getElementLoader()
-                .loadFont(
+                .loadWithSettings(
                     "fonts/Montserrat-Regular.ttf",
                     RenderSettings.create(22, ColorConstants.LIGHT, 0.f, null));
         subtitleFont =
             eng.getElementLoader()
-                .loadFont(
+                .loadWithSettings(
                     "fonts/Montserrat-Regular.ttf",
                     RenderSettings.create(18, ColorConstants.LIGHT, 0.f, null));
         descriptionFont =
             eng.getElementLoader()
-                .loadFont(
+                .loadWithSettings(
                     "fonts/Montserrat-Regular.ttf",
                     RenderSettings.create(15, ColorConstants.LIGHT, 0.f, null));
         detailsFont =
             eng.getElementLoader()
-                .loadFont(
+                .loadWithSettings(
                     "fonts/Montserrat-Regular.ttf",
                     RenderSettings.create(14, ColorConstants.LIGHT, 0.f, null));
 
@@ -124,22 +124,22 @@ public final class InfoTextRender extends TextRender {
       case DENSITY_2:
         titleFont =
             eng.getElementLoader()
-                .loadFont(
+                .loadWithSettings(
                     "fonts/Montserrat-Regular.ttf",
                     RenderSettings.create(32, ColorConstants.LIGHT, 0.f, null));
         subtitleFont =
             eng.getElementLoader()
-                .loadFont(
+                .loadWithSettings(
                     "fonts/Montserrat-Regular.ttf",
                     RenderSettings.create(26, ColorConstants.LIGHT, 0.f, null));
         descriptionFont =
             eng.getElementLoader()
-                .loadFont(
+                .loadWithSettings(
                     "fonts/Montserrat-Regular.ttf",
                     RenderSettings.create(24, ColorConstants.LIGHT, 0.f, null));
         detailsFont =
             eng.getElementLoader()
-                .loadFont(
+                .loadWithSettings(
                     "fonts/Montserrat-Regular.ttf",
                     RenderSettings.create(22, ColorConstants.LIGHT, 0.f, null));
 
@@ -151,22 +151,22 @@ public final class InfoTextRender extends TextRender {
       case DENSITY_4:
         titleFont =
             eng.getElementLoader()
-                .loadFont(
+                .loadWithSettings(
                     "fonts/Montserrat-Regular.ttf",
                     RenderSettings.create(42, ColorConstants.LIGHT, 0.f, null));
         subtitleFont =
             eng.getElementLoader()
-                .loadFont(
+                .loadWithSettings(
                     "fonts/Montserrat-Regular.ttf",
                     RenderSettings.create(36, ColorConstants.LIGHT, 0.f, null));
         descriptionFont =
             eng.getElementLoader()
-                .loadFont(
+                .loadWithSettings(
                     "fonts/Montserrat-Regular.ttf",
                     RenderSettings.create(34, ColorConstants.LIGHT, 0.f, null));
         detailsFont =
             eng.getElementLoader()
-                .loadFont(
+                .loadWithSettings(
                     "fonts/Montserrat-Regular.ttf",
                     RenderSettings.create(30, ColorConstants.LIGHT, 0.f, null));
 
@@ -177,22 +177,22 @@ public final class InfoTextRender extends TextRender {
       default:
         titleFont =
             eng.getElementLoader()
-                .loadFont(
+                .loadWithSettings(
                     "fonts/Montserrat-Regular.ttf",
                     RenderSettings.create(15, ColorConstants.LIGHT, 0.f, null));
         subtitleFont =
             eng.getElementLoader()
-                .loadFont(
+                .loadWithSettings(
                     "fonts/Montserrat-Regular.ttf",
                     RenderSettings.create(13, ColorConstants.LIGHT, 0.f, null));
         descriptionFont =
             eng.getElementLoader()
-                .loadFont(
+                .loadWithSettings(
                     "fonts/Montserrat-Regular.ttf",
                     RenderSettings.create(12, ColorConstants.LIGHT, 0.f, null));
         detailsFont =
             eng.getElementLoader()
-                .loadFont(
+                .loadWithSettings(
                     "fonts/Montserrat-Regular.ttf",
                     RenderSettings.create(11, ColorConstants.LIGHT, 0.f, null));
 

@@ -120,17 +120,17 @@ public final class PoiRender extends RenderEntry {
       final PoiController.PoiMode poiMode, final ConfigPoint.State state) {
     // Focus mode overrides the state: a focused point always shows the selected texture.
     if (poiMode == PoiController.PoiMode.POI_FOCUS) {
-      sprite.setTexture(selectedTexture);
+      sprite.setSurface(selectedTexture);
     } else {
       switch (state) {
         case ADD_ACCESSORY:
-          sprite.setTexture(accessoryTexture);
+          sprite.setSurface(accessoryTexture);
           break;
         case CONFIG:
-          sprite.setTexture(configTexture);
+          sprite.setSurface(configTexture);
           break;
         case SHADE:
-          sprite.setTexture(shadeTexture);
+          sprite.setSurface(shadeTexture);
           break;
         // Any other state keeps the current texture, but the radius below is still recomputed from
         // it.
@@ -148,7 +148,7 @@ public final class PoiRender extends RenderEntry {
     accessoryTexture = (Surface) AssetManagerDisposer.primaryAssets.get(path);
     // Once the assets are disposed, the sprite keeps its current texture.
     if (AssetManagerDisposer.assetsDisposed) return;
-    sprite.setTexture(accessoryTexture);
+    sprite.setSurface(accessoryTexture);
   }
 
   @Override

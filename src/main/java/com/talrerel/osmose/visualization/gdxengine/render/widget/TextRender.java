@@ -52,7 +52,7 @@ public class TextRender extends RenderEntry {
     defaultFont =
         EnginePlugInManager.getDefault()
             .getElementLoader()
-            .loadFont("fonts/Montserrat-Regular.ttf");
+            .loadRenderer("fonts/Montserrat-Regular.ttf");
   }
 
   private static RenderEntry create() {
@@ -129,7 +129,7 @@ public class TextRender extends RenderEntry {
     textLine.font =
             EnginePlugInManager.getDefault()
                     .getElementLoader()
-                    .loadFont("fonts/Montserrat-Regular.ttf", fontParameters);
+                    .loadWithSettings("fonts/Montserrat-Regular.ttf", fontParameters);
     textLine.posX = 75;
     textLine.posY = 50;
     textLine.text = title;
