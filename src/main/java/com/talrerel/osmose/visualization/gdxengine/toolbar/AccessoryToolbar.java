@@ -19,7 +19,6 @@ import com.talrerel.osmose.visualization.gdxengine.basics3d.Furniture2;
 import com.talrerel.osmose.visualization.gdxengine.basics3d.model.BasicObj;
 import com.talrerel.osmose.visualization.gdxengine.camera.CameraController;
 import com.talrerel.osmose.visualization.gdxengine.app.VisualizationListener;
-import com.talrerel.osmose.visualization.gdxengine.input2.FurnitureUtils;
 import com.talrerel.osmose.visualization.gdxengine.input2.PickingController;
 import com.talrerel.osmose.visualization.gdxengine.input2.PoiEventHandler;
 import com.talrerel.osmose.visualization.gdxengine.input2.SceneController;
@@ -328,7 +327,7 @@ public final class AccessoryToolbar extends Table {
                     // Bounds are refreshed and the scene notified only when a scene listener
                     // exists; the transform event below is always sent.
                     if (pickingController.poiController.host.sceneRenderer != null) {
-                        FurnitureUtils.updateBounds((Furniture2) pickingController.selectedPickable.getRootParent());
+                        ((Furniture2) pickingController.selectedPickable.getRootParent()).updateBounding(false, true);
                         pickingController.poiController.host.sceneRenderer.onSceneChanged(pickingController.selectedPickable);
                     }
                     final Map<Long, Model3D.Pose> transforms = new HashMap<>();
