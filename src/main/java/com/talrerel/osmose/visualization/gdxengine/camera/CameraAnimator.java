@@ -1,6 +1,7 @@
 package com.talrerel.osmose.visualization.gdxengine.camera;
 
 import com.talrerel.osmose.visualization.gdxengine.interfaces.CameraState;
+import aurelienribon.tweenengine.BaseTween;
 import aurelienribon.tweenengine.Timeline;
 import aurelienribon.tweenengine.Tween;
 import aurelienribon.tweenengine.TweenCallback;
@@ -52,7 +53,7 @@ public final class CameraAnimator implements Disposable {
         smoothTime = 4.0f;
         this.controller = controller;
         this.inputProcessor = inputProcessor;
-        scene = controller.scene;
+        scene = controller.controller;
         tweenManager = new TweenManager();
 
         startState = new CameraState();
@@ -68,7 +69,7 @@ public final class CameraAnimator implements Disposable {
      * @param duration Animation duration. When <code>0</code>, the camera is placed immediately.
      */
     public final void updateCamera(final float duration) {
-        final BoundingBox2 bb = scene.scene.getBoundingBox();
+        final BoundingBox2 bb = scene.scene.computeObjectBounds();
         // The focus moves to the scene box first, so both branches below read the updated target,
         // distance, position and focus.
         scene.focusOn(bb);
@@ -95,7 +96,7 @@ public final class CameraAnimator implements Disposable {
             controller.applyState(tmp, scene.target.cpy().sub(tmp).nor(), scene.up);
             controller.orbitCenter = scene.target;
 
-            PositionAccessor.setCenter(scene.target);
+            PositionAccessor.setAnchor(scene.target);
 
             if (scene.orbit.enabled) {
                 // An orbit distance below 180 gets 360 added, so 90 becomes 450. Values of 180 or
@@ -156,7 +157,7 @@ public final class CameraAnimator implements Disposable {
         // by an external model while POI mode is not NONE. Otherwise the camera stays put and a
         // pending add or remove is confirmed.
         if ((inputProcessor.displayMode == PoiController.DisplayMode.FULL_POI && poiMode == PoiDisplayMode.FULL) || (
-                inputProcessor.displayMode == PoiController.DisplayMode.ADD_POI_AND_ACCESSORY_MENU && point != null && point.getOwner() != null && point.getOwner().isExternalModel() && poiMode != PoiDisplayMode.NONE
+                inputProcessor.displayMode == PoiController.DisplayMode.ADD_POI_AND_ACCESSORY_MENU && point != null && point.owner != null && point.owner.isModular() && poiMode != PoiDisplayMode.NONE
         )) {
             // Any running animation is stopped before building the new one. This also re-enables
             // input until the new timeline begins.
@@ -166,7 +167,7 @@ public final class CameraAnimator implements Disposable {
             final Vector3 currentUp = new Vector3(scene.up);
             final Vector3 position = point.getWorldPosition();
             final Vector3 front =
-                    parent ? bb.front.cpy() : point.getDirection();
+                    parent ? bb.front.cpy() : point.computeDirection();
 
             // A front pointing mostly upward (dot with Y above 0.8) is pushed half a unit toward
             // +Z and turned by the root rotation before use.
@@ -180,12 +181,12 @@ public final class CameraAnimator implements Disposable {
             final float diag = bb.isValid() ? bb.getDimensions(new Vector3()).len() : 0;
             float distance = scene.fitDistance(diag) * scene.orbit.zoom;
             final Vector3 center;
-            final float rotation0 = PositionAccessor.computeAngle(front);
+            final float rotation0 = PositionAccessor.headingDegrees(front);
             final float rotation1;
             final float rotation2;
 
-            if ((point.getOwner() != null) && point.getOwner().isExternalModel()) {
-                final BoundingBox2 modelBB = point.getOwner().model.getExternalModelBB();
+            if ((point.owner != null) && point.owner.isModular()) {
+                final BoundingBox2 modelBB = point.owner.getExternalModelBB();
                 // For external models the camera aims at the model box center, falling back to the
                 // point position when that box is invalid.
                 center = modelBB.isValid() ? modelBB.getCenter(new Vector3()) : position;
@@ -199,14 +200,14 @@ public final class CameraAnimator implements Disposable {
             // When the front angle is 0 and the camera currently sits past 180 degrees around the
             // target, the target angle becomes 360 instead of 0. For example, from 270 the camera
             // moves on to 360 rather than back through 180.
-            if (rotation0 != 0 || !(PositionAccessor.computeAngle(controller.getCamera().position.cpy().sub(target)) > 180)) {
+            if (rotation0 != 0 || !(PositionAccessor.headingDegrees(controller.getCamera().position.cpy().sub(target)) > 180)) {
                 rotation2 = rotation0;
             } else {
                 rotation2 = 360;
             }
             // The orbit center must be set before the timeline starts, since the angle targets are
             // measured around it.
-            PositionAccessor.setCenter(target);
+            PositionAccessor.setAnchor(target);
             final Timeline timeline = Timeline.createParallel();
             final Tween centerTween = Tween.to(controller, 4, 2f).target(
                     center.x,
@@ -270,7 +271,7 @@ public final class CameraAnimator implements Disposable {
             // The distance runs from the saved center to the saved position, and the angle is that
             // of the position relative to the center.
             final float distance = targetD.dst(targetT);
-            final float xAngleTarget = PositionAccessor.computeAngle(targetT.cpy().sub(targetD));
+            final float xAngleTarget = PositionAccessor.headingDegrees(targetT.cpy().sub(targetD));
 
             // A zero vector means the state was never saved
             if (!targetP.isZero()) {
@@ -310,14 +311,14 @@ public final class CameraAnimator implements Disposable {
             }
         } else {
             if (inputProcessor.currentObject != null) {
-                inputProcessor.select(inputProcessor.currentObject, true, true);
+                inputProcessor.showOrHide(inputProcessor.currentObject, true, true);
             }
         }
     }
 
     final void restoreState(final boolean saveState) {
         // true applies the end state and false the start state, at once and without tweening.
-        controller.setState(saveState ? endState : startState);
+        controller.restoreState(saveState ? endState : startState);
     }
 
     /**
@@ -341,8 +342,8 @@ public final class CameraAnimator implements Disposable {
         // evaluates that argument first, and the next argument then adds the center back. The
         // angle increment's input is capped at 0.7, not 1.
         position.sub(scene.getFocus().center());
-        PositionAccessor.setAngle(
-                PositionAccessor.computeAngle(position) + easing.apply(Math.min(.7f, elapsed / smoothTime)),
+        PositionAccessor.rotateAroundPivot(
+                PositionAccessor.headingDegrees(position) + easing.apply(Math.min(.7f, elapsed / smoothTime)),
                 position.add(scene.getFocus().center()),
                 scene.getFocus().center()
         );
@@ -406,11 +407,11 @@ public final class CameraAnimator implements Disposable {
             // The camera never frames closer than scene.nearDistance.
             final float distance = Math.max(scene.fitDistance(diag) * scene.orbit.zoom, scene.nearDistance);
             final Vector3 p = front.cpy().setLength(distance).add(target);
-            final float rotation1 = PositionAccessor.computeAngle(front);
+            final float rotation1 = PositionAccessor.headingDegrees(front);
             // Jump immediately when the camera is already close to the destination
             final float duration = !(controller.getCamera().position.dst(p) < 10) ? 2 : 0;
 
-            PositionAccessor.setCenter(target);
+            PositionAccessor.setAnchor(target);
             final Timeline timeline = Timeline.createParallel();
             final Tween centerTween = Tween.to(controller, 4, duration).target(
                     target.x,
@@ -535,15 +536,15 @@ public final class CameraAnimator implements Disposable {
         }
 
         @Override
-        public final void a(final int type) {
+        public final void onEvent(final int type, final BaseTween<?> source) {
             if (controller != null) {
                 // Animation begins
                 if (type == 1) {
                     // An overlay with visible content or a label is faded out and flagged hidden
                     // during the move.
-                    if (node.overlay != null && (node.overlay.content != null && node.overlay.content.visible || node.overlay.label != null)) {
-                        node.overlay.hidden = true;
-                        controller.animator.animateFocus(node.overlay, false);
+                    if (node.overlay != null && (node.overlay.target != null && node.overlay.target.getVisibility() || node.overlay.boundingBox != null)) {
+                        node.overlay.labelsLocked = true;
+                        controller.tweener.animateFocus(node.overlay, false);
                     }
                     if (poiScene != null) {
                         poiScene.dirty = false;
@@ -556,17 +557,17 @@ public final class CameraAnimator implements Disposable {
                 // Animation completes
                 if (type == 8) {
                     controller.focusPending = false;
-                    if (node.overlay != null && (node.overlay.content != null && node.overlay.content.visible
-                            || node.overlay.label != null)) {
-                        node.overlay.hidden = false;
-                        controller.animator.animateFocus(node.overlay, true);
+                    if (node.overlay != null && (node.overlay.target != null && node.overlay.target.getVisibility()
+                            || node.overlay.boundingBox != null)) {
+                        node.overlay.labelsLocked = false;
+                        controller.tweener.animateFocus(node.overlay, true);
                     }
                     controller.inputEnabled = true;
                     controller.idleTimer.reset();
                     if (poiScene != null) {
                         poiScene.dirty = true;
                         // When POIs are invisible, any pending addition is dropped.
-                        if (poiScene.currentMode == PoiController.PoiState.POI_UNVISIBLE) {
+                        if (poiScene.currentMode == PoiController.PoiMode.POI_UNVISIBLE) {
                             poiScene.adding = false;
                             poiScene.pendingObject = null;
                             poiScene.pendingPois.clear();
@@ -578,13 +579,13 @@ public final class CameraAnimator implements Disposable {
                         }
                         // Without the show flag, an opened object's secondary points are hidden.
                         // It stays selected unless the host is locked or not selectable.
-                        if (!showing && poiScene.isOpened() && poiScene.currentMode != PoiController.PoiState.POI_UNVISIBLE) {
+                        if (!showing && poiScene.isOpened() && poiScene.currentMode != PoiController.PoiMode.POI_UNVISIBLE) {
                             if (poiScene.currentObject != null) {
                                 for (final BasePoint p : poiScene.currentObject.getBasePointsSecondary()) {
                                     p.hide();
                                 }
                             }
-                            if (poiScene.host.settings.locked || !poiScene.host.settings.selectable) {
+                            if (poiScene.host.selectionRenderer.locked || !poiScene.host.selectionRenderer.enabled) {
                                 poiScene.currentObject.setSelection(Pickable.Selection.NORMAL);
                             } else {
                                 poiScene.currentObject.setSelection(Pickable.Selection.SELECTED);

@@ -156,14 +156,14 @@ public final class CameraController implements Disposable, SceneManager.Listener
   }
   
   /** Updates camera perspective every time the specified object has been changed. */
-  @Override public final void onObjectChanged(final BasicObj pObject) {
+  @Override public final void onObjectRemoved(final BasicObj pObject) {
     if (scene != null) {
       focusOn(scene.computeNonRoomBounds());
     }
   }
   
   /** Updates camera perspective every time the property of a furniture has been changed. */
-  @Override public final void onPropertyChanged(
+  @Override public final void onObjectEvent(
       final BasicObj pObject,
       final String pProperty,
       final long pValue
@@ -174,7 +174,7 @@ public final class CameraController implements Disposable, SceneManager.Listener
   }
   
   /** Updates camera perspective every time the scene has been changed. */
-  @Override public final void onSceneChanged(final AccessoryObj pParentFurniture) {
+  @Override public final void onAction(final AccessoryObj pParentFurniture) {
     if (scene != null) {
       focusOn(scene.computeNonRoomBounds());
     }

@@ -79,7 +79,7 @@ public final class CameraInputHandler implements InputProcessor, RenderModeListe
      */
     public final void setHoming(final boolean homingEnabled) {
         if (enabled && activeController != null) {
-            activeController.setHoming(homingEnabled);
+            activeController.resetCamera(homingEnabled);
         }
     }
 
@@ -97,7 +97,7 @@ public final class CameraInputHandler implements InputProcessor, RenderModeListe
             final Vector3 up = new Vector3();
             final Vector3 target = new Vector3();
 
-            activeController.captureState(position, up, target);
+            activeController.readState(position, up, target);
             switch (activeController.getMode()) {
                 case MANIPULATOR_MODE_TRACKBALL:
                     activeController = trackballController;
@@ -317,7 +317,7 @@ public final class CameraInputHandler implements InputProcessor, RenderModeListe
         }
     }
 
-    public final void setConstraint(final ScreenshotRenderer.Constraint state) {
+    public final void setConstraint(final ScreenshotRenderer.RenderMode state) {
         if (fpsController != null) {
             fpsController.state = state;
         }

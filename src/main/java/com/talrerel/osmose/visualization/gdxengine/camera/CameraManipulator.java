@@ -11,6 +11,9 @@ public abstract class CameraManipulator {
   
   /** Enable Reset. */
   public boolean resetEnabled;
+
+  /** Input is handed to this manipulator only while true; camera animations turn it off. */
+  public boolean inputEnabled = true;
   
   /** Flags used for movement. */
   protected boolean moveForward;

@@ -21,7 +21,6 @@ import com.talrerel.osmose.visualization.gdxengine.basics3d.BasePoint;
 import com.talrerel.osmose.visualization.gdxengine.basics3d.Furniture2;
 import com.talrerel.osmose.visualization.gdxengine.app.VisualizationListener;
 import com.talrerel.osmose.visualization.gdxengine.input2.PoiController;
-import com.talrerel.osmose.visualization.gdxengine.model.CameraAnchor;
 import com.talrerel.osmose.visualization.gdxengine.overlay.ElapsedTimer;
 import com.talrerel.osmose.visualization.gdxengine.overlay.Geometry;
 import com.talrerel.osmose.visualization.gdxengine.overlay.ScreenshotRenderer;
@@ -212,66 +211,62 @@ public class TrackballController extends CameraManipulator implements Disposable
 			final Vector3 position = new Vector3();
 			final Vector3 direction = new Vector3();
 			final Vector3 up = new Vector3();
-			animator.manipulator.readState(position, direction, up);
-			final CameraAnchor anchor = animator.controller.getAnchor();
-			if (anchor != null && anchor.isValid()) {
-				final Vector3 anchorDirection = new Vector3();
-				final Vector3 anchorPosition = new Vector3();
-				anchor.getPosition(anchorPosition);
-				anchor.getDirection(anchorDirection);
-				final float currentAngle = CameraMath.yawAngle(position.cpy().sub(anchorPosition));
+			animator.controller.readState(position, direction, up);
+			// The camera turns back around the controller's target to the heading of its saved position.
+			final Vector3 anchorPosition = new Vector3(animator.scene.target);
+			final float savedAngle = PositionAccessor.headingDegrees(animator.scene.position.cpy().sub(anchorPosition));
+			{
+				final float currentAngle = PositionAccessor.headingDegrees(position.cpy().sub(anchorPosition));
 				// pick the saved angle on the side of the circle closest to the current one
 				float targetAngle;
 				// Picks the saved orientation angle, shifted by 360 if needed, so the tween takes
 				// the short way round. For example, current 350 and saved 10 gives a target of
 				// 370, a 20 degree turn instead of 340.
-				if (Math.abs(360.0f - animator.controller.orientation.angle + currentAngle) < Math.abs(animator.controller.orientation.angle - currentAngle)) {
-					if (currentAngle < 180.0f && animator.controller.orientation.angle > 180.0f) {
-						targetAngle = animator.controller.orientation.angle - 360.0f;
+				if (Math.abs(360.0f - savedAngle + currentAngle) < Math.abs(savedAngle - currentAngle)) {
+					if (currentAngle < 180.0f && savedAngle > 180.0f) {
+						targetAngle = savedAngle - 360.0f;
 					} else {
-						targetAngle = animator.controller.orientation.angle;
+						targetAngle = savedAngle;
 					}
-				} else if (currentAngle > 180.0f && animator.controller.orientation.angle < 180.0f) {
-					targetAngle = animator.controller.orientation.angle + 360.0f;
+				} else if (currentAngle > 180.0f && savedAngle < 180.0f) {
+					targetAngle = savedAngle + 360.0f;
 				} else {
-					targetAngle = animator.controller.orientation.angle;
+					targetAngle = savedAngle;
 				}
-				if (!position.epsilonEquals(animator.controller.position, 1.0f) && animator.controller.scene.selection.hasItems()) {
-					final Furniture2 furniture = animator.controller.scene.selection.items.first();
-					if (furniture != null && furniture.poisShown) {
-						final PoiController poiController = animator.sceneManager;
-						final Array points = furniture.getPois();
+				if (!position.epsilonEquals(animator.scene.position, 1.0f) && animator.scene.scene.boundsTracker.selection.isNotEmpty()) {
+					final Furniture2 furniture = animator.scene.scene.boundsTracker.selection.items.first();
+					if (furniture != null && !furniture.hidden) {
+						final PoiController poiController = animator.inputProcessor;
+						final Array points = furniture.getBasePoints();
 						// One alpha per point, in the same order as the point array, so index has
 						// to advance on every branch.
 						final float[] alphas = new float[points.size];
 						int index = 0;
 						// only the focused POI stays visible
 						for (final BasePoint point : (Array<BasePoint>) points) {
-							if (point.state == PoiController.PoiState.POI_FOCUS) {
+							if (point.poiType == PoiController.PoiMode.POI_FOCUS) {
 								alphas[index] = 1.0f;
 								index++;
 								continue;
 							}
-							if (point.getOverlay() != null) {
-								point.getOverlay().hide();
-							}
+							point.hide();
 							// Non-focused points fade to 0.001 instead of 0.
 							alphas[index] = 0.001f;
 							index++;
 						}
-						if (poiController.menuMode == PoiController.MenuMode.ADD_POI_AND_ACCESSORY_MENU) {
+						if (poiController.displayMode == PoiController.DisplayMode.ADD_POI_AND_ACCESSORY_MENU) {
 							Timeline.createParallel().push(Tween.to(furniture, 1, 0.5f).target(alphas)).start(poiController.tweenManager);
 						} else {
 							Timeline.createParallel().push(Tween.to(furniture, 2, 0.5f).target(alphas)).start(poiController.tweenManager);
 						}
-					} else if (furniture != null && furniture.accessoriesShown) {
-						final PoiController poiController = animator.sceneManager;
-						final Array accessories = furniture.getAccessories();
+					} else if (furniture != null && !furniture.accessoriesHidden) {
+						final PoiController poiController = animator.inputProcessor;
+						final Array accessories = furniture.getBasePointAccessories();
 						if (accessories.size > 0) {
 							final float[] alphas = new float[accessories.size];
 							int index = 0;
 							for (final BasePoint point : (Array<BasePoint>) accessories) {
-								if (point.state == PoiController.PoiState.POI_FOCUS) {
+								if (point.poiType == PoiController.PoiMode.POI_FOCUS) {
 									alphas[index] = 1.0f;
 									index++;
 									continue;
@@ -286,27 +281,25 @@ public class TrackballController extends CameraManipulator implements Disposable
 				// Animates only when the camera is more than 100 units from the saved position or
 				// more than 5 degrees off the saved angle. Otherwise the reset does nothing
 				// visible.
-				if (position.cpy().sub(animator.controller.position).len() > 100.0f || Math.abs(currentAngle - targetAngle) > 5.0f) {
-					final float distance = animator.controller.position.dst(animator.controller.target);
-					CameraMath.alignToGround(anchorPosition);
+				if (position.cpy().sub(animator.scene.position).len() > 100.0f || Math.abs(currentAngle - targetAngle) > 5.0f) {
+					final float distance = animator.scene.position.dst(animator.scene.target);
 					final Timeline sequence = Timeline.createParallel();
-					final Tween targetTween = Tween.to(animator.manipulator, 4, 2.0f).target(animator.controller.target.x, animator.controller.target.y,
-							animator.controller.target.z);
+					final Tween targetTween = Tween.to(animator.controller, 4, 2.0f).target(animator.scene.target.x, animator.scene.target.y,
+							animator.scene.target.z);
 					targetTween.ease(TweenEquations.easeInOutExpo);
-					final Timeline afterUp = sequence.push(targetTween).push(Tween.to(animator.manipulator, 5, 2.0f).target(animator.controller.up.x,
-							animator.controller.up.y, animator.controller.up.z));
-					final Tween angleTween = Tween.to(animator.manipulator, 6, 2.0f).target(targetAngle);
+					final Timeline afterUp = sequence.push(targetTween).push(Tween.to(animator.controller, 5, 2.0f).target(animator.scene.up.x,
+							animator.scene.up.y, animator.scene.up.z));
+					final Tween angleTween = Tween.to(animator.controller, 6, 2.0f).target(targetAngle);
 					angleTween.ease(TweenEquations.easeInOutExpo);
 					final Timeline afterAngle = afterUp.push(angleTween);
-					final Tween distanceTween = Tween.to(animator.manipulator, 7, 2.0f).target(distance);
+					final Tween distanceTween = Tween.to(animator.controller, 7, 2.0f).target(distance);
 					distanceTween.ease(TweenEquations.easeInOutExpo);
 					final Timeline afterDistance = afterAngle.push(distanceTween);
-					final Tween heightTween = Tween.to(animator.manipulator, 2, 2.0f).target(animator.controller.position.y);
+					final Tween heightTween = Tween.to(animator.controller, 2, 2.0f).target(animator.scene.position.y);
 					heightTween.ease(TweenEquations.easeInOutExpo);
 					final BaseTween fullSequence = afterDistance.push(heightTween);
-					CameraAnimator.FocusCallback.reset();
 					fullSequence.setCallbackTriggers(9);
-					fullSequence.setCallback(new CameraAnimator.FocusCallback(animator.manipulator, animator.controller.scene, animator.sceneManager, true));
+					fullSequence.setCallback(new CameraAnimator.TweenEventListener(animator.controller, animator.scene.scene, animator.inputProcessor, true));
 					((Timeline) fullSequence).start(animator.tweenManager);
 				}
 			}
@@ -604,7 +597,7 @@ public class TrackballController extends CameraManipulator implements Disposable
 						// Pan speed scales with the camera's distance from the origin relative to
 						// its initial distance, so a pan covers a similar screen fraction when
 						// zoomed out.
-						final float scale = cameraPosition.len() / this.initialPosition.len();
+						final float scale = cameraPosition.len() / this.storedPosition.len();
 						final float panX = deltaP0.x * scaledSensitivity.panSpeed * 1.0f * scale;
 						final float panY = deltaP0.y * scaledSensitivity.panSpeed * 1.0f * scale;
 						this.panXVelocity = panX;
@@ -669,7 +662,7 @@ public class TrackballController extends CameraManipulator implements Disposable
 		final Vector3 direction = new Vector3();
 		final Vector3 up = new Vector3();
 		readState(position, direction, up);
-		final float scale = position.len() / this.initialPosition.len();
+		final float scale = position.len() / this.storedPosition.len();
 		final float panX = (screenX - this.pointer0Position.x) * scale;
 		final float panY = (screenY - this.pointer0Position.y) * scale;
 
@@ -825,7 +818,7 @@ public class TrackballController extends CameraManipulator implements Disposable
 		}
 
 		if (!this.sceneManager.isOpened() && !this.sceneManager.isExpanded() && autoRotateDelay >= 0 && resetEnabled && !this.inputLocked
-				&& idleTimer.elapsedSeconds() >= autoRotateDelay && this.controller.scene.objects.size > 0) {
+				&& idleTimer.elapsedSeconds() >= autoRotateDelay && this.controller.scene.furnitures.size > 0) {
 			// Auto-focus starts once, when the idle time first reaches the delay within 0.1 s.
 			// With a delay of 0, it starts again every 4 s of animation.
 			if (Geometry.nearlyEqual(idleTimer.elapsedSeconds(), autoRotateDelay, 0.1f)
@@ -919,7 +912,7 @@ public class TrackballController extends CameraManipulator implements Disposable
 	public final CameraState computeCameraState(final CameraAnimator.CameraSettings settings) {
 		final CameraState back = new CameraState();
 		saveState(back);
-		final BoundingBox bounds = controller.scene.getBoundingBox();
+		final BoundingBox bounds = controller.scene.computeBoundingBox();
 		float boundingBoxSize = 0;
 		if (bounds.isValid()) {
 			final Vector3 dims = bounds.getDimensions(new Vector3());

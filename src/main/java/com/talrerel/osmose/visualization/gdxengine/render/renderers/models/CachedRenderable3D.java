@@ -36,7 +36,7 @@ public abstract class CachedRenderable3D extends SceneEntry {
   }
 
   public final void setHighlighted(boolean highlighted) {
-    this.model.createSession().getSettings().highlighted = highlighted;
+    this.model.createSession().getSettings().dirty = highlighted;
   }
 
   public final boolean isEnabled() {
@@ -44,7 +44,7 @@ public abstract class CachedRenderable3D extends SceneEntry {
   }
 
   public final boolean isHighlighted() {
-    return this.model.createSession().getSettings().highlighted;
+    return this.model.createSession().getSettings().dirty;
   }
 
   @Override

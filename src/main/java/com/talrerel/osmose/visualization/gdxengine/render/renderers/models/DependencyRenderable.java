@@ -4,6 +4,7 @@ import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.talrerel.util.collections.InnerArray;
 import com.talrerel.cache.bundle.Bundle2;
+import com.talrerel.cache.session.Session2;
 import com.talrerel.engine.plugin.EnginePlugInManager;
 import com.talrerel.osmose.visualization.gdxengine.input2.AssetManagerDisposer;
 import com.talrerel.osmose.visualization.gdxengine.overlay.AssetException;
@@ -76,7 +77,7 @@ public abstract class DependencyRenderable extends CachedRenderable3D {
   public void loadModel(String modelName) {
     if (Gdx.app.getType() != Application.ApplicationType.WebGL) {
       try {
-        AssetManagerDisposer.externalModelLoader.loadModel(modelName);
+        AssetManagerDisposer.secondaryAssets.load(modelName, Session2.class);
       } catch (AssetException assetException) {
         EnginePlugInManager.getDefault().log(assetException.getMessage());
       }

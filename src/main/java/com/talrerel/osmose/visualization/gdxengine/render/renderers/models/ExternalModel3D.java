@@ -25,7 +25,7 @@ public final class ExternalModel3D extends SourcedRenderable {
     // A model already set by loadSource is kept; with no source nothing is loaded.
     if (this.source != null && this.model == null) {
       this.model =
-          AssetManagerDisposer.externalModelLoader.loadAsset(this.source, Session2.class).build();
+          AssetManagerDisposer.secondaryAssets.getTyped(this.source, Session2.class).settings();
     }
     // Runs even when nothing was built, so model must be set by then.
     flushSession();
@@ -37,7 +37,7 @@ public final class ExternalModel3D extends SourcedRenderable {
     // does not stop the others.
     if (Gdx.app.getType() != Application.ApplicationType.WebGL) {
       try {
-        AssetManagerDisposer.externalModelLoader.loadModel(this.source);
+        AssetManagerDisposer.secondaryAssets.load(this.source, Session2.class);
       } catch (AssetException assetException) {
         EnginePlugInManager.getDefault().log(assetException.getMessage());
       }

@@ -25,7 +25,7 @@ public final class InternalModel3D extends SourcedRenderable {
     // A model already set by loadSource is kept; with no source nothing is loaded.
     if (this.source != null && this.model == null) {
       this.model =
-          AssetManagerDisposer.internalModelLoader.loadAsset(this.source, Session2.class).build();
+          AssetManagerDisposer.primaryAssets.getTyped(this.source, Session2.class).settings();
     }
     flushSession();
   }
@@ -34,7 +34,7 @@ public final class InternalModel3D extends SourcedRenderable {
   public final void loadResources() {
     // Unlike the external loader this runs on every platform, WebGL included.
     try {
-      AssetManagerDisposer.internalModelLoader.loadModel(this.source);
+      AssetManagerDisposer.primaryAssets.load(this.source, Session2.class);
     } catch (AssetException assetException) {
       EnginePlugInManager.getDefault().log(assetException.getMessage());
     }
@@ -47,7 +47,7 @@ public final class InternalModel3D extends SourcedRenderable {
   @Override
   public final void loadModel(String modelPath) {
     try {
-      AssetManagerDisposer.internalModelLoader.loadModel(modelPath);
+      AssetManagerDisposer.primaryAssets.load(modelPath, Session2.class);
     } catch (AssetException assetException) {
       EnginePlugInManager.getDefault().log(assetException.getMessage());
     }

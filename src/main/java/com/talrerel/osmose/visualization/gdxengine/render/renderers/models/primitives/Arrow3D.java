@@ -23,14 +23,14 @@ public final class Arrow3D extends CachedRenderable3D {
    */
   private Arrow3D() {
     super();
-    this.style.thickness = 0.2f;
-    this.style.headWidth = 0.5f;
-    this.style.divisions = 20;
+    this.style.radiusX = 0.2f;
+    this.style.radiusY = 0.5f;
+    this.style.segments = 20;
   }
 
   public final void build() {
     this.model =
-        EnginePlugInManager.getDefault().createFactory().createArrow("internal_arrow", this.style)
-            .build();
+        EnginePlugInManager.getDefault().getMeshFactory().createFromMeshData("internal_arrow", this.style)
+            .settings();
   }
 }

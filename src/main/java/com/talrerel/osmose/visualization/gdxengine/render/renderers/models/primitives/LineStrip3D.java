@@ -45,7 +45,7 @@ public final class LineStrip3D extends CachedRenderable3D {
   public final void build() {
     // Count of full periods; e.g. a value of 100 with period 40 gives 2 segments plus the final
     // one.
-    int qty = (int) (this.start.cross(this.end) / (this.dashLength + this.gapLength));
+    int qty = (int) (this.start.distance(this.end) / (this.dashLength + this.gapLength));
 
     Vector direction = this.end.copy().subtract(this.start);
 
@@ -65,7 +65,7 @@ public final class LineStrip3D extends CachedRenderable3D {
     for (int i = 0; i < qty; i++) {
       BaseNode p = new BaseNode();
       p.name = "lines_" + i;
-      p.color.distanceSquared(this.path);
+      p.color.set(this.path);
       p.start.setFrom(segmentStart);
       p.end.setFrom(segmentEnd);
       nodes.add(p);
@@ -75,14 +75,14 @@ public final class LineStrip3D extends CachedRenderable3D {
     // The last node always ends exactly at end, covering the rest past whole periods.
     BaseNode p = new BaseNode();
     p.name = "lines_" + qty;
-    p.color.distanceSquared(this.path);
+    p.color.set(this.path);
     p.start.setFrom(segmentStart);
     p.end.setFrom(this.end);
     nodes.add(p);
 
-    this.model = EnginePlugInManager.getDefault().createFactory().createLines("internal_LineStrip3D", nodes, null).build();
+    this.model = EnginePlugInManager.getDefault().getMeshFactory().createFromFacesAndEdges("internal_LineStrip3D", nodes, null).settings();
     // Width is applied after build since settings only exist on the built model.
-    this.model.createSession().getSettings().width = this.width;
+    this.model.createSession().getSettings().alpha = this.width;
   }
 
   /**
@@ -91,7 +91,7 @@ public final class LineStrip3D extends CachedRenderable3D {
   public final void setThinLine() {
     this.width = 3.0f;
     if (this.model != null) {
-      this.model.createSession().getSettings().width = 3.0f;
+      this.model.createSession().getSettings().alpha = 3.0f;
     }
   }
 }

@@ -36,7 +36,7 @@ public final class Lines3D extends CachedRenderable3D {
   public final void setWidth(float width) {
     this.width = width;
     if (this.model != null) {
-      this.model.createSession().getSettings().width = width;
+      this.model.createSession().getSettings().alpha = width;
     }
   }
 
@@ -47,11 +47,11 @@ public final class Lines3D extends CachedRenderable3D {
     this.transform = p;
     Iterator<BaseNode> segmentIterator = this.segments.newIterator();
     while (segmentIterator.hasNext()) {
-      segmentIterator.next().color.distanceSquared(p);
+      segmentIterator.next().color.set(p);
     }
     Iterator<Node2> pieceIterator = this.pieces.newIterator();
     while (pieceIterator.hasNext()) {
-      pieceIterator.next().color.distanceSquared(p);
+      pieceIterator.next().color.set(p);
     }
   }
 
@@ -59,7 +59,7 @@ public final class Lines3D extends CachedRenderable3D {
     BaseNode segment = new BaseNode();
     // Names follow insertion order, so the nth line is "line_n".
     segment.name = "line_" + this.segments.size();
-    segment.color.distanceSquared(this.transform);
+    segment.color.set(this.transform);
     segment.start.setXYZ(sx, sy, sz);
     segment.end.setXYZ(ex, ey, ez);
     this.segments.add(segment);
@@ -80,10 +80,10 @@ public final class Lines3D extends CachedRenderable3D {
     if (!this.segments.isEmpty() || !this.pieces.isEmpty()) {
       this.model =
           EnginePlugInManager.getDefault()
-              .createFactory()
-              .createLines("internal_Lines3D", this.segments, this.pieces)
-              .build();
-      this.model.createSession().getSettings().width = this.width;
+              .getMeshFactory()
+              .createFromFacesAndEdges("internal_Lines3D", this.segments, this.pieces)
+              .settings();
+      this.model.createSession().getSettings().alpha = this.width;
     }
   }
 }

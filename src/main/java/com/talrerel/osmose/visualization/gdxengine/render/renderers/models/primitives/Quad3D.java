@@ -51,34 +51,34 @@ public final class Quad3D extends CachedRenderable3D {
     if (this.upright) {
       // With a Y normal the quad lies on X-Z, otherwise on X-Y.
       if (this.quad.normal.equals(Vector32.UNIT_Y)) {
-        this.quad.points[0] = zero.copy().addXYZ(-this.width / 2f, this.position.y, -this.height / 2f);
-        this.quad.points[3] = zero.copy().addXYZ(this.width / 2f, this.position.y, -this.height / 2f);
-        this.quad.points[1] = zero.copy().addXYZ(-this.width / 2f, this.position.y, this.height / 2f);
-        this.quad.points[2] = zero.copy().addXYZ(this.width / 2f, this.position.y, this.height / 2f);
+        this.quad.corners[0] = zero.copy().addXYZ(-this.width / 2f, this.position.y, -this.height / 2f);
+        this.quad.corners[3] = zero.copy().addXYZ(this.width / 2f, this.position.y, -this.height / 2f);
+        this.quad.corners[1] = zero.copy().addXYZ(-this.width / 2f, this.position.y, this.height / 2f);
+        this.quad.corners[2] = zero.copy().addXYZ(this.width / 2f, this.position.y, this.height / 2f);
       } else {
-        this.quad.points[0] = zero.copy().addXYZ(-this.width / 2f, this.height / 2f, this.position.z);
-        this.quad.points[3] = zero.copy().addXYZ(this.width / 2f, this.height / 2f, this.position.z);
-        this.quad.points[1] =
+        this.quad.corners[0] = zero.copy().addXYZ(-this.width / 2f, this.height / 2f, this.position.z);
+        this.quad.corners[3] = zero.copy().addXYZ(this.width / 2f, this.height / 2f, this.position.z);
+        this.quad.corners[1] =
             zero.copy().addXYZ(-this.width / 2f, -this.height / 2f, this.position.z);
-        this.quad.points[2] =
+        this.quad.corners[2] =
             zero.copy().addXYZ(this.width / 2f, -this.height / 2f, this.position.z);
       }
     } else if (this.quad.normal.equals(Vector32.UNIT_Y)) {
-      this.quad.points[0] = zero.copy().addXYZ(-this.width / 2f, 0, -this.height / 2f);
-      this.quad.points[3] = zero.copy().addXYZ(this.width / 2f, 0, -this.height / 2f);
-      this.quad.points[1] = zero.copy().addXYZ(-this.width / 2f, 0, this.height / 2f);
-      this.quad.points[2] = zero.copy().addXYZ(this.width / 2f, 0, this.height / 2f);
+      this.quad.corners[0] = zero.copy().addXYZ(-this.width / 2f, 0, -this.height / 2f);
+      this.quad.corners[3] = zero.copy().addXYZ(this.width / 2f, 0, -this.height / 2f);
+      this.quad.corners[1] = zero.copy().addXYZ(-this.width / 2f, 0, this.height / 2f);
+      this.quad.corners[2] = zero.copy().addXYZ(this.width / 2f, 0, this.height / 2f);
     } else {
-      this.quad.points[0] = zero.copy().addXYZ(-this.width / 2f, this.height / 2f, 0);
-      this.quad.points[3] = zero.copy().addXYZ(this.width / 2f, this.height / 2f, 0);
-      this.quad.points[1] = zero.copy().addXYZ(-this.width / 2f, -this.height / 2f, 0);
-      this.quad.points[2] = zero.copy().addXYZ(this.width / 2f, -this.height / 2f, 0);
+      this.quad.corners[0] = zero.copy().addXYZ(-this.width / 2f, this.height / 2f, 0);
+      this.quad.corners[3] = zero.copy().addXYZ(this.width / 2f, this.height / 2f, 0);
+      this.quad.corners[1] = zero.copy().addXYZ(-this.width / 2f, -this.height / 2f, 0);
+      this.quad.corners[2] = zero.copy().addXYZ(this.width / 2f, -this.height / 2f, 0);
     }
     // Corner order 0,3,1,2 pairs each point with its matching UV corner.
-    this.quad.uvs[0] = new Vector22(0f, 0f);
-    this.quad.uvs[3] = new Vector22(1f, 0f);
-    this.quad.uvs[1] = new Vector22(0f, 1f);
-    this.quad.uvs[2] = new Vector22(1f, 1f);
+    this.quad.texCoords[0] = new Vector22(0f, 0f);
+    this.quad.texCoords[3] = new Vector22(1f, 0f);
+    this.quad.texCoords[1] = new Vector22(0f, 1f);
+    this.quad.texCoords[2] = new Vector22(1f, 1f);
     this.texture.setWrap(TextureWrap.REPEAT, TextureWrap.REPEAT);
     // Texture repeats once per 500 units; e.g. width 1000 gives 2 tiles across.
     float rx = this.width / 500f;
@@ -87,9 +87,9 @@ public final class Quad3D extends CachedRenderable3D {
     this.quad.region.setRegion(rx, ry, 0, 0);
     // Non-upright quads are drawn partly transparent.
     if (!this.upright) {
-      this.quad.transparency = 0.4f;
+      this.quad.alpha = 0.4f;
     }
-    this.model = EnginePlugInManager.getDefault().createFactory().createQuad("internal_Quad3D", this.quad).build();
+    this.model = EnginePlugInManager.getDefault().getMeshFactory().createFromLine("internal_Quad3D", this.quad).settings();
     if (this.upright) {
       // Halo settings are only made for upright quads; others keep null shader attributes unless
       // set earlier.

@@ -30,11 +30,11 @@ public final class Shape2D extends CachedRenderable3D {
   public final void addQuad(Vector32 leftBottom, Vector32 topRight, Color2 attributor) {
     Shape quad = new Shape();
     quad.label = "quad_" + this.quads.size();
-    quad.color.distanceSquared(attributor);
-    quad.points[0] = new Vector32(leftBottom.x, leftBottom.y, 0);
-    quad.points[1] = new Vector32(topRight.x, leftBottom.y, 0);
-    quad.points[2] = new Vector32(topRight.x, topRight.y, 0);
-    quad.points[3] = new Vector32(leftBottom.x, topRight.y, 0);
+    quad.color.set(attributor);
+    quad.corners[0] = new Vector32(leftBottom.x, leftBottom.y, 0);
+    quad.corners[1] = new Vector32(topRight.x, leftBottom.y, 0);
+    quad.corners[2] = new Vector32(topRight.x, topRight.y, 0);
+    quad.corners[3] = new Vector32(leftBottom.x, topRight.y, 0);
     quad.normal.setFrom(Vector32.UNIT_Z);
     // Quads are added hidden.
     quad.visible = false;
@@ -43,6 +43,6 @@ public final class Shape2D extends CachedRenderable3D {
 
   public final void build() {
     // Built from all quads added so far; later quads need another build.
-    this.model = EnginePlugInManager.getDefault().createFactory().createShape("internal_shape2D", this.quads).build();
+    this.model = EnginePlugInManager.getDefault().getMeshFactory().createFromLines("internal_shape2D", this.quads).settings();
   }
 }
