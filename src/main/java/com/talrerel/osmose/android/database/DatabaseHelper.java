@@ -16,6 +16,7 @@ import com.talrerel.osmose.core.database.utils.DBInsert;
 import com.talrerel.osmose.core.database.utils.DBInsertList;
 import com.talrerel.osmose.core.database.utils.DBResult;
 import com.talrerel.osmose.core.database.utils.DBResult.DataType;
+import com.talrerel.osmose.core.database.utils.SQLBuilder;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -103,10 +104,21 @@ public class DatabaseHelper extends SQLiteOpenHelper implements DatabaseInterfac
     currentDatabase().execSQL(sql);
   }
 
+  @Override
+  public final void execSQL(@NonNull final SQLBuilder sql) {
+    currentDatabase().execSQL(sql.toString(), sql.arguments());
+  }
+
   @NonNull
   @Override
   public final DBResult query(@NonNull final String query, final @NonNull DataType... columns) {
-    return new CursorResult(currentDatabase(), query, columns);
+    return new CursorResult(currentDatabase(), query, null, columns);
+  }
+
+  @NonNull
+  @Override
+  public final DBResult query(@NonNull final SQLBuilder query, final @NonNull DataType... columns) {
+    return new CursorResult(currentDatabase(), query.toString(), query.arguments(), columns);
   }
 
   @Override
@@ -136,6 +148,19 @@ public class DatabaseHelper extends SQLiteOpenHelper implements DatabaseInterfac
 
   @Override
   public final int update(@NonNull final List<DBInsertList> dbInsertLists, @NonNull final String where) {
+    return update(dbInsertLists, where, null);
+  }
+
+  @Override
+  public final int update(@NonNull final List<DBInsertList> dbInsertLists, @NonNull final SQLBuilder.Condition where) {
+    return update(dbInsertLists, where.toString(), where.arguments());
+  }
+
+  private int update(
+    @NonNull final List<DBInsertList> dbInsertLists,
+    @NonNull final String where,
+    @Nullable final String[] whereArgs
+  ) {
     int update = 0;
     for (DBInsertList list : dbInsertLists) {
       for (DBInsert values : list.contentValuesList()) {
@@ -144,7 +169,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements DatabaseInterfac
         // The same where clause is applied to every row of every list; the result is the sum of
         // rows affected.
         update += currentDatabase()
-          .update(list.tableName(), contentValues, where, null);
+          .update(list.tableName(), contentValues, where, whereArgs);
       }
     }
     return update;
@@ -155,6 +180,12 @@ public class DatabaseHelper extends SQLiteOpenHelper implements DatabaseInterfac
     // The where string is passed without bound arguments; a null where would delete every row.
     return currentDatabase()
       .delete(tableName, where, null);
+  }
+
+  @Override
+  public final int delete(@NonNull final String tableName, @NonNull final SQLBuilder.Condition where) {
+    return currentDatabase()
+      .delete(tableName, where.toString(), where.arguments());
   }
 
   @Override
@@ -220,16 +251,18 @@ public class DatabaseHelper extends SQLiteOpenHelper implements DatabaseInterfac
      * Builds the implementation.
      *
      * @param query   The query to finally execute. Can't be null.
+     * @param args    The values bound to the query's '?', in order, or null.
      * @param columns Expected columns from the query.
      */
     CursorResult(
       @NonNull final SQLiteDatabase database,
       @NonNull final String query,
+      @Nullable final String[] args,
       @NonNull final DataType... columns
     ) {
       super(columns);
       // The query runs at construction and the cursor stays open until close is called.
-      cursor = database.rawQuery(query, null);
+      cursor = database.rawQuery(query, args);
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.talrerel.osmose.core.database
 import com.talrerel.osmose.core.database.utils.DBInsert
 import com.talrerel.osmose.core.database.utils.DBInsertList
 import com.talrerel.osmose.core.database.utils.DBResult
+import com.talrerel.osmose.core.database.utils.SQLBuilder
 
 /**
  * This interface represents the way the database can interact with a CRUD engine.
@@ -35,6 +36,9 @@ interface DatabaseInterface {
      */
     fun update(toUpdate: List<DBInsertList>, whereClause: String): Int
 
+    /** Updates database entries where the condition, with its values bound, holds. */
+    fun update(toUpdate: List<DBInsertList>, whereClause: SQLBuilder.Condition): Int
+
     /**
      * Deletes entries from the database.
      *
@@ -44,12 +48,18 @@ interface DatabaseInterface {
      */
     fun delete(tableName: String, whereClause: String?): Int
 
+    /** Deletes the entries of the table where the condition, with its values bound, holds. */
+    fun delete(tableName: String, whereClause: SQLBuilder.Condition): Int
+
     /**
      * Executes an SQL statement.
      *
      * @param sqlStatement The statement to execute.
      */
     fun execSQL(sqlStatement: String)
+
+    /** Executes a built statement with its values bound. */
+    fun execSQL(sqlStatement: SQLBuilder)
 
     /**
      * Queries the database.
@@ -59,6 +69,9 @@ interface DatabaseInterface {
      * @return A [DBResult] instance that wraps the query result.
      */
     fun query(sqlQuery: String, vararg dataTypes: DBResult.DataType): DBResult
+
+    /** Queries the database with a built query, its values bound. */
+    fun query(sqlQuery: SQLBuilder, vararg dataTypes: DBResult.DataType): DBResult
 
     /**
      * Begins a transaction.

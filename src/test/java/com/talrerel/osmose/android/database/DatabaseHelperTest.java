@@ -90,7 +90,7 @@ public class DatabaseHelperTest {
             .whereOr(SQLBuilder.WhereCondition.whereAnd().whereLikeWithSplit("local_tag", "name", text))
             .orderBy("local_tag", "name", SQLBuilder.OrderBy.ASC);
         List<String> names = new ArrayList<>();
-        try (DBResult result = schema.database().query(query.toString(), DataType.LONG, DataType.STRING)) {
+        try (DBResult result = schema.database().query(query, DataType.LONG, DataType.STRING)) {
             while (result.moveToNext()) {
                 names.add(result.asLongOrZero(0) + ":" + result.asStringOrNull(1));
             }
@@ -100,7 +100,7 @@ public class DatabaseHelperTest {
 
     private static long count(TagSchema schema, String table) {
         try (DBResult result = schema.database().query(
-            SQLBuilder.create(40).selectCount(table, "_id", false).from(table).toString(), DataType.LONG)) {
+            SQLBuilder.create(40).selectCount(table, "_id", false).from(table), DataType.LONG)) {
             result.moveToNext();
             return result.asLongOrZero(0);
         }
@@ -185,7 +185,7 @@ public class DatabaseHelperTest {
 
         List<String> emitted = Flowable.<String>create(emitter -> {
             try (DBResult result = schema.database().query(SQLBuilder.create(50).select("local_tag", false, "name")
-                .from("local_tag").orderBy("local_tag", "_id", SQLBuilder.OrderBy.ASC).toString(), DataType.STRING)) {
+                .from("local_tag").orderBy("local_tag", "_id", SQLBuilder.OrderBy.ASC), DataType.STRING)) {
                 batcher.setDataResult(result)
                     .setExtractor(row -> row.asStringOrNull(0))
                     .setAddingCondition(name -> !name.equals("b"))
@@ -215,7 +215,7 @@ public class DatabaseHelperTest {
         DBStateManager.INSTANCE.setDownloadSizes(schema.database(), 30, 40);
         assertEquals(1, count(schema, "cache_state"));
         try (DBResult row = schema.database().query(SQLBuilder.create(50)
-            .select("cache_state", false, "last_json_size", "last_estimated_document_size").from("cache_state").toString(),
+            .select("cache_state", false, "last_json_size", "last_estimated_document_size").from("cache_state"),
             DataType.LONG, DataType.LONG)) {
             row.moveToNext();
             assertEquals(30, row.asLongOrZero(0));

@@ -33,7 +33,7 @@ internal object DBStateManager {
 
         // The DataType arguments follow the select order: two booleans, then two longs, read back
         // by index 0 to 3.
-        database.query(sql.toString(),  DBResult.DataType.BOOLEAN, DBResult.DataType.BOOLEAN, DBResult.DataType.LONG, DBResult.DataType.LONG).use {
+        database.query(sql,  DBResult.DataType.BOOLEAN, DBResult.DataType.BOOLEAN, DBResult.DataType.LONG, DBResult.DataType.LONG).use {
             // With no row yet, the defaults of a fresh CurrentDBState are returned and memoized.
             val state = CurrentDBState()
             if (it.moveToNext()) {
@@ -86,8 +86,7 @@ internal object DBStateManager {
             SQLBuilder.create(/* capacity = */50)
             .select("cache_state", true, "_id")
             .from("cache_state")
-            .whereLong("cache_state", "_id", 1L)
-            .toString())
+            .whereLong("cache_state", "_id", 1L))
             .use { cursor ->
                 val insert = DBInsert()
                 // Null arguments are skipped, so a call only changes the columns it was given. The

@@ -100,7 +100,7 @@ internal class HomepageCache(cacheManager: CacheManager) : _BaseCache(cacheManag
             SQLBuilder.create(100)
                 .select("homepage_shortcuts", false)
                 .from("homepage_shortcuts")
-                .whereLong("homepage_shortcuts", "homepage_id", id).toString(),
+                .whereLong("homepage_shortcuts", "homepage_id", id),
             DBResult.DataType.LONG,
             DBResult.DataType.STRING,
             DBResult.DataType.STRING,
@@ -202,7 +202,7 @@ internal class HomepageCache(cacheManager: CacheManager) : _BaseCache(cacheManag
         homepageId?.let { query.whereLong("homepages", "_id", it)}
 
         cacheManager.database().query(
-            query.toString(),
+            query,
             DBResult.DataType.LONG,
             DBResult.DataType.LONG,
             DBResult.DataType.STRING

@@ -123,7 +123,6 @@ class ShadeCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerType?
         cacheManager.database().execSQL(
           SQLBuilder.create(1000)
             .insert("TempShadeTagLinks", subRequest, "shade_id", "category")
-            .toString()
         )
       }
     }
@@ -201,7 +200,7 @@ class ShadeCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerType?
       // The sub-builder renders its own WHERE keyword. Stripping it leaves only the OR of the name
       // and reference conditions inside the parentheses.
       request
-        .append(subRequest.toString().trim().removePrefix("WHERE"))
+        .appendConditionsOf(subRequest)
         .append(")")
 
       request.hasWhere = true
@@ -247,7 +246,7 @@ class ShadeCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerType?
       } else {
         throw IllegalArgumentException("Unsupported request type : $requestType")
       }
-    return cacheManager.database().query(request.toString(), *columns)
+    return cacheManager.database().query(request, *columns)
   }
 
   override fun tableName(): String = "shades"

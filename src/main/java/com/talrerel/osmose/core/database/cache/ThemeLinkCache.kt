@@ -71,7 +71,7 @@ class ThemeLinkCache(
             .whereIn(tableName(), "theme_id", themeIds)
 
         return cacheManager.database().query(
-            request.toString(),
+            request,
             *when (requestType) {
                 // Column types must match the select order: all four theme_links columns first,
                 // then the three shades strings; a mismatch misreads every row.

@@ -56,7 +56,7 @@ class TrendCache(cacheManager: CacheManager) : _BaseCache(cacheManager, null) {
             query.whereLong(tableName(), "_id", trendId)
         }
 
-        return dbHelper.query(query.toString(), DBResult.DataType.LONG, DBResult.DataType.LONG)
+        return dbHelper.query(query, DBResult.DataType.LONG, DBResult.DataType.LONG)
     }
 
     private fun extractTrend(dbResult: DBResult): Trend {

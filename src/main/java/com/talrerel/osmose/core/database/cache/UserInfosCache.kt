@@ -108,7 +108,7 @@ class UserInfosCache(
         // autolog_email, language, is_preview_mode.
         return cacheManager.database()
             .query(
-                request.toString(),
+                request,
                 DBResult.DataType.LONG,
                 DBResult.DataType.STRING,
                 DBResult.DataType.STRING,

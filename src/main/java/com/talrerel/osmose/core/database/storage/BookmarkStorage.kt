@@ -40,8 +40,7 @@ class BookmarkStorage(storageManager: StorageManager) :
                 storageManager.database().query(
                     SQLBuilder.create(20)
                         .select("bookmarks", true, "furniture_id")
-                        .from("bookmarks")
-                        .toString(),
+                        .from("bookmarks"),
                     DBResult.DataType.LONG
                 ).use { result ->
                     try {
@@ -75,7 +74,6 @@ class BookmarkStorage(storageManager: StorageManager) :
                     .select("bookmarks", false, "furniture_id")
                     .from("bookmarks")
                     .whereLong("bookmarks", "furniture_id", furnitureId)
-                    .toString()
             )
         // Any row at all means the id is bookmarked; use closes the cursor even on the early
         // return.

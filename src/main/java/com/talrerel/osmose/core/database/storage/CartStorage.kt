@@ -53,7 +53,7 @@ internal class CartStorage internal constructor(storageManager: StorageManager) 
         // Rows added in between are not removed.
         val ids = ArrayList<Long>()
         storageManager.database().query(
-            SQLBuilder.create(30).select("cart", true, "_id").from("cart").toString(),
+            SQLBuilder.create(30).select("cart", true, "_id").from("cart"),
             DBResult.DataType.LONG
         ).use { res -> while (res.moveToNext()) ids.add(res.asLongOrZero(0)) }
         return removeItemsFromCart(ids)
@@ -117,8 +117,7 @@ internal class CartStorage internal constructor(storageManager: StorageManager) 
                     .create(50)
                     .select("cart", true, "linked_project")
                     .from("cart")
-                    .whereIn("cart", "_id", cartItemIds)
-                    .toString(),
+                    .whereIn("cart", "_id", cartItemIds),
                 DBResult.DataType.LONG
             ).use { res -> while (res.moveToNext()) {
                 linkedProjects.add(res.asLongOrZero(0))
@@ -141,7 +140,7 @@ internal class CartStorage internal constructor(storageManager: StorageManager) 
             cartStorage.storageManager.database().query(query.whereNotExists(
                 SQLBuilder.create(30).select("cart", false, "_id")
                     .from("cart").whereColumnEquals("cart", "linked_project", "project", "_id")
-            ).toString(), DBResult.DataType.LONG).use { res ->
+            ), DBResult.DataType.LONG).use { res ->
                 while (res.moveToNext()) projectsToDelete.add(res.asLongOrZero(0))
             }
             // Runs outside the delete transaction. If cart rows are removed, their orphaned hidden
@@ -157,7 +156,7 @@ internal class CartStorage internal constructor(storageManager: StorageManager) 
         private fun databaseResultFor(cartStorage: CartStorage): DBResult {
             val sql = SQLBuilder.create(50).select("cart", false).from("cart")
             return cartStorage.storageManager.database().query(
-                sql.toString(),
+                sql,
                 DBResult.DataType.LONG,
                 DBResult.DataType.INT,
                 DBResult.DataType.LONG,
@@ -222,7 +221,7 @@ internal class CartStorage internal constructor(storageManager: StorageManager) 
                 val result = Lists.newLinkedList<Long>()
                 val cartItems: DBResult = cartStorage.storageManager.database().query(
                     SQLBuilder.create(50).select("cart", true, "_id").from("cart")
-                        .whereLong("cart", "linked_project", projectId).toString(),
+                        .whereLong("cart", "linked_project", projectId),
                     DBResult.DataType.LONG
                 )
                 try {

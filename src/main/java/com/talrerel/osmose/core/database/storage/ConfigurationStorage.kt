@@ -235,7 +235,7 @@ class ConfigurationStorage internal constructor(
             .whereLong("furniture_configuration", "_id", configurationId)
 
         return storageManager.database().query(
-            query.toString(),
+            query,
             DataType.LONG, // _id
             DataType.LONG, // furniture_id
             DataType.STRING, // created_at
@@ -286,7 +286,7 @@ class ConfigurationStorage internal constructor(
             .whereLong("furniture_configuration_accessory", "configuration_id", configurationId)
 
         return storageManager.database().query(
-            query.toString(),
+            query,
             DataType.LONG, // relationship_id
             DataType.LONG, // accessory_id
             DataType.LONG, // parent_id
@@ -323,7 +323,7 @@ class ConfigurationStorage internal constructor(
             .from("furniture_configuration_shade")
             .whereLong("furniture_configuration_shade", "configuration_id", configurationId)
         return storageManager.database().query(
-            query.toString(),
+            query,
             DataType.LONG, // relationship_id
             DataType.LONG, // shade_id
             DataType.LONG, // zone_id

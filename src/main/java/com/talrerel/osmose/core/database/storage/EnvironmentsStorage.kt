@@ -444,7 +444,7 @@ class EnvironmentsStorage internal constructor(
         }
 
         return storageManager.database().query(
-            statement.toString(),
+            statement,
             *holders.toTypedArray()
         )
     }
@@ -539,7 +539,7 @@ class EnvironmentsStorage internal constructor(
         )
 
         return storageManager.database().query(
-            statement.toString(),
+            statement,
             *holders
         )
     }
@@ -576,7 +576,7 @@ class EnvironmentsStorage internal constructor(
         )
 
         return storageManager.database().query(
-            statement.toString(),
+            statement,
             *dataType
         )
     }
@@ -593,7 +593,7 @@ class EnvironmentsStorage internal constructor(
         )
 
         return storageManager.database().query(
-            statement.toString(),
+            statement,
             *holders
         )
     }
@@ -630,7 +630,7 @@ class EnvironmentsStorage internal constructor(
         )
 
         return storageManager.database().query(
-            statement.toString(),
+            statement,
             *holders
         )
     }
@@ -666,7 +666,7 @@ class EnvironmentsStorage internal constructor(
         )
 
         return storageManager.database().query(
-            statement.toString(),
+            statement,
             *holders
         )
     }

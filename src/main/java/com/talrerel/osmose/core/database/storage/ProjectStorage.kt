@@ -186,7 +186,7 @@ class ProjectStorage internal constructor(
                                 searchTagQuery,
                                 "project_id",
                                 "category",
-                            ).toString(),
+                            ),
                     )
             }
         }
@@ -261,7 +261,7 @@ class ProjectStorage internal constructor(
                             "project",
                             "updated_at",
                             SQLBuilder.OrderBy.ASC,
-                        ).toString(),
+                        ),
                     DataType.LONG,
                     DataType.STRING,
                     DataType.STRING,
@@ -275,7 +275,7 @@ class ProjectStorage internal constructor(
                             "project",
                             "updated_at",
                             SQLBuilder.OrderBy.DESC,
-                        ).toString(),
+                        ),
                     DataType.LONG,
                     DataType.STRING,
                     DataType.STRING,
@@ -289,7 +289,7 @@ class ProjectStorage internal constructor(
                             "project",
                             "name",
                             SQLBuilder.OrderBy.ASC,
-                        ).toString(),
+                        ),
                     DataType.LONG,
                     DataType.STRING,
                     DataType.STRING,
@@ -303,7 +303,7 @@ class ProjectStorage internal constructor(
                             "project",
                             "name",
                             SQLBuilder.OrderBy.DESC,
-                        ).toString(),
+                        ),
                     DataType.LONG,
                     DataType.STRING,
                     DataType.STRING,
@@ -316,7 +316,7 @@ class ProjectStorage internal constructor(
             ProjectSorting.PRICE_INVERSED,
             ->
                 return storageManager.database().query(
-                    mainQuery.toString(),
+                    mainQuery,
                     DataType.LONG,
                     DataType.STRING,
                     DataType.STRING,
@@ -342,7 +342,7 @@ class ProjectStorage internal constructor(
                     "project",
                     "is_hidden_main_project",
                     true,
-                ).toString(),
+                ),
             DataType.LONG,
         )
 
@@ -365,7 +365,7 @@ class ProjectStorage internal constructor(
                         "project_config_relationship",
                         "project_id",
                         projectIds,
-                    ).toString(),
+                    ),
                 DataType.LONG,
                 DataType.LONG,
             )
@@ -392,7 +392,7 @@ class ProjectStorage internal constructor(
             )
         }
         return storageManager.database().query(
-            query.toString(),
+            query,
             DataType.LONG,
         )
     }
@@ -467,7 +467,7 @@ class ProjectStorage internal constructor(
                         "project",
                         "_id",
                         projectId,
-                    ).toString(),
+                    ),
                 DataType.FILE,
             )
         // The result is closed even if reading a file fails.
@@ -622,7 +622,7 @@ class ProjectStorage internal constructor(
                                 configurationIds,
                             )
                         }
-                    }.toString(),
+                    },
             )
     }
 

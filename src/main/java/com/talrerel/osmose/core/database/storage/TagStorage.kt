@@ -121,7 +121,7 @@ class TagStorage(storageManager: StorageManager) : BaseStorage(storageManager, n
     // The four data types must match the selected column order; changing either side alone
     // misreads the rows.
     return storageManager.database().query(
-        sqlBuilder.toString(), DBResult.DataType.LONG,
+        sqlBuilder, DBResult.DataType.LONG,
         DBResult.DataType.LONG, DBResult.DataType.STRING, DBResult.DataType.STRING
     )
   }

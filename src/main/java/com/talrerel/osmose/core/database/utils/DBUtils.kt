@@ -21,7 +21,7 @@ object DBUtils {
     fun deleteFromRequest(database: DatabaseInterface, targetTable: String, vararg sqls: SQLBuilder) {
         val toDelete = Sets.newHashSet<Long>()
         for (request in sqls) {
-            val result = database.query(request.toString(), DBResult.DataType.LONG)
+            val result = database.query(request, DBResult.DataType.LONG)
             try {
                 while (result.moveToNext()) {
                     // A null id is read as 0, so a row with a null _id adds id 0 to the delete
@@ -49,7 +49,7 @@ object DBUtils {
     }
 
     private fun fetchIds(database: DatabaseInterface, sql: SQLBuilder, output: MutableSet<Long>) {
-        val result = database.query(sql.toString(), DBResult.DataType.LONG)
+        val result = database.query(sql, DBResult.DataType.LONG)
         try {
             while (result.moveToNext()) {
                 output.add(result.asLongOrZero(0))

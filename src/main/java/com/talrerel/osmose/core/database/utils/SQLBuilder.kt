@@ -3,10 +3,13 @@ package com.talrerel.osmose.core.database.utils
 /**
  * Builds an SQL statement by appending its clauses in call order: select, from, joins, where
  * conditions (the first one opens WHERE, the next ones are ANDed), group by, having, order by.
- * Columns are always qualified by their table; string values are quoted with their quotes doubled.
+ * Columns are always qualified by their table. Each value is written as a '?' and kept, in the
+ * order of the '?', in [arguments], which the database binds when it runs the statement; only the
+ * ids of an IN list stay written as numbers, as a list can hold more ids than SQLite binds.
  */
 class SQLBuilder private constructor(capacity: Int) {
     private val sql = StringBuilder(capacity)
+    private val args = ArrayList<String>()
     private var hasSelect = false
     private var hasOrderBy = false
     var hasWhere = false
@@ -60,19 +63,13 @@ class SQLBuilder private constructor(capacity: Int) {
     fun insert(table: String, select: SQLBuilder, vararg columns: String): SQLBuilder {
         sql.append("INSERT INTO ").append(table).append(" (")
         columns.joinTo(sql, ", ")
-        sql.append(") ").append(select)
-        return this
+        sql.append(") ")
+        return append(select.sql, select.args)
     }
 
-    fun innerJoin(join: JoinCondition): SQLBuilder {
-        sql.append(" INNER JOIN ").append(join)
-        return this
-    }
+    fun innerJoin(join: JoinCondition): SQLBuilder = append(" INNER JOIN $join", join.args)
 
-    fun leftOuterJoin(join: JoinCondition): SQLBuilder {
-        sql.append(" LEFT OUTER JOIN ").append(join)
-        return this
-    }
+    fun leftOuterJoin(join: JoinCondition): SQLBuilder = append(" LEFT OUTER JOIN $join", join.args)
 
     fun whereLong(table: String, column: String, value: Long?): SQLBuilder = where(equal(table, column, value))
 
@@ -88,18 +85,19 @@ class SQLBuilder private constructor(capacity: Int) {
     fun whereColumnEquals(table: String, column: String, otherTable: String, otherColumn: String): SQLBuilder =
         where("$table.$column = $otherTable.$otherColumn")
 
-    fun whereExists(select: SQLBuilder): SQLBuilder = where("EXISTS ($select)")
+    fun whereExists(select: SQLBuilder): SQLBuilder = where(Condition("EXISTS (${select.sql})", select.args))
 
-    fun whereNotExists(select: SQLBuilder): SQLBuilder = where("NOT EXISTS ($select)")
+    fun whereNotExists(select: SQLBuilder): SQLBuilder = where(Condition("NOT EXISTS (${select.sql})", select.args))
 
     /** Keeps the rows for which a row of the condition's table matches all its conditions. */
-    fun where(join: JoinCondition): SQLBuilder = where("EXISTS (SELECT 1 FROM ${join.table} WHERE ${join.conditions()})")
+    fun where(join: JoinCondition): SQLBuilder =
+        where(Condition("EXISTS (SELECT 1 FROM ${join.table} WHERE ${join.conditions()})", join.args))
 
     /** ORs the whole condition with the conditions given before it. */
     fun whereOr(condition: WhereCondition): SQLBuilder {
-        sql.append(if (hasWhere) " OR (" else " WHERE (").append(condition).append(')')
+        sql.append(if (hasWhere) " OR (" else " WHERE (")
         hasWhere = true
-        return this
+        return append("$condition)", condition.args)
     }
 
     fun groupBy(table: String, column: String): SQLBuilder {
@@ -118,15 +116,19 @@ class SQLBuilder private constructor(capacity: Int) {
         return this
     }
 
-    fun union(select: SQLBuilder): SQLBuilder {
-        sql.append(" UNION ").append(select)
-        return this
-    }
+    fun union(select: SQLBuilder): SQLBuilder = append(" UNION ${select.sql}", select.args)
 
     fun append(text: String): SQLBuilder {
         sql.append(text)
         return this
     }
+
+    /** Appends the where conditions of [other], without its WHERE keyword, and their values. */
+    fun appendConditionsOf(other: SQLBuilder): SQLBuilder =
+        append(other.sql.toString().trim().removePrefix("WHERE"), other.args)
+
+    /** The values of the statement's '?', in order, as the database binds them. */
+    fun arguments(): Array<String> = args.toTypedArray()
 
     override fun toString(): String = sql.toString()
 
@@ -135,10 +137,26 @@ class SQLBuilder private constructor(capacity: Int) {
         hasSelect = true
     }
 
-    private fun where(condition: String): SQLBuilder {
-        sql.append(if (hasWhere) " AND " else " WHERE ").append(condition)
+    private fun where(condition: String): SQLBuilder = where(Condition(condition, emptyList()))
+
+    private fun where(condition: Condition): SQLBuilder {
+        sql.append(if (hasWhere) " AND " else " WHERE ")
         hasWhere = true
+        return append(condition.sql, condition.args)
+    }
+
+    private fun append(text: CharSequence, values: List<String>): SQLBuilder {
+        sql.append(text)
+        args.addAll(values)
         return this
+    }
+
+    /** A condition whose values are bound: its text holds a '?' for each of [args]. */
+    class Condition internal constructor(internal val sql: String, internal val args: List<String>) {
+        /** The values of the condition's '?', in order, as the database binds them. */
+        fun arguments(): Array<String> = args.toTypedArray()
+
+        override fun toString(): String = sql
     }
 
     /**
@@ -152,6 +170,7 @@ class SQLBuilder private constructor(capacity: Int) {
         otherColumn: String
     ) {
         private val on = StringBuilder("$table.$column = $otherTable.$otherColumn")
+        internal val args = ArrayList<String>()
 
         fun whereLong(table: String, column: String, value: Long?): JoinCondition = and(equal(table, column, value))
 
@@ -163,7 +182,9 @@ class SQLBuilder private constructor(capacity: Int) {
         fun whereIn(table: String, column: String, values: Collection<Long>): JoinCondition = and(simpleIn(table, column, values))
 
         fun orEqualEscaped(table: String, column: String, value: String): JoinCondition {
-            on.append(" OR ").append(equal(table, column, value))
+            val condition = equal(table, column, value)
+            on.append(" OR ").append(condition.sql)
+            args.addAll(condition.args)
             return this
         }
 
@@ -171,8 +192,9 @@ class SQLBuilder private constructor(capacity: Int) {
 
         override fun toString(): String = "$table ON $on"
 
-        private fun and(condition: String): JoinCondition {
-            on.append(" AND ").append(condition)
+        private fun and(condition: Condition): JoinCondition {
+            on.append(" AND ").append(condition.sql)
+            args.addAll(condition.args)
             return this
         }
     }
@@ -180,12 +202,15 @@ class SQLBuilder private constructor(capacity: Int) {
     /** A group of conditions joined together, to be put in parentheses by [whereOr]. */
     class WhereCondition private constructor(private val separator: String) {
         private val conditions = ArrayList<String>()
+        internal val args = ArrayList<String>()
 
         /** Every word of [text] must appear in the column, in any order. */
         fun whereLikeWithSplit(table: String, column: String, text: String): WhereCondition {
             for (word in text.trim().split(Regex("\\s+"))) {
                 if (word.isNotEmpty()) {
-                    conditions.add(compare(table, column, Operator.LIKE, "%" + escapeStringForLike(word) + "%"))
+                    val condition = compare(table, column, Operator.LIKE, "%" + escapeStringForLike(word) + "%")
+                    conditions.add(condition.sql)
+                    args.addAll(condition.args)
                 }
             }
             return this
@@ -206,17 +231,18 @@ class SQLBuilder private constructor(capacity: Int) {
         fun create(capacity: Int): SQLBuilder = SQLBuilder(capacity)
 
         @JvmStatic
-        fun simpleCondition(table: String, column: String, value: Long?): String = equal(table, column, value)
+        fun simpleCondition(table: String, column: String, value: Long?): Condition = equal(table, column, value)
 
         @JvmStatic
-        fun simpleCondition(table: String, column: String, value: String?): String = equal(table, column, value)
+        fun simpleCondition(table: String, column: String, value: String?): Condition = equal(table, column, value)
 
         @JvmStatic
-        fun simpleIn(table: String, column: String, values: Collection<Long>): String =
-            values.joinToString(",", "$table.$column IN (", ")")
+        fun simpleIn(table: String, column: String, values: Collection<Long>): Condition =
+            Condition(values.joinToString(",", "$table.$column IN (", ")"), emptyList())
 
         @JvmStatic
-        fun simpleConditions(vararg conditions: String): String = conditions.joinToString(" AND ")
+        fun simpleConditions(vararg conditions: Condition): Condition =
+            Condition(conditions.joinToString(" AND "), conditions.flatMap { it.args })
 
         /** Escapes the LIKE wildcards of [text] so that it matches only itself. */
         @JvmStatic
@@ -225,14 +251,18 @@ class SQLBuilder private constructor(capacity: Int) {
                 .replace("%", "$LIKE_ESCAPE%")
                 .replace("_", "${LIKE_ESCAPE}_")
 
-        private fun equal(table: String, column: String, value: Any?): String =
-            if (value == null) "$table.$column IS NULL" else "$table.$column = ${literal(value)}"
+        private fun equal(table: String, column: String, value: Any?): Condition =
+            if (value == null) Condition("$table.$column IS NULL", emptyList())
+            else Condition("$table.$column = ?", listOf(bound(value)))
 
-        private fun compare(table: String, column: String, operator: Operator, value: String): String =
-            "$table.$column${operator.sql}${literal(value)}" + if (operator == Operator.LIKE) " ESCAPE '$LIKE_ESCAPE'" else ""
+        private fun compare(table: String, column: String, operator: Operator, value: String): Condition =
+            Condition(
+                "$table.$column${operator.sql}?" + if (operator == Operator.LIKE) " ESCAPE '$LIKE_ESCAPE'" else "",
+                listOf(value)
+            )
 
-        private fun literal(value: Any): String = when (value) {
-            is String -> "'" + value.replace("'", "''") + "'"
+        /** SQLite binds the text of a number as that number when it is compared with a numeric column. */
+        private fun bound(value: Any): String = when (value) {
             is Boolean -> if (value) "1" else "0"
             else -> value.toString()
         }

@@ -17,13 +17,12 @@ internal fun retrieveData(
 ): DataResult {
     // Only rows matching both the object type and one of the given ids are returned, sorted by
     // object_id so rows for one object are adjacent.
-    val query: String = SQLBuilder.create(200)
+    val query = SQLBuilder.create(200)
         .select(tableName, true, *arrayOf("object_id", "target_id", "name", "guidance"))
         .from(tableName)
         .whereString(tableName, "object_type", objectType)
         .whereIn(tableName, "object_id", objectIds)
         .orderBy(tableName, "object_id", SQLBuilder.OrderBy.ASC)
-        .toString()
 
     // The column types are given in the same order as the selected columns: object_id, target_id,
     // name, guidance.
