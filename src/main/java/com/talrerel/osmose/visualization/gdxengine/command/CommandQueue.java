@@ -102,11 +102,11 @@ public final class CommandQueue implements RenderPass
 						{
 							undoStack.add( command );
 							undoStack.trimToSize();
-							// Caps the stack at 20. pop removes the newest entry, so the command
-							// just added is the one dropped.
+							// Caps the stack at 20 by dropping the oldest entry, so undo always
+							// starts from the command just added.
 							while ( undoStack.size() > MAX_UNDO_POOL_SIZE )
 							{
-								undoStack.pop();
+								undoStack.remove( 0 );
 								undoStack.trimToSize();
 							}
 						}
