@@ -16,7 +16,7 @@ import com.talrerel.osmose.visualization.gdxengine.layout.BoundingBox2;
 import com.talrerel.osmose.visualization.gdxengine.overlay.ObjectVisitor;
 import com.talrerel.osmose.visualization.gdxengine.render.RenderSettings;
 import com.talrerel.osmose.visualization.gdxengine.render.renderers.MaterialRenderer.RenderEntry;
-import com.talrerel.osmose.visualization.gdxengine.render.renderers.scene.shapes.ArrowRepresentation;
+import com.talrerel.osmose.visualization.gdxengine.render.renderers.models.primitives.Arrow3D;
 import com.talrerel.osmose.visualization.gdxengine.render.widget.PoiRender;
 
 public abstract class BasePoint extends SimpleObj {
@@ -37,7 +37,7 @@ public abstract class BasePoint extends SimpleObj {
     private PoiMode poiTypeRealValue;
 
     private final Vector2 cachedScreenPosition = new Vector2();
-    private ArrowRepresentation arrowRepresentation;
+    private Arrow3D arrowRepresentation;
 
     @Override
     public void accept(ObjectVisitor objectVisitor) { }
@@ -98,17 +98,17 @@ public abstract class BasePoint extends SimpleObj {
     @Override
     public void update(CameraController controller) {
         final Vector3 pos = this.getWorldPosition();
-        final Vector32 newPos = controller.perspectiveCamera.project(pos.x, pos.y, pos.z);
-        this.screenPosition.set(newPos.screenX, newPos.screenY);
-        this.anchorPosition.set(newPos.screenX, newPos.screenY);
-        this.cachedScreenPosition.set(newPos.screenX, newPos.screenY);
+        final Vector32 newPos = controller.perspectiveCamera.project(new Vector32(pos.x, pos.y, pos.z));
+        this.screenPosition.set(newPos.x, newPos.y);
+        this.anchorPosition.set(newPos.x, newPos.y);
+        this.cachedScreenPosition.set(newPos.x, newPos.y);
         // A config point that cannot be reached is faded to zero unless the point is in debug
         // mode.
         if (asConfigPoint()!=null && !asConfigPoint().isAccessible() && poiType != PoiMode.POI_DEBUG) {
             setElevation(0);
         }
         for (RenderEntry representation : this.shapeRepresentations) {
-            representation.setOffset(newPos.screenX, newPos.screenY);
+            representation.setOffset(newPos.x, newPos.y);
         }
     }
 
@@ -143,7 +143,7 @@ public abstract class BasePoint extends SimpleObj {
         representation.alpha = this.elevation;
         this.add(representation);
         // Radius is set after add, from half the sprite size plus density.
-        representation.radius = (representation.sprite.size / 2 + representation.density);
+        representation.radius = (representation.sprite.regionWidth / 2 + representation.density);
     }
 
     @Override
@@ -193,12 +193,12 @@ public abstract class BasePoint extends SimpleObj {
             // The debug arrow is built once, 50 units along the direction, and is never rebuilt
             // when the point moves later.
             if (arrowRepresentation == null) {
-                arrowRepresentation = (ArrowRepresentation) RenderSettings.createSceneEntry(ArrowRepresentation.typeId);
+                arrowRepresentation = (Arrow3D) RenderSettings.createSceneEntry(Arrow3D.typeId);
                 Vector3 center = getWorldPosition();
                 Vector3 front = center.cpy().add(computeDirection().setLength(50));
-                this.arrowRepresentation.setSlopeItem(
-                        center.x, center.y, center.z,
-                        front.x, front.y, front.z, ColorConstants.debugArrowColor);
+                this.arrowRepresentation.style.start.setXYZ(center.x, center.y, center.z);
+                this.arrowRepresentation.style.end.setXYZ(front.x, front.y, front.z);
+                this.arrowRepresentation.style.color.set(ColorConstants.debugArrowColor);
                 this.arrowRepresentation.build();
                 this.add(arrowRepresentation);
             }

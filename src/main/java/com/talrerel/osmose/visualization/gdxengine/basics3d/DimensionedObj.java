@@ -79,9 +79,9 @@ public class DimensionedObj extends ComposedObj {
     setPhysicalSupport(false);
     setPhysicMode(PhysicsType.NO_PHYSIC);
     setSelectable(false);
-    flipHorsToutTexture = (Surface) AssetManagerDisposer.primaryAssets.getAsset(
+    flipHorsToutTexture = (Surface) AssetManagerDisposer.primaryAssets.get(
         flipHorsToutPath);
-    flipNormalTexture = (Surface) AssetManagerDisposer.primaryAssets.getAsset(
+    flipNormalTexture = (Surface) AssetManagerDisposer.primaryAssets.get(
         flipNormalPath);
     // The font size follows screen density, from 13 at 0.75 up to 52 at densities 3 and 4.
     // Unlisted densities use 22.
@@ -116,8 +116,8 @@ public class DimensionedObj extends ComposedObj {
     overallLines = new LineBoxGroupObj();
     addChild(overallLines);
     font = EnginePlugInManager.getDefault()
-        .getFonts()
-        .register(
+        .getElementLoader()
+        .loadWithSettings(
          "fonts/Montserrat-Regular.ttf",
          SceneRenderer.RenderSettings.create(
                 fontSize,
@@ -501,9 +501,9 @@ public class DimensionedObj extends ComposedObj {
   ) {
     show();
 
-    lengthLabel.setScale(labelScale);
-    heightLabel.setScale(labelScale);
-    depthLabel.setScale(labelScale);
+    lengthLabel.setScale2(labelScale);
+    heightLabel.setScale2(labelScale);
+    depthLabel.setScale2(labelScale);
 
     final BoundingBox2 worldBb;
     if (target != null) {
@@ -576,9 +576,9 @@ public class DimensionedObj extends ComposedObj {
       );
 
       // the switch would leave the screen: use the minimum corner instead
-      if (FlipCornerRestraint.x + flipView.width >=
+      if (FlipCornerRestraint.x + flipView.posY >=
           Gdx.graphics.getWidth() ||
-          FlipCornerRestraint.y + flipView.height >=
+          FlipCornerRestraint.y + flipView.posX >=
               Gdx.graphics.getHeight()) {
 
         // Starting at positive infinity gives the component-wise minimum corner, which is the
@@ -627,7 +627,7 @@ public class DimensionedObj extends ComposedObj {
       if (flipView != null) {
         flipView.apply(FlipCornerRestraint.x, FlipCornerRestraint.y
         );
-        flipView.refresh();
+        flipView.showNow();
       }
 
     }

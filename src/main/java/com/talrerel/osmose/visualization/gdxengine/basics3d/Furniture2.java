@@ -22,7 +22,7 @@ import com.talrerel.osmose.visualization.gdxengine.basics3d.model.Pickable;
 import com.talrerel.osmose.visualization.gdxengine.basics3d.model.Shadable;
 import com.talrerel.osmose.visualization.gdxengine.basics3d.model.SimpleObj;
 import com.talrerel.osmose.visualization.gdxengine.layout.BoundingBox2;
-import com.talrerel.osmose.visualization.gdxengine.interaction.InteractionState;
+import com.talrerel.osmose.visualization.gdxengine.input2.PoiController;
 import com.talrerel.osmose.visualization.gdxengine.input2.SceneController;
 import com.talrerel.osmose.visualization.gdxengine.interfaces.Model3D;
 import com.talrerel.osmose.visualization.gdxengine.render.RenderSettings;
@@ -107,7 +107,7 @@ public class Furniture2 extends ComposedObj {
       // components.
       Matrix42 m =
           new Matrix42()
-              .setToReflection(
+              .setToPlaneReflection(
                   element.symmetry.x,
                   element.symmetry.y,
                   element.symmetry.z,
@@ -255,7 +255,7 @@ public class Furniture2 extends ComposedObj {
     if (accessory == null) return false;
     if (slotObjects == null) return false;
     String parentName = accessory.name;
-    long parentId = accessory.modelId;
+    long parentId = accessory.anchorId;
     SymmetricElement anchorToUse = null;
     if (parentName != null && !parentName.isEmpty()) {
 
@@ -354,7 +354,7 @@ public class Furniture2 extends ComposedObj {
     // Takes the first anchor whose id matches, ignoring case. When none matches, index is -1 and
     // the search moves on to the children.
     for (SymmetricElement e : slotSet.anchors) {
-      if ((anchor == null) && e.id.equalsIgnoreCase(anchorId)) {
+      if ((anchor == null) && e.identifier.equalsIgnoreCase(anchorId)) {
         anchor = e;
       }
     }
@@ -392,7 +392,7 @@ public class Furniture2 extends ComposedObj {
 
   public final void addPoisAndAnchors() {
     if (config != null) {
-      Iterator<AnchorPoi> anchors = config.configuration.listEntries();
+      Iterator<AnchorPoi> anchors = config.configuration.newIterator();
       while (anchors.hasNext()) {
         AnchorPoi poi = anchors.next();
         ConfigPoint point = new ConfigPoint(poi, this);
@@ -408,8 +408,8 @@ public class Furniture2 extends ComposedObj {
         DoorLayout slot = slotSet;
         for (String id : point.anchorIds) {
           for (SymmetricElement element : slot.anchors) {
-            if (element.id.equalsIgnoreCase(id)) {
-              point.anchorNames.add(element.name);
+            if (element.identifier.equalsIgnoreCase(id)) {
+              point.anchorNames.add(element.displayName);
               break;
             }
           }
@@ -423,7 +423,7 @@ public class Furniture2 extends ComposedObj {
                   + point.getName());
         }
       }
-      Iterator<BasicPoi> items = config.information.listEntries();
+      Iterator<BasicPoi> items = config.information.newIterator();
       while (items.hasNext()) {
         BasicPoi poi = items.next();
         InfoPoint point = new InfoPoint(poi, this);
@@ -500,7 +500,7 @@ public class Furniture2 extends ComposedObj {
       if (sceneUpdater != null) {
         BasicObj placedItem = item.getRootParent();
         AccessoryObj theItem = (AccessoryObj) item;
-        sceneUpdater.onObjectEvent(placedItem, theItem.name, theItem.modelId);
+        sceneUpdater.onObjectEvent(placedItem, theItem.name, theItem.anchorId);
       }
       getChildren().removeValue(item, /*identity*/ true);
       item.setParent(null);
@@ -552,7 +552,7 @@ public class Furniture2 extends ComposedObj {
       slotObjects.set(index, accessory);
       if (sceneUpdater != null) {
         if (sceneUpdater.interactionState.displayMode
-                == InteractionState.DisplayMode.ADD_POI_AND_ACCESSORY_MENU
+                == PoiController.DisplayMode.ADD_POI_AND_ACCESSORY_MENU
             && getParentAccessory() != null) {
           AccessoryObj self = (AccessoryObj) this;
           if (self.state.active && !accessory.hidden2) {
@@ -567,7 +567,7 @@ public class Furniture2 extends ComposedObj {
 
       if (item != null) {
         addChild(item);
-        if (sceneUpdater != null) sceneUpdater.onAccessoryChanged((AccessoryObj) item);
+        if (sceneUpdater != null) sceneUpdater.onAction((AccessoryObj) item);
       }
       return false;
     }
@@ -845,7 +845,7 @@ public class Furniture2 extends ComposedObj {
     }
     if (config != null) {
       if (config.configuration != null) {
-        Iterator<AnchorPoi> anchors = config.configuration.listEntries();
+        Iterator<AnchorPoi> anchors = config.configuration.newIterator();
         while (anchors.hasNext()) {
           AnchorPoi anchor = anchors.next();
           if (anchor.position != null) {
@@ -857,7 +857,7 @@ public class Furniture2 extends ComposedObj {
         }
       }
       if (config.information != null) {
-        Iterator<BasicPoi> items = config.information.listEntries();
+        Iterator<BasicPoi> items = config.information.newIterator();
         while (items.hasNext()) {
           BasicPoi poi = items.next();
           if (poi.position != null) {

@@ -78,13 +78,13 @@ public final class ViewFinder extends ClickableObj {
       // passed to buildPlanes, which takes the end surface first.
       if (config.startKey != null) {
         AssetManagerDisposer.primaryAssets.load(config.startKey, Surface.class);
-        AssetManagerDisposer.primaryAssets.finishLoading();
+        AssetManagerDisposer.primaryAssets.clear();
         startSurface = AssetManagerDisposer.primaryAssets.get(config.startKey);
       }
 
       if (config.endKey != null) {
         AssetManagerDisposer.primaryAssets.load(config.endKey, Surface.class);
-        AssetManagerDisposer.primaryAssets.finishLoading();
+        AssetManagerDisposer.primaryAssets.clear();
         endSurface = AssetManagerDisposer.primaryAssets.get(config.endKey);
       }
 
@@ -109,8 +109,8 @@ public final class ViewFinder extends ClickableObj {
         // The segment runs from the camera position along its view direction, with a length equal
         // to the camera's distance from the origin. For example, a camera at (0, 10, 0) looking
         // straight down gives a segment ending at (0, 0, 0) on the ground plane.
-        final Vector32 cursorDir = cursorVec.cpy()
-            .add(camera.getDirection().scl(cursorVec.len()));
+        final Vector32 cursorDir = cursorVec.copy()
+            .add(camera.getTarget().scaleInPlace(cursorVec.length()));
 
         final Vector3 delta1 = new Vector3(cursorVec.x,
             cursorVec.y, cursorVec.z);
@@ -130,11 +130,11 @@ public final class ViewFinder extends ClickableObj {
         }
 
         // rotate with camera rotation
-        final Vector32 camRot = camera.getDirection();
+        final Vector32 camRot = camera.getTarget();
         // The Y component is zeroed and X and Z are negated, so the finder turns only around the
         // vertical axis, facing back toward the camera.
         final Vector32 camDir = camRot
-            .set(camRot.x * -1.0f, camRot.y * 0.0f, camRot.z * -1.0f).nor();
+            .setXYZ(camRot.x * -1.0f, camRot.y * 0.0f, camRot.z * -1.0f).normalize();
 
         final Vector3 diff = new Vector3(camDir.x, camDir.y, camDir.z);
 

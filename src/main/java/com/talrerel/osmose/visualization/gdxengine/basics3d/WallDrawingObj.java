@@ -35,7 +35,7 @@ public final class WallDrawingObj extends ComposedObj {
     drawer.setUserHitListener(owner::onPointPicked, false);
     // The drawer reports taps and hover positions to this object, which moves through
     // FLOOR_CORNERS, UP_CEILING and FINISHED.
-    drawer.hoverListener = owner::updatePreview;
+    drawer.listener2 = owner::updatePreview;
     // draw actors
     addChild(drawer);
     addChild(this.floorLine);
@@ -48,7 +48,7 @@ public final class WallDrawingObj extends ComposedObj {
     if (drawer != null) {
       // disconnect
       this.drawer.setUserHitListener(null, false);
-      this.drawer.hoverListener = null;
+      this.drawer.listener2 = null;
     }
     super.remove();
   }
@@ -131,7 +131,7 @@ public final class WallDrawingObj extends ComposedObj {
       case FINISHED:
         removeChild(ceilingLine);
         if (drawer != null) {
-          drawer.hoverListener = null;
+          drawer.listener2 = null;
           removeChild(drawer);
           drawer = null;
         }
@@ -159,10 +159,10 @@ public final class WallDrawingObj extends ComposedObj {
           Vector3 axisDirection = Vector3.Y.cpy();
           // The handle is switched to axis mode only once, moving along Y through the first
           // corner.
-          if (handle.mode != SupportHandle.SupportMode.SUPPORT_AXIS) {
-            handle.axisOrigin = axisOrigin;
+          if (handle.supportMode != SupportHandle.SupportMode.SUPPORT_AXIS) {
+            handle.anchor = axisOrigin;
             handle.axisDirection = axisDirection;
-            handle.mode = SupportHandle.SupportMode.SUPPORT_AXIS;
+            handle.supportMode = SupportHandle.SupportMode.SUPPORT_AXIS;
           }
         } else {
           // Not finished. go next step.

@@ -149,7 +149,7 @@ public final class CupboardDoor extends AccessoryObj {
     /** Registers the anchor of the given layout, then places the door and adds its side parts. */
     private void addAnchor(final DoorLayout anchorLayout) {
         // Only the first name of the layout is registered as this door's anchor.
-        registerAnchors(createAnchor(anchorLayout.parts.types.first()));
+        setSlotSet(createAnchor(anchorLayout.parts.types.first()));
         getSimpleObj().setPosition(0, 0, 0, false);
         // Rotation is relative and applied in order: Y by 90 then X by -90; swapping them changes
         // the final orientation.

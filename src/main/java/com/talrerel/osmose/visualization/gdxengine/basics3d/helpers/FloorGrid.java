@@ -179,11 +179,11 @@ public final class FloorGrid extends SimpleObj {
             // Upright grids also keep their shader settings in step, which otherwise keep the old
             // values.
             if (gridRenderer.upright) {
-                gridRenderer.shaderSettings.lit = lit;
+                gridRenderer.shaderSettings.below = lit;
                 // The shader holds the caller's offset object itself, so later changes to it show
                 // up there.
-                gridRenderer.shaderSettings.position = offset;
-                gridRenderer.shaderSettings.shininess = gridRenderer.shininess;
+                gridRenderer.shaderSettings.center = offset;
+                gridRenderer.shaderSettings.haloSize = gridRenderer.shininess;
             }
         }
     }

@@ -2,7 +2,7 @@ package com.talrerel.osmose.visualization.gdxengine.basics3d.helpers;
 
 import com.badlogic.gdx.math.Vector2;
 import com.talrerel.core.graphics.math.vector.vec2.Vector22;
-import com.talrerel.core.engine.plugin.style.TextStyle;
+import com.talrerel.engine.plugin.render.SceneRenderer;
 import com.talrerel.osmose.visualization.gdxengine.basics3d.model.SimpleObj;
 import com.talrerel.osmose.visualization.gdxengine.overlay.PhysicsType;
 import com.talrerel.osmose.visualization.gdxengine.render.RenderSettings;
@@ -19,7 +19,7 @@ public final class Text2D extends SimpleObj {
     /** The size of this text, once rendered. */
     public float width, height;
 
-    public Text2D(final String text, final TextStyle style) {
+    public Text2D(final String text, final SceneRenderer style) {
         super();
         this.setSelectable(false);
         this.setName("Text2D");
@@ -69,7 +69,7 @@ public final class Text2D extends SimpleObj {
         super.remove();
         // The font is released after removal; the text must not be shown or changed again
         // afterwards.
-        this.renderer.defaultFont.release();
+        this.renderer.defaultFont.reset();
     }
 
     /** Sets this text's opacity. */

@@ -92,14 +92,14 @@ public abstract class SimpleObj extends BasicObj
 		// Matching is by identity, so only this exact entry is dropped. Its global render
 		// registration is released too.
 		modelRepresentations.removeValue( entry, true );
-		RenderSettings.removeSceneEntry( entry );
+		RenderSettings.remove( entry );
 	}
 
 
 	public void remove( MaterialRenderer.RenderEntry shapeRepresentation )
 	{
 		shapeRepresentations.removeValue( shapeRepresentation, true );
-		RenderSettings.getInstance().materialRenderer.removeEntry( shapeRepresentation );
+		RenderSettings.getInstance().materialRenderer.remove( shapeRepresentation );
 	}
 
 
@@ -119,7 +119,7 @@ public abstract class SimpleObj extends BasicObj
 			for ( SceneRenderer.SceneEntry entry : modelRepresentations )
 			{
 				// Each entry gets its own fresh matrix built from the current transform values.
-				entry.updateTransform( new Matrix42( getMatrix().val ) );
+				entry.execute( new Matrix42( getMatrix().val ) );
 			}
 		}
 	}
@@ -156,7 +156,7 @@ public abstract class SimpleObj extends BasicObj
 			for ( SceneRenderer.SceneEntry representation : modelRepresentations )
 			{
 				BoundingBox2 currentBox =
-						( ( OrientedBounds ) representation.getRepresentation().getWorldBoundsProvider() ).obb;
+						( ( OrientedBounds ) representation.createMeasurer().endTransform() ).obb;
 				// Invalid boxes are skipped. If none are valid, the result stays in its reset
 				// state.
 				if ( currentBox.isValid() )
@@ -184,7 +184,7 @@ public abstract class SimpleObj extends BasicObj
 			for ( SceneRenderer.SceneEntry representation : modelRepresentations )
 			{
 				final BoundingBox2 currentBox =
-						( ( OrientedBounds ) representation.getRepresentation().getBoundsProvider() ).obb;
+						( ( OrientedBounds ) representation.createMeasurer().startTransform() ).obb;
 				// This moves the entry's own box to the object position, so it changes the entry's
 				// state and not just a copy.
 				currentBox.setPosition( getPosition() );
@@ -212,7 +212,7 @@ public abstract class SimpleObj extends BasicObj
 			ConvexHull currentHull;
 			for ( SceneRenderer.SceneEntry representation : modelRepresentations )
 			{
-				currentHull = ( ( MaterialProperty ) representation.getRepresentation() ).getType();
+				currentHull = ( ( MaterialProperty ) representation.createMeasurer() ).getType();
 				if ( currentHull != null && currentHull.hasVolume() )
 				{
 					hull.merge( currentHull );
@@ -237,7 +237,7 @@ public abstract class SimpleObj extends BasicObj
 			ConvexHull currentHull;
 			for ( SceneRenderer.SceneEntry representation : modelRepresentations )
 			{
-				currentHull = ( ( MaterialProperty ) representation.getRepresentation() ).getSecondaryType();
+				currentHull = ( ( MaterialProperty ) representation.createMeasurer() ).getSecondaryType();
 				// This moves the entry's own hull to the object position before it is merged.
 				currentHull.setPivot( getPosition() );
 				if ( currentHull.hasVolume() )
@@ -275,8 +275,8 @@ public abstract class SimpleObj extends BasicObj
 					.x,
 					ray.direction.y,
 					ray.direction.z );
-			intersection = representation.getRepresentation().
-					intersect( origin, direction, representation.pickable );
+			intersection = representation.createMeasurer().
+					distanceTo( origin, direction, representation.pickable );
 			// The first entry with a non-negative hit wins. This is not necessarily the nearest
 			// hit.
 			if ( intersection >= 0f )
@@ -309,8 +309,8 @@ public abstract class SimpleObj extends BasicObj
 					ray.direction.y,
 					ray.direction.z );
 
-			intersection = representation.getRepresentation().
-					intersectAt( origin, direction, out );
+			intersection = representation.createMeasurer().
+					triangleArea( origin, direction, out );
 			if ( intersection >= 0 )
 			{
 				if ( intersection < current )
@@ -382,7 +382,7 @@ public abstract class SimpleObj extends BasicObj
 		for ( SceneRenderer.SceneEntry representation : modelRepresentations )
 		{
 			final Vector32 pos =
-					representation.getRepresentation().getBoundsProvider().getBounds();
+					representation.createMeasurer().startTransform().getBounds();
 			// Wall items zero the z offset; all other orientations zero y. The remaining bounds
 			// offset is negated and applied as the recentring offset.
 			if ( orientation != Model3D.Orientation.wall )
@@ -394,7 +394,7 @@ public abstract class SimpleObj extends BasicObj
 				pos.z = 0;
 			}
 
-			( ( MaterialProperty ) representation.getRepresentation() ).setColor( pos.scaleInPlace( -1 ) );
+			( ( MaterialProperty ) representation.createMeasurer() ).setColor( pos.scaleInPlace( -1 ) );
 		}
 	}
 
@@ -421,7 +421,7 @@ public abstract class SimpleObj extends BasicObj
 					// Other attributes do nothing when the type is null.
 					for ( SceneRenderer.SceneEntry sceneEntry : modelRepresentations )
 					{
-						sceneEntry.getStyle()
+						sceneEntry.createSession()
 								.setFloat( name, target, action.value );
 					}
 				default:
@@ -435,35 +435,35 @@ public abstract class SimpleObj extends BasicObj
 				case DISPLAY_ATTRIBUTE:
 					for ( SceneRenderer.SceneEntry sceneEntry : modelRepresentations )
 					{
-						sceneEntry.getStyle()
+						sceneEntry.createSession()
 								.setFlag( name, target, action.value != 0 );
 					}
 					break;
 				case CHANGE_R_VALUE:
 					for ( SceneRenderer.SceneEntry sceneEntry : modelRepresentations )
 					{
-						sceneEntry.getStyle()
-								.setChannelValue( name, target, Style.Channel.RED, action.value );
+						sceneEntry.createSession()
+								.setChannelFloat( name, target, Style.Channel.RED, action.value );
 					}
 					break;
 				case CHANGE_G_VALUE:
 					for ( SceneRenderer.SceneEntry sceneEntry : modelRepresentations )
 					{
-						sceneEntry.getStyle().setChannelValue( name, target, Style.Channel.GREEN, action.value );
+						sceneEntry.createSession().setChannelFloat( name, target, Style.Channel.GREEN, action.value );
 					}
 					break;
 				case CHANGE_B_VALUE:
 					for ( SceneRenderer.SceneEntry sceneEntry : modelRepresentations )
 					{
-						sceneEntry.getStyle()
-								.setChannelValue( name, target, Style.Channel.BLUE, action.value );
+						sceneEntry.createSession()
+								.setChannelFloat( name, target, Style.Channel.BLUE, action.value );
 					}
 					break;
 				case CHANGE_A_VALUE:
 					for ( SceneRenderer.SceneEntry sceneEntry : modelRepresentations )
 					{
-						sceneEntry.getStyle()
-								.setChannelValue( name, target, Style.Channel.ALPHA, action.value );
+						sceneEntry.createSession()
+								.setChannelFloat( name, target, Style.Channel.ALPHA, action.value );
 					}
 					break;
 				default:
@@ -480,7 +480,7 @@ public abstract class SimpleObj extends BasicObj
 		for ( SceneRenderer.SceneEntry representation : modelRepresentations )
 		{
 			// Every entry is attempted even after a failure. Returns true only if all succeed.
-			success &= representation.applyShade( bundle );
+			success &= representation.attach( bundle );
 		}
 		return success;
 	}
@@ -492,7 +492,7 @@ public abstract class SimpleObj extends BasicObj
 		boolean success = true;
 		for ( SceneRenderer.SceneEntry representation : modelRepresentations )
 		{
-			success &= representation.restoreDefaults();
+			success &= representation.isReady();
 		}
 		return success;
 
@@ -504,7 +504,7 @@ public abstract class SimpleObj extends BasicObj
 	{
 		for ( SceneRenderer.SceneEntry representation : modelRepresentations )
 		{
-			representation.backup();
+			representation.flushSession();
 		}
 
 	}
@@ -534,7 +534,7 @@ public abstract class SimpleObj extends BasicObj
 		InnerArray< String > results = new InnerArray<>();
 		for ( SceneRenderer.SceneEntry representation : modelRepresentations )
 		{
-			results.addAll( representation.getZoneIds() );
+			results.addAll( representation.listNames() );
 		}
 		return results;
 	}
