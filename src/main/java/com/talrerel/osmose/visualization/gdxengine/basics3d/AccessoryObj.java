@@ -5,10 +5,11 @@ import com.talrerel.osmose.visualization.gdxengine.modelinstance.ModelWrapper;
 import com.talrerel.osmose.visualization.gdxengine.basics3d.model.BasicObj;
 import com.talrerel.osmose.visualization.gdxengine.basics3d.model.Pickable;
 import com.talrerel.osmose.visualization.gdxengine.basics3d.model.SimpleObj;
+import com.talrerel.osmose.visualization.gdxengine.toolbar.AccessoryToolbar;
 
 public class AccessoryObj extends Furniture2 {
 
-	public final State state = new State();
+	public final AccessoryToolbar.ToolbarState state = new AccessoryToolbar.ToolbarState(); 
 	protected boolean flag;
 	public int depth;
 	public boolean hidden2;
@@ -118,12 +119,4 @@ public class AccessoryObj extends Furniture2 {
 		return this;
 	}
 
-	/** How the user is dealing with this accessory through its points of interest. */
-	public static final class State {
-		public boolean highlighted;
-		public boolean focused;
-		public boolean pinned;
-		public boolean active;
-		public boolean activated;
-	}
 }

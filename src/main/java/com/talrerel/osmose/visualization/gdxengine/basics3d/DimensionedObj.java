@@ -576,9 +576,9 @@ public class DimensionedObj extends ComposedObj {
       );
 
       // the switch would leave the screen: use the minimum corner instead
-      if (FlipCornerRestraint.x + flipView.posY >=
+      if (FlipCornerRestraint.x + flipView.width >=
           Gdx.graphics.getWidth() ||
-          FlipCornerRestraint.y + flipView.posX >=
+          FlipCornerRestraint.y + flipView.height >=
               Gdx.graphics.getHeight()) {
 
         // Starting at positive infinity gives the component-wise minimum corner, which is the
@@ -627,7 +627,7 @@ public class DimensionedObj extends ComposedObj {
       if (flipView != null) {
         flipView.apply(FlipCornerRestraint.x, FlipCornerRestraint.y
         );
-        flipView.showNow();
+        flipView.refresh();
       }
 
     }
