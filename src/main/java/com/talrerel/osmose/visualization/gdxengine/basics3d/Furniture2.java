@@ -567,7 +567,7 @@ public class Furniture2 extends ComposedObj {
 
       if (item != null) {
         addChild(item);
-        if (sceneUpdater != null) sceneUpdater.onAction((AccessoryObj) item);
+        if (sceneUpdater != null) sceneUpdater.onAccessoryChanged((AccessoryObj) item);
       }
       return false;
     }
