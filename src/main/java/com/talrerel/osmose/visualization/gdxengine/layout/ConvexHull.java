@@ -2,6 +2,7 @@ package com.talrerel.osmose.visualization.gdxengine.layout;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.math.Intersector;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Plane;
 import com.badlogic.gdx.math.Quaternion;
@@ -359,6 +360,8 @@ extends HullBase {
             if (direction.dot(normal) < 0.0f) {
                 normal.scl(-1.0f);
             }
+            // A face parallel to the direction cannot be where the ray leaves.
+            if (MathUtils.isZero(direction.dot(normal))) continue;
             plane.set(corner1, normal);
             // Only faces hit by the ray from the origin and nearer than the best hit so far are
             // tested further.
