@@ -119,7 +119,7 @@ public final class TouchManipulator implements InputProcessor, Disposable, Contr
       return;
     }
 
-    for (final Furniture2 piece: workspace.pieces) {
+    for (final Furniture2 piece: workspace.furnitures) {
       piece.updateBounding(false, true);
     }
 
@@ -135,7 +135,7 @@ public final class TouchManipulator implements InputProcessor, Disposable, Contr
    * calls are harmless.
    */
   private void deactivateHandle() {
-    for (final Furniture2 piece: workspace.pieces) {
+    for (final Furniture2 piece: workspace.furnitures) {
       piece.updateBounding(false, true);
     }
 
@@ -244,7 +244,7 @@ public final class TouchManipulator implements InputProcessor, Disposable, Contr
             final Vector3 position =
                 workspace.registry.items.first().getPosition().cpy();
             final Vector32 screenPoint =
-                sceneView.perspectiveCamera.project(position.x, position.y, position.z);
+                sceneView.perspectiveCamera.project(new Vector32(position.x, position.y, position.z));
 
             if (overlayActive) {
               overlayHandle.showAt(
@@ -287,7 +287,7 @@ public final class TouchManipulator implements InputProcessor, Disposable, Contr
               final Vector3 position =
                   workspace.registry.items.first().getPosition().cpy();
               final Vector32 screenPoint =
-                  sceneView.perspectiveCamera.project(position.x, position.y, position.z);
+                  sceneView.perspectiveCamera.project(new Vector32(position.x, position.y, position.z));
               if (overlayActive) {
                 overlayHandle.showAt(
                     (int) screenPoint.x,
@@ -381,7 +381,7 @@ public final class TouchManipulator implements InputProcessor, Disposable, Contr
 
     // Resetting to -1 disables the tap test in touchUp until the next press.
     pressPosition.set(-1F, -1F);
-    workspace.boundsTracker.gate.setEnabled(false);
+    workspace.snapHelper.setEnabled(false);
   }
 
   public final void startManipulation(final int initX, final int initY) {
@@ -450,7 +450,7 @@ public final class TouchManipulator implements InputProcessor, Disposable, Contr
       }
     }
 
-    workspace.boundsTracker.gate.setEnabled(true);
+    workspace.snapHelper.setEnabled(true);
     // activeHandle is the handle for nextMode; it must be non-null here or this throws.
     activeHandle.onTouchDown(initX, initY, 0);
   }

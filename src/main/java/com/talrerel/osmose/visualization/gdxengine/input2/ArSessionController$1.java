@@ -1,7 +1,7 @@
 package com.talrerel.osmose.visualization.gdxengine.input2;
 
 import com.talrerel.common.observable.ValueListener;
-import com.talrerel.osmose.callbacks.TrackingState;
+import com.talrerel.osmose.callbacks.TrackingStates;
 
 // Stores tracking phase updates on the controller.
 public final class ArSessionController$1 implements ValueListener {
@@ -15,7 +15,7 @@ public final class ArSessionController$1 implements ValueListener {
 	public final void onChanged(Object newState) {
 		// The value must be a TrackingPhase or the cast throws ClassCastException; null is stored
 		// as is.
-		TrackingState.TrackingPhase trackingResult = (TrackingState.TrackingPhase) newState;
+		TrackingStates.TrackingPhase trackingResult = (TrackingStates.TrackingPhase) newState;
 		// Only the phase is stored; nothing calls updateArState here, so the status changes on the
 		// next update.
 		controller.trackingState = trackingResult;

@@ -7,7 +7,7 @@ import com.talrerel.common.observable.ObservableValue;
 import com.talrerel.osmose.callbacks.ArFrameListener;
 import com.talrerel.osmose.callbacks.ArSession;
 import com.talrerel.osmose.callbacks.ArTracker;
-import com.talrerel.osmose.callbacks.TrackingState;
+import com.talrerel.osmose.callbacks.TrackingStates;
 import com.talrerel.osmose.visualization.gdxengine.basics3d.Furniture2;
 
 import java.nio.FloatBuffer;
@@ -17,12 +17,12 @@ public final class ArSessionController {
 	public final ObservableValue<ArFrameListener.PointCloudMode> pointCloudMode = new ObservableValue<>(ArFrameListener.PointCloudMode.PT_CLOUD_DISABLE);
 	public final ObservableValue<Short> arStatus = new ObservableValue<>((short) 1);
 	private final RenderControl host;
-	TrackingState trackable;
+	TrackingStates trackable;
 	public boolean arEngine;
 	boolean pendingRender;
-	ArSession.EngineType engineType;
-	TrackingState.TrackingPhase trackingState;
-	TrackingState.TrackingPhase lastTrackingState;
+	ArTracker.EngineType engineType;
+	TrackingStates.TrackingPhase trackingState;
+	TrackingStates.TrackingPhase lastTrackingState;
 	private boolean initialized;
 	private short state = 1;
 
@@ -30,12 +30,13 @@ public final class ArSessionController {
 		this.host = host;
 	}
 
-	public void setEngine(ArTracker tracker) {
+	public void setEngine(ArSession tracker) {
 		if (tracker != null) {
 			trackable = tracker.getState();
+			trackable.observePhase().subscribe(new ArSessionController$1(this));
 			// Only ARCore and ARKit engines count as AR engines; any other tracker leaves arEngine
 			// false.
-			arEngine = tracker.getTracker().getEngine().equals(ArSession.EngineType.ARCORE_ENGINE) || tracker.getTracker().getEngine().equals(ArSession.EngineType.ARKIT_ENGINE);
+			arEngine = tracker.getTracker().getEngine().equals(ArTracker.EngineType.ARCORE_ENGINE) || tracker.getTracker().getEngine().equals(ArTracker.EngineType.ARKIT_ENGINE);
 			engineType = tracker.getTracker().getEngine();
 		}
 		else {
@@ -71,12 +72,12 @@ public final class ArSessionController {
 		updateArState(true);
 		SceneManager scene = getScene();
 		// A lone item without a room is moved itself; otherwise the whole scene is translated.
-		if (scene.furniture.size == 1 && !scene.hasRoom()) {
-			Furniture2 oneItem = scene.furniture.first();
+		if (scene.furnitures.size == 1 && !scene.hasRoom()) {
+			Furniture2 oneItem = scene.furnitures.first();
 			oneItem.setPosition(position.x, position.y, position.z, false);
 			oneItem.setRotation(rotation, false);
 			// only one item, so notify
-			scene.notifyPositions(scene.furniture);
+			scene.notifyPositions(scene.furnitures);
 		}
 		else {
 			// place the scene
@@ -97,7 +98,7 @@ public final class ArSessionController {
 	}
 
 	public final boolean isTracking() {
-		return trackingState == TrackingState.TrackingPhase.TRACKING;
+		return trackingState == TrackingStates.TrackingPhase.TRACKING;
 	}
 
 	/**
@@ -150,7 +151,7 @@ public final class ArSessionController {
 
 		if (initialized) {
 			if (!arEngine) {
-				isProcessing = trackingState == TrackingState.TrackingPhase.INITIALIZING;
+				isProcessing = trackingState == TrackingStates.TrackingPhase.INITIALIZING;
 			}
 			else if (!forceStopped) {
 				// A forced stop never counts as processing, and a status already at 2 stays out of

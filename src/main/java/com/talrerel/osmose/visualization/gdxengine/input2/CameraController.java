@@ -43,10 +43,10 @@ public final class CameraController implements ViewListener, RenderPass {
 		orthoCamera.updateViewport();
 		// Shifting by half the size puts the origin at the centre of the screen, for example -540,
 		// -960 for 1080 by 1920.
-		orthoCamera.setOffset(-w / 2.0f, -h / 2.0f);
+		orthoCamera.translate(-w / 2.0f, -h / 2.0f, 0f);
 		orthoCamera.update();
 		// The distance is computed once from the start size; refreshViewport reuses it.
-		diagonal = (float) CameraInputHandler.fieldOfView(w, h);
+		diagonal = (float) CameraInputHandler.computeFieldOfView(w, h);
 		perspectiveCamera = engine.getPerspectiveCamera();
 		perspectiveCamera.lookAt(maxBounds);
 		perspectiveCamera.setDistance(diagonal);
@@ -75,7 +75,7 @@ public final class CameraController implements ViewListener, RenderPass {
 		Camera2.PerspectiveCamera2 perspectiveCamera = this.perspectiveCamera;
 		RenderManager.RenderMode newMode = renderer.mode;
 		RenderSettings.getInstance().editor2D = false;
-		RenderSettings.getInstance().sceneRenderer.camera = perspectiveCamera;
+		RenderSettings.getInstance().sceneRenderer.environment = perspectiveCamera;
 		RenderSettings.getInstance().applyRenderMode(newMode);
 	}
 
@@ -92,7 +92,7 @@ public final class CameraController implements ViewListener, RenderPass {
 					&& renderer.mode != RenderManager.RenderMode.RENDER_MODE_CORNER_POINTER
 					&& renderer.mode != RenderManager.RenderMode.RENDER_MODE_FREEZE
 					&& renderer.mode != RenderManager.RenderMode.RENDER_MODE_WHITE_PAGE_VIEWER) {
-				perspectiveCamera.setDistance((float) CameraInputHandler.fieldOfView(width, height));
+				perspectiveCamera.setDistance((float) CameraInputHandler.computeFieldOfView(width, height));
 			}
 			perspectiveCamera.update();
 		}

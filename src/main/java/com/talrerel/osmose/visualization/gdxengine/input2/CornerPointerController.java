@@ -35,15 +35,15 @@ public final class CornerPointerController implements RenderModeListener {
     Vector3 newCameraTarget;
     // The target is computed from the first root object before the objects are removed, but it is
     // never used afterwards.
-    if (scene.objectTree.rootObjects.size > 0) {
-      newCameraTarget = scene.objectTree.rootObjects.get(0).getWorldPosition();
+    if (scene.objectTree.furnitures.size > 0) {
+      newCameraTarget = scene.objectTree.furnitures.get(0).getWorldPosition();
     } else {
       newCameraTarget = new Vector3(0, 0, 0);
     }
     // Loops until the list is empty, so this only ends if onObjectRemoved takes the object out of
-    // rootObjects.
-    while (scene.objectTree.rootObjects.size > 0) {
-      scene.onObjectRemoved(scene.objectTree.rootObjects.first());
+    // furnitures.
+    while (scene.objectTree.furnitures.size > 0) {
+      scene.onObjectRemoved(scene.objectTree.furnitures.first());
     }
     // The cast assumes the camera controller holds a PerspectiveCameraWrapper; any other camera
     // type throws ClassCastException.

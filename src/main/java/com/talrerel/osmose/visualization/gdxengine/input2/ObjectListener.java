@@ -7,7 +7,7 @@ import com.talrerel.osmose.visualization.gdxengine.basics3d.model.BasicObj;
  * Receives object lifecycle and action notifications from the scene.
  */
 public interface ObjectListener {
-    void onObjectEvent(
+    void onObjectUpdated(
             BasicObj object,
             String callType,
             long id);
@@ -16,5 +16,5 @@ public interface ObjectListener {
 
     void onObjectRemoved(BasicObj object);
 
-    void onAction(AccessoryObj accessory);
+    void onAccessoryChanged(AccessoryObj accessory);
 }

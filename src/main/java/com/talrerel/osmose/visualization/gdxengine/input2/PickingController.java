@@ -87,13 +87,13 @@ public final class PickingController {
             // supports it.
             switch (overlay.mode) {
                 case REPLACE:
-                    if (selectedPickable.state.replaceable) {
+                    if (selectedPickable.state.replace) {
                         showReplacePoi();
                         return AccessoryToolbar.AccessoryMode.REPLACE;
                     }
                     break;
                 case SHADE:
-                    if (selectedPickable.state.shadeable) {
+                    if (selectedPickable.state.color) {
                         showShadedPoi();
                         return AccessoryToolbar.AccessoryMode.SHADE;
                     }
@@ -147,7 +147,7 @@ public final class PickingController {
     public final void emitPoi(PoiEventHandler.PoiDisplayType displayType) {
         // Needs both selections and poiEmitter set; the root parent of the pick must be a
         // Furniture2 or the cast fails.
-        poiEmitter.emit(
+        poiEmitter.add(
                 new PoiEventHandler.PoiDescriptor(
                         selectedItem.anchorIds,
                         selectedItem.anchorNames,
@@ -165,7 +165,7 @@ public final class PickingController {
         if (selectedPickable != null && selectedItem != null) {
             // The selected item must be a BasePoint for this cast to succeed.
             poiController.focus((BasePoint) selectedItem);
-            poiController.setMode(PoiController.PoiMode.POI_FOCUS);
+            poiController.applyMode(PoiController.PoiMode.POI_FOCUS);
             overlay.show();
             emitPoi(PoiEventHandler.PoiDisplayType.SHADE);
         }
@@ -174,7 +174,7 @@ public final class PickingController {
     public final void showReplacePoi() {
         if (selectedPickable != null && selectedItem != null) {
             poiController.focus((BasePoint) selectedItem);
-            poiController.setMode(PoiController.PoiMode.POI_FOCUS);
+            poiController.applyMode(PoiController.PoiMode.POI_FOCUS);
             overlay.show();
             emitPoi(PoiEventHandler.PoiDisplayType.REPLACE);
         }
@@ -185,6 +185,6 @@ public final class PickingController {
     }
 
     public final void disableRendering() {
-        visibilityEmitter.emit(false);
+        visibilityEmitter.add(false);
     }
 }

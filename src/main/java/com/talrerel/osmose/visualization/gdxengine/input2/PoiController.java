@@ -96,7 +96,7 @@ public class PoiController extends InputAdapter implements RenderPass,
 
         this.screenBounds = new Rectangle(0, 0, Gdx.graphics.getWidth(),
                 Gdx.graphics.getHeight());
-        if (VisualizationListener.debugOcclusion) {
+        if (VisualizationListener.debugOverlay) {
             this.debugHelper = new EmptyInputProcessor(baseController);
         }
     }
@@ -159,7 +159,7 @@ public class PoiController extends InputAdapter implements RenderPass,
     }
 
     @Override
-    public final void onObjectSelected(final BasicObj object) {
+    public final void onObjectAdded(final BasicObj object) {
         // currentObject is replaced only when the scene holds exactly one object, so with several
         // objects it keeps its previous value.
         if (object instanceof Furniture2) {
@@ -199,7 +199,7 @@ public class PoiController extends InputAdapter implements RenderPass,
                     // is reselected as a replacement.
                     if (this.focusedPoi.asConfigPoint().accessory == toolbar.selectedPickable) {
                         if (toolbar.hasSelection()) {
-                            toolbar.overlay.apply(toolbar.selectedPickable.state);
+                            toolbar.overlay.setState(toolbar.selectedPickable.state);
                             toolbar.overlay.clear();
                         }
                     } else {
@@ -228,7 +228,7 @@ public class PoiController extends InputAdapter implements RenderPass,
     }
 
     @Override
-    public final void onSelectionLoaded(final BasicObj object,
+    public final void onObjectUpdated(final BasicObj object,
             final String type,
             final long selectId) {
         final Furniture2 furniture = (Furniture2) object;
@@ -467,7 +467,7 @@ public class PoiController extends InputAdapter implements RenderPass,
         this.tweenManager.update(Gdx.graphics.getDeltaTime());
         if (this.renderMode == RenderMode.RENDER_MODE_AR) {
             if (this.scene.furnitures.size > 0
-                    && host.screenshotRenderer.getMode() == ScreenshotRenderer.RenderMode.DEACTIVATED) {
+                    && host.sceneManager.getMode() == ScreenshotRenderer.RenderMode.DEACTIVATED) {
                 tickAugmentedReality();
             }
         }
@@ -476,7 +476,7 @@ public class PoiController extends InputAdapter implements RenderPass,
     public final void tickAugmentedReality() {
         // Occlusion ticks only while no tween is running, so an animation in progress is not
         // overwritten by the per-frame pass.
-        if (Collections.unmodifiableList(this.tweenManager.a).isEmpty()
+        if (this.tweenManager.getObjects().isEmpty()
                 && (this.renderMode == RenderMode.RENDER_MODE_AR
                         || this.renderMode == RenderMode.RENDER_MODE_CORNER_POINTER)
                 && (isOpened() || isExpanded()) && !this.adding && !this.removing) {
@@ -501,10 +501,10 @@ public class PoiController extends InputAdapter implements RenderPass,
             this.debugHelper.selection = poi;
             if (poi != null) {
                 this.debugHelper.enabled = true;
-                host.selectionRenderer.show();
+                host.selectionRenderer.enable();
             } else {
                 this.debugHelper.enabled = false;
-                host.selectionRenderer.hide();
+                host.selectionRenderer.disable();
             }
         }
         // If we select a valid poi
@@ -520,7 +520,7 @@ public class PoiController extends InputAdapter implements RenderPass,
             applyMode(this.currentMode);
             if (this.displayMode == DisplayMode.ADD_POI_AND_ACCESSORY_MENU) {
                 if (!isAccessoryMenuActive() || !poi.asConfigPoint().hasPlacedAccessory()) {
-                    toolbar.setMode(AccessoryMode.FREE);
+                    toolbar.updateState(AccessoryMode.FREE);
                 }
             }
             // close needs currentObject to be non-null here, as does the isARoom check below.
@@ -831,10 +831,7 @@ public class PoiController extends InputAdapter implements RenderPass,
             if (this.currentObject != null && this.currentObject.hidden) {
                 if (detected) {
                     if (scene.overlay != null) {
-                        scene.overlay.dirty = false;
-                        host.trackingManager.overlayHost.sceneHolder.setOverlayVisible(
-                                scene.overlay,
-                                false);
+                        scene.overlay.hide();
                     }
                     final Array<BasePoint> pois =
                             this.currentObject.getBasePoints();
@@ -853,10 +850,7 @@ public class PoiController extends InputAdapter implements RenderPass,
                             .start(this.tweenManager);
                 } else {
                     if (scene.overlay != null) {
-                        scene.overlay.dirty = false;
-                        host.trackingManager.overlayHost.sceneHolder.setOverlayVisible(
-                                scene.overlay,
-                                true);
+                        scene.overlay.show();
                     }
                     hideAll();
                 }
@@ -1012,7 +1006,7 @@ public class PoiController extends InputAdapter implements RenderPass,
         // POI_UNVISIBLE.
         this.currentMode = PoiMode.POI_UNVISIBLE;
 
-        ((ObservableList) this.scene.gridHelper.items).add(
+        this.scene.gridHelper.descriptors.add(
                 new PoiEventHandler.PoiDescriptor(
                         currentPoint.anchorIds,
                         currentPoint.anchorNames,
@@ -1072,7 +1066,7 @@ public class PoiController extends InputAdapter implements RenderPass,
             updateMode(true);
         }
         if (this.host.trackingManager != null) {
-            this.host.trackingManager.setEnabled(false);
+            this.host.trackingManager.enabled = false;
         }
     }
 
@@ -1094,8 +1088,8 @@ public class PoiController extends InputAdapter implements RenderPass,
                                         .toString() : "null"));
                 break;
         }
-        // Tracked bounds are marked dirty on every mode update, including the unknown-mode path.
-        this.scene.boundsTracker.tracked.dirty = true;
+        // Scene bounds are recomputed on every mode update, including the unknown-mode path.
+        this.scene.updateSceneBounds();
 
     }
 
@@ -1136,7 +1130,7 @@ public class PoiController extends InputAdapter implements RenderPass,
         if (this.visiblePois.size > 0) {
             updateMode(false);
         }
-        this.host.trackingManager.setEnabled(false);
+        this.host.trackingManager.enabled = false;
     }
 
     /**

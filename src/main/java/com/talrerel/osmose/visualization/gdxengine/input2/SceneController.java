@@ -14,9 +14,9 @@ import com.badlogic.gdx.utils.Disposable;
 import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.talrerel.util.collections.InnerArray;
 import com.talrerel.core.graphics.math.vector.vec4.Color2;
-import com.talrerel.osmose.callbacks.ArEngine;
 import com.talrerel.osmose.callbacks.ArSession;
 import com.talrerel.osmose.callbacks.ArTracker;
+import com.talrerel.osmose.callbacks.TrackingStates;
 import com.talrerel.osmose.callbacks.UpdateListener;
 import com.talrerel.osmose.visualization.gdxengine.basics3d.AccessoryObj;
 import com.talrerel.osmose.visualization.gdxengine.basics3d.BasePoint;
@@ -49,8 +49,8 @@ import com.talrerel.osmose.visualization.gdxengine.overlay.PhysicsType;
 import com.talrerel.osmose.visualization.gdxengine.overlay.ScreenshotRenderer;
 import com.talrerel.osmose.visualization.gdxengine.overlay.StatsOverlay;
 import com.talrerel.osmose.visualization.gdxengine.overlay.TouchController;
-import com.talrerel.osmose.visualization.gdxengine.poi.PoiEditor;
 import com.talrerel.osmose.visualization.gdxengine.render.RenderSettings;
+import com.talrerel.osmose.visualization.gdxengine.toolbar.AccessoryToolbar;
 import com.talrerel.osmose.visualization.gdxengine.render.shader.ColorModeShader;
 import com.talrerel.osmose.visualization.gdxengine.render.shader.DepthMaskPass;
 import com.talrerel.osmose.visualization.gdxengine.render.widget.TextRender;
@@ -159,7 +159,7 @@ public final class SceneController extends AssetManagerDisposer
     objectTree.boundsTracker.cameraControl = selectionRenderer;
     objectTree.boundsTracker.cameraControl.settings = objectTree.boundsTracker.selection;
     objectTree.boundsTracker.poiManager = cameraInput;
-    objectTree.gridHelper.context = cameraController;
+    objectTree.gridHelper.projector = cameraController;
 
     lighting = lineEditor;
     materialLibrary = fillEditor;
@@ -254,7 +254,7 @@ public final class SceneController extends AssetManagerDisposer
     App.setup();
 
     inputHandler = new TouchController(context.perspectiveCamera, this.renderMode, this);
-    inputHandler.addHandler(objectTree.objectHandler);
+    inputHandler.addHandler(objectTree.accessoryHandler);
     inputHandler.addHandler(objectTree.gridHelper);
     inputHandler.addHandler(objectTree.boundsTracker);
     inputHandler.addHandler(objectTree.snapHelper);
@@ -325,7 +325,7 @@ public final class SceneController extends AssetManagerDisposer
             // A fresh start, or falling back from TRACKING, pauses first so that resume starts
             // from a clean state; coming from SEARCHING only resumes.
             if (arController.lastTrackingState == null
-              || arController.lastTrackingState == ArTracker.TrackingPhase.TRACKING) {
+              || arController.lastTrackingState == TrackingStates.TrackingPhase.TRACKING) {
               arController.pauseTracking();
             }
             arController.resumeTracking();
@@ -335,11 +335,11 @@ public final class SceneController extends AssetManagerDisposer
             // previously absent or lost, so a TRACKING-to-TRACKING repeat can't occur because
             // modeChanged would be false.
             if (arController.lastTrackingState == null
-              || arController.lastTrackingState == ArTracker.TrackingPhase.TRACKING) {
+              || arController.lastTrackingState == TrackingStates.TrackingPhase.TRACKING) {
               arController.pauseTracking();
             }
             if (arController.lastTrackingState == null
-              || arController.lastTrackingState == ArTracker.TrackingPhase.SEARCHING) {
+              || arController.lastTrackingState == TrackingStates.TrackingPhase.SEARCHING) {
               arController.resumeTracking();
             }
             arController.updateArState(false);
@@ -352,7 +352,7 @@ public final class SceneController extends AssetManagerDisposer
       }
       // Any phase change drops the current selection, since object placement depends on tracking
       // that just moved.
-      if (modeChanged && arController.getScene().boundsTracker.selection.hasSelection()) {
+      if (modeChanged && arController.getScene().boundsTracker.selection.isNotEmpty()) {
         arController.getScene().boundsTracker.select(null);
       }
     }
@@ -380,7 +380,7 @@ public final class SceneController extends AssetManagerDisposer
       objectListener.onObjectRemoved(object);
     }
     if (selectionRenderer.selected) {
-      selectionRenderer.cancel();
+      selectionRenderer.stopManipulation();
     }
     if (objectTree.furnitures.size == 0) {
       arController.updateRenderMode();
@@ -388,7 +388,7 @@ public final class SceneController extends AssetManagerDisposer
   }
 
   /** Notifies all observers of an accessory change. */
-  public final void onAction(AccessoryObj accessory) {
+  public final void onAccessoryChanged(AccessoryObj accessory) {
     for (ObjectListener observer : observers) {
       observer.onAccessoryChanged(accessory);
     }
@@ -481,7 +481,7 @@ public final class SceneController extends AssetManagerDisposer
       interactionState.dirty = true;
     } else if (trackingManager != null
         && trackingManager.fpsController != null
-        && trackingManager.fpsController.enabled) {
+        && trackingManager.activeController == trackingManager.fpsController) {
       interactionState.killAnimations();
       interactionState.dirty = true;
     }
@@ -493,7 +493,7 @@ public final class SceneController extends AssetManagerDisposer
       }
       objectTree.autoArrange();
       if (objectTree.hasOverlay()) {
-        objectTree.overlay.close();
+        objectTree.overlay.hideAll();
       }
       objectTree.boundsTracker.inputLocked = true;
 
@@ -518,9 +518,9 @@ public final class SceneController extends AssetManagerDisposer
             if (objectTree.overlay == null) {
               objectTree.createOverlay();
             }
-            objectTree.overlay.onObjectSelected(object);
+            objectTree.overlay.setTarget(object);
             if (objectTree.hasOverlay()) {
-              objectTree.overlay.close();
+              objectTree.overlay.hideAll();
             }
           }
           continue;
@@ -530,8 +530,8 @@ public final class SceneController extends AssetManagerDisposer
             && isSelected) {
           interactionState.showOrHide(object, false, false);
 
-          if (objectTree.overlay != null && objectTree.overlay.currentObject == object) {
-            objectTree.overlay.clear();
+          if (objectTree.overlay != null && objectTree.overlay.target == object) {
+            objectTree.overlay.hideAll();
           }
 
         } else if (selectedObjectId == -1L) {
@@ -605,7 +605,7 @@ public final class SceneController extends AssetManagerDisposer
         }
         interactionState.setCurrent(node);
 
-        interactionState.updateModularFlags(node.getBasePointsSecondary());
+        interactionState.updateModularFlags(node);
 
         ConfigPoint preset = interactionState.getSoleActiveAccessory();
         if (preset != null) {
@@ -613,7 +613,7 @@ public final class SceneController extends AssetManagerDisposer
               && trackingManager != null
               && trackingManager.fpsController.tweener.poiMode != CameraAnimator.PoiDisplayMode.NONE) {
             if (isRecursive) {
-              trackingManager.restoreCameraState(false);
+              trackingManager.fpsController.resetCamera(false);
             }
             trackingManager.frameNode(node, false);
 
@@ -653,7 +653,7 @@ public final class SceneController extends AssetManagerDisposer
         interactionState.selectAccessory(
             presetTemplate,
             accessory,
-            PoiEditor.PoiEditorType.FREE,
+            AccessoryToolbar.AccessoryMode.FREE,
                 true);
       } else {
         // Without tracking the accessory can't be placed yet, so the pair is parked here as [node,
@@ -670,7 +670,7 @@ public final class SceneController extends AssetManagerDisposer
       interactionState.selectAccessory(
           presetTemplate,
           accessory,
-          PoiEditor.PoiEditorType.FREE,
+          AccessoryToolbar.AccessoryMode.FREE,
             true);
     }
   }
@@ -695,7 +695,7 @@ public final class SceneController extends AssetManagerDisposer
         && trackingManager != null
         && trackingManager.fpsController.tweener.poiMode != CameraAnimator.PoiDisplayMode.NONE) {
       if (isRecursive) {
-        trackingManager.restoreCameraState(false);
+        trackingManager.fpsController.resetCamera(false);
       }
       trackingManager.frameNode(node, true);
 
@@ -775,7 +775,7 @@ public final class SceneController extends AssetManagerDisposer
   /** Clears selection on reset command. */
   @Override
   public final void onReset() {
-    if (objectTree.boundsTracker.selection.hasSelection()) {
+    if (objectTree.boundsTracker.selection.isNotEmpty()) {
       objectTree.boundsTracker.select(null);
     }
     cancelled = true;
@@ -789,7 +789,7 @@ public final class SceneController extends AssetManagerDisposer
    * @param newMode New render mode.
    */
   @Override
-  public final void onRenderModeChanged(RenderMode previousMode, RenderMode newMode) {
+  public final void onModeChanged(RenderMode previousMode, RenderMode newMode) {
     // Everything is shown and all selection is cleared before the mode-specific setup, so no
     // selection state carries over into the new mode.
     objectTree.showAll();
@@ -832,7 +832,7 @@ public final class SceneController extends AssetManagerDisposer
     if (previousMode.isAR) {
       arController.trackingState = null;
       arController.lastTrackingState = null;
-      arController.setTrackingStatus((short) 1);
+      arController.setState((short) 1);
       arController.setBackgroundBuffer((FloatBuffer) null, (float[]) null);
       objectTree.translateTo(Vector3.Zero.cpy());
       this.trackingManager.setHoming(true);
@@ -912,7 +912,7 @@ public final class SceneController extends AssetManagerDisposer
         }
         // The niche position is recomputed after every door toggle, so the layout matches the new
         // door state.
-        cupboard.computePosToCn(cupboard.position);
+        cupboard.computePosToCn(cupboard.orientation);
       }
     }
   }
@@ -980,7 +980,7 @@ public final class SceneController extends AssetManagerDisposer
       // ARCore delivers four floats per point and the other engine three, so the buffer is read
       // with that stride.
       final int coordinatesCount =
-          this.arController.engineType == ArEngine.EngineType.ARCORE_ENGINE ? 4 : 3;
+          this.arController.engineType == ArTracker.EngineType.ARCORE_ENGINE ? 4 : 3;
 
       if (this.arFrame == null) {
         this.arFrame = new PointRenderer();
@@ -997,7 +997,7 @@ public final class SceneController extends AssetManagerDisposer
   }
 
   @Override
-  public final void onModeChanged(
+  public final void onModeChangedWithTransition(
       RenderMode previousMode,
       RenderMode newMode,
       UpdateListener callback) {
@@ -1042,7 +1042,7 @@ public final class SceneController extends AssetManagerDisposer
     }
     if (rendering) {
       this.viewFinder.show();
-      this.viewFinder.setHitListener(arController::updateArState, true);
+      this.viewFinder.setUserHitListener(arController::positionScene, true);
     } else {
       if (this.viewFinder != null) {
         this.viewFinder.hide();

@@ -189,7 +189,7 @@ public final class SceneManager implements Disposable, ObjectListener {
 		return ret;
 	}
 	@Override
-	public final void addObject(BasicObj obj) {
+	public final void onObjectAdded(BasicObj obj) {
 		// The overlay is created even when obj is null.
 		if (overlay == null) createOverlay();
 		if (obj == null) return;
@@ -214,7 +214,7 @@ public final class SceneManager implements Disposable, ObjectListener {
 	}
 
 	@Override
-	public final void removeObject(BasicObj obj) {
+	public final void onObjectRemoved(BasicObj obj) {
 		allObjects.removeValue(obj, true);
 		Furniture2 f;
 		try {

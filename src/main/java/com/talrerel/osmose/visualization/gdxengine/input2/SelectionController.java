@@ -70,7 +70,7 @@ public final class SelectionController
                     // Removing the last item cancels manipulation; otherwise the handle is
                     // refreshed for the remaining items.
                     if (!this.selection.isNotEmpty()) {
-                        this.cameraControl.cancel();
+                        this.cameraControl.stopManipulation();
                     } else {
                         this.cameraControl.refreshHandle();
                     }
@@ -99,7 +99,7 @@ public final class SelectionController
                     if (this.scene.interactionState
                             .isOpened() || this.scene.interactionState.isExpanded()) {
                     } else {
-                        this.cameraControl.cancel();
+                        this.cameraControl.stopManipulation();
                     }
                 } else if (!this.selection.items.first().hidden
                         && !this.selection.items.first().accessoriesHidden) {
@@ -167,7 +167,7 @@ public final class SelectionController
 
                     // The scene's own single selection may also be in a hidden mode and is moved
                     // the same way.
-                    final Furniture2 singleSelected = this.scene.objectTree.selected;
+                    final Furniture2 singleSelected = this.scene.interactionState.currentObject;
 
                     if (singleSelected != null) {
                         /**
@@ -231,7 +231,7 @@ public final class SelectionController
             this.applySelection(null, false);
             this.updateSelection(null, false);
             if (this.scene.interactionState.previousMode != PoiController.PoiMode.POI_FOCUS) {
-                this.cameraControl.cancel();
+                this.cameraControl.stopManipulation();
             }
         } else if (!object.accessoriesHidden
                 && !object.hidden) {
@@ -240,7 +240,7 @@ public final class SelectionController
 
             if (!this.selection.isNotEmpty()) {
                 if (this.cameraControl.selected) {
-                    this.cameraControl.cancel();
+                    this.cameraControl.stopManipulation();
                 }
             }
         }
@@ -279,7 +279,7 @@ public final class SelectionController
     }
 
     @Override
-    public final void onObjectEvent(
+    public final void onObjectUpdated(
             final BasicObj object,
             final String callType,
             final long id) {
@@ -302,7 +302,7 @@ public final class SelectionController
     }
 
     @Override
-    public final void onAction(AccessoryObj accessory) {
+    public final void onAccessoryChanged(AccessoryObj accessory) {
 
     }
 
