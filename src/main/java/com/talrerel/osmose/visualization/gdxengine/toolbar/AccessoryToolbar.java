@@ -115,6 +115,15 @@ public final class AccessoryToolbar extends Table {
          * Rotate an accessory.
          */
         public boolean rotate;
+        /**
+         * Display marks of the accessory holding this state: highlighted, focused, pinned and
+         * active; activated stays set once it was ever active.
+         */
+        public boolean highlighted;
+        public boolean focused;
+        public boolean pinned;
+        public boolean active;
+        public boolean activated;
 
         /**
          * Copy another state.

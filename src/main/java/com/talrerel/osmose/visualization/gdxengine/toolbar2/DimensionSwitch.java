@@ -20,7 +20,7 @@ public final class DimensionSwitch extends ToolbarObj {
 	public DisplayMode dimensionMode;
 
 	/**
-	 * The offset (x, y) is applied after the texture is chosen. posX and posY take the chosen
+	 * The offset (x, y) is applied after the texture is chosen. width and height take the chosen
 	 * texture's height and width, in that crossed order.
 	 */
 	public final void apply(final float x, final float y) {
@@ -28,13 +28,13 @@ public final class DimensionSwitch extends ToolbarObj {
 		switch (this.dimensionMode) {
 			case OVERALL:
 				this.renderSlot.texture = this.dimensionModel;
-				this.posY = this.dimensionModel.getWidth();
-				this.posX = this.dimensionModel.getHeight();
+				this.height = this.dimensionModel.getWidth();
+				this.width = this.dimensionModel.getHeight();
 				break;
 			case DIMENSION:
 				this.renderSlot.texture = this.overallModel;
-				this.posY = this.overallModel.getWidth();
-				this.posX = this.overallModel.getHeight();
+				this.height = this.overallModel.getWidth();
+				this.width = this.overallModel.getHeight();
 				break;
 		}
 		this.renderSlot.setOffset(x, y);

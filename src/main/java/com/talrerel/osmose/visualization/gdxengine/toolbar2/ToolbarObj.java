@@ -9,7 +9,7 @@ import com.talrerel.osmose.visualization.gdxengine.render.widget.ButtonRender;
  * It relies on a internal {@link ButtonRender} instance to show material.
  */
 public abstract class ToolbarObj extends SimpleObj {
-	public float posX, posY;
+	public float width, height;
 	protected ButtonRender renderSlot;
 
 	public ToolbarObj() {
@@ -20,13 +20,13 @@ public abstract class ToolbarObj extends SimpleObj {
 		add(this.renderSlot);
 	}
 
-	public final void showNow() {
+	public final void refresh() {
 		super.show();
 	}
 
 	public abstract void toggle();
 
-	/** Does nothing; the button is only shown through {@link #showNow()}. */
+	/** Does nothing; the button is only shown through {@link #refresh()}. */
 	@Override
 	public void show() {
 
