@@ -344,10 +344,10 @@ public final class AccessoryToolbar extends Table {
                             new Model3D.Pose(pickingController.selectedPickable.getPosition(), pickingController.selectedPickable.getRotation()));
                     pickingController.events.set(new SceneManager.Snapshot(transforms,
                             ((Furniture2) pickingController.selectedPickable.getRootParent()).getObjectId()));
-                    final CameraController pickingCamera = pickingController.cameraController;
-                    // Setting a copy of the current camera state makes the picking camera apply it
-                    // again after the rotation.
-                    pickingCamera.setState(pickingCamera.currentState.copy());
+                    final CameraController pickingCamera = camera;
+                    // Focusing again on the current focus (focusOn keeps a copy of it) makes the
+                    // picking camera apply it again after the rotation.
+                    pickingCamera.focusOn(pickingCamera.getFocus());
                 }
                 // Rotate is a one-shot action: the button is checked only while pressed and is
                 // unchecked on release.
