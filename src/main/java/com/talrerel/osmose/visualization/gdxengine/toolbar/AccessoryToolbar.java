@@ -115,6 +115,15 @@ public final class AccessoryToolbar extends Table {
          * Rotate an accessory.
          */
         public boolean rotate;
+        /**
+         * Display marks of the accessory holding this state: highlighted, focused, pinned and
+         * active; activated stays set once it was ever active.
+         */
+        public boolean highlighted;
+        public boolean focused;
+        public boolean pinned;
+        public boolean active;
+        public boolean activated;
 
         /**
          * Copy another state.
@@ -328,17 +337,17 @@ public final class AccessoryToolbar extends Table {
                     // exists; the transform event below is always sent.
                     if (pickingController.poiController.host.sceneRenderer != null) {
                         ((Furniture2) pickingController.selectedPickable.getRootParent()).updateBounding(false, true);
-                        pickingController.poiController.host.sceneRenderer.onSceneChanged(pickingController.selectedPickable);
+                        pickingController.poiController.host.sceneRenderer.onAction(pickingController.selectedPickable);
                     }
                     final Map<Long, Model3D.Pose> transforms = new HashMap<>();
                     transforms.put(pickingController.selectedPickable.getObjectId(),
                             new Model3D.Pose(pickingController.selectedPickable.getPosition(), pickingController.selectedPickable.getRotation()));
                     pickingController.events.set(new SceneManager.Snapshot(transforms,
                             ((Furniture2) pickingController.selectedPickable.getRootParent()).getObjectId()));
-                    final CameraController pickingCamera = pickingController.cameraController;
-                    // Setting a copy of the current camera state makes the picking camera apply it
-                    // again after the rotation.
-                    pickingCamera.setState(pickingCamera.currentState.copy());
+                    final CameraController pickingCamera = camera;
+                    // Focusing again on the current focus (focusOn keeps a copy of it) makes the
+                    // picking camera apply it again after the rotation.
+                    pickingCamera.focusOn(pickingCamera.getFocus());
                 }
                 // Rotate is a one-shot action: the button is checked only while pressed and is
                 // unchecked on release.
