@@ -16,17 +16,16 @@ import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.badlogic.gdx.utils.Timer;
-import com.talrerel.base.event.ListenerSet;
-import com.talrerel.assets.texture.data.TextureFilter;
+import com.talrerel.common.observable.CommandStream;
+import com.talrerel.assets.texture.data.TextureParameters.TextureFilter;
 import com.talrerel.core.graphics.math.vector.vec4.Quaternion2;
 import com.talrerel.core.graphics.math.vector.vec3.Vector32;
-import com.talrerel.core.api.platform.Platform;
+import com.talrerel.engine.plugin.EnginePlugInManager;
 import com.talrerel.engine.plugin.pipeline.Camera2.PerspectiveCamera2;
 import com.talrerel.osmose.callbacks.ArFrameListener;
 import com.talrerel.osmose.callbacks.ArSession;
 import com.talrerel.osmose.callbacks.ArTracker;
 import com.talrerel.osmose.callbacks.UpdateListener;
-import com.talrerel.osmose.visualization.gdxengine.background.ArBackgroundRenderer;
 import com.talrerel.osmose.visualization.gdxengine.libgdx.LibgdxPlugin;
 import com.talrerel.osmose.visualization.gdxengine.libgdx.render.LibgdxAssetStore;
 import com.talrerel.osmose.visualization.gdxengine.scene.model.texture.GdxTexture;
@@ -58,6 +57,7 @@ import com.talrerel.osmose.visualization.gdxengine.overlay.ImagePreview;
 import com.talrerel.osmose.visualization.gdxengine.overlay.ScreenDensity;
 import com.talrerel.osmose.visualization.gdxengine.overlay.ScreenshotRenderer;
 import com.talrerel.osmose.visualization.gdxengine.render.RenderSettings;
+import com.talrerel.osmose.visualization.gdxengine.rendering.BackgroundDisplay;
 import com.talrerel.osmose.visualization.gdxengine.render.shader.DepthMaskPass;
 import com.talrerel.osmose.visualization.gdxengine.toolbar.ToolbarLayer;
 
@@ -89,7 +89,7 @@ public final class VisualizationListener implements ApplicationListener, ArFrame
   protected boolean trackingActive, ready;
   private boolean rendering = true, backgroundCaptureRequested;
   private CameraController cameraRig;
-  private ArBackgroundRenderer viewportController;
+  private BackgroundDisplay viewportController;
   private CommandQueue listenerRegistry;
   private ScreenshotRenderer glRenderer;
   private LineEditor touchController;
@@ -127,17 +127,17 @@ public final class VisualizationListener implements ApplicationListener, ArFrame
 
   /**
    * May be called before or after create(). Before create, the session is handed over when
-   * SceneController and ArBackgroundRenderer are built; after, it is pushed into them directly.
+   * SceneController and BackgroundDisplay are built; after, it is pushed into them directly.
    */
   public final void setTrackingEngine(ArSession engine) {
     trackingEngine = engine;
-    if (scene != null) scene.arController.setSession(engine);
-    if (viewportController != null) viewportController.session = engine;
+    if (scene != null) scene.arController.setEngine(engine);
+    if (viewportController != null) viewportController.arSession = engine;
   }
 
   @Override
   public final void create() {
-    Platform.install(LibgdxPlugin.instance);
+    EnginePlugInManager.setDefault(LibgdxPlugin.pluginId);
     AssetManagerDisposer.disposeAssets();
     RenderSettings.release();
     Referencer.deleteInstance();
@@ -203,9 +203,6 @@ public final class VisualizationListener implements ApplicationListener, ArFrame
         }
     }
 
-    Tween.k();
-    Tween.j();
-
     listenerRegistry = new CommandQueue();
 
     // renderFlags bits used here: 0x40 turns on the debug overlay, 0x20 reflections, 0x10 marks
@@ -255,21 +252,20 @@ public final class VisualizationListener implements ApplicationListener, ArFrame
               useOverlay);
       final PoiController poiController = new PoiController(scene, cameraRig, sceneConfig.mode);
       scene.interactionState = poiController;
-      scene.objectTree.moveTool.poiController = poiController;
-      scene.objectTree.rotateTool.poiController = poiController;
-      scene.objectTree.selectionTool.scene = scene;
+      scene.objectTree.gridHelper.mode = poiController;
+      scene.objectTree.objectIndex.scene = poiController;
+      scene.objectTree.boundsTracker.scene = scene;
       // Makes the scene's object-tree selection the same object as the selection tool's selection.
-      scene.objectTree.selectionTool.scene.objectTree.selection =
-          scene.objectTree.selectionTool.selection;
+      scene.objectTree.boundsTracker.scene.objectTree.registry =
+          scene.objectTree.boundsTracker.selection;
       // The POI controller is placed first among scene observers and first among input processors,
       // so it sees events before the others.
       scene.observers.insert(0, poiController);
-      sceneRenderer.setListener(poiController);
+      sceneRenderer.setScene(poiController);
 
-      (CommandFactory.instance = new CommandFactory(listenerRegistry)).scene = scene;
+      (CommandFactory.instance = new CommandFactory(listenerRegistry)).engine = scene;
 
       if ((renderFlags & 0x20) == 0x20) {
-        scene.objectTree.reflectionsEnabled = true;
         RenderSettings.getInstance().reflectionsEnabled = true;
       }
 
@@ -287,15 +283,15 @@ public final class VisualizationListener implements ApplicationListener, ArFrame
               multiplexer,
               scene.selectionRenderer,
               cameraRig,
-              poiController.markers,
-              poiController.labels,
+              poiController.screenBounds,
+              poiController.debugHelper,
               scene.sceneRenderer);
       poiController.pickController = sceneController;
 
       viewportController =
-          new ArBackgroundRenderer(
+          new BackgroundDisplay(
               scene, cameraRig, pendingActions, pixelFormat, renderMode);
-      viewportController.session = trackingEngine;
+      viewportController.arSession = trackingEngine;
 
       pointerController =
           new CornerPointerController(
@@ -309,7 +305,7 @@ public final class VisualizationListener implements ApplicationListener, ArFrame
         final CommandFactory cmdFactory = CommandFactory.instance;
 
         try {
-          CmdLoadJson cmdJson = new CmdLoadJson(cmdFactory.scene);
+          CmdLoadJson cmdJson = new CmdLoadJson(cmdFactory.engine);
           GdxTexture texture_bois =
               new GdxTexture(
                   new Texture(Gdx.files.internal("3d/model/bois_ao.jpg"), true));
@@ -322,7 +318,7 @@ public final class VisualizationListener implements ApplicationListener, ArFrame
               .addTextureAsset("bois_ao.jpg", texture_bois);
           ((LibgdxAssetStore) AssetManagerDisposer.secondaryAssets)
               .addTextureAsset("shadow.jpg", texture_shadow);
-          cmdJson.setModel(
+          cmdJson.sortModel(
               new Model3D<>(
                   Gdx.files.internal("3d/model/unity_table_repas.g3dj").readString(),
                   "3d/model/unity_table_repas.g3dj",
@@ -421,7 +417,7 @@ public final class VisualizationListener implements ApplicationListener, ArFrame
       // value, read only while tracking, is stored as the render time.
       if (trackingEngine != null) {
         trackingEngine.getTracker().pause();
-        if (trackingEngine.getTracker().getEngine() == ArTracker.Engine.VUFORIA_ENGINE) {
+        if (trackingEngine.getTracker().getEngine() == ArTracker.EngineType.VUFORIA_ENGINE) {
           Gdx.gl.glViewport(
               0, 0, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
         }
@@ -448,7 +444,7 @@ public final class VisualizationListener implements ApplicationListener, ArFrame
 
       if (trackingEngine != null) {
         if (scene.arFrame != null)
-          scene.arFrame.updateCamera(
+          scene.arFrame.render(
               ((CameraWrapper) scene.context.perspectiveCamera).getCamera());
       }
 
@@ -514,7 +510,7 @@ public final class VisualizationListener implements ApplicationListener, ArFrame
 
     if (sceneConfig != null) sceneConfig.dispose();
 
-    if (viewportController != null) viewportController.release();
+    if (viewportController != null) viewportController.dispose();
 
     if (cameraRig != null) {
       cameraRig.orthoCamera = null;
@@ -537,7 +533,7 @@ public final class VisualizationListener implements ApplicationListener, ArFrame
     }
 
     if (listenerRegistry != null) {
-      listenerRegistry.pending.clear();
+      listenerRegistry.queue.clear();
       listenerRegistry.undoStack.clear();
       listenerRegistry.redoStack.clear();
     }
@@ -567,16 +563,16 @@ public final class VisualizationListener implements ApplicationListener, ArFrame
     if (overlayRenderer != null) overlayRenderer.dispose();
 
     if (frameCapture != null) {
-      // The frame buffer and batch are disposed only if the overlay was marked initialized (flag
+      // The stage and skin are disposed only if the overlay was marked initialized (flag
       // 0x10). The references are cleared either way.
       if (frameCapture.initialized) {
-        if (frameCapture.frameBuffer != null) frameCapture.frameBuffer.dispose();
+        if (frameCapture.stage != null) frameCapture.stage.dispose();
 
-        if (frameCapture.batch != null) frameCapture.batch.dispose();
+        if (frameCapture.skin != null) frameCapture.skin.dispose();
       }
 
-      frameCapture.frameBuffer = null;
-      frameCapture.batch = null;
+      frameCapture.stage = null;
+      frameCapture.skin = null;
     }
 
     if (sceneController != null) {
@@ -651,13 +647,13 @@ public final class VisualizationListener implements ApplicationListener, ArFrame
               || (Gdx.input.getNativeOrientation() == Input.Orientation.Landscape
                   && (Gdx.input.getRotation() == 90 || Gdx.input.getRotation() == 270))) {
             // Portrait mode
-            viewportController.applyLayout(
-                viewportController.portraitLayout,
+            viewportController.applyFieldOfView(
+                viewportController.frameWidth,
                 trackingEngine.getTracker().getAspectRatio());
           } else {
             // Landscape mode
-            viewportController.applyLayout(
-                viewportController.landscapeLayout,
+            viewportController.applyFieldOfView(
+                viewportController.frameHeight,
                 trackingEngine.getTracker().getAspectRatio());
           }
           break;
@@ -679,7 +675,7 @@ public final class VisualizationListener implements ApplicationListener, ArFrame
 
   @Override
   public final void readPixels(FloatBuffer tempBuffer, float[] renderFlags) {
-    scene.arController.readPixels(tempBuffer, renderFlags);
+    scene.arController.setBackgroundBuffer(tempBuffer, renderFlags);
   }
 
   @Override
@@ -688,19 +684,19 @@ public final class VisualizationListener implements ApplicationListener, ArFrame
         && scene.objectTree != null
         && (sceneConfig.mode == RenderMode.RENDER_MODE_AR
             || sceneConfig.mode == RenderMode.RENDER_MODE_CORNER_POINTER)) {
-      scene.objectTree.handleTouch(position);
+      scene.objectTree.setSize(position);
     }
   }
 
   @Override
   public final void setArActive(boolean active) {
     trackingActive = active;
-    if (viewportController != null) viewportController.setTrackingActive(active, trackingEngine);
+    if (viewportController != null) viewportController.onTrackingChanged(active, trackingEngine);
   }
 
   @Override
-  public final ListenerSet<ArFrameListener.PointCloudMode> getListenerSet() {
-    return scene.arController.pointCloudListeners;
+  public final CommandStream<ArFrameListener.PointCloudMode> observePointCloudMode() {
+    return scene.arController.pointCloudMode;
   }
 
   @Override

@@ -28,7 +28,7 @@ import com.talrerel.osmose.callbacks.UpdateListener;
 import com.talrerel.osmose.visualization.gdxengine.attributes.ShininessTextureAttribute;
 import com.talrerel.osmose.visualization.gdxengine.input2.ArSessionController;
 import com.talrerel.osmose.visualization.gdxengine.input2.CameraController;
-import com.talrerel.osmose.visualization.gdxengine.input2.PhaseObserver;
+import com.talrerel.osmose.visualization.gdxengine.input2.ArSessionController$1;
 import com.talrerel.osmose.visualization.gdxengine.input2.RenderManager;
 import com.talrerel.osmose.visualization.gdxengine.input2.RenderModeListener;
 import com.talrerel.osmose.visualization.gdxengine.input2.RenderPass;
@@ -249,14 +249,14 @@ RenderPass {
         // repeated ready notifications build the background only once.
         if (ready && this.renderPending) {
             ArSessionController arController = this.owner.arController;
-            TrackingStates trackingStates = arFrame.getTrackingStates();
+            TrackingStates trackingStates = arFrame.getState();
             if (trackingStates != null) {
-                trackingStates.getPhaseObservable().addObserver(new PhaseObserver(arController));
+                trackingStates.observePhase().subscribe(new ArSessionController$1(arController));
                 arController.updateArState(false);
             }
             ArTracker tracker = arFrame.getTracker();
-            this.frameWidth = tracker.getFrameWidth();
-            this.frameHeight = tracker.getFrameHeight();
+            this.frameWidth = tracker.getWidth();
+            this.frameHeight = tracker.getHeight();
             this.deviceRotation = Gdx.input.getRotation();
             switch (this.getBackgroundMode()) {
                 default: {
@@ -267,11 +267,11 @@ RenderPass {
                         // Compact mode builds the plan with width and height swapped and turns the
                         // renderable -90 degrees below. The field of view is converted from the
                         // frame width to match.
-                        this.plan = new Plan(this.pixelFormat, this.frameHeight, this.frameWidth, tracker.getPrimaryImageSource(), tracker.getSecondaryImageSource(), this.maxTextureUnits);
-                        this.applyFieldOfView(this.frameWidth, tracker.getFieldOfView());
+                        this.plan = new Plan(this.pixelFormat, this.frameHeight, this.frameWidth, tracker.getFovX(), tracker.getFovY(), this.maxTextureUnits);
+                        this.applyFieldOfView(this.frameWidth, tracker.getAspectRatio());
                     } else {
-                        this.plan = new Plan(this.pixelFormat, this.frameWidth, this.frameHeight, tracker.getPrimaryImageSource(), tracker.getSecondaryImageSource(), this.maxTextureUnits);
-                        this.applyFieldOfView(this.frameHeight, tracker.getFieldOfView());
+                        this.plan = new Plan(this.pixelFormat, this.frameWidth, this.frameHeight, tracker.getFovX(), tracker.getFovY(), this.maxTextureUnits);
+                        this.applyFieldOfView(this.frameHeight, tracker.getAspectRatio());
                     }
                     this.setModelBatch(new ModelBatch(this.renderContext));
                     this.renderable = new Renderable();
@@ -307,9 +307,9 @@ RenderPass {
                     // swapped and the u and v ranges trade places, matching the -90 degree turn of
                     // the quad below.
                     if (this.owner.compactMode) {
-                        this.cameraController.perspectiveCamera.setDistance(this.computeUvCrop(this.frameHeight, this.frameWidth, tracker.getFieldOfView(), vRange, uRange));
+                        this.cameraController.perspectiveCamera.setDistance(this.computeUvCrop(this.frameHeight, this.frameWidth, tracker.getAspectRatio(), vRange, uRange));
                     } else {
-                        this.cameraController.perspectiveCamera.setDistance(this.computeUvCrop(this.frameWidth, this.frameHeight, tracker.getFieldOfView(), uRange, vRange));
+                        this.cameraController.perspectiveCamera.setDistance(this.computeUvCrop(this.frameWidth, this.frameHeight, tracker.getAspectRatio(), uRange, vRange));
                     }
                     this.cameraController.perspectiveCamera.update();
                     // Corners run top-left, bottom-left, bottom-right, top-right, and the top edge
@@ -374,7 +374,7 @@ RenderPass {
     }
 
     @Override
-    public final void onModeChangedWithListener(RenderManager.RenderMode previousMode, RenderManager.RenderMode targetMode, UpdateListener listener) {
+    public final void onModeChangedWithTransition(RenderManager.RenderMode previousMode, RenderManager.RenderMode targetMode, UpdateListener listener) {
         switch (targetMode) {
             case RENDER_MODE_AR: 
             case RENDER_MODE_CORNER_POINTER: {
@@ -398,7 +398,7 @@ RenderPass {
                     this.releaseModel();
                 }
                 this.initViewerRender();
-                this.owner.objectTree.clear();
+                this.owner.objectTree.placeSingleObject();
                 // Unlike the AR modes, the listener is queued right away.
                 this.pendingListeners.add(listener);
                 break;
@@ -438,7 +438,7 @@ RenderPass {
     }
 
     private void initViewerRender() {
-        this.plan = new Plan(this.screenWidth, this.screenHeight, this.owner.viewerBackgroundSource, this.owner.viewerBackgroundSettings);
+        this.plan = new Plan(this.screenWidth, this.screenHeight, HIGHLIGHT_COLOR, SHADOW_COLOR);
         this.setModelBatch(new ModelBatch());
         this.renderable = new Renderable();
         this.plan.model.nodes.get(0).parts.get(0).setRenderable(this.renderable);
@@ -482,7 +482,7 @@ RenderPass {
     }
 
     @Override
-    public final void onRenderModeReset() {
+    public final void create() {
         // setToOrtho centers the camera at half the screen size, and translating back by that half
         // moves it to the origin, so the background plan is drawn centered on (0, 0).
         this.camera = new OrthographicCamera(this.screenWidth, this.screenHeight);
@@ -557,16 +557,16 @@ RenderPass {
     }
 
     @Override
-    public final void onResize(int width, int height) {
+    public final void resize(int width, int height) {
         // The size is stored first because the ortho camera and every plan rebuilt by
         // onRenderModeReset read it.
         this.screenWidth = width;
         this.screenHeight = height;
-        this.onRenderModeReset();
+        this.create();
     }
 
     @Override
-    public final void render() {
+    public final void prepare() {
         // A pending teardown runs before anything is drawn in this frame.
         if (this.cameraRestartPending) {
             this.resetBackground();
@@ -633,13 +633,13 @@ RenderPass {
         switch (this.getBackgroundMode()) {
             case BACKGROUND_AR_YUV_YV12: {
                 if (this.yPlaneBuffer == null || this.uvPlaneBuffer == null) break;
-                float fieldOfView = this.arSession.getTracker().getFieldOfView();
+                float fieldOfView = this.arSession.getTracker().getAspectRatio();
                 if (Math.abs(fieldOfView - this.lastScale) < 1.0E-5f) {
                     ArTracker tracker = this.arSession.getTracker();
                     if (this.quadMesh != null) {
                         Vector2 uRange = new Vector2();
                         Vector2 vRange = new Vector2();
-                        this.cameraController.perspectiveCamera.setDistance(this.computeUvCrop(this.frameWidth, this.frameHeight, tracker.getFieldOfView(), uRange, vRange));
+                        this.cameraController.perspectiveCamera.setDistance(this.computeUvCrop(this.frameWidth, this.frameHeight, tracker.getAspectRatio(), uRange, vRange));
                         this.cameraController.perspectiveCamera.update();
                         float[] vertices = new float[]{-1.0f, 1.0f, uRange.x, vRange.x, -1.0f, -1.0f, uRange.x, vRange.y, 1.0f, -1.0f, uRange.y, vRange.y, 1.0f, 1.0f, uRange.y, vRange.x};
                         this.quadMesh.setVertices(vertices);
@@ -704,7 +704,7 @@ RenderPass {
             case BACKGROUND_AR_EXT_BIND: {
                 // Nothing is drawn here; this only keeps the perspective camera in step with the
                 // tracker's field of view every frame.
-                this.cameraController.perspectiveCamera.setDistance(this.arSession.getTracker().getFieldOfView());
+                this.cameraController.perspectiveCamera.setDistance(this.arSession.getTracker().getAspectRatio());
                 break;
             }
             default: {
@@ -728,7 +728,7 @@ RenderPass {
                     if (this.plan != null) {
                         this.plan.dispose();
                     }
-                    this.plan = new Plan(this.screenWidth, this.screenHeight, this.owner.viewerBackgroundSource, this.owner.viewerBackgroundSettings);
+                    this.plan = new Plan(this.screenWidth, this.screenHeight, HIGHLIGHT_COLOR, SHADOW_COLOR);
                     this.renderable = new Renderable();
                     this.plan.model.nodes.get(0).parts.get(0).setRenderable(this.renderable);
                     this.active = true;
@@ -744,7 +744,7 @@ RenderPass {
         // The snapshot is taken after this pass has drawn, then queued on the list the scene
         // controller holds as pendingActions.
         if (this.updatePending) {
-            this.snapshotTarget.snapshot = ScreenCapture.capture(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
+            this.snapshotTarget.snapshot = ScreenCapture.captureRegion(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
             this.cameraStateList.add(this.snapshotTarget);
             this.updatePending = false;
         }

@@ -17,43 +17,43 @@ public final class RoomCornerPointer3D extends CachedRenderable3D {
     ModelData.Arc shape = new ModelData.Arc();
     shape.name = "arrow_X";
     shape.rotation.multiply(ColorConstants.ROTATION_X);
-    shape.origin.set(0.0f, 0.0f, 0.0f);
+    shape.start.set(0.0f, 0.0f, 0.0f);
     shape.end.setXYZ(500.0f, 0.0f, 0.0f);
-    shape.radius = 0.1f;
-    shape.headRadius = 0.2f;
-    shape.sides = 6;
+    shape.radiusX = 0.1f;
+    shape.radiusY = 0.2f;
+    shape.segments = 6;
     shapes.add(shape);
 
     shape = new ModelData.Arc();
     shape.name = "arrow_Y";
     shape.rotation.multiply(ColorConstants.ROTATION_Y);
-    shape.origin.set(0.0f, 0.0f, 0.0f);
+    shape.start.set(0.0f, 0.0f, 0.0f);
     // The Y arrow reaches 1000 units while X and Z stop at 500, so the vertical axis is drawn
     // twice as long.
     shape.end.setXYZ(0.0f, 1000.0f, 0.0f);
-    shape.radius = 0.1f;
-    shape.headRadius = 0.2f;
-    shape.sides = 6;
+    shape.radiusX = 0.1f;
+    shape.radiusY = 0.2f;
+    shape.segments = 6;
     shapes.add(shape);
 
     shape = new ModelData.Arc();
     shape.name = "arrow_Z";
     // The Z arrow reuses the X rotation, not a Z one.
     shape.rotation.multiply(ColorConstants.ROTATION_X);
-    shape.origin.set(0.0f, 0.0f, 0.0f);
+    shape.start.set(0.0f, 0.0f, 0.0f);
     shape.end.setXYZ(0.0f, 0.0f, 500.0f);
-    shape.radius = 0.1f;
-    shape.headRadius = 0.2f;
-    shape.sides = 6;
+    shape.radiusX = 0.1f;
+    shape.radiusY = 0.2f;
+    shape.segments = 6;
     shapes.add(shape);
 
     // The shapes are registered under a fixed internal name, so every instance builds its model
     // from the same registration key.
     model =
         EnginePlugInManager.getDefault()
-            .current()
-            .register("internal_RoomCornerPointer3D", shapes)
-            .build();
+            .getMeshFactory()
+            .createFromVertices("internal_RoomCornerPointer3D", shapes)
+            .settings();
   }
   // <editor-fold defaultstate="collapsed" desc="factory method and key.">
 
@@ -66,7 +66,7 @@ public final class RoomCornerPointer3D extends CachedRenderable3D {
    * instance exists.
    */
   public static final long roomCornerPointerKey =
-      register("RoomCornerPointer3D", RoomCornerPointer3D::create);
+      registerFlag("RoomCornerPointer3D", RoomCornerPointer3D::create);
 
   // </editor-fold>
 }

@@ -1,6 +1,6 @@
 package com.talrerel.osmose.visualization.gdxengine.render.finder;
 
-import static com.talrerel.osmose.visualization.gdxengine.input2.AssetManagerDisposer.PRIMARY_ASSETS;
+import com.talrerel.osmose.visualization.gdxengine.input2.AssetManagerDisposer;
 
 import com.talrerel.cache.session.Session2;
 import com.talrerel.cache.surface.Surface;
@@ -19,22 +19,21 @@ public final class ViewFinderClock3D extends CachedRenderable3D {
     // nothing to do.
   }
 
-  @Override
   public final void loadAssets() {
     final String PRIMARY_MODEL_FILENAME = "3d/finder/alarmclock_static.g3dj";
     // The textures are queued before the model so that finishLoading below has every surface in
     // memory when the model is instantiated.
-    PRIMARY_ASSETS.load("3d/finder/alarm_ao.jpg", Surface.class);
-    PRIMARY_ASSETS.load("3d/finder/bureau01.jpg", Surface.class);
-    PRIMARY_ASSETS.load("3d/finder/bureau01_blur_06.jpg", Surface.class);
-    PRIMARY_ASSETS.load("3d/finder/grundge02.jpg", Surface.class);
-    PRIMARY_ASSETS.load("3d/finder/shadow.jpg", Surface.class);
-    PRIMARY_ASSETS.load("3d/finder/time.jpg", Surface.class);
+    AssetManagerDisposer.primaryAssets.load("3d/finder/alarm_ao.jpg", Surface.class);
+    AssetManagerDisposer.primaryAssets.load("3d/finder/bureau01.jpg", Surface.class);
+    AssetManagerDisposer.primaryAssets.load("3d/finder/bureau01_blur_06.jpg", Surface.class);
+    AssetManagerDisposer.primaryAssets.load("3d/finder/grundge02.jpg", Surface.class);
+    AssetManagerDisposer.primaryAssets.load("3d/finder/shadow.jpg", Surface.class);
+    AssetManagerDisposer.primaryAssets.load("3d/finder/time.jpg", Surface.class);
 
-    PRIMARY_ASSETS.load(PRIMARY_MODEL_FILENAME, Session2.class);
+    AssetManagerDisposer.primaryAssets.load(PRIMARY_MODEL_FILENAME, Session2.class);
     // Blocks until all queued assets are loaded; get would not find an asset still in the queue.
-    PRIMARY_ASSETS.finishLoading();
-    model = PRIMARY_ASSETS.get(PRIMARY_MODEL_FILENAME, Session2.class).instantiate ();
+    AssetManagerDisposer.primaryAssets.clear();
+    model = AssetManagerDisposer.primaryAssets.getTyped(PRIMARY_MODEL_FILENAME, Session2.class).settings();
     final AnimationData animation = new AnimationData();
     // These names must match nodes inside the model file; a track whose name matches no node has
     // nothing to drive.
@@ -60,9 +59,9 @@ public final class ViewFinderClock3D extends CachedRenderable3D {
           new AnimationData.Keyframe(2.0f, new Quaternion2(Vector32.UNIT_Y.copy(), 180.0f)));
       animation.tracks.add(track);
     }
-    model.animationController().addAnimation(animation);
+    model.createSession().handle(animation);
     // Playback starts by name, so it must match the name set above.
-    model.animationController().playAnimation(animation.name);
+    model.createSession().load(animation.name);
   }
   // <editor-fold defaultstate="collapsed" desc="factory method and key.">
 
@@ -71,7 +70,7 @@ public final class ViewFinderClock3D extends CachedRenderable3D {
   }
 
   public static final long viewFinderClockKey =
-      register("ViewFinderClock3D", ViewFinderClock3D::create);
+      registerFlag("ViewFinderClock3D", ViewFinderClock3D::create);
 
   // </editor-fold>
 }

@@ -1,6 +1,6 @@
 package com.talrerel.osmose.visualization.gdxengine.render.finder;
 
-import static com.talrerel.osmose.visualization.gdxengine.input2.AssetManagerDisposer.PRIMARY_ASSETS;
+import com.talrerel.osmose.visualization.gdxengine.input2.AssetManagerDisposer;
 
 import com.talrerel.cache.session.Session2;
 import com.talrerel.osmose.visualization.gdxengine.render.renderers.SceneRenderer.SceneEntry;
@@ -14,15 +14,14 @@ public final class ViewFinderSquare3D extends CachedRenderable3D {
     // nothing to do.
   }
 
-  @Override
   public final void loadAssets() {
     final String PRIMARY_MODEL_FILENAME = "3d/finder/square.g3dj";
     // The asset is loaded in loadAssets, not the constructor, so creating the entry through the
     // factory does not block on loading.
-    PRIMARY_ASSETS.load(PRIMARY_MODEL_FILENAME, Session2.class);
+    AssetManagerDisposer.primaryAssets.load(PRIMARY_MODEL_FILENAME, Session2.class);
     // Waits for the load so that get below returns the loaded model.
-    PRIMARY_ASSETS.finishLoading();
-    model = PRIMARY_ASSETS.get(PRIMARY_MODEL_FILENAME, Session2.class).instantiate ();
+    AssetManagerDisposer.primaryAssets.clear();
+    model = AssetManagerDisposer.primaryAssets.getTyped(PRIMARY_MODEL_FILENAME, Session2.class).settings();
   }
   // <editor-fold defaultstate="collapsed" desc="factory method and key.">
 
@@ -34,7 +33,7 @@ public final class ViewFinderSquare3D extends CachedRenderable3D {
    * Registered under its class name; the returned key identifies this entry's factory.
    */
   public static final long viewFinderSquareKey =
-      register("ViewFinderSquare3D", ViewFinderSquare3D::create);
+      registerFlag("ViewFinderSquare3D", ViewFinderSquare3D::create);
 
   // </editor-fold>
 }
