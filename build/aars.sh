@@ -19,6 +19,14 @@ for aar in "$target"/aars/*.aar; do
     [ -f "$j" ] && (cd "$classes" && jar xf "$j")
   done
   rm -rf "$classes/META-INF"
+  # flexible-adapter 5.1.0, its only served version, is stamped for Java 21 (class version 65) though
+  # its code uses nothing newer than Java 7 (no invokedynamic, old java.* members only): stamp it 61
+  # (Java 17) so that javac and the JVM of Java 17 read it
+  case $name in flexible-adapter-*)
+    find "$classes/eu/davidea" -name '*.class' | while read -r c; do
+      printf '\000\075' | dd of="$c" bs=1 seek=6 count=2 conv=notrunc 2>/dev/null
+    done
+  esac
   touch "$dir/.unpacked"
 done
 res=""

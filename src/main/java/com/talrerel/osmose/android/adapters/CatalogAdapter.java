@@ -41,7 +41,7 @@ public final class CatalogAdapter extends ItemAdapter {
      * Built once, when the class loads, with one entry per PhotoStyle. Every lookup in
      * bindViewHolder2 therefore finds options, as long as the map is not changed afterwards.
      */
-    private static final Map<PhotoStyle, RequestOptions> photoStyleOptions = Maps.c();
+    private static final Map<PhotoStyle, RequestOptions> photoStyleOptions = Maps.newHashMap();
 
     static {
         // The options scale by ResourcesUtils.lowHeapMultiplier and decode as RGB_565, which uses

@@ -56,7 +56,7 @@ public final class CategoryAdapter
   private static final Map<Long, PhotoStyle> categoryStyleCache;
 
   static {
-    styleRequests = Maps.c();
+    styleRequests = Maps.newHashMap();
     for (final PhotoStyle style : PhotoStyle.values()) {
       styleRequests.put(
           style,

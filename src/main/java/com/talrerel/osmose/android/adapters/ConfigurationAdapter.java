@@ -42,7 +42,7 @@ public final class ConfigurationAdapter extends ItemAdapter {
      * One request-options object per photo style, built once at class load and shared by every
      * adapter instance so binding never rebuilds them.
      */
-    private static final Map<PhotoStyle, RequestOptions> optionsByType = Maps.c();
+    private static final Map<PhotoStyle, RequestOptions> optionsByType = Maps.newHashMap();
 
     static {
         // Every style gets an entry, so the lookup during binding never returns null for a valid

@@ -38,7 +38,7 @@ public final class PhotoAdapter
     extends ItemAdapter {
   // Const
   private static final Map<PhotoStyle, com.bumptech.glide.e.e_2>
-      placeholderOptions = Maps.c();
+      placeholderOptions = Maps.newHashMap();
 
   static {
     for (final PhotoStyle style : PhotoStyle.values()) {

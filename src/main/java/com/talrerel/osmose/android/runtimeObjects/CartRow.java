@@ -44,7 +44,7 @@ public class CartRow implements Serializable, Comparable {
   private static List<CartRow> buildRows(List<_ConfigurationViewItem> list, boolean withSpacers) {
     // The counter i is incremented before each add, so positions run 1..n with no gaps or
     // duplicates; the final sort keeps that order.
-    List rows = Lists.a();
+    List rows = Lists.newArrayList();
     // Sorts the caller's list in place, so the input list is reordered as a side effect.
     Collections.sort(list);
     int i = 0;

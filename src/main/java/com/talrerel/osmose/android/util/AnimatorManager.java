@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.google.common.collect.Maps;
-import com.talrerel.osmose.core.utils.Pair2;
+import com.talrerel.osmose.core.util.Pair2;
 
 import java.io.Serializable;
 import java.util.Map;
@@ -21,7 +21,7 @@ import java.util.Map;
  * of a fixed string.
  */
 public final class AnimatorManager implements Serializable {
-  private final Map<AnimatedProperty, ObjectAnimator> animators = Maps.c();
+  private final Map<AnimatedProperty, ObjectAnimator> animators = Maps.newHashMap();
 
   @SuppressWarnings("WeakerAccess")
   AnimatorManager() {}
@@ -159,7 +159,7 @@ public final class AnimatorManager implements Serializable {
   }
 
   public static final class PropertyAnimation extends Pair2<AnimatedProperty, float[]> {
-    public PropertyAnimation(final AnimatedProperty property, final float[] range) {
+    public PropertyAnimation(final AnimatedProperty property, final float... range) {
       super(property, range);
     }
   }

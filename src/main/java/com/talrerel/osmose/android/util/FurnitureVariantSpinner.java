@@ -6,7 +6,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 
 import com.talrerel.osmose.android.mensodemo.R;
-import com.talrerel.osmose.core.utils.functions.Callback;
+import com.talrerel.osmose.core.utils.callbacks.Callback;
 import com.talrerel.osmose.core.model.objects.runtime.views.configuration.ConfigurationViewFurniture;
 import com.talrerel.osmose.core.model.objects.server.FurnitureVariant;
 

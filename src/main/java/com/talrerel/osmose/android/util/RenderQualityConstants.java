@@ -1,7 +1,7 @@
 package com.talrerel.osmose.android.util;
 
 import com.talrerel.osmose.visualization.gdxengine.render.RenderSettings.RenderQuality;
-import com.talrerel.osmose.visualization.gdxengine.camera.Quality;
+import com.talrerel.osmose.visualization.gdxengine.camera.TrackballController.Quality;
 
 public interface RenderQualityConstants {
   /**

@@ -1,6 +1,7 @@
 package com.talrerel.osmose.android.util;
 
 import android.content.Context;
+import android.util.AttributeSet;
 import android.content.res.ColorStateList;
 import android.graphics.Typeface;
 import android.util.TypedValue;
@@ -36,6 +37,10 @@ public final class ResourcesUtils {
         return AppCompatResources.getColorStateList(context, colorId);
     }
 
+    public static ColorStateList getColorStateList2(final Context context, @ColorRes final int colorId) {
+        return getColorStateList(context, colorId);
+    }
+
     /** The text colours of the context's theme (android:textColorPrimary). */
     public static ColorStateList getPrimaryTextColorStateList(final Context context) {
         final TypedValue value = new TypedValue();
@@ -62,6 +67,13 @@ public final class ResourcesUtils {
         } catch (RuntimeException e) {
             return null;
         }
+    }
+
+    /** The font at the given path of the assets for a view built from these attributes. */
+    @Nullable
+    public static Typeface getTypeface(
+            final Context context, @Nullable final AttributeSet attrs, final String path) {
+        return getTypeface(context, path);
     }
 
     /** The font in the given file, or null when it can't be read. */

@@ -12,7 +12,7 @@ import android.view.View;
 import com.talrerel.osmose.android.interfaces.controllers.BaseNavigationController;
 import com.talrerel.osmose.android.mensodemo.R;
 import com.talrerel.osmose.android.runtimeObjects.navigation.NavigationStack;
-import com.talrerel.osmose.core.utils.functions.Func1;
+import com.talrerel.osmose.core.tools.interfaces.Func1;
 import com.talrerel.osmose.core.model.objects.runtime.Configuration;
 import com.talrerel.osmose.core.model.objects.runtime.Project;
 import com.talrerel.osmose.core.model.objects.server.Catalog;

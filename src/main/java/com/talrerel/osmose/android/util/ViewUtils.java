@@ -51,7 +51,7 @@ import com.talrerel.osmose.android.util.views.FragmentView;
 import com.talrerel.osmose.android.util.views.TintableView;
 import com.talrerel.osmose.android.util.views.TintableView.ViewShape;
 import com.talrerel.osmose.android.util.views.TintableView.ViewStyle;
-import com.talrerel.osmose.core.util.function.Callback;
+import com.talrerel.osmose.core.utils.callbacks.Callback;
 import com.talrerel.osmose.core.util.function.Supplier;
 
 import java.io.Serializable;
@@ -883,8 +883,8 @@ public final class ViewUtils {
   return true;
  }
 
- public static void setVisibilityAnimated(View view, boolean visibility, com.transitionseverywhere.i transition) {
-  com.transitionseverywhere.j.a((ViewGroup) view.getParent(), transition);
+ public static void setVisibilityAnimated(View view, boolean visibility, androidx.transition.Transition transition) {
+  androidx.transition.TransitionManager.beginDelayedTransition((ViewGroup) view.getParent(), transition);
   view.setVisibility(visibility ? View.VISIBLE : View.GONE);
  }
 
@@ -1537,7 +1537,7 @@ public final class ViewUtils {
       }
      }
     });
-    Collection<Animator> animators = Lists.a();
+    Collection<Animator> animators = Lists.newArrayList();
     for (final View view : views) {
      final ObjectAnimator animator = AnimatorManager.animateProperty(view, AnimatedProperty.ALPHA, view.getAlpha(), 1);
      animator.addListener(new AnimatorListenerAdapter() {
@@ -1610,7 +1610,7 @@ public final class ViewUtils {
       }
      }
     });
-    Collection<Animator> animators = Lists.a();
+    Collection<Animator> animators = Lists.newArrayList();
     for (final View view : views) {
      final ObjectAnimator animator = AnimatorManager.animateProperty(view, AnimatedProperty.ALPHA, view.getAlpha(), 0);
      animator.addListener(new AnimatorListenerAdapter() {
@@ -1651,7 +1651,7 @@ public final class ViewUtils {
   // The view scales up to 1.8 times during the first half of the duration and back to 1 in the
   // second half. The interpolator applies only to the scale-up.
   float scaleModifier = 1.8f;
-  final ObjectAnimator animator = AnimatorManager.animateProperty(
+  final ObjectAnimator animator = AnimatorManager.animateProperties(
    view,
    new PropertyAnimation(AnimatedProperty.SCALE_X, scaleModifier),
    new PropertyAnimation(AnimatedProperty.SCALE_Y, scaleModifier)
@@ -1662,7 +1662,7 @@ public final class ViewUtils {
    public void onAnimationEnd(Animator ignoredAnimation) {
     animator.removeListener(this);
 
-    final ObjectAnimator unbounder = AnimatorManager.animateProperty(
+    final ObjectAnimator unbounder = AnimatorManager.animateProperties(
      view,
      new PropertyAnimation(AnimatedProperty.SCALE_X, 1f),
      new PropertyAnimation(AnimatedProperty.SCALE_Y, 1f)
@@ -1802,6 +1802,10 @@ public final class ViewUtils {
     return;
    }
    startAfterDelay();
+  }
+
+  public void start() {
+   start2();
   }
 
   private void startAfterDelay() {

@@ -20,7 +20,7 @@ public abstract class AdapterItemDecoration extends RecyclerView.ItemDecoration 
     /**
      * Layout resource ids for which no offsets or borders are applied.
      */
-    final Set<Integer> excludedLayouts = Sets.a();
+    final Set<Integer> excludedLayouts = Sets.newHashSet();
     private Optional<ItemAdapter> adapter = Optional.absent();
 
     /**
@@ -29,7 +29,7 @@ public abstract class AdapterItemDecoration extends RecyclerView.ItemDecoration 
      */
     protected final boolean shouldDecorate(int position) {
         if (adapter.isPresent()) {
-            h item = adapter.c().m(position);
+            IFlexible item = adapter.get().getItem(position);
             if (item != null) {
                 return !excludedLayouts.contains(item.getLayoutRes());
             }
@@ -43,12 +43,12 @@ public abstract class AdapterItemDecoration extends RecyclerView.ItemDecoration 
         super.getItemOffsets(outRect, view, parent, state);
         // The adapter is refreshed on every pass, so swapping adapters is picked up; a
         // non-ItemAdapter adapter throws ClassCastException.
-        adapter = Optional.c((ItemAdapter) parent.getAdapter());
+        adapter = Optional.fromNullable((ItemAdapter) parent.getAdapter());
     }
 
     @Override
     public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         super.onDraw(c, parent, state);
-        adapter = Optional.c((ItemAdapter) parent.getAdapter());
+        adapter = Optional.fromNullable((ItemAdapter) parent.getAdapter());
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.annotation.CallSuper;
 import androidx.annotation.NonNull;
@@ -101,12 +102,12 @@ public abstract class ItemAdapter<I extends RecyclerItem> extends eu.davidea.fle
     final          Set<DataChangeListener> dataListeners    = new HashSet<>();
     final          Set<ContentListener>    contentListeners = new HashSet<>();
     private        DataState               state            = DataState.EMPTY;
-    private        List<I>                 items            = Lists.a();
+    private        List<I>                 items            = Lists.newArrayList();
     private Set<AdapterDataObserver> observers;
     /**
      * Positions notified as changed; entries stay until removePendingPosition consumes them.
      */
-    private final Set<Integer>        pendingPositions = Sets.a();
+    private final Set<Integer>        pendingPositions = Sets.newHashSet();
     private Optional<Comparator<RecyclerItem>> comparator = Optional.absent();
     private WeakReference<Activity> activityRef;
     private WeakReference<Fragment> fragmentRef;
@@ -115,10 +116,10 @@ public abstract class ItemAdapter<I extends RecyclerItem> extends eu.davidea.fle
      * Implicitly initializes internal items.
      */
     private ItemAdapter() {
-        super(Lists.a());
+        super(Lists.newArrayList());
         // Registers this adapter itself as the listener for the superclass callbacks it
         // implements.
-        c(this);
+        addListener(this);
         // Stable ids let the RecyclerView match views across updates instead of rebinding
         // everything.
         setHasStableIds(true);
@@ -197,7 +198,7 @@ public abstract class ItemAdapter<I extends RecyclerItem> extends eu.davidea.fle
     public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
         // Drops pending applyItems posts so no update reaches a detached view.
         handler.removeCallbacksAndMessages(null);
-        n_3.removeCallbacksAndMessages(null);
+        mHandler.removeCallbacksAndMessages(null);
         recyclerView.stopScroll();
         // Unregistering an observer that was never registered throws IllegalStateException;
         // ignored so detach is idempotent.
@@ -217,7 +218,7 @@ public abstract class ItemAdapter<I extends RecyclerItem> extends eu.davidea.fle
         // Created lazily because the superclass constructor may call this before field
         // initialisers run.
         if (observers == null) {
-            observers = Sets.a();
+            observers = Sets.newHashSet();
         }
         observers.add(observer);
     }
@@ -272,7 +273,7 @@ public abstract class ItemAdapter<I extends RecyclerItem> extends eu.davidea.fle
      */
     public final void notifyAllItemsChanged() {
         int         itemCount   = getItemCount();
-        List<Integer> allPositions = Lists.a(itemCount);
+        List<Integer> allPositions = Lists.newArrayListWithCapacity(itemCount);
         for (int i = 0; i < itemCount; i++) {
             allPositions.add(i);
         }
@@ -289,7 +290,7 @@ public abstract class ItemAdapter<I extends RecyclerItem> extends eu.davidea.fle
      */
     public final void addDataListener(DataChangeListener listener) {
         dataListeners.add(listener);
-        listener.adapterDataChanged(l());
+        listener.adapterDataChanged(isEmpty());
     }
 
     /**
@@ -320,7 +321,7 @@ public abstract class ItemAdapter<I extends RecyclerItem> extends eu.davidea.fle
     private void applyItems(final List items) {
         if (comparator.isPresent()) {
             // Sorting is in place on the passed list, which then becomes the adapter's own list.
-            Collections.sort(items, comparator.c());
+            Collections.sort(items, comparator.get());
         } else {
             try {
                 Collections.sort(items);
@@ -332,8 +333,8 @@ public abstract class ItemAdapter<I extends RecyclerItem> extends eu.davidea.fle
                 throw e;
             }
         }
-        if (p) {
-            final List<eu.davidea.flexibleadapter.items.IHeader> parents = Lists.a();
+        if (areHeadersShown()) {
+            final List<eu.davidea.flexibleadapter.items.IHeader> parents = Lists.newArrayList();
             for (RecyclerItem item : (List<RecyclerItem>) items) {
                 if (item instanceof eu.davidea.flexibleadapter.items.ISectionable) {
                     eu.davidea.flexibleadapter.items.IHeader parent = ((eu.davidea.flexibleadapter.items.ISectionable) item).getHeader();
@@ -345,7 +346,7 @@ public abstract class ItemAdapter<I extends RecyclerItem> extends eu.davidea.fle
             // Current items whose header equals one of the new headers are pointed at the new
             // header instance, so both lists share header objects.
             for (int i = 0; i < getItemCount(); i++) {
-                RecyclerItem item = m(i);
+                RecyclerItem item = getItem(i);
                 if (item instanceof eu.davidea.flexibleadapter.items.ISectionable) {
                     eu.davidea.flexibleadapter.items.ISectionable        subItem = (eu.davidea.flexibleadapter.items.ISectionable) item;
                     eu.davidea.flexibleadapter.items.IHeader parent  = subItem.getHeader();
@@ -358,13 +359,13 @@ public abstract class ItemAdapter<I extends RecyclerItem> extends eu.davidea.fle
                 }
             }
         }
-        b(items);
+        updateDataSet(items);
         // Kept after the superclass update so the raw counts reflect the latest applied list.
         this.items = items;
     }
 
     public final List<I> copyItems(boolean includeParents) {
-        List<I> copy = Lists.a(items);
+        List<I> copy = Lists.newArrayList(items);
         if (!includeParents) {
             for (Iterator<I> iterator = copy.iterator(); iterator.hasNext(); ) {
                 RecyclerItem item = iterator.next();
@@ -404,11 +405,11 @@ public abstract class ItemAdapter<I extends RecyclerItem> extends eu.davidea.fle
     }
 
     @Override
-    public final void e(int count) {
+    public final void onUpdateEmptyView(int count) {
         // Up to two items that are all headers or footers count as empty
         boolean empty = (count <= 0 || (count <= 2
-                && m(0).type() != RecyclerItem.ItemType.OTHER && (count == 1
-                || m(1).type() != RecyclerItem.ItemType.OTHER)));
+                && getItem(0).type() != RecyclerItem.ItemType.OTHER && (count == 1
+                || getItem(1).type() != RecyclerItem.ItemType.OTHER)));
         switch (state) {
             case EMPTY:
                 if (!empty) {
@@ -434,15 +435,15 @@ public abstract class ItemAdapter<I extends RecyclerItem> extends eu.davidea.fle
     }
 
     @Override
-    public final boolean f(int position) {
-        RecyclerItem item = m(position);
+    public final boolean onItemClick(View view, int position) {
+        RecyclerItem item = getItem(position);
         // Headers and footers are never selectable, whatever canSelect returns.
         return item.type() == RecyclerItem.ItemType.OTHER && canSelect((I) item, position);
     }
 
     @Override
-    public final void g(int position) {
-        RecyclerItem item = m(position);
+    public final void onItemLongClick(int position) {
+        RecyclerItem item = getItem(position);
         // Clicks on headers and footers are ignored.
         if (item.type() == RecyclerItem.ItemType.OTHER) {
             onItemClick((I) item, position);
@@ -450,15 +451,15 @@ public abstract class ItemAdapter<I extends RecyclerItem> extends eu.davidea.fle
     }
 
     /**
-     * Scrolls to the position of this item unless {@link #s(int)} returns true for it.
+     * Scrolls to the position of this item unless {@link #isScrollableHeaderOrFooter(int)} returns true for it.
      *
      * @param item to be displayed.
      */
     public final void ensureVisible(I item) {
-        int position = a((eu.davidea.flexibleadapter.items.IFlexible) item);
-        boolean passed = !s(position);
+        int position = getGlobalPositionOf((eu.davidea.flexibleadapter.items.IFlexible) item);
+        boolean passed = !isScrollableHeaderOrFooter(position);
         if (passed) {
-            l(position);
+            smoothScrollToPosition(position);
         }
     }
 

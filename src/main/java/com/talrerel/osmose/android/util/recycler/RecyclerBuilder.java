@@ -219,9 +219,9 @@ public final class RecyclerBuilder {
 
         if (selectionListener != null) {
             adapter.contentListeners.add(selectionListener);
-            // When the adapter is not loaded the listener is notified straight away rather than
-            // waiting for the adapter.
-            if (!adapter.isLoaded()) {
+            // When the adapter already holds items the listener is notified straight away rather
+            // than waiting for the adapter.
+            if (!adapter.isEmpty()) {
                 selectionListener.onContentAvailable();
             }
         }

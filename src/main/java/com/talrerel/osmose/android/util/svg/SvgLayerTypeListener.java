@@ -4,7 +4,9 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.ImageViewTarget;
 import com.bumptech.glide.request.target.Target;
 
 /**
@@ -13,8 +15,9 @@ import com.bumptech.glide.request.target.Target;
  */
 public final class SvgLayerTypeListener implements RequestListener {
   @Override
-  public final boolean a(Target target) {
-    ((ImageView) ((com.bumptech.glide.e.a.d_2) target).e()).setLayerType(View.LAYER_TYPE_NONE, null);
+  public final boolean onLoadFailed(GlideException e, Object model, Target target,
+      boolean isFirstResource) {
+    ((ImageView) ((ImageViewTarget) target).getView()).setLayerType(View.LAYER_TYPE_NONE, null);
     // Returning false lets Glide go on with its default failure handling.
     return false;
   }
@@ -22,7 +25,7 @@ public final class SvgLayerTypeListener implements RequestListener {
   @Override
   public final boolean onResourceReady(Object resource, Object model, Target target,
       DataSource dataSource, boolean isFirstResource) {
-    ((ImageView) ((com.bumptech.glide.e.a.d_2) target).e()).setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+    ((ImageView) ((ImageViewTarget) target).getView()).setLayerType(View.LAYER_TYPE_SOFTWARE, null);
     // Returning false lets Glide set the resource on the target itself.
     return false;
   }

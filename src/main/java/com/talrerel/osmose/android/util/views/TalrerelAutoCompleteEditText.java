@@ -175,7 +175,6 @@ public class TalrerelAutoCompleteEditText
     }
   }
 
-  @Override
   public final boolean canApplyTopColor() {
     return ViewUtils.hasCustomTextColor(this);
   }

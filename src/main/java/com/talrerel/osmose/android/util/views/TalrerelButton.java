@@ -106,7 +106,6 @@ public class TalrerelButton extends AppCompatButton implements TintableView {
     }
   }
 
-  @Override
   public final boolean canApplyTopColor() {
     // Refuses once a top color has been set, so the first non-null color passed to setTopColor
     // stays.

@@ -94,7 +94,6 @@ public class TalrerelCheckBox extends AppCompatCheckBox implements TintableView 
     }
   }
 
-  @Override
   public final boolean canApplyTopColor() {
     // Unlike the button, there is no flag, so any later top color replaces the previous one.
     return ViewUtils.hasCustomTextColor(this);

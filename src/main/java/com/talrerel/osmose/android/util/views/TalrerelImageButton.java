@@ -19,7 +19,7 @@ public class TalrerelImageButton extends AppCompatImageButton implements Tintabl
 
   public TalrerelImageButton(Context context, AttributeSet attributeSet) {
     super(context, attributeSet);
-    ViewUtils.applySideDrawables(this, attributeSet);
+    ViewUtils.applyButtonAttributes(this, attributeSet);
   }
 
   @Override
@@ -48,7 +48,6 @@ public class TalrerelImageButton extends AppCompatImageButton implements Tintabl
     super.setBackground(ViewUtils.tintDrawable(drawable, backgroundTint, false));
   }
 
-  @Override
   public final boolean canApplyTopColor() {
     // Image buttons never accept a top color, so setTopColor does nothing here.
     return false;

@@ -112,7 +112,6 @@ public class TalrerelImageView extends AppCompatImageView implements TintableVie
     setColorFilter(tintColor, PorterDuff.Mode.MULTIPLY);
   }
 
-  @Override
   public final boolean hasColoredText() {
     return false;
   }

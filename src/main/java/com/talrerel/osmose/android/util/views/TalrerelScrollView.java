@@ -42,7 +42,6 @@ public class TalrerelScrollView extends ScrollView implements TintableView {
     ViewUtils.setBackgroundKeepPadding(this, getBackground());
   }
 
-  @Override
   public final boolean hasColoredText() {
     return false;
   }

@@ -261,7 +261,6 @@ public class TalrerelTextView extends AppCompatTextView implements TintableView 
     super.setBackground(ViewUtils.tintDrawable(background, backgroundTint, false));
   }
 
-  @Override
   public final boolean hasColoredText() {
     return ViewUtils.hasCustomTextColor(this);
   }

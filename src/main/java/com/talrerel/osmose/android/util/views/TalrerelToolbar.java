@@ -51,7 +51,6 @@ public class TalrerelToolbar extends Toolbar implements TintableView {
     ViewUtils.setBackgroundKeepPadding(this, getBackground());
   }
 
-  @Override
   public final boolean hasColoredText() {
     return false;
   }

@@ -99,7 +99,7 @@ public class TalrerelWebView extends WebView {
         @Nullable private TalrerelWebView.PageChangeListener pageChangeListener;
 
         private PageClient() {
-            actions = Maps.c();
+            actions = Maps.newHashMap();
             currentUrl = "";
         }
 
@@ -124,7 +124,7 @@ public class TalrerelWebView extends WebView {
                 // present.
                 shouldLoad = false;
                 if (actions.get(url).isPresent()) {
-                    actions.get(url).c().run();
+                    actions.get(url).get().run();
                 }
             }
 

@@ -127,7 +127,7 @@ public final class TextInputs {
         }
         result.editText.setMaxLines(1);
         // set the hint while hint is enabled, then restore the previous hint state
-        final boolean hintEnabled = result.layout.hintEnabled;
+        final boolean hintEnabled = result.layout.isHintEnabled();
         result.layout.setHintEnabled(true);
         result.layout.setHint(title);
         result.layout.setHintEnabled(hintEnabled);

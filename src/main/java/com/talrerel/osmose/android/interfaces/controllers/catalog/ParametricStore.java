@@ -34,8 +34,8 @@ public interface ParametricStore {
   final class ParametricData implements Serializable {
 
     private final HashMap<ParametricDimension, BigDecimal> bigDecimals =
-      Maps.a(ParametricDimension.values().length);
-    private final HashMap<ParametricIntegerKey, Integer> integers = Maps.a(
+      Maps.newHashMapWithExpectedSize(ParametricDimension.values().length);
+    private final HashMap<ParametricIntegerKey, Integer> integers = Maps.newHashMapWithExpectedSize(
       ParametricIntegerKey.values().length
     );
     public boolean postFurnitureData;
@@ -140,7 +140,7 @@ public interface ParametricStore {
     public final Set<ParametricDimension> missingDimensions(
       final ParametricDimension... dimensions
     ) {
-      final Set<ParametricDimension> missing = Sets.a();
+      final Set<ParametricDimension> missing = Sets.newHashSet();
       for (final ParametricDimension dimension : dimensions) {
         if (!bigDecimals.containsKey(dimension)) {
           missing.add(dimension);
@@ -152,7 +152,7 @@ public interface ParametricStore {
     public final Set<ParametricIntegerKey> missingIntegers(
       final ParametricIntegerKey... parametricIntegerKeys
     ) {
-      final Set<ParametricIntegerKey> missing = Sets.a();
+      final Set<ParametricIntegerKey> missing = Sets.newHashSet();
       for (final ParametricIntegerKey parametricIntegerKey : parametricIntegerKeys) {
         if (!integers.containsKey(parametricIntegerKey)) {
           missing.add(parametricIntegerKey);

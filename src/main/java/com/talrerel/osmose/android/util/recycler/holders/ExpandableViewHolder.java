@@ -12,15 +12,15 @@ import eu.davidea.viewholders.FlexibleViewHolder;
 /**
  * A holder whose optional child view collapses and expands on click.
  */
-public abstract class ExpandableViewHolder extends c_2 {
+public abstract class ExpandableViewHolder extends FlexibleViewHolder {
 
-	public ExpandableViewHolder(final View itemView, final b_2 adapter) {
+	public ExpandableViewHolder(final View itemView, final FlexibleAdapter adapter) {
 		super(itemView, adapter);
 	}
 
 	public ExpandableViewHolder(
 			final View itemView,
-			final b_2 adapter,
+			final FlexibleAdapter adapter,
 			final boolean stickyHeader
 	) {
 		super(itemView, adapter, stickyHeader);
@@ -70,7 +70,7 @@ public abstract class ExpandableViewHolder extends c_2 {
 		if (this.expandableView != null) {
 			// The adapter position picks the direction; with the default shouldExpand, every click
 			// collapses.
-			if (shouldExpand(this.q())) {
+			if (shouldExpand(this.getFlexibleAdapterPosition())) {
 				expand(ViewUtils.AnimationMode.ANIMATE);
 			} else {
 				collapse(ViewUtils.AnimationMode.ANIMATE);

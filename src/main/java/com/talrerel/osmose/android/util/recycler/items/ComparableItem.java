@@ -12,7 +12,7 @@ public abstract class ComparableItem<
 		RAW extends Comparable<RAW>,
 		VH extends eu.davidea.viewholders.ExpandableViewHolder,
 		S extends SectionableItem>
-		extends eu.davidea.flexibleadapter.items.AbstractExpandableHeaderItem<VH, S>
+		extends eu.davidea.flexibleadapter.items.AbstractExpandableHeaderItem
 		implements RecyclerItem {
 
 	protected ComparableItem(final RAW content) {

@@ -17,7 +17,7 @@ import java.util.List;
 public abstract class SectionableItem<
 		RAW extends Comparable<RAW>,
 		VIEW_HOLDER extends eu.davidea.viewholders.FlexibleViewHolder,
-		HEADER extends i>
+		HEADER extends IHeader>
 		extends eu.davidea.flexibleadapter.items.AbstractSectionableItem<VIEW_HOLDER, HEADER>
 		implements RecyclerItem<RAW, VIEW_HOLDER> {
 

@@ -12,7 +12,7 @@ import com.talrerel.osmose.core.utils.ObjectUtils;
 public abstract class SimpleItem<
 		RAW extends Comparable<RAW>,
 		VH extends eu.davidea.viewholders.FlexibleViewHolder>
-		extends eu.davidea.flexibleadapter.items.AbstractHeaderItem<VH>
+		extends eu.davidea.flexibleadapter.items.AbstractHeaderItem
 		implements RecyclerItem {
 
 	protected SimpleItem(final RAW content) {

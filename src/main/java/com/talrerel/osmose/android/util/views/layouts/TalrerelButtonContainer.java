@@ -54,11 +54,11 @@ public class TalrerelButtonContainer extends FrameLayout {
      * At most one fade set lives here. fadeTo cancels and replaces it, so two fades never drive
      * the paint alpha at once.
      */
-    private final List<Animator> fadeAnimators = Lists.a();
+    private final List<Animator> fadeAnimators = Lists.newArrayList();
     @NonNull
-    private final List<Animator> shownAnimators = Lists.a();
+    private final List<Animator> shownAnimators = Lists.newArrayList();
     @NonNull
-    private final List<ViewPropertyAnimator> moveAnimators = Lists.a();
+    private final List<ViewPropertyAnimator> moveAnimators = Lists.newArrayList();
     private final Path arrowPath = new Path();
     private final Handler handler = new Handler();
     @Nullable
@@ -141,7 +141,7 @@ public class TalrerelButtonContainer extends FrameLayout {
      * absent.
      */
     private List<TalrerelButtonLayout> collectButtons(final Optional<TalrerelButtonLayout.Position> position) {
-        final List<TalrerelButtonLayout> buttons = Lists.a();
+        final List<TalrerelButtonLayout> buttons = Lists.newArrayList();
         final ViewGroup container = this.findViewById(R.id.fragment_visualization_controls_container);
         if (container != null) {
             for (int i = 0; i < container.getChildCount(); i++) {

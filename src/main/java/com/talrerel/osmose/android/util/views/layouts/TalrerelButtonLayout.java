@@ -23,13 +23,13 @@ import java.util.Map;
 
 public class TalrerelButtonLayout extends ViewGroup {
 
-    private final List<ViewBounds> exitingViews = Lists.a();
+    private final List<ViewBounds> exitingViews = Lists.newArrayList();
 
-    private final List<ItemGroup> items = Lists.a();
+    private final List<ItemGroup> items = Lists.newArrayList();
 
-    private final Map<ButtonsManager.Buttons, ItemGroup> itemsByKey = Maps.c();
+    private final Map<ButtonsManager.Buttons, ItemGroup> itemsByKey = Maps.newHashMap();
 
-    private final Map<ButtonsManager.Buttons, ItemView> viewsByKey = Maps.c();
+    private final Map<ButtonsManager.Buttons, ItemView> viewsByKey = Maps.newHashMap();
 
     final Extent extent = new Extent();
 
@@ -131,10 +131,10 @@ public class TalrerelButtonLayout extends ViewGroup {
             final ItemView mainView = removedModel.views.isEmpty() ? null : removedModel.views.get(0);
             // Old bounds are recorded per view key so that a replacing view with the same key can
             // start from the spot its predecessor held.
-            final Map<ButtonsManager.Buttons, Integer> lefts = Maps.a(removedModel.views.size());
-            final Map<ButtonsManager.Buttons, Integer> tops = Maps.a(removedModel.views.size());
-            final Map<ButtonsManager.Buttons, Integer> rights = Maps.a(removedModel.views.size());
-            final Map<ButtonsManager.Buttons, Integer> bottoms = Maps.a(removedModel.views.size());
+            final Map<ButtonsManager.Buttons, Integer> lefts = Maps.newHashMapWithExpectedSize(removedModel.views.size());
+            final Map<ButtonsManager.Buttons, Integer> tops = Maps.newHashMapWithExpectedSize(removedModel.views.size());
+            final Map<ButtonsManager.Buttons, Integer> rights = Maps.newHashMapWithExpectedSize(removedModel.views.size());
+            final Map<ButtonsManager.Buttons, Integer> bottoms = Maps.newHashMapWithExpectedSize(removedModel.views.size());
             final int fullWidth = extent.sumHeight;
             final int fullHeight = extent.maxHeight;
             for (int i = 0, n = removedModel.views.size(); i < n; i++) {

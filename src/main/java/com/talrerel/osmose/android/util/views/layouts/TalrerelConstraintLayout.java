@@ -32,7 +32,6 @@ public class TalrerelConstraintLayout extends ConstraintLayout implements Tintab
         ViewUtils.applyButtonAttributes(this, attrs);
     }
 
-    @Override
     public final boolean supportsDrawableTint() {
         // Consistent with setDrawableTint and setTopColor being no-ops.
         return false;

@@ -32,7 +32,6 @@ public class TalrerelGridLayout extends GridLayout implements TintableView {
         ViewUtils.applyButtonAttributes(this, attrs);
     }
 
-    @Override
     public final boolean supportsDrawableTint() {
         // Consistent with setDrawableTint and setTopColor being no-ops.
         return false;

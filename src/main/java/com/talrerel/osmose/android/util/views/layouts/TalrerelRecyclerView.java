@@ -33,7 +33,6 @@ public class TalrerelRecyclerView extends RecyclerView implements TintableView {
         ViewUtils.applyButtonAttributes(this, attrs);
     }
 
-    @Override
     public final boolean supportsDrawableTint() {
         // Consistent with setDrawableTint and setTopColor being no-ops.
         return false;

@@ -22,7 +22,6 @@ public class TalrerelRelativeLayout extends RelativeLayout implements TintableVi
 		ViewUtils.applyButtonAttributes(this, attrs);
 	}
 
-	@Override
 	public final boolean supportsDrawableTint()
 	{
 		// Only the background is tinted here, so drawable tint calls are ignored.
