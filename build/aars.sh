@@ -12,7 +12,7 @@ for aar in "$target"/aars/*.aar; do
   name=$(basename "$aar" .aar)
   dir=$target/aar/$name
   # each AAR once: a new one in the list is unpacked on the next build
-  [ -f "$dir/.unpacked" ] && continue
+  [ -f "$dir/.unpacked-2" ] && continue
   rm -rf "$dir" && mkdir -p "$dir"
   (cd "$dir" && jar xf "$aar")
   for j in "$dir"/classes.jar "$dir"/libs/*.jar; do
@@ -27,7 +27,7 @@ for aar in "$target"/aars/*.aar; do
       printf '\000\075' | dd of="$c" bs=1 seek=6 count=2 conv=notrunc 2>/dev/null
     done
   esac
-  touch "$dir/.unpacked"
+  touch "$dir/.unpacked-2"
 done
 res=""
 pkgs=""
