@@ -270,10 +270,10 @@ public abstract class ModelLoader<T> extends Command {
                                 }
                             }
                         } else {
-                            engine.objectTree.addObject(model);
+                            engine.objectTree.placeObject(model);
                         }
                     } else {
-                        engine.objectTree.addObject(model);
+                        engine.objectTree.placeObject(model);
                     }
                 }
                 positionned.add(model);
@@ -580,7 +580,7 @@ public abstract class ModelLoader<T> extends Command {
 
         // Loaded furniture is removed last, after accessories no longer depend on it.
         for (Furniture2 model : modelsByObject.keySet()) {
-            engine.objectTree.removeObject(model);
+            engine.objectTree.onObjectRemoved(model);
         }
     }
 
