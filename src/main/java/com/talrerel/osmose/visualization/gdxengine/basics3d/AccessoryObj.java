@@ -16,6 +16,10 @@ public class AccessoryObj extends Furniture2 {
 
 	public long anchorId;
 	public String name;
+	/** Layout flags for this accessory's own accessories. */
+	public final ArrangeSettings settings = new ArrangeSettings();
+	/** Set once this accessory has been taken out of the scene. */
+	public boolean removed;
 
 	public AccessoryObj(SimpleObj object, long itemId, String variantRef, long anchorId, String subClass) {
 		super(object, itemId, subClass);
@@ -42,6 +46,13 @@ public class AccessoryObj extends Furniture2 {
 	@Override
 	public void remove() {
 		super.remove();
+		removed = true;
+	}
+
+	/** A dirty layout has the children rebuilt together on the next update. */
+	public final void arrangeChildren() {
+		setNeedsUpdate(settings.dirty);
+		settings.dirty = false;
 	}
 
 	/**
@@ -119,4 +130,10 @@ public class AccessoryObj extends Furniture2 {
 		return this;
 	}
 
+	public static final class ArrangeSettings {
+		/** Lay the remaining accessories out again when one of them is deleted. */
+		public boolean autoArrange;
+		/** The layout changed since the children were last rebuilt. */
+		public boolean dirty;
+	}
 }
