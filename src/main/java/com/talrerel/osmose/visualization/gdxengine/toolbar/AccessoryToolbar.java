@@ -337,7 +337,7 @@ public final class AccessoryToolbar extends Table {
                     // exists; the transform event below is always sent.
                     if (pickingController.poiController.host.sceneRenderer != null) {
                         ((Furniture2) pickingController.selectedPickable.getRootParent()).updateBounding(false, true);
-                        pickingController.poiController.host.sceneRenderer.onAction(pickingController.selectedPickable);
+                        pickingController.poiController.host.sceneRenderer.onAccessoryChanged(pickingController.selectedPickable);
                     }
                     final Map<Long, Model3D.Pose> transforms = new HashMap<>();
                     transforms.put(pickingController.selectedPickable.getObjectId(),
