@@ -86,7 +86,7 @@ public final class FramebufferScreenshotRenderer extends ScreenshotRenderer {
   }
 
   @Override
-  public final void onViewportChange(int width, int height) {
+  public final void resize(int width, int height) {
     // Size changes during capture come from the capture resize, so only changes made while
     // inactive are saved as the screen size.
     if (mode == RenderMode.DEACTIVATED) {

@@ -73,7 +73,7 @@ public abstract class ScreenshotRenderer implements RenderPass {
   }
 
   @Override
-  public final void applyRenderFlag() {
+  public final void setupLighting() {
     // Shadows are on only while a capture mode is active and off in DEACTIVATED.
     boolean needsPostprocessing = !(this.mode == RenderMode.DEACTIVATED);
     RenderSettings.getInstance().shadowsEnabled = needsPostprocessing;
@@ -103,7 +103,7 @@ public abstract class ScreenshotRenderer implements RenderPass {
   }
 
   @Override
-  public final void disableRenderFlag() {
+  public final void flush() {
     RenderSettings.getInstance().shadowsEnabled = false;
   }
 
@@ -117,7 +117,7 @@ public abstract class ScreenshotRenderer implements RenderPass {
   public final void onDispose() {}
 
   @Override
-  public void onViewportChange(int width, int height) {}
+  public void resize(int width, int height) {}
 
   /**
    * Called when the capture size changes; implementations without their own buffers may leave this

@@ -178,12 +178,12 @@ public final class ToolbarLayer extends AssetManagerDisposer implements RenderPa
   }
 
   @Override
-  public void draw() {
+  public void afterRender() {
     stage.draw();
   }
 
   @Override
-  public void act() {
+  public void update() {
     // Capping delta at 1/30 s keeps fade and move actions from skipping ahead after a long frame.
     stage.act(Math.min(Gdx.graphics.getDeltaTime(), 1 / 30f));
   }
