@@ -898,6 +898,14 @@ public class TrackballController extends CameraManipulator implements Disposable
 		tweener.frameNode(furniture, isSelection);
 	}
 
+	/**
+	 * One-finger drags then rotate, pan or zoom as the mode says, instead of the multi-touch gestures.
+	 */
+	public final void setMotionMode(final MotionMode mode) {
+		this.motionMode = mode;
+		this.alternateMode = true;
+	}
+
 	public final void setAutoRotateDelay(float seconds) {
 		autoRotateDelay = seconds;
 		idleTimer.reset();
