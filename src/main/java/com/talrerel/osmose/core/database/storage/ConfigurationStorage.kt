@@ -24,14 +24,14 @@ class ConfigurationStorage internal constructor(
         // Each link table below declares configuration_id with ON DELETE CASCADE against this
         // table's _id, so this table must be created before the two link tables.
         storageManager.database().execSQL("CREATE TABLE furniture_configuration (_id INTEGER PRIMARY KEY,furniture_id INTEGER,created_at DATETIME NOT NULL,position_x REAL NOT NULL,position_y REAL NOT NULL,position_z REAL NOT NULL,rotation_x REAL NOT NULL,rotation_y REAL NOT NULL,rotation_z REAL NOT NULL,rotation_w REAL NOT NULL,theme_id INTEGER,assembly_theme_id INTEGER,variant_id INTEGER,param_type TEXT,param_count INTEGER,param_door_width INTEGER,param_depth INTEGER,param_height INTEGER,param_width INTEGER )")
-        storageManager.database().execSQL(ConfigurationContract.ConfigurationDB.SQL_CREATE_TABLE)
+        storageManager.database().execSQL(ConfigurationContract.ConfigurationDB.SQL_CREATE_INDEX)
         // Accessory links record one row per placed accessory, with its anchor and its own
         // position and rotation.
         storageManager.database().execSQL("CREATE TABLE furniture_configuration_accessory (_id INTEGER PRIMARY KEY,relationship_id INTEGER,configuration_id INTEGER,accessory_id INTEGER,parent_id INTEGER,location_id INTEGER,location_internal_id TEXT,location_internal_id_suffix TEXT,level INTEGER,position_x REAL NOT NULL,position_y REAL NOT NULL,position_z REAL NOT NULL,rotation_x REAL NOT NULL,rotation_y REAL NOT NULL,rotation_z REAL NOT NULL,rotation_w REAL NOT NULL, FOREIGN KEY (configuration_id) REFERENCES furniture_configuration (_id) ON DELETE CASCADE )")
-        storageManager.database().execSQL(ConfigurationContract.ConfigurationAccessoryDB.SQL_CREATE_TABLE)
+        storageManager.database().execSQL(ConfigurationContract.ConfigurationAccessoryDB.SQL_CREATE_INDEX_1)
         // Shade links record one row per shaded zone, with its material list and display flags.
         storageManager.database().execSQL("CREATE TABLE furniture_configuration_shade (_id INTEGER PRIMARY KEY,relationship_id INTEGER,configuration_id INTEGER,shade_id INTEGER,zone_id INTEGER,material_ids TEXT,parent_id INTEGER,opaque INTEGER,rotated INTEGER, FOREIGN KEY (configuration_id) REFERENCES furniture_configuration (_id) ON DELETE CASCADE )")
-        storageManager.database().execSQL(ConfigurationContract.ConfigurationShadeDB.SQL_CREATE_TABLE)
+        storageManager.database().execSQL(ConfigurationContract.ConfigurationShadeDB.SQL_CREATE_INDEX)
     }
 
     override fun empty() {
@@ -117,7 +117,7 @@ class ConfigurationStorage internal constructor(
         insert.put("furniture_id", configuration.furniture().id())
         // created_at is NOT NULL in the table, so a first insert must pass true here.
         if (includeCreationDate) {
-            insert.put("created_at", DateUtils.getCurrentDateForDB())
+            insert.put("created_at", DateUtils.currentDateForDB)
         }
         val transform = configuration.transformations()
         insert.put("position_x", transform.position.x)

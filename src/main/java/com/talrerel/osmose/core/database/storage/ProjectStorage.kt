@@ -47,7 +47,7 @@ class ProjectStorage internal constructor(
             )
 
         // Create trigger
-        storageManager.database().execSQL(ProjectContract.ProjectDB.sqlCreateTrigger)
+        storageManager.database().execSQL(ProjectContract.ProjectDB.SQL_CREATE_TRIGGER)
 
         // Create temp project tag links table
         storageManager
@@ -518,7 +518,7 @@ class ProjectStorage internal constructor(
         val projectInserts = ArrayList<DBInsert>(1)
         val projectInsertLists = ArrayList<DBInsertList>(1)
 
-        projectInsert.put("updated_at", DateUtils.getCurrentDateForDB())
+        projectInsert.put("updated_at", DateUtils.currentDateForDB)
         projectInsert.put("name", project.name())
         projectInsert.put(
             "environment_type",

@@ -32,7 +32,7 @@ public class PriceConfigurationData public constructor(
         priceConfigurables: Collection<PriceConfigurable>,
         notifyConfigurables: Boolean
     ) {
-        val linkData = dataLayer.layer(DataLayer.DataLayerType.PRICE_CONFIGURATION_LINKS) as PriceConfigurationLinkData
+        val linkData = dataLayer.dataLayerOf(DataLayer.DataLayerType.PRICE_CONFIGURATION_LINKS) as PriceConfigurationLinkData
         val ids = linkData.priceConfigurationIdsOf<PriceConfigurable>(priceConfigurables)
         for (priceConfigurable in priceConfigurables) {
             // Configurations are cleared first, so repeated fills replace the list and do not

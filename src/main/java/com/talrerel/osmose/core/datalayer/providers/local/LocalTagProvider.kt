@@ -21,8 +21,4 @@ interface LocalTagProvider {
     fun dataResultFor(tagToFind: Optional<LocalTag>, taggableType: Optional<Taggable.TaggableType>, taggableIds: Collection<Long>): DataResult
 
     fun deleteTags(type: Taggable.TaggableType, taggableId: Long, tagIds: Collection<Long>)
-
-    fun deleteTag(toDelete: LocalTag)
-
-    fun updateTag(toUpdate: LocalTag)
 }
