@@ -3,7 +3,7 @@ package com.talrerel.osmose.core.cache
 /**
  * Every layer keeps a reference to the DataLayer it was built for.
  */
-abstract class BaseDataLayer protected constructor(val instance: DataLayer) {
+abstract class BaseDataLayer protected constructor(val dataLayer: DataLayer) {
 
     /**
      * Does nothing unless a subclass overrides it.

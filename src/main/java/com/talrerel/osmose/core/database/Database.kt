@@ -38,6 +38,17 @@ class Database private constructor(private val infoProvider: DatabaseApp) : Data
         private var instance: Database? = null
 
         /**
+         * Builds the shared database once; the app's start calls it before it opens the database
+         * files ([StorageManager] and [CacheManager] are their schemas).
+         */
+        @JvmStatic
+        fun initialize(infoProvider: DatabaseApp) {
+            if (instance == null) {
+                instance = Database(infoProvider)
+            }
+        }
+
+        /**
          * @return The [StorageManager] associated with this database.
          */
         @JvmStatic

@@ -154,6 +154,12 @@ class ServiceLocator(private val appImplementation: ControllerApp) : ControllerI
     companion object {
         private var instance : ServiceLocator? = null
 
+        /** Builds the controllers on the platform's side of the app; the app's start calls it. */
+        @JvmStatic
+        fun initialize(appImplementation: ControllerApp) {
+            instance = ServiceLocator(appImplementation)
+        }
+
         private fun isFeatureEnabled(
             service: ServiceLocator,
             featureFlag: FeatureFlag

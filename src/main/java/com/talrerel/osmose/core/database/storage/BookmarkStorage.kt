@@ -47,7 +47,7 @@ class BookmarkStorage(storageManager: StorageManager) :
                         // Checking cancellation before each row stops reading the cursor as soon
                         // as the subscriber leaves.
                         while (!subscriber.isCancelled && result.moveToNext()) {
-                            subscriber.onNext(result.getLong(0))
+                            subscriber.onNext(result.asLongOrZero(0))
                         }
 
                         // No completion is sent to a subscriber that has already cancelled.

@@ -5,13 +5,13 @@ import com.talrerel.osmose.core.datalayer.providers.local.ConfigurationProvider
 import com.talrerel.osmose.core.datalayer.providers.local.LocalTagProvider
 
 /**
- * The local database, which keeps what the user made: configurations and tags. Its storages
- * create their tables when the database file is created.
+ * The local database, which keeps what the user made: configurations, tags and bookmarks. Its
+ * storages create their tables when the database file is created.
  */
 class StorageManager : DatabaseManager() {
     private val configurations = ConfigurationStorage(this, null)
     private val tags = TagStorage(this)
-    private val storages: List<BaseStorage> = listOf(configurations, tags)
+    private val storages: List<BaseStorage> = listOf(configurations, tags, BookmarkStorage(this))
 
     override fun onCreate() {
         storages.forEach { it.create() }

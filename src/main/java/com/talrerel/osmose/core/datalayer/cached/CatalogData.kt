@@ -107,7 +107,7 @@ class CatalogData(instance: DataLayer) : BaseDataLayer(instance) {
     }
 
     private fun provider(): CatalogProvider {
-        return instance.providers.cacheProviders().catalogProvider()
+        return dataLayer.providers.cacheProviders().catalogProvider()
     }
 
     /**
@@ -314,7 +314,7 @@ class CatalogData(instance: DataLayer) : BaseDataLayer(instance) {
             // Generic items are gathered into a map keyed by id, so each item appears once in the
             // search list.
             val result = Maps.newHashMap<Long, AbstractItem>()
-            instance.genericItemData()
+            dataLayer.genericItemData()
                 .fill(
                     result,
                     Optional.of<Long>(catalogTempData.id),
@@ -323,7 +323,7 @@ class CatalogData(instance: DataLayer) : BaseDataLayer(instance) {
             catalogTempData.searchTempData.genericItems = Lists.newArrayList<AbstractItem>(result.values)
             Catalog(catalogTempData).also {
                 DataLayer.documentableLoader().load(it)
-                val fonts = instance.documentData().getDocuments(
+                val fonts = dataLayer.documentData().getDocuments(
                     Sets.newHashSet("ttf"),
                     Sets.newHashSet(it.id),
                     "catalog"

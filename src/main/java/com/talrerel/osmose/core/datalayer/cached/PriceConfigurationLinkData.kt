@@ -4,7 +4,7 @@ import com.google.common.collect.Lists
 import com.talrerel.osmose.core.cache.BaseDataLayer
 import com.talrerel.osmose.core.cache.DataLayer
 import com.talrerel.osmose.core.model.interfaces.PriceConfigurable
-import com.talrerel.osmose.core.model.interfaces.PriceConfigurable.PriceConfigurableInfo
+import com.talrerel.osmose.core.model.objects.server.PriceConfigurableInfo
 import com.talrerel.osmose.core.tools.Pair
 
 class PriceConfigurationLinkData constructor(instance: DataLayer) :

@@ -19,7 +19,7 @@ class ProductSheetFieldData(instance: DataLayer) :
 
     override fun invalidate() {
         super.invalidate()
-        cachedItems.a()
+        cachedItems.invalidateAll()
     }
 
     // Reads the matching fields, caches each one and adds it to the output map

@@ -67,7 +67,7 @@ class StructureData(instance: DataLayer) : BaseDataLayer(instance) {
 
     fun fillConstructionData(structures: Collection<Structure>, associatedCatalog: Catalog) {
         // Parts are filled before options for the same structures and catalog.
-        instance.constructionPartsData().fill(structures, associatedCatalog)
-        instance.constructionOptionsData().fill(structures, associatedCatalog)
+        dataLayer.constructionPartsData().fill(structures, associatedCatalog)
+        dataLayer.constructionOptionsData().fill(structures, associatedCatalog)
     }
 }

@@ -138,7 +138,7 @@ class ProjectData(instance: DataLayer) : BaseDataLayer(instance) {
     fun createHiddenMainProject(project: Project): Flowable<Long> {
         return Flowable.create({ subscriber: FlowableEmitter<Long> ->
             try {
-                instance.dataProvider.local().runInTransaction {
+                dataLayer.dataProvider.local().runInTransaction {
                     createProjectNow(project, false, true)
                     if (!subscriber.isCancelled) {
                         subscriber.onNext(project.id())
@@ -155,7 +155,7 @@ class ProjectData(instance: DataLayer) : BaseDataLayer(instance) {
     fun createVisibleProject(project: Project): Flowable<Long> {
         return Flowable.create({ subscriber: FlowableEmitter<Long> ->
             try {
-                instance.dataProvider.local().runInTransaction {
+                dataLayer.dataProvider.local().runInTransaction {
                     createProjectNow(project, true)
                     if (!subscriber.isCancelled) {
                         subscriber.onNext(project.id())
@@ -176,7 +176,7 @@ class ProjectData(instance: DataLayer) : BaseDataLayer(instance) {
         //save the info of the project in the projects table
         val id = provider.createBasicProjectInfo(project, visible, hiddenMainProject)
         //save the environment
-        val environmentData: EnvironmentData = instance.environmentData()
+        val environmentData: EnvironmentData = dataLayer.environmentData()
         val pe = project.environment()
         when (pe.type()!!) {
             EnvironmentType.ROOM_3D -> {
@@ -184,7 +184,7 @@ class ProjectData(instance: DataLayer) : BaseDataLayer(instance) {
                     //link the room's configuration
                     val room = pe.room()
                     val roomlinkList: MutableList<Pair2<Long, Long>> = Lists.newArrayList()
-                    val configurationId = environmentData.instance.configurations().saveConfiguration(room.configuration())
+                    val configurationId = environmentData.dataLayer.configurations().saveConfiguration(room.configuration())
                     roomlinkList.add(Pair2(id, configurationId))
                     environmentData.provider().linkRoomConfigurations(roomlinkList)
                 }
@@ -231,13 +231,13 @@ class ProjectData(instance: DataLayer) : BaseDataLayer(instance) {
 
         //set the id of the object & save its tags
         project.setId(id)
-        instance.tags().saveTags(project)
+        dataLayer.tags().saveTags(project)
     }
 
     fun updateProject(project: Project): Flowable<Project> {
         return Flowable.create({ subscriber: FlowableEmitter<Project> ->
             try {
-                instance.dataProvider.local().runInTransaction {
+                dataLayer.dataProvider.local().runInTransaction {
                     // An empty id list is passed to unlink all of the project's configurations,
                     // which are then saved again and relinked from allConfigurations.
                     provider.unlinkConfigurationsFromProject(project.id(), emptyList())
@@ -276,7 +276,7 @@ class ProjectData(instance: DataLayer) : BaseDataLayer(instance) {
         val projectCopy = project.copy()
         return Flowable.create({ subscriber: FlowableEmitter<Project> ->
             try {
-                instance.dataProvider.local().runInTransaction {
+                dataLayer.dataProvider.local().runInTransaction {
                     if (!removed.isEmpty() && !subscriber.isCancelled) {
                         val deletedConfigIds: MutableList<Long> = Lists.newArrayList()
                         for (configuration in removed) {
@@ -324,9 +324,9 @@ class ProjectData(instance: DataLayer) : BaseDataLayer(instance) {
      * Alters basic information of the project, shouldn't be used to link an environment to the project
      */
     fun updateProjectInfoNow(project: Project) {
-        instance.dataProvider.local().runInTransaction {
+        dataLayer.dataProvider.local().runInTransaction {
             provider.updateBasicProjectInfo(project)
-            instance.tags().saveTags(project)
+            dataLayer.tags().saveTags(project)
         }
     }
 
@@ -404,7 +404,7 @@ class ProjectData(instance: DataLayer) : BaseDataLayer(instance) {
     ): Optional<Project> {
         // With saving disabled nothing is written and the caller's existing project is returned
         // unchanged.
-        if (!instance.settings().isProjectSavingEnabled()) {
+        if (!dataLayer.settings().isProjectSavingEnabled()) {
             return existingProject
         }
         // Note the naming: the flag is true when the finished project already has a positive id,
@@ -487,13 +487,13 @@ class ProjectData(instance: DataLayer) : BaseDataLayer(instance) {
             list.add(p)
         }
         //remove the projects reported for deletion
-        val deletedList = instance.environmentData().fillEnvironments(projects)
+        val deletedList = dataLayer.environmentData().fillEnvironments(projects)
         for (id in deletedList) {
             // The id is always a key here because projectsIds was built from the same list before
             // fillEnvironments ran; removeAll drops every copy sharing that id.
             projects.removeAll(projectsIds[id]!!)
         }
-        instance.tags().fillTags(projects)
+        dataLayer.tags().fillTags(projects)
 
         //add missing configurations
         val pairs = linkedConfigurations(projectsIds.keys)
@@ -513,7 +513,7 @@ class ProjectData(instance: DataLayer) : BaseDataLayer(instance) {
                 toAddList = projectsIds[listID]!!
                 // The first project sharing this id gets the loaded configuration itself and every
                 // later one gets its own copy, so duplicates in the list never share one mutable
-                // instance.
+                // dataLayer.
                 for (i in toAddList.indices) {
                     if (i == 0) {
                         toAddList[i].addConfiguration(newConf.get())
@@ -559,10 +559,10 @@ class ProjectData(instance: DataLayer) : BaseDataLayer(instance) {
         return result
     }
 
-    private fun configurations(): ConfigurationData = instance.configurations()
+    private fun configurations(): ConfigurationData = dataLayer.configurations()
 
     private val provider: ProjectProvider
-        get() = instance.dataProvider.local().projectProvider()
+        get() = dataLayer.dataProvider.local().projectProvider()
 
     companion object
 }
