@@ -22,7 +22,7 @@ public class TalrerelImageView extends AppCompatImageView implements TintableVie
   private ColorStateList backgroundTint;
   private ColorStateList drawableTint;
   boolean clearPending;
-  private com.bumptech.glide.k requestBuilder;
+  private com.bumptech.glide.RequestBuilder requestBuilder;
   private boolean hasPlaceholder;
 
   public TalrerelImageView(Context context, AttributeSet attributeSet) {
@@ -89,21 +89,21 @@ public class TalrerelImageView extends AppCompatImageView implements TintableVie
     requestBuilder = null;
   }
 
-  public void set(com.bumptech.glide.k requestBuilder) {
+  public void set(com.bumptech.glide.RequestBuilder requestBuilder) {
     loadWithPlaceholder(requestBuilder, Optional.< Integer >absent());
   }
 
-  public final void setWithPlaceholder(com.bumptech.glide.k requestBuilder) {
-    loadWithPlaceholder(requestBuilder, Optional.b(R.color.background));
+  public final void setWithPlaceholder(com.bumptech.glide.RequestBuilder requestBuilder) {
+    loadWithPlaceholder(requestBuilder, Optional.of(R.color.background));
   }
 
-  private void loadWithPlaceholder(com.bumptech.glide.k requestBuilder, Optional<Integer> placeholder) {
+  private void loadWithPlaceholder(com.bumptech.glide.RequestBuilder requestBuilder, Optional<Integer> placeholder) {
     // Replaces any earlier pending request; only the latest one is loaded.
     this.requestBuilder = requestBuilder;
     hasPlaceholder = placeholder.isPresent();
     if (placeholder.isPresent()) {
       // The placeholder color is shown as background until the first image resource arrives.
-      setBackgroundResource(placeholder.c());
+      setBackgroundResource(placeholder.get());
     }
     loadIfSized();
   }
@@ -124,25 +124,25 @@ public class TalrerelImageView extends AppCompatImageView implements TintableVie
       if (width > 0 && height > 0) {
         // The flag is never reset here, so every later load also clears first.
         if (clearPending) {
-          com.bumptech.glide.e_2.a(this).a(this);
+          com.bumptech.glide.Glide.with(this).clear(this);
         }
         if (hasPlaceholder) {
           // Each load with a placeholder wraps the builder again, so listeners build up if the
           // size changes repeatedly.
-          requestBuilder = requestBuilder.a(new com.bumptech.glide.e.d_2() {
-            @Override public boolean a(Object resource, Object model, com.bumptech.glide.e.a.h target, com.bumptech.glide.load.a_2 dataSource, boolean isFirstResource) {
+          requestBuilder = requestBuilder.addListener(new com.bumptech.glide.request.RequestListener() {
+            @Override public boolean onResourceReady(Object resource, Object model, com.bumptech.glide.request.target.Target target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
               ViewUtils.clearBackgroundDelayed(TalrerelImageView.this);
               // Returning false lets the resource still be delivered to the view normally.
               return false;
             }
 
-            @Override public boolean a(com.bumptech.glide.e.a.h target) {
+            @Override public boolean onLoadFailed(com.bumptech.glide.load.engine.GlideException e, Object model, com.bumptech.glide.request.target.Target target, boolean isFirstResource) {
               return false;
             }
           });
         }
         requestBuilder
-            .a(this);
+            .into(this);
       }
     }
   }
