@@ -32,10 +32,10 @@ public final class HomeSlideAdapter2 extends ItemAdapter {
      */
     private static final RequestOptions photoOptions =
             new RequestOptions()
-                    .a(ResourcesUtils.lowHeapMultiplier)
+                    .sizeMultiplier(ResourcesUtils.lowHeapMultiplier)
                     .format(DecodeFormat.PREFER_RGB_565)
-                    .c()
-                    .b(R.drawable.placeholder_photo_error);
+                    .centerCrop()
+                    .error(R.drawable.placeholder_photo_error);
     private final Set<HomeSlideListener> slideListeners = new HashSet<>();
 
     /**
@@ -49,13 +49,11 @@ public final class HomeSlideAdapter2 extends ItemAdapter {
      * Notifies the {@link HomeSlideListener}s that the {@link HomeSlide} of the item was selected.
      */
     @Override
-    public boolean onBindViewHolder(final RecyclerItem item, final int position) {
-        // This runs on every bind, not only on a tap, so listeners may hear about the same slide
-        // repeatedly.
+    public boolean canSelect(final RecyclerItem item, final int position) {
         for (final HomeSlideListener listener : slideListeners) {
             listener.onHomeSlideSelected(((HomeSlideItem) item).content());
         }
-        return super.onBindViewHolder(item, position);
+        return super.canSelect(item, position);
     }
 
     /** @return a displayable HomeSlideItem from the {@link HomeSlide} object. */
@@ -97,7 +95,7 @@ public final class HomeSlideAdapter2 extends ItemAdapter {
     }
 
     /** An item to display a {@link HomeSlide} in the recycler. */
-    public final class HomeSlideItem extends BaseItem<HomeSlide> {
+    public final class HomeSlideItem extends BaseItem<HomeSlide, eu.davidea.viewholders.FlexibleViewHolder> {
         private HomeSlideItem(final boolean empty, final int height) {
             super(empty, height);
         }
@@ -145,7 +143,7 @@ public final class HomeSlideAdapter2 extends ItemAdapter {
             // The placeholder branch handles both an absent photo and a photo with no URL, so no
             // request is started for a slide that has nothing to load. The bitmap is cleared so a
             // recycled view does not show an earlier slide.
-            if (!content().photo().b() || content().photo().c().url() == null) {
+            if (!content().photo().isPresent() || content().photo().get().url() == null) {
                 slideHolder.imageView.setBackgroundColor(
                         ResourcesUtils.getColorCompat(slideHolder.imageView.getContext(), R.color.background));
                 slideHolder.imageView.setImageBitmap(null);
@@ -154,8 +152,8 @@ public final class HomeSlideAdapter2 extends ItemAdapter {
                 // URL otherwise.
                 slideHolder.imageView.set(
                         getRequestManager(slideHolder.imageView.getContext())
-                                .a(FileManager.filePathOrUrl(content().photo().c().asDocument()))
-                                .a(photoOptions));
+                                .load(FileManager.filePathOrUrl(content().photo().get().asDocument()))
+                                .apply(photoOptions));
             }
         }
     }

@@ -9,6 +9,7 @@ import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.common.collect.Maps;
 import com.talrerel.osmose.android.listeners.PhotoClickListener;
 import com.talrerel.osmose.android.mensodemo.R;
@@ -37,15 +38,15 @@ import java.util.Set;
 public final class PhotoAdapter
     extends ItemAdapter {
   // Const
-  private static final Map<PhotoStyle, com.bumptech.glide.e.e_2>
+  private static final Map<PhotoStyle, RequestOptions>
       placeholderOptions = Maps.newHashMap();
 
   static {
     for (final PhotoStyle style : PhotoStyle.values()) {
       placeholderOptions.put(
           style, AppUtilsKt.glideOptions(style)
-              .a(R.drawable.placeholder_no_photo)
-              .a(ResourcesUtils.lowHeapMultiplier));
+              .placeholder(R.drawable.placeholder_no_photo)
+              .sizeMultiplier(ResourcesUtils.lowHeapMultiplier));
     }
   }
 
@@ -148,11 +149,11 @@ public final class PhotoAdapter
     decoration.style = TintableView.ViewStyle.OPAQUE;
     decoration.shape = TintableView.ViewShape.ROUNDED;
     // Reads colors through getContext, so the adapter must already be attached to a context.
-    decoration.backgroundTint = ResourcesUtils.getColorStateList(getContext(), R.color.grey_0);
+    decoration.backgroundTint = ResourcesUtils.getColorStateList(getAdapterContext(), R.color.grey_0);
     decoration.useTopColor = false;
     decoration.strokeEnabled = true;
-    decoration.drawableTintList = ResourcesUtils.getColorStateList(getContext(), R.color.list_divider_light);
-    decoration.strokeWidth = ResourcesUtils.dpToPx(getContext(), 1);
+    decoration.drawableTintList = ResourcesUtils.getColorStateList(getAdapterContext(), R.color.list_divider_light);
+    decoration.strokeWidth = ResourcesUtils.dpToPx(getAdapterContext(), 1);
 
     // Notify
     notifyDataSetChanged();
@@ -213,9 +214,9 @@ public final class PhotoAdapter
 
       holder.photoView.set(photoAdapter
           .getRequestManager(holder.photoView.getContext())
-          .a(url)
-          .a(placeholderOptions.get(photoAdapter.scaleType)
-              .a(
+          .load(url)
+          .apply(placeholderOptions.get(photoAdapter.scaleType)
+              .format(
                   photoAdapter.bitmapConfig
                           .equals(Bitmap.Config.RGB_565)
                       ? DecodeFormat

@@ -8,7 +8,9 @@ import android.view.ViewGroup;
 import androidx.cardview.widget.CardView;
 import androidx.viewpager.widget.PagerAdapter;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.common.collect.Maps;
 import com.talrerel.osmose.android.listeners.PhotoClickListener;
 import com.talrerel.osmose.android.mensodemo.R;
@@ -37,14 +39,14 @@ public final class PhotoPagerAdapter extends PagerAdapter {
    * One set of Glide options per PhotoStyle, built once and shared by all instances; each adds the
    * no-photo placeholder and the low-heap size multiplier.
    */
-  private static final Map<PhotoStyle, com.bumptech.glide.e.e_2>
+  private static final Map<PhotoStyle, RequestOptions>
       placeholderOptions = Maps.newHashMap();
 
   static {
     for (final PhotoStyle style : PhotoStyle.values()) {
       placeholderOptions.put(style, AppUtilsKt.glideOptions(style)
-          .a(R.drawable.placeholder_no_photo)
-          .a(ResourcesUtils.lowHeapMultiplier));
+          .placeholder(R.drawable.placeholder_no_photo)
+          .sizeMultiplier(ResourcesUtils.lowHeapMultiplier));
     }
   }
 
@@ -151,11 +153,10 @@ public final class PhotoPagerAdapter extends PagerAdapter {
     final TalrerelImageView imageView =
         (TalrerelImageView) view.findViewById(R.id.item_simple_photo_photo);
     imageView.set(
-        com.bumptech.glide.e_2.b(container.getContext())
-            .a(FileManager.filePathOrUrl(item.asDocument()))
-            .a(
-                placeholderOptions.get(scaleType)
-                        .a(
+        Glide.with(container.getContext())
+            .load(FileManager.filePathOrUrl(item.asDocument()))
+            .apply(placeholderOptions.get(scaleType)
+                        .format(
                             bitmapConfig.equals(Bitmap.Config.RGB_565)
                                 ? DecodeFormat
                                     .PREFER_RGB_565
@@ -167,7 +168,7 @@ public final class PhotoPagerAdapter extends PagerAdapter {
   }
 
   private void notifyPhotoClicked(Photo photo, int position, View view) {
-    final String photoUrl = photo.url();
+    final String photoUrl = photo.url().orNull();
     for (final PhotoClickListener listener : listeners) {
       listener.onPhotoClicked(photoUrl, position);
     }

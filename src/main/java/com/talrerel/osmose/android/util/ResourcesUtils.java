@@ -26,6 +26,12 @@ import java.nio.charset.StandardCharsets;
  * Reads the application's resources and assets: colours, sizes, fractions, fonts and raw texts.
  */
 public final class ResourcesUtils {
+    /**
+     * Size multiplier of the photos loaded through Glide: half size when the heap the system gives
+     * the application is small (under 128 MB), full size otherwise.
+     */
+    public static final float lowHeapMultiplier =
+            Runtime.getRuntime().maxMemory() < 128L * 1024 * 1024 ? 0.5f : 1f;
     private ResourcesUtils() {
     }
 

@@ -1,0 +1,34 @@
+package com.talrerel.osmose.android.util
+
+import android.content.Context
+import android.os.Environment
+import com.bumptech.glide.request.RequestOptions
+import com.talrerel.osmose.core.enums.PhotoStyle
+import java.io.File
+
+/**
+ * Glide options that scale a photo into its frame the way the style says; PARENT_POLICY has
+ * been resolved before a photo is loaded, and keeps Glide's own scaling.
+ */
+fun PhotoStyle.glideOptions(): RequestOptions =
+    when (this) {
+        PhotoStyle.FIT_CENTER -> RequestOptions().fitCenter()
+        PhotoStyle.CENTER_CROP -> RequestOptions().centerCrop()
+        PhotoStyle.PARENT_POLICY -> RequestOptions()
+    }
+
+/**
+ * The folder downloads go to: the application's own downloads folder, or the shared one of the
+ * device when [applicationOnly] is false.
+ */
+@Suppress("DEPRECATION")
+fun downloadFolder(context: Context, applicationOnly: Boolean): File =
+    if (applicationOnly) {
+        context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) ?: File(context.filesDir, "downloads")
+    } else {
+        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
+    }
+
+/** The folder the screen captures are saved in. */
+fun screenshotFolder(context: Context): File =
+    File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES) ?: context.filesDir, "screenshots")
