@@ -10,12 +10,16 @@ import java.io.File
  * Glide options that scale a photo into its frame the way the style says; PARENT_POLICY has
  * been resolved before a photo is loaded, and keeps Glide's own scaling.
  */
-fun PhotoStyle.glideOptions(): RequestOptions =
-    when (this) {
+fun glideOptions(style: PhotoStyle): RequestOptions =
+    when (style) {
         PhotoStyle.FIT_CENTER -> RequestOptions().fitCenter()
         PhotoStyle.CENTER_CROP -> RequestOptions().centerCrop()
         PhotoStyle.PARENT_POLICY -> RequestOptions()
     }
+
+/** [glideOptions] of this style. */
+@JvmName("glideOptionsOf")
+fun PhotoStyle.glideOptions(): RequestOptions = glideOptions(this)
 
 /**
  * The folder downloads go to: the application's own downloads folder, or the shared one of the

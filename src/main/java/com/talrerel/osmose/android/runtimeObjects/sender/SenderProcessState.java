@@ -135,7 +135,7 @@ public final class SenderProcessState {
   public final void setFormResult(SenderFormResult senderFormResult) {
     this.formResult = senderFormResult;
     // Overwrites any email set earlier with the STORE field value from the form result.
-    this.email = (String) senderFormResult.valueOf(SenderFormField.STORE).d();
+    this.email = (String) senderFormResult.valueOf(SenderFormField.STORE).orNull();
   }
 
   @Nullable
@@ -153,22 +153,22 @@ public final class SenderProcessState {
   }
 
   /**
-   * Cancels only the secondary request; the primary is just dropped without being cancelled.
+   * Runs only the secondary request (its task on cancel); the primary is just dropped.
    */
   public final void releaseSecondary() {
     if (this.secondaryRequest != null) {
-      this.secondaryRequest.cancel();
+      this.secondaryRequest.call();
       this.secondaryRequest = null;
     }
     this.primaryRequest = null;
   }
 
   /**
-   * Cancels only the primary request; the secondary is just dropped without being cancelled.
+   * Runs only the primary request (its task on cancel); the secondary is just dropped.
    */
   public final void releasePrimary() {
     if (this.primaryRequest != null) {
-      this.primaryRequest.cancel();
+      this.primaryRequest.call();
       this.primaryRequest = null;
     }
     this.secondaryRequest = null;

@@ -39,7 +39,7 @@ public interface ParametricStore {
       ParametricIntegerKey.values().length
     );
     public boolean postFurnitureData;
-    public Optional<ParametricType> parametricType = Optional.e();
+    public Optional<ParametricType> parametricType = Optional.absent();
 
     /**
      * The bundle keys used here must match readFromBundle exactly. The type is written only when
@@ -49,8 +49,8 @@ public interface ParametricStore {
       bundle.putSerializable("bigdecimals", bigDecimals);
       bundle.putSerializable("integers", integers);
       bundle.putBoolean("isPostFurnitureData", postFurnitureData);
-      if (parametricType.b()) {
-        bundle.putSerializable("parametricType", parametricType.c());
+      if (parametricType.isPresent()) {
+        bundle.putSerializable("parametricType", parametricType.get());
       }
     }
 
@@ -76,11 +76,11 @@ public interface ParametricStore {
         // If the type key is absent, the type is cleared, even if one was set before.
         if (bundle.containsKey("parametricType")) {
           parametricType =
-            Optional.b(
+            Optional.of(
               (ParametricType) bundle.getSerializable("parametricType")
             );
         } else {
-          parametricType = Optional.e();
+          parametricType = Optional.absent();
         }
       }
     }
@@ -92,17 +92,17 @@ public interface ParametricStore {
       postFurnitureData = false;
       bigDecimals.clear();
       integers.clear();
-      parametricType = Optional.e();
+      parametricType = Optional.absent();
     }
 
     public final Optional<BigDecimal> getDimension(
       final ParametricDimension key
     ) {
-      return Optional.c(bigDecimals.get(key));
+      return Optional.fromNullable(bigDecimals.get(key));
     }
 
     public final Optional<Integer> getInteger(final ParametricIntegerKey key) {
-      return Optional.c(integers.get(key));
+      return Optional.fromNullable(integers.get(key));
     }
 
     /**
@@ -112,8 +112,8 @@ public interface ParametricStore {
       final ParametricDimension key,
       final Optional<BigDecimal> value
     ) {
-      if (value.b()) {
-        bigDecimals.put(key, value.c());
+      if (value.isPresent()) {
+        bigDecimals.put(key, value.get());
       } else {
         bigDecimals.remove(key);
       }
@@ -126,8 +126,8 @@ public interface ParametricStore {
       final ParametricIntegerKey i,
       final Optional<Integer> value
     ) {
-      if (value.b()) {
-        integers.put(i, value.c());
+      if (value.isPresent()) {
+        integers.put(i, value.get());
       } else {
         integers.remove(i);
       }
@@ -173,7 +173,7 @@ public interface ParametricStore {
      * OPTIMUM_OPTISSIME needs both ITEM_COUNT and ITEM_WIDTH.
      */
     private boolean isSufficient() {
-      if (!parametricType.b()) {
+      if (!parametricType.isPresent()) {
         return false; // We are missing the type.
       }
 
@@ -184,7 +184,7 @@ public interface ParametricStore {
       };
 
       final ParametricIntegerKey[] requiredIntegers;
-      switch (parametricType.c()) {
+      switch (parametricType.get()) {
         case OPTIMUM_CLASSIC:
           requiredIntegers = new ParametricIntegerKey[] {
             ParametricIntegerKey.ITEM_COUNT,
@@ -200,7 +200,7 @@ public interface ParametricStore {
         // here.
         default:
           throw new IllegalArgumentException(
-            "Unsupported parametric type : " + parametricType.c()
+            "Unsupported parametric type : " + parametricType.get()
           );
       }
 
@@ -223,27 +223,27 @@ public interface ParametricStore {
         );
       }
 
-      switch (parametricType.c()) {
+      switch (parametricType.get()) {
         case OPTIMUM_CLASSIC:
           // The BigDecimal dimensions are narrowed to float, which can lose precision on values
           // with many digits.
           return ParametricInformation.optimumClassic(
-            getDimension(ParametricDimension.DEPTH).c().floatValue(),
-            getDimension(ParametricDimension.HEIGHT).c().floatValue(),
-            getDimension(ParametricDimension.WIDTH).c().floatValue(),
-            getInteger(ParametricIntegerKey.ITEM_COUNT).c()
+            getDimension(ParametricDimension.DEPTH).get().floatValue(),
+            getDimension(ParametricDimension.HEIGHT).get().floatValue(),
+            getDimension(ParametricDimension.WIDTH).get().floatValue(),
+            getInteger(ParametricIntegerKey.ITEM_COUNT).get()
           );
         case OPTIMUM_OPTISSIME:
           return ParametricInformation.optimumOptissime(
-            getDimension(ParametricDimension.DEPTH).c().floatValue(),
-            getDimension(ParametricDimension.HEIGHT).c().floatValue(),
-            getDimension(ParametricDimension.WIDTH).c().floatValue(),
-            getInteger(ParametricIntegerKey.ITEM_COUNT).c(),
-            getInteger(ParametricIntegerKey.ITEM_WIDTH).c()
+            getDimension(ParametricDimension.DEPTH).get().floatValue(),
+            getDimension(ParametricDimension.HEIGHT).get().floatValue(),
+            getDimension(ParametricDimension.WIDTH).get().floatValue(),
+            getInteger(ParametricIntegerKey.ITEM_COUNT).get(),
+            getInteger(ParametricIntegerKey.ITEM_WIDTH).get()
           );
         default:
           throw new IllegalArgumentException(
-            "Unsupported parametric type for export : " + parametricType.c()
+            "Unsupported parametric type for export : " + parametricType.get()
           );
       }
     }
