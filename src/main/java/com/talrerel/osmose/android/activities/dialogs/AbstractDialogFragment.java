@@ -16,7 +16,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import com.talrerel.osmose.android.mensodemo.R;
-import com.talrerel.osmose.core.controller.utils.SubscriptionManager;
+import com.talrerel.osmose.core.controller.utils.SubscriptionHelper;
 
 /**
  * Base dialog reading its title, message, button texts and modes from arguments; subclasses add
@@ -76,7 +76,7 @@ public abstract class AbstractDialogFragment extends DialogFragment {
     /**
      * Handles all the subscriptions of this dialog, cancelled when the dialog stops.
      */
-    protected final SubscriptionManager subscriptions = new SubscriptionManager();
+    protected final SubscriptionHelper subscriptions = new SubscriptionHelper();
 
     @Override
     public void onCreate(final Bundle savedInstanceState) {
@@ -218,7 +218,7 @@ public abstract class AbstractDialogFragment extends DialogFragment {
     public void onStop() {
         super.onStop();
         // Subscriptions are cancelled on every stop, not only on dismissal.
-        subscriptions.cancelAll();
+        subscriptions.unsubscribe();
     }
 
     @Override
