@@ -1,0 +1,281 @@
+package com.talrerel.osmose.android.activities
+
+import android.net.ConnectivityManager
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.Menu
+import android.view.MenuItem
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.annotation.MenuRes
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.view.ActionMode
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import com.talrerel.osmose.android.activities.screenshotator.BaseFragment
+import com.talrerel.osmose.android.activities.settings.BaseControllerImpl
+import com.talrerel.osmose.android.interfaces.controllers.BaseView
+import com.talrerel.osmose.android.mensodemo.R
+import com.talrerel.osmose.android.presenter.ActivityPresenter
+import com.talrerel.osmose.android.util.CroutonBuilder
+import com.talrerel.osmose.core.app.modules.ControllerApp
+import com.talrerel.osmose.core.controller.common.ErrorBuilder
+import com.talrerel.osmose.core.controller.utils.SubscriptionHelper
+
+/**
+ * Base of the app's screens: shows the screen's fragment in content_frame, starts the controllers
+ * listed by startedControllers() and hands them the activity's lifecycle, and shows messages and
+ * errors over the content.
+ */
+abstract class BaseActivity : AppCompatActivity(), ActivityPresenter {
+
+    /** What the toolbar's home button does. */
+    enum class HomeBehavior { DRAWER, BACK }
+
+    /** Cancelled on stop, or on destroy when unsubscribeOnDestroy() says so. */
+    val subscriptions = SubscriptionHelper()
+
+    private val controllers = LinkedHashMap<BaseView.ViewKey, BaseView>()
+    private val items = ArrayList<Any>()
+    private val menus = ArrayList<Int>()
+    private val shownBehaviors = ArrayList<HomeBehavior>()
+    private var actionMode: ActionMode? = null
+    private var enabled = true
+
+    var homeBehavior = HomeBehavior.DRAWER
+        set(value) {
+            field = value
+            supportActionBar?.setDisplayHomeAsUpEnabled(value == HomeBehavior.BACK)
+        }
+
+    /** Between onResume and onPause. */
+    var isActive = false
+        private set
+
+    /** False once the state is saved, until the activity starts again. */
+    var areFragmentTransactionsSafe = false
+        private set
+
+    lateinit var overlayContainer: ViewGroup
+        private set
+
+    /** Keys of the controllers this screen starts; subclasses add theirs to this list. */
+    open fun startedControllers(): MutableList<BaseView.ViewKey> = ArrayList()
+
+    protected open fun unsubscribeOnDestroy(): Boolean = false
+
+    /** Called on each resume, once the controllers are resumed. */
+    protected open fun onActivityReady() {}
+
+    /** Leaves the screen when back is pressed with nothing left to pop. */
+    protected open fun exit() = finish()
+
+    protected open fun onMenuItemClick(item: MenuItem): Boolean = super.onOptionsItemSelected(item)
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(layoutId)
+        overlayContainer = findViewById(R.id.overlay_container)
+        for (key in startedControllers()) {
+            val controller = ControllerFactory.create(key)
+            controllers[key] = controller
+            controller.attach(this)
+            controller.onRestore(savedInstanceState?.getBundle(key.name))
+            controller.onCreate2()
+        }
+    }
+
+    override fun getLayoutId(): Int = R.layout.activity_base
+
+    override fun onStart() {
+        super.onStart()
+        areFragmentTransactionsSafe = true
+        controllers.values.forEach { (it as? BaseControllerImpl)?.onStart() }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        isActive = true
+        controllers.values.forEach { it.onResume() }
+        onActivityReady()
+    }
+
+    override fun onPause() {
+        controllers.values.forEach { it.onPause2() }
+        isActive = false
+        super.onPause()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        areFragmentTransactionsSafe = false
+        for ((key, controller) in controllers) {
+            val state = Bundle()
+            controller.onSave(state)
+            outState.putBundle(key.name, state)
+        }
+        super.onSaveInstanceState(outState)
+    }
+
+    override fun onStop() {
+        areFragmentTransactionsSafe = false
+        controllers.values.forEach { (it as? BaseControllerImpl)?.onStop() }
+        if (!unsubscribeOnDestroy()) subscriptions.unsubscribe()
+        super.onStop()
+    }
+
+    override fun onDestroy() {
+        for (controller in controllers.values) {
+            controller.onDestroy()
+            controller.detach()
+        }
+        controllers.clear()
+        if (unsubscribeOnDestroy()) subscriptions.unsubscribe()
+        super.onDestroy()
+    }
+
+    override fun onBackPressed() {
+        if (closeActionMode()) return
+        if (supportFragmentManager.backStackEntryCount > 0) {
+            supportFragmentManager.popBackStack()
+        } else {
+            exit()
+        }
+    }
+
+    /** Shows the fragment in content_frame in place of the current one. */
+    fun setFragment(fragment: Fragment, tag: String) {
+        supportFragmentManager.beginTransaction().replace(R.id.content_frame, fragment, tag).commit()
+    }
+
+    fun addMenu(@MenuRes menuId: Int) {
+        menus.add(menuId)
+        invalidateOptionsMenu()
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        menus.forEach { menuInflater.inflate(it, menu) }
+        return true
+    }
+
+    override fun onPrepareOptionsMenu(menu: Menu): Boolean {
+        for (i in 0 until menu.size()) menu.getItem(i).isEnabled = enabled
+        return super.onPrepareOptionsMenu(menu)
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId == android.R.id.home && homeBehavior == HomeBehavior.BACK) {
+            onBackPressed()
+            return true
+        }
+        return onMenuItemClick(item)
+    }
+
+    override fun onSupportActionModeStarted(mode: ActionMode) {
+        super.onSupportActionModeStarted(mode)
+        actionMode = mode
+    }
+
+    override fun onSupportActionModeFinished(mode: ActionMode) {
+        actionMode = null
+        super.onSupportActionModeFinished(mode)
+    }
+
+    /** Ends the action mode if one is shown; tells whether there was one. */
+    fun closeActionMode(): Boolean {
+        val mode = actionMode ?: return false
+        mode.finish()
+        return true
+    }
+
+    override fun controllerFor(viewKey: BaseView.ViewKey): BaseView =
+        controllers[viewKey] ?: throw IllegalStateException("${viewKey.name} is not started by ${javaClass.simpleName}")
+
+    override fun setItem(item: Any) {
+        items.add(item)
+    }
+
+    override fun removeItem(item: Any) {
+        items.remove(item)
+    }
+
+    override fun containsItem(item: Any): Boolean = items.contains(item)
+
+    override fun getCount(): Int = items.size
+
+    /** Enables or disables the screen's menu actions. */
+    override fun setEnabled(isEnabled: Boolean) {
+        enabled = isEnabled
+        invalidateOptionsMenu()
+    }
+
+    override fun setLoading(isLoading: Boolean) {
+        findViewById<View>(R.id.activity_loading).visibility = if (isLoading) View.VISIBLE else View.GONE
+    }
+
+    override fun showText(text: CharSequence) {
+        showCrouton(CroutonBuilder.create().setMessage(text.toString()).config)
+    }
+
+    /** Shows the message over the content; an auto-hidden one goes after its duration. */
+    override fun showCrouton(croutonConfig: CroutonBuilder.CroutonConfig) {
+        val view = LayoutInflater.from(this).inflate(croutonConfig.layoutId, overlayContainer, false)
+        view.findViewById<TextView>(android.R.id.message).text = croutonConfig.message
+        view.findViewById<TextView>(android.R.id.button1)?.let { button ->
+            button.text = croutonConfig.buttonText
+            button.setOnClickListener {
+                overlayContainer.removeView(view)
+                croutonConfig.buttonListener?.onClick(it)
+            }
+        }
+        overlayContainer.addView(view)
+        if (croutonConfig.autoHide) {
+            view.postDelayed({ overlayContainer.removeView(view) }, croutonConfig.durationMillis.toLong())
+        }
+    }
+
+    override fun onError(error: ErrorBuilder.TalrerelError) {
+        showText(error.message ?: error.throwable.toString())
+    }
+
+    /** Hands the refresh to every BaseFragment shown by this screen, nested ones included. */
+    override fun applyFilters(vararg refreshables: ControllerApp.Refreshable) {
+        refreshFragments(supportFragmentManager, refreshables)
+    }
+
+    private fun refreshFragments(manager: FragmentManager, refreshables: Array<out ControllerApp.Refreshable>) {
+        for (fragment in manager.fragments) {
+            if (fragment is BaseFragment && fragment.isAdded) fragment.refreshContent(*refreshables)
+            if (fragment.isAdded) refreshFragments(fragment.childFragmentManager, refreshables)
+        }
+    }
+
+    /** A screen shown over this one sets the home button until it is hidden again. */
+    override fun showActivity(homeBehavior: HomeBehavior) {
+        shownBehaviors.add(this.homeBehavior)
+        this.homeBehavior = homeBehavior
+    }
+
+    override fun hideActivity(homeBehavior: HomeBehavior) {
+        this.homeBehavior = if (shownBehaviors.isEmpty()) homeBehavior else shownBehaviors.removeAt(shownBehaviors.size - 1)
+    }
+
+    val isOnline: Boolean
+        get() = (getSystemService(CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo?.isConnected == true
+
+    val statusBarHeight: Int
+        get() {
+            val id = resources.getIdentifier("status_bar_height", "dimen", "android")
+            return if (id > 0) resources.getDimensionPixelSize(id) else 0
+        }
+
+    companion object {
+        /**
+         * Whether a refresh of the given refreshables concerns the content: a refresh naming none
+         * concerns everything, else only the named contents (nothing, for a null content).
+         */
+        @JvmStatic
+        fun shouldRefresh(refreshable: ControllerApp.Refreshable?, vararg refreshables: ControllerApp.Refreshable): Boolean =
+            refreshables.isEmpty() || (refreshable != null && refreshable in refreshables)
+    }
+}

@@ -1,0 +1,15 @@
+package com.talrerel.osmose.android.activities
+
+import com.talrerel.osmose.android.interfaces.controllers.BaseView
+
+/**
+ * Builds the controller a screen starts for a view key, from the class of the kind of controller
+ * the key names. A kind gets its entry once its controller class is in the build; starting a key
+ * of a kind without one fails.
+ */
+internal object ControllerFactory {
+    private val builders: Map<BaseView.ControllerKey, (BaseView.ViewKey) -> BaseView> = emptyMap()
+
+    fun create(key: BaseView.ViewKey): BaseView =
+        builders[key.key()]?.invoke(key) ?: throw IllegalArgumentException("No controller class for ${key.name}")
+}

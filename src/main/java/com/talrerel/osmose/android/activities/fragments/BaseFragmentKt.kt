@@ -1,0 +1,54 @@
+package com.talrerel.osmose.android.activities.fragments
+
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.view.View
+import androidx.annotation.IdRes
+import com.talrerel.osmose.android.activities.screenshotator.BaseFragment
+import com.talrerel.osmose.android.util.views.FragmentView
+import com.talrerel.osmose.android.util.views.FragmentViewContent
+
+/**
+ * A BaseFragment whose views are held by a FragmentViewContent made from its root view: the
+ * content exists from initView until the view is destroyed, and the with* calls run code on it.
+ */
+abstract class BaseFragmentKt<V : FragmentViewContent> : BaseFragment() {
+    private val fragmentView = FragmentView<V>()
+
+    /** Makes the view holder of the fragment's root view. */
+    protected abstract fun createViewInternal(root: View): V
+
+    /** To be called from onCreateView with the inflated root. */
+    protected fun initView(root: View, savedInstanceState: Bundle?) {
+        fragmentView.onCreateView(root, savedInstanceState, ::createViewInternal)
+    }
+
+    override fun onDestroyView() {
+        fragmentView.onDestroyView()
+        super.onDestroyView()
+    }
+
+    /** Runs the block on the views; they must exist. */
+    fun <R> withView(block: V.() -> R): R {
+        check(fragmentView.isReady) { "${javaClass.simpleName} has no view" }
+        return fragmentView.content.block()
+    }
+
+    /** Runs the block on the views if they exist, else does nothing. */
+    fun withViewOrSkip(block: V.() -> Unit) {
+        if (fragmentView.isReady) fragmentView.content.block()
+    }
+
+    /** Runs the block on the main thread, on the views that exist then. */
+    fun withViewOnUiThread(block: V.() -> Unit) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            withViewOrSkip(block)
+        } else {
+            Handler(Looper.getMainLooper()).post { withViewOrSkip(block) }
+        }
+    }
+}
+
+/** Looks up a view of the holder's root by its id. */
+fun <T : View> FragmentViewContent.findView(@IdRes id: Int): T = root.findViewById(id)

@@ -1,0 +1,86 @@
+package com.talrerel.osmose.android.activities.screenshotator;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+
+import com.talrerel.osmose.android.activities.BaseActivity;
+import com.talrerel.osmose.android.interfaces.controllers.BaseView;
+import com.talrerel.osmose.core.app.modules.ControllerApp;
+import com.talrerel.osmose.core.controller.utils.SubscriptionHelper;
+
+/**
+ * Base of the screens' fragments: hosted by a BaseActivity, opened in a mode (in a screen or in
+ * the drawer) and for a targeted controller given in its arguments, refreshed by the activity.
+ */
+public abstract class BaseFragment extends Fragment {
+
+    /** Where the fragment is shown. */
+    public enum FragmentOpeningMode {
+        NORMAL,
+        DRAWER,
+    }
+
+    private static final String OPENING_MODE_KEY = "BaseFragment.openingMode";
+    private static final String TARGETED_CONTROLLER_KEY = "BaseFragment.targetedController";
+
+    /** Cancelled when the fragment stops. */
+    protected final SubscriptionHelper subscriptions = new SubscriptionHelper();
+    protected FragmentOpeningMode openingMode = FragmentOpeningMode.NORMAL;
+    @Nullable
+    protected BaseView.ViewKey targetedController;
+    private BaseActivity baseController;
+
+    /** Puts the opening mode and the targeted controller into the fragment's arguments. */
+    public static void initializeArgs(final Bundle args, final FragmentOpeningMode openingMode, @Nullable final BaseView.ViewKey targetedController) {
+        args.putSerializable(OPENING_MODE_KEY, openingMode);
+        args.putSerializable(TARGETED_CONTROLLER_KEY, targetedController);
+    }
+
+    @Override
+    public void onAttach(final Context context) {
+        super.onAttach(context);
+        baseController = (BaseActivity) context;
+        final Bundle args = getArguments();
+        if (args != null) {
+            if (args.containsKey(OPENING_MODE_KEY)) openingMode = (FragmentOpeningMode) args.getSerializable(OPENING_MODE_KEY);
+            targetedController = (BaseView.ViewKey) args.getSerializable(TARGETED_CONTROLLER_KEY);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        refreshContent();
+    }
+
+    @Override
+    public void onStop() {
+        subscriptions.unsubscribe();
+        super.onStop();
+    }
+
+    @Override
+    public void onDetach() {
+        baseController = null;
+        super.onDetach();
+    }
+
+    /** The hosting activity, between attach and detach. */
+    public final BaseActivity getBaseController() {
+        return baseController;
+    }
+
+    public final boolean isAttached() {
+        return baseController != null;
+    }
+
+    /**
+     * Reloads what the given refreshables concern (see BaseActivity.shouldRefresh); called with
+     * none on each resume.
+     */
+    public void refreshContent(final ControllerApp.Refreshable... refreshables) {
+    }
+}
