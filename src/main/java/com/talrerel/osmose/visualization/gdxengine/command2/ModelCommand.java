@@ -119,7 +119,8 @@ public class ModelCommand extends ModelLoader<File> {
      * Builds the object from the model file.
      */
     public Furniture2 createInstance(final Model3D<File> model) {
-        final Furniture2 f = new Furniture2(loadModelFile(model), model.startTime, model.label, model.name);
+        final String path = assetPath(model.primary);
+        final Furniture2 f = new Furniture2(loadModelFile(path, model), model.startTime, model.label, path);
         onInstanceCreated();
         return f;
     }
@@ -128,8 +129,9 @@ public class ModelCommand extends ModelLoader<File> {
      * Builds an accessory from the model file; its anchor is the model's endTime.
      */
     public AccessoryObj createParent(final Model3D<File> model) {
-        final AccessoryObj accessory = new AccessoryObj(loadModelFile(model), model.startTime,
-                model.reference, model.endTime, model.label, model.name);
+        final String path = assetPath(model.primary);
+        final AccessoryObj accessory = new AccessoryObj(loadModelFile(path, model), model.startTime,
+                model.reference, model.endTime, model.label, path);
         onInstanceCreated();
         return accessory;
     }
@@ -175,9 +177,8 @@ public class ModelCommand extends ModelLoader<File> {
      * Loads the model file through the file asset cache and waits for it. The model's own texture
      * settings are used when it has some, trilinear filtering otherwise.
      */
-    private ModelWrapper loadModelFile(final Model3D<File> model) {
+    private ModelWrapper loadModelFile(final String path, final Model3D<File> model) {
         final AssetCache cache = AssetManagerDisposer.secondaryAssets;
-        final String path = assetPath(model.primary);
         if (model.material != null) {
             cache.loadWith(path, Session2.class, model.material);
         } else {
