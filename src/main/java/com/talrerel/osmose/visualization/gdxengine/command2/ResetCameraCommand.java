@@ -37,7 +37,7 @@ public final class ResetCameraCommand extends Command
         }
         if (engine.trackingManager != null)
         {
-            engine.trackingManager.activeController.resetCamera(resetTarget);
+            engine.trackingManager.setHoming(resetTarget);
         }
         else
         {
