@@ -728,7 +728,9 @@ public class Furniture2 extends ComposedObj {
     bbox.clear();
 
     for (BasicObj actor : getChildren()) {
-      if (actor instanceof Shadable) bbox.extend(actor.getObjectBoundingBox());
+      if (actor instanceof Shadable) {
+        bbox.extend(actor.getObjectBoundingBox().translate(actor.getPosition()));
+      }
     }
     return bbox;
   }

@@ -162,9 +162,7 @@ public abstract class ComposedObj extends BasicObj {
     if (isARoom() && bbox.getHeight() < TRESHOLD_ISFLOOR) {
       enlargeRoomBox(bbox);
     }
-    // The children's boxes are moved by this object's own position, so they end up in world
-    // coordinates.
-    bbox.translate(getPosition());
+    // The children's boxes are already in world coordinates, as for the world hull.
     return bbox;
   }
 
@@ -192,7 +190,6 @@ public abstract class ComposedObj extends BasicObj {
    * @return Bounding box in World coordinates.
    */
   public BoundingBox2 getWorldBoundingBoxWithout(final BasicObj... excluded_objects) {
-    // Unlike getWorldBoundingBox, the box is not translated by this object's position at the end.
     bbox.clear();
     for (final BasicObj child : children) {
       if (child != effectsSimpleObj

@@ -183,11 +183,10 @@ public abstract class SimpleObj extends BasicObj
 			boundingBox.reset();
 			for ( SceneRenderer.SceneEntry representation : modelRepresentations )
 			{
+				// In object coordinates, like the object hull: the parent places it by this object's
+				// position.
 				final BoundingBox2 currentBox =
 						( ( OrientedBounds ) representation.createMeasurer().startTransform() ).obb;
-				// This moves the entry's own box to the object position, so it changes the entry's
-				// state and not just a copy.
-				currentBox.setPosition( getPosition() );
 				if ( currentBox.isValid() )
 				{
 					boundingBox.extend( currentBox );
