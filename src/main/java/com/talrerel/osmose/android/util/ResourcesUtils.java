@@ -1,6 +1,7 @@
 package com.talrerel.osmose.android.util;
 
 import android.content.Context;
+import android.util.AttributeSet;
 import android.content.res.ColorStateList;
 import android.graphics.Typeface;
 import android.util.TypedValue;
@@ -25,6 +26,12 @@ import java.nio.charset.StandardCharsets;
  * Reads the application's resources and assets: colours, sizes, fractions, fonts and raw texts.
  */
 public final class ResourcesUtils {
+    /**
+     * Size multiplier of the photos loaded through Glide: half size when the heap the system gives
+     * the application is small (under 128 MB), full size otherwise.
+     */
+    public static final float lowHeapMultiplier =
+            Runtime.getRuntime().maxMemory() < 128L * 1024 * 1024 ? 0.5f : 1f;
     private ResourcesUtils() {
     }
 
@@ -34,6 +41,10 @@ public final class ResourcesUtils {
 
     public static ColorStateList getColorStateList(final Context context, @ColorRes final int colorId) {
         return AppCompatResources.getColorStateList(context, colorId);
+    }
+
+    public static ColorStateList getColorStateList2(final Context context, @ColorRes final int colorId) {
+        return getColorStateList(context, colorId);
     }
 
     /** The text colours of the context's theme (android:textColorPrimary). */
@@ -62,6 +73,13 @@ public final class ResourcesUtils {
         } catch (RuntimeException e) {
             return null;
         }
+    }
+
+    /** The font at the given path of the assets for a view built from these attributes. */
+    @Nullable
+    public static Typeface getTypeface(
+            final Context context, @Nullable final AttributeSet attrs, final String path) {
+        return getTypeface(context, path);
     }
 
     /** The font in the given file, or null when it can't be read. */

@@ -40,15 +40,14 @@ class BookmarkStorage(storageManager: StorageManager) :
                 storageManager.database().query(
                     SQLBuilder.create(20)
                         .select("bookmarks", true, "furniture_id")
-                        .from("bookmarks")
-                        .toString(),
+                        .from("bookmarks"),
                     DBResult.DataType.LONG
                 ).use { result ->
                     try {
                         // Checking cancellation before each row stops reading the cursor as soon
                         // as the subscriber leaves.
                         while (!subscriber.isCancelled && result.moveToNext()) {
-                            subscriber.onNext(result.getLong(0))
+                            subscriber.onNext(result.asLongOrZero(0))
                         }
 
                         // No completion is sent to a subscriber that has already cancelled.
@@ -75,7 +74,6 @@ class BookmarkStorage(storageManager: StorageManager) :
                     .select("bookmarks", false, "furniture_id")
                     .from("bookmarks")
                     .whereLong("bookmarks", "furniture_id", furnitureId)
-                    .toString()
             )
         // Any row at all means the id is bookmarked; use closes the cursor even on the early
         // return.
