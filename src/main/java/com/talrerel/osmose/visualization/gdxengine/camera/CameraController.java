@@ -163,7 +163,7 @@ public final class CameraController implements Disposable, SceneManager.Listener
   }
   
   /** Updates camera perspective every time the property of a furniture has been changed. */
-  @Override public final void onObjectEvent(
+  @Override public final void onObjectUpdated(
       final BasicObj pObject,
       final String pProperty,
       final long pValue
@@ -174,7 +174,7 @@ public final class CameraController implements Disposable, SceneManager.Listener
   }
   
   /** Updates camera perspective every time the scene has been changed. */
-  @Override public final void onAction(final AccessoryObj pParentFurniture) {
+  @Override public final void onAccessoryChanged(final AccessoryObj pParentFurniture) {
     if (scene != null) {
       focusOn(scene.computeNonRoomBounds());
     }

@@ -210,7 +210,7 @@ public final class CameraInputHandler implements InputProcessor, RenderModeListe
     }
 
     @Override
-    public final void onIdle() {
+    public final void updateListeners() {
         if (enabled && activeController != null) {
             activeController.update();
         }
