@@ -283,6 +283,8 @@ public class TrackballController extends CameraManipulator implements Disposable
 				// visible.
 				if (position.cpy().sub(animator.scene.position).len() > 100.0f || Math.abs(currentAngle - targetAngle) > 5.0f) {
 					final float distance = animator.scene.position.dst(animator.scene.target);
+					// The heading tween turns the camera around the same point the angles were measured from.
+					PositionAccessor.setAnchor(anchorPosition);
 					final Timeline sequence = Timeline.createParallel();
 					final Tween targetTween = Tween.to(animator.controller, 4, 2.0f).target(animator.scene.target.x, animator.scene.target.y,
 							animator.scene.target.z);
