@@ -6,6 +6,7 @@ import com.google.common.collect.Sets
 import com.talrerel.osmose.core.controller.common.ErrorBuilder
 import com.talrerel.osmose.core.controller.controllers.BaseControllerImpl
 import com.talrerel.osmose.core.app.modules.ServiceLocator
+import com.talrerel.osmose.core.controller.controllers.quote.QuoteController
 import com.talrerel.osmose.core.model.objects.runtime.views.project.ProjectRecapView
 import com.talrerel.osmose.core.model.objects.server.upload.Quote
 import java.io.UnsupportedEncodingException
@@ -79,7 +80,7 @@ class QuoteControllerImpl : BaseControllerImpl(), QuoteController {
             // shade order.
             val finishesNames = Sets.newHashSet<String>()
             val refVariants = Sets.newHashSet<String>()
-            for (finish in configuration.shades().values()) {
+            for (finish in configuration.shades().values) {
                 finishesNames.add(finish.name())
                 // Each label is "name - reference", with the separator only when both parts are
                 // non-empty, e.g. "Oak" and "R12" give "Oak - R12".

@@ -11,8 +11,8 @@ import com.talrerel.osmose.core.controller.controllers.products.ProductControlle
 import com.talrerel.osmose.core.controller.controllers.products.ProductControllerImpl as ProductsImpl
 import com.talrerel.osmose.core.controller.projects.ProjectControllerImpl
 import com.talrerel.osmose.core.controller.projects.ProjectScreenshotSaver
-import com.talrerel.osmose.core.quote.Configuration2
-import com.talrerel.osmose.core.quote.Configuration2.QuoteConfigurationKind
+import com.talrerel.osmose.core.controller.controllers.quote.QuoteController
+import com.talrerel.osmose.core.controller.controllers.quote.QuoteController.ConfigurationKind as QuoteConfigurationKind
 import com.talrerel.osmose.core.quote.QuoteControllerImpl
 import com.talrerel.osmose.core.app.modules.ControllerApp.FeatureFlag
 import com.talrerel.osmose.core.app.modules.ControllerApp.NumericSetting
@@ -187,7 +187,7 @@ class ServiceLocator(private val appImplementation: ControllerApp) : ControllerI
             return ServiceLocator.instance!!.projects
         }
 
-        fun quotes(): Configuration2 {
+        fun quotes(): QuoteController {
             return ServiceLocator.instance!!.quotes
         }
 
