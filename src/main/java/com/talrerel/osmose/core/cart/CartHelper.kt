@@ -136,14 +136,14 @@ class CartHelper : BaseControllerImpl(), CartController {
         }
     }
 
-    override fun generateEmail(itemsToSend: Collection<ProjectRecapView>, generationInfo: CartController.EmailGenerationInfo): CartController.EmailContent {
+    override fun emailContent(itemsToSend: Collection<ProjectRecapView>, generationInfo: CartController.EmailGenerationInfo): CartController.EmailContent {
         val furnitureNames = Lists.newArrayList<String>()
         val text = StringBuilder(3000)
         val attachments = Lists.newArrayList<String>()
         var sectionBeenAdded = false
 
         // Add introduction if specified
-        if (generationInfo.withIntroduction) {
+        if (generationInfo.withIntro) {
             // Add intro
             text.append(retrieveText(Strings.CART_EMAIL_INTRODUCTION))
             text.append("<br/>")
@@ -253,7 +253,7 @@ class CartHelper : BaseControllerImpl(), CartController {
                         _ConfigurationViewType.ACCESSORY, _ConfigurationViewType.SHADE -> {
                             // Any item typed ACCESSORY or SHADE must be a ConfigurationViewPart,
                             // or the cast throws. A null part is skipped inside addPartToMail.
-                            addPartToMail(text, itemData as ConfigurationViewPart?, generationInfo.partGenerationStyle)
+                            addPartToMail(text, itemData as ConfigurationViewPart?, generationInfo.familyStyle)
                         }
                         _ConfigurationViewType.ACCESSORY_HEADER -> {
                             val accessoryHeaderData = itemData as ConfigurationViewAccessoryHeader
@@ -306,7 +306,7 @@ class CartHelper : BaseControllerImpl(), CartController {
         }
 
         // Add courtesy if specified
-        if (generationInfo.withCourtesy) {
+        if (generationInfo.withFooter) {
             text.append("<br/><br/>")
             text.append(retrieveText(Strings.CART_EMAIL_COURTESY))
         }
@@ -347,8 +347,8 @@ class CartHelper : BaseControllerImpl(), CartController {
     }
 
     private fun addUserInfoToMail(text: StringBuilder, generationInfo: CartController.EmailGenerationInfo) {
-        if (generationInfo.senderInfo.isPresent) {
-            val senderFormResult = generationInfo.senderInfo.get()
+        if (generationInfo.formResults.isPresent) {
+            val senderFormResult = generationInfo.formResults.get()
             // Retrieve Contact template
             var contactPart = retrieveText(Strings.CART_EMAIL_CONTACT)
 
@@ -421,14 +421,14 @@ class CartHelper : BaseControllerImpl(), CartController {
         return text
     }
 
-    private fun addPartToMail(text: StringBuilder, partData: ConfigurationViewPart?, partGenerationStyle: CartController.PartGenerationStyle) {
+    private fun addPartToMail(text: StringBuilder, partData: ConfigurationViewPart?, partGenerationStyle: CartController.FamilyStyle) {
         if (partData == null) {
             return
         }
         val result = StringBuilder(50)
         var isParenthesesOpen = false
         when (partGenerationStyle) {
-            CartController.PartGenerationStyle.CLASSIC -> {
+            CartController.FamilyStyle.CLASSIC -> {
                 result.append(partData.name(_ConfigurationViewItem.Usage.EMAIL))
                 if (partData.displayPartPrice()) {
                     result.append("(")
@@ -459,7 +459,7 @@ class CartHelper : BaseControllerImpl(), CartController {
                     result.append(partData.description(_ConfigurationViewItem.Usage.EMAIL))
                 }
             }
-            CartController.PartGenerationStyle.PART_FAMILY -> {
+            CartController.FamilyStyle.PART_FAMILY -> {
                 val family = partData.family()
                 // The family prefix is written only when it is non-null and non-empty. Trimming
                 // drops surrounding whitespace and control characters, so a blank family still

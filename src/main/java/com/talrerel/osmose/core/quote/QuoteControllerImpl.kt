@@ -7,6 +7,8 @@ import com.talrerel.osmose.core.controller.common.ErrorBuilder
 import com.talrerel.osmose.core.controller.controllers.BaseControllerImpl
 import com.talrerel.osmose.core.app.modules.ServiceLocator
 import com.talrerel.osmose.core.controller.controllers.quote.QuoteController
+import com.talrerel.osmose.core.controller.controllers.quote.QuoteController.ConfigurationKind
+import com.talrerel.osmose.core.controller.controllers.quote.QuoteController.WebFormParameters
 import com.talrerel.osmose.core.model.objects.runtime.views.project.ProjectRecapView
 import com.talrerel.osmose.core.model.objects.server.upload.Quote
 import java.io.UnsupportedEncodingException
