@@ -6,7 +6,7 @@ import android.os.Bundle
 import com.talrerel.osmose.android.activities.screenshotator.BarcodeFragment
 import com.talrerel.osmose.android.database.ActivityTracker
 import com.talrerel.osmose.android.database.Analytics
-import com.talrerel.osmose.android.interfaces.controllers.BaseController
+import com.talrerel.osmose.android.interfaces.controllers.BaseView.ViewKey
 import com.talrerel.osmose.android.mensodemo.R
 
 class BarcodeActivity : BaseActivity() {
@@ -27,9 +27,9 @@ class BarcodeActivity : BaseActivity() {
         homeBehavior = HomeBehavior.BACK
     }
 
-    override fun startedControllers(): MutableList<BaseController.ControllerInstanceKey> {
+    override fun startedControllers(): MutableList<ViewKey> {
         return super.startedControllers().apply {
-            add(BaseController.ControllerInstanceKey.BARCODES)
+            add(ViewKey.BARCODES)
         }
     }
 

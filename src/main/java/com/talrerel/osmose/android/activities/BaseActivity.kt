@@ -7,6 +7,7 @@ import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Button
 import android.widget.TextView
 import androidx.annotation.MenuRes
 import androidx.appcompat.app.AppCompatActivity
@@ -217,12 +218,16 @@ abstract class BaseActivity : AppCompatActivity(), ActivityPresenter {
         showCrouton(CroutonBuilder.create().setMessage(text.toString()).config)
     }
 
-    /** Shows the message over the content; an auto-hidden one goes after its duration. */
+    /**
+     * Shows the message over the content, in the config's layout: its text view, or its first text
+     * view and its button; an auto-hidden one goes after its duration.
+     */
     override fun showCrouton(croutonConfig: CroutonBuilder.CroutonConfig) {
         val view = LayoutInflater.from(this).inflate(croutonConfig.layoutId, overlayContainer, false)
-        view.findViewById<TextView>(android.R.id.message).text = croutonConfig.message
-        view.findViewById<TextView>(android.R.id.button1)?.let { button ->
-            button.text = croutonConfig.buttonText
+        val children = if (view is ViewGroup) (0 until view.childCount).map { view.getChildAt(it) } else listOf(view)
+        children.firstOrNull { it is TextView && it !is Button }?.let { (it as TextView).text = croutonConfig.message }
+        children.firstOrNull { it is Button }?.let { button ->
+            (button as Button).text = croutonConfig.buttonText
             button.setOnClickListener {
                 overlayContainer.removeView(view)
                 croutonConfig.buttonListener?.onClick(it)

@@ -4,7 +4,7 @@ import android.os.Bundle
 import com.talrerel.osmose.android.activities.screenshotator.BaseFragment
 import com.talrerel.osmose.android.activities.screenshotator.BookmarksFragment
 import com.talrerel.osmose.android.database.Analytics
-import com.talrerel.osmose.android.interfaces.controllers.BaseController
+import com.talrerel.osmose.android.interfaces.controllers.BaseView.ViewKey
 import com.talrerel.osmose.android.navigation.Destination
 
 /**
@@ -25,11 +25,11 @@ class BookmarksActivity : BaseActivity() {
         }
     }
 
-    override fun startedControllers(): MutableList<BaseController.ControllerInstanceKey> {
+    override fun startedControllers(): MutableList<ViewKey> {
         return super.startedControllers().apply {
             // Extends the base list rather than replacing it, so base controllers stay started
             // too.
-            add(BaseController.ControllerInstanceKey.BOOKMARKS_IN_ACTIVITY)
+            add(ViewKey.BOOKMARKS_IN_ACTIVITY)
         }
     }
 

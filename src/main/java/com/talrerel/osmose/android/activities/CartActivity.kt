@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.MenuItem
 import com.talrerel.osmose.android.activities.screenshotator.CartFragment
 import com.talrerel.osmose.android.database.Analytics
-import com.talrerel.osmose.android.interfaces.controllers.BaseController
+import com.talrerel.osmose.android.interfaces.controllers.BaseView.ViewKey
 import com.talrerel.osmose.android.interfaces.controllers.CartController
 import com.talrerel.osmose.android.mensodemo.R
 import com.talrerel.osmose.android.navigation.Destination
@@ -26,11 +26,11 @@ class CartActivity : BaseActivity() {
         addMenu(R.menu.cart)
     }
 
-    override fun startedControllers(): MutableList<BaseController.ControllerInstanceKey> {
+    override fun startedControllers(): MutableList<ViewKey> {
         return super.startedControllers().apply {
-            add(BaseController.ControllerInstanceKey.CART_IN_ACTIVITY)
+            add(ViewKey.CART_IN_ACTIVITY)
             // The cart and sender controllers are both started for this screen.
-            add(BaseController.ControllerInstanceKey.SENDER_IN_ACTIVITY)
+            add(ViewKey.SENDER_IN_ACTIVITY)
         }
     }
 
@@ -48,7 +48,7 @@ class CartActivity : BaseActivity() {
         return when (item.itemId) {
             R.id.menu_empty_cart -> {
                 // The cast relies on CART_IN_ACTIVITY being started by startedControllers().
-                val cartController = controllerFor(BaseController.ControllerInstanceKey.CART_IN_ACTIVITY) as CartController
+                val cartController = controllerFor(ViewKey.CART_IN_ACTIVITY) as CartController
                 // The empty-cart item only reloads the cart controller and reports the click as
                 // handled.
                 cartController.reload()

@@ -7,7 +7,7 @@ import android.view.MenuItem
 import com.google.common.base.Optional
 import com.talrerel.osmose.android.activities.background.CatalogFragment
 import com.talrerel.osmose.android.database.Analytics
-import com.talrerel.osmose.android.interfaces.controllers.BaseController.ControllerInstanceKey
+import com.talrerel.osmose.android.interfaces.controllers.ViewKey
 import com.talrerel.osmose.android.interfaces.controllers.catalog.CatalogController
 import com.talrerel.osmose.android.mensodemo.R
 import com.talrerel.osmose.android.navigation.NavigationDrawerItem
@@ -50,10 +50,10 @@ class CatalogActivity : BaseActivity() {
         }
     }
 
-    override fun startedControllers(): MutableList<ControllerInstanceKey> {
+    override fun startedControllers(): MutableList<ViewKey> {
         val keys = super.startedControllers()
-        keys.add(ControllerInstanceKey.CATALOG_IN_ACTIVITY)
-        keys.add(ControllerInstanceKey.DATASHEET_IN_ACTIVITY)
+        keys.add(ViewKey.CATALOG_IN_ACTIVITY)
+        keys.add(ViewKey.DATASHEET_IN_ACTIVITY)
         return keys
     }
 
@@ -104,7 +104,7 @@ class CatalogActivity : BaseActivity() {
         // The fragment is rebuilt when none exists yet or when forced by a new intent; on
         // recreation with a restored fragment it is kept so its state survives.
         if (supportFragmentManager.findFragmentByTag("CatalogFragmentTag") == null || forced) {
-            val viewKey: ControllerInstanceKey = ControllerInstanceKey.CATALOG_IN_ACTIVITY
+            val viewKey: ViewKey = ViewKey.CATALOG_IN_ACTIVITY
             val catalogItem: CatalogItem =
                 intent.getSerializableExtra(CATALOG_ITEM_KEY) as CatalogItem
             super.setFragment(
@@ -121,8 +121,8 @@ class CatalogActivity : BaseActivity() {
                 var screenId = "CATALOG_SCREEN_CATEGORY_ID"
                 val navigationState =
                     (
-                        getController(
-                            ControllerInstanceKey.CATALOG_IN_ACTIVITY,
+                        controllerFor(
+                            ViewKey.CATALOG_IN_ACTIVITY,
                         ) as CatalogController
                     ).data()
                 val navigation = navigationState.navigation

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.MenuItem
 import com.talrerel.osmose.android.activities.fragments.home.HomeFragment
 import com.talrerel.osmose.android.database.Analytics
-import com.talrerel.osmose.android.interfaces.controllers.BaseController.ControllerInstanceKey
+import com.talrerel.osmose.android.interfaces.controllers.ViewKey
 import com.talrerel.osmose.android.interfaces.controllers.HomeController
 import com.talrerel.osmose.android.mensodemo.R
 import com.talrerel.osmose.android.navigation.NavigationDrawerItem
@@ -20,13 +20,13 @@ class HomeActivity : BaseActivity() {
         }
     }
 
-    override fun startedControllers(): MutableList<ControllerInstanceKey> {
+    override fun startedControllers(): MutableList<ViewKey> {
         val keys = super.startedControllers()
         // Added to the keys from the base class; the catalog controllers for the primary and
         // secondary home sections are started with it.
-        keys.add(ControllerInstanceKey.HOME)
-        keys.add(ControllerInstanceKey.CATALOG_IN_HOME_PRIMARY)
-        keys.add(ControllerInstanceKey.CATALOG_IN_HOME_SECONDARY)
+        keys.add(ViewKey.HOME)
+        keys.add(ViewKey.CATALOG_IN_HOME_PRIMARY)
+        keys.add(ViewKey.CATALOG_IN_HOME_SECONDARY)
         return keys
     }
 
@@ -75,7 +75,7 @@ class HomeActivity : BaseActivity() {
     override fun onActivityReady() {
         super.onActivityReady()
         val homeController: HomeController =
-            getController(ControllerInstanceKey.HOME) as HomeController
+            controllerFor(ViewKey.HOME) as HomeController
         // Each time the activity becomes ready the home controller returns to its main page,
         // discarding any deeper navigation.
         homeController.resetToMainPage()

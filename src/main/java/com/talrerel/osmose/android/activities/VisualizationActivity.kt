@@ -11,7 +11,7 @@ import com.talrerel.osmose.android.activities.catalog.filter.search.ChooserNavig
 import com.talrerel.osmose.android.activities.catalog.filter.search.ChooserNavigationShades
 import com.talrerel.osmose.android.activities.catalog.filter.search.ChooserNavigationThemes
 import com.talrerel.osmose.android.interfaces.controllers.AppConfiguratorController
-import com.talrerel.osmose.android.interfaces.controllers.BaseController.ControllerInstanceKey
+import com.talrerel.osmose.android.interfaces.controllers.ViewKey
 import com.talrerel.osmose.android.mensodemo.R
 import com.talrerel.osmose.android.util.ViewUtils
 import com.talrerel.osmose.core.controller.configurator.ConfiguratorUI
@@ -66,39 +66,39 @@ class VisualizationActivity : BaseActivity(), AndroidFragmentApplication.Callbac
      * Extends the base list with every controller this screen needs; optional ones depend on the
      * configurator flags in ModelConfiguration.
      */
-    override fun startedControllers(): MutableList<ControllerInstanceKey> {
-        val keys: MutableList<ControllerInstanceKey> = super.startedControllers()
+    override fun startedControllers(): MutableList<ViewKey> {
+        val keys: MutableList<ViewKey> = super.startedControllers()
         // Called before each group of ModelConfiguration flags is read, so the configuration is
         // loaded first.
         DataLayer.configuration()
         if (ModelConfiguration.enableConfiguratorBookmarks) {
-            keys.add(ControllerInstanceKey.BOOKMARKS_IN_VISUALIZATION)
+            keys.add(ViewKey.BOOKMARKS_IN_VISUALIZATION)
         }
-        keys.add(ControllerInstanceKey.CATALOG_IN_VISUALIZATION)
-        keys.add(ControllerInstanceKey.COLLECTION_IN_VISUALIZATION)
+        keys.add(ViewKey.CATALOG_IN_VISUALIZATION)
+        keys.add(ViewKey.COLLECTION_IN_VISUALIZATION)
         DataLayer.configuration()
         if (ModelConfiguration.enableConfiguratorDatasheet) {
-            keys.add(ControllerInstanceKey.CATALOG_DATASHEET_IN_VISUALIZATION)
-            keys.add(ControllerInstanceKey.DATASHEET_IN_VISUALIZATION)
+            keys.add(ViewKey.CATALOG_DATASHEET_IN_VISUALIZATION)
+            keys.add(ViewKey.DATASHEET_IN_VISUALIZATION)
         }
         if (ModelConfiguration.enableConfiguratorAlbum) {
-            keys.add(ControllerInstanceKey.ALBUM)
+            keys.add(ViewKey.ALBUM)
         }
-        keys.add(ControllerInstanceKey.CATALOG_REPLACEMENT_IN_VISUALIZATION)
-        keys.add(ControllerInstanceKey.DATASHEET_IN_ACTIVITY)
-        keys.add(ControllerInstanceKey.MULTI_CATALOG_IN_VISUALIZATION)
-        keys.add(ControllerInstanceKey.PROJECTS_IN_ACTIVITY)
+        keys.add(ViewKey.CATALOG_REPLACEMENT_IN_VISUALIZATION)
+        keys.add(ViewKey.DATASHEET_IN_ACTIVITY)
+        keys.add(ViewKey.MULTI_CATALOG_IN_VISUALIZATION)
+        keys.add(ViewKey.PROJECTS_IN_ACTIVITY)
         // The chooser navigations supply their own controller keys.
         keys.add(ChooserNavigationAccessories.navigationType)
         keys.add(ChooserNavigationShades.navigationType)
         keys.add(ChooserNavigationThemes.navigationType)
-        keys.add(ControllerInstanceKey.RECAP_CART)
-        keys.add(ControllerInstanceKey.RECAP_ONLY)
-        keys.add(ControllerInstanceKey.RECAP_PROJECT)
-        keys.add(ControllerInstanceKey.RECAP_SEND)
-        keys.add(ControllerInstanceKey.SENDER_IN_ACTIVITY)
-        keys.add(ControllerInstanceKey.SETTINGS_IN_VISUALIZATION)
-        keys.add(ControllerInstanceKey.VISUALIZATION)
+        keys.add(ViewKey.RECAP_CART)
+        keys.add(ViewKey.RECAP_ONLY)
+        keys.add(ViewKey.RECAP_PROJECT)
+        keys.add(ViewKey.RECAP_SEND)
+        keys.add(ViewKey.SENDER_IN_ACTIVITY)
+        keys.add(ViewKey.SETTINGS_IN_VISUALIZATION)
+        keys.add(ViewKey.VISUALIZATION)
         return keys
     }
 
@@ -118,7 +118,7 @@ class VisualizationActivity : BaseActivity(), AndroidFragmentApplication.Callbac
      * started ones or the cast fails.
      */
     override fun exit() {
-        (controllerFor(ControllerInstanceKey.VISUALIZATION) as AppConfiguratorController).exit()
+        (controllerFor(ViewKey.VISUALIZATION) as AppConfiguratorController).exit()
     }
 
     override fun hideNavigationDrawer(): Boolean {

@@ -8,7 +8,7 @@ import android.widget.RadioButton
 import android.widget.RadioGroup
 import androidx.appcompat.widget.AppCompatRadioButton
 import com.google.common.base.Optional
-import com.talrerel.osmose.android.interfaces.controllers.BaseController
+import com.talrerel.osmose.android.interfaces.controllers.BaseView.ViewKey
 import com.talrerel.osmose.android.interfaces.controllers.catalog.CatalogControllerParametric
 import com.talrerel.osmose.android.mensodemo.R
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
@@ -148,7 +148,7 @@ class CatalogParametricItemCountOptissimeFragment() :
      * under the same name.
      */
     protected override fun onValidateClicked() {
-        subscriptions.put("optissime_furniture") {
+        subscriptions.set("optissime_furniture") {
             DataLayer.furnitures()
                 .getFurnituresOfCategory(
                     catalogItem.category().get(), Optional.absent(), ONLY_DISPLAYABLE, EXCLUDE_ROOMS
@@ -226,7 +226,7 @@ class CatalogParametricItemCountOptissimeFragment() :
         @JvmStatic
         fun newInstance(
             catalogItem: CatalogItem,
-            targetController: BaseController.ControllerInstanceKey
+            targetController: ViewKey
         ): CatalogParametricItemCountOptissimeFragment {
             val fragment: CatalogParametricItemCountOptissimeFragment =
                 CatalogParametricItemCountOptissimeFragment()

@@ -15,7 +15,8 @@ import com.talrerel.osmose.android.activities.dialogs.AbstractDialogFragment
 import com.talrerel.osmose.android.activities.dialogs.ConfirmationDialogFragment
 import com.talrerel.osmose.android.activities.dialogs.PasswordDialogFragment
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity
-import com.talrerel.osmose.android.interfaces.controllers.BaseController
+import com.talrerel.osmose.android.activities.settings.BaseControllerImpl
+import com.talrerel.osmose.android.interfaces.controllers.BaseView.ViewKey
 import com.talrerel.osmose.android.interfaces.controllers.SettingsController
 import com.talrerel.osmose.android.interfaces.dialogs.OnPasswordDialogEventListener
 import com.talrerel.osmose.android.mensodemo.R
@@ -62,14 +63,14 @@ import java.math.BigDecimal
 import java.util.Arrays
 import java.util.LinkedHashMap
 
-class SettingsControllerImpl(instanceKey: BaseController.ControllerInstanceKey) : BaseControllerImpl(instanceKey), SettingsController, OnPasswordDialogEventListener {
+class SettingsControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instanceKey), SettingsController, OnPasswordDialogEventListener {
 
     /********************  State  **********************/
 
     private var settingsListener: SettingsController.SettingsListener? = null
     private val settingsItems = Lists.newArrayList<SettingsItem>()
     private val markedItems: MutableMap<SettingsController.SettingsSectionMarker, Pair<SettingsItem, SettingsItem>> = LinkedHashMap()
-    private val displayMode = if (instanceKey == BaseController.ControllerInstanceKey.SETTINGS_IN_ACTIVITY) SettingsController.SettingsDisplayMode.FULL_MODE else SettingsController.SettingsDisplayMode.LIVE_MODE
+    private val displayMode = if (instanceKey == ViewKey.SETTINGS_IN_ACTIVITY) SettingsController.SettingsDisplayMode.FULL_MODE else SettingsController.SettingsDisplayMode.LIVE_MODE
 
     override fun initController() {
         setFragmentOpeningMode(BaseFragment.FragmentOpeningMode.NORMAL)
@@ -160,7 +161,7 @@ class SettingsControllerImpl(instanceKey: BaseController.ControllerInstanceKey) 
         }
         // Pending subscriptions are cancelled before the base stop so no result arrives after this
         // controller is detached.
-        subscriptions.cancelAll()
+        subscriptions.unsubscribe()
         super.onStop()
     }
 

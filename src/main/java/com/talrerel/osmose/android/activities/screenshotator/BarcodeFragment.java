@@ -42,7 +42,7 @@ public final class BarcodeFragment extends BaseFragment {
         super.onAttach(context);
         // The controller is looked up on every attach and only told it is configured when not
         // already attached, so a reattach does not configure it twice.
-        barcodeController = (ConfigurationView) baseController().controllerFor(ViewKey.BARCODES);
+        barcodeController = (ConfigurationView) getBaseController().controllerFor(ViewKey.BARCODES);
         if (!barcodeController.isAttached()) barcodeController.onConfigured();
     }
 

@@ -1,5 +1,6 @@
 package com.talrerel.osmose.android.activities.screenshotator
 
+import com.talrerel.osmose.android.activities.fragments.BaseFragmentKt
 import android.app.Activity
 import android.content.Context
 import android.os.Bundle
@@ -167,7 +168,7 @@ class BookmarksFragment : BaseFragmentKt<BookmarksFragment.BookmarkView>(), Cate
     override fun onServerCaptureVisualizeClicked(item: CategoryChildItem, serverCapture: ServerCapture) {}
     override fun refreshContent(vararg refreshables: Refreshable) {
         // Only a BOOKMARKS refresh rebuilds this list; other refreshables are ignored.
-        if (BaseActivity.needsRefresh(Refreshable.BOOKMARKS, *refreshables)) {
+        if (BaseActivity.shouldRefresh(Refreshable.BOOKMARKS, *refreshables)) {
             // Bookmark ids are read once and each id list is expanded into one furniture per
             // emission; with no bookmarks, nothing is emitted and only the completion handler
             // runs, which pushes an empty list.

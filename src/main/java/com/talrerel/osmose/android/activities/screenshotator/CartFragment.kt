@@ -1,5 +1,6 @@
 package com.talrerel.osmose.android.activities.screenshotator
 
+import com.talrerel.osmose.android.activities.fragments.BaseFragmentKt
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -167,7 +168,7 @@ class CartFragment : BaseFragmentKt<CartFragment.CartView>(), CartListener, OnCa
     }
 
     override fun refreshContent(vararg refreshables: ControllerApp.Refreshable) {
-        if (BaseActivity.containsRefreshable(
+        if (BaseActivity.shouldRefresh(
                 ControllerApp.Refreshable.CART,
                 *refreshables
             )

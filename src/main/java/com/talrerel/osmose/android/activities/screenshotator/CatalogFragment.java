@@ -40,7 +40,7 @@ public final class CatalogFragment extends BaseFragment implements CatalogListen
         final CatalogFragment fragment = new CatalogFragment();
 
         final Bundle args = new Bundle();
-        BaseFragment.Arguments.fill(
+        BaseFragment.initializeArgs(
                 args,
                 targetedController.name().toUpperCase().contains("DRAWER")
                         ? BaseFragment.FragmentOpeningMode.DRAWER
@@ -57,7 +57,7 @@ public final class CatalogFragment extends BaseFragment implements CatalogListen
         super.onAttach(context);
         // The controller comes from the target stored in the arguments; a null result fails attach
         // at once instead of failing later on selection or loading.
-        catalogController = (NavigationView) baseController().controllerFor(targetedController);
+        catalogController = (NavigationView) getBaseController().controllerFor(targetedController);
 
         if (catalogController != null) return;
         throw new ClassCastException(getActivity().getLocalClassName() + " must implement CatalogController");
@@ -98,15 +98,15 @@ public final class CatalogFragment extends BaseFragment implements CatalogListen
     }
 
     @Override
-    public void applyFilters(ControllerApp.Refreshable... refreshables) {
+    public void refreshContent(ControllerApp.Refreshable... refreshables) {
         // Loading is skipped when the refresh rules say no or when the adapter already holds
         // items, so rows are never loaded twice.
-        if (!BaseActivity.Companion.shouldRefresh(null, refreshables) || adapter.getItemCount() > 0) return;
+        if (!BaseActivity.shouldRefresh(null, refreshables) || adapter.getItemCount() > 0) return;
         // Items are collected into one list and handed to the adapter only on completion, giving a
         // single update.
         final List<CatalogAdapter.ListItem> list = Lists.newArrayList();
         // Replacing under the CATALOG key drops any earlier load still in flight.
-        subscriptions.replace(LoadType.CATALOG, DataLayer.catalogData()
+        subscriptions.set(LoadType.CATALOG, DataLayer.catalogData()
                 .forSelf(catalogController.isFullscreen())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(catalog -> addCatalogItem(list, catalog), this::showError, () -> addNavigationButtons(list))
@@ -118,7 +118,7 @@ public final class CatalogFragment extends BaseFragment implements CatalogListen
     }
 
     private void showError(Throwable throwable) {
-        baseController().displayError(ErrorBuilder.from(throwable).withDefaultMessage(getString(R.string.error_generic)).error);
+        getBaseController().onError(ErrorBuilder.from(throwable).withDefaultMessage(getString(R.string.error_generic)).error);
     }
 
     private void addNavigationButtons(@NonNull List<CatalogAdapter.ListItem> list) {
@@ -128,7 +128,7 @@ public final class CatalogFragment extends BaseFragment implements CatalogListen
             // The extra item is added only in fullscreen navigation mode and comes before the
             // buttons item, so it always sits above them.
             if (catalogController.getNavigationMode() == NavigationView.NavigationMode.FULLSCREEN)
-                list.add(adapter.new ListItem(false, baseController().getCount()));
+                list.add(adapter.new ListItem(false, getBaseController().getCount()));
             list.add(adapter.new ListItem(true, getResources().getDimensionPixelOffset(R.dimen.navigation_buttons_height)));
         }
         adapter.updateItems(list);

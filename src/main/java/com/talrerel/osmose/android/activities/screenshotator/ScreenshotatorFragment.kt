@@ -1,5 +1,7 @@
 package com.talrerel.osmose.android.activities.screenshotator
 
+import com.talrerel.osmose.android.activities.fragments.findView
+import com.talrerel.osmose.android.activities.fragments.BaseFragmentKt
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater

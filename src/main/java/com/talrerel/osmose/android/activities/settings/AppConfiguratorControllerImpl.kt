@@ -14,7 +14,7 @@ import com.talrerel.osmose.android.activities.dialogs.WaitingDialog
 import com.talrerel.osmose.android.activities.fragments.visualization.VisualizationDialog
 import com.talrerel.osmose.android.database.ActivityTracker
 import com.talrerel.osmose.android.interfaces.controllers.AppConfiguratorController
-import com.talrerel.osmose.android.interfaces.controllers.BaseController.ControllerInstanceKey
+import com.talrerel.osmose.android.interfaces.controllers.ViewKey
 import com.talrerel.osmose.android.mensodemo.R
 import com.talrerel.osmose.android.util.getFlavorString
 import com.talrerel.osmose.core.app.modules.ServiceLocator
@@ -29,7 +29,7 @@ import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
 import java.io.Serializable
 
-class AppConfiguratorControllerImpl(instanceKey: ControllerInstanceKey) :
+class AppConfiguratorControllerImpl(instanceKey: ViewKey) :
     BaseControllerImpl(instanceKey), AppConfiguratorController {
     private val subscriptions: SubscriptionHelper = SubscriptionHelper()
 
@@ -55,7 +55,7 @@ class AppConfiguratorControllerImpl(instanceKey: ControllerInstanceKey) :
         // replace() keeps a single subscription under this key, so binding again does not run each
         // event twice. Events pushed to the PublishSubject before this subscription are lost, not
         // buffered.
-        subscriptions.replace("ORDERED_EVENTS") { ->
+        subscriptions.set("ORDERED_EVENTS") { ->
             orderedEvents
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { consumer -> consumer() }
@@ -147,7 +147,7 @@ class AppConfiguratorControllerImpl(instanceKey: ControllerInstanceKey) :
             Optional.absent()
         )
         // Cancelled last, so no queued UI event runs after the controller leaves the activity.
-        subscriptions.cancelAll()
+        subscriptions.unsubscribe()
         super.unbind()
     }
 

@@ -14,7 +14,7 @@ import com.talrerel.osmose.android.interfaces.controllers.AppProjectController
 import com.talrerel.osmose.android.interfaces.controllers.AppProjectController.ProjectButtons
 import com.talrerel.osmose.android.interfaces.controllers.AppProjectController.ProjectData
 import com.talrerel.osmose.android.interfaces.controllers.AppProjectListener
-import com.talrerel.osmose.android.interfaces.controllers.BaseController.ControllerInstanceKey
+import com.talrerel.osmose.android.interfaces.controllers.ViewKey
 import com.talrerel.osmose.android.interfaces.controllers.BaseNavigationController.BaseData
 import com.talrerel.osmose.android.mensodemo.R
 import com.talrerel.osmose.android.runtimeObjects.navigation.projects.ProjectNavigation
@@ -40,7 +40,7 @@ import io.reactivex.schedulers.Schedulers
 import java.util.ArrayList
 import java.util.HashSet
 
-class AppProjectControllerImpl(instanceKey: ControllerInstanceKey) :
+class AppProjectControllerImpl(instanceKey: ViewKey) :
   BaseNavigationControllerImpl<ProjectNavigationItem, ProjectButtons, ProjectSearch>(instanceKey), AppProjectController {
   private val listeners = ProjectListeners()
 
@@ -98,7 +98,7 @@ class AppProjectControllerImpl(instanceKey: ControllerInstanceKey) :
 
   private val deleteAllProjects = DialogInterface.OnClickListener { _, which ->
     when (which) {
-      DialogInterface.BUTTON_POSITIVE -> subscriptions.subscribe(ProjectSubscriptions.REMOVE) {
+      DialogInterface.BUTTON_POSITIVE -> subscriptions.set(ProjectSubscriptions.REMOVE) {
         Flowable.create<Long>(
           ProjectsLayer.ProjectIdsSubscriber(DataLayer.projects()),
           BackpressureStrategy.BUFFER,
@@ -137,7 +137,7 @@ class AppProjectControllerImpl(instanceKey: ControllerInstanceKey) :
     when (which) {
       // Clicking confirm after the target was cleared does nothing.
       DialogInterface.BUTTON_POSITIVE -> if (projectToDelete != null) {
-        subscriptions.subscribe(ProjectSubscriptions.REMOVE) {
+        subscriptions.set(ProjectSubscriptions.REMOVE) {
           DataLayer.projects()
               .deleteProjects(java.util.ArrayList<Long?>().apply { add(projectToDelete!!.id()) })
               .observeOn(AndroidSchedulers.mainThread())
@@ -215,7 +215,7 @@ class AppProjectControllerImpl(instanceKey: ControllerInstanceKey) :
       DataLayer.projects().getProjects(Optional.absent<ProjectSearch>())
     }
 
-    subscriptions.subscribe(AppProjectSubscriptions.DATA) {
+    subscriptions.set(AppProjectSubscriptions.DATA) {
       projectsObservable
           .observeOn(AndroidSchedulers.mainThread())
           .subscribe(

@@ -5,9 +5,9 @@ import com.google.common.base.Optional
 import com.talrerel.osmose.android.activities.LinkActivity
 import com.talrerel.osmose.android.activities.screenshotator.BaseFragment
 import com.talrerel.osmose.android.activities.settings.BarcodesController
-import com.talrerel.osmose.android.interfaces.controllers.BaseController
+import com.talrerel.osmose.android.interfaces.controllers.BaseView.ViewKey
 
-class BarcodesControllerImpl(instanceKey: BaseController.ControllerInstanceKey) : BaseControllerImpl(instanceKey), BarcodesController {
+class BarcodesControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instanceKey), BarcodesController {
     private val data = BarcodesController.BarcodeData()
 
     override fun init() {

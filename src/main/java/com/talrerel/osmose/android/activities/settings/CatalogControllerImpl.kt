@@ -7,7 +7,7 @@ import com.google.common.collect.Sets
 import com.talrerel.osmose.android.activities.BaseActivity
 import com.talrerel.osmose.android.activities.CatalogActivity
 import com.talrerel.osmose.android.activities.screenshotator.BaseFragment.FragmentOpeningMode
-import com.talrerel.osmose.android.interfaces.controllers.BaseController.ControllerInstanceKey
+import com.talrerel.osmose.android.interfaces.controllers.ViewKey
 import com.talrerel.osmose.android.interfaces.controllers.BaseNavigationController.BaseData
 import com.talrerel.osmose.android.interfaces.controllers.catalog.CatalogButtonListener
 import com.talrerel.osmose.android.interfaces.controllers.catalog.CatalogController
@@ -51,7 +51,7 @@ import io.reactivex.functions.Consumer
 /**
  * Implementation of [CatalogController]
  */
-class CatalogControllerImpl(instanceKey: ControllerInstanceKey) : BaseNavigationControllerImpl<CatalogItem, CatalogButtons, FurnitureSearch>(instanceKey), CatalogController {
+class CatalogControllerImpl(instanceKey: ViewKey) : BaseNavigationControllerImpl<CatalogItem, CatalogButtons, FurnitureSearch>(instanceKey), CatalogController {
     private val parametric = CatalogControllerParametricImpl()
     private val listeners = CatalogListeners()
     private var isMultiCatalogMode: Boolean = false
@@ -124,13 +124,13 @@ class CatalogControllerImpl(instanceKey: ControllerInstanceKey) : BaseNavigation
      * these catalog keys may ask for a datasheet.
      */
     override fun datasheetController(): DatasheetController {
-        val key: ControllerInstanceKey
+        val key: ViewKey
         when (instanceKey) {
-            ControllerInstanceKey.CATALOG_IN_ACTIVITY -> key = ControllerInstanceKey.DATASHEET_IN_ACTIVITY
-            ControllerInstanceKey.CATALOG_IN_DRAWER -> key = ControllerInstanceKey.DATASHEET_IN_DRAWER
-            ControllerInstanceKey.CATALOG_DATASHEET_IN_VISUALIZATION, ControllerInstanceKey.CATALOG_IN_VISUALIZATION -> key = ControllerInstanceKey.DATASHEET_IN_VISUALIZATION
-            ControllerInstanceKey.CATALOG_SEARCH_IN_DRAWER -> key = ControllerInstanceKey.DATASHEET_SEARCH_IN_DRAWER
-            ControllerInstanceKey.CATALOG_REPLACEMENT_IN_VISUALIZATION -> key = ControllerInstanceKey.DATASHEET_REPLACEMENT_IN_VISUALIZATION
+            ViewKey.CATALOG_IN_ACTIVITY -> key = ViewKey.DATASHEET_IN_ACTIVITY
+            ViewKey.CATALOG_IN_DRAWER -> key = ViewKey.DATASHEET_IN_DRAWER
+            ViewKey.CATALOG_DATASHEET_IN_VISUALIZATION, ViewKey.CATALOG_IN_VISUALIZATION -> key = ViewKey.DATASHEET_IN_VISUALIZATION
+            ViewKey.CATALOG_SEARCH_IN_DRAWER -> key = ViewKey.DATASHEET_SEARCH_IN_DRAWER
+            ViewKey.CATALOG_REPLACEMENT_IN_VISUALIZATION -> key = ViewKey.DATASHEET_REPLACEMENT_IN_VISUALIZATION
             else -> throw IllegalArgumentException("Unsuported instance key : " + instanceKey)
         }
 
@@ -225,10 +225,10 @@ class CatalogControllerImpl(instanceKey: ControllerInstanceKey) : BaseNavigation
      */
     override fun displayMode(): CatalogDisplayMode {
         when (instanceKey) {
-            ControllerInstanceKey.BOOKMARKS_IN_VISUALIZATION, ControllerInstanceKey.CATALOG_DATASHEET_IN_VISUALIZATION, ControllerInstanceKey.CATALOG_IN_VISUALIZATION, ControllerInstanceKey.CATALOG_REPLACEMENT_IN_VISUALIZATION, ControllerInstanceKey.COLLECTION_IN_VISUALIZATION -> return CatalogDisplayMode.VISUALIZATION
-            ControllerInstanceKey.CATALOG_IN_HOME_PRIMARY, ControllerInstanceKey.CATALOG_IN_HOME_SECONDARY -> return CatalogDisplayMode.HOME
-            ControllerInstanceKey.CATALOG_IN_ACTIVITY -> return CatalogDisplayMode.FULLSCREEN
-            ControllerInstanceKey.CATALOG_IN_DRAWER, ControllerInstanceKey.CATALOG_SEARCH_IN_DRAWER -> return CatalogDisplayMode.DRAWER
+            ViewKey.BOOKMARKS_IN_VISUALIZATION, ViewKey.CATALOG_DATASHEET_IN_VISUALIZATION, ViewKey.CATALOG_IN_VISUALIZATION, ViewKey.CATALOG_REPLACEMENT_IN_VISUALIZATION, ViewKey.COLLECTION_IN_VISUALIZATION -> return CatalogDisplayMode.VISUALIZATION
+            ViewKey.CATALOG_IN_HOME_PRIMARY, ViewKey.CATALOG_IN_HOME_SECONDARY -> return CatalogDisplayMode.HOME
+            ViewKey.CATALOG_IN_ACTIVITY -> return CatalogDisplayMode.FULLSCREEN
+            ViewKey.CATALOG_IN_DRAWER, ViewKey.CATALOG_SEARCH_IN_DRAWER -> return CatalogDisplayMode.DRAWER
             else -> return CatalogDisplayMode.FULLSCREEN
         }
     }
@@ -328,7 +328,7 @@ class CatalogControllerImpl(instanceKey: ControllerInstanceKey) : BaseNavigation
                 current.company(), item.id(), Optional.absent<String>())
         // Only the fullscreen activity pushes the furniture itself; every other instance opens it
         // in a new catalog activity.
-        if (instanceKey !== ControllerInstanceKey.CATALOG_IN_ACTIVITY) {
+        if (instanceKey !== ViewKey.CATALOG_IN_ACTIVITY) {
             CatalogActivity.start(baseActivity, navigation)
         } else {
             data().navigation.push(navigation)

@@ -11,7 +11,7 @@ import com.talrerel.osmose.android.presentation.loading.LoadingListener
 import com.talrerel.osmose.android.util.ErrorConverter
 import com.talrerel.osmose.core.controller.common.ErrorBuilder
 import com.talrerel.osmose.core.controller.utils.ConfigurationLoader
-import com.talrerel.osmose.core.controller.utils.SubscriptionManager
+import com.talrerel.osmose.core.controller.utils.SubscriptionHelper
 import com.talrerel.osmose.core.model.enums.furniture.FurnitureDescTabs
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.ParametricInformation
@@ -23,7 +23,7 @@ internal class DatasheetControllerImpl(instanceKey: BaseView.ViewKey) : BaseCont
 
     override val data = AlbumPresenter.DatasheetData()
     private val mListeners = ListenerManager()
-    private val subscriptions = SubscriptionManager()
+    private val subscriptions = SubscriptionHelper()
 
     private class ListenerManager {
         val base = HashSet<LoadingListener>()
@@ -163,7 +163,7 @@ internal class DatasheetControllerImpl(instanceKey: BaseView.ViewKey) : BaseCont
     override fun onDestroy() {
         // Pending configuration loads are cancelled first so their consumers never touch a
         // destroyed controller.
-        subscriptions.cancelAll()
+        subscriptions.unsubscribe()
         super.onDestroy()
     }
 

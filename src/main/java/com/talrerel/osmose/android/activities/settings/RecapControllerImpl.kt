@@ -8,7 +8,7 @@ import com.talrerel.osmose.android.activities.CartActivity
 import com.talrerel.osmose.android.activities.screenshotator.BaseFragment
 import com.talrerel.osmose.android.activities.dialogs.AbstractDialogFragment
 import com.talrerel.osmose.android.activities.dialogs.SaveProjectDialogFragment
-import com.talrerel.osmose.android.interfaces.controllers.BaseController
+import com.talrerel.osmose.android.interfaces.controllers.BaseView.ViewKey
 import com.talrerel.osmose.android.interfaces.controllers.RecapController
 import com.talrerel.osmose.android.interfaces.controllers.RecapController.RecapViewState
 import com.talrerel.osmose.android.interfaces.controllers.RecapListener
@@ -34,7 +34,7 @@ import io.reactivex.Completable
 import java.io.File
 import java.util.concurrent.ConcurrentMap
 
-class RecapControllerImpl(instanceKey: BaseController.ControllerInstanceKey) :
+class RecapControllerImpl(instanceKey: ViewKey) :
     BaseControllerImpl(instanceKey),
     RecapController {
 
@@ -99,7 +99,7 @@ class RecapControllerImpl(instanceKey: BaseController.ControllerInstanceKey) :
     override fun onStop() {
         // Pending preparation is cancelled and every dialog this controller may have shown is
         // reset before the base stop runs.
-        subscriptions.cancelAll()
+        subscriptions.unsubscribe()
         for (dialog in RecapDialog.values()) {
             val dialogFragment = baseActivity.supportFragmentManager.findFragmentByTag(
                 dialog.tag(this)
@@ -184,7 +184,7 @@ class RecapControllerImpl(instanceKey: BaseController.ControllerInstanceKey) :
     override fun finishButtonsState(): Boolean {
         if (!hasSelectedConfigs()) {
             return false
-        } else if (instanceKey === BaseController.ControllerInstanceKey.RECAP_SEND) {
+        } else if (instanceKey === ViewKey.RECAP_SEND) {
             val mainSendType = DirectSendHelper.getMainDirectSend(baseActivity)
             if (mainSendType != null && mainSendType === SenderVersion.FURNITURE_LINK) {
                 // With a link sender as the main direct send, the finish buttons are enabled only
@@ -297,7 +297,7 @@ class RecapControllerImpl(instanceKey: BaseController.ControllerInstanceKey) :
         // Replacing under the same key drops any earlier preparation still pending, so two quick
         // taps do not prepare and save twice. The items list is filled by projectPreparation
         // before the success callback reads it.
-        subscriptions.replace(RecapSubscription.PROJECT_PREPARATION) {
+        subscriptions.set(RecapSubscription.PROJECT_PREPARATION) {
             projectPreparation(items).subscribe(
                 {
                     ServiceLocator.cartController().saveProjects(
@@ -332,7 +332,7 @@ class RecapControllerImpl(instanceKey: BaseController.ControllerInstanceKey) :
             }
         } else {
             val items = Lists.newArrayList<ProjectRecapView>()
-            subscriptions.replace(RecapSubscription.PROJECT_PREPARATION) {
+            subscriptions.set(RecapSubscription.PROJECT_PREPARATION) {
                 projectPreparation(items).subscribe(
                     {
                         // The first listener that exposes a tab view does the sending. When none

@@ -22,7 +22,7 @@ import com.talrerel.osmose.android.activities.dialogs.ProcessingDialogFragment a
 import com.talrerel.osmose.android.activities.dialogs.StoreFormDialog
 import com.talrerel.osmose.android.api.ApiClient
 import com.talrerel.osmose.android.exceptions.HttpException
-import com.talrerel.osmose.android.interfaces.controllers.BaseController
+import com.talrerel.osmose.android.interfaces.controllers.BaseView.ViewKey
 import com.talrerel.osmose.android.interfaces.controllers.SenderController
 import com.talrerel.osmose.android.interfaces.controllers.SettingsController.SettingsSectionMarker
 import com.talrerel.osmose.android.interfaces.dialogs.OnEmailValidatedListener
@@ -61,7 +61,7 @@ import java.util.ArrayList
  *  * Sending projects directly, with a selected sender version.
  *
  */
-class SenderControllerImpl(instanceKey: BaseController.ControllerInstanceKey) : BaseControllerImpl(instanceKey),
+class SenderControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instanceKey),
         SenderController, OnEmailValidatedListener, OnPasswordDialogEventListener,
         OnPhoneAndStoreValidatedListener, ProcessingDialog.ProcessingListener {
 
@@ -263,7 +263,7 @@ class SenderControllerImpl(instanceKey: BaseController.ControllerInstanceKey) : 
 
     override fun onStop() {
         // cancel all subscriptions
-        subscriptions.cancelAll()
+        subscriptions.unsubscribe()
 
         // reset the dialog listeners
         for (dialogTag in SenderDialogs.values()) {
@@ -604,7 +604,7 @@ class SenderControllerImpl(instanceKey: BaseController.ControllerInstanceKey) : 
 
     override fun onProcessingStopped(key: Any, processingIdentifier: String?) {
         when (processingIdentifier) {
-            ProcessManager.ProcessStep.CONNECTOR.toString() -> subscriptions.cancel(SenderSubscription.CONNECTOR)
+            ProcessManager.ProcessStep.CONNECTOR.toString() -> subscriptions.cancelSimple(SenderSubscription.CONNECTOR)
         }
         // Cancelling the processing dialog always cancels the manager, whatever the identifier is.
         onProcessError(key as ProcessManagers)

@@ -2,7 +2,7 @@ package com.talrerel.osmose.android.activities.settings
 
 import com.talrerel.osmose.android.activities.screenshotator.BaseFragment
 import com.talrerel.osmose.android.activities.fragments.visualization.FurnitureAlbumFragment
-import com.talrerel.osmose.android.interfaces.controllers.BaseController
+import com.talrerel.osmose.android.interfaces.controllers.BaseView.ViewKey
 import com.talrerel.osmose.android.activities.settings.ToolAlbumController
 import com.talrerel.osmose.android.interfaces.controllers.ToolAlbumListener
 import com.talrerel.osmose.android.mensodemo.R
@@ -12,7 +12,7 @@ import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.server.Photo
 import java.util.HashSet
 
-class ToolAlbumControllerImpl(instanceKey: BaseController.ControllerInstanceKey) : BaseControllerImpl(instanceKey), ToolAlbumController {
+class ToolAlbumControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instanceKey), ToolAlbumController {
     private val subscriptions =
         SubscriptionHelper()
 
@@ -40,7 +40,7 @@ class ToolAlbumControllerImpl(instanceKey: BaseController.ControllerInstanceKey)
         // The fullscreen photo is removed before subscriptions are cancelled and the base stop
         // runs, while the activity is still reachable.
         closeFullscreenView()
-        subscriptions.cancelAll()
+        subscriptions.unsubscribe()
         super.onStop()
     }
 

@@ -38,7 +38,7 @@ class ToolAlbum : BaseFragmentKt<ToolAlbum.AlbumView>(), ToolAlbumListener {
 
         // The cast throws if the targeted controller is not a ToolAlbumController; onCreate relies
         // on controller being set here before the adapter is built.
-        this.controller = baseController.getController(targetedController) as ToolAlbumController
+        this.controller = baseController.controllerFor(targetedController) as ToolAlbumController
         controller!!.addListener(this)
     }
 

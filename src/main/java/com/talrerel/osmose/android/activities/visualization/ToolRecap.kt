@@ -14,7 +14,7 @@ import com.google.common.collect.Maps
 import com.talrerel.osmose.android.activities.VisualizationActivity
 import com.talrerel.osmose.android.activities.screenshotator.BaseFragment
 import com.talrerel.osmose.android.activities.fragments.BaseFragmentKt
-import com.talrerel.osmose.android.interfaces.controllers.BaseController.ControllerInstanceKey
+import com.talrerel.osmose.android.interfaces.controllers.ViewKey
 import com.talrerel.osmose.android.interfaces.controllers.RecapController
 import com.talrerel.osmose.android.interfaces.controllers.RecapListener
 import com.talrerel.osmose.android.interfaces.controllers.SenderController
@@ -120,7 +120,7 @@ class ToolRecap : BaseFragmentKt<ToolRecap.RecapView>(), RecapListener {
         // which sets the recap configuration, and before the view is built.
         recap = baseController.controllerFor(targetedController) as RecapController
         recap!!.setChild(this)
-        sender = baseController.controllerFor(ControllerInstanceKey.SENDER_IN_ACTIVITY) as SenderController
+        sender = baseController.controllerFor(ViewKey.SENDER_IN_ACTIVITY) as SenderController
         // The sender follows this fragment's opening mode.
         sender!!.openingMode = openingMode
     }
@@ -138,7 +138,7 @@ class ToolRecap : BaseFragmentKt<ToolRecap.RecapView>(), RecapListener {
         val view = inflater.inflate(R.layout.fragment_recap, container, false)
         // The project recap keeps the width from its layout; other recaps fill the parent in the
         // bottom UI or use a fixed recap width.
-        if (targetedController !== ControllerInstanceKey.RECAP_PROJECT) {
+        if (targetedController !== ViewKey.RECAP_PROJECT) {
             view.layoutParams.width = if (useConfiguratorBottomUI()) {
                 ViewGroup.LayoutParams.MATCH_PARENT
             } else {
@@ -147,18 +147,18 @@ class ToolRecap : BaseFragmentKt<ToolRecap.RecapView>(), RecapListener {
         }
         initView(view, savedInstanceState)
         withViewOrSkip {
-            val isRecapProject = targetedController === ControllerInstanceKey.RECAP_PROJECT
+            val isRecapProject = targetedController === ViewKey.RECAP_PROJECT
             title.visibility = if (isRecapProject) View.GONE else View.VISIBLE
             val numberOfButtons = when (targetedController) {
-                ControllerInstanceKey.RECAP_ONLY, ControllerInstanceKey.RECAP_PROJECT -> {
+                ViewKey.RECAP_ONLY, ViewKey.RECAP_PROJECT -> {
                     0
                 }
-                ControllerInstanceKey.RECAP_CART -> {
+                ViewKey.RECAP_CART -> {
                     initButton(RecapButtons.ADD_TO_CART)
                     initButton(RecapButtons.OPEN_CART)
                     2
                 }
-                ControllerInstanceKey.RECAP_SEND -> {
+                ViewKey.RECAP_SEND -> {
                     var buttonsCount = 0
                     // Each direct-send button is only added when its sender is configured, so
                     // RECAP_SEND can end up with zero, one, two or three buttons.
@@ -437,7 +437,7 @@ class ToolRecap : BaseFragmentKt<ToolRecap.RecapView>(), RecapListener {
          * Opens in normal mode for the given controller key; onCreateView only accepts RECAP_ONLY,
          * RECAP_PROJECT, RECAP_CART and RECAP_SEND.
          */
-        fun newInstance(targetedController: ControllerInstanceKey): ToolRecap {
+        fun newInstance(targetedController: ViewKey): ToolRecap {
             val fragment = ToolRecap()
             val arguments = Bundle()
             BaseFragment.initializeArgs(arguments, BaseFragment.FragmentOpeningMode.NORMAL, targetedController)

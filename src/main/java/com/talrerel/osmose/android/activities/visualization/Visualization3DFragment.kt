@@ -314,7 +314,7 @@ class Visualization3DFragment :
         // anything reading it sees the fragment as stopped during teardown.
         isStarted = false
         onStopAR()
-        subscriptions.cancelAll()
+        subscriptions.unsubscribe()
         super.onStop()
     }
 
@@ -448,9 +448,9 @@ class Visualization3DFragment :
         }
 
         /* Subscriptions */
-        subscriptions.cancel(Visualization3DSubscriptions.DISTANCE_STATE)
-        subscriptions.cancel(Visualization3DSubscriptions.ORIENTATION_STATE)
-        subscriptions.cancel(Visualization3DSubscriptions.TRACKING)
+        subscriptions.cancelSimple(Visualization3DSubscriptions.DISTANCE_STATE)
+        subscriptions.cancelSimple(Visualization3DSubscriptions.ORIENTATION_STATE)
+        subscriptions.cancelSimple(Visualization3DSubscriptions.TRACKING)
     }
 
     /**
@@ -576,7 +576,7 @@ class Visualization3DFragment :
             if (!isArCore) {
                 // replace swaps the subscription stored under this key, so subscribing again after
                 // a restart does not leave duplicates.
-                subscriptions.replace(Visualization3DSubscriptions.DISTANCE_STATE) {
+                subscriptions.set(Visualization3DSubscriptions.DISTANCE_STATE) {
                     RxUtils.toRxObservable(
                         arStatesInterface
                             .observeDistance(),
@@ -604,7 +604,7 @@ class Visualization3DFragment :
                     )
                 }
 
-                subscriptions.replace(Visualization3DSubscriptions.ORIENTATION_STATE) {
+                subscriptions.set(Visualization3DSubscriptions.ORIENTATION_STATE) {
                     RxUtils.toRxObservable(
                         arStatesInterface
                             .observeOrientation(),
@@ -631,7 +631,7 @@ class Visualization3DFragment :
                 }
             }
 
-            subscriptions.replace(Visualization3DSubscriptions.TRACKING) {
+            subscriptions.set(Visualization3DSubscriptions.TRACKING) {
                 RxUtils.toRxObservable(
                     arStatesInterface
                         .observePhase(),

@@ -22,7 +22,7 @@ import com.talrerel.osmose.android.activities.screenshotator.BaseFragment
 import com.talrerel.osmose.android.activities.screenshotator.ScreenshotatorFragment
 import com.talrerel.osmose.android.mensodemo.R
 import com.talrerel.osmose.android.interfaces.activities.BaseActivityInterface
-import com.talrerel.osmose.android.interfaces.controllers.BaseController
+import com.talrerel.osmose.android.interfaces.controllers.BaseView.ViewKey
 import com.talrerel.osmose.android.util.ChatUtils
 import com.talrerel.osmose.android.util.ResourcesUtils
 import com.talrerel.osmose.android.util.StringUtils
@@ -699,11 +699,11 @@ class VisualizationMainFragmentView(root: View) : FragmentViewContent(root) {
         /**
          * Every recap style maps to its own controller key. Any other value throws.
          */
-        private fun recapController(recapStyle: ConfiguratorUIListener.RecapStyle): BaseController.ControllerInstanceKey {
+        private fun recapController(recapStyle: ConfiguratorUIListener.RecapStyle): ViewKey {
             return when (recapStyle) {
-                ConfiguratorUIListener.RecapStyle.CART -> BaseController.ControllerInstanceKey.RECAP_CART
-                ConfiguratorUIListener.RecapStyle.DIRECT_SEND -> BaseController.ControllerInstanceKey.RECAP_SEND
-                ConfiguratorUIListener.RecapStyle.NONE -> BaseController.ControllerInstanceKey.RECAP_ONLY
+                ConfiguratorUIListener.RecapStyle.CART -> ViewKey.RECAP_CART
+                ConfiguratorUIListener.RecapStyle.DIRECT_SEND -> ViewKey.RECAP_SEND
+                ConfiguratorUIListener.RecapStyle.NONE -> ViewKey.RECAP_ONLY
                 else -> throw IllegalArgumentException("Unsupported recap style : $recapStyle")
             }
         }
@@ -715,7 +715,7 @@ class VisualizationMainFragmentView(root: View) : FragmentViewContent(root) {
             var fragment = fm.findFragmentByTag("tool_album_tag") as ToolAlbum?
             if (fragment == null) {
                 val args = Bundle()
-                BaseFragment.Companion.initializeArgs(args, BaseFragment.FragmentOpeningMode.NORMAL, BaseController.ControllerInstanceKey.ALBUM)
+                BaseFragment.Companion.initializeArgs(args, BaseFragment.FragmentOpeningMode.NORMAL, ViewKey.ALBUM)
                 fragment = ToolAlbum()
                 fragment.arguments = args
                 fm.beginTransaction()

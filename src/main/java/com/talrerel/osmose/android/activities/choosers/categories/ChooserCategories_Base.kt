@@ -5,7 +5,7 @@ import com.google.common.base.Optional
 import com.google.common.collect.Lists
 import com.talrerel.osmose.android.activities.chooser.navigation.tree.AbstractChooserTreeFragment as ChooserContentTree_Base
 import com.talrerel.osmose.android.adapters.chooser.ChooserNavigationCategoryAdapter
-import com.talrerel.osmose.android.interfaces.controllers.BaseController
+import com.talrerel.osmose.android.interfaces.controllers.BaseView.ViewKey
 import com.talrerel.osmose.android.util.recycler.ItemAdapter
 import com.talrerel.osmose.android.util.recycler.RecyclerActionMode
 import com.talrerel.osmose.android.util.recycler.items.BaseItem
@@ -21,7 +21,7 @@ import eu.davidea.viewholders.FlexibleViewHolder
  * Base for category choosers: lists the subcategories of every section as adapter items and lets
  * several of them be selected at once.
  */
-abstract class ChooserCategories_Base(controllerInstanceKey: BaseController.ControllerInstanceKey) :
+abstract class ChooserCategories_Base(controllerInstanceKey: ViewKey) :
     ChooserContentTree_Base<ChooserNavigationCategoryAdapter>(controllerInstanceKey) {
 
     private var mActionMode: RecyclerActionMode<BaseItem<ConfiguratorHelper.ChooserCategoryData, out FlexibleViewHolder>>? =

@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.annotation.LayoutRes
 import com.talrerel.osmose.android.activities.screenshotator.BaseFragment
 import com.talrerel.osmose.android.activities.fragments.BaseFragmentKt
-import com.talrerel.osmose.android.interfaces.controllers.BaseController
+import com.talrerel.osmose.android.interfaces.controllers.BaseView.ViewKey
 import com.talrerel.osmose.android.interfaces.controllers.catalog.CatalogController
 import com.talrerel.osmose.android.interfaces.controllers.catalog.CatalogControllerParametric
 import com.talrerel.osmose.android.mensodemo.R
@@ -46,7 +46,7 @@ constructor() : BaseFragmentKt<T>() {
 
   override fun onAttach(context: Context) {
     super.onAttach(context)
-    controller = baseController.findInstance(targetedController) as CatalogController
+    controller = baseController.controllerFor(targetedController) as CatalogController
     if (controller == null) {
       throw ClassCastException(this.activity!!.localClassName + " must implement CatalogController")
     }
@@ -177,7 +177,7 @@ constructor() : BaseFragmentKt<T>() {
     private const val CATALOG_ITEM_KEY = "CATALOG_ITEM_KEY"
 
     /**Initialize the fragment args of a [CatalogParametricBaseFragment].  */
-    fun initArgs(catalogItem: CatalogItem, targetController: BaseController.ControllerInstanceKey): Bundle {
+    fun initArgs(catalogItem: CatalogItem, targetController: ViewKey): Bundle {
       val args = Bundle()
       // Fragments whose target controller lives in the drawer open in drawer mode; all others open
       // normally.

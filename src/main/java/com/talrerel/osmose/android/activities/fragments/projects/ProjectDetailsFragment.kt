@@ -14,7 +14,7 @@ import com.talrerel.osmose.android.activities.screenshotator.BaseFragment
 import com.talrerel.osmose.android.activities.fragments.BaseFragmentKt
 import com.talrerel.osmose.android.interfaces.controllers.AppProjectController
 import com.talrerel.osmose.android.interfaces.controllers.AppProjectListener
-import com.talrerel.osmose.android.interfaces.controllers.BaseController
+import com.talrerel.osmose.android.interfaces.controllers.BaseView.ViewKey
 import com.talrerel.osmose.android.mensodemo.R
 import com.talrerel.osmose.android.util.ProjectHelper
 import com.talrerel.osmose.android.util.ResourcesUtils
@@ -54,13 +54,13 @@ class ProjectDetailsFragment :
         super.onAttach(context)
         val key =
             if (openingMode == BaseFragment.FragmentOpeningMode.DRAWER) {
-                BaseController.ControllerInstanceKey.PROJECTS_IN_DRAWER
+                ViewKey.PROJECTS_IN_DRAWER
             } else {
-                BaseController.ControllerInstanceKey.PROJECTS_IN_ACTIVITY
+                ViewKey.PROJECTS_IN_ACTIVITY
             }
         // The drawer and the activity use separate controller instances, so the key must match the
         // opening mode or the listener would be registered on the wrong list.
-        controller = baseController.getController(key) as AppProjectController
+        controller = baseController.controllerFor(key) as AppProjectController
         controller?.apply {
             setListener(this@ProjectDetailsFragment)
             // Only an unattached controller adopts this fragment's opening mode; one already
@@ -318,7 +318,7 @@ class ProjectDetailsFragment :
          * onAttach.
          */
         fun newInstance(
-            targetedController: BaseController.ControllerInstanceKey,
+            targetedController: ViewKey,
             projectId: Long,
         ): ProjectDetailsFragment {
             val fragment = ProjectDetailsFragment()

@@ -17,7 +17,8 @@ import com.talrerel.osmose.android.activities.fragments.BaseFragmentKt
 import com.talrerel.osmose.android.activities.dialogs.SortDialog
 import com.talrerel.osmose.android.interfaces.controllers.AppProjectButtonListener
 import com.talrerel.osmose.android.interfaces.controllers.AppProjectController
-import com.talrerel.osmose.android.interfaces.controllers.BaseController
+import com.talrerel.osmose.android.interfaces.controllers.BaseView.ViewKey
+import com.talrerel.osmose.android.interfaces.controllers.BaseView
 import com.talrerel.osmose.android.interfaces.controllers.BaseNavigationController
 import com.talrerel.osmose.android.interfaces.controllers.NavigationButtonsListener
 import com.talrerel.osmose.android.interfaces.controllers.NavigationListener
@@ -137,7 +138,7 @@ class ProjectFragment : BaseFragmentKt<ProjectFragment.ProjectFragmentView>(), A
             // Total weight of the bottom bar. The wider 12-column bar is used only on tablets
             // showing the projects screen in an activity; drawer mode and phones use 6.
             val columns: Int =
-                (if (isTablet && (targetedController == BaseController.ControllerInstanceKey.PROJECTS_IN_ACTIVITY)) 12 else 6)
+                (if (isTablet && (targetedController == ViewKey.PROJECTS_IN_ACTIVITY)) 12 else 6)
             buttonsBar.setWeightSum(columns.toFloat())
             buttonsViews.put(
                 AppProjectController.ProjectButtons.BACK,
@@ -388,8 +389,8 @@ class ProjectFragment : BaseFragmentKt<ProjectFragment.ProjectFragmentView>(), A
      */
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        val baseView: BaseController =
-            baseController.controllerFor(if (openingMode == BaseFragment.FragmentOpeningMode.DRAWER) BaseController.ControllerInstanceKey.PROJECTS_IN_DRAWER else BaseController.ControllerInstanceKey.PROJECTS_IN_ACTIVITY)
+        val baseView: BaseView =
+            baseController.controllerFor(if (openingMode == BaseFragment.FragmentOpeningMode.DRAWER) ViewKey.PROJECTS_IN_DRAWER else ViewKey.PROJECTS_IN_ACTIVITY)
         controller = (baseView as AppProjectController)
         // The cast on the line above already throws if the controller is of another type, so this
         // branch is reached only when the cast is given null.
@@ -459,7 +460,7 @@ class ProjectFragment : BaseFragmentKt<ProjectFragment.ProjectFragmentView>(), A
     }
 
     override fun refreshContent(vararg refreshables: ControllerApp.Refreshable) {
-        if (BaseActivity.isRefreshed(ControllerApp.Refreshable.PROJECTS, *refreshables)) {
+        if (BaseActivity.shouldRefresh(ControllerApp.Refreshable.PROJECTS, *refreshables)) {
             refreshSearchSuggestions()
         }
     }
@@ -635,12 +636,12 @@ class ProjectFragment : BaseFragmentKt<ProjectFragment.ProjectFragmentView>(), A
         /**
          * The activity key opens in normal mode; any other key opens in drawer mode.
          */
-        fun newInstance(targetedController: BaseController.ControllerInstanceKey): ProjectFragment {
+        fun newInstance(targetedController: ViewKey): ProjectFragment {
             val fragment: ProjectFragment = ProjectFragment()
             val args: Bundle = Bundle()
             BaseFragment.Companion.initializeArgs(
                 args,
-                if ((targetedController == BaseController.ControllerInstanceKey.PROJECTS_IN_ACTIVITY)) BaseFragment.FragmentOpeningMode.NORMAL else BaseFragment.FragmentOpeningMode.DRAWER,
+                if ((targetedController == ViewKey.PROJECTS_IN_ACTIVITY)) BaseFragment.FragmentOpeningMode.NORMAL else BaseFragment.FragmentOpeningMode.DRAWER,
                 targetedController
             )
             fragment.setArguments(args)

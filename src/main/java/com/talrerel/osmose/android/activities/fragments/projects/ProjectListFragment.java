@@ -136,7 +136,7 @@ public final class ProjectListFragment extends BaseFragment implements ProjectDe
     @Override
     public final void onDetach() {
         controller.removeListener(this);
-        // Set to null after detach; any call to applyFilters or setEditable made later would
+        // Set to null after detach; any call to refreshContent or setEditable made later would
         // throw.
         controller = null;
         super.onDetach();
@@ -151,8 +151,8 @@ public final class ProjectListFragment extends BaseFragment implements ProjectDe
     }
 
     @Override
-    public final void applyFilters(ControllerApp.Refreshable... refreshables) {
-        if (BaseActivity.Companion.applyFilters(ControllerApp.Refreshable.PROJECTS, refreshables)) {
+    public final void refreshContent(ControllerApp.Refreshable... refreshables) {
+        if (BaseActivity.shouldRefresh(ControllerApp.Refreshable.PROJECTS, refreshables)) {
             // Runs only when the PROJECTS refresh is one of those requested; the overlay is
             // touched only while a view exists.
             if (loadingState.attached) { loadingState.loadingView.updateFromAdapter(adapter); }

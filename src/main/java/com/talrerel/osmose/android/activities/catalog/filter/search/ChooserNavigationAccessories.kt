@@ -2,7 +2,7 @@ package com.talrerel.osmose.android.activities.catalog.filter.search
 
 import androidx.fragment.app.Fragment
 import com.talrerel.osmose.android.activities.chooser.items.navigation.content.ChooserItemsAccessories
-import com.talrerel.osmose.android.interfaces.controllers.BaseController
+import com.talrerel.osmose.android.interfaces.controllers.BaseView.ViewKey
 import com.talrerel.osmose.android.mensodemo.R
 import com.talrerel.osmose.android.runtimeObjects.navigation.choosers.ChooserNavigationItem
 
@@ -38,6 +38,6 @@ class ChooserNavigationAccessories : ChooserNavigation_Base(CONTROLLER_KEY) {
     }
 
     companion object {
-        val CONTROLLER_KEY = BaseController.ControllerInstanceKey.CHOOSER_ACCESSORIES
+        val CONTROLLER_KEY = ViewKey.CHOOSER_ACCESSORIES
     }
 }

@@ -3,7 +3,7 @@ package com.talrerel.osmose.android.activities.catalog.filter.search
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import com.talrerel.osmose.android.activities.chooser.items.navigation.content.ChooserItemsShades
-import com.talrerel.osmose.android.interfaces.controllers.BaseController
+import com.talrerel.osmose.android.interfaces.controllers.BaseView.ViewKey
 import com.talrerel.osmose.android.mensodemo.R
 import com.talrerel.osmose.android.runtimeObjects.navigation.choosers.ChooserNavigationItem
 import com.talrerel.osmose.core.model.configuration.ModelConfiguration
@@ -36,7 +36,7 @@ class ChooserNavigationShades : ChooserNavigation_Base(CONTROLLER_KEY) {
     }
 
     companion object {
-        val CONTROLLER_KEY = BaseController.ControllerInstanceKey.CHOOSER_SHADES
+        val CONTROLLER_KEY = ViewKey.CHOOSER_SHADES
         private const val TARGETED_SECTION = "TargetedSection"
 
         /**

@@ -16,7 +16,7 @@ import com.google.common.collect.Maps
 import com.talrerel.osmose.android.activities.BaseActivity
 import com.talrerel.osmose.android.activities.fragments.BaseFragmentKt
 import com.talrerel.osmose.android.adapters.ShadeSearchAdapter
-import com.talrerel.osmose.android.interfaces.controllers.BaseController
+import com.talrerel.osmose.android.interfaces.controllers.BaseView.ViewKey
 import com.talrerel.osmose.android.interfaces.controllers.BaseNavigationController
 import com.talrerel.osmose.android.interfaces.controllers.ChooserController
 import com.talrerel.osmose.android.interfaces.controllers.ChooserNavigationListener
@@ -42,7 +42,7 @@ import com.talrerel.osmose.core.app.modules.ServiceLocator
  * the navigation state and data.
  */
 abstract class ChooserNavigation_Base(
-  private val controllerInstanceKey: BaseController.ControllerInstanceKey
+  private val controllerInstanceKey: ViewKey
 ) : BaseFragmentKt<ChooserNavigation_Base.BaseView>(),
   ChooserNavigationListener,
   NavigationListener<ChooserNavigationItem>,
@@ -150,7 +150,7 @@ abstract class ChooserNavigation_Base(
     super.refreshContent(*refreshables)
     // While the data reports it is refreshing, selection and price refreshes are skipped entirely.
     if (!data().isRefreshing) {
-      if (BaseActivity.containsRefreshable(
+      if (BaseActivity.shouldRefresh(
           ControllerApp.Refreshable.PART_CHOOSER_SELECTION,
           *refreshables
         )) {
@@ -159,7 +159,7 @@ abstract class ChooserNavigation_Base(
           refreshNavigation()
         }
       }
-      if (BaseActivity.containsRefreshable(
+      if (BaseActivity.shouldRefresh(
           ControllerApp.Refreshable.PRICE_CONFIGURABLE,
           *refreshables
         )) {

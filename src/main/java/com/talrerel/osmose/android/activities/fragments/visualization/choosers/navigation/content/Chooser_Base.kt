@@ -11,7 +11,7 @@ import com.google.common.base.Optional
 import com.google.common.collect.Lists
 import com.talrerel.osmose.android.activities.BaseActivity
 import com.talrerel.osmose.android.activities.fragments.BaseFragmentKt
-import com.talrerel.osmose.android.interfaces.controllers.BaseController
+import com.talrerel.osmose.android.interfaces.controllers.BaseView.ViewKey
 import com.talrerel.osmose.android.interfaces.controllers.ChooserController
 import com.talrerel.osmose.android.interfaces.controllers.ChooserItemsListener
 import com.talrerel.osmose.android.mensodemo.R
@@ -29,7 +29,7 @@ import com.talrerel.osmose.core.model.interfaces.Optionable
 import com.talrerel.osmose.core.model.objects.server.Accessory
 
 abstract class Chooser_Base(
-    private val controllerInstanceKey: BaseController.ControllerInstanceKey
+    private val controllerInstanceKey: ViewKey
 ) : BaseFragmentKt<Chooser_Base.BaseView>(),
     ChooserItemsListener,
     AbstractAdapter.AdapterDataListener,
@@ -146,7 +146,7 @@ abstract class Chooser_Base(
         super.refreshContent(*refreshables)
         // Only when the data is not ready yet does the refresh show the loader and rebuild the
         // list right away. Ready data is rebuilt through onDataReady.
-        if (BaseActivity.isRefreshNeeded(null, *refreshables)) {
+        if (BaseActivity.shouldRefresh(null, *refreshables)) {
             if (!data().isReady) {
                 startLoading()
                 onDataReady()
