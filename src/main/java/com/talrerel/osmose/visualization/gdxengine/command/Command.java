@@ -98,7 +98,7 @@ public abstract class Command
 	}
 
 
-	public final void undo( boolean log ) throws UnreferencedObjectException
+	public final void undo( boolean log )
 	{
 		try
 		{
