@@ -32,6 +32,10 @@ import com.talrerel.osmose.visualization.gdxengine.toolbar.AccessoryToolbar.Acce
 import com.talrerel.osmose.visualization.gdxengine.toolbar.ToolbarLayer;
 
 import java.util.Collections;
+import com.talrerel.osmose.core.util.Pair2;
+import com.talrerel.osmose.visualization.gdxengine.scene.PoiMenu;
+import com.talrerel.osmose.visualization.gdxengine.ui.UiManager;
+
 import java.util.Map;
 import java.util.SortedMap;
 import java.util.TreeMap;
@@ -75,6 +79,14 @@ public class PoiController extends InputAdapter implements RenderPass,
     public BasePoint                  focusedPoi;
     public Furniture2                 pendingObject;
     public PoiMode             currentMode;
+    /** Set by the POI mobility command: true while points may not be moved. */
+    public boolean             poiMobilityDisabled;
+    /** Set by the snap command. */
+    public boolean             snapEnabled;
+    /** The add menu, its 2D layer and what it is built for (the menu-state command). */
+    public PoiMenu             menu;
+    public UiManager           ui;
+    public MenuSelection       selection;
     PoiMode                    previousMode;
     RenderMode              renderMode;
     private int                frameCounter;
@@ -920,7 +932,7 @@ public class PoiController extends InputAdapter implements RenderPass,
         return this.pendingObject == object;
     }
 
-    final void reset() {
+    public final void reset() {
         this.pendingObject = null;
         this.pendingPois.clear();
         this.removing = false;
@@ -1215,5 +1227,12 @@ public class PoiController extends InputAdapter implements RenderPass,
 
     public enum PoiMode {
         POI_CLOSE, POI_FOCUS, POI_DEBUG, POI_UNVISIBLE
+    }
+
+    /** The catalogue item the add menu is built for, with its anchor and accessory. */
+    public static final class MenuSelection {
+        public Object item;
+        public Pair2<?, ?> anchorPair;
+        public Pair2<?, ?> accessoryPair;
     }
 }

@@ -35,6 +35,7 @@ import com.talrerel.osmose.visualization.gdxengine.gesture.fill.FillEditor;
 import com.talrerel.osmose.visualization.gdxengine.gesture.line.LineEditor;
 import com.talrerel.osmose.visualization.gdxengine.polygon.draw.PolygonEditor;
 import com.talrerel.osmose.visualization.gdxengine.graphics.PerspectiveCameraWrapper;
+import com.talrerel.osmose.visualization.gdxengine.highlight.HighlightManager;
 import com.talrerel.osmose.visualization.gdxengine.input.TouchManipulator;
 import com.talrerel.osmose.visualization.gdxengine.input2.RenderManager.RenderMode;
 import com.talrerel.osmose.visualization.gdxengine.interfaces.CameraState;
@@ -95,6 +96,9 @@ public final class SceneController extends AssetManagerDisposer
   public float zoomFactor;
   public CameraAnimator.PoiDisplayMode viewMode;
   public boolean placementEnabled;
+  /** Set by the colours command: true once custom colours apply (viewer mode only). */
+  public boolean customColorsEnabled;
+  public HighlightManager highlighter;
   public Color backgroundColor = DefaultColors.background;
   public Color selectionColor = DefaultColors.selection;
   public boolean active;

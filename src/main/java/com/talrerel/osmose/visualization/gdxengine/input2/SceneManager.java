@@ -3,6 +3,7 @@ package com.talrerel.osmose.visualization.gdxengine.input2;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Quaternion;
+import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.math.collision.BoundingBox;
@@ -54,6 +55,8 @@ public final class SceneManager implements Disposable, ObjectListener {
 	public final Array<Furniture2> furnitures;
 	public final ItemAligner boundsCache;
 	public ObservableValue<Snapshot> observable;
+	/** The screen, white page and view rectangles the screen-dimension command hands over. */
+	public final ScreenZones screenZones = new ScreenZones();
 	final AccessoryHandler accessoryHandler;
 	/**
 	 * Every object added through addObject, room included; furnitures holds only the non-room
@@ -818,5 +821,11 @@ public final class SceneManager implements Disposable, ObjectListener {
 	public interface Listener {
 		void onStart();
 		void onFinish();
+	}
+
+	public static final class ScreenZones {
+		public Rectangle screenRect;
+		public Rectangle whitePageRect;
+		public Rectangle viewRect;
 	}
 }
