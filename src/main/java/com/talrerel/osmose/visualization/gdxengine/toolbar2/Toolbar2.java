@@ -85,7 +85,7 @@ public class Toolbar2 extends Table {
 						// redo replays just what was really undone.
 						queue.redoStack.add(command);
 
-					} catch (UnreferencedObjectException exception) {
+					} catch (RuntimeException exception) {
 						Gdx.app.error("[UNDO] Flush error : ", exception.getMessage());
 						Gdx.app.error("[UDNO] Failed to execute command : ", command.toString());
 						ErrorReporter.report(exception);
