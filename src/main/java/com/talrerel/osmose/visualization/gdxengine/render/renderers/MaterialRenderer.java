@@ -35,7 +35,7 @@ public final class MaterialRenderer extends RepresentationRegistry<Long, Materia
   @Override
   public final void resize(final int width, final int height) {
     super.resize(width, height);
-    batch.setViewport(0, 0, width, height);
+    batch.translate(width, height);
   }
 
   public final void render() {

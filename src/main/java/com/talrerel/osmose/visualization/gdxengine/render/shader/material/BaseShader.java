@@ -88,15 +88,6 @@ public class BaseShader extends MeshShader {
   @Override
   public void init(ShaderProgram program, Renderable renderable) {
 
-    // userData must be a Settings or null; any other type fails this cast. When it is null, the
-    // three flags keep their defaults of false.
-    final Settings settings = (Settings) renderable.userData;
-    if (settings != null) {
-      this.hbmModel = settings.dirty;
-      this.opacityFlag = settings.active;
-      this.rotateUV = settings.enabled;
-    }
-
     // The default reflection is put on the material only for the duration of super.init, so that
     // init sees a reflection texture.
     if (defaultReflection != null && !renderable.material.has(TextureAttribute.Reflection)) {
@@ -116,6 +107,16 @@ public class BaseShader extends MeshShader {
 
     Attributes attributes = combineAttributes(renderable);
     super.initialize(renderable, locations, program);
+
+    // Read while the shader is built, since the provider asks canRender before it calls init.
+    // userData must be a Settings or null; any other type fails this cast. When it is null, the
+    // three flags keep their defaults of false.
+    final Settings settings = (Settings) renderable.userData;
+    if (settings != null) {
+      this.hbmModel = settings.dirty;
+      this.opacityFlag = settings.active;
+      this.rotateUV = settings.enabled;
+    }
 
     // This mask is what canRender compares against for reuse.
     this.attributesMask = attributes.getMask() | BaseShader.baseMask;
