@@ -283,6 +283,8 @@ public class TrackballController extends CameraManipulator implements Disposable
 				// visible.
 				if (position.cpy().sub(animator.scene.position).len() > 100.0f || Math.abs(currentAngle - targetAngle) > 5.0f) {
 					final float distance = animator.scene.position.dst(animator.scene.target);
+					// The heading tween turns the camera around the same point the angles were measured from.
+					PositionAccessor.setAnchor(anchorPosition);
 					final Timeline sequence = Timeline.createParallel();
 					final Tween targetTween = Tween.to(animator.controller, 4, 2.0f).target(animator.scene.target.x, animator.scene.target.y,
 							animator.scene.target.z);
@@ -896,6 +898,14 @@ public class TrackballController extends CameraManipulator implements Disposable
 
 	public final void focusOnGroup(Furniture2 furniture, boolean isSelection) {
 		tweener.frameNode(furniture, isSelection);
+	}
+
+	/**
+	 * One-finger drags then rotate, pan or zoom as the mode says, instead of the multi-touch gestures.
+	 */
+	public final void setMotionMode(final MotionMode mode) {
+		this.motionMode = mode;
+		this.alternateMode = true;
 	}
 
 	public final void setAutoRotateDelay(float seconds) {
