@@ -3,7 +3,7 @@ package com.talrerel.osmose.android.database;
 import android.content.Context;
 
 /**
- * Singleton helper for the local storage file, only initializable from this package.
+ * Singleton helper for the local storage file, created once through initialize.
  */
 public final class LocalDatabase extends DatabaseHelper {
 
@@ -20,7 +20,7 @@ public final class LocalDatabase extends DatabaseHelper {
         );
     }
 
-    static void initialize(Context context) {
+    public static void initialize(Context context) {
         if (instance == null) {
             // The application context avoids pinning an activity; once set, the instance is never
             // replaced by later calls.
