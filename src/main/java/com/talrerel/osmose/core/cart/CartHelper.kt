@@ -74,7 +74,7 @@ class CartHelper : BaseControllerImpl(), CartController {
             // on the UI scheduler, so the callbacks may touch the UI.
             DataManager.cart().create(cartItemsByProject(toSave), existingProject, createEditableCopy)
                 .subscribeOn(Schedulers.computation())
-                .observeOn(ServiceLocator.controller().uiScheduler())
+                .observeOn(ServiceLocator.controllerApp().uiScheduler())
                 .subscribe(onDone, onError)
         }
     }
@@ -131,7 +131,7 @@ class CartHelper : BaseControllerImpl(), CartController {
         subscriptions.replace("CartHelperSubscription") {
             DataManager.cart().update(itemData)
                 .subscribeOn(Schedulers.computation())
-                .observeOn(ServiceLocator.controller().uiScheduler())
+                .observeOn(ServiceLocator.controllerApp().uiScheduler())
                 .subscribe(onDone, onError)
         }
     }
@@ -342,7 +342,7 @@ class CartHelper : BaseControllerImpl(), CartController {
          * Only the built message is shown. The throwable is not rethrown.
          */
         override fun accept(throwable: Throwable) {
-            ServiceLocator.controller().showError(ErrorBuilder.Builder.build(throwable).message)
+            ServiceLocator.controllerApp().showError(ErrorBuilder.Builder.build(throwable).error)
         }
     }
 

@@ -24,7 +24,7 @@ class QuoteControllerImpl : BaseControllerImpl(), QuoteController {
      */
 
     override fun isEcolixQuoteAvailable(data: List<ProjectRecapView>): Boolean =
-        when (ServiceLocator.controller().configurationKind()) {
+        when (ServiceLocator.controllerApp().configurationKind()) {
             // Reference quotes need a theme on every project; an empty list passes, and other
             // kinds are always available.
             ConfigurationKind.CONFIGURATION_REFERENCE ->
@@ -45,7 +45,7 @@ class QuoteControllerImpl : BaseControllerImpl(), QuoteController {
     override fun generateQuoteData(data: List<ProjectRecapView>, externalToken: Optional<String>, login: String, password: String, storeCode: String): Map<String, Any> {
         // Only the reference and full kinds produce a quote; any other configuration kind throws
         // before account info is set.
-        val quote = when (ServiceLocator.controller().configurationKind()) {
+        val quote = when (ServiceLocator.controllerApp().configurationKind()) {
             ConfigurationKind.CONFIGURATION_REFERENCE -> {
                 Quote.quoteByReferences(data, externalToken.orNull()).also { quote ->
                     quote.setEcolixAccountInfo(login, password, storeCode)
@@ -56,7 +56,7 @@ class QuoteControllerImpl : BaseControllerImpl(), QuoteController {
                     quote.setEcolixAccountInfo(login, password, storeCode)
                 }
             }
-            else -> throw IllegalArgumentException("Unsuported quote style : ${ServiceLocator.controller().configurationKind()}")
+            else -> throw IllegalArgumentException("Unsuported quote style : ${ServiceLocator.controllerApp().configurationKind()}")
         }
         // The controller returns the quote flattened to a map, not the quote object.
         return quote.toSimpleMap()
@@ -128,7 +128,7 @@ class QuoteControllerImpl : BaseControllerImpl(), QuoteController {
                 webAppName = URLEncoder.encode(webAppName, URL_ENCODING)
                 colorParam = URLEncoder.encode(colorParam, URL_ENCODING)
             } catch (e: UnsupportedEncodingException) {
-                ServiceLocator.controller().handleError(ErrorBuilder.Builder.from(e).error)
+                ServiceLocator.controllerApp().handleError(ErrorBuilder.Builder.from(e).error)
             }
             // Only the encoded values go into the query; the furniture name and shade names are
             // returned unencoded.

@@ -1,5 +1,6 @@
 package com.talrerel.osmose.core.app.modules
 
+import com.talrerel.osmose.core.controller.common.ErrorBuilder
 import io.reactivex.Scheduler
 import java.math.BigDecimal
 
@@ -19,6 +20,9 @@ interface ControllerApp {
 
     /** Brings the screen showing the given content to the front. */
     fun navigate(refreshable: Refreshable)
+
+    /** Tells the user about the error. */
+    fun showError(error: ErrorBuilder.TalrerelError)
 
     enum class FeatureFlag {
         ENABLE_APPROXIMATIVE_ACCESSORY_MATCHING,

@@ -84,12 +84,12 @@ class ServiceLocator(private val appImplementation: ControllerApp) : ControllerI
     override fun canDisplayPoicButton(): Boolean {
         // The button is shown only when the settings do not allow entering the configuration
         // without a button.
-        return !controllerAppInstance().configuratorSettings().isEnterConfigWithoutButton
+        return !controllerApp().configuratorSettings().isEnterConfigWithoutButton
     }
 
     override fun forceHideDatasheetWebLink(): Boolean {
         if (hideDatasheetWebLinksCache == null) {
-            hideDatasheetWebLinksCache = controllerAppInstance().isFeatureEnabled(FeatureFlag.HIDE_DATASHEET_WEB_LINKS)
+            hideDatasheetWebLinksCache = controllerApp().isFeatureEnabled(FeatureFlag.HIDE_DATASHEET_WEB_LINKS)
         }
         // Safe to unwrap, since the branch above fills the cache whenever it is null.
         return hideDatasheetWebLinksCache!!
@@ -97,7 +97,7 @@ class ServiceLocator(private val appImplementation: ControllerApp) : ControllerI
 
     override fun forceHidePartsTargets(): Boolean {
         if (hidePartsTargetsCache == null) {
-            hidePartsTargetsCache = controllerAppInstance().isFeatureEnabled(FeatureFlag.HIDE_PARTS_TARGETS)
+            hidePartsTargetsCache = controllerApp().isFeatureEnabled(FeatureFlag.HIDE_PARTS_TARGETS)
         }
         return hidePartsTargetsCache!!
     }
@@ -105,7 +105,7 @@ class ServiceLocator(private val appImplementation: ControllerApp) : ControllerI
     override fun enableApproximativeAccessoryMatching(): Boolean {
         if (enableApproximativeAccessoryMatchingCache == null) {
             enableApproximativeAccessoryMatchingCache =
-                controllerAppInstance().isFeatureEnabled(FeatureFlag.ENABLE_APPROXIMATIVE_ACCESSORY_MATCHING)
+                controllerApp().isFeatureEnabled(FeatureFlag.ENABLE_APPROXIMATIVE_ACCESSORY_MATCHING)
         }
         return enableApproximativeAccessoryMatchingCache!!
     }
@@ -123,7 +123,7 @@ class ServiceLocator(private val appImplementation: ControllerApp) : ControllerI
     override fun quoteEndpoint(): String {
         // The when is exhaustive over QuoteConfigurationKind, so adding a kind will not compile
         // until it gets an endpoint here.
-        return when (controllerAppInstance().quoteConfigurationKind()) {
+        return when (controllerApp().quoteConfigurationKind()) {
             QuoteConfigurationKind.CONFIGURATION_FULL -> "quote_ref_by_ids"
             QuoteConfigurationKind.CONFIGURATION_REFERENCE -> "quotes"
         }
@@ -168,7 +168,7 @@ class ServiceLocator(private val appImplementation: ControllerApp) : ControllerI
         }
 
         @JvmStatic
-        fun controllerAppInstance(): ControllerApp {
+        fun controllerApp(): ControllerApp {
             // Every accessor here unwraps the shared instance with !!, so calling one before an
             // instance is set throws a NullPointerException.
             return ServiceLocator.instance!!.appImplementation
@@ -197,7 +197,7 @@ class ServiceLocator(private val appImplementation: ControllerApp) : ControllerI
         }
 
         fun numericSetting(numericSetting: NumericSetting): BigDecimal {
-            return controllerAppInstance().numericSetting(numericSetting)
+            return controllerApp().numericSetting(numericSetting)
         }
 
         fun applyVuforiaSettings() {

@@ -40,7 +40,7 @@ object UserContext {
 
   @JvmStatic
   val configuratorState: ConfiguratorState
-    get() = ServiceLocator.controller().configuratorState
+    get() = ServiceLocator.controllerApp().configuratorState
 
   private fun updateARState(forceNotify: Boolean) {
     if (configuratorState.cameraSettings.useCamera()) {
@@ -74,7 +74,7 @@ object UserContext {
   fun onStart() {
     // Does nothing until at least one configuration exists, so the tutorial stays waiting until a
     // first load.
-    if (!ServiceLocator.controller().isReady || configuratorState.furnitureState.configurationsRepository.allConfigurations().isEmpty()) {
+    if (!ServiceLocator.controllerApp().isReady || configuratorState.furnitureState.configurationsRepository.allConfigurations().isEmpty()) {
       return
     }
     updateARState(false)
@@ -91,7 +91,7 @@ object UserContext {
 
   @JvmStatic
   fun onARInput(arEvent: TrackingPhase, forceNotify: Boolean) {
-    if (!ServiceLocator.controller().isReady) {
+    if (!ServiceLocator.controllerApp().isReady) {
       return
     }
     // Tracking phase is stored before recomputing, since updateARState reads it back from the
@@ -102,7 +102,7 @@ object UserContext {
 
   @JvmStatic
   fun onViewFinderInput(viewFinderState: Short, forceNotify: Boolean = false) {
-    if (!ServiceLocator.controller().isReady) {
+    if (!ServiceLocator.controllerApp().isReady) {
       return
     }
     configuratorState.setViewFinderState(viewFinderState)
@@ -111,7 +111,7 @@ object UserContext {
 
   @JvmStatic
   fun onFurnitureLoaded(): Boolean {
-    if (!ServiceLocator.controller().isReady) {
+    if (!ServiceLocator.controllerApp().isReady) {
       return false
     }
     when (configuratorState.tutorialState) {
@@ -127,7 +127,7 @@ object UserContext {
 
   @JvmStatic
   fun onWhitePageEditorResult() {
-    if (!ServiceLocator.controller().isReady) {
+    if (!ServiceLocator.controllerApp().isReady) {
       return
     }
     // Step two is reached only from step one; results in any other context are ignored.
@@ -138,7 +138,7 @@ object UserContext {
 
   @JvmStatic
   fun changeUserContext(newContext: UserContextState, forceNotify: Boolean) {
-    if (!ServiceLocator.controller().isReady) {
+    if (!ServiceLocator.controllerApp().isReady) {
       return
     }
     configuratorState.setUserContext(newContext, forceNotify)
@@ -146,7 +146,7 @@ object UserContext {
 
   @JvmStatic
   fun changeUserTutorial(newTutorial: UserTutorialState, forceNotify: Boolean) {
-    if (!ServiceLocator.controller().isReady) {
+    if (!ServiceLocator.controllerApp().isReady) {
       return
     }
     configuratorState.setUserTutorial(newTutorial, forceNotify)

@@ -12,6 +12,6 @@ import io.reactivex.disposables.Disposable
 class EmptyClickSubscriber(private val controller: ConfiguratorController) : () -> Disposable {
     override fun invoke(): Disposable {
         return RxUtils.toRxObservable(CommandService.emptyClicStatus()).observeOn(
-            ServiceLocator.getControllerApp().mainScheduler).subscribe(EmptyClickConsumer(controller))
+            ServiceLocator.controllerApp().mainScheduler).subscribe(EmptyClickConsumer(controller))
     }
 }

@@ -10,6 +10,6 @@ import io.reactivex.functions.Consumer
  */
 object ExceptionConsumer : Consumer<Exception> {
     override fun accept(e: Exception) {
-        ServiceLocator.getControllerApp().showError(ErrorBuilder.Builder.build(e).error)
+        ServiceLocator.controllerApp().showError(ErrorBuilder.Builder.build(e).error)
     }
 }

@@ -10,6 +10,6 @@ import com.talrerel.osmose.visualization.gdxengine.command.CommandService
  */
 object ExceptionReporterFirst : CommandService.ErrorCallback {
     override fun onFailed(e: Exception) {
-        ServiceLocator.getControllerApp().showError(ErrorBuilder.Builder.build(e).error)
+        ServiceLocator.controllerApp().showError(ErrorBuilder.Builder.build(e).error)
     }
 }

@@ -9,6 +9,6 @@ import com.talrerel.osmose.core.app.modules.ServiceLocator
 object PriceConfigurableSelector : () -> Unit {
 
     override fun invoke() {
-        ServiceLocator.getControllerApp().navigate(ControllerApp.Refreshable.PRICE_CONFIGURABLE)
+        ServiceLocator.controllerApp().navigate(ControllerApp.Refreshable.PRICE_CONFIGURABLE)
     }
 }

@@ -12,6 +12,6 @@ import io.reactivex.disposables.Disposable
 object RuntimeExceptionSubscriber : () -> Disposable {
     override fun invoke(): Disposable {
         return RxUtils.toRxObservable(CommandService.getRuntimeExceptionListener()).observeOn(
-            ServiceLocator.getControllerApp().mainScheduler).subscribe(ExceptionConsumer, ThrowableConsumer)
+            ServiceLocator.controllerApp().mainScheduler).subscribe(ExceptionConsumer, ThrowableConsumer)
     }
 }

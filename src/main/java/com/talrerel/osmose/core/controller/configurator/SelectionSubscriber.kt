@@ -12,6 +12,6 @@ import io.reactivex.disposables.Disposable
 class SelectionSubscriber(private val controller: ConfiguratorController) : () -> Disposable {
     override fun invoke(): Disposable {
         return RxUtils.toRxObservable(CommandService.selectionStatus()).observeOn(
-            ServiceLocator.getControllerApp().mainScheduler).subscribe(SelectionConsumer(controller))
+            ServiceLocator.controllerApp().mainScheduler).subscribe(SelectionConsumer(controller))
     }
 }

@@ -9,6 +9,6 @@ import io.reactivex.functions.Consumer
  */
 object ThrowableConsumer : Consumer<Throwable> {
     override fun accept(throwable1: Throwable) {
-        ServiceLocator.getControllerApp().showError(ErrorBuilder.Builder.build(throwable1).error)
+        ServiceLocator.controllerApp().showError(ErrorBuilder.Builder.build(throwable1).error)
     }
 }

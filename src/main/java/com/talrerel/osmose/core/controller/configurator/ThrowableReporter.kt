@@ -10,6 +10,6 @@ import com.talrerel.osmose.visualization.gdxengine.command.CommandService
  */
 object ThrowableReporter : CommandService.ErrorCallback {
     override fun onFailed(throwable: Exception) {
-        ServiceLocator.getControllerApp().showError(ErrorBuilder.Builder.build(throwable).error)
+        ServiceLocator.controllerApp().showError(ErrorBuilder.Builder.build(throwable).error)
     }
 }

@@ -10,7 +10,7 @@ import com.talrerel.osmose.visualization.gdxengine.command.CommandService
  */
 object ThrowableReporterSecond : CommandService.ErrorCallback {
     override fun onFailed(throwable: Exception) {
-        ServiceLocator.getControllerApp()
+        ServiceLocator.controllerApp()
             .showError(ErrorBuilder.Builder.build(throwable).error)
     }
 }

@@ -78,7 +78,7 @@ class ConfiguratorController {
     class PossibleActionsErrorConsumer<T> : Consumer<T> {
         override fun accept(t: T) {
             t as Throwable
-            ServiceLocator.controller().post(ErrorBuilder.error(t).event)
+            ServiceLocator.controllerApp().post(ErrorBuilder.error(t).event)
         }
 
         companion object {
@@ -118,7 +118,7 @@ class ConfiguratorController {
                             baseCapture.get() as BaseCapture,
                             EnvironmentData.CaptureSavingMode.VERTICALITY
                     )
-                    ServiceLocator.controller().refresh(AppController.Section.PROJECTS)
+                    ServiceLocator.controllerApp().refresh(AppController.Section.PROJECTS)
                 }
 
                 // The stored mask is pushed back to the editor only for captures outside ENSEMBLE
@@ -149,7 +149,7 @@ class ConfiguratorController {
      */
     class CameraErrorConsumer : CommandService.FailureListener {
         override fun onFailed(e: Exception) {
-            ServiceLocator.controller().post(
+            ServiceLocator.controllerApp().post(
                     ErrorBuilder.error(e).event
             )
         }
@@ -162,7 +162,7 @@ class ConfiguratorController {
     class UpResultsErrorConsumer<T> : Consumer<T> {
         override fun accept(t: T) {
             t as Throwable
-            ServiceLocator.controller().post(ErrorBuilder.error(t).event)
+            ServiceLocator.controllerApp().post(ErrorBuilder.error(t).event)
         }
 
         companion object {
@@ -175,7 +175,7 @@ class ConfiguratorController {
      */
     class FailureLogger : CommandService.FailureListener {
         override fun onFailed(e: Exception) {
-            ServiceLocator.controller().post(
+            ServiceLocator.controllerApp().post(
                     ErrorBuilder.error(e).event
             )
         }
@@ -213,7 +213,7 @@ class ConfiguratorController {
                                 baseCapture.get() as BaseCapture,
                                 TypeConverter.toMaskData(t)
                         )
-                        ServiceLocator.controller().refresh(AppController.Section.PROJECTS)
+                        ServiceLocator.controllerApp().refresh(AppController.Section.PROJECTS)
                         // The mask overlay is pushed only when masking is enabled and the
                         // capture's 3D mode is neither ENSEMBLE nor FADE.
                         if (maskEnabled && !isAllowedMode((baseCapture.get() as BaseCapture).associated3dMode())) {
@@ -227,14 +227,14 @@ class ConfiguratorController {
                         // An empty capture is reported as a plain error naming the environment
                         // type, not as the user-facing mask error from the catch block.
                         val msg = "Cannot save the mask for this environment type : ${state.controller.environmentProvider.environment().type().name}"
-                        ServiceLocator.controller().post(
+                        ServiceLocator.controllerApp().post(
                                 ErrorBuilder.error(IllegalStateException(msg)).event
                         )
                     }
                 } catch (e: Exception) {
                     // Any exception from saving, refreshing or setting the mask image is shown as
                     // the localized mask creation error, with the original kept as its cause.
-                    ServiceLocator.controller().post(ErrorBuilder.userError(
+                    ServiceLocator.controllerApp().post(ErrorBuilder.userError(
                             LineEditException(
                                     Model
                                             .instance()
@@ -257,7 +257,7 @@ class ConfiguratorController {
         private inner class SaveMaskErrorConsumer<T> : Consumer<T> {
             override fun accept(t: T) {
                 t as Throwable
-                ServiceLocator.controller().post(ErrorBuilder.userError(
+                ServiceLocator.controllerApp().post(ErrorBuilder.userError(
                         LineEditException(
                                 Model
                                         .instance()
