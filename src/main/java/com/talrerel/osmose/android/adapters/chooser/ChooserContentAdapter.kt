@@ -56,7 +56,7 @@ class ChooserContentAdapter(
         this.catalog = configuration.furniture().catalog()
     }
 
-    override fun onItemClickInternal(item: BaseItem<PartChooserItem, out FlexibleViewHolder>, position: Int): Boolean {
+    override fun canSelect(item: BaseItem<PartChooserItem, out FlexibleViewHolder>, position: Int): Boolean {
         when (item.content().type()) {
             // Only part and theme rows notify listeners; headers and empty spacers ignore clicks
             // but still reach the base handling.
@@ -66,7 +66,7 @@ class ChooserContentAdapter(
             PartChooserItemType.EMPTY, PartChooserItemType.HEADER -> {}
             else -> {}
         }
-        return super.onItemClickInternal(item, position)
+        return super.canSelect(item, position)
     }
 
     fun contentItem(

@@ -16,7 +16,7 @@ class ChooserTabAdapter(context: Fragment, val listener: ChooserTabClickListener
     /**
      * Every click is reported to the listener and returning true marks it handled.
      */
-    override fun onItemClickInternal(item: ChooserTabItem, position: Int): Boolean {
+    override fun canSelect(item: ChooserTabItem, position: Int): Boolean {
         val chooserSection = item.content()
         // The listener receives the item's ChooserTab content, despite the local name.
         listener.onChooserTabClicked(chooserSection)

@@ -28,11 +28,11 @@ class NavigationDrawerListAdapter(context: Activity) :
    * Listeners are notified before the base handling, and the result of the base call is what is
    * returned.
    */
-  override fun onItemClickInternal(item: NavigationAdapterItem, position: Int): Boolean {
+  override fun canSelect(item: NavigationAdapterItem, position: Int): Boolean {
     listeners.forEach {
       it.onItemClicked(item.content())
     }
-    return super.onItemClickInternal(item, position)
+    return super.canSelect(item, position)
   }
 
   companion object {

@@ -3,7 +3,6 @@ package com.talrerel.osmose.android.util.recycler.items;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.talrerel.osmose.android.mensodemo.R;
 import com.talrerel.osmose.core.utils.ObjectUtils;
@@ -17,8 +16,8 @@ import java.util.List;
  * @param <VH> the type of the view holders
  */
 public abstract class BaseItem<RAW extends Comparable<RAW>, VH extends eu.davidea.viewholders.FlexibleViewHolder>
-		extends eu.davidea.flexibleadapter.items.AbstractFlexibleItem
-		implements RecyclerItem {
+		extends eu.davidea.flexibleadapter.items.AbstractFlexibleItem<VH>
+		implements RecyclerItem<RAW, VH> {
 
 	/** Constructs a header or footer item with a given height. */
 	public BaseItem(boolean isFooter, final int height) {
@@ -99,14 +98,13 @@ public abstract class BaseItem<RAW extends Comparable<RAW>, VH extends eu.davide
 	}
 
 	@Override
-	public int compareTo(final Object o) {
+	public int compareTo(final RecyclerItem<RAW, VH> that) {
 		// Headers come first, then content items by their own order, then footers; two headers or
 		// two footers compare as 0.
-		RecyclerItem that = (RecyclerItem) o;
 		if (type == that.type()) {
 			if (type == ItemType.OTHER) {
 				// Only reached when both items are content items, so neither content is null here.
-				return content.compareTo((RAW) that.content());
+				return content.compareTo(that.content());
 			}
 			return 0;
 		}
@@ -126,7 +124,7 @@ public abstract class BaseItem<RAW extends Comparable<RAW>, VH extends eu.davide
 	}
 
 	@Override
-	public RecyclerView.ViewHolder createViewHolder(
+	public VH createViewHolder(
 			final View view, final eu.davidea.flexibleadapter.FlexibleAdapter adapter
 	) {
 		switch (type) {
@@ -146,10 +144,9 @@ public abstract class BaseItem<RAW extends Comparable<RAW>, VH extends eu.davide
 	@Override
 	@SuppressWarnings("unchecked")
 	public void bindViewHolder(
-			final eu.davidea.flexibleadapter.FlexibleAdapter adapter, final RecyclerView.ViewHolder holder,
-			final int position, final List list
+			final eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible> adapter,
+			final VH viewHolder, final int position, final List<Object> list
 	) {
-		final VH viewHolder = (VH) holder;
 		switch (type) {
 			case HEADER:
 			case FOOTER: {
