@@ -17,7 +17,7 @@ import com.talrerel.osmose.android.mensodemo.R;
 import com.talrerel.osmose.android.util.GlideUtils;
 import com.talrerel.osmose.android.util.ViewUtils;
 import com.talrerel.osmose.android.util.views.TalrerelImageView;
-import com.talrerel.osmose.core.image.PhotoStyle;
+import com.talrerel.osmose.core.enums.PhotoStyle;
 
 /**
  * Full background {@link BaseFragment}.

@@ -1,5 +1,6 @@
 package com.talrerel.osmose.android.activities.background
 
+import com.talrerel.osmose.android.activities.fragments.catalog.CatalogParametricBaseFragment
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View

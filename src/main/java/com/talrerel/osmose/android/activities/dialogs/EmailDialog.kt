@@ -12,7 +12,7 @@ import com.talrerel.osmose.android.interfaces.dialogs.OnEmailValidatedListener
 import com.talrerel.osmose.android.mensodemo.R
 import java.io.Serializable
 
-class EmailDialog : AbstractDialog() {
+class EmailDialog : AbstractDialogFragment() {
     private var mEditText: EditText? = null
     private var mEmailListener: OnEmailValidatedListener? = null
 
@@ -21,12 +21,12 @@ class EmailDialog : AbstractDialog() {
         this.mEmailListener = listener
     }
 
-    override fun clearListeners() {
-        super.clearListeners()
+    override fun reset() {
+        super.reset()
         mEmailListener = null
     }
 
-    override fun configureDialog(builder: AlertDialog.Builder) {
+    override fun configureBuilder(builder: AlertDialog.Builder) {
         val view = LayoutInflater.from(activity).inflate(R.layout.dialog_email, null, false)
         this.mEditText = view.findViewById(R.id.fragment_email_dialog_input)
         mEditText!!.addTextChangedListener(object : TextWatcher {
@@ -50,12 +50,12 @@ class EmailDialog : AbstractDialog() {
     //endregion
 
     //region Utils
-    override fun onPositiveButtonClicked(): Boolean {
+    override fun shouldDismissOnPositive(): Boolean {
         // Returning false keeps the dialog open while the address is invalid. The listener is only
         // called with text that passed the same check.
         if (isValidEmail(mEditText!!.text)) {
             mEditText!!.error = null
-            // The listener must be set before the positive button is pressed, and clearListeners
+            // The listener must be set before the positive button is pressed, and reset
             // must not have run yet, or this throws.
             mEmailListener!!.onEmailValidated(dialogKey, mEditText!!.text.toString())
             return true

@@ -25,13 +25,13 @@ import com.talrerel.osmose.core.model.objects.runtime.SenderFormResult
 import com.talrerel.osmose.core.utils.StringUtils
 import java.io.Serializable
 
-class StoreFormDialog : AbstractDialog() {
+class StoreFormDialog : AbstractDialogFragment() {
     private val storeFormView: StoreFormView = StoreFormView()
     private var resultListener: OnPhoneAndStoreValidatedListener? = null
     private val emailAddresses: MutableList<String> = mutableListOf()
 
     @SuppressLint("InflateParams")
-    override fun configureDialog(builder: AlertDialog.Builder) {
+    override fun configureBuilder(builder: AlertDialog.Builder) {
         // Not cancelable, so the dialog can only be closed through its buttons. Back press is
         // handled separately by forceDismissOnBackPress.
         isCancelable = false
@@ -144,11 +144,11 @@ class StoreFormDialog : AbstractDialog() {
     override fun onDestroyView() {
         super.onDestroyView()
         // Detaching after super clears the cached views. After this, isAttached is false and
-        // onPositiveButtonClicked bails out.
+        // shouldDismissOnPositive bails out.
         storeFormView.detach()
     }
 
-    override fun onPositiveButtonClicked(): Boolean {
+    override fun shouldDismissOnPositive(): Boolean {
         // Returning false keeps the dialog open when there is nobody to notify or the views are
         // already detached. Continuing would dereference freed views.
         if (resultListener == null || !storeFormView.isAttached) return false
@@ -257,7 +257,7 @@ class StoreFormDialog : AbstractDialog() {
     }
 
     /**
-     * These keys must match the ones read in configureDialog. Otherwise saved values would never
+     * These keys must match the ones read in configureBuilder. Otherwise saved values would never
      * prefill the form.
      */
     private fun preferenceKey(field: SenderFormField): String =
@@ -272,8 +272,8 @@ class StoreFormDialog : AbstractDialog() {
             else -> throw IllegalArgumentException("Unsupported field : ${field.name}")
         }
 
-    override fun clearListeners() {
-        super.clearListeners()
+    override fun reset() {
+        super.reset()
         resultListener = null
     }
 
@@ -431,7 +431,7 @@ class StoreFormDialog : AbstractDialog() {
             editTexts.values.forEach { et -> et.visibility = View.GONE }
             spinners.values.forEach { s -> s.visibility = View.GONE }
             // isDisplayed drives validation. Once a category is hidden, it is excluded from
-            // onPositiveButtonClicked for the life of the view.
+            // shouldDismissOnPositive for the life of the view.
             isDisplayed = false
         }
     }

@@ -16,9 +16,9 @@ import com.talrerel.osmose.android.util.ResourcesUtils
 import com.talrerel.osmose.android.util.views.FragmentViewContent
 import com.talrerel.osmose.core.controller.common.ErrorBuilder
 
-class TermsOfUseDialog : AbstractDialog() {
+class TermsOfUseDialog : AbstractDialogFragment() {
     @SuppressLint("InflateParams")
-    override fun configureDialog(builder: AlertDialog.Builder) {
+    override fun configureBuilder(builder: AlertDialog.Builder) {
         val insideView =
             LayoutInflater.from(activity).inflate(
                 R.layout.dialog_terms_of_use,
@@ -69,9 +69,9 @@ class TermsOfUseDialog : AbstractDialog() {
         super.onDestroyView()
     }
 
-    override fun onPositiveButtonClicked(): Boolean {
+    override fun shouldDismissOnPositive(): Boolean {
         // With no view, nothing is saved and the default positive handling runs.
-        val view = view ?: return super.onPositiveButtonClicked()
+        val view = view ?: return super.shouldDismissOnPositive()
 
         // Both preferences are written before Analytics.configure and the auth refresh, which read
         // the new settings.
@@ -91,7 +91,7 @@ class TermsOfUseDialog : AbstractDialog() {
         Analytics.configure(view.context.applicationContext)
         TalrerelApplication.AuthState.refresh(view.context)
 
-        return super.onPositiveButtonClicked()
+        return super.shouldDismissOnPositive()
     }
 
     private class TermsOfUseView(root: View) : FragmentViewContent(root) {

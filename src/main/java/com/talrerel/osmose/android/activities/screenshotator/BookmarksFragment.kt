@@ -35,7 +35,7 @@ import com.talrerel.osmose.core.cache.DataLayer
 import com.talrerel.osmose.core.model.objects.server.Furniture
 import com.talrerel.osmose.core.model.objects.server.ServerCapture
 import com.talrerel.osmose.core.database.BookmarkService
-import com.talrerel.osmose.core.util.PhotoStyle
+import com.talrerel.osmose.core.enums.PhotoStyle
 import com.talrerel.osmose.core.util.functions.Action1
 import io.reactivex.Flowable
 import io.reactivex.android.schedulers.AndroidSchedulers

@@ -3,6 +3,7 @@ package com.talrerel.osmose.android.activities.settings
 import android.content.Context
 import android.view.View
 import android.widget.CompoundButton
+import com.talrerel.osmose.android.activities.controllers.SettingsControllerImpl
 import com.talrerel.osmose.android.activities.VideoWithMenuActivity as VideoActivity
 import com.talrerel.osmose.android.util.TalrerelPreferences
 import kotlin.jvm.internal.Ref

@@ -10,15 +10,16 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.google.common.base.Optional
-import com.talrerel.osmose.android.activities.HomeActivity
 import com.talrerel.osmose.android.mensodemo.R
 import com.talrerel.osmose.android.services.CacheServiceClient
+import com.talrerel.osmose.android.util.AppOpeningManager
 import com.talrerel.osmose.android.util.TalrerelPreferences
 import com.talrerel.osmose.core.controller.common.ErrorBuilder
 
 /**
  * The app's start screen: takes the user's credentials (stored, default or typed in), has the
- * cache service download the content, and opens the home screen once the content is usable.
+ * cache service download the content, and hands the start over to the AppOpeningManager once the
+ * content is usable (it opens the home screen, the configurator or the link the app was opened by).
  */
 class SplashScreenActivity : AppCompatActivity(), CacheServiceClient.Listener {
 
@@ -50,6 +51,7 @@ class SplashScreenActivity : AppCompatActivity(), CacheServiceClient.Listener {
     private val client = CacheServiceClient()
     /** The cache service's failures end in a logout. */
     private val errors = LogoutErrorHandler(this)
+    private val appOpening = AppOpeningManager()
     private lateinit var views: ViewHolder
     var state = SplashScreenState.IDLE
         private set
@@ -59,6 +61,8 @@ class SplashScreenActivity : AppCompatActivity(), CacheServiceClient.Listener {
         setContentView(R.layout.activity_splashscreen)
         views = ViewHolderFactory.createViewHolder(findViewById(R.id.splashscreen_root))
         client.setListener(this)
+        appOpening.attach(this, AppOpeningManager.Origin.APP_START)
+        appOpening.onPermissionReady()
         views.mainButton.setOnClickListener { onMainButtonClicked() }
         views.secondaryButton.setOnClickListener { finishStart() }
         if (intent.getBooleanExtra(packageName + "LOGOUT_MODE", false)) {
@@ -76,6 +80,7 @@ class SplashScreenActivity : AppCompatActivity(), CacheServiceClient.Listener {
     }
 
     override fun onDestroy() {
+        appOpening.detach()
         client.unbind(this)
         super.onDestroy()
     }
@@ -145,8 +150,7 @@ class SplashScreenActivity : AppCompatActivity(), CacheServiceClient.Listener {
     private fun finishStart() {
         show(SplashScreenState.FINISHED)
         TalrerelPreferences.downloadMode = Optional.absent()
-        startActivity(HomeActivity.newIntent(this))
-        finish()
+        appOpening.onAppUpdateReady()
     }
 
     private fun show(newState: SplashScreenState) {

@@ -14,7 +14,7 @@ import com.talrerel.osmose.core.app.modules.ServiceLocator
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.PartChooserItem
 import com.talrerel.osmose.core.model.objects.server.ShadeCategory
-import com.talrerel.osmose.core.style.PhotoStyle
+import com.talrerel.osmose.core.enums.PhotoStyle
 import eu.davidea.viewholders.FlexibleViewHolder
 
 /**

@@ -16,7 +16,7 @@ import com.talrerel.osmose.android.interfaces.controllers.catalog.NavigationView
 import com.talrerel.osmose.android.presentation.loading.AlbumPresenter;
 import com.talrerel.osmose.android.presentation.loading.LoadingCallback;
 import com.talrerel.osmose.android.mensodemo.R;
-import com.talrerel.osmose.core.photo.PhotoStyle;
+import com.talrerel.osmose.core.enums.PhotoStyle;
 
 /**
  * Full-screen photo pager over the furniture album; takes its photos from the presenter of the

@@ -1,5 +1,6 @@
 package com.talrerel.osmose.android.activities.catalog.filter.search
 
+import com.talrerel.osmose.android.activities.fragments.visualization.choosers.navigation.ChooserNavigation_Base
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import com.talrerel.osmose.android.activities.chooser.items.navigation.content.ChooserItemsShades

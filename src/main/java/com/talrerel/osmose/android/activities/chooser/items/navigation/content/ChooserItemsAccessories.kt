@@ -7,7 +7,7 @@ import com.talrerel.osmose.android.mensodemo.R
 import com.talrerel.osmose.android.runtimeObjects.navigation.choosers.ChooserNavigationItem
 import com.talrerel.osmose.android.util.getFlavorString
 import com.talrerel.osmose.core.model.objects.server.Catalog
-import com.talrerel.osmose.core.tools.PhotoStyle
+import com.talrerel.osmose.core.enums.PhotoStyle
 
 /**
  * Chooser page listing accessories, bound to the accessories navigation type; grid layout and

@@ -6,7 +6,7 @@ import com.talrerel.osmose.android.activities.fragments.visualization.choosers.n
 import com.talrerel.osmose.android.mensodemo.R
 import com.talrerel.osmose.android.runtimeObjects.navigation.choosers.ChooserNavigationItem
 import com.talrerel.osmose.core.model.objects.server.Catalog
-import com.talrerel.osmose.core.tools.PhotoStyle
+import com.talrerel.osmose.core.enums.PhotoStyle
 
 /**
  * Chooser page listing shades, bound to the shades navigation type.
