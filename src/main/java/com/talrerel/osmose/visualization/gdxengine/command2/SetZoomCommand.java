@@ -22,7 +22,7 @@ public final class SetZoomCommand extends Command {
     // The stored value is kept even if no controller is ready yet.
     final float zoom = engine.zoomFactor = this.zoom;
     if (engine.trackingManager != null && engine.trackingManager.fpsController != null) {
-      engine.trackingManager.fpsController.setZoom(zoom);
+      engine.trackingManager.fpsController.setAutoRotateDelay(zoom);
     }
   }
 
