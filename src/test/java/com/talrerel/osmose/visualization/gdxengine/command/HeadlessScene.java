@@ -1,0 +1,103 @@
+package com.talrerel.osmose.visualization.gdxengine.command;
+
+import com.badlogic.gdx.ApplicationAdapter;
+import com.badlogic.gdx.Files;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.headless.HeadlessApplication;
+import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
+import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.PixmapIO;
+import com.talrerel.osmose.visualization.gdxengine.app.VisualizationListener;
+import com.talrerel.osmose.visualization.gdxengine.input2.RenderManager;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Proxy;
+import java.nio.IntBuffer;
+
+/**
+ * Starts the 3D view as the app does, on libGDX's headless backend, for tests. The GL draws
+ * nothing: every shader compiles and links, every object gets a name, no GL error is raised. The
+ * app's art is missing, so each image the view reads from its internal files is a plain grey 2 x 2
+ * image and each font one of the fonts served with Robolectric, made in a temporary folder.
+ */
+public final class HeadlessScene {
+
+  private HeadlessScene() {}
+
+  public static VisualizationListener start() throws IOException, InterruptedException {
+    // libGDX's Timer binds to the newest application: an earlier one must have exited first.
+    for (final Thread thread : Thread.getAllStackTraces().keySet()) {
+      if (thread.getName().equals("HeadlessApplication")) thread.join(10000);
+    }
+    final HeadlessApplicationConfiguration config = new HeadlessApplicationConfiguration();
+    // No frame loop: the test renders the frames itself.
+    config.updatesPerSecond = -1;
+    new HeadlessApplication(new ApplicationAdapter() {}, config);
+    // A 640 x 480 screen of density 1.
+    Gdx.graphics = new MockGraphics() {
+      @Override public int getWidth() { return 640; }
+      @Override public int getHeight() { return 480; }
+      @Override public float getDensity() { return 1f; }
+    };
+    Gdx.files = art(Gdx.files, java.nio.file.Files.createTempDirectory("art").toFile());
+    Gdx.gl = Gdx.gl20 = (GL20) Proxy.newProxyInstance(GL20.class.getClassLoader(),
+        new Class<?>[] {GL20.class}, (proxy, method, args) -> {
+          final String name = method.getName();
+          if (name.equals("glGetShaderiv") || name.equals("glGetProgramiv")) {
+            final int status = (Integer) args[1];
+            ((IntBuffer) args[2]).put(0,
+                status == GL20.GL_COMPILE_STATUS || status == GL20.GL_LINK_STATUS ? 1 : 0);
+            return null;
+          }
+          if (name.equals("glGetIntegerv")) {
+            // Only the limits are answered: 16 texture units, 4096 texels.
+            final int query = (Integer) args[0];
+            ((IntBuffer) args[1]).put(0, query == GL20.GL_MAX_TEXTURE_IMAGE_UNITS ? 16
+                : query == GL20.GL_MAX_TEXTURE_SIZE ? 4096 : 0);
+            return null;
+          }
+          if (name.equals("glCheckFramebufferStatus")) return GL20.GL_FRAMEBUFFER_COMPLETE;
+          final Class<?> type = method.getReturnType();
+          if (type == int.class) return name.equals("glGetError") ? GL20.GL_NO_ERROR : 1;
+          if (type == boolean.class) return false;
+          if (type == float.class) return 0f;
+          if (type == String.class) return "";
+          return null;
+        });
+    final VisualizationListener listener =
+        new VisualizationListener(RenderManager.RenderMode.RENDER_MODE_VIEWER, 0, null, null, false, false);
+    listener.create();
+    return listener;
+  }
+
+  /** The files of the headless backend, with the app's internal art made on first read. */
+  private static Files art(final Files files, final File root) {
+    return (Files) Proxy.newProxyInstance(Files.class.getClassLoader(), new Class<?>[] {Files.class},
+        (proxy, method, args) -> {
+          final String path = args != null && args[0] instanceof String ? (String) args[0] : "";
+          // Relative paths read as absolute ones are the app's files too.
+          final boolean internal = method.getName().equals("internal")
+              || method.getName().equals("absolute") && !new File(path).isAbsolute()
+              || method.getName().equals("getFileHandle") && args[1] == Files.FileType.Internal;
+          if (!internal) return method.invoke(files, args);
+          final File file = new File(root, path);
+          if (!file.exists() && !files.internal(path).exists()) {
+            file.getParentFile().mkdirs();
+            if (path.endsWith(".ttf")) {
+              new FileHandle(file).writeBytes(files.classpath("fonts/Arvo-Regular.ttf").readBytes(), false);
+            } else if (path.endsWith(".png") || path.endsWith(".jpg")) {
+              final Pixmap image = new Pixmap(2, 2, Pixmap.Format.RGBA8888);
+              image.setColor(0.5f, 0.5f, 0.5f, 1);
+              image.fill();
+              PixmapIO.writePNG(new FileHandle(file), image);
+              image.dispose();
+            }
+          }
+          return file.exists() ? new FileHandle(file) : files.internal(path);
+        });
+  }
+}
