@@ -32,7 +32,7 @@ public final class BarcodeTrackerFactory implements MultiProcessor.Factory<Barco
       super.onNewItem(detectionId, barcode);
       // The listener is read at each detection, so replacing it takes effect for later barcodes.
       if (BarcodeTrackerFactory.this.barcodeListener != null) {
-        BarcodeTrackerFactory.this.barcodeListener.onBarcodeScanned(barcode.b);
+        BarcodeTrackerFactory.this.barcodeListener.onBarcodeScanned(barcode.rawValue);
       }
     }
   }
