@@ -77,7 +77,7 @@ abstract class BaseActivity : AppCompatActivity(), ActivityPresenter {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(layoutId)
-        overlayContainer = findViewById(R.id.overlay_container)
+        overlayContainer = findViewById<ViewGroup>(R.id.overlay_container)!!
         for (key in startedControllers()) {
             val controller = ControllerFactory.create(key)
             controllers[key] = controller
@@ -211,7 +211,7 @@ abstract class BaseActivity : AppCompatActivity(), ActivityPresenter {
     }
 
     override fun setLoading(isLoading: Boolean) {
-        findViewById<View>(R.id.activity_loading).visibility = if (isLoading) View.VISIBLE else View.GONE
+        findViewById<View>(R.id.activity_loading)!!.visibility = if (isLoading) View.VISIBLE else View.GONE
     }
 
     override fun showText(text: CharSequence) {
@@ -267,6 +267,9 @@ abstract class BaseActivity : AppCompatActivity(), ActivityPresenter {
 
     val isOnline: Boolean
         get() = (getSystemService(CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo?.isConnected == true
+
+    val isTablet: Boolean
+        get() = resources.getBoolean(R.bool.is_tablet)
 
     val statusBarHeight: Int
         get() {

@@ -51,4 +51,4 @@ abstract class BaseFragmentKt<V : FragmentViewContent> : BaseFragment() {
 }
 
 /** Looks up a view of the holder's root by its id. */
-fun <T : View> FragmentViewContent.findView(@IdRes id: Int): T = root.findViewById(id)
+fun <T : View> FragmentViewContent.findView(@IdRes id: Int): T = root.findViewById<T>(id)!!

@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment;
 
 import com.talrerel.osmose.android.activities.BaseActivity;
 import com.talrerel.osmose.android.interfaces.controllers.BaseView;
+import com.talrerel.osmose.android.mensodemo.R;
 import com.talrerel.osmose.core.app.modules.ControllerApp;
 import com.talrerel.osmose.core.controller.utils.SubscriptionHelper;
 
@@ -71,6 +72,10 @@ public abstract class BaseFragment extends Fragment {
     /** The hosting activity, between attach and detach. */
     public final BaseActivity getBaseController() {
         return baseController;
+    }
+
+    public final boolean isTablet() {
+        return getResources().getBoolean(R.bool.is_tablet);
     }
 
     public final boolean isAttached() {
