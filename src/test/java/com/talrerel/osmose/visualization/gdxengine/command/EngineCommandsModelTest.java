@@ -65,7 +65,7 @@ public class EngineCommandsModelTest {
   }
 
   @Test
-  public void loadsAFurnitureThenUnloadsIt() throws Exception {
+  public void loadsAFurnitureAndItsShadeThenUnloadsIt() throws Exception {
     final VisualizationListener listener = HeadlessScene.start();
     final Model3D<File> table = new Model3D<>(write("table.g3dj", TABLE), null, "table",
         Model3D.Type.furniture, "table", 7, -1, false, false, true, false, false, "table");
