@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.MenuItem
 import com.talrerel.osmose.android.activities.fragments.home.HomeFragment
 import com.talrerel.osmose.android.database.Analytics
-import com.talrerel.osmose.android.interfaces.controllers.ViewKey
+import com.talrerel.osmose.android.interfaces.controllers.BaseView.ViewKey
 import com.talrerel.osmose.android.interfaces.controllers.HomeController
 import com.talrerel.osmose.android.mensodemo.R
 import com.talrerel.osmose.android.navigation.NavigationDrawerItem

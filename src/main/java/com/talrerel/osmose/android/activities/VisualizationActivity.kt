@@ -11,7 +11,7 @@ import com.talrerel.osmose.android.activities.catalog.filter.search.ChooserNavig
 import com.talrerel.osmose.android.activities.catalog.filter.search.ChooserNavigationShades
 import com.talrerel.osmose.android.activities.catalog.filter.search.ChooserNavigationThemes
 import com.talrerel.osmose.android.interfaces.controllers.AppConfiguratorController
-import com.talrerel.osmose.android.interfaces.controllers.ViewKey
+import com.talrerel.osmose.android.interfaces.controllers.BaseView.ViewKey
 import com.talrerel.osmose.android.mensodemo.R
 import com.talrerel.osmose.android.util.ViewUtils
 import com.talrerel.osmose.core.controller.configurator.ConfiguratorUI

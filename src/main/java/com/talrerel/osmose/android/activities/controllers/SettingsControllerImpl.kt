@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter
 import androidx.annotation.StringRes
 import com.google.common.base.Strings
 import com.google.common.collect.Lists
-import com.talrerel.osmose.android.BuildConfig
+import com.talrerel.osmose.android.mensodemo.BuildConfig
 import com.talrerel.osmose.android.TalrerelApplication
 import com.talrerel.osmose.android.activities.screenshotator.BaseFragment
 import com.talrerel.osmose.android.activities.dialogs.AbstractDialogFragment

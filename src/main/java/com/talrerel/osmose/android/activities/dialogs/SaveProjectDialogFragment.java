@@ -13,7 +13,7 @@ import com.talrerel.osmose.android.presentation.form.SubmitListener;
 import com.talrerel.osmose.android.presenter.ActivityPresenter;
 import com.talrerel.osmose.android.mensodemo.R;
 import com.talrerel.osmose.android.util.ProjectHelper;
-import com.talrerel.osmose.core.controller.project.ProjectCreationInfo;
+import com.talrerel.osmose.core.controller.states.ProjectCreationInfo;
 import com.talrerel.osmose.core.model.objects.runtime.Project;
 
 import java.util.Map;

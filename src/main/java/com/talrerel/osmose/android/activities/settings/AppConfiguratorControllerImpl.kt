@@ -14,7 +14,7 @@ import com.talrerel.osmose.android.activities.dialogs.WaitingDialog
 import com.talrerel.osmose.android.activities.fragments.visualization.VisualizationDialog
 import com.talrerel.osmose.android.database.ActivityTracker
 import com.talrerel.osmose.android.interfaces.controllers.AppConfiguratorController
-import com.talrerel.osmose.android.interfaces.controllers.ViewKey
+import com.talrerel.osmose.android.interfaces.controllers.BaseView.ViewKey
 import com.talrerel.osmose.android.mensodemo.R
 import com.talrerel.osmose.android.util.getFlavorString
 import com.talrerel.osmose.core.app.modules.ServiceLocator

@@ -14,7 +14,7 @@ import com.talrerel.osmose.android.interfaces.controllers.AppProjectController
 import com.talrerel.osmose.android.interfaces.controllers.AppProjectController.ProjectButtons
 import com.talrerel.osmose.android.interfaces.controllers.AppProjectController.ProjectData
 import com.talrerel.osmose.android.interfaces.controllers.AppProjectListener
-import com.talrerel.osmose.android.interfaces.controllers.ViewKey
+import com.talrerel.osmose.android.interfaces.controllers.BaseView.ViewKey
 import com.talrerel.osmose.android.interfaces.controllers.BaseNavigationController.BaseData
 import com.talrerel.osmose.android.mensodemo.R
 import com.talrerel.osmose.android.runtimeObjects.navigation.projects.ProjectNavigation
@@ -24,7 +24,7 @@ import com.talrerel.osmose.android.util.getFlavorString
 import com.talrerel.osmose.core.cache.DataLayer
 import com.talrerel.osmose.core.cache.layers.ProjectsLayer
 import com.talrerel.osmose.core.app.modules.ServiceLocator
-import com.talrerel.osmose.core.app.modules.Refreshable
+import com.talrerel.osmose.core.app.modules.ControllerApp.Refreshable
 import com.talrerel.osmose.core.controller.controllers.projects.ProjectController
 import com.talrerel.osmose.core.controller.projects.ProjectControllerImpl.ProjectSubscriptions
 import com.talrerel.osmose.core.controller.common.ErrorBuilder

@@ -1,7 +1,7 @@
 package com.talrerel.osmose.android.activities.settings
 
 import com.talrerel.osmose.android.presentation.form.SubmitListener
-import com.talrerel.osmose.core.controller.project.ProjectCreationInfo
+import com.talrerel.osmose.core.controller.states.ProjectCreationInfo
 
 /**
  * Lets a lambda be passed where a SubmitListener is expected; onSubmit forwards the creation info

@@ -7,7 +7,7 @@ import com.google.common.collect.Sets
 import com.talrerel.osmose.android.activities.BaseActivity
 import com.talrerel.osmose.android.activities.CatalogActivity
 import com.talrerel.osmose.android.activities.screenshotator.BaseFragment.FragmentOpeningMode
-import com.talrerel.osmose.android.interfaces.controllers.ViewKey
+import com.talrerel.osmose.android.interfaces.controllers.BaseView.ViewKey
 import com.talrerel.osmose.android.interfaces.controllers.BaseNavigationController.BaseData
 import com.talrerel.osmose.android.interfaces.controllers.catalog.CatalogButtonListener
 import com.talrerel.osmose.android.interfaces.controllers.catalog.CatalogController
@@ -31,7 +31,7 @@ import com.talrerel.osmose.android.util.getFlavorString
 import com.talrerel.osmose.core.cache.DataLayer
 import com.talrerel.osmose.core.common.functions.Action0
 import com.talrerel.osmose.core.common.functions.Action1
-import com.talrerel.osmose.core.app.modules.Refreshable
+import com.talrerel.osmose.core.app.modules.ControllerApp.Refreshable
 import com.talrerel.osmose.core.controller.configurator.ConfiguratorController.LoadMode
 import com.talrerel.osmose.core.controller.common.ErrorBuilder
 import com.talrerel.osmose.core.controller.utils.ConfigurationLoader

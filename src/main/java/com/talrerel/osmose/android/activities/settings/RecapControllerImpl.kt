@@ -22,7 +22,7 @@ import com.talrerel.osmose.core.controller.common.ErrorBuilder
 import com.talrerel.osmose.core.controller.projects.SenderVersion
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorInputsListener.Inputs
 import com.talrerel.osmose.core.app.modules.ServiceLocator
-import com.talrerel.osmose.core.app.modules.Refreshable
+import com.talrerel.osmose.core.app.modules.ControllerApp.Refreshable
 import com.talrerel.osmose.core.controller.states.ProjectCreationInfo
 import com.talrerel.osmose.core.controller.states.ProjectState
 import com.talrerel.osmose.core.controller.utils.SubscriptionHelper

@@ -41,7 +41,7 @@ import com.talrerel.osmose.android.util.getFlavorString
 import com.talrerel.osmose.core.controller.app.Analytics
 import com.talrerel.osmose.core.app.modules.ServiceLocator
 import com.talrerel.osmose.core.controller.app.logEvent
-import com.talrerel.osmose.core.app.modules.Refreshable
+import com.talrerel.osmose.core.app.modules.ControllerApp.Refreshable
 import com.talrerel.osmose.core.cart.CartController
 import com.talrerel.osmose.core.controller.projects.SenderVersion
 import com.talrerel.osmose.core.controller.common.ErrorBuilder

@@ -2,7 +2,7 @@ package com.talrerel.osmose.android.activities.visualization
 
 import com.google.common.base.Optional
 import com.talrerel.osmose.android.util.ProjectHelper
-import com.talrerel.osmose.core.controller.creation.ProjectCreationInfo
+import com.talrerel.osmose.core.controller.states.ProjectCreationInfo
 import com.talrerel.osmose.core.app.modules.ServiceLocator
 import com.talrerel.osmose.core.model.objects.runtime.LocalTag
 

@@ -14,7 +14,7 @@ import com.google.common.collect.Maps
 import com.talrerel.osmose.android.activities.VisualizationActivity
 import com.talrerel.osmose.android.activities.screenshotator.BaseFragment
 import com.talrerel.osmose.android.activities.fragments.BaseFragmentKt
-import com.talrerel.osmose.android.interfaces.controllers.ViewKey
+import com.talrerel.osmose.android.interfaces.controllers.BaseView.ViewKey
 import com.talrerel.osmose.android.interfaces.controllers.RecapController
 import com.talrerel.osmose.android.interfaces.controllers.RecapListener
 import com.talrerel.osmose.android.interfaces.controllers.SenderController
