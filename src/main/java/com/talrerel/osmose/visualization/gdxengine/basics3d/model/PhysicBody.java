@@ -68,6 +68,16 @@ public abstract class PhysicBody extends Pickable {
   public void updateBounding(boolean rotated, boolean rebuildHull) {
     switch (physicMode) {
       case NO_PHYSIC:
+        // A box already built follows the object as the collision box does; a rebuild drops it.
+        if (bbox != null && rebuildHull) {
+          bbox = null;
+        } else if (bbox != null) {
+          bbox.move(getPosition().cpy().sub(bbox.pivot.cpy()));
+          bbox.setPivot(getPosition());
+          if (rotated) {
+            bbox.rotate(mat.getRotation(new Quaternion()));
+          }
+        }
         if (hull != null) {
           hull = null;
         }
@@ -775,7 +785,7 @@ public abstract class PhysicBody extends Pickable {
   /** Gets the bounding box for physics. */
   public BoundingBox2 getBbox() {
     // The box is built lazily, and rebuilt whenever the cached one reports itself invalid.
-    if (bbox == null || !bbox.isValid()) bbox = getWorldBoundingBox();
+    if (bbox == null || !bbox.isValid()) bbox = getBB(getPosition(), getRotation());
     return bbox;
   }
 
