@@ -793,7 +793,7 @@ public abstract class PhysicBody extends Pickable {
   @Override
   public void resetBounding() {
     if (isPhysicalBody()) {
-      this.bbox = getWorldBoundingBox();
+      this.bbox = getBB(getPosition(), getRotation());
       refBody();
       if (physicMode == PhysicsType.HULL_COLLISION) {
         this.hull = getHull(getPosition(), getRotation());
