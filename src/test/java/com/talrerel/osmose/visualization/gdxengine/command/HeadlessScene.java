@@ -8,8 +8,6 @@ import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.GL20;
-import com.badlogic.gdx.graphics.Pixmap;
-import com.badlogic.gdx.graphics.PixmapIO;
 import com.talrerel.osmose.visualization.gdxengine.app.VisualizationListener;
 import com.talrerel.osmose.visualization.gdxengine.input2.RenderManager;
 
@@ -21,8 +19,7 @@ import java.nio.IntBuffer;
 /**
  * Starts the 3D view as the app does, on libGDX's headless backend, for tests. The GL draws
  * nothing: every shader compiles and links, every object gets a name, no GL error is raised. The
- * app's art is missing, so each image the view reads from its internal files is a plain grey 2 x 2
- * image and each font one of the fonts served with Robolectric, made in a temporary folder.
+ * view's internal files are read from the app's assets (src/main/assets).
  */
 public final class HeadlessScene {
 
@@ -43,7 +40,7 @@ public final class HeadlessScene {
       @Override public int getHeight() { return 480; }
       @Override public float getDensity() { return 1f; }
     };
-    Gdx.files = art(Gdx.files, java.nio.file.Files.createTempDirectory("art").toFile());
+    Gdx.files = assets(Gdx.files, new File("src/main/assets"));
     Gdx.gl = Gdx.gl20 = (GL20) Proxy.newProxyInstance(GL20.class.getClassLoader(),
         new Class<?>[] {GL20.class}, (proxy, method, args) -> {
           final String name = method.getName();
@@ -74,8 +71,8 @@ public final class HeadlessScene {
     return listener;
   }
 
-  /** The files of the headless backend, with the app's internal art made on first read. */
-  private static Files art(final Files files, final File root) {
+  /** The files of the headless backend, with the app's internal files read from its assets. */
+  private static Files assets(final Files files, final File root) {
     return (Files) Proxy.newProxyInstance(Files.class.getClassLoader(), new Class<?>[] {Files.class},
         (proxy, method, args) -> {
           final String path = args != null && args[0] instanceof String ? (String) args[0] : "";
@@ -85,18 +82,6 @@ public final class HeadlessScene {
               || method.getName().equals("getFileHandle") && args[1] == Files.FileType.Internal;
           if (!internal) return method.invoke(files, args);
           final File file = new File(root, path);
-          if (!file.exists() && !files.internal(path).exists()) {
-            file.getParentFile().mkdirs();
-            if (path.endsWith(".ttf")) {
-              new FileHandle(file).writeBytes(files.classpath("fonts/Arvo-Regular.ttf").readBytes(), false);
-            } else if (path.endsWith(".png") || path.endsWith(".jpg")) {
-              final Pixmap image = new Pixmap(2, 2, Pixmap.Format.RGBA8888);
-              image.setColor(0.5f, 0.5f, 0.5f, 1);
-              image.fill();
-              PixmapIO.writePNG(new FileHandle(file), image);
-              image.dispose();
-            }
-          }
           return file.exists() ? new FileHandle(file) : files.internal(path);
         });
   }
