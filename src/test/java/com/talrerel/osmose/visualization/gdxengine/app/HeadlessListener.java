@@ -22,10 +22,6 @@ import java.io.InputStream;
 import java.lang.reflect.Proxy;
 import java.nio.IntBuffer;
 import java.nio.file.StandardCopyOption;
-import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -45,7 +41,6 @@ final class HeadlessListener {
   final VisualizationListener listener;
   final Screen screen = new Screen();
   final TouchInput input = new TouchInput();
-  final GlLog gl = new GlLog();
   private final HeadlessApplication app;
   private final AtomicInteger frames = new AtomicInteger();
   private final CountDownLatch disposed = new CountDownLatch(1);
@@ -137,13 +132,12 @@ final class HeadlessListener {
     @Override
     public void create() {
       try {
-        Gdx.gl = Gdx.gl20 = gl.mock();
+        Gdx.gl = Gdx.gl20 = mockGl();
         screen.clock = (MockGraphics) Gdx.graphics;
         Gdx.graphics = screen;
         Gdx.input = input;
         Gdx.files = new Assets(Gdx.files);
         listener.create();
-        listener.resize(WIDTH, HEIGHT);
       } catch (Throwable t) {
         failure = t;
       }
@@ -189,60 +183,35 @@ final class HeadlessListener {
 
   /**
    * GL that draws nothing: every shader compiles and links, programs report no active uniforms or
-   * attributes, frame buffers are complete, handles count up and other queries return zero. It
-   * keeps the shader sources it is given and the last value set on each uniform, by name.
+   * attributes, frame buffers are complete, handles count up and other queries return zero.
    */
-  static final class GlLog {
-    final List<String> sources = new CopyOnWriteArrayList<>();
-    final Map<String, float[]> uniforms = new ConcurrentHashMap<>();
-    private final Map<Integer, String> locations = new ConcurrentHashMap<>();
-    private final AtomicInteger handles = new AtomicInteger();
-
-    GL20 mock() {
-      return (GL20)
-          Proxy.newProxyInstance(
-              GL20.class.getClassLoader(),
-              new Class<?>[] {GL20.class},
-              (proxy, method, args) -> {
-                final String name = method.getName();
-                switch (name) {
-                  case "glGetShaderiv":
-                  case "glGetProgramiv":
-                    final int pname = (Integer) args[1];
-                    final boolean counts =
-                        pname == GL20.GL_ACTIVE_UNIFORMS || pname == GL20.GL_ACTIVE_ATTRIBUTES;
-                    ((IntBuffer) args[2]).put(0, counts ? 0 : 1);
-                    return null;
-                  case "glGetIntegerv":
-                    ((IntBuffer) args[1]).put(0, 16);
-                    return null;
-                  case "glCheckFramebufferStatus":
-                    return GL20.GL_FRAMEBUFFER_COMPLETE;
-                  case "glShaderSource":
-                    sources.add((String) args[1]);
-                    return null;
-                  case "glGetUniformLocation":
-                    final int location = handles.incrementAndGet();
-                    locations.put(location, (String) args[1]);
-                    return location;
-                  case "glUniform1f":
-                  case "glUniform3f":
-                    final float[] values = new float[args.length - 1];
-                    for (int i = 1; i < args.length; i++) values[i - 1] = (Float) args[i];
-                    final String uniform = locations.get((Integer) args[0]);
-                    if (uniform != null) uniforms.put(uniform, values);
-                    return null;
-                  default:
-                    break;
-                }
-                final Class<?> type = method.getReturnType();
-                if (type == String.class) return "";
-                if (type == boolean.class) return false;
-                if (type == int.class) return handles.incrementAndGet();
-                if (type == float.class) return 0f;
+  static GL20 mockGl() {
+    final AtomicInteger handles = new AtomicInteger();
+    return (GL20)
+        Proxy.newProxyInstance(
+            GL20.class.getClassLoader(),
+            new Class<?>[] {GL20.class},
+            (proxy, method, args) -> {
+              final String name = method.getName();
+              if (name.equals("glGetShaderiv") || name.equals("glGetProgramiv")) {
+                final int pname = (Integer) args[1];
+                final boolean counts =
+                    pname == GL20.GL_ACTIVE_UNIFORMS || pname == GL20.GL_ACTIVE_ATTRIBUTES;
+                ((IntBuffer) args[2]).put(0, counts ? 0 : 1);
                 return null;
-              });
-    }
+              }
+              if (name.equals("glGetIntegerv")) {
+                ((IntBuffer) args[1]).put(0, 16);
+                return null;
+              }
+              if (name.equals("glCheckFramebufferStatus")) return GL20.GL_FRAMEBUFFER_COMPLETE;
+              final Class<?> type = method.getReturnType();
+              if (type == String.class) return "";
+              if (type == boolean.class) return false;
+              if (type == int.class) return handles.incrementAndGet();
+              if (type == float.class) return 0f;
+              return null;
+            });
   }
 
   /** A portrait phone screen at density 2 whose frames each last {@link #FRAME_TIME}. */
