@@ -29,8 +29,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * Starts {@link VisualizationListener} the way the app does, on libGDX's headless backend (the
  * renderer's stand-in): a 1080x1920 screen, a GL that compiles every program and draws nothing,
- * and, for the art the first commit does not ship, a plain square for each icon and one of
- * Robolectric's bundled fonts for the TrueType font.
+ * and the view's art from src/main/assets.
  */
 final class HeadlessListener {
   static final int WIDTH = 1080;
@@ -214,7 +213,7 @@ final class HeadlessListener {
             });
   }
 
-  /** A portrait phone screen at density 2 whose frames each last {@link #FRAME_TIME}. */
+  /** A portrait phone screen at density 1 whose frames each last {@link #FRAME_TIME}. */
   static final class Screen extends MockGraphics {
     MockGraphics clock;
 
@@ -240,12 +239,12 @@ final class HeadlessListener {
 
     @Override
     public float getPpiX() {
-      return 320;
+      return 160;
     }
 
     @Override
     public float getPpiY() {
-      return 320;
+      return 160;
     }
 
     @Override
@@ -280,8 +279,9 @@ final class HeadlessListener {
   }
 
   /**
-   * The app's files, with a stand-in written to a temporary folder for each internal asset the
-   * first commit lacks: icons become a plain square, the TrueType font one of Robolectric's fonts.
+   * The app's files, its internal ones read from src/main/assets, with a stand-in written to a
+   * temporary folder for an asset missing there: an image becomes a plain square, a font one of
+   * Robolectric's.
    */
   static final class Assets implements Files {
     private final Files files;
@@ -300,6 +300,8 @@ final class HeadlessListener {
     public FileHandle internal(final String path) {
       final FileHandle real = files.internal(path);
       if (real.exists()) return real;
+      final File art = new File("src/main/assets", path);
+      if (art.exists()) return files.absolute(art.getAbsolutePath());
       final File stand = new File(root, path);
       if (!stand.exists()) write(path, stand);
       return files.absolute(stand.getAbsolutePath());
