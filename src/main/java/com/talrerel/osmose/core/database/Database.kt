@@ -1,6 +1,6 @@
 package com.talrerel.osmose.core.database
 
-import com.talrerel.osmose.core.cache.factory.CacheManager
+import com.talrerel.osmose.core.database.cache.manager.CacheManager
 import com.talrerel.osmose.core.database.storage.StorageManager
 import com.talrerel.osmose.core.datalayer.providers.CacheProvider
 import com.talrerel.osmose.core.datalayer.providers.DataProvider
@@ -25,7 +25,7 @@ class Database private constructor(private val infoProvider: DatabaseApp) : Data
     /**
      * {@inheritDoc}
      */
-    override fun cached(): CacheProvider {
+    override fun getCached(): CacheProvider {
         return cache
     }
 

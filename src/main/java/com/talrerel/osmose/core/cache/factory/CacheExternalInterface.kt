@@ -2,6 +2,7 @@ package com.talrerel.osmose.core.cache.factory
 
 import com.google.common.base.Optional
 import com.talrerel.osmose.core.database.cache._BaseCache
+import com.talrerel.osmose.core.database.cache.manager.CacheManager
 import com.talrerel.osmose.core.datalayer.utils.DownloadMode
 import com.talrerel.osmose.core.tools.interfaces.Action1
 

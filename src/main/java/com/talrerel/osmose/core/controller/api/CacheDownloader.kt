@@ -8,7 +8,7 @@ import com.talrerel.osmose.core.controller.utils.FileDownloader
 import com.talrerel.osmose.core.database.BookmarkService
 import com.talrerel.osmose.core.database.Database
 import com.talrerel.osmose.core.database.cache.BaseCache
-import com.talrerel.osmose.core.cache.factory.CacheManager
+import com.talrerel.osmose.core.database.cache.manager.CacheManager
 import com.talrerel.osmose.core.database.utils.APIContent
 import com.talrerel.osmose.core.database.utils.DateToDb
 import com.talrerel.osmose.core.datalayer.CacheDownloaderInterface

@@ -3,7 +3,7 @@ package com.talrerel.osmose.core.database.cache
 import com.google.common.collect.Lists
 import com.google.common.collect.Maps
 import com.talrerel.osmose.core.database.cache.manager.CacheInterface
-import com.talrerel.osmose.core.cache.factory.CacheManager
+import com.talrerel.osmose.core.database.cache.manager.CacheManager
 import com.talrerel.osmose.core.database.utils.APIContent
 import com.talrerel.osmose.core.cache.DataLayer
 import com.talrerel.osmose.core.cache.DataLayer.DataLayerType
@@ -140,14 +140,14 @@ abstract class _BaseCache internal constructor(
         private fun choosenLanguage(): String? {
             translationChoice.also { tc ->
                 if (tc.hasPreferredLanguage()) {
-                    translationData.asMap(tc.preferredLanguage())
+                    translationData.asMap<Any>(tc.preferredLanguage())
                         .also {
                             if (it.containsKey(keyToSearch))
                                 return tc.preferredLanguage()
                         }
                 }
                 if (tc.hasFallbackLanguage()) {
-                    translationData.asMap(tc.fallbackLanguage())
+                    translationData.asMap<Any>(tc.fallbackLanguage())
                         .also {
                             if (it.containsKey(keyToSearch))
                                 return tc.fallbackLanguage()

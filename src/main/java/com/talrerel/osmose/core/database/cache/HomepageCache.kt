@@ -1,7 +1,7 @@
 package com.talrerel.osmose.core.database.cache
 
 import com.google.common.collect.Lists
-import com.talrerel.osmose.core.cache.factory.CacheManager
+import com.talrerel.osmose.core.database.cache.manager.CacheManager
 import com.talrerel.osmose.core.database.utils.APIContent
 import com.talrerel.osmose.core.database.utils.DBInsert
 import com.talrerel.osmose.core.database.utils.DBInsertList
@@ -13,7 +13,7 @@ import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
 import com.talrerel.osmose.core.model.objects.server.HomePage
 import com.talrerel.osmose.core.model.objects.server.HomePageShortcut
 import com.talrerel.osmose.core.tools.Pair
-import com.talrerel.osmose.core.tools.PhotoStyle
+import com.talrerel.osmose.core.enums.PhotoStyle
 import io.reactivex.Flowable
 import io.reactivex.FlowableEmitter
 import io.reactivex.FlowableOnSubscribe

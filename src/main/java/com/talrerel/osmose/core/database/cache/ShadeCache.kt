@@ -2,7 +2,7 @@ package com.talrerel.osmose.core.database.cache
 
 import com.google.common.base.Optional
 import com.google.common.collect.Lists
-import com.talrerel.osmose.core.cache.factory.CacheManager
+import com.talrerel.osmose.core.database.cache.manager.CacheManager
 import com.talrerel.osmose.core.database.utils.APIContent
 import com.talrerel.osmose.core.database.utils.DBInsertList
 import com.talrerel.osmose.core.database.utils.DBResult.DataType

@@ -1,7 +1,7 @@
 package com.talrerel.osmose.core.database.cache
 
 import com.google.common.collect.Lists
-import com.talrerel.osmose.core.cache.factory.CacheManager
+import com.talrerel.osmose.core.database.cache.manager.CacheManager
 import com.talrerel.osmose.core.database.utils.APIContent
 import com.talrerel.osmose.core.database.utils.DBInsert
 import com.talrerel.osmose.core.database.utils.DBInsertList

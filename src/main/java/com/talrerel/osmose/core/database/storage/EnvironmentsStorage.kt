@@ -601,7 +601,7 @@ class EnvironmentsStorage internal constructor(
     /********************* CREATE PRECOMPUTED ENV *********************/
 
     override fun linkServerCapturesToProject(serverCapturesByProject: List<Pair<Long, Long>>): List<Long> {
-        val contentValuesList: ArrayList<DBInsert> = Lists.a(serverCapturesByProject.size)
+        val contentValuesList: ArrayList<DBInsert> = Lists.newArrayListWithCapacity(serverCapturesByProject.size)
         val insertList = ArrayList<DBInsertList>(2)
 
         // In each pair, first is the project id and second is the precomputed capture id.

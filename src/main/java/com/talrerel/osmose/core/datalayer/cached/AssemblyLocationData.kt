@@ -22,12 +22,12 @@ import com.talrerel.osmose.core.model.objects.server.Catalog
  * Loads assembly locations for accessory modifiables and fills the male locations of accessories.
  */
 class AssemblyLocationData(instance: DataLayer) : BaseDataLayer(instance) {
-    private val cachedCountByLocation: Cache<Long, Map<Long, Long>> = CacheBuilder.newBuilder().a(50).build()
+    private val cachedCountByLocation: Cache<Long, Map<Long, Long>> = CacheBuilder.newBuilder().maximumSize(50).build()
 
     override fun invalidate() {
         super.invalidate()
         // Clears cached counts with the base state so a later fill does not serve stale counts.
-        cachedCountByLocation.a()
+        cachedCountByLocation.invalidateAll()
     }
 
     fun fill(
@@ -74,7 +74,7 @@ class AssemblyLocationData(instance: DataLayer) : BaseDataLayer(instance) {
             // Several accessories can share one fileable id; each id maps to a list so every one
             // of them gets the locations.
             val id: Long = accessory.fileableInfo.second.toLong()
-            val list = accessoryById[id] ?: Lists.a<Accessory>().also { accessoryById[id] = it }
+            val list = accessoryById[id] ?: Lists.newArrayList<Accessory>().also { accessoryById[id] = it }
             list.add(accessory)
         }
         // Nothing to look up; returning early avoids running a query with an empty id set.

@@ -13,7 +13,7 @@ import com.talrerel.osmose.core.datalayer.exceptions.DataLayerException
 import com.talrerel.osmose.core.datalayer.providers.cache.CatalogProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.CatalogProvider.ForeignKeyType
 import com.talrerel.osmose.core.util.Pair2
-import com.talrerel.osmose.core.util.PhotoStyle
+import com.talrerel.osmose.core.enums.PhotoStyle
 import com.talrerel.osmose.core.model.enums.SortingOrder
 import com.talrerel.osmose.core.model.enums.catalog.MeasurementSystem
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d

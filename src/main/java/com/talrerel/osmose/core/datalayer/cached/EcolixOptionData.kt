@@ -21,7 +21,7 @@ class EcolixOptionData(instance: DataLayer) : BaseDataLayer(instance) {
             if (optionnable.isCompatible) {
                 var list = keyedOptionnables[optionnable.id()]
                 if (list == null) {
-                    list = Lists.a(1)
+                    list = Lists.newArrayListWithCapacity(1)
                     keyedOptionnables[optionnable.id()] = list
                 }
                 list.add(optionnable)

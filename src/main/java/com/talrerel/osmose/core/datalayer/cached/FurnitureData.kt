@@ -58,7 +58,7 @@ class FurnitureData(instance: DataLayer) : BaseDataLayer(instance) {
 
     override fun invalidate() {
         super.invalidate()
-        cachedSearchFields.a()
+        cachedSearchFields.invalidateAll()
     }
 
     @Throws(IllegalArgumentException::class)

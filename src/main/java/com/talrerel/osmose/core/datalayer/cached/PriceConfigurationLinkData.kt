@@ -13,7 +13,7 @@ class PriceConfigurationLinkData constructor(instance: DataLayer) :
     fun priceConfigurationIdsOf(configurables: Collection<PriceConfigurable>):
             PriceConfigurationLinksResults {
         val configurableInfos =
-            Lists.a<PriceConfigurableInfo>(configurables.size)
+            Lists.newArrayListWithCapacity<PriceConfigurableInfo>(configurables.size)
         for (configurable in configurables) {
             configurableInfos.add(configurable.priceConfigurableInfo())
         }

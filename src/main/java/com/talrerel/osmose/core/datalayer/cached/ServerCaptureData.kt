@@ -73,7 +73,7 @@ class ServerCaptureData(instance: DataLayer) :
                 }
             },
             BackpressureStrategy.BUFFER
-        ).b(Schedulers.computation())
+        ).subscribeOn(Schedulers.computation())
 
 
     fun fromId(serverCaptureId: Long): ServerCapture? {

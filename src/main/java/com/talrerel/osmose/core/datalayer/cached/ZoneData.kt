@@ -16,7 +16,7 @@ import com.talrerel.osmose.core.model.objects.server.Zone
  * Loads zones for shade modifiables of one catalog and caches per-zone counts between calls.
  */
 class ZoneData(instance: DataLayer) : BaseDataLayer(instance) {
-    private val cachedCountByZone = CacheBuilder.newBuilder().a(50L).build<Long, Map<Long, Long>>()
+    private val cachedCountByZone = CacheBuilder.newBuilder().maximumSize(50L).build<Long, Map<Long, Long>>()
 
     override fun invalidate() {
         super.invalidate()

@@ -223,7 +223,7 @@ class ProjectData(instance: DataLayer) : BaseDataLayer(instance) {
 
         //save the configurations links
         val configurationIds: MutableList<Long> =
-            Lists.a<Long>(project.basicConfigurations().size)
+            Lists.newArrayListWithCapacity<Long>(project.basicConfigurations().size)
         for (c in project.basicConfigurations()) {
             configurationIds.add(configurations().saveConfiguration(c))
         }
@@ -242,7 +242,7 @@ class ProjectData(instance: DataLayer) : BaseDataLayer(instance) {
                     // which are then saved again and relinked from allConfigurations.
                     provider.unlinkConfigurationsFromProject(project.id(), emptyList())
                     val createdConfigurationIds: MutableList<Long> =
-                        Lists.a<Long>(project.allConfigurations().size)
+                        Lists.newArrayListWithCapacity<Long>(project.allConfigurations().size)
                     for (configuration in project.allConfigurations()) {
                         // On cancellation the loop stops, but the configurations already saved are
                         // still linked before the transaction ends.
@@ -284,7 +284,7 @@ class ProjectData(instance: DataLayer) : BaseDataLayer(instance) {
                         }
                         provider.unlinkConfigurationsFromProject(projectCopy.id(), deletedConfigIds)
                     }
-                    val createdConfigurationIds: MutableList<Long> = Lists.a<Long>(added.size)
+                    val createdConfigurationIds: MutableList<Long> = Lists.newArrayListWithCapacity<Long>(added.size)
                     for (addedInstanceId in added) {
                         if (subscriber.isCancelled) {
                             break
@@ -481,7 +481,7 @@ class ProjectData(instance: DataLayer) : BaseDataLayer(instance) {
         for (p in projects) {
             var list = projectsIds[p.id()]
             if (list == null) {
-                list = Lists.a<Project>(1)
+                list = Lists.newArrayListWithCapacity<Project>(1)
                 projectsIds[p.id()] = list
             }
             list.add(p)
@@ -531,7 +531,7 @@ class ProjectData(instance: DataLayer) : BaseDataLayer(instance) {
 
         //create configurations
         val allConfigurations: MutableList<Configuration> =
-            Lists.a<Configuration>(projects.size * 2)
+            Lists.newArrayListWithCapacity<Configuration>(projects.size * 2)
         for (p in projects) {
             allConfigurations.addAll(p.allConfigurations())
         }

@@ -7,5 +7,5 @@ interface DataProvider {
 
     fun local(): LocalProvider
 
-    fun cached(): CacheProvider
+    fun getCached(): CacheProvider
 }

@@ -13,6 +13,6 @@ internal object LocationOverrideCacheFactory : (CacheManager) -> LocationOverrid
      */
     override fun invoke(cacheManager: CacheManager) = LocationOverrideCache(
         cacheManager = cacheManager,
-        type = DataLayerType.TARGET_OVERRIDES
+        dataLayer = DataLayerType.TARGET_OVERRIDES
     )
 }

@@ -217,7 +217,7 @@ class EnvironmentData(instance: DataLayer) : BaseDataLayer(instance) {
                 // A null id column reads as 0 here.
                 captureId = it.asLongOrZero(0)
                 try {
-                    capture = captureCreator.apply(captureId, Optional.b(
+                    capture = captureCreator.apply(captureId, Optional.of(
                         DateUtils.parseDBDate(it.asStringOrEmpty(1))))
                 } catch (e: ParseException) {
                     throw BrokenProjectException("Cannot retrieve the update date for project " + project.id())
@@ -228,11 +228,11 @@ class EnvironmentData(instance: DataLayer) : BaseDataLayer(instance) {
                 // A capture whose original photo is missing is deleted from the database and
                 // skipped instead of restored.
                 if (photo.isPresent) {
-                    capture.setOriginalPhoto(Optional.b(photo.get().absolutePath))
+                    capture.setOriginalPhoto(Optional.of(photo.get().absolutePath))
 
                     val undistortedPhoto = it.asOptFile(4)
                     // The undistorted photo is optional; its absence still keeps the capture.
-                    capture.setPhoto(if (undistortedPhoto.isPresent) Optional.b(undistortedPhoto.get().absolutePath) else Optional.absent<String>())
+                    capture.setPhoto(if (undistortedPhoto.isPresent) Optional.of(undistortedPhoto.get().absolutePath) else Optional.absent<String>())
 
                     // Restore the capture config
                     capture.setFov(it.asFloatOrZero(5))
@@ -280,7 +280,7 @@ class EnvironmentData(instance: DataLayer) : BaseDataLayer(instance) {
                         val gravityY = it.asFloatOrNull(33)
                         val gravityZ = it.asFloatOrNull(34)
                         if (gravityX != null && gravityY != null && gravityZ != null) {
-                            wpCapture.setGravity(Optional.b(
+                            wpCapture.setGravity(Optional.of(
                                 Vector3(gravityX, gravityY, gravityZ)))
                         } else {
                             wpCapture.setGravity(Optional.absent<Vector3>())
@@ -291,7 +291,7 @@ class EnvironmentData(instance: DataLayer) : BaseDataLayer(instance) {
                         val rotationY = it.asFloatOrNull(36)
                         val rotationZ = it.asFloatOrNull(37)
                         if (rotationX != null && rotationY != null && rotationZ != null) {
-                            wpCapture.setGyroscope(Optional.b(
+                            wpCapture.setGyroscope(Optional.of(
                                 Vector3(rotationX, rotationY, rotationZ)))
                         } else {
                             wpCapture.setGyroscope(Optional.absent<Vector3>())
@@ -311,7 +311,7 @@ class EnvironmentData(instance: DataLayer) : BaseDataLayer(instance) {
                         val mask = maskResults.asOptFile(2)
                         if (add) {
                             if (mask.isPresent) {
-                                capture.mask().setMask(Optional.b(mask.get().absolutePath),
+                                capture.mask().setMask(Optional.of(mask.get().absolutePath),
                                     maskResults.asOptString(3))
                                 capture.mask().setId(maskResults.asLongOrZero(0))
                             } else {

@@ -13,7 +13,7 @@ class LinesSaveTask(
     override fun invoke() {
         val linesString = lines.linesAsString
         // Null or empty line data is stored as absent, never as an empty string.
-        capture.setLines(if (linesString.isNullOrEmpty()) Optional.absent<String>() else Optional.b(linesString!!))
+        capture.setLines(if (linesString.isNullOrEmpty()) Optional.absent<String>() else Optional.of(linesString!!))
         // Writes only the lines, leaving the other capture fields untouched.
         environmentData.environmentProvider.updateBaseCapture(capture, EnvironmentData.CaptureSavingMode.LINES)
     }

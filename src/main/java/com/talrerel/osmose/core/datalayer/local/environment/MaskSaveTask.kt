@@ -16,10 +16,10 @@ class MaskSaveTask(
         // Previous mask content is cleared first so stale data never mixes with the new result.
         mask.cleanMask()
         val maskString = maskResult.maskAsString
-        mask.maskAsString = if (maskString.isNullOrEmpty()) Optional.absent<String>() else Optional.b(maskString!!)
+        mask.maskAsString = if (maskString.isNullOrEmpty()) Optional.absent<String>() else Optional.of(maskString!!)
         // The image is kept only when the string part and the result image are both set.
         mask.maskAsImage = if (mask.maskAsString != null && maskResult.maskAsImage != null)
-            Optional.b(maskResult.maskAsImage!!)
+            Optional.of(maskResult.maskAsImage!!)
         else
             Optional.absent()
 

@@ -2,7 +2,7 @@ package com.talrerel.osmose.core.database.cache.target.overrides
 
 import com.google.common.collect.Lists
 import com.talrerel.osmose.core.database.cache._BaseCache
-import com.talrerel.osmose.core.cache.factory.CacheManager
+import com.talrerel.osmose.core.database.cache.manager.CacheManager
 import com.talrerel.osmose.core.database.contracts.target.overrides.BaseTargetOverrideContract
 import com.talrerel.osmose.core.database.utils.APIContent
 import com.talrerel.osmose.core.database.utils.DBInsert

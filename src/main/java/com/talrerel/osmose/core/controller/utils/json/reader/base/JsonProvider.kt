@@ -35,5 +35,5 @@ class JsonProvider(internal val json: JsonResult) : DataProvider {
      * cache.
      */
     override fun local(): LocalProvider = JsonLocalProvider(this)
-    override fun cached(): CacheProvider = Database.cache()
+    override fun getCached(): CacheProvider = Database.cache()
 }
