@@ -7,7 +7,7 @@ import com.talrerel.osmose.core.app.modules.ServiceLocator
 import com.talrerel.osmose.core.controller.utils.FileDownloader
 import com.talrerel.osmose.core.database.BookmarkService
 import com.talrerel.osmose.core.database.Database
-import com.talrerel.osmose.core.database.cache.BaseCache
+import com.talrerel.osmose.core.database.cache._BaseCache
 import com.talrerel.osmose.core.database.cache.manager.CacheManager
 import com.talrerel.osmose.core.database.utils.APIContent
 import com.talrerel.osmose.core.database.utils.DateToDb
@@ -291,9 +291,9 @@ class CacheDownloader private constructor() : CacheDownloaderInterface {
         isFirstCall: Boolean,
         isLastCall: Boolean,
     ): Completable {
-        val cacheManager: CacheManager = Database.getCache()
+        val cacheManager: CacheManager = Database.cache()
         // Fails with a NullPointerException when the endpoint has no cache in CACHE_BY_ENDPOINT.
-        val cache = BookmarkService.cacheExternalInterface.getCache(CACHE_BY_ENDPOINT[apiEndpoint]!!) as BaseCache
+        val cache = BookmarkService.cacheExternalInterface.getCache(CACHE_BY_ENDPOINT[apiEndpoint]!!) as _BaseCache
         val beforeAdd: Completable =
             if (isFirstCall) {
                 cache.beforeAdd(apiMode, isRetry, serverDiffConfiguration)
@@ -303,10 +303,10 @@ class CacheDownloader private constructor() : CacheDownloaderInterface {
         // The rows are stored by chunks of 1000, one chunk at a time
         var complete: Completable =
             beforeAdd
-                .andThen(cache.addCall(call, data))
+                .andThen(cache.add(call, data))
                 .concatWith(
                     date.compose(
-                        DateToDb(cache.getTableName()),
+                        DateToDb(cache.tableName()),
                     ),
                 )
                 .buffer(1000)
