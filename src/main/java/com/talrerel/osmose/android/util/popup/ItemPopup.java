@@ -16,7 +16,7 @@ import com.talrerel.osmose.android.util.ViewUtils;
 import com.talrerel.osmose.android.util.views.TalrerelImageButton;
 import com.talrerel.osmose.android.util.views.ViewComponent;
 import com.talrerel.osmose.android.util.views.layouts.FixedViewPager;
-import com.talrerel.osmose.core.style.PhotoStyle;
+import com.talrerel.osmose.core.enums.PhotoStyle;
 import com.talrerel.osmose.core.model.objects.runtime.price.FurniturePrices;
 import com.talrerel.osmose.core.model.objects.server.Furniture;
 import com.talrerel.osmose.core.model.objects.server.Photo;
@@ -62,9 +62,9 @@ public final class ItemPopup extends ViewComponent {
     container.setAlpha(0);
 
     photosAdapter = new PhotoPagerAdapter();
-    photosAdapter.setPhotoStyle(PhotoStyle.FIT_CENTER);
+    photosAdapter.setScaleType(PhotoStyle.FIT_CENTER);
     photosAdapter.setBitmapConfig(Bitmap.Config.ARGB_8888);
-    photosAdapter.initialize();
+    photosAdapter.hideSelection();
 
     arrowsHelper = new AlbumArrows(keyFor("PopupArrows"), container, R.id.item_popup_next,
         R.id.item_popup_previous);
@@ -219,8 +219,8 @@ public final class ItemPopup extends ViewComponent {
       priceView.setVisibility(View.GONE);
     }
     // The text is set even when the view is hidden, so it never shows a previous item's price.
-    priceView.setText(priceText.d());
-    descriptionView.setText(item.getDescription().d());
+    priceView.setText(priceText.orNull());
+    descriptionView.setText(item.getDescription().orNull());
     photosAdapter.clear();
     photosAdapter.addPhotos(item.getPhotos());
     photosView.setVisibility(item.getPhotos().isEmpty()
@@ -287,7 +287,7 @@ public final class ItemPopup extends ViewComponent {
     @Override
     public Optional<String> getPriceText() {
       if (furniture.displayPrice()) {
-        return Optional.b(FurniturePrices.priceAsString(furniture));
+        return Optional.of(FurniturePrices.priceAsString(furniture));
       }
       return Optional.absent();
     }
@@ -338,7 +338,7 @@ public final class ItemPopup extends ViewComponent {
     @Override
     public Optional<String> getDescription() {
       // Wraps a description that may be null as an Optional.
-      return Optional.c(pointOfInterest.getDescription());
+      return Optional.fromNullable(pointOfInterest.getDescription());
     }
 
     @Override
