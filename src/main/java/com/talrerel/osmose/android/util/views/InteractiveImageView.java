@@ -50,16 +50,16 @@ public class InteractiveImageView extends TalrerelImageView
    * STATIC VALUES
    * --------------- */
 
-  private static final com.bumptech.glide.e.e_2 placeholderOptions =
-      new com.bumptech.glide.e.e_2().a(0.75f).b(R.drawable.placeholder_photo_error);
+  private static final com.bumptech.glide.request.RequestOptions placeholderOptions =
+      new com.bumptech.glide.request.RequestOptions().sizeMultiplier(0.75f).error(R.drawable.placeholder_photo_error);
 
   /**
    * Full-quality options used for the invisible measuring load; the placeholder options above
    * carry the error drawable instead.
    */
-  private static final com.bumptech.glide.e.e_2 imageOptions =
-      new com.bumptech.glide.e.e_2()
-          .i();
+  private static final com.bumptech.glide.request.RequestOptions imageOptions =
+      new com.bumptech.glide.request.RequestOptions()
+          .dontTransform();
 
   /* ---------------
    * CONSTANTS
@@ -147,7 +147,7 @@ public class InteractiveImageView extends TalrerelImageView
 
   public InteractiveImageView(final Context context, final AttributeSet attrs) {
     super(context, attrs);
-    interactive = true;
+    setClickable(true);
     setScaleType(ImageView.ScaleType.CENTER_CROP);
     gestureDetector =
         new GestureDetectorCompat(
@@ -178,21 +178,21 @@ public class InteractiveImageView extends TalrerelImageView
                         adapter.activatedId = -1;
                         for (final ImageViewListener listener : listeners) {
                           listener.onSelectionChanged(
-                              Optional.b(InteractiveImageView.this), Optional.absent());
+                              Optional.of(InteractiveImageView.this), Optional.absent());
                         }
                       } else {
                         final int id = point.getKey().intValue();
                         if (adapter.points.containsKey(id)) {
                           adapter.activatedId = id;
                         } else {
-                          // A shape with no matching point clears the activation, yet listeners
-                          // still receive Optional of a possibly null lookup.
+                          // A shape with no matching point clears the activation; listeners
+                          // then receive an absent point.
                           adapter.activatedId = -1;
                         }
                         for (final ImageViewListener listener : listeners) {
                           listener.onSelectionChanged(
-                              Optional.b(InteractiveImageView.this),
-                              Optional.b(adapter.points.get(id))
+                              Optional.of(InteractiveImageView.this),
+                              Optional.fromNullable(adapter.points.get(id))
                           );
                         }
                       }
@@ -204,7 +204,7 @@ public class InteractiveImageView extends TalrerelImageView
                   adapter.activatedId = -1;
                   for (final ImageViewListener listener : listeners) {
                     listener.onSelectionChanged(
-                        Optional.b(InteractiveImageView.this), Optional.absent());
+                        Optional.of(InteractiveImageView.this), Optional.absent());
                   }
                   return true;
                 }
@@ -315,7 +315,7 @@ public class InteractiveImageView extends TalrerelImageView
   ) {
     if (adapter != null) {
       if (poi.isPresent()) {
-        final int id = poi.c().getId();
+        final int id = poi.get().getId();
         if (adapter.points.containsKey(id)) {
           adapter.activatedId = id;
         } else {
@@ -430,14 +430,14 @@ public class InteractiveImageView extends TalrerelImageView
 
     // First request only measures the image to derive the center-crop scale and offset, then
     // rebuilds the shapes.
-    com.bumptech.glide.e_2.b(getContext())
-                           .a(FileManager.filePathOrUrl(photo.asDocument()))
-                           .a(imageOptions)
-                           .a(new com.bumptech.glide.e.a.f_2() {
+    com.bumptech.glide.Glide.with(getContext())
+                           .load(FileManager.filePathOrUrl(photo.asDocument()))
+                           .apply(imageOptions)
+                           .into(new com.bumptech.glide.request.target.SimpleTarget() {
                              @Override
-                             public final void a(
+                             public final void onResourceReady(
                                  final Object resource,
-                                 final com.bumptech.glide.e.b.b_2 transition
+                                 final com.bumptech.glide.request.transition.Transition transition
                              ) {
                                final Drawable image = (Drawable) resource;
                                imageSize.set(image.getIntrinsicWidth(), image.getIntrinsicHeight());
@@ -469,13 +469,18 @@ public class InteractiveImageView extends TalrerelImageView
 
     // Second request displays the image in this view with a 0.1 thumbnail first; its listener
     // tracks the load state.
-    com.bumptech.glide.e_2.b(getContext())
-                           .a(FileManager.filePathOrUrl(photo.asDocument()))
-                           .a(placeholderOptions)
-                           .a(0.1f)
-                           .a(new com.bumptech.glide.e.d_2() {
+    com.bumptech.glide.Glide.with(getContext())
+                           .load(FileManager.filePathOrUrl(photo.asDocument()))
+                           .apply(placeholderOptions)
+                           .thumbnail(0.1f)
+                           .listener(new com.bumptech.glide.request.RequestListener() {
                              @Override
-                             public final boolean a(final com.bumptech.glide.e.a.h target) {
+                             public final boolean onLoadFailed(
+                                 final com.bumptech.glide.load.engine.GlideException e,
+                                 final Object model,
+                                 final com.bumptech.glide.request.target.Target target,
+                                 final boolean isFirstResource
+                             ) {
                                // On failure the state drops back to SIZED so the points stay
                                // hidden.
                                loadState = LoadState.SIZED;
@@ -491,11 +496,11 @@ public class InteractiveImageView extends TalrerelImageView
                              }
 
                              @Override
-                             public final boolean a(
+                             public final boolean onResourceReady(
+                                 final Object resource,
                                  final Object model,
-                                 final Object target,
-                                 final com.bumptech.glide.e.a.h resource,
-                                 final com.bumptech.glide.load.a_2 dataSource,
+                                 final com.bumptech.glide.request.target.Target target,
+                                 final com.bumptech.glide.load.DataSource dataSource,
                                  final boolean isFirstResource
                              ) {
                                // Points become drawable only here, once the real image is in
@@ -505,7 +510,7 @@ public class InteractiveImageView extends TalrerelImageView
                                return false;
                              }
                            })
-                           .a(InteractiveImageView.this);
+                           .into(InteractiveImageView.this);
   }
 
   /**
