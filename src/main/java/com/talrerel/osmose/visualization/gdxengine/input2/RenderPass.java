@@ -8,7 +8,11 @@ import com.talrerel.osmose.callbacks.UpdateListener;
  * through the host's life cycle. Every hook does nothing unless the part overrides it.
  */
 public interface RenderPass {
-  default void create() {}
+  /** The listener's start-up call; a part that sets itself up in initialize or createStage runs them here. */
+  default void create() {
+    initialize();
+    createStage();
+  }
 
   default void initialize() {}
 
@@ -22,7 +26,10 @@ public interface RenderPass {
 
   default void onViewportChange(int width, int height) {}
 
-  default void update() {}
+  /** The listener's per-frame update; a part that updates in update3 runs it here. */
+  default void update() {
+    update3();
+  }
 
   default void update3() {}
 

@@ -16,7 +16,6 @@ import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.utils.GdxNativesLoader;
 import com.talrerel.osmose.visualization.gdxengine.basics3d.ViewFinder;
 import com.talrerel.osmose.visualization.gdxengine.input2.RenderManager.RenderMode;
-import com.talrerel.osmose.visualization.gdxengine.overlay.ImagePreview;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Proxy;
@@ -51,7 +50,7 @@ final class HeadlessListener {
     ShaderProgram.pedantic = false;
     listener =
         new VisualizationListener(
-            mode, flags, new ImagePreview.ImageInfo("", 0), new ViewFinder.ViewFinderConfig(), false, false);
+            mode, flags, null, new ViewFinder.ViewFinderConfig(), false, false);
     final HeadlessApplicationConfiguration config = new HeadlessApplicationConfiguration();
     app = new HeadlessApplication(new Host(), config);
     await(() -> frames.get() > 0);
