@@ -2,7 +2,7 @@ package com.talrerel.osmose.android.interfaces.controllers;
 
 import com.google.common.base.Optional;
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorInputsListener;
-import com.talrerel.osmose.core.controller.state.ProjectState;
+import com.talrerel.osmose.core.controller.states.ProjectState;
 import com.talrerel.osmose.core.model.objects.runtime.Configuration;
 import com.talrerel.osmose.core.model.objects.runtime.Project;
 
