@@ -8,7 +8,7 @@ internal class FunctionInvoker(
 ) : Callback
 {
     // Each call runs the wrapped action once, on the caller's thread.
-    override fun run()
+    override fun call()
     {
         action.invoke()
     }
