@@ -1,0 +1,112 @@
+package com.talrerel.osmose.visualization.gdxengine.input2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputMultiplexer;
+import com.badlogic.gdx.graphics.Camera;
+import com.badlogic.gdx.math.Vector3;
+import com.talrerel.core.graphics.math.vector.vec3.Vector32;
+import com.talrerel.osmose.visualization.gdxengine.app.VisualizationListener;
+import com.talrerel.osmose.visualization.gdxengine.basics3d.Furniture2;
+import com.talrerel.osmose.visualization.gdxengine.command.CommandFactory;
+import com.talrerel.osmose.visualization.gdxengine.command.EngineCommands;
+import com.talrerel.osmose.visualization.gdxengine.command.HeadlessScene;
+import com.talrerel.osmose.visualization.gdxengine.graphics.PerspectiveCameraWrapper;
+import com.talrerel.osmose.visualization.gdxengine.interfaces.Model3D;
+import com.talrerel.osmose.visualization.gdxengine.layout.BoundingBox2;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** A selected item is moved by a one-finger drag and turned by a two-finger twist, as on the 3D screen. */
+public class MoveRotateTest {
+  @Rule public final TemporaryFolder folder = new TemporaryFolder();
+
+  /** A closed 1000 x 800 x 400 box, its corner at the origin. */
+  private File box() throws Exception {
+    final StringBuilder vertices = new StringBuilder();
+    for (int i = 0; i < 8; i++) {
+      vertices.append(i == 0 ? "" : ",").append((i & 1) == 0 ? 0 : 1000).append(',')
+          .append((i & 2) == 0 ? 0 : 800).append(',').append((i & 4) == 0 ? 0 : 400);
+    }
+    final File file = folder.newFile("box.g3dj");
+    Files.write(file.toPath(), ("{\"version\":[0,1],\"meshes\":[{\"attributes\":[\"POSITION\"],"
+        + "\"vertices\":[" + vertices + "],\"parts\":[{\"id\":\"box\",\"type\":\"TRIANGLES\","
+        + "\"indices\":[0,1,2,1,3,2,4,6,5,5,6,7,0,4,1,1,4,5,2,3,6,3,7,6,0,2,4,2,6,4,1,5,3,3,5,7]}]}],"
+        + "\"materials\":[{\"id\":\"wood\",\"diffuse\":[0.5,0.3,0.1]}],"
+        + "\"nodes\":[{\"id\":\"box\",\"parts\":[{\"meshpartid\":\"box\",\"materialid\":\"wood\"}]}]}")
+        .getBytes(StandardCharsets.UTF_8));
+    return file;
+  }
+
+  /** Where a scene point shows on the screen, y down as touches give it. */
+  private static int[] onScreen(SceneController scene, Vector3 point) {
+    final Vector32 p = scene.context.perspectiveCamera.project(new Vector32(point.x, point.y, point.z));
+    return new int[] {(int) p.x, Gdx.graphics.getHeight() - (int) p.y};
+  }
+
+  @Test
+  public void aDragMovesTheSelectedItemOnTheFloorAndATwistTurnsIt() throws Exception {
+    final VisualizationListener listener = HeadlessScene.start();
+    final Model3D<File> model = new Model3D<>(box(), null, "box", Model3D.Type.furniture, "box", 7, -1,
+        false, false, true, false, false, "box");
+    final Exception[] failure = new Exception[1];
+    EngineCommands.loadModelFiles(Arrays.asList(model), false, null, e -> failure[0] = e);
+    EngineCommands.setRenderMode(null, e -> failure[0] = e, RenderManager.RenderMode.RENDER_MODE_FREEZE, null);
+    listener.render();
+    listener.render();
+    if (failure[0] != null) throw failure[0];
+    final SceneController scene = CommandFactory.instance.engine;
+    final InputMultiplexer input = scene.inputMultiplexer;
+    final Furniture2 item = scene.objectTree.findObjectById(7);
+    final Vector3 center = item.getWorldBoundingBox().getCenter(new Vector3());
+    final int[] at = onScreen(scene, center);
+    input.touchDown(at[0], at[1], 0, 0);
+    input.touchUp(at[0], at[1], 0, 0);
+    listener.render();
+    assertTrue(scene.objectTree.boundsTracker.selection.contains(item));
+
+    // A one-finger drag of 100 pixels to the right slides it on the floor to the camera's right, by
+    // 100 pixels at 1500 units from the camera
+    // (from the selection's mean centre).
+    final Vector3 before = item.getPosition().cpy();
+    final Camera camera = ((PerspectiveCameraWrapper) scene.context.perspectiveCamera).getCamera();
+    final float distance = scene.objectTree.averageCenter(new Vector3()).dst(camera.position);
+    input.touchDown(320, 400, 0, 0);
+    input.touchDragged(420, 400, 0);
+    input.touchUp(420, 400, 0, 0);
+    listener.render();
+    final Vector3 moved = item.getPosition().cpy().sub(before);
+    final Vector3 look = new Vector3(camera.direction);
+    look.y = 0;
+    assertEquals(0, moved.y, 0.01f);
+    assertEquals(0, moved.dot(look.nor()), 0.5f);
+    assertEquals(100 * distance / 1500, moved.len(), 0.5f);
+    assertTrue(moved.dot(look.cpy().crs(Vector3.Y)) > 0);
+    BoundingBox2 bounds = item.getWorldBoundingBox();
+    assertEquals(0, bounds.getMin().y, 0.01f);
+    assertEquals(1000, bounds.getWidth(), 0.5f);
+
+    // A second finger twisted 45 degrees about the first turns it a quarter about its centre.
+    final Vector3 middle = bounds.getCenter(new Vector3());
+    input.touchDown(320, 240, 0, 0);
+    input.touchDown(420, 240, 1, 0);
+    input.touchDragged(391, 169, 1);
+    input.touchUp(391, 169, 1, 0);
+    input.touchUp(320, 240, 0, 0);
+    listener.render();
+    bounds = item.getWorldBoundingBox();
+    assertEquals(90, item.getRotation().getAngleAround(Vector3.Y), 0.1f);
+    assertEquals(400, bounds.getMax().x - bounds.getMin().x, 0.5f);
+    assertEquals(1000, bounds.getMax().z - bounds.getMin().z, 0.5f);
+    final Vector3 turned = bounds.getCenter(new Vector3());
+    assertEquals(middle.x, turned.x, 0.5f);
+    assertEquals(middle.z, turned.z, 0.5f);
+  }
+}
