@@ -1,0 +1,72 @@
+package com.talrerel.osmose.visualization.gdxengine.gesture;
+
+import static org.junit.Assert.assertEquals;
+
+import com.badlogic.gdx.graphics.Pixmap;
+import com.talrerel.osmose.visualization.gdxengine.app.VisualizationListener;
+import com.talrerel.osmose.visualization.gdxengine.command.EngineCommands;
+import com.talrerel.osmose.visualization.gdxengine.command.HeadlessScene;
+import com.talrerel.osmose.visualization.gdxengine.gesture.fill.ImageSnapshot;
+import com.talrerel.osmose.visualization.gdxengine.gesture.polyline.PolylineHandler.Action;
+import com.talrerel.osmose.visualization.gdxengine.input2.RenderManager;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import org.junit.Test;
+
+/** The fill editor driven through EngineCommands as the photo editor screen drives it. */
+public class EditorCommandsTest {
+  private static final String TRIANGLE = "20.0:20.0;180.0:20.0;100.0:90.0;";
+
+  @Test
+  public void theLoadedMaskIsClearedThenBroughtBackByUndoAndClearedAgainByRedo() throws Exception {
+    final VisualizationListener listener = HeadlessScene.start();
+    final Exception[] failure = new Exception[1];
+    EngineCommands.setRenderMode(null, e -> failure[0] = e, RenderManager.RenderMode.RENDER_MODE_EDITOR, null);
+    listener.render();
+    if (failure[0] != null) throw failure[0];
+    final List<ImageSnapshot> masks = new ArrayList<>();
+    final List<List<Action>> actions = new ArrayList<>();
+    EngineCommands.getMaterialCache().subscribe(masks::add);
+    EngineCommands.getMaterialArrayCache().subscribe(a -> actions.add(Arrays.asList(a)));
+
+    // A photo of 200 x 100 and the mask saved with it; the get-mask command asks for the result.
+    EngineCommands.editorLoad(new Pixmap(200, 100, Pixmap.Format.RGBA8888), TRIANGLE);
+    EngineCommands.addDispose();
+    listener.render();
+    listener.render();
+    ImageSnapshot mask = masks.get(masks.size() - 1);
+    assertEquals(TRIANGLE, mask.name);
+    // Black inside the loaded triangle, white around it.
+    assertEquals(0x000000FF, mask.image.getPixel(100, 40));
+    assertEquals(0xFFFFFFFF, mask.image.getPixel(10, 90));
+    assertEquals(Arrays.asList(Action.CLEAR_ALL, Action.VALIDATE), actions.get(actions.size() - 1));
+
+    // Clear, then undo (addResetView), then redo (addStatusUpdate), each followed by a get-mask.
+    EngineCommands.addClearCache();
+    EngineCommands.addDispose();
+    listener.render();
+    listener.render();
+    mask = masks.get(masks.size() - 1);
+    assertEquals("", mask.name);
+    assertEquals(0xFFFFFFFF, mask.image.getPixel(100, 40));
+    assertEquals(Arrays.asList(Action.UNDO), actions.get(actions.size() - 1));
+
+    EngineCommands.addResetView();
+    EngineCommands.addDispose();
+    listener.render();
+    listener.render();
+    mask = masks.get(masks.size() - 1);
+    assertEquals(TRIANGLE, mask.name);
+    assertEquals(0x000000FF, mask.image.getPixel(100, 40));
+    assertEquals(Arrays.asList(Action.REDO, Action.CLEAR_ALL, Action.VALIDATE), actions.get(actions.size() - 1));
+
+    EngineCommands.addStatusUpdate();
+    EngineCommands.addDispose();
+    listener.render();
+    listener.render();
+    mask = masks.get(masks.size() - 1);
+    assertEquals("", mask.name);
+    assertEquals(0xFFFFFFFF, mask.image.getPixel(100, 40));
+  }
+}
