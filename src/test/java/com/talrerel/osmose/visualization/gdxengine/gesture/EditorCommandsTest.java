@@ -3,10 +3,12 @@ package com.talrerel.osmose.visualization.gdxengine.gesture;
 import static org.junit.Assert.assertEquals;
 
 import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.math.Vector2;
 import com.talrerel.osmose.visualization.gdxengine.app.VisualizationListener;
 import com.talrerel.osmose.visualization.gdxengine.command.EngineCommands;
 import com.talrerel.osmose.visualization.gdxengine.command.HeadlessScene;
 import com.talrerel.osmose.visualization.gdxengine.gesture.fill.ImageSnapshot;
+import com.talrerel.osmose.visualization.gdxengine.gesture.line.LineSnapshot;
 import com.talrerel.osmose.visualization.gdxengine.gesture.polyline.PolylineHandler.Action;
 import com.talrerel.osmose.visualization.gdxengine.input2.RenderManager;
 import java.util.ArrayList;
@@ -14,7 +16,7 @@ import java.util.Arrays;
 import java.util.List;
 import org.junit.Test;
 
-/** The fill editor driven through EngineCommands as the photo editor screen drives it. */
+/** The fill and line editors driven through EngineCommands as the photo editor screen drives it. */
 public class EditorCommandsTest {
   private static final String TRIANGLE = "20.0:20.0;180.0:20.0;100.0:90.0;";
 
@@ -68,5 +70,29 @@ public class EditorCommandsTest {
     mask = masks.get(masks.size() - 1);
     assertEquals("", mask.name);
     assertEquals(0xFFFFFFFF, mask.image.getPixel(100, 40));
+  }
+
+  @Test
+  public void theLineEditorPublishesItsLoadedLineAndAClearedOne() throws Exception {
+    final VisualizationListener listener = HeadlessScene.start();
+    final Exception[] failure = new Exception[1];
+    EngineCommands.setRenderMode(null, e -> failure[0] = e, RenderManager.RenderMode.RENDER_MODE_LINE_EDITOR, null);
+    listener.render();
+    if (failure[0] != null) throw failure[0];
+    final List<LineSnapshot> lines = new ArrayList<>();
+    EngineCommands.getVertexCache().subscribe(lines::add);
+
+    // Load a line over the photo, publish it (addResume), clear it (addPause), publish again.
+    EngineCommands.editorApplyMask(new Pixmap(200, 100, Pixmap.Format.RGBA8888), "10.0:10.0;60.0:10.0;");
+    EngineCommands.addResume();
+    EngineCommands.addPause();
+    EngineCommands.addResume();
+    listener.render();
+    listener.render();
+    assertEquals(2, lines.size());
+    assertEquals("10.0:10.0;60.0:10.0;", lines.get(0).name);
+    assertEquals(Arrays.asList(new Vector2(10, 10), new Vector2(60, 10)), lines.get(0).points);
+    assertEquals("", lines.get(1).name);
+    assertEquals(0, lines.get(1).points.size());
   }
 }
