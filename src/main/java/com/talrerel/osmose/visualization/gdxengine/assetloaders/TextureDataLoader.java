@@ -67,7 +67,8 @@ public final class TextureDataLoader extends AsynchronousAssetLoader<Surface, Lo
                 Gdx.app.error("LibGDX Texture Reader", "Error while reading binary file " + fileName);
             }
 
-        } else if (parameter.mipmap) {
+        } else if (parameter.mipmap || fileHandle.type() == Files.FileType.Internal) {
+            // The store's resolver found an internal file (the app's assets): it is read as one.
             if (parameter != null) {
                 ((Sink) this.decoder).putLink(fileName, parameter.format, parameter.generateMipmaps);
                 if (!((Sink) this.decoder).isOpen()) {

@@ -8,10 +8,14 @@ import com.talrerel.osmose.callbacks.UpdateListener;
  * through the host's life cycle. Every hook does nothing unless the part overrides it.
  */
 public interface RenderPass {
-  /** The listener's start-up call; a part that sets itself up in initialize or createStage runs them here. */
+  /**
+   * The listener's start-up call; a part that sets itself up in initialize or createStage, or
+   * hands its camera to the renderer in bindCamera, runs them here.
+   */
   default void create() {
     initialize();
     createStage();
+    bindCamera();
   }
 
   default void initialize() {}
@@ -20,7 +24,10 @@ public interface RenderPass {
 
   default void bindCamera() {}
 
-  default void resize(int width, int height) {}
+  /** The listener's resize; a part that follows the screen size in onResize runs it here. */
+  default void resize(int width, int height) {
+    onResize(width, height);
+  }
 
   default void onResize(int width, int height) {}
 
