@@ -10,8 +10,6 @@ import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.GL30;
-import com.badlogic.gdx.graphics.Pixmap;
-import com.badlogic.gdx.graphics.PixmapIO;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.utils.GdxNativesLoader;
 import com.talrerel.osmose.visualization.gdxengine.app.VisualizationListener;
@@ -25,8 +23,7 @@ import java.nio.IntBuffer;
 /**
  * Starts VisualizationListener on libGDX's headless backend as the app starts it: an 800x600
  * screen at density 1, with or without OpenGL ES 3, a GL that draws nothing, and the app's assets
- * made on demand (16 pixel images for the icons and textures, a TrueType font from the test class
- * path).
+ * (src/main/assets) as its internal files.
  */
 final class HeadlessEngine {
   private final HeadlessApplication app;
@@ -63,8 +60,8 @@ final class HeadlessEngine {
           return type == boolean.class ? (Object) Boolean.FALSE : type == int.class ? (Object) 1
               : type == float.class ? (Object) 0f : type == String.class ? "" : null;
         });
-    Gdx.gl = Gdx.gl20 = gl;
-    Gdx.gl30 = gl30 ? gl : null;
+    // GL30 stays reachable for the meshes an earlier test's scene made with it and disposes now.
+    Gdx.gl = Gdx.gl20 = Gdx.gl30 = gl;
     Gdx.graphics = new MockGraphics() {
       @Override public int getWidth() { return 800; }
       @Override public int getHeight() { return 600; }
@@ -76,7 +73,7 @@ final class HeadlessEngine {
       @Override public float getDensity() { return 1f; }
       @Override public float getDeltaTime() { return 1 / 30f; }
     };
-    final File root = java.nio.file.Files.createTempDirectory("assets").toFile();
+    final File root = new File("src/main/assets");
     final HeadlessFiles files = new HeadlessFiles();
     Gdx.files = new Files() {
       @Override public FileHandle getFileHandle(String path, FileType type) {
@@ -84,14 +81,7 @@ final class HeadlessEngine {
       }
       @Override public FileHandle classpath(String path) { return files.classpath(path); }
       @Override public FileHandle internal(String path) {
-        final FileHandle file = files.absolute(new File(root, path).getAbsolutePath());
-        if (!file.exists() && path.endsWith(".ttf")) files.classpath("fonts/Roboto-Regular.ttf").copyTo(file);
-        if (!file.exists() && (path.endsWith(".png") || path.endsWith(".jpg"))) {
-          final Pixmap image = new Pixmap(16, 16, Pixmap.Format.RGBA8888);
-          PixmapIO.writePNG(file, image);
-          image.dispose();
-        }
-        return file;
+        return files.absolute(new File(root, path).getAbsolutePath());
       }
       // The texture loader opens an asset's relative name as an absolute path.
       @Override public FileHandle absolute(String path) {

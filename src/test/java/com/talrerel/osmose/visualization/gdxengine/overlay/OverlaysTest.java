@@ -101,13 +101,13 @@ public class OverlaysTest {
     poi.alpha = 1f;
     poi.setStyle(PoiController.PoiMode.POI_CLOSE, ConfigPoint.State.CONFIG);
     poi.setOffset(100, 100);
-    // A 16 pixel icon at density 1 gives radius 9, so taps count up to 13.5 pixels away.
-    assertEquals(9f, poi.radius, 0f);
-    assertTrue(poi.hitTest(113, 100));
-    assertFalse(poi.hitTest(114, 100));
+    // The 32 pixel icon at density 1 gives radius 17, so taps count up to 25.5 pixels away.
+    assertEquals(17f, poi.radius, 0f);
+    assertTrue(poi.hitTest(125, 100));
+    assertFalse(poi.hitTest(126, 100));
     final float[] sprite = MaterialDrawings.ofMaterials().sprites.get(0);
-    assertEquals(92f, sprite[0], 0f);
-    assertEquals(92f, sprite[1], 0f);
+    assertEquals(84f, sprite[0], 0f);
+    assertEquals(84f, sprite[1], 0f);
     // A marker faded out takes no tap.
     poi.alpha = 0f;
     assertFalse(poi.hitTest(100, 100));

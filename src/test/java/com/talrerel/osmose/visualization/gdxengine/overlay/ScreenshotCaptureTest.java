@@ -9,11 +9,11 @@ import java.util.Arrays;
 import java.util.List;
 import org.junit.Test;
 
-/** A screenshot of the scene, as the app asks for it. */
+/** A screenshot of the scene through the multisample framebuffer, as the app asks for it. */
 public class ScreenshotCaptureTest {
   @Test
-  public void captureWithoutFramebufferComesBackOnThePixmapStreamAtTheScreenSize() throws Exception {
-    final HeadlessEngine engine = new HeadlessEngine(false);
+  public void captureComesBackOnThePixmapStreamAtTheAskedSize() throws Exception {
+    final HeadlessEngine engine = new HeadlessEngine(true);
     try {
       final List<Pixmap> captures = new ArrayList<>();
       final List<ScreenshotRenderer.RenderMode> modes = new ArrayList<>();
@@ -27,11 +27,10 @@ public class ScreenshotCaptureTest {
       engine.listener.render();
       engine.listener.render();
       engine.listener.render();
-      // One image of the screen (without framebuffer the asked size is not used), then the view is
-      // back in its normal mode.
+      // One image at the capture size, then the view is back in its normal mode.
       assertEquals(1, captures.size());
-      assertEquals(800, captures.get(0).getWidth());
-      assertEquals(600, captures.get(0).getHeight());
+      assertEquals(400, captures.get(0).getWidth());
+      assertEquals(300, captures.get(0).getHeight());
       assertEquals(Arrays.asList(ScreenshotRenderer.RenderMode.SCREENSHOT,
           ScreenshotRenderer.RenderMode.DEACTIVATED), modes);
       // Asking for a picture outside a capture mode takes none.
