@@ -8,6 +8,7 @@ import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.GL30;
 import com.talrerel.osmose.visualization.gdxengine.app.VisualizationListener;
 import com.talrerel.osmose.visualization.gdxengine.input2.RenderManager;
 
@@ -26,6 +27,12 @@ public final class HeadlessScene {
   private HeadlessScene() {}
 
   public static VisualizationListener start() throws IOException, InterruptedException {
+    return start(640, 480, false);
+  }
+
+  /** On a screen of the given size at density 1, with or without OpenGL ES 3. */
+  public static VisualizationListener start(final int width, final int height, final boolean gl30)
+      throws IOException, InterruptedException {
     // libGDX's Timer binds to the newest application: an earlier one must have exited first.
     for (final Thread thread : Thread.getAllStackTraces().keySet()) {
       if (thread.getName().equals("HeadlessApplication")) thread.join(10000);
@@ -34,15 +41,21 @@ public final class HeadlessScene {
     // No frame loop: the test renders the frames itself.
     config.updatesPerSecond = -1;
     new HeadlessApplication(new ApplicationAdapter() {}, config);
-    // A 640 x 480 screen of density 1.
     Gdx.graphics = new MockGraphics() {
-      @Override public int getWidth() { return 640; }
-      @Override public int getHeight() { return 480; }
+      @Override public int getWidth() { return width; }
+      @Override public int getHeight() { return height; }
+      @Override public int getBackBufferWidth() { return width; }
+      @Override public int getBackBufferHeight() { return height; }
+      @Override public boolean isGL30Available() { return gl30; }
+      @Override public GL20 getGL20() { return Gdx.gl20; }
+      @Override public GL30 getGL30() { return gl30 ? Gdx.gl30 : null; }
       @Override public float getDensity() { return 1f; }
+      @Override public float getDeltaTime() { return 1 / 30f; }
     };
     Gdx.files = assets(Gdx.files, new File("src/main/assets"));
-    Gdx.gl = Gdx.gl20 = (GL20) Proxy.newProxyInstance(GL20.class.getClassLoader(),
-        new Class<?>[] {GL20.class}, (proxy, method, args) -> {
+    // GL30 stays reachable for the meshes an earlier scene made with it and disposes now.
+    Gdx.gl = Gdx.gl20 = Gdx.gl30 = (GL30) Proxy.newProxyInstance(GL30.class.getClassLoader(),
+        new Class<?>[] {GL30.class}, (proxy, method, args) -> {
           final String name = method.getName();
           if (name.equals("glGetShaderiv") || name.equals("glGetProgramiv")) {
             final int status = (Integer) args[1];
@@ -51,10 +64,10 @@ public final class HeadlessScene {
             return null;
           }
           if (name.equals("glGetIntegerv")) {
-            // Only the limits are answered: 16 texture units, 4096 texels.
+            // Only the limits are answered: 16 texture units, 4096 texels, 16 samples.
             final int query = (Integer) args[0];
             ((IntBuffer) args[1]).put(0, query == GL20.GL_MAX_TEXTURE_IMAGE_UNITS ? 16
-                : query == GL20.GL_MAX_TEXTURE_SIZE ? 4096 : 0);
+                : query == GL20.GL_MAX_TEXTURE_SIZE ? 4096 : query == GL30.GL_MAX_SAMPLES ? 16 : 0);
             return null;
           }
           if (name.equals("glCheckFramebufferStatus")) return GL20.GL_FRAMEBUFFER_COMPLETE;

@@ -1,5 +1,8 @@
 package com.talrerel.osmose.visualization.gdxengine.overlay;
 
+import com.badlogic.gdx.Gdx;
+import com.talrerel.osmose.visualization.gdxengine.app.VisualizationListener;
+import com.talrerel.osmose.visualization.gdxengine.command.HeadlessScene;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -27,16 +30,17 @@ import org.junit.Test;
 
 /** The overlays of the 3D view, driven through EngineCommands and the view's own widgets. */
 public class OverlaysTest {
-  private HeadlessEngine engine;
+  private VisualizationListener listener;
 
   @Before
   public void start() throws Exception {
-    engine = new HeadlessEngine(false);
+    listener = HeadlessScene.start(800, 600, false);
+    listener.render();
   }
 
   @After
   public void stop() {
-    engine.stop();
+    Gdx.app.exit();
   }
 
   private static void showDimensions(boolean shown, float viewTop) {
@@ -49,7 +53,7 @@ public class OverlaysTest {
   @Test
   public void dimensionsShowTheBoxInMetresUnderTheViewTop() throws Exception {
     showDimensions(true, 100);
-    engine.listener.render();
+    listener.render();
     MaterialDrawings drawn = MaterialDrawings.ofMaterials();
     // The labels sit 20 pixels under the view's top, moved down by their own height.
     assertEquals(150f, drawn.find("Largeur").x, 0f);
@@ -57,19 +61,19 @@ public class OverlaysTest {
     assertEquals(drawn.find("Largeur").y, drawn.find("Hauteur").y, 0f);
 
     // A box 2345 mm wide whose top is 800 mm high.
-    engine.listener.scene.sceneRenderer.view.updateDimensions(
+    listener.scene.sceneRenderer.view.updateDimensions(
         new BoundingBox(new Vector3(0, 0, 0), new Vector3(2345, 800, 600)));
     drawn = MaterialDrawings.ofMaterials();
     assertEquals("Largeur : 2.35 m", drawn.find("Largeur").text);
     assertEquals("Hauteur : 0.8 m", drawn.find("Hauteur").text);
     assertTrue(drawn.find("Hauteur").x > drawn.find("Largeur").x + 50f);
     // A box below the floor shows no height.
-    engine.listener.scene.sceneRenderer.view.updateDimensions(
+    listener.scene.sceneRenderer.view.updateDimensions(
         new BoundingBox(new Vector3(0, -90, 0), new Vector3(1000, -40, 10)));
     assertEquals("Hauteur : 0 m", MaterialDrawings.ofMaterials().find("Hauteur").text);
 
     showDimensions(false, 100);
-    engine.listener.render();
+    listener.render();
     assertNull(MaterialDrawings.ofMaterials().find("Largeur"));
   }
 
@@ -81,7 +85,7 @@ public class OverlaysTest {
     texts.addDescription(1, "Chene massif");
     texts.setLabel("Projet");
     EngineCommands.captureScreenshot(e -> { throw new AssertionError(e); }, texts, null);
-    engine.listener.render();
+    listener.render();
     final MaterialDrawings drawn = new MaterialDrawings();
     CommandFactory.instance.engine.sceneManager.target.drawBlended(drawn);
     // The highest row comes first; in a row the details come before the title, each line lower.
@@ -130,9 +134,9 @@ public class OverlaysTest {
 
   @Test
   public void upToggleOfTheToolbarSwitchesBetweenUpAndMove() throws Exception {
-    final ToolbarLayer toolbar = engine.listener.scene.interactionState.pickController;
+    final ToolbarLayer toolbar = listener.scene.interactionState.pickController;
     toolbar.upPanel.showAt(300, 200);
-    engine.listener.render();
+    listener.render();
     final Button up = toolbar.upPanel.findActor("up");
     tap(toolbar, up);
     assertTrue(toolbar.upPanel.upToggled);
@@ -142,7 +146,7 @@ public class OverlaysTest {
     assertFalse(up.isChecked());
     // Hiding fades the panel out over 0.3 s of frames.
     toolbar.upPanel.hide(true);
-    for (int frame = 0; frame < 10; frame++) engine.listener.render();
+    for (int frame = 0; frame < 10; frame++) listener.render();
     assertEquals(0f, toolbar.upPanel.getColor().a, 0f);
   }
 }

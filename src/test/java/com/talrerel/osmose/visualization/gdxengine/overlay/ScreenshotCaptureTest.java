@@ -1,5 +1,8 @@
 package com.talrerel.osmose.visualization.gdxengine.overlay;
 
+import com.badlogic.gdx.Gdx;
+import com.talrerel.osmose.visualization.gdxengine.app.VisualizationListener;
+import com.talrerel.osmose.visualization.gdxengine.command.HeadlessScene;
 import static org.junit.Assert.assertEquals;
 
 import com.badlogic.gdx.graphics.Pixmap;
@@ -13,7 +16,8 @@ import org.junit.Test;
 public class ScreenshotCaptureTest {
   @Test
   public void captureComesBackOnThePixmapStreamAtTheAskedSize() throws Exception {
-    final HeadlessEngine engine = new HeadlessEngine(true);
+    final VisualizationListener listener = HeadlessScene.start(800, 600, true);
+    listener.render();
     try {
       final List<Pixmap> captures = new ArrayList<>();
       final List<ScreenshotRenderer.RenderMode> modes = new ArrayList<>();
@@ -24,9 +28,9 @@ public class ScreenshotCaptureTest {
       texts.addTitle(0, "Bureau");
       EngineCommands.captureScreenshot(e -> { throw new AssertionError(e); }, texts, null);
       EngineCommands.requestReset();
-      engine.listener.render();
-      engine.listener.render();
-      engine.listener.render();
+      listener.render();
+      listener.render();
+      listener.render();
       // One image at the capture size, then the view is back in its normal mode.
       assertEquals(1, captures.size());
       assertEquals(400, captures.get(0).getWidth());
@@ -35,11 +39,11 @@ public class ScreenshotCaptureTest {
           ScreenshotRenderer.RenderMode.DEACTIVATED), modes);
       // Asking for a picture outside a capture mode takes none.
       EngineCommands.requestReset();
-      engine.listener.render();
-      engine.listener.render();
+      listener.render();
+      listener.render();
       assertEquals(1, captures.size());
     } finally {
-      engine.stop();
+      Gdx.app.exit();
     }
   }
 }
