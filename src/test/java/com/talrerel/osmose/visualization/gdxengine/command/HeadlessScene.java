@@ -3,9 +3,11 @@ package com.talrerel.osmose.visualization.gdxengine.command;
 import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Files;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
+import com.badlogic.gdx.backends.headless.mock.input.MockInput;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.GL30;
@@ -53,6 +55,12 @@ public final class HeadlessScene {
       @Override public float getDeltaTime() { return 1 / 30f; }
     };
     Gdx.files = assets(Gdx.files, new File("src/main/assets"));
+    // Keeps the input processor the listener installs, as a device's input does.
+    Gdx.input = new MockInput() {
+      private InputProcessor processor;
+      @Override public void setInputProcessor(final InputProcessor processor) { this.processor = processor; }
+      @Override public InputProcessor getInputProcessor() { return processor; }
+    };
     // GL30 stays reachable for the meshes an earlier scene made with it and disposes now.
     Gdx.gl = Gdx.gl20 = Gdx.gl30 = (GL30) Proxy.newProxyInstance(GL30.class.getClassLoader(),
         new Class<?>[] {GL30.class}, (proxy, method, args) -> {

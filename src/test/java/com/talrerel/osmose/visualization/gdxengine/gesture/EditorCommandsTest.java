@@ -2,6 +2,8 @@ package com.talrerel.osmose.visualization.gdxengine.gesture;
 
 import static org.junit.Assert.assertEquals;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.math.Vector2;
 import com.talrerel.osmose.visualization.gdxengine.app.VisualizationListener;
@@ -11,6 +13,7 @@ import com.talrerel.osmose.visualization.gdxengine.gesture.fill.ImageSnapshot;
 import com.talrerel.osmose.visualization.gdxengine.gesture.line.LineSnapshot;
 import com.talrerel.osmose.visualization.gdxengine.gesture.polyline.PolylineHandler.Action;
 import com.talrerel.osmose.visualization.gdxengine.input2.RenderManager;
+import com.talrerel.osmose.visualization.gdxengine.polygon.draw.IntPoint;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -94,5 +97,36 @@ public class EditorCommandsTest {
     assertEquals(Arrays.asList(new Vector2(10, 10), new Vector2(60, 10)), lines.get(0).points);
     assertEquals("", lines.get(1).name);
     assertEquals(0, lines.get(1).points.size());
+  }
+
+  @Test
+  public void theWhitePageEditorLoadsItsPolygonAndReportsTapsOnThePictureOnly() throws Exception {
+    final VisualizationListener listener = HeadlessScene.start(200, 100, false);
+    final Exception[] failure = new Exception[1];
+    EngineCommands.setRenderMode(null, e -> failure[0] = e, RenderManager.RenderMode.RENDER_MODE_WHITE_PAGE_EDITOR, null);
+    listener.render();
+    if (failure[0] != null) throw failure[0];
+    final List<IntPoint> points = new ArrayList<>();
+    final List<List<Vector2>> polygons = new ArrayList<>();
+    EngineCommands.getIntPointCache().subscribe(points::add);
+    EngineCommands.getVector2ListCache().subscribe(polygons::add);
+
+    // A square page fitted into the 200 x 100 screen spans x 50..150; then the polygon saved with it.
+    EngineCommands.addTexture(new Pixmap(100, 100, Pixmap.Format.RGBA8888));
+    EngineCommands.addTexture("10.0:10.0;90.0:10.0;50.0:90.0;");
+    listener.render();
+    assertEquals(Arrays.asList(new Vector2(10, 10), new Vector2(90, 10), new Vector2(50, 90)),
+        polygons.get(polygons.size() - 1));
+
+    final InputProcessor touch = Gdx.input.getInputProcessor();
+    for (int[] at : new int[][] {{20, 50}, {75, 40}}) {
+      touch.touchDown(at[0], at[1], 0, 0);
+      touch.touchUp(at[0], at[1], 0, 0);
+    }
+    listener.render();
+    // Only the tap on the page counts, in page pixels.
+    assertEquals(1, points.size());
+    assertEquals(25, points.get(0).x);
+    assertEquals(60, points.get(0).y);
   }
 }

@@ -1,6 +1,5 @@
 package com.talrerel.osmose.visualization.gdxengine.gesture;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -21,8 +20,6 @@ import com.talrerel.osmose.visualization.gdxengine.gesture.line.LineEditor;
 import com.talrerel.osmose.visualization.gdxengine.gesture.polyline.PolylineHandler.Action;
 import com.talrerel.osmose.visualization.gdxengine.input2.RenderManager;
 import com.talrerel.osmose.visualization.gdxengine.input2.RenderManager.RenderMode;
-import com.talrerel.osmose.visualization.gdxengine.polygon.draw.IntPoint;
-import com.talrerel.osmose.visualization.gdxengine.polygon.draw.PolygonEditor;
 import java.lang.reflect.Proxy;
 import java.nio.IntBuffer;
 import java.util.ArrayList;
@@ -149,19 +146,5 @@ public class EditorsTest {
     assertTrue(editor.points.isEmpty());
     editor.undo();
     assertEquals(3, editor.points.size());
-  }
-
-  @Test
-  public void whitePageEditorReportsOnlyPointsOnThePicture() {
-    // A square picture fitted into the 200 x 100 screen spans x 50..150.
-    final PolygonEditor editor =
-        open(new PolygonEditor(input, new RenderManager(RenderMode.RENDER_MODE_WHITE_PAGE_EDITOR)), 100, 100);
-    final List<IntPoint> points = new ArrayList<>();
-    editor.pointSink.subscribe(points::add);
-
-    tap(20, 50);
-    tap(75, 40);
-    assertEquals(1, points.size());
-    assertArrayEquals(new int[] {25, 60}, new int[] {points.get(0).x, points.get(0).y});
   }
 }
