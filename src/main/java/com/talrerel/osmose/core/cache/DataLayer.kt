@@ -1,6 +1,10 @@
 package com.talrerel.osmose.core.cache
 
+import com.talrerel.osmose.core.datalayer.cached.CatalogData
+import com.talrerel.osmose.core.datalayer.cached.DocumentCache
 import com.talrerel.osmose.core.datalayer.cached.DynamicFieldLinkData
+import com.talrerel.osmose.core.datalayer.cached.ProductSheetFieldData
+import com.talrerel.osmose.core.datalayer.providers.CacheProvider
 import java.util.EnumMap
 
 /**
@@ -8,12 +12,17 @@ import java.util.EnumMap
  * model objects. Layers are looked up by their [DataLayerType]; a cache whose rows change
  * invalidates the layer of its type.
  */
-class DataLayer private constructor() {
+class DataLayer private constructor(
+    /** The downloaded catalog the layers read. */
+    val cached: CacheProvider
+) {
 
     /** The kinds of data that have a layer of their own. */
     enum class DataLayerType {
         ACCESSORIES,
+        CATALOGS,
         CATEGORIES,
+        DOCUMENTS,
         DYNAMIC_FIELD_LINKS,
         ECOLIX_OPTIONS,
         FURNITURES,
@@ -32,7 +41,10 @@ class DataLayer private constructor() {
     private val layers = EnumMap<DataLayerType, BaseDataLayer>(DataLayerType::class.java)
 
     init {
+        layers[DataLayerType.CATALOGS] = CatalogData(this)
+        layers[DataLayerType.DOCUMENTS] = DocumentCache(this)
         layers[DataLayerType.DYNAMIC_FIELD_LINKS] = DynamicFieldLinkData(this)
+        layers[DataLayerType.PRODUCT_SHEET_FIELDS] = ProductSheetFieldData(this)
     }
 
     /** The layer of the given type. */
@@ -41,11 +53,11 @@ class DataLayer private constructor() {
     companion object {
         private var instance: DataLayer? = null
 
-        /** Builds the data layers once; the app's start calls it after opening the databases. */
+        /** Builds the data layers once over the catalog cache; the app's start calls it after opening the databases. */
         @JvmStatic
-        fun initialize() {
+        fun initialize(cached: CacheProvider) {
             if (instance == null) {
-                instance = DataLayer()
+                instance = DataLayer(cached)
             }
         }
 
@@ -54,5 +66,15 @@ class DataLayer private constructor() {
 
         @JvmStatic
         fun forType(type: DataLayerType): BaseDataLayer = instance().dataLayerOf(type)
+
+        @JvmStatic
+        fun catalogs(): CatalogData = instance().dataLayerOf(DataLayerType.CATALOGS) as CatalogData
+
+        @JvmStatic
+        fun documentData(): DocumentCache = instance().dataLayerOf(DataLayerType.DOCUMENTS) as DocumentCache
+
+        @JvmStatic
+        fun productSheetFieldData(): ProductSheetFieldData =
+            instance().dataLayerOf(DataLayerType.PRODUCT_SHEET_FIELDS) as ProductSheetFieldData
     }
 }

@@ -176,13 +176,13 @@ abstract class _BaseCache internal constructor(
                 ?: if (useMainCatalog)
                     // Both branches assert the catalog is non-null, so a missing catalog throws
                     // instead of falling back to the item data.
-                    DataLayer.catalogCache().catalog(false)!!.translationChoice
+                    DataLayer.catalogs().mainCatalog(false)!!.translationChoice()
                 else
-                    DataLayer.catalogCache()
-                        .catalog(
+                    DataLayer.catalogs()
+                        .getCatalogNow(
                             asLongOrNull("catalog_id")
                                 ?: throw IllegalArgumentException("Cannot ready catalog id !")
-                        )!!.translationChoice
+                        ).translationChoice()
             // The second argument is passed as false here and for each language's content.
             return APIContent(asMap("translations"), false)
                 .let {

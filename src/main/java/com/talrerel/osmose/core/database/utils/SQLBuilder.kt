@@ -79,6 +79,10 @@ class SQLBuilder private constructor(capacity: Int) {
 
     fun whereIn(table: String, column: String, values: Collection<Long>): SQLBuilder = where(simpleIn(table, column, values))
 
+    /** The column holds one of the texts, each bound as an argument. */
+    fun whereInStrings(table: String, column: String, values: Collection<String>): SQLBuilder =
+        where(Condition(values.joinToString(",", "$table.$column IN (", ")") { "?" }, values.toList()))
+
     fun whereInternal(table: String, column: String, operator: Operator, value: String): SQLBuilder =
         where(compare(table, column, operator, value))
 

@@ -22,6 +22,7 @@ import com.talrerel.osmose.core.model.objects.runtime.TranslationChoice
 import com.talrerel.osmose.core.model.objects.server.AbstractItem
 import com.talrerel.osmose.core.model.objects.server.Catalog
 import com.talrerel.osmose.core.model.objects.server.Catalog.CatalogTempData
+import com.talrerel.osmose.core.model.objects.server.ProductSheetField
 import io.reactivex.FlowableEmitter
 import io.reactivex.FlowableOnSubscribe
 
@@ -107,7 +108,7 @@ class CatalogData(instance: DataLayer) : BaseDataLayer(instance) {
     }
 
     private fun provider(): CatalogProvider {
-        return dataLayer.providers.cacheProviders().catalogProvider()
+        return dataLayer.cached.catalogs()
     }
 
     /**
@@ -148,9 +149,9 @@ class CatalogData(instance: DataLayer) : BaseDataLayer(instance) {
             // every call.
             if (catalog != null) {
                 if (onlyUnique) {
-                    uniqueCatalogId = Optional.of(catalog.id)
+                    uniqueCatalogId = Optional.of(catalog!!.id)
                 } else {
-                    firstCatalogId = Optional.of(catalog.id)
+                    firstCatalogId = Optional.of(catalog!!.id)
                 }
             }
             return catalog
@@ -313,17 +314,17 @@ class CatalogData(instance: DataLayer) : BaseDataLayer(instance) {
             )
             // Generic items are gathered into a map keyed by id, so each item appears once in the
             // search list.
-            val result = Maps.newHashMap<Long, AbstractItem>()
-            dataLayer.genericItemData()
-                .fill(
+            val result = Maps.newHashMap<Long, ProductSheetField>()
+            DataLayer.productSheetFieldData()
+                .itemsFor(
                     result,
                     Optional.of<Long>(catalogTempData.id),
                     emptyList()
                 )
             catalogTempData.searchTempData.genericItems = Lists.newArrayList<AbstractItem>(result.values)
             Catalog(catalogTempData).also {
-                DataLayer.documentableLoader().load(it)
-                val fonts = dataLayer.documentData().getDocuments(
+                DataLayer.documentData().fill(it)
+                val fonts = DataLayer.documentData().getDocuments(
                     Sets.newHashSet("ttf"),
                     Sets.newHashSet(it.id),
                     "catalog"

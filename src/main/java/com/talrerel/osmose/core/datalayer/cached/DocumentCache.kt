@@ -52,7 +52,7 @@ class DocumentCache(instance: DataLayer) : BaseDataLayer(instance) {
      * gives false.
      */
     fun needsDocumentDownload(downloadMode: DownloadMode, excludeIgnored: Boolean): Boolean =
-        dataLayer.provider.cached.cacheProvider
+        dataLayer.cached.documents()
             .count(
                 fileTypesForDownload(downloadMode), fileableTypesForDownload(downloadMode),
                 excludeIgnored
@@ -66,7 +66,7 @@ class DocumentCache(instance: DataLayer) : BaseDataLayer(instance) {
     fun getDocumentsToDownload(downloadMode: DownloadMode): Pair2<Long, Flowable<FileToDownload>> {
         // This count is taken separately from the streamed query and without excludeIgnored. If
         // the cache changes before subscription, it can differ from the number of items emitted.
-        val totalCount = dataLayer.provider.cached.cacheProvider
+        val totalCount = dataLayer.cached.documents()
             .count(
                 fileTypesForDownload(downloadMode), fileableTypesForDownload(downloadMode)
             )
@@ -77,7 +77,7 @@ class DocumentCache(instance: DataLayer) : BaseDataLayer(instance) {
             totalCount,
             Flowable.create(
                 { subscriber ->
-                    val cursor = dataLayer.provider.cached.cacheProvider.query(
+                    val cursor = dataLayer.cached.documents().query(
                         fileTypesForDownload(downloadMode),
                         fileableTypesForDownload(downloadMode),
                         null, null, false, null, null
@@ -105,7 +105,7 @@ class DocumentCache(instance: DataLayer) : BaseDataLayer(instance) {
     }
 
     fun setDocumentDownloaded(documentId: Long) {
-        dataLayer.provider.cached.cacheProvider.markDocumentDownloaded(documentId)
+        dataLayer.cached.documents().markDocumentDownloaded(documentId)
     }
 
     /**
@@ -144,7 +144,7 @@ class DocumentCache(instance: DataLayer) : BaseDataLayer(instance) {
         val documents = ArrayList<Document>()
         // Copied into a HashSet before being handed to the provider.
         val cachedFileTypes = HashSet(fileTypes)
-        dataLayer.provider.cached.cacheProvider.query(
+        dataLayer.cached.documents().query(
             cachedFileTypes, null, fileableIds,
             fileableType, null, null, null
         ).use { cursor -> while (cursor.moveToNext()) documents.add(extractDocument(cursor)) }
@@ -153,7 +153,7 @@ class DocumentCache(instance: DataLayer) : BaseDataLayer(instance) {
 
     fun getDocumentsByIds(documentIds: Set<Long>): List<Document> {
         val documents = ArrayList<Document>()
-        dataLayer.provider.cached.cacheProvider.query(
+        dataLayer.cached.documents().query(
             null, null, null, null,
             null, null, documentIds
         ).use { cursor -> while (cursor.moveToNext()) documents.add(extractDocument(cursor)) }

@@ -28,8 +28,8 @@ class ProductSheetFieldData(instance: DataLayer) :
         catalogId: Optional<Long>,
         datasheetItemIds: Collection<Long>
     ) {
-        val cursor = dataLayer.dataProvider.getCached().productSheetFields()
-            .fieldsFor(catalogId, datasheetItemIds)
+        val cursor = dataLayer.cached.productSheetFields()
+            .resultsFor(catalogId, datasheetItemIds)
         try {
             // One temp holder is reused for every row; each field is built from it before the next
             // row overwrites it.

@@ -9,8 +9,10 @@ import com.talrerel.osmose.core.model.enums.fields.FieldSearchType;
 import com.talrerel.osmose.core.model.enums.fields.FieldType;
 import com.talrerel.osmose.core.model.enums.furniture.SearchField;
 import com.talrerel.osmose.core.model.enums.furniture.FurnitureDescTabs;
+import com.talrerel.osmose.core.model.interfaces.Documentable;
 import com.talrerel.osmose.core.model.objects.runtime.ItemSorting;
 import com.talrerel.osmose.core.model.objects.runtime.TranslationChoice;
+import com.talrerel.osmose.core.util.Pair2;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
@@ -23,7 +25,7 @@ import java.util.Locale;
  * A catalog of the content server: its display settings, sorting orders, search fields and the
  * configuration of the furniture options.
  */
-public class Catalog implements Serializable {
+public class Catalog implements Documentable, Serializable {
     private final long id;
     private final String name;
     private final String shortName;
@@ -158,6 +160,12 @@ public class Catalog implements Serializable {
 
     public final MeasurementSystem measurementSystem() {
         return measurementSystem;
+    }
+
+    /** The catalog's documents are filed under the "catalog" fileable type. */
+    @Override
+    public Pair2<String, Long> getFileableInfo() {
+        return new Pair2<>("catalog", id);
     }
 
     public final TranslationChoice translationChoice() {

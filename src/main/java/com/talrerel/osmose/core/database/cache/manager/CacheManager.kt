@@ -1,0 +1,110 @@
+package com.talrerel.osmose.core.database.cache.manager
+
+import com.google.common.base.Optional
+import com.talrerel.osmose.core.cache.DataLayer
+import com.talrerel.osmose.core.cache.factory.CacheExternalInterface
+import com.talrerel.osmose.core.cache.factory.CacheState
+import com.talrerel.osmose.core.database.DatabaseManager
+import com.talrerel.osmose.core.database.cache.CatalogCache
+import com.talrerel.osmose.core.database.cache.DocumentsCache
+import com.talrerel.osmose.core.database.cache.ThemeLinkCache
+import com.talrerel.osmose.core.database.cache.ZoneLinkCache
+import com.talrerel.osmose.core.database.cache._BaseCache
+import com.talrerel.osmose.core.database.utils.DBInsertList
+import com.talrerel.osmose.core.database.utils.DBResult
+import com.talrerel.osmose.core.datalayer.providers.CacheProvider
+import com.talrerel.osmose.core.datalayer.providers.cache.CatalogProvider
+import com.talrerel.osmose.core.datalayer.providers.cache.DocumentProvider
+import com.talrerel.osmose.core.datalayer.providers.cache.ProductSheetFieldProvider
+import com.talrerel.osmose.core.datalayer.utils.DownloadMode
+import com.talrerel.osmose.core.model.enums.api.APIEndpoint
+import com.talrerel.osmose.core.tools.interfaces.Action1
+import io.reactivex.Completable
+import java.util.EnumMap
+
+/**
+ * The catalog cache database: one cache per kind of data downloaded from the server, each filling
+ * its own tables, plus the refresh_dates table where each table's last update is kept.
+ */
+class CacheManager : DatabaseManager(), CacheProvider, CacheExternalInterface {
+
+    /** The caches, each with the server endpoint that fills it. */
+    enum class Cache(val endpoint: APIEndpoint, internal val factory: (CacheManager) -> _BaseCache) {
+        CATALOGS(APIEndpoint.CATALOGS, { CatalogCache(it) }),
+        DOCUMENTS(APIEndpoint.DOCUMENTS, { DocumentsCache(it, DataLayer.DataLayerType.DOCUMENTS) }),
+        PRODUCT_SHEET_FIELDS(APIEndpoint.PRODUCT_SHEET_FIELDS, ProductSheetFieldCacheFactory),
+        THEME_LINKS(APIEndpoint.THEME_LINKS, { ThemeLinkCache(it, null) }),
+        ZONE_LINKS(APIEndpoint.ZONE_LINKS, { ZoneLinkCache(it, null) }),
+    }
+
+    private val caches = EnumMap<Cache, _BaseCache>(Cache::class.java)
+
+    init {
+        for (cache in Cache.values()) {
+            caches[cache] = cache.factory(this)
+        }
+    }
+
+    override fun onCreate() {
+        database().execSQL("CREATE TABLE refresh_dates (table_name TEXT PRIMARY KEY ON CONFLICT REPLACE, timestamp INTEGER)")
+        for (cache in caches.values) {
+            cache.create()
+        }
+    }
+
+    /**
+     * The cache only holds what the server sends again: an upgrade drops every table, and the
+     * helper then creates them anew through [onCreate].
+     */
+    override fun onUpgrade(oldVersion: Int, newVersion: Int): Boolean {
+        val tables = ArrayList<String>()
+        database().query(
+            "SELECT name FROM sqlite_master WHERE type = 'table' AND name NOT LIKE 'sqlite_%' AND name != 'android_metadata'",
+            DBResult.DataType.STRING
+        ).use { while (it.moveToNext()) tables.add(it.asStringOrEmpty(0)) }
+        for (table in tables) {
+            database().execSQL("DROP TABLE IF EXISTS $table")
+        }
+        return true
+    }
+
+    /** Stores one chunk of rows (and update dates) of the given cache, in one transaction. */
+    fun insert(cache: CacheInterface, contents: List<DBInsertList>): Completable = Completable.fromAction {
+        executeInTransaction { database().insert(contents) }
+        cache.invalidate()
+    }
+
+    override fun getCache(cacheType: Cache): _BaseCache = caches.getValue(cacheType)
+
+    override fun state(downloadMode: DownloadMode, excludeIgnored: Boolean): CacheState {
+        val hasCatalog = catalogs().query(Optional.absent(), Optional.absent()).use { it.moveToNext() }
+        return when {
+            !hasCatalog -> CacheState.EMPTY
+            DataLayer.documentData().needsDocumentDownload(downloadMode, excludeIgnored) -> CacheState.MISSING_DOCUMENTS
+            else -> CacheState.COMPLETE
+        }
+    }
+
+    /** Empties the given cache, or every cache and the update dates; a failure goes to [errorHandler]. */
+    override fun empty(specificCacheToEmpty: Optional<Cache>, errorHandler: Action1<Throwable>) {
+        try {
+            executeInTransaction {
+                if (specificCacheToEmpty.isPresent) {
+                    getCache(specificCacheToEmpty.get()).empty(false)
+                } else {
+                    caches.values.forEach { it.empty(false) }
+                    database().execSQL("DELETE FROM refresh_dates")
+                }
+            }
+        } catch (e: Exception) {
+            errorHandler.call(e)
+        }
+    }
+
+    override fun catalogs(): CatalogProvider = getCache(Cache.CATALOGS) as CatalogProvider
+
+    override fun documents(): DocumentProvider = getCache(Cache.DOCUMENTS) as DocumentProvider
+
+    override fun productSheetFields(): ProductSheetFieldProvider =
+        getCache(Cache.PRODUCT_SHEET_FIELDS) as ProductSheetFieldProvider
+}

@@ -1,0 +1,16 @@
+package com.talrerel.osmose.core.datalayer.providers
+
+import com.talrerel.osmose.core.datalayer.providers.cache.CatalogProvider
+import com.talrerel.osmose.core.datalayer.providers.cache.DocumentProvider
+import com.talrerel.osmose.core.datalayer.providers.cache.ProductSheetFieldProvider
+
+/**
+ * The downloaded catalog, read through one provider per kind of data.
+ */
+interface CacheProvider : BaseProvider {
+    fun catalogs(): CatalogProvider
+
+    fun documents(): DocumentProvider
+
+    fun productSheetFields(): ProductSheetFieldProvider
+}

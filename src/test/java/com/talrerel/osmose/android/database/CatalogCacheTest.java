@@ -1,0 +1,142 @@
+package com.talrerel.osmose.android.database;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.google.common.base.Optional;
+import com.google.common.collect.Sets;
+import com.talrerel.osmose.core.cache.DataLayer;
+import com.talrerel.osmose.core.cache.factory.CacheState;
+import com.talrerel.osmose.core.database.cache._BaseCache;
+import com.talrerel.osmose.core.database.cache.manager.CacheManager;
+import com.talrerel.osmose.core.database.utils.APIContent;
+import com.talrerel.osmose.core.database.utils.DBInsertList;
+import com.talrerel.osmose.core.datalayer.utils.DownloadMode;
+import com.talrerel.osmose.core.model.application.ControllerInterface;
+import com.talrerel.osmose.core.model.application.Model;
+import com.talrerel.osmose.core.model.application.ModelApp;
+import com.talrerel.osmose.core.model.enums.api.ApiCallMode;
+import com.talrerel.osmose.core.model.enums.api.ApiType;
+import com.talrerel.osmose.core.model.enums.catalog.MeasurementSystem;
+import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall;
+import com.talrerel.osmose.core.model.objects.server.Catalog;
+import com.talrerel.osmose.core.model.objects.server.Document;
+
+import io.reactivex.Flowable;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The catalog download stored into the cache database, then read through the data layer. */
+@RunWith(RobolectricTestRunner.class)
+public class CatalogCacheTest {
+
+    private static final ApiCall CALL = new ApiCall(ApiType.TALREREL, ApiCallMode.GET, "https://server/api", null, null, null);
+
+    private CacheManager cache;
+
+    /** The model's platform answers with empty texts and false flags; the endpoints read it when first loaded. */
+    @SuppressWarnings("unchecked")
+    private static <T> T blank(Class<T> type) {
+        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) ->
+            method.getReturnType() == String.class ? "" : method.getReturnType() == boolean.class ? Boolean.FALSE : null);
+    }
+
+    @Before
+    public void openCache() throws Exception {
+        // The data layer is built once per process; each test starts a new one over its own database.
+        Field instance = DataLayer.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Model.initialize(blank(ModelApp.class), null, blank(ControllerInterface.class));
+        cache = new CacheManager();
+        new DatabaseHelper(RuntimeEnvironment.getApplication(), cache, "catalog_cache.db", 117, false);
+        DataLayer.initialize(cache);
+    }
+
+    private void download(CacheManager.Cache type, Map<String, Object> item) {
+        _BaseCache target = cache.getCache(type);
+        List<DBInsertList> rows = target.add(CALL, Flowable.just(new APIContent(item, true))).toList().blockingGet();
+        cache.insert(target, rows).blockingAwait();
+    }
+
+    private static Map<String, Object> kitchens() {
+        Map<String, Object> catalog = new HashMap<>();
+        catalog.put("id", 7.0);
+        catalog.put("name", "Kitchens");
+        catalog.put("currency", "EUR");
+        catalog.put("furniture_description_tabs", java.util.Arrays.asList("details", "album"));
+        for (String style : new String[] {"catalog_thumbnail", "category", "accessories", "shades", "shade_categories"}) {
+            catalog.put(style + "_photo_style", "fit_center");
+        }
+        for (String sorting : new String[] {"accessories", "assembly_locations", "assembly_themes", "server_captures",
+            "categories", "dressing_themes", "furnitures", "furniture_variants", "shades", "shade_categories", "tags", "zones"}) {
+            catalog.put("sorting_" + sorting, "position");
+        }
+        catalog.put("measurement_system", "metric");
+        return catalog;
+    }
+
+    @Test
+    public void aDownloadedCatalogIsReadBackWithItsSearchFields() {
+        download(CacheManager.Cache.CATALOGS, kitchens());
+        Map<String, Object> field = new HashMap<>();
+        field.put("id", 3.0);
+        field.put("catalog_id", 7.0);
+        field.put("field_type", "text");
+        field.put("name", "Wood");
+        field.put("search_type", "contains");
+        download(CacheManager.Cache.PRODUCT_SHEET_FIELDS, field);
+
+        Catalog catalog = DataLayer.catalogs().mainCatalog(false);
+        assertEquals(7L, catalog.getId());
+        assertEquals("Kitchens", catalog.getName());
+        assertEquals("EUR", catalog.currency());
+        assertEquals(MeasurementSystem.METRIC, catalog.measurementSystem());
+        assertEquals(1, catalog.searchConfiguration().genericItems.size());
+        // Its datasheet field can be searched, so the catalog counts as searchable.
+        assertEquals(1, DataLayer.catalogs().getCatalogsNow(true).size());
+    }
+
+    @Test
+    public void aCatalogWithoutSearchFieldsIsNotSearchable() {
+        download(CacheManager.Cache.CATALOGS, kitchens());
+        assertTrue(DataLayer.catalogs().getCatalogsNow(true).isEmpty());
+        assertEquals(1, DataLayer.catalogs().getCatalogsNow(false).size());
+    }
+
+    @Test
+    public void theCacheIsCompleteOnceItsRequiredDocumentsAreDownloadedAndEmptyAfterEmptying() {
+        download(CacheManager.Cache.CATALOGS, kitchens());
+        Map<String, Object> markers = new HashMap<>();
+        markers.put("id", 40.0);
+        markers.put("file_url", "https://server/markers.xml");
+        markers.put("file_type", "xmlfile");
+        markers.put("fileable_type", "markerset");
+        markers.put("fileable_id", 1.0);
+        download(CacheManager.Cache.DOCUMENTS, markers);
+        assertEquals(CacheState.MISSING_DOCUMENTS, cache.state(DownloadMode.REQUIRED, false));
+
+        List<Document> documents = DataLayer.documentData().getDocuments(Sets.newHashSet("xmlfile"), Collections.<Long>emptySet(), "markerset");
+        assertEquals(1, documents.size());
+        DataLayer.documentData().setDocumentDownloaded(documents.get(0).dbId());
+        assertEquals(CacheState.COMPLETE, cache.state(DownloadMode.REQUIRED, false));
+
+        assertEquals(7L, DataLayer.catalogs().mainCatalog(false).getId());
+        cache.empty(Optional.<CacheManager.Cache>absent(), error -> { throw new AssertionError(error); });
+        assertEquals(CacheState.EMPTY, cache.state(DownloadMode.REQUIRED, false));
+        // Emptying the catalogs invalidates their data layer, which no longer remembers the catalog.
+        assertNull(DataLayer.catalogs().mainCatalog(false));
+    }
+}
