@@ -1,6 +1,8 @@
 package com.talrerel.osmose.core.app.modules
 
 import com.talrerel.osmose.core.controller.common.ErrorBuilder
+import com.talrerel.osmose.core.controller.controllers.quote.QuoteController
+import com.talrerel.osmose.visualization.gdxengine.input2.PoiController
 import io.reactivex.Scheduler
 import java.math.BigDecimal
 
@@ -17,6 +19,12 @@ interface ControllerApp {
     fun isArAvailable(): Boolean
 
     fun numericSetting(numericSetting: NumericSetting): BigDecimal
+
+    /** How the configurator shows its points of interest. */
+    fun configuratorSettings(): PoiController.DisplayMode
+
+    /** What a quote request sends of each configuration. */
+    fun quoteConfigurationKind(): QuoteController.ConfigurationKind
 
     /** Brings the screen showing the given content to the front. */
     fun navigate(refreshable: Refreshable)

@@ -2,7 +2,7 @@ package com.talrerel.osmose.core.app.modules
 
 import com.google.common.base.Optional
 import com.talrerel.osmose.core.app.config.ApiConfiguration
-import com.talrerel.osmose.core.app.config.PreviewMode
+import com.talrerel.osmose.core.api.fetch.DownloadState
 import com.talrerel.osmose.core.cart.CartController
 import com.talrerel.osmose.core.cart.CartHelper
 import com.talrerel.osmose.core.controller.configurator.ConfiguratorController
@@ -10,7 +10,7 @@ import com.talrerel.osmose.core.controller.configurator.ConfiguratorController2
 import com.talrerel.osmose.core.controller.controllers.products.ProductController
 import com.talrerel.osmose.core.controller.controllers.products.ProductControllerImpl as ProductsImpl
 import com.talrerel.osmose.core.controller.projects.ProjectControllerImpl
-import com.talrerel.osmose.core.controller.projects.ProjectScreenshotSaver
+import com.talrerel.osmose.core.controller.projects.ProjectController
 import com.talrerel.osmose.core.controller.controllers.quote.QuoteController
 import com.talrerel.osmose.core.controller.controllers.quote.QuoteController.ConfigurationKind as QuoteConfigurationKind
 import com.talrerel.osmose.core.quote.QuoteControllerImpl
@@ -34,7 +34,7 @@ class ServiceLocator(private val appImplementation: ControllerApp) : ControllerI
     private val products: ProductsImpl
     private val quotes: QuoteControllerImpl
     private val configurator: ConfiguratorController
-    private val projects: ProjectScreenshotSaver
+    private val projects: ProjectController
     /**
      * These three caches hold null until first read, then keep the flag value for the life of this
      * object, so a flag change after the first call is not picked up.
@@ -56,7 +56,7 @@ class ServiceLocator(private val appImplementation: ControllerApp) : ControllerI
     }
 
     override fun mainCatalog(): Catalog {
-        return DataLayer.catalogs().mainCatalog(false)
+        return DataLayer.catalogs().mainCatalog(false)!!
     }
 
     override fun accessoryConfigFor(
@@ -130,7 +130,7 @@ class ServiceLocator(private val appImplementation: ControllerApp) : ControllerI
     }
 
     override fun isPreviewModeEnabled(): Boolean {
-        return PreviewMode.isEnabled()
+        return DownloadState.enablePreviewMode
     }
 
     override fun onLanguageChanged() {
@@ -183,7 +183,7 @@ class ServiceLocator(private val appImplementation: ControllerApp) : ControllerI
             return ServiceLocator.instance!!.configurator
         }
 
-        fun projects(): ProjectScreenshotSaver {
+        fun projects(): ProjectController {
             return ServiceLocator.instance!!.projects
         }
 
