@@ -3,6 +3,9 @@ package com.talrerel.osmose.core.cache
 import com.talrerel.osmose.core.datalayer.cached.CatalogData
 import com.talrerel.osmose.core.datalayer.cached.DocumentCache
 import com.talrerel.osmose.core.datalayer.cached.DynamicFieldLinkData
+import com.talrerel.osmose.core.datalayer.cached.OptionData
+import com.talrerel.osmose.core.datalayer.cached.PriceConfigurationData
+import com.talrerel.osmose.core.datalayer.cached.PriceConfigurationLinkData
 import com.talrerel.osmose.core.datalayer.cached.ProductSheetFieldData
 import com.talrerel.osmose.core.datalayer.providers.CacheProvider
 import java.util.EnumMap
@@ -44,6 +47,9 @@ class DataLayer private constructor(
         layers[DataLayerType.CATALOGS] = CatalogData(this)
         layers[DataLayerType.DOCUMENTS] = DocumentCache(this)
         layers[DataLayerType.DYNAMIC_FIELD_LINKS] = DynamicFieldLinkData(this)
+        layers[DataLayerType.OPTIONS] = OptionData(this)
+        layers[DataLayerType.PRICE_CONFIGURATIONS] = PriceConfigurationData(this)
+        layers[DataLayerType.PRICE_CONFIGURATION_LINKS] = PriceConfigurationLinkData(this)
         layers[DataLayerType.PRODUCT_SHEET_FIELDS] = ProductSheetFieldData(this)
     }
 

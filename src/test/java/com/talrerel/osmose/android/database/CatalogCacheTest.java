@@ -21,12 +21,20 @@ import com.talrerel.osmose.core.model.enums.api.ApiType;
 import com.talrerel.osmose.core.model.enums.catalog.MeasurementSystem;
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall;
 import com.talrerel.osmose.core.model.objects.server.Catalog;
+import com.talrerel.osmose.core.model.enums.prices.Application;
+import com.talrerel.osmose.core.model.enums.prices.Variable;
+import com.talrerel.osmose.core.model.interfaces.PriceConfigurable;
+import com.talrerel.osmose.core.model.interfaces.parts.PartInstance;
 import com.talrerel.osmose.core.model.objects.server.Document;
+import com.talrerel.osmose.core.model.objects.server.PriceConfiguration;
+import com.talrerel.osmose.core.model.objects.server.Shade;
+import com.talrerel.osmose.core.datalayer.cached.PriceConfigurationData;
 
 import io.reactivex.Flowable;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -138,5 +146,45 @@ public class CatalogCacheTest {
         assertEquals(CacheState.EMPTY, cache.state(DownloadMode.REQUIRED, false));
         // Emptying the catalogs invalidates their data layer, which no longer remembers the catalog.
         assertNull(DataLayer.catalogs().mainCatalog(false));
+    }
+
+    private static Shade shade(long id) {
+        Shade.ShadeTempData shade = new Shade.ShadeTempData();
+        shade.initAsEmpty();
+        shade.id = id;
+        shade.relationship = PartInstance.from(Optional.<Long>absent(),
+            new PartInstance.PartLocation(0, -1, PartInstance.PartTarget.fromAsList(false, "door")),
+            new PartInstance.PartCompatibility(3, 2));
+        return new Shade(shade);
+    }
+
+    private void link(double id, double shadeId, double priceConfigurationId) {
+        Map<String, Object> link = new HashMap<>();
+        link.put("id", id);
+        link.put("price_configuration_id", priceConfigurationId);
+        link.put("configurable_type", "shade");
+        link.put("configurable_id", shadeId);
+        download(CacheManager.Cache.PRICE_CONFIGURATION_LINKS, link);
+    }
+
+    @Test
+    public void shadesGetThePriceConfigurationsLinkedToThemOnly() {
+        Map<String, Object> configuration = new HashMap<>();
+        configuration.put("id", 5.0);
+        configuration.put("variable", "percent_furniture_price");
+        configuration.put("application", "accessories");
+        download(CacheManager.Cache.PRICE_CONFIGURATIONS, configuration);
+        link(1.0, 10.0, 5.0);
+        // A link of a shade nobody asks for stays out of the results.
+        link(2.0, 99.0, 5.0);
+
+        Shade linked = shade(10);
+        Shade unlinked = shade(11);
+        PriceConfigurationData prices = (PriceConfigurationData) DataLayer.forType(DataLayer.DataLayerType.PRICE_CONFIGURATIONS);
+        prices.fill(Arrays.<PriceConfigurable>asList(linked, unlinked), false);
+
+        assertEquals(Collections.singletonList(new PriceConfiguration(5, Variable.PERCENT_FURNITURE_PRICE, Application.ACCESSORIES)),
+            linked.priceConfigurations());
+        assertTrue(unlinked.priceConfigurations().isEmpty());
     }
 }

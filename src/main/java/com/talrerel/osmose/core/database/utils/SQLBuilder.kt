@@ -79,6 +79,10 @@ class SQLBuilder private constructor(capacity: Int) {
 
     fun whereIn(table: String, column: String, values: Collection<Long>): SQLBuilder = where(simpleIn(table, column, values))
 
+    /** One of the conditions holds. */
+    fun whereAny(conditions: List<Condition>): SQLBuilder =
+        where(Condition(conditions.joinToString(" OR ", "(", ")") { "(${it.sql})" }, conditions.flatMap { it.args }))
+
     /** The column holds one of the texts, each bound as an argument. */
     fun whereInStrings(table: String, column: String, values: Collection<String>): SQLBuilder =
         where(Condition(values.joinToString(",", "$table.$column IN (", ")") { "?" }, values.toList()))

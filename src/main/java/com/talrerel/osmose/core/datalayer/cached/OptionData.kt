@@ -51,7 +51,7 @@ class OptionData(instance: DataLayer) : BaseDataLayer(instance) {
         // With no catalog or nothing to fetch, the query is skipped and only the refresh step
         // runs.
         if (catalog != null && !keyedPreparedOptions.isEmpty()) {
-            App.dataLayer().optionProvider().resultsFor(keyedPreparedOptions.keys).use { rows ->
+            dataLayer.cached.options().resultsFor(keyedPreparedOptions.keys).use { rows ->
                 while (rows.moveToNext()) {
                     val optionCandidate = extractOption(rows)
                     val managers = keyedPreparedOptions[optionCandidate.params.itemId]

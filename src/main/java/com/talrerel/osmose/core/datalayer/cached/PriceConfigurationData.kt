@@ -4,7 +4,7 @@ import com.google.common.cache.CacheBuilder
 import com.talrerel.osmose.core.cache.BaseDataLayer
 import com.talrerel.osmose.core.cache.DataLayer
 import com.talrerel.osmose.core.cache.DataResult
-import com.talrerel.osmose.core.datalayer.providers.DataProvider
+import com.talrerel.osmose.core.datalayer.providers.CacheProvider
 import com.talrerel.osmose.core.model.enums.prices.Application
 import com.talrerel.osmose.core.model.enums.prices.Variable
 import com.talrerel.osmose.core.model.interfaces.PriceConfigurable
@@ -33,7 +33,7 @@ public class PriceConfigurationData public constructor(
         notifyConfigurables: Boolean
     ) {
         val linkData = dataLayer.dataLayerOf(DataLayer.DataLayerType.PRICE_CONFIGURATION_LINKS) as PriceConfigurationLinkData
-        val ids = linkData.priceConfigurationIdsOf<PriceConfigurable>(priceConfigurables)
+        val ids = linkData.priceConfigurationIdsOf(priceConfigurables)
         for (priceConfigurable in priceConfigurables) {
             // Configurations are cleared first, so repeated fills replace the list and do not
             // append duplicates.
@@ -62,7 +62,7 @@ public class PriceConfigurationData public constructor(
             // The loader runs only on a cache miss. A missing row throws NullPointerException
             // inside the loader.
             return cachedPriceConfig.get(priceConfigurationId) {
-                val r = getDataLayer(this).getCached().priceConfigurations().byId(priceConfigurationId)
+                val r = getDataLayer(this).priceConfigurations().resultFor(priceConfigurationId)
                 val configuration: PriceConfiguration?
                 try {
                     configuration = if (r.moveToNext()) extractPriceConfigurationNoCache(this, r) else null
@@ -94,8 +94,8 @@ public class PriceConfigurationData public constructor(
             )
         }
 
-        private fun getDataLayer(v1: PriceConfigurationData): DataProvider {
-            return v1.dataLayer.dataProvider
+        private fun getDataLayer(v1: PriceConfigurationData): CacheProvider {
+            return v1.dataLayer.cached
         }
     }
 }

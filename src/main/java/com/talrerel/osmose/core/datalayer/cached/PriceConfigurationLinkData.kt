@@ -21,7 +21,7 @@ class PriceConfigurationLinkData constructor(instance: DataLayer) :
         // Every requested id gets an empty list up front, so a configurable with no links still
         // appears in the results.
         val results = PriceConfigurationLinksResults(configurableInfos)
-        val cursor = dataLayer.dataProvider.getCached().priceConfigurationLinks().linksFor(
+        val cursor = dataLayer.cached.priceConfigurationLinks().resultsFor(
             configurableInfos
         )
         try {

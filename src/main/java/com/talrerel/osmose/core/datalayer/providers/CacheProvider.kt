@@ -2,6 +2,9 @@ package com.talrerel.osmose.core.datalayer.providers
 
 import com.talrerel.osmose.core.datalayer.providers.cache.CatalogProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.DocumentProvider
+import com.talrerel.osmose.core.datalayer.providers.cache.OptionProvider
+import com.talrerel.osmose.core.datalayer.providers.cache.PriceConfigurationLinkProvider
+import com.talrerel.osmose.core.datalayer.providers.cache.PriceConfigurationProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.ProductSheetFieldProvider
 
 /**
@@ -13,4 +16,10 @@ interface CacheProvider : BaseProvider {
     fun documents(): DocumentProvider
 
     fun productSheetFields(): ProductSheetFieldProvider
+
+    fun options(): OptionProvider
+
+    fun priceConfigurations(): PriceConfigurationProvider
+
+    fun priceConfigurationLinks(): PriceConfigurationLinkProvider
 }

@@ -15,6 +15,9 @@ import com.talrerel.osmose.core.database.utils.DBResult
 import com.talrerel.osmose.core.datalayer.providers.CacheProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.CatalogProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.DocumentProvider
+import com.talrerel.osmose.core.datalayer.providers.cache.OptionProvider
+import com.talrerel.osmose.core.datalayer.providers.cache.PriceConfigurationLinkProvider
+import com.talrerel.osmose.core.datalayer.providers.cache.PriceConfigurationProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.ProductSheetFieldProvider
 import com.talrerel.osmose.core.datalayer.utils.DownloadMode
 import com.talrerel.osmose.core.model.enums.api.APIEndpoint
@@ -32,6 +35,9 @@ class CacheManager : DatabaseManager(), CacheProvider, CacheExternalInterface {
     enum class Cache(val endpoint: APIEndpoint, internal val factory: (CacheManager) -> _BaseCache) {
         CATALOGS(APIEndpoint.CATALOGS, { CatalogCache(it) }),
         DOCUMENTS(APIEndpoint.DOCUMENTS, { DocumentsCache(it, DataLayer.DataLayerType.DOCUMENTS) }),
+        OPTIONS(APIEndpoint.OPTIONS, OptionCacheFactory),
+        PRICE_CONFIGURATIONS(APIEndpoint.PRICE_CONFIGURATION, PriceConfigurationCacheFactory),
+        PRICE_CONFIGURATION_LINKS(APIEndpoint.PRICE_CONFIGURATION_LINK, PriceConfigurationLinkCacheFactory),
         PRODUCT_SHEET_FIELDS(APIEndpoint.PRODUCT_SHEET_FIELDS, ProductSheetFieldCacheFactory),
         THEME_LINKS(APIEndpoint.THEME_LINKS, { ThemeLinkCache(it, null) }),
         ZONE_LINKS(APIEndpoint.ZONE_LINKS, { ZoneLinkCache(it, null) }),
@@ -104,6 +110,14 @@ class CacheManager : DatabaseManager(), CacheProvider, CacheExternalInterface {
     override fun catalogs(): CatalogProvider = getCache(Cache.CATALOGS) as CatalogProvider
 
     override fun documents(): DocumentProvider = getCache(Cache.DOCUMENTS) as DocumentProvider
+
+    override fun options(): OptionProvider = getCache(Cache.OPTIONS) as OptionProvider
+
+    override fun priceConfigurations(): PriceConfigurationProvider =
+        getCache(Cache.PRICE_CONFIGURATIONS) as PriceConfigurationProvider
+
+    override fun priceConfigurationLinks(): PriceConfigurationLinkProvider =
+        getCache(Cache.PRICE_CONFIGURATION_LINKS) as PriceConfigurationLinkProvider
 
     override fun productSheetFields(): ProductSheetFieldProvider =
         getCache(Cache.PRODUCT_SHEET_FIELDS) as ProductSheetFieldProvider
