@@ -32,9 +32,17 @@ public final class HeadlessScene {
     return start(640, 480, false);
   }
 
-  /** On a screen of the given size at density 1, with or without OpenGL ES 3. */
   public static VisualizationListener start(final int width, final int height, final boolean gl30)
       throws IOException, InterruptedException {
+    return start(width, height, gl30, 0);
+  }
+
+  /**
+   * On a screen of the given size at density 1 (160 dpi, 30 frames a second), with or without OpenGL ES 3, with the render flags
+   * the 3D screen passes (bit 1 turns the viewer's trackball on).
+   */
+  public static VisualizationListener start(final int width, final int height, final boolean gl30,
+      final int renderFlags) throws IOException, InterruptedException {
     // libGDX's Timer binds to the newest application: an earlier one must have exited first.
     for (final Thread thread : Thread.getAllStackTraces().keySet()) {
       if (thread.getName().equals("HeadlessApplication")) thread.join(10000);
@@ -52,6 +60,9 @@ public final class HeadlessScene {
       @Override public GL20 getGL20() { return Gdx.gl20; }
       @Override public GL30 getGL30() { return gl30 ? Gdx.gl30 : null; }
       @Override public float getDensity() { return 1f; }
+      @Override public float getPpiX() { return 160f; }
+      @Override public float getPpiY() { return 160f; }
+      @Override public int getFramesPerSecond() { return 30; }
       @Override public float getDeltaTime() { return 1 / 30f; }
     };
     Gdx.files = assets(Gdx.files, new File("src/main/assets"));
@@ -87,7 +98,7 @@ public final class HeadlessScene {
           return null;
         });
     final VisualizationListener listener =
-        new VisualizationListener(RenderManager.RenderMode.RENDER_MODE_VIEWER, 0, null, null, false, false);
+        new VisualizationListener(RenderManager.RenderMode.RENDER_MODE_VIEWER, renderFlags, null, null, false, false);
     listener.create();
     return listener;
   }
