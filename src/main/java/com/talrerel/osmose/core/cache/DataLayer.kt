@@ -3,7 +3,10 @@ package com.talrerel.osmose.core.cache
 import com.talrerel.osmose.core.datalayer.cached.CatalogData
 import com.talrerel.osmose.core.datalayer.cached.DocumentCache
 import com.talrerel.osmose.core.datalayer.cached.DynamicFieldLinkData
+import com.talrerel.osmose.core.datalayer.cached.EcolixOptionData
+import com.talrerel.osmose.core.datalayer.cached.LangData
 import com.talrerel.osmose.core.datalayer.cached.OptionData
+import com.talrerel.osmose.core.datalayer.cached.OptionItemData
 import com.talrerel.osmose.core.datalayer.cached.PriceConfigurationData
 import com.talrerel.osmose.core.datalayer.cached.PriceConfigurationLinkData
 import com.talrerel.osmose.core.datalayer.cached.ProductSheetFieldData
@@ -47,7 +50,10 @@ class DataLayer private constructor(
         layers[DataLayerType.CATALOGS] = CatalogData(this)
         layers[DataLayerType.DOCUMENTS] = DocumentCache(this)
         layers[DataLayerType.DYNAMIC_FIELD_LINKS] = DynamicFieldLinkData(this)
+        layers[DataLayerType.ECOLIX_OPTIONS] = EcolixOptionData(this)
+        layers[DataLayerType.LANGS] = LangData(this)
         layers[DataLayerType.OPTIONS] = OptionData(this)
+        layers[DataLayerType.OPTION_ITEMS] = OptionItemData(this)
         layers[DataLayerType.PRICE_CONFIGURATIONS] = PriceConfigurationData(this)
         layers[DataLayerType.PRICE_CONFIGURATION_LINKS] = PriceConfigurationLinkData(this)
         layers[DataLayerType.PRODUCT_SHEET_FIELDS] = ProductSheetFieldData(this)

@@ -28,7 +28,11 @@ import com.talrerel.osmose.core.model.interfaces.parts.PartInstance;
 import com.talrerel.osmose.core.model.objects.server.Document;
 import com.talrerel.osmose.core.model.objects.server.PriceConfiguration;
 import com.talrerel.osmose.core.model.objects.server.Shade;
+import com.talrerel.osmose.core.datalayer.cached.LangData;
+import com.talrerel.osmose.core.datalayer.cached.OptionItemData;
 import com.talrerel.osmose.core.datalayer.cached.PriceConfigurationData;
+import com.talrerel.osmose.core.model.interfaces.Optionable;
+import com.talrerel.osmose.core.model.objects.server.TranslationAvailableLanguage;
 
 import io.reactivex.Flowable;
 
@@ -152,6 +156,7 @@ public class CatalogCacheTest {
         Shade.ShadeTempData shade = new Shade.ShadeTempData();
         shade.initAsEmpty();
         shade.id = id;
+        shade.reference = "S" + id;
         shade.relationship = PartInstance.from(Optional.<Long>absent(),
             new PartInstance.PartLocation(0, -1, PartInstance.PartTarget.fromAsList(false, "door")),
             new PartInstance.PartCompatibility(3, 2));
@@ -186,5 +191,42 @@ public class CatalogCacheTest {
         assertEquals(Collections.singletonList(new PriceConfiguration(5, Variable.PERCENT_FURNITURE_PRICE, Application.ACCESSORIES)),
             linked.priceConfigurations());
         assertTrue(unlinked.priceConfigurations().isEmpty());
+    }
+
+    private static Map<String, Object> row(Object... keysAndValues) {
+        Map<String, Object> row = new HashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            row.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return row;
+    }
+
+    @Test
+    public void aCatalogListsItsTranslationsWithTheirLanguageNames() {
+        download(CacheManager.Cache.LANGS, row("id", 1.0, "name", "English"));
+        download(CacheManager.Cache.CATALOG_LANG_LINKS, row("id", 1.0, "catalog_id", 7.0, "lang_id", 1.0, "translation_catalog_id", 8.0));
+        download(CacheManager.Cache.CATALOG_LANG_LINKS, row("id", 2.0, "catalog_id", 9.0, "lang_id", 1.0, "translation_catalog_id", 10.0));
+
+        LangData langs = (LangData) DataLayer.forType(DataLayer.DataLayerType.LANGS);
+        List<TranslationAvailableLanguage> languages = langs.availableLanguages(7);
+        assertEquals(1, languages.size());
+        assertEquals("English", languages.get(0).name());
+        assertEquals(Long.valueOf(8), languages.get(0).translationCatalogId());
+        assertEquals("English", langs.get(1));
+    }
+
+    @Test
+    public void aShadeGetsTheOptionItemOfItsReferenceForShadesOnly() {
+        download(CacheManager.Cache.OPTION_ITEMS, row("id", 4.0, "link_type", "shade", "item_reference", "S10"));
+        // The same reference among the accessories' option items does not apply to a shade.
+        download(CacheManager.Cache.OPTION_ITEMS, row("id", 5.0, "link_type", "accessory", "item_reference", "S11"));
+
+        Shade withItem = shade(10);
+        Shade withoutItem = shade(11);
+        OptionItemData items = (OptionItemData) DataLayer.forType(DataLayer.DataLayerType.OPTION_ITEMS);
+        items.fill(OptionItemData.OptionLinkType.SHADE, Arrays.<Optionable>asList(withItem, withoutItem));
+
+        assertEquals(Optional.of(4L), withItem.optionItemId());
+        assertEquals(Optional.<Long>absent(), withoutItem.optionItemId());
     }
 }

@@ -85,7 +85,7 @@ class SQLBuilder private constructor(capacity: Int) {
 
     /** The column holds one of the texts, each bound as an argument. */
     fun whereInStrings(table: String, column: String, values: Collection<String>): SQLBuilder =
-        where(Condition(values.joinToString(",", "$table.$column IN (", ")") { "?" }, values.toList()))
+        where(inStrings(table, column, values))
 
     fun whereInternal(table: String, column: String, operator: Operator, value: String): SQLBuilder =
         where(compare(table, column, operator, value))
@@ -247,6 +247,11 @@ class SQLBuilder private constructor(capacity: Int) {
         @JvmStatic
         fun simpleIn(table: String, column: String, values: Collection<Long>): Condition =
             Condition(values.joinToString(",", "$table.$column IN (", ")"), emptyList())
+
+        /** The column holds one of the texts, each bound as an argument. */
+        @JvmStatic
+        fun inStrings(table: String, column: String, values: Collection<String>): Condition =
+            Condition(values.joinToString(",", "$table.$column IN (", ")") { "?" }, values.toList())
 
         @JvmStatic
         fun simpleConditions(vararg conditions: Condition): Condition =

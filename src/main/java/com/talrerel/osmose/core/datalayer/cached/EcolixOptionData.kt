@@ -21,13 +21,13 @@ class EcolixOptionData(instance: DataLayer) : BaseDataLayer(instance) {
             if (optionnable.isCompatible) {
                 var list = keyedOptionnables[optionnable.id()]
                 if (list == null) {
-                    list = Lists.newArrayListWithCapacity(1)
+                    list = Lists.newArrayListWithCapacity<EcolixOptionnable>(1)
                     keyedOptionnables[optionnable.id()] = list
                 }
-                list.add(optionnable)
+                list!!.add(optionnable)
             }
         }
-        val rows = App.dataLayer().ecolixOptionQuery().query(keyedOptionnables.keys)
+        val rows = dataLayer.cached.ecolixOptions().resultFor(keyedOptionnables.keys)
         try {
             while (rows.moveToNext()) {
                 val ecolixOption = Pair(rows.asLongOrZero(0), EcolixOption(rows.asLongOrZero(1), rows.asOptString(2), rows.asOptBigDecimal(3), rows.asOptBigDecimal(4)))

@@ -10,7 +10,7 @@ class LangData(instance: DataLayer) : BaseDataLayer(instance) {
      * Returns the name column of the first row for the id, or null when no row matches.
      */
     operator fun get(langId: Long): String? {
-        val rows = App.dataLayer().langQuery().query(setOf(langId))
+        val rows = dataLayer.cached.langs().query(setOf(langId))
         try {
             return if (rows.moveToNext()) rows.asStringOrNull(1) else null
         } finally {
@@ -24,7 +24,7 @@ class LangData(instance: DataLayer) : BaseDataLayer(instance) {
     fun availableLanguages(catalogId: Long): List<TranslationAvailableLanguage> {
         val langIds = LinkedHashSet<Long>()
         val values = ArrayList<Pair<Long?, Long?>>()
-        val rows = App.dataLayer().langQuery().query(catalogId)
+        val rows = dataLayer.cached.langs().query(catalogId)
         try {
             while (rows.moveToNext()) {
                 val langId = rows.asLongOrNull(0)
@@ -38,7 +38,7 @@ class LangData(instance: DataLayer) : BaseDataLayer(instance) {
             rows.close()
         }
         val languageIdNames: MutableMap<Long?, String?> = LinkedHashMap()
-        val nameRows = App.dataLayer().langQuery().query(langIds)
+        val nameRows = dataLayer.cached.langs().query(langIds)
         try {
             // Missing names are stored as empty strings; ids absent from the name query give a
             // null name below.

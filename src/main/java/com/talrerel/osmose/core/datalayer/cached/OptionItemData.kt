@@ -30,24 +30,24 @@ public class OptionItemData public constructor(
             val reference = optionable.reference()
             var optionablesWithReference: MutableList<Optionable>? = referenceOptionables[reference]
             if (optionablesWithReference == null) {
-                optionablesWithReference = Lists.newArrayListWithCapacity(1)
+                optionablesWithReference = Lists.newArrayListWithCapacity<Optionable>(1)
                 referenceOptionables[reference] = optionablesWithReference
             }
-            optionablesWithReference.add(optionable)
+            optionablesWithReference!!.add(optionable)
 
             val categoriesAsString = optionable.categoriesAsString()
             if (categoriesAsString.isPresent) {
                 var list = categoryOptionables[categoriesAsString.get()]
                 if (list == null) {
-                    list = Lists.newArrayListWithCapacity(1)
+                    list = Lists.newArrayListWithCapacity<Optionable>(1)
                     categoryOptionables[categoriesAsString.get()] = list
                 }
-                list.add(optionable)
+                list!!.add(optionable)
             }
         }
         // Only the collected reference and category keys are sent to the query, so rows for
         // unrelated items are not read.
-        val c = dataLayer.dataProvider.getCached().optionItems().resultsFor(
+        val c = dataLayer.cached.optionItems().resultsFor(
             linkType,
             referenceOptionables.keys,
             categoryOptionables.keys

@@ -2,6 +2,9 @@ package com.talrerel.osmose.core.datalayer.providers
 
 import com.talrerel.osmose.core.datalayer.providers.cache.CatalogProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.DocumentProvider
+import com.talrerel.osmose.core.datalayer.providers.cache.EcolixOptionProvider
+import com.talrerel.osmose.core.datalayer.providers.cache.LangProvider
+import com.talrerel.osmose.core.datalayer.providers.cache.OptionItemProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.OptionProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.PriceConfigurationLinkProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.PriceConfigurationProvider
@@ -17,7 +20,13 @@ interface CacheProvider : BaseProvider {
 
     fun productSheetFields(): ProductSheetFieldProvider
 
+    fun ecolixOptions(): EcolixOptionProvider
+
+    fun langs(): LangProvider
+
     fun options(): OptionProvider
+
+    fun optionItems(): OptionItemProvider
 
     fun priceConfigurations(): PriceConfigurationProvider
 

@@ -6,6 +6,7 @@ import com.talrerel.osmose.core.cache.factory.CacheExternalInterface
 import com.talrerel.osmose.core.cache.factory.CacheState
 import com.talrerel.osmose.core.database.DatabaseManager
 import com.talrerel.osmose.core.database.cache.CatalogCache
+import com.talrerel.osmose.core.database.cache.CatalogLangLinkCache
 import com.talrerel.osmose.core.database.cache.DocumentsCache
 import com.talrerel.osmose.core.database.cache.ThemeLinkCache
 import com.talrerel.osmose.core.database.cache.ZoneLinkCache
@@ -15,6 +16,9 @@ import com.talrerel.osmose.core.database.utils.DBResult
 import com.talrerel.osmose.core.datalayer.providers.CacheProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.CatalogProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.DocumentProvider
+import com.talrerel.osmose.core.datalayer.providers.cache.EcolixOptionProvider
+import com.talrerel.osmose.core.datalayer.providers.cache.LangProvider
+import com.talrerel.osmose.core.datalayer.providers.cache.OptionItemProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.OptionProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.PriceConfigurationLinkProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.PriceConfigurationProvider
@@ -34,8 +38,12 @@ class CacheManager : DatabaseManager(), CacheProvider, CacheExternalInterface {
     /** The caches, each with the server endpoint that fills it. */
     enum class Cache(val endpoint: APIEndpoint, internal val factory: (CacheManager) -> _BaseCache) {
         CATALOGS(APIEndpoint.CATALOGS, { CatalogCache(it) }),
+        CATALOG_LANG_LINKS(APIEndpoint.CATALOG_LANG_LINKS, { CatalogLangLinkCache(it) }),
         DOCUMENTS(APIEndpoint.DOCUMENTS, { DocumentsCache(it, DataLayer.DataLayerType.DOCUMENTS) }),
+        ECOLIX_OPTIONS(APIEndpoint.ECOLIX_OPTIONS, EcolixOptionCacheFactory),
+        LANGS(APIEndpoint.LANGS, LangCacheFactory),
         OPTIONS(APIEndpoint.OPTIONS, OptionCacheFactory),
+        OPTION_ITEMS(APIEndpoint.OPTION_ITEM, OptionItemCacheFactory),
         PRICE_CONFIGURATIONS(APIEndpoint.PRICE_CONFIGURATION, PriceConfigurationCacheFactory),
         PRICE_CONFIGURATION_LINKS(APIEndpoint.PRICE_CONFIGURATION_LINK, PriceConfigurationLinkCacheFactory),
         PRODUCT_SHEET_FIELDS(APIEndpoint.PRODUCT_SHEET_FIELDS, ProductSheetFieldCacheFactory),
@@ -111,7 +119,13 @@ class CacheManager : DatabaseManager(), CacheProvider, CacheExternalInterface {
 
     override fun documents(): DocumentProvider = getCache(Cache.DOCUMENTS) as DocumentProvider
 
+    override fun ecolixOptions(): EcolixOptionProvider = getCache(Cache.ECOLIX_OPTIONS) as EcolixOptionProvider
+
+    override fun langs(): LangProvider = getCache(Cache.LANGS) as LangProvider
+
     override fun options(): OptionProvider = getCache(Cache.OPTIONS) as OptionProvider
+
+    override fun optionItems(): OptionItemProvider = getCache(Cache.OPTION_ITEMS) as OptionItemProvider
 
     override fun priceConfigurations(): PriceConfigurationProvider =
         getCache(Cache.PRICE_CONFIGURATIONS) as PriceConfigurationProvider
