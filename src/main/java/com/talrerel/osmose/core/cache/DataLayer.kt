@@ -10,6 +10,7 @@ import com.talrerel.osmose.core.datalayer.cached.OptionItemData
 import com.talrerel.osmose.core.datalayer.cached.PriceConfigurationData
 import com.talrerel.osmose.core.datalayer.cached.PriceConfigurationLinkData
 import com.talrerel.osmose.core.datalayer.cached.ProductSheetFieldData
+import com.talrerel.osmose.core.datalayer.cached.TargetOverrideData
 import com.talrerel.osmose.core.datalayer.providers.CacheProvider
 import java.util.EnumMap
 
@@ -57,6 +58,7 @@ class DataLayer private constructor(
         layers[DataLayerType.PRICE_CONFIGURATIONS] = PriceConfigurationData(this)
         layers[DataLayerType.PRICE_CONFIGURATION_LINKS] = PriceConfigurationLinkData(this)
         layers[DataLayerType.PRODUCT_SHEET_FIELDS] = ProductSheetFieldData(this)
+        layers[DataLayerType.TARGET_OVERRIDES] = TargetOverrideData(this)
     }
 
     /** The layer of the given type. */

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.google.common.base.Optional;
 import com.google.common.collect.Sets;
 import com.talrerel.osmose.core.cache.DataLayer;
+import com.talrerel.osmose.core.cache.DataResult;
 import com.talrerel.osmose.core.cache.factory.CacheState;
 import com.talrerel.osmose.core.database.cache._BaseCache;
 import com.talrerel.osmose.core.database.cache.manager.CacheManager;
@@ -228,5 +229,25 @@ public class CatalogCacheTest {
 
         assertEquals(Optional.of(4L), withItem.optionItemId());
         assertEquals(Optional.<Long>absent(), withoutItem.optionItemId());
+    }
+
+    @Test
+    public void anOverrideNameIsTakenInTheCatalogsLanguageAndItsGuidanceInTheFallbackLanguage() {
+        Map<String, Object> catalog = kitchens();
+        catalog.put("preferred_language", "fr");
+        catalog.put("fallback_language", "en");
+        download(CacheManager.Cache.CATALOGS, catalog);
+        Map<String, Object> translations = row(
+            "fr", row("name", "Etagere"),
+            "en", row("name", "Shelf", "guidance", "Top"));
+        download(CacheManager.Cache.LOCATION_OVERRIDES, row("id", 1.0, "catalog_id", 7.0, "modelable_type", "furniture",
+            "modelable_id", 12.0, "accessorization_location_id", 3.0, "translations", translations));
+
+        try (DataResult rows = cache.locationOverrides().databaseResultFor("furniture", Collections.singleton(12L))) {
+            assertTrue(rows.moveToNext());
+            assertEquals(3L, rows.asLongOrZero(1));
+            assertEquals("Etagere", rows.asStringOrNull(2));
+            assertEquals("Top", rows.asStringOrNull(3));
+        }
     }
 }

@@ -2,6 +2,7 @@ package com.talrerel.osmose.core.database.cache
 
 import com.google.common.collect.Lists
 import com.google.common.collect.Maps
+import com.talrerel.osmose.core.database.DatabaseInterface
 import com.talrerel.osmose.core.database.cache.manager.CacheInterface
 import com.talrerel.osmose.core.database.cache.manager.CacheManager
 import com.talrerel.osmose.core.database.utils.APIContent
@@ -19,6 +20,10 @@ abstract class _BaseCache internal constructor(
     protected val cacheManager: CacheManager,
     private val associatedDataLayer: DataLayerType?
 ) : CacheInterface {
+
+    /** The cache database the rows are written to and read from. */
+    protected val database: DatabaseInterface
+        get() = cacheManager.database()
 
     protected open fun versionAcceptingCleanUpgrade(): Int {
         return 117

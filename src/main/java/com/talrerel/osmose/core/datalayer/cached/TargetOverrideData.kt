@@ -14,10 +14,10 @@ class TargetOverrideData(
     instance: DataLayer
 ) : BaseDataLayer(instance) {
     private val locationOverrideProvider: LocationOverrideProvider
-        get() = App.instance().locationOverrideProvider()
+        get() = dataLayer.cached.locationOverrides()
 
     private val zoneOverrideProvider: ZoneOverrideProvider
-        get() = App.instance().zoneOverrideProvider()
+        get() = dataLayer.cached.zoneOverrides()
 
     /**
      * Only the furniture or accessory target type is queried, keyed by the overrider ids; location

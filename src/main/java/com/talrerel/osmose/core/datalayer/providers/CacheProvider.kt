@@ -9,6 +9,8 @@ import com.talrerel.osmose.core.datalayer.providers.cache.OptionProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.PriceConfigurationLinkProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.PriceConfigurationProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.ProductSheetFieldProvider
+import com.talrerel.osmose.core.datalayer.providers.cache.target.overrides.LocationOverrideProvider
+import com.talrerel.osmose.core.datalayer.providers.cache.target.overrides.ZoneOverrideProvider
 
 /**
  * The downloaded catalog, read through one provider per kind of data.
@@ -24,6 +26,8 @@ interface CacheProvider : BaseProvider {
 
     fun langs(): LangProvider
 
+    fun locationOverrides(): LocationOverrideProvider
+
     fun options(): OptionProvider
 
     fun optionItems(): OptionItemProvider
@@ -31,4 +35,6 @@ interface CacheProvider : BaseProvider {
     fun priceConfigurations(): PriceConfigurationProvider
 
     fun priceConfigurationLinks(): PriceConfigurationLinkProvider
+
+    fun zoneOverrides(): ZoneOverrideProvider
 }

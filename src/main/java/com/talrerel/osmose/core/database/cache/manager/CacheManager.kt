@@ -11,6 +11,7 @@ import com.talrerel.osmose.core.database.cache.DocumentsCache
 import com.talrerel.osmose.core.database.cache.ThemeLinkCache
 import com.talrerel.osmose.core.database.cache.ZoneLinkCache
 import com.talrerel.osmose.core.database.cache._BaseCache
+import com.talrerel.osmose.core.database.cache.target.overrides.ZoneOverrideCache
 import com.talrerel.osmose.core.database.utils.DBInsertList
 import com.talrerel.osmose.core.database.utils.DBResult
 import com.talrerel.osmose.core.datalayer.providers.CacheProvider
@@ -23,6 +24,8 @@ import com.talrerel.osmose.core.datalayer.providers.cache.OptionProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.PriceConfigurationLinkProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.PriceConfigurationProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.ProductSheetFieldProvider
+import com.talrerel.osmose.core.datalayer.providers.cache.target.overrides.LocationOverrideProvider
+import com.talrerel.osmose.core.datalayer.providers.cache.target.overrides.ZoneOverrideProvider
 import com.talrerel.osmose.core.datalayer.utils.DownloadMode
 import com.talrerel.osmose.core.model.enums.api.APIEndpoint
 import com.talrerel.osmose.core.tools.interfaces.Action1
@@ -42,6 +45,7 @@ class CacheManager : DatabaseManager(), CacheProvider, CacheExternalInterface {
         DOCUMENTS(APIEndpoint.DOCUMENTS, { DocumentsCache(it, DataLayer.DataLayerType.DOCUMENTS) }),
         ECOLIX_OPTIONS(APIEndpoint.ECOLIX_OPTIONS, EcolixOptionCacheFactory),
         LANGS(APIEndpoint.LANGS, LangCacheFactory),
+        LOCATION_OVERRIDES(APIEndpoint.LOCATION_OVERRIDES, LocationOverrideCacheFactory),
         OPTIONS(APIEndpoint.OPTIONS, OptionCacheFactory),
         OPTION_ITEMS(APIEndpoint.OPTION_ITEM, OptionItemCacheFactory),
         PRICE_CONFIGURATIONS(APIEndpoint.PRICE_CONFIGURATION, PriceConfigurationCacheFactory),
@@ -49,6 +53,7 @@ class CacheManager : DatabaseManager(), CacheProvider, CacheExternalInterface {
         PRODUCT_SHEET_FIELDS(APIEndpoint.PRODUCT_SHEET_FIELDS, ProductSheetFieldCacheFactory),
         THEME_LINKS(APIEndpoint.THEME_LINKS, { ThemeLinkCache(it, null) }),
         ZONE_LINKS(APIEndpoint.ZONE_LINKS, { ZoneLinkCache(it, null) }),
+        ZONE_OVERRIDES(APIEndpoint.ZONE_OVERRIDES, { ZoneOverrideCache(it, DataLayer.DataLayerType.TARGET_OVERRIDES) }),
     }
 
     private val caches = EnumMap<Cache, _BaseCache>(Cache::class.java)
@@ -123,6 +128,9 @@ class CacheManager : DatabaseManager(), CacheProvider, CacheExternalInterface {
 
     override fun langs(): LangProvider = getCache(Cache.LANGS) as LangProvider
 
+    override fun locationOverrides(): LocationOverrideProvider =
+        getCache(Cache.LOCATION_OVERRIDES) as LocationOverrideProvider
+
     override fun options(): OptionProvider = getCache(Cache.OPTIONS) as OptionProvider
 
     override fun optionItems(): OptionItemProvider = getCache(Cache.OPTION_ITEMS) as OptionItemProvider
@@ -135,4 +143,6 @@ class CacheManager : DatabaseManager(), CacheProvider, CacheExternalInterface {
 
     override fun productSheetFields(): ProductSheetFieldProvider =
         getCache(Cache.PRODUCT_SHEET_FIELDS) as ProductSheetFieldProvider
+
+    override fun zoneOverrides(): ZoneOverrideProvider = getCache(Cache.ZONE_OVERRIDES) as ZoneOverrideProvider
 }

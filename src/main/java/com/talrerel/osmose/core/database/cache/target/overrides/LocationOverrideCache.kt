@@ -49,7 +49,7 @@ class LocationOverrideCache(
         content.map { locationOverride ->
             val insert = DBInsert()
             val locationValues: MutableList<DBInsert> = mutableListOf()
-            val translations = locationOverride.readTranslations()
+            val translations = locationOverride.translations()
             // An override with an unknown modelable type yields no rows
             val objectType = try {
                 // Resolved before any field is read, so an item whose type is rejected never
@@ -80,11 +80,11 @@ class LocationOverrideCache(
             // exists.
             insert.put(
                 "name",
-                translations.translateOrNull("name")
+                translations.asStringOrNull("name")
             )
             insert.put(
                 "guidance",
-                translations.translateOrNull("guidance")
+                translations.asStringOrNull("guidance")
             )
             locationValues.add(insert)
 

@@ -57,7 +57,7 @@ class ZoneOverrideCache
         content.map<DBInsertList> { zoneOverride ->
             val insert = DBInsert()
             val zoneValues: MutableList<DBInsert> = mutableListOf()
-            val translations = zoneOverride.readTranslations()
+            val translations = zoneOverride.translations()
             // An override with an unknown modelable type yields no rows
             val objectType = try {
                 // Checked first, so an override with an invalid type never yields a half-built
@@ -84,10 +84,10 @@ class ZoneOverrideCache
                 zoneOverride.asLongOrNull("zone_id")
             )
             // Either translated field may be stored as null when no translation is present.
-            insert.put("name", translations.translateOrNull("name"))
+            insert.put("name", translations.asStringOrNull("name"))
             insert.put(
                 "guidance",
-                translations.translateOrNull("guidance")
+                translations.asStringOrNull("guidance")
             )
             zoneValues.add(insert)
 
