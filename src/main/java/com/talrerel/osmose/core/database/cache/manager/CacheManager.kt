@@ -8,6 +8,7 @@ import com.talrerel.osmose.core.database.DatabaseManager
 import com.talrerel.osmose.core.database.cache.CatalogCache
 import com.talrerel.osmose.core.database.cache.CatalogLangLinkCache
 import com.talrerel.osmose.core.database.cache.DocumentsCache
+import com.talrerel.osmose.core.database.cache.ShadeCache
 import com.talrerel.osmose.core.database.cache.ThemeLinkCache
 import com.talrerel.osmose.core.database.cache.ZoneLinkCache
 import com.talrerel.osmose.core.database.cache._BaseCache
@@ -51,6 +52,7 @@ class CacheManager : DatabaseManager(), CacheProvider, CacheExternalInterface {
         PRICE_CONFIGURATIONS(APIEndpoint.PRICE_CONFIGURATION, PriceConfigurationCacheFactory),
         PRICE_CONFIGURATION_LINKS(APIEndpoint.PRICE_CONFIGURATION_LINK, PriceConfigurationLinkCacheFactory),
         PRODUCT_SHEET_FIELDS(APIEndpoint.PRODUCT_SHEET_FIELDS, ProductSheetFieldCacheFactory),
+        SHADES(APIEndpoint.SHADES, { ShadeCache(it, null) }),
         THEME_LINKS(APIEndpoint.THEME_LINKS, { ThemeLinkCache(it, null) }),
         ZONE_LINKS(APIEndpoint.ZONE_LINKS, { ZoneLinkCache(it, null) }),
         ZONE_OVERRIDES(APIEndpoint.ZONE_OVERRIDES, { ZoneOverrideCache(it, DataLayer.DataLayerType.TARGET_OVERRIDES) }),
