@@ -57,8 +57,12 @@ public final class Geometry {
     return v.isZero(EPSILON);
   }
 
+  /**
+   * True for a real offset: finite and not zero. The physics searches leave an offset at infinity
+   * when they found nothing to move by.
+   */
   public static boolean isNonZero(final Vector3 v) {
-    return !v.isZero(EPSILON);
+    return Float.isFinite(v.x) && Float.isFinite(v.y) && Float.isFinite(v.z) && !v.isZero(EPSILON);
   }
 
   /** True when the move is long enough to matter (over a tenth of a unit). */

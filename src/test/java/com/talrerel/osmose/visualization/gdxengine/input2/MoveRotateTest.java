@@ -6,16 +6,21 @@ import static org.junit.Assert.assertTrue;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.graphics.Camera;
+import com.badlogic.gdx.math.Quaternion;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 import com.talrerel.core.graphics.math.vector.vec3.Vector32;
 import com.talrerel.osmose.visualization.gdxengine.app.VisualizationListener;
 import com.talrerel.osmose.visualization.gdxengine.basics3d.Furniture2;
+import com.talrerel.osmose.visualization.gdxengine.camera.CameraAnimator;
 import com.talrerel.osmose.visualization.gdxengine.command.CommandFactory;
 import com.talrerel.osmose.visualization.gdxengine.command.EngineCommands;
 import com.talrerel.osmose.visualization.gdxengine.command.HeadlessScene;
 import com.talrerel.osmose.visualization.gdxengine.graphics.PerspectiveCameraWrapper;
 import com.talrerel.osmose.visualization.gdxengine.interfaces.Model3D;
 import com.talrerel.osmose.visualization.gdxengine.layout.BoundingBox2;
+import com.talrerel.osmose.visualization.gdxengine.overlay.PhysicsType;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -24,7 +29,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** A selected item is moved by a one-finger drag and turned by a two-finger twist, as on the 3D screen. */
+/**
+ * A selected item is moved by a one-finger drag and turned by a two-finger twist, as on the 3D screen;
+ * with magnetism on, a drag near another item snaps it against it.
+ */
 public class MoveRotateTest {
   @Rule public final TemporaryFolder folder = new TemporaryFolder();
 
@@ -108,5 +116,54 @@ public class MoveRotateTest {
     final Vector3 turned = bounds.getCenter(new Vector3());
     assertEquals(middle.x, turned.x, 0.5f);
     assertEquals(middle.z, turned.z, 0.5f);
+  }
+
+  @Test
+  public void withMagnetismADraggedItemComingCloseToAnotherSnapsAgainstIt() throws Exception {
+    final VisualizationListener listener = HeadlessScene.start();
+    final File file = box();
+    final Model3D<File> left = new Model3D<>(file, null, "left", Model3D.Type.furniture, "left", 1, -1,
+        false, false, true, false, false, "left");
+    final Model3D<File> right = new Model3D<>(file, null, "right", Model3D.Type.furniture, "right", 2, -1,
+        false, false, true, false, false, "right");
+    right.pose = new Model3D.Pose(new Vector3(2000, 0, 300), new Quaternion());
+    left.setPhysicType(PhysicsType.BOX_COLLISION);
+    right.setPhysicType(PhysicsType.BOX_COLLISION);
+    final Exception[] failure = new Exception[1];
+    EngineCommands.loadModelFiles(Arrays.asList(left, right), false, null, e -> failure[0] = e);
+    EngineCommands.setRenderMode(null, e -> failure[0] = e, RenderManager.RenderMode.RENDER_MODE_FREEZE, null);
+    // The 3D screen's settings with magnetism on.
+    final Rectangle screen = new Rectangle(0, 0, 640, 480);
+    EngineCommands.applyRenderSettings(e -> failure[0] = e, false, false, false, false, false, true, false, 1f,
+        CameraAnimator.PoiDisplayMode.FULL, new Vector2(640, 480), screen, screen, screen,
+        PoiController.DisplayMode.FULL_POI);
+    listener.render();
+    listener.render();
+    if (failure[0] != null) throw failure[0];
+    final SceneController scene = CommandFactory.instance.engine;
+    final InputMultiplexer input = scene.inputMultiplexer;
+    final Furniture2 item = scene.objectTree.findObjectById(2);
+    final int[] at = onScreen(scene, item.getWorldBoundingBox().getCenter(new Vector3()));
+    input.touchDown(at[0], at[1], 0, 0);
+    input.touchUp(at[0], at[1], 0, 0);
+    listener.render();
+
+    // The finger slides it left, aiming 30 short of the other's side, within the 50 of magnetism.
+    final Vector3 goal = new Vector3(1530, 0, 500);
+    input.touchDown(at[0], at[1], 0, 0);
+    for (int step = 0; step < 6; step++) {
+      final int[] from = onScreen(scene, item.getWorldBoundingBox().getCenter(new Vector3()).scl(1, 0, 1));
+      final int[] to = onScreen(scene, goal);
+      at[0] += to[0] - from[0];
+      at[1] += to[1] - from[1];
+      input.touchDragged(at[0], at[1], 0);
+    }
+    input.touchUp(at[0], at[1], 0, 0);
+    listener.render();
+    // Pulled against it, half a unit apart, still on the floor.
+    final BoundingBox2 bounds = item.getWorldBoundingBox();
+    assertEquals(1000.5f, bounds.getMin().x, 0.01f);
+    assertEquals(0, bounds.getMin().y, 0.01f);
+    assertEquals(300, bounds.getMin().z, 30f);
   }
 }
