@@ -11,7 +11,7 @@ internal class ClearCacheCallback(
     private val id: Long,
 ) : EngineCommands.CompletionCallback {
 
-    override fun onDone() {
+    override fun onComplete() {
         state.clearCache(id)
     }
 }

@@ -9,7 +9,7 @@ import com.talrerel.osmose.visualization.gdxengine.command.EngineCommands
  * attached.
  */
 internal object ErrorLogger : EngineCommands.ErrorCallback {
-    override fun onFailed(e: Exception) {
+    override fun onError(e: Exception) {
         ServiceLocator.controllerApp().logError(ErrorBuilder.from(e).error)
     }
 }

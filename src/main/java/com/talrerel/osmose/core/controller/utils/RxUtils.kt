@@ -7,18 +7,18 @@ import io.reactivex.FlowableTransformer
 import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
-import com.talrerel.gwtasync.rx.Observable
-import com.talrerel.gwtasync.rx.ValueListener
+import com.talrerel.common.observable.CommandStream
+import com.talrerel.common.observable.ValueListener
 import org.reactivestreams.Publisher
 
 object RxUtils {
     @JvmStatic
-    fun <T> toRxObservable(source: Observable<T>): Flowable<T> {
+    fun <T : Any> toRxObservable(source: CommandStream<T>): Flowable<T> {
         // The BehaviorSubject keeps the latest value, so a late subscriber receives the value last
         // pushed by the source.
         val subject = BehaviorSubject.create<T>()
         val subscription = source.subscribe(object : ValueListener<T> {
-            override fun onValue(value: T) {
+            override fun onChanged(value: T) {
                 subject.onNext(value)
             }
         })
@@ -33,11 +33,11 @@ object RxUtils {
      * Take a list, and expose each item individualy, but keeps removing them from the list (hence the mutable list)
      */
     @JvmStatic
-    fun <DOWN> toOptimizedFlowable(input: Single<MutableList<DOWN>>): Flowable<DOWN> {
+    fun <DOWN : Any> toOptimizedFlowable(input: Single<MutableList<DOWN>>): Flowable<DOWN> {
         return input.toFlowable().compose(OptimizedListTransformer<DOWN>())
     }
 
-    class OptimizedListTransformer<DOWN> : FlowableTransformer<MutableList<DOWN>, DOWN> {
+    class OptimizedListTransformer<DOWN : Any> : FlowableTransformer<MutableList<DOWN>, DOWN> {
         override fun apply(upstream: Flowable<MutableList<DOWN>>): Publisher<DOWN> {
             return upstream.flatMap({ list: MutableList<DOWN> ->
                 Flowable.create<DOWN>({ emitter: FlowableEmitter<DOWN> ->

@@ -18,7 +18,7 @@ import com.talrerel.osmose.core.model.enums.application.Strings
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 import com.talrerel.osmose.core.model.objects.runtime.environments.captures.BaseCapture
 import com.talrerel.osmose.core.model.objects.runtime.environments.captures.UserCapture
-import com.talrerel.osmose.visualization.gdxengine.commands.CommandService
+import com.talrerel.osmose.visualization.gdxengine.command.CommandService
 import com.talrerel.osmose.core.geometry.DrawingResults
 import com.talrerel.osmose.visualization.gdxengine.drawingeditor.path.PathListener
 import com.talrerel.osmose.visualization.gdxengine.drawingeditor.whitepageeditor.WhitePageClickResult
