@@ -15,7 +15,7 @@ import com.talrerel.osmose.core.model.objects.server.ShadeCategory
 import com.talrerel.osmose.core.utils.ObjectUtils
 import com.talrerel.osmose.core.tools.Pair
 import com.talrerel.osmose.core.utils.ComparisonUtils
-import com.talrerel.osmose.visualization.gdxengine.manager.POISelector
+import com.talrerel.osmose.visualization.gdxengine.input2.PoiEventHandler
 import io.reactivex.Maybe
 import io.reactivex.Single
 import java.io.Serializable
@@ -24,7 +24,7 @@ import java.math.BigDecimal
 interface ConfiguratorHelper {
     fun chooserConfigurationForTheme(): ChooserPreload
     fun chooserPreload(
-        configPoint: POISelector.ConfigPointData,
+        configPoint: PoiEventHandler.PoiDescriptor,
         configuration: Configuration
     ): ChooserPreload
 
@@ -42,7 +42,7 @@ interface ConfiguratorHelper {
     }
 
     class PartLoadingInfo : Serializable {
-        var mode: POISelector.ConfigurationAction? = null
+        var mode: PoiEventHandler.PoiDisplayType? = null
         var target: Target? = null
         var targetObject: Any? = null
         var targetInstanceId: Long = 0
@@ -377,7 +377,7 @@ interface ConfiguratorHelper {
             this.shadeCategory = shadeCategory
         }
 
-        companion object
+        companion object {}
 
         /**
          * DEFAULT categories sort before SHADE ones, following the enum order. Within a type,

@@ -1,11 +1,11 @@
 package com.talrerel.osmose.core.controller.listeners
 
-import com.talrerel.osmose.visualization.gdxengine.tools.ScreenShotHandler
+import com.talrerel.osmose.visualization.gdxengine.overlay.ScreenshotRenderer
 
 /**
  * Screenshot callbacks: one requests a capture in a given mode, the other signals it is ready.
  */
 interface ConfiguratorScreenshotListener {
     fun onScreenshotReady()
-    fun takeScreenshot(mode: ScreenShotHandler.ScreenshotMode)
+    fun takeScreenshot(mode: ScreenshotRenderer.RenderMode)
 }

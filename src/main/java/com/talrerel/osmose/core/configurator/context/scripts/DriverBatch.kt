@@ -24,7 +24,7 @@ private class DriverBatch(jsonBatch: JsonResult) {
           )
       }
       ?.takeIf { setup ->
-          setup.width > 0 && setup.height > 0
+          setup.x > 0 && setup.y > 0
       }
   val cameraPositions: MutableList<Pair<CameraSettings, String>> = ArrayList()
   var currentCameraPositionIndex = 0
