@@ -12,7 +12,7 @@ import java.util.Locale
  * Batch of render settings parsed from JSON: resolution, camera angles, product, accessory and
  * shade filters, and naming mode.
  */
-private class DriverBatch(jsonBatch: JsonResult) {
+internal class DriverBatch(jsonBatch: JsonResult) {
     /**
      * Null when absent or when either dimension is zero or negative.
      */
