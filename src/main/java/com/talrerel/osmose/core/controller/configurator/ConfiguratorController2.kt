@@ -10,7 +10,7 @@ import com.talrerel.osmose.core.cache.DataLayer
 import com.talrerel.osmose.core.model.application.Model
 import com.talrerel.osmose.core.model.enums.application.Strings
 import com.talrerel.osmose.visualization.gdxengine.command.CommandService
-import com.talrerel.osmose.visualization.gdxengine.drawingeditor.path.PathListener
+import com.talrerel.osmose.visualization.gdxengine.gesture.polyline.PolylineHandler
 import io.reactivex.Completable
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
@@ -81,7 +81,7 @@ class ConfiguratorController2 {
         override fun invoke(): Disposable {
             // The callback has no observeOn, so possible actions reach the state on whichever
             // thread the engine emits them.
-            return RxUtils.toRxObservable<Array<PathListener.PathActions>>(
+            return RxUtils.toRxObservable<Array<PolylineHandler.Action>>(
                 CommandService.editorStatess(),
             ).subscribe(
                 Consumer { possibleActions ->

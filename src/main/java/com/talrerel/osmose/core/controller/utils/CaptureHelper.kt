@@ -31,7 +31,7 @@ import com.talrerel.osmose.core.tools.FileNameSanitizer
 import com.talrerel.osmose.core.tools.json.TalrerelJsonWriter
 import com.talrerel.osmose.core.tools.tools_3d.TCapturePoseData
 import com.talrerel.osmose.visualization.gdxengine.interfaces.CapturePoseData
-import com.talrerel.osmose.visualization.gdxengine.tools.CaptureText
+import com.talrerel.osmose.visualization.gdxengine.overlay.InfoTexts
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
 import io.reactivex.FlowableOnSubscribe
@@ -139,11 +139,11 @@ object CaptureHelper {
             .subscribe(onUserCaptureTaken, onError)
     }
 
-    fun getCaptureText(project: Project): Flowable<CaptureText> {
-        return Flowable.create(FlowableOnSubscribe<CaptureText> { subscriber ->
+    fun getCaptureText(project: Project): Flowable<InfoTexts> {
+        return Flowable.create(FlowableOnSubscribe<InfoTexts> { subscriber ->
             try {
-                val infoTexts = CaptureText()
-                // NONE produces an empty CaptureText with its default state.
+                val infoTexts = InfoTexts()
+                // NONE produces an empty InfoTexts with its default state.
                 when (ServiceLocator.controllerApp().overlay()) {
                     ScreenshotOverlay.CUSTOMER_PROJECT -> prepareCustomerProject(infoTexts, project)
                     ScreenshotOverlay.FURNITURES -> prepareFurnituresText(infoTexts, project, false)
@@ -161,7 +161,7 @@ object CaptureHelper {
             } catch (e: Exception) {
                 subscriber.onError(e)
             }
-        }, BackpressureStrategy.BUFFER).b(Schedulers.a()).defaultIfEmpty(CaptureText())
+        }, BackpressureStrategy.BUFFER).b(Schedulers.a()).defaultIfEmpty(InfoTexts())
     }
 
     // Returns the sub-folder (null for plain screenshots) and the sanitized file name of a capture.
@@ -467,12 +467,12 @@ object CaptureHelper {
         )
     }
 
-    private fun prepareSimpleText(infoTexts: CaptureText) {
+    private fun prepareSimpleText(infoTexts: InfoTexts) {
         infoTexts.setVisible(false)
         infoTexts.setLabel(Model.instance().text(Strings.SCREENSHOT_OVERLAY))
     }
 
-    private fun prepareCustomerProject(infoTexts: CaptureText, project: Project) {
+    private fun prepareCustomerProject(infoTexts: InfoTexts, project: Project) {
         // Reuses the simple overlay label, then makes the text visible, which the simple overlay
         // leaves hidden.
         prepareSimpleText(infoTexts)
@@ -497,7 +497,7 @@ object CaptureHelper {
         }
     }
 
-    private fun prepareFurnituresText(infoTexts: CaptureText, project: Project, includeThemes: Boolean) {
+    private fun prepareFurnituresText(infoTexts: InfoTexts, project: Project, includeThemes: Boolean) {
         infoTexts.setVisible(true)
         var index = 0
         // Each configuration gets its own index, so titles, descriptions and details line up per
@@ -522,7 +522,7 @@ object CaptureHelper {
         infoTexts.setLabel(Model.instance().text(Strings.SCREENSHOT_OVERLAY))
     }
 
-    private fun prepareShadeOrientedText(infoTexts: CaptureText, project: Project) {
+    private fun prepareShadeOrientedText(infoTexts: InfoTexts, project: Project) {
         var index = 0
         prepareSimpleText(infoTexts)
         infoTexts.setVisible(true)

@@ -12,7 +12,7 @@ import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.server.PointOfInformation
 import com.talrerel.osmose.visualization.gdxengine.command.CommandService
 import com.talrerel.osmose.visualization.gdxengine.manager.POISelector
-import com.talrerel.osmose.visualization.gdxengine.manager.SceneContent
+import com.talrerel.osmose.visualization.gdxengine.input2.SceneManager
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
 import io.reactivex.functions.Consumer
@@ -35,11 +35,11 @@ class ConfiguratorController() {
     private class FurnitureTransformConsumer(val transfoStatusObs: TransformationStatusObserver) : Consumer<Any> {
 
         override fun accept(transformObject: Any) {
-            val furnitureTransform = transformObject as SceneContent.FurnitureTransform
-            val idTransfo = furnitureTransform.configurationId
+            val furnitureTransform = transformObject as SceneManager.Snapshot
+            val idTransfo = furnitureTransform.sourceId
             // A negative id carries the transformations of several configurations
             if (idTransfo < 0L) {
-                val transformationsMap = TypeConverter.toTransformationsMap(furnitureTransform.transformationsMap)
+                val transformationsMap = TypeConverter.toTransformationsMap(furnitureTransform.positions)
                 val displayed2 = transfoStatusObs.ctrl.state
                 // Read once before the loop so every entry of this batch is handled under the same
                 // progress state.
@@ -92,7 +92,7 @@ class ConfiguratorController() {
             } else {
                 // A non-negative id targets a single configuration, so its transformations are
                 // applied directly.
-                transfoStatusObs.ctrl.state.applyTransformations(idTransfo, TypeConverter.toTransformationsMap(furnitureTransform.transformationsMap))
+                transfoStatusObs.ctrl.state.applyTransformations(idTransfo, TypeConverter.toTransformationsMap(furnitureTransform.positions))
             }
         }
     }
@@ -100,7 +100,7 @@ class ConfiguratorController() {
     private class PoiErrorHandler : Consumer<Any> {
         override fun accept(throwable: Any) {
             val castThrowable = throwable as Throwable
-            ServiceLocator.platform().showError(ErrorBuilder.forPoi(castThrowable).error)
+            ServiceLocator.controllerApp().showError(ErrorBuilder.forPoi(castThrowable).error)
         }
     }
 
@@ -132,7 +132,7 @@ class ConfiguratorController() {
 
     private class TransformationErrorHandler : Consumer<Any> {
         override fun accept(throwable: Any) {
-            ServiceLocator.platform().showError(ErrorBuilder.forTransformation(throwable as Throwable).error)
+            ServiceLocator.controllerApp().showError(ErrorBuilder.forTransformation(throwable as Throwable).error)
         }
     }
 
@@ -152,7 +152,7 @@ class ConfiguratorController() {
     internal class ModeConfigStatusObserver(val ctrl: ConfiguratorController) : () -> Any {
         override fun invoke(): Any {
             return RxUtils.toRxObservable(CommandService.modeConfigStatus())
-                .observeOn(ServiceLocator.platform().mainThread())
+                .observeOn(ServiceLocator.controllerApp().mainThread())
                 .subscribe(ConfigPointDataConsumer(ctrl), ConfigPointErrorHandler())
         }
     }
@@ -171,7 +171,7 @@ class ConfiguratorController() {
     class ConfigPointErrorHandler : Consumer<Any> {
         override fun accept(throwable: Any) {
             val castThrowable = throwable as Throwable
-            ServiceLocator.platform().showError(ErrorBuilder.forPoi(castThrowable).error)
+            ServiceLocator.controllerApp().showError(ErrorBuilder.forPoi(castThrowable).error)
         }
     }
 
@@ -187,7 +187,7 @@ class ConfiguratorController() {
     ) : () -> Any {
         override fun invoke(): Any {
             return RxUtils.toRxObservable(CommandService.viewFinderStatus())
-                .observeOn(ServiceLocator.platform().mainThread())
+                .observeOn(ServiceLocator.controllerApp().mainThread())
                 .subscribe(ViewFinderStatusConsumer(this))
         }
     }

@@ -34,7 +34,7 @@ class ProductControllerImpl : BaseControllerImpl(), ProductController {
     private fun bookmarkChangeNotifier(furnitureIds: List<Long>): Completable = Completable
             .fromAction {
                 // Bookmark changes made before the UI is ready are not reported to the listener.
-                if (ServiceLocator.platform().isUiReady()) {
+                if (ServiceLocator.controllerApp().isUiReady()) {
                     ServiceLocator.ui().bookmarkListener().onBookmarksChanged(furnitureIds)
                 }
             }
@@ -52,7 +52,7 @@ class ProductControllerImpl : BaseControllerImpl(), ProductController {
                         .map { furniture -> AnalyticsSender.sendProductEvent(eventAction, furniture) }
                         .ignoreElements())
                 .subscribeOn(Schedulers.io())
-                .observeOn(ServiceLocator.platform().mainThreadScheduler())
+                .observeOn(ServiceLocator.controllerApp().mainThreadScheduler())
     }
 
     /**

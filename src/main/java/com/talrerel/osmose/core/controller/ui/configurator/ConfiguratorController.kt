@@ -20,9 +20,9 @@ import com.talrerel.osmose.core.model.objects.runtime.environments.captures.Base
 import com.talrerel.osmose.core.model.objects.runtime.environments.captures.UserCapture
 import com.talrerel.osmose.visualization.gdxengine.command.CommandService
 import com.talrerel.osmose.core.geometry.DrawingResults
-import com.talrerel.osmose.visualization.gdxengine.drawingeditor.path.PathListener
+import com.talrerel.osmose.visualization.gdxengine.gesture.polyline.PolylineHandler
 import com.talrerel.osmose.visualization.gdxengine.drawingeditor.whitepageeditor.WhitePageClickResult
-import com.talrerel.osmose.visualization.gdxengine.interfaces.CapturePoseData
+import com.talrerel.osmose.visualization.gdxengine.interfaces.CameraState
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 
@@ -66,7 +66,7 @@ class ConfiguratorController {
             override fun accept(t: T) {
                 // The emitted item must be an array of PathActions; it replaces the possible
                 // actions held in state.
-                state.setPossibleActions(t as Array<PathListener.PathActions>)
+                state.setPossibleActions(t as Array<PolylineHandler.Action>)
             }
         }
     }
@@ -100,7 +100,7 @@ class ConfiguratorController {
 
         inner class UpResultsConsumer<T> : Consumer<T> {
             override fun accept(t: T) {
-                t as CapturePoseData
+                t as CameraState
                 // Only the first user capture is updated; with no user captures the Optional is
                 // empty and nothing is saved or refreshed.
                 val baseCapture = state
