@@ -121,11 +121,11 @@ object CaptureHelper {
             val capture = UserCapture.from(object : TCapturePoseData.ItemFactory<TCapturePoseData> {
                 override fun convert(fileName: String): TCapturePoseData {
                     val item = TCapturePoseData()
-                    item.position = VectorConverter.toCoreVector(data.position)
+                    item.position = TypeConverter.toCoreVector(data.position)
                     // Direction and up vectors are stored in the rotation and scale fields of the
                     // pose data.
-                    item.rotation = VectorConverter.toCoreVector(data.direction)
-                    item.scale = VectorConverter.toCoreVector(data.up)
+                    item.rotation = TypeConverter.toCoreVector(data.direction)
+                    item.scale = TypeConverter.toCoreVector(data.up)
                     item.weight = data.weight
                     item.name = ServiceLocator.controllerApp().saveScreenshot(
                         data.pixmap, FileManager.directoryFor(DirectoryType.USER_CAPTURE), fileName, true
