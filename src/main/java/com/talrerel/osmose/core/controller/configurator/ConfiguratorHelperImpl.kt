@@ -41,7 +41,7 @@ import com.talrerel.osmose.core.model.objects.server.Theme
 import com.talrerel.osmose.core.model.objects.server.Zone
 import com.talrerel.osmose.core.utils.ObjectUtils
 import com.talrerel.osmose.core.tools.Pair
-import com.talrerel.osmose.visualization.gdxengine.manager.POISelector
+import com.talrerel.osmose.visualization.gdxengine.input2.PoiEventHandler
 
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
@@ -55,7 +55,7 @@ class ConfiguratorHelperImpl : ConfiguratorHelper {
     internal var controller: ConfiguratorControllerImpl? = null
 
     override fun chooserPreload(
-        configPoint: POISelector.ConfigPointData, configuration: Configuration
+        configPoint: PoiEventHandler.PoiDescriptor, configuration: Configuration
     ): ChooserPreload {
         val chooserPreload = initChooserPreload(configuration, configPoint)
         val accessoryConfig = configuration.furniture().accessoryConfig()
@@ -65,22 +65,22 @@ class ConfiguratorHelperImpl : ConfiguratorHelper {
         // Starts true only when accessories are not configurable; a SHADE point forces it true
         // below, and it only matters in the new system when no empty location is allowed.
         var accessoriesAllowed = !accessoryConfig.isConfigurable
-        when (configPoint.mode) {
-            POISelector.PoiDisplayType.REPLACE,
-            POISelector.PoiDisplayType.ADD -> {
+        when (configPoint.displayType) {
+            PoiEventHandler.PoiDisplayType.REPLACE,
+            PoiEventHandler.PoiDisplayType.ADD -> {
                 shadesAllowed = false
             }
-            POISelector.PoiDisplayType.SHADE -> {
+            PoiEventHandler.PoiDisplayType.SHADE -> {
                 accessoriesAllowed = true
             }
-            POISelector.PoiDisplayType.POI_CLASSIC -> {}
-            else -> throw IllegalArgumentException("Unsupported config point mode : " + configPoint.mode)
+            PoiEventHandler.PoiDisplayType.POI_CLASSIC -> {}
+            else -> throw IllegalArgumentException("Unsupported config point mode : " + configPoint.displayType)
         }
-        if (configPoint.parentNames.isEmpty() || configPoint.targetIDs.isEmpty())
+        if (configPoint.parentNames.isEmpty() || configPoint.rootNames.isEmpty())
             return chooserPreloadForShades(configPoint, configuration)
         // Ids and names are paired by index, so a length mismatch would misalign every name; an
         // empty list on either side is handled just above by falling back to shades only.
-        if (configPoint.targetIDs.size != configPoint.parentNames.size) {
+        if (configPoint.rootNames.size != configPoint.parentNames.size) {
             throw IllegalArgumentException(
                 "Cannot process location ids and names : different list size"
             )
@@ -92,9 +92,9 @@ class ConfiguratorHelperImpl : ConfiguratorHelper {
 
             // compute target data
             val targetOldConfigData = ArrayList<Pair<String, String>>()
-            for (i in configPoint.targetIDs.indices) {
+            for (i in configPoint.rootNames.indices) {
                 targetOldConfigData.add(
-                    Pair(configPoint.targetIDs[i], configPoint.parentNames[i])
+                    Pair(configPoint.rootNames[i], configPoint.parentNames[i])
                 )
             }
             // sort it : data needed by computation !
@@ -173,7 +173,7 @@ class ConfiguratorHelperImpl : ConfiguratorHelper {
     }
 
     private fun chooserPreloadForShades(
-        configPoint: POISelector.ConfigPointData, configuration: Configuration
+        configPoint: PoiEventHandler.PoiDescriptor, configuration: Configuration
     ): ChooserPreload {
         val chooserPreload = initChooserPreload(configuration, configPoint)
         chooserPreload.chooserMode =
@@ -186,10 +186,10 @@ class ConfiguratorHelperImpl : ConfiguratorHelper {
     }
 
     private fun initChooserPreload(
-        configuration: Configuration, configPoint: POISelector.ConfigPointData
+        configuration: Configuration, configPoint: PoiEventHandler.PoiDescriptor
     ): ChooserPreload {
         val chooserPreload = ChooserPreload()
-        chooserPreload.partLoadingInfo.mode = configPoint.mode
+        chooserPreload.partLoadingInfo.mode = configPoint.displayType
         chooserPreload.partLoadingInfo.targetInstanceId = configPoint.objectId
 
         // An object id of -1 marks the structure itself; any other id is resolved as an accessory
@@ -208,7 +208,7 @@ class ConfiguratorHelperImpl : ConfiguratorHelper {
             if (isRoot) PartLoadingInfo.Target.STRUCTURE else PartLoadingInfo.Target.ACCESSORY
 
         chooserPreload.partLoadingInfo.targetFilteredLocations.addAll(
-            PartInstance.PartTarget.from(configPoint.incrementalAnchorID, configPoint.targetIDs)
+            PartInstance.PartTarget.from(configPoint.incrementalAnchorID, configPoint.rootNames)
         )
         chooserPreload.partLoadingInfo.incrementalAnchorId = configPoint.incrementalAnchorID
         return chooserPreload
@@ -216,7 +216,7 @@ class ConfiguratorHelperImpl : ConfiguratorHelper {
 
     override fun chooserConfigurationForTheme(): ChooserPreload {
         val preload = ChooserPreload()
-        preload.partLoadingInfo.mode = POISelector.PoiDisplayType.POI_CLASSIC
+        preload.partLoadingInfo.mode = PoiEventHandler.PoiDisplayType.POI_CLASSIC
         preload.partLoadingInfo.target = PartLoadingInfo.Target.CONFIGURATION
         // Fails fast with a NullPointerException when no controller has been attached, before the
         // selected configurations are read.
@@ -233,7 +233,7 @@ class ConfiguratorHelperImpl : ConfiguratorHelper {
         configurationInstanceId: Long
     ): PartLoadingInfo {
         val loadingInfo = PartLoadingInfo()
-        loadingInfo.mode = POISelector.PoiDisplayType.SHADE
+        loadingInfo.mode = PoiEventHandler.PoiDisplayType.SHADE
         loadingInfo.target = PartLoadingInfo.Target.ACCESSORY
         loadingInfo.targetObject = targetAccessory
         loadingInfo.targetLevel = targetAccessory.relationship().location().level
@@ -663,7 +663,7 @@ class ConfiguratorHelperImpl : ConfiguratorHelper {
             PartLoadingInfo.Target.ACCESSORY, PartLoadingInfo.Target.STRUCTURE -> {
                 // Zones are filtered by model group only on SHADE points; other modes pass no
                 // groups.
-                val modelGroupIds: Array<String> = if (info.mode == POISelector.PoiDisplayType.SHADE)
+                val modelGroupIds: Array<String> = if (info.mode == PoiEventHandler.PoiDisplayType.SHADE)
                     ObjectUtils.toArray(info.locationsForCompatibility())
                 else arrayOf()
 

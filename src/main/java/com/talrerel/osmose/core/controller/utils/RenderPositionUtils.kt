@@ -5,7 +5,7 @@ import com.talrerel.osmose.core.app.modules.ServiceLocator
 import com.talrerel.osmose.visualization.gdxengine.interfaces.Model3D
 
 /**
- * Caches render position values from ServiceLocator.gate() on first read; later changes in the
+ * Caches render position values from ServiceLocator.controllerApp() on first read; later changes in the
  * gate are not seen once cached.
  */
 object RenderPositionUtils {
@@ -21,7 +21,7 @@ object RenderPositionUtils {
     @JvmStatic
     fun markerPosition(): Model3D.MarkerCenter {
         // If the gate returns null the cache stays empty and the following !! throws.
-        if (markerPosition == null) markerPosition = ServiceLocator.gate().markerCenter
+        if (markerPosition == null) markerPosition = ServiceLocator.controllerApp().markerCenter
         return markerPosition!!
     }
 
@@ -32,7 +32,7 @@ object RenderPositionUtils {
     fun positionOffset(): Vector3 {
         // The same Vector3 instance is handed to every caller, so changes made through it affect
         // all of them.
-        if (positionOffset == null) positionOffset = ServiceLocator.gate().positionOffset
+        if (positionOffset == null) positionOffset = ServiceLocator.controllerApp().positionOffset
         return positionOffset!!
     }
 
@@ -43,19 +43,19 @@ object RenderPositionUtils {
     @JvmStatic
     fun axisPositionX(): Model3D.AxisPosition {
         // Each axis is cached separately, so reading one does not load the others.
-        if (xAxisPosition == null) xAxisPosition = ServiceLocator.gate().xAxisPosition
+        if (xAxisPosition == null) xAxisPosition = ServiceLocator.controllerApp().xAxisPosition
         return xAxisPosition!!
     }
 
     @JvmStatic
     fun axisPositionY(): Model3D.AxisPosition {
-        if (yAxisPosition == null) yAxisPosition = ServiceLocator.gate().yAxisPosition
+        if (yAxisPosition == null) yAxisPosition = ServiceLocator.controllerApp().yAxisPosition
         return yAxisPosition!!
     }
 
     @JvmStatic
     fun axisPositionZ(): Model3D.AxisPosition {
-        if (zAxisPosition == null) zAxisPosition = ServiceLocator.gate().zAxisPosition
+        if (zAxisPosition == null) zAxisPosition = ServiceLocator.controllerApp().zAxisPosition
         return zAxisPosition!!
     }
 }

@@ -98,7 +98,7 @@ class RetryObservable(private val logValue: String) :
          */
         @JvmStatic
         fun retryActionToTake(errorNotificationParam: Throwable, isFileDownload: Boolean, retryCount: Int): Pair<RetryActions, Throwable> {
-            val errorBuilderGate = ServiceLocator.gate()
+            val errorBuilderGate = ServiceLocator.controllerApp()
 
             val errorNotification = ExceptionCleaner.unwrapThrowable(errorNotificationParam)
             // Exact class match only: subclasses of these exceptions are not silenced and fall
@@ -128,7 +128,7 @@ class RetryObservable(private val logValue: String) :
                 } else if (ParseExceptions.isParseError(error)) {
                     Pair(RetryActions.ERROR, error)
                 } else {
-                    val action = ServiceLocator.gate().getRetryAction(
+                    val action = ServiceLocator.controllerApp().getRetryAction(
                         error, isFileDownload,
                         lastRetry = retryCount < 0 || retryCount == 3
                     )

@@ -11,6 +11,7 @@ import com.talrerel.osmose.core.cache.factory.CacheContract
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.server.PointOfInformation
 import com.talrerel.osmose.visualization.gdxengine.command.CommandService
+import com.talrerel.osmose.visualization.gdxengine.input2.PoiEventHandler
 import com.talrerel.osmose.visualization.gdxengine.manager.POISelector
 import com.talrerel.osmose.visualization.gdxengine.input2.SceneManager
 import io.reactivex.BackpressureStrategy
@@ -25,7 +26,7 @@ class ConfiguratorController() {
         override fun accept(poiData: Any) {
             // The nullable cast lets a null item pass without showing anything; a non-null item of
             // another type still throws ClassCastException.
-            val configPointData = poiData as POISelector.ConfigPointData?
+            val configPointData = poiData as PoiEventHandler.PoiDescriptor?
             if (configPointData != null) {
                 ctrl.ui.showConfigPoint(configPointData)
             }
