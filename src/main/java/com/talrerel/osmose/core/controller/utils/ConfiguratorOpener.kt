@@ -55,7 +55,7 @@ object ConfiguratorOpener {
             // Predefined projects are loaded from their own project file instead of the
             // configuration, on the io scheduler; a new request replaces one still running.
             subscriptions
-                    .replace(Subscriptions.PREDEFINED_PROJECT_DOWNLOAD) {
+                    .set(Subscriptions.PREDEFINED_PROJECT_DOWNLOAD) {
                         Completable.fromAction {
                             val projectFile = Model.files()
                                     .file(configuration
@@ -158,7 +158,7 @@ object ConfiguratorOpener {
     ) {
         // Next and previous share one key, so a quick second press replaces the first and only one
         // configuration is displayed.
-        subscriptions.replace(Subscriptions.NEXT_PREVIOUS_CONFIGURATION) {
+        subscriptions.set(Subscriptions.NEXT_PREVIOUS_CONFIGURATION) {
             // An offset of 1 asks for the next furniture in the same category;
             // displayPreviousConfiguration passes -1.
             DataLayer
@@ -234,7 +234,7 @@ object ConfiguratorOpener {
         furniture: Furniture,
         onError: Consumer<Throwable>
     ) {
-        subscriptions.replace(Subscriptions.NEXT_PREVIOUS_CONFIGURATION) {
+        subscriptions.set(Subscriptions.NEXT_PREVIOUS_CONFIGURATION) {
             DataLayer
                     .furnitures()
                     .getNeighbourOfSameCategory(furniture, -1)
@@ -373,7 +373,7 @@ object ConfiguratorOpener {
     ) {
         // Sharing one fixed key means a newer display request replaces any earlier one still
         // validating, so only the latest state is displayed.
-        subscriptions.replace("ConfiguratorOpennerKey") {
+        subscriptions.set("ConfiguratorOpennerKey") {
             getStateValidity(state)
                     .flatMap { stateValidation ->
                         when (stateValidation) {

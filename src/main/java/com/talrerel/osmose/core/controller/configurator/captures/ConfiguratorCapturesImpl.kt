@@ -1,5 +1,8 @@
 package com.talrerel.osmose.core.controller.configurator.captures
 
+import com.talrerel.osmose.core.controller.controllers.configurator.captures.ConfiguratorEraserImpl
+import com.talrerel.osmose.core.controller.controllers.configurator.captures.ConfiguratorExposureImpl
+import com.talrerel.osmose.core.controller.controllers.configurator.captures.ConfiguratorLineEditorImpl
 import com.google.common.base.Optional
 import com.talrerel.osmose.core.controller.common.ErrorBuilder
 import com.talrerel.osmose.core.controller.controllers.configurator.ConfiguratorControllerImpl
@@ -43,7 +46,7 @@ class ConfiguratorCapturesImpl : ConfiguratorCaptures {
     override fun saveCamera() {
         // Only one engine command at a time: skipped while the screen is busy or the engine is not
         // ready, and marks the screen busy before queuing the dispose.
-        if (!controller!!.screenState.isBusy && EngineCommands.isReady) {
+        if (!controller!!.screenState.isBusy && EngineCommands.isReady()) {
             controller!!.screenState.setBusy()
             EngineCommands.addDispose()
         }
@@ -51,7 +54,7 @@ class ConfiguratorCapturesImpl : ConfiguratorCaptures {
 
     override fun saveEditorMask() {
         // Same guard as saveCamera, but queues an unload instead of a dispose.
-        if (!controller!!.screenState.isBusy && EngineCommands.isReady) {
+        if (!controller!!.screenState.isBusy && EngineCommands.isReady()) {
             controller!!.screenState.setBusy()
             EngineCommands.addUnload()
         }
@@ -65,18 +68,18 @@ class ConfiguratorCapturesImpl : ConfiguratorCaptures {
             // capture is not displayed; only the live engine camera update below is conditional.
             captureToReset.get().resetToOriginalCamera()
             // reset camera state
-            if (EngineCommands.isReady) {
+            if (EngineCommands.isReady()) {
                 if (controller!!.model.application.displayCapture()) {
                     val cameraState = CameraState()
-                    cameraState.position =
-                        TypeConverter.toGdxVector(captureToReset.get().cameraPosition)
-                    cameraState.direction =
-                        TypeConverter.toGdxVector(captureToReset.get().cameraDirection)
-                    cameraState.up = TypeConverter.toGdxVector(captureToReset.get().cameraUp)
-                    cameraState.fov = captureToReset.get().fov
+                    cameraState.position.set(
+                        TypeConverter.toGdxVector(captureToReset.get().cameraPosition))
+                    cameraState.direction.set(
+                        TypeConverter.toGdxVector(captureToReset.get().cameraDirection))
+                    cameraState.up.set(TypeConverter.toGdxVector(captureToReset.get().cameraUp))
+                    cameraState.fieldOfView = captureToReset.get().fov
                     // Failures are reported asynchronously through the app error handler rather
                     // than thrown here.
-                    EngineCommands.setCameraState(
+                    EngineCommands.captureBackground(
                         EngineCommands.ErrorCallback { throwable ->
                             ServiceLocator.controllerApp().handleError(
                                 ErrorBuilder.Builder.error(throwable).build()
@@ -196,7 +199,7 @@ class ConfiguratorCapturesImpl : ConfiguratorCaptures {
     internal class OnCreationFailed(
         private val impl: ConfiguratorCapturesImpl
     ) : EngineCommands.ErrorCallback {
-        override fun onFailed(exception: Exception) {
+        override fun onError(exception: Exception) {
             ServiceLocator
                 .controllerApp()
                 .handleError(

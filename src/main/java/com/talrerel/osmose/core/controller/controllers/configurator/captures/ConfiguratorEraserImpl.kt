@@ -1,5 +1,6 @@
 package com.talrerel.osmose.core.controller.controllers.configurator.captures
 
+import com.talrerel.osmose.core.controller.configurator.captures.ConfiguratorCaptureEffectBase
 import com.badlogic.gdx.math.Vector2
 import com.google.common.collect.Lists
 import com.talrerel.osmose.core.controller.configurator.ConfiguratorController
@@ -25,7 +26,7 @@ class ConfiguratorEraserImpl : ConfiguratorCaptureEffectBase() {
                 controller!!.set3DMode(Mode3d.ERASER)
                 val optionalBaseCapture = controller!!.model.project.environmentHolder.environment().currentBaseCapture()
                 if (optionalBaseCapture.isPresent) {
-                    applyCapture(optionalBaseCapture.get())
+                    setCapture(optionalBaseCapture.get())
                 }
             }
             Inputs.ERASER_FIX_RESET -> cancel()

@@ -1,5 +1,6 @@
 package com.talrerel.osmose.core.controller.controllers.configurator.captures
 
+import com.talrerel.osmose.core.controller.configurator.captures.ConfiguratorCaptureEffectBase
 import com.talrerel.osmose.core.app.modules.ServiceLocator
 import com.talrerel.osmose.core.controller.configurator.ConfiguratorController
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorInputsListener.Inputs
@@ -16,10 +17,10 @@ class ConfiguratorExposureImpl : ConfiguratorCaptureEffectBase() {
             Inputs.EXPOSURE_FIX_BEGIN -> {
                 // The mode is set through the service locator, not the controller as in the eraser
                 // effect.
-                ServiceLocator.configurator.setMode(Mode3d.EXPOSURE_FIX)
+                ServiceLocator.configurator().set3DMode(Mode3d.EXPOSURE_FIX)
                 val optionalBaseCapture = controller!!.model.project.environmentHolder.environment().currentBaseCapture()
                 if (optionalBaseCapture.isPresent) {
-                    applyCapture(optionalBaseCapture.get())
+                    setCapture(optionalBaseCapture.get())
                 }
             }
 

@@ -1,5 +1,6 @@
 package com.talrerel.osmose.core.controller.controllers.configurator.captures
 
+import com.talrerel.osmose.core.controller.configurator.captures.ConfiguratorCaptureEditorBase
 import com.google.common.base.Optional
 import com.talrerel.osmose.core.app.modules.ServiceLocator
 import com.talrerel.osmose.core.controller.common.ErrorBuilder
