@@ -21,9 +21,9 @@ fun Fragment.getFlavorString(@StringRes stringId: Int, vararg formatArgs: Any): 
     return context!!.getFlavorString(stringId, *formatArgs)
 }
 
-fun FragmentView.getFlavorString(@StringRes stringId: Int, vararg formatArgs: Any): String {
-    // Resolves through the root view's context, so the root view must already exist.
-    return root().context.getFlavorString(stringId, *formatArgs)
+fun FragmentView<*>.getFlavorString(@StringRes stringId: Int, vararg formatArgs: Any): String {
+    // Resolves through the content's root view context, so the content must already exist.
+    return content.context.getFlavorString(stringId, *formatArgs)
 }
 
 fun FragmentViewContent.getFlavorString(@StringRes stringId: Int, vararg formatArgs: Any): String {

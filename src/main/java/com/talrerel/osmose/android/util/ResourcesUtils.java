@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.annotation.ColorRes;
 import androidx.annotation.FractionRes;
+import androidx.annotation.IdRes;
 import androidx.annotation.Nullable;
 import androidx.annotation.RawRes;
 import androidx.appcompat.content.res.AppCompatResources;
@@ -63,6 +64,13 @@ public final class ResourcesUtils {
     /** The value of a fraction resource, taken as a plain number (50% reads 0.5). */
     public static float getFloatResource(final Context context, @FractionRes final int fractionId) {
         return context.getResources().getFraction(fractionId, 1, 1);
+    }
+
+    /** The id an id resource refers to (an id item set to one of several choices' ids). */
+    public static int getResourceId2(final Context context, @IdRes final int refId) {
+        final TypedValue value = new TypedValue();
+        context.getResources().getValue(refId, value, true);
+        return value.resourceId;
     }
 
     /** The font at the given path of the assets, or null when there is none. */

@@ -103,7 +103,7 @@ object TalrerelPreferences {
     }
 
     fun setStoreMode(context: Context, activated: Boolean) {
-        setAppParameter(context, STORE_MODE, activated)
+        setBooleanAppParameter(context, STORE_MODE, activated)
         if (activated) {
             isHelpEnabled = false
             val editor = preferences.edit()
@@ -246,7 +246,7 @@ object TalrerelPreferences {
         val result: MutableList<Mode3d> = ArrayList(2)
         result.add(Mode3d.VIEWER)
         if (!ModelConfiguration.isScreenshotGenerator) {
-            val isARSupported = getAppParameter(context, IS_AR_CORE_AVAILABLE) ||
+            val isARSupported = getBooleanAppParameter(context, IS_AR_CORE_AVAILABLE) ||
                     (BuildConfig.IS_VUFORIA_ENABLED && !System.getProperty("os.arch")!!.toLowerCase(Locale.ENGLISH).contains("86"))
             if (isARSupported) {
                 result.add(Mode3d.AR)
@@ -271,7 +271,7 @@ object TalrerelPreferences {
         return result
     }
 
-    fun setAppParameter(context: Context, key: String, value: Boolean) {
+    fun setBooleanAppParameter(context: Context, key: String, value: Boolean) {
         assertKeyValidity(context, key)
         val editor = preferences.edit()
         editor.putBoolean(key, value)
@@ -279,7 +279,7 @@ object TalrerelPreferences {
         cachedBooleans.invalidate(key)
     }
 
-    fun setAppParameter(context: Context, key: String, value: String) {
+    fun setStringAppParameter(context: Context, key: String, value: String) {
         assertStringKeyValidity(context, key)
         val editor = preferences.edit()
         editor.putString(key, value)
@@ -287,7 +287,7 @@ object TalrerelPreferences {
         cachedStrings.invalidate(key)
     }
 
-    fun setAppParameter(context: Context, key: String, value: Int) {
+    fun setIntAppParameter(context: Context, key: String, value: Int) {
         assertIntKeyValidity(context, key)
         val editor = preferences.edit()
         editor.putInt(key, value)
@@ -295,7 +295,7 @@ object TalrerelPreferences {
         cachedIntegers.invalidate(key)
     }
 
-    fun getAppParameter(context: Context, key: String): Boolean {
+    fun getBooleanAppParameter(context: Context, key: String): Boolean {
         return try {
             cachedBooleans.get(
                 key
@@ -374,7 +374,7 @@ object TalrerelPreferences {
         when (key) {
             EXTERNAL_TOKEN_ID -> return ""
             DEEP_LINK_URI -> return ""
-            CONFIGURATOR_SCREENSHOT_OVERLAY -> return ScreenshotOverlayHelper.getDefaultValue(context)
+            CONFIGURATOR_SCREENSHOT_OVERLAY -> return ScreenshotOverlayHelper.getDefaultStringId(context)
             ECOLIX_STORE_CODE -> return ""
             ECOLIX_PASSWORD -> return ""
             ECOLIX_LOGIN -> return ""
@@ -391,8 +391,8 @@ object TalrerelPreferences {
 
     private fun assertIntKeyValidity(context: Context, key: String): Int {
         when (key) {
-            RENDERER_QUALITY -> return RenderQuality.HIGH_RENDER_QUALITY.ordinal
-            RENDERER_CAMERA_SENSIBILITY -> return RenderQuality.MEDIUM_TEXTURE_QUALITY.ordinal
+            RENDERER_QUALITY -> return RenderQualityConstants.HIGH_RENDER_QUALITY.ordinal
+            RENDERER_CAMERA_SENSIBILITY -> return RenderQualityConstants.MEDIUM_TEXTURE_QUALITY.ordinal
             CAMERA_QUALITY -> return context.resources.getInteger(R.integer.default_camera_quality)
             CONFIGURATION_MAX_COUNT -> return defaultConfigurationMaxCount
             PROJECT_SORTING -> return ProjectSortingConstants.DEFAULT_SORTING.ordinal

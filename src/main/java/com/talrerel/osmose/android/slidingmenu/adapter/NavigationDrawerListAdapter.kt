@@ -24,6 +24,10 @@ class NavigationDrawerListAdapter(context: Activity) :
    */
   private val listeners = HashSet<OnDrawerItemClickedListener>()
 
+  fun addListener(listener: OnDrawerItemClickedListener) {
+    listeners.add(listener)
+  }
+
   /**
    * Listeners are notified before the base handling, and the result of the base call is what is
    * returned.
