@@ -17,11 +17,11 @@ object DirectSendHelper {
      */
     private var mainDirectSendInitialized: Boolean = false
     private var mainDirectSend: SenderVersion? = null
-    fun mainDirectSend(context: Context): SenderVersion? {
+    fun getMainDirectSend(context: Context): SenderVersion? {
         if (mainDirectSendInitialized) {
             return mainDirectSend
         }
-        mainDirectSend = if (directSendMode(context) == DirectSendMode.DISABLED) {
+        mainDirectSend = if (getDirectSendMode(context) == DirectSendMode.DISABLED) {
             null
         } else {
             var directSend = SenderHelper.getSenderVersion(context)
@@ -41,11 +41,11 @@ object DirectSendHelper {
     /**
      * Returns null unless the main sender exists and the sender version supports mail.
      */
-    fun secondaryDirectSend(context: Context): SenderVersion? {
+    fun getSecondaryDirectSend(context: Context): SenderVersion? {
         if (secondaryDirectSendInitialized) {
             return secondaryDirectSend
         }
-        val mainDirectSend = mainDirectSend(context)
+        val mainDirectSend = getMainDirectSend(context)
         // Only offered next to a main sender, and only when the sender supports mail
         secondaryDirectSend =
                 if (mainDirectSend == null) {
@@ -58,7 +58,7 @@ object DirectSendHelper {
         return secondaryDirectSend
     }
 
-    private fun directSendMode(context: Context): DirectSendMode {
+    fun getDirectSendMode(context: Context): DirectSendMode {
         // The mode is cached once resolved; it is never null after the first call.
         directSendMode?.let { return it }
         directSendMode = when (context.resourceId2(R.id.direct_sender_style_value)) {
@@ -71,7 +71,7 @@ object DirectSendHelper {
     }
 
     fun isEnabled(context: Context): Boolean {
-        return directSendMode(context) != DirectSendMode.DISABLED
+        return getDirectSendMode(context) != DirectSendMode.DISABLED
     }
 
     enum class DirectSendMode {

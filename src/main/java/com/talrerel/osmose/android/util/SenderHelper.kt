@@ -73,6 +73,6 @@ object SenderHelper {
             else ->
                 throw IllegalArgumentException("Unsupported sender string : " + key.name)
         }
-        return FlavorHelper.getFlavorString(context, resourceId)
+        return context.getFlavorString(resourceId)
     }
 }

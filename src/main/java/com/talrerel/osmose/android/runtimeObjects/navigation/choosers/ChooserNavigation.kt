@@ -1,6 +1,6 @@
 package com.talrerel.osmose.android.runtimeObjects.navigation.choosers
 
-import com.talrerel.osmose.android.interfaces.controllers.BaseController
+import com.talrerel.osmose.core.controller.controllers.BaseController
 import com.talrerel.osmose.android.interfaces.controllers.NavigationListener
 import com.talrerel.osmose.android.runtimeObjects.navigation.BaseNavigation
 
@@ -19,7 +19,7 @@ internal abstract class ChooserNavigation(
         StringBuilder("NavigationFragmentTag_")
             .append(chooserItem.displayMode.name)
             .append("_")
-            .append(callbacks.name)
+            .append(targetedController.name)
             .append("_")
             .append(chooserItem.sectionIndex ?: "nosection")
             .append("_")

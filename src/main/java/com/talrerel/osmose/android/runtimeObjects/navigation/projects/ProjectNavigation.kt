@@ -5,7 +5,7 @@ import androidx.fragment.app.Fragment
 import com.talrerel.osmose.android.activities.screenshotator.BaseFragment
 import com.talrerel.osmose.android.activities.fragments.projects.ProjectDetailsFragment
 import com.talrerel.osmose.android.activities.fragments.projects.ProjectListFragment
-import com.talrerel.osmose.android.interfaces.controllers.BaseController
+import com.talrerel.osmose.core.controller.controllers.BaseController
 import com.talrerel.osmose.android.interfaces.controllers.NavigationListener
 import com.talrerel.osmose.android.runtimeObjects.navigation.BaseNavigation
 

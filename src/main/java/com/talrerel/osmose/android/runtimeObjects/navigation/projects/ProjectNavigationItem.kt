@@ -5,7 +5,7 @@ import android.os.Parcelable
 import com.talrerel.osmose.android.runtimeObjects.navigation.BaseNavigation
 import com.talrerel.osmose.core.cache.DataLayer
 import com.talrerel.osmose.core.model.objects.runtime.Project
-import com.talrerel.osmose.core.utils.EqualityUtils
+import com.talrerel.osmose.core.utils.ObjectUtils as EqualityUtils
 
 class ProjectNavigationItem(
     val displayMode: DisplayMode,
