@@ -4,7 +4,7 @@ import android.app.Activity
 import android.view.View
 import com.google.common.base.Optional
 import com.talrerel.osmose.android.activities.CartActivity
-import com.talrerel.osmose.android.interfaces.activities.BaseActivityInterface
+import com.talrerel.osmose.android.presenter.ActivityPresenter
 import com.talrerel.osmose.android.mensodemo.R
 import com.talrerel.osmose.core.app.modules.ServiceLocator
 import com.talrerel.osmose.core.controller.utils.SubscriptionHelper
@@ -15,7 +15,7 @@ object CartHelper {
     @JvmStatic
     fun addFurnitureToCart(
         subscriptions: SubscriptionHelper,
-        baseController: BaseActivityInterface,
+        baseController: ActivityPresenter,
         activity: Activity,
         furnitureId: Long,
         parametricInformation: Optional<ParametricInformation>,

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import com.google.common.base.Optional
-import com.talrerel.osmose.android.interfaces.activities.BaseActivityInterface
+import com.talrerel.osmose.android.presenter.ActivityPresenter
 import com.talrerel.osmose.android.mensodemo.R
 import com.talrerel.osmose.android.util.views.TextInputs
 import com.talrerel.osmose.core.controller.states.ProjectCreationInfo
@@ -159,12 +159,12 @@ object ProjectHelper {
     }
 
 
-    fun initSuggestions(subscriptions: SubscriptionHelper, context: Context, inputProject: Project, inputs: Map<ProjectHelper.ProjectInputs, EditText>, baseController: BaseActivityInterface) {
+    fun initSuggestions(subscriptions: SubscriptionHelper, context: Context, inputProject: Project, inputs: Map<ProjectHelper.ProjectInputs, EditText>, baseController: ActivityPresenter) {
         val project: Optional<Project> = Optional.of(inputProject)
         initSuggestionsInternal(subscriptions, context, project, inputs, baseController)
     }
 
-    private fun initSuggestionsInternal(subscriptions: SubscriptionHelper, context: Context, project: Optional<Project>, inputs: Map<ProjectHelper.ProjectInputs, EditText>, baseController: BaseActivityInterface) {
+    private fun initSuggestionsInternal(subscriptions: SubscriptionHelper, context: Context, project: Optional<Project>, inputs: Map<ProjectHelper.ProjectInputs, EditText>, baseController: ActivityPresenter) {
         // Replacing under a single key means a new suggestions request supersedes any running one
         // instead of adding a second.
         subscriptions.replace<ProjectHelper.ProjectSubscriptions>(ProjectHelper.ProjectSubscriptions.TAGS_SUGGESTIONS, SuggestionsRequest(project, context, inputs, baseController)
