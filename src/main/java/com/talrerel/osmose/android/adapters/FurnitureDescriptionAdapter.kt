@@ -10,7 +10,7 @@ import com.talrerel.osmose.android.mensodemo.R
 import com.talrerel.osmose.android.util.recycler.AbstractAdapter
 import com.talrerel.osmose.android.util.recycler.items.ItemBasic
 import com.talrerel.osmose.android.util.recycler.viewholders.AbstractViewHolder
-import com.talrerel.osmose.core.util.ObjectUtils
+import com.talrerel.osmose.core.utils.ObjectUtils
 import com.talrerel.osmose.core.model.enums.furniture.FurnitureDescTabs
 import eu.davidea.flexibleadapter.FlexibleAdapter
 import eu.davidea.viewholders.FlexibleViewHolder
@@ -125,10 +125,10 @@ class FurnitureDescriptionAdapter(context: Fragment, private val provider: Furni
             if (other !is FurnitureDescViews) {
                 return false
             }
-            if (!ObjectUtils.equal(type, other.type)) {
+            if (!ObjectUtils.areEqual(type, other.type)) {
                 return false
             }
-            return ObjectUtils.equal(index, other.index)
+            return ObjectUtils.areEqual(index, other.index)
         }
 
         override fun hashCode(): Int {
