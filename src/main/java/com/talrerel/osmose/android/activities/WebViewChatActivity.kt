@@ -26,7 +26,7 @@ class WebViewChatActivity : AppCompatActivity() {
 
         val webView = findViewById<TalrerelWebView>(R.id.webview)
         // The chat page is loaded with an empty action map.
-        webView.loadUrlWithActions(ChatUtils.chatUrl(this), Maps.c())
+        webView.loadUrlWithActions(ChatUtils.chatUrl(this), Maps.newHashMap())
         webView.setLoadingView(findViewById(R.id.webview_loading))
     }
 

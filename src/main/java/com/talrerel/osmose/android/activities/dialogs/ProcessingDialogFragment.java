@@ -261,12 +261,12 @@ public final class ProcessingDialogFragment extends AbstractDialogFragment {
                 // Not cancellable while processing so the user cannot dismiss mid-run; the other
                 // states restore cancellation.
                 setCancelable(false);
-                final ViewUtils.ViewAnimation confirmationOut = ViewUtils.ViewAnimation.of(confirmationContainer, ViewUtils.AnimationType.ALPHA_OUT);
-                confirmationOut.goneAtEnd = true;
+                final ViewUtils.AnimationBuilder confirmationOut = ViewUtils.AnimationBuilder.forView(confirmationContainer, ViewUtils.AnimationType.ALPHA_OUT);
+                confirmationOut.keepVisible = false;
                 confirmationOut.start();
-                ViewUtils.ViewAnimation.of(waitingContainer, ViewUtils.AnimationType.ALPHA_IN).start();
-                final ViewUtils.ViewAnimation resultOut = ViewUtils.ViewAnimation.of(resultContainer, ViewUtils.AnimationType.ALPHA_OUT);
-                resultOut.goneAtEnd = true;
+                ViewUtils.AnimationBuilder.forView(waitingContainer, ViewUtils.AnimationType.ALPHA_IN).start();
+                final ViewUtils.AnimationBuilder resultOut = ViewUtils.AnimationBuilder.forView(resultContainer, ViewUtils.AnimationType.ALPHA_OUT);
+                resultOut.keepVisible = false;
                 resultOut.start();
                 break;
             }
@@ -275,14 +275,14 @@ public final class ProcessingDialogFragment extends AbstractDialogFragment {
                 setCancelable(true);
                 resultView.setText(resultMessage);
                 resultView.setTextColor(ResourcesUtils.getColorCompat(getContext(), R.color.primaryTextColor));
-                final ViewUtils.ViewAnimation confirmationOut = ViewUtils.ViewAnimation.of(confirmationContainer, ViewUtils.AnimationType.ALPHA_OUT);
-                confirmationOut.goneAtEnd = true;
+                final ViewUtils.AnimationBuilder confirmationOut = ViewUtils.AnimationBuilder.forView(confirmationContainer, ViewUtils.AnimationType.ALPHA_OUT);
+                confirmationOut.keepVisible = false;
                 confirmationOut.start();
-                final ViewUtils.ViewAnimation waitingOut = ViewUtils.ViewAnimation.of(waitingContainer, ViewUtils.AnimationType.ALPHA_OUT);
-                waitingOut.goneAtEnd = true;
+                final ViewUtils.AnimationBuilder waitingOut = ViewUtils.AnimationBuilder.forView(waitingContainer, ViewUtils.AnimationType.ALPHA_OUT);
+                waitingOut.keepVisible = false;
                 waitingOut.start();
                 resultConfirmButton.setVisibility(View.VISIBLE);
-                ViewUtils.ViewAnimation.of(resultContainer, ViewUtils.AnimationType.ALPHA_IN).start();
+                ViewUtils.AnimationBuilder.forView(resultContainer, ViewUtils.AnimationType.ALPHA_IN).start();
                 break;
             }
 
@@ -290,29 +290,29 @@ public final class ProcessingDialogFragment extends AbstractDialogFragment {
                 setCancelable(true);
                 resultView.setText(resultMessage);
                 resultView.setTextColor(ResourcesUtils.getColorCompat(getContext(), R.color.red_400));
-                final ViewUtils.ViewAnimation confirmationOut = ViewUtils.ViewAnimation.of(confirmationContainer, ViewUtils.AnimationType.ALPHA_OUT);
-                confirmationOut.goneAtEnd = true;
+                final ViewUtils.AnimationBuilder confirmationOut = ViewUtils.AnimationBuilder.forView(confirmationContainer, ViewUtils.AnimationType.ALPHA_OUT);
+                confirmationOut.keepVisible = false;
                 confirmationOut.start();
-                final ViewUtils.ViewAnimation waitingOut = ViewUtils.ViewAnimation.of(waitingContainer, ViewUtils.AnimationType.ALPHA_OUT);
-                waitingOut.goneAtEnd = true;
+                final ViewUtils.AnimationBuilder waitingOut = ViewUtils.AnimationBuilder.forView(waitingContainer, ViewUtils.AnimationType.ALPHA_OUT);
+                waitingOut.keepVisible = false;
                 waitingOut.start();
                 resultConfirmButton.setVisibility(View.GONE);
-                ViewUtils.ViewAnimation.of(resultContainer, ViewUtils.AnimationType.ALPHA_IN).start();
+                ViewUtils.AnimationBuilder.forView(resultContainer, ViewUtils.AnimationType.ALPHA_IN).start();
                 break;
             }
 
             // Zero-duration animations place the START views instantly, with no visible fade.
             default: { // START
                 setCancelable(true);
-                final ViewUtils.ViewAnimation confirmationIn = ViewUtils.ViewAnimation.of(confirmationContainer, ViewUtils.AnimationType.ALPHA_IN);
+                final ViewUtils.AnimationBuilder confirmationIn = ViewUtils.AnimationBuilder.forView(confirmationContainer, ViewUtils.AnimationType.ALPHA_IN);
                 confirmationIn.duration = 0L;
                 confirmationIn.start();
-                final ViewUtils.ViewAnimation waitingOut = ViewUtils.ViewAnimation.of(waitingContainer, ViewUtils.AnimationType.ALPHA_OUT);
-                waitingOut.goneAtEnd = true;
+                final ViewUtils.AnimationBuilder waitingOut = ViewUtils.AnimationBuilder.forView(waitingContainer, ViewUtils.AnimationType.ALPHA_OUT);
+                waitingOut.keepVisible = false;
                 waitingOut.duration = 0L;
                 waitingOut.start();
-                final ViewUtils.ViewAnimation resultOut = ViewUtils.ViewAnimation.of(resultContainer, ViewUtils.AnimationType.ALPHA_OUT);
-                resultOut.goneAtEnd = true;
+                final ViewUtils.AnimationBuilder resultOut = ViewUtils.AnimationBuilder.forView(resultContainer, ViewUtils.AnimationType.ALPHA_OUT);
+                resultOut.keepVisible = false;
                 resultOut.duration = 0L;
                 resultOut.start();
             }

@@ -28,7 +28,7 @@ public final class SaveProjectDialogFragment extends AbstractDialogFragment {
     /**
      * All the inputs views of the form.
      */
-    private final Map<ProjectHelper.ProjectInput, EditText> fieldInputs = Maps.c();
+    private final Map<ProjectHelper.ProjectInput, EditText> fieldInputs = Maps.newHashMap();
     /**
      * Project to save.
      */

@@ -4,16 +4,18 @@ import android.app.Activity
 import com.google.common.base.Optional
 import com.talrerel.osmose.android.activities.LinkActivity
 import com.talrerel.osmose.android.activities.screenshotator.BaseFragment
-import com.talrerel.osmose.android.activities.settings.BarcodesController
 import com.talrerel.osmose.android.interfaces.controllers.BaseView.ViewKey
+import com.talrerel.osmose.android.interfaces.controllers.ConfigurationView
 
-class BarcodesControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instanceKey), BarcodesController {
-    private val data = BarcodesController.BarcodeData()
+class BarcodesControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instanceKey), ConfigurationView {
+    private val data = ConfigurationView.ViewState()
 
     override fun init() {
         fragmentOpeningMode = BaseFragment.FragmentOpeningMode.NORMAL
         ready = true
     }
+
+    override fun onConfigured() = init()
 
     override fun onResume() {
         super.onResume()
@@ -26,14 +28,14 @@ class BarcodesControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instance
         this.data.enabled = true
     }
 
-    override fun onBarcodeDetected(barcodeValue: String?) {
+    override fun onBarcodeScanned(barcodeValue: String?) {
         // Null or empty values are ignored, and only the first barcode counts until the flag is
         // re-enabled.
         if (data.enabled && barcodeValue != null && !barcodeValue.isEmpty()) {
             // Cleared before opening the link so repeated detections of the same code do not start
             // several activities.
             data.enabled = false
-            data.query = Optional.b(barcodeValue)
+            data.query = Optional.of(barcodeValue)
             LinkActivity.Companion.startLink(baseActivity as Activity, barcodeValue)
         }
     }
