@@ -30,7 +30,7 @@ public final class CatalogBackgroundFragment extends BaseFragment {
 	/**
 	 * Glide request options.
 	 */
-	private static final com.bumptech.glide.e.e_2 REQUEST_OPTIONS = GlideUtils.glideOptions( PhotoStyle.CENTER_CROP ).a( 0.75F );
+	private static final com.bumptech.glide.request.RequestOptions REQUEST_OPTIONS = GlideUtils.glideOptions( PhotoStyle.CENTER_CROP ).sizeMultiplier( 0.75F );
 
 	/**
 	 * Set the background image. If {@code imagePath} is {@code null}, remove the background.
@@ -180,13 +180,13 @@ public final class CatalogBackgroundFragment extends BaseFragment {
 			// two, so both never coexist.
 			if ( arguments.containsKey( IMAGE_PATH_KEY ) ) {
 				imageView.set(
-						com.bumptech.glide.e_2.a( this )
-								.a( arguments.getString( IMAGE_PATH_KEY ) )
-								.a( REQUEST_OPTIONS )
-								.a( 0.1F )
-								.a( new com.bumptech.glide.e.d_2() {
+						com.bumptech.glide.Glide.with( this )
+								.load( arguments.getString( IMAGE_PATH_KEY ) )
+								.apply( REQUEST_OPTIONS )
+								.thumbnail( 0.1F )
+								.listener( new com.bumptech.glide.request.RequestListener() {
 									@Override
-									public final boolean a( final Object resource, final Object model, final com.bumptech.glide.e.a.h target, final com.bumptech.glide.load.a_2 dataSource, final boolean isFirstResource ) {
+									public final boolean onResourceReady( final Object resource, final Object model, final com.bumptech.glide.request.target.Target target, final com.bumptech.glide.load.DataSource dataSource, final boolean isFirstResource ) {
 										// The container colour is cleared only once the image is
 										// ready, so the coloured backdrop covers the gap while
 										// loading. Returning false lets Glide still deliver the
@@ -196,7 +196,7 @@ public final class CatalogBackgroundFragment extends BaseFragment {
 									}
 
 									@Override
-									public final boolean a( final com.bumptech.glide.e.a.h target ) {
+									public final boolean onLoadFailed( final com.bumptech.glide.load.engine.GlideException e, final Object model, final com.bumptech.glide.request.target.Target target, final boolean isFirstResource ) {
 										// Returning false on failure keeps Glide's default
 										// handling, and the background colour stays visible
 										// because it is never cleared.
@@ -206,19 +206,19 @@ public final class CatalogBackgroundFragment extends BaseFragment {
 				);
 			} else if ( arguments.containsKey( IMAGE_ID_KEY ) ) {
 				imageView.set(
-						com.bumptech.glide.e_2.a( this )
-								.a( arguments.getInt( IMAGE_ID_KEY ) )
-								.a( REQUEST_OPTIONS )
-								.a( 0.1F )
-								.a( new com.bumptech.glide.e.d_2() {
+						com.bumptech.glide.Glide.with( this )
+								.load( arguments.getInt( IMAGE_ID_KEY ) )
+								.apply( REQUEST_OPTIONS )
+								.thumbnail( 0.1F )
+								.listener( new com.bumptech.glide.request.RequestListener() {
 									@Override
-									public final boolean a( final Object resource, final Object model, final com.bumptech.glide.e.a.h target, final com.bumptech.glide.load.a_2 dataSource, final boolean isFirstResource ) {
+									public final boolean onResourceReady( final Object resource, final Object model, final com.bumptech.glide.request.target.Target target, final com.bumptech.glide.load.DataSource dataSource, final boolean isFirstResource ) {
 										ViewUtils.clearBackgroundDelayed( view );
 										return false;
 									}
 
 									@Override
-									public final boolean a( final com.bumptech.glide.e.a.h target ) {
+									public final boolean onLoadFailed( final com.bumptech.glide.load.engine.GlideException e, final Object model, final com.bumptech.glide.request.target.Target target, final boolean isFirstResource ) {
 										return false;
 									}
 								} )

@@ -18,7 +18,7 @@ import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity
 import com.talrerel.osmose.android.activities.settings.BaseControllerImpl
 import com.talrerel.osmose.android.interfaces.controllers.BaseView.ViewKey
 import com.talrerel.osmose.android.interfaces.controllers.SettingsController
-import com.talrerel.osmose.android.interfaces.dialogs.OnPasswordDialogEventListener
+import com.talrerel.osmose.android.presentation.form.FormValidator
 import com.talrerel.osmose.android.mensodemo.R
 import com.talrerel.osmose.android.runtimeObjects.settings.SettingsButtonWithLabel
 import com.talrerel.osmose.android.runtimeObjects.settings.SettingsButtons
@@ -63,7 +63,7 @@ import java.math.BigDecimal
 import java.util.Arrays
 import java.util.LinkedHashMap
 
-class SettingsControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instanceKey), SettingsController, OnPasswordDialogEventListener {
+class SettingsControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instanceKey), SettingsController, FormValidator {
 
     /********************  State  **********************/
 
@@ -73,7 +73,7 @@ class SettingsControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instance
     private val displayMode = if (instanceKey == ViewKey.SETTINGS_IN_ACTIVITY) SettingsController.SettingsDisplayMode.FULL_MODE else SettingsController.SettingsDisplayMode.LIVE_MODE
 
     override fun initController() {
-        setFragmentOpeningMode(BaseFragment.FragmentOpeningMode.NORMAL)
+        fragmentOpeningMode = BaseFragment.FragmentOpeningMode.NORMAL
         ready = true
     }
 
@@ -82,7 +82,7 @@ class SettingsControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instance
     }
     /**
      * In store mode the list is built empty and a non-cancelable password dialog is shown; the
-     * full list appears only after onPasswordValidated. An existing dialog found by tag is reused,
+     * full list appears only after onValueChanged. An existing dialog found by tag is reused,
      * so a restored or repeated request never stacks a second one.
      */
     override fun requestSettings() {
@@ -166,7 +166,7 @@ class SettingsControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instance
     }
 
     /*********************  Callbacks  **********************/
-    override fun onPasswordValidated(key: Any) {
+    override fun onValueChanged(key: Any) {
         // The key is the enum passed as the Serializable key when the dialog was created, so the
         // cast holds for dialogs opened by this controller.
         when(key as SettingsDialog) {
@@ -178,11 +178,11 @@ class SettingsControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instance
         }
     }
     /**
-     * The typed text and the stored password both pass through Strings.a before comparing, so the
+     * The typed text and the stored password both pass through Strings.nullToEmpty before comparing, so the
      * same conversion applies to each side.
      */
-    override fun checkPassword(typed: CharSequence): Boolean {
-        return Strings.a(TalrerelPreferences.password.getOrNull()) == Strings.a(typed.toString())
+    override fun isValid(typed: CharSequence): Boolean {
+        return Strings.nullToEmpty(TalrerelPreferences.password.orNull()) == Strings.nullToEmpty(typed.toString())
     }
 
     /**********************  Logic  ************************/

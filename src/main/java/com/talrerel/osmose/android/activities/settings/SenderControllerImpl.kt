@@ -26,7 +26,7 @@ import com.talrerel.osmose.android.interfaces.controllers.BaseView.ViewKey
 import com.talrerel.osmose.android.interfaces.controllers.SenderController
 import com.talrerel.osmose.android.interfaces.controllers.SettingsController.SettingsSectionMarker
 import com.talrerel.osmose.android.interfaces.dialogs.OnEmailValidatedListener
-import com.talrerel.osmose.android.interfaces.dialogs.OnPasswordDialogEventListener
+import com.talrerel.osmose.android.presentation.form.FormValidator
 import com.talrerel.osmose.android.interfaces.dialogs.OnPhoneAndStoreValidatedListener
 import com.talrerel.osmose.android.mensodemo.R
 import com.talrerel.osmose.android.runtimeObjects.cart.ProcessManager
@@ -62,7 +62,7 @@ import java.util.ArrayList
  *
  */
 class SenderControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instanceKey),
-        SenderController, OnEmailValidatedListener, OnPasswordDialogEventListener,
+        SenderController, OnEmailValidatedListener, FormValidator,
         OnPhoneAndStoreValidatedListener, ProcessingDialog.ProcessingListener {
 
     /**
@@ -500,13 +500,13 @@ class SenderControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instanceKe
         }
     }
 
-    override fun onPasswordValidated(key: Any) {
+    override fun onValueChanged(key: Any) {
         val managerKey = key as ProcessManagers
         val nextStep = manager(managerKey).nextStep()
         executeProcessStep(nextStep, managerKey)
     }
 
-    override fun checkPassword(typed: CharSequence): Boolean {
+    override fun isValid(typed: CharSequence): Boolean {
         // validates the password
         val password = Strings.nullToEmpty(TalrerelPreferences.getPassword().orNull())
         // Both sides go through nullToEmpty, so when no password is stored, an empty input passes
