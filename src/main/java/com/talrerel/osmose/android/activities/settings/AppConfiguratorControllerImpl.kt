@@ -371,7 +371,7 @@ class AppConfiguratorControllerImpl(instanceKey: ViewKey) :
         // methods.
         if (isReady()) {
             val baseActivity = baseActivity
-            baseActivity.onError2(error)
+            baseActivity.onError(error)
         }
     }
 

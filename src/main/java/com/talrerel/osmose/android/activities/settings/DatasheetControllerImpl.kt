@@ -55,7 +55,7 @@ internal class DatasheetControllerImpl(instanceKey: BaseView.ViewKey) : BaseCont
          */
         private fun onError(controller: DatasheetControllerImpl, throwable: Throwable) {
             if (controller.isAttached) {
-                controller.baseActivity.onError2(ErrorConverter.toTalrerelError(throwable, controller.baseActivity))
+                controller.baseActivity.onError(ErrorConverter.toTalrerelError(throwable, controller.baseActivity))
             }
         }
 
@@ -110,7 +110,7 @@ internal class DatasheetControllerImpl(instanceKey: BaseView.ViewKey) : BaseCont
                             controller.data.presentationEnabled = true
                     else -> {
                         val talrerelError = ErrorBuilder.Builder.fromThrowable(IllegalArgumentException("ServerTab not handled : " + furnitureDescLabel.name)).error
-                        controller.baseActivity.onError2(talrerelError)
+                        controller.baseActivity.onError(talrerelError)
                     }
                 }
             }

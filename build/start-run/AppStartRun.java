@@ -1,0 +1,115 @@
+package com.talrerel.osmose.android.activities.splashscreen;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.talrerel.osmose.android.mensodemo.R;
+import com.talrerel.osmose.android.services.CacheService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * The app's start as a person sees it: launches the manifest's launcher activity, lets its real
+ * start run against the cache service (and the content server's stand-in behind it), and saves a
+ * PNG of each screen it reaches into the folder named by the system property app.screens
+ * (target/screens by default). Credentials, when the start asks for them, come from the system
+ * properties app.login and app.password; without them the run ends on the credentials screen.
+ * Run with: mvn -B test -Dtest=AppStartRun -Dsurefire.failIfNoSpecifiedTests=false
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStartRun {
+    private static final int MAX_SCREENS = 8;
+    private final File folder = new File(System.getProperty("app.screens", "target/screens"));
+    private int saved;
+
+    @Test
+    public void start() throws Exception {
+        final Application app = ApplicationProvider.getApplicationContext();
+        final Intent serviceIntent = new Intent(app, CacheService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, CacheService.class),
+                Robolectric.buildService(CacheService.class, serviceIntent).create().get().onBind(serviceIntent));
+        folder.mkdirs();
+
+        Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        while (next != null && saved < MAX_SCREENS) {
+            final ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+            final Activity activity = controller.get();
+            settle();
+            if (activity instanceof SplashScreenActivity) {
+                runSplashScreen((SplashScreenActivity) activity);
+            }
+            save(activity);
+            next = shadowOf(app).getNextStartedActivity();
+        }
+    }
+
+    /** Answers the start screen as a person would, saving each of its states. */
+    private void runSplashScreen(final SplashScreenActivity splash) throws IOException {
+        SplashScreenActivity.SplashScreenState shown = null;
+        while (saved < MAX_SCREENS && splash.getState() != shown) {
+            shown = splash.getState();
+            save(splash);
+            switch (shown) {
+                case WAITING_CREDENTIALS:
+                    final String login = System.getProperty("app.login", "");
+                    if (login.isEmpty()) return;
+                    ((EditText) splash.findViewById(R.id.splashscreen_login)).setText(login);
+                    ((EditText) splash.findViewById(R.id.splashscreen_password)).setText(System.getProperty("app.password", ""));
+                    click(splash);
+                    break;
+                case WAITING_FOR_CONFIRMATION:
+                case WAITING_FOR_CONFIRMATION_NOT_USABLE:
+                    click(splash);
+                    break;
+                default:
+                    settle();
+            }
+        }
+    }
+
+    private void click(final SplashScreenActivity splash) {
+        ((Button) splash.findViewById(R.id.splashscreen_main_button)).performClick();
+        settle();
+    }
+
+    private static void settle() {
+        for (int i = 0; i < 50; i++) {
+            ShadowLooper.idleMainLooper();
+            ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+        }
+    }
+
+    private void save(final Activity activity) throws IOException {
+        final View root = activity.getWindow().getDecorView();
+        final Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        final String name = String.format("%02d-%s.png", ++saved, activity.getClass().getSimpleName());
+        try (FileOutputStream out = new FileOutputStream(new File(folder, name))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
