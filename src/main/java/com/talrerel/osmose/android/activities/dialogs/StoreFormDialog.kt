@@ -195,7 +195,7 @@ class StoreFormDialog : AbstractDialogFragment() {
                 }
             } else {
                 val t = storeFormView.editText(f)!!
-                val charSequence = t.text
+                val charSequence = t.text!!
                 if (when (f) {
                         // The phone number must be exactly 10 characters and also match the
                         // platform phone pattern. Spaces or a leading "+" therefore fail

@@ -21,7 +21,7 @@ abstract class BaseControllerImpl(val instanceKey: BaseView.ViewKey) : BaseView 
     val baseActivity: BaseActivity
         get() = activity ?: throw IllegalStateException("${instanceKey.name} is not attached")
 
-    fun isReady(): Boolean = ready
+    open fun isReady(): Boolean = ready
 
     final override fun attach(activity: BaseActivity) {
         this.activity = activity
