@@ -28,7 +28,7 @@ public final class SaveProjectDialogFragment extends AbstractDialogFragment {
     /**
      * All the inputs views of the form.
      */
-    private final Map<ProjectHelper.ProjectInput, EditText> fieldInputs = Maps.newHashMap();
+    private final Map<ProjectHelper.ProjectInputs, EditText> fieldInputs = Maps.newHashMap();
     /**
      * Project to save.
      */
@@ -81,8 +81,8 @@ public final class SaveProjectDialogFragment extends AbstractDialogFragment {
 
         final ViewGroup layout = (ViewGroup) LayoutInflater.from(getActivity()).inflate(R.layout.dialog_project_creation, null, false);
 
-        ProjectHelper.initInputs(project, fieldInputs, layout, true);
-        ProjectHelper.initSuggestions(subscriptions, getContext(), project, fieldInputs, (ActivityPresenter) getActivity());
+        ProjectHelper.INSTANCE.initInputs(project, fieldInputs, layout, true);
+        ProjectHelper.INSTANCE.initSuggestions(subscriptions, getContext(), project, fieldInputs, (ActivityPresenter) getActivity());
 
         builder.setView(layout);
     }
@@ -90,10 +90,10 @@ public final class SaveProjectDialogFragment extends AbstractDialogFragment {
     @Override
     protected final boolean shouldDismissOnPositive() {
         final ProjectCreationInfo creationInfo = new ProjectCreationInfo();
-        ProjectHelper.initProjectInfoFrom(creationInfo, project, fieldInputs);
+        ProjectHelper.INSTANCE.initProjectInfoFrom(creationInfo, project, fieldInputs);
         // creationCallback must be set before the positive button is pressed; the dialog then
         // always dismisses.
-        creationCallback.submit(creationInfo);
+        creationCallback.onSubmit(creationInfo);
         return super.shouldDismissOnPositive();
     }
 
