@@ -234,7 +234,7 @@ class CameraFragment : CameraFragmentBase() {
         setCameraRotation(activity!!.windowManager.defaultDisplay.rotation)
 
         // Setup preview
-        cameraView {
+        withViewOrSkip {
             textureView.setAspectRatio(
                 if (swapCameraAspectRatio) bestPreviewSize.height else bestPreviewSize.width,
                 if (swapCameraAspectRatio) bestPreviewSize.width else bestPreviewSize.height
@@ -245,7 +245,7 @@ class CameraFragment : CameraFragmentBase() {
                 // If the texture cannot be attached, the caller is still notified, but the preview
                 // is still started after this block.
                 onCameraOpenFinished(maxCameraResolution, resolution, fov)
-                return@cameraView
+                return@withViewOrSkip
             }
         }
 

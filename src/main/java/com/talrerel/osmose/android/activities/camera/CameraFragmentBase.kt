@@ -112,8 +112,8 @@ abstract class CameraFragmentBase : BaseFragmentKt<CameraFragmentBase.CameraView
   override fun onResume() {
     super.onResume()
     orientationListener!!.enable()
-    withViewOrSkip { cameraView ->
-      cameraView.textureView.apply {
+    withViewOrSkip {
+      textureView.apply {
         // After a resume the texture may already exist and the available callback will not fire
         // again, so the camera is opened directly.
         if (isAvailable) {
