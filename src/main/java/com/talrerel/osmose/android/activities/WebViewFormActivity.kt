@@ -21,7 +21,7 @@ import com.talrerel.osmose.core.controller.controllers.quote.QuoteController
 /**
  * This activity allows a user to submit a web form displayed in an [TalrerelWebView].
  */
-class WebViewFormActivity : AppCompatActivity(), TalrerelWebView.WebViewLoadingListener {
+class WebViewFormActivity : AppCompatActivity(), TalrerelWebView.LoadingListener {
 
     private val webviewView: WebviewView = WebviewView()
     private var parameters: QuoteController.WebFormParameters? = null
@@ -30,7 +30,7 @@ class WebViewFormActivity : AppCompatActivity(), TalrerelWebView.WebViewLoadingL
     override fun onCreate(savedInstanceState: Bundle?) {
         // The orientation is locked before super.onCreate(), so the layout is inflated only once,
         // in a fixed orientation.
-        this.lockScreenOrientation(true)
+        lockScreenOrientation(this, true)
         super.onCreate(savedInstanceState)
 
         this.parameters = getIntent().getSerializableExtra(PARAMETERS_KEY)
@@ -180,7 +180,7 @@ class WebViewFormActivity : AppCompatActivity(), TalrerelWebView.WebViewLoadingL
         ).start()
     }
 
-    override fun onLoadingStateChanged() {
+    override fun onLoadingChanged() {
         // The loading listener changes no state. It re-applies the current one so that Retry or
         // Close stays disabled until the page has finished loading.
         this.refreshButtons(state)

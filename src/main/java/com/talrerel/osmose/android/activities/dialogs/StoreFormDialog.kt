@@ -33,7 +33,7 @@ class StoreFormDialog : AbstractDialogFragment() {
     @SuppressLint("InflateParams")
     override fun configureBuilder(builder: AlertDialog.Builder) {
         // Not cancelable, so the dialog can only be closed through its buttons. Back press is
-        // handled separately by forceDismissOnBackPress.
+        // handled separately by hasKeyListener.
         isCancelable = false
 
         val alertView =
@@ -277,7 +277,7 @@ class StoreFormDialog : AbstractDialogFragment() {
         resultListener = null
     }
 
-    override fun forceDismissOnBackPress(): Boolean = true
+    override fun hasKeyListener(): Boolean = true
 
     class StoreFormView : FragmentView() {
         @ColorRes

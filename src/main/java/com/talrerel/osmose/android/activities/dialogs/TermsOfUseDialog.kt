@@ -63,7 +63,7 @@ class TermsOfUseDialog : AbstractDialogFragment() {
     override fun onDestroyView() {
         // The view holder is cleared here so the dialog does not keep the inflated views after
         // they are destroyed.
-        view?.reset()
+        view?.free()
         view = null
 
         super.onDestroyView()
