@@ -265,8 +265,8 @@ abstract class BaseActivity : AppCompatActivity(), ActivityPresenter {
         this.homeBehavior = if (shownBehaviors.isEmpty()) homeBehavior else shownBehaviors.removeAt(shownBehaviors.size - 1)
     }
 
-    val isOnline: Boolean
-        get() = (getSystemService(CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo?.isConnected == true
+    fun isOnline(): Boolean =
+        (getSystemService(CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo?.isConnected == true
 
     val isTablet: Boolean
         get() = resources.getBoolean(R.bool.is_tablet)

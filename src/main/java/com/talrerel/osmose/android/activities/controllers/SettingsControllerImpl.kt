@@ -446,7 +446,7 @@ class SettingsControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instance
             SettingsSlider(
                 baseActivity, ++idRendering,
                 StringUtils.formatLabel(getFlavorString(R.string.tools_luminosity)), -0.3, 1.0,
-                { TalrerelPreferences.getDoubleRendererSettings("LUMINOSITY_VALUE") },
+                { TalrerelPreferences.getDoubleRendererSettings(it, "LUMINOSITY_VALUE") },
                 { slider, luminosity ->
                     TalrerelPreferences.setDoubleRendererSettings(luminosity, "LUMINOSITY_VALUE")
                     if (settingsListener != null) {
@@ -463,7 +463,7 @@ class SettingsControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instance
             SettingsSlider(
                 baseActivity, ++idRendering,
                 StringUtils.formatLabel(getFlavorString(R.string.tools_contrast)), 0.0, 5.0,
-                { TalrerelPreferences.getDoubleRendererSettings("CONTRAST_VALUE") },
+                { TalrerelPreferences.getDoubleRendererSettings(it, "CONTRAST_VALUE") },
                 { slider, contrast ->
                     TalrerelPreferences.setDoubleRendererSettings(contrast, "CONTRAST_VALUE")
                     if (settingsListener != null) {
@@ -480,7 +480,7 @@ class SettingsControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instance
             SettingsSlider(
                 baseActivity, ++idRendering,
                 StringUtils.formatLabel(getFlavorString(R.string.tools_saturation)), 0.0, 10.0,
-                { TalrerelPreferences.getDoubleRendererSettings("SATURATION_VALUE") },
+                { TalrerelPreferences.getDoubleRendererSettings(it, "SATURATION_VALUE") },
                 { slider, saturation ->
                     TalrerelPreferences.setDoubleRendererSettings(saturation, "SATURATION_VALUE")
                     if (settingsListener != null) {
