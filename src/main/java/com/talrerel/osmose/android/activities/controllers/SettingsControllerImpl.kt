@@ -16,6 +16,39 @@ import com.talrerel.osmose.android.activities.dialogs.ConfirmationDialogFragment
 import com.talrerel.osmose.android.activities.dialogs.PasswordDialogFragment
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity
 import com.talrerel.osmose.android.activities.settings.BaseControllerImpl
+import com.talrerel.osmose.android.activities.settings.CatalogPriceSetter
+import com.talrerel.osmose.android.activities.settings.CatalogValueGetter
+import com.talrerel.osmose.android.activities.settings.CheckedChangeListener
+import com.talrerel.osmose.android.activities.settings.ContextValueProvider
+import com.talrerel.osmose.android.activities.settings.DeviceInfoGetter
+import com.talrerel.osmose.android.activities.settings.InitialZoomGetter
+import com.talrerel.osmose.android.activities.settings.InitialZoomSetter
+import com.talrerel.osmose.android.activities.settings.LoginGetter
+import com.talrerel.osmose.android.activities.settings.LoginSetter
+import com.talrerel.osmose.android.activities.settings.MaxCountProvider
+import com.talrerel.osmose.android.activities.settings.MaxCountSetter
+import com.talrerel.osmose.android.activities.settings.PasswordGetter
+import com.talrerel.osmose.android.activities.settings.PasswordSetter
+import com.talrerel.osmose.android.activities.settings.RotationFilterBetaGetter
+import com.talrerel.osmose.android.activities.settings.RotationFilterDcutoffGetter
+import com.talrerel.osmose.android.activities.settings.RotationFilterMincutoffGetter
+import com.talrerel.osmose.android.activities.settings.ScreenshotHeightGetter
+import com.talrerel.osmose.android.activities.settings.ScreenshotHorizontalAngleSetter
+import com.talrerel.osmose.android.activities.settings.ScreenshotOutputHeightSetter
+import com.talrerel.osmose.android.activities.settings.ScreenshotOutputTransparentGetter
+import com.talrerel.osmose.android.activities.settings.ScreenshotOutputTransparentSetter
+import com.talrerel.osmose.android.activities.settings.ScreenshotVerticalAngleGetter
+import com.talrerel.osmose.android.activities.settings.ScreenshotVerticalAngleSetter
+import com.talrerel.osmose.android.activities.settings.ScreenshotViewAngleGetter
+import com.talrerel.osmose.android.activities.settings.ScreenshotWidthGetter
+import com.talrerel.osmose.android.activities.settings.ScreenshotWidthSetter
+import com.talrerel.osmose.android.activities.settings.StoreCodeGetter
+import com.talrerel.osmose.android.activities.settings.StoreCodeSetter
+import com.talrerel.osmose.android.activities.settings.TranslationFilterBetaGetter
+import com.talrerel.osmose.android.activities.settings.TranslationFilterDcutoffGetter
+import com.talrerel.osmose.android.activities.settings.TranslationFilterMincutoffGetter
+import com.talrerel.osmose.android.activities.settings.VisualizationModeIndexGetter
+import com.talrerel.osmose.android.activities.settings.VisualizationModeSelectionListener
 import com.talrerel.osmose.android.interfaces.controllers.BaseView.ViewKey
 import com.talrerel.osmose.android.interfaces.controllers.SettingsController
 import com.talrerel.osmose.android.presentation.form.FormValidator
@@ -38,14 +71,13 @@ import com.talrerel.osmose.android.runtimeObjects.settings.SettingsTitle
 import com.talrerel.osmose.android.util.ConfigAR
 import com.talrerel.osmose.android.util.ConfigPrice
 import com.talrerel.osmose.android.util.TalrerelPreferences
+import com.talrerel.osmose.android.util.ResourcesUtils
 import com.talrerel.osmose.android.util.ScreenshotOverlayHelper
 import com.talrerel.osmose.android.util.checkAndRequire
 import com.talrerel.osmose.android.util.displayOfflineMode
 import com.talrerel.osmose.android.util.getFlavorString
 import com.talrerel.osmose.android.util.getFloatResource
-import com.talrerel.osmose.android.util.getPriceCoefficient
 import com.talrerel.osmose.android.util.presentTermsOfUse
-import com.talrerel.osmose.android.util.setPriceCoefficient
 import com.talrerel.osmose.android.util.videoplayer.VideoPlayer
 import com.talrerel.osmose.core.controller.content.offline.OfflineController
 import com.talrerel.osmose.core.controller.main.MainController
@@ -260,13 +292,13 @@ class SettingsControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instance
      * decimal items.
      */
     private fun resetFilters() {
-        TalrerelPreferences.setFilterOrder(6)
-        TalrerelPreferences.setDoubleAppParameter(50.0, "ROTATION_FILTER_MINCUTOFF")
-        TalrerelPreferences.setDoubleAppParameter(0.01, "ROTATION_FILTER_BETA")
-        TalrerelPreferences.setDoubleAppParameter(1.5, "ROTATION_FILTER_DCUTOFF")
-        TalrerelPreferences.setDoubleAppParameter(50.0, "TRANSLATION_FILTER_MINCUTOFF")
-        TalrerelPreferences.setDoubleAppParameter(0.005, "TRANSLATION_FILTER_BETA")
-        TalrerelPreferences.setDoubleAppParameter(7.0, "TRANSLATION_FILTER_DCUTOFF")
+        TalrerelPreferences.filterOrder = 6
+        TalrerelPreferences.setFilterSettings(50.0, "ROTATION_FILTER_MINCUTOFF")
+        TalrerelPreferences.setFilterSettings(0.01, "ROTATION_FILTER_BETA")
+        TalrerelPreferences.setFilterSettings(1.5, "ROTATION_FILTER_DCUTOFF")
+        TalrerelPreferences.setFilterSettings(50.0, "TRANSLATION_FILTER_MINCUTOFF")
+        TalrerelPreferences.setFilterSettings(0.005, "TRANSLATION_FILTER_BETA")
+        TalrerelPreferences.setFilterSettings(7.0, "TRANSLATION_FILTER_DCUTOFF")
         notifyFilterSettingsListener()
         refreshViews()
     }
@@ -321,7 +353,7 @@ class SettingsControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instance
         settingsItems.add(SettingsEmpty(++idContent))
         settingsItems.add(SettingsTitle(++idContent, getFlavorString(R.string.app_management)))
         if (!useSimplifiedMode) {
-            val lastUpdate = TalrerelPreferences.getCatalogLastUpdate()
+            val lastUpdate = TalrerelPreferences.lastCacheUpdate
             settingsItems.add(SettingsInfo(++idContent,
                     StringUtils.formatLabel(getFlavorString(R.string.sentence_catalog_last_update)),
                     if (lastUpdate != null) DateUtils.formatDate(lastUpdate) else "-"))
@@ -357,8 +389,8 @@ class SettingsControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instance
         settingsItems.add(SettingsSwitch(
             baseActivity, ++idContent,
             getFlavorString(R.string.general_help),
-            { TalrerelPreferences.isGeneralHelpEnabled(it) },
-            { button, checked -> TalrerelPreferences.setGeneralHelpEnabled(button.context, checked) }
+            ContextValueProvider,
+            CheckedChangeListener
         ))
         // The replay button exists only when an intro video path is found at build time.
         val introVideo = VideoPlayer.getIntroVideoPath(baseActivity)
@@ -514,17 +546,17 @@ class SettingsControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instance
         settingsItems.add(SettingsSubtitle(++idFilters, getFlavorString(R.string.tools_rotation)))
 
         // Every edit is saved and then pushed to the running renderer. Precision and bounds come
-        // from Configuration2 with ConfigAR limits.
+        // from SettingsDecimal.Configuration with ConfigAR limits.
         settingsItems.add(
             SettingsDecimal(
                 baseActivity, ++idFilters,
                 getFlavorString(R.string.tools_filter_Fcutoffmin),
-                { TalrerelPreferences.getDoubleAppParameter("ROTATION_FILTER_MINCUTOFF") },
+                RotationFilterMincutoffGetter,
                 { _, value ->
-                    TalrerelPreferences.setDoubleAppParameter(value, "ROTATION_FILTER_MINCUTOFF")
+                    TalrerelPreferences.setFilterSettings(value, "ROTATION_FILTER_MINCUTOFF")
                     notifyFilterSettingsListener()
                 },
-                SettingsDecimal.Configuration2(3, 3, ConfigAR.ROTATION_FILTER_MINCUTOFF_MAX, ConfigAR.ROTATION_FILTER_MINCUTOFF_MIN)
+                SettingsDecimal.Configuration(3, 3, ConfigAR.ROTATION_FILTER_MINCUTOFF_MAX, ConfigAR.ROTATION_FILTER_MINCUTOFF_MIN)
             ).also {
             refreshabledItems.add(it)
         })
@@ -533,15 +565,15 @@ class SettingsControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instance
             SettingsDecimal(
                 baseActivity,
                 ++idFilters, getFlavorString(R.string.tools_filter_beta),
-                { TalrerelPreferences.getDoubleAppParameter("ROTATION_FILTER_BETA") },
+                RotationFilterBetaGetter,
                 { _, value ->
-                    TalrerelPreferences.setDoubleAppParameter(
+                    TalrerelPreferences.setFilterSettings(
                         value,
                         "ROTATION_FILTER_BETA"
                     )
                     notifyFilterSettingsListener()
                 },
-                SettingsDecimal.Configuration2(3, 3, ConfigAR.ROTATION_FILTER_BETA_MAX, ConfigAR.ROTATION_FILTER_BETA_MIN)
+                SettingsDecimal.Configuration(3, 3, ConfigAR.ROTATION_FILTER_BETA_MAX, ConfigAR.ROTATION_FILTER_BETA_MIN)
             ).also {
                 refreshabledItems.add(it)
             }
@@ -551,15 +583,15 @@ class SettingsControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instance
                 baseActivity,
                 ++idFilters,
                 getFlavorString(R.string.tools_filter_dcutoff),
-                { TalrerelPreferences.getDoubleAppParameter("ROTATION_FILTER_DCUTOFF") },
+                RotationFilterDcutoffGetter,
                 { _, value ->
-                    TalrerelPreferences.setDoubleAppParameter(
+                    TalrerelPreferences.setFilterSettings(
                         value,
                         "ROTATION_FILTER_DCUTOFF"
                     )
                     notifyFilterSettingsListener()
                 },
-                SettingsDecimal.Configuration2(3, 2, ConfigAR.ROTATION_FILTER_DCUTOFF_MAX, ConfigAR.ROTATION_FILTER_DCUTOFF_MIN)
+                SettingsDecimal.Configuration(3, 2, ConfigAR.ROTATION_FILTER_DCUTOFF_MAX, ConfigAR.ROTATION_FILTER_DCUTOFF_MIN)
             ).also { refreshabledItems.add(it) }
         )
         settingsItems.add(SettingsSubtitle(++idFilters, getFlavorString(R.string.tools_translation)))
@@ -567,15 +599,15 @@ class SettingsControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instance
             SettingsDecimal(
                 baseActivity, ++idFilters,
                 getFlavorString(R.string.tools_filter_Fcutoffmin),
-                { TalrerelPreferences.getDoubleAppParameter("TRANSLATION_FILTER_MINCUTOFF") },
+                TranslationFilterMincutoffGetter,
                 {_, value ->
-                    TalrerelPreferences.setDoubleAppParameter(
+                    TalrerelPreferences.setFilterSettings(
                         value,
                         "TRANSLATION_FILTER_MINCUTOFF"
                     )
                     notifyFilterSettingsListener()
                 },
-                SettingsDecimal.Configuration2(3, 3, ConfigAR.TRANSLATION_FILTER_MINCUTOFF_MAX, ConfigAR.TRANSLATION_FILTER_MINCUTOFF_MIN)
+                SettingsDecimal.Configuration(3, 3, ConfigAR.TRANSLATION_FILTER_MINCUTOFF_MAX, ConfigAR.TRANSLATION_FILTER_MINCUTOFF_MIN)
             ).also {
                 refreshabledItems.add(it)
             }
@@ -585,15 +617,15 @@ class SettingsControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instance
             SettingsDecimal(
                 baseActivity, ++idFilters,
                 getFlavorString(R.string.tools_filter_beta),
-                { TalrerelPreferences.getDoubleAppParameter("TRANSLATION_FILTER_BETA") },
+                TranslationFilterBetaGetter,
                 {_, value ->
-                    TalrerelPreferences.setDoubleAppParameter(
+                    TalrerelPreferences.setFilterSettings(
                         value,
                         "TRANSLATION_FILTER_BETA"
                     )
                     notifyFilterSettingsListener()
                 },
-                SettingsDecimal.Configuration2(3, 3, ConfigAR.TRANSLATION_FILTER_BETA_MAX, ConfigAR.TRANSLATION_FILTER_BETA_MIN)
+                SettingsDecimal.Configuration(3, 3, ConfigAR.TRANSLATION_FILTER_BETA_MAX, ConfigAR.TRANSLATION_FILTER_BETA_MIN)
             ).also { refreshabledItems.add(it) }
         )
         settingsItems.add(
@@ -601,15 +633,15 @@ class SettingsControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instance
                 baseActivity,
                 ++idFilters,
                 getFlavorString(R.string.tools_filter_dcutoff),
-                { TalrerelPreferences.getDoubleAppParameter("TRANSLATION_FILTER_DCUTOFF") },
+                TranslationFilterDcutoffGetter,
                 {_, value ->
-                    TalrerelPreferences.setDoubleAppParameter(
+                    TalrerelPreferences.setFilterSettings(
                         value,
                         "TRANSLATION_FILTER_DCUTOFF"
                     )
                     notifyFilterSettingsListener()
                 },
-                SettingsDecimal.Configuration2(3, 2, ConfigAR.TRANSLATION_FILTER_DCUTOFF_MAX, ConfigAR.TRANSLATION_FILTER_DCUTOFF_MIN)
+                SettingsDecimal.Configuration(3, 2, ConfigAR.TRANSLATION_FILTER_DCUTOFF_MAX, ConfigAR.TRANSLATION_FILTER_DCUTOFF_MIN)
             ).also { refreshabledItems.add(it) }
         )
     }
@@ -630,7 +662,7 @@ class SettingsControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instance
         settingsItems.add(SettingsButtons(idPrice, getFlavorString(R.string.default_values), View.OnClickListener {
             for (catalog in catalogs) {
                 TalrerelPreferences.setBooleanAppParameter(baseActivity, TalrerelPreferences.keyForCatalogPriceDisplay(catalog), true)
-                setPriceCoefficient(baseActivity, catalog, null)
+                ResourcesUtils.setPriceCoefficient(baseActivity, catalog, null)
                 TalrerelPreferences.setBooleanAppParameter(baseActivity, TalrerelPreferences.keyForCatalogDefaultCurrency(catalog), false)
             }
             Model.invalidatePriceDisplay()
@@ -676,9 +708,9 @@ class SettingsControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instance
                 baseActivity,
                 ++idPrice,
                 getFlavorString(R.string.catalog_coefficient),
-                { getPriceCoefficient(it, catalog) },
-                { context, value -> setPriceCoefficient(context, catalog, value) },
-                SettingsDecimal.Configuration2(
+                CatalogValueGetter(catalog),
+                CatalogPriceSetter(catalog),
+                SettingsDecimal.Configuration(
                     2,
                     3,
                     ConfigPrice.PRICE_COEFF_MAX,
@@ -722,9 +754,9 @@ class SettingsControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instance
                 baseActivity,
                 ++idAdvanced,
                 getFlavorString(R.string.maximum_furniture_composition),
-                { TalrerelPreferences.getMaxFurnitureCount(it).toDouble() },
-                { context, value -> TalrerelPreferences.setMaxFurnitureCount(context, value.toInt()) },
-                SettingsDecimal.Configuration2(
+                MaxCountProvider,
+                MaxCountSetter,
+                SettingsDecimal.Configuration(
                     0,
                     2,
                     BigDecimal(99),
@@ -737,15 +769,15 @@ class SettingsControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instance
             val ecolixTitleItem = SettingsTitle(++idAdvanced, getFlavorString(R.string.ecolix_account))
             settingsItems.add(ecolixTitleItem)
             val ecolixAccountItem = SettingsEditText(baseActivity, ++idAdvanced, getFlavorString(R.string.identifier),  false,
-                { TalrerelPreferences.getEcolixLogin(it) },
-                { context, value -> TalrerelPreferences.setEcolixLogin(context, value) })
+                LoginGetter,
+                LoginSetter)
             settingsItems.add(ecolixAccountItem)
             settingsItems.add(SettingsEditText(baseActivity, ++idAdvanced,getFlavorString(R.string.password),true,
-                { TalrerelPreferences.getEcolixPassword(it) },
-                { context, value -> TalrerelPreferences.setEcolixPassword(context, value) }))
+                PasswordGetter,
+                PasswordSetter))
             settingsItems.add(SettingsEditText(baseActivity, ++idAdvanced, getFlavorString(R.string.store_code),false,
-                { TalrerelPreferences.getEcolixStoreCode(it) },
-                { context, value -> TalrerelPreferences.setEcolixStoreCode(context, value) }))
+                StoreCodeGetter,
+                StoreCodeSetter))
             // The marker stores the title and the first field, which scrollTo passes to
             // onItemMoved.
             markedItems[SettingsController.SettingsSectionMarker.ECOLIX_ACCOUNT] = Pair(ecolixTitleItem, ecolixAccountItem)
@@ -793,9 +825,9 @@ class SettingsControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instance
             baseActivity,
             ++idScreen,
             getFlavorString(R.string.tools_screenshot_view_angle_horizontal),
-            { TalrerelPreferences.getScreenshotHorizontalAngle(it) },
-            { context, value -> TalrerelPreferences.setScreenshotHorizontalAngle(context, value) },
-            SettingsDecimal.Configuration2(
+            ScreenshotViewAngleGetter,
+            ScreenshotHorizontalAngleSetter,
+            SettingsDecimal.Configuration(
                 0,
                 3,
                 BigDecimal(360),
@@ -806,9 +838,9 @@ class SettingsControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instance
             baseActivity,
             ++idScreen,
             getFlavorString(R.string.tools_screenshot_view_angle_vertical),
-            { TalrerelPreferences.getScreenshotVerticalAngle(it) },
-            { context, value -> TalrerelPreferences.setScreenshotVerticalAngle(context, value) },
-            SettingsDecimal.Configuration2(
+            ScreenshotVerticalAngleGetter,
+            ScreenshotVerticalAngleSetter,
+            SettingsDecimal.Configuration(
                 0,
                 3,
                 BigDecimal(360),
@@ -820,9 +852,9 @@ class SettingsControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instance
             baseActivity,
             ++idScreen,
             getFlavorString(R.string.tools_screenshot_distance),
-            { TalrerelPreferences.getScreenshotDistance(it) },
-            { context, value -> TalrerelPreferences.setScreenshotDistance(context, value) },
-            SettingsDecimal.Configuration2(
+            InitialZoomGetter,
+            InitialZoomSetter,
+            SettingsDecimal.Configuration(
                 1,
                 1,
                 BigDecimal(2),
@@ -834,9 +866,9 @@ class SettingsControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instance
             baseActivity,
             ++idScreen,
             getFlavorString(R.string.tools_screenshot_resolution_x),
-            { TalrerelPreferences.getScreenshotWidth(it) },
-            { context, value -> TalrerelPreferences.setScreenshotWidth(context, value) },
-            SettingsDecimal.Configuration2(
+            ScreenshotWidthGetter,
+            ScreenshotWidthSetter,
+            SettingsDecimal.Configuration(
                 0,
                 4,
                 BigDecimal(9999),
@@ -847,9 +879,9 @@ class SettingsControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instance
             baseActivity,
             ++idScreen,
             getFlavorString(R.string.tools_screenshot_resolution_y),
-            { TalrerelPreferences.getScreenshotHeight(it) },
-            { context, value -> TalrerelPreferences.setScreenshotHeight(context, value) },
-            SettingsDecimal.Configuration2(
+            ScreenshotHeightGetter,
+            ScreenshotOutputHeightSetter,
+            SettingsDecimal.Configuration(
                 0,
                 4,
                 BigDecimal(9999),
@@ -860,8 +892,8 @@ class SettingsControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instance
             baseActivity,
             ++idScreen,
             getFlavorString(R.string.tools_screenshot_transparent),
-            { TalrerelPreferences.isScreenshotTransparent(it) },
-            { button, checked -> TalrerelPreferences.setScreenshotTransparent(button.context, checked) }
+            ScreenshotOutputTransparentGetter,
+            ScreenshotOutputTransparentSetter
             )
         )
         settingsItems.add(getScreenshotOverlayItem(++idScreen))
@@ -907,15 +939,9 @@ class SettingsControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instance
         return SettingsSpinner(
             baseActivity, position,
             getFlavorString(R.string.tools_visualization_mode),
-            { TalrerelPreferences.getVisualizationModePosition(it, compatible) },
+            VisualizationModeIndexGetter(compatible),
             adapter,
-            object : AdapterView.OnItemSelectedListener {
-                override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
-                    TalrerelPreferences.setVisualizationModePosition(view.context, position, compatible)
-                }
-
-                override fun onNothingSelected(parent: AdapterView<*>) {}
-            }
+            VisualizationModeSelectionListener(compatible)
         )
     }
 
@@ -926,7 +952,7 @@ class SettingsControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instance
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         return SettingsSpinner(baseActivity, position,
             getFlavorString(R.string.tools_screenshot_overlay),
-            { ScreenshotOverlayHelper.getOverlayPosition(it) }, adapter, object : AdapterView.OnItemSelectedListener {
+            DeviceInfoGetter, adapter, object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
                     ScreenshotOverlayHelper.setOverlay(baseActivity, position)
                 }
@@ -943,13 +969,13 @@ class SettingsControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instance
             getFlavorString(R.string.tools_filter_order),
             {
                 val filterOrderValues = Arrays.asList(*getStringArray(R.array.filter_order_values))
-                filterOrderValues.indexOf(TalrerelPreferences.getFilterOrder().toString())
+                filterOrderValues.indexOf(TalrerelPreferences.filterOrder.toString())
                          },
             adapter, object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
                     // The array entries must be integer text, or toInt throws.
                     val filterOrder = parent.getItemAtPosition(position).toString().toInt()
-                    TalrerelPreferences.setFilterOrder(filterOrder)
+                    TalrerelPreferences.filterOrder = filterOrder
                     notifyFilterSettingsListener()
                 }
 

@@ -1,6 +1,8 @@
 package com.talrerel.osmose.android.activities.settings
 
 import android.os.Bundle
+import androidx.annotation.ArrayRes
+import androidx.annotation.BoolRes
 import com.talrerel.osmose.android.activities.BaseActivity
 import com.talrerel.osmose.android.activities.screenshotator.BaseFragment
 import com.talrerel.osmose.android.interfaces.controllers.BaseView
@@ -67,6 +69,12 @@ abstract class BaseControllerImpl(val instanceKey: BaseView.ViewKey) : BaseView 
     open fun attachListener(listener: Any) {}
 
     open fun detachListener(listener: Any) {}
+
+    /** A boolean resource of the bound activity. */
+    fun getBooleanResource(@BoolRes id: Int): Boolean = baseActivity.resources.getBoolean(id)
+
+    /** A string array resource of the bound activity. */
+    fun getStringArray(@ArrayRes id: Int): Array<String> = baseActivity.resources.getStringArray(id)
 
     /** Makes a tag (of a dialog, a saved value) unique to this controller. */
     fun convertSavedStateTag(tag: String): String = "${instanceKey.name}:$tag"

@@ -8,5 +8,5 @@ object DeviceInfoGetter : (Context) -> Int {
      * Throws if no screenshot overlay is selected, because of the !! on the result.
      */
     override fun invoke(context: Context) =
-            ScreenshotOverlayHelper.selectedScreenshotOverlay(context)!!.spinnerOrder
+            ScreenshotOverlayHelper.getSelectedScreenshotOverlay(context)!!.spinnerOrder
 }

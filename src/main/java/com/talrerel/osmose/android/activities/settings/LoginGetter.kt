@@ -4,10 +4,10 @@ import android.content.Context
 import com.talrerel.osmose.android.util.TalrerelPreferences
 
 /**
- * Reads the string stored under "ECOLIX_LOGIN"; the return type allows null.
+ * Reads the string stored under "ECOLIX_LOGIN".
  */
-object LoginGetter : (Context) -> String? {
-  override fun invoke(context: Context): String? = TalrerelPreferences.getStringAppParameter(
+object LoginGetter : (Context) -> String {
+  override fun invoke(context: Context): String = TalrerelPreferences.getStringAppParameter(
       context,
       "ECOLIX_LOGIN"
   )

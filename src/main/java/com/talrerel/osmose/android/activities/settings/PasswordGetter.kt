@@ -4,10 +4,10 @@ import android.content.Context
 import com.talrerel.osmose.android.util.TalrerelPreferences
 
 /**
- * Reads the string stored under "ECOLIX_PASSWORD"; the return type allows null.
+ * Reads the string stored under "ECOLIX_PASSWORD".
  */
-object PasswordGetter : (Context) -> String? {
-  override fun invoke(context: Context): String? =
+object PasswordGetter : (Context) -> String {
+  override fun invoke(context: Context): String =
       TalrerelPreferences.getStringAppParameter(
           context,
           "ECOLIX_PASSWORD"

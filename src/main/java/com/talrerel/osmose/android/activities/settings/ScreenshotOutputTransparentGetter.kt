@@ -4,10 +4,10 @@ import android.content.Context
 import com.talrerel.osmose.android.util.TalrerelPreferences
 
 /**
- * Reads the boolean stored under "SCREENSHOTATOR_OUTPUT_TRANSPARENT"; the return type allows null.
+ * Reads the boolean stored under "SCREENSHOTATOR_OUTPUT_TRANSPARENT".
  */
-object ScreenshotOutputTransparentGetter : (Context) -> Boolean? {
-  override fun invoke(context: Context): Boolean? =
+object ScreenshotOutputTransparentGetter : (Context) -> Boolean {
+  override fun invoke(context: Context): Boolean =
       TalrerelPreferences.getBooleanAppParameter(
           context,
           "SCREENSHOTATOR_OUTPUT_TRANSPARENT"

@@ -21,18 +21,18 @@ private class VideoLinkClickListener(val url: String, val owner: SettingsControl
     }
 }
 
-private object CheckedChangeListener : (CompoundButton, Boolean) -> Unit {
+internal object CheckedChangeListener : (CompoundButton, Boolean) -> Unit {
     override fun invoke(button: CompoundButton, isChecked: Boolean) {
         // Persists the toggle immediately; there is no separate save step for the help switch.
-        TalrerelPreferences.setHelpEnabled(isChecked)
+        TalrerelPreferences.isHelpEnabled = isChecked
     }
 }
 
-private object ContextValueProvider : (Context) -> Boolean {
+internal object ContextValueProvider : (Context) -> Boolean {
     override fun invoke(it: Context): Boolean {
         // Reads the stored help flag each time it is invoked, so the value reflects the latest
         // preference.
-        return java.lang.Boolean.valueOf(TalrerelPreferences.needsHelp())
+        return TalrerelPreferences.isHelpEnabled
     }
 }
 
@@ -45,7 +45,7 @@ private object SaturationValueProvider : (Context) -> Double {
     }
 }
 
-private object MaxCountProvider : (Context) -> Double {
+internal object MaxCountProvider : (Context) -> Double {
     override fun invoke(ctx: Context): Double {
         // The stored integer is widened to Double to fit the shared numeric provider type.
         return TalrerelPreferences.getIntAppParameter(ctx, "CONFIGURATION_MAX_COUNT").toDouble()

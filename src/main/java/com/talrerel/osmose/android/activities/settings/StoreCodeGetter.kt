@@ -4,10 +4,10 @@ import android.content.Context
 import com.talrerel.osmose.android.util.TalrerelPreferences
 
 /**
- * Reads the string stored under "ECOLIX_STORE_CODE"; the return type allows null.
+ * Reads the string stored under "ECOLIX_STORE_CODE".
  */
-object StoreCodeGetter : (Context) -> String? {
-  override fun invoke(context: Context): String? =
+object StoreCodeGetter : (Context) -> String {
+  override fun invoke(context: Context): String =
       TalrerelPreferences.getStringAppParameter(
           context,
           "ECOLIX_STORE_CODE"
