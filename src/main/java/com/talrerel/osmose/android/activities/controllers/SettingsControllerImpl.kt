@@ -21,6 +21,7 @@ import com.talrerel.osmose.android.activities.settings.CatalogValueGetter
 import com.talrerel.osmose.android.activities.settings.CheckedChangeListener
 import com.talrerel.osmose.android.activities.settings.ContextValueProvider
 import com.talrerel.osmose.android.activities.settings.DeviceInfoGetter
+import com.talrerel.osmose.android.activities.settings.DialogClickListener
 import com.talrerel.osmose.android.activities.settings.InitialZoomGetter
 import com.talrerel.osmose.android.activities.settings.InitialZoomSetter
 import com.talrerel.osmose.android.activities.settings.LoginGetter
@@ -987,7 +988,7 @@ class SettingsControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instance
     private val subscriptions = SubscriptionHelper()
 
     /**********  Dialog listeners  ***********/
-    private val logoutDialogListener = { _: DialogInterface, which: Int ->
+    private val logoutDialogListener = DialogClickListener { _: DialogInterface, which: Int ->
         if (which == DialogInterface.BUTTON_POSITIVE && isAttached()) {
             val activity = baseActivity
             val intent = Intent(activity, SplashScreenActivity::class.java)
@@ -998,13 +999,13 @@ class SettingsControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instance
         }
     }
 
-    private val updateDialogListener = { _: DialogInterface, which: Int ->
+    private val updateDialogListener = DialogClickListener { _: DialogInterface, which: Int ->
         if (which == DialogInterface.BUTTON_POSITIVE && isAttached()) {
             SplashScreenActivity.displaySplashScreen(baseActivity, SplashScreenActivity.SplashscreenDownloadMode.FORCE_UPDATE)
         }
     }
 
-    private val downloadAllDialogListener = { _: DialogInterface, which: Int ->
+    private val downloadAllDialogListener = DialogClickListener { _: DialogInterface, which: Int ->
         if (which == DialogInterface.BUTTON_POSITIVE && isAttached()) {
                 SplashScreenActivity.displaySplashScreen(
                     baseActivity,
@@ -1016,13 +1017,13 @@ class SettingsControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instance
     /**
      * Declining the unlock password leaves the screen, since settings stay hidden in store mode.
      */
-    private val passwordUnlockDialogListener = { _: DialogInterface, which: Int ->
+    private val passwordUnlockDialogListener = DialogClickListener { _: DialogInterface, which: Int ->
         if (which == DialogInterface.BUTTON_NEGATIVE && isAttached()) {
             baseActivity.onBackPressed()
         }
     }
 
-    private val passwordStoreModeDialogListener = { _: DialogInterface, which: Int ->
+    private val passwordStoreModeDialogListener = DialogClickListener { _: DialogInterface, which: Int ->
         if (which == DialogInterface.BUTTON_NEGATIVE && settingsListener != null) {
             settingsListener!!.onRefresh()
         }

@@ -7,7 +7,7 @@ import com.talrerel.osmose.core.controller.states.ProjectCreationInfo
  * Lets a lambda be passed where a SubmitListener is expected; onSubmit forwards the creation info
  * unchanged.
  */
-private class CallbackAdapter(/**
+internal class CallbackAdapter(/**
          * Internal handler.
          */
         private val handler: (creationInfo: ProjectCreationInfo) -> Unit) : SubmitListener {

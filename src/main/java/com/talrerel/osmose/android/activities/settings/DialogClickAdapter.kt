@@ -5,7 +5,7 @@ import android.content.DialogInterface
 /**
  * Adapter for on-click listeners on dialogs.
  */
-private class DialogClickAdapter(/**
+internal class DialogClickAdapter(/**
                                   * Adapted handler for dialog on-click events.
                                   */
                                  private val handler: (dialog: DialogInterface, id: Int) -> Unit) : DialogInterface.OnClickListener {

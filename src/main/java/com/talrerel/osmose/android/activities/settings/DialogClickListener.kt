@@ -6,7 +6,7 @@ import android.content.DialogInterface
  * Adapts a Kotlin function to the platform dialog listener interface, passing the dialog and
  * button index through unchanged.
  */
-private class DialogClickListener(private val listener: Function2<DialogInterface, Int, Unit>) :
+internal class DialogClickListener(private val listener: Function2<DialogInterface, Int, Unit>) :
     DialogInterface.OnClickListener {
     override fun onClick(dg: DialogInterface, which: Int) {
         listener(dg, which)

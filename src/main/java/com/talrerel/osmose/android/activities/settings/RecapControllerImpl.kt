@@ -50,7 +50,7 @@ class RecapControllerImpl(instanceKey: ViewKey) :
     private var pendingDataOrigin = Inputs.ADD_TO_CART
     private var state: ProjectState? = null
 
-    private val projectNameListener = { creationInfo: ProjectCreationInfo ->
+    private val projectNameListener = CallbackAdapter { creationInfo: ProjectCreationInfo ->
         val pendingInfo = pendingData
         val optional = Optional.of(creationInfo)
         if (optional.isPresent) {
@@ -78,7 +78,7 @@ class RecapControllerImpl(instanceKey: ViewKey) :
      * Only the negative button counts as a cancel. It discards the pending photo the same way a
      * failed send does.
      */
-    private val projectNameCancelListener = { _: DialogInterface, which: Int ->
+    private val projectNameCancelListener = DialogClickAdapter { _: DialogInterface, which: Int ->
         if (which == DialogInterface.BUTTON_NEGATIVE) {
             onSendingError()
         }

@@ -625,8 +625,8 @@ class SenderControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instanceKe
             when (which) {
                 // Both buttons and cancelling clear the pending flag, so the dialog is offered
                 // only once per mail send.
-                BUTTON_NEGATIVE -> onCartEmptyingDone()
-                BUTTON_POSITIVE -> {
+                DialogInterface.BUTTON_NEGATIVE -> onCartEmptyingDone()
+                DialogInterface.BUTTON_POSITIVE -> {
                     subscriptions.set(SenderSubscription.REMOVE) {
                         // Clearing the cart is asynchronous and can be stopped by onStop. The
                         // pending flag is still cleared right away.
