@@ -60,7 +60,7 @@ class AppConfiguratorControllerImpl(instanceKey: ViewKey) :
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { consumer -> consumer() }
         }
-        // Marked ready before the configurator helper starts; isReady() still needs
+        // Marked ready before the configurator lifecycle starts; isReady() still needs
         // ServiceLocator.configurator().isReady, so dialogs cannot be requested until both are
         // true.
         ready = true
@@ -68,8 +68,8 @@ class AppConfiguratorControllerImpl(instanceKey: ViewKey) :
         // Records this controller as the tracker's owner; unbind clears it only if the owner is
         // still this instance.
         ActivityTracker.setOwner(tracker.delegate(), Optional.of(this))
-        ServiceLocator.configurator().helper.start()
-        ServiceLocator.configurator().helper.attachTo()
+        ServiceLocator.configurator().lifecycle().start()
+        ServiceLocator.configurator().lifecycle().attachTo()
     }
 
     override fun onStart() {
@@ -84,12 +84,12 @@ class AppConfiguratorControllerImpl(instanceKey: ViewKey) :
         }
         // Set last so queued dialog events only run after the overlay is set up.
         dialogs.attached = true
-        ServiceLocator.configurator().helper.create()
+        ServiceLocator.configurator().lifecycle().create()
     }
 
     override fun onResume() {
         super.onResume()
-        ServiceLocator.configurator().helper.resume()
+        ServiceLocator.configurator().lifecycle().resume()
     }
 
     override fun onRetrieveInstanceState(savedState: Bundle?) {
@@ -108,14 +108,14 @@ class AppConfiguratorControllerImpl(instanceKey: ViewKey) :
             map ?: null
         } else null
         val openingStateOptional = Optional.fromNullable(openingState)
-        ServiceLocator.configurator().helper.setOpeningState(openingStateOptional)
+        ServiceLocator.configurator().lifecycle().setOpeningState(openingStateOptional)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        // The helper fills this map; an empty map writes nothing to the bundle.
+        // The lifecycle fills this map; an empty map writes nothing to the bundle.
         val stateMap = Maps.newHashMap<ConfiguratorController.SavedStateKeys, Serializable>()
-        ServiceLocator.configurator().helper.saveState(stateMap)
+        ServiceLocator.configurator().lifecycle().saveState(stateMap)
         for ((key, value) in stateMap) {
             outState.putSerializable(key.name, value)
         }
@@ -123,7 +123,7 @@ class AppConfiguratorControllerImpl(instanceKey: ViewKey) :
 
     override fun onPause() {
         super.onPause()
-        ServiceLocator.configurator().helper.pause()
+        ServiceLocator.configurator().lifecycle().pause()
     }
 
     override fun onStop() {
@@ -131,14 +131,14 @@ class AppConfiguratorControllerImpl(instanceKey: ViewKey) :
         // fragments on a stopping activity.
         dialogs.attached = false
         dialogs.overlay.clear()
-        ServiceLocator.configurator().helper.destroy()
-        // Super runs last here, the reverse of onStart, so the helper is torn down while the base
+        ServiceLocator.configurator().lifecycle().destroy()
+        // Super runs last here, the reverse of onStart, so the lifecycle is torn down while the base
         // controller is still started.
         super.onStop()
     }
 
     override fun unbind() {
-        ServiceLocator.configurator().helper.detach()
+        ServiceLocator.configurator().lifecycle().detach()
         val tracker = ActivityTracker
         // A newer controller may already have taken ownership during a rebind; clearing without
         // this check would drop its registration.
