@@ -26,8 +26,8 @@ import com.talrerel.osmose.android.interfaces.controllers.BaseView.ViewKey
 import com.talrerel.osmose.android.interfaces.controllers.SenderController
 import com.talrerel.osmose.android.interfaces.controllers.SettingsController.SettingsSectionMarker
 import com.talrerel.osmose.android.interfaces.dialogs.OnEmailValidatedListener
-import com.talrerel.osmose.android.interfaces.dialogs.OnPasswordDialogEventListener
-import com.talrerel.osmose.android.interfaces.dialogs.OnPhoneAndStoreValidatedListener
+import com.talrerel.osmose.android.presentation.form.FormValidator
+import com.talrerel.osmose.android.presentation.form.FormResultListener
 import com.talrerel.osmose.android.mensodemo.R
 import com.talrerel.osmose.android.runtimeObjects.cart.ProcessManager
 import com.talrerel.osmose.android.util.ConnectivityHelper
@@ -62,8 +62,8 @@ import java.util.ArrayList
  *
  */
 class SenderControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instanceKey),
-        SenderController, OnEmailValidatedListener, OnPasswordDialogEventListener,
-        OnPhoneAndStoreValidatedListener, ProcessingDialog.ProcessingListener {
+        SenderController, OnEmailValidatedListener, FormValidator,
+        FormResultListener, ProcessingDialog.ProcessingListener {
 
     /**
      * Subscriptions.
@@ -500,13 +500,13 @@ class SenderControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instanceKe
         }
     }
 
-    override fun onPasswordValidated(key: Any) {
+    override fun onValueChanged(key: Any) {
         val managerKey = key as ProcessManagers
         val nextStep = manager(managerKey).nextStep()
         executeProcessStep(nextStep, managerKey)
     }
 
-    override fun checkPassword(typed: CharSequence): Boolean {
+    override fun isValid(typed: CharSequence): Boolean {
         // validates the password
         val password = Strings.nullToEmpty(TalrerelPreferences.getPassword().orNull())
         // Both sides go through nullToEmpty, so when no password is stored, an empty input passes
@@ -514,7 +514,7 @@ class SenderControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instanceKe
         return password == Strings.nullToEmpty(typed.toString())
     }
 
-    override fun onStoreFormValidated(key: Any, results: SenderFormResult) {
+    override fun onSubmitted(key: Any, results: SenderFormResult) {
         // store form results
         val managerKey = key as ProcessManagers
         val manager = manager(managerKey)
@@ -625,8 +625,8 @@ class SenderControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instanceKe
             when (which) {
                 // Both buttons and cancelling clear the pending flag, so the dialog is offered
                 // only once per mail send.
-                BUTTON_NEGATIVE -> onCartEmptyingDone()
-                BUTTON_POSITIVE -> {
+                DialogInterface.BUTTON_NEGATIVE -> onCartEmptyingDone()
+                DialogInterface.BUTTON_POSITIVE -> {
                     subscriptions.set(SenderSubscription.REMOVE) {
                         // Clearing the cart is asynchronous and can be stopped by onStop. The
                         // pending flag is still cleared right away.
