@@ -2,6 +2,8 @@ package com.talrerel.osmose.android.activities.screenshotator;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
@@ -33,6 +35,10 @@ public abstract class BaseFragment extends Fragment {
     @Nullable
     protected BaseView.ViewKey targetedController;
     private BaseActivity baseController;
+    /** Runs the fragment's posted work on the main thread. */
+    protected final Handler mHandler = new Handler(Looper.getMainLooper());
+    /** When the fragment was last attached (System.currentTimeMillis). */
+    protected long attachTimestamp;
 
     /** Puts the opening mode and the targeted controller into the fragment's arguments. */
     public static void initializeArgs(final Bundle args, final FragmentOpeningMode openingMode, @Nullable final BaseView.ViewKey targetedController) {
@@ -43,6 +49,7 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onAttach(final Context context) {
         super.onAttach(context);
+        attachTimestamp = System.currentTimeMillis();
         baseController = (BaseActivity) context;
         final Bundle args = getArguments();
         if (args != null) {
@@ -80,6 +87,30 @@ public abstract class BaseFragment extends Fragment {
 
     public final boolean isAttached() {
         return baseController != null;
+    }
+
+    public final boolean isLandscape() {
+        return getResources().getBoolean(R.bool.is_landscape);
+    }
+
+    /** The configurator's panels sit at the bottom of the screen everywhere but on landscape tablets. */
+    public final boolean useConfiguratorBottomUI() {
+        return !(isTablet() && isLandscape());
+    }
+
+    /** False once the fragment's state is saved or it is detached: a transaction then would throw. */
+    public final boolean getAreFragmentTransactionSafe() {
+        return isAdded() && !isStateSaved();
+    }
+
+    /** Back press while shown in a screen; true when handled. */
+    public boolean onBackPressed() {
+        return false;
+    }
+
+    /** Back press while shown in the drawer; true when handled. */
+    public boolean onBackPressedInDrawer() {
+        return onBackPressed();
     }
 
     /**

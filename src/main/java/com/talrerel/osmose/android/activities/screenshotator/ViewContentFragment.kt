@@ -71,13 +71,13 @@ abstract class ViewContentFragment<out VIEW_CONTENT : FragmentViewContent> : Bas
     }
 
     private val isViewReady: Boolean
-        get() = viewContent.isReady()
+        get() = viewContent.isReady
 
     /**
      * Runs block with the current content and hands it defaultValue so block can fall back itself;
      * without a ready view only defaultValue runs and its result is returned.
      */
     protected fun <RETURN> withViewAndDefaultBehavior(defaultValue: () -> RETURN, block: (VIEW_CONTENT, () -> RETURN) -> RETURN): RETURN =
-        if (viewContent.isReady()) block(viewContent.getContent(), defaultValue) else defaultValue()
+        if (viewContent.isReady) block(viewContent.content, defaultValue) else defaultValue()
 
 }
