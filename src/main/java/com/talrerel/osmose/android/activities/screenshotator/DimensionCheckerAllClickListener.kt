@@ -5,12 +5,12 @@ import com.talrerel.osmose.core.app.modules.ServiceLocator
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorInputsListener
 
 /**
- * Sends the fixed all-dimension-checker report input, only when withScreenshotatorView runs its
+ * Sends the fixed all-dimension-checker report input, only when withViewOrSkip runs its
  * block.
  */
 class DimensionCheckerAllClickListener(private val fragment: ScreenshotatorFragment) : View.OnClickListener {
     override fun onClick(dimension: View) {
-        fragment.withScreenshotatorView {
+        fragment.withViewOrSkip {
             ServiceLocator.inputsListener().onInput(ConfiguratorInputsListener.Inputs.SCREENSHOTATOR_REPORT_DIMENSION_CHECKER_ALL)
         }
     }

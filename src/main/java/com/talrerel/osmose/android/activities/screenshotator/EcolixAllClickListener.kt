@@ -10,7 +10,7 @@ import com.talrerel.osmose.core.controller.listeners.ConfiguratorInputsListener
  */
 class EcolixAllClickListener(private val fragment: ScreenshotatorFragment) : View.OnClickListener {
     override fun onClick(ecolix: View) {
-        fragment.withScreenshotatorView {
+        fragment.withViewOrSkip {
             ServiceLocator.inputsListener().onInput(ConfiguratorInputsListener.Inputs.SCREENSHOTATOR_REPORT_ECOLIX_ALL)
         }
     }

@@ -9,7 +9,7 @@ import com.talrerel.osmose.core.controller.listeners.ConfiguratorInputsListener
  */
 class ExportModelsAllClickListener(private val fragment: ScreenshotatorFragment) : View.OnClickListener {
     override fun onClick(allModels: View) {
-        fragment.withScreenshotatorView {
+        fragment.withViewOrSkip {
             ServiceLocator.inputsListener().onInput(ConfiguratorInputsListener.Inputs.SCREENSHOTATOR_EXPORT_MODELS_ALL)
         }
     }

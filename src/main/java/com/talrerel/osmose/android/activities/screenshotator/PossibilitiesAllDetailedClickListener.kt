@@ -14,9 +14,9 @@ class PossibilitiesAllDetailedClickListener(
 ) : View.OnClickListener {
 
     override fun onClick(possibilities: View) {
-        // Whatever withScreenshotatorView supplies is unused; the checkbox comes from the view
+        // Whatever withViewOrSkip supplies is unused; the checkbox comes from the view
         // passed to the constructor.
-        fragment.withScreenshotatorView {
+        fragment.withViewOrSkip {
             ServiceLocator.inputsListener().onInput(
                 if (screenshotatorView.reportDetailed.isChecked)
                     ConfiguratorInputsListener.Inputs.SCREENSHOTATOR_REPORT_POSSIBILITIES_ALL_DETAILED

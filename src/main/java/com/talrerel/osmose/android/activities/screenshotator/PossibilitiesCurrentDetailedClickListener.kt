@@ -14,9 +14,9 @@ class PossibilitiesCurrentDetailedClickListener(
 ) : View.OnClickListener {
 
     override fun onClick(possibilities: View) {
-        // The checkbox is read from the constructor's view, not from what withScreenshotatorView
+        // The checkbox is read from the constructor's view, not from what withViewOrSkip
         // provides, so both must refer to the same screen.
-        fragment.withScreenshotatorView {
+        fragment.withViewOrSkip {
             ServiceLocator.inputsListener().onInput(
                 if (screenshotatorView.reportDetailed.isChecked)
                     ConfiguratorInputsListener.Inputs.SCREENSHOTATOR_REPORT_POSSIBILITIES_CURRENT_DETAILED

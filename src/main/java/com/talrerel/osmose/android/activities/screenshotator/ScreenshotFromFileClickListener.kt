@@ -10,9 +10,9 @@ import com.talrerel.osmose.core.controller.listeners.ConfiguratorInputsListener
  */
 class ScreenshotFromFileClickListener(private val fragment: ScreenshotatorFragment) : View.OnClickListener {
     override fun onClick(screenshotatorView: View) {
-        // The input is sent only from inside withScreenshotatorView, so that call governs whether
+        // The input is sent only from inside withViewOrSkip, so that call governs whether
         // a click does anything.
-        fragment.withScreenshotatorView {
+        fragment.withViewOrSkip {
             ServiceLocator.inputsListener().onInput(ConfiguratorInputsListener.Inputs.SCREENSHOTATOR_FROM_FILE)
         }
     }

@@ -1,7 +1,7 @@
 package com.talrerel.osmose.android.activities.screenshotator
 
 import com.google.common.base.Optional
-import com.talrerel.osmose.core.common.callback.Callback
+import com.talrerel.osmose.core.utils.callbacks.Callback
 
 internal class SelectionCallback(
     private val fragment: SettingsFragment,

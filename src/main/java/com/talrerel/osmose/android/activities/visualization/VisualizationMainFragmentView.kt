@@ -70,7 +70,7 @@ class VisualizationMainFragmentView(root: View) : FragmentViewContent(root) {
             this.bottomBarBackground.visibility = View.VISIBLE
             // The background height follows the bottom button layout's extent on every layout
             // pass, so it always matches the current bottom bar size.
-            buttonContainers.layoutAt(TalrerelButtonLayout.Position.BOTTOM).addOnLayoutChangeListener { v: View, left: Int, top: Int, right: Int, bottom: Int, oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int -> this.bottomBarBackground.layoutParams.height = (v as TalrerelButtonLayout).extent }
+            buttonContainers.findButton(TalrerelButtonLayout.Position.BOTTOM).addOnLayoutChangeListener { v: View, left: Int, top: Int, right: Int, bottom: Int, oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int -> this.bottomBarBackground.layoutParams.height = (v as TalrerelButtonLayout).measureCrossAxis() }
         }
         this.centerview = CenterView(root)
         this.centerview.bindViews(savedState)
@@ -79,11 +79,11 @@ class VisualizationMainFragmentView(root: View) : FragmentViewContent(root) {
 
         // The side layouts report their size so the center view can keep its content clear of the
         // left and right toolbars.
-        buttonContainers.layoutAt(TalrerelButtonLayout.Position.LEFT).setSizeListener(TalrerelButtonLayout.SizeListener { size: Int ->
+        buttonContainers.findButton(TalrerelButtonLayout.Position.LEFT).setSizeListener(TalrerelButtonLayout.SizeListener { size: Int ->
             this.centerview.marginLeft = size
             this.centerview.updateMargins()
         })
-        buttonContainers.layoutAt(TalrerelButtonLayout.Position.RIGHT).setSizeListener(TalrerelButtonLayout.SizeListener { size: Int ->
+        buttonContainers.findButton(TalrerelButtonLayout.Position.RIGHT).setSizeListener(TalrerelButtonLayout.SizeListener { size: Int ->
             this.centerview.marginRight = size
             this.centerview.updateMargins()
         })
@@ -115,7 +115,7 @@ class VisualizationMainFragmentView(root: View) : FragmentViewContent(root) {
      */
     fun potentiallyVisibleButtons(): Boolean {
         var result = false
-        for (l in buttonContainers.layouts()) {
+        for (l in buttonContainers.buttons) {
             result = result or mButtonsManager.updateLayout(l, null)
         }
         return result

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout
 import androidx.appcompat.view.ActionMode
 import com.google.common.base.Optional
 import com.google.common.collect.Lists
-import com.talrerel.osmose.android.activities.fragments.visualization.choosers.navigation.content.ChooserBase.BaseView
+import com.talrerel.osmose.android.activities.fragments.visualization.choosers.navigation.content.Chooser_Base.BaseView
 import com.talrerel.osmose.android.listeners.PartChooserListener
 import com.talrerel.osmose.android.mensodemo.R
 import com.talrerel.osmose.android.runtimeObjects.navigation.choosers.ChooserNavigationItem
