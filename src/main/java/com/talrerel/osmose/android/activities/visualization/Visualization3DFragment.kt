@@ -40,8 +40,8 @@ import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 import com.talrerel.osmose.callbacks.ArSession as ARInterface
 import com.talrerel.osmose.visualization.gdxengine.basics3d.ViewFinder
 import com.talrerel.osmose.visualization.gdxengine.command.EngineCommands
-import com.talrerel.osmose.visualization.gdxengine.launcher.Launcher3D
-import com.talrerel.osmose.visualization.gdxengine.manager.EngineModeManager
+import com.talrerel.osmose.visualization.gdxengine.app.VisualizationListener as Launcher3D
+import com.talrerel.osmose.visualization.gdxengine.input2.RenderManager.RenderMode
 import com.talrerel.osmose.visualization.gdxengine.overlay.ImagePreview
 import com.talrerel.osmose.vuforia.session.ARStateListener
 import com.talrerel.osmose.vuforia.session.VuforiaSession
@@ -166,7 +166,7 @@ class Visualization3DFragment :
             // AR and freeze modes start with flag value 0, every other mode with 1; extra bits are
             // OR-ed in below, so with the screenshot generator and the stat notifier both enabled
             // a viewer mode gets 1 or 0x20 or 2 = 0x23.
-            EngineModeManager.EngineMode.RENDER_MODE_AR, EngineModeManager.EngineMode.RENDER_MODE_FREEZE -> 0
+            RenderMode.RENDER_MODE_AR, RenderMode.RENDER_MODE_FREEZE -> 0
             else -> 1
         }
         if (ModelConfiguration.isScreenshotGenerator) {
@@ -455,7 +455,7 @@ class Visualization3DFragment :
 
     /**
      * Reacts after changing [Mode3d].
-     * Switches between [EngineModeManager.EngineMode].
+     * Switches between [RenderMode].
      * Activates or disables camera if necessary.
      * Pauses or remove tracking if necessary.
      */
@@ -705,7 +705,7 @@ class Visualization3DFragment :
             .setCameraEnabled(true)
     }
 
-    private fun switchTo(engineMode: EngineModeManager.EngineMode) {
+    private fun switchTo(engineMode: RenderMode) {
         EngineCommands.switchRenderMode(
             { },
             { e ->

@@ -57,7 +57,7 @@ import com.talrerel.osmose.core.model.objects.runtime.views.configuration.Config
 import com.talrerel.osmose.core.model.objects.server.Category
 import com.talrerel.osmose.core.model.objects.server.PointOfInformation
 import com.talrerel.osmose.core.tools.Pair
-import com.talrerel.osmose.visualization.gdxengine.manager.POISelector
+import com.talrerel.osmose.visualization.gdxengine.input2.PoiEventHandler
 import com.talrerel.osmose.visualization.gdxengine.tools.ScreenShotHandler
 import io.reactivex.Completable
 import io.reactivex.schedulers.Schedulers
@@ -615,7 +615,7 @@ class VisualizationMainFragment :
      * replace is used here rather than add, so any fragment already in the right container is
      * removed before the part chooser is shown.
      */
-    override fun showConfiguration(configuration: Configuration, configPointData: POISelector.ConfigPointData) {
+    override fun showConfiguration(configuration: Configuration, configPointData: PoiEventHandler.PoiDescriptor) {
         toolboxChange {
             val fm = childFragmentManager
             val preload = ServiceLocator.getInstance().partChooser().preload(configPointData, configuration)
