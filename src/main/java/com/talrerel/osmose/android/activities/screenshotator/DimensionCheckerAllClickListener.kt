@@ -11,7 +11,7 @@ import com.talrerel.osmose.core.controller.listeners.ConfiguratorInputsListener
 class DimensionCheckerAllClickListener(private val fragment: ScreenshotatorFragment) : View.OnClickListener {
     override fun onClick(dimension: View) {
         fragment.withViewOrSkip {
-            ServiceLocator.inputsListener().onInput(ConfiguratorInputsListener.Inputs.SCREENSHOTATOR_REPORT_DIMENSION_CHECKER_ALL)
+            ServiceLocator.configurator().onInput(ConfiguratorInputsListener.Inputs.SCREENSHOTATOR_REPORT_DIMENSION_CHECKER_ALL)
         }
     }
 }

@@ -11,7 +11,7 @@ import com.talrerel.osmose.core.controller.listeners.ConfiguratorInputsListener
 class EcolixAllClickListener(private val fragment: ScreenshotatorFragment) : View.OnClickListener {
     override fun onClick(ecolix: View) {
         fragment.withViewOrSkip {
-            ServiceLocator.inputsListener().onInput(ConfiguratorInputsListener.Inputs.SCREENSHOTATOR_REPORT_ECOLIX_ALL)
+            ServiceLocator.configurator().onInput(ConfiguratorInputsListener.Inputs.SCREENSHOTATOR_REPORT_ECOLIX_ALL)
         }
     }
 }

@@ -16,7 +16,7 @@ class ExportJsonCurrentClickListener
         // The input is sent from within fragment.withView, so it is subject to whatever withView
         // requires.
         fragment.withView {
-            ServiceLocator.inputsListener()
+            ServiceLocator.configurator()
                 .onInput(ConfiguratorInputsListener.Inputs.SCREENSHOTATOR_EXPORT_JSON_CURRENT)
         }
     }

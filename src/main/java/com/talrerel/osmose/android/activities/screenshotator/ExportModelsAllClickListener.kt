@@ -10,7 +10,7 @@ import com.talrerel.osmose.core.controller.listeners.ConfiguratorInputsListener
 class ExportModelsAllClickListener(private val fragment: ScreenshotatorFragment) : View.OnClickListener {
     override fun onClick(allModels: View) {
         fragment.withViewOrSkip {
-            ServiceLocator.inputsListener().onInput(ConfiguratorInputsListener.Inputs.SCREENSHOTATOR_EXPORT_MODELS_ALL)
+            ServiceLocator.configurator().onInput(ConfiguratorInputsListener.Inputs.SCREENSHOTATOR_EXPORT_MODELS_ALL)
         }
     }
 }

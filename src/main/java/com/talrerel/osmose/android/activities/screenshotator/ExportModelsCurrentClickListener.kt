@@ -10,7 +10,7 @@ import com.talrerel.osmose.core.controller.listeners.ConfiguratorInputsListener
 class ExportModelsCurrentClickListener(private val fragment: ScreenshotatorFragment) : View.OnClickListener {
     override fun onClick(currentModel: View) {
         fragment.withViewOrSkip {
-            ServiceLocator.inputsListener().onInput(ConfiguratorInputsListener.Inputs.SCREENSHOTATOR_EXPORT_MODELS_CURRENT)
+            ServiceLocator.configurator().onInput(ConfiguratorInputsListener.Inputs.SCREENSHOTATOR_EXPORT_MODELS_CURRENT)
         }
     }
 }

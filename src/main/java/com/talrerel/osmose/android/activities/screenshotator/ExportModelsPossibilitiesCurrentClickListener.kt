@@ -17,7 +17,7 @@ class ExportModelsPossibilitiesCurrentClickListener
         // The input is sent from within fragment.withView, so it is subject to whatever withView
         // requires.
         fragment.withView {
-            ServiceLocator.inputsListener()
+            ServiceLocator.configurator()
                 .onInput(ConfiguratorInputsListener.Inputs.SCREENSHOTATOR_EXPORT_MODELS_POSSIBILITIES_CURRENT)
         }
     }

@@ -12,7 +12,7 @@ class ExportScreenshotsAccessoriesAllClickListener
 (private val fragment: ScreenshotatorFragment) : View.OnClickListener {
     override fun onClick(v: View?) {
         fragment.withView {
-            ServiceLocator.inputsListener()
+            ServiceLocator.configurator()
                 .onInput(ConfiguratorInputsListener.Inputs.SCREENSHOTATOR_SCREENSHOTS_ACCESSORIES_ALL)
         }
     }

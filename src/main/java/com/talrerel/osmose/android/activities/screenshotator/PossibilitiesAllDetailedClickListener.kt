@@ -17,7 +17,7 @@ class PossibilitiesAllDetailedClickListener(
         // Whatever withViewOrSkip supplies is unused; the checkbox comes from the view
         // passed to the constructor.
         fragment.withViewOrSkip {
-            ServiceLocator.inputsListener().onInput(
+            ServiceLocator.configurator().onInput(
                 if (screenshotatorView.reportDetailed.isChecked)
                     ConfiguratorInputsListener.Inputs.SCREENSHOTATOR_REPORT_POSSIBILITIES_ALL_DETAILED
                 else

@@ -17,7 +17,7 @@ class PossibilitiesCurrentDetailedClickListener(
         // The checkbox is read from the constructor's view, not from what withViewOrSkip
         // provides, so both must refer to the same screen.
         fragment.withViewOrSkip {
-            ServiceLocator.inputsListener().onInput(
+            ServiceLocator.configurator().onInput(
                 if (screenshotatorView.reportDetailed.isChecked)
                     ConfiguratorInputsListener.Inputs.SCREENSHOTATOR_REPORT_POSSIBILITIES_CURRENT_DETAILED
                 else

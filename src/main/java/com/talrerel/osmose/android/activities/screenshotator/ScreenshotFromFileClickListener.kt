@@ -13,7 +13,7 @@ class ScreenshotFromFileClickListener(private val fragment: ScreenshotatorFragme
         // The input is sent only from inside withViewOrSkip, so that call governs whether
         // a click does anything.
         fragment.withViewOrSkip {
-            ServiceLocator.inputsListener().onInput(ConfiguratorInputsListener.Inputs.SCREENSHOTATOR_FROM_FILE)
+            ServiceLocator.configurator().onInput(ConfiguratorInputsListener.Inputs.SCREENSHOTATOR_FROM_FILE)
         }
     }
 }

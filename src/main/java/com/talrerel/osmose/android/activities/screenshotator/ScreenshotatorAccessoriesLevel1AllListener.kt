@@ -13,7 +13,7 @@ class ScreenshotatorAccessoriesLevel1AllListener constructor(
 ) : View.OnClickListener {
   override fun onClick(view: View?) {
     fragment.withViewOrSkip {
-      ServiceLocator.inputsListener().onInput(
+      ServiceLocator.configurator().onInput(
         ConfiguratorInputsListener.Inputs.SCREENSHOTATOR_SCREENSHOTS_ACCESSORIES_LEVEL_1_ALL
       )
     }

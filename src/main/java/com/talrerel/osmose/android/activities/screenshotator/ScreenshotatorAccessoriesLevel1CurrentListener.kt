@@ -13,7 +13,7 @@ class ScreenshotatorAccessoriesLevel1CurrentListener constructor(
 ) : View.OnClickListener {
   override fun onClick(view: View?) {
     fragment.withViewOrSkip {
-      ServiceLocator.inputsListener()
+      ServiceLocator.configurator()
         .onInput(
           ConfiguratorInputsListener.Inputs.SCREENSHOTATOR_SCREENSHOTS_ACCESSORIES_LEVEL_1_CURRENT
         )

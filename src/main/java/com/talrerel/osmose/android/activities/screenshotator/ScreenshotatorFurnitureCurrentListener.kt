@@ -13,7 +13,7 @@ class ScreenshotatorFurnitureCurrentListener constructor(
 ) : View.OnClickListener {
   override fun onClick(view: View?) {
     fragment.withViewOrSkip {
-      ServiceLocator.inputsListener().onInput(
+      ServiceLocator.configurator().onInput(
         ConfiguratorInputsListener.Inputs.SCREENSHOTATOR_SCREENSHOTS_FURNITURE_CURRENT
       )
     }

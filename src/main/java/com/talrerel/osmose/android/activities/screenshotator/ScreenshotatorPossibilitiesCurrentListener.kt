@@ -13,7 +13,7 @@ class ScreenshotatorPossibilitiesCurrentListener constructor(
 ) : View.OnClickListener {
   override fun onClick(view: View?) {
     fragment.withViewOrSkip {
-      ServiceLocator.inputsListener()
+      ServiceLocator.configurator()
         .onInput(
           ConfiguratorInputsListener.Inputs.SCREENSHOTATOR_SCREENSHOTS_POSSIBILITIES_CURRENT
         )

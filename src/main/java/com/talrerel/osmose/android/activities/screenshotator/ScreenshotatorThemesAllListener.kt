@@ -13,7 +13,7 @@ class ScreenshotatorThemesAllListener constructor(
 ) : View.OnClickListener {
   override fun onClick(view: View?) {
     fragment.withViewOrSkip {
-      ServiceLocator.inputsListener()
+      ServiceLocator.configurator()
         .onInput(ConfiguratorInputsListener.Inputs.SCREENSHOTATOR_SCREENSHOTS_THEMES_ALL)
     }
   }

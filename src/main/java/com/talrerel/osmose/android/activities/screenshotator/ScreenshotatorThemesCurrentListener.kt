@@ -13,7 +13,7 @@ class ScreenshotatorThemesCurrentListener constructor(
 ) : View.OnClickListener {
   override fun onClick(view: View?) {
     fragment.withViewOrSkip {
-      ServiceLocator.inputsListener()
+      ServiceLocator.configurator()
         .onInput(ConfiguratorInputsListener.Inputs.SCREENSHOTATOR_SCREENSHOTS_THEMES_CURRENT)
     }
   }

@@ -13,7 +13,7 @@ class ScreenshotatorToolsOpeningListener constructor(
 ) : View.OnClickListener {
   override fun onClick(view: View?) {
     fragment.withViewOrSkip {
-      ServiceLocator.inputsListener().onInput(
+      ServiceLocator.configurator().onInput(
         ConfiguratorInputsListener.Inputs.SCREENSHOTATOR_TOOLS_OPENING
       )
     }

@@ -16,7 +16,7 @@ class ToolsOpeningClickListener
         // Sending happens inside fragment.withView, so any condition withView applies also decides
         // whether the input is sent.
         fragment.withView {
-            ServiceLocator.inputsListener()
+            ServiceLocator.configurator()
                 .onInput(ConfiguratorInputsListener.Inputs.SCREENSHOTATOR_TOOLS_OPENING)
         }
     }

@@ -8,6 +8,6 @@ import com.talrerel.osmose.core.app.modules.ServiceLocator
  */
 class ButtonInputClickListener(private val buttons: ButtonsManager.Buttons) : View.OnClickListener {
     override fun onClick(view: View?) {
-        ServiceLocator.getEventBus().post(buttons.buttonInput)
+        ServiceLocator.configurator().onInput(buttons.buttonInput)
     }
 }

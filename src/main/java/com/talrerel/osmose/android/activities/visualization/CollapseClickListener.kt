@@ -13,6 +13,6 @@ object CollapseClickListener : View.OnClickListener {
      * always sends the same input.
      */
     override fun onClick(view: View?) {
-        ServiceLocator.configurationListener.handleInputs(ConfiguratorInputsListener.Input.BANNER_COLLAPSE)
+        ServiceLocator.configurator().onInput(ConfiguratorInputsListener.Inputs.BANNER_COLLAPSE)
     }
 }

@@ -9,6 +9,6 @@ import com.talrerel.osmose.core.app.modules.ServiceLocator
  */
 internal object OpenDrawingEditorListener : View.OnClickListener {
     override fun onClick(v: View) {
-        ServiceLocator.services().handle(ConfiguratorInputsListener.Inputs.DRAWING_BEGIN)
+        ServiceLocator.configurator().onInput(ConfiguratorInputsListener.Inputs.DRAWING_BEGIN)
     }
 }

@@ -9,6 +9,6 @@ import com.talrerel.osmose.core.app.modules.ServiceLocator
  */
 internal object OpenEraserFixListener : View.OnClickListener {
     override fun onClick(v: View) {
-        ServiceLocator.services().handle(ConfiguratorInputsListener.Inputs.ERASER_FIX_BEGIN)
+        ServiceLocator.configurator().onInput(ConfiguratorInputsListener.Inputs.ERASER_FIX_BEGIN)
     }
 }

@@ -9,6 +9,6 @@ import com.talrerel.osmose.core.app.modules.ServiceLocator
  */
 internal object OpenLineEditorListener : View.OnClickListener {
     override fun onClick(v: View) {
-        ServiceLocator.services().handle(ConfiguratorInputsListener.Inputs.LINE_EDITOR_BEGIN)
+        ServiceLocator.configurator().onInput(ConfiguratorInputsListener.Inputs.LINE_EDITOR_BEGIN)
     }
 }

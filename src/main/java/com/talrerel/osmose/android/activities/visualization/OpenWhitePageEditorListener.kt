@@ -9,6 +9,6 @@ import com.talrerel.osmose.core.app.modules.ServiceLocator
  */
 internal object OpenWhitePageEditorListener : View.OnClickListener {
     override fun onClick(v: View) {
-        ServiceLocator.services().handle(ConfiguratorInputsListener.Inputs.WHITEPAGE_BEGIN)
+        ServiceLocator.configurator().onInput(ConfiguratorInputsListener.Inputs.WHITEPAGE_BEGIN)
     }
 }

@@ -379,7 +379,7 @@ class ToolRecap : BaseFragmentKt<ToolRecap.RecapView>(), RecapListener {
                 RecapButtons.ADD_TO_CART -> {
                     button = secondButton
                     text = getString(R.string.add_to_cart)
-                    action = { ServiceLocator.get().sendInput(ConfiguratorInputsListener.Input.ADD_TO_CART) }
+                    action = { ServiceLocator.configurator().onInput(ConfiguratorInputsListener.Inputs.ADD_TO_CART) }
                 }
                 RecapButtons.OPEN_CART -> {
                     button = firstButton
@@ -398,7 +398,7 @@ class ToolRecap : BaseFragmentKt<ToolRecap.RecapView>(), RecapListener {
                         DirectSendHelper.getMainDirectSend(context)!!,
                         SenderHelper.SenderStrings.SEND
                     )
-                    action = { ServiceLocator.get().sendInput(ConfiguratorInputsListener.Input.DIRECT_SEND_BUTTON_MAIN) }
+                    action = { ServiceLocator.configurator().onInput(ConfiguratorInputsListener.Inputs.DIRECT_SEND_BUTTON_MAIN) }
                 }
                 RecapButtons.DIRECT_SEND_SECONDARY -> {
                     button = secondButton
@@ -407,7 +407,7 @@ class ToolRecap : BaseFragmentKt<ToolRecap.RecapView>(), RecapListener {
                         DirectSendHelper.getSecondaryDirectSend(context)!!,
                         SenderHelper.SenderStrings.SEND
                     )
-                    action = { ServiceLocator.get().sendInput(ConfiguratorInputsListener.Input.DIRECT_SEND_BUTTON_SECONDARY) }
+                    action = { ServiceLocator.configurator().onInput(ConfiguratorInputsListener.Inputs.DIRECT_SEND_BUTTON_SECONDARY) }
                 }
                 else -> throw IllegalArgumentException("Unsuported button : " + recapButton.name)
             }
