@@ -129,7 +129,7 @@ class VisualizationMainFragment :
         // A transition requested before the view existed or before resume is replayed here,
         // without animation, so a 3D mode change during setup is not lost.
         if (viewInitializationPending.first) {
-            displayTransition(viewInitializationPending.second, ViewUtils.AnimationType.INSTANT)
+            displayTransition(viewInitializationPending.second, ViewUtils.AnimationMode.INSTANT)
         }
     }
 
@@ -165,7 +165,7 @@ class VisualizationMainFragment :
      * Views are only (re)initialized while resumed; otherwise the bundle is stored and onResume
      * replays it. Resuming clears the pending flag first so a replay happens once.
      */
-    private fun displayTransition(bundle: Bundle?, animType: ViewUtils.AnimationType) {
+    private fun displayTransition(bundle: Bundle?, animType: ViewUtils.AnimationMode) {
         withViewOrDefault({
             // Not displayable yet: remember to initialize the views once resumed
             viewInitializationPending.first = true
@@ -293,7 +293,7 @@ class VisualizationMainFragment :
     }
 
     override fun on3DmodeChanged() {
-        runOnUiThread { displayTransition(null, ViewUtils.AnimationType.ANIMATE) }
+        runOnUiThread { displayTransition(null, ViewUtils.AnimationMode.ANIMATE) }
     }
 
     override fun on3DmodeDisplayed() {
@@ -654,7 +654,7 @@ class VisualizationMainFragment :
             popUp.show(
                 this@VisualizationMainFragment,
                 PopUpBasic.PoiiItem(poii),
-                ViewUtils.AnimationType.ANIMATE
+                ViewUtils.AnimationMode.ANIMATE
             )
         }
     }
@@ -931,7 +931,7 @@ class VisualizationMainFragment :
             // still displayed, so a repeated close does nothing.
             withViewOnUiThreadOrElse({ isDisplayed = false }) {
                 if (this@ScreenshotManager.isDisplayed) {
-                    hideScreenshot(ViewUtils.AnimationType.ANIMATE)
+                    hideScreenshot(ViewUtils.AnimationMode.ANIMATE)
                     this@ScreenshotManager.isDisplayed = false
                     updateToolbarVisibility()
                 }
@@ -967,7 +967,7 @@ class VisualizationMainFragment :
          */
         private fun openLastScreenshot() {
             withViewOrSkip {
-                showScreenshot(ViewUtils.AnimationType.ANIMATE)
+                showScreenshot(ViewUtils.AnimationMode.ANIMATE)
                 this@ScreenshotManager.isDisplayed = true
                 updateToolbarVisibility()
             }

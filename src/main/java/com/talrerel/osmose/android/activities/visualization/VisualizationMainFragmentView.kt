@@ -261,8 +261,8 @@ class VisualizationMainFragmentView(root: View) : FragmentViewContent(root) {
     /**
      * Animate out the screenshot preview.
      */
-    fun hideScreenshot(animType: ViewUtils.AnimationType) {
-        ViewUtils.AnimationBuilder.forView(screenshot.screenshotContainer, ViewUtils.AnimationEffect.ALPHA_OUT)
+    fun hideScreenshot(animType: ViewUtils.AnimationMode) {
+        ViewUtils.AnimationBuilder.forView(screenshot.screenshotContainer, ViewUtils.AnimationType.ALPHA_OUT)
                 .setMode(animType)
                 .start()
 
@@ -274,7 +274,7 @@ class VisualizationMainFragmentView(root: View) : FragmentViewContent(root) {
     fun displayEffectResult(file: File?) {
         // A null file fades the occultation in and clears its children when the fade ends.
         if (file == null) {
-            ViewUtils.AnimationBuilder.forView(occultationView, ViewUtils.AnimationEffect.ALPHA_IN).setEndAction(Runnable { occultationView.removeAllViews() }).start()
+            ViewUtils.AnimationBuilder.forView(occultationView, ViewUtils.AnimationType.ALPHA_IN).setEndAction(Runnable { occultationView.removeAllViews() }).start()
             return
         }
         var view = occultationView.findViewById<TalrerelImageView>(R.id.item_big_room_capture_image)
@@ -286,7 +286,7 @@ class VisualizationMainFragmentView(root: View) : FragmentViewContent(root) {
             view = inflater.inflate(R.layout.item_big_room_capture, occultationView, false) as TalrerelImageView
             occultationView.addView(view)
         }
-        ViewUtils.AnimationBuilder.forView(occultationView, ViewUtils.AnimationEffect.ALPHA_IN).start()
+        ViewUtils.AnimationBuilder.forView(occultationView, ViewUtils.AnimationType.ALPHA_IN).start()
         // The screenshot options skip both memory and disk caches, so a file rewritten at the same
         // path is always reloaded.
         view.set(Glide.with(context).load(file).apply(GLIDE_SCREENSHOTS_OPTIONS))
@@ -315,11 +315,11 @@ class VisualizationMainFragmentView(root: View) : FragmentViewContent(root) {
                         ARStatesInterface.DistanceState.DISTANCE_NOT_ENOUGH -> {
                             ViewUtils.AnimationBuilder.forView(
                                     centerView.distanceLeftArrow,
-                                    ViewUtils.AnimationEffect.ALPHA_IN
+                                    ViewUtils.AnimationType.ALPHA_IN
                             ).start()
                             ViewUtils.AnimationBuilder.forView(
                                     centerView.distanceRightArrow,
-                                    ViewUtils.AnimationEffect.ALPHA_IN
+                                    ViewUtils.AnimationType.ALPHA_IN
                             ).start()
                             ViewUtils.setTextAnimated(
                                     centerView.arTutoText,
@@ -333,11 +333,11 @@ class VisualizationMainFragmentView(root: View) : FragmentViewContent(root) {
                             if (orientation == ARStatesInterface.OrientationState.ORIENTATION_NOT_ENOUGH) {
                                 ViewUtils.AnimationBuilder.forView(
                                         centerView.distanceLeftArrow,
-                                        ViewUtils.AnimationEffect.ALPHA_OUT
+                                        ViewUtils.AnimationType.ALPHA_OUT
                                 ).keepVisible().start()
                                 ViewUtils.AnimationBuilder.forView(
                                         centerView.distanceRightArrow,
-                                        ViewUtils.AnimationEffect.ALPHA_OUT
+                                        ViewUtils.AnimationType.ALPHA_OUT
                                 ).keepVisible().start()
                                 ViewUtils.setTextAnimated(
                                         centerView.arTutoText,
@@ -448,7 +448,7 @@ class VisualizationMainFragmentView(root: View) : FragmentViewContent(root) {
                     // Removal is deferred to the end of the fade-out. The end action removes
                     // children only if the content is still EMPTY, so a display started during the
                     // fade keeps its new child.
-                    ViewUtils.AnimationBuilder.forView(container, ViewUtils.AnimationEffect.ALPHA_OUT)
+                    ViewUtils.AnimationBuilder.forView(container, ViewUtils.AnimationType.ALPHA_OUT)
                             .setEndAction(Runnable {
                                 //check we're not quickly re-opening that view.
                                 if (currentContent == CenterViewContent.EMPTY) {
@@ -537,12 +537,12 @@ class VisualizationMainFragmentView(root: View) : FragmentViewContent(root) {
             val markerActions = main.findViewById<View>(R.id.fragment_visualization_tuto_marker_actions)
             // The marker actions start hidden below, instantly and without animation, so the first
             // tap on the marker button can slide them in.
-            ViewUtils.AnimationBuilder.forView(markerActions, ViewUtils.AnimationEffect.TO_THE_BOTTOM).setMode(ViewUtils.AnimationType.INSTANT).setChained().start()
+            ViewUtils.AnimationBuilder.forView(markerActions, ViewUtils.AnimationType.TO_THE_BOTTOM).setMode(ViewUtils.AnimationMode.INSTANT).setChained().start()
 
             // One closure serves the background tap, the back button and the back press. It also
             // undoes the click capture and the back handler that the open step installs.
             val closeMarkerActions = fun() {
-                ViewUtils.AnimationBuilder.forView(markerActions, ViewUtils.AnimationEffect.TO_THE_BOTTOM).start()
+                ViewUtils.AnimationBuilder.forView(markerActions, ViewUtils.AnimationType.TO_THE_BOTTOM).start()
                 main.setOnClickListener(null)
                 main.isClickable = false
                 backPressedHandle = null
@@ -550,7 +550,7 @@ class VisualizationMainFragmentView(root: View) : FragmentViewContent(root) {
 
             main.findViewById<View>(R.id.fragment_visualization_tuto_marker_button)
                     .setOnClickListener {
-                        ViewUtils.AnimationBuilder.forView(markerActions, ViewUtils.AnimationEffect.FROM_SIDE_VERTICAL).start()
+                        ViewUtils.AnimationBuilder.forView(markerActions, ViewUtils.AnimationType.FROM_SIDE_VERTICAL).start()
                         // While the actions are open, a tap anywhere on main closes them.
                         main.setOnClickListener { closeMarkerActions() }
                         backPressedHandle = closeMarkerActions
@@ -672,7 +672,7 @@ class VisualizationMainFragmentView(root: View) : FragmentViewContent(root) {
          */
         private fun displayEnd() {
             ViewUtils.replaceChildWithFade(container, main)
-            ViewUtils.AnimationBuilder.forView(container, ViewUtils.AnimationEffect.ALPHA_IN).start()
+            ViewUtils.AnimationBuilder.forView(container, ViewUtils.AnimationType.ALPHA_IN).start()
             // Margins are applied last because usesMargins was just set by displayStart for this
             // content.
             updateMargins()
@@ -735,7 +735,7 @@ class VisualizationMainFragmentView(root: View) : FragmentViewContent(root) {
                     .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
                     .add(activity.overlayContainer.id, fragment, "ScreenshotatorFragmentTag")
                     .commitNow()
-            ViewUtils.AnimationBuilder.forView(activity.overlayContainer, ViewUtils.AnimationEffect.ALPHA_IN).start()
+            ViewUtils.AnimationBuilder.forView(activity.overlayContainer, ViewUtils.AnimationType.ALPHA_IN).start()
         }
 
         @JvmStatic
@@ -748,7 +748,7 @@ class VisualizationMainFragmentView(root: View) : FragmentViewContent(root) {
                         .commitNow()
             }
             // The overlay fades out even when no fragment with the tag was found.
-            ViewUtils.AnimationBuilder.forView(activity.overlayContainer, ViewUtils.AnimationEffect.ALPHA_OUT).start()
+            ViewUtils.AnimationBuilder.forView(activity.overlayContainer, ViewUtils.AnimationType.ALPHA_OUT).start()
         }
 
         @JvmStatic

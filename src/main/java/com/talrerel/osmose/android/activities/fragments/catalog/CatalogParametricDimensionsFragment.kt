@@ -146,7 +146,7 @@ class CatalogParametricDimensionsFragment :
 
             val nicheRadio = nicheRadio
             val isNiche = nicheRadio!!.checkedRadioButtonId == R.id.fragment_parametric_radio_yes
-            onSwitchStateChanged(ParametricData.BigDecimals.DEPTH, isNiche, ViewUtils.AnimationType.INSTANT)
+            onSwitchStateChanged(ParametricData.BigDecimals.DEPTH, isNiche, ViewUtils.AnimationMode.INSTANT)
         }
         withViewOnUiThread {
             bigDecimalViews.forEach { (key, inputInfo) ->
@@ -186,7 +186,7 @@ class CatalogParametricDimensionsFragment :
     private fun onSwitchStateChanged(
         key: ParametricData.BigDecimals,
         switchValue: Boolean,
-        animType: ViewUtils.AnimationType
+        animType: ViewUtils.AnimationMode
     ) = withViewOrSkip(switchStateChanger(key, switchValue, animType))
 
     override fun innerViewId(): Int {

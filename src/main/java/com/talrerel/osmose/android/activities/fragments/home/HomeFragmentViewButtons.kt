@@ -4,8 +4,8 @@ import android.os.Bundle
 import android.view.View
 import com.talrerel.osmose.android.mensodemo.R
 import com.talrerel.osmose.android.util.ViewUtils.AnimationBuilder
-import com.talrerel.osmose.android.util.ViewUtils.AnimationEffect
 import com.talrerel.osmose.android.util.ViewUtils.AnimationType
+import com.talrerel.osmose.android.util.ViewUtils.AnimationMode
 import com.talrerel.osmose.android.util.views.FragmentView
 import com.talrerel.osmose.android.util.views.TalrerelButton
 
@@ -93,19 +93,19 @@ class HomeFragmentViewButtons : FragmentView() {
      * shown or the view is detached. The state returns to DEFAULT_STATE so a second call does
      * nothing.
      */
-    internal fun hidePrimaryAndSecondaryViews(animType: AnimationType): Boolean {
+    internal fun hidePrimaryAndSecondaryViews(animType: AnimationMode): Boolean {
         if (!isAttached) return false
         return when (currentNavigationState) {
             HomeFragmentState.DISPLAY_PRIMARY -> {
                 hidePrimaryView(animType)
                 // The dim always fades with animation here, whatever animType the panel uses.
-                setDimVisibility(false, AnimationType.ANIMATE)
+                setDimVisibility(false, AnimationMode.ANIMATE)
                 currentNavigationState = HomeFragmentState.DEFAULT_STATE
                 true
             }
             HomeFragmentState.DISPLAY_SECONDARY -> {
                 hideSecondaryView(animType)
-                setDimVisibility(false, AnimationType.ANIMATE)
+                setDimVisibility(false, AnimationMode.ANIMATE)
                 currentNavigationState = HomeFragmentState.DEFAULT_STATE
                 true
             }
@@ -118,42 +118,42 @@ class HomeFragmentViewButtons : FragmentView() {
             return
         }
         if (visible)
-            AnimationBuilder.forView(dim, AnimationEffect.ALPHA_IN).setMode(animType).start()
+            AnimationBuilder.forView(dim, AnimationType.ALPHA_IN).setMode(animType).start()
         else
-            AnimationBuilder.forView(dim, AnimationEffect.ALPHA_OUT).setMode(animType).start()
+            AnimationBuilder.forView(dim, AnimationType.ALPHA_OUT).setMode(animType).start()
     }
 
-    private fun showPrimaryView(animType: AnimationType) {
+    private fun showPrimaryView(animType: AnimationMode) {
         if (!isAttached) {
             return
         }
-        AnimationBuilder.forView(primaryView, AnimationEffect.FROM_SIDE_VERTICAL).setMode(animType).start()
+        AnimationBuilder.forView(primaryView, AnimationType.FROM_SIDE_VERTICAL).setMode(animType).start()
         // The trailing arrow points down while the panel is open and flips back up when it hides.
         // The secondary button uses the leading slot instead.
         primaryButton!!.setCompoundDrawableResources(0, 0, R.drawable.ic_action_arrow_bottom)
     }
 
-    private fun hidePrimaryView(animType: AnimationType) {
+    private fun hidePrimaryView(animType: AnimationMode) {
         if (!isAttached) {
             return
         }
-        AnimationBuilder.forView(primaryView, AnimationEffect.TO_THE_BOTTOM).setMode(animType).start()
+        AnimationBuilder.forView(primaryView, AnimationType.TO_THE_BOTTOM).setMode(animType).start()
         primaryButton!!.setCompoundDrawableResources(0, 0, R.drawable.ic_action_arrow_top)
     }
 
-    private fun showSecondaryView(animType: AnimationType) {
+    private fun showSecondaryView(animType: AnimationMode) {
         if (!isAttached) {
             return
         }
-        AnimationBuilder.forView(secondaryView, AnimationEffect.FROM_SIDE_VERTICAL).setMode(animType).start()
+        AnimationBuilder.forView(secondaryView, AnimationType.FROM_SIDE_VERTICAL).setMode(animType).start()
         secondaryButton!!.setCompoundDrawableResources(R.drawable.ic_action_arrow_bottom, 0, 0)
     }
 
-    private fun hideSecondaryView(animType: AnimationType) {
+    private fun hideSecondaryView(animType: AnimationMode) {
         if (!isAttached) {
             return
         }
-        AnimationBuilder.forView(secondaryView, AnimationEffect.TO_THE_BOTTOM).setMode(animType).start()
+        AnimationBuilder.forView(secondaryView, AnimationType.TO_THE_BOTTOM).setMode(animType).start()
         secondaryButton!!.setCompoundDrawableResources(R.drawable.ic_action_arrow_top, 0, 0)
     }
 

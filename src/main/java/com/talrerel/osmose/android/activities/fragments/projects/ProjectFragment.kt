@@ -127,7 +127,7 @@ class ProjectFragment : BaseFragmentKt<ProjectFragment.ProjectFragmentView>(), A
                 {
                     (controller!!.data().searchState!! as ProjectSearch).reset()
                     search.refreshFields()
-                }) { setSearchDisplayed(false, ViewUtils.AnimationType.ANIMATE) }
+                }) { setSearchDisplayed(false, ViewUtils.AnimationMode.ANIMATE) }
             search.initView(root, savedState)
             // Collects every bottom-bar view by button type so the bar manager can show or hide
             // each one. Back comes from the layout; the others are inflated below.
@@ -371,7 +371,7 @@ class ProjectFragment : BaseFragmentKt<ProjectFragment.ProjectFragmentView>(), A
         // so going back from the results closes it.
         setSearchDisplayed(
             (controller!!.data().navigation.currentItem!!.displayMode == ProjectNavigationItem.DisplayMode.SEARCH_RESULT),
-            ViewUtils.AnimationType.ANIMATE
+            ViewUtils.AnimationMode.ANIMATE
         )
     }
 
@@ -485,7 +485,7 @@ class ProjectFragment : BaseFragmentKt<ProjectFragment.ProjectFragmentView>(), A
         return withViewAndDefaultBehavior({ false }) {
             if (search.isSearchDisplayed) {
                 if ((controller!!.data().searchState!! as ProjectSearch).isActivated()) {
-                    setSearchDisplayed(false, ViewUtils.AnimationType.ANIMATE)
+                    setSearchDisplayed(false, ViewUtils.AnimationMode.ANIMATE)
                     return@withViewAndDefaultBehavior true
                 }
             }
@@ -494,7 +494,7 @@ class ProjectFragment : BaseFragmentKt<ProjectFragment.ProjectFragmentView>(), A
     }
 
     private fun setSearchDisplayed(
-        displayed: Boolean, animationType: ViewUtils.AnimationType
+        displayed: Boolean, animationType: ViewUtils.AnimationMode
     ) {
         withViewOrSkip {
             // Does nothing when search is not a handled action. While the panel is open the icon
@@ -523,7 +523,7 @@ class ProjectFragment : BaseFragmentKt<ProjectFragment.ProjectFragmentView>(), A
     override fun onSearchButtonClicked() {
         withViewOrSkip {
             setSearchDisplayed(
-                true, ViewUtils.AnimationType.ANIMATE
+                true, ViewUtils.AnimationMode.ANIMATE
             )
         }
     }

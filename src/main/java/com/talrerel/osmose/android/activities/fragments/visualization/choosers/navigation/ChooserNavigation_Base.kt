@@ -237,7 +237,7 @@ abstract class ChooserNavigation_Base(
             (view.layoutParams as LinearLayout.LayoutParams).weight = 3f
           }
         bottomButtons = BaseNavigationController.ButtonBarManager(
-          buttonsLayout, ViewUtils.Animation.FROM_SIDE_VERTICAL, ViewUtils.Animation.TO_THE_BOTTOM, buttonsMap
+          buttonsLayout, ViewUtils.AnimationType.FROM_SIDE_VERTICAL, ViewUtils.AnimationType.TO_THE_BOTTOM, buttonsMap
         )
       }
     }
@@ -247,10 +247,10 @@ abstract class ChooserNavigation_Base(
     private fun selectTab(isCatalogTab: Boolean) {
       catalogTab.isActivated = isCatalogTab
       catalogTabSelector.isActivated = isCatalogTab
-      ViewUtils.AnimationBuilder.forView(navigationContainer, if (isCatalogTab) ViewUtils.Animation.ALPHA_IN else ViewUtils.Animation.ALPHA_OUT).start()
+      ViewUtils.AnimationBuilder.forView(navigationContainer, if (isCatalogTab) ViewUtils.AnimationType.ALPHA_IN else ViewUtils.AnimationType.ALPHA_OUT).start()
       productRangeTab.isActivated = !isCatalogTab
       productRangeTabSelector.isActivated = !isCatalogTab
-      ViewUtils.AnimationBuilder.forView(productRangeContainer, if (!isCatalogTab) ViewUtils.Animation.ALPHA_IN else ViewUtils.Animation.ALPHA_OUT).start()
+      ViewUtils.AnimationBuilder.forView(productRangeContainer, if (!isCatalogTab) ViewUtils.AnimationType.ALPHA_IN else ViewUtils.AnimationType.ALPHA_OUT).start()
       val changed = data().display.productRangeSelected
       data().display.productRangeSelected = !isCatalogTab
       // refreshButtons runs only when productRangeSelected actually flips, so reselecting the
@@ -260,11 +260,11 @@ abstract class ChooserNavigation_Base(
 
     internal fun animateCurrentTab(
       visible: Boolean,
-      animationType: ViewUtils.AnimationType
+      animationType: ViewUtils.AnimationMode
     ) {
       // Only the container of the active tab is animated; the hidden one is left alone.
       val animatedView = if (data().display.productRangeSelected) productRangeContainer else navigationContainer
-      ViewUtils.AnimationBuilder.forView(animatedView, if (visible) ViewUtils.Animation.ALPHA_IN else ViewUtils.Animation.ALPHA_OUT).setMode(animationType).start()
+      ViewUtils.AnimationBuilder.forView(animatedView, if (visible) ViewUtils.AnimationType.ALPHA_IN else ViewUtils.AnimationType.ALPHA_OUT).setMode(animationType).start()
     }
 
   }
@@ -322,14 +322,14 @@ abstract class ChooserNavigation_Base(
       // an empty label.
       Optional.fromNullable(if (topMessageBuilder.isNotEmpty()) topMessageBuilder.toString() else null)
     }
-    ViewUtils.AnimationBuilder.forView(topTextViewContainer, if (topMessage.isPresent) ViewUtils.Animation.ALPHA_IN else ViewUtils.Animation.ALPHA_OUT).start()
+    ViewUtils.AnimationBuilder.forView(topTextViewContainer, if (topMessage.isPresent) ViewUtils.AnimationType.ALPHA_IN else ViewUtils.AnimationType.ALPHA_OUT).start()
     // Text is only set when present, so a fade-out keeps the previous text while it disappears.
     if (topMessage.isPresent) ViewUtils.setTextWithFade(topTextView, topMessage.d())
   }
 
   override fun currentSelectionTitleChanged() = withViewOrSkip {
     val currentSelectionDisplay = data().currentSelectionDisplay
-    ViewUtils.AnimationBuilder.forView(currentSelection, if (currentSelectionDisplay.isPresent) ViewUtils.Animation.ALPHA_IN else ViewUtils.Animation.ALPHA_OUT).start()
+    ViewUtils.AnimationBuilder.forView(currentSelection, if (currentSelectionDisplay.isPresent) ViewUtils.AnimationType.ALPHA_IN else ViewUtils.AnimationType.ALPHA_OUT).start()
     if (currentSelectionDisplay.isPresent) {
       ViewUtils.setTextWithFade(currentSelection, currentSelectionDisplay.d())
     }
@@ -461,8 +461,8 @@ abstract class ChooserNavigation_Base(
    * animation call but then throws on the !!.
    */
   private fun initButton(button: View?, displayed: Boolean) {
-    ViewUtils.AnimationBuilder.forView(button, if (displayed) ViewUtils.Animation.ALPHA_IN else ViewUtils.Animation.ALPHA_OUT)
-      .setMode(ViewUtils.AnimationType.INSTANT)
+    ViewUtils.AnimationBuilder.forView(button, if (displayed) ViewUtils.AnimationType.ALPHA_IN else ViewUtils.AnimationType.ALPHA_OUT)
+      .setMode(ViewUtils.AnimationMode.INSTANT)
       .start()
     button!!.isEnabled = displayed
   }
