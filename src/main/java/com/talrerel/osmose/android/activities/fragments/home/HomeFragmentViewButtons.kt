@@ -113,7 +113,7 @@ class HomeFragmentViewButtons : FragmentView() {
         }
     }
 
-    private fun setDimVisibility(visible: Boolean, animType: AnimationType) {
+    private fun setDimVisibility(visible: Boolean, animType: AnimationMode) {
         if (!isAttached) {
             return
         }
