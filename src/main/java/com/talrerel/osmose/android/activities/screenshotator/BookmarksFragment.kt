@@ -16,8 +16,8 @@ import com.talrerel.osmose.android.activities.screenshotator.BaseFragment.Fragme
 import com.talrerel.osmose.android.adapters.CategoryChildAdapter
 import com.talrerel.osmose.android.adapters.CategoryChildAdapter.CategoryChildItem
 import com.talrerel.osmose.android.interfaces.controllers.BookmarksController
-import com.talrerel.osmose.android.interfaces.controllers.ViewController.Type.BOOKMARKS_IN_ACTIVITY
-import com.talrerel.osmose.android.interfaces.controllers.ViewController.Type.BOOKMARKS_IN_DRAWER
+import com.talrerel.osmose.android.interfaces.controllers.BaseView.ViewKey.BOOKMARKS_IN_ACTIVITY
+import com.talrerel.osmose.android.interfaces.controllers.BaseView.ViewKey.BOOKMARKS_IN_DRAWER
 import com.talrerel.osmose.android.mensodemo.R
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem.OpenAction.ADD_TO_CART

@@ -14,14 +14,14 @@ import com.bumptech.glide.Glide
 import com.google.common.base.Optional
 import com.talrerel.osmose.android.activities.BaseActivity
 import com.talrerel.osmose.android.activities.fragments.BaseFragmentKt
-import com.talrerel.osmose.android.activities.fragments.ControllerFragment
+import com.talrerel.osmose.android.activities.screenshotator.BaseFragment
 import com.talrerel.osmose.android.activities.screenshotator.SettingsFragment
 import com.talrerel.osmose.android.activities.camera.CameraFragment
 import com.talrerel.osmose.android.activities.background.CatalogFragment
 import com.talrerel.osmose.android.activities.fragments.catalog.MultiCatalogFragment
-import com.talrerel.osmose.android.activities.fragments.visualization.parts.PartChooserFragment
+import com.talrerel.osmose.android.activities.fragments.visualization.choosers.Chooser_Container
 import com.talrerel.osmose.android.adapters.BannerRecapAdapter
-import com.talrerel.osmose.android.interfaces.controllers.Controller
+import com.talrerel.osmose.android.interfaces.controllers.BaseView.ViewKey
 import com.talrerel.osmose.android.interfaces.controllers.RecapController
 import com.talrerel.osmose.android.interfaces.controllers.SettingsController
 import com.talrerel.osmose.android.mensodemo.R
@@ -318,10 +318,10 @@ class VisualizationMainFragment :
      * null, throws. The recap controller for the target type is assumed to be a RecapController.
      */
     override fun onProjectReadyToFinalize(photo: Optional<File>, source: Inputs?) {
-        val target: Controller.Type = when (source) {
-            Inputs.ADD_TO_CART -> Controller.Type.RECAP_CART
+        val target: ViewKey = when (source) {
+            Inputs.ADD_TO_CART -> ViewKey.RECAP_CART
             Inputs.DIRECT_SEND_BUTTON_MAIN,
-            Inputs.DIRECT_SEND_BUTTON_SECONDARY -> Controller.Type.RECAP_SEND
+            Inputs.DIRECT_SEND_BUTTON_SECONDARY -> ViewKey.RECAP_SEND
 
             else -> throw IllegalArgumentException("Unsupported project finalize source : $source")
         }
@@ -495,15 +495,15 @@ class VisualizationMainFragment :
             } else {
                 null
             }
-            val targetController = Controller.Type.MULTI_CATALOG_IN_VISUALIZATION
+            val targetController = ViewKey.MULTI_CATALOG_IN_VISUALIZATION
             val catalogFragment = MultiCatalogFragment()
             val arguments = Bundle()
             val displayMode = if (targetController.isInDrawer) {
-                ControllerFragment.DisplayMode.DRAWER
+                BaseFragment.FragmentOpeningMode.DRAWER
             } else {
-                ControllerFragment.DisplayMode.NORMAL
+                BaseFragment.FragmentOpeningMode.NORMAL
             }
-            ControllerFragment.putArguments(arguments, displayMode, targetController)
+            BaseFragment.initializeArgs(arguments, displayMode, targetController)
             if (collectionItem != null) {
                 arguments.putSerializable("COLLECTION_ITEM_KEY", collectionItem)
             }
@@ -537,7 +537,7 @@ class VisualizationMainFragment :
             val fullscreen = isForcedFullscreenCatalog
             val catalogFragment = CatalogFragment.newInstance(
                 0,
-                Controller.Type.CATALOG_REPLACEMENT_IN_VISUALIZATION,
+                ViewKey.CATALOG_REPLACEMENT_IN_VISUALIZATION,
                 CatalogItem.replacementItem(toReplace)
             )
             toolboxTransaction(fm, false, fullscreen)
@@ -565,7 +565,7 @@ class VisualizationMainFragment :
             val fullscreen = isForcedFullscreenCatalog
             val catalogFragment = CatalogFragment.newInstance(
                 0,
-                Controller.Type.CATALOG_DATASHEET_IN_VISUALIZATION,
+                ViewKey.CATALOG_DATASHEET_IN_VISUALIZATION,
                 CatalogItem.datasheetItem(configuration.furniture(), Optional.absent())
             )
             toolboxTransaction(fm, false, fullscreen)
@@ -621,7 +621,7 @@ class VisualizationMainFragment :
             val preload = ServiceLocator.getInstance().partChooser().preload(configPointData, configuration)
             val arguments = Bundle()
             arguments.putSerializable("ToolChooserPreloadKey", preload)
-            val chooserFragment = PartChooserFragment()
+            val chooserFragment = Chooser_Container()
             chooserFragment.arguments = arguments
             toolboxTransaction(fm, false)
                 .replace(R.id.visualization_toolbox_right_container, chooserFragment, "PartChooserFragmentTag")
@@ -689,7 +689,7 @@ class VisualizationMainFragment :
         toolboxChange {
             val fm = childFragmentManager
             val settingsFragment = SettingsFragment.newInstance(
-                Controller.Type.SETTINGS_IN_VISUALIZATION,
+                ViewKey.SETTINGS_IN_VISUALIZATION,
                 Optional.absent<SettingsController.SettingsSectionMarker>()
             )
             toolboxTransaction(fm, false)
@@ -764,7 +764,7 @@ class VisualizationMainFragment :
     override fun showThemeChooser() {
         toolboxChange {
             val fm = childFragmentManager
-            val chooserFragment = PartChooserFragment()
+            val chooserFragment = Chooser_Container()
             val arguments = Bundle()
             arguments.putSerializable("ToolChooserPreloadKey", ServiceLocator.getInstance().partChooser().themePreload())
             chooserFragment.arguments = arguments
