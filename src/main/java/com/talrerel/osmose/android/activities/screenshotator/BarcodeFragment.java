@@ -107,7 +107,7 @@ public final class BarcodeFragment extends BaseFragment {
             } catch (IOException e) {
                 // On a failed start the source is released and nulled, so later resumes skip
                 // starting it until the view is created again.
-                cameraSource.a();
+                cameraSource.release();
                 cameraSource = null;
             }
         }
