@@ -161,7 +161,7 @@ class BookmarksFragment : BaseFragmentKt<BookmarksFragment.BookmarkView>(), Cate
     override fun onFurnitureWebClicked(item: CategoryChildItem, furniture: Furniture) {
         // The web action does nothing for furniture that has no URL.
         if (furniture.hasUrl()) {
-            UrlOpener.openUrl(activity!!, furniture.url().c())
+            UrlOpener.openUrl(activity!!, furniture.url().get())
         }
     }
 

@@ -30,11 +30,11 @@ internal class ProjectMenuSaveAction(
                     // Each category keeps one tag; the old customer name and user login tags are
                     // replaced with the entered values.
                     projectMenu.state.project.replaceUniqueTagOfCategory(
-                        Optional.c(projectCreationInfo.customerName),
+                        Optional.fromNullable(projectCreationInfo.customerName),
                         LocalTag.ProjectTagCategory.CUSTOMER_NAME
                     )
                     projectMenu.state.project.replaceUniqueTagOfCategory(
-                        Optional.c(projectCreationInfo.userLogin),
+                        Optional.fromNullable(projectCreationInfo.userLogin),
                         LocalTag.ProjectTagCategory.USER_LOGIN
                     )
                     // The projects list is refreshed so the edited project appears with its new

@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 import com.talrerel.osmose.android.activities.VisualizationActivity
 import com.talrerel.osmose.android.activities.fragments.BaseFragmentKt
 import com.talrerel.osmose.android.mensodemo.R
@@ -54,7 +55,7 @@ class ToolShadeCategoryChooser : BaseFragmentKt<ToolShadeCategoryChooser.ShadeCa
             val chooser = categoryChooser
             if (chooser != null) {
                 // The subtitle always shows the selected category, whichever of the two it is.
-                subtitle.text = chooser.selectedCategory().name()
+                subtitle.text = chooser.selectedCategory.name()
 
                 // Setup first category
                 applyData(
@@ -62,14 +63,14 @@ class ToolShadeCategoryChooser : BaseFragmentKt<ToolShadeCategoryChooser.ShadeCa
                     firstImage,
                     firstText,
                     firstCount,
-                    chooser.firstCategory(),
-                    chooser.selectedCategory()
+                    chooser.firstCategory,
+                    chooser.selectedCategory
                 )
                 // Each click reads the category from the chooser again and passes it to the shared
                 // controller; the fragment does not restyle itself here.
                 firstLayout.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(view: View) {
-                        val category = chooser.firstCategory()
+                        val category = chooser.firstCategory
                         ServiceLocator.instance().shadeCategoryController().selectCategory(category)
                     }
                 })
@@ -80,12 +81,12 @@ class ToolShadeCategoryChooser : BaseFragmentKt<ToolShadeCategoryChooser.ShadeCa
                     secondImage,
                     secondText,
                     secondCount,
-                    chooser.secondCategory(),
-                    chooser.selectedCategory()
+                    chooser.secondCategory,
+                    chooser.selectedCategory
                 )
                 secondLayout.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(view: View) {
-                        val category = chooser.secondCategory()
+                        val category = chooser.secondCategory
                         ServiceLocator.instance().shadeCategoryController().selectCategory(category)
                     }
                 })
@@ -153,12 +154,12 @@ class ToolShadeCategoryChooser : BaseFragmentKt<ToolShadeCategoryChooser.ShadeCa
             // Set image
             val photo = category.photo()
             if (photo.isPresent) {
-                // The Optional was already checked present, so c() is expected to yield its value
+                // The Optional was already checked present, so get() is expected to yield its value
                 // here; photo is re-read from the category rather than reused.
-                val imageDocument = category.photo().c().asDocument()
+                val imageDocument = category.photo().get().asDocument()
                 Glide.with(fragment)
-                    .a(FileManager.filePathOrUrl(imageDocument))
-                    .a(com.bumptech.glide.e.e().g())
+                    .load(FileManager.filePathOrUrl(imageDocument))
+                    .apply(RequestOptions().centerCrop())
                     .into(image)
             } else {
                 // Without a photo a fixed placeholder is shown, so an old image is not left in the
@@ -175,7 +176,7 @@ class ToolShadeCategoryChooser : BaseFragmentKt<ToolShadeCategoryChooser.ShadeCa
                 // the default locale's digits.
                 count.text = java.lang.String.format(
                     Locale.getDefault(), "%d %s\n%d %s",
-                    shadeCount.c(),
+                    shadeCount.get(),
                     fragment.getString(R.string.colors),
                     category.subcategoriesCount(),
                     fragment.getString(R.string.categories)

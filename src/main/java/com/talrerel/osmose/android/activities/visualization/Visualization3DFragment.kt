@@ -1,5 +1,7 @@
 package com.talrerel.osmose.android.activities.visualization
 
+import io.reactivex.Completable
+import io.reactivex.schedulers.Schedulers
 import android.content.Context
 import android.content.res.Configuration
 import android.graphics.Color
@@ -350,14 +352,14 @@ class Visualization3DFragment :
             // ARCore needs no marker; the Vuforia session needs the marker file from the
             // configurator state and fails when there is none.
             arEngine = if (isArCore) {
-                Optional.b(ArCoreEngine())
+                Optional.of(ArCoreEngine())
             } else {
                 val marker = ServiceLocator
                     .controllerApp
                     .configuratorState
                     .marker
                 if (marker.isPresent) {
-                    Optional.c(
+                    Optional.fromNullable(
                         VuforiaSession(
                             vuforiaCreator as ARStateListener,
                             marker.get().absolutePath,
@@ -479,7 +481,7 @@ class Visualization3DFragment :
                     }
                 } else if (currentMode.useCamera()) {
                     // Stop the AR engine off the UI thread
-                    io.b.b_2.a(
+                    Completable.fromRunnable(
                         Runnable {
                             // Pause and stop run before the engine is cleared, because both only
                             // act while arEngine is present; clearing it first would leave the
@@ -492,7 +494,7 @@ class Visualization3DFragment :
                             arEngine = Optional.absent()
                             switchTo(newEngineMode)
                         },
-                    ).b(io.b.j.a_2.a()).b()
+                    ).subscribeOn(Schedulers.computation()).subscribe()
                 } else {
                     switchTo(newEngineMode)
                 }

@@ -35,7 +35,7 @@ internal class DatasheetFragmentView : FragmentView() {
         mViewPool.context = parent.context
         // Every DetailsType gets an empty list here, because getHolder and releaseHolder use !! on
         // the map lookup and throw for a type with no entry.
-        MoreInfoViewPool.DetailsType.values().forEach { mViewPool.pooledViews[it] = Lists.a() }
+        MoreInfoViewPool.DetailsType.values().forEach { mViewPool.pooledViews[it] = Lists.newArrayList() }
     }
 
     /**
@@ -104,7 +104,7 @@ internal class DatasheetFragmentView : FragmentView() {
 
         var context: Context? = null
         val pooledViews: HashMap<DetailsType, MutableList<DetailsHolder>> =
-            Maps.c()
+            Maps.newHashMap()
 
         /**
          * Inflates with the parent's layout params but without attaching, so the caller decides

@@ -47,7 +47,7 @@ class HomeFragment {
 
         class FurnitureConsumer internal constructor(private val subscriber: FurnitureSubscriber) : Consumer<Furniture> {
             override fun accept(t: Furniture) {
-                subscriber.fragment.selectedFurniture = Optional.c(t)
+                subscriber.fragment.selectedFurniture = Optional.fromNullable(t)
             }
         }
 
@@ -56,7 +56,7 @@ class HomeFragment {
                 // On failure the selection is cleared before the next selection is unset and the
                 // error text is shown, so the fragment never keeps a furniture from a failed load.
                 subscriber.fragment.selectedFurniture = Optional.absent()
-                subscriber.fragment.controller!!.unsetNextSelection(Optional.b(subscriber.fragment), Optional.absent())
+                subscriber.fragment.controller!!.unsetNextSelection(Optional.of(subscriber.fragment), Optional.absent())
                 subscriber.fragment.runOnView(AnimateHomeViewAction)
                 subscriber.fragment.activityPresenter.showText(
                     ErrorBuilder

@@ -67,7 +67,7 @@ class ProjectFragment : BaseFragmentKt<ProjectFragment.ProjectFragmentView>(), A
                     FieldType.TEXT,
                     FieldSearchType.CONTAINS,
                     0,
-                    Optional.b(SearchField.NAME)
+                    Optional.of(SearchField.NAME)
                 )
             )
             search.searchFieldsToDisplay.add(
@@ -75,7 +75,7 @@ class ProjectFragment : BaseFragmentKt<ProjectFragment.ProjectFragmentView>(), A
                     FieldType.NUMERIC,
                     FieldSearchType.MINMAX,
                     1,
-                    Optional.b(SearchField.PRICE)
+                    Optional.of(SearchField.PRICE)
                 )
             )
             val hasCustomer: Boolean =
@@ -91,7 +91,7 @@ class ProjectFragment : BaseFragmentKt<ProjectFragment.ProjectFragmentView>(), A
                         FieldType.TEXT,
                         FieldSearchType.CONTAINS,
                         availableId++,
-                        Optional.b(SearchField.CUSTOMER)
+                        Optional.of(SearchField.CUSTOMER)
                     )
                 )
                 search.searchFieldsToDisplay.add(
@@ -99,7 +99,7 @@ class ProjectFragment : BaseFragmentKt<ProjectFragment.ProjectFragmentView>(), A
                         FieldType.TEXT,
                         FieldSearchType.CONTAINS,
                         availableId++,
-                        Optional.b(SearchField.USER_LOGIN)
+                        Optional.of(SearchField.USER_LOGIN)
                     )
                 )
             }
@@ -111,7 +111,7 @@ class ProjectFragment : BaseFragmentKt<ProjectFragment.ProjectFragmentView>(), A
                         FieldType.TEXT,
                         FieldSearchType.CONTAINS,
                         availableId++,
-                        Optional.b(SearchField.CUSTOM_TAGS)
+                        Optional.of(SearchField.CUSTOM_TAGS)
                     )
                 )
             }
@@ -131,7 +131,7 @@ class ProjectFragment : BaseFragmentKt<ProjectFragment.ProjectFragmentView>(), A
             search.initView(root, savedState)
             // Collects every bottom-bar view by button type so the bar manager can show or hide
             // each one. Back comes from the layout; the others are inflated below.
-            val buttonsViews: HashMap<AppProjectController.ProjectButtons, View?> = Maps.c()
+            val buttonsViews: HashMap<AppProjectController.ProjectButtons, View?> = Maps.newHashMap()
             val buttonsBar: LinearLayout =
                 root.findViewById<View>(R.id.fragment_project_bottom_buttons) as LinearLayout
             val inflater: LayoutInflater = LayoutInflater.from(context)
@@ -220,7 +220,7 @@ class ProjectFragment : BaseFragmentKt<ProjectFragment.ProjectFragmentView>(), A
     internal inner class ProjectSearchView :
         BaseNavigationController.SearchView<ProjectField, SearchField>() {
         internal val searchFieldsToDisplay: ArrayList<ProjectField> = Lists.newArrayList()
-        internal val searchFieldsAsProjectInputs: HashMap<ProjectHelper.ProjectInputs, EditText> = Maps.c()
+        internal val searchFieldsAsProjectInputs: HashMap<ProjectHelper.ProjectInputs, EditText> = Maps.newHashMap()
         override fun simpleItems(): List<ProjectField> {
             return searchFieldsToDisplay
         }
@@ -265,7 +265,7 @@ class ProjectFragment : BaseFragmentKt<ProjectFragment.ProjectFragmentView>(), A
          * or with no predefined value, throws.
          */
         override fun titlePredefined(context: Context, item: ProjectField): String {
-            val f: SearchField? = item.predefined.c()
+            val f: SearchField? = item.predefined.get()
             when (f) {
                 SearchField.NAME -> return context.getString(R.string.name)
 
@@ -277,7 +277,7 @@ class ProjectFragment : BaseFragmentKt<ProjectFragment.ProjectFragmentView>(), A
 
                 SearchField.PRICE -> return context.getString(R.string.price)
 
-                else -> throw IllegalArgumentException("Unknown search field : " + item.predefined.c())
+                else -> throw IllegalArgumentException("Unknown search field : " + item.predefined.get())
             }
         }
 
@@ -289,7 +289,7 @@ class ProjectFragment : BaseFragmentKt<ProjectFragment.ProjectFragmentView>(), A
          * Only price keeps a server-style title; the text fields show none.
          */
         override fun titleFromServer(context: Context, item: ProjectField): String {
-            val f: SearchField? = item.predefined.c()
+            val f: SearchField? = item.predefined.get()
             when (f) {
                 SearchField.CUSTOMER -> return ""
                 SearchField.USER_LOGIN -> return ""
@@ -297,7 +297,7 @@ class ProjectFragment : BaseFragmentKt<ProjectFragment.ProjectFragmentView>(), A
                 SearchField.NAME -> return ""
                 SearchField.PRICE -> return context.getString(R.string.price)
 
-                else -> throw IllegalArgumentException("Unknown search field : " + item.predefined.c())
+                else -> throw IllegalArgumentException("Unknown search field : " + item.predefined.get())
             }
         }
 
@@ -311,7 +311,7 @@ class ProjectFragment : BaseFragmentKt<ProjectFragment.ProjectFragmentView>(), A
             refreshSearchSuggestions()
             searchFieldsAsProjectInputs.clear()
             for ((key, value) in items) {
-                val f: SearchField? = key.predefined.c()
+                val f: SearchField? = key.predefined.get()
                 if (f == null) {
                     continue
                 }
@@ -534,7 +534,7 @@ class ProjectFragment : BaseFragmentKt<ProjectFragment.ProjectFragmentView>(), A
         if (!areFragmentTransactionSafe) {
             return
         }
-        val sorts: ArrayList<String> = Lists.a(ProjectSorting.values().size)
+        val sorts: ArrayList<String> = Lists.newArrayListWithCapacity(ProjectSorting.values().size)
         for (sorting: ProjectSorting in ProjectSorting.values()) {
             sorts.add(sortingOption(sorting))
         }

@@ -66,7 +66,7 @@ abstract class ChooserNavigation_Base(
     if (sectionData != null) {
       var guidanceForSection: Optional<String> = Optional.absent()
       val section = sectionData.section
-      if (section.isPresent) guidanceForSection = section.c().categoryHeader
+      if (section.isPresent) guidanceForSection = section.get().categoryHeader
       chooserController!!.setGuidance(guidanceForSection)
     } else {
       chooserController!!.setGuidance(Optional.absent())
@@ -291,7 +291,7 @@ abstract class ChooserNavigation_Base(
           ChooserNavigationItem.DisplayMode.ITEMS_OF_CATEGORY,
           ChooserNavigationItem.DisplayMode.CATEGORIES_OF_SECTION -> {
             if (chooserData.sectionGuidance.isPresent) {
-              topMessageBuilder.append(chooserData.sectionGuidance.c())
+              topMessageBuilder.append(chooserData.sectionGuidance.get())
             }
           }
           else -> Unit
@@ -300,7 +300,7 @@ abstract class ChooserNavigation_Base(
         // fallback when nothing was appended.
         if (topMessageBuilder.isEmpty()) {
           if (chooserData.originalGuidance.isPresent) {
-            topMessageBuilder.append(chooserData.originalGuidance.c())
+            topMessageBuilder.append(chooserData.originalGuidance.get())
           }
         }
         // On the product range tab the line shows the section's product range; otherwise it shows
@@ -311,11 +311,11 @@ abstract class ChooserNavigation_Base(
         } else {
           Optional.fromNullable(currentItem.findCategory(chooserData))
         }
-        if (currentCategory.isPresent && currentCategory.c().nameWithParents.isNotEmpty()) {
+        if (currentCategory.isPresent && currentCategory.get().nameWithParents.isNotEmpty()) {
           // The category name goes on its own line below any guidance, for example
           // "Guidance\nParent > Child".
           if (topMessageBuilder.isNotEmpty()) topMessageBuilder.append('\n')
-          topMessageBuilder.append(TextFormatter.ellipsizeDefault(context, currentCategory.c().nameWithParents))
+          topMessageBuilder.append(TextFormatter.ellipsizeDefault(context, currentCategory.get().nameWithParents))
         }
       }
       // An empty builder becomes absent, which fades the top text container out instead of showing
@@ -324,14 +324,14 @@ abstract class ChooserNavigation_Base(
     }
     ViewUtils.AnimationBuilder.forView(topTextViewContainer, if (topMessage.isPresent) ViewUtils.AnimationType.ALPHA_IN else ViewUtils.AnimationType.ALPHA_OUT).start()
     // Text is only set when present, so a fade-out keeps the previous text while it disappears.
-    if (topMessage.isPresent) ViewUtils.setTextWithFade(topTextView, topMessage.d())
+    if (topMessage.isPresent) ViewUtils.setTextWithFade(topTextView, topMessage.orNull())
   }
 
   override fun currentSelectionTitleChanged() = withViewOrSkip {
     val currentSelectionDisplay = data().currentSelectionDisplay
     ViewUtils.AnimationBuilder.forView(currentSelection, if (currentSelectionDisplay.isPresent) ViewUtils.AnimationType.ALPHA_IN else ViewUtils.AnimationType.ALPHA_OUT).start()
     if (currentSelectionDisplay.isPresent) {
-      ViewUtils.setTextWithFade(currentSelection, currentSelectionDisplay.d())
+      ViewUtils.setTextWithFade(currentSelection, currentSelectionDisplay.orNull())
     }
   }
 
@@ -348,7 +348,7 @@ abstract class ChooserNavigation_Base(
       val items: MutableList<Any> = Lists.a<Any>(chooserData.searchItems.size)
       for (searchItem in chooserData.searchItems) items.add(mSearchAdapter!!.createItem(searchItem))
       if (chooserData.shadeSearch.isPresent) {
-        mSearchAdapter!!.setItems(items, chooserData.shadeSearch.c())
+        mSearchAdapter!!.setItems(items, chooserData.shadeSearch.get())
       }
     }
     // Set when the current item still points to a valid category: it is pushed instead of replacing the top
@@ -379,7 +379,7 @@ abstract class ChooserNavigation_Base(
             // wins because the fold keeps overwriting acc.
             val targetedCategory = chooserData.sections.foldIndexed(null as ChooserNavigationItem?) { index, acc, sectionData ->
               if (!sectionData.section.isPresent) acc
-              else if (sectionData.section.c().id == targetedSection()) ChooserNavigationItem(index, sectionData.content)
+              else if (sectionData.section.get().id == targetedSection()) ChooserNavigationItem(index, sectionData.content)
               else acc
             }
             // When no section matches the target, an item-of-category item without a section is
