@@ -38,7 +38,7 @@ import com.talrerel.osmose.android.util.views.TalrerelImageView
 import com.talrerel.osmose.android.util.views.TalrerelTintedView
 import com.talrerel.osmose.core.app.modules.ServiceLocator
 import com.talrerel.osmose.core.controller.configurator.modules.UiModule
-import com.talrerel.osmose.core.controller.configurator.modules.state.ConfiguratorState
+import com.talrerel.osmose.core.controller.states.ConfiguratorState
 import com.talrerel.osmose.core.controller.configurator.sending.SendTarget
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorButtonsListener
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorContextualEventsListener

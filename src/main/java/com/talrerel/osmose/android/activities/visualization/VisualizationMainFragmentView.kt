@@ -37,7 +37,7 @@ import com.talrerel.osmose.core.configurator.loading.UserContext
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorUIListener
 import com.talrerel.osmose.core.app.modules.ServiceLocator
 import com.talrerel.osmose.core.controller.state.BookmarkState
-import com.talrerel.osmose.core.controller.state.ProjectState
+import com.talrerel.osmose.core.controller.states.ProjectState
 import com.talrerel.osmose.callbacks.TrackingStates as ARStatesInterface
 import com.talrerel.osmose.visualization.gdxengine.gesture.polyline.PolylineHandler
 import java.io.File

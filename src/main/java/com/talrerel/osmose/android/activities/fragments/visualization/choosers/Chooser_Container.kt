@@ -28,11 +28,11 @@ import com.talrerel.osmose.android.util.views.FragmentViewContent
 import com.talrerel.osmose.android.util.views.TalrerelTextView
 import com.talrerel.osmose.core.app.modules.ControllerApp
 import com.talrerel.osmose.core.app.modules.ServiceLocator
-import com.talrerel.osmose.core.controller.controllers.configurator.ConfiguratorHelper.ChooserConfiguration
-import com.talrerel.osmose.core.controller.controllers.configurator.ConfiguratorHelper.ChooserPreload
-import com.talrerel.osmose.core.controller.controllers.configurator.ConfiguratorHelper.ChooserPreload.PartChooserMode
-import com.talrerel.osmose.core.controller.controllers.configurator.ConfiguratorHelper.ChooserSection
-import com.talrerel.osmose.core.controller.controllers.configurator.ConfiguratorHelper.ConfigurationType
+import com.talrerel.osmose.core.controller.configurator.ConfiguratorHelper.ChooserConfiguration
+import com.talrerel.osmose.core.controller.configurator.ConfiguratorHelper.ChooserPreload
+import com.talrerel.osmose.core.controller.configurator.ConfiguratorHelper.ChooserPreload.PartChooserMode
+import com.talrerel.osmose.core.controller.configurator.ConfiguratorHelper.ChooserSection
+import com.talrerel.osmose.core.controller.configurator.ConfiguratorHelper.ConfigurationType
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorConfigurationListener
 import com.talrerel.osmose.core.controller.states.ConfiguratorState
 import com.talrerel.osmose.core.model.objects.server.Accessory
