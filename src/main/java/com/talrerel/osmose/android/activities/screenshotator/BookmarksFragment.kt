@@ -19,8 +19,8 @@ import com.talrerel.osmose.android.interfaces.controllers.BookmarksController
 import com.talrerel.osmose.android.interfaces.controllers.BaseView.ViewKey.BOOKMARKS_IN_ACTIVITY
 import com.talrerel.osmose.android.interfaces.controllers.BaseView.ViewKey.BOOKMARKS_IN_DRAWER
 import com.talrerel.osmose.android.mensodemo.R
-import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
-import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem.OpenAction.ADD_TO_CART
+import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.NavigationItem
+import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.NavigationItem.ItemAction.ADD_TO_CART
 import com.talrerel.osmose.android.util.ConfigurationHelper
 import com.talrerel.osmose.android.util.UrlOpener
 import com.talrerel.osmose.android.util.getFlavorString
@@ -91,7 +91,7 @@ class BookmarksFragment : BaseFragmentKt<BookmarksFragment.BookmarkView>(), Cate
             recycler.setHasFixedSize(true)
             browseCatalogButton.text = getFlavorString(this.context, R.string.catalog)
             browseCatalogButton.setOnClickListener {
-                CatalogActivity.start(activity!! as Activity, CatalogItem.topLevelItem(this.context))
+                CatalogActivity.start(activity!! as Activity, NavigationItem.createStartDisplay(this.context))
             }
             // The empty view is tied to the recycler, so the catalog button inside it shows only
             // while there are no bookmarks.

@@ -25,7 +25,7 @@ import com.talrerel.osmose.android.interfaces.controllers.BaseView.ViewKey
 import com.talrerel.osmose.android.interfaces.controllers.RecapController
 import com.talrerel.osmose.android.interfaces.controllers.SettingsController
 import com.talrerel.osmose.android.mensodemo.R
-import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
+import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.NavigationItem
 import com.talrerel.osmose.android.util.CroutonBuilder
 import com.talrerel.osmose.android.util.DirectSendHelper
 import com.talrerel.osmose.android.util.TalrerelPreferences
@@ -491,7 +491,7 @@ class VisualizationMainFragment :
             val fm = childFragmentManager
             val fullscreen = isForcedFullscreenCatalog
             val collectionItem = if (configWithCollection.isPresent) {
-                CatalogItem.collectionItem(configWithCollection.get())
+                NavigationItem.forCollection(configWithCollection.get())
             } else {
                 null
             }
@@ -538,7 +538,7 @@ class VisualizationMainFragment :
             val catalogFragment = CatalogFragment.newInstance(
                 0,
                 ViewKey.CATALOG_REPLACEMENT_IN_VISUALIZATION,
-                CatalogItem.replacementItem(toReplace)
+                NavigationItem.forCollectionReplacement(toReplace)
             )
             toolboxTransaction(fm, false, fullscreen)
                 .add(R.id.visualization_toolbox_right_container, catalogFragment, "CatalogFragmentTag")
@@ -566,7 +566,7 @@ class VisualizationMainFragment :
             val catalogFragment = CatalogFragment.newInstance(
                 0,
                 ViewKey.CATALOG_DATASHEET_IN_VISUALIZATION,
-                CatalogItem.datasheetItem(configuration.furniture(), Optional.absent())
+                NavigationItem.forFurniture(configuration.furniture(), Optional.absent())
             )
             toolboxTransaction(fm, false, fullscreen)
                 .add(R.id.visualization_toolbox_right_container, catalogFragment, "CatalogFragmentTag")

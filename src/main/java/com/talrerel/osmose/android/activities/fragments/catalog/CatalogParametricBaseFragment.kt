@@ -14,7 +14,7 @@ import com.talrerel.osmose.android.interfaces.controllers.BaseView.ViewKey
 import com.talrerel.osmose.android.interfaces.controllers.catalog.CatalogController
 import com.talrerel.osmose.android.interfaces.controllers.catalog.CatalogControllerParametric
 import com.talrerel.osmose.android.mensodemo.R
-import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
+import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.NavigationItem
 import com.talrerel.osmose.android.util.ViewUtils
 import com.talrerel.osmose.android.util.views.FragmentViewContent
 
@@ -32,16 +32,16 @@ abstract class CatalogParametricBaseFragment<T : CatalogParametricBaseFragment.P
 constructor() : BaseFragmentKt<T>() {
   protected var controller: CatalogController? = null
 
-  private val catalogItemLazy: Lazy<CatalogItem>
+  private val catalogItemLazy: Lazy<NavigationItem>
 
   init {
     // The item is read from the arguments on first access, not at construction, because the
     // arguments are only set after the fragment is created; this requires initArgs to have been
     // used.
-    catalogItemLazy = lazy { arguments!!.getSerializable(CATALOG_ITEM_KEY) as CatalogItem }
+    catalogItemLazy = lazy { arguments!!.getSerializable(CATALOG_ITEM_KEY) as NavigationItem }
   }
 
-  protected val catalogItem: CatalogItem
+  protected val catalogItem: NavigationItem
     get() = catalogItemLazy.value
 
   override fun onAttach(context: Context) {
@@ -177,7 +177,7 @@ constructor() : BaseFragmentKt<T>() {
     private const val CATALOG_ITEM_KEY = "CATALOG_ITEM_KEY"
 
     /**Initialize the fragment args of a [CatalogParametricBaseFragment].  */
-    fun initArgs(catalogItem: CatalogItem, targetController: ViewKey): Bundle {
+    fun initArgs(catalogItem: NavigationItem, targetController: ViewKey): Bundle {
       val args = Bundle()
       // Fragments whose target controller lives in the drawer open in drawer mode; all others open
       // normally.

@@ -13,7 +13,7 @@ import com.google.common.collect.Maps
 import com.talrerel.osmose.android.interfaces.controllers.catalog.CatalogController.NavigationView
 import com.talrerel.osmose.android.interfaces.controllers.catalog.CatalogControllerParametric
 import com.talrerel.osmose.android.mensodemo.R
-import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem.ItemAction
+import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.NavigationItem.ItemAction
 import com.talrerel.osmose.android.util.getFlavorString
 import java.math.BigDecimal
 
