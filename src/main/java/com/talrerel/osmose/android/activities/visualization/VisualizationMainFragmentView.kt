@@ -249,7 +249,7 @@ class VisualizationMainFragmentView(root: View) : FragmentViewContent(root) {
     }
 
     @SuppressLint("CommitTransaction")
-    private fun getTransaction(fm: FragmentManager, isLeft: Boolean, forceBottomAnim: Boolean = false): FragmentTransaction {
+    fun toolboxTransaction(fm: FragmentManager, isLeft: Boolean, forceBottomAnim: Boolean = false): FragmentTransaction {
         // Tablets, or a forced bottom animation, slide vertically. Phones slide sideways, and the
         // direction depends on which side the panel sits.
         val fromBottom = tablet || forceBottomAnim
