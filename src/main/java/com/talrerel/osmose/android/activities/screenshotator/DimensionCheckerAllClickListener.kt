@@ -5,13 +5,13 @@ import com.talrerel.osmose.core.app.modules.ServiceLocator
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorInputsListener
 
 /**
- * Sends the fixed all-dimension-checker report input, only when withScreenshotatorView runs its
+ * Sends the fixed all-dimension-checker report input, only when withViewOrSkip runs its
  * block.
  */
 class DimensionCheckerAllClickListener(private val fragment: ScreenshotatorFragment) : View.OnClickListener {
     override fun onClick(dimension: View) {
-        fragment.withScreenshotatorView {
-            ServiceLocator.inputsListener().onInput(ConfiguratorInputsListener.Inputs.SCREENSHOTATOR_REPORT_DIMENSION_CHECKER_ALL)
+        fragment.withViewOrSkip {
+            ServiceLocator.configurator().onInput(ConfiguratorInputsListener.Inputs.SCREENSHOTATOR_REPORT_DIMENSION_CHECKER_ALL)
         }
     }
 }

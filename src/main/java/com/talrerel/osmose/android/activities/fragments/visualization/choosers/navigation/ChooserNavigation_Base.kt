@@ -66,7 +66,7 @@ abstract class ChooserNavigation_Base(
     if (sectionData != null) {
       var guidanceForSection: Optional<String> = Optional.absent()
       val section = sectionData.section
-      if (section.isPresent) guidanceForSection = section.c().categoryHeader
+      if (section.isPresent) guidanceForSection = section.get().categoryHeader
       chooserController!!.setGuidance(guidanceForSection)
     } else {
       chooserController!!.setGuidance(Optional.absent())
@@ -237,7 +237,7 @@ abstract class ChooserNavigation_Base(
             (view.layoutParams as LinearLayout.LayoutParams).weight = 3f
           }
         bottomButtons = BaseNavigationController.ButtonBarManager(
-          buttonsLayout, ViewUtils.Animation.FROM_SIDE_VERTICAL, ViewUtils.Animation.TO_THE_BOTTOM, buttonsMap
+          buttonsLayout, ViewUtils.AnimationType.FROM_SIDE_VERTICAL, ViewUtils.AnimationType.TO_THE_BOTTOM, buttonsMap
         )
       }
     }
@@ -247,10 +247,10 @@ abstract class ChooserNavigation_Base(
     private fun selectTab(isCatalogTab: Boolean) {
       catalogTab.isActivated = isCatalogTab
       catalogTabSelector.isActivated = isCatalogTab
-      ViewUtils.AnimationBuilder.forView(navigationContainer, if (isCatalogTab) ViewUtils.Animation.ALPHA_IN else ViewUtils.Animation.ALPHA_OUT).start()
+      ViewUtils.AnimationBuilder.forView(navigationContainer, if (isCatalogTab) ViewUtils.AnimationType.ALPHA_IN else ViewUtils.AnimationType.ALPHA_OUT).start()
       productRangeTab.isActivated = !isCatalogTab
       productRangeTabSelector.isActivated = !isCatalogTab
-      ViewUtils.AnimationBuilder.forView(productRangeContainer, if (!isCatalogTab) ViewUtils.Animation.ALPHA_IN else ViewUtils.Animation.ALPHA_OUT).start()
+      ViewUtils.AnimationBuilder.forView(productRangeContainer, if (!isCatalogTab) ViewUtils.AnimationType.ALPHA_IN else ViewUtils.AnimationType.ALPHA_OUT).start()
       val changed = data().display.productRangeSelected
       data().display.productRangeSelected = !isCatalogTab
       // refreshButtons runs only when productRangeSelected actually flips, so reselecting the
@@ -260,11 +260,11 @@ abstract class ChooserNavigation_Base(
 
     internal fun animateCurrentTab(
       visible: Boolean,
-      animationType: ViewUtils.AnimationType
+      animationType: ViewUtils.AnimationMode
     ) {
       // Only the container of the active tab is animated; the hidden one is left alone.
       val animatedView = if (data().display.productRangeSelected) productRangeContainer else navigationContainer
-      ViewUtils.AnimationBuilder.forView(animatedView, if (visible) ViewUtils.Animation.ALPHA_IN else ViewUtils.Animation.ALPHA_OUT).setMode(animationType).start()
+      ViewUtils.AnimationBuilder.forView(animatedView, if (visible) ViewUtils.AnimationType.ALPHA_IN else ViewUtils.AnimationType.ALPHA_OUT).setMode(animationType).start()
     }
 
   }
@@ -291,7 +291,7 @@ abstract class ChooserNavigation_Base(
           ChooserNavigationItem.DisplayMode.ITEMS_OF_CATEGORY,
           ChooserNavigationItem.DisplayMode.CATEGORIES_OF_SECTION -> {
             if (chooserData.sectionGuidance.isPresent) {
-              topMessageBuilder.append(chooserData.sectionGuidance.c())
+              topMessageBuilder.append(chooserData.sectionGuidance.get())
             }
           }
           else -> Unit
@@ -300,7 +300,7 @@ abstract class ChooserNavigation_Base(
         // fallback when nothing was appended.
         if (topMessageBuilder.isEmpty()) {
           if (chooserData.originalGuidance.isPresent) {
-            topMessageBuilder.append(chooserData.originalGuidance.c())
+            topMessageBuilder.append(chooserData.originalGuidance.get())
           }
         }
         // On the product range tab the line shows the section's product range; otherwise it shows
@@ -311,27 +311,27 @@ abstract class ChooserNavigation_Base(
         } else {
           Optional.fromNullable(currentItem.findCategory(chooserData))
         }
-        if (currentCategory.isPresent && currentCategory.c().nameWithParents.isNotEmpty()) {
+        if (currentCategory.isPresent && currentCategory.get().nameWithParents.isNotEmpty()) {
           // The category name goes on its own line below any guidance, for example
           // "Guidance\nParent > Child".
           if (topMessageBuilder.isNotEmpty()) topMessageBuilder.append('\n')
-          topMessageBuilder.append(TextFormatter.ellipsizeDefault(context, currentCategory.c().nameWithParents))
+          topMessageBuilder.append(TextFormatter.ellipsizeDefault(context, currentCategory.get().nameWithParents))
         }
       }
       // An empty builder becomes absent, which fades the top text container out instead of showing
       // an empty label.
       Optional.fromNullable(if (topMessageBuilder.isNotEmpty()) topMessageBuilder.toString() else null)
     }
-    ViewUtils.AnimationBuilder.forView(topTextViewContainer, if (topMessage.isPresent) ViewUtils.Animation.ALPHA_IN else ViewUtils.Animation.ALPHA_OUT).start()
+    ViewUtils.AnimationBuilder.forView(topTextViewContainer, if (topMessage.isPresent) ViewUtils.AnimationType.ALPHA_IN else ViewUtils.AnimationType.ALPHA_OUT).start()
     // Text is only set when present, so a fade-out keeps the previous text while it disappears.
-    if (topMessage.isPresent) ViewUtils.setTextWithFade(topTextView, topMessage.d())
+    if (topMessage.isPresent) ViewUtils.setTextWithFade(topTextView, topMessage.orNull())
   }
 
   override fun currentSelectionTitleChanged() = withViewOrSkip {
     val currentSelectionDisplay = data().currentSelectionDisplay
-    ViewUtils.AnimationBuilder.forView(currentSelection, if (currentSelectionDisplay.isPresent) ViewUtils.Animation.ALPHA_IN else ViewUtils.Animation.ALPHA_OUT).start()
+    ViewUtils.AnimationBuilder.forView(currentSelection, if (currentSelectionDisplay.isPresent) ViewUtils.AnimationType.ALPHA_IN else ViewUtils.AnimationType.ALPHA_OUT).start()
     if (currentSelectionDisplay.isPresent) {
-      ViewUtils.setTextWithFade(currentSelection, currentSelectionDisplay.d())
+      ViewUtils.setTextWithFade(currentSelection, currentSelectionDisplay.orNull())
     }
   }
 
@@ -348,7 +348,7 @@ abstract class ChooserNavigation_Base(
       val items: MutableList<Any> = Lists.a<Any>(chooserData.searchItems.size)
       for (searchItem in chooserData.searchItems) items.add(mSearchAdapter!!.createItem(searchItem))
       if (chooserData.shadeSearch.isPresent) {
-        mSearchAdapter!!.setItems(items, chooserData.shadeSearch.c())
+        mSearchAdapter!!.setItems(items, chooserData.shadeSearch.get())
       }
     }
     // Set when the current item still points to a valid category: it is pushed instead of replacing the top
@@ -379,7 +379,7 @@ abstract class ChooserNavigation_Base(
             // wins because the fold keeps overwriting acc.
             val targetedCategory = chooserData.sections.foldIndexed(null as ChooserNavigationItem?) { index, acc, sectionData ->
               if (!sectionData.section.isPresent) acc
-              else if (sectionData.section.c().id == targetedSection()) ChooserNavigationItem(index, sectionData.content)
+              else if (sectionData.section.get().id == targetedSection()) ChooserNavigationItem(index, sectionData.content)
               else acc
             }
             // When no section matches the target, an item-of-category item without a section is
@@ -461,8 +461,8 @@ abstract class ChooserNavigation_Base(
    * animation call but then throws on the !!.
    */
   private fun initButton(button: View?, displayed: Boolean) {
-    ViewUtils.AnimationBuilder.forView(button, if (displayed) ViewUtils.Animation.ALPHA_IN else ViewUtils.Animation.ALPHA_OUT)
-      .setMode(ViewUtils.AnimationType.INSTANT)
+    ViewUtils.AnimationBuilder.forView(button, if (displayed) ViewUtils.AnimationType.ALPHA_IN else ViewUtils.AnimationType.ALPHA_OUT)
+      .setMode(ViewUtils.AnimationMode.INSTANT)
       .start()
     button!!.isEnabled = displayed
   }
