@@ -18,7 +18,9 @@ import io.reactivex.Flowable;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -42,8 +44,8 @@ public class CommandServiceTest {
     }
   }
 
-  @Test
-  public void aFurniturePickedInTheSceneReachesTheControllersAsTheSelection() throws Exception {
+  /** The listener of a frozen scene holding a box of id 7. */
+  private VisualizationListener sceneWithABox() throws Exception {
     final VisualizationListener listener = HeadlessScene.start();
     final File file = folder.newFile("box.g3dj");
     Files.write(file.toPath(), BOX.getBytes(StandardCharsets.UTF_8));
@@ -55,19 +57,44 @@ public class CommandServiceTest {
     listener.render();
     listener.render();
     assertNull(failures.last);
+    return listener;
+  }
 
-    final Flowable<LongArray> selection = RxUtils.toRxObservable(CommandService.selectionStatus());
+  /** A tap at a screen point (y down), then a frame. */
+  private static void tap(final VisualizationListener listener, final int x, final int y) {
+    final SceneController scene = CommandFactory.instance.engine;
+    scene.inputMultiplexer.touchDown(x, y, 0, 0);
+    scene.inputMultiplexer.touchUp(x, y, 0, 0);
+    listener.render();
+  }
+
+  /** Taps the centre of the box on the screen. */
+  private static void tapTheBox(final VisualizationListener listener) {
     final SceneController scene = CommandFactory.instance.engine;
     final Vector3 center = scene.objectTree.findObjectById(7).getWorldBoundingBox().getCenter(new Vector3());
     final Vector32 onScreen = scene.context.perspectiveCamera.project(new Vector32(center.x, center.y, center.z));
-    final int y = Gdx.graphics.getHeight() - (int) onScreen.y;
-    scene.inputMultiplexer.touchDown((int) onScreen.x, y, 0, 0);
-    scene.inputMultiplexer.touchUp((int) onScreen.x, y, 0, 0);
-    listener.render();
+    tap(listener, (int) onScreen.x, Gdx.graphics.getHeight() - (int) onScreen.y);
+  }
+
+  @Test
+  public void aFurniturePickedInTheSceneReachesTheControllersAsTheSelection() throws Exception {
+    final VisualizationListener listener = sceneWithABox();
+    final Flowable<LongArray> selection = RxUtils.toRxObservable(CommandService.selectionStatus());
+    tapTheBox(listener);
 
     final LongArray selected = selection.blockingFirst();
     assertEquals(1, selected.size);
     assertEquals(7, selected.get(0));
+  }
+
+  @Test
+  public void aTapOnTheEmptySceneReachesTheControllersAsAnEmptyClick() throws Exception {
+    final VisualizationListener listener = HeadlessScene.start();
+    listener.render();
+    final List<Boolean> emptyClicks = new ArrayList<>();
+    CommandService.emptyClicStatus().subscribe(emptyClicks::add);
+    tap(listener, 2, 2);
+    assertEquals(Arrays.asList(true), emptyClicks);
   }
 
   @Test
