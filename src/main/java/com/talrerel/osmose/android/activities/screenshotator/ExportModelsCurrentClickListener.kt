@@ -9,8 +9,8 @@ import com.talrerel.osmose.core.controller.listeners.ConfiguratorInputsListener
  */
 class ExportModelsCurrentClickListener(private val fragment: ScreenshotatorFragment) : View.OnClickListener {
     override fun onClick(currentModel: View) {
-        fragment.withScreenshotatorView {
-            ServiceLocator.inputsListener().onInput(ConfiguratorInputsListener.Inputs.SCREENSHOTATOR_EXPORT_MODELS_CURRENT)
+        fragment.withViewOrSkip {
+            ServiceLocator.configurator().onInput(ConfiguratorInputsListener.Inputs.SCREENSHOTATOR_EXPORT_MODELS_CURRENT)
         }
     }
 }

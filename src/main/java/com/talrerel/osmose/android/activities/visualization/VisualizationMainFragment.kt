@@ -14,18 +14,18 @@ import com.bumptech.glide.Glide
 import com.google.common.base.Optional
 import com.talrerel.osmose.android.activities.BaseActivity
 import com.talrerel.osmose.android.activities.fragments.BaseFragmentKt
-import com.talrerel.osmose.android.activities.fragments.ControllerFragment
+import com.talrerel.osmose.android.activities.screenshotator.BaseFragment
 import com.talrerel.osmose.android.activities.screenshotator.SettingsFragment
 import com.talrerel.osmose.android.activities.camera.CameraFragment
 import com.talrerel.osmose.android.activities.background.CatalogFragment
 import com.talrerel.osmose.android.activities.fragments.catalog.MultiCatalogFragment
-import com.talrerel.osmose.android.activities.fragments.visualization.parts.PartChooserFragment
+import com.talrerel.osmose.android.activities.fragments.visualization.choosers.Chooser_Container
 import com.talrerel.osmose.android.adapters.BannerRecapAdapter
-import com.talrerel.osmose.android.interfaces.controllers.Controller
+import com.talrerel.osmose.android.interfaces.controllers.BaseView.ViewKey
 import com.talrerel.osmose.android.interfaces.controllers.RecapController
 import com.talrerel.osmose.android.interfaces.controllers.SettingsController
 import com.talrerel.osmose.android.mensodemo.R
-import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
+import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.NavigationItem
 import com.talrerel.osmose.android.util.CroutonBuilder
 import com.talrerel.osmose.android.util.DirectSendHelper
 import com.talrerel.osmose.android.util.TalrerelPreferences
@@ -38,7 +38,7 @@ import com.talrerel.osmose.android.util.views.TalrerelImageView
 import com.talrerel.osmose.android.util.views.TalrerelTintedView
 import com.talrerel.osmose.core.app.modules.ServiceLocator
 import com.talrerel.osmose.core.controller.configurator.modules.UiModule
-import com.talrerel.osmose.core.controller.configurator.modules.state.ConfiguratorState
+import com.talrerel.osmose.core.controller.states.ConfiguratorState
 import com.talrerel.osmose.core.controller.configurator.sending.SendTarget
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorButtonsListener
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorContextualEventsListener
@@ -57,7 +57,7 @@ import com.talrerel.osmose.core.model.objects.runtime.views.configuration.Config
 import com.talrerel.osmose.core.model.objects.server.Category
 import com.talrerel.osmose.core.model.objects.server.PointOfInformation
 import com.talrerel.osmose.core.tools.Pair
-import com.talrerel.osmose.visualization.gdxengine.manager.POISelector
+import com.talrerel.osmose.visualization.gdxengine.input2.PoiEventHandler
 import com.talrerel.osmose.visualization.gdxengine.tools.ScreenShotHandler
 import io.reactivex.Completable
 import io.reactivex.schedulers.Schedulers
@@ -129,7 +129,7 @@ class VisualizationMainFragment :
         // A transition requested before the view existed or before resume is replayed here,
         // without animation, so a 3D mode change during setup is not lost.
         if (viewInitializationPending.first) {
-            displayTransition(viewInitializationPending.second, ViewUtils.AnimationType.INSTANT)
+            displayTransition(viewInitializationPending.second, ViewUtils.AnimationMode.INSTANT)
         }
     }
 
@@ -165,7 +165,7 @@ class VisualizationMainFragment :
      * Views are only (re)initialized while resumed; otherwise the bundle is stored and onResume
      * replays it. Resuming clears the pending flag first so a replay happens once.
      */
-    private fun displayTransition(bundle: Bundle?, animType: ViewUtils.AnimationType) {
+    private fun displayTransition(bundle: Bundle?, animType: ViewUtils.AnimationMode) {
         withViewOrDefault({
             // Not displayable yet: remember to initialize the views once resumed
             viewInitializationPending.first = true
@@ -293,7 +293,7 @@ class VisualizationMainFragment :
     }
 
     override fun on3DmodeChanged() {
-        runOnUiThread { displayTransition(null, ViewUtils.AnimationType.ANIMATE) }
+        runOnUiThread { displayTransition(null, ViewUtils.AnimationMode.ANIMATE) }
     }
 
     override fun on3DmodeDisplayed() {
@@ -318,10 +318,10 @@ class VisualizationMainFragment :
      * null, throws. The recap controller for the target type is assumed to be a RecapController.
      */
     override fun onProjectReadyToFinalize(photo: Optional<File>, source: Inputs?) {
-        val target: Controller.Type = when (source) {
-            Inputs.ADD_TO_CART -> Controller.Type.RECAP_CART
+        val target: ViewKey = when (source) {
+            Inputs.ADD_TO_CART -> ViewKey.RECAP_CART
             Inputs.DIRECT_SEND_BUTTON_MAIN,
-            Inputs.DIRECT_SEND_BUTTON_SECONDARY -> Controller.Type.RECAP_SEND
+            Inputs.DIRECT_SEND_BUTTON_SECONDARY -> ViewKey.RECAP_SEND
 
             else -> throw IllegalArgumentException("Unsupported project finalize source : $source")
         }
@@ -491,19 +491,19 @@ class VisualizationMainFragment :
             val fm = childFragmentManager
             val fullscreen = isForcedFullscreenCatalog
             val collectionItem = if (configWithCollection.isPresent) {
-                CatalogItem.collectionItem(configWithCollection.get())
+                NavigationItem.forCollection(configWithCollection.get())
             } else {
                 null
             }
-            val targetController = Controller.Type.MULTI_CATALOG_IN_VISUALIZATION
+            val targetController = ViewKey.MULTI_CATALOG_IN_VISUALIZATION
             val catalogFragment = MultiCatalogFragment()
             val arguments = Bundle()
             val displayMode = if (targetController.isInDrawer) {
-                ControllerFragment.DisplayMode.DRAWER
+                BaseFragment.FragmentOpeningMode.DRAWER
             } else {
-                ControllerFragment.DisplayMode.NORMAL
+                BaseFragment.FragmentOpeningMode.NORMAL
             }
-            ControllerFragment.putArguments(arguments, displayMode, targetController)
+            BaseFragment.initializeArgs(arguments, displayMode, targetController)
             if (collectionItem != null) {
                 arguments.putSerializable("COLLECTION_ITEM_KEY", collectionItem)
             }
@@ -537,8 +537,8 @@ class VisualizationMainFragment :
             val fullscreen = isForcedFullscreenCatalog
             val catalogFragment = CatalogFragment.newInstance(
                 0,
-                Controller.Type.CATALOG_REPLACEMENT_IN_VISUALIZATION,
-                CatalogItem.replacementItem(toReplace)
+                ViewKey.CATALOG_REPLACEMENT_IN_VISUALIZATION,
+                NavigationItem.forCollectionReplacement(toReplace)
             )
             toolboxTransaction(fm, false, fullscreen)
                 .add(R.id.visualization_toolbox_right_container, catalogFragment, "CatalogFragmentTag")
@@ -565,8 +565,8 @@ class VisualizationMainFragment :
             val fullscreen = isForcedFullscreenCatalog
             val catalogFragment = CatalogFragment.newInstance(
                 0,
-                Controller.Type.CATALOG_DATASHEET_IN_VISUALIZATION,
-                CatalogItem.datasheetItem(configuration.furniture(), Optional.absent())
+                ViewKey.CATALOG_DATASHEET_IN_VISUALIZATION,
+                NavigationItem.forFurniture(configuration.furniture(), Optional.absent())
             )
             toolboxTransaction(fm, false, fullscreen)
                 .add(R.id.visualization_toolbox_right_container, catalogFragment, "CatalogFragmentTag")
@@ -615,13 +615,13 @@ class VisualizationMainFragment :
      * replace is used here rather than add, so any fragment already in the right container is
      * removed before the part chooser is shown.
      */
-    override fun showConfiguration(configuration: Configuration, configPointData: POISelector.ConfigPointData) {
+    override fun showConfiguration(configuration: Configuration, configPointData: PoiEventHandler.PoiDescriptor) {
         toolboxChange {
             val fm = childFragmentManager
             val preload = ServiceLocator.getInstance().partChooser().preload(configPointData, configuration)
             val arguments = Bundle()
             arguments.putSerializable("ToolChooserPreloadKey", preload)
-            val chooserFragment = PartChooserFragment()
+            val chooserFragment = Chooser_Container()
             chooserFragment.arguments = arguments
             toolboxTransaction(fm, false)
                 .replace(R.id.visualization_toolbox_right_container, chooserFragment, "PartChooserFragmentTag")
@@ -654,7 +654,7 @@ class VisualizationMainFragment :
             popUp.show(
                 this@VisualizationMainFragment,
                 PopUpBasic.PoiiItem(poii),
-                ViewUtils.AnimationType.ANIMATE
+                ViewUtils.AnimationMode.ANIMATE
             )
         }
     }
@@ -689,7 +689,7 @@ class VisualizationMainFragment :
         toolboxChange {
             val fm = childFragmentManager
             val settingsFragment = SettingsFragment.newInstance(
-                Controller.Type.SETTINGS_IN_VISUALIZATION,
+                ViewKey.SETTINGS_IN_VISUALIZATION,
                 Optional.absent<SettingsController.SettingsSectionMarker>()
             )
             toolboxTransaction(fm, false)
@@ -764,7 +764,7 @@ class VisualizationMainFragment :
     override fun showThemeChooser() {
         toolboxChange {
             val fm = childFragmentManager
-            val chooserFragment = PartChooserFragment()
+            val chooserFragment = Chooser_Container()
             val arguments = Bundle()
             arguments.putSerializable("ToolChooserPreloadKey", ServiceLocator.getInstance().partChooser().themePreload())
             chooserFragment.arguments = arguments
@@ -931,7 +931,7 @@ class VisualizationMainFragment :
             // still displayed, so a repeated close does nothing.
             withViewOnUiThreadOrElse({ isDisplayed = false }) {
                 if (this@ScreenshotManager.isDisplayed) {
-                    hideScreenshot(ViewUtils.AnimationType.ANIMATE)
+                    hideScreenshot(ViewUtils.AnimationMode.ANIMATE)
                     this@ScreenshotManager.isDisplayed = false
                     updateToolbarVisibility()
                 }
@@ -967,7 +967,7 @@ class VisualizationMainFragment :
          */
         private fun openLastScreenshot() {
             withViewOrSkip {
-                showScreenshot(ViewUtils.AnimationType.ANIMATE)
+                showScreenshot(ViewUtils.AnimationMode.ANIMATE)
                 this@ScreenshotManager.isDisplayed = true
                 updateToolbarVisibility()
             }
