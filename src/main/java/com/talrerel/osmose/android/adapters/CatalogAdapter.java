@@ -21,7 +21,7 @@ import com.talrerel.osmose.android.util.views.TalrerelImageView;
 import com.talrerel.osmose.core.files.FileManager;
 import com.talrerel.osmose.core.model.objects.server.Catalog;
 import com.talrerel.osmose.core.model.objects.server.Photo;
-import com.talrerel.osmose.core.photos.PhotoStyle;
+import com.talrerel.osmose.core.enums.PhotoStyle;
 
 import java.util.HashSet;
 import java.util.List;

@@ -16,7 +16,7 @@ import com.bumptech.glide.RequestManager;
 import com.google.common.collect.Maps;
 import com.talrerel.osmose.android.listeners.CategoryListener;
 import com.talrerel.osmose.android.mensodemo.R;
-import com.talrerel.osmose.android.util.GlideUtils;
+import com.talrerel.osmose.android.util.AppUtilsKt;
 import com.talrerel.osmose.android.util.ResourcesUtils;
 import com.talrerel.osmose.android.util.ViewUtils;
 import com.talrerel.osmose.android.util.recycler.ItemAdapter;
@@ -30,7 +30,7 @@ import com.talrerel.osmose.core.cache.DataLayer;
 import com.talrerel.osmose.core.files.FileManager;
 import com.talrerel.osmose.core.model.objects.server.Category;
 import com.talrerel.osmose.core.model.objects.server.Photo;
-import com.talrerel.osmose.core.types.PhotoStyle;
+import com.talrerel.osmose.core.enums.PhotoStyle;
 import com.talrerel.osmose.core.types.functions.Action1;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
@@ -60,7 +60,7 @@ public final class CategoryAdapter
     for (final PhotoStyle style : PhotoStyle.values()) {
       styleRequests.put(
           style,
-          GlideUtils.glideOptions(style)
+          AppUtilsKt.glideOptions(style)
               .a(ResourcesUtils.lowHeapMultiplier)
               .a(R.drawable.placeholder_no_photo)
               .b(R.drawable.placeholder_photo_error));
@@ -534,7 +534,7 @@ public final class CategoryAdapter
     }
 
     imageView.set(
-        GlideUtils.applyStyle(
+        AppUtilsKt.applyStyle(
             requestBuilder,
             imageView,
             currentPhotoStyle,

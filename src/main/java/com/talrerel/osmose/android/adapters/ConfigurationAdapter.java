@@ -25,7 +25,7 @@ import com.talrerel.osmose.android.util.recycler.items.BaseItem;
 import com.talrerel.osmose.android.util.recycler.items.RecyclerItem;
 import com.talrerel.osmose.android.util.views.TalrerelImageView;
 import com.talrerel.osmose.core.model.objects.runtime.Configuration;
-import com.talrerel.osmose.core.photos.PhotoStyle;
+import com.talrerel.osmose.core.enums.PhotoStyle;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 

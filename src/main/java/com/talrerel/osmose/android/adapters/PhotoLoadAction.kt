@@ -4,7 +4,7 @@ import com.google.common.base.Optional
 import com.talrerel.osmose.android.util.ViewUtils
 import com.talrerel.osmose.android.util.applyStyle
 import com.talrerel.osmose.android.util.views.TalrerelImageView
-import com.talrerel.osmose.core.utils.PhotoStyle
+import com.talrerel.osmose.core.enums.PhotoStyle
 
 internal class PhotoLoadAction(
     private val cartAdapter: CartAdapter,

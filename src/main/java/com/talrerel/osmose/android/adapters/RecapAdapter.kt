@@ -31,7 +31,7 @@ import com.talrerel.osmose.core.model.objects.runtime.views.configuration._Confi
 import com.talrerel.osmose.core.model.objects.server.Category
 import com.talrerel.osmose.core.model.objects.server.Furniture
 import com.talrerel.osmose.core.model.objects.server.Photo
-import com.talrerel.osmose.core.tools.PhotoStyle
+import com.talrerel.osmose.core.enums.PhotoStyle
 import com.talrerel.osmose.core.tools.callbacks.VariantSelectionCallback
 import com.talrerel.osmose.core.utils.ComparisonUtils
 import eu.davidea.flexibleadapter.FlexibleAdapter

@@ -1,7 +1,10 @@
 package com.talrerel.osmose.android.util
 
 import android.content.Context
+import android.graphics.drawable.Drawable
 import android.os.Environment
+import android.widget.ImageView
+import com.bumptech.glide.RequestBuilder
 import com.bumptech.glide.request.RequestOptions
 import com.talrerel.osmose.core.enums.PhotoStyle
 import java.io.File
@@ -20,6 +23,19 @@ fun glideOptions(style: PhotoStyle): RequestOptions =
 /** [glideOptions] of this style. */
 @JvmName("glideOptionsOf")
 fun PhotoStyle.glideOptions(): RequestOptions = glideOptions(this)
+
+/**
+ * This request with the style's scaling; the view is set to scale its picture the same way
+ * (PARENT_POLICY leaves the view's own scale type).
+ */
+fun RequestBuilder<Drawable>.applyStyle(view: ImageView, style: PhotoStyle): RequestBuilder<Drawable> {
+    when (style) {
+        PhotoStyle.FIT_CENTER -> view.scaleType = ImageView.ScaleType.FIT_CENTER
+        PhotoStyle.CENTER_CROP -> view.scaleType = ImageView.ScaleType.CENTER_CROP
+        PhotoStyle.PARENT_POLICY -> Unit
+    }
+    return apply(glideOptions(style))
+}
 
 /**
  * The folder downloads go to: the application's own downloads folder, or the shared one of the

@@ -26,43 +26,43 @@ object ErrorConverter {
         return if (error is RetryableException) {
             errorBuilder.withMessage(
                 if (error.fromCache) {
-                    context.getStringFromFlavor(R.string.sentence_error_cache)
+                    context.getFlavorString(R.string.sentence_error_cache)
                 } else {
                     // Applies defaults, then turns auto-retry off while the message shows the
                     // retry delay.
                     errorBuilder.withDefaults().talrerelError.autoRetry = false
-                    context.getStringFromFlavor(R.string.sentence_auto_retry, error.delaySeconds)
+                    context.getFlavorString(R.string.sentence_auto_retry, error.delaySeconds)
                 }
             ).talrerelError
         } else if (error is BadVersionException) {
             errorBuilder.withDefaults().talrerelError
         } else if (error is ParseExceptions) {
             errorBuilder.withDefaults().withMessage(
-                context.getStringFromFlavor(R.string.error_server)
+                context.getFlavorString(R.string.error_server)
             ).talrerelError
         } else if (error is ConnectionExceptions) {
             errorBuilder.withDefaults().withMessage(
-                context.getStringFromFlavor(R.string.sentence_error_403)
+                context.getFlavorString(R.string.sentence_error_403)
             ).talrerelError
         } else if (error is NetworkException || error is UnknownHostException) {
             errorBuilder.withDefaults().withMessage(
-                context.getStringFromFlavor(R.string.check_connection_and_retry)
+                context.getFlavorString(R.string.check_connection_and_retry)
             ).talrerelError
         } else if (error is ErrorMapper) {
             errorBuilder.withDefaults().withMessage(
-                context.getStringFromFlavor(R.string.error_not_enough_space)
+                context.getFlavorString(R.string.error_not_enough_space)
             ).talrerelError
         } else if (error is ServerFailureException) {
             errorBuilder.withMessage(
-                context.getStringFromFlavor(R.string.error_server)
+                context.getFlavorString(R.string.error_server)
             ).talrerelError
         } else if (error is LoginException) {
             errorBuilder.withDefaults().withMessage(
-                context.getStringFromFlavor(R.string.sentence_fail_login)
+                context.getFlavorString(R.string.sentence_fail_login)
             ).talrerelError
         } else {
             errorBuilder.withMessage(
-                context.getStringFromFlavor(R.string.error_generic)
+                context.getFlavorString(R.string.error_generic)
             ).talrerelError
         }
     }

@@ -30,7 +30,7 @@ import com.talrerel.osmose.core.model.objects.runtime.PartChooserItem
 import com.talrerel.osmose.core.model.objects.runtime.PartChooserItem.PartChooserItemType
 import com.talrerel.osmose.core.model.objects.server.Catalog
 import com.talrerel.osmose.core.model.objects.server.Theme
-import com.talrerel.osmose.core.tools.PhotoStyle
+import com.talrerel.osmose.core.enums.PhotoStyle
 import eu.davidea.flexibleadapter.FlexibleAdapter
 import eu.davidea.flexibleadapter.items.IFlexible
 import eu.davidea.viewholders.FlexibleViewHolder
