@@ -1,6 +1,16 @@
 package com.talrerel.osmose.core.cache
 
+import com.talrerel.osmose.core.datalayer.cached.CatalogData
+import com.talrerel.osmose.core.datalayer.cached.DocumentCache
 import com.talrerel.osmose.core.datalayer.cached.DynamicFieldLinkData
+import com.talrerel.osmose.core.datalayer.cached.EcolixOptionData
+import com.talrerel.osmose.core.datalayer.cached.LangData
+import com.talrerel.osmose.core.datalayer.cached.OptionData
+import com.talrerel.osmose.core.datalayer.cached.OptionItemData
+import com.talrerel.osmose.core.datalayer.cached.PriceConfigurationData
+import com.talrerel.osmose.core.datalayer.cached.PriceConfigurationLinkData
+import com.talrerel.osmose.core.datalayer.cached.ProductSheetFieldData
+import com.talrerel.osmose.core.datalayer.providers.CacheProvider
 import java.util.EnumMap
 
 /**
@@ -8,12 +18,17 @@ import java.util.EnumMap
  * model objects. Layers are looked up by their [DataLayerType]; a cache whose rows change
  * invalidates the layer of its type.
  */
-class DataLayer private constructor() {
+class DataLayer private constructor(
+    /** The downloaded catalog the layers read. */
+    val cached: CacheProvider
+) {
 
     /** The kinds of data that have a layer of their own. */
     enum class DataLayerType {
         ACCESSORIES,
+        CATALOGS,
         CATEGORIES,
+        DOCUMENTS,
         DYNAMIC_FIELD_LINKS,
         ECOLIX_OPTIONS,
         FURNITURES,
@@ -32,7 +47,16 @@ class DataLayer private constructor() {
     private val layers = EnumMap<DataLayerType, BaseDataLayer>(DataLayerType::class.java)
 
     init {
+        layers[DataLayerType.CATALOGS] = CatalogData(this)
+        layers[DataLayerType.DOCUMENTS] = DocumentCache(this)
         layers[DataLayerType.DYNAMIC_FIELD_LINKS] = DynamicFieldLinkData(this)
+        layers[DataLayerType.ECOLIX_OPTIONS] = EcolixOptionData(this)
+        layers[DataLayerType.LANGS] = LangData(this)
+        layers[DataLayerType.OPTIONS] = OptionData(this)
+        layers[DataLayerType.OPTION_ITEMS] = OptionItemData(this)
+        layers[DataLayerType.PRICE_CONFIGURATIONS] = PriceConfigurationData(this)
+        layers[DataLayerType.PRICE_CONFIGURATION_LINKS] = PriceConfigurationLinkData(this)
+        layers[DataLayerType.PRODUCT_SHEET_FIELDS] = ProductSheetFieldData(this)
     }
 
     /** The layer of the given type. */
@@ -41,11 +65,11 @@ class DataLayer private constructor() {
     companion object {
         private var instance: DataLayer? = null
 
-        /** Builds the data layers once; the app's start calls it after opening the databases. */
+        /** Builds the data layers once over the catalog cache; the app's start calls it after opening the databases. */
         @JvmStatic
-        fun initialize() {
+        fun initialize(cached: CacheProvider) {
             if (instance == null) {
-                instance = DataLayer()
+                instance = DataLayer(cached)
             }
         }
 
@@ -54,5 +78,15 @@ class DataLayer private constructor() {
 
         @JvmStatic
         fun forType(type: DataLayerType): BaseDataLayer = instance().dataLayerOf(type)
+
+        @JvmStatic
+        fun catalogs(): CatalogData = instance().dataLayerOf(DataLayerType.CATALOGS) as CatalogData
+
+        @JvmStatic
+        fun documentData(): DocumentCache = instance().dataLayerOf(DataLayerType.DOCUMENTS) as DocumentCache
+
+        @JvmStatic
+        fun productSheetFieldData(): ProductSheetFieldData =
+            instance().dataLayerOf(DataLayerType.PRODUCT_SHEET_FIELDS) as ProductSheetFieldData
     }
 }

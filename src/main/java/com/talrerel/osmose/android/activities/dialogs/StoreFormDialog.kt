@@ -13,7 +13,7 @@ import android.widget.Spinner
 import android.widget.TextView
 import androidx.annotation.ColorRes
 import androidx.appcompat.app.AlertDialog
-import com.talrerel.osmose.android.interfaces.dialogs.OnPhoneAndStoreValidatedListener
+import com.talrerel.osmose.android.presentation.form.FormResultListener
 import com.talrerel.osmose.android.mensodemo.R
 import com.talrerel.osmose.android.util.TalrerelPreferences
 import com.talrerel.osmose.android.util.ResourcesUtils
@@ -27,13 +27,13 @@ import java.io.Serializable
 
 class StoreFormDialog : AbstractDialogFragment() {
     private val storeFormView: StoreFormView = StoreFormView()
-    private var resultListener: OnPhoneAndStoreValidatedListener? = null
+    private var resultListener: FormResultListener? = null
     private val emailAddresses: MutableList<String> = mutableListOf()
 
     @SuppressLint("InflateParams")
     override fun configureBuilder(builder: AlertDialog.Builder) {
         // Not cancelable, so the dialog can only be closed through its buttons. Back press is
-        // handled separately by forceDismissOnBackPress.
+        // handled separately by hasKeyListener.
         isCancelable = false
 
         val alertView =
@@ -195,7 +195,7 @@ class StoreFormDialog : AbstractDialogFragment() {
                 }
             } else {
                 val t = storeFormView.editText(f)!!
-                val charSequence = t.text
+                val charSequence = t.text!!
                 if (when (f) {
                         // The phone number must be exactly 10 characters and also match the
                         // platform phone pattern. Spaces or a leading "+" therefore fail
@@ -252,7 +252,7 @@ class StoreFormDialog : AbstractDialogFragment() {
         return isDataValid
     }
 
-    fun setResultListener(listener: OnPhoneAndStoreValidatedListener) {
+    fun setResultListener(listener: FormResultListener) {
         resultListener = listener
     }
 
@@ -277,7 +277,7 @@ class StoreFormDialog : AbstractDialogFragment() {
         resultListener = null
     }
 
-    override fun forceDismissOnBackPress(): Boolean = true
+    override fun hasKeyListener(): Boolean = true
 
     class StoreFormView : FragmentView() {
         @ColorRes

@@ -1,5 +1,7 @@
 package com.talrerel.osmose.android.activities.visualization
 
+import io.reactivex.Completable
+import io.reactivex.schedulers.Schedulers
 import android.content.Context
 import android.content.res.Configuration
 import android.graphics.Color
@@ -40,8 +42,8 @@ import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 import com.talrerel.osmose.callbacks.ArSession as ARInterface
 import com.talrerel.osmose.visualization.gdxengine.basics3d.ViewFinder
 import com.talrerel.osmose.visualization.gdxengine.command.EngineCommands
-import com.talrerel.osmose.visualization.gdxengine.launcher.Launcher3D
-import com.talrerel.osmose.visualization.gdxengine.manager.EngineModeManager
+import com.talrerel.osmose.visualization.gdxengine.app.VisualizationListener as Launcher3D
+import com.talrerel.osmose.visualization.gdxengine.input2.RenderManager.RenderMode
 import com.talrerel.osmose.visualization.gdxengine.overlay.ImagePreview
 import com.talrerel.osmose.vuforia.session.ARStateListener
 import com.talrerel.osmose.vuforia.session.VuforiaSession
@@ -166,7 +168,7 @@ class Visualization3DFragment :
             // AR and freeze modes start with flag value 0, every other mode with 1; extra bits are
             // OR-ed in below, so with the screenshot generator and the stat notifier both enabled
             // a viewer mode gets 1 or 0x20 or 2 = 0x23.
-            EngineModeManager.EngineMode.RENDER_MODE_AR, EngineModeManager.EngineMode.RENDER_MODE_FREEZE -> 0
+            RenderMode.RENDER_MODE_AR, RenderMode.RENDER_MODE_FREEZE -> 0
             else -> 1
         }
         if (ModelConfiguration.isScreenshotGenerator) {
@@ -350,14 +352,14 @@ class Visualization3DFragment :
             // ARCore needs no marker; the Vuforia session needs the marker file from the
             // configurator state and fails when there is none.
             arEngine = if (isArCore) {
-                Optional.b(ArCoreEngine())
+                Optional.of(ArCoreEngine())
             } else {
                 val marker = ServiceLocator
                     .controllerApp
                     .configuratorState
                     .marker
                 if (marker.isPresent) {
-                    Optional.c(
+                    Optional.fromNullable(
                         VuforiaSession(
                             vuforiaCreator as ARStateListener,
                             marker.get().absolutePath,
@@ -455,7 +457,7 @@ class Visualization3DFragment :
 
     /**
      * Reacts after changing [Mode3d].
-     * Switches between [EngineModeManager.EngineMode].
+     * Switches between [RenderMode].
      * Activates or disables camera if necessary.
      * Pauses or remove tracking if necessary.
      */
@@ -479,7 +481,7 @@ class Visualization3DFragment :
                     }
                 } else if (currentMode.useCamera()) {
                     // Stop the AR engine off the UI thread
-                    io.b.b_2.a(
+                    Completable.fromRunnable(
                         Runnable {
                             // Pause and stop run before the engine is cleared, because both only
                             // act while arEngine is present; clearing it first would leave the
@@ -492,7 +494,7 @@ class Visualization3DFragment :
                             arEngine = Optional.absent()
                             switchTo(newEngineMode)
                         },
-                    ).b(io.b.j.a_2.a()).b()
+                    ).subscribeOn(Schedulers.computation()).subscribe()
                 } else {
                     switchTo(newEngineMode)
                 }
@@ -705,7 +707,7 @@ class Visualization3DFragment :
             .setCameraEnabled(true)
     }
 
-    private fun switchTo(engineMode: EngineModeManager.EngineMode) {
+    private fun switchTo(engineMode: RenderMode) {
         EngineCommands.switchRenderMode(
             { },
             { e ->
