@@ -13,7 +13,7 @@ import android.widget.Spinner
 import android.widget.TextView
 import androidx.annotation.ColorRes
 import androidx.appcompat.app.AlertDialog
-import com.talrerel.osmose.android.presentation.form.FormResultListener
+import com.talrerel.osmose.android.interfaces.dialogs.OnPhoneAndStoreValidatedListener
 import com.talrerel.osmose.android.mensodemo.R
 import com.talrerel.osmose.android.util.TalrerelPreferences
 import com.talrerel.osmose.android.util.ResourcesUtils
@@ -27,7 +27,7 @@ import java.io.Serializable
 
 class StoreFormDialog : AbstractDialogFragment() {
     private val storeFormView: StoreFormView = StoreFormView()
-    private var resultListener: FormResultListener? = null
+    private var resultListener: OnPhoneAndStoreValidatedListener? = null
     private val emailAddresses: MutableList<String> = mutableListOf()
 
     @SuppressLint("InflateParams")
@@ -252,7 +252,7 @@ class StoreFormDialog : AbstractDialogFragment() {
         return isDataValid
     }
 
-    fun setResultListener(listener: FormResultListener) {
+    fun setResultListener(listener: OnPhoneAndStoreValidatedListener) {
         resultListener = listener
     }
 

@@ -27,7 +27,7 @@ import com.talrerel.osmose.android.interfaces.controllers.SenderController
 import com.talrerel.osmose.android.interfaces.controllers.SettingsController.SettingsSectionMarker
 import com.talrerel.osmose.android.interfaces.dialogs.OnEmailValidatedListener
 import com.talrerel.osmose.android.presentation.form.FormValidator
-import com.talrerel.osmose.android.presentation.form.FormResultListener
+import com.talrerel.osmose.android.interfaces.dialogs.OnPhoneAndStoreValidatedListener
 import com.talrerel.osmose.android.mensodemo.R
 import com.talrerel.osmose.android.runtimeObjects.cart.ProcessManager
 import com.talrerel.osmose.android.util.ConnectivityHelper
@@ -63,7 +63,7 @@ import java.util.ArrayList
  */
 class SenderControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instanceKey),
         SenderController, OnEmailValidatedListener, FormValidator,
-        FormResultListener, ProcessingDialog.ProcessingListener {
+        OnPhoneAndStoreValidatedListener, ProcessingDialog.ProcessingListener {
 
     /**
      * Subscriptions.
@@ -514,7 +514,7 @@ class SenderControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instanceKe
         return password == Strings.nullToEmpty(typed.toString())
     }
 
-    override fun onSubmitted(key: Any, results: SenderFormResult) {
+    override fun onStoreFormValidated(key: Any, results: SenderFormResult) {
         // store form results
         val managerKey = key as ProcessManagers
         val manager = manager(managerKey)
