@@ -45,7 +45,7 @@ class WebViewClassicActivity : BaseActivity() {
         })
         // This throws if the inflated layout has no R.id.webview view.
         webView!!.run {
-            loadUrlWithActions(getFlavorString(this@WebViewClassicActivity, R.string.web_link), Maps.newHashMap())
+            loadUrlWithActions(this@WebViewClassicActivity.getFlavorString(R.string.web_link), Maps.newHashMap())
             disableNavigation()
             // The loading view lives in the activity layout, not inside the web view
             setLoadingView(this@WebViewClassicActivity.findViewById<View>(R.id.webview_loading))

@@ -97,9 +97,9 @@ class CatalogParametricItemCountOptissimeFragment() :
         return doorSize
     }
 
-    internal override fun validateButtonText(): String = getFlavorString(this, R.string.display_in_3d)
+    internal override fun validateButtonText(): String = getFlavorString(R.string.display_in_3d)
 
-    protected override fun title(): String = getFlavorString(this, R.string.doors_count)
+    protected override fun title(): String = getFlavorString(R.string.doors_count)
 
     /**
      * No decimal values are required here; the width is read from the store without going through

@@ -223,7 +223,7 @@ class AppProjectControllerImpl(instanceKey: ViewKey) :
             { e: Throwable ->
               baseActivity.showText(
                 ErrorBuilder.fromException(e)
-                    .withMessage(getFlavorString(this@AppProjectControllerImpl, R.string.error_generic))
+                    .withMessage(this@AppProjectControllerImpl.getFlavorString(R.string.error_generic))
                     .message,
               )
             },
@@ -252,9 +252,9 @@ class AppProjectControllerImpl(instanceKey: ViewKey) :
   override fun removeAllProjects() {
     val dialog = ConfirmationDialogFragment.newInstance(
       true,
-      getFlavorString(this, R.string.delete),
-      getFlavorString(this, R.string.delete_all_project_confirmation),
-      getFlavorString(this, R.string.delete),
+      getFlavorString(R.string.delete),
+      getFlavorString(R.string.delete_all_project_confirmation),
+      getFlavorString(R.string.delete),
     )
     dialog.setClickListener(deleteAllProjects)
     dialog.show(baseActivity.supportFragmentManager, ProjectDialogs.DELETE_ALL.tag(this))
@@ -264,9 +264,9 @@ class AppProjectControllerImpl(instanceKey: ViewKey) :
     projectToDelete = project
     val dialog = ConfirmationDialogFragment.newInstance(
       true,
-      getFlavorString(this, R.string.delete),
-      getFlavorString(this, R.string.sentence_delete_project_warning),
-      getFlavorString(this, R.string.delete),
+      getFlavorString(R.string.delete),
+      getFlavorString(R.string.sentence_delete_project_warning),
+      getFlavorString(R.string.delete),
     )
     dialog.setClickListener(deleteOneProject)
     dialog.show(baseActivity.supportFragmentManager, ProjectDialogs.DELETE_SINGLE.tag(this))
@@ -330,9 +330,9 @@ class AppProjectControllerImpl(instanceKey: ViewKey) :
     projectToEmpty = Pair(project.copy(), java.lang.Boolean.TRUE)
     val dialog = ConfirmationDialogFragment.newInstance(
       true,
-      getFlavorString(this, R.string.empty),
-      getFlavorString(this, R.string.sentence_empty_project_warning),
-      getFlavorString(this, R.string.empty),
+      getFlavorString(R.string.empty),
+      getFlavorString(R.string.sentence_empty_project_warning),
+      getFlavorString(R.string.empty),
     )
     dialog.setClickListener(emptyProject)
     dialog.show(baseActivity.supportFragmentManager, ProjectDialogs.EMPTY.tag(this))

@@ -250,7 +250,7 @@ class CatalogControllerImpl(instanceKey: ViewKey) : BaseNavigationControllerImpl
         if (company == null) {
             baseActivity.onError(ErrorBuilder.fromThrowable(NullPointerException("Cannot find company of catalog !"))
                     .withCatalog(catalog)
-                    .withMessage(getFlavorString(this, R.string.error_generic))
+                    .withMessage(getFlavorString(R.string.error_generic))
                     .error())
             return
         }
@@ -277,7 +277,7 @@ class CatalogControllerImpl(instanceKey: ViewKey) : BaseNavigationControllerImpl
             }
         }
         if (catalog == null || company == null) {
-            baseActivity.onError(ErrorBuilder.fromThrowable(IllegalArgumentException(getFlavorString(this, R.string.error_generic)))
+            baseActivity.onError(ErrorBuilder.fromThrowable(IllegalArgumentException(getFlavorString(R.string.error_generic)))
                     .error())
             return
         }

@@ -369,7 +369,7 @@ class RecapControllerImpl(instanceKey: ViewKey) :
     private fun projectPreparation(output: MutableList<ProjectRecapView>) = Completable.fromAction {
         // When no name was entered, the flavor's "my project" string is used as the name for both
         // cart and send.
-        pendingData.setName(if (pendingData.name.isEmpty()) getFlavorString(this, R.string.my_project) else pendingData.name)
+        pendingData.setName(if (pendingData.name.isEmpty()) getFlavorString(R.string.my_project) else pendingData.name)
         val creationState = state!!.withCreationInfo(pendingData)
         for ((key, value) in configurations) {
             if (value) {
