@@ -16,8 +16,8 @@ import com.talrerel.osmose.android.util.views.FragmentViewContent
 import com.talrerel.osmose.core.app.modules.ServiceLocator
 import com.talrerel.osmose.core.controller.common.ErrorBuilder
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorInputsListener
-import com.talrerel.osmose.core.tools.tools_3d.Point2D
-import com.talrerel.osmose.core.tools.tools_3d.PointF
+import com.talrerel.osmose.core.geometry.CameraSetup as Point2D
+import com.talrerel.osmose.core.geometry.FieldOfView as PointF
 import java.io.File
 import java.util.concurrent.Semaphore
 import java.util.concurrent.TimeUnit
@@ -175,9 +175,9 @@ abstract class CameraFragmentBase : BaseFragmentKt<CameraFragmentBase.CameraView
     // The lock taken in openCamera stays held until the subclass calls this, so every successful
     // openCameraInternal must end here or onPause will block on acquire.
     mCameraOpenCloseLock.release()
-    this.maxCameraResolution.set(maxCameraResolution)
-    this.focalLength.set(focalLength)
-    this.sensorSize.set(sensorSize)
+    this.maxCameraResolution.set(maxCameraResolution.x, maxCameraResolution.y)
+    this.focalLength.set(focalLength.x, focalLength.y)
+    this.sensorSize.set(sensorSize.x, sensorSize.y)
   }
 
   protected abstract fun openCameraInternal()
