@@ -179,7 +179,6 @@ class CatalogParametricItemCountOptissimeFragment() :
         radioButton
             .setText(
                 getFlavorString(
-                    this,
                     R.string.sentence_optissime_doors,
                     numberOfDoors(radioButton),
                     doorSize(radioButton).toInt()
