@@ -10,8 +10,8 @@ import com.talrerel.osmose.core.controller.listeners.ConfiguratorInputsListener
  */
 class EcolixAllClickListener(private val fragment: ScreenshotatorFragment) : View.OnClickListener {
     override fun onClick(ecolix: View) {
-        fragment.withScreenshotatorView {
-            ServiceLocator.inputsListener().onInput(ConfiguratorInputsListener.Inputs.SCREENSHOTATOR_REPORT_ECOLIX_ALL)
+        fragment.withViewOrSkip {
+            ServiceLocator.configurator().onInput(ConfiguratorInputsListener.Inputs.SCREENSHOTATOR_REPORT_ECOLIX_ALL)
         }
     }
 }

@@ -11,8 +11,9 @@ import com.talrerel.osmose.core.cache.factory.CacheContract
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.server.PointOfInformation
 import com.talrerel.osmose.visualization.gdxengine.command.CommandService
+import com.talrerel.osmose.visualization.gdxengine.input2.PoiEventHandler
 import com.talrerel.osmose.visualization.gdxengine.manager.POISelector
-import com.talrerel.osmose.visualization.gdxengine.manager.SceneContent
+import com.talrerel.osmose.visualization.gdxengine.input2.SceneManager
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
 import io.reactivex.functions.Consumer
@@ -25,7 +26,7 @@ class ConfiguratorController() {
         override fun accept(poiData: Any) {
             // The nullable cast lets a null item pass without showing anything; a non-null item of
             // another type still throws ClassCastException.
-            val configPointData = poiData as POISelector.ConfigPointData?
+            val configPointData = poiData as PoiEventHandler.PoiDescriptor?
             if (configPointData != null) {
                 ctrl.ui.showConfigPoint(configPointData)
             }
@@ -35,11 +36,11 @@ class ConfiguratorController() {
     private class FurnitureTransformConsumer(val transfoStatusObs: TransformationStatusObserver) : Consumer<Any> {
 
         override fun accept(transformObject: Any) {
-            val furnitureTransform = transformObject as SceneContent.FurnitureTransform
-            val idTransfo = furnitureTransform.configurationId
+            val furnitureTransform = transformObject as SceneManager.Snapshot
+            val idTransfo = furnitureTransform.sourceId
             // A negative id carries the transformations of several configurations
             if (idTransfo < 0L) {
-                val transformationsMap = TypeConverter.toTransformationsMap(furnitureTransform.transformationsMap)
+                val transformationsMap = TypeConverter.toTransformationsMap(furnitureTransform.positions)
                 val displayed2 = transfoStatusObs.ctrl.state
                 // Read once before the loop so every entry of this batch is handled under the same
                 // progress state.
@@ -92,7 +93,7 @@ class ConfiguratorController() {
             } else {
                 // A non-negative id targets a single configuration, so its transformations are
                 // applied directly.
-                transfoStatusObs.ctrl.state.applyTransformations(idTransfo, TypeConverter.toTransformationsMap(furnitureTransform.transformationsMap))
+                transfoStatusObs.ctrl.state.applyTransformations(idTransfo, TypeConverter.toTransformationsMap(furnitureTransform.positions))
             }
         }
     }
@@ -100,7 +101,7 @@ class ConfiguratorController() {
     private class PoiErrorHandler : Consumer<Any> {
         override fun accept(throwable: Any) {
             val castThrowable = throwable as Throwable
-            ServiceLocator.platform().showError(ErrorBuilder.forPoi(castThrowable).error)
+            ServiceLocator.controllerApp().showError(ErrorBuilder.forPoi(castThrowable).error)
         }
     }
 
@@ -132,7 +133,7 @@ class ConfiguratorController() {
 
     private class TransformationErrorHandler : Consumer<Any> {
         override fun accept(throwable: Any) {
-            ServiceLocator.platform().showError(ErrorBuilder.forTransformation(throwable as Throwable).error)
+            ServiceLocator.controllerApp().showError(ErrorBuilder.forTransformation(throwable as Throwable).error)
         }
     }
 
@@ -152,7 +153,7 @@ class ConfiguratorController() {
     internal class ModeConfigStatusObserver(val ctrl: ConfiguratorController) : () -> Any {
         override fun invoke(): Any {
             return RxUtils.toRxObservable(CommandService.modeConfigStatus())
-                .observeOn(ServiceLocator.platform().mainThread())
+                .observeOn(ServiceLocator.controllerApp().mainThread())
                 .subscribe(ConfigPointDataConsumer(ctrl), ConfigPointErrorHandler())
         }
     }
@@ -171,7 +172,7 @@ class ConfiguratorController() {
     class ConfigPointErrorHandler : Consumer<Any> {
         override fun accept(throwable: Any) {
             val castThrowable = throwable as Throwable
-            ServiceLocator.platform().showError(ErrorBuilder.forPoi(castThrowable).error)
+            ServiceLocator.controllerApp().showError(ErrorBuilder.forPoi(castThrowable).error)
         }
     }
 
@@ -187,7 +188,7 @@ class ConfiguratorController() {
     ) : () -> Any {
         override fun invoke(): Any {
             return RxUtils.toRxObservable(CommandService.viewFinderStatus())
-                .observeOn(ServiceLocator.platform().mainThread())
+                .observeOn(ServiceLocator.controllerApp().mainThread())
                 .subscribe(ViewFinderStatusConsumer(this))
         }
     }
