@@ -32,8 +32,8 @@ import com.talrerel.osmose.android.mensodemo.R;
 import com.talrerel.osmose.android.util.AnimatorManager;
 import com.talrerel.osmose.android.util.ResourcesUtils;
 import com.talrerel.osmose.android.util.ViewUtils;
-import com.talrerel.osmose.core.util.Pair;
-import com.talrerel.osmose.core.util.functions.Action1;
+import com.talrerel.osmose.core.tools.Pair;
+import com.talrerel.osmose.core.tools.interfaces.Action1;
 
 import java.io.Serializable;
 import java.util.List;
@@ -127,7 +127,7 @@ public class TalrerelButtonContainer extends FrameLayout {
      * this position.
      */
     public final TalrerelButtonLayout findButton(final TalrerelButtonLayout.Position position) {
-        return this.collectButtons(Optional.b(position)).get(0);
+        return this.collectButtons(Optional.of(position)).get(0);
     }
 
     @NonNull
@@ -147,7 +147,7 @@ public class TalrerelButtonContainer extends FrameLayout {
             for (int i = 0; i < container.getChildCount(); i++) {
                 final View button = container.getChildAt(i);
                 if (button.getClass().equals(TalrerelButtonLayout.class) &&
-                        (!position.isPresent() || position.c().equals(((TalrerelButtonLayout) button).position))) {
+                        (!position.isPresent() || position.get().equals(((TalrerelButtonLayout) button).position))) {
                     buttons.add((TalrerelButtonLayout) button);
                 }
             }
@@ -482,7 +482,7 @@ public class TalrerelButtonContainer extends FrameLayout {
                 TalrerelButtonLayout container = null;
                 // The first button that has a view for the control type is used.
                 for (final TalrerelButtonLayout innerButton : this.collectButtons(Optional.absent())) {
-                    buttonView = innerButton.getViewFor(helpConfig.controlType.c());
+                    buttonView = innerButton.getViewFor(helpConfig.controlType.get());
                     if (buttonView != null) {
                         container = innerButton;
                         break;
