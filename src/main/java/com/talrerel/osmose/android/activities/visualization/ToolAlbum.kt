@@ -33,7 +33,7 @@ class ToolAlbum : BaseFragmentKt<ToolAlbum.AlbumView>(), ToolAlbumListener {
 
     override fun createViewInternal(root: View): AlbumView = AlbumView(root)
 
-    override fun onAttach(context: Context?) {
+    override fun onAttach(context: Context) {
         super.onAttach(context)
 
         // The cast throws if the targeted controller is not a ToolAlbumController; onCreate relies

@@ -91,11 +91,9 @@ class Visualization3DFragment :
      *
      * @param context context.
      */
-    override fun onAttach(context: Context?) {
+    override fun onAttach(context: Context) {
         super.onAttach(context)
         try {
-            // A null context casts to a null BaseActivityInterface, and the non-null assertion
-            // below then throws instead of a ClassCastException.
             baseController = context as BaseActivityInterface?
             baseController!!.item = this
         } catch (e: ClassCastException) {

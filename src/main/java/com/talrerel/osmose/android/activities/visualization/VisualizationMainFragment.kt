@@ -91,7 +91,7 @@ class VisualizationMainFragment :
      * callbacks can arrive while no view exists; that is why handlers go through the withView
      * helpers.
      */
-    override fun onAttach(context: Context?) {
+    override fun onAttach(context: Context) {
         super.onAttach(context)
         isForcedFullscreenCatalog = context!!.resources.getBoolean(R.bool.enable_configurator_fullscreen_catalog)
         ServiceLocator.getInstance().addListener(this)

@@ -50,7 +50,7 @@ class ProjectDetailsFragment :
 
     override fun createViewInternal(root: View): ProjectDetailsView = ProjectDetailsView(root)
 
-    override fun onAttach(context: Context?) {
+    override fun onAttach(context: Context) {
         super.onAttach(context)
         val key =
             if (openingMode == BaseFragment.FragmentOpeningMode.DRAWER) {

@@ -88,7 +88,7 @@ abstract class Chooser_Base(
 
     override fun createViewInternal(root: View): BaseView = BaseView(root, loadingMessage)
 
-    override fun onAttach(context: Context?) {
+    override fun onAttach(context: Context) {
         super.onAttach(context)
         ServiceLocator.controllerApp().addConfigurationListener(this)
         // The controller is looked up and attached on every attach. onDetach detaches it and sets
