@@ -21,15 +21,15 @@ class HomeFragmentView(root: View) : FragmentViewContent(root) {
     internal lateinit var pager: FixedViewPager
     private lateinit var searchButtonContainer: View
     private var externalPageChangeListener: InnersenseViewPager.OnPageChangeListener? = null
-    private lateinit var defaultBackground: TalrerelImageView
+    internal lateinit var defaultBackground: TalrerelImageView
     private val arrows: AlbumArrows = AlbumArrows(
         "HomeFragmentSliderArrows",
         root,
         R.id.fragment_home_next_icon,
         R.id.fragment_home_previous_icon
     )
-    private val buttons = HomeFragmentViewButtons()
-    private val details = PopUpBasic("HomeFragmentPopup")
+    internal val buttons = HomeFragmentViewButtons()
+    internal val details = PopUpBasic("HomeFragmentPopup")
 
     //endregion ================================================================================== //
 

@@ -21,7 +21,7 @@ class HomeFragmentViewButtons : FragmentView() {
 
     internal var container: View? = null
     internal var dim: View? = null
-    private var primaryView: View? = null
+    internal var primaryView: View? = null
     internal var primaryButton: TalrerelButton? = null
     private var secondaryView: View? = null
     internal var secondaryButton: TalrerelButton? = null
