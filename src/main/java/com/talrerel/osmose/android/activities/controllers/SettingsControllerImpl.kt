@@ -16,9 +16,43 @@ import com.talrerel.osmose.android.activities.dialogs.ConfirmationDialogFragment
 import com.talrerel.osmose.android.activities.dialogs.PasswordDialogFragment
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity
 import com.talrerel.osmose.android.activities.settings.BaseControllerImpl
+import com.talrerel.osmose.android.activities.settings.CatalogPriceSetter
+import com.talrerel.osmose.android.activities.settings.CatalogValueGetter
+import com.talrerel.osmose.android.activities.settings.CheckedChangeListener
+import com.talrerel.osmose.android.activities.settings.ContextValueProvider
+import com.talrerel.osmose.android.activities.settings.DeviceInfoGetter
+import com.talrerel.osmose.android.activities.settings.DialogClickListener
+import com.talrerel.osmose.android.activities.settings.InitialZoomGetter
+import com.talrerel.osmose.android.activities.settings.InitialZoomSetter
+import com.talrerel.osmose.android.activities.settings.LoginGetter
+import com.talrerel.osmose.android.activities.settings.LoginSetter
+import com.talrerel.osmose.android.activities.settings.MaxCountProvider
+import com.talrerel.osmose.android.activities.settings.MaxCountSetter
+import com.talrerel.osmose.android.activities.settings.PasswordGetter
+import com.talrerel.osmose.android.activities.settings.PasswordSetter
+import com.talrerel.osmose.android.activities.settings.RotationFilterBetaGetter
+import com.talrerel.osmose.android.activities.settings.RotationFilterDcutoffGetter
+import com.talrerel.osmose.android.activities.settings.RotationFilterMincutoffGetter
+import com.talrerel.osmose.android.activities.settings.ScreenshotHeightGetter
+import com.talrerel.osmose.android.activities.settings.ScreenshotHorizontalAngleSetter
+import com.talrerel.osmose.android.activities.settings.ScreenshotOutputHeightSetter
+import com.talrerel.osmose.android.activities.settings.ScreenshotOutputTransparentGetter
+import com.talrerel.osmose.android.activities.settings.ScreenshotOutputTransparentSetter
+import com.talrerel.osmose.android.activities.settings.ScreenshotVerticalAngleGetter
+import com.talrerel.osmose.android.activities.settings.ScreenshotVerticalAngleSetter
+import com.talrerel.osmose.android.activities.settings.ScreenshotViewAngleGetter
+import com.talrerel.osmose.android.activities.settings.ScreenshotWidthGetter
+import com.talrerel.osmose.android.activities.settings.ScreenshotWidthSetter
+import com.talrerel.osmose.android.activities.settings.StoreCodeGetter
+import com.talrerel.osmose.android.activities.settings.StoreCodeSetter
+import com.talrerel.osmose.android.activities.settings.TranslationFilterBetaGetter
+import com.talrerel.osmose.android.activities.settings.TranslationFilterDcutoffGetter
+import com.talrerel.osmose.android.activities.settings.TranslationFilterMincutoffGetter
+import com.talrerel.osmose.android.activities.settings.VisualizationModeIndexGetter
+import com.talrerel.osmose.android.activities.settings.VisualizationModeSelectionListener
 import com.talrerel.osmose.android.interfaces.controllers.BaseView.ViewKey
 import com.talrerel.osmose.android.interfaces.controllers.SettingsController
-import com.talrerel.osmose.android.interfaces.dialogs.OnPasswordDialogEventListener
+import com.talrerel.osmose.android.presentation.form.FormValidator
 import com.talrerel.osmose.android.mensodemo.R
 import com.talrerel.osmose.android.runtimeObjects.settings.SettingsButtonWithLabel
 import com.talrerel.osmose.android.runtimeObjects.settings.SettingsButtons
@@ -38,14 +72,13 @@ import com.talrerel.osmose.android.runtimeObjects.settings.SettingsTitle
 import com.talrerel.osmose.android.util.ConfigAR
 import com.talrerel.osmose.android.util.ConfigPrice
 import com.talrerel.osmose.android.util.TalrerelPreferences
+import com.talrerel.osmose.android.util.ResourcesUtils
 import com.talrerel.osmose.android.util.ScreenshotOverlayHelper
 import com.talrerel.osmose.android.util.checkAndRequire
 import com.talrerel.osmose.android.util.displayOfflineMode
 import com.talrerel.osmose.android.util.getFlavorString
 import com.talrerel.osmose.android.util.getFloatResource
-import com.talrerel.osmose.android.util.getPriceCoefficient
 import com.talrerel.osmose.android.util.presentTermsOfUse
-import com.talrerel.osmose.android.util.setPriceCoefficient
 import com.talrerel.osmose.android.util.videoplayer.VideoPlayer
 import com.talrerel.osmose.core.controller.content.offline.OfflineController
 import com.talrerel.osmose.core.controller.main.MainController
@@ -63,7 +96,7 @@ import java.math.BigDecimal
 import java.util.Arrays
 import java.util.LinkedHashMap
 
-class SettingsControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instanceKey), SettingsController, OnPasswordDialogEventListener {
+class SettingsControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instanceKey), SettingsController, FormValidator {
 
     /********************  State  **********************/
 
@@ -73,7 +106,7 @@ class SettingsControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instance
     private val displayMode = if (instanceKey == ViewKey.SETTINGS_IN_ACTIVITY) SettingsController.SettingsDisplayMode.FULL_MODE else SettingsController.SettingsDisplayMode.LIVE_MODE
 
     override fun initController() {
-        setFragmentOpeningMode(BaseFragment.FragmentOpeningMode.NORMAL)
+        fragmentOpeningMode = BaseFragment.FragmentOpeningMode.NORMAL
         ready = true
     }
 
@@ -82,7 +115,7 @@ class SettingsControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instance
     }
     /**
      * In store mode the list is built empty and a non-cancelable password dialog is shown; the
-     * full list appears only after onPasswordValidated. An existing dialog found by tag is reused,
+     * full list appears only after onValueChanged. An existing dialog found by tag is reused,
      * so a restored or repeated request never stacks a second one.
      */
     override fun requestSettings() {
@@ -166,7 +199,7 @@ class SettingsControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instance
     }
 
     /*********************  Callbacks  **********************/
-    override fun onPasswordValidated(key: Any) {
+    override fun onValueChanged(key: Any) {
         // The key is the enum passed as the Serializable key when the dialog was created, so the
         // cast holds for dialogs opened by this controller.
         when(key as SettingsDialog) {
@@ -178,11 +211,11 @@ class SettingsControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instance
         }
     }
     /**
-     * The typed text and the stored password both pass through Strings.a before comparing, so the
+     * The typed text and the stored password both pass through Strings.nullToEmpty before comparing, so the
      * same conversion applies to each side.
      */
-    override fun checkPassword(typed: CharSequence): Boolean {
-        return Strings.a(TalrerelPreferences.password.getOrNull()) == Strings.a(typed.toString())
+    override fun isValid(typed: CharSequence): Boolean {
+        return Strings.nullToEmpty(TalrerelPreferences.password.orNull()) == Strings.nullToEmpty(typed.toString())
     }
 
     /**********************  Logic  ************************/
@@ -260,13 +293,13 @@ class SettingsControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instance
      * decimal items.
      */
     private fun resetFilters() {
-        TalrerelPreferences.setFilterOrder(6)
-        TalrerelPreferences.setDoubleAppParameter(50.0, "ROTATION_FILTER_MINCUTOFF")
-        TalrerelPreferences.setDoubleAppParameter(0.01, "ROTATION_FILTER_BETA")
-        TalrerelPreferences.setDoubleAppParameter(1.5, "ROTATION_FILTER_DCUTOFF")
-        TalrerelPreferences.setDoubleAppParameter(50.0, "TRANSLATION_FILTER_MINCUTOFF")
-        TalrerelPreferences.setDoubleAppParameter(0.005, "TRANSLATION_FILTER_BETA")
-        TalrerelPreferences.setDoubleAppParameter(7.0, "TRANSLATION_FILTER_DCUTOFF")
+        TalrerelPreferences.filterOrder = 6
+        TalrerelPreferences.setFilterSettings(50.0, "ROTATION_FILTER_MINCUTOFF")
+        TalrerelPreferences.setFilterSettings(0.01, "ROTATION_FILTER_BETA")
+        TalrerelPreferences.setFilterSettings(1.5, "ROTATION_FILTER_DCUTOFF")
+        TalrerelPreferences.setFilterSettings(50.0, "TRANSLATION_FILTER_MINCUTOFF")
+        TalrerelPreferences.setFilterSettings(0.005, "TRANSLATION_FILTER_BETA")
+        TalrerelPreferences.setFilterSettings(7.0, "TRANSLATION_FILTER_DCUTOFF")
         notifyFilterSettingsListener()
         refreshViews()
     }
@@ -321,7 +354,7 @@ class SettingsControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instance
         settingsItems.add(SettingsEmpty(++idContent))
         settingsItems.add(SettingsTitle(++idContent, getFlavorString(R.string.app_management)))
         if (!useSimplifiedMode) {
-            val lastUpdate = TalrerelPreferences.getCatalogLastUpdate()
+            val lastUpdate = TalrerelPreferences.lastCacheUpdate
             settingsItems.add(SettingsInfo(++idContent,
                     StringUtils.formatLabel(getFlavorString(R.string.sentence_catalog_last_update)),
                     if (lastUpdate != null) DateUtils.formatDate(lastUpdate) else "-"))
@@ -357,8 +390,8 @@ class SettingsControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instance
         settingsItems.add(SettingsSwitch(
             baseActivity, ++idContent,
             getFlavorString(R.string.general_help),
-            { TalrerelPreferences.isGeneralHelpEnabled(it) },
-            { button, checked -> TalrerelPreferences.setGeneralHelpEnabled(button.context, checked) }
+            ContextValueProvider,
+            CheckedChangeListener
         ))
         // The replay button exists only when an intro video path is found at build time.
         val introVideo = VideoPlayer.getIntroVideoPath(baseActivity)
@@ -446,7 +479,7 @@ class SettingsControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instance
             SettingsSlider(
                 baseActivity, ++idRendering,
                 StringUtils.formatLabel(getFlavorString(R.string.tools_luminosity)), -0.3, 1.0,
-                { TalrerelPreferences.getDoubleRendererSettings("LUMINOSITY_VALUE") },
+                { TalrerelPreferences.getDoubleRendererSettings(it, "LUMINOSITY_VALUE") },
                 { slider, luminosity ->
                     TalrerelPreferences.setDoubleRendererSettings(luminosity, "LUMINOSITY_VALUE")
                     if (settingsListener != null) {
@@ -463,7 +496,7 @@ class SettingsControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instance
             SettingsSlider(
                 baseActivity, ++idRendering,
                 StringUtils.formatLabel(getFlavorString(R.string.tools_contrast)), 0.0, 5.0,
-                { TalrerelPreferences.getDoubleRendererSettings("CONTRAST_VALUE") },
+                { TalrerelPreferences.getDoubleRendererSettings(it, "CONTRAST_VALUE") },
                 { slider, contrast ->
                     TalrerelPreferences.setDoubleRendererSettings(contrast, "CONTRAST_VALUE")
                     if (settingsListener != null) {
@@ -480,7 +513,7 @@ class SettingsControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instance
             SettingsSlider(
                 baseActivity, ++idRendering,
                 StringUtils.formatLabel(getFlavorString(R.string.tools_saturation)), 0.0, 10.0,
-                { TalrerelPreferences.getDoubleRendererSettings("SATURATION_VALUE") },
+                { TalrerelPreferences.getDoubleRendererSettings(it, "SATURATION_VALUE") },
                 { slider, saturation ->
                     TalrerelPreferences.setDoubleRendererSettings(saturation, "SATURATION_VALUE")
                     if (settingsListener != null) {
@@ -514,17 +547,17 @@ class SettingsControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instance
         settingsItems.add(SettingsSubtitle(++idFilters, getFlavorString(R.string.tools_rotation)))
 
         // Every edit is saved and then pushed to the running renderer. Precision and bounds come
-        // from Configuration2 with ConfigAR limits.
+        // from SettingsDecimal.Configuration with ConfigAR limits.
         settingsItems.add(
             SettingsDecimal(
                 baseActivity, ++idFilters,
                 getFlavorString(R.string.tools_filter_Fcutoffmin),
-                { TalrerelPreferences.getDoubleAppParameter("ROTATION_FILTER_MINCUTOFF") },
+                RotationFilterMincutoffGetter,
                 { _, value ->
-                    TalrerelPreferences.setDoubleAppParameter(value, "ROTATION_FILTER_MINCUTOFF")
+                    TalrerelPreferences.setFilterSettings(value, "ROTATION_FILTER_MINCUTOFF")
                     notifyFilterSettingsListener()
                 },
-                SettingsDecimal.Configuration2(3, 3, ConfigAR.ROTATION_FILTER_MINCUTOFF_MAX, ConfigAR.ROTATION_FILTER_MINCUTOFF_MIN)
+                SettingsDecimal.Configuration(3, 3, ConfigAR.ROTATION_FILTER_MINCUTOFF_MAX, ConfigAR.ROTATION_FILTER_MINCUTOFF_MIN)
             ).also {
             refreshabledItems.add(it)
         })
@@ -533,15 +566,15 @@ class SettingsControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instance
             SettingsDecimal(
                 baseActivity,
                 ++idFilters, getFlavorString(R.string.tools_filter_beta),
-                { TalrerelPreferences.getDoubleAppParameter("ROTATION_FILTER_BETA") },
+                RotationFilterBetaGetter,
                 { _, value ->
-                    TalrerelPreferences.setDoubleAppParameter(
+                    TalrerelPreferences.setFilterSettings(
                         value,
                         "ROTATION_FILTER_BETA"
                     )
                     notifyFilterSettingsListener()
                 },
-                SettingsDecimal.Configuration2(3, 3, ConfigAR.ROTATION_FILTER_BETA_MAX, ConfigAR.ROTATION_FILTER_BETA_MIN)
+                SettingsDecimal.Configuration(3, 3, ConfigAR.ROTATION_FILTER_BETA_MAX, ConfigAR.ROTATION_FILTER_BETA_MIN)
             ).also {
                 refreshabledItems.add(it)
             }
@@ -551,15 +584,15 @@ class SettingsControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instance
                 baseActivity,
                 ++idFilters,
                 getFlavorString(R.string.tools_filter_dcutoff),
-                { TalrerelPreferences.getDoubleAppParameter("ROTATION_FILTER_DCUTOFF") },
+                RotationFilterDcutoffGetter,
                 { _, value ->
-                    TalrerelPreferences.setDoubleAppParameter(
+                    TalrerelPreferences.setFilterSettings(
                         value,
                         "ROTATION_FILTER_DCUTOFF"
                     )
                     notifyFilterSettingsListener()
                 },
-                SettingsDecimal.Configuration2(3, 2, ConfigAR.ROTATION_FILTER_DCUTOFF_MAX, ConfigAR.ROTATION_FILTER_DCUTOFF_MIN)
+                SettingsDecimal.Configuration(3, 2, ConfigAR.ROTATION_FILTER_DCUTOFF_MAX, ConfigAR.ROTATION_FILTER_DCUTOFF_MIN)
             ).also { refreshabledItems.add(it) }
         )
         settingsItems.add(SettingsSubtitle(++idFilters, getFlavorString(R.string.tools_translation)))
@@ -567,15 +600,15 @@ class SettingsControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instance
             SettingsDecimal(
                 baseActivity, ++idFilters,
                 getFlavorString(R.string.tools_filter_Fcutoffmin),
-                { TalrerelPreferences.getDoubleAppParameter("TRANSLATION_FILTER_MINCUTOFF") },
+                TranslationFilterMincutoffGetter,
                 {_, value ->
-                    TalrerelPreferences.setDoubleAppParameter(
+                    TalrerelPreferences.setFilterSettings(
                         value,
                         "TRANSLATION_FILTER_MINCUTOFF"
                     )
                     notifyFilterSettingsListener()
                 },
-                SettingsDecimal.Configuration2(3, 3, ConfigAR.TRANSLATION_FILTER_MINCUTOFF_MAX, ConfigAR.TRANSLATION_FILTER_MINCUTOFF_MIN)
+                SettingsDecimal.Configuration(3, 3, ConfigAR.TRANSLATION_FILTER_MINCUTOFF_MAX, ConfigAR.TRANSLATION_FILTER_MINCUTOFF_MIN)
             ).also {
                 refreshabledItems.add(it)
             }
@@ -585,15 +618,15 @@ class SettingsControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instance
             SettingsDecimal(
                 baseActivity, ++idFilters,
                 getFlavorString(R.string.tools_filter_beta),
-                { TalrerelPreferences.getDoubleAppParameter("TRANSLATION_FILTER_BETA") },
+                TranslationFilterBetaGetter,
                 {_, value ->
-                    TalrerelPreferences.setDoubleAppParameter(
+                    TalrerelPreferences.setFilterSettings(
                         value,
                         "TRANSLATION_FILTER_BETA"
                     )
                     notifyFilterSettingsListener()
                 },
-                SettingsDecimal.Configuration2(3, 3, ConfigAR.TRANSLATION_FILTER_BETA_MAX, ConfigAR.TRANSLATION_FILTER_BETA_MIN)
+                SettingsDecimal.Configuration(3, 3, ConfigAR.TRANSLATION_FILTER_BETA_MAX, ConfigAR.TRANSLATION_FILTER_BETA_MIN)
             ).also { refreshabledItems.add(it) }
         )
         settingsItems.add(
@@ -601,15 +634,15 @@ class SettingsControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instance
                 baseActivity,
                 ++idFilters,
                 getFlavorString(R.string.tools_filter_dcutoff),
-                { TalrerelPreferences.getDoubleAppParameter("TRANSLATION_FILTER_DCUTOFF") },
+                TranslationFilterDcutoffGetter,
                 {_, value ->
-                    TalrerelPreferences.setDoubleAppParameter(
+                    TalrerelPreferences.setFilterSettings(
                         value,
                         "TRANSLATION_FILTER_DCUTOFF"
                     )
                     notifyFilterSettingsListener()
                 },
-                SettingsDecimal.Configuration2(3, 2, ConfigAR.TRANSLATION_FILTER_DCUTOFF_MAX, ConfigAR.TRANSLATION_FILTER_DCUTOFF_MIN)
+                SettingsDecimal.Configuration(3, 2, ConfigAR.TRANSLATION_FILTER_DCUTOFF_MAX, ConfigAR.TRANSLATION_FILTER_DCUTOFF_MIN)
             ).also { refreshabledItems.add(it) }
         )
     }
@@ -630,7 +663,7 @@ class SettingsControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instance
         settingsItems.add(SettingsButtons(idPrice, getFlavorString(R.string.default_values), View.OnClickListener {
             for (catalog in catalogs) {
                 TalrerelPreferences.setBooleanAppParameter(baseActivity, TalrerelPreferences.keyForCatalogPriceDisplay(catalog), true)
-                setPriceCoefficient(baseActivity, catalog, null)
+                ResourcesUtils.setPriceCoefficient(baseActivity, catalog, null)
                 TalrerelPreferences.setBooleanAppParameter(baseActivity, TalrerelPreferences.keyForCatalogDefaultCurrency(catalog), false)
             }
             Model.invalidatePriceDisplay()
@@ -676,9 +709,9 @@ class SettingsControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instance
                 baseActivity,
                 ++idPrice,
                 getFlavorString(R.string.catalog_coefficient),
-                { getPriceCoefficient(it, catalog) },
-                { context, value -> setPriceCoefficient(context, catalog, value) },
-                SettingsDecimal.Configuration2(
+                CatalogValueGetter(catalog),
+                CatalogPriceSetter(catalog),
+                SettingsDecimal.Configuration(
                     2,
                     3,
                     ConfigPrice.PRICE_COEFF_MAX,
@@ -722,9 +755,9 @@ class SettingsControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instance
                 baseActivity,
                 ++idAdvanced,
                 getFlavorString(R.string.maximum_furniture_composition),
-                { TalrerelPreferences.getMaxFurnitureCount(it).toDouble() },
-                { context, value -> TalrerelPreferences.setMaxFurnitureCount(context, value.toInt()) },
-                SettingsDecimal.Configuration2(
+                MaxCountProvider,
+                MaxCountSetter,
+                SettingsDecimal.Configuration(
                     0,
                     2,
                     BigDecimal(99),
@@ -737,15 +770,15 @@ class SettingsControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instance
             val ecolixTitleItem = SettingsTitle(++idAdvanced, getFlavorString(R.string.ecolix_account))
             settingsItems.add(ecolixTitleItem)
             val ecolixAccountItem = SettingsEditText(baseActivity, ++idAdvanced, getFlavorString(R.string.identifier),  false,
-                { TalrerelPreferences.getEcolixLogin(it) },
-                { context, value -> TalrerelPreferences.setEcolixLogin(context, value) })
+                LoginGetter,
+                LoginSetter)
             settingsItems.add(ecolixAccountItem)
             settingsItems.add(SettingsEditText(baseActivity, ++idAdvanced,getFlavorString(R.string.password),true,
-                { TalrerelPreferences.getEcolixPassword(it) },
-                { context, value -> TalrerelPreferences.setEcolixPassword(context, value) }))
+                PasswordGetter,
+                PasswordSetter))
             settingsItems.add(SettingsEditText(baseActivity, ++idAdvanced, getFlavorString(R.string.store_code),false,
-                { TalrerelPreferences.getEcolixStoreCode(it) },
-                { context, value -> TalrerelPreferences.setEcolixStoreCode(context, value) }))
+                StoreCodeGetter,
+                StoreCodeSetter))
             // The marker stores the title and the first field, which scrollTo passes to
             // onItemMoved.
             markedItems[SettingsController.SettingsSectionMarker.ECOLIX_ACCOUNT] = Pair(ecolixTitleItem, ecolixAccountItem)
@@ -793,9 +826,9 @@ class SettingsControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instance
             baseActivity,
             ++idScreen,
             getFlavorString(R.string.tools_screenshot_view_angle_horizontal),
-            { TalrerelPreferences.getScreenshotHorizontalAngle(it) },
-            { context, value -> TalrerelPreferences.setScreenshotHorizontalAngle(context, value) },
-            SettingsDecimal.Configuration2(
+            ScreenshotViewAngleGetter,
+            ScreenshotHorizontalAngleSetter,
+            SettingsDecimal.Configuration(
                 0,
                 3,
                 BigDecimal(360),
@@ -806,9 +839,9 @@ class SettingsControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instance
             baseActivity,
             ++idScreen,
             getFlavorString(R.string.tools_screenshot_view_angle_vertical),
-            { TalrerelPreferences.getScreenshotVerticalAngle(it) },
-            { context, value -> TalrerelPreferences.setScreenshotVerticalAngle(context, value) },
-            SettingsDecimal.Configuration2(
+            ScreenshotVerticalAngleGetter,
+            ScreenshotVerticalAngleSetter,
+            SettingsDecimal.Configuration(
                 0,
                 3,
                 BigDecimal(360),
@@ -820,9 +853,9 @@ class SettingsControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instance
             baseActivity,
             ++idScreen,
             getFlavorString(R.string.tools_screenshot_distance),
-            { TalrerelPreferences.getScreenshotDistance(it) },
-            { context, value -> TalrerelPreferences.setScreenshotDistance(context, value) },
-            SettingsDecimal.Configuration2(
+            InitialZoomGetter,
+            InitialZoomSetter,
+            SettingsDecimal.Configuration(
                 1,
                 1,
                 BigDecimal(2),
@@ -834,9 +867,9 @@ class SettingsControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instance
             baseActivity,
             ++idScreen,
             getFlavorString(R.string.tools_screenshot_resolution_x),
-            { TalrerelPreferences.getScreenshotWidth(it) },
-            { context, value -> TalrerelPreferences.setScreenshotWidth(context, value) },
-            SettingsDecimal.Configuration2(
+            ScreenshotWidthGetter,
+            ScreenshotWidthSetter,
+            SettingsDecimal.Configuration(
                 0,
                 4,
                 BigDecimal(9999),
@@ -847,9 +880,9 @@ class SettingsControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instance
             baseActivity,
             ++idScreen,
             getFlavorString(R.string.tools_screenshot_resolution_y),
-            { TalrerelPreferences.getScreenshotHeight(it) },
-            { context, value -> TalrerelPreferences.setScreenshotHeight(context, value) },
-            SettingsDecimal.Configuration2(
+            ScreenshotHeightGetter,
+            ScreenshotOutputHeightSetter,
+            SettingsDecimal.Configuration(
                 0,
                 4,
                 BigDecimal(9999),
@@ -860,8 +893,8 @@ class SettingsControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instance
             baseActivity,
             ++idScreen,
             getFlavorString(R.string.tools_screenshot_transparent),
-            { TalrerelPreferences.isScreenshotTransparent(it) },
-            { button, checked -> TalrerelPreferences.setScreenshotTransparent(button.context, checked) }
+            ScreenshotOutputTransparentGetter,
+            ScreenshotOutputTransparentSetter
             )
         )
         settingsItems.add(getScreenshotOverlayItem(++idScreen))
@@ -907,15 +940,9 @@ class SettingsControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instance
         return SettingsSpinner(
             baseActivity, position,
             getFlavorString(R.string.tools_visualization_mode),
-            { TalrerelPreferences.getVisualizationModePosition(it, compatible) },
+            VisualizationModeIndexGetter(compatible),
             adapter,
-            object : AdapterView.OnItemSelectedListener {
-                override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
-                    TalrerelPreferences.setVisualizationModePosition(view.context, position, compatible)
-                }
-
-                override fun onNothingSelected(parent: AdapterView<*>) {}
-            }
+            VisualizationModeSelectionListener(compatible)
         )
     }
 
@@ -926,7 +953,7 @@ class SettingsControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instance
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         return SettingsSpinner(baseActivity, position,
             getFlavorString(R.string.tools_screenshot_overlay),
-            { ScreenshotOverlayHelper.getOverlayPosition(it) }, adapter, object : AdapterView.OnItemSelectedListener {
+            DeviceInfoGetter, adapter, object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
                     ScreenshotOverlayHelper.setOverlay(baseActivity, position)
                 }
@@ -943,13 +970,13 @@ class SettingsControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instance
             getFlavorString(R.string.tools_filter_order),
             {
                 val filterOrderValues = Arrays.asList(*getStringArray(R.array.filter_order_values))
-                filterOrderValues.indexOf(TalrerelPreferences.getFilterOrder().toString())
+                filterOrderValues.indexOf(TalrerelPreferences.filterOrder.toString())
                          },
             adapter, object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
                     // The array entries must be integer text, or toInt throws.
                     val filterOrder = parent.getItemAtPosition(position).toString().toInt()
-                    TalrerelPreferences.setFilterOrder(filterOrder)
+                    TalrerelPreferences.filterOrder = filterOrder
                     notifyFilterSettingsListener()
                 }
 
@@ -961,7 +988,7 @@ class SettingsControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instance
     private val subscriptions = SubscriptionHelper()
 
     /**********  Dialog listeners  ***********/
-    private val logoutDialogListener = { _: DialogInterface, which: Int ->
+    private val logoutDialogListener = DialogClickListener { _: DialogInterface, which: Int ->
         if (which == DialogInterface.BUTTON_POSITIVE && isAttached()) {
             val activity = baseActivity
             val intent = Intent(activity, SplashScreenActivity::class.java)
@@ -972,13 +999,13 @@ class SettingsControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instance
         }
     }
 
-    private val updateDialogListener = { _: DialogInterface, which: Int ->
+    private val updateDialogListener = DialogClickListener { _: DialogInterface, which: Int ->
         if (which == DialogInterface.BUTTON_POSITIVE && isAttached()) {
             SplashScreenActivity.displaySplashScreen(baseActivity, SplashScreenActivity.SplashscreenDownloadMode.FORCE_UPDATE)
         }
     }
 
-    private val downloadAllDialogListener = { _: DialogInterface, which: Int ->
+    private val downloadAllDialogListener = DialogClickListener { _: DialogInterface, which: Int ->
         if (which == DialogInterface.BUTTON_POSITIVE && isAttached()) {
                 SplashScreenActivity.displaySplashScreen(
                     baseActivity,
@@ -990,13 +1017,13 @@ class SettingsControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instance
     /**
      * Declining the unlock password leaves the screen, since settings stay hidden in store mode.
      */
-    private val passwordUnlockDialogListener = { _: DialogInterface, which: Int ->
+    private val passwordUnlockDialogListener = DialogClickListener { _: DialogInterface, which: Int ->
         if (which == DialogInterface.BUTTON_NEGATIVE && isAttached()) {
             baseActivity.onBackPressed()
         }
     }
 
-    private val passwordStoreModeDialogListener = { _: DialogInterface, which: Int ->
+    private val passwordStoreModeDialogListener = DialogClickListener { _: DialogInterface, which: Int ->
         if (which == DialogInterface.BUTTON_NEGATIVE && settingsListener != null) {
             settingsListener!!.onRefresh()
         }
