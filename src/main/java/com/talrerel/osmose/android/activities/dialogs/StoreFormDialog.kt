@@ -33,7 +33,7 @@ class StoreFormDialog : AbstractDialogFragment() {
     @SuppressLint("InflateParams")
     override fun configureBuilder(builder: AlertDialog.Builder) {
         // Not cancelable, so the dialog can only be closed through its buttons. Back press is
-        // handled separately by forceDismissOnBackPress.
+        // handled separately by hasKeyListener.
         isCancelable = false
 
         val alertView =
@@ -195,7 +195,7 @@ class StoreFormDialog : AbstractDialogFragment() {
                 }
             } else {
                 val t = storeFormView.editText(f)!!
-                val charSequence = t.text
+                val charSequence = t.text!!
                 if (when (f) {
                         // The phone number must be exactly 10 characters and also match the
                         // platform phone pattern. Spaces or a leading "+" therefore fail
@@ -277,7 +277,7 @@ class StoreFormDialog : AbstractDialogFragment() {
         resultListener = null
     }
 
-    override fun forceDismissOnBackPress(): Boolean = true
+    override fun hasKeyListener(): Boolean = true
 
     class StoreFormView : FragmentView() {
         @ColorRes

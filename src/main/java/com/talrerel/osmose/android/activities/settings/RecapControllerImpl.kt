@@ -50,7 +50,7 @@ class RecapControllerImpl(instanceKey: ViewKey) :
     private var pendingDataOrigin = Inputs.ADD_TO_CART
     private var state: ProjectState? = null
 
-    private val projectNameListener = { creationInfo: ProjectCreationInfo ->
+    private val projectNameListener = CallbackAdapter { creationInfo: ProjectCreationInfo ->
         val pendingInfo = pendingData
         val optional = Optional.of(creationInfo)
         if (optional.isPresent) {
@@ -78,7 +78,7 @@ class RecapControllerImpl(instanceKey: ViewKey) :
      * Only the negative button counts as a cancel. It discards the pending photo the same way a
      * failed send does.
      */
-    private val projectNameCancelListener = { _: DialogInterface, which: Int ->
+    private val projectNameCancelListener = DialogClickAdapter { _: DialogInterface, which: Int ->
         if (which == DialogInterface.BUTTON_NEGATIVE) {
             onSendingError()
         }
@@ -369,7 +369,7 @@ class RecapControllerImpl(instanceKey: ViewKey) :
     private fun projectPreparation(output: MutableList<ProjectRecapView>) = Completable.fromAction {
         // When no name was entered, the flavor's "my project" string is used as the name for both
         // cart and send.
-        pendingData.setName(if (pendingData.name.isEmpty()) getFlavorString(this, R.string.my_project) else pendingData.name)
+        pendingData.setName(if (pendingData.name.isEmpty()) getFlavorString(R.string.my_project) else pendingData.name)
         val creationState = state!!.withCreationInfo(pendingData)
         for ((key, value) in configurations) {
             if (value) {

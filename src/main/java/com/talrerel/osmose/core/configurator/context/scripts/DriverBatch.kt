@@ -12,7 +12,7 @@ import java.util.Locale
  * Batch of render settings parsed from JSON: resolution, camera angles, product, accessory and
  * shade filters, and naming mode.
  */
-private class DriverBatch(jsonBatch: JsonResult) {
+internal class DriverBatch(jsonBatch: JsonResult) {
     /**
      * Null when absent or when either dimension is zero or negative.
      */
@@ -24,7 +24,7 @@ private class DriverBatch(jsonBatch: JsonResult) {
           )
       }
       ?.takeIf { setup ->
-          setup.width > 0 && setup.height > 0
+          setup.x > 0 && setup.y > 0
       }
   val cameraPositions: MutableList<Pair<CameraSettings, String>> = ArrayList()
   var currentCameraPositionIndex = 0
