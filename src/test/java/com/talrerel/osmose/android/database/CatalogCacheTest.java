@@ -13,7 +13,9 @@ import com.talrerel.osmose.core.database.cache._BaseCache;
 import com.talrerel.osmose.core.database.cache.manager.CacheManager;
 import com.talrerel.osmose.core.database.utils.APIContent;
 import com.talrerel.osmose.core.database.utils.DBInsertList;
+import com.talrerel.osmose.core.controller.utils.FileDownloader;
 import com.talrerel.osmose.core.datalayer.utils.DownloadMode;
+import com.talrerel.osmose.core.model.application.FileApp;
 import com.talrerel.osmose.core.model.application.ControllerInterface;
 import com.talrerel.osmose.core.model.application.Model;
 import com.talrerel.osmose.core.model.application.ModelApp;
@@ -37,7 +39,14 @@ import com.talrerel.osmose.core.model.objects.server.TranslationAvailableLanguag
 
 import io.reactivex.Flowable;
 
+import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.Collections;
@@ -46,6 +55,8 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -56,6 +67,9 @@ import org.robolectric.RuntimeEnvironment;
 public class CatalogCacheTest {
 
     private static final ApiCall CALL = new ApiCall(ApiType.TALREREL, ApiCallMode.GET, "https://server/api", null, null, null);
+
+    @Rule
+    public final TemporaryFolder folder = new TemporaryFolder();
 
     private CacheManager cache;
 
@@ -249,5 +263,43 @@ public class CatalogCacheTest {
             assertEquals("Etagere", rows.asStringOrNull(2));
             assertEquals("Top", rows.asStringOrNull(3));
         }
+    }
+
+    @Test
+    public void theRequiredFilesAreDownloadedAndMarkedDownloadedTheOthersWait() throws Exception {
+        File server = folder.newFolder("server");
+        File markers = new File(server, "markers.xml");
+        Files.write(markers.toPath(), "<markers/>".getBytes(StandardCharsets.UTF_8));
+        File cacheDirectory = folder.newFolder("cache");
+        // The platform's files: its cache folder, and downloads copied from the url's source.
+        FileApp files = (FileApp) Proxy.newProxyInstance(FileApp.class.getClassLoader(), new Class<?>[] {FileApp.class},
+            (proxy, method, args) -> {
+                if (method.getName().equals("directoryFor")) {
+                    return cacheDirectory.getAbsolutePath();
+                }
+                if (method.getName().equals("download")) {
+                    try (InputStream in = new URL((String) args[1]).openStream()) {
+                        Files.copy(in, new File((String) args[2]).toPath(), StandardCopyOption.REPLACE_EXISTING);
+                    }
+                }
+                return null;
+            });
+        Model.initialize(blank(ModelApp.class), files, blank(ControllerInterface.class));
+        download(CacheManager.Cache.DOCUMENTS, row("id", 40.0, "file_url", markers.toURI().toString(), "file_size", 10.0,
+            "file_type", "xmlfile", "fileable_type", "markerset", "fileable_id", 1.0));
+        download(CacheManager.Cache.DOCUMENTS, row("id", 41.0, "file_url", new File(server, "oak.jpg").toURI().toString(),
+            "file_size", 500.0, "file_type", "photo", "fileable_type", "shade", "fileable_id", 10.0));
+
+        List<Long> sizes = new ArrayList<>();
+        com.talrerel.osmose.core.tools.Pair<Long, io.reactivex.Single<Boolean>> download =
+            FileDownloader.downloadAllFiles(DownloadMode.REQUIRED, sizes::add);
+        assertEquals(Long.valueOf(10), download.first);
+        assertTrue(download.second.blockingGet());
+
+        assertEquals(Collections.singletonList(10L), sizes);
+        assertEquals("<markers/>", new String(Files.readAllBytes(new File(cacheDirectory, "markers.xml").toPath()), StandardCharsets.UTF_8));
+        assertTrue(!DataLayer.documentData().needsDocumentDownload(DownloadMode.REQUIRED, false));
+        // The photo is not required: it waits for a download of every file.
+        assertTrue(DataLayer.documentData().needsDocumentDownload(DownloadMode.ALL, false));
     }
 }
