@@ -7,6 +7,9 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.utils.LongArray;
 import com.talrerel.core.graphics.math.vector.vec3.Vector32;
+import com.talrerel.osmose.core.controller.configurator.ConfiguratorController;
+import com.talrerel.osmose.core.controller.configurator.EmptyClickConsumer;
+import com.talrerel.osmose.core.controller.listeners.ConfiguratorInputsListener;
 import com.talrerel.osmose.core.controller.utils.RxUtils;
 import com.talrerel.osmose.visualization.gdxengine.app.VisualizationListener;
 import com.talrerel.osmose.visualization.gdxengine.command.CommandFactory;
@@ -16,11 +19,13 @@ import com.talrerel.osmose.visualization.gdxengine.command.HeadlessScene;
 import com.talrerel.osmose.visualization.gdxengine.interfaces.Model3D;
 import io.reactivex.Flowable;
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -88,13 +93,19 @@ public class CommandServiceTest {
   }
 
   @Test
-  public void aTapOnTheEmptySceneReachesTheControllersAsAnEmptyClick() throws Exception {
+  public void aTapOnTheEmptySceneReachesTheConfiguratorAsTheUsersEmptyClick() throws Exception {
     final VisualizationListener listener = HeadlessScene.start();
     listener.render();
-    final List<Boolean> emptyClicks = new ArrayList<>();
-    CommandService.emptyClicStatus().subscribe(emptyClicks::add);
+    final BlockingQueue<Object> inputs = new LinkedBlockingQueue<>();
+    final ConfiguratorController configurator = (ConfiguratorController) Proxy.newProxyInstance(
+        ConfiguratorController.class.getClassLoader(), new Class<?>[] {ConfiguratorController.class},
+        (proxy, method, args) -> {
+          if (method.getName().equals("onInput")) inputs.add(args[0]);
+          return null;
+        });
+    RxUtils.toRxObservable(CommandService.emptyClicStatus()).subscribe(new EmptyClickConsumer(configurator));
     tap(listener, 2, 2);
-    assertEquals(Arrays.asList(true), emptyClicks);
+    assertEquals(ConfiguratorInputsListener.Inputs.EMPTY_CLICK_BY_USER, inputs.poll(10, TimeUnit.SECONDS));
   }
 
   @Test

@@ -45,18 +45,18 @@ class ConfiguratorCapturesImpl : ConfiguratorCaptures {
 
     override fun saveCamera() {
         // Only one engine command at a time: skipped while the screen is busy or the engine is not
-        // ready, and marks the screen busy before queuing the dispose.
+        // ready, and marks the screen busy before asking the verticality editor for its camera.
         if (!controller!!.screenState.isBusy && EngineCommands.isReady()) {
             controller!!.screenState.setBusy()
-            EngineCommands.addDispose()
+            EngineCommands.addUnload()
         }
     }
 
     override fun saveEditorMask() {
-        // Same guard as saveCamera, but queues an unload instead of a dispose.
+        // Same guard as saveCamera, but asks the editor for its mask.
         if (!controller!!.screenState.isBusy && EngineCommands.isReady()) {
             controller!!.screenState.setBusy()
-            EngineCommands.addUnload()
+            EngineCommands.addDispose()
         }
     }
 

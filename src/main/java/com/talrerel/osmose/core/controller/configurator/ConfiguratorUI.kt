@@ -1,0 +1,32 @@
+package com.talrerel.osmose.core.controller.configurator
+
+import com.google.common.base.Optional
+import com.talrerel.osmose.core.model.objects.server.PointOfInformation
+import com.talrerel.osmose.visualization.gdxengine.input2.PoiEventHandler
+import java.io.File
+
+/**
+ * The configurator's screen as the controller drives it: its toolboxes, the points picked in the
+ * 3D view, the photo of the capture being edited.
+ */
+interface ConfiguratorUI {
+
+    enum class Toolbox {
+        NO_TOOLBOX,
+        CONFIGURATION,
+        CATALOG_REPLACE,
+    }
+
+    fun isVisible(): Boolean
+    fun show(toolbox: Toolbox)
+
+    /** Closes the views over the 3D view but the given toolboxes. */
+    fun closeConfiguratorTopView(projectEmpty: Boolean, hideButtons: Boolean, vararg keep: Toolbox)
+
+    /** The 3D view showed (true) or hid the points of interest of the selected furniture. */
+    fun setPOICStatusFrom3D(shown: Boolean, animate: Boolean)
+    fun setMultiselection(enabled: Boolean, animate: Boolean)
+    fun showConfigPoint(configPoint: PoiEventHandler.PoiDescriptor)
+    fun showPointOfInformation(pointOfInformation: Optional<PointOfInformation>)
+    fun showCaptureFile(file: Optional<File>)
+}
