@@ -50,7 +50,7 @@ class AppProjectControllerImpl(instanceKey: ViewKey) :
   private var projectToEmpty: Pair<Project, Boolean>? = null
 
   override fun updateMainButtonsInternal(item: ProjectNavigationItem) {
-    if (isAttached) {
+    if (isAttached()) {
       val displayMode = item.displayMode
 
       // BACK is disabled only on the project list, which is the root of this navigation.
@@ -228,7 +228,7 @@ class AppProjectControllerImpl(instanceKey: ViewKey) :
               )
             },
             {
-              if (isAttached) {
+              if (isAttached()) {
                 if (forSearch) {
                   filteredProjects = fetchedProjects
                 } else {
@@ -281,7 +281,7 @@ class AppProjectControllerImpl(instanceKey: ViewKey) :
   override fun onProjectDetailsClicked(project: Project) {
     // Navigation happens only when the controller is attached and baseActivity.isAttached is
     // false. If either condition fails, the click is ignored.
-    if (isAttached && !baseActivity.isAttached) {
+    if (isAttached() && !baseActivity.isAttached) {
       data().navigationStack.push(
         ProjectNavigationItem(
           DisplayMode.SINGLE_PROJECT,
@@ -292,7 +292,7 @@ class AppProjectControllerImpl(instanceKey: ViewKey) :
   }
 
   override fun displayProjectList() {
-    if (isAttached && !baseActivity.isAttached) {
+    if (isAttached() && !baseActivity.isAttached) {
       data().navigationStack.push(ProjectNavigationItem(DisplayMode.PROJECT_LIST))
     }
   }
@@ -302,7 +302,7 @@ class AppProjectControllerImpl(instanceKey: ViewKey) :
    * a second SEARCH_RESULT entry.
    */
   override fun onSearchClicked(origin: ProjectNavigationItem) {
-    if (isAttached && !baseActivity.isAttached) {
+    if (isAttached() && !baseActivity.isAttached) {
       if (origin.displayMode == DisplayMode.SEARCH_RESULT) {
         for (button in listeners.buttons) {
           button.show()
@@ -314,7 +314,7 @@ class AppProjectControllerImpl(instanceKey: ViewKey) :
   }
 
   override fun onSortClicked(origin: ProjectNavigationItem) {
-    if (isAttached && !baseActivity.isAttached) {
+    if (isAttached() && !baseActivity.isAttached) {
       // Sort hides the button listeners everywhere except the single-project view, where the click
       // is ignored.
       if (origin.displayMode != DisplayMode.SINGLE_PROJECT) {

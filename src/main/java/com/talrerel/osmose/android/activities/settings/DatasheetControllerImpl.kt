@@ -54,7 +54,7 @@ internal class DatasheetControllerImpl(instanceKey: BaseView.ViewKey) : BaseCont
          * @param throwable Error description to use.
          */
         private fun onError(controller: DatasheetControllerImpl, throwable: Throwable) {
-            if (controller.isAttached) {
+            if (controller.isAttached()) {
                 controller.baseActivity.onError(ErrorConverter.toTalrerelError(throwable, controller.baseActivity))
             }
         }
@@ -120,7 +120,7 @@ internal class DatasheetControllerImpl(instanceKey: BaseView.ViewKey) : BaseCont
     override fun doSetup() {
         // An attached controller is already set up, so the opening mode and ready flag are left
         // untouched.
-        if (isAttached) {
+        if (isAttached()) {
             return
         }
         fragmentOpeningMode = if (key.isInDrawer) BaseFragment.FragmentOpeningMode.DRAWER else BaseFragment.FragmentOpeningMode.NORMAL

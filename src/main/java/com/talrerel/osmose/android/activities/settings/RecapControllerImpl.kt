@@ -119,7 +119,7 @@ class RecapControllerImpl(instanceKey: ViewKey) :
         }
         // Listeners are added even when already attached; the opening mode and ready flag are set
         // only on the first attach.
-        if (!isAttached) {
+        if (!isAttached()) {
             fragmentOpeningMode = BaseFragment.FragmentOpeningMode.NORMAL
             ready = true
         }
@@ -414,7 +414,7 @@ class RecapControllerImpl(instanceKey: ViewKey) :
             // replaces the 3D project when present.
             val optional1 = projectData.handleProjectFinishNow(project, optional, notSaved)
             // Filters are only refreshed while the controller is attached to an activity.
-            if (isAttached) {
+            if (isAttached()) {
                 baseActivity.applyFilters(Refreshable.PROJECTS)
             }
             update3DProject(optional1)

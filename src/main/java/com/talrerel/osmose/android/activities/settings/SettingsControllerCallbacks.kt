@@ -15,7 +15,7 @@ private class VideoLinkClickListener(val url: String, val owner: SettingsControl
     override fun onClick(it: View) {
         // The activity may be gone by the time the click arrives, so starting the video is skipped
         // unless the controller is still attached.
-        if (owner.isAttached) {
+        if (owner.isAttached()) {
             VideoActivity.start(owner.baseActivity, url)
         }
     }

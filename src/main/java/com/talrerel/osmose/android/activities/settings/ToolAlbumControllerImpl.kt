@@ -26,7 +26,7 @@ class ToolAlbumControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instanc
     override fun initAndAttach(listener: ToolAlbumListener?) {
         // Opening mode and readiness are set only on first attach, so re-attaching a listener does
         // not reset them.
-        if (!isAttached) {
+        if (!isAttached()) {
             fragmentOpeningMode = BaseFragment.FragmentOpeningMode.NORMAL
             ready = true
         }
@@ -49,7 +49,7 @@ class ToolAlbumControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instanc
     }
 
     override fun onPhotoClicked(photo: String?, position: Int) {
-        if (!isAttached) {
+        if (!isAttached()) {
             return
         }
         // Replacing under a fixed tag lets closeFullscreenView find and remove this fragment
@@ -63,7 +63,7 @@ class ToolAlbumControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instanc
     }
 
     override fun closeFullscreenView(): Boolean {
-        if (!isAttached) {
+        if (!isAttached()) {
             return false
         }
         val fragmentManager = baseActivity.supportFragmentManager
