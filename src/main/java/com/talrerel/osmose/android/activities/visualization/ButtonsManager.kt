@@ -1,5 +1,6 @@
 package com.talrerel.osmose.android.activities.visualization
 
+import android.content.Context
 import android.content.res.Resources
 import android.view.View
 import android.widget.FrameLayout
@@ -30,6 +31,7 @@ class ButtonsManager {
             val modes: Set<Mode3d>,
             @DrawableRes val icon: Int = 0,
             private val flag: ((Resources) -> Boolean)? = null,
+            private val contextFlag: ((Context) -> (Resources) -> Boolean)? = null,
     ) {
         PREVIOUS_PRODUCT(Inputs.PREVIOUS_PRODUCT, Position.LEFT, MAIN, flag = NavigationFlagAltProvider),
         ADD_FURNITURE(Inputs.ADD_FURNITURE, Position.BOTTOM, MAIN, R.drawable.ic_action_add),
@@ -44,7 +46,7 @@ class ButtonsManager {
         PRICE_TOGGLE(Inputs.PRICE_TOGGLE, Position.BOTTOM, MAIN, flag = PriceToggleFlagProvider),
         MULTI_SELECTION(Inputs.PROJECT_TOP_MULTISELECTION, Position.BOTTOM, MAIN),
         CART(Inputs.CART, Position.BOTTOM, MAIN),
-        DIRECT_SEND(Inputs.DIRECT_SEND, Position.BOTTOM, MAIN),
+        DIRECT_SEND(Inputs.DIRECT_SEND, Position.BOTTOM, MAIN, contextFlag = ::ContextBoundProvider),
         NEXT_PRODUCT(Inputs.NEXT_PRODUCT, Position.RIGHT, MAIN, flag = NavigationFlagProvider),
         PHOTO(Inputs.PHOTO, Position.RIGHT, MAIN, flag = PhotoEnabledFlagProvider),
         PHOTO_SHARE(Inputs.PHOTO, Position.RIGHT, MAIN, flag = PhotoAsShareFlagProvider),
@@ -87,7 +89,8 @@ class ButtonsManager {
         }
 
         /** False when the app's settings leave the button out. */
-        fun isAvailable(resources: Resources): Boolean = flag?.invoke(resources) ?: true
+        fun isAvailable(context: Context): Boolean =
+                (flag ?: contextFlag?.invoke(context))?.invoke(context.resources) ?: true
     }
 
     /** A step run once the containers are reset. */
@@ -128,7 +131,7 @@ class ButtonsManager {
         }
         var result = false
         for (key in Buttons.values()) {
-            if (positionOf(key) != layout.position || mode !in key.modes || isMember(key) || !key.isAvailable(layout.resources)) continue
+            if (positionOf(key) != layout.position || mode !in key.modes || isMember(key) || !key.isAvailable(layout.context)) continue
             val group = enabledButtons[key] ?: ButtonGroup(key, listOf(key))
             val shown = group.members.map { wrapper(it) }.filter { it.isDisplayed }
             if (shown.isEmpty()) {
