@@ -128,7 +128,7 @@ class QuoteControllerImpl : BaseControllerImpl(), QuoteController {
                 webAppName = URLEncoder.encode(webAppName, URL_ENCODING)
                 colorParam = URLEncoder.encode(colorParam, URL_ENCODING)
             } catch (e: UnsupportedEncodingException) {
-                ServiceLocator.controllerApp().handleError(ErrorBuilder.Builder.from(e).error)
+                ServiceLocator.controllerApp().showError(ErrorBuilder.Builder.from(e).error)
             }
             // Only the encoded values go into the query; the furniture name and shade names are
             // returned unencoded.

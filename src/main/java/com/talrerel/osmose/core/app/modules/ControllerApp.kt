@@ -24,7 +24,7 @@ interface ControllerApp {
     fun configuratorSettings(): PoiController.DisplayMode
 
     /** What a quote request sends of each configuration. */
-    fun quoteConfigurationKind(): QuoteController.ConfigurationKind
+    fun configurationKind(): QuoteController.ConfigurationKind
 
     /** Brings the screen showing the given content to the front. */
     fun navigate(refreshable: Refreshable)

@@ -123,7 +123,7 @@ class ServiceLocator(private val appImplementation: ControllerApp) : ControllerI
     override fun quoteEndpoint(): String {
         // The when is exhaustive over QuoteConfigurationKind, so adding a kind will not compile
         // until it gets an endpoint here.
-        return when (controllerApp().quoteConfigurationKind()) {
+        return when (controllerApp().configurationKind()) {
             QuoteConfigurationKind.CONFIGURATION_FULL -> "quote_ref_by_ids"
             QuoteConfigurationKind.CONFIGURATION_REFERENCE -> "quotes"
         }
