@@ -11,6 +11,7 @@ import com.talrerel.osmose.core.datalayer.cached.PriceConfigurationData
 import com.talrerel.osmose.core.datalayer.cached.PriceConfigurationLinkData
 import com.talrerel.osmose.core.datalayer.cached.ProductSheetFieldData
 import com.talrerel.osmose.core.datalayer.cached.TargetOverrideData
+import com.talrerel.osmose.core.datalayer.cached.UserInfosData
 import com.talrerel.osmose.core.datalayer.providers.CacheProvider
 import java.util.EnumMap
 
@@ -43,6 +44,7 @@ class DataLayer private constructor(
         PRICE_CONFIGURATION_LINKS,
         PRODUCT_SHEET_FIELDS,
         TARGET_OVERRIDES,
+        USER_INFOS,
     }
 
     private val layers = EnumMap<DataLayerType, BaseDataLayer>(DataLayerType::class.java)
@@ -59,6 +61,7 @@ class DataLayer private constructor(
         layers[DataLayerType.PRICE_CONFIGURATION_LINKS] = PriceConfigurationLinkData(this)
         layers[DataLayerType.PRODUCT_SHEET_FIELDS] = ProductSheetFieldData(this)
         layers[DataLayerType.TARGET_OVERRIDES] = TargetOverrideData(this)
+        layers[DataLayerType.USER_INFOS] = UserInfosData(this)
     }
 
     /** The layer of the given type. */
@@ -86,6 +89,9 @@ class DataLayer private constructor(
 
         @JvmStatic
         fun documentData(): DocumentCache = instance().dataLayerOf(DataLayerType.DOCUMENTS) as DocumentCache
+
+        @JvmStatic
+        fun getUserInfosData(): UserInfosData = instance().dataLayerOf(DataLayerType.USER_INFOS) as UserInfosData
 
         @JvmStatic
         fun productSheetFieldData(): ProductSheetFieldData =

@@ -20,6 +20,7 @@ import com.talrerel.osmose.core.model.application.ControllerInterface;
 import com.talrerel.osmose.core.model.application.Model;
 import com.talrerel.osmose.core.model.application.ModelApp;
 import com.talrerel.osmose.core.model.enums.api.ApiCallMode;
+import com.talrerel.osmose.core.model.enums.api.ApiMode;
 import com.talrerel.osmose.core.model.enums.api.ApiType;
 import com.talrerel.osmose.core.model.enums.catalog.MeasurementSystem;
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall;
@@ -301,5 +302,31 @@ public class CatalogCacheTest {
         assertTrue(!DataLayer.documentData().needsDocumentDownload(DownloadMode.REQUIRED, false));
         // The photo is not required: it waits for a download of every file.
         assertTrue(DataLayer.documentData().needsDocumentDownload(DownloadMode.ALL, false));
+    }
+
+    @Test
+    public void aDownloadedUserIdIsToldToTheController() {
+        List<Object> userIds = new ArrayList<>();
+        ControllerInterface controller = (ControllerInterface) Proxy.newProxyInstance(ControllerInterface.class.getClassLoader(),
+            new Class<?>[] {ControllerInterface.class}, (proxy, method, args) -> {
+                if (method.getName().equals("onUserIdChanged")) {
+                    userIds.add(args[0]);
+                }
+                return method.getReturnType() == String.class ? "" : method.getReturnType() == boolean.class ? Boolean.FALSE : null;
+            });
+        Model.initialize(blank(ModelApp.class), null, controller);
+
+        // The user infos come first in a download: before them every cache is readied for a full update.
+        Map<CacheManager.Cache, Boolean> noServerDiff = new HashMap<>();
+        for (CacheManager.Cache type : CacheManager.Cache.values()) {
+            noServerDiff.put(type, false);
+        }
+        _BaseCache userInfos = cache.getCache(CacheManager.Cache.USER_INFOS);
+        userInfos.beforeAdd(ApiMode.TALREREL, false, noServerDiff).blockingAwait();
+        download(CacheManager.Cache.USER_INFOS, row("user", row("id", 42.0)));
+        userInfos.afterAdd(ApiMode.TALREREL, noServerDiff).blockingAwait();
+
+        assertEquals(Optional.of("42"), DataLayer.getUserInfosData().userId());
+        assertEquals(Collections.<Object>singletonList(Optional.of("42")), userIds);
     }
 }

@@ -1,7 +1,6 @@
 package com.talrerel.osmose.core.database.cache
 
 import com.google.common.collect.Lists
-import com.talrerel.osmose.core.database.BookmarkService
 import com.talrerel.osmose.core.database.cache.manager.CacheManager
 import com.talrerel.osmose.core.cache.factory.DBStateManager
 import com.talrerel.osmose.core.database.utils.APIContent
@@ -66,7 +65,7 @@ class UserInfosCache(
                 // transaction, so a failure part way leaves no cache half prepared.
                 DBStateManager.clear(cacheManager.database())
                 CacheManager.Cache.values().forEach { cache ->
-                    BookmarkService.getCacheManager()
+                    cacheManager
                         .getCache(cache)
                         .prepareForUpdate(
                             isRetryOrResume,
@@ -135,7 +134,7 @@ class UserInfosCache(
             contentValues.put("server_id", userInfo.asLongOrNull("id"))
             // The autolog email, language and preview flag come from the running app, not from the
             // server response, so they reflect local state at sync time.
-            contentValues.put("autolog_email", UserInfosData.getRawAppAutolog())
+            contentValues.put("autolog_email", UserInfosData.rawAppAutolog)
             contentValues.put("language", Model.instance().text(Strings.LANGUAGE_CODE))
             contentValues.put(
                 "is_preview_mode",
@@ -152,7 +151,7 @@ class UserInfosCache(
     private object UserIdChangeAction : Action {
         override fun run() {
             val userInfosData = DataLayer.getUserInfosData()
-            userInfosData.setUserInfo(userInfosData.fetchUserInfo())
+            userInfosData.setUserInfo(userInfosData.noCache)
         }
     }
 }

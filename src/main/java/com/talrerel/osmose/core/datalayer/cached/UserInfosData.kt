@@ -33,9 +33,9 @@ class UserInfosData(instance: DataLayer) : BaseDataLayer(instance) {
      * Bypasses the cache and reads the first row only; an empty table gives absent. Column 0 is
      * read as a long and turned into the string user id, so a null id becomes "0".
      */
-    private val noCache: Optional<UserInfo>
+    internal val noCache: Optional<UserInfo>
         get() {
-            App.instance().userInfoProvider().databaseResult().use { cursor ->
+            dataLayer.cached.userInfos().result().use { cursor ->
                 if (cursor.moveToNext()) {
                     return Optional.of(
                         UserInfo(

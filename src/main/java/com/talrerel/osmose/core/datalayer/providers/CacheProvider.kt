@@ -9,6 +9,7 @@ import com.talrerel.osmose.core.datalayer.providers.cache.OptionProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.PriceConfigurationLinkProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.PriceConfigurationProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.ProductSheetFieldProvider
+import com.talrerel.osmose.core.datalayer.providers.cache.UserInfoProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.target.overrides.LocationOverrideProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.target.overrides.ZoneOverrideProvider
 
@@ -37,4 +38,6 @@ interface CacheProvider : BaseProvider {
     fun priceConfigurationLinks(): PriceConfigurationLinkProvider
 
     fun zoneOverrides(): ZoneOverrideProvider
+
+    fun userInfos(): UserInfoProvider
 }

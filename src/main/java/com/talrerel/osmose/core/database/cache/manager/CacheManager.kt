@@ -4,12 +4,14 @@ import com.google.common.base.Optional
 import com.talrerel.osmose.core.cache.DataLayer
 import com.talrerel.osmose.core.cache.factory.CacheExternalInterface
 import com.talrerel.osmose.core.cache.factory.CacheState
+import com.talrerel.osmose.core.cache.factory.DBStateManager
 import com.talrerel.osmose.core.database.DatabaseManager
 import com.talrerel.osmose.core.database.cache.CatalogCache
 import com.talrerel.osmose.core.database.cache.CatalogLangLinkCache
 import com.talrerel.osmose.core.database.cache.DocumentsCache
 import com.talrerel.osmose.core.database.cache.ShadeCache
 import com.talrerel.osmose.core.database.cache.ThemeLinkCache
+import com.talrerel.osmose.core.database.cache.UserInfosCache
 import com.talrerel.osmose.core.database.cache.ZoneLinkCache
 import com.talrerel.osmose.core.database.cache._BaseCache
 import com.talrerel.osmose.core.database.cache.target.overrides.ZoneOverrideCache
@@ -25,6 +27,7 @@ import com.talrerel.osmose.core.datalayer.providers.cache.OptionProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.PriceConfigurationLinkProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.PriceConfigurationProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.ProductSheetFieldProvider
+import com.talrerel.osmose.core.datalayer.providers.cache.UserInfoProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.target.overrides.LocationOverrideProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.target.overrides.ZoneOverrideProvider
 import com.talrerel.osmose.core.datalayer.utils.DownloadMode
@@ -54,6 +57,7 @@ class CacheManager : DatabaseManager(), CacheProvider, CacheExternalInterface {
         PRODUCT_SHEET_FIELDS(APIEndpoint.PRODUCT_SHEET_FIELDS, ProductSheetFieldCacheFactory),
         SHADES(APIEndpoint.SHADES, { ShadeCache(it, null) }),
         THEME_LINKS(APIEndpoint.THEME_LINKS, { ThemeLinkCache(it, null) }),
+        USER_INFOS(APIEndpoint.USER_INFOS, { UserInfosCache(it, DataLayer.DataLayerType.USER_INFOS) }),
         ZONE_LINKS(APIEndpoint.ZONE_LINKS, { ZoneLinkCache(it, null) }),
         ZONE_OVERRIDES(APIEndpoint.ZONE_OVERRIDES, { ZoneOverrideCache(it, DataLayer.DataLayerType.TARGET_OVERRIDES) }),
     }
@@ -68,6 +72,7 @@ class CacheManager : DatabaseManager(), CacheProvider, CacheExternalInterface {
 
     override fun onCreate() {
         database().execSQL("CREATE TABLE refresh_dates (table_name TEXT PRIMARY KEY ON CONFLICT REPLACE, timestamp INTEGER)")
+        DBStateManager.create(database())
         for (cache in caches.values) {
             cache.create()
         }
@@ -147,4 +152,6 @@ class CacheManager : DatabaseManager(), CacheProvider, CacheExternalInterface {
         getCache(Cache.PRODUCT_SHEET_FIELDS) as ProductSheetFieldProvider
 
     override fun zoneOverrides(): ZoneOverrideProvider = getCache(Cache.ZONE_OVERRIDES) as ZoneOverrideProvider
+
+    override fun userInfos(): UserInfoProvider = getCache(Cache.USER_INFOS) as UserInfoProvider
 }
