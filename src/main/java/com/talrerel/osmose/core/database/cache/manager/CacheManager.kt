@@ -100,6 +100,10 @@ class CacheManager : DatabaseManager(), CacheProvider, CacheExternalInterface {
         cache.invalidate()
     }
 
+    /** Keeps the sizes a download expects (its api data and documents), so a resumed download reads them. */
+    fun setDocumentSizes(jsonSize: Long, documentsEstimatedSize: Long) =
+        DBStateManager.setDownloadSizes(database(), jsonSize, documentsEstimatedSize)
+
     override fun getCache(cacheType: Cache): _BaseCache = caches.getValue(cacheType)
 
     override fun state(downloadMode: DownloadMode, excludeIgnored: Boolean): CacheState {
