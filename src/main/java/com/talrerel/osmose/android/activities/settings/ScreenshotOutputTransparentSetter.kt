@@ -15,8 +15,8 @@ object ScreenshotOutputTransparentSetter : (CompoundButton, Boolean) -> Unit {
         "SCREENSHOTATOR_OUTPUT_TRANSPARENT",
         isChecked
     )
-    // Runs only after the new value has been saved, so anything ServiceLocator rebuilds sees the
-    // new setting.
-    ServiceLocator.reset()
+    // Runs only after the new value has been saved, so the screenshot generator's settings
+    // applied again read the new one.
+    ServiceLocator.applyScreenshotatorSettings()
   }
 }
