@@ -131,6 +131,6 @@ public final class WaitingDialog extends AbstractDialogFragment {
   private static void onCancelClicked(final View v) {
     // The cancel button does not dismiss the dialog itself; it only reports that processing
     // stopped, and whoever handles that input must dismiss this dialog.
-    ServiceLocator.getInputsListener().onInput(ConfiguratorInputsListener.Inputs.PROCESSING_STOPPED);
+    ServiceLocator.configurator().onInput(ConfiguratorInputsListener.Inputs.PROCESSING_STOPPED);
   }
 }
