@@ -179,7 +179,7 @@ class AppProjectControllerImpl(instanceKey: ViewKey) :
       // Unlike the delete flow, confirming does not clear projectToEmpty. Only cancel, or a state
       // restore, resets it.
       DialogInterface.BUTTON_POSITIVE -> if (projectToEmpty != null) {
-        ServiceLocator.projectController()
+        ServiceLocator.projects()
             .emptyProjectNow(
               (projectToEmpty)!!.first,
               (projectToEmpty)!!.second,
@@ -378,7 +378,7 @@ class AppProjectControllerImpl(instanceKey: ViewKey) :
     super.onStop()
   }
 
-  override fun core(): ProjectController = ServiceLocator.projectController()
+  override fun core(): ProjectController = ServiceLocator.projects()
 
   override fun data(): ProjectData = super.baseData() as ProjectData
 

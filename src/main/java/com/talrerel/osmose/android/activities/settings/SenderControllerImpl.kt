@@ -377,7 +377,7 @@ class SenderControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instanceKe
                 val login = TalrerelPreferences.getStringAppParameter(baseActivity, "ECOLIX_LOGIN")
                 val password = TalrerelPreferences.getStringAppParameter(baseActivity, "ECOLIX_PASSWORD")
                 val storeCode = TalrerelPreferences.getStringAppParameter(baseActivity, "ECOLIX_STORE_CODE")
-                val quoteConfiguration = ServiceLocator.quote()
+                val quoteConfiguration = ServiceLocator.quotes()
 
                 // The quote must be available before credentials are checked, and credentials
                 // before connectivity. Each failure shows its own dialog, and all of them share
@@ -487,7 +487,7 @@ class SenderControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instanceKe
             // front.
             ProcessManager.ProcessStep.SEND_MAIL_TO_CLIENT, ProcessManager.ProcessStep.SEND_MAIL_TO_STORE -> sendCartByMail(key)
             ProcessManager.ProcessStep.SEND_TO_WEBVIEW -> if (ConnectivityHelper.isConnected(baseActivity)) {
-                val quoteConfiguration = ServiceLocator.quote()
+                val quoteConfiguration = ServiceLocator.quotes()
                 WebViewFormActivity.start(baseActivity as Activity,
                                           quoteConfiguration.webviewContent(currentData!!))
             } else {
@@ -540,7 +540,7 @@ class SenderControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instanceKe
             // Only the CONNECTOR identifier starts any work. Any other identifier does nothing
             // here.
             ProcessManager.ProcessStep.CONNECTOR.toString() -> {
-                val quoteConfiguration = ServiceLocator.quote()
+                val quoteConfiguration = ServiceLocator.quotes()
                 // A null token becomes an absent Optional, so the quote call is made without the
                 // external id.
                 val externalId = Optional.fromNullable(
