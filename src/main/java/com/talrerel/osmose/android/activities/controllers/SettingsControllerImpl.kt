@@ -90,7 +90,7 @@ import com.talrerel.osmose.core.datalayer.utils.DateUtils
 import com.talrerel.osmose.core.model.application.Model
 import com.talrerel.osmose.core.model.configuration.ModelConfiguration
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
-import com.talrerel.osmose.core.utils.StringUtils
+import com.talrerel.osmose.core.utils.ObjectUtils
 import java.io.Serializable
 import java.math.BigDecimal
 import java.util.Arrays
@@ -356,7 +356,7 @@ class SettingsControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instance
         if (!useSimplifiedMode) {
             val lastUpdate = TalrerelPreferences.lastCacheUpdate
             settingsItems.add(SettingsInfo(++idContent,
-                    StringUtils.formatLabel(getFlavorString(R.string.sentence_catalog_last_update)),
+                    ObjectUtils.capitalizeWithColon(getFlavorString(R.string.sentence_catalog_last_update)),
                     if (lastUpdate != null) DateUtils.formatDate(lastUpdate) else "-"))
         }
         // When offline the label is empty, but the button stays and can still open the update
@@ -478,7 +478,7 @@ class SettingsControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instance
         settingsItems.add(
             SettingsSlider(
                 baseActivity, ++idRendering,
-                StringUtils.formatLabel(getFlavorString(R.string.tools_luminosity)), -0.3, 1.0,
+                ObjectUtils.capitalizeWithColon(getFlavorString(R.string.tools_luminosity)), -0.3, 1.0,
                 { TalrerelPreferences.getDoubleRendererSettings(it, "LUMINOSITY_VALUE") },
                 { slider, luminosity ->
                     TalrerelPreferences.setDoubleRendererSettings(luminosity, "LUMINOSITY_VALUE")
@@ -495,7 +495,7 @@ class SettingsControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instance
         settingsItems.add(
             SettingsSlider(
                 baseActivity, ++idRendering,
-                StringUtils.formatLabel(getFlavorString(R.string.tools_contrast)), 0.0, 5.0,
+                ObjectUtils.capitalizeWithColon(getFlavorString(R.string.tools_contrast)), 0.0, 5.0,
                 { TalrerelPreferences.getDoubleRendererSettings(it, "CONTRAST_VALUE") },
                 { slider, contrast ->
                     TalrerelPreferences.setDoubleRendererSettings(contrast, "CONTRAST_VALUE")
@@ -512,7 +512,7 @@ class SettingsControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instance
         settingsItems.add(
             SettingsSlider(
                 baseActivity, ++idRendering,
-                StringUtils.formatLabel(getFlavorString(R.string.tools_saturation)), 0.0, 10.0,
+                ObjectUtils.capitalizeWithColon(getFlavorString(R.string.tools_saturation)), 0.0, 10.0,
                 { TalrerelPreferences.getDoubleRendererSettings(it, "SATURATION_VALUE") },
                 { slider, saturation ->
                     TalrerelPreferences.setDoubleRendererSettings(saturation, "SATURATION_VALUE")
