@@ -357,7 +357,7 @@ class SettingsControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instance
             val lastUpdate = TalrerelPreferences.lastCacheUpdate
             settingsItems.add(SettingsInfo(++idContent,
                     ObjectUtils.capitalizeWithColon(getFlavorString(R.string.sentence_catalog_last_update)),
-                    if (lastUpdate != null) DateUtils.formatDate(lastUpdate) else "-"))
+                    if (lastUpdate != null) DateUtils.getDisplayableDate(lastUpdate) else "-"))
         }
         // When offline the label is empty, but the button stays and can still open the update
         // dialog.
