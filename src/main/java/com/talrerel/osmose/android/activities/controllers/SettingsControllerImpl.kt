@@ -77,7 +77,6 @@ import com.talrerel.osmose.android.util.ScreenshotOverlayHelper
 import com.talrerel.osmose.android.util.checkAndRequire
 import com.talrerel.osmose.android.util.displayOfflineMode
 import com.talrerel.osmose.android.util.getFlavorString
-import com.talrerel.osmose.android.util.getFloatResource
 import com.talrerel.osmose.android.util.presentTermsOfUse
 import com.talrerel.osmose.android.util.videoplayer.VideoPlayer
 import com.talrerel.osmose.core.controller.content.offline.OfflineController
@@ -274,9 +273,9 @@ class SettingsControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instance
      * when it starts.
      */
     private fun resetRendering() {
-        val defaultContrast = getFloatResource(baseActivity, R.fraction.contrast_default_value)
-        val defaultLuminosity = getFloatResource(baseActivity, R.fraction.luminosity_default_value)
-        val defaultSaturation = getFloatResource(baseActivity, R.fraction.saturation_default_value)
+        val defaultContrast= ResourcesUtils.getFloatResource(baseActivity, R.fraction.contrast_default_value)
+        val defaultLuminosity= ResourcesUtils.getFloatResource(baseActivity, R.fraction.luminosity_default_value)
+        val defaultSaturation= ResourcesUtils.getFloatResource(baseActivity, R.fraction.saturation_default_value)
         TalrerelPreferences.setDoubleRendererSettings(defaultContrast.toDouble(), "CONTRAST_VALUE")
         TalrerelPreferences.setDoubleRendererSettings(defaultLuminosity.toDouble(), "LUMINOSITY_VALUE")
         TalrerelPreferences.setDoubleRendererSettings(defaultSaturation.toDouble(), "SATURATION_VALUE")
