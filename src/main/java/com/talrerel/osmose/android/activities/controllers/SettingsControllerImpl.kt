@@ -273,9 +273,9 @@ class SettingsControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instance
      * when it starts.
      */
     private fun resetRendering() {
-        val defaultContrast= ResourcesUtils.getFloatResource(baseActivity, R.fraction.contrast_default_value)
-        val defaultLuminosity= ResourcesUtils.getFloatResource(baseActivity, R.fraction.luminosity_default_value)
-        val defaultSaturation= ResourcesUtils.getFloatResource(baseActivity, R.fraction.saturation_default_value)
+        val defaultContrast = ResourcesUtils.getFloatResource(baseActivity, R.fraction.contrast_default_value)
+        val defaultLuminosity = ResourcesUtils.getFloatResource(baseActivity, R.fraction.luminosity_default_value)
+        val defaultSaturation = ResourcesUtils.getFloatResource(baseActivity, R.fraction.saturation_default_value)
         TalrerelPreferences.setDoubleRendererSettings(defaultContrast.toDouble(), "CONTRAST_VALUE")
         TalrerelPreferences.setDoubleRendererSettings(defaultLuminosity.toDouble(), "LUMINOSITY_VALUE")
         TalrerelPreferences.setDoubleRendererSettings(defaultSaturation.toDouble(), "SATURATION_VALUE")
