@@ -3,7 +3,7 @@ package com.talrerel.osmose.android.runtimeObjects
 import com.talrerel.osmose.core.controller.configurator.ConfiguratorHelper.ChooserConfiguration
 import com.talrerel.osmose.core.controller.configurator.ConfiguratorHelper.ChooserSection
 import com.talrerel.osmose.core.utils.ObjectUtils
-import com.talrerel.osmose.core.comparison.ComparisonUtils
+import com.talrerel.osmose.core.utils.ComparisonUtils
 
 class ChooserTab(val chooserConfiguration: ChooserConfiguration, val chooserSection: ChooserSection?) :
   Comparable<ChooserTab> {

@@ -47,7 +47,7 @@ class ChooserTabAdapter(context: Fragment, val listener: ChooserTabClickListener
                 val chooserTab = content()
                 // A tab with a section shows that section's location name; without one it falls
                 // back to the configuration's guidance text.
-                holder.title.text = chooserTab.chooserSection?.locationName ?: chooserTab.chooserConfiguration.guidance
+                holder.title.text = chooserTab.chooserSection?.locationName ?: chooserTab.chooserConfiguration.guidance.orNull()
             }
         }
     }
