@@ -50,7 +50,7 @@ class AppProjectControllerImpl(instanceKey: ViewKey) :
   private var projectToEmpty: Pair<Project, Boolean>? = null
 
   override fun updateMainButtonsInternal(item: ProjectNavigationItem) {
-    if (isAttached) {
+    if (isAttached()) {
       val displayMode = item.displayMode
 
       // BACK is disabled only on the project list, which is the root of this navigation.
@@ -223,12 +223,12 @@ class AppProjectControllerImpl(instanceKey: ViewKey) :
             { e: Throwable ->
               baseActivity.showText(
                 ErrorBuilder.fromException(e)
-                    .withMessage(getFlavorString(this@AppProjectControllerImpl, R.string.error_generic))
+                    .withMessage(this@AppProjectControllerImpl.getFlavorString(R.string.error_generic))
                     .message,
               )
             },
             {
-              if (isAttached) {
+              if (isAttached()) {
                 if (forSearch) {
                   filteredProjects = fetchedProjects
                 } else {
@@ -252,9 +252,9 @@ class AppProjectControllerImpl(instanceKey: ViewKey) :
   override fun removeAllProjects() {
     val dialog = ConfirmationDialogFragment.newInstance(
       true,
-      getFlavorString(this, R.string.delete),
-      getFlavorString(this, R.string.delete_all_project_confirmation),
-      getFlavorString(this, R.string.delete),
+      getFlavorString(R.string.delete),
+      getFlavorString(R.string.delete_all_project_confirmation),
+      getFlavorString(R.string.delete),
     )
     dialog.setClickListener(deleteAllProjects)
     dialog.show(baseActivity.supportFragmentManager, ProjectDialogs.DELETE_ALL.tag(this))
@@ -264,9 +264,9 @@ class AppProjectControllerImpl(instanceKey: ViewKey) :
     projectToDelete = project
     val dialog = ConfirmationDialogFragment.newInstance(
       true,
-      getFlavorString(this, R.string.delete),
-      getFlavorString(this, R.string.sentence_delete_project_warning),
-      getFlavorString(this, R.string.delete),
+      getFlavorString(R.string.delete),
+      getFlavorString(R.string.sentence_delete_project_warning),
+      getFlavorString(R.string.delete),
     )
     dialog.setClickListener(deleteOneProject)
     dialog.show(baseActivity.supportFragmentManager, ProjectDialogs.DELETE_SINGLE.tag(this))
@@ -281,7 +281,7 @@ class AppProjectControllerImpl(instanceKey: ViewKey) :
   override fun onProjectDetailsClicked(project: Project) {
     // Navigation happens only when the controller is attached and baseActivity.isAttached is
     // false. If either condition fails, the click is ignored.
-    if (isAttached && !baseActivity.isAttached) {
+    if (isAttached() && !baseActivity.isAttached) {
       data().navigationStack.push(
         ProjectNavigationItem(
           DisplayMode.SINGLE_PROJECT,
@@ -292,7 +292,7 @@ class AppProjectControllerImpl(instanceKey: ViewKey) :
   }
 
   override fun displayProjectList() {
-    if (isAttached && !baseActivity.isAttached) {
+    if (isAttached() && !baseActivity.isAttached) {
       data().navigationStack.push(ProjectNavigationItem(DisplayMode.PROJECT_LIST))
     }
   }
@@ -302,7 +302,7 @@ class AppProjectControllerImpl(instanceKey: ViewKey) :
    * a second SEARCH_RESULT entry.
    */
   override fun onSearchClicked(origin: ProjectNavigationItem) {
-    if (isAttached && !baseActivity.isAttached) {
+    if (isAttached() && !baseActivity.isAttached) {
       if (origin.displayMode == DisplayMode.SEARCH_RESULT) {
         for (button in listeners.buttons) {
           button.show()
@@ -314,7 +314,7 @@ class AppProjectControllerImpl(instanceKey: ViewKey) :
   }
 
   override fun onSortClicked(origin: ProjectNavigationItem) {
-    if (isAttached && !baseActivity.isAttached) {
+    if (isAttached() && !baseActivity.isAttached) {
       // Sort hides the button listeners everywhere except the single-project view, where the click
       // is ignored.
       if (origin.displayMode != DisplayMode.SINGLE_PROJECT) {
@@ -330,9 +330,9 @@ class AppProjectControllerImpl(instanceKey: ViewKey) :
     projectToEmpty = Pair(project.copy(), java.lang.Boolean.TRUE)
     val dialog = ConfirmationDialogFragment.newInstance(
       true,
-      getFlavorString(this, R.string.empty),
-      getFlavorString(this, R.string.sentence_empty_project_warning),
-      getFlavorString(this, R.string.empty),
+      getFlavorString(R.string.empty),
+      getFlavorString(R.string.sentence_empty_project_warning),
+      getFlavorString(R.string.empty),
     )
     dialog.setClickListener(emptyProject)
     dialog.show(baseActivity.supportFragmentManager, ProjectDialogs.EMPTY.tag(this))
