@@ -108,6 +108,9 @@ class ButtonsManager {
     internal val enabledButtons: MutableMap<Buttons, ButtonGroup> = EnumMap(Buttons::class.java)
 
     private val wrappers = EnumMap<Buttons, ButtonWrapper>(Buttons::class.java)
+
+    /** The buttons each laid-out slot shows, whose views are in its bar. */
+    private val laidOut = EnumMap<Buttons, List<Buttons>>(Buttons::class.java)
     private var mode = Mode3d.VIEWER
 
     private fun wrapper(button: Buttons): ButtonWrapper = wrappers.getOrPut(button) { ButtonWrapper(button) }
@@ -124,29 +127,40 @@ class ButtonsManager {
         val keys = ArrayList<Buttons>()
         layout.collectKeys(keys)
         for (key in keys) {
-            if (positionOf(key) != layout.position || mode !in key.modes) {
-                enabledButtons.remove(key)
-                layout.replaceItem(key, null, null)
-            }
+            if (positionOf(key) != layout.position || mode !in key.modes) remove(layout, key)
         }
         var result = false
         for (key in Buttons.values()) {
             if (positionOf(key) != layout.position || mode !in key.modes || isMember(key) || !key.isAvailable(layout.context)) continue
             val group = enabledButtons[key] ?: ButtonGroup(key, listOf(key))
-            val shown = group.members.map { wrapper(it) }.filter { it.isDisplayed }
+            val shown = group.members.filter { wrapper(it).isDisplayed }
             if (shown.isEmpty()) {
-                enabledButtons.remove(key)
-                layout.replaceItem(key, null, null)
+                if (layout.hasItem(key)) remove(layout, key)
                 continue
             }
             enabledButtons[key] = group
             result = true
-            val views = shown.map { TalrerelButtonLayout.ItemView(viewOf(layout, it, group), it.key) }
+            // Views leaving the bar fade out while still attached: a slot that changes gets new ones.
+            val previous = laidOut.put(key, shown)
+            if (previous != null && previous != shown) previous.forEach(::drop)
+            val views = shown.map { TalrerelButtonLayout.ItemView(viewOf(layout, wrapper(it), group), it) }
             val item = TalrerelButtonLayout.ItemGroup(key, views)
             if (layout.hasItem(key)) layout.replaceItem(key, item, null) else layout.addItem(item)
         }
         after?.run()
         return result
+    }
+
+    private fun remove(layout: TalrerelButtonLayout, key: Buttons) {
+        enabledButtons.remove(key)
+        laidOut.remove(key)?.forEach(::drop)
+        layout.replaceItem(key, null, null)
+    }
+
+    private fun drop(button: Buttons) {
+        val wrapper = wrapper(button)
+        wrapper.clearViews()
+        visibleButtons.remove(wrapper)
     }
 
     /** True for a button that only stands in another button's slot. */
@@ -183,7 +197,6 @@ class ButtonsManager {
 
     /** The slot [slot] shows [buttons] in place of what it showed. */
     fun setButtonsDisplayed(container: TalrerelButtonContainer, slot: Buttons, buttons: List<Buttons>, enabled: Boolean = true) {
-        enabledButtons[slot]?.members?.forEach { wrapper(it).clearViews(); visibleButtons.remove(wrapper(it)) }
         enabledButtons[slot] = ButtonGroup(slot, buttons)
         buttons.forEach { wrapper(it).setDisplayedAndEnabled(); wrapper(it).isEnabled = enabled }
         relayout(container, slot)
@@ -207,6 +220,7 @@ class ButtonsManager {
         visibleButtons.forEach { it.clearViews() }
         visibleButtons.clear()
         enabledButtons.clear()
+        laidOut.clear()
         if (reset) wrappers.values.forEach { it.setDisplayedAndEnabled() }
         for (layout in container.buttons) {
             layout.removeAllViews()

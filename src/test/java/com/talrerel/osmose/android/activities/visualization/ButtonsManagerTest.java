@@ -93,6 +93,9 @@ public class ButtonsManagerTest {
         manager.setDisplayed(container, Buttons.THEMES, false);
         assertFalse(keys(bottom).contains(Buttons.THEMES));
         assertNull(manager.getButtonView(Buttons.THEMES));
+        manager.setDisplayed(container, Buttons.THEMES, true);
+        assertNotNull(manager.getButtonView(Buttons.THEMES));
+        manager.setDisplayed(container, Buttons.THEMES, false);
 
         manager.resetContainers(container, true);
         assertTrue(keys(bottom).contains(Buttons.THEMES));
