@@ -7,6 +7,9 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.utils.LongArray;
 import com.talrerel.core.graphics.math.vector.vec3.Vector32;
+import com.talrerel.osmose.core.controller.configurator.ConfiguratorController;
+import com.talrerel.osmose.core.controller.configurator.EmptyClickConsumer;
+import com.talrerel.osmose.core.controller.listeners.ConfiguratorInputsListener;
 import com.talrerel.osmose.core.controller.utils.RxUtils;
 import com.talrerel.osmose.visualization.gdxengine.app.VisualizationListener;
 import com.talrerel.osmose.visualization.gdxengine.command.CommandFactory;
@@ -16,9 +19,13 @@ import com.talrerel.osmose.visualization.gdxengine.command.HeadlessScene;
 import com.talrerel.osmose.visualization.gdxengine.interfaces.Model3D;
 import io.reactivex.Flowable;
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -42,8 +49,8 @@ public class CommandServiceTest {
     }
   }
 
-  @Test
-  public void aFurniturePickedInTheSceneReachesTheControllersAsTheSelection() throws Exception {
+  /** The listener of a frozen scene holding a box of id 7. */
+  private VisualizationListener sceneWithABox() throws Exception {
     final VisualizationListener listener = HeadlessScene.start();
     final File file = folder.newFile("box.g3dj");
     Files.write(file.toPath(), BOX.getBytes(StandardCharsets.UTF_8));
@@ -55,19 +62,50 @@ public class CommandServiceTest {
     listener.render();
     listener.render();
     assertNull(failures.last);
+    return listener;
+  }
 
-    final Flowable<LongArray> selection = RxUtils.toRxObservable(CommandService.selectionStatus());
+  /** A tap at a screen point (y down), then a frame. */
+  private static void tap(final VisualizationListener listener, final int x, final int y) {
+    final SceneController scene = CommandFactory.instance.engine;
+    scene.inputMultiplexer.touchDown(x, y, 0, 0);
+    scene.inputMultiplexer.touchUp(x, y, 0, 0);
+    listener.render();
+  }
+
+  /** Taps the centre of the box on the screen. */
+  private static void tapTheBox(final VisualizationListener listener) {
     final SceneController scene = CommandFactory.instance.engine;
     final Vector3 center = scene.objectTree.findObjectById(7).getWorldBoundingBox().getCenter(new Vector3());
     final Vector32 onScreen = scene.context.perspectiveCamera.project(new Vector32(center.x, center.y, center.z));
-    final int y = Gdx.graphics.getHeight() - (int) onScreen.y;
-    scene.inputMultiplexer.touchDown((int) onScreen.x, y, 0, 0);
-    scene.inputMultiplexer.touchUp((int) onScreen.x, y, 0, 0);
-    listener.render();
+    tap(listener, (int) onScreen.x, Gdx.graphics.getHeight() - (int) onScreen.y);
+  }
+
+  @Test
+  public void aFurniturePickedInTheSceneReachesTheControllersAsTheSelection() throws Exception {
+    final VisualizationListener listener = sceneWithABox();
+    final Flowable<LongArray> selection = RxUtils.toRxObservable(CommandService.selectionStatus());
+    tapTheBox(listener);
 
     final LongArray selected = selection.blockingFirst();
     assertEquals(1, selected.size);
     assertEquals(7, selected.get(0));
+  }
+
+  @Test
+  public void aTapOnTheEmptySceneReachesTheConfiguratorAsTheUsersEmptyClick() throws Exception {
+    final VisualizationListener listener = HeadlessScene.start();
+    listener.render();
+    final BlockingQueue<Object> inputs = new LinkedBlockingQueue<>();
+    final ConfiguratorController configurator = (ConfiguratorController) Proxy.newProxyInstance(
+        ConfiguratorController.class.getClassLoader(), new Class<?>[] {ConfiguratorController.class},
+        (proxy, method, args) -> {
+          if (method.getName().equals("onInput")) inputs.add(args[0]);
+          return null;
+        });
+    RxUtils.toRxObservable(CommandService.emptyClicStatus()).subscribe(new EmptyClickConsumer(configurator));
+    tap(listener, 2, 2);
+    assertEquals(ConfiguratorInputsListener.Inputs.EMPTY_CLICK_BY_USER, inputs.poll(10, TimeUnit.SECONDS));
   }
 
   @Test
