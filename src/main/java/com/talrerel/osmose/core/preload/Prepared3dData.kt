@@ -6,7 +6,7 @@ import com.talrerel.osmose.core.files.FileManager
 import com.talrerel.osmose.core.files.FileToDownload
 import com.talrerel.osmose.core.model.objects.server.Document
 import com.talrerel.osmose.visualization.gdxengine.interfaces.Model3D
-import com.talrerel.osmose.visualization.gdxengine.interfaces.ModelParam
+import com.talrerel.osmose.visualization.gdxengine.interfaces.ArrayModel3D
 import java.io.File
 
 /** Specialized class for handling 3D data/models. */
@@ -14,10 +14,10 @@ class Prepared3dData {
     private val models: ArrayList<Model3D<File>> = Lists.newArrayList<Model3D<File>>()
     private val modelsPreload: ArrayList<ModelPreLoad<out Model3D<File>>> =
         Lists.newArrayList<ModelPreLoad<out Model3D<File>>>()
-    private val parametrics: ArrayList<ModelParam<File>> =
-        Lists.newArrayList<ModelParam<File>>()
-    private val parametricsPreload: ArrayList<ModelPreLoad<out ModelParam<File>>> =
-        Lists.newArrayList<ModelPreLoad<out ModelParam<File>>>()
+    private val parametrics: ArrayList<ArrayModel3D<File>> =
+        Lists.newArrayList<ArrayModel3D<File>>()
+    private val parametricsPreload: ArrayList<ModelPreLoad<out ArrayModel3D<File>>> =
+        Lists.newArrayList<ModelPreLoad<out ArrayModel3D<File>>>()
     private val documents: ArrayList<Document> = Lists.newArrayList<Document>()
     /**
      * A set, so a file shared by several models or documents is counted once in sizeToDownload.
@@ -42,7 +42,7 @@ class Prepared3dData {
 
     fun setData(
         modelsToAdd: List<ModelPreLoad<out Model3D<File>>>,
-        parametricsToAdd: List<ModelPreLoad<out ModelParam<File>>>,
+        parametricsToAdd: List<ModelPreLoad<out ArrayModel3D<File>>>,
         extraDocuments: List<Document>
     ) {
         // Clearing first makes each call replace, not extend, the previous data.
@@ -98,7 +98,7 @@ class Prepared3dData {
         return models
     }
 
-    fun parametrics(): List<ModelParam<File>> {
+    fun parametrics(): List<ArrayModel3D<File>> {
         return parametrics
     }
 }

@@ -58,7 +58,7 @@ import com.talrerel.osmose.core.model.objects.server.Category
 import com.talrerel.osmose.core.model.objects.server.PointOfInformation
 import com.talrerel.osmose.core.tools.Pair
 import com.talrerel.osmose.visualization.gdxengine.input2.PoiEventHandler
-import com.talrerel.osmose.visualization.gdxengine.tools.ScreenShotHandler
+import com.talrerel.osmose.visualization.gdxengine.overlay.ScreenshotRenderer
 import io.reactivex.Completable
 import io.reactivex.schedulers.Schedulers
 import java.io.File
@@ -906,7 +906,7 @@ class VisualizationMainFragment :
     override fun onItemInfoClicked(item: PopUpBasic.PopUpItem) {
     }
 
-    override fun takeScreenshot(mode: ScreenShotHandler.ScreenshotMode) {
+    override fun takeScreenshot(mode: ScreenshotRenderer.RenderMode) {
         // NOOP
     }
 

@@ -30,7 +30,7 @@ import com.talrerel.osmose.core.tools.BaseUtils
 import com.talrerel.osmose.core.tools.FileNameSanitizer
 import com.talrerel.osmose.core.tools.json.TalrerelJsonWriter
 import com.talrerel.osmose.core.tools.tools_3d.TCapturePoseData
-import com.talrerel.osmose.visualization.gdxengine.interfaces.CapturePoseData
+import com.talrerel.osmose.visualization.gdxengine.interfaces.CameraState
 import com.talrerel.osmose.visualization.gdxengine.overlay.InfoTexts
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
@@ -113,7 +113,7 @@ object CaptureHelper {
     }
 
     fun handleUserCapture(
-        captureDatas: Observable<CapturePoseData>,
+        captureDatas: Observable<CameraState>,
         onUserCaptureTaken: Function1<UserCapture, Unit>,
         onError: Function1<Throwable, Unit>
     ): Disposable {

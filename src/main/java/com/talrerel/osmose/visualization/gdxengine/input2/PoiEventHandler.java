@@ -45,6 +45,16 @@ public final class PoiEventHandler
             this.worldPosition = worldPosition;
             this.rotation = rotation;
         }
+
+        /** The root furniture's object id, which is its configuration's id. */
+        public long getConfigurationId() {
+            return objectId;
+        }
+
+        /** The info point's identifier in the model. */
+        public String getInfoPoiID() {
+            return name;
+        }
     }
 
     public enum PoiDisplayType {

@@ -30,4 +30,13 @@ public class CameraState {
     zoom = state.zoom;
     snapshot = state.snapshot;
   }
+
+  /** The field of view, kept by a capture as its pose weight. */
+  public float getWeight() {
+    return fieldOfView;
+  }
+
+  public Pixmap getPixmap() {
+    return snapshot;
+  }
 }

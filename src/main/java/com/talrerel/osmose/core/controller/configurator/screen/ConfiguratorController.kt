@@ -12,7 +12,6 @@ import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.server.PointOfInformation
 import com.talrerel.osmose.visualization.gdxengine.command.CommandService
 import com.talrerel.osmose.visualization.gdxengine.input2.PoiEventHandler
-import com.talrerel.osmose.visualization.gdxengine.manager.POISelector
 import com.talrerel.osmose.visualization.gdxengine.input2.SceneManager
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
@@ -114,7 +113,7 @@ class ConfiguratorController() {
 
     private class PoiiDataMapper(val ctrl: ConfiguratorController) : Function<Any, Flowable<PointOfInformation>> {
         override fun apply(poiiData_unbound: Any): Flowable<PointOfInformation> {
-            val poiiData = poiiData_unbound as POISelector.InfoPointData
+            val poiiData = poiiData_unbound as PoiEventHandler.PoiEvent
             val clickedConfiguration = ctrl.configuratorState.displayed().findConfiguration(poiiData.configurationId)
             // A click on a configuration that is no longer displayed yields an empty stream, so no
             // point of information is shown.

@@ -21,7 +21,7 @@ import com.talrerel.osmose.core.model.objects.runtime.environments.captures.User
 import com.talrerel.osmose.visualization.gdxengine.command.CommandService
 import com.talrerel.osmose.core.geometry.DrawingResults
 import com.talrerel.osmose.visualization.gdxengine.gesture.polyline.PolylineHandler
-import com.talrerel.osmose.visualization.gdxengine.drawingeditor.whitepageeditor.WhitePageClickResult
+import com.talrerel.osmose.visualization.gdxengine.polygon.draw.IntPoint
 import com.talrerel.osmose.visualization.gdxengine.interfaces.CameraState
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
@@ -40,13 +40,13 @@ class ConfiguratorController {
     }
 
     /**
-     * Casts each emitted item to WhitePageClickResult and the holder's page to
+     * Casts each emitted item to IntPoint and the holder's page to
      * ConfiguratorWhitePage; another type throws ClassCastException.
      */
     private inner class ClickResultConsumer<T> : Consumer<T> {
         override fun accept(t: T) {
             (whitePageHolder.whitePage as ConfiguratorWhitePage)
-                    .onClick(t as WhitePageClickResult)
+                    .onClick(t as IntPoint)
         }
     }
 
