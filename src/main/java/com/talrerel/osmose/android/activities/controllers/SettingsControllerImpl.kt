@@ -77,7 +77,6 @@ import com.talrerel.osmose.android.util.ScreenshotOverlayHelper
 import com.talrerel.osmose.android.util.checkAndRequire
 import com.talrerel.osmose.android.util.displayOfflineMode
 import com.talrerel.osmose.android.util.getFlavorString
-import com.talrerel.osmose.android.util.getFloatResource
 import com.talrerel.osmose.android.util.presentTermsOfUse
 import com.talrerel.osmose.android.util.videoplayer.VideoPlayer
 import com.talrerel.osmose.core.controller.content.offline.OfflineController
@@ -90,7 +89,7 @@ import com.talrerel.osmose.core.datalayer.utils.DateUtils
 import com.talrerel.osmose.core.model.application.Model
 import com.talrerel.osmose.core.model.configuration.ModelConfiguration
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
-import com.talrerel.osmose.core.utils.StringUtils
+import com.talrerel.osmose.core.utils.ObjectUtils
 import java.io.Serializable
 import java.math.BigDecimal
 import java.util.Arrays
@@ -274,9 +273,9 @@ class SettingsControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instance
      * when it starts.
      */
     private fun resetRendering() {
-        val defaultContrast = getFloatResource(baseActivity, R.fraction.contrast_default_value)
-        val defaultLuminosity = getFloatResource(baseActivity, R.fraction.luminosity_default_value)
-        val defaultSaturation = getFloatResource(baseActivity, R.fraction.saturation_default_value)
+        val defaultContrast = ResourcesUtils.getFloatResource(baseActivity, R.fraction.contrast_default_value)
+        val defaultLuminosity = ResourcesUtils.getFloatResource(baseActivity, R.fraction.luminosity_default_value)
+        val defaultSaturation = ResourcesUtils.getFloatResource(baseActivity, R.fraction.saturation_default_value)
         TalrerelPreferences.setDoubleRendererSettings(defaultContrast.toDouble(), "CONTRAST_VALUE")
         TalrerelPreferences.setDoubleRendererSettings(defaultLuminosity.toDouble(), "LUMINOSITY_VALUE")
         TalrerelPreferences.setDoubleRendererSettings(defaultSaturation.toDouble(), "SATURATION_VALUE")
@@ -356,8 +355,8 @@ class SettingsControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instance
         if (!useSimplifiedMode) {
             val lastUpdate = TalrerelPreferences.lastCacheUpdate
             settingsItems.add(SettingsInfo(++idContent,
-                    StringUtils.formatLabel(getFlavorString(R.string.sentence_catalog_last_update)),
-                    if (lastUpdate != null) DateUtils.formatDate(lastUpdate) else "-"))
+                    ObjectUtils.capitalizeWithColon(getFlavorString(R.string.sentence_catalog_last_update)),
+                    if (lastUpdate != null) DateUtils.getDisplayableDate(lastUpdate) else "-"))
         }
         // When offline the label is empty, but the button stays and can still open the update
         // dialog.
@@ -478,7 +477,7 @@ class SettingsControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instance
         settingsItems.add(
             SettingsSlider(
                 baseActivity, ++idRendering,
-                StringUtils.formatLabel(getFlavorString(R.string.tools_luminosity)), -0.3, 1.0,
+                ObjectUtils.capitalizeWithColon(getFlavorString(R.string.tools_luminosity)), -0.3, 1.0,
                 { TalrerelPreferences.getDoubleRendererSettings(it, "LUMINOSITY_VALUE") },
                 { slider, luminosity ->
                     TalrerelPreferences.setDoubleRendererSettings(luminosity, "LUMINOSITY_VALUE")
@@ -495,7 +494,7 @@ class SettingsControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instance
         settingsItems.add(
             SettingsSlider(
                 baseActivity, ++idRendering,
-                StringUtils.formatLabel(getFlavorString(R.string.tools_contrast)), 0.0, 5.0,
+                ObjectUtils.capitalizeWithColon(getFlavorString(R.string.tools_contrast)), 0.0, 5.0,
                 { TalrerelPreferences.getDoubleRendererSettings(it, "CONTRAST_VALUE") },
                 { slider, contrast ->
                     TalrerelPreferences.setDoubleRendererSettings(contrast, "CONTRAST_VALUE")
@@ -512,7 +511,7 @@ class SettingsControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instance
         settingsItems.add(
             SettingsSlider(
                 baseActivity, ++idRendering,
-                StringUtils.formatLabel(getFlavorString(R.string.tools_saturation)), 0.0, 10.0,
+                ObjectUtils.capitalizeWithColon(getFlavorString(R.string.tools_saturation)), 0.0, 10.0,
                 { TalrerelPreferences.getDoubleRendererSettings(it, "SATURATION_VALUE") },
                 { slider, saturation ->
                     TalrerelPreferences.setDoubleRendererSettings(saturation, "SATURATION_VALUE")
