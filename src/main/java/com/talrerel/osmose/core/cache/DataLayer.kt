@@ -1,6 +1,11 @@
 package com.talrerel.osmose.core.cache
 
 import com.talrerel.osmose.core.datalayer.cached.CatalogData
+import com.talrerel.osmose.core.datalayer.cached.CategoryData
+import com.talrerel.osmose.core.datalayer.cached.CollectionData
+import com.talrerel.osmose.core.datalayer.cached.FurnitureData
+import com.talrerel.osmose.core.datalayer.cached.FurnitureVariantLinksData
+import com.talrerel.osmose.core.datalayer.cached.SettingsData
 import com.talrerel.osmose.core.datalayer.cached.DocumentCache
 import com.talrerel.osmose.core.datalayer.cached.DynamicFieldLinkData
 import com.talrerel.osmose.core.datalayer.cached.EcolixOptionData
@@ -30,6 +35,7 @@ class DataLayer private constructor(
         ACCESSORIES,
         CATALOGS,
         CATEGORIES,
+        COLLECTIONS,
         DOCUMENTS,
         DYNAMIC_FIELD_LINKS,
         ECOLIX_OPTIONS,
@@ -43,6 +49,7 @@ class DataLayer private constructor(
         PRICE_CONFIGURATIONS,
         PRICE_CONFIGURATION_LINKS,
         PRODUCT_SHEET_FIELDS,
+        SETTINGS,
         TARGET_OVERRIDES,
         USER_INFOS,
     }
@@ -51,6 +58,11 @@ class DataLayer private constructor(
 
     init {
         layers[DataLayerType.CATALOGS] = CatalogData(this)
+        layers[DataLayerType.CATEGORIES] = CategoryData(this)
+        layers[DataLayerType.COLLECTIONS] = CollectionData(this)
+        layers[DataLayerType.FURNITURES] = FurnitureData(this)
+        layers[DataLayerType.FURNITURE_VARIANT_LINKS] = FurnitureVariantLinksData(this)
+        layers[DataLayerType.SETTINGS] = SettingsData(this)
         layers[DataLayerType.DOCUMENTS] = DocumentCache(this)
         layers[DataLayerType.DYNAMIC_FIELD_LINKS] = DynamicFieldLinkData(this)
         layers[DataLayerType.ECOLIX_OPTIONS] = EcolixOptionData(this)
@@ -66,6 +78,12 @@ class DataLayer private constructor(
 
     /** The layer of the given type. */
     fun dataLayerOf(type: DataLayerType): BaseDataLayer = layers.getValue(type)
+
+    fun categoryData(): CategoryData = dataLayerOf(DataLayerType.CATEGORIES) as CategoryData
+
+    fun collectionData(): CollectionData = dataLayerOf(DataLayerType.COLLECTIONS) as CollectionData
+
+    fun settingsData(): SettingsData = dataLayerOf(DataLayerType.SETTINGS) as SettingsData
 
     companion object {
         private var instance: DataLayer? = null
@@ -86,6 +104,9 @@ class DataLayer private constructor(
 
         @JvmStatic
         fun catalogs(): CatalogData = instance().dataLayerOf(DataLayerType.CATALOGS) as CatalogData
+
+        @JvmStatic
+        fun furnitures(): FurnitureData = instance().dataLayerOf(DataLayerType.FURNITURES) as FurnitureData
 
         @JvmStatic
         fun documentData(): DocumentCache = instance().dataLayerOf(DataLayerType.DOCUMENTS) as DocumentCache

@@ -9,7 +9,6 @@ import com.google.common.collect.Sets
 import com.talrerel.osmose.core.cache.BaseDataLayer
 import com.talrerel.osmose.core.cache.DataLayer
 import com.talrerel.osmose.core.cache.DataResult
-import com.talrerel.osmose.core.datalayer.providers.DataProvider
 import com.talrerel.osmose.core.datalayer.utils.Batcher
 import com.talrerel.osmose.core.datalayer.utils.FillMode
 import com.talrerel.osmose.core.model.application.Model
@@ -45,8 +44,8 @@ class FurnitureData(instance: DataLayer) : BaseDataLayer(instance) {
         ONLY_DISPLAYABLE
     }
 
-    private val databaseOf: DataProvider
-        get() = dataLayer.provider
+    private val databaseOf
+        get() = dataLayer
 
     private var multimeubleEnabled: Boolean = false
 
@@ -98,21 +97,21 @@ class FurnitureData(instance: DataLayer) : BaseDataLayer(instance) {
             if (stats.moveToNext()) {
                 val e: DataResult = stats
                 if (configuration.collectionItem.searchType()
-                        .isEnabled && e.getLong(0) > 0
+                        .isEnabled && e.asLongOrZero(0) > 0
                 ) {
                     fields.add(FurnitureField.from(configuration.collectionItem))
                 }
                 if (configuration.providerItem.searchType()
-                        .isEnabled && e.getLong(1) > 0
+                        .isEnabled && e.asLongOrZero(1) > 0
                 ) {
                     fields.add(FurnitureField.from(configuration.providerItem))
                 }
-                val minOpt = e.getOptionalDecimal(2)
-                val maxOpt = e.getOptionalDecimal(3)
-                val minHeight = e.getOptionalDecimal(4)
-                val maxHeight = e.getOptionalDecimal(5)
-                val minDepth = e.getOptionalDecimal(6)
-                val maxDepth = e.getOptionalDecimal(7)
+                val minOpt = e.asOptBigDecimal(2)
+                val maxOpt = e.asOptBigDecimal(3)
+                val minHeight = e.asOptBigDecimal(4)
+                val maxHeight = e.asOptBigDecimal(5)
+                val minDepth = e.asOptBigDecimal(6)
+                val maxDepth = e.asOptBigDecimal(7)
                 // A dimension field needs both a min and a max. If either one is missing, the
                 // field is left out.
                 if (configuration.xItem.searchType()
@@ -171,6 +170,10 @@ class FurnitureData(instance: DataLayer) : BaseDataLayer(instance) {
         return FurnitureFields(fields)
     }
 
+    /** Whether the furniture's own accessory list holds more than one accessory. */
+    fun hasMultipleAccessories(furnitureId: Long): Boolean =
+        databaseOf.cached.furnitureQueries().accessoryCount(furnitureId) > 1
+
     fun getFurnituresByRef(references: List<String>): Flowable<Furniture> {
         return Flowable.create<Furniture>(
             { subscriber ->
@@ -196,7 +199,7 @@ class FurnitureData(instance: DataLayer) : BaseDataLayer(instance) {
                         }
                         .setExtractor { input -> extractFurniture(tempData, input, emptyMap()) }
                         .setSubscriber(subscriber)
-                        .batchInternal()
+                        .batch()
                     // onComplete is skipped after cancellation, so a cancelled subscriber receives
                     // no further events.
                     if (!subscriber.isCancelled) {
@@ -256,7 +259,7 @@ class FurnitureData(instance: DataLayer) : BaseDataLayer(instance) {
                 }
                 .setExtractor(BatchFurnitureMapper(tempData))
                 .apply { if (subscriber != null) setSubscriber(subscriber) }
-                .batchInternal()
+                .batch()
         }
     }
 
@@ -440,7 +443,7 @@ class FurnitureData(instance: DataLayer) : BaseDataLayer(instance) {
                                     displayableRule
                                 )
                             )
-                            .batchInternal()
+                            .batch()
                     }
 
                     if (!subscriber.isCancelled) {
@@ -495,22 +498,22 @@ class FurnitureData(instance: DataLayer) : BaseDataLayer(instance) {
                 dataLayer.dataLayerOf(DataLayer.DataLayerType.FURNITURE_VARIANT_LINKS) as FurnitureVariantLinksData
             furnitureVariantLinksData.fillVariants(furnitures)
 
-            DataLayer.furnitureLinkData().fill(furnitures)
+            DataLayer.documentData().fill(furnitures)
             dataLayer.collectionData().fillCollections(furnitures)
-            dataLayer.optionLinkData().fill(OptionLinkData.OptionLinkType.FURNITURE, furnitures)
+            (dataLayer.dataLayerOf(DataLayer.DataLayerType.OPTION_ITEMS) as OptionItemData).fill(OptionItemData.OptionLinkType.FURNITURE, furnitures)
 
             val dynamicFieldLinkData =
                 dataLayer.dataLayerOf(DataLayer.DataLayerType.DYNAMIC_FIELD_LINKS) as DynamicFieldLinkData
             dynamicFieldLinkData.fillDynamicFields(furnitures)
 
-            dataLayer.furnitureDetailData().fill(furnitures)
+            (dataLayer.dataLayerOf(DataLayer.DataLayerType.ECOLIX_OPTIONS) as EcolixOptionData).fill(furnitures)
             // Furnitures are grouped by id, so duplicate entries of the same furniture share one
             // group.
-            dataLayer.furnitureGroupData().fill(true, furnitures.groupBy { it.id() })
+            (dataLayer.dataLayerOf(DataLayer.DataLayerType.TARGET_OVERRIDES) as TargetOverrideData).fill(true, furnitures.groupBy { it.id() })
         }
 
         if (fillMode.fillOptions) {
-            dataLayer.optionData().fill(furnitures)
+            (dataLayer.dataLayerOf(DataLayer.DataLayerType.OPTIONS) as OptionData).update(furnitures)
         }
     }
 
@@ -521,7 +524,7 @@ class FurnitureData(instance: DataLayer) : BaseDataLayer(instance) {
     ): Furniture {
         // Column indexes must match the column order of the select query. Columns 9, 36 and 60 are
         // not read by index here.
-        data.id = content.getLong(0)
+        data.id = content.asLongOrZero(0)
 
         if (Model.controller().shouldHideFurnitureReferences()){
             // The reference is reset to an empty string on every row, not just left unset, because
@@ -529,96 +532,96 @@ class FurnitureData(instance: DataLayer) : BaseDataLayer(instance) {
             data.reference = ""
         }
         else {
-            data.reference = content.getString(1)
+            data.reference = content.asStringOrEmpty(1)
         }
 
-        data.internalReference = content.getString(2)
-        data.name = content.getString(3)
-        data.shortDescription = content.getOptionalString(4)
-        data.description = content.getOptionalString(5)
-        data.url = content.getOptionalString(6)
+        data.internalReference = content.asStringOrEmpty(2)
+        data.name = content.asStringOrEmpty(3)
+        data.shortDescription = content.asOptString(4)
+        data.description = content.asOptString(5)
+        data.url = content.asOptString(6)
 
         if (Model.controller().forceHideDatasheetWebLink()){
             data.url =  Optional.absent()
         }
 
-        data.commentsNumber = content.getInt(7)
-        data.popularity = content.getDouble(8)
+        data.commentsNumber = content.asIntOrZero(7)
+        data.popularity = content.asFloatOrZero(8)
 
-        data.dressingId = content.getOptionalLong(10)
-        data.defaultThemeId = content.getOptionalLong(11)
-        data.assemblyId = content.getOptionalLong(12)
-        data.collectionId = content.getOptionalLong(13)
+        data.dressingId = content.asOptLong(10)
+        data.defaultThemeId = content.asOptLong(11)
+        data.assemblyId = content.asOptLong(12)
+        data.collectionId = content.asOptLong(13)
 
-        data.price = content.getOptionalDouble(14)
-        data.ecotax = content.getOptionalDouble(15)
-        data.symbols = content.getOptionalString(16)
-        data.x = content.getOptionalDouble(17)
-        data.y = content.getOptionalDouble(18)
-        data.z = content.getOptionalDouble(19)
-        data.xOverall = content.getOptionalDouble(20)
-        data.yOverall = content.getOptionalDouble(21)
-        data.zOverall = content.getOptionalDouble(22)
-        data.leftExcess = content.getOptionalDouble(23)
-        data.frontExcess = content.getOptionalDouble(24)
-        data.upExcess = content.getOptionalDouble(25)
-        data.diameter = content.getOptionalDouble(26)
-        data.volume = content.getOptionalDouble(27)
-        data.weight = content.getOptionalDouble(28)
-        data.maxLoad = content.getOptionalDouble(29)
-        data.size = content.getOptionalString(30)
-        data.materials = content.getOptionalString(31)
-        data.color = content.getOptionalString(32)
-        data.providerName = content.getOptionalString(33)
-        data.family = content.getOptionalString(34)
-        data.subfamily = content.getOptionalString(35)
-        data.parcelCount = content.getParcelCount()
+        data.price = content.asOptBigDecimal(14)
+        data.ecotax = content.asOptBigDecimal(15)
+        data.symbols = content.asOptString(16)
+        data.x = content.asOptBigDecimal(17)
+        data.y = content.asOptBigDecimal(18)
+        data.z = content.asOptBigDecimal(19)
+        data.xOverall = content.asOptBigDecimal(20)
+        data.yOverall = content.asOptBigDecimal(21)
+        data.zOverall = content.asOptBigDecimal(22)
+        data.leftExcess = content.asOptBigDecimal(23)
+        data.frontExcess = content.asOptBigDecimal(24)
+        data.upExcess = content.asOptBigDecimal(25)
+        data.diameter = content.asOptBigDecimal(26)
+        data.volume = content.asOptBigDecimal(27)
+        data.weight = content.asOptBigDecimal(28)
+        data.maxLoad = content.asOptBigDecimal(29)
+        data.size = content.asOptString(30)
+        data.materials = content.asOptString(31)
+        data.color = content.asOptString(32)
+        data.providerName = content.asOptString(33)
+        data.family = content.asOptString(34)
+        data.subfamily = content.asOptString(35)
+        data.parcelCount = content.asOptIntNoZero()
 
-        data.parametricTempData.depthDefault = content.getOptionalDecimal(37)
-        data.parametricTempData.depthMax = content.getOptionalDecimal(38)
-        data.parametricTempData.depthMin = content.getOptionalDecimal(39)
-        data.parametricTempData.heightDefault = content.getOptionalDecimal(40)
-        data.parametricTempData.heightMax = content.getOptionalDecimal(41)
-        data.parametricTempData.heightMin = content.getOptionalDecimal(42)
-        data.parametricTempData.widtDefault = content.getOptionalDecimal(43)
-        data.parametricTempData.widthMax = content.getOptionalDecimal(44)
-        data.parametricTempData.widthMin = content.getOptionalDecimal(45)
-        data.parametricTempData.doorMaximumSize = content.getOptionalDecimal(46)
-        data.parametricTempData.doorMinimumSize = content.getOptionalDecimal(47)
+        data.parametricTempData.depthDefault = content.asOptBigDecimal(37)
+        data.parametricTempData.depthMax = content.asOptBigDecimal(38)
+        data.parametricTempData.depthMin = content.asOptBigDecimal(39)
+        data.parametricTempData.heightDefault = content.asOptBigDecimal(40)
+        data.parametricTempData.heightMax = content.asOptBigDecimal(41)
+        data.parametricTempData.heightMin = content.asOptBigDecimal(42)
+        data.parametricTempData.widtDefault = content.asOptBigDecimal(43)
+        data.parametricTempData.widthMax = content.asOptBigDecimal(44)
+        data.parametricTempData.widthMin = content.asOptBigDecimal(45)
+        data.parametricTempData.doorMaximumSize = content.asOptBigDecimal(46)
+        data.parametricTempData.doorMinimumSize = content.asOptBigDecimal(47)
 
-        data.volumeCheckerTempData.workspaceX = content.getFloat(48)
-        data.volumeCheckerTempData.workspaceY = content.getFloat(49)
-        data.volumeCheckerTempData.workspaceZ = content.getFloat(50)
-        data.volumeCheckerTempData.workspaceOffsetX = content.getFloat(51)
-        data.volumeCheckerTempData.workspaceOffsetY = content.getFloat(52)
-        data.volumeCheckerTempData.workspaceOffsetZ = content.getFloat(53)
+        data.volumeCheckerTempData.workspaceX = content.asFloatOrZero(48)
+        data.volumeCheckerTempData.workspaceY = content.asFloatOrZero(49)
+        data.volumeCheckerTempData.workspaceZ = content.asFloatOrZero(50)
+        data.volumeCheckerTempData.workspaceOffsetX = content.asFloatOrZero(51)
+        data.volumeCheckerTempData.workspaceOffsetY = content.asFloatOrZero(52)
+        data.volumeCheckerTempData.workspaceOffsetZ = content.asFloatOrZero(53)
 
 
-        data.position = content.getLong(54)
-        data.collisionStatus = CollisionStatus.fromValue(content.getString(55))
-        data.defaultProductRangeId = content.getOptionalLong(56)
+        data.position = content.asLongOrZero(54)
+        data.collisionStatus = CollisionStatus.fromValue(content.asStringOrEmpty(55))
+        data.defaultProductRangeId = content.asOptLong(56)
 
-        val catalogData = dataLayer.catalogData()
+        val catalogData = DataLayer.catalogs()
 
-        data.catalog = catalogData.catalog(content.getLong(57))
+        data.catalog = catalogData.getCatalogNow(content.asLongOrZero(57))
 
-        data.overrideLocationRenaming = content.getBoolean(58)
-        data.overrideZoneRenaming = content.getBoolean(59)
-        data.structureId = content.getNullableLong(61)
-        data.isRoom = content.getBoolean(62)
-        data.predefinedProjectId = content.getNullableLong(63)
+        data.overrideLocationRenaming = content.asBoolOrFalse(58)
+        data.overrideZoneRenaming = content.asBoolOrFalse(59)
+        data.structureId = content.asLongOrNull(61)
+        data.isRoom = content.asBoolOrFalse(62)
+        data.predefinedProjectId = content.asLongOrNull(63)
 
         // price is displayed only if the furniture allows it and prices are not hidden globally
-        data.displayPrice = content.getBoolean(64) && !ModelConfiguration.hidePrices
+        data.displayPrice = content.asBoolOrFalse(64) && !ModelConfiguration.hidePrices
         // Parent is absent when the map is empty, which is the case for every caller except the
         // category and collection path.
-        data.parent = Optional.fromNullable(categoriesById[content.getLong(65)])
+        data.parent = Optional.fromNullable(categoriesById[content.asLongOrZero(65)])
         // A furniture is displayable only when it has a structure or a predefined project. A room
         // additionally requires multimeuble to be enabled.
         data.isDisplayable =
             (data.structureId != null || data.predefinedProjectId != null) && (!data.isRoom || multimeubleEnabled)
 
-        return CategoryChildren.attachCategories(Furniture(data), categoriesById) as Furniture
+        return Furniture(data).processChildForParents(categoriesById)
     }
 
     private inner class CategoryFurnitureMapper(
@@ -761,7 +764,7 @@ class FurnitureData(instance: DataLayer) : BaseDataLayer(instance) {
 
             // This throws if there is no current catalog. Its id is used as the fallback catalog
             // id for each row.
-            val catalogId: Long = DataLayer.catalogs().currentCatalog(false)!!.id
+            val catalogId: Long = DataLayer.catalogs().mainCatalog(false)!!.id
 
             val withoutStructures = dataLayer.databaseOf.cached.furnitureQueries().withoutStructures()
             // Each query result is closed in its own finally block, so a failure in one loop still
@@ -770,10 +773,10 @@ class FurnitureData(instance: DataLayer) : BaseDataLayer(instance) {
                 while (withoutStructures.moveToNext()) {
                     results.noStructures.add(
                         DebugFurniture(
-                            withoutStructures.getLong(0),
-                            withoutStructures.getString(1),
-                            withoutStructures.getString(2),
-                            withoutStructures.catalogIdOrDefault(catalogId)
+                            withoutStructures.asLongOrZero(0),
+                            withoutStructures.asStringOrEmpty(1),
+                            withoutStructures.asStringOrEmpty(2),
+                            withoutStructures.asLongOrDefaultNoZero(catalogId)
                         )
                     )
                 }
@@ -786,10 +789,10 @@ class FurnitureData(instance: DataLayer) : BaseDataLayer(instance) {
                 while (withoutDefaultTheme.moveToNext()) {
                     results.noDefaultTheme.add(
                         DebugFurniture(
-                            withoutDefaultTheme.getLong(0),
-                            withoutDefaultTheme.getString(1),
-                            withoutDefaultTheme.getString(2),
-                            withoutDefaultTheme.catalogIdOrDefault(catalogId)
+                            withoutDefaultTheme.asLongOrZero(0),
+                            withoutDefaultTheme.asStringOrEmpty(1),
+                            withoutDefaultTheme.asStringOrEmpty(2),
+                            withoutDefaultTheme.asLongOrDefaultNoZero(catalogId)
                         )
                     )
                 }
@@ -802,9 +805,9 @@ class FurnitureData(instance: DataLayer) : BaseDataLayer(instance) {
                 while (themes.moveToNext()) {
                     results.emptyThemes.add(
                         DebugDressingTheme(
-                            themes.getLong(0),
-                            themes.getString(1),
-                            themes.getLong(2),
+                            themes.asLongOrZero(0),
+                            themes.asStringOrEmpty(1),
+                            themes.asLongOrZero(2),
                             catalogId
                         )
                     )
@@ -818,7 +821,7 @@ class FurnitureData(instance: DataLayer) : BaseDataLayer(instance) {
             val matching = dataLayer.databaseOf.cached.furnitureQueries().ecolixFurnitures(true)
             try {
                 while (matching.moveToNext()) {
-                    sellableIds.add(matching.getLong(0))
+                    sellableIds.add(matching.asLongOrZero(0))
                 }
             } finally {
                 matching.close()
@@ -829,13 +832,13 @@ class FurnitureData(instance: DataLayer) : BaseDataLayer(instance) {
                 while (candidates.moveToNext()) {
                     // Rows from the non-matching query are kept only when their id also appears in
                     // the set collected from the matching query.
-                    if (sellableIds.contains(candidates.getLong(0))) {
+                    if (sellableIds.contains(candidates.asLongOrZero(0))) {
                         results.noEcolixMatching.add(
                             DebugFurniture(
-                                candidates.getLong(0),
-                                candidates.getString(1),
-                                candidates.getString(2),
-                                candidates.catalogIdOrDefault(catalogId)
+                                candidates.asLongOrZero(0),
+                                candidates.asStringOrEmpty(1),
+                                candidates.asStringOrEmpty(2),
+                                candidates.asLongOrDefaultNoZero(catalogId)
                             )
                         )
                     }

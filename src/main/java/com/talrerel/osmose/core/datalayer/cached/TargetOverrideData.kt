@@ -23,7 +23,7 @@ class TargetOverrideData(
      * Only the furniture or accessory target type is queried, keyed by the overrider ids; location
      * overrides land under ACCESSORIES and zone overrides under SHADES.
      */
-    private fun fill(isForFurnitures: Boolean, overriders: Map<Long, List<TargetOverrider>>) {
+    internal fun fill(isForFurnitures: Boolean, overriders: Map<Long, List<TargetOverrider>>) {
         val ids: Set<Long> = overriders.keys
         val targetType: String = if (isForFurnitures) "furniture" else "accessory"
         fill(

@@ -1,6 +1,12 @@
 package com.talrerel.osmose.core.datalayer.providers
 
 import com.talrerel.osmose.core.datalayer.providers.cache.CatalogProvider
+import com.talrerel.osmose.core.datalayer.providers.cache.CategoryProvider
+import com.talrerel.osmose.core.datalayer.providers.cache.CollectionProvider
+import com.talrerel.osmose.core.datalayer.providers.cache.DressingThemeProvider
+import com.talrerel.osmose.core.datalayer.providers.cache.DynamicFieldLinkProvider
+import com.talrerel.osmose.core.datalayer.providers.cache.FurnitureProvider
+import com.talrerel.osmose.core.datalayer.providers.cache.FurnitureVariantLinkProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.DocumentProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.EcolixOptionProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.LangProvider
@@ -40,4 +46,16 @@ interface CacheProvider : BaseProvider {
     fun zoneOverrides(): ZoneOverrideProvider
 
     fun userInfos(): UserInfoProvider
+
+    fun categories(): CategoryProvider
+
+    fun collections(): CollectionProvider
+
+    fun dressingThemeQueries(): DressingThemeProvider
+
+    fun dynamicFieldLinks(): DynamicFieldLinkProvider
+
+    fun furnitureQueries(): FurnitureProvider
+
+    fun furnitureVariantLinks(): FurnitureVariantLinkProvider
 }

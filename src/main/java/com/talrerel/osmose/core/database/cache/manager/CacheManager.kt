@@ -8,6 +8,9 @@ import com.talrerel.osmose.core.cache.factory.DBStateManager
 import com.talrerel.osmose.core.database.DatabaseManager
 import com.talrerel.osmose.core.database.cache.CatalogCache
 import com.talrerel.osmose.core.database.cache.CatalogLangLinkCache
+import com.talrerel.osmose.core.database.cache.CollectionCache
+import com.talrerel.osmose.core.database.cache.DynamicFieldLinkCache
+import com.talrerel.osmose.core.database.cache.ThemeCache
 import com.talrerel.osmose.core.database.cache.DocumentsCache
 import com.talrerel.osmose.core.database.cache.ShadeCache
 import com.talrerel.osmose.core.database.cache.ThemeLinkCache
@@ -19,6 +22,12 @@ import com.talrerel.osmose.core.database.utils.DBInsertList
 import com.talrerel.osmose.core.database.utils.DBResult
 import com.talrerel.osmose.core.datalayer.providers.CacheProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.CatalogProvider
+import com.talrerel.osmose.core.datalayer.providers.cache.CategoryProvider
+import com.talrerel.osmose.core.datalayer.providers.cache.CollectionProvider
+import com.talrerel.osmose.core.datalayer.providers.cache.DressingThemeProvider
+import com.talrerel.osmose.core.datalayer.providers.cache.DynamicFieldLinkProvider
+import com.talrerel.osmose.core.datalayer.providers.cache.FurnitureProvider
+import com.talrerel.osmose.core.datalayer.providers.cache.FurnitureVariantLinkProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.DocumentProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.EcolixOptionProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.LangProvider
@@ -46,6 +55,13 @@ class CacheManager : DatabaseManager(), CacheProvider, CacheExternalInterface {
     enum class Cache(val endpoint: APIEndpoint, internal val factory: (CacheManager) -> _BaseCache) {
         CATALOGS(APIEndpoint.CATALOGS, { CatalogCache(it) }),
         CATALOG_LANG_LINKS(APIEndpoint.CATALOG_LANG_LINKS, { CatalogLangLinkCache(it) }),
+        CATEGORIES(APIEndpoint.CATEGORIES, CategoryCacheFactory),
+        COLLECTIONS(APIEndpoint.COLLECTIONS, { CollectionCache(it) }),
+        DYNAMIC_FIELD_LINKS(APIEndpoint.DYNAMIC_FIELD_LINKS, { DynamicFieldLinkCache(it) }),
+        ECOLIX_CONFIGURATION_MATCHING(APIEndpoint.ECOLIX_CONFIGURATION_MATCHING, EcolixConfigurationMatchingCacheFactory),
+        FURNITURES(APIEndpoint.FURNITURES, FurnitureCacheFactory),
+        FURNITURE_VARIANTS(APIEndpoint.FURNITURE_VARIANTS, FurnitureVariantCacheFactory),
+        FURNITURE_VARIANT_LINKS(APIEndpoint.FURNITURE_VARIANT_LINKS, FurnitureVariantLinkCacheFactory),
         DOCUMENTS(APIEndpoint.DOCUMENTS, { DocumentsCache(it, DataLayer.DataLayerType.DOCUMENTS) }),
         ECOLIX_OPTIONS(APIEndpoint.ECOLIX_OPTIONS, EcolixOptionCacheFactory),
         LANGS(APIEndpoint.LANGS, LangCacheFactory),
@@ -56,6 +72,7 @@ class CacheManager : DatabaseManager(), CacheProvider, CacheExternalInterface {
         PRICE_CONFIGURATION_LINKS(APIEndpoint.PRICE_CONFIGURATION_LINK, PriceConfigurationLinkCacheFactory),
         PRODUCT_SHEET_FIELDS(APIEndpoint.PRODUCT_SHEET_FIELDS, ProductSheetFieldCacheFactory),
         SHADES(APIEndpoint.SHADES, { ShadeCache(it, null) }),
+        THEMES(APIEndpoint.THEMES, { ThemeCache(it) }),
         THEME_LINKS(APIEndpoint.THEME_LINKS, { ThemeLinkCache(it, null) }),
         USER_INFOS(APIEndpoint.USER_INFOS, { UserInfosCache(it, DataLayer.DataLayerType.USER_INFOS) }),
         ZONE_LINKS(APIEndpoint.ZONE_LINKS, { ZoneLinkCache(it, null) }),
@@ -158,4 +175,17 @@ class CacheManager : DatabaseManager(), CacheProvider, CacheExternalInterface {
     override fun zoneOverrides(): ZoneOverrideProvider = getCache(Cache.ZONE_OVERRIDES) as ZoneOverrideProvider
 
     override fun userInfos(): UserInfoProvider = getCache(Cache.USER_INFOS) as UserInfoProvider
+
+    override fun categories(): CategoryProvider = getCache(Cache.CATEGORIES) as CategoryProvider
+
+    override fun collections(): CollectionProvider = getCache(Cache.COLLECTIONS) as CollectionProvider
+
+    override fun dressingThemeQueries(): DressingThemeProvider = getCache(Cache.THEMES) as DressingThemeProvider
+
+    override fun dynamicFieldLinks(): DynamicFieldLinkProvider = getCache(Cache.DYNAMIC_FIELD_LINKS) as DynamicFieldLinkProvider
+
+    override fun furnitureQueries(): FurnitureProvider = getCache(Cache.FURNITURES) as FurnitureProvider
+
+    override fun furnitureVariantLinks(): FurnitureVariantLinkProvider =
+        getCache(Cache.FURNITURE_VARIANT_LINKS) as FurnitureVariantLinkProvider
 }

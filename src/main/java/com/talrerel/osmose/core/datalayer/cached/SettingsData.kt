@@ -1,0 +1,20 @@
+package com.talrerel.osmose.core.datalayer.cached
+
+import com.talrerel.osmose.core.cache.BaseDataLayer
+import com.talrerel.osmose.core.cache.DataLayer
+
+/**
+ * The app's settings the data layers read. Nothing in the app sets them yet: scenes hold one
+ * furniture (multi-furniture rooms are off) until it does.
+ */
+class SettingsData(instance: DataLayer) : BaseDataLayer(instance) {
+
+    class Settings {
+        @JvmField
+        var enableMultimeuble: Boolean = false
+    }
+
+    private val settings = Settings()
+
+    fun settings(): Settings = settings
+}
