@@ -5,7 +5,10 @@ import com.talrerel.osmose.core.datalayer.cached.CategoryData
 import com.talrerel.osmose.core.datalayer.cached.CollectionData
 import com.talrerel.osmose.core.datalayer.cached.FurnitureData
 import com.talrerel.osmose.core.datalayer.cached.FurnitureVariantLinksData
+import com.talrerel.osmose.core.datalayer.cached.ServerCaptureData
 import com.talrerel.osmose.core.datalayer.cached.SettingsData
+import com.talrerel.osmose.core.datalayer.local.ConfigurationData
+import com.talrerel.osmose.core.datalayer.local.environment.EnvironmentData
 import com.talrerel.osmose.core.datalayer.cached.DocumentCache
 import com.talrerel.osmose.core.datalayer.cached.DynamicFieldLinkData
 import com.talrerel.osmose.core.datalayer.cached.EcolixOptionData
@@ -36,9 +39,11 @@ class DataLayer private constructor(
         CATALOGS,
         CATEGORIES,
         COLLECTIONS,
+        CONFIGURATIONS,
         DOCUMENTS,
         DYNAMIC_FIELD_LINKS,
         ECOLIX_OPTIONS,
+        ENVIRONMENTS,
         FURNITURES,
         FURNITURE_VARIANT_LINKS,
         LANGS,
@@ -49,6 +54,8 @@ class DataLayer private constructor(
         PRICE_CONFIGURATIONS,
         PRICE_CONFIGURATION_LINKS,
         PRODUCT_SHEET_FIELDS,
+        PROJECTS,
+        SERVER_CAPTURES,
         SETTINGS,
         TARGET_OVERRIDES,
         USER_INFOS,
@@ -63,6 +70,9 @@ class DataLayer private constructor(
         layers[DataLayerType.FURNITURES] = FurnitureData(this)
         layers[DataLayerType.FURNITURE_VARIANT_LINKS] = FurnitureVariantLinksData(this)
         layers[DataLayerType.SETTINGS] = SettingsData(this)
+        layers[DataLayerType.SERVER_CAPTURES] = ServerCaptureData(this)
+        layers[DataLayerType.CONFIGURATIONS] = ConfigurationData(this)
+        layers[DataLayerType.ENVIRONMENTS] = EnvironmentData(this)
         layers[DataLayerType.DOCUMENTS] = DocumentCache(this)
         layers[DataLayerType.DYNAMIC_FIELD_LINKS] = DynamicFieldLinkData(this)
         layers[DataLayerType.ECOLIX_OPTIONS] = EcolixOptionData(this)
@@ -104,6 +114,12 @@ class DataLayer private constructor(
 
         @JvmStatic
         fun catalogs(): CatalogData = instance().dataLayerOf(DataLayerType.CATALOGS) as CatalogData
+
+        @JvmStatic
+        fun configurationData(): ConfigurationData = instance().dataLayerOf(DataLayerType.CONFIGURATIONS) as ConfigurationData
+
+        @JvmStatic
+        fun environmentData(): EnvironmentData = instance().dataLayerOf(DataLayerType.ENVIRONMENTS) as EnvironmentData
 
         @JvmStatic
         fun furnitures(): FurnitureData = instance().dataLayerOf(DataLayerType.FURNITURES) as FurnitureData

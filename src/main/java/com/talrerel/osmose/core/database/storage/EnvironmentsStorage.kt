@@ -507,7 +507,7 @@ class EnvironmentsStorage internal constructor(
         // We update the mask
         storageManager.database().update(
             insertList,
-            SQLBuilder.simpleCondition(table, "_id", capture.mask().id())
+            SQLBuilder.simpleCondition(table, "_id", capture.mask().id)
         )
     }
 

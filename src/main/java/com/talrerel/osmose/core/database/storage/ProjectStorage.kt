@@ -446,7 +446,7 @@ class ProjectStorage internal constructor(
         var deletedProjectId: Long = -1
 
         // Get all files attached to the project
-        val configurations = DataLayer.configurations()
+        val configurations = DataLayer.environmentData()
         // Capture and photo paths are collected before the row is deleted, because the photo path
         // can only be read from the project row.
         val filesToDelete = configurations.getCaptureFiles(BaseCapture.CaptureType.USER, projectId)

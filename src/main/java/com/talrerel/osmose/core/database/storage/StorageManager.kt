@@ -1,17 +1,24 @@
 package com.talrerel.osmose.core.database.storage
 
 import com.talrerel.osmose.core.database.DatabaseManager
+import com.talrerel.osmose.core.cache.DataLayer
+import com.talrerel.osmose.core.datalayer.providers.LocalProvider
 import com.talrerel.osmose.core.datalayer.providers.local.ConfigurationProvider
+import com.talrerel.osmose.core.datalayer.providers.local.EnvironmentProvider
 import com.talrerel.osmose.core.datalayer.providers.local.LocalTagProvider
+import com.talrerel.osmose.core.datalayer.providers.local.ProjectProvider
 
 /**
- * The local database, which keeps what the user made: configurations, tags and bookmarks. Its
+ * The local database, which keeps what the user made: projects with their environments,
+ * configurations, tags and bookmarks. Its
  * storages create their tables when the database file is created.
  */
-class StorageManager : DatabaseManager() {
+class StorageManager : DatabaseManager(), LocalProvider {
     private val configurations = ConfigurationStorage(this, null)
     private val tags = TagStorage(this)
-    private val storages: List<BaseStorage> = listOf(configurations, tags, BookmarkStorage(this))
+    private val projects = ProjectStorage(this, DataLayer.DataLayerType.PROJECTS)
+    private val environments = EnvironmentsStorage(this, DataLayer.DataLayerType.ENVIRONMENTS)
+    private val storages: List<BaseStorage> = listOf(projects, configurations, environments, tags, BookmarkStorage(this))
 
     override fun onCreate() {
         storages.forEach { it.create() }
@@ -23,7 +30,11 @@ class StorageManager : DatabaseManager() {
      */
     override fun onUpgrade(oldVersion: Int, newVersion: Int): Boolean = false
 
-    fun configuration(): ConfigurationProvider = configurations
+    override fun configuration(): ConfigurationProvider = configurations
 
-    fun localTag(): LocalTagProvider = tags
+    override fun project(): ProjectProvider = projects
+
+    override fun environment(): EnvironmentProvider = environments
+
+    override fun localTag(): LocalTagProvider = tags
 }

@@ -36,7 +36,7 @@ class ServerCaptureData(instance: DataLayer) :
                         // categories share one catalog's ordering.
                         val sorting =
                             categories.iterator().next().catalog().sorting().serverCaptures
-                        val cursor = dataLayer.dataProvider.getCached()
+                        val cursor = dataLayer.cached
                             .serverCaptures()
                             .resultsFor(
                                 Optional.absent(),
@@ -77,7 +77,7 @@ class ServerCaptureData(instance: DataLayer) :
 
 
     fun fromId(serverCaptureId: Long): ServerCapture? {
-        val cursor = dataLayer.dataProvider.getCached().serverCaptures().resultsFor(
+        val cursor = dataLayer.cached.serverCaptures().resultsFor(
             Optional.of(
                 serverCaptureId
             ),
@@ -111,7 +111,7 @@ class ServerCaptureData(instance: DataLayer) :
         data.description = cursor.asStringOrEmpty(2)
         val catalogId = cursor.asLongOrZero(3)
         // Each row triggers a catalog lookup by id, one call per capture.
-        data.catalog = dataLayer.catalogs().fromId(catalogId)
+        data.catalog = DataLayer.catalogs().getCatalogNow(catalogId)
         data.focalLength = cursor.asBigDecimalOrZero(4)
         data.sensorHeight = cursor.asBigDecimalOrZero(5)
         data.positionX = cursor.asBigDecimalOrZero(6)
@@ -129,7 +129,7 @@ class ServerCaptureData(instance: DataLayer) :
         data.parent = Optional.fromNullable(categoriesById[parentId])
 
         val serverCapture = ServerCapture(data)
-        DataLayer.documents().fillDocuments(serverCapture)
-        return processChildForParents(serverCapture, categoriesById)
+        DataLayer.documentData().fill(serverCapture)
+        return serverCapture.processChildForParents(categoriesById)
     }
 }

@@ -7,6 +7,7 @@ import com.talrerel.osmose.core.datalayer.providers.cache.DressingThemeProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.DynamicFieldLinkProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.FurnitureProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.FurnitureVariantLinkProvider
+import com.talrerel.osmose.core.datalayer.providers.cache.ServerCaptureProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.DocumentProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.EcolixOptionProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.LangProvider
@@ -58,4 +59,6 @@ interface CacheProvider : BaseProvider {
     fun furnitureQueries(): FurnitureProvider
 
     fun furnitureVariantLinks(): FurnitureVariantLinkProvider
+
+    fun serverCaptures(): ServerCaptureProvider
 }

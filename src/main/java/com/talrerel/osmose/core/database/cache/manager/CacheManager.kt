@@ -10,6 +10,7 @@ import com.talrerel.osmose.core.database.cache.CatalogCache
 import com.talrerel.osmose.core.database.cache.CatalogLangLinkCache
 import com.talrerel.osmose.core.database.cache.CollectionCache
 import com.talrerel.osmose.core.database.cache.DynamicFieldLinkCache
+import com.talrerel.osmose.core.database.cache.ServerCaptureCache
 import com.talrerel.osmose.core.database.cache.ThemeCache
 import com.talrerel.osmose.core.database.cache.DocumentsCache
 import com.talrerel.osmose.core.database.cache.ShadeCache
@@ -28,6 +29,7 @@ import com.talrerel.osmose.core.datalayer.providers.cache.DressingThemeProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.DynamicFieldLinkProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.FurnitureProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.FurnitureVariantLinkProvider
+import com.talrerel.osmose.core.datalayer.providers.cache.ServerCaptureProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.DocumentProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.EcolixOptionProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.LangProvider
@@ -71,6 +73,7 @@ class CacheManager : DatabaseManager(), CacheProvider, CacheExternalInterface {
         PRICE_CONFIGURATIONS(APIEndpoint.PRICE_CONFIGURATION, PriceConfigurationCacheFactory),
         PRICE_CONFIGURATION_LINKS(APIEndpoint.PRICE_CONFIGURATION_LINK, PriceConfigurationLinkCacheFactory),
         PRODUCT_SHEET_FIELDS(APIEndpoint.PRODUCT_SHEET_FIELDS, ProductSheetFieldCacheFactory),
+        SERVER_CAPTURES(APIEndpoint.SERVER_CAPTURES, { ServerCaptureCache(it) }),
         SHADES(APIEndpoint.SHADES, { ShadeCache(it, null) }),
         THEMES(APIEndpoint.THEMES, { ThemeCache(it) }),
         THEME_LINKS(APIEndpoint.THEME_LINKS, { ThemeLinkCache(it, null) }),
@@ -188,4 +191,6 @@ class CacheManager : DatabaseManager(), CacheProvider, CacheExternalInterface {
 
     override fun furnitureVariantLinks(): FurnitureVariantLinkProvider =
         getCache(Cache.FURNITURE_VARIANT_LINKS) as FurnitureVariantLinkProvider
+
+    override fun serverCaptures(): ServerCaptureProvider = getCache(Cache.SERVER_CAPTURES) as ServerCaptureProvider
 }

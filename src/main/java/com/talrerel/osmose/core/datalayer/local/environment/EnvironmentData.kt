@@ -5,6 +5,8 @@ import com.google.common.collect.Lists
 import com.google.common.collect.Sets
 import com.talrerel.osmose.core.cache.BaseDataLayer
 import com.talrerel.osmose.core.cache.DataLayer
+import com.talrerel.osmose.core.database.Database
+import com.talrerel.osmose.core.datalayer.cached.ServerCaptureData
 import com.talrerel.osmose.core.datalayer.exceptions.BrokenProjectException
 import com.talrerel.osmose.core.datalayer.providers.local.EnvironmentProvider
 import com.talrerel.osmose.core.datalayer.utils.DateUtils
@@ -12,7 +14,7 @@ import com.talrerel.osmose.core.tools.interfaces.BiFunction
 import com.talrerel.osmose.core.files.FileManager
 import com.talrerel.osmose.core.geometry.CameraSetup
 import com.talrerel.osmose.core.geometry.FieldOfView
-import com.talrerel.osmose.core.tools.tools_3d.Vector3
+import com.talrerel.osmose.core.geometry.Vector32 as Vector3
 import com.talrerel.osmose.core.model.enums.project.EnvironmentType
 import com.talrerel.osmose.core.model.objects.runtime.Project
 import com.talrerel.osmose.core.model.objects.runtime.environments.captures.BaseCapture
@@ -33,7 +35,7 @@ class EnvironmentData(instance: DataLayer) : BaseDataLayer(instance) {
      * current database.
      */
     val environmentProvider: EnvironmentProvider
-        get() = dataLayer.database.providers().environmentProvider()
+        get() = Database.storage().environment()
 
     /*
      * SAVE
@@ -45,7 +47,7 @@ class EnvironmentData(instance: DataLayer) : BaseDataLayer(instance) {
     ) {
         // Insert first to obtain generated ids, then copy them onto the captures and run an update
         // so every row carries its final id.
-        val ids = environmentProvider.insertCaptures(type, captures, projectId)
+        val ids = environmentProvider.createBaseCaptureEnvironment(type, captures, projectId)
         // One id is expected per capture; any mismatch means the insert was partial and the
         // project is treated as broken.
         if (ids.size != captures.size) {
@@ -56,7 +58,7 @@ class EnvironmentData(instance: DataLayer) : BaseDataLayer(instance) {
         // ids in that same order.
         var i = 0
         captures.forEach { it.setId(ids[i++]) }
-        environmentProvider.updateCaptures(type, captures)
+        environmentProvider.createMasks(type, captures)
     }
 
     fun saveWhitePageCapture(capture: WhitePageCapture, projectId: Long) {
@@ -69,7 +71,7 @@ class EnvironmentData(instance: DataLayer) : BaseDataLayer(instance) {
      * saved, and the call does nothing.
      */
     fun updateBaseCapture(capture: BaseCapture, vararg savingModes: CaptureSavingMode) {
-        dataLayer.database.providers().execute {
+        Database.storage().executeInTransaction {
             if (capture.id() > -1) {
                 environmentProvider.updateBaseCapture(capture, *savingModes)
             }
@@ -113,10 +115,10 @@ class EnvironmentData(instance: DataLayer) : BaseDataLayer(instance) {
         // Stays false when there is no room row, no configuration for the id, or the id cannot be
         // read as SQL data.
         var success = false
-        environmentProvider.roomOfProject(project.id()).use {
+        environmentProvider.resultsForRooms(project.id()).use {
             if (it.moveToNext()) {
                 try {
-                    val configuration = dataLayer.configurationProvider().configurationOf(it.asLongOrZero(0))
+                    val configuration = DataLayer.configurationData().configurationFor(it.asLongOrZero(0))
                     if (configuration.isPresent) {
                         project.addConfiguration(configuration.get())
                         success = true
@@ -134,14 +136,14 @@ class EnvironmentData(instance: DataLayer) : BaseDataLayer(instance) {
 
         // Absent when the project has no server capture row.
         var serverCaptureOpt: Optional<Long> = Optional.absent<Long>()
-        environmentProvider.serverCaptureIdOfProject(project.id()).use {
+        environmentProvider.resultsForServerCaptures(project.id()).use {
             if (it.moveToNext()) {
                 serverCaptureOpt = it.asOptLong(0)
             }
         }
         var capture: Optional<ServerCapture>? = Optional.absent<ServerCapture>()
         if (serverCaptureOpt.isPresent) {
-            capture = Optional.c(dataLayer.serverCaptureData().fromId(serverCaptureOpt.get()))
+            capture = Optional.fromNullable((dataLayer.dataLayerOf(DataLayer.DataLayerType.SERVER_CAPTURES) as ServerCaptureData).fromId(serverCaptureOpt.get()))
         }
         // Success requires a stored capture id that also resolves to a server capture.
         if (capture!!.isPresent) {
@@ -207,7 +209,7 @@ class EnvironmentData(instance: DataLayer) : BaseDataLayer(instance) {
     ): List<T> {
         val captures = Lists.newArrayList<T>()
 
-        environmentProvider.capturesOfProject(type, project.id()).use {
+        environmentProvider.resultsForBaseCaptures(type, project.id()).use {
             var captureId: Long
             var capture: T
 
@@ -306,7 +308,7 @@ class EnvironmentData(instance: DataLayer) : BaseDataLayer(instance) {
                 }
 
                 // Restore the mask.
-                environmentProvider.maskOfCapture(type, capture.id()).use { maskResults ->
+                environmentProvider.resultsForMask(type, capture.id()).use { maskResults ->
                     if (maskResults.moveToNext()) {
                         val mask = maskResults.asOptFile(2)
                         if (add) {
@@ -344,12 +346,12 @@ class EnvironmentData(instance: DataLayer) : BaseDataLayer(instance) {
      * OTHER FEATURES
      */
 
-    fun getCaptureFiles(type: BaseCapture.CaptureType, projectId: Long): List<File> {
+    fun getCaptureFiles(type: BaseCapture.CaptureType, projectId: Long): MutableList<File> {
         val files = Lists.newArrayList<File>()
         val captureIds = Lists.newArrayList<Long>()
 
         // Retrieve files of captures
-        environmentProvider.captureFilesOf(type, projectId).use { path ->
+        environmentProvider.resultsForCaptureFiles(type, projectId).use { path ->
             // Capture files
             while (path.moveToNext()) {
                 // Each capture row contributes two file paths; empty paths still produce File
@@ -363,7 +365,7 @@ class EnvironmentData(instance: DataLayer) : BaseDataLayer(instance) {
         // Skips the second query when there are no captures.
         if (!captureIds.isEmpty()) {
             // Retrieve the other files related to these captures.
-            environmentProvider.captureFilesByIds(type, captureIds).use { path ->
+            environmentProvider.resultsForMaskFiles(type, captureIds).use { path ->
                 while (path.moveToNext()) {
                     files.add(File(path.asStringOrEmpty(0)))
                 }

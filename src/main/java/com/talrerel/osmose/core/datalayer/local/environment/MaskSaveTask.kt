@@ -28,9 +28,9 @@ class MaskSaveTask(
         if (!mask.isValid) {
             environmentData.environmentProvider.deleteMask(capture.type(), capture.id())
         } else if (mask.id() <= 0) {
-            mask.setId(environmentData.environmentProvider.updateCaptures(capture.type(), Sets.newHashSet(capture))[0])
+            mask.setId(environmentData.environmentProvider.createMasks(capture.type(), Sets.newHashSet(capture))[0])
         } else {
-            environmentData.environmentProvider.updateCapture(capture)
+            environmentData.environmentProvider.updateMask(capture)
         }
     }
 }
