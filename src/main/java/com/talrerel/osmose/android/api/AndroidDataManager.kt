@@ -37,7 +37,7 @@ object AndroidDataManager {
             val endpoint = apiInfo.endpoint
             // The endpoint must have an entry in CACHE_BY_ENDPOINT, otherwise the !! throws before
             // any stream is built.
-            val idsCache = BookmarkService.getExternalCache().getCache(CacheDownloader.CACHE_BY_ENDPOINT[endpoint]!!)
+            val idsCache = BookmarkService.cacheExternalInterface.getCache(CacheDownloader.CACHE_BY_ENDPOINT[endpoint]!!)
             // cache() makes the last-update query run once and replays its result to every
             // subscriber.
             val idsLastUpdate = Database.cache().lastUpdate(Optional.of(idsCache.tableName())).cache()
@@ -59,12 +59,12 @@ object AndroidDataManager {
             val removeCacheIfNecessary = cacheInvalidSingle
                 .flatMapCompletable(
                     CacheDownloader.removeOldOSMOSEIds(
-                        BookmarkService.getExternalCache().getCache(CacheDownloader.CACHE_BY_ENDPOINT[endpoint]!!)
+                        BookmarkService.cacheExternalInterface.getCache(CacheDownloader.CACHE_BY_ENDPOINT[endpoint]!!)
                     ),
                     false,
                     Int.MAX_VALUE
                 )
-            val updateCache = BookmarkService.getExternalCache().getCache(CacheDownloader.CACHE_BY_ENDPOINT[endpoint]!!)
+            val updateCache = BookmarkService.cacheExternalInterface.getCache(CacheDownloader.CACHE_BY_ENDPOINT[endpoint]!!)
             val previousUpdateDate = Database.cache().lastUpdate(Optional.of(updateCache.tableName())).cache()
 
             // The whole server-diff result is a single call, so it is flagged as both the first

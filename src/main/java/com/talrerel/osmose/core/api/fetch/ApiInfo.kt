@@ -23,7 +23,7 @@ class ApiInfo(
     val apiName: String
     val basicCall: ApiCall?
     private val cachedUrls: MutableList<ApiCall> = ArrayList()
-    val apiTypes: List<ApiType> = ArrayList()
+    val apiTypes: MutableList<ApiType> = ArrayList()
     val specialTypesData: MutableMap<ApiType, MutableList<ApiCall>> = LinkedHashMap()
 
     var computedStepsForDiff = 0

@@ -1,5 +1,6 @@
 package com.talrerel.osmose.core.api.fetch
 
+import com.talrerel.osmose.core.controller.api.CacheDownloader
 import com.talrerel.osmose.core.database.Database
 import com.talrerel.osmose.core.datalayer.utils.DownloadMode
 import com.talrerel.osmose.core.model.configuration.ModelConfiguration
@@ -24,13 +25,14 @@ object DownloadState {
     var alreadyDownloadedDocuments: Long? = null
   }
 
-  private var apiSteps = 0
-  private var apiStepsDone = 0
+  internal var apiSteps = 0
+    private set
+  internal var apiStepsDone = 0
   private var postProcessStepsDone = 0
   var documentSizeReal = 0L
     private set
   var documentSizeRealDone = 0L
-    private set
+    internal set
   var useEstimatedMode = false
     private set
   var enablePreviewMode = false
@@ -134,6 +136,12 @@ object DownloadState {
     }
   }
 
+  /** The api phase is over: its steps are all done. */
+  fun setApiDownloadFinished() {
+    apiStepsDone = apiSteps
+    log("Api download finished")
+  }
+
   fun setRealDocumentSize(realDocumentSize: Long) {
     // The document total only ever grows, so progress never jumps backwards when a smaller size is
     // reported.
@@ -143,13 +151,12 @@ object DownloadState {
   }
 
   private fun computeApisSizes() {
-    val apis = CacheDownloader.getInstance().initializationApis.filter { api -> api != APIEndpoint.JSONS }
+    val apis = CacheDownloader.instance().initializationApis.filter { api -> api != APIEndpoint.JSONS }
     val computeSize =
       if (useEstimatedMode) {
         val fs = apis.map { end -> CacheDownloader.infoOf(end) }.map { info ->
           info.apiTypes.map(info::callsFor).flatten().asSequence()
-            .map { it.fileSize }
-            .filter { it != null }
+            .mapNotNull { it.size }
             .sum()
         }
         fs.sum()
@@ -216,7 +223,7 @@ object DownloadState {
           if (isLast && j == calls.size - 1) {
             call.computedSteps = stepsLeft()
           } else if (useEstimatedMode) { // Estimation mode ON : estimate by file size
-            val fileSize = call.fileSize
+            val fileSize = call.size
             // Calls with no known file size add no progress in estimated mode.
             if (fileSize == null || fileSize == 0.toLong()) {
               call.computedSteps = 0
@@ -240,7 +247,7 @@ object DownloadState {
     updateDocumentStepsDone()
   }
 
-  private fun updateDocumentStepsDone() {
+  internal fun updateDocumentStepsDone() {
     val res =
       (if (documentSizeReal == 0.toLong()) 0.0 else documentSizeRealDone.toDouble() * 100 / documentSizeReal.toDouble())
         .times(documentSteps.toDouble())
@@ -255,7 +262,7 @@ object DownloadState {
   private fun stepsForApi(endpoint: APIEndpoint?, forceNoEstimation: Boolean): Int {
     // With a null endpoint, takeWhile never stops, so every initialization API is counted. JSONS
     // always counts as zero.
-    return CacheDownloader.getInstance().initializationApis.takeWhile { it != endpoint }
+    return CacheDownloader.instance().initializationApis.takeWhile { it != endpoint }
       .map { if (it != APIEndpoint.JSONS) stepsOf(CacheDownloader.infoOf(it), call = null, forceNoEstimation = forceNoEstimation) else 0 }
       .sum()
   }
@@ -264,16 +271,16 @@ object DownloadState {
    * Gets the number of steps taken by the APIs before the given endpoint
    */
   private fun apiStepsWithSize(endpoint: APIEndpoint): Int {
-    return CacheDownloader.getInstance().initializationApis.takeWhile { it != endpoint }.map { api ->
+    return CacheDownloader.instance().initializationApis.takeWhile { it != endpoint }.map { api ->
       if (api != APIEndpoint.JSONS) stepsOf(CacheDownloader.infoOf(api)) else 0
     }.sum()
   }
 
-  private fun log(message: String) {
+  internal fun log(message: String) {
     println("${"DownloadState : "}$message")
   }
 
-  private fun stepsOf(apiInfo: ApiInfo, call: ApiCall? = null, forceNoEstimation: Boolean = true): Int {
+  internal fun stepsOf(apiInfo: ApiInfo, call: ApiCall? = null, forceNoEstimation: Boolean = true): Int {
     if (apiInfo.endpoint == APIEndpoint.JSONS) return 0
 
     // Without forced estimation, the raw API step count is used instead of the computed per-call

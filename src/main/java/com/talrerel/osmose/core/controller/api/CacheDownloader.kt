@@ -2,8 +2,11 @@ package com.talrerel.osmose.core.controller.api
 
 import com.google.common.base.Optional
 import com.google.common.collect.Maps
+import com.talrerel.osmose.core.api.fetch.ApiInfo
+import com.talrerel.osmose.core.api.fetch.DownloadState
 import com.talrerel.osmose.core.api.fetch.DownloadState.DownloadStep
-import com.talrerel.osmose.core.app.modules.ServiceLocator
+import com.talrerel.osmose.core.api.fetch.FileDownloadListener
+import com.talrerel.osmose.core.app.config.ApiConfiguration
 import com.talrerel.osmose.core.controller.utils.FileDownloader
 import com.talrerel.osmose.core.database.BookmarkService
 import com.talrerel.osmose.core.database.Database
@@ -11,7 +14,8 @@ import com.talrerel.osmose.core.database.cache._BaseCache
 import com.talrerel.osmose.core.database.cache.manager.CacheManager
 import com.talrerel.osmose.core.database.utils.APIContent
 import com.talrerel.osmose.core.database.utils.DateToDb
-import com.talrerel.osmose.core.datalayer.CacheDownloaderInterface
+import com.talrerel.osmose.core.database.utils.SQLBuilder
+import com.talrerel.osmose.core.cache.CacheDownloaderInterface
 import com.talrerel.osmose.core.datalayer.utils.DownloadMode
 import com.talrerel.osmose.core.model.configuration.ModelConfiguration
 import com.talrerel.osmose.core.model.enums.api.APIEndpoint
@@ -33,7 +37,7 @@ import io.reactivex.schedulers.Schedulers
 class CacheDownloader private constructor() : CacheDownloaderInterface {
     private var apiMode: ApiMode = ApiMode.TALREREL
     private val apiInfos: MutableMap<APIEndpoint, ApiInfo> = mutableMapOf()
-    private val initializationApis: MutableList<APIEndpoint> = mutableListOf()
+    val initializationApis: MutableList<APIEndpoint> = mutableListOf()
     private val serverDiffConfiguration = mutableMapOf<CacheManager.Cache, Boolean>()
 
     /**
@@ -83,25 +87,25 @@ class CacheDownloader private constructor() : CacheDownloaderInterface {
         initializationApis
             .clear()
         serverDiffConfiguration.clear()
-        apiMode = ServiceLocator.getInstance().apiMode
+        apiMode = ApiConfiguration.apiMode(ApiConfiguration.instance())
         val useServer = Database
-            .INFO_PROVIDER
+            .infoProvider()
             .useServerDiff()
         for (apiEndpoint in APIEndpoint.values()) {
             val apiInfo = ApiInfo(apiEndpoint, useServer)
             when (apiMode) {
                 ApiMode.TALREREL ->
                     apiInfo
-                        .getApiTypes()
+                        .apiTypes
                         .add(ApiType.TALREREL)
                 ApiMode.HOME_BY_ME ->
                     when (apiEndpoint) {
                         APIEndpoint.CATEGORIES -> {
-                            apiInfo.getApiTypes().add(ApiType.HBM_CATEGORIES)
+                            apiInfo.apiTypes.add(ApiType.HBM_CATEGORIES)
                             // The categories type is removed from the special data before the call
                             // is added, so the categories end up with only the call registered
                             // here.
-                            apiInfo.getSpecialTypesData().remove(ApiType.HBM_CATEGORIES)
+                            apiInfo.specialTypesData.remove(ApiType.HBM_CATEGORIES)
                             apiInfo.addCall(
                                 ApiCall(
                                     ApiType.HBM_CATEGORIES,
@@ -113,7 +117,7 @@ class CacheDownloader private constructor() : CacheDownloaderInterface {
                                 ),
                                 true,
                             )
-                            apiInfo.getApiTypes().add(ApiType.HBM_CATEGORIES_TRANSLATIONS)
+                            apiInfo.apiTypes.add(ApiType.HBM_CATEGORIES_TRANSLATIONS)
                             apiInfo.addCall(
                                 ApiCall(
                                     ApiType.HBM_CATEGORIES_TRANSLATIONS,
@@ -129,8 +133,8 @@ class CacheDownloader private constructor() : CacheDownloaderInterface {
                         // The FAKE call carries no url; it only gives the furnitures endpoint a
                         // final end type.
                         APIEndpoint.FURNITURES -> {
-                            apiInfo.getApiTypes().add(ApiType.HBM_FURNITURES)
-                            apiInfo.getApiTypes().add(ApiType.HBM_FURNITURES_END)
+                            apiInfo.apiTypes.add(ApiType.HBM_FURNITURES)
+                            apiInfo.apiTypes.add(ApiType.HBM_FURNITURES_END)
                             apiInfo.addCall(
                                 ApiCall(
                                     ApiType.HBM_FURNITURES_END,
@@ -143,7 +147,7 @@ class CacheDownloader private constructor() : CacheDownloaderInterface {
                                 true,
                             )
                         }
-                        else -> apiInfo.getApiTypes().add(ApiType.TALREREL)
+                        else -> apiInfo.apiTypes.add(ApiType.TALREREL)
                     }
                 else -> throw IllegalArgumentException(
                     "Unsupported api mode : " + apiMode,
@@ -338,7 +342,7 @@ class CacheDownloader private constructor() : CacheDownloaderInterface {
         private var instance: CacheDownloader? = null
 
         /** [APIEndpoint] to its [CacheManager.Cache] */
-        private val CACHE_BY_ENDPOINT: HashMap<APIEndpoint, CacheManager.Cache> = Maps.newHashMap()
+        internal val CACHE_BY_ENDPOINT: HashMap<APIEndpoint, CacheManager.Cache> = Maps.newHashMap()
 
         /**
          * When several caches share an endpoint, the later one in enum order wins the mapping.
@@ -353,12 +357,41 @@ class CacheDownloader private constructor() : CacheDownloaderInterface {
          * Lazily created and not synchronized; concurrent first calls could build separate
          * instances.
          */
-        private fun instance(): CacheDownloader {
+        @JvmStatic
+        fun instance(): CacheDownloader {
             if (instance == null) {
                 instance = CacheDownloader()
             }
             return instance!!
         }
+
+        /**
+         * Readies the information of each server API and the list of apis to download, for the
+         * current api mode; the app's start calls it before a download.
+         */
+        @JvmStatic
+        fun initializeApiData() = instance().initializeApiDataInternal()
+
+        /**
+         * Removes from the cache the rows of the given ids, with their rows in its linked tables
+         * (the server's to_remove answer).
+         */
+        @JvmStatic
+        fun removeOldOSMOSEIds(cache: _BaseCache): io.reactivex.functions.Function<List<Long>, Completable> =
+            io.reactivex.functions.Function { ids ->
+                Completable.fromAction {
+                    if (ids.isNotEmpty()) {
+                        val database = Database.cache().database()
+                        Database.cache().executeInTransaction {
+                            database.delete(cache.tableName(), SQLBuilder.simpleIn(cache.tableName(), "_id", ids))
+                            for (linked in cache.linkedTables()) {
+                                database.delete(linked.first, SQLBuilder.simpleIn(linked.first, linked.second, ids))
+                            }
+                        }
+                        cache.invalidate()
+                    }
+                }
+            }
 
         /**
          * Return the informations about a particular api (endpoint)
@@ -406,8 +439,8 @@ class CacheDownloader private constructor() : CacheDownloaderInterface {
                 val info = infoOf(endpoint)
                 // Each endpoint adds at most apiSteps to the steps done, so a single oversized
                 // step cannot push the progress past its total.
-                DownloadState.apiStepsDone += minOf(DownloadState.apiStepSize(info, call), DownloadState.apiSteps)
-                DownloadState.log("Api finished : " + info.getApiName())
+                DownloadState.apiStepsDone += minOf(DownloadState.stepsOf(info, call), DownloadState.apiSteps)
+                DownloadState.log("Api finished : " + info.apiName)
                 DownloadState.currentProgress(false)
             }
         }

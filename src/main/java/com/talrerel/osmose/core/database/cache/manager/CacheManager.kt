@@ -21,6 +21,7 @@ import com.talrerel.osmose.core.database.cache._BaseCache
 import com.talrerel.osmose.core.database.cache.target.overrides.ZoneOverrideCache
 import com.talrerel.osmose.core.database.utils.DBInsertList
 import com.talrerel.osmose.core.database.utils.DBResult
+import com.talrerel.osmose.core.database.utils.SQLBuilder
 import com.talrerel.osmose.core.datalayer.providers.CacheProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.CatalogProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.CategoryProvider
@@ -45,6 +46,8 @@ import com.talrerel.osmose.core.datalayer.utils.DownloadMode
 import com.talrerel.osmose.core.model.enums.api.APIEndpoint
 import com.talrerel.osmose.core.tools.interfaces.Action1
 import io.reactivex.Completable
+import io.reactivex.Single
+import io.reactivex.SingleOnSubscribe
 import java.util.EnumMap
 
 /**
@@ -123,6 +126,26 @@ class CacheManager : DatabaseManager(), CacheProvider, CacheExternalInterface {
     /** Keeps the sizes a download expects (its api data and documents), so a resumed download reads them. */
     fun setDocumentSizes(jsonSize: Long, documentsEstimatedSize: Long) =
         DBStateManager.setDownloadSizes(database(), jsonSize, documentsEstimatedSize)
+
+    /** When the given table, or else any table, was last updated from the server; absent before its first download. */
+    fun lastUpdate(tableName: Optional<String>): Single<Optional<String>> = Single.fromCallable {
+        val request = SQLBuilder.create(100).append("SELECT MAX(timestamp) FROM refresh_dates")
+        if (tableName.isPresent) {
+            request.whereString("refresh_dates", "table_name", tableName.get())
+        }
+        database().query(request, DBResult.DataType.STRING).use {
+            if (it.moveToNext()) it.asOptString(0) else Optional.absent()
+        }
+    }
+
+    /** The ids of the rows the given table holds, as the server's to_remove call is asked about them. */
+    fun idsAndLastUpdate(tableName: String): SingleOnSubscribe<List<Long>> = SingleOnSubscribe { emitter ->
+        val ids = ArrayList<Long>()
+        database().query("SELECT _id FROM $tableName", DBResult.DataType.LONG).use {
+            while (it.moveToNext()) ids.add(it.asLongOrZero(0))
+        }
+        emitter.onSuccess(ids)
+    }
 
     override fun getCache(cacheType: Cache): _BaseCache = caches.getValue(cacheType)
 

@@ -14,6 +14,8 @@ public class ApiCall {
     public final Long size;
     public final String postBody;
     public final String fileName;
+    /** The download progress steps this call counts for, set when a download is prepared. */
+    public int computedSteps;
 
     public ApiCall(final ApiType type, final ApiCallMode mode, final String url, final Long size,
                    final String postBody, final String fileName) {
