@@ -2,6 +2,8 @@ package com.talrerel.osmose.visualization.gdxengine.command2;
 
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.Array;
+import com.talrerel.assets.texture.data.ParsedTextureData;
+import com.talrerel.assets.texture.data.TextureParameters;
 import com.talrerel.cache.AssetCache;
 import com.talrerel.cache.bundle.Bundle2;
 import com.talrerel.cache.session.Session2;
@@ -181,6 +183,12 @@ public class ModelCommand extends ModelLoader<File> {
         final AssetCache cache = AssetManagerDisposer.secondaryAssets;
         if (model.material != null) {
             cache.loadWith(path, Session2.class, model.material);
+        } else if (path.endsWith(".obj")) {
+            // The .obj loader reads parsed texture data: the same trilinear settings in that type.
+            final ParsedTextureData data = new ParsedTextureData();
+            data.parameters.minFilter = TextureParameters.TextureFilter.LINEAR_MIPMAP_LINEAR;
+            data.parameters.generateMipmaps = true;
+            cache.loadWith(path, Session2.class, data);
         } else {
             cache.loadWith(path, Session2.class, this.linearMipmapTextures);
         }

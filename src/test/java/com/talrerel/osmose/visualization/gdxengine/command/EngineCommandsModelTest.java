@@ -108,6 +108,25 @@ public class EngineCommandsModelTest {
   }
 
   @Test
+  public void loadsAnObjFurnitureWithoutMaterial() throws Exception {
+    final VisualizationListener listener = HeadlessScene.start();
+    // A triangular prism, its two ends and its three sides in two groups of faces.
+    final File prism = write("prism.obj", "newmtl ends\nKd 1 0 0\nnewmtl sides\nKd 0 0 1\n"
+        + "v 0 0 0\nv 1000 0 0\nv 0 500 0\nv 0 0 400\nv 1000 0 400\nv 0 500 400\n"
+        + "usemtl ends\nf 1 2 3\nf 4 5 6\nusemtl sides\nf 1 2 5 4\nf 2 3 6 5\nf 3 1 4 6\n");
+    final Model3D<File> model = new Model3D<>(prism, null, "prism", Model3D.Type.furniture, "prism", 9, -1,
+        false, false, true, false, false, "prism");
+    final Exception[] failure = new Exception[1];
+    EngineCommands.loadModelFiles(Arrays.asList(model), false, null, e -> failure[0] = e);
+    listener.render();
+    if (failure[0] != null) throw failure[0];
+    final Vector3 size = EngineCommands.getFurnitureDimensions(9);
+    assertEquals(1000, size.x, 1);
+    assertEquals(500, size.y, 1);
+    assertEquals(400, size.z, 1);
+  }
+
+  @Test
   public void aFurnitureWithoutFileRejectsTheWholeList() throws Exception {
     final CommandQueue queue = new CommandQueue();
     CommandFactory.instance = new CommandFactory(queue);
