@@ -45,10 +45,10 @@ class ShowCase private constructor(
         val builder = FancyShowCaseView.Builder(activity)
 
         if (target.isPresent) {
-            builder.a(target.get())
+            builder.focusOn(target.get())
         }
 
-        val showCaseView = builder.a(showcaseId) { view ->
+        val showCaseView = builder.customView(showcaseId) { view ->
             val mainTextView = view.findViewById<TextView>(R.id.showcase_main_text)
             mainTextView.text = helpText
 
@@ -57,19 +57,19 @@ class ShowCase private constructor(
             closeButton.setOnClickListener {
                 // Reads the property rather than the local, which is assigned only after the
                 // builder returns; the click can only come after that.
-                this@ShowCase.showCaseView.b()
+                this@ShowCase.showCaseView.hide()
             }
         }
-            .a(ShowCaseDismissListener(helpId))
-            .c(context.getColorCompat(R.color.showcase_dim))
-            .a()
-            .b(context.dpToPx(2))
-            .a(context.getColorCompat(R.color.grey_500_alpha))
-            .a(helpText)
-            .b()
+            .dismissListener(ShowCaseDismissListener(helpId))
+            .backgroundColor(context.getColorCompat(R.color.showcase_dim))
+            .disableFocusAnimation()
+            .focusBorderSize(context.dpToPx(2))
+            .focusBorderColor(context.getColorCompat(R.color.grey_500_alpha))
+            .title(helpText)
+            .build()
 
         this.showCaseView = showCaseView
-        this.showCaseView.a()
+        this.showCaseView.show()
     }
 
     companion object {
