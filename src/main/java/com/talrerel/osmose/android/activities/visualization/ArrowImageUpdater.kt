@@ -15,6 +15,6 @@ internal class ArrowImageUpdater(
         // is faded in after the image is swapped.
         banner.arrowImageView.setImageResource(
                 if (expanded) R.drawable.ic_action_arrow_bottom else R.drawable.ic_action_arrow_top)
-        ViewUtils.Animations.animateViewIn(banner.arrowImageView as View, ViewUtils.AnimationType.ALPHA_IN).start()
+        ViewUtils.AnimationBuilder.forView(banner.arrowImageView as View, ViewUtils.AnimationType.ALPHA_IN).start()
     }
 }

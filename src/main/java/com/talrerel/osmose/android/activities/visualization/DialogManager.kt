@@ -7,6 +7,11 @@ import com.talrerel.osmose.android.util.ViewUtils
 import com.talrerel.osmose.android.util.ViewUtils.AnimationBuilder
 
 class DialogManager {
+    /** The dialog views a cross-fade swaps: the one leaving and the one coming in. */
+    class Bindings(val outgoing: View, val incoming: View)
+
+    lateinit var bindings: Bindings
+
     class FadeOutAndClearRunnable(private val container: ViewGroup, private val view: View) : Runnable {
         override fun run() {
             AnimationBuilder.forView(container, ViewUtils.AnimationType.ALPHA_OUT)
