@@ -142,7 +142,7 @@ class VisualizationActivity : BaseActivity(), AndroidFragmentApplication.Callbac
             val params = anchorView.layoutParams as RelativeLayout.LayoutParams
             if (shouldDisplayButton) {
                 backButton.setOnClickListener {
-                    ServiceLocator.instance().configuratorUi().setToolboxMode(ConfiguratorUI.ToolboxMode.NO_TOOLBOX)
+                    ServiceLocator.configurator().ui().show(ConfiguratorUI.Toolbox.NO_TOOLBOX)
                 }
 
                 // A subject of 0 removes the rule

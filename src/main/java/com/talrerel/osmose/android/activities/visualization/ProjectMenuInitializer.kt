@@ -3,7 +3,7 @@ package com.talrerel.osmose.android.activities.visualization
 import android.view.LayoutInflater
 import android.view.View
 import com.talrerel.osmose.android.activities.VisualizationActivity
-import com.talrerel.osmose.android.activities.fragments.visualization.ToolProjectMenu.ProjectMenuType
+import com.talrerel.osmose.android.activities.visualization.ToolProjectMenu.ProjectMenuType
 import com.talrerel.osmose.android.mensodemo.R
 import com.talrerel.osmose.android.util.ProjectHelper
 import com.talrerel.osmose.android.util.capture.CaptureSettings
@@ -15,7 +15,7 @@ import com.talrerel.osmose.android.util.getFlavorString
  * order here is their on-screen order.
  */
 internal class ProjectMenuInitializer(
-    private val projectMenu: ToolProjectMenu,
+    internal val projectMenu: ToolProjectMenu,
     private val columnCount: Int,
     private val inflater: LayoutInflater,
     private val withRoomActions: Boolean,
@@ -47,7 +47,7 @@ internal class ProjectMenuInitializer(
             ProjectInputFocusListener(this)
         )
         // The name is set after initInputs so the default name is the one shown.
-        menuView.editTexts[ProjectHelper.ProjectInput.NAME]
+        menuView.editTexts[ProjectHelper.ProjectInputs.NAME]
             ?.setText(projectName)
         ProjectHelper.initSuggestions(
             projectMenu.subscriptions,
@@ -157,7 +157,7 @@ internal class ProjectMenuInitializer(
                     R.string.draw_mask,
                     span = 1
                 ).apply {
-                    setOnClickListener(OpenMaskEditorListener)
+                    setOnClickListener(OpenDrawingEditorListener)
                 }
 
                 // Lines and eraser appear only when the enable_rd_functionnalities resource is
@@ -170,7 +170,7 @@ internal class ProjectMenuInitializer(
                         R.string.draw_lines,
                         span = 1
                     ).apply {
-                        setOnClickListener(OpenLinesEditorListener)
+                        setOnClickListener(OpenLineEditorListener)
                     }
                     projectMenu.addSeparator(menuView.gridLayout)
                     // The eraser spans every column and is placed after a separator.
@@ -181,7 +181,7 @@ internal class ProjectMenuInitializer(
                         R.string.erase,
                         span = columnCount
                     ).apply {
-                        setOnClickListener(OpenEraserEditorListener)
+                        setOnClickListener(OpenEraserFixListener)
                     }
                 }
             }
@@ -258,7 +258,7 @@ internal class ProjectMenuInitializer(
                         R.string.draw_mask,
                         span = 1
                     ).apply {
-                        setOnClickListener(OpenMaskEditorListener)
+                        setOnClickListener(OpenDrawingEditorListener)
                     }
                 }
             }
@@ -275,7 +275,7 @@ internal class ProjectMenuInitializer(
         }
 
         // The back-to-3D button is wired up after all other buttons, so it comes last in the grid.
-        VisualizationActivity.backTo3dButton(view, menuView.gridLayout, menuView.backTo3dButton)
+        VisualizationActivity.initializeBackTo3dButton(view, menuView.gridLayout, menuView.backTo3dButton)
 
         // Runs once every button exists, so follow-up code can rely on the menu being complete.
         projectMenu.runAfterInit(OnInitDone)

@@ -18,7 +18,7 @@ internal class ProjectMenuSaveAction(
         if (ServiceLocator.services().isSaveAvailable) {
             if (projectMenu.menuType.isEdition) {
                 val projectCreationInfo = ProjectCreationInfo()
-                ProjectHelper.retrieveAndSetTag(
+                ProjectHelper.initProjectInfoFrom(
                     projectCreationInfo,
                     projectMenu.state.project,
                     menuView.editTexts
@@ -30,11 +30,11 @@ internal class ProjectMenuSaveAction(
                     // Each category keeps one tag; the old customer name and user login tags are
                     // replaced with the entered values.
                     projectMenu.state.project.replaceUniqueTagOfCategory(
-                        Optional.fromNullable(projectCreationInfo.customerName),
+                        Optional.fromNullable(projectCreationInfo.customerTag),
                         LocalTag.ProjectTagCategory.CUSTOMER_NAME
                     )
                     projectMenu.state.project.replaceUniqueTagOfCategory(
-                        Optional.fromNullable(projectCreationInfo.userLogin),
+                        Optional.fromNullable(projectCreationInfo.loginTag),
                         LocalTag.ProjectTagCategory.USER_LOGIN
                     )
                     // The projects list is refreshed so the edited project appears with its new

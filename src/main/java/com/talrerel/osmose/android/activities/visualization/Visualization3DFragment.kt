@@ -103,7 +103,7 @@ class Visualization3DFragment :
             throw ClassCastException(s)
         }
         ServiceLocator
-            .controllerApp
+            .controllerApp()
             .addListener(this)
     }
 
@@ -122,7 +122,7 @@ class Visualization3DFragment :
         )
 
         currentMode = ServiceLocator
-            .controllerApp
+            .controllerApp()
             .configuratorState
             .mode
         val imageFile: File? = if (
@@ -184,8 +184,8 @@ class Visualization3DFragment :
             imageInfo,
             ViewFinder.ViewFinderConfig(viewFinderType),
             DataLayer.current.settings.enableMultimeuble,
-            ServiceLocator.featureFlags.isEnabled(
-                ControllerApp.Feature.IS_A_SMARTPHONE,
+            ServiceLocator.controllerApp().isFeatureEnabled(
+                ControllerApp.FeatureFlag.IS_A_SMARTPHONE,
             ),
         )
         if (currentMode.useCamera()) {
@@ -273,7 +273,7 @@ class Visualization3DFragment :
         onResumeAR()
         // When the maximum-configuration dialog is shown on a device without ARCore, the fragment
         // pauses itself on the next view frame.
-        if (ServiceLocator.controllerApp.dialogManager.displayMaximumConfigDialog()) {
+        if (ServiceLocator.controllerApp().dialogManager.displayMaximumConfigDialog()) {
             if (!TalrerelPreferences.getBooleanAppParameter(context!!, "IS_AR_CORE_AVAILABLE")) {
                 view!!.post { this.onPause() }
             }
@@ -334,7 +334,7 @@ class Visualization3DFragment :
         baseController!!.removeItem(this)
         baseController = null
         ServiceLocator
-            .controllerApp
+            .controllerApp()
             .removeListener(this)
         super.onDetach()
     }
@@ -353,7 +353,7 @@ class Visualization3DFragment :
                 Optional.of(ArCoreEngine())
             } else {
                 val marker = ServiceLocator
-                    .controllerApp
+                    .controllerApp()
                     .configuratorState
                     .marker
                 if (marker.isPresent) {
@@ -398,10 +398,10 @@ class Visualization3DFragment :
             // The engine is cleared on failure so every later AR lifecycle call becomes a no-op,
             // and both loading dialogs are closed so they do not stay on screen.
             arEngine = Optional.absent()
-            ServiceLocator.controllerApp.dialogManager.closeDialog(
+            ServiceLocator.controllerApp().dialogManager.closeDialog(
                 DialogManager.DialogType.LOADING,
             )
-            ServiceLocator.controllerApp.dialogManager.closeDialog(
+            ServiceLocator.controllerApp().dialogManager.closeDialog(
                 DialogManager.DialogType.LOADING_WITH_AR_HELP,
             )
             return true
@@ -462,7 +462,7 @@ class Visualization3DFragment :
     override fun on3DmodeChanged() {
         runOnUiThread {
             val newMode = ServiceLocator
-                .controllerApp
+                .controllerApp()
                 .configuratorState
                 .mode
             val currentEngineMode = currentMode.toRenderMode()
@@ -513,7 +513,7 @@ class Visualization3DFragment :
     override fun on3DmodeDisplayed() {
         // The loading view is hidden on display for every mode except AR, where the Vuforia
         // callbacks manage it.
-        if (ServiceLocator.controllerApp.configuratorState.mode != Mode3d.AR) {
+        if (ServiceLocator.controllerApp().configuratorState.mode != Mode3d.AR) {
             updateArLoadingView(false, 0)
         }
     }
@@ -583,7 +583,7 @@ class Visualization3DFragment :
                     ).subscribe(
                         {
                             ServiceLocator
-                                .controllerApp
+                                .controllerApp()
                                 .configuratorState
                                 .run {
                                     // The state is stored before the notifier fires so listeners
@@ -611,7 +611,7 @@ class Visualization3DFragment :
                     ).subscribe(
                         {
                             ServiceLocator
-                                .controllerApp
+                                .controllerApp()
                                 .configuratorState
                                 .run {
                                     this.orientationState = it
@@ -638,7 +638,7 @@ class Visualization3DFragment :
                 ).subscribe(
                     {
                         ServiceLocator
-                            .controllerApp
+                            .controllerApp()
                             .configuratorController
                             .setTrackingState(it)
                     },
@@ -700,13 +700,13 @@ class Visualization3DFragment :
     // region Commands
     private val firstLoad: (() -> Unit) = {
         ServiceLocator
-            .controllerApp
+            .controllerApp()
             .configuratorController
             .setCameraEnabled(true)
     }
 
     private fun switchTo(engineMode: RenderMode) {
-        EngineCommands.switchRenderMode(
+        EngineCommands.setRenderMode(
             { },
             { e ->
                 baseController!!.showActivity(
@@ -725,7 +725,7 @@ class Visualization3DFragment :
      */
     private val switchFinished: (() -> Unit) = {
         ServiceLocator
-            .controllerApp
+            .controllerApp()
             .configuratorController
             .setCameraEnabled(false)
     }

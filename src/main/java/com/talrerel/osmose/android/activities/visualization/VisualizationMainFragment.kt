@@ -590,7 +590,7 @@ class VisualizationMainFragment :
     override fun showRecap(recapStyle: ConfiguratorUIListener.RecapStyle) {
         toolboxChange {
             val fm = childFragmentManager
-            val recapFragment = ToolAddToCartFragment.newInstance(VisualizationMainFragmentView.toolRecapStyle(recapStyle))
+            val recapFragment = ToolRecap.newInstance(VisualizationMainFragmentView.recapController(recapStyle))
             // The recap and project menu use the left container with the first toolboxTransaction
             // flag set to true; the right-side tools pass false.
             toolboxTransaction(fm, true)
@@ -666,7 +666,7 @@ class VisualizationMainFragment :
     override fun showProjectMenu() {
         toolboxChange {
             val fm = childFragmentManager
-            val projectMenu = ProjectMenu()
+            val projectMenu = ToolProjectMenu()
             toolboxTransaction(fm, true)
                 .add(R.id.visualization_toolbox_left_container, projectMenu, "tool_project_menu_fragment_tag")
                 .commitNow()

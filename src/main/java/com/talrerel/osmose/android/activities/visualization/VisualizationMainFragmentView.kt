@@ -699,7 +699,7 @@ class VisualizationMainFragmentView(root: View) : FragmentViewContent(root) {
         /**
          * Every recap style maps to its own controller key. Any other value throws.
          */
-        private fun recapController(recapStyle: ConfiguratorUIListener.RecapStyle): ViewKey {
+        fun recapController(recapStyle: ConfiguratorUIListener.RecapStyle): ViewKey {
             return when (recapStyle) {
                 ConfiguratorUIListener.RecapStyle.CART -> ViewKey.RECAP_CART
                 ConfiguratorUIListener.RecapStyle.DIRECT_SEND -> ViewKey.RECAP_SEND

@@ -81,7 +81,7 @@ abstract class ChooserNavigation_Base(
 
   override fun onAttach(context: Context) {
     super.onAttach(context)
-    ServiceLocator.controllerApp.addRefreshable(this)
+    ServiceLocator.controllerApp().addRefreshable(this)
     chooserController =
       baseController.controllerFor(controllerInstanceKey) as ChooserController
     // Runs before onCreate and onCreateView, which both rely on chooserController being set here.
@@ -115,7 +115,7 @@ abstract class ChooserNavigation_Base(
   }
 
   override fun onDetach() {
-    ServiceLocator.controllerApp.removeRefreshable(this)
+    ServiceLocator.controllerApp().removeRefreshable(this)
     // Listener and refreshable are removed before the controller reference is dropped; afterwards
     // data() and every chooserController!! call would throw.
     chooserController?.removeListener(this)
