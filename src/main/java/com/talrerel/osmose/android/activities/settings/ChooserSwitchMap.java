@@ -1,6 +1,6 @@
 package com.talrerel.osmose.android.activities.settings;
 
-import com.talrerel.osmose.android.fragments.common.ListToolbar;
+import com.talrerel.osmose.android.interfaces.controllers.ProjectsView;
 
 /**
  * Ordinal lookup table used by switches over toolbar actions.
@@ -10,12 +10,12 @@ public final class ChooserSwitchMap {
      * Indexed by ordinal, so reordering or inserting Action constants is safe only because the
      * table is rebuilt from ordinal() at class load.
      */
-    public static final int[] TOOLBAR_ACTION_SWITCH = new int[ListToolbar.Action.values().length];
+    public static final int[] TOOLBAR_ACTION_SWITCH = new int[ProjectsView.Action.values().length];
 
     static {
         // SORT maps to case 1 and SEARCH to case 2; any other action reads 0 and falls to the
         // default branch.
-        TOOLBAR_ACTION_SWITCH[ListToolbar.Action.SORT.ordinal()] = 1;
-        TOOLBAR_ACTION_SWITCH[ListToolbar.Action.SEARCH.ordinal()] = 2;
+        TOOLBAR_ACTION_SWITCH[ProjectsView.Action.SORT.ordinal()] = 1;
+        TOOLBAR_ACTION_SWITCH[ProjectsView.Action.SEARCH.ordinal()] = 2;
     }
 }
