@@ -18,6 +18,7 @@ import com.talrerel.osmose.android.activities.screenshotator.BaseFragment
 import com.talrerel.osmose.android.activities.settings.BaseControllerImpl
 import com.talrerel.osmose.android.interfaces.controllers.BaseView
 import com.talrerel.osmose.android.mensodemo.R
+import com.talrerel.osmose.android.navigation.Destination
 import com.talrerel.osmose.android.presenter.ActivityPresenter
 import com.talrerel.osmose.android.util.CroutonBuilder
 import com.talrerel.osmose.core.app.modules.ControllerApp
@@ -259,6 +260,14 @@ abstract class BaseActivity : AppCompatActivity(), ActivityPresenter {
     override fun showActivity(homeBehavior: HomeBehavior) {
         shownBehaviors.add(this.homeBehavior)
         this.homeBehavior = homeBehavior
+    }
+
+    /** The navigation drawer entry this screen stands for, null for none; set as the screen starts. */
+    var destination: Destination? = null
+        private set
+
+    fun showActivity(destination: Destination?) {
+        this.destination = destination
     }
 
     override fun hideActivity(homeBehavior: HomeBehavior) {

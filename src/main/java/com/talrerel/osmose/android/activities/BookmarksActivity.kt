@@ -6,6 +6,7 @@ import com.talrerel.osmose.android.activities.screenshotator.BookmarksFragment
 import com.talrerel.osmose.android.database.Analytics
 import com.talrerel.osmose.android.interfaces.controllers.BaseView.ViewKey
 import com.talrerel.osmose.android.navigation.Destination
+import com.talrerel.osmose.android.navigation.NavigationDrawerItem
 
 /**
  * Activity dedicated to bookmarks.
@@ -35,7 +36,7 @@ class BookmarksActivity : BaseActivity() {
 
     override fun onStart() {
         // Marks the bookmarks drawer entry before super.onStart() runs.
-        showActivity(Destination.of(Destination.NavigationDrawerItem.BOOKMARKS))
+        showActivity(Destination.of(NavigationDrawerItem.BOOKMARKS))
         super.onStart()
     }
 

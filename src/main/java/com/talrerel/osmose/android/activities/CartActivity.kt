@@ -10,6 +10,7 @@ import com.talrerel.osmose.android.interfaces.controllers.BaseView.ViewKey
 import com.talrerel.osmose.android.interfaces.controllers.CartController
 import com.talrerel.osmose.android.mensodemo.R
 import com.talrerel.osmose.android.navigation.Destination
+import com.talrerel.osmose.android.navigation.NavigationDrawerItem
 
 class CartActivity : BaseActivity() {
 
@@ -35,7 +36,7 @@ class CartActivity : BaseActivity() {
     }
 
     override fun onStart() {
-        showActivity(Destination.of(Destination.NavigationDrawerItem.CART))
+        showActivity(Destination.of(NavigationDrawerItem.CART))
         super.onStart()
     }
 

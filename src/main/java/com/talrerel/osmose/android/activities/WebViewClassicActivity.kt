@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.google.common.collect.Maps
 import com.talrerel.osmose.android.mensodemo.R
+import com.talrerel.osmose.android.navigation.Destination
 import com.talrerel.osmose.android.navigation.NavigationDrawerItem
 import com.talrerel.osmose.android.util.getFlavorString
 import com.talrerel.osmose.android.util.lockScreenOrientation
@@ -61,7 +62,7 @@ class WebViewClassicActivity : BaseActivity() {
     }
 
     override fun onStart() {
-        showActivity(NavigationDrawerItem.Destination.from(NavigationDrawerItem.Destination2.WEB_LINK))
+        showActivity(Destination.of(NavigationDrawerItem.WEB_LINK))
         super.onStart()
     }
 

@@ -217,7 +217,7 @@ class WebViewFormActivity : AppCompatActivity(), TalrerelWebView.LoadingListener
         }
     }
 
-    private enum class WebviewDialogState {
+    internal enum class WebviewDialogState {
         FAILURE, IDLE, SUCCESS
     }
 

@@ -5,11 +5,11 @@ package com.talrerel.osmose.android.activities;
  * reads 0 and falls to the default branch.
  */
 public final class WebViewFormSwitchMap {
-	public static final int[] $SwitchMap$com$talrerel$osmose$android$activities$WebViewFormActivity$SubmitState = new int[WebViewFormActivity.SubmitState.values().length];
+	public static final int[] $SwitchMap$com$talrerel$osmose$android$activities$WebViewFormActivity$SubmitState = new int[WebViewFormActivity.WebviewDialogState.values().length];
 
 	static {
-		$SwitchMap$com$talrerel$osmose$android$activities$WebViewFormActivity$SubmitState[WebViewFormActivity.SubmitState.IDLE.ordinal()] = 1;
-		$SwitchMap$com$talrerel$osmose$android$activities$WebViewFormActivity$SubmitState[WebViewFormActivity.SubmitState.FAILURE.ordinal()] = 2;
-		$SwitchMap$com$talrerel$osmose$android$activities$WebViewFormActivity$SubmitState[WebViewFormActivity.SubmitState.SUCCESS.ordinal()] = 3;
+		$SwitchMap$com$talrerel$osmose$android$activities$WebViewFormActivity$SubmitState[WebViewFormActivity.WebviewDialogState.IDLE.ordinal()] = 1;
+		$SwitchMap$com$talrerel$osmose$android$activities$WebViewFormActivity$SubmitState[WebViewFormActivity.WebviewDialogState.FAILURE.ordinal()] = 2;
+		$SwitchMap$com$talrerel$osmose$android$activities$WebViewFormActivity$SubmitState[WebViewFormActivity.WebviewDialogState.SUCCESS.ordinal()] = 3;
 	}
 }
