@@ -14,4 +14,12 @@ public class InnersenseViewPager extends ViewPager {
     public InnersenseViewPager(final Context context, final AttributeSet attrs) {
         super(context, attrs);
     }
+
+    /** Vertical paging is the fork's own: the stand-in keeps paging horizontally. */
+    public boolean getVertical() {
+        return isVertical;
+    }
+
+    public void setVertical(final boolean vertical) {
+    }
 }

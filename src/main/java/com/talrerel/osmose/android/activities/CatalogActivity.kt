@@ -10,6 +10,7 @@ import com.talrerel.osmose.android.database.Analytics
 import com.talrerel.osmose.android.interfaces.controllers.BaseView.ViewKey
 import com.talrerel.osmose.android.interfaces.controllers.catalog.CatalogController
 import com.talrerel.osmose.android.mensodemo.R
+import com.talrerel.osmose.android.navigation.Destination
 import com.talrerel.osmose.android.navigation.NavigationDrawerItem
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
 import com.talrerel.osmose.core.model.objects.server.Category
@@ -89,9 +90,9 @@ class CatalogActivity : BaseActivity() {
         val catalogItem: CatalogItem? =
             intent.getSerializableExtra(CATALOG_ITEM_KEY) as CatalogItem?
         if (catalogItem != null && catalogItem.displayMode === CatalogItem.DisplayMode.SEARCH_RESULTS) {
-            showActivity(NavigationDrawerItem.Destination.of(NavigationDrawerItem.Section.SEARCH))
+            showActivity(Destination.of(NavigationDrawerItem.SEARCH))
         } else {
-            showActivity(NavigationDrawerItem.Destination.of(NavigationDrawerItem.Section.CATALOG))
+            showActivity(Destination.of(NavigationDrawerItem.CATALOG))
         }
     }
 

@@ -9,8 +9,9 @@ import com.talrerel.osmose.android.database.Analytics
 import com.talrerel.osmose.android.interfaces.controllers.BaseView.ViewKey
 import com.talrerel.osmose.android.interfaces.controllers.HomeController
 import com.talrerel.osmose.android.mensodemo.R
+import com.talrerel.osmose.android.navigation.Destination
 import com.talrerel.osmose.android.navigation.NavigationDrawerItem
-import com.talrerel.osmose.android.util.DebugUtils
+import com.talrerel.osmose.android.util.DocumentReportHelper
 import com.talrerel.osmose.android.util.videoplayer.VideoPlayer
 
 class HomeActivity : BaseActivity() {
@@ -59,14 +60,14 @@ class HomeActivity : BaseActivity() {
 
     override fun onStart() {
         // Selecting the home section before super.onStart mirrors the catalog screen.
-        showActivity(NavigationDrawerItem.Destination.of(NavigationDrawerItem.Section.HOME))
+        showActivity(Destination.of(NavigationDrawerItem.HOME))
         super.onStart()
     }
 
     override fun onResume() {
         super.onResume()
         Analytics.track(Analytics.AnalyticsPage.HOME)
-        DebugUtils.generateFailedDocumentReport(
+        DocumentReportHelper.generateFailedDocumentReport(
             subscriptions, this::onError,
             this,
         )

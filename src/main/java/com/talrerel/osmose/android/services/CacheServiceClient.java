@@ -194,7 +194,7 @@ public final class CacheServiceClient
 			} catch (final RemoteException e)
 			{
 				//noinspection ThrowableResultOfMethodCallIgnored
-				errors.onError2 (ErrorBuilder.from (e).error);
+				errors.onError (ErrorBuilder.from (e).error);
 			}
 		}
 	}
@@ -213,7 +213,7 @@ public final class CacheServiceClient
 		} catch (final RemoteException e)
 		{
 			//noinspection ThrowableResultOfMethodCallIgnored
-			errors.onError2 (ErrorBuilder.from (e).error);
+			errors.onError (ErrorBuilder.from (e).error);
 		}
 		return false;
 	}
@@ -244,7 +244,7 @@ public final class CacheServiceClient
 		} catch (final RemoteException e)
 		{
 			//noinspection ThrowableResultOfMethodCallIgnored
-			errors.onError2 (ErrorBuilder.from (e).error);
+			errors.onError (ErrorBuilder.from (e).error);
 		}
 		return defaultMode;
 	}
@@ -263,7 +263,7 @@ public final class CacheServiceClient
 		} catch (final RemoteException e)
 		{
 			//noinspection ThrowableResultOfMethodCallIgnored
-			errors.onError2 (ErrorBuilder.from (e).error);
+			errors.onError (ErrorBuilder.from (e).error);
 		}
 		return false;
 	}
@@ -282,7 +282,7 @@ public final class CacheServiceClient
 		} catch (final RemoteException e)
 		{
 			//noinspection ThrowableResultOfMethodCallIgnored
-			errors.onError2 (ErrorBuilder.from (e).error);
+			errors.onError (ErrorBuilder.from (e).error);
 		}
 	}
 
@@ -301,7 +301,7 @@ public final class CacheServiceClient
 		} catch (final RemoteException e)
 		{
 			//noinspection ThrowableResultOfMethodCallIgnored
-			errors.onError2 (ErrorBuilder.from (e).error);
+			errors.onError (ErrorBuilder.from (e).error);
 		}
 	}
 
@@ -319,7 +319,7 @@ public final class CacheServiceClient
 		} catch (final RemoteException e)
 		{
 			//noinspection ThrowableResultOfMethodCallIgnored
-			errors.onError2 (ErrorBuilder.from (e).error);
+			errors.onError (ErrorBuilder.from (e).error);
 		}
 		return false;
 	}
@@ -338,7 +338,7 @@ public final class CacheServiceClient
 		} catch (final RemoteException e)
 		{
 			//noinspection ThrowableResultOfMethodCallIgnored
-			errors.onError2 (ErrorBuilder.from (e).error);
+			errors.onError (ErrorBuilder.from (e).error);
 		}
 		return false;
 	}
@@ -357,7 +357,7 @@ public final class CacheServiceClient
 		} catch (final RemoteException e)
 		{
 			//noinspection ThrowableResultOfMethodCallIgnored
-			errors.onError2 (ErrorBuilder.from (e).error);
+			errors.onError (ErrorBuilder.from (e).error);
 		}
 		return false;
 	}
@@ -376,7 +376,7 @@ public final class CacheServiceClient
 		} catch (final RemoteException e)
 		{
 			//noinspection ThrowableResultOfMethodCallIgnored
-			errors.onError2 (ErrorBuilder.from (e).error);
+			errors.onError (ErrorBuilder.from (e).error);
 		}
 		return 0;
 	}
@@ -400,7 +400,7 @@ public final class CacheServiceClient
 		} catch (final RemoteException e)
 		{
 			//noinspection ThrowableResultOfMethodCallIgnored
-			errors.onError2 (ErrorBuilder.from (e).error);
+			errors.onError (ErrorBuilder.from (e).error);
 		}
 		return new Pair2<> (0, "");
 	}
@@ -424,7 +424,7 @@ public final class CacheServiceClient
 		} catch (final RemoteException e)
 		{
 			//noinspection ThrowableResultOfMethodCallIgnored
-			errors.onError2 (ErrorBuilder.from (e).error);
+			errors.onError (ErrorBuilder.from (e).error);
 		}
 		return null;
 	}

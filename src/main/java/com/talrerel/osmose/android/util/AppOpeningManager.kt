@@ -176,7 +176,7 @@ class AppOpeningManager : GenericLifecycleObserver {
     private fun retrieveStoredDeepLink(context: Context) {
         deepLink = TalrerelPreferences.getStringAppParameter(context, DEEP_LINK_URI)
             .let { if (it.isNullOrEmpty()) null else it }
-            .let(Optional::fromNullable)
+            .let { Optional.fromNullable(it) }
         // The stored received flag doubles as isCacheReady, so a link already received before
         // recreation lets the start proceed without waiting for the link lookup again.
         isCacheReady = TalrerelPreferences.getBooleanAppParameter(context, DEEP_LINK_RECEIVED)
@@ -253,7 +253,7 @@ class AppOpeningManager : GenericLifecycleObserver {
     private fun displayDatasheet(furnitureSingle: Single<Furniture>) {
         // Replacing under one key keeps a single pending opener; a newer link supersedes an
         // earlier request.
-        subscriptions.replace(CONFIGURATOR_OPENER_KEY) {
+        subscriptions.set(CONFIGURATOR_OPENER_KEY) {
             furnitureSingle.subscribe({
                 activity?.let { mainActivity ->
                     CatalogActivity.start(
@@ -271,7 +271,7 @@ class AppOpeningManager : GenericLifecycleObserver {
     }
 
     private fun displayIn3D(furnitureSingle: Single<Furniture>) {
-        subscriptions.replace(CONFIGURATOR_OPENER_KEY) {
+        subscriptions.set(CONFIGURATOR_OPENER_KEY) {
             furnitureSingle.subscribe({ furniture ->
                 activity?.let {
                     ConfigurationHelper.addFurnitureToCart(
@@ -399,7 +399,7 @@ class AppOpeningManager : GenericLifecycleObserver {
                         handleError(InvalidDeepLinkException(activity.getString(R.string.error_wrong_link)))
                     } else {
                         val externalTokenId = getStringFromUri(uri, KEY_DEEP_LINK_EXTERNAL_TOKEN_ID)
-                            .let(Optional::fromNullable).or("")
+                            .let { Optional.fromNullable(it) }.or("")
                         TalrerelPreferences.setStringAppParameter(activity, EXTERNAL_TOKEN_ID, externalTokenId)
                         furnitureId?.let {
                             displayIn3DById(catalogId, it)
@@ -444,7 +444,7 @@ class AppOpeningManager : GenericLifecycleObserver {
     }
 
     private fun displayCategory(categoryId: Long) {
-        subscriptions.replace(CONFIGURATOR_OPENER_KEY) {
+        subscriptions.set(CONFIGURATOR_OPENER_KEY) {
             CatalogItem.fromCategory(activity, categoryId).subscribe({ catalogItem ->
                 activity?.let { CatalogActivity.start(it, catalogItem) }
             },

@@ -216,7 +216,7 @@ object TalrerelPreferences {
             return try {
                 Optional.of(SplashscreenDownloadMode.valueOf(stringValue))
             } catch (e: Exception) {
-                ServiceLocator.controller.onError(
+                ServiceLocator.controllerApp().showError(
                     ErrorBuilder.build(
                         IllegalArgumentException("This should not happen too often (only after app reinstal during paused download)", e)
                     ).error

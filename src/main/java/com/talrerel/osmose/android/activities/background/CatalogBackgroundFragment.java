@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.talrerel.osmose.android.activities.screenshotator.BaseFragment;
 import com.talrerel.osmose.android.mensodemo.R;
-import com.talrerel.osmose.android.util.GlideUtils;
+import com.talrerel.osmose.android.util.AppUtilsKt;
 import com.talrerel.osmose.android.util.ViewUtils;
 import com.talrerel.osmose.android.util.views.TalrerelImageView;
 import com.talrerel.osmose.core.enums.PhotoStyle;
@@ -30,7 +30,7 @@ public final class CatalogBackgroundFragment extends BaseFragment {
 	/**
 	 * Glide request options.
 	 */
-	private static final com.bumptech.glide.request.RequestOptions REQUEST_OPTIONS = GlideUtils.glideOptions( PhotoStyle.CENTER_CROP ).sizeMultiplier( 0.75F );
+	private static final com.bumptech.glide.request.RequestOptions REQUEST_OPTIONS = AppUtilsKt.glideOptions( PhotoStyle.CENTER_CROP ).sizeMultiplier( 0.75F );
 
 	/**
 	 * Set the background image. If {@code imagePath} is {@code null}, remove the background.

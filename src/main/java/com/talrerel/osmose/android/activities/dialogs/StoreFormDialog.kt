@@ -17,7 +17,7 @@ import com.talrerel.osmose.android.interfaces.dialogs.OnPhoneAndStoreValidatedLi
 import com.talrerel.osmose.android.mensodemo.R
 import com.talrerel.osmose.android.util.TalrerelPreferences
 import com.talrerel.osmose.android.util.ResourcesUtils
-import com.talrerel.osmose.android.util.views.FragmentView
+import com.talrerel.osmose.android.util.views.FragmentView2
 import com.talrerel.osmose.android.util.views.TalrerelEditText
 import com.talrerel.osmose.core.model.enums.cart.SenderFormCategory
 import com.talrerel.osmose.core.model.enums.cart.SenderFormField
@@ -279,7 +279,7 @@ class StoreFormDialog : AbstractDialogFragment() {
 
     override fun hasKeyListener(): Boolean = true
 
-    class StoreFormView : FragmentView() {
+    class StoreFormView : FragmentView2() {
         @ColorRes
         private val formTitleColors: IntArray =
             intArrayOf(

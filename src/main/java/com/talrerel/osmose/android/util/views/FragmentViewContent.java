@@ -1,8 +1,11 @@
 package com.talrerel.osmose.android.util.views;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.View;
+
+import com.talrerel.osmose.android.mensodemo.R;
 
 /**
  * The views of a fragment, looked up from its root view once it is created and let go when it is
@@ -22,6 +25,15 @@ public abstract class FragmentViewContent {
 
     public final Context getContext() {
         return view.getContext();
+    }
+
+    public final Resources getResources() {
+        return view.getResources();
+    }
+
+    /** Whether the screen shows in landscape (the is_landscape resource of its configuration). */
+    public final boolean isLandscape() {
+        return view.getResources().getBoolean(R.bool.is_landscape);
     }
 
     public final void onCreateView(final Bundle savedState) {

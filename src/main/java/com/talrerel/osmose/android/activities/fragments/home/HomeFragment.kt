@@ -1,38 +1,50 @@
 package com.talrerel.osmose.android.activities.fragments.home
 
 import android.os.Bundle
+import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import androidx.interpolator.view.animation.FastOutSlowInInterpolator
 import com.bumptech.glide.Glide
 import com.google.common.base.Optional
+import com.talrerel.osmose.android.activities.CatalogActivity
+import com.talrerel.osmose.android.activities.fragments.BaseFragmentKt
+import com.talrerel.osmose.android.adapters.HomeSlideAdapterBig
+import com.talrerel.osmose.android.interfaces.controllers.BaseView
 import com.talrerel.osmose.android.interfaces.controllers.HomeController
+import com.talrerel.osmose.android.listeners.ShortcutListener
 import com.talrerel.osmose.android.mensodemo.R
+import com.talrerel.osmose.android.presenter.ActivityPresenter
+import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
 import com.talrerel.osmose.android.util.ViewUtils
+import com.talrerel.osmose.android.util.popup.ItemPopup
+import com.talrerel.osmose.core.app.modules.ControllerApp
 import com.talrerel.osmose.core.cache.DataLayer
 import com.talrerel.osmose.core.controller.common.ErrorBuilder
+import com.talrerel.osmose.core.database.BookmarkService
 import com.talrerel.osmose.core.model.objects.server.Furniture
+import com.talrerel.osmose.core.model.objects.server.HomePageShortcut
 import com.talrerel.osmose.core.model.objects.server.PhotoPointOfInformation
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
 
-class HomeFragment {
+class HomeFragment : BaseFragmentKt<HomeFragmentView>(), ItemPopup.ItemPopupListener, ShortcutListener {
 
     /**
-     * Animates the details view in ANIMATE mode, used after a failed furniture load.
+     * Hides the details view in ANIMATE mode, used after a failed furniture load.
      */
     object AnimateHomeViewAction : (HomeFragmentView) -> Unit {
         override fun invoke(homeView: HomeFragmentView) {
-            homeView.details.animate(ViewUtils.AnimationMode.ANIMATE)
+            homeView.details.hide(ViewUtils.AnimationMode.ANIMATE)
         }
     }
 
     class FurnitureSubscriber(
         val fragment: HomeFragment,
-        val furnitures: ArrayList<Furniture>,
+        val furnitures: ArrayList<Long>,
         val poi: Optional<*>
     ) : () -> Disposable {
         /**
@@ -40,7 +52,7 @@ class HomeFragment {
          * view; completion reloads the current furniture, and an error does not.
          */
         override fun invoke() = FurnitureConsumer(this).run {
-            DataLayer.furnitures().get(this@FurnitureSubscriber.furnitures)
+            DataLayer.furnitures().getFurnitures(this@FurnitureSubscriber.furnitures)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this@run, FurnitureErrorConsumer(this@FurnitureSubscriber), ReloadFurnitureAction(this@FurnitureSubscriber))
         }
@@ -86,12 +98,12 @@ class HomeFragment {
             if (buttons.isTablet) {
                 // On tablets the springboard binding takes the wider springboard width for the
                 // primary container; the second container always uses the standard width.
-                buttons.primaryContainer!!.layoutParams.width = buttons.resources.getDimensionPixelOffset(if (primaryBinding === HomeController.ButtonBindingType.SPRINGBOARD) R.dimen.home_containers_width_springboard else R.dimen.home_containers_width)
-                buttons.container2!!.layoutParams.width = buttons.resources.getDimensionPixelOffset(R.dimen.home_containers_width)
+                buttons.primaryView!!.layoutParams.width = buttons.resources.getDimensionPixelOffset(if (primaryBinding === HomeController.ButtonBindingType.SPRINGBOARD) R.dimen.home_containers_width_springboard else R.dimen.home_containers_width)
+                buttons.secondaryView!!.layoutParams.width = buttons.resources.getDimensionPixelOffset(R.dimen.home_containers_width)
             } else {
                 // On phones both containers fill their parent.
-                buttons.primaryContainer!!.layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
-                buttons.container2!!.layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
+                buttons.primaryView!!.layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
+                buttons.secondaryView!!.layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
             }
             buttons.dim!!.setOnClickListener(DimClickListener(homeView))
             // Keeps up to three pages on each side of the current one alive while swiping.
@@ -103,7 +115,7 @@ class HomeFragment {
             // is 1, so the remaining button fills the row.
             if (!homeView.isLandscape) {
                 // Two weight units when both buttons are shown, one otherwise.
-                (buttons.primaryView as LinearLayout).weightSum = if (primaryVisible && secondaryVisible) 2f else 1f
+                (buttons.container as LinearLayout).weightSum = if (primaryVisible && secondaryVisible) 2f else 1f
             }
 
             val primaryButton = buttons.primaryButton!!
@@ -131,10 +143,20 @@ class HomeFragment {
                     .start()
                 // Fade-in and slide-in share the same 800 ms delay and 400 ms duration so they run
                 // together.
-                ViewUtils.AnimationBuilder.forView(homeView.searchButton, ViewUtils.AnimationType.ALPHA_IN).setDelay(800L).setDuration(400L).start()
-                ViewUtils.AnimationBuilder.forView(homeView.searchButton, ViewUtils.AnimationType.FROM_SIDE_HORIZONTAL).setDelay(800L).setDuration(400L).setInterpolator(FastOutSlowInInterpolator()).start()
+                ViewUtils.AnimationBuilder.forView(homeView.searchButton, ViewUtils.AnimationType.ALPHA_IN).setDelay(800L).setDuration2(400L).start()
+                ViewUtils.AnimationBuilder.forView(homeView.searchButton, ViewUtils.AnimationType.FROM_SIDE_HORIZONTAL).setDelay(800L).setDuration2(400L).setInterpolator(FastOutSlowInInterpolator()).start()
                 homeView.searchButton.setOnClickListener(SearchClickListener(this))
             }
+        }
+
+        /** The catalog screen, on the search of the main catalog. */
+        internal fun openSearch() {
+            val activity = fragment.activity ?: return
+            val catalog = DataLayer.catalogs().mainCatalog(false) ?: return
+            CatalogActivity.start(
+                activity,
+                CatalogItem(catalog, BookmarkService.database().companyOf(catalog), CatalogItem.DisplayMode.SEARCH_RESULTS)
+            )
         }
     }
 
@@ -170,12 +192,129 @@ class HomeFragment {
             background.visibility = if (this.visible) View.VISIBLE else View.GONE
             // The image request is set only when showing, so hiding never starts a load.
             if (visible) {
-                background.setRequestBuilder(
+                background.set(
                     Glide.with(background.context)
                         .load(R.drawable.default_background_home)
-                        .apply(HomeFragmentView.glideOptions)
+                        .apply(HomeFragmentView.GLIDE_OPTIONS)
                 )
             }
         }
+    }
+
+    class DimClickListener(private val homeView: HomeFragmentView) : View.OnClickListener {
+        override fun onClick(v: View) {
+            homeView.buttons.hidePrimaryAndSecondaryViews(ViewUtils.AnimationMode.ANIMATE)
+        }
+    }
+
+    class PrimaryClickListener(private val homeView: HomeFragmentView) : View.OnClickListener {
+        override fun onClick(v: View) {
+            homeView.buttons.togglePrimaryView(ViewUtils.AnimationMode.ANIMATE)
+        }
+    }
+
+    class SecondaryClickListener(private val homeView: HomeFragmentView) : View.OnClickListener {
+        override fun onClick(v: View) {
+            homeView.buttons.toggleSecondaryView(ViewUtils.AnimationMode.ANIMATE)
+        }
+    }
+
+    /** Opens the catalog's search. */
+    class SearchClickListener(private val configurer: HomeViewConfigurer) : View.OnClickListener {
+        override fun onClick(v: View) {
+            configurer.openSearch()
+        }
+    }
+
+    /** The home page's controller, while the fragment is attached. */
+    internal val controller: HomeController?
+        get() = baseController?.controllerFor(BaseView.ViewKey.HOME) as HomeController?
+
+    internal val activityPresenter: ActivityPresenter
+        get() = baseController
+
+    /** The furniture of the point of information last tapped, once loaded. */
+    internal var selectedFurniture: Optional<Furniture> = Optional.absent()
+
+    internal lateinit var pagerAdapter: HomeSlideAdapterBig
+
+    override fun createViewInternal(root: View) = HomeFragmentView(root)
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val root = inflater.inflate(R.layout.fragment_home, container, false)
+        pagerAdapter = HomeSlideAdapterBig(childFragmentManager)
+        initView(root, savedInstanceState)
+        runOnView(HomeViewConfigurer(this))
+        return root
+    }
+
+    /** The slides of the home page data; the default background when there are none. */
+    override fun refreshContent(vararg refreshables: ControllerApp.Refreshable) {
+        val slides = controller?.data?.slides ?: return
+        pagerAdapter.set(slides)
+        runOnView(BackgroundVisibilityAction(slides.isEmpty()))
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        runOnView(SaveStateAction(outState))
+    }
+
+    /** Closes an open panel or the details first. */
+    override fun onBackPressed(): Boolean {
+        var handled = false
+        runOnView { handled = it.buttons.hidePrimaryAndSecondaryViews(ViewUtils.AnimationMode.ANIMATE) || it.details.hide(ViewUtils.AnimationMode.ANIMATE) }
+        return handled
+    }
+
+    internal fun runOnView(action: (HomeFragmentView) -> Unit) = withViewOrSkip { action(this) }
+
+    /** Loads the furniture of the point of information tapped on a slide, then shows its details. */
+    fun onPointOfInformationSelected(poi: PhotoPointOfInformation) {
+        subscriptions[FURNITURE_SUBSCRIPTION] = FurnitureSubscriber(this, arrayListOf(poi.furnitureId), Optional.of(poi))
+    }
+
+    /** Shows the details of the selected furniture. */
+    internal fun loadCurrentFurniture() {
+        val furniture = selectedFurniture.orNull() ?: return
+        runOnView { it.details.show(this, ItemPopup.FurniturePopupItem(furniture), ViewUtils.AnimationMode.ANIMATE) }
+    }
+
+    /** A shortcut of a home page: its category, its furniture's datasheet, or the next slide. */
+    override fun onShortcutSelected(shortcut: HomePageShortcut?) {
+        val activity = activity ?: return
+        when (shortcut?.shortcutType()) {
+            HomePageShortcut.ShortcutType.CATEGORY -> shortcut.categoryId().orNull()?.let { categoryId ->
+                subscriptions[SHORTCUT_SUBSCRIPTION] = CatalogItem.fromCategory(activity, categoryId)
+                    .subscribe({ CatalogActivity.start(activity, it) }, { activityPresenter.showText(ErrorBuilder.from(it).message ?: "") })
+            }
+            HomePageShortcut.ShortcutType.FURNITURE ->
+                subscriptions[SHORTCUT_SUBSCRIPTION] = DataLayer.furnitures().getFurnituresByRef(listOf(shortcut.itemRef()))
+                    .firstElement()
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe({ CatalogActivity.openDatasheet(activity, it, Optional.of(getString(R.string.home))) },
+                        { activityPresenter.showText(ErrorBuilder.from(it).message ?: "") })
+            HomePageShortcut.ShortcutType.NEXT_PAGE -> runOnView { it.pager.onNext() }
+            else -> {}
+        }
+    }
+
+    override fun showError(popupItem: ItemPopup.PopupItem) {
+        activityPresenter.showText(getString(R.string.error_wrong_link))
+    }
+
+    override fun onVisualizeRequested(popupItem: ItemPopup.PopupItem) {
+        val furniture = (popupItem as ItemPopup.FurniturePopupItem).furniture
+        CatalogActivity.openDatasheet(requireActivity(), furniture, Optional.of(getString(R.string.home)))
+    }
+
+    override fun onCloseRequested() {
+        selectedFurniture = Optional.absent()
+        runOnView { it.details.hide(ViewUtils.AnimationMode.ANIMATE) }
+    }
+
+    companion object {
+        private const val FURNITURE_SUBSCRIPTION = "HomeFragmentFurniture"
+        private const val SHORTCUT_SUBSCRIPTION = "HomeFragmentShortcut"
     }
 }

@@ -2,12 +2,12 @@ package com.talrerel.osmose.android.activities.fragments.home
 
 import android.os.Bundle
 import android.view.View
-import androidx.viewpager.widget.InnersenseViewPager
+import androidx.viewpager.widget.ViewPager
 import com.talrerel.osmose.android.mensodemo.R
 import com.talrerel.osmose.android.util.ResourcesUtils
 import com.talrerel.osmose.android.util.glideOptions
 import com.talrerel.osmose.android.util.popup.AlbumArrows
-import com.talrerel.osmose.android.util.viewmanagers.PopUpBasic
+import com.talrerel.osmose.android.util.popup.ItemPopup
 import com.talrerel.osmose.android.util.views.FragmentViewContent
 import com.talrerel.osmose.android.util.views.TalrerelImageView
 import com.talrerel.osmose.android.util.views.layouts.FixedViewPager
@@ -20,7 +20,7 @@ class HomeFragmentView(root: View) : FragmentViewContent(root) {
     internal lateinit var searchButton: View
     internal lateinit var pager: FixedViewPager
     private lateinit var searchButtonContainer: View
-    private var externalPageChangeListener: InnersenseViewPager.OnPageChangeListener? = null
+    private var externalPageChangeListener: ViewPager.OnPageChangeListener? = null
     internal lateinit var defaultBackground: TalrerelImageView
     private val arrows: AlbumArrows = AlbumArrows(
         "HomeFragmentSliderArrows",
@@ -29,7 +29,7 @@ class HomeFragmentView(root: View) : FragmentViewContent(root) {
         R.id.fragment_home_previous_icon
     )
     internal val buttons = HomeFragmentViewButtons()
-    internal val details = PopUpBasic("HomeFragmentPopup")
+    internal val details = ItemPopup("HomeFragmentPopup")
 
     //endregion ================================================================================== //
 
@@ -39,7 +39,7 @@ class HomeFragmentView(root: View) : FragmentViewContent(root) {
     override fun bindViews(savedState: Bundle?) {
         pager = root.findViewById(R.id.fragment_home_photopager)
         // Portrait lays the pager out vertically, and landscape horizontally.
-        val vertical = !landscape
+        val vertical = !isLandscape
         // The arrows are hidden when the resource flag disables home page arrows.
         val facebook = !resources.getBoolean(R.bool.enable_home_page_arrows)
         pager.vertical = vertical
@@ -52,7 +52,7 @@ class HomeFragmentView(root: View) : FragmentViewContent(root) {
         // The arrow state is restored before the arrows are handed to the pager, so the pager
         // starts with the saved state.
         this.arrows.restoreState(savedState)
-        this.pager.albumArrows = this.arrows
+        this.pager.setAlbumArrows(this.arrows)
 
         defaultBackground = root.findViewById(R.id.fragment_home_default_background)
 
@@ -67,14 +67,20 @@ class HomeFragmentView(root: View) : FragmentViewContent(root) {
         searchButtonContainer =  root.findViewById(R.id.fragment_home_search_button_container)
     }
 
+    internal fun saveState(outState: Bundle) {
+        arrows.saveState(outState)
+        buttons.saveState(outState)
+        details.saveState(outState)
+    }
+
     override fun free() {
         // The listener is read into a local so the null check and removal see the same value.
         val listener = externalPageChangeListener
         if (listener != null) pager.removeOnPageChangeListener(listener)
         // The pager's reference to the arrows is cleared before they detach, so the pager keeps no
         // link to detached arrows.
-        pager.albumArrows = null
-        arrows.detach()
+        pager.setAlbumArrows(null)
+        arrows.release()
         buttons.detach()
         details.detach()
     }
@@ -83,7 +89,7 @@ class HomeFragmentView(root: View) : FragmentViewContent(root) {
 
     companion object {
 
-        private val GLIDE_OPTIONS = glideOptions(PhotoStyle.CENTER_CROP).a(ResourcesUtils.LOW_HEAP_MULT)
+        internal val GLIDE_OPTIONS = glideOptions(PhotoStyle.CENTER_CROP).sizeMultiplier(ResourcesUtils.lowHeapMultiplier)
 
     }
 }

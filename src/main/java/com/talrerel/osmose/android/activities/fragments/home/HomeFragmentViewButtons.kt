@@ -6,10 +6,10 @@ import com.talrerel.osmose.android.mensodemo.R
 import com.talrerel.osmose.android.util.ViewUtils.AnimationBuilder
 import com.talrerel.osmose.android.util.ViewUtils.AnimationType
 import com.talrerel.osmose.android.util.ViewUtils.AnimationMode
-import com.talrerel.osmose.android.util.views.FragmentView
+import com.talrerel.osmose.android.util.views.FragmentView2
 import com.talrerel.osmose.android.util.views.TalrerelButton
 
-class HomeFragmentViewButtons : FragmentView() {
+class HomeFragmentViewButtons : FragmentView2() {
 
     //region fields ============================================================================== //
 
@@ -23,7 +23,7 @@ class HomeFragmentViewButtons : FragmentView() {
     internal var dim: View? = null
     internal var primaryView: View? = null
     internal var primaryButton: TalrerelButton? = null
-    private var secondaryView: View? = null
+    internal var secondaryView: View? = null
     internal var secondaryButton: TalrerelButton? = null
 
     /**
@@ -111,6 +111,34 @@ class HomeFragmentViewButtons : FragmentView() {
             }
             else -> false
         }
+    }
+
+    /** Opens the primary panel (closing the other), or closes it when it is open. */
+    internal fun togglePrimaryView(animType: AnimationMode) {
+        if (!isAttached) return
+        val wasOpen = currentNavigationState == HomeFragmentState.DISPLAY_PRIMARY
+        hidePrimaryAndSecondaryViews(animType)
+        if (!wasOpen) {
+            showPrimaryView(animType)
+            setDimVisibility(true, AnimationMode.ANIMATE)
+            currentNavigationState = HomeFragmentState.DISPLAY_PRIMARY
+        }
+    }
+
+    /** Opens the secondary panel (closing the other), or closes it when it is open. */
+    internal fun toggleSecondaryView(animType: AnimationMode) {
+        if (!isAttached) return
+        val wasOpen = currentNavigationState == HomeFragmentState.DISPLAY_SECONDARY
+        hidePrimaryAndSecondaryViews(animType)
+        if (!wasOpen) {
+            showSecondaryView(animType)
+            setDimVisibility(true, AnimationMode.ANIMATE)
+            currentNavigationState = HomeFragmentState.DISPLAY_SECONDARY
+        }
+    }
+
+    internal fun saveState(outState: Bundle) {
+        outState.putSerializable(NAVIGATION_STATE_TAG, currentNavigationState)
     }
 
     private fun setDimVisibility(visible: Boolean, animType: AnimationMode) {
