@@ -10,6 +10,7 @@ import com.talrerel.osmose.core.database.cache.CatalogCache
 import com.talrerel.osmose.core.database.cache.CatalogLangLinkCache
 import com.talrerel.osmose.core.database.cache.CollectionCache
 import com.talrerel.osmose.core.database.cache.DynamicFieldLinkCache
+import com.talrerel.osmose.core.database.cache.ItemCache
 import com.talrerel.osmose.core.database.cache.ServerCaptureCache
 import com.talrerel.osmose.core.database.cache.ThemeCache
 import com.talrerel.osmose.core.database.cache.DocumentsCache
@@ -58,6 +59,28 @@ class CacheManager : DatabaseManager(), CacheProvider, CacheExternalInterface {
 
     /** The caches, each with the server endpoint that fills it. */
     enum class Cache(val endpoint: APIEndpoint, internal val factory: (CacheManager) -> _BaseCache) {
+        ACCESSORIES(APIEndpoint.ACCESSORIES, { ItemCache(it, "accessories", null, listOf("catalog_id" to DBResult.DataType.LONG, "name" to DBResult.DataType.STRING, "reference" to DBResult.DataType.STRING, "position" to DBResult.DataType.LONG)) }),
+        ASSEMBLY_CONFIGURATIONS(APIEndpoint.ASSEMBLY_CONFIGURATIONS, { ItemCache(it, "assembly_configurations", null, listOf("assembly_id" to DBResult.DataType.LONG, "catalog_id" to DBResult.DataType.LONG)) }),
+        ASSEMBLY_LINKS(APIEndpoint.ASSEMBLY_LINKS, { ItemCache(it, "assembly_links", null, listOf("assembly_id" to DBResult.DataType.LONG, "accessory_id" to DBResult.DataType.LONG)) }),
+        ASSEMBLY_LOCATIONS(APIEndpoint.ASSEMBLY_LOCATIONS, { ItemCache(it, "assembly_locations", null, listOf("catalog_id" to DBResult.DataType.LONG, "name" to DBResult.DataType.STRING, "position" to DBResult.DataType.LONG)) }),
+        ASSEMBLY_LOCATION_LINKS(APIEndpoint.ASSEMBLY_LOCATION_LINKS, { ItemCache(it, "assembly_location_links", null, listOf("location_id" to DBResult.DataType.LONG, "fileable_id" to DBResult.DataType.LONG, "fileable_type" to DBResult.DataType.STRING)) }),
+        ASSEMBLY_THEMES(APIEndpoint.ASSEMBLY_THEMES, { ItemCache(it, "assembly_themes", null, listOf("assembly_id" to DBResult.DataType.LONG, "name" to DBResult.DataType.STRING, "position" to DBResult.DataType.LONG)) }),
+        ASSEMBLY_THEME_LINKS(APIEndpoint.ASSEMBLY_THEME_LINKS, { ItemCache(it, "assembly_theme_links", null, listOf("theme_id" to DBResult.DataType.LONG, "location_id" to DBResult.DataType.LONG, "accessory_id" to DBResult.DataType.LONG)) }),
+        CATEGORY_CAPTURES_LINKS(APIEndpoint.CATEGORY_CAPTURES_LINKS, { ItemCache(it, "category_capture_links", null, listOf("category_id" to DBResult.DataType.LONG, "capture_id" to DBResult.DataType.LONG)) }),
+        COMPANIES(APIEndpoint.COMPANIES, { ItemCache(it, "companies", null, listOf("name" to DBResult.DataType.STRING)) }),
+        DRESSING_CONFIGURATION(APIEndpoint.DRESSING_CONFIGURATION, { ItemCache(it, "dressing_configuration", null, listOf("dressing_id" to DBResult.DataType.LONG)) }),
+        DRESSING_SHADE_LINKS(APIEndpoint.DRESSING_SHADE_LINKS, { ItemCache(it, "dressing_shade_link", null, listOf("dressing_id" to DBResult.DataType.LONG, "shade_id" to DBResult.DataType.LONG, "zone_id" to DBResult.DataType.LONG)) }),
+        PHOTO_VERSIONS(APIEndpoint.PHOTO_VERSION, { ItemCache(it, "photo_versions", null, listOf("catalog_id" to DBResult.DataType.LONG, "name" to DBResult.DataType.STRING)) }),
+        POIS(APIEndpoint.POIS, { ItemCache(it, "pois", null, listOf("catalog_id" to DBResult.DataType.LONG, "name" to DBResult.DataType.STRING)) }),
+        PPOIS(APIEndpoint.PPOIS, { ItemCache(it, "ppois", null, listOf("catalog_id" to DBResult.DataType.LONG, "name" to DBResult.DataType.STRING)) }),
+        PREDEFINED_PROJECTS(APIEndpoint.PREDEFINED_PROJECT, { ItemCache(it, "predefined_projects", null, listOf("catalog_id" to DBResult.DataType.LONG, "name" to DBResult.DataType.STRING)) }),
+        SHADE_CATEGORIES(APIEndpoint.SHADE_CATEGORIES, { ItemCache(it, "shade_categories", null, listOf("catalog_id" to DBResult.DataType.LONG, "parent_id" to DBResult.DataType.LONG, "name" to DBResult.DataType.STRING, "position" to DBResult.DataType.LONG)) }),
+        SHADE_CATEGORY_LINKS(APIEndpoint.SHADE_CATEGORY_LINKS, { ItemCache(it, "shade_category_links", null, listOf("shade_category_id" to DBResult.DataType.LONG, "shade_id" to DBResult.DataType.LONG)) }),
+        STRUCTURES(APIEndpoint.STRUCTURES, { ItemCache(it, "structures", null, listOf("catalog_id" to DBResult.DataType.LONG, "name" to DBResult.DataType.STRING)) }),
+        TAGS(APIEndpoint.TAGS, { ItemCache(it, "tags", null, listOf("catalog_id" to DBResult.DataType.LONG, "name" to DBResult.DataType.STRING)) }),
+        TAG_LINKS(APIEndpoint.TAG_LINKS, { ItemCache(it, "tag_links", null, listOf("tag_id" to DBResult.DataType.LONG, "taggable_id" to DBResult.DataType.LONG, "taggable_type" to DBResult.DataType.STRING)) }),
+        VERSION(APIEndpoint.VERSION, { ItemCache(it, "version", null, listOf("version" to DBResult.DataType.LONG)) }),
+        ZONES(APIEndpoint.ZONES, { ItemCache(it, "zones", null, listOf("catalog_id" to DBResult.DataType.LONG, "name" to DBResult.DataType.STRING, "position" to DBResult.DataType.LONG)) }),
         CATALOGS(APIEndpoint.CATALOGS, { CatalogCache(it) }),
         CATALOG_LANG_LINKS(APIEndpoint.CATALOG_LANG_LINKS, { CatalogLangLinkCache(it) }),
         CATEGORIES(APIEndpoint.CATEGORIES, CategoryCacheFactory),
