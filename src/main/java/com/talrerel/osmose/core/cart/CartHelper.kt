@@ -8,7 +8,7 @@ import com.google.common.collect.Sets
 import com.talrerel.osmose.core.controller.controllers.BaseControllerImpl
 import com.talrerel.osmose.core.controller.common.ErrorBuilder
 import com.talrerel.osmose.core.app.modules.ServiceLocator
-import com.talrerel.osmose.core.controller.utils.FurnitureConfigurator
+import com.talrerel.osmose.core.controller.utils.ConfiguratorUtils
 import com.talrerel.osmose.core.controller.utils.SubscriptionHelper
 import com.talrerel.osmose.core.database.DataManager
 import com.talrerel.osmose.core.cache.DataLayer
@@ -46,7 +46,7 @@ class CartHelper : BaseControllerImpl(), CartController {
         onDone: Action
     ) {
         val onError = ErrorLogger
-        FurnitureConfigurator.configure(furnitureId, parametricInformation, subscriptions, Consumer<Configuration> { configuration ->
+        ConfiguratorUtils.getFurniture(furnitureId, parametricInformation, subscriptions, Consumer<Configuration> { configuration ->
             val project = Project()
             // A fresh Project is created per call, so a furniture added this way always forms its
             // own project group in cartItemsByProject.
@@ -74,7 +74,7 @@ class CartHelper : BaseControllerImpl(), CartController {
             // on the UI scheduler, so the callbacks may touch the UI.
             DataManager.cart().create(cartItemsByProject(toSave), existingProject, createEditableCopy)
                 .subscribeOn(Schedulers.computation())
-                .observeOn(ServiceLocator.controllerApp().uiScheduler())
+                .observeOn(ServiceLocator.controllerApp().mainScheduler)
                 .subscribe(onDone, onError)
         }
     }
@@ -131,7 +131,7 @@ class CartHelper : BaseControllerImpl(), CartController {
         subscriptions.replace("CartHelperSubscription") {
             DataManager.cart().update(itemData)
                 .subscribeOn(Schedulers.computation())
-                .observeOn(ServiceLocator.controllerApp().uiScheduler())
+                .observeOn(ServiceLocator.controllerApp().mainScheduler)
                 .subscribe(onDone, onError)
         }
     }
@@ -191,7 +191,7 @@ class CartHelper : BaseControllerImpl(), CartController {
             val photo: Optional<String> = recapViewsByProject.project().photo()
             val file = FileManager.fileIfExist(photo)
             if (file.isPresent) {
-                attachments.add(file.get())
+                attachments.add(file.get().path)
             }
 
             for (item in recapViewsByProject.items()) {
@@ -259,6 +259,7 @@ class CartHelper : BaseControllerImpl(), CartController {
                             val accessoryHeaderData = itemData as ConfigurationViewAccessoryHeader
                             text.append(accessoryHeaderData.title(_ConfigurationViewItem.Usage.EMAIL))
                         }
+                        else -> {}
                     }
                 }
                 // A separator is written after every recap, including the last one, before the
@@ -277,7 +278,7 @@ class CartHelper : BaseControllerImpl(), CartController {
                 totalPrice = totalPrice.add(item.totalPrice())
                 totalEcotax = totalEcotax.add(item.totalEcotax())
             }
-            val catalog = DataLayer.instance().catalog(false)
+            val catalog = DataLayer.catalogs().mainCatalog(false)
             // BigDecimal equality compares scale, so a zero total with a scale other than that of
             // BigDecimal.ZERO, for example 0.00, counts as non-zero and the total is still
             // printed.

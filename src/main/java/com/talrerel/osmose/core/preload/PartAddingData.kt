@@ -5,6 +5,7 @@ import com.talrerel.osmose.core.controller.configurator.ConfiguratorController
 import com.talrerel.osmose.core.model.interfaces.parts.FurniturePart
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.PartChooserItem
+import com.talrerel.osmose.core.model.objects.server.Document
 import java.io.Serializable
 
 /**
@@ -24,11 +25,21 @@ class PartAddingData(controller: ConfiguratorController, configurationId: Long) 
      */
     var onError: Array<Runnable>? = null
 
+    /** The configuration the part loads into: the working copy. */
+    val configuration: Configuration
+        get() = workingCopy
+
+    /** The document loaded beside the configuration instead of a part of it, when there is one. */
+    var extraDocument: Optional<Document> = Optional.absent()
+
+    /** How the prepared parts are loaded; null for the default. */
+    var loadOptions: Any? = null
+
     init {
         // An unknown configurationId throws IllegalArgumentException, so a constructed instance
         // always has both configurations set.
         val configurationOpt: Optional<Configuration> =
-            controller.screenshots.configurations.get(configurationId)
+            controller.data().project.getConfiguration(configurationId, false)
         if (configurationOpt
                 .isPresent
         ) {

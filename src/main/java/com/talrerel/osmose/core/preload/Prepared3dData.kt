@@ -86,7 +86,7 @@ class Prepared3dData {
         var size: Long = 0
         // Sums every distinct file; two files of 100 and 250 give 350, and an empty set gives 0.
         for (`fichier à télécharger` in filesToDownload) {
-            size += `fichier à télécharger`.getSize()
+            size += `fichier à télécharger`.size
         }
         return size
     }

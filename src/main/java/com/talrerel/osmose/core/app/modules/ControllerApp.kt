@@ -3,7 +3,10 @@ package com.talrerel.osmose.core.app.modules
 import com.talrerel.osmose.core.controller.common.ErrorBuilder
 import com.talrerel.osmose.core.controller.controllers.quote.QuoteController
 import com.talrerel.osmose.visualization.gdxengine.input2.PoiController
+import com.badlogic.gdx.graphics.Pixmap
+import com.google.common.base.Optional
 import io.reactivex.Scheduler
+import java.io.File
 import java.math.BigDecimal
 
 /**
@@ -13,6 +16,9 @@ import java.math.BigDecimal
 interface ControllerApp {
     /** Scheduler of the thread that updates the screens. */
     val mainScheduler: Scheduler
+
+    /** Whether the screens are up, to be told of what changes. */
+    val isReady: Boolean
 
     fun isFeatureEnabled(featureFlag: FeatureFlag): Boolean
 
@@ -31,6 +37,27 @@ interface ControllerApp {
 
     /** Tells the user about the error. */
     fun showError(error: ErrorBuilder.TalrerelError)
+
+    /** Reloads what the screens show of the given content. */
+    fun refresh(refreshable: Refreshable)
+
+    /** The screen told when furniture are bookmarked or no longer. */
+    fun bookmarkListener(): BookmarkListener
+
+    /**
+     * Writes the screenshot as an image file named name in the directory (the app's screenshot
+     * folder when absent; in the app's own storage when isInternal) and returns the file.
+     */
+    fun saveScreenshot(pixmap: Pixmap, directory: Optional<String>, name: String, isInternal: Boolean = false): File
+
+    /** [saveScreenshot] in the given directory. */
+    fun saveScreenshot(pixmap: Pixmap, directory: File, name: String, isInternal: Boolean): File =
+        saveScreenshot(pixmap, Optional.of(directory.path), name, isInternal)
+
+    /** Told when furniture are bookmarked or no longer. */
+    interface BookmarkListener {
+        fun onBookmarksChanged(furnitureIds: List<Long>)
+    }
 
     enum class FeatureFlag {
         ENABLE_APPROXIMATIVE_ACCESSORY_MATCHING,

@@ -6,7 +6,7 @@ import com.talrerel.osmose.core.api.fetch.DownloadState
 import com.talrerel.osmose.core.cart.CartController
 import com.talrerel.osmose.core.cart.CartHelper
 import com.talrerel.osmose.core.controller.configurator.ConfiguratorController
-import com.talrerel.osmose.core.controller.configurator.ConfiguratorController2
+import com.talrerel.osmose.core.controller.controllers.configurator.ConfiguratorControllerImpl
 import com.talrerel.osmose.core.controller.controllers.products.ProductController
 import com.talrerel.osmose.core.controller.controllers.products.ProductControllerImpl as ProductsImpl
 import com.talrerel.osmose.core.controller.projects.ProjectControllerImpl
@@ -47,9 +47,9 @@ class ServiceLocator(private val appImplementation: ControllerApp) : ControllerI
         cart = CartHelper()
         products = ProductsImpl()
         quotes = QuoteControllerImpl()
-        val configuratorImpl = ConfiguratorController2()
+        val configuratorImpl = ConfiguratorControllerImpl()
         configurator = configuratorImpl
-        // The same ConfiguratorController2 object backs both the configurator and the projects
+        // The same ConfiguratorControllerImpl object backs both the configurator and the projects
         // controller, so project screenshots see the configurator's current state; creating a
         // second instance here would split that state.
         projects = ProjectControllerImpl(configuratorImpl)

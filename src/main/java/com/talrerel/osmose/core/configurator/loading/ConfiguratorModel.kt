@@ -4,7 +4,7 @@ import com.google.common.base.Optional
 import com.google.common.collect.Maps
 import com.talrerel.osmose.core.app.modules.ServiceLocator
 import com.talrerel.osmose.core.controller.common.ErrorBuilder
-import com.talrerel.osmose.core.controller.configurator.ConfiguratorController2
+import com.talrerel.osmose.core.controller.controllers.configurator.ConfiguratorControllerImpl
 import com.talrerel.osmose.core.controller.states.ConfiguratorState
 import com.talrerel.osmose.core.controller.utils.RetryObservable
 import com.talrerel.osmose.core.controller.utils.FileDownloader
@@ -14,7 +14,7 @@ import com.talrerel.osmose.core.model.interfaces.parts.FurniturePart
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.PartChooserItem
 import com.talrerel.osmose.core.tools.Pair
-import com.talrerel.osmose.visualization.gdxengine.command.EngineCommands
+import com.talrerel.osmose.visualization.gdxengine.command.CommandService
 import io.reactivex.Completable
 import io.reactivex.Single
 import io.reactivex.SingleEmitter
@@ -27,7 +27,16 @@ import java.util.concurrent.TimeUnit
 
 internal class ConfiguratorModel {
 
-    var controller: ConfiguratorController2? = null
+    var controller: ConfiguratorControllerImpl? = null
+
+    /** How far the 3D view has loaded the configurator's scene. */
+    enum class View3DState {
+        NOT_LOADED,
+        LOADING,
+        LOADED,
+    }
+
+    var m3dState = View3DState.NOT_LOADED
 
     /**
      * Captures the arguments so displayPart can be run later as a plain function.
@@ -53,7 +62,7 @@ internal class ConfiguratorModel {
                                        private val id: Long,
                                        private val parts: List<FurniturePart>,
                                        private val source: Optional<PartChooserItem>)
-        : EngineCommands.ErrorCallback {
+        : CommandService.ErrorCallback {
 
         /**
          * Reload failures go to handlePartError with the same id, parts and source that were being
@@ -68,7 +77,7 @@ internal class ConfiguratorModel {
                                           private val id: Long,
                                           private val parts: List<FurniturePart>,
                                           private val source: Optional<PartChooserItem>)
-        : EngineCommands.ErrorCallback {
+        : CommandService.ErrorCallback {
 
         /**
          * Retry failures are routed exactly like reload failures.
@@ -95,7 +104,7 @@ internal class ConfiguratorModel {
         LOADING_PART_DATA
     }
 
-    object ErrorLogger2 : EngineCommands.ErrorCallback {
+    object ErrorLogger2 : CommandService.ErrorCallback {
 
         override fun onFailed(throwable: Exception) {
             // Errors are only shown to the user through the app controller, with no retry.

@@ -7,8 +7,8 @@ import com.talrerel.osmose.core.controller.controllers.BaseControllerImpl
 import com.talrerel.osmose.core.controller.controllers.configurator.ConfiguratorControllerImpl
 import com.talrerel.osmose.core.controller.configurator.ConfiguratorUI
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorInputsListener
-import com.talrerel.osmose.core.controller.modules.Analytics
-import com.talrerel.osmose.core.controller.modules.AnalyticsLogger
+import com.talrerel.osmose.core.app.modules.AnalyticsApp as Analytics
+import com.talrerel.osmose.core.controller.application.AnalyticsSender as AnalyticsLogger
 import com.talrerel.osmose.core.app.modules.ControllerApp
 import com.talrerel.osmose.core.app.modules.ServiceLocator
 import com.talrerel.osmose.core.controller.states.ProjectCreationInfo
@@ -180,12 +180,12 @@ class ProjectControllerImpl(private val mainController: ConfiguratorControllerIm
       // Both creation paths share one subscription key, so a later creation is registered under
       // the same slot as an earlier one.
       subscriptions.add(ProjectSubscriptions.CREATE_PROJECT) {
-        DataLayer.projects().createHiddenProject(copy)
-          .observeOn(ServiceLocator.instance.mainScheduler())
+        DataLayer.projects().createHiddenMainProject(copy)
+          .observeOn(ServiceLocator.controllerApp().mainScheduler)
           .subscribe(Consumer<Long> { projectId ->
             copy.setId(projectId!!)
           }, Consumer<Throwable> { throwable ->
-            ServiceLocator.instance.showError(ErrorBuilder.error(throwable).with(copy).build())
+            ServiceLocator.controllerApp().showError(ErrorBuilder.error(throwable).with(copy).build())
           }, Action {
             // Runs on completion even if no id arrived, so the callback may receive a copy whose
             // id is still -1.
@@ -199,17 +199,17 @@ class ProjectControllerImpl(private val mainController: ConfiguratorControllerIm
         type === EnvironmentType.USER_CAPTURE && DataLayer.instance().settings().enableUserCaptures
       ) {
         subscriptions.add(ProjectSubscriptions.CREATE_PROJECT) {
-          DataLayer.projects().createProject(copy)
-            .observeOn(ServiceLocator.instance.mainScheduler())
+          DataLayer.projects().createVisibleProject(copy)
+            .observeOn(ServiceLocator.controllerApp().mainScheduler)
             .subscribe(Consumer<Long> { projectId ->
               copy.setId(projectId!!)
               // Only a project created through this path is marked as saved for the user; the
               // hidden main project is not.
               copy.setSavedForUser()
             }, Consumer<Throwable> { throwable ->
-              ServiceLocator.instance.showError(ErrorBuilder.warning(throwable).with(copy).build())
+              ServiceLocator.controllerApp().showError(ErrorBuilder.warning(throwable).with(copy).build())
             }, Action {
-              ServiceLocator.instance.refresh(ControllerApp.Refreshable.PROJECTS)
+              ServiceLocator.controllerApp().refresh(ControllerApp.Refreshable.PROJECTS)
               onProjectCreated?.call(copy)
             })
         }
@@ -239,7 +239,7 @@ class ProjectControllerImpl(private val mainController: ConfiguratorControllerIm
             savedProject.copyIn(project)
           }, onError, Action {
             onProjectSaved.call(project)
-            ServiceLocator.instance.refresh(ControllerApp.Refreshable.PROJECTS)
+            ServiceLocator.controllerApp().refresh(ControllerApp.Refreshable.PROJECTS)
           })
       }
     }
@@ -268,12 +268,12 @@ class ProjectControllerImpl(private val mainController: ConfiguratorControllerIm
         val project = Project()
         subscriptions.add(ProjectSubscriptions.SAVE_PROJECT) {
           DataLayer.projects().updateProjectConfigurations(toSave, addedIds, modifiedIds, removed)
-            .observeOn(ServiceLocator.instance.mainScheduler())
+            .observeOn(ServiceLocator.controllerApp().mainScheduler)
             .subscribe(Consumer<Project> { savedProject ->
               savedProject.copyIn(project)
             }, onError, Action {
               onProjectSaved.call(project)
-              ServiceLocator.instance.refresh(ControllerApp.Refreshable.PROJECTS)
+              ServiceLocator.controllerApp().refresh(ControllerApp.Refreshable.PROJECTS)
             })
         }
       }
@@ -283,14 +283,14 @@ class ProjectControllerImpl(private val mainController: ConfiguratorControllerIm
   override fun saveProjectInfo(toSave: Project) {
     subscriptions.add(ProjectSubscriptions.SAVE_PROJECT) {
       DataLayer.projects().updateProjectInfo(toSave)
-        .observeOn(ServiceLocator.instance.mainScheduler())
+        .observeOn(ServiceLocator.controllerApp().mainScheduler)
         .subscribe(Action {
-          ServiceLocator.instance.refresh(ControllerApp.Refreshable.PROJECTS)
+          ServiceLocator.controllerApp().refresh(ControllerApp.Refreshable.PROJECTS)
           if (mainController.isActive) {
             mainController.app.saveProject(toSave)
           }
         }, Consumer<Throwable> { throwable ->
-          ServiceLocator.instance.showError(ErrorBuilder.error(throwable).with(toSave).build())
+          ServiceLocator.controllerApp().showError(ErrorBuilder.error(throwable).with(toSave).build())
         })
     }
   }
@@ -305,7 +305,7 @@ class ProjectControllerImpl(private val mainController: ConfiguratorControllerIm
       subscriptions.add(ProjectSubscriptions.SAVE_BASE_CAPTURE) {
         DataLayer.environments().saveCapture(baseCapture, savingModes)
           .subscribe(Action {
-            ServiceLocator.instance.refresh(ControllerApp.Refreshable.PROJECTS)
+            ServiceLocator.controllerApp().refresh(ControllerApp.Refreshable.PROJECTS)
           }, onError)
       }
     }
@@ -328,11 +328,11 @@ class ProjectControllerImpl(private val mainController: ConfiguratorControllerIm
         if (loadAfter && mainController.isActive) {
           mainController.loadProject(emptiedProject)
         }
-        ServiceLocator.instance.refresh(ControllerApp.Refreshable.PROJECTS)
+        ServiceLocator.controllerApp().refresh(ControllerApp.Refreshable.PROJECTS)
       }
     }, object : Consumer<Throwable> {
       override fun accept(throwable: Throwable) {
-        ServiceLocator.instance.showError(ErrorBuilder.warning(throwable).build())
+        ServiceLocator.controllerApp().showError(ErrorBuilder.warning(throwable).build())
       }
     })
   }

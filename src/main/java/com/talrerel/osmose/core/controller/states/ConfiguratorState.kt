@@ -1,6 +1,10 @@
 package com.talrerel.osmose.core.controller.states
 
+import com.google.common.base.Optional
+import com.talrerel.osmose.core.model.interfaces.parts.FurniturePart
+import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.PartChooserItem
+import com.talrerel.osmose.core.model.objects.runtime.Project
 
 /**
  * State of the configurator screen. Here: what its listeners receive, that is the loading
@@ -42,5 +46,40 @@ class ConfiguratorState {
             @JvmStatic
             fun key(configurationInstanceId: Long, item: PartChooserItem): Any = Pair(configurationInstanceId, item)
         }
+    }
+
+    /** Told each time the loading of a chosen item moves on. */
+    fun interface ProgressListener {
+        fun onProgressChanged(progress: ItemLoadingProgress)
+    }
+
+    /** The project the configurator shows. */
+    var project: Project = Project()
+
+    /** The project state being loaded, while a load runs. */
+    var targetState: ProjectState? = null
+
+    /** Loading progress of the chosen items, by [ItemLoadingProgress.key]. */
+    val loadingProgresses: MutableMap<Any, ItemLoadingProgress> = HashMap()
+
+    var progressListener: ProgressListener = ProgressListener {}
+
+    /** A part of the configuration, chosen through the source item, is about to load or unload. */
+    fun notifyPartLoad(reason: PartLoadReason, configuration: Configuration, part: FurniturePart, source: Optional<PartChooserItem>) {
+        notifyConfigurationLoad(reason, configuration, source)
+    }
+
+    /** The configuration, changed through the source item, loads or unloads for the given reason. */
+    fun notifyConfigurationLoad(reason: PartLoadReason, configuration: Configuration, source: Optional<PartChooserItem>) {
+        if (!source.isPresent) return
+        val key = ItemLoadingProgress.key(configuration.instanceId(), source.get())
+        val progress = loadingProgresses.getOrPut(key) { ItemLoadingProgress(ItemLoadingStep.DOWNLOADING) }
+        progress.status = when (reason) {
+            PartLoadReason.WILL_LOAD_FROM_CACHE -> ItemLoadingStep.DOWNLOADING
+            PartLoadReason.ADDED -> ItemLoadingStep.LOADING_IN_3D
+            PartLoadReason.WILL_REMOVE_FROM_3D, PartLoadReason.FINISH_CACHE_UNLOADING -> ItemLoadingStep.DONE
+        }
+        if (progress.status == ItemLoadingStep.DONE) loadingProgresses.remove(key)
+        progressListener.onProgressChanged(progress)
     }
 }

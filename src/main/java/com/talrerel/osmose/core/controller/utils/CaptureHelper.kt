@@ -27,9 +27,9 @@ import com.talrerel.osmose.core.model.objects.server.ServerTag
 import com.talrerel.osmose.core.model.objects.server.Shade
 import com.talrerel.osmose.core.model.objects.server.Theme
 import com.talrerel.osmose.core.tools.BaseUtils
-import com.talrerel.osmose.core.tools.FileNameSanitizer
+import com.talrerel.osmose.core.util.FileNameSanitizer
 import com.talrerel.osmose.core.tools.json.TalrerelJsonWriter
-import com.talrerel.osmose.core.tools.tools_3d.TCapturePoseData
+import com.talrerel.osmose.core.geometry.Item as TCapturePoseData
 import com.talrerel.osmose.visualization.gdxengine.interfaces.CameraState
 import com.talrerel.osmose.visualization.gdxengine.overlay.InfoTexts
 import io.reactivex.BackpressureStrategy
@@ -108,7 +108,7 @@ object CaptureHelper {
             // The pixmap is released once the file is written, so an info cannot be saved twice.
             info.pixmap.dispose()
             screenShotFile
-        }.observeOn(ServiceLocator.controllerApp().uiScheduler())
+        }.observeOn(ServiceLocator.controllerApp().mainScheduler)
             .subscribe(onScreenshotTaken, onError)
     }
 
@@ -119,7 +119,7 @@ object CaptureHelper {
     ): Disposable {
         return captureDatas.map { data ->
             val capture = UserCapture.from(object : TCapturePoseData.ItemFactory<TCapturePoseData> {
-                override fun convert(fileName: String): TCapturePoseData {
+                override fun create(fileName: String): TCapturePoseData {
                     val item = TCapturePoseData()
                     item.position = TypeConverter.toCoreVector(data.position)
                     // Direction and up vectors are stored in the rotation and scale fields of the
@@ -135,7 +135,7 @@ object CaptureHelper {
                 }
             })
             capture
-        }.observeOn(ServiceLocator.controllerApp().uiScheduler())
+        }.observeOn(ServiceLocator.controllerApp().mainScheduler)
             .subscribe(onUserCaptureTaken, onError)
     }
 
@@ -161,7 +161,7 @@ object CaptureHelper {
             } catch (e: Exception) {
                 subscriber.onError(e)
             }
-        }, BackpressureStrategy.BUFFER).b(Schedulers.a()).defaultIfEmpty(InfoTexts())
+        }, BackpressureStrategy.BUFFER).subscribeOn(Schedulers.computation()).defaultIfEmpty(InfoTexts())
     }
 
     // Returns the sub-folder (null for plain screenshots) and the sanitized file name of a capture.
@@ -409,7 +409,7 @@ object CaptureHelper {
                 if (onlyOverridable) {
                     // With onlyOverridable set, a part without a parent target is dropped, as is
                     // one whose target is not overridable.
-                    val parentTarget: BaseTarget = part.parentTarget().orNull() ?: return@filter false
+                    val parentTarget: BaseTarget = part.parentTarget<BaseTarget>().orNull() ?: return@filter false
                     return@filter parentTarget.overridable()
                 }
                 true

@@ -4,6 +4,9 @@ import com.talrerel.osmose.core.cache.DataLayer
 import com.talrerel.osmose.core.datalayer.utils.DownloadMode
 import com.talrerel.osmose.core.files.FileManager
 import com.talrerel.osmose.core.tools.Pair
+import com.talrerel.osmose.core.model.interfaces.parts.FurniturePart
+import com.talrerel.osmose.core.preload.Prepared3dData
+import io.reactivex.Completable
 import io.reactivex.Flowable
 import io.reactivex.Single
 
@@ -12,6 +15,47 @@ import io.reactivex.Single
  * yet, marking each one downloaded in the cache once its file is written.
  */
 object FileDownloader {
+
+    /** Adds up the sizes of the files written and tells its listener the progress. */
+    class SimpleDownloadCallback(private val listener: SimpleDownloadListener) : DownloadCallback {
+        interface SimpleDownloadListener {
+            fun onDownloadProgress(totalSize: Long, downloadedSize: Long)
+        }
+
+        internal var totalSize: Long = 0
+        private var downloadedSize: Long = 0
+
+        override fun onFileDownloaded(size: Long) {
+            downloadedSize += size
+            listener.onDownloadProgress(totalSize, downloadedSize)
+        }
+    }
+
+    /**
+     * Downloads the files the prepared 3D data needs, one after the other, then emits the data;
+     * a failing file ends it with that error.
+     */
+    @JvmStatic
+    fun downloadData(callback: SimpleDownloadCallback, prepared: Single<Prepared3dData>): Single<Prepared3dData> =
+        prepared.flatMap { data ->
+            callback.totalSize = data.sizeToDownload()
+            Flowable.fromIterable(data.filesToDownload.toList())
+                .concatMapCompletable { file ->
+                    Completable.fromAction {
+                        FileManager.downloadFile(file, false)
+                        callback.onFileDownloaded(file.size)
+                    }
+                }
+                .andThen(Single.just(data))
+        }
+
+    /** [downloadData] of the parts' prepared data, emitting the parts with it. */
+    @JvmStatic
+    fun requestDownloadParts(
+        callback: SimpleDownloadCallback,
+        prepared: Single<Pair<List<FurniturePart>, Prepared3dData>>
+    ): Single<Pair<List<FurniturePart>, Prepared3dData>> =
+        prepared.flatMap { parts -> downloadData(callback, Single.just(parts.second)).map { parts } }
 
     /** Told of each file written, with its size. */
     interface DownloadCallback {

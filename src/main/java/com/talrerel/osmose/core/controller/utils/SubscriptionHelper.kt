@@ -42,6 +42,12 @@ class SubscriptionHelper {
         subscriptionList.add(subscription)
     }
 
+    /** [add] of the subscription the factory makes. */
+    fun add(key: Any, subscription: () -> Disposable) = add(key, subscription())
+
+    /** [set] under the name the controllers call it. */
+    fun replace(key: Any, subscription: () -> Disposable) = set(key, subscription)
+
     fun cancelSimple(key: Any) {
         if (subscriptions.containsKey(key)) {
             for (anOther in subscriptions[key]!!) {

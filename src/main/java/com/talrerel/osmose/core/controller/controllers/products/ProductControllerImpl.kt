@@ -34,8 +34,8 @@ class ProductControllerImpl : BaseControllerImpl(), ProductController {
     private fun bookmarkChangeNotifier(furnitureIds: List<Long>): Completable = Completable
             .fromAction {
                 // Bookmark changes made before the UI is ready are not reported to the listener.
-                if (ServiceLocator.controllerApp().isUiReady()) {
-                    ServiceLocator.ui().bookmarkListener().onBookmarksChanged(furnitureIds)
+                if (ServiceLocator.controllerApp().isReady) {
+                    ServiceLocator.controllerApp().bookmarkListener().onBookmarksChanged(furnitureIds)
                 }
             }
 
@@ -52,7 +52,7 @@ class ProductControllerImpl : BaseControllerImpl(), ProductController {
                         .map { furniture -> AnalyticsSender.sendProductEvent(eventAction, furniture) }
                         .ignoreElements())
                 .subscribeOn(Schedulers.io())
-                .observeOn(ServiceLocator.controllerApp().mainThreadScheduler())
+                .observeOn(ServiceLocator.controllerApp().mainScheduler)
     }
 
     /**

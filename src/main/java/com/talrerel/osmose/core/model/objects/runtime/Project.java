@@ -26,6 +26,7 @@ public class Project implements Serializable, Comparable<Project> {
     public final Map<Long, Configuration> configurations = new LinkedHashMap<>();
     private long nextInstanceId = 1;
     private EnvironmentManager environment = new EnvironmentManager();
+    private boolean savedForUser;
 
     public final long id() {
         return id;
@@ -178,17 +179,57 @@ public class Project implements Serializable, Comparable<Project> {
     /** A copy with copies of the configurations. */
     public final Project copy() {
         final Project copy = new Project();
+        copyIn(copy);
+        return copy;
+    }
+
+    /** Puts this project's values, with copies of its configurations, in the given one. */
+    public final void copyIn(final Project copy) {
         copy.id = id;
         copy.name = name;
         copy.lastUpdateDate = lastUpdateDate;
         copy.photo = photo;
+        copy.tags.clear();
         copy.tags.addAll(tags);
+        copy.configurations.clear();
         for (final Configuration configuration : configurations.values()) {
             copy.configurations.put(configuration.instanceId(), configuration.copy());
         }
         copy.nextInstanceId = nextInstanceId;
         copy.environment = environment.copy();
-        return copy;
+        copy.savedForUser = savedForUser;
+    }
+
+    /** Whether the project is stored (it has the id the database gave it). */
+    public final boolean isSaved() {
+        return id > 0;
+    }
+
+    /** Whether the user saved the project, so that it shows among the user's projects. */
+    public final boolean isSavedForUser() {
+        return savedForUser;
+    }
+
+    public final void setSavedForUser() {
+        savedForUser = true;
+    }
+
+    /**
+     * Readies the project to be stored as a new one: its photo is dropped when asked (a project
+     * made from a capture keeps the capture's), its tags too unless kept, and its date is set to
+     * now when asked.
+     */
+    public final void prepareForCreation(final boolean dropPhoto, final boolean keepTags, final boolean touchDate) {
+        if (dropPhoto) {
+            photo = Optional.absent();
+        }
+        if (!keepTags) {
+            tags.clear();
+        }
+        if (touchDate) {
+            lastUpdateDate = new Date();
+        }
+        savedForUser = false;
     }
 
     /** Most recently updated first, then by id. */

@@ -2,7 +2,7 @@ package com.talrerel.osmose.core.controller.controllers.configurator.managers
 
 import com.google.common.base.Optional
 import com.talrerel.osmose.core.controller.controllers.configurator.ConfiguratorControllerImpl
-import com.talrerel.osmose.core.app.modules.ServiceLocator
+import com.talrerel.osmose.core.configurator.loading.ConfiguratorModel
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 import com.talrerel.osmose.core.tools.interfaces.Action0
 import java.util.concurrent.ConcurrentHashMap
@@ -74,7 +74,7 @@ class Dialogs {
         if (dialogs.contains(DialogType.LOADING_WITH_AR_HELP)) {
             // The AR help dialog stays open after loading unless the controller reports it
             // closable.
-            if (ServiceLocator.controller.isArHelpClosable()) {
+            if (controller!!.ui.isArHelpClosable()) {
                 closeDialog(DialogType.LOADING_WITH_AR_HELP)
             }
         } else {
@@ -94,7 +94,7 @@ class Dialogs {
                 // count runs out.
                 closeDialogExcept(dialogType)
                 is3DLoaded
-                ServiceLocator.controller.showDialog(dialogType, onClose)
+                controller!!.ui.showDialog(dialogType, onClose)
                 dialogs.add(dialogType)
             }
         }
@@ -155,7 +155,7 @@ class Dialogs {
         // Once the AR help dialog has been hidden, later camera modes use the plain loading
         // dialog.
         if (toClose == DialogType.LOADING_WITH_AR_HELP) isARFirstLaunch = false
-        ServiceLocator.controller.hideDialog(toClose)
+        controller!!.ui.hideDialog(toClose)
         // Clears any remaining count, so the next display of this type opens fresh.
         openingStack.remove(toClose)
         dialogs.remove(toClose)

@@ -1,6 +1,7 @@
 package com.talrerel.osmose.core.model.objects.runtime.environments.captures;
 
 import com.google.common.base.Optional;
+import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d;
 import com.talrerel.osmose.core.geometry.Vector32;
 
 import java.io.Serializable;
@@ -38,6 +39,11 @@ public abstract class BaseCapture implements Capture, Serializable {
     }
 
     public abstract CaptureType type();
+
+    /** The 3D mode that shows the capture: the frozen photo, or the white page's. */
+    public Mode3d associated3dMode() {
+        return type() == CaptureType.WHITEPAGE ? Mode3d.FREEZE_WHITE_PAGE : Mode3d.FREEZE;
+    }
 
     public abstract BaseCapture copy();
 

@@ -1,0 +1,481 @@
+package com.talrerel.osmose.core.controller.controllers.configurator
+
+import com.google.common.base.Optional
+import com.talrerel.osmose.core.controller.common.ErrorBuilder
+import com.talrerel.osmose.core.controller.configurator.ConfiguratorController
+import com.talrerel.osmose.core.controller.configurator.ConfiguratorController.OfflineButtonState
+import com.talrerel.osmose.core.controller.configurator.ConfiguratorController.SavedStateKeys
+import com.talrerel.osmose.core.controller.configurator.ConfiguratorControllerLifecycle
+import com.talrerel.osmose.core.controller.configurator.ConfiguratorHelper
+import com.talrerel.osmose.core.controller.configurator.ConfiguratorScreenshot
+import com.talrerel.osmose.core.controller.configurator.ConfiguratorScreenshotImpl
+import com.talrerel.osmose.core.controller.configurator.ConfiguratorUI
+import com.talrerel.osmose.core.controller.configurator.captures.ConfiguratorCaptures
+import com.talrerel.osmose.core.controller.controllers.BaseControllerImpl
+import com.talrerel.osmose.core.controller.controllers.configurator.managers.Dialogs
+import com.talrerel.osmose.core.controller.listeners.ConfiguratorGlobalListener
+import com.talrerel.osmose.core.controller.listeners.ConfiguratorInputsListener
+import com.talrerel.osmose.core.controller.states.ConfiguratorState
+import com.talrerel.osmose.core.controller.states.ProjectState
+import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
+import com.talrerel.osmose.core.model.interfaces.parts.FurniturePart
+import com.talrerel.osmose.core.model.interfaces.parts.PartInstance
+import com.talrerel.osmose.core.model.objects.runtime.Configuration
+import com.talrerel.osmose.core.model.objects.runtime.PartChooserItem
+import com.talrerel.osmose.core.model.objects.runtime.Project
+import com.talrerel.osmose.core.model.objects.server.Accessory
+import com.talrerel.osmose.core.model.objects.server.AssemblyTheme
+import java.io.Serializable
+import java.util.concurrent.CopyOnWriteArrayList
+import com.talrerel.osmose.core.controller.exceptions.LineEditException
+import com.talrerel.osmose.core.app.modules.ControllerApp
+import com.talrerel.osmose.core.app.modules.ServiceLocator
+import com.talrerel.osmose.core.controller.utils.RxUtils
+import com.talrerel.osmose.core.controller.utils.TypeConverter
+import com.talrerel.osmose.core.cache.DataLayer
+import com.talrerel.osmose.core.configurator.loading.ConfiguratorModel
+import com.talrerel.osmose.core.model.application.Model
+import com.talrerel.osmose.core.model.enums.application.Strings
+import com.talrerel.osmose.visualization.gdxengine.command.CommandService
+import com.talrerel.osmose.visualization.gdxengine.command.EngineCommands
+import com.talrerel.osmose.visualization.gdxengine.gesture.polyline.PolylineHandler
+import io.reactivex.Completable
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
+
+/**
+ * This class is responsible of the interaction between the 3D engine and the rest of the UI.
+ */
+class ConfiguratorControllerImpl : BaseControllerImpl(), ConfiguratorController {
+    /** What the configurator shows: the project state it loaded, its 3D mode, the path editor's actions. */
+    inner class State {
+        var projectState = ProjectState()
+            set(value) {
+                field = value
+                configuratorState.project = value.project
+            }
+        var mode3d: Mode3d = Mode3d.VIEWER
+        private var possibleActions: Array<PolylineHandler.Action> = emptyArray()
+
+        fun setPossibleActions(actions: Array<PolylineHandler.Action>) {
+            possibleActions = actions
+        }
+
+        fun possibleActions(): Array<PolylineHandler.Action> = possibleActions
+    }
+
+    /** The app's side as the controllers see it: its settings (the 3D mode in use) and its state. */
+    inner class App {
+        val settings: Mode3d
+            get() = this@ConfiguratorControllerImpl.state.mode3d
+        val state: ProjectState
+            get() = this@ConfiguratorControllerImpl.state.projectState
+
+        /** Keeps the saved project as the one the configurator shows. */
+        fun saveProject(project: Project) {
+            setProject(project)
+        }
+    }
+
+    /** The views attached to the configurator, by what they listen to. */
+    inner class Listeners {
+        val inputListeners = CopyOnWriteArrayList<ConfiguratorInputsListener>()
+        val globalListeners = CopyOnWriteArrayList<ConfiguratorGlobalListener>()
+    }
+
+    /** Puts the state's project in the 3D scene. */
+    inner class Loader {
+        fun start() {
+            loadProject(state.projectState.project)
+        }
+    }
+
+    /** While locked, the configurator shows no dialog and closes none. */
+    class LockManager {
+        @Volatile
+        var isLocked = false
+    }
+
+    /** The 3D engine as the configurator drives it. */
+    class Engine {
+        /** Lets the user touch the scene, or not; animate is for a view that shows the change. */
+        fun setInteractionEnabled(enabled: Boolean, animate: Boolean) {
+            EngineCommands.setFeatureEnabled(FailureLogger, enabled)
+        }
+    }
+
+    val state = State()
+    val lockManager = LockManager()
+    val engine = Engine()
+    internal val model = ConfiguratorModel()
+    val app = App()
+    val listeners = Listeners()
+    val loader = Loader()
+    val dialogManager = Dialogs()
+    val configuratorState = ConfiguratorState()
+    private lateinit var uiView: ConfiguratorUI
+    val ui: ConfiguratorUI
+        get() = uiView
+    val screenshots: ConfiguratorScreenshot = ConfiguratorScreenshotImpl { state.projectState.project }
+    lateinit var helper: ConfiguratorHelper
+    lateinit var captures: ConfiguratorCaptures
+
+    /** Whether the lines saved on a capture switch the 3D mode to the capture's own. */
+    var syncMode3d = true
+
+    /** True while a view of the configurator is attached. */
+    val isActive: Boolean
+        get() = this::uiView.isInitialized
+
+    /** The toolbox the configuration screen shows. */
+    val toolbox: ConfiguratorUI
+        get() = ui
+
+    private var pendingState: Pair<Mode3d?, ProjectState>? = null
+
+    init {
+        dialogManager.controller = this
+        model.controller = this
+    }
+
+    fun setMode3d(mode3d: Mode3d) {
+        set3DMode(mode3d)
+    }
+
+    /** Shows the project in the configurator, replacing what it showed. */
+    fun loadProject(project: Project) {
+        setProject(project)
+        EngineCommands.requestReset()
+        for (listener in listeners.globalListeners) {
+            listener.on3DmodeDisplayed()
+        }
+    }
+
+    override fun attach(listener: Any) {
+        super.attach(listener)
+        if (listener is ConfiguratorUI) uiView = listener
+        if (listener is ConfiguratorInputsListener) listeners.inputListeners.addIfAbsent(listener)
+        if (listener is ConfiguratorGlobalListener) listeners.globalListeners.addIfAbsent(listener)
+    }
+
+    override fun detach(listener: Any) {
+        super.detach(listener)
+        listeners.inputListeners.remove(listener)
+        listeners.globalListeners.remove(listener)
+    }
+
+    override fun setState(state: ProjectState) {
+        this.state.projectState = state
+        if (state.mode3d.isPresent) set3DMode(state.mode3d.get())
+        loader.start()
+    }
+
+    override fun setPendingState(mode3d: Mode3d?, state: ProjectState) {
+        pendingState = Pair(mode3d, state)
+    }
+
+    override fun setProject(project: Project) {
+        state.projectState.project = project
+        configuratorState.project = project
+    }
+
+    override fun selectAccessory(selectedAccessory: Accessory, alreadySelected: Boolean, alwaysOpenShades: Boolean) {
+    }
+
+    override fun set3DMode(mode3d: Mode3d): Boolean {
+        if (state.mode3d == mode3d) return false
+        state.mode3d = mode3d
+        for (listener in listeners.globalListeners) {
+            listener.on3DmodeChanged()
+        }
+        return true
+    }
+
+    override fun helper(): ConfiguratorHelper = helper
+
+    override fun captures(): ConfiguratorCaptures = captures
+
+    override fun lifecycle(): ConfiguratorControllerLifecycle = lifecycle
+
+    override fun ui(): ConfiguratorUI = ui
+
+    override fun offlineButtonState(): OfflineButtonState = OfflineButtonState.HIDDEN
+
+    override fun canCloseConfigurator(): Boolean = !dialogManager.isDisplayed
+
+    override fun screenshots(): ConfiguratorScreenshot = screenshots
+
+    override fun data(): ConfiguratorState = configuratorState
+
+    override fun goBack(): Boolean {
+        if (state.mode3d.needsSpecificEnvironment()) {
+            return set3DMode(Mode3d.VIEWER)
+        }
+        return false
+    }
+
+    override fun addConfigurations(configurations: List<Configuration>) {
+        for (configuration in configurations) {
+            state.projectState.project.addConfiguration(configuration)
+        }
+    }
+
+    override fun removeConfigurations(configurationIds: List<Long>) {
+        for (id in configurationIds) {
+            state.projectState.project.removeConfiguration(id)
+        }
+    }
+
+    override fun loadAssemblyTheme(targetConfigId: Long, theme: AssemblyTheme) {
+    }
+
+    override fun loadItem(
+        configInstanceId: Long,
+        item: PartChooserItem,
+        selfExceptions: List<Long>,
+        associatedTargets: List<PartInstance>
+    ) {
+    }
+
+    override fun removePart(configInstanceId: Long, part: FurniturePart, silenceExceptions: Boolean) {
+    }
+
+    override fun onInput(input: ConfiguratorInputsListener.Inputs) {
+        for (listener in listeners.inputListeners) {
+            listener.onInput(input)
+        }
+    }
+
+    override fun resetTracking() {
+        EngineCommands.requestReset()
+    }
+
+    override fun arFilterSettingsUpdated() {
+    }
+
+    override fun cameraSensibilityUpdated() {
+    }
+
+    override fun contrastUpdated() {
+    }
+
+    override fun luminosityUpdated() {
+    }
+
+    override fun postRendererSettingsUpdated() {
+    }
+
+    override fun rendererQualityUpdated() {
+    }
+
+    override fun saturationUpdated() {
+    }
+
+    /** Runs the pending state once the screen starts, and the subscriptions to the engine. */
+    private val lifecycle = object : ConfiguratorControllerLifecycle {
+        private val disposables = ArrayList<Disposable>()
+
+        override fun start() {
+            dialogManager.isStarted = true
+            pendingState?.let { (mode3d, pending) ->
+                pendingState = null
+                if (mode3d != null) set3DMode(mode3d)
+                setState(pending)
+            }
+        }
+
+        override fun attachTo() {}
+
+        override fun create() {
+            disposables.add(InfoStatusSubscription().invoke())
+            disposables.add(ConfigStatusSubscription().invoke())
+            disposables.add(EditorStatesSubscription().invoke())
+            disposables.add(SaveLinesSubscription().invoke())
+        }
+
+        override fun resume() {
+            disposables.add(CompleteAndSubscribe().invoke())
+        }
+
+        override fun setOpeningState(openingState: Optional<out Map<SavedStateKeys, Serializable>>) {}
+
+        override fun saveState(outState: MutableMap<SavedStateKeys, Serializable>) {}
+
+        override fun pause() {
+            dialogManager.isStarted = false
+        }
+
+        override fun destroy() {
+            for (disposable in disposables) disposable.dispose()
+            disposables.clear()
+        }
+
+        override fun detach() {}
+    }
+
+    /**
+     * Starts the loader on the computation scheduler.
+     */
+    private inner class CompleteAndSubscribe : () -> Disposable {
+        override fun invoke(): Disposable {
+            // The subscription runs loader.start() on the computation scheduler, keeping the
+            // calling thread free. Disposing the returned handle before it runs cancels the start.
+            return Completable
+                .fromAction { loader.start() }
+                .subscribeOn(Schedulers.computation())
+                .subscribe()
+        }
+    }
+
+    /**
+     * Observe changes in the engine's info status and updates the UI accordingly.
+     */
+    private inner class InfoStatusSubscription : () -> Disposable {
+        override fun invoke(): Disposable {
+            // Results are moved to the main thread before touching the UI; the false flag is
+            // passed through unchanged with each status.
+            return RxUtils.toRxObservable(
+                CommandService.infoStatus(),
+            ).observeOn(ServiceLocator.controllerApp().mainScheduler)
+                .subscribe(
+                    Consumer { ui.setPOICStatusFrom3D(it, false) },
+                    Consumer { throwable ->
+                        ServiceLocator.controllerApp()
+                            .showError(ErrorBuilder.Builder.fromException(throwable).action)
+                    },
+                )
+        }
+    }
+
+    /**
+     * Observe changes in the engine's config status and updates the UI accordingly.
+     */
+    private inner class ConfigStatusSubscription : () -> Disposable {
+        override fun invoke(): Disposable {
+            // Results are moved to the main thread before touching the UI; each config status is
+            // passed to setMultiselection with false.
+            return RxUtils.toRxObservable(
+                CommandService.configStatus(),
+            ).observeOn(ServiceLocator.controllerApp().mainScheduler)
+                .subscribe(
+                    Consumer { ui.setMultiselection(it, false) },
+                    Consumer { throwable ->
+                        ServiceLocator.controllerApp()
+                            .showError(ErrorBuilder.Builder.fromException(throwable).action)
+                    },
+                )
+        }
+    }
+
+    /**
+     * Observe the editor states and forward the possible path actions to the state.
+     */
+    private inner class EditorStatesSubscription : () -> Disposable {
+        override fun invoke(): Disposable {
+            // The callback has no observeOn, so possible actions reach the state on whichever
+            // thread the engine emits them.
+            return RxUtils.toRxObservable<Array<PolylineHandler.Action>>(
+                CommandService.editorStatess(),
+            ).subscribe(
+                Consumer { possibleActions ->
+                    state.setPossibleActions(possibleActions)
+                },
+                Consumer { throwable ->
+                    ServiceLocator.controllerApp()
+                        .showError(ErrorBuilder.Builder.fromThrowable(throwable).action)
+                },
+            )
+        }
+    }
+
+    /**
+     * Saves the lines received from the engine on the current base capture.
+     */
+    private inner class SaveLinesSubscription : () -> Disposable {
+        override fun invoke(): Disposable {
+            // The callback has no observeOn, so saving runs on the engine's emitting thread, not
+            // the main thread.
+            return RxUtils.toRxObservable(
+                CommandService.lineResults(),
+            ).subscribe(
+                Consumer { lineResults ->
+                    try {
+                        // Errors thrown while saving are caught here, so they are reported as a
+                        // mask-creation error and the subscription keeps receiving later results.
+                        val baseCaptureAbsent = state.projectState.project.environment().currentBaseCapture()
+
+                        // Not every environment type has a base capture; when it is absent,
+                        // nothing is saved and the environment type name is reported as an error
+                        // instead.
+                        if (baseCaptureAbsent.isPresent) {
+                            val baseCapture = baseCaptureAbsent.get()
+                            DataLayer.environmentData().saveLines(
+                                baseCapture, TypeConverter.toLineResults(lineResults),
+                            )
+                            // Projects are refreshed only after the lines are stored, so the UI
+                            // reloads data that already holds them.
+                            ServiceLocator.controllerApp().refresh(
+                                ControllerApp.Refreshable.PROJECTS,
+                            )
+                            // The 3D mode follows the base capture's associated mode only while
+                            // syncMode3d is set; otherwise the current mode is left unchanged.
+                            if (syncMode3d) {
+                                setMode3d(
+                                    baseCaptureAbsent.get().associated3dMode(),
+                                )
+                            }
+                        } else {
+                            ServiceLocator.controllerApp().showError(
+                                ErrorBuilder.Builder.fromThrowable(
+                                    IllegalStateException(
+                                        "Cannot save the lines " +
+                                            "for this environment type" +
+                                            " : " +
+                                            state.projectState.project.environment()
+                                                .type().name,
+                                    ),
+                                ).action,
+                            )
+                        }
+                    } catch (ex: Exception) {
+                        ServiceLocator.controllerApp().showError(
+                            ErrorBuilder.Builder.fromException(
+                                LineEditException(Model.instance().text(Strings.ERROR_MASK_CREATION), ex),
+                            ).action,
+                        )
+                    } finally {
+                        // Dialogs are closed whether the save succeeds, fails or finds no base
+                        // capture, so a pending dialog never stays open.
+                        dialogManager.closeDialogs()
+                    }
+                },
+                Consumer { ex ->
+                    ServiceLocator.controllerApp().showError(
+                        ErrorBuilder.Builder.fromException(
+                            LineEditException(
+                                Model.instance().text(Strings.ERROR_MASK_CREATION),
+                                ex,
+                            ),
+                        ).action,
+                    )
+                    // A stream error ends this subscription, so dialogs are closed here too; the
+                    // finally block above only runs for results that actually arrive.
+                    dialogManager.closeDialogs()
+                },
+            )
+        }
+    }
+    /**
+     * Any engine command failure is forwarded as an error action to the controller app rather than
+     * thrown to the caller.
+     */
+    internal object FailureLogger : CommandService.ErrorCallback {
+        override fun onFailed(throwable: Exception) {
+            ServiceLocator.controllerApp()
+                .showError(
+                    ErrorBuilder.Builder.fromThrowable(throwable).action,
+                )
+        }
+    }
+}
