@@ -12,7 +12,7 @@ import com.talrerel.osmose.android.interfaces.controllers.catalog.CatalogControl
 import com.talrerel.osmose.android.mensodemo.R
 import com.talrerel.osmose.android.navigation.Destination
 import com.talrerel.osmose.android.navigation.NavigationDrawerItem
-import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
+import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.NavigationItem as CatalogItem
 import com.talrerel.osmose.core.model.objects.server.Category
 import com.talrerel.osmose.core.model.objects.server.Furniture
 
@@ -33,7 +33,7 @@ class CatalogActivity : BaseActivity() {
             origin: Optional<String>,
         ) {
             val catalogItem: CatalogItem =
-                CatalogItem.datasheetItem(furniture, origin)
+                CatalogItem.forFurniture(furniture, origin)
             start(parent, catalogItem)
         }
 
@@ -133,7 +133,7 @@ class CatalogActivity : BaseActivity() {
                         when (current.getDisplayMode()) {
                             CatalogItem.DisplayMode.ALL_CHILDREN -> "CATALOG_SCREEN_FURNITURES_ID"
                             else -> {
-                                val category: Optional<Category> = current.category()
+                                val category: Optional<Category> = current.category
                                 // A category that has child items uses the furnitures help screen
                                 // whatever its display mode; only otherwise does a datasheet get
                                 // its own help screen.

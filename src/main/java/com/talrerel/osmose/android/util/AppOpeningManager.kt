@@ -20,7 +20,7 @@ import com.talrerel.osmose.android.activities.LinkActivity
 import com.talrerel.osmose.android.exception.InvalidDeepLinkException
 import com.talrerel.osmose.android.exception.NotFoundException
 import com.talrerel.osmose.android.mensodemo.R
-import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
+import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.NavigationItem as CatalogItem
 import com.talrerel.osmose.core.cache.CacheManager
 import com.talrerel.osmose.core.app.modules.AnalyticsApp
 import com.talrerel.osmose.core.controller.analytics.AnalyticsHelper
@@ -445,7 +445,7 @@ class AppOpeningManager : GenericLifecycleObserver {
 
     private fun displayCategory(categoryId: Long) {
         subscriptions.set(CONFIGURATOR_OPENER_KEY) {
-            CatalogItem.fromCategory(activity, categoryId).subscribe({ catalogItem ->
+            CatalogItem.loadFromCategoryId(activity, categoryId).subscribe({ catalogItem ->
                 activity?.let { CatalogActivity.start(it, catalogItem) }
             },
                 this::handleError)

@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.common.base.Optional
 import com.talrerel.osmose.android.activities.fragments.BaseFragmentKt
-import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
+import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.NavigationItem as CatalogItem
 import com.talrerel.osmose.android.util.ViewUtils
 import com.talrerel.osmose.android.util.recycler.AbstractAdapter
 import com.talrerel.osmose.android.util.views.FragmentViewContent

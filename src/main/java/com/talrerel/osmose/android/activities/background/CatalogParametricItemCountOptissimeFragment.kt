@@ -12,7 +12,7 @@ import com.google.common.base.Optional
 import com.talrerel.osmose.android.interfaces.controllers.BaseView.ViewKey
 import com.talrerel.osmose.android.interfaces.controllers.catalog.CatalogControllerParametric
 import com.talrerel.osmose.android.mensodemo.R
-import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
+import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.NavigationItem as CatalogItem
 import com.talrerel.osmose.android.util.getFlavorString
 import com.talrerel.osmose.core.cache.DataLayer
 import com.talrerel.osmose.core.datalayer.cached.FurnitureData.DisplayFilter.ONLY_DISPLAYABLE

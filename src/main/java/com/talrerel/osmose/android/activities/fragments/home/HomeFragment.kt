@@ -16,7 +16,7 @@ import com.talrerel.osmose.android.interfaces.controllers.HomeController
 import com.talrerel.osmose.android.listeners.ShortcutListener
 import com.talrerel.osmose.android.mensodemo.R
 import com.talrerel.osmose.android.presenter.ActivityPresenter
-import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
+import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.NavigationItem as CatalogItem
 import com.talrerel.osmose.android.util.ViewUtils
 import com.talrerel.osmose.android.util.popup.ItemPopup
 import com.talrerel.osmose.core.app.modules.ControllerApp
@@ -285,7 +285,7 @@ class HomeFragment : BaseFragmentKt<HomeFragmentView>(), ItemPopup.ItemPopupList
         val activity = activity ?: return
         when (shortcut?.shortcutType()) {
             HomePageShortcut.ShortcutType.CATEGORY -> shortcut.categoryId().orNull()?.let { categoryId ->
-                subscriptions[SHORTCUT_SUBSCRIPTION] = CatalogItem.fromCategory(activity, categoryId)
+                subscriptions[SHORTCUT_SUBSCRIPTION] = CatalogItem.loadFromCategoryId(activity, categoryId)
                     .subscribe({ CatalogActivity.start(activity, it) }, { activityPresenter.showText(ErrorBuilder.from(it).message ?: "") })
             }
             HomePageShortcut.ShortcutType.FURNITURE ->
