@@ -39,7 +39,7 @@ public final class CatalogAdapter extends ItemAdapter {
 
     /**
      * Built once, when the class loads, with one entry per PhotoStyle. Every lookup in
-     * bindViewHolder2 therefore finds options, as long as the map is not changed afterwards.
+     * bindViewHolderInternal therefore finds options, as long as the map is not changed afterwards.
      */
     private static final Map<PhotoStyle, RequestOptions> photoStyleOptions = Maps.newHashMap();
 
@@ -51,8 +51,8 @@ public final class CatalogAdapter extends ItemAdapter {
             photoStyleOptions.put(photoStyle, AppUtilsKt.glideOptions(photoStyle)
                     .sizeMultiplier(ResourcesUtils.lowHeapMultiplier)
                     .format(DecodeFormat.PREFER_RGB_565)
-                    .a(com.talrerel.osmose.android.mensodemo.R.drawable.placeholder_no_photo)
-                    .b(com.talrerel.osmose.android.mensodemo.R.drawable.placeholder_photo_error)
+                    .placeholder(com.talrerel.osmose.android.mensodemo.R.drawable.placeholder_no_photo)
+                    .error(com.talrerel.osmose.android.mensodemo.R.drawable.placeholder_photo_error)
             );
         }
     }
@@ -63,7 +63,7 @@ public final class CatalogAdapter extends ItemAdapter {
      */
     public final Set<CatalogListener> observers2 = new HashSet<>();
 
-    public final class CatalogItem extends BaseItem {
+    public final class CatalogItem extends BaseItem<Catalog, FlexibleViewHolder> {
 
         private CatalogItem(Catalog catalog) {
             super(catalog);
@@ -81,12 +81,12 @@ public final class CatalogAdapter extends ItemAdapter {
          * Empty holders skip the view lookup, so their thumbnail and name stay null.
          */
         @Override
-        public final c_2 createEmptyViewHolderInternal(FlexibleAdapter adapter, View view) {
+        public final FlexibleViewHolder createEmptyViewHolderInternal(FlexibleAdapter adapter, View view) {
             return new CatalogViewHolder(view, adapter, true);
         }
 
         @Override
-        public final c_2 createViewHolderInternal(FlexibleAdapter adapter, View view) {
+        public final FlexibleViewHolder createViewHolderInternal(FlexibleAdapter adapter, View view) {
             return new CatalogViewHolder(view, adapter, false);
         }
 
@@ -95,17 +95,17 @@ public final class CatalogAdapter extends ItemAdapter {
          * null views, and using it here would throw.
          */
         @Override
-        public final void bindViewHolder2(FlexibleAdapter adapter, c_2 holder,
+        public final void bindViewHolderInternal(FlexibleAdapter adapter, FlexibleViewHolder holder,
                                           int position, List payloads) {
             CatalogViewHolder viewHolder = (CatalogViewHolder) holder;
             viewHolder.name.setText(((Catalog) content()).getName());
             // Loads the photo only when the optional photo is present. Otherwise it shows the
             // no-photo placeholder directly, so no request is started.
-            if (((Catalog) content()).photo().b()) {
+            if (((Catalog) content()).photo().isPresent()) {
                 // The same photo style chooses both the request options and the applied style. The
                 // two must agree for the thumbnail to render consistently.
                 RequestBuilder<Drawable> request = CatalogAdapter.this.getRequestManager(viewHolder.thumbnail.getContext())
-                        .a(FileManager.filePathOrUrl(((Photo) ((Catalog) content()).photo().c()).asDocument()))
+                        .load(FileManager.filePathOrUrl(((Photo) ((Catalog) content()).photo().get()).asDocument()))
                         .apply(photoStyleOptions.get(((Catalog) content()).catalogThumbnailPhotoStyle()));
                 viewHolder.thumbnail.set(
                         AppUtilsKt.applyStyle(
@@ -126,18 +126,18 @@ public final class CatalogAdapter extends ItemAdapter {
     }
 
     /**
-     * Each bind calls onCatalogSelected on every observer before the superclass bind runs.
-     * Rebinding the same item notifies them again.
+     * Each selection calls onCatalogSelected on every observer before the superclass check runs.
+     * Selecting the same item again notifies them again.
      */
     @Override
-    public final boolean bindViewHolder(RecyclerItem recyclerItem, int position) {
+    protected final boolean canSelect(RecyclerItem recyclerItem, int position) {
         // The cast assumes this adapter holds only CatalogItem entries. Any other RecyclerItem
         // throws ClassCastException.
         CatalogItem catalogItem = (CatalogItem) recyclerItem;
         for (CatalogListener listener : observers2) {
             listener.onCatalogSelected((Catalog) catalogItem.content());
         }
-        return super.bindViewHolder(catalogItem, position);
+        return super.canSelect(catalogItem, position);
     }
 
     public CatalogAdapter(Fragment fragment) {

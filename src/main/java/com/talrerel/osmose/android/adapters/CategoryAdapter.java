@@ -31,7 +31,7 @@ import com.talrerel.osmose.core.files.FileManager;
 import com.talrerel.osmose.core.model.objects.server.Category;
 import com.talrerel.osmose.core.model.objects.server.Photo;
 import com.talrerel.osmose.core.enums.PhotoStyle;
-import com.talrerel.osmose.core.types.functions.Action1;
+import com.talrerel.osmose.core.tools.interfaces.Action1;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 
@@ -52,7 +52,7 @@ public final class CategoryAdapter
    * One prepared Glide option set per PhotoStyle, built once for the whole process with the
    * low-heap size multiplier, a no-photo placeholder and an error drawable.
    */
-  private static final Map<PhotoStyle, com.bumptech.glide.e.e_2> styleRequests;
+  private static final Map<PhotoStyle, com.bumptech.glide.request.RequestOptions> styleRequests;
   private static final Map<Long, PhotoStyle> categoryStyleCache;
 
   static {
@@ -61,9 +61,9 @@ public final class CategoryAdapter
       styleRequests.put(
           style,
           AppUtilsKt.glideOptions(style)
-              .a(ResourcesUtils.lowHeapMultiplier)
-              .a(R.drawable.placeholder_no_photo)
-              .b(R.drawable.placeholder_photo_error));
+              .sizeMultiplier(ResourcesUtils.lowHeapMultiplier)
+              .placeholder(R.drawable.placeholder_no_photo)
+              .error(R.drawable.placeholder_photo_error));
     }
     categoryStyleCache = new HashMap<>();
   }
@@ -88,7 +88,7 @@ public final class CategoryAdapter
       final List<String> randomAssetNames) {
 
     super(fragment);
-    q();
+    showAllHeaders();
     this.defaultStyle = defaultStyle;
     currentStyle = defaultStyle;
     this.headerStyle = headerStyle;
@@ -221,10 +221,10 @@ public final class CategoryAdapter
 
         state = new CategoryImageState();
         if (withPhoto) {
-          if (category.photo().b()) {
-            final Photo photo = category.photo().c();
+          if (category.photo().isPresent()) {
+            final Photo photo = category.photo().get();
             // A photo with an empty URL falls through to the placeholder, not to a random asset.
-            if (!photo.url().isEmpty()) {
+            if (!photo.url().or("").isEmpty()) {
               imageLocationOrUrl = FileManager.filePathOrUrl(photo.asDocument());
             }
           } else if (!randomAssetNames.isEmpty()) {
@@ -250,7 +250,7 @@ public final class CategoryAdapter
                 currentPhotoStyle = categoryStyleCache.get(category.catalog().getId());
               } else {
                 currentPhotoStyle =
-                    DataLayer.catalogs().catalogForCategory(category.id()).categoryPhotoStyle();
+                    DataLayer.catalogs().getCatalogOfCategory(category.id()).categoryPhotoStyle();
                 categoryStyleCache.put(category.catalog().getId(), currentPhotoStyle);
               }
             } else {
@@ -322,7 +322,7 @@ public final class CategoryAdapter
   }
 
   public final class CategoryHeaderItem
-      extends SimpleItem<Category>
+      extends SimpleItem<Category, CategoryViewHolder>
       implements CategoryStateHolder {
 
     private CategoryHeaderItem(final Category category) {
@@ -369,9 +369,9 @@ public final class CategoryAdapter
 
         state = new CategoryImageState();
         if (withPhoto) {
-          if (category.photo().b()) {
-            final Photo photo = category.photo().c();
-            if (!photo.url().isEmpty()) {
+          if (category.photo().isPresent()) {
+            final Photo photo = category.photo().get();
+            if (!photo.url().or("").isEmpty()) {
               imageLocationOrUrl = FileManager.filePathOrUrl(photo.asDocument());
             }
           } else if (!randomAssetNames.isEmpty()) {
@@ -391,7 +391,7 @@ public final class CategoryAdapter
                 currentPhotoStyle = categoryStyleCache.get(category.catalog().getId());
               } else {
                 currentPhotoStyle =
-                    DataLayer.catalogs().catalogForCategory(category.id()).categoryPhotoStyle();
+                    DataLayer.catalogs().getCatalogOfCategory(category.id()).categoryPhotoStyle();
                 categoryStyleCache.put(category.catalog().getId(), currentPhotoStyle);
               }
             } else {
@@ -522,9 +522,9 @@ public final class CategoryAdapter
     // else goes through the default Glide builder.
     if (imageLocationOrUrl.endsWith("svg")) {
       requestBuilder =
-          requestManager.as(PictureDrawable.class).a(new SvgLayerTypeListener());
+          requestManager.as(PictureDrawable.class).listener(new SvgLayerTypeListener());
     } else {
-      requestBuilder = requestManager.e();
+      requestBuilder = requestManager.asDrawable();
     }
 
     requestBuilder = requestBuilder.load(imageLocationOrUrl).apply(styleRequests.get(currentPhotoStyle));

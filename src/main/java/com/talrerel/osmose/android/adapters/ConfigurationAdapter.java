@@ -51,9 +51,9 @@ public final class ConfigurationAdapter extends ItemAdapter {
             optionsByType.put(
                     type,
                     AppUtilsKt.glideOptions(type)
-                            .a(ResourcesUtils.lowHeapMultiplier)
-                            .a(R.drawable.placeholder_no_photo)
-                            .b(R.drawable.placeholder_photo_error));
+                            .sizeMultiplier(ResourcesUtils.lowHeapMultiplier)
+                            .placeholder(R.drawable.placeholder_no_photo)
+                            .error(R.drawable.placeholder_photo_error));
         }
     }
 
@@ -82,13 +82,13 @@ public final class ConfigurationAdapter extends ItemAdapter {
      * Notifies the listeners that the configuration of the item was selected.
      */
     @Override
-    public boolean onBindViewHolder(final RecyclerItem item, final int position) {
-        // Listeners are told on every bind, so the same configuration can be reported many times
-        // as rows scroll back into view.
+    protected boolean canSelect(final RecyclerItem item, final int position) {
+        // Listeners are told on every selection, so the same configuration can be reported many
+        // times.
         for (final ConfigurationListener listener : configurationListeners) {
             listener.onConfigurationSelected(((ConfigurationItem) item).content());
         }
-        return super.onBindViewHolder(item, position);
+        return super.canSelect(item, position);
     }
 
     /**
@@ -114,7 +114,7 @@ public final class ConfigurationAdapter extends ItemAdapter {
     }
 
     /** One {@link Configuration} in the RecyclerView. */
-    public final class ConfigurationItem extends BaseItem<Configuration> {
+    public final class ConfigurationItem extends BaseItem<Configuration, eu.davidea.viewholders.FlexibleViewHolder> {
         /* Variables */
         private boolean checked;
 
@@ -193,7 +193,7 @@ public final class ConfigurationAdapter extends ItemAdapter {
                 // views may still carry it. Padding is kept so the image does not shift.
                 ViewUtils.setBackgroundKeepPadding(configurationHolder.imageView, (Drawable) null);
                 final RequestBuilder<Drawable> request =
-                        getRequestManager(context).a(mainPhoto.c()).a(optionsByType.get(photoType));
+                        getRequestManager(context).load(mainPhoto.get()).apply(optionsByType.get(photoType));
                 configurationHolder.imageView.set(
                         AppUtilsKt.applyStyle(request, configurationHolder.imageView, photoType));
             } else {

@@ -1,6 +1,6 @@
 package com.talrerel.osmose.android.adapters;
 
-import com.talrerel.osmose.android.runtimeObjects.CartRuntimeItem;
+import com.talrerel.osmose.android.runtimeObjects.CartRow;
 import com.talrerel.osmose.core.model.objects.runtime.views.configuration._ConfigurationViewType;
 
 /**
@@ -31,8 +31,8 @@ public final /* synthetic */ class ConfigurationViewTypeSwitchMap {
         $SwitchMap$com$talrerel$osmose$core$model$objects$runtime$views$configuration$_ConfigurationViewType[_ConfigurationViewType.SHADE_CATEGORY_CHOOSER.ordinal()] = 4;
         // Only CART_ITEM gets a case number. Every other item type reads 0 and takes the default
         // branch.
-        $SwitchMap$com$talrerel$osmose$android$runtimeObjects$CartRuntimeItem$ItemType = new int[CartRuntimeItem.ItemType.values().length];
-        $SwitchMap$com$talrerel$osmose$android$runtimeObjects$CartRuntimeItem$ItemType[CartRuntimeItem.ItemType.CART_ITEM.ordinal()] = 1;
+        $SwitchMap$com$talrerel$osmose$android$runtimeObjects$CartRuntimeItem$ItemType = new int[CartRow.RowType.values().length];
+        $SwitchMap$com$talrerel$osmose$android$runtimeObjects$CartRuntimeItem$ItemType[CartRow.RowType.CART_ITEM.ordinal()] = 1;
         $SwitchMap$com$talrerel$osmose$core$model$objects$runtime$views$configuration$_ConfigurationViewType$ = new int[_ConfigurationViewType.values().length];
         $SwitchMap$com$talrerel$osmose$core$model$objects$runtime$views$configuration$_ConfigurationViewType$[_ConfigurationViewType.ACCESSORY.ordinal()] = 1;
         $SwitchMap$com$talrerel$osmose$core$model$objects$runtime$views$configuration$_ConfigurationViewType$[_ConfigurationViewType.SHADE.ordinal()] = 2;

@@ -1,6 +1,6 @@
 package com.talrerel.osmose.android.adapters;
 
-import com.talrerel.osmose.android.runtimeObjects.recap.RecapItems;
+import com.talrerel.osmose.android.runtimeObjects.recap.RecapItem;
 import com.talrerel.osmose.core.model.objects.runtime.views.configuration._ConfigurationViewType;
 import com.talrerel.osmose.core.model.objects.runtime.views.project.ProjectRecapView;
 
@@ -9,7 +9,7 @@ import com.talrerel.osmose.core.model.objects.runtime.views.project.ProjectRecap
  * types. Unlisted constants read 0 and reach only the default branch.
  */
 public final /* synthetic */ class RecapItemSwitchMap {
-    public static final /* synthetic */ int[] $SwitchMap$com$talrerel$osmose$android$runtimeObjects$recap$RecapItems$RecapItem$ItemType = new int[RecapItems.RecapItem.ItemType.values().length];
+    public static final /* synthetic */ int[] $SwitchMap$com$talrerel$osmose$android$runtimeObjects$recap$RecapItems$RecapItem$ItemType = new int[RecapItem.RecapItemType.values().length];
     /**
      * Only ALONE, BOTTOM and MIDDLE are given numbers. Any other position constant reads 0.
      */
@@ -27,10 +27,10 @@ public final /* synthetic */ class RecapItemSwitchMap {
     public static final /* synthetic */ int[] $SwitchMap$com$talrerel$osmose$android$runtimeObjects$recap$RecapItems$RecapItem$ItemType$;
 
     static {
-        $SwitchMap$com$talrerel$osmose$android$runtimeObjects$recap$RecapItems$RecapItem$ItemType[RecapItems.RecapItem.ItemType.CONFIG.ordinal()] = 1;
-        $SwitchMap$com$talrerel$osmose$android$runtimeObjects$recap$RecapItems$RecapItem$ItemType[RecapItems.RecapItem.ItemType.PROJECT.ordinal()] = 2;
-        $SwitchMap$com$talrerel$osmose$android$runtimeObjects$recap$RecapItems$RecapItem$ItemType[RecapItems.RecapItem.ItemType.PROJECT_BOTTOM_SEPARATOR.ordinal()] = 3;
-        $SwitchMap$com$talrerel$osmose$android$runtimeObjects$recap$RecapItems$RecapItem$ItemType[RecapItems.RecapItem.ItemType.PROJECT_TOP_SEPARATOR.ordinal()] = 4;
+        $SwitchMap$com$talrerel$osmose$android$runtimeObjects$recap$RecapItems$RecapItem$ItemType[RecapItem.RecapItemType.CONFIG.ordinal()] = 1;
+        $SwitchMap$com$talrerel$osmose$android$runtimeObjects$recap$RecapItems$RecapItem$ItemType[RecapItem.RecapItemType.PROJECT.ordinal()] = 2;
+        $SwitchMap$com$talrerel$osmose$android$runtimeObjects$recap$RecapItems$RecapItem$ItemType[RecapItem.RecapItemType.PROJECT_BOTTOM_SEPARATOR.ordinal()] = 3;
+        $SwitchMap$com$talrerel$osmose$android$runtimeObjects$recap$RecapItems$RecapItem$ItemType[RecapItem.RecapItemType.PROJECT_TOP_SEPARATOR.ordinal()] = 4;
         // Must be assigned before its entries are written below, since a static final array starts
         // out null.
         $SwitchMap$com$talrerel$osmose$core$model$objects$runtime$views$project$ProjectRecapView$ProjectRecapItemPosition = new int[ProjectRecapView.ProjectRecapItemPosition.values().length];
@@ -44,10 +44,10 @@ public final /* synthetic */ class RecapItemSwitchMap {
         $SwitchMap$com$talrerel$osmose$core$model$objects$runtime$views$configuration$_ConfigurationViewType[_ConfigurationViewType.ACCESSORY.ordinal()] = 3;
         $SwitchMap$com$talrerel$osmose$core$model$objects$runtime$views$configuration$_ConfigurationViewType[_ConfigurationViewType.SHADE_HEADER.ordinal()] = 4;
         $SwitchMap$com$talrerel$osmose$core$model$objects$runtime$views$configuration$_ConfigurationViewType[_ConfigurationViewType.SHADE.ordinal()] = 5;
-        $SwitchMap$com$talrerel$osmose$android$runtimeObjects$recap$RecapItems$RecapItem$ItemType$ = new int[RecapItems.RecapItem.ItemType.values().length];
-        $SwitchMap$com$talrerel$osmose$android$runtimeObjects$recap$RecapItems$RecapItem$ItemType$[RecapItems.RecapItem.ItemType.CONFIG.ordinal()] = 1;
-        $SwitchMap$com$talrerel$osmose$android$runtimeObjects$recap$RecapItems$RecapItem$ItemType$[RecapItems.RecapItem.ItemType.PROJECT.ordinal()] = 2;
-        $SwitchMap$com$talrerel$osmose$android$runtimeObjects$recap$RecapItems$RecapItem$ItemType$[RecapItems.RecapItem.ItemType.PROJECT_BOTTOM_SEPARATOR.ordinal()] = 3;
-        $SwitchMap$com$talrerel$osmose$android$runtimeObjects$recap$RecapItems$RecapItem$ItemType$[RecapItems.RecapItem.ItemType.PROJECT_TOP_SEPARATOR.ordinal()] = 4;
+        $SwitchMap$com$talrerel$osmose$android$runtimeObjects$recap$RecapItems$RecapItem$ItemType$ = new int[RecapItem.RecapItemType.values().length];
+        $SwitchMap$com$talrerel$osmose$android$runtimeObjects$recap$RecapItems$RecapItem$ItemType$[RecapItem.RecapItemType.CONFIG.ordinal()] = 1;
+        $SwitchMap$com$talrerel$osmose$android$runtimeObjects$recap$RecapItems$RecapItem$ItemType$[RecapItem.RecapItemType.PROJECT.ordinal()] = 2;
+        $SwitchMap$com$talrerel$osmose$android$runtimeObjects$recap$RecapItems$RecapItem$ItemType$[RecapItem.RecapItemType.PROJECT_BOTTOM_SEPARATOR.ordinal()] = 3;
+        $SwitchMap$com$talrerel$osmose$android$runtimeObjects$recap$RecapItems$RecapItem$ItemType$[RecapItem.RecapItemType.PROJECT_TOP_SEPARATOR.ordinal()] = 4;
     }
 }

@@ -42,7 +42,7 @@ public final class SearchAdapter extends ItemAdapter<RecyclerItem<SearchItem, ? 
   public SearchAdapter(Fragment fragment, SearchListener listener) {
     super(fragment);
     // Called before the listener is assigned, so it must not rely on the listener.
-    q();
+    showAllHeaders();
     this.listener = listener;
   }
 
@@ -64,7 +64,7 @@ public final class SearchAdapter extends ItemAdapter<RecyclerItem<SearchItem, ? 
     if (searchItem.type() == SearchItem.SearchItemType.MULTIPLE) {
       final MultipleHeaderItem item = new MultipleHeaderItem(searchItem);
       for (final SearchItemMultipleSubItem sub : ((SearchItemMultiple) searchItem).subItems()) {
-        item.a(new SearchItemViewItem(sub, item));
+        item.addSubItem(new SearchItemViewItem(sub, item));
       }
       return item;
     } else {
@@ -179,8 +179,8 @@ public final class SearchAdapter extends ItemAdapter<RecyclerItem<SearchItem, ? 
 
           // Binding data
           holder.label.setText(itemString.label());
-          // An absent value is shown through d() on the optional.
-          holder.userString.setText(itemString.value().d());
+          // An absent value is shown through orNull() on the optional.
+          holder.userString.setText(itemString.value().orNull());
 
           break;
         default:
@@ -198,8 +198,8 @@ public final class SearchAdapter extends ItemAdapter<RecyclerItem<SearchItem, ? 
 
       // Refresh the header and all its sub items
       SearchAdapter.this.notifyItemRangeChanged(
-          SearchAdapter.this.a((eu.davidea.flexibleadapter.items.IFlexible) new MultipleHeaderItem(subItem.parent())),
-          ((MultipleHeaderItem) header).c() + 1);
+          SearchAdapter.this.getGlobalPositionOf((eu.davidea.flexibleadapter.items.IFlexible) new MultipleHeaderItem(subItem.parent())),
+          ((MultipleHeaderItem) header).getSubItemsCount() + 1);
 
       // Call listener
       listener.onSearchChanged();
@@ -263,7 +263,7 @@ public final class SearchAdapter extends ItemAdapter<RecyclerItem<SearchItem, ? 
      */
     private void onSwitchChanged(CompoundButton v, boolean isChecked) {
       // Model
-      final SearchItem searchItem = (SearchItem) ((RecyclerItem) SearchAdapter.this.m(q())).content();
+      final SearchItem searchItem = (SearchItem) ((RecyclerItem) SearchAdapter.this.getItem(getFlexibleAdapterPosition())).content();
 
       // Nullity
       if (searchItem == null) {
@@ -293,7 +293,7 @@ public final class SearchAdapter extends ItemAdapter<RecyclerItem<SearchItem, ? 
         @Override
         public void afterTextChanged(Editable s) {
           // Model
-          final SearchItem searchItem = (SearchItem) ((RecyclerItem) SearchAdapter.this.m(SearchItemViewHolder.this.q())).content();
+          final SearchItem searchItem = (SearchItem) ((RecyclerItem) SearchAdapter.this.getItem(SearchItemViewHolder.this.getFlexibleAdapterPosition())).content();
 
           // Nullity
           if (searchItem == null) {
@@ -304,7 +304,7 @@ public final class SearchAdapter extends ItemAdapter<RecyclerItem<SearchItem, ? 
             final SearchItemString item = (SearchItemString) searchItem;
             // Every text change, including an emptied field, is stored and pushed to the shade
             // search before the listener runs.
-            item.setValue(Optional.b(s.toString()));
+            item.setValue(Optional.of(s.toString()));
 
             // Set the user string
             shadeSearch.setSearchString(item.value());
@@ -330,7 +330,7 @@ public final class SearchAdapter extends ItemAdapter<RecyclerItem<SearchItem, ? 
     private MultipleHeaderItem(SearchItem searchItem) {
       super(searchItem);
       // The header starts collapsed.
-      a(false);
+      setExpanded(false);
     }
 
     @Override
@@ -371,7 +371,7 @@ public final class SearchAdapter extends ItemAdapter<RecyclerItem<SearchItem, ? 
           }
 
           // The arrow points up while expanded and down while collapsed.
-          holder.arrow.setImageResource(a() ? R.drawable.ic_action_arrow_top : R.drawable.ic_action_arrow_bottom);
+          holder.arrow.setImageResource(isExpanded() ? R.drawable.ic_action_arrow_top : R.drawable.ic_action_arrow_bottom);
           break;
         default:
           throw new IllegalArgumentException("Unsupported search item type");
@@ -404,7 +404,7 @@ public final class SearchAdapter extends ItemAdapter<RecyclerItem<SearchItem, ? 
      * Always returns true for this header holder.
      */
     @Override
-    public final boolean a() {
+    public final boolean isViewExpandableOnClick() {
       return true;
     }
   }

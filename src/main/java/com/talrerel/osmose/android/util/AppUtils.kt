@@ -1,9 +1,12 @@
 package com.talrerel.osmose.android.util
 
 import android.content.Context
+import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable
 import android.os.Environment
 import android.widget.ImageView
+import androidx.annotation.ColorRes
+import androidx.core.content.ContextCompat
 import com.bumptech.glide.RequestBuilder
 import com.bumptech.glide.request.RequestOptions
 import com.talrerel.osmose.core.enums.PhotoStyle
@@ -35,6 +38,23 @@ fun RequestBuilder<Drawable>.applyStyle(view: ImageView, style: PhotoStyle): Req
         PhotoStyle.PARENT_POLICY -> Unit
     }
     return apply(glideOptions(style))
+}
+
+/**
+ * [applyStyle], the view's background (padding kept) cleared when [clearBackground], else filled
+ * with the colour resource [backgroundColor] behind the picture.
+ */
+fun RequestBuilder<Drawable>.applyStyle(
+    view: ImageView,
+    style: PhotoStyle,
+    clearBackground: Boolean,
+    @ColorRes backgroundColor: Int
+): RequestBuilder<Drawable> {
+    ViewUtils.setBackgroundKeepPadding(
+        view,
+        if (clearBackground) null else ColorDrawable(ContextCompat.getColor(view.context, backgroundColor))
+    )
+    return applyStyle(view, style)
 }
 
 /**

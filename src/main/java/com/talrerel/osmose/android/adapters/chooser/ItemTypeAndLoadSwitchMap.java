@@ -1,6 +1,6 @@
 package com.talrerel.osmose.android.adapters.chooser;
 
-import com.talrerel.osmose.core.loading.model.ModelLoader;
+import com.talrerel.osmose.core.controller.states.ConfiguratorState;
 import com.talrerel.osmose.core.model.objects.runtime.PartChooserItem;
 
 public final class ItemTypeAndLoadSwitchMap {
@@ -25,17 +25,17 @@ public final class ItemTypeAndLoadSwitchMap {
         ITEM_TYPE_ALT[PartChooserItem.PartChooserItemType.THEME_ITEM.ordinal()] = 4;
         // Sized from LoadingStatus.values(), so a status added to ModelLoader still has a slot. It
         // reads 0 until it is given a number here.
-        LOADING_STATUS = new int[ModelLoader.LoadingStatus.values().length];
-        LOADING_STATUS[ModelLoader.LoadingStatus.DONE.ordinal()] = 1;
-        LOADING_STATUS[ModelLoader.LoadingStatus.ERROR.ordinal()] = 2;
-        LOADING_STATUS[ModelLoader.LoadingStatus.DOWNLOADING.ordinal()] = 3;
-        LOADING_STATUS[ModelLoader.LoadingStatus.LOADING_IN_3D.ordinal()] = 4;
+        LOADING_STATUS = new int[ConfiguratorState.ItemLoadingStep.values().length];
+        LOADING_STATUS[ConfiguratorState.ItemLoadingStep.DONE.ordinal()] = 1;
+        LOADING_STATUS[ConfiguratorState.ItemLoadingStep.ERROR.ordinal()] = 2;
+        LOADING_STATUS[ConfiguratorState.ItemLoadingStep.DOWNLOADING.ordinal()] = 3;
+        LOADING_STATUS[ConfiguratorState.ItemLoadingStep.LOADING_IN_3D.ordinal()] = 4;
         // Same numbering as LOADING_STATUS, DONE 1 up to LOADING_IN_3D 4, so either array gives
         // the same case label.
-        LOADING_STATUS_ALT = new int[ModelLoader.LoadingStatus.values().length];
-        LOADING_STATUS_ALT[ModelLoader.LoadingStatus.DONE.ordinal()] = 1;
-        LOADING_STATUS_ALT[ModelLoader.LoadingStatus.ERROR.ordinal()] = 2;
-        LOADING_STATUS_ALT[ModelLoader.LoadingStatus.DOWNLOADING.ordinal()] = 3;
-        LOADING_STATUS_ALT[ModelLoader.LoadingStatus.LOADING_IN_3D.ordinal()] = 4;
+        LOADING_STATUS_ALT = new int[ConfiguratorState.ItemLoadingStep.values().length];
+        LOADING_STATUS_ALT[ConfiguratorState.ItemLoadingStep.DONE.ordinal()] = 1;
+        LOADING_STATUS_ALT[ConfiguratorState.ItemLoadingStep.ERROR.ordinal()] = 2;
+        LOADING_STATUS_ALT[ConfiguratorState.ItemLoadingStep.DOWNLOADING.ordinal()] = 3;
+        LOADING_STATUS_ALT[ConfiguratorState.ItemLoadingStep.LOADING_IN_3D.ordinal()] = 4;
     }
 }
