@@ -423,7 +423,7 @@ class VisualizationMainFragment :
         bannerData: TopBannerRecap?
     ) {
         withViewOrSkip {
-            topBar.update(bannerRecapAdapter!!, bannerState, bannerContentChanged, bannerData)
+            topBar().update(bannerRecapAdapter!!, bannerState, bannerContentChanged, bannerData)
         }
     }
 
@@ -477,7 +477,7 @@ class VisualizationMainFragment :
 
     override fun hideWhitePageCamera() {
         toolboxChange {
-            hideWhitePageCamera(childFragmentManager)
+            VisualizationMainFragmentView.hideWhitePageCamera(childFragmentManager)
             updateToolbarVisibility()
         }
     }
@@ -715,7 +715,7 @@ class VisualizationMainFragment :
             val baseActivity = this@VisualizationMainFragment.activity as BaseActivity
             // Screenshot tools use the parent fragment manager, not childFragmentManager, unlike
             // the other toolboxes.
-            showScreenshotatorTools(baseActivity, this@VisualizationMainFragment.fragmentManager!!)
+            VisualizationMainFragmentView.showScreenshotatorTools(baseActivity, this@VisualizationMainFragment.fragmentManager!!)
             updateToolbarVisibility()
         }
     }
@@ -723,7 +723,7 @@ class VisualizationMainFragment :
     override fun hideScreenshotatorTools() {
         toolboxChange {
             val baseActivity = this@VisualizationMainFragment.activity as BaseActivity
-            hideScreenshotatorTools(baseActivity, this@VisualizationMainFragment.fragmentManager!!)
+            VisualizationMainFragmentView.hideScreenshotatorTools(baseActivity, this@VisualizationMainFragment.fragmentManager!!)
             updateToolbarVisibility()
         }
     }
@@ -788,7 +788,7 @@ class VisualizationMainFragment :
 
     override fun updateAlbum() {
         toolboxChange {
-            updateAlbum(childFragmentManager)
+            VisualizationMainFragmentView.showAlbum(childFragmentManager)
         }
     }
 
