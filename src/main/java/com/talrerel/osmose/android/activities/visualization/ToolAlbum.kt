@@ -98,6 +98,14 @@ class ToolAlbum : BaseFragmentKt<ToolAlbum.AlbumView>(), ToolAlbumListener {
         }
     }
 
+    /** Refreshes the album's photos from its controller when run. */
+    class ContentUpdater(private val album: ToolAlbum) : Runnable {
+        override fun run() = album.updateContent()
+    }
+
+    /** Takes the updater that refreshes the photos and runs it at once. */
+    fun setContentUpdater(updater: ContentUpdater) = updater.run()
+
     class AlbumView(root: View) : FragmentViewContent(root) {
         internal lateinit var recycler: RecyclerView
         internal lateinit var emptyView: View

@@ -715,7 +715,7 @@ class VisualizationMainFragmentView(root: View) : FragmentViewContent(root) {
             var fragment = fm.findFragmentByTag("tool_album_tag") as ToolAlbum?
             if (fragment == null) {
                 val args = Bundle()
-                BaseFragment.Companion.initializeArgs(args, BaseFragment.FragmentOpeningMode.NORMAL, ViewKey.ALBUM)
+                BaseFragment.initializeArgs(args, BaseFragment.FragmentOpeningMode.NORMAL, ViewKey.ALBUM)
                 fragment = ToolAlbum()
                 fragment.arguments = args
                 fm.beginTransaction()

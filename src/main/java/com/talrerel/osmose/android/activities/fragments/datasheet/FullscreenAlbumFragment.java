@@ -47,7 +47,7 @@ public final class FullscreenAlbumFragment extends BaseFragment implements Loadi
         final Bundle args = new Bundle();
         // The opening mode follows the key: a controller living in the drawer opens this fragment
         // in drawer mode, otherwise normally.
-        BaseFragment.Companion.initializeArgs(
+        BaseFragment.initializeArgs(
                 args,
                 controllerKey.isInDrawer() ? FragmentOpeningMode.DRAWER : FragmentOpeningMode.NORMAL,
                 controllerKey);
