@@ -51,7 +51,7 @@ abstract class CameraFragmentBase : BaseFragmentKt<CameraFragmentBase.CameraView
   override fun onAttach(context: Context) {
     super.onAttach(context)
     // Registered here and removed in onDetach so inputs reach only an attached fragment.
-    ServiceLocator.controller().addInputsListener(this)
+    ServiceLocator.configurator().attach(this)
   }
 
   override fun onCreate(bundle: Bundle?) {
@@ -148,7 +148,7 @@ abstract class CameraFragmentBase : BaseFragmentKt<CameraFragmentBase.CameraView
   }
 
   override fun onDetach() {
-    ServiceLocator.controller().removeInputsListener(this)
+    ServiceLocator.configurator().detach(this)
     super.onDetach()
   }
 

@@ -115,7 +115,7 @@ class ToolRecap : BaseFragmentKt<ToolRecap.RecapView>(), RecapListener {
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        ServiceLocator.get().addListener(this)
+        ServiceLocator.configurator().attach(this)
         // The recap controller and sender are looked up on attach so they exist before onCreate,
         // which sets the recap configuration, and before the view is built.
         recap = baseController.controllerFor(targetedController) as RecapController
@@ -210,7 +210,7 @@ class ToolRecap : BaseFragmentKt<ToolRecap.RecapView>(), RecapListener {
      * onAttach, so the controller keeps no link to a detached fragment.
      */
     override fun onDetach() {
-        ServiceLocator.get().removeListener(this)
+        ServiceLocator.configurator().detach(this)
         recap!!.removeChild(this)
         recap = null
         sender = null

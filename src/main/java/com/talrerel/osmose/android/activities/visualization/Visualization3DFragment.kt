@@ -102,9 +102,7 @@ class Visualization3DFragment :
             val s = "${activity!!.localClassName} must implement BaseActivityInterface"
             throw ClassCastException(s)
         }
-        ServiceLocator
-            .controllerApp()
-            .addListener(this)
+        ServiceLocator.configurator().attach(this)
     }
 
     /**
@@ -333,9 +331,7 @@ class Visualization3DFragment :
         // controller listeners.
         baseController!!.removeItem(this)
         baseController = null
-        ServiceLocator
-            .controllerApp()
-            .removeListener(this)
+        ServiceLocator.configurator().detach(this)
         super.onDetach()
     }
 

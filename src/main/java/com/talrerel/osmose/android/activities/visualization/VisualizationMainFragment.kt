@@ -94,7 +94,7 @@ class VisualizationMainFragment :
     override fun onAttach(context: Context) {
         super.onAttach(context)
         isForcedFullscreenCatalog = context!!.resources.getBoolean(R.bool.enable_configurator_fullscreen_catalog)
-        ServiceLocator.getInstance().addListener(this)
+        ServiceLocator.configurator().attach(this)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -157,7 +157,7 @@ class VisualizationMainFragment :
     }
 
     override fun onDetach() {
-        ServiceLocator.getInstance().removeListener(this)
+        ServiceLocator.configurator().detach(this)
         super.onDetach()
     }
 
@@ -177,8 +177,8 @@ class VisualizationMainFragment :
                 viewInitializationPending.first = false
                 viewInitializationPending.second = null
 
-                val navigationHelper = ServiceLocator.getInstance().ui()
-                val topDestination = ServiceLocator.getInstance().ui().currentState()
+                val navigationHelper = ServiceLocator.configurator().ui()
+                val topDestination = ServiceLocator.configurator().ui().currentState()
                 // Restoring the current navigation state before initViews lets the rebuilt views
                 // match the top destination instead of a default layout.
                 navigationHelper.restoreState(topDestination)
@@ -215,7 +215,7 @@ class VisualizationMainFragment :
             }
 
             "MainVisualizationFragmentStepByStepHelp" -> {
-                ServiceLocator.getInstance().ui().stepByStepHelpFinished()
+                ServiceLocator.configurator().ui().stepByStepHelpFinished()
                 false
             }
 
@@ -236,7 +236,7 @@ class VisualizationMainFragment :
      */
     override fun userTutorialChanged() {
         withViewOnUiThread {
-            val tutorialState = ServiceLocator.getInstance().state().tutorialState
+            val tutorialState = ServiceLocator.configurator().data().tutorialState
             when (tutorialState) {
                 ConfiguratorState.TutorialState.FIRST_LOAD_FINISHED -> {
                     touchInterceptView.visibility = View.VISIBLE
@@ -336,14 +336,14 @@ class VisualizationMainFragment :
         withViewOnUiThread { this.displayButtons(now) }
     }
 
-    override fun authorizeActivityClosing() = ServiceLocator.getInstance().canCloseActivity()
+    override fun authorizeActivityClosing() = ServiceLocator.configurator().canCloseConfigurator()
 
     /**
      * Navigation handles back first; only if it declines does the view get a chance, and without a
      * view back is not consumed.
      */
     override fun onBackPressed(): Boolean {
-        if (ServiceLocator.getInstance().ui().onBackPressed()) {
+        if (ServiceLocator.configurator().ui().onBackPressed()) {
             return true
         }
         return withViewOrDefault({ false }) { this.onBackPressed() }
@@ -379,7 +379,7 @@ class VisualizationMainFragment :
      */
     private fun set3dState(isPaused: Boolean) {
         // With a camera based mode and ARCore available, the 3D rendering is left running
-        if (ServiceLocator.getInstance().state().mode3d.useCamera()) {
+        if (ServiceLocator.configurator().data().mode3d.useCamera()) {
             if (TalrerelPreferences.getBoolean(requireContext(), "IS_AR_CORE_AVAILABLE")) {
                 return
             }
@@ -438,7 +438,7 @@ class VisualizationMainFragment :
         withViewOrSkip {
             // The toolbar is shown only when no toolbox is open and no screenshot is displayed; an
             // open screenshot always hides it.
-            val isNoToolbox = ServiceLocator.getInstance().ui().currentToolbox() == UiModule.Toolbox.NO_TOOLBOX
+            val isNoToolbox = ServiceLocator.configurator().ui().currentToolbox() == UiModule.Toolbox.NO_TOOLBOX
             val visible = if (mScreenshotManager.isDisplayed) false else isNoToolbox
             controllerFor().setToolbarVisible(visible)
         }
@@ -801,7 +801,7 @@ class VisualizationMainFragment :
      */
     override fun onCloseClicked() {
         val optional = Optional.absent<PointOfInformation>()
-        ServiceLocator.getInstance().ui().selectPoi(optional)
+        ServiceLocator.configurator().ui().selectPoi(optional)
     }
 
     override fun onScreenshotReady() {

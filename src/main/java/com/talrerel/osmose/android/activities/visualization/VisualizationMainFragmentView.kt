@@ -34,6 +34,7 @@ import com.talrerel.osmose.android.util.views.TalrerelImageView
 import com.talrerel.osmose.android.util.views.layouts.TalrerelButtonContainer
 import com.talrerel.osmose.android.util.views.layouts.TalrerelButtonLayout
 import com.talrerel.osmose.core.configurator.loading.UserContext
+import com.talrerel.osmose.core.controller.listeners.ConfiguratorInputsListener
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorUIListener
 import com.talrerel.osmose.core.app.modules.ServiceLocator
 import com.talrerel.osmose.core.controller.state.BookmarkState
@@ -676,6 +677,24 @@ class VisualizationMainFragmentView(root: View) : FragmentViewContent(root) {
             // Margins are applied last because usesMargins was just set by displayStart for this
             // content.
             updateMargins()
+        }
+
+        /** The marker actions' back button closes them. */
+        private fun backClickListener(close: () -> Unit) = View.OnClickListener { close() }
+
+        /** The AR view without furniture opens the catalog to add one. */
+        private fun arTextClickListener() = View.OnClickListener {
+            ServiceLocator.configurator().onInput(ConfiguratorInputsListener.Inputs.ADD_FURNITURE)
+        }
+
+        /** The white page's photo is taken again with the camera. */
+        private fun retakeClickListener() = View.OnClickListener {
+            ServiceLocator.configurator().onInput(ConfiguratorInputsListener.Inputs.WHITEPAGE_OPEN_CAMERA)
+        }
+
+        /** The white page's edition is done. */
+        private fun finalizeClickListener() = View.OnClickListener {
+            ServiceLocator.configurator().onInput(ConfiguratorInputsListener.Inputs.WHITEPAGE_VALIDATE)
         }
     }
 
