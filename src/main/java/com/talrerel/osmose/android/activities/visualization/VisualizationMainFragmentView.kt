@@ -34,6 +34,7 @@ import com.talrerel.osmose.android.util.views.TalrerelImageView
 import com.talrerel.osmose.android.util.views.layouts.TalrerelButtonContainer
 import com.talrerel.osmose.android.util.views.layouts.TalrerelButtonLayout
 import com.talrerel.osmose.core.configurator.loading.UserContext
+import com.talrerel.osmose.core.controller.listeners.ConfiguratorInputsListener
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorUIListener
 import com.talrerel.osmose.core.app.modules.ServiceLocator
 import com.talrerel.osmose.core.controller.state.BookmarkState
@@ -677,6 +678,24 @@ class VisualizationMainFragmentView(root: View) : FragmentViewContent(root) {
             // content.
             updateMargins()
         }
+
+        /** The marker actions' back button closes them. */
+        private fun backClickListener(close: () -> Unit) = View.OnClickListener { close() }
+
+        /** The AR view without furniture opens the catalog to add one. */
+        private fun arTextClickListener() = View.OnClickListener {
+            ServiceLocator.configurator().onInput(ConfiguratorInputsListener.Inputs.ADD_FURNITURE)
+        }
+
+        /** The white page's photo is taken again with the camera. */
+        private fun retakeClickListener() = View.OnClickListener {
+            ServiceLocator.configurator().onInput(ConfiguratorInputsListener.Inputs.WHITEPAGE_OPEN_CAMERA)
+        }
+
+        /** The white page's edition is done. */
+        private fun finalizeClickListener() = View.OnClickListener {
+            ServiceLocator.configurator().onInput(ConfiguratorInputsListener.Inputs.WHITEPAGE_VALIDATE)
+        }
     }
 
     class ScreenshotViewHolder(root: View) : FragmentViewContent(root) {
@@ -715,7 +734,7 @@ class VisualizationMainFragmentView(root: View) : FragmentViewContent(root) {
             var fragment = fm.findFragmentByTag("tool_album_tag") as ToolAlbum?
             if (fragment == null) {
                 val args = Bundle()
-                BaseFragment.Companion.initializeArgs(args, BaseFragment.FragmentOpeningMode.NORMAL, ViewKey.ALBUM)
+                BaseFragment.initializeArgs(args, BaseFragment.FragmentOpeningMode.NORMAL, ViewKey.ALBUM)
                 fragment = ToolAlbum()
                 fragment.arguments = args
                 fm.beginTransaction()
