@@ -654,7 +654,7 @@ class SettingsControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instance
         settingsItems.add(SettingsEmpty(_id + 1))
         var idPrice = _id + 2
         settingsItems.add(SettingsTitle(idPrice++, getFlavorString(R.string.prices_management)))
-        val catalogs = DataLayer.catalogs().getCatalogs(false)
+        val catalogs = DataLayer.catalogs().getCatalogsNow(false)
         val hasMultipleCatalogs = catalogs.size > 1
         // The reset covers every catalog loaded when the section was built: price display on,
         // coefficient cleared with null, and default currency off. Afterwards cached price display

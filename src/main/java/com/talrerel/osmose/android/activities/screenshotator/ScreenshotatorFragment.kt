@@ -44,7 +44,7 @@ class ScreenshotatorFragment : BaseFragmentKt<ScreenshotatorFragment.Screenshota
       fromFile.setOnClickListener(ScreenshotFromFileClickListener(this@ScreenshotatorFragment))
       // Evaluated once, when the view is created: a script file that appears or disappears later
       // does not change the button until the view is created again.
-      fromFile.isEnabled = ScriptDriver.getScriptFile().exists()
+      fromFile.isEnabled = ScriptDriver.scriptFile.exists()
       val context: Context = root.context
       // The switch starts from the stored app parameter, so its initial state follows the saved
       // preference rather than any default in the layout.

@@ -14,6 +14,6 @@ class StoreModeStarter(
         TalrerelPreferences.setStoreMode(dialogs.activity(), enabled)
         ViewUtils.hideKeyboard(dialogs.activity())
         // Registering under a fixed key ties the timer to the dialogs' disposables.
-        dialogs.disposables.register("StoreModeStarter", StoreModeTimerStarter(this))
+        dialogs.disposables.set("StoreModeStarter", StoreModeTimerStarter(this))
     }
 }

@@ -3,7 +3,7 @@ package com.talrerel.osmose.android.activities.settings
 import com.talrerel.osmose.android.activities.screenshotator.BaseFragment
 import com.talrerel.osmose.android.activities.fragments.visualization.FurnitureAlbumFragment
 import com.talrerel.osmose.android.interfaces.controllers.BaseView.ViewKey
-import com.talrerel.osmose.android.activities.settings.ToolAlbumController
+import com.talrerel.osmose.android.interfaces.controllers.ToolAlbumController
 import com.talrerel.osmose.android.interfaces.controllers.ToolAlbumListener
 import com.talrerel.osmose.android.mensodemo.R
 import com.talrerel.osmose.core.app.modules.ServiceLocator

@@ -86,7 +86,7 @@ class ScriptDriver @Throws(Throwable::class) constructor() {
     }
 
     companion object {
-        private val scriptFile: File
+        val scriptFile: File
             get() = File(Model.files().externalFileFor(
                     ExternalDirectoryType.DOWNLOADS_GENERAL,
                     "script.json"
