@@ -10,11 +10,11 @@ import com.google.common.collect.Maps
 import com.talrerel.osmose.android.mensodemo.R
 import com.talrerel.osmose.android.util.ViewUtils
 import com.talrerel.osmose.android.util.lockScreenOrientation
-import com.talrerel.osmose.android.util.views.FragmentView
+import com.talrerel.osmose.android.util.views.FragmentView2
 import com.talrerel.osmose.android.util.views.TalrerelButton
 import com.talrerel.osmose.android.util.views.TalrerelTextView
 import com.talrerel.osmose.android.util.views.TalrerelWebView
-import com.talrerel.osmose.core.controller.analytics.Analytics
+import com.talrerel.osmose.android.database.Analytics
 import com.talrerel.osmose.core.app.modules.AnalyticsApp
 import com.talrerel.osmose.core.controller.controllers.quote.QuoteController
 
@@ -224,7 +224,7 @@ class WebViewFormActivity : AppCompatActivity(), TalrerelWebView.LoadingListener
     /**
      * This holds the views of the form layout. They are looked up in init() and cleared in free().
      */
-    private class WebviewView : FragmentView() {
+    private class WebviewView : FragmentView2() {
 
         internal var webview: TalrerelWebView? = null
 

@@ -142,7 +142,7 @@ class ProjectDetailsFragment :
             // Runs after initInputs and createTagsView so suggestions can attach to every input
             // already in editTexts.
             ProjectHelper.initSuggestions(
-                subscriptionManager,
+                subscriptions,
                 context,
                 project,
                 editTexts,

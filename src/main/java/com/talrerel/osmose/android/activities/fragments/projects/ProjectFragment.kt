@@ -639,7 +639,7 @@ class ProjectFragment : BaseFragmentKt<ProjectFragment.ProjectFragmentView>(), A
         fun newInstance(targetedController: ViewKey): ProjectFragment {
             val fragment: ProjectFragment = ProjectFragment()
             val args: Bundle = Bundle()
-            BaseFragment.Companion.initializeArgs(
+            BaseFragment.initializeArgs(
                 args,
                 if ((targetedController == ViewKey.PROJECTS_IN_ACTIVITY)) BaseFragment.FragmentOpeningMode.NORMAL else BaseFragment.FragmentOpeningMode.DRAWER,
                 targetedController

@@ -65,7 +65,7 @@ public final class ProjectListFragment extends BaseFragment implements ProjectDe
         BaseFragment.FragmentOpeningMode mode = (viewKey == BaseView.ViewKey.PROJECTS_IN_ACTIVITY) ?
                 FragmentOpeningMode.NORMAL :
                 FragmentOpeningMode.DRAWER;
-        BaseFragment.Companion.initializeArgs(args, mode, null);
+        BaseFragment.initializeArgs(args, mode, null);
         args.putParcelable(NAVIGATION_ITEM_KEY, navigationItem);
         fragment.setArguments(args);
         return fragment;
@@ -206,12 +206,12 @@ public final class ProjectListFragment extends BaseFragment implements ProjectDe
         private LoadingHolder() {}
 
         @Override
-        public final void onAttach(View rootView, @Nullable Bundle state) {
+        public final void onAttach2(View rootView, @Nullable Bundle state) {
             loadingView = LoadingIndicator.create(rootView, rootView.getResources().getString(R.string.loading));
         }
 
         @Override
-        public final void onDetach() {
+        public final void onDetach2() {
             loadingView = null;
         }
     }
