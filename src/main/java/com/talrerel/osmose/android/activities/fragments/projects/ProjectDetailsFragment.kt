@@ -86,7 +86,7 @@ class ProjectDetailsFragment :
                     getFlavorString(R.string.delete),
                     R.drawable.ic_delete,
                     { controller!!.deleteProject(project) },
-                ).root,
+                ).view,
             )
             buttonsContainer.addView(
                 ButtonsUtils.generateButton(
@@ -95,7 +95,7 @@ class ProjectDetailsFragment :
                     getFlavorString(R.string.display_in_3d),
                     R.drawable.ic_visualization,
                     { controller!!.visualizeProject(project) },
-                ).root,
+                ).view,
             )
             // In normal mode the top padding grows by the controller's position so content is not
             // hidden under whatever occupies that offset; drawer mode keeps the layout padding.
@@ -215,24 +215,24 @@ class ProjectDetailsFragment :
             val addView = inflater.inflate(R.layout.item_tag_add, tagsContainer, false)
             val inputContainer = addView.findViewById<ViewGroup>(R.id.item_tag_add_input_container)
             val inputView = TextInputs.createInput(inputContainer, getFlavorString(R.string.keyword))
-            editTexts[ProjectHelper.ProjectInputs.TAGS] = inputView.input
+            editTexts[ProjectHelper.ProjectInputs.TAGS] = inputView.editText
             inputContainer.addView(inputView.layout)
             addView.findViewById<View>(R.id.item_tag_add).setOnClickListener { v ->
                 v.post {
                     val newTag =
                         LocalTag(
-                            inputView.input.text.toString(),
+                            inputView.editText.text.toString(),
                             LocalTag.ProjectTagCategory.CUSTOM.dbValue,
                         )
                     // Adding fails for an empty name or a keyword already present in the custom
                     // category; the view and input change only on success.
                     if (project.addTagOfCategory(newTag, LocalTag.ProjectTagCategory.CUSTOM)) {
                         addTagView(LayoutInflater.from(v.context), newTag)
-                        inputView.input.setText("")
+                        inputView.editText.setText("")
                         ViewUtils.hideKeyboard(v)
                     } else {
                         // An empty name and a duplicate keyword get different messages
-                        inputView.input.error =
+                        inputView.editText.error =
                             if (newTag.name().isEmpty()) {
                                 getFlavorString(R.string.name_must_be_filled)
                             } else {
@@ -308,10 +308,10 @@ class ProjectDetailsFragment :
          */
         private val GLIDE_OPTIONS: RequestOptions =
             glideOptions(PhotoStyle.FIT_CENTER)
-                .a(ResourcesUtils.lowHeapMultiplier)
-                .e()
-                .a(R.drawable.placeholder_no_photo)
-                .b(R.drawable.placeholder_photo_error)
+                .sizeMultiplier(ResourcesUtils.lowHeapMultiplier)
+                .dontAnimate()
+                .placeholder(R.drawable.placeholder_no_photo)
+                .error(R.drawable.placeholder_photo_error)
 
         /**
          * targetedController is not stored; the controller is chosen from the opening mode in

@@ -23,8 +23,8 @@ import com.talrerel.osmose.android.interfaces.controllers.BaseNavigationControll
 import com.talrerel.osmose.android.interfaces.controllers.NavigationButtonsListener
 import com.talrerel.osmose.android.interfaces.controllers.NavigationListener
 import com.talrerel.osmose.android.interfaces.controllers.ViewHolder
-import com.talrerel.osmose.android.interfaces.dialogs.OnSortingValidated
 import com.talrerel.osmose.android.mensodemo.R
+import com.talrerel.osmose.android.presentation.form.FormMessageListener
 import com.talrerel.osmose.android.runtimeObjects.navigation.projects.ProjectNavigationItem
 import com.talrerel.osmose.android.util.ConfigBasic
 import com.talrerel.osmose.android.util.TalrerelPreferences
@@ -44,7 +44,7 @@ import com.talrerel.osmose.core.model.objects.runtime.search.generic.projects.Pr
 import com.talrerel.osmose.core.model.objects.runtime.search.generic.projects.ProjectSearch
 
 class ProjectFragment : BaseFragmentKt<ProjectFragment.ProjectFragmentView>(), AppProjectButtonListener,
-    NavigationListener<ProjectNavigationItem>, NavigationButtonsListener<ProjectNavigationItem>, OnSortingValidated {
+    NavigationListener<ProjectNavigationItem>, NavigationButtonsListener<ProjectNavigationItem>, FormMessageListener {
     private enum class ProjectDialogs {
         SORT;
     }
@@ -187,8 +187,8 @@ class ProjectFragment : BaseFragmentKt<ProjectFragment.ProjectFragmentView>(), A
                 usedColumns++
             }
             bottomButtons = BaseNavigationController.ButtonBarManager(
-                buttonsBar, ViewUtils.AnimationStyle.FROM_SIDE_VERTICAL,
-                ViewUtils.AnimationStyle.TO_THE_BOTTOM, buttonsViews
+                buttonsBar, ViewUtils.AnimationType.FROM_SIDE_VERTICAL,
+                ViewUtils.AnimationType.TO_THE_BOTTOM, buttonsViews
             )
             val spacer: View = buttonsBar.findViewById<View>(R.id.fragment_project_buttons_spacer)
             val layoutParams: LinearLayout.LayoutParams =
@@ -349,7 +349,7 @@ class ProjectFragment : BaseFragmentKt<ProjectFragment.ProjectFragmentView>(), A
     }
 
 
-    override fun onNavigationChanged(newItem: ProjectNavigationItem, direction: ViewUtils.AnimationDirection?) {
+    override fun onNavigationChanged(newItem: ProjectNavigationItem, direction: ViewUtils.Direction?) {
         val context: Context? = this.context
         val g1: BaseNavigationController<ProjectNavigationItem>? =
             controller as BaseNavigationController<ProjectNavigationItem>?
@@ -567,7 +567,7 @@ class ProjectFragment : BaseFragmentKt<ProjectFragment.ProjectFragmentView>(), A
      * what stored values mean. Cached sorting is cleared before the filters are applied again so
      * they pick up the new value.
      */
-    override fun onSortingValidated(sorting: String) {
+    override fun onMessage(sorting: String) {
         TalrerelPreferences.setIntAppParameter(
             requireContext(),
             "PROJECT_SORTING",
