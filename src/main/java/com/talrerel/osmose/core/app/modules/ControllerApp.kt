@@ -4,6 +4,8 @@ import com.talrerel.osmose.core.controller.common.ErrorBuilder
 import com.talrerel.osmose.core.controller.controllers.quote.QuoteController
 import com.talrerel.osmose.visualization.gdxengine.input2.PoiController
 import com.badlogic.gdx.graphics.Pixmap
+import com.badlogic.gdx.math.Vector3
+import com.talrerel.osmose.visualization.gdxengine.interfaces.Model3D
 import com.google.common.base.Optional
 import io.reactivex.Scheduler
 import java.io.File
@@ -37,6 +39,19 @@ interface ControllerApp {
 
     /** Tells the user about the error. */
     fun showError(error: ErrorBuilder.TalrerelError)
+
+    /** Logs the error without telling the user. */
+    fun logError(error: ErrorBuilder.TalrerelError)
+
+    /** Runs the platform's native image processing from the input photo into the output file; false when it fails. */
+    fun runProcess(inputFile: String, outputFile: String): Boolean
+
+    /** Where the 3D objects stand on the AR marker: its center, an offset, and the side each axis points to. */
+    val markerCenter: Model3D.MarkerCenter
+    val positionOffset: Vector3
+    val xAxisPosition: Model3D.AxisPosition
+    val yAxisPosition: Model3D.AxisPosition
+    val zAxisPosition: Model3D.AxisPosition
 
     /** Reloads what the screens show of the given content. */
     fun refresh(refreshable: Refreshable)

@@ -13,6 +13,8 @@ import com.talrerel.osmose.core.preload.Prepared3dData
 import com.talrerel.osmose.core.model.interfaces.parts.FurniturePart
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.PartChooserItem
+import com.talrerel.osmose.core.model.objects.runtime.Project
+import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 import com.talrerel.osmose.core.tools.Pair
 import com.talrerel.osmose.visualization.gdxengine.command.CommandService
 import io.reactivex.Completable
@@ -37,6 +39,20 @@ internal class ConfiguratorModel {
     }
 
     var m3dState = View3DState.NOT_LOADED
+
+    /** The project the configurator shows, as its capture editors reach it. */
+    inner class ProjectHolder {
+        val root: Project
+            get() = controller!!.state.projectState.project
+        val environmentHolder: Project
+            get() = root
+    }
+
+    val project = ProjectHolder()
+
+    /** The 3D mode the configurator shows. */
+    val application: Mode3d
+        get() = controller!!.state.mode3d
 
     /**
      * Captures the arguments so displayPart can be run later as a plain function.
@@ -100,7 +116,7 @@ internal class ConfiguratorModel {
         return Single.never()
     }
 
-    private enum class ModelState {
+    internal enum class ModelState {
         LOADING_PART_DATA
     }
 

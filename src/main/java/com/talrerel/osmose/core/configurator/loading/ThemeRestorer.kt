@@ -6,7 +6,7 @@ import com.talrerel.osmose.core.model.objects.runtime.PartChooserItem
 /**
  * Reapplies a theme with empty lists for the last two arguments.
  */
-class ThemeRestorer(
+internal class ThemeRestorer(
     private val model: ConfiguratorModel,
     private val themeId: Long,
     private val previousTheme: Optional<PartChooserItem>

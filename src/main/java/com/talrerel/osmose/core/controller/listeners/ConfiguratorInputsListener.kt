@@ -1,8 +1,5 @@
 package com.talrerel.osmose.core.controller.listeners
 
-import com.google.common.base.Optional
-import java.io.File
-
 /**
  * Receives the user's inputs on the configurator screen: buttons, editor steps and the
  * screenshot generator's tools.
@@ -10,9 +7,6 @@ import java.io.File
 interface ConfiguratorInputsListener {
 
     fun onInput(input: Inputs)
-
-    /** The project to send is ready, with its photo when one was taken; source is the input that asked. */
-    fun finalize(photo: Optional<File>, source: Inputs?) {}
 
     enum class Inputs {
         ADD_FURNITURE,

@@ -51,8 +51,8 @@ class ProjectControllerImpl(private val mainController: ConfiguratorControllerIm
   }
 
   override fun finalizeProject(photo: Optional<File>, source: ConfiguratorInputsListener.Inputs?) {
-    for (listener in mainController.listeners.inputListeners) {
-      listener.finalize(photo, source)
+    for (listener in mainController.listeners.projectListeners) {
+      listener.onProjectReadyToFinalize(photo, source)
     }
   }
 
@@ -195,7 +195,7 @@ class ProjectControllerImpl(private val mainController: ConfiguratorControllerIm
     } else {
       // Persistence happens only when invalidate() returns true, or for a user capture project
       // when user captures are enabled in settings.
-      if (DataLayer.instance().invalidate() ||
+      if (DataLayer.instance().settings().isProjectSavingEnabled() ||
         type === EnvironmentType.USER_CAPTURE && DataLayer.instance().settings().enableUserCaptures
       ) {
         subscriptions.add(ProjectSubscriptions.CREATE_PROJECT) {

@@ -94,7 +94,7 @@ abstract class ConfiguratorCaptureEffectBase : ConfiguratorCaptureEditorBase() {
             // apply() silently does nothing.
             if (!controller!!.processing.isRunning() && EngineCommands.isReady()) {
                 controller!!.processing.setRunning(false)
-                controller!!.subscriptions().subscribe(
+                controller!!.subscriptions().set(
                     EffectSubscriptions.NATIVE_PROCESSING
                 ) {
                     Completable.fromAction {
@@ -111,13 +111,13 @@ abstract class ConfiguratorCaptureEffectBase : ConfiguratorCaptureEditorBase() {
                         temporaryFile = Optional.of(File(temporaryPath.get()))
                     }
                         .subscribeOn(Schedulers.io())
-                        .observeOn(ServiceLocator.controllerApp().uiScheduler())
+                        .observeOn(ServiceLocator.controllerApp().mainScheduler)
                         .subscribe(
                             {
                                 notifyResultChange()
                                 controller!!.processing.stop()
                             }) { throwable ->
-                            ServiceLocator.controllerApp().perform(
+                            ServiceLocator.controllerApp().showError(
                                 ErrorBuilder
                                     .build(ProcessingException(Model.instance().text(Strings.ERROR_GENERIC), throwable))
                                     .action

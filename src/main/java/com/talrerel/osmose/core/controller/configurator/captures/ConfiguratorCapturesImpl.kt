@@ -81,7 +81,7 @@ class ConfiguratorCapturesImpl : ConfiguratorCaptures {
                     // than thrown here.
                     EngineCommands.captureBackground(
                         EngineCommands.ErrorCallback { throwable ->
-                            ServiceLocator.controllerApp().handleError(
+                            ServiceLocator.controllerApp().showError(
                                 ErrorBuilder.Builder.error(throwable).build()
                             )
                         },
@@ -115,9 +115,8 @@ class ConfiguratorCapturesImpl : ConfiguratorCaptures {
         }
         when (captureState) {
             ConfiguratorCaptures.UserCaptureState.WAITING_FOR_RESULT ->
-                ServiceLocator.screenshotSaver().save(
-                    ServiceLocator.model()
-                        .currentProject().environment,
+                ServiceLocator.projects().createProject(
+                    controller!!.state.projectState,
                     capture
                 ) { project ->
                     if (callback != null) {
@@ -127,14 +126,14 @@ class ConfiguratorCapturesImpl : ConfiguratorCaptures {
                         callback()
                     }
                     for (listener in controller!!.listeners.projectListeners) {
-                        listener.onProjectLoaded(project)
+                        listener.onCaptureProjectCreated(project)
                     }
                 }
             else -> {
                 // this shouldn't happen !
                 ServiceLocator
                     .controllerApp()
-                    .handleError(
+                    .showError(
                         ErrorBuilder.Builder.error(
                             IllegalStateException(
                                 "onResult called when capture state = $captureState"
@@ -178,7 +177,7 @@ class ConfiguratorCapturesImpl : ConfiguratorCaptures {
         override fun invoke(throwable: Throwable) {
             ServiceLocator
                 .controllerApp()
-                .handleError(
+                .showError(
                     ErrorBuilder
                         .Builder
                         .userError(
@@ -202,7 +201,7 @@ class ConfiguratorCapturesImpl : ConfiguratorCaptures {
         override fun onError(exception: Exception) {
             ServiceLocator
                 .controllerApp()
-                .handleError(
+                .showError(
                     ErrorBuilder
                         .Builder
                         .userError(

@@ -31,8 +31,8 @@ import java.io.File
  * must be set before saving.
  */
 internal class ConfiguratorWhitePageImpl(
-    var controller: ConfiguratorController?,
-) {
+    var controller: ConfiguratorController? = null,
+) : ConfiguratorWhitePage {
 
     private class SaveSubscription(val owner: ConfiguratorWhitePageImpl) : () -> Disposable {
 

@@ -13,7 +13,12 @@ import com.talrerel.osmose.core.controller.configurator.ConfiguratorUI
 import com.talrerel.osmose.core.controller.configurator.captures.ConfiguratorCaptures
 import com.talrerel.osmose.core.controller.controllers.BaseControllerImpl
 import com.talrerel.osmose.core.controller.controllers.configurator.managers.Dialogs
+import com.talrerel.osmose.core.controller.listeners.ConfiguratorARListener
+import com.talrerel.osmose.core.controller.listeners.ConfiguratorCaptureListener
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorGlobalListener
+import com.talrerel.osmose.core.controller.listeners.ConfiguratorProjectListener
+import com.talrerel.osmose.core.controller.listeners.ConfiguratorSettingsListener
+import com.talrerel.osmose.core.model.objects.runtime.environments.captures.BaseCapture
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorInputsListener
 import com.talrerel.osmose.core.controller.states.ConfiguratorState
 import com.talrerel.osmose.core.controller.states.ProjectState
@@ -56,6 +61,9 @@ class ConfiguratorControllerImpl : BaseControllerImpl(), ConfiguratorController 
                 configuratorState.project = value.project
             }
         var mode3d: Mode3d = Mode3d.VIEWER
+
+        /** The capture being edited, when there is one. */
+        var capture: Optional<BaseCapture> = Optional.absent()
         private var possibleActions: Array<PolylineHandler.Action> = emptyArray()
 
         fun setPossibleActions(actions: Array<PolylineHandler.Action>) {
@@ -63,6 +71,10 @@ class ConfiguratorControllerImpl : BaseControllerImpl(), ConfiguratorController 
         }
 
         fun possibleActions(): Array<PolylineHandler.Action> = possibleActions
+
+        fun setCapture(capture: BaseCapture) {
+            this.capture = Optional.of(capture)
+        }
     }
 
     /** The app's side as the controllers see it: its settings (the 3D mode in use) and its state. */
@@ -82,6 +94,57 @@ class ConfiguratorControllerImpl : BaseControllerImpl(), ConfiguratorController 
     inner class Listeners {
         val inputListeners = CopyOnWriteArrayList<ConfiguratorInputsListener>()
         val globalListeners = CopyOnWriteArrayList<ConfiguratorGlobalListener>()
+        val projectListeners = CopyOnWriteArrayList<ConfiguratorProjectListener>()
+        val captureListeners = CopyOnWriteArrayList<ConfiguratorCaptureListener>()
+        val arListeners = CopyOnWriteArrayList<ConfiguratorARListener>()
+        val settingsListeners = CopyOnWriteArrayList<ConfiguratorSettingsListener>()
+
+        fun add(listener: Any) {
+            if (listener is ConfiguratorInputsListener) inputListeners.addIfAbsent(listener)
+            if (listener is ConfiguratorGlobalListener) globalListeners.addIfAbsent(listener)
+            if (listener is ConfiguratorProjectListener) projectListeners.addIfAbsent(listener)
+            if (listener is ConfiguratorCaptureListener) captureListeners.addIfAbsent(listener)
+            if (listener is ConfiguratorARListener) arListeners.addIfAbsent(listener)
+            if (listener is ConfiguratorSettingsListener) settingsListeners.addIfAbsent(listener)
+        }
+
+        fun remove(listener: Any) {
+            for (list in listOf(inputListeners, globalListeners, projectListeners, captureListeners, arListeners, settingsListeners)) {
+                list.remove(listener)
+            }
+        }
+    }
+
+    /** Whether the screen waits on an engine command (a camera or mask save), so no second one starts. */
+    class ScreenState {
+        var isBusy = false
+            private set
+
+        fun setBusy() {
+            isBusy = true
+        }
+
+        /** The command answered: the screen takes inputs again. */
+        fun refresh() {
+            isBusy = false
+        }
+    }
+
+    /** Whether a capture effect's native processing runs, with its dialog shown meanwhile. */
+    inner class Processing {
+        private var running = false
+
+        fun isRunning(): Boolean = running
+
+        fun setRunning(running: Boolean) {
+            this.running = running
+            dialogManager.displayProcessingDialog(false)
+        }
+
+        fun stop() {
+            running = false
+            dialogManager.closeDialog(Dialogs.DialogType.PROCESSING)
+        }
     }
 
     /** Puts the state's project in the 3D scene. */
@@ -107,6 +170,8 @@ class ConfiguratorControllerImpl : BaseControllerImpl(), ConfiguratorController 
 
     val state = State()
     val lockManager = LockManager()
+    val screenState = ScreenState()
+    val processing = Processing()
     val engine = Engine()
     internal val model = ConfiguratorModel()
     val app = App()
@@ -139,6 +204,9 @@ class ConfiguratorControllerImpl : BaseControllerImpl(), ConfiguratorController 
         model.controller = this
     }
 
+    /** The controller's running work, each under its key. */
+    fun subscriptions() = subscriptions
+
     fun setMode3d(mode3d: Mode3d) {
         set3DMode(mode3d)
     }
@@ -155,14 +223,12 @@ class ConfiguratorControllerImpl : BaseControllerImpl(), ConfiguratorController 
     override fun attach(listener: Any) {
         super.attach(listener)
         if (listener is ConfiguratorUI) uiView = listener
-        if (listener is ConfiguratorInputsListener) listeners.inputListeners.addIfAbsent(listener)
-        if (listener is ConfiguratorGlobalListener) listeners.globalListeners.addIfAbsent(listener)
+        listeners.add(listener)
     }
 
     override fun detach(listener: Any) {
         super.detach(listener)
-        listeners.inputListeners.remove(listener)
-        listeners.globalListeners.remove(listener)
+        listeners.remove(listener)
     }
 
     override fun setState(state: ProjectState) {
@@ -248,10 +314,15 @@ class ConfiguratorControllerImpl : BaseControllerImpl(), ConfiguratorController 
     }
 
     override fun resetTracking() {
-        EngineCommands.requestReset()
+        for (listener in listeners.arListeners) {
+            listener.resetTracking()
+        }
     }
 
     override fun arFilterSettingsUpdated() {
+        for (listener in listeners.settingsListeners) {
+            listener.arFilterSettingsUpdated()
+        }
     }
 
     override fun cameraSensibilityUpdated() {

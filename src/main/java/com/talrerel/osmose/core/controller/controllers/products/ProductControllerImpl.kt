@@ -48,7 +48,7 @@ class ProductControllerImpl : BaseControllerImpl(), ProductController {
         // delivered on the main thread scheduler.
         return dbOperation
                 .subscribeOn(Schedulers.io())
-                .andThen(DataLayer.furnitures().byIds(furnitureIds)
+                .andThen(DataLayer.furnitures().getFurnitures(furnitureIds)
                         .map { furniture -> AnalyticsSender.sendProductEvent(eventAction, furniture) }
                         .ignoreElements())
                 .subscribeOn(Schedulers.io())

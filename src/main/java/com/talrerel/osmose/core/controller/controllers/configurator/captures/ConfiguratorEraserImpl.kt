@@ -30,8 +30,8 @@ class ConfiguratorEraserImpl : ConfiguratorCaptureEffectBase() {
                 }
             }
             Inputs.ERASER_FIX_RESET -> cancel()
-            Inputs.ERASER_FIX_APPLY -> startProcessing()
-            Inputs.ERASER_FIX_CANCEL -> completeProcessing()
+            Inputs.ERASER_FIX_APPLY -> save()
+            Inputs.ERASER_FIX_CANCEL -> resetEffect()
             Inputs.ERASER_FIX_VALIDATE -> apply()
             else -> {}
         }

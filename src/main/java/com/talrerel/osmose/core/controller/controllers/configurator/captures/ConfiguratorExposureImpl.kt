@@ -26,11 +26,11 @@ class ConfiguratorExposureImpl : ConfiguratorCaptureEffectBase() {
 
             Inputs.EXPOSURE_FIX_RESET -> cancel()
 
-            Inputs.EXPOSURE_FIX_APPLY -> startProcessing()
+            Inputs.EXPOSURE_FIX_APPLY -> save()
 
             Inputs.EXPOSURE_FIX_VALIDATE -> apply()
 
-            Inputs.EXPOSURE_FIX_CANCEL -> completeProcessing()
+            Inputs.EXPOSURE_FIX_CANCEL -> resetEffect()
             else -> {}
         }
         // All other inputs count as handled, even those with no action.

@@ -7,6 +7,7 @@ import com.talrerel.osmose.core.controller.common.ErrorBuilder
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorInputsListener.Inputs
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 import com.talrerel.osmose.visualization.gdxengine.command.EngineCommands
+import java.io.Serializable
 
 class ConfiguratorLineEditorImpl : ConfiguratorCaptureEditorBase() {
     /**
@@ -36,7 +37,7 @@ class ConfiguratorLineEditorImpl : ConfiguratorCaptureEditorBase() {
                     if (photo.isPresent) {
                         controller!!.set3DMode(Mode3d.LINE_EDITOR)
                     } else {
-                        ServiceLocator.controllerApp().postError(ErrorBuilder.from(NullPointerException("Capture photo is null")).error)
+                        ServiceLocator.controllerApp().showError(ErrorBuilder.from(NullPointerException("Capture photo is null")).error)
                     }
                 }
             }
@@ -52,4 +53,11 @@ class ConfiguratorLineEditorImpl : ConfiguratorCaptureEditorBase() {
     }
 
     override fun reset() {}
+
+    /** The line editor keeps nothing of its own across the 3D view's reloads and restarts. */
+    override fun onFinishLoading3DMode() {}
+
+    override fun retrieveState(savedState: Optional<Map<Enum<*>, Serializable>>) {}
+
+    override fun saveState(outState: MutableMap<Enum<*>, Serializable>) {}
 }

@@ -40,6 +40,13 @@ public abstract class BaseCapture implements Capture, Serializable {
 
     public abstract CaptureType type();
 
+    /** Puts the camera back where the photo was taken. */
+    public final void resetToOriginalCamera() {
+        cameraPosition = new Vector32(originalCameraPosition);
+        cameraDirection = new Vector32(originalCameraDirection);
+        cameraUp = new Vector32(originalCameraUp);
+    }
+
     /** The 3D mode that shows the capture: the frozen photo, or the white page's. */
     public Mode3d associated3dMode() {
         return type() == CaptureType.WHITEPAGE ? Mode3d.FREEZE_WHITE_PAGE : Mode3d.FREEZE;

@@ -36,6 +36,21 @@ public class UserCapture extends BaseCapture {
         return capture;
     }
 
+    /** Where an effect writes its result for the photo at the path, beside it, before it is kept. */
+    public static String temporaryCapturePath(final String photoPath) {
+        return withSuffix(photoPath, "_temporary");
+    }
+
+    /** Where the kept result of an effect on the photo at the path is stored, beside it. */
+    public static String correctedCapturePath(final String photoPath) {
+        return withSuffix(photoPath, "_corrected");
+    }
+
+    private static String withSuffix(final String path, final String suffix) {
+        final int dot = path.lastIndexOf('.');
+        return dot > path.lastIndexOf('/') ? path.substring(0, dot) + suffix + path.substring(dot) : path + suffix;
+    }
+
     @Override
     public CaptureType type() {
         return CaptureType.USER;
