@@ -44,7 +44,10 @@ import com.talrerel.osmose.core.model.enums.application.Strings
 import com.talrerel.osmose.visualization.gdxengine.command.CommandService
 import com.talrerel.osmose.visualization.gdxengine.command.EngineCommands
 import com.talrerel.osmose.visualization.gdxengine.gesture.polyline.PolylineHandler
+import com.talrerel.osmose.core.configurator.loading.Prepare3DData
+import com.talrerel.osmose.core.controller.utils.FileDownloader
 import io.reactivex.Completable
+import io.reactivex.Single
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
@@ -211,10 +214,43 @@ class ConfiguratorControllerImpl : BaseControllerImpl(), ConfiguratorController 
         set3DMode(mode3d)
     }
 
-    /** Shows the project in the configurator, replacing what it showed. */
+    /**
+     * Shows the project in the configurator: the models of its configurations, with their
+     * accessories and shades, are downloaded when missing and loaded in the 3D engine; a newer
+     * load replaces a running one.
+     */
     fun loadProject(project: Project) {
         setProject(project)
-        EngineCommands.requestReset()
+        model.m3dState = ConfiguratorModel.View3DState.LOADING
+        val (parametric, models) = project.basicConfigurations().partition { it.isParametric }
+        val prepared = Single.fromCallable {
+            Prepare3DData.prepare(
+                ArrayList<Any>(models), partsOf(models) { it.accessories().values }, partsOf(models) { it.shades().values },
+                ArrayList<Any>(parametric), partsOf(parametric) { it.accessories().values }, partsOf(parametric) { it.shades().values },
+                emptyList(), false
+            )
+        }
+        val progress = FileDownloader.SimpleDownloadCallback(object : FileDownloader.SimpleDownloadCallback.SimpleDownloadListener {
+            override fun onDownloadProgress(totalSize: Long, downloadedSize: Long) {}
+        })
+        subscriptions[LOAD_PROJECT] = {
+            FileDownloader.downloadData(progress, prepared)
+                .subscribeOn(Schedulers.io())
+                .subscribe({ data ->
+                    EngineCommands.loadModelFiles(data.models(), false, EngineCommands.CompletionCallback { onSceneLoaded() }, FailureLogger)
+                    if (data.hasParametrics()) {
+                        EngineCommands.loadModelParams(data.parametrics(), EngineCommands.CompletionCallback {}, FailureLogger)
+                    }
+                }, { throwable -> ServiceLocator.controllerApp().showError(ErrorBuilder.error(throwable).error) })
+        }
+    }
+
+    private fun partsOf(configurations: List<Configuration>, parts: (Configuration) -> Collection<Any>): Map<Any, Any> =
+        configurations.associateWith { ArrayList(parts(it)) }
+
+    private fun onSceneLoaded() {
+        model.m3dState = ConfiguratorModel.View3DState.LOADED
+        if (isActive) dialogManager.setLoadingFinished()
         for (listener in listeners.globalListeners) {
             listener.on3DmodeDisplayed()
         }
@@ -541,6 +577,10 @@ class ConfiguratorControllerImpl : BaseControllerImpl(), ConfiguratorController 
      * Any engine command failure is forwarded as an error action to the controller app rather than
      * thrown to the caller.
      */
+    private companion object {
+        const val LOAD_PROJECT = "LOAD_PROJECT"
+    }
+
     internal object FailureLogger : CommandService.ErrorCallback {
         override fun onFailed(throwable: Exception) {
             ServiceLocator.controllerApp()
