@@ -245,8 +245,13 @@ class ConfiguratorControllerImpl : BaseControllerImpl(), ConfiguratorController 
         }
     }
 
-    private fun partsOf(configurations: List<Configuration>, parts: (Configuration) -> Collection<Any>): Map<Any, Any> =
-        configurations.associateWith { ArrayList(parts(it)) }
+    private fun partsOf(configurations: List<Configuration>, parts: (Configuration) -> Collection<Any>): Map<Any, Any> {
+        val map = HashMap<Any, Any>()
+        for (configuration in configurations) {
+            map[configuration] = ArrayList(parts(configuration))
+        }
+        return map
+    }
 
     private fun onSceneLoaded() {
         model.m3dState = ConfiguratorModel.View3DState.LOADED
