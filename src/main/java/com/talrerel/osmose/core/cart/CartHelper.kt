@@ -8,7 +8,7 @@ import com.google.common.collect.Sets
 import com.talrerel.osmose.core.controller.controllers.BaseControllerImpl
 import com.talrerel.osmose.core.controller.common.ErrorBuilder
 import com.talrerel.osmose.core.app.modules.ServiceLocator
-import com.talrerel.osmose.core.controller.utils.ConfiguratorUtils
+import com.talrerel.osmose.core.controller.utils.ConfigurationLoader
 import com.talrerel.osmose.core.controller.utils.SubscriptionHelper
 import com.talrerel.osmose.core.database.DataManager
 import com.talrerel.osmose.core.cache.DataLayer
@@ -46,7 +46,7 @@ class CartHelper : BaseControllerImpl(), CartController {
         onDone: Action
     ) {
         val onError = ErrorLogger
-        ConfiguratorUtils.getFurniture(furnitureId, parametricInformation, subscriptions, Consumer<Configuration> { configuration ->
+        ConfigurationLoader.load(furnitureId, parametricInformation, subscriptions, Consumer<Configuration> { configuration ->
             val project = Project()
             // A fresh Project is created per call, so a furniture added this way always forms its
             // own project group in cartItemsByProject.

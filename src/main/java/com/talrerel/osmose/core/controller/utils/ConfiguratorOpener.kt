@@ -139,8 +139,8 @@ object ConfiguratorOpener {
         onTerminate: Optional<Action0>,
         onError: Consumer<Throwable>
     ) {
-        ConfiguratorUtils
-                .getFurniture(furnitureId,
+        ConfigurationLoader
+                .load(furnitureId,
                         parametricInformation,
                         subscriptions,
                         Consumer { configuration ->
