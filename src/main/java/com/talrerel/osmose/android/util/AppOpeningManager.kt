@@ -23,7 +23,7 @@ import com.talrerel.osmose.android.mensodemo.R
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.NavigationItem as CatalogItem
 import com.talrerel.osmose.core.cache.CacheManager
 import com.talrerel.osmose.core.app.modules.AnalyticsApp
-import com.talrerel.osmose.core.controller.analytics.AnalyticsHelper
+import com.talrerel.osmose.core.controller.application.AnalyticsSender
 import com.talrerel.osmose.core.controller.analytics.AnalyticsSession
 import com.talrerel.osmose.core.controller.common.ErrorBuilder
 import com.talrerel.osmose.core.controller.utils.ConfiguratorOpener
@@ -203,7 +203,7 @@ class AppOpeningManager : GenericLifecycleObserver {
             )
             return
         }
-        AnalyticsHelper.track(AnalyticsApp.Event.START)
+        AnalyticsSender.log(AnalyticsApp.Event.START)
         openApp(activity)
         activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
         // The splash activity stays open only while authenticated; otherwise it is finished once

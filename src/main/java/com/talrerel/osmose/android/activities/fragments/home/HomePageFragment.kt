@@ -19,7 +19,7 @@ class HomePageFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val root = inflater.inflate(R.layout.fragment_home_page, container, false)
-        val shortcuts: LinearLayout = root.findViewById(R.id.fragment_home_page_shortcuts)
+        val shortcuts = root.findViewById<LinearLayout>(R.id.fragment_home_page_shortcuts)!!
         val homeController = (activity as ActivityPresenter).controllerFor(BaseView.ViewKey.HOME) as HomeController
         val page = homeController.data.slides.firstOrNull { it is HomePage && it.id() == requireArguments().getLong(SLIDE_ID_KEY) } as HomePage?
         for (shortcut in page?.shortcuts().orEmpty()) {

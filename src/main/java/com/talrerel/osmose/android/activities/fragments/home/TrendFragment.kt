@@ -17,7 +17,7 @@ class TrendFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val root = inflater.inflate(R.layout.fragment_trend, container, false)
-        val photoView: InteractiveImageView = root.findViewById(R.id.fragment_trend_photo)
+        val photoView = root.findViewById<InteractiveImageView>(R.id.fragment_trend_photo)!!
         val homeController = (activity as ActivityPresenter).controllerFor(BaseView.ViewKey.HOME) as HomeController
         val trend = homeController.data.slides.firstOrNull { it is Trend && it.id() == requireArguments().getLong(SLIDE_ID_KEY) } as Trend?
         trend?.photos()?.firstOrNull()?.let { photoView.setPhoto(it) }
