@@ -35,6 +35,9 @@ abstract class BaseActivity : AppCompatActivity(), ActivityPresenter {
     /** What the toolbar's home button does. */
     enum class HomeBehavior { DRAWER, BACK }
 
+    /** Whether the navigation drawer is opened, and whether a screen's content is shown in it. */
+    enum class DrawerState { OPENED_WITHCONTENT, OPENED_NOCONTENT, CLOSED_NOCONTENT, CLOSED_WITHCONTENT }
+
     /** Cancelled on stop, or on destroy when unsubscribeOnDestroy() says so. */
     val subscriptions = SubscriptionHelper()
 

@@ -5,19 +5,19 @@ package com.talrerel.osmose.android.activities;
  * mode. Unlisted constants read 0 and reach the default branch.
  */
 public final class PanelNavigationSwitchMaps {
-	public static final int[] $SwitchMap$com$talrerel$osmose$android$activities$DrawerActivity$DrawerState = new int[DrawerActivity.DrawerState.values().length];
+	public static final int[] $SwitchMap$com$talrerel$osmose$android$activities$DrawerActivity$DrawerState = new int[BaseActivity.DrawerState.values().length];
 	public static final int[] $SwitchMap$com$talrerel$osmose$android$activities$DrawerActivity$HomeButtonMode;
 
 	static {
 		// The opened states come first here, so OPENED_WITHCONTENT maps to 1. The numbering must
 		// match only the switch that reads this array.
-		$SwitchMap$com$talrerel$osmose$android$activities$DrawerActivity$DrawerState[DrawerActivity.DrawerState.OPENED_WITHCONTENT.ordinal()] = 1;
-		$SwitchMap$com$talrerel$osmose$android$activities$DrawerActivity$DrawerState[DrawerActivity.DrawerState.OPENED_NOCONTENT.ordinal()] = 2;
-		$SwitchMap$com$talrerel$osmose$android$activities$DrawerActivity$DrawerState[DrawerActivity.DrawerState.CLOSED_NOCONTENT.ordinal()] = 3;
-		$SwitchMap$com$talrerel$osmose$android$activities$DrawerActivity$DrawerState[DrawerActivity.DrawerState.CLOSED_WITHCONTENT.ordinal()] = 4;
+		$SwitchMap$com$talrerel$osmose$android$activities$DrawerActivity$DrawerState[BaseActivity.DrawerState.OPENED_WITHCONTENT.ordinal()] = 1;
+		$SwitchMap$com$talrerel$osmose$android$activities$DrawerActivity$DrawerState[BaseActivity.DrawerState.OPENED_NOCONTENT.ordinal()] = 2;
+		$SwitchMap$com$talrerel$osmose$android$activities$DrawerActivity$DrawerState[BaseActivity.DrawerState.CLOSED_NOCONTENT.ordinal()] = 3;
+		$SwitchMap$com$talrerel$osmose$android$activities$DrawerActivity$DrawerState[BaseActivity.DrawerState.CLOSED_WITHCONTENT.ordinal()] = 4;
 		// Created in the static block after the drawer table. Only BACK and DRAWER get numbers.
-		$SwitchMap$com$talrerel$osmose$android$activities$DrawerActivity$HomeButtonMode = new int[DrawerActivity.HomeButtonMode.values().length];
-		$SwitchMap$com$talrerel$osmose$android$activities$DrawerActivity$HomeButtonMode[DrawerActivity.HomeButtonMode.BACK.ordinal()] = 1;
-		$SwitchMap$com$talrerel$osmose$android$activities$DrawerActivity$HomeButtonMode[DrawerActivity.HomeButtonMode.DRAWER.ordinal()] = 2;
+		$SwitchMap$com$talrerel$osmose$android$activities$DrawerActivity$HomeButtonMode = new int[BaseActivity.HomeBehavior.values().length];
+		$SwitchMap$com$talrerel$osmose$android$activities$DrawerActivity$HomeButtonMode[BaseActivity.HomeBehavior.BACK.ordinal()] = 1;
+		$SwitchMap$com$talrerel$osmose$android$activities$DrawerActivity$HomeButtonMode[BaseActivity.HomeBehavior.DRAWER.ordinal()] = 2;
 	}
 }

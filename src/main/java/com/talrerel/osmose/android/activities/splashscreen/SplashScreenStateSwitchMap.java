@@ -1,7 +1,7 @@
 package com.talrerel.osmose.android.activities.splashscreen;
 
 import com.talrerel.osmose.android.util.NetworkUtils;
-import com.talrerel.osmose.core.sync.download.DownloadScope;
+import com.talrerel.osmose.core.datalayer.utils.DownloadMode;
 
 public final class SplashScreenStateSwitchMap {
     /**
@@ -64,11 +64,11 @@ public final class SplashScreenStateSwitchMap {
         $SwitchMap$com$talrerel$osmose$android$activities$splashscreen$SplashScreenActivity$SplashScreenState$$$$$[SplashScreenActivity.SplashScreenState.DOWNLOADING.ordinal()] = 4;
         // The same DownloadScope enum as DownloadScopeSwitchMap, with REQUIRED_WITH_PHOTOS and
         // REQUIRED_WITH_MINIMAL_DATA swapped to 3 and 4. It belongs to a different switch.
-        $SwitchMap$com$talrerel$osmose$core$sync$download$DownloadScope = new int[DownloadScope.values().length];
-        $SwitchMap$com$talrerel$osmose$core$sync$download$DownloadScope[DownloadScope.ALL.ordinal()] = 1;
-        $SwitchMap$com$talrerel$osmose$core$sync$download$DownloadScope[DownloadScope.REQUIRED.ordinal()] = 2;
-        $SwitchMap$com$talrerel$osmose$core$sync$download$DownloadScope[DownloadScope.REQUIRED_WITH_PHOTOS.ordinal()] = 3;
-        $SwitchMap$com$talrerel$osmose$core$sync$download$DownloadScope[DownloadScope.REQUIRED_WITH_MINIMAL_DATA.ordinal()] = 4;
+        $SwitchMap$com$talrerel$osmose$core$sync$download$DownloadScope = new int[DownloadMode.values().length];
+        $SwitchMap$com$talrerel$osmose$core$sync$download$DownloadScope[DownloadMode.ALL.ordinal()] = 1;
+        $SwitchMap$com$talrerel$osmose$core$sync$download$DownloadScope[DownloadMode.REQUIRED.ordinal()] = 2;
+        $SwitchMap$com$talrerel$osmose$core$sync$download$DownloadScope[DownloadMode.REQUIRED_WITH_PHOTOS.ordinal()] = 3;
+        $SwitchMap$com$talrerel$osmose$core$sync$download$DownloadScope[DownloadMode.REQUIRED_WITH_MINIMAL_DATA.ordinal()] = 4;
         // Both FORCE_UPDATE and OFFLINE_MODE are numbered, 1 and 2; any further download mode
         // reads 0.
         $SwitchMap$com$talrerel$osmose$android$activities$splashscreen$SplashScreenActivity$SplashscreenDownloadMode = new int[SplashScreenActivity.SplashscreenDownloadMode.values().length];
