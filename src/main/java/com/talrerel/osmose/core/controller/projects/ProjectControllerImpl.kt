@@ -303,7 +303,7 @@ class ProjectControllerImpl(private val mainController: ConfiguratorControllerIm
     // Captures with an id of zero or below are skipped.
     if (baseCapture.id() > 0) {
       subscriptions.add(ProjectSubscriptions.SAVE_BASE_CAPTURE) {
-        DataLayer.environments().saveCapture(baseCapture, savingModes)
+        DataLayer.environmentData().saveCapture(baseCapture, savingModes)
           .subscribe(Action {
             ServiceLocator.controllerApp().refresh(ControllerApp.Refreshable.PROJECTS)
           }, onError)

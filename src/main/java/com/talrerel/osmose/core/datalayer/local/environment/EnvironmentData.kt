@@ -14,12 +14,14 @@ import com.talrerel.osmose.core.tools.interfaces.BiFunction
 import com.talrerel.osmose.core.files.FileManager
 import com.talrerel.osmose.core.geometry.CameraSetup
 import com.talrerel.osmose.core.geometry.FieldOfView
+import com.talrerel.osmose.core.geometry.LineResults
 import com.talrerel.osmose.core.geometry.Vector32 as Vector3
 import com.talrerel.osmose.core.model.enums.project.EnvironmentType
 import com.talrerel.osmose.core.model.objects.runtime.Project
 import com.talrerel.osmose.core.model.objects.runtime.environments.captures.BaseCapture
 import com.talrerel.osmose.core.model.objects.runtime.environments.captures.WhitePageCapture
 import com.talrerel.osmose.core.model.objects.server.ServerCapture
+import io.reactivex.Completable
 import java.io.File
 import java.sql.SQLDataException
 import java.text.ParseException
@@ -60,6 +62,15 @@ class EnvironmentData(instance: DataLayer) : BaseDataLayer(instance) {
         captures.forEach { it.setId(ids[i++]) }
         environmentProvider.createMasks(type, captures)
     }
+
+    /** Stores the lines drawn on the capture (LinesSaveTask). */
+    fun saveLines(capture: BaseCapture, lines: LineResults) {
+        LinesSaveTask(this, lines, capture).invoke()
+    }
+
+    /** [updateBaseCapture] as a Completable, for the project controller. */
+    fun saveCapture(capture: BaseCapture, savingModes: Array<CaptureSavingMode>): Completable =
+        Completable.fromAction { updateBaseCapture(capture, *savingModes) }
 
     fun saveWhitePageCapture(capture: WhitePageCapture, projectId: Long) {
         // A white page capture is saved through the generic path as a one-element set.
