@@ -78,7 +78,7 @@ class ServiceLocator(private val appImplementation: ControllerApp) : ControllerI
 
     override fun shadeConfigFor(dressingId: Long): ShadeConfig {
         return DataLayer.dressings()
-            .shadeConfigFor(dressingId)
+            .themeConfig(dressingId)
     }
 
     override fun canDisplayPoicButton(): Boolean {
