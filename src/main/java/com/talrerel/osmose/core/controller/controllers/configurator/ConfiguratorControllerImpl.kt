@@ -182,10 +182,11 @@ class ConfiguratorControllerImpl : BaseControllerImpl(), ConfiguratorController 
     val loader = Loader()
     val dialogManager = Dialogs()
     val configuratorState = ConfiguratorState()
-    private lateinit var uiView: ConfiguratorUI
+    private var uiView: ConfiguratorUI? = null
     val ui: ConfiguratorUI
-        get() = uiView
+        get() = uiView!!
     val screenshots: ConfiguratorScreenshot = ConfiguratorScreenshotImpl { state.projectState.project }
+    /** The choosers' helper and the capture editors, bound by their own classes once built. */
     lateinit var helper: ConfiguratorHelper
     lateinit var captures: ConfiguratorCaptures
 
@@ -194,7 +195,7 @@ class ConfiguratorControllerImpl : BaseControllerImpl(), ConfiguratorController 
 
     /** True while a view of the configurator is attached. */
     val isActive: Boolean
-        get() = this::uiView.isInitialized
+        get() = uiView != null
 
     /** The toolbox the configuration screen shows. */
     val toolbox: ConfiguratorUI
@@ -269,6 +270,7 @@ class ConfiguratorControllerImpl : BaseControllerImpl(), ConfiguratorController 
 
     override fun detach(listener: Any) {
         super.detach(listener)
+        if (listener === uiView) uiView = null
         listeners.remove(listener)
     }
 
