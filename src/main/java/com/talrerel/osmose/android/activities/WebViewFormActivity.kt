@@ -10,7 +10,7 @@ import com.google.common.collect.Maps
 import com.talrerel.osmose.android.mensodemo.R
 import com.talrerel.osmose.android.util.ViewUtils
 import com.talrerel.osmose.android.util.lockScreenOrientation
-import com.talrerel.osmose.android.util.views.FragmentView
+import com.talrerel.osmose.android.util.views.FragmentView2
 import com.talrerel.osmose.android.util.views.TalrerelButton
 import com.talrerel.osmose.android.util.views.TalrerelTextView
 import com.talrerel.osmose.android.util.views.TalrerelWebView
@@ -224,7 +224,7 @@ class WebViewFormActivity : AppCompatActivity(), TalrerelWebView.LoadingListener
     /**
      * This holds the views of the form layout. They are looked up in init() and cleared in free().
      */
-    private class WebviewView : FragmentView() {
+    private class WebviewView : FragmentView2() {
 
         internal var webview: TalrerelWebView? = null
 

@@ -12,7 +12,7 @@ import com.google.common.collect.Maps
 import com.talrerel.osmose.android.adapters.FurnitureDescriptionAdapter
 import com.talrerel.osmose.android.mensodemo.R
 import com.talrerel.osmose.android.util.getFlavorString
-import com.talrerel.osmose.android.util.views.FragmentView
+import com.talrerel.osmose.android.util.views.FragmentView2
 import com.talrerel.osmose.android.util.views.TalrerelImageView
 import com.talrerel.osmose.android.util.views.TalrerelTextView
 import kotlin.math.min
@@ -21,7 +21,7 @@ import kotlin.math.min
  * Holds the datasheet views between init and free; every view field is null outside that span, so
  * the !! in scrollChanged throws if it runs after free.
  */
-internal class DatasheetFragmentView : FragmentView() {
+internal class DatasheetFragmentView : FragmentView2() {
 
     var recycler: RecyclerView? = null
     var topPhoto: TalrerelImageView? = null

@@ -1,0 +1,163 @@
+package com.talrerel.osmose.android
+
+import android.app.Activity
+import android.app.Application
+import android.content.Context
+import android.os.Bundle
+import com.talrerel.osmose.android.presenter.ActivityPresenter
+import com.talrerel.osmose.android.mensodemo.BuildConfig
+import com.talrerel.osmose.android.mensodemo.R
+import com.talrerel.osmose.android.util.PreferencesWrapper
+import com.talrerel.osmose.core.app.modules.ControllerApp
+import com.talrerel.osmose.core.controller.common.ErrorBuilder
+import com.talrerel.osmose.core.controller.controllers.quote.QuoteController
+import com.talrerel.osmose.visualization.gdxengine.input2.PoiController
+import io.reactivex.Scheduler
+import io.reactivex.android.schedulers.AndroidSchedulers
+import okhttp3.OkHttpClient
+import java.lang.ref.WeakReference
+import java.math.BigDecimal
+import java.util.concurrent.TimeUnit
+
+/**
+ * The application. At its start it configures the HTTP client the downloads go through, the
+ * download settings its resources give, and who is signed in. It is the core controllers'
+ * platform: its feature flags and settings come from its resources, and the screen in front
+ * refreshes contents and shows errors.
+ */
+class TalrerelApplication : Application(), ControllerApp {
+
+    /** The screen in front, while one is resumed. */
+    private var resumed: WeakReference<ActivityPresenter>? = null
+
+    override fun onCreate() {
+        super.onCreate()
+        configure(this)
+        registerActivityLifecycleCallbacks(ResumedScreenTracker())
+    }
+
+    override val mainScheduler: Scheduler
+        get() = AndroidSchedulers.mainThread()
+
+    override fun isFeatureEnabled(featureFlag: ControllerApp.FeatureFlag): Boolean =
+        resources.getBoolean(
+            when (featureFlag) {
+                ControllerApp.FeatureFlag.ENABLE_APPROXIMATIVE_ACCESSORY_MATCHING -> R.bool.feature_approximative_accessory_matching
+                ControllerApp.FeatureFlag.HIDE_DATASHEET_WEB_LINKS -> R.bool.feature_hide_datasheet_web_links
+                ControllerApp.FeatureFlag.HIDE_PARTS_TARGETS -> R.bool.feature_hide_parts_targets
+                ControllerApp.FeatureFlag.HIDE_THEME_WITHOUT_PRICE -> R.bool.feature_hide_theme_without_price
+                ControllerApp.FeatureFlag.NEEDS_3D_TUTORIAL -> R.bool.feature_needs_3d_tutorial
+                ControllerApp.FeatureFlag.NEEDS_VUFORIA_DATA -> R.bool.feature_needs_vuforia_data
+                ControllerApp.FeatureFlag.SCREENSHOT_GENERATOR_ENABLED -> R.bool.feature_screenshot_generator
+                ControllerApp.FeatureFlag.SCREENSHOT_GENERATOR_TRANSPARENT_SCREENSHOTS -> R.bool.feature_screenshot_generator_transparent
+            }
+        )
+
+    /** What the AR check of the start found (the IS_AR_CORE_AVAILABLE app parameter). */
+    override fun isArAvailable(): Boolean = PreferencesWrapper(this).getBoolean(IS_AR_CORE_AVAILABLE, false)
+
+    override fun numericSetting(numericSetting: ControllerApp.NumericSetting): BigDecimal =
+        throw IllegalArgumentException("Unsupported numeric setting : $numericSetting")
+
+    override fun configuratorSettings(): PoiController.DisplayMode =
+        if (resources.getBoolean(R.bool.configurator_accessory_menu)) PoiController.DisplayMode.ADD_POI_AND_ACCESSORY_MENU
+        else PoiController.DisplayMode.FULL_POI
+
+    override fun configurationKind(): QuoteController.ConfigurationKind =
+        if (resources.getBoolean(R.bool.quote_sends_configuration_reference)) QuoteController.ConfigurationKind.CONFIGURATION_REFERENCE
+        else QuoteController.ConfigurationKind.CONFIGURATION_FULL
+
+    /** The screen in front refreshes what shows this content. */
+    override fun navigate(refreshable: ControllerApp.Refreshable) {
+        resumed?.get()?.applyFilters(refreshable)
+    }
+
+    override fun showError(error: ErrorBuilder.TalrerelError) {
+        resumed?.get()?.onError(error)
+    }
+
+    private inner class ResumedScreenTracker : ActivityLifecycleCallbacks {
+        override fun onActivityResumed(activity: Activity) {
+            if (activity is ActivityPresenter) resumed = WeakReference(activity)
+        }
+
+        override fun onActivityPaused(activity: Activity) {
+            if (resumed?.get() === activity) resumed = null
+        }
+
+        override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
+
+        override fun onActivityStarted(activity: Activity) {}
+
+        override fun onActivityStopped(activity: Activity) {}
+
+        override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
+
+        override fun onActivityDestroyed(activity: Activity) {}
+    }
+
+    /**
+     * Who is signed in: the external user whose token a deep link handed over (kept under
+     * EXTERNAL_TOKEN_ID in the app's preferences); refreshed when the user's choices change.
+     */
+    object AuthState {
+        internal var externalToken: String? = null
+
+        @JvmStatic
+        fun refresh(context: Context) {
+            externalToken = PreferencesWrapper(context).getString(EXTERNAL_TOKEN_ID, null)?.takeIf { it.isNotEmpty() }
+        }
+    }
+
+    companion object {
+        private const val EXTERNAL_TOKEN_ID = "EXTERNAL_TOKEN_ID"
+        private const val IS_AR_CORE_AVAILABLE = "IS_AR_CORE_AVAILABLE"
+        private const val CONNECT_TIMEOUT_SECONDS = 30L
+        private const val READ_TIMEOUT_SECONDS = 60L
+
+        /** The client every download goes through. */
+        @JvmField
+        var client: OkHttpClient = OkHttpClient()
+
+        private var headRequestMode = false
+        private var notFoundCheck = false
+        private var dryRun = false
+
+        private fun configure(context: Context) {
+            val resources = context.resources
+            headRequestMode = resources.getBoolean(R.bool.download_head_request_mode)
+            notFoundCheck = resources.getBoolean(R.bool.download_not_found_check)
+            dryRun = resources.getBoolean(R.bool.download_dry_run)
+            client = OkHttpClient.Builder()
+                .connectTimeout(CONNECT_TIMEOUT_SECONDS, TimeUnit.SECONDS)
+                .readTimeout(READ_TIMEOUT_SECONDS, TimeUnit.SECONDS)
+                .build()
+            AuthState.refresh(context)
+        }
+
+        /** Downloads only ask whether each file is there (HEAD requests). */
+        @JvmStatic
+        fun isHeadRequestMode(): Boolean = headRequestMode
+
+        /** In head request mode, cache paths count as missing files. */
+        @JvmStatic
+        fun isNotFoundCheckEnabled(): Boolean = notFoundCheck
+
+        /** Downloads are checked but nothing is written. */
+        @JvmStatic
+        fun isDryRun(): Boolean = dryRun
+
+        @JvmStatic
+        fun isAuthenticated(): Boolean = AuthState.externalToken != null
+
+        @JvmStatic
+        fun isLoggedIn(): Boolean = isAuthenticated()
+
+        @JvmStatic
+        fun currentUser(): String? = AuthState.externalToken
+
+        /** The app runs inside another application, as a library. */
+        @JvmStatic
+        fun isSdkMode(context: Context): Boolean = context.packageName != BuildConfig.APPLICATION_ID
+    }
+}
