@@ -14,7 +14,7 @@ import com.talrerel.osmose.android.util.views.FragmentView2
 import com.talrerel.osmose.android.util.views.TalrerelButton
 import com.talrerel.osmose.android.util.views.TalrerelTextView
 import com.talrerel.osmose.android.util.views.TalrerelWebView
-import com.talrerel.osmose.core.controller.analytics.Analytics
+import com.talrerel.osmose.android.database.Analytics
 import com.talrerel.osmose.core.app.modules.AnalyticsApp
 import com.talrerel.osmose.core.controller.controllers.quote.QuoteController
 
@@ -217,7 +217,7 @@ class WebViewFormActivity : AppCompatActivity(), TalrerelWebView.LoadingListener
         }
     }
 
-    private enum class WebviewDialogState {
+    internal enum class WebviewDialogState {
         FAILURE, IDLE, SUCCESS
     }
 

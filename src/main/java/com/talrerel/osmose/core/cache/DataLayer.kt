@@ -1,6 +1,14 @@
 package com.talrerel.osmose.core.cache
 
 import com.talrerel.osmose.core.datalayer.cached.CatalogData
+import com.talrerel.osmose.core.datalayer.cached.CategoryData
+import com.talrerel.osmose.core.datalayer.cached.CollectionData
+import com.talrerel.osmose.core.datalayer.cached.FurnitureData
+import com.talrerel.osmose.core.datalayer.cached.FurnitureVariantLinksData
+import com.talrerel.osmose.core.datalayer.cached.ServerCaptureData
+import com.talrerel.osmose.core.datalayer.cached.SettingsData
+import com.talrerel.osmose.core.datalayer.local.ConfigurationData
+import com.talrerel.osmose.core.datalayer.local.environment.EnvironmentData
 import com.talrerel.osmose.core.datalayer.cached.DocumentCache
 import com.talrerel.osmose.core.datalayer.cached.DynamicFieldLinkData
 import com.talrerel.osmose.core.datalayer.cached.EcolixOptionData
@@ -30,9 +38,12 @@ class DataLayer private constructor(
         ACCESSORIES,
         CATALOGS,
         CATEGORIES,
+        COLLECTIONS,
+        CONFIGURATIONS,
         DOCUMENTS,
         DYNAMIC_FIELD_LINKS,
         ECOLIX_OPTIONS,
+        ENVIRONMENTS,
         FURNITURES,
         FURNITURE_VARIANT_LINKS,
         LANGS,
@@ -43,6 +54,9 @@ class DataLayer private constructor(
         PRICE_CONFIGURATIONS,
         PRICE_CONFIGURATION_LINKS,
         PRODUCT_SHEET_FIELDS,
+        PROJECTS,
+        SERVER_CAPTURES,
+        SETTINGS,
         TARGET_OVERRIDES,
         USER_INFOS,
     }
@@ -51,6 +65,14 @@ class DataLayer private constructor(
 
     init {
         layers[DataLayerType.CATALOGS] = CatalogData(this)
+        layers[DataLayerType.CATEGORIES] = CategoryData(this)
+        layers[DataLayerType.COLLECTIONS] = CollectionData(this)
+        layers[DataLayerType.FURNITURES] = FurnitureData(this)
+        layers[DataLayerType.FURNITURE_VARIANT_LINKS] = FurnitureVariantLinksData(this)
+        layers[DataLayerType.SETTINGS] = SettingsData(this)
+        layers[DataLayerType.SERVER_CAPTURES] = ServerCaptureData(this)
+        layers[DataLayerType.CONFIGURATIONS] = ConfigurationData(this)
+        layers[DataLayerType.ENVIRONMENTS] = EnvironmentData(this)
         layers[DataLayerType.DOCUMENTS] = DocumentCache(this)
         layers[DataLayerType.DYNAMIC_FIELD_LINKS] = DynamicFieldLinkData(this)
         layers[DataLayerType.ECOLIX_OPTIONS] = EcolixOptionData(this)
@@ -66,6 +88,12 @@ class DataLayer private constructor(
 
     /** The layer of the given type. */
     fun dataLayerOf(type: DataLayerType): BaseDataLayer = layers.getValue(type)
+
+    fun categoryData(): CategoryData = dataLayerOf(DataLayerType.CATEGORIES) as CategoryData
+
+    fun collectionData(): CollectionData = dataLayerOf(DataLayerType.COLLECTIONS) as CollectionData
+
+    fun settingsData(): SettingsData = dataLayerOf(DataLayerType.SETTINGS) as SettingsData
 
     companion object {
         private var instance: DataLayer? = null
@@ -86,6 +114,15 @@ class DataLayer private constructor(
 
         @JvmStatic
         fun catalogs(): CatalogData = instance().dataLayerOf(DataLayerType.CATALOGS) as CatalogData
+
+        @JvmStatic
+        fun configurationData(): ConfigurationData = instance().dataLayerOf(DataLayerType.CONFIGURATIONS) as ConfigurationData
+
+        @JvmStatic
+        fun environmentData(): EnvironmentData = instance().dataLayerOf(DataLayerType.ENVIRONMENTS) as EnvironmentData
+
+        @JvmStatic
+        fun furnitures(): FurnitureData = instance().dataLayerOf(DataLayerType.FURNITURES) as FurnitureData
 
         @JvmStatic
         fun documentData(): DocumentCache = instance().dataLayerOf(DataLayerType.DOCUMENTS) as DocumentCache

@@ -8,6 +8,10 @@ import com.talrerel.osmose.core.cache.factory.DBStateManager
 import com.talrerel.osmose.core.database.DatabaseManager
 import com.talrerel.osmose.core.database.cache.CatalogCache
 import com.talrerel.osmose.core.database.cache.CatalogLangLinkCache
+import com.talrerel.osmose.core.database.cache.CollectionCache
+import com.talrerel.osmose.core.database.cache.DynamicFieldLinkCache
+import com.talrerel.osmose.core.database.cache.ServerCaptureCache
+import com.talrerel.osmose.core.database.cache.ThemeCache
 import com.talrerel.osmose.core.database.cache.DocumentsCache
 import com.talrerel.osmose.core.database.cache.ShadeCache
 import com.talrerel.osmose.core.database.cache.ThemeLinkCache
@@ -17,8 +21,16 @@ import com.talrerel.osmose.core.database.cache._BaseCache
 import com.talrerel.osmose.core.database.cache.target.overrides.ZoneOverrideCache
 import com.talrerel.osmose.core.database.utils.DBInsertList
 import com.talrerel.osmose.core.database.utils.DBResult
+import com.talrerel.osmose.core.database.utils.SQLBuilder
 import com.talrerel.osmose.core.datalayer.providers.CacheProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.CatalogProvider
+import com.talrerel.osmose.core.datalayer.providers.cache.CategoryProvider
+import com.talrerel.osmose.core.datalayer.providers.cache.CollectionProvider
+import com.talrerel.osmose.core.datalayer.providers.cache.DressingThemeProvider
+import com.talrerel.osmose.core.datalayer.providers.cache.DynamicFieldLinkProvider
+import com.talrerel.osmose.core.datalayer.providers.cache.FurnitureProvider
+import com.talrerel.osmose.core.datalayer.providers.cache.FurnitureVariantLinkProvider
+import com.talrerel.osmose.core.datalayer.providers.cache.ServerCaptureProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.DocumentProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.EcolixOptionProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.LangProvider
@@ -34,6 +46,8 @@ import com.talrerel.osmose.core.datalayer.utils.DownloadMode
 import com.talrerel.osmose.core.model.enums.api.APIEndpoint
 import com.talrerel.osmose.core.tools.interfaces.Action1
 import io.reactivex.Completable
+import io.reactivex.Single
+import io.reactivex.SingleOnSubscribe
 import java.util.EnumMap
 
 /**
@@ -46,6 +60,13 @@ class CacheManager : DatabaseManager(), CacheProvider, CacheExternalInterface {
     enum class Cache(val endpoint: APIEndpoint, internal val factory: (CacheManager) -> _BaseCache) {
         CATALOGS(APIEndpoint.CATALOGS, { CatalogCache(it) }),
         CATALOG_LANG_LINKS(APIEndpoint.CATALOG_LANG_LINKS, { CatalogLangLinkCache(it) }),
+        CATEGORIES(APIEndpoint.CATEGORIES, CategoryCacheFactory),
+        COLLECTIONS(APIEndpoint.COLLECTIONS, { CollectionCache(it) }),
+        DYNAMIC_FIELD_LINKS(APIEndpoint.DYNAMIC_FIELD_LINKS, { DynamicFieldLinkCache(it) }),
+        ECOLIX_CONFIGURATION_MATCHING(APIEndpoint.ECOLIX_CONFIGURATION_MATCHING, EcolixConfigurationMatchingCacheFactory),
+        FURNITURES(APIEndpoint.FURNITURES, FurnitureCacheFactory),
+        FURNITURE_VARIANTS(APIEndpoint.FURNITURE_VARIANTS, FurnitureVariantCacheFactory),
+        FURNITURE_VARIANT_LINKS(APIEndpoint.FURNITURE_VARIANT_LINKS, FurnitureVariantLinkCacheFactory),
         DOCUMENTS(APIEndpoint.DOCUMENTS, { DocumentsCache(it, DataLayer.DataLayerType.DOCUMENTS) }),
         ECOLIX_OPTIONS(APIEndpoint.ECOLIX_OPTIONS, EcolixOptionCacheFactory),
         LANGS(APIEndpoint.LANGS, LangCacheFactory),
@@ -55,7 +76,9 @@ class CacheManager : DatabaseManager(), CacheProvider, CacheExternalInterface {
         PRICE_CONFIGURATIONS(APIEndpoint.PRICE_CONFIGURATION, PriceConfigurationCacheFactory),
         PRICE_CONFIGURATION_LINKS(APIEndpoint.PRICE_CONFIGURATION_LINK, PriceConfigurationLinkCacheFactory),
         PRODUCT_SHEET_FIELDS(APIEndpoint.PRODUCT_SHEET_FIELDS, ProductSheetFieldCacheFactory),
+        SERVER_CAPTURES(APIEndpoint.SERVER_CAPTURES, { ServerCaptureCache(it) }),
         SHADES(APIEndpoint.SHADES, { ShadeCache(it, null) }),
+        THEMES(APIEndpoint.THEMES, { ThemeCache(it) }),
         THEME_LINKS(APIEndpoint.THEME_LINKS, { ThemeLinkCache(it, null) }),
         USER_INFOS(APIEndpoint.USER_INFOS, { UserInfosCache(it, DataLayer.DataLayerType.USER_INFOS) }),
         ZONE_LINKS(APIEndpoint.ZONE_LINKS, { ZoneLinkCache(it, null) }),
@@ -103,6 +126,26 @@ class CacheManager : DatabaseManager(), CacheProvider, CacheExternalInterface {
     /** Keeps the sizes a download expects (its api data and documents), so a resumed download reads them. */
     fun setDocumentSizes(jsonSize: Long, documentsEstimatedSize: Long) =
         DBStateManager.setDownloadSizes(database(), jsonSize, documentsEstimatedSize)
+
+    /** When the given table, or else any table, was last updated from the server; absent before its first download. */
+    fun lastUpdate(tableName: Optional<String>): Single<Optional<String>> = Single.fromCallable {
+        val request = SQLBuilder.create(100).append("SELECT MAX(timestamp) FROM refresh_dates")
+        if (tableName.isPresent) {
+            request.whereString("refresh_dates", "table_name", tableName.get())
+        }
+        database().query(request, DBResult.DataType.STRING).use {
+            if (it.moveToNext()) it.asOptString(0) else Optional.absent()
+        }
+    }
+
+    /** The ids of the rows the given table holds, as the server's to_remove call is asked about them. */
+    fun idsAndLastUpdate(tableName: String): SingleOnSubscribe<List<Long>> = SingleOnSubscribe { emitter ->
+        val ids = ArrayList<Long>()
+        database().query("SELECT _id FROM $tableName", DBResult.DataType.LONG).use {
+            while (it.moveToNext()) ids.add(it.asLongOrZero(0))
+        }
+        emitter.onSuccess(ids)
+    }
 
     override fun getCache(cacheType: Cache): _BaseCache = caches.getValue(cacheType)
 
@@ -158,4 +201,19 @@ class CacheManager : DatabaseManager(), CacheProvider, CacheExternalInterface {
     override fun zoneOverrides(): ZoneOverrideProvider = getCache(Cache.ZONE_OVERRIDES) as ZoneOverrideProvider
 
     override fun userInfos(): UserInfoProvider = getCache(Cache.USER_INFOS) as UserInfoProvider
+
+    override fun categories(): CategoryProvider = getCache(Cache.CATEGORIES) as CategoryProvider
+
+    override fun collections(): CollectionProvider = getCache(Cache.COLLECTIONS) as CollectionProvider
+
+    override fun dressingThemeQueries(): DressingThemeProvider = getCache(Cache.THEMES) as DressingThemeProvider
+
+    override fun dynamicFieldLinks(): DynamicFieldLinkProvider = getCache(Cache.DYNAMIC_FIELD_LINKS) as DynamicFieldLinkProvider
+
+    override fun furnitureQueries(): FurnitureProvider = getCache(Cache.FURNITURES) as FurnitureProvider
+
+    override fun furnitureVariantLinks(): FurnitureVariantLinkProvider =
+        getCache(Cache.FURNITURE_VARIANT_LINKS) as FurnitureVariantLinkProvider
+
+    override fun serverCaptures(): ServerCaptureProvider = getCache(Cache.SERVER_CAPTURES) as ServerCaptureProvider
 }
