@@ -3,11 +3,15 @@ package com.talrerel.osmose.android
 import android.app.Activity
 import android.app.Application
 import android.content.Context
+import android.graphics.Bitmap
 import android.os.Bundle
+import com.badlogic.gdx.graphics.Pixmap
+import com.google.common.base.Optional
 import com.talrerel.osmose.android.presenter.ActivityPresenter
 import com.talrerel.osmose.android.mensodemo.BuildConfig
 import com.talrerel.osmose.android.mensodemo.R
 import com.talrerel.osmose.android.util.PreferencesWrapper
+import com.talrerel.osmose.android.util.screenshotFolder
 import com.talrerel.osmose.core.app.modules.ControllerApp
 import com.talrerel.osmose.core.controller.common.ErrorBuilder
 import com.talrerel.osmose.core.controller.controllers.quote.QuoteController
@@ -15,6 +19,8 @@ import com.talrerel.osmose.visualization.gdxengine.input2.PoiController
 import io.reactivex.Scheduler
 import io.reactivex.android.schedulers.AndroidSchedulers
 import okhttp3.OkHttpClient
+import java.io.File
+import java.io.FileOutputStream
 import java.lang.ref.WeakReference
 import java.math.BigDecimal
 import java.util.concurrent.TimeUnit
@@ -38,6 +44,10 @@ class TalrerelApplication : Application(), ControllerApp {
 
     override val mainScheduler: Scheduler
         get() = AndroidSchedulers.mainThread()
+
+    /** A screen is resumed. */
+    override val isReady: Boolean
+        get() = resumed?.get() != null
 
     override fun isFeatureEnabled(featureFlag: ControllerApp.FeatureFlag): Boolean =
         resources.getBoolean(
@@ -76,6 +86,42 @@ class TalrerelApplication : Application(), ControllerApp {
         resumed?.get()?.onError(error)
     }
 
+    override fun refresh(refreshable: ControllerApp.Refreshable) {
+        resumed?.get()?.applyFilters(refreshable)
+    }
+
+    /** Bookmark changes refresh what the screen in front shows of the bookmarks. */
+    override fun bookmarkListener(): ControllerApp.BookmarkListener =
+        object : ControllerApp.BookmarkListener {
+            override fun onBookmarksChanged(furnitureIds: List<Long>) = refresh(ControllerApp.Refreshable.BOOKMARKS)
+        }
+
+    /**
+     * Writes the pixmap as a JPEG file when the name ends in .jpg/.jpeg, else as a PNG, in the
+     * directory given, else the app's own screenshots folder (internal) or the captures folder.
+     */
+    override fun saveScreenshot(pixmap: Pixmap, directory: Optional<String>, name: String, isInternal: Boolean): File {
+        val folder = when {
+            directory.isPresent -> File(directory.get())
+            isInternal -> File(filesDir, "screenshots")
+            else -> screenshotFolder(this)
+        }
+        folder.mkdirs()
+        val rgba = if (pixmap.format == Pixmap.Format.RGBA8888) pixmap
+        else Pixmap(pixmap.width, pixmap.height, Pixmap.Format.RGBA8888).also { it.drawPixmap(pixmap, 0, 0) }
+        val bitmap = Bitmap.createBitmap(pixmap.width, pixmap.height, Bitmap.Config.ARGB_8888)
+        rgba.pixels.rewind()
+        bitmap.copyPixelsFromBuffer(rgba.pixels)
+        if (rgba !== pixmap) rgba.dispose()
+        val jpeg = name.endsWith(".jpg", true) || name.endsWith(".jpeg", true)
+        val file = File(folder, name)
+        FileOutputStream(file).use {
+            bitmap.compress(if (jpeg) Bitmap.CompressFormat.JPEG else Bitmap.CompressFormat.PNG, SCREENSHOT_QUALITY, it)
+        }
+        bitmap.recycle()
+        return file
+    }
+
     private inner class ResumedScreenTracker : ActivityLifecycleCallbacks {
         override fun onActivityResumed(activity: Activity) {
             if (activity is ActivityPresenter) resumed = WeakReference(activity)
@@ -112,6 +158,7 @@ class TalrerelApplication : Application(), ControllerApp {
     companion object {
         private const val EXTERNAL_TOKEN_ID = "EXTERNAL_TOKEN_ID"
         private const val IS_AR_CORE_AVAILABLE = "IS_AR_CORE_AVAILABLE"
+        private const val SCREENSHOT_QUALITY = 90
         private const val CONNECT_TIMEOUT_SECONDS = 30L
         private const val READ_TIMEOUT_SECONDS = 60L
 

@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment
 import com.bumptech.glide.load.DecodeFormat
 import com.bumptech.glide.request.RequestOptions
 import com.talrerel.osmose.android.mensodemo.R
-import com.talrerel.osmose.android.runtimeObjects.RecapItem
+import com.talrerel.osmose.android.runtimeObjects.CartRow as RecapItem
 import com.talrerel.osmose.android.util.ResourcesUtils
 import com.talrerel.osmose.android.util.glideOptions
 import com.talrerel.osmose.android.util.recycler.AbstractAdapter
@@ -38,9 +38,9 @@ class BannerRecapAdapter(
     // Shade photos use the same options as accessories, optionally cropped to a circle.
     var options = glideOptions(PhotoStyle.FIT_CENTER)
         .format(DecodeFormat.PREFER_RGB_565)
-        .a(ResourcesUtils.lowHeapMultiplier)
-        .a(R.drawable.placeholder_no_photo)
-        .b(R.drawable.placeholder_photo_error)
+        .sizeMultiplier(ResourcesUtils.lowHeapMultiplier)
+        .placeholder(R.drawable.placeholder_no_photo)
+        .error(R.drawable.placeholder_photo_error)
 
     // Circular cropping is driven by a boolean resource, so it can differ per device configuration
     // without code changes.
@@ -90,12 +90,12 @@ class BannerRecapAdapter(
       // accepted, and anything else fails fast with IllegalArgumentException.
       return when (content().type) {
         RecapItem.RowType.CART_ITEM ->
-          when ((content().cartItem!!.type)) {
+          when ((content().item!!.type)) {
             _ConfigurationViewType.ACCESSORY,
             _ConfigurationViewType.SHADE,
             _ConfigurationViewType.SHADE_CATEGORY,
             _ConfigurationViewType.SHADE_CATEGORY_CHOOSER -> R.layout.item_recap_banner_part
-            else -> throw IllegalArgumentException("Unsupported recap adapter item : " + (content().cartItem!!.type))
+            else -> throw IllegalArgumentException("Unsupported recap adapter item : " + (content().item!!.type))
           }
         else -> throw IllegalArgumentException("Unsupported recap adapter item : " + content().type)
       }
@@ -134,7 +134,7 @@ class BannerRecapAdapter(
       val itemHolder = holder as ItemViewHolder
 
       val context: Context = itemHolder.name.context
-      val item = content().cartItem!!
+      val item = content().item!!
       when (item.type) {
         _ConfigurationViewType.ACCESSORY,
         _ConfigurationViewType.SHADE -> {
@@ -148,7 +148,7 @@ class BannerRecapAdapter(
             // Shade photos use the possibly circle-cropped shade options, while accessories use
             // the shared accessory options.
             itemHolder.photo.set(
-                requestManager(context)
+                getRequestManager(context)
                     .load(
                         FileManager.filePathOrUrl(
                             part.photo().get()
@@ -178,7 +178,7 @@ class BannerRecapAdapter(
           itemHolder.title.visibility = View.INVISIBLE
           if (category.hasPhoto()) {
             itemHolder.photo.set(
-                requestManager(context)
+                getRequestManager(context)
                     .load(
                         FileManager.filePathOrUrl(
                             category.photo()
@@ -199,7 +199,7 @@ class BannerRecapAdapter(
           itemHolder.title.visibility = View.VISIBLE
           if (chooser.hasPhoto()) {
             itemHolder.photo.set(
-                requestManager(context)
+                getRequestManager(context)
                     .load(
                         FileManager.filePathOrUrl(
                             chooser.photo()
@@ -233,9 +233,9 @@ class BannerRecapAdapter(
      */
     private val GLIDE_ACCESSORY_OPTION: RequestOptions = glideOptions(PhotoStyle.FIT_CENTER)
         .format(DecodeFormat.PREFER_RGB_565)
-        .a(ResourcesUtils.lowHeapMultiplier)
-        .a(R.drawable.placeholder_no_photo)
-        .b(R.drawable.placeholder_photo_error)
+        .sizeMultiplier(ResourcesUtils.lowHeapMultiplier)
+        .placeholder(R.drawable.placeholder_no_photo)
+        .error(R.drawable.placeholder_photo_error)
     private lateinit var GLIDE_SHADE_OPTION: RequestOptions
   }
 }

@@ -50,7 +50,7 @@ class HomeSlideAdapterBig(fm: FragmentManager) : FragmentPagerAdapter(fm) {
         return mItems[itemId] ?: run {
             val fragment = mSlides[position]
 
-            fragment.type?.let {
+            fragment.type()?.let {
                 when (it) {
                     HomeSlideType.HOMEPAGE -> HomePageFragment.newInstance(fragment.id())
                     HomeSlideType.TREND -> TrendFragment.newInstance(fragment.id())
@@ -65,7 +65,7 @@ class HomeSlideAdapterBig(fm: FragmentManager) : FragmentPagerAdapter(fm) {
     override fun getItemId(position: Int): Long {
         // Example: id 5 with a type hash of 2 gives (5 + 2) * 31 = 217; different slides can share
         // an id.
-        return ((mSlides[position].id() + mSlides[position].type.hashCode())) * 31
+        return ((mSlides[position].id() + mSlides[position].type().hashCode())) * 31
     }
 
     /**

@@ -11,7 +11,7 @@ import com.google.common.base.Optional
 import com.google.common.collect.Maps
 import com.talrerel.osmose.android.interfaces.objects.RecapItemListener
 import com.talrerel.osmose.android.mensodemo.R
-import com.talrerel.osmose.android.runtimeObjects.RecapItem
+import com.talrerel.osmose.android.runtimeObjects.CartRow as RecapItem
 import com.talrerel.osmose.android.util.FurnitureVariantSpinner
 import com.talrerel.osmose.android.util.ResourcesUtils
 import com.talrerel.osmose.android.util.applyStyle
@@ -122,14 +122,14 @@ class RecapAdapter(
          * Constructor for rows that are not cart items.
          *
          * @param itemView View
-         * @param type     Row type, only [RecapItem.RecapItemType.EMPTY] is supported
+         * @param type     Row type, only [RecapItem.RowType.EMPTY] is supported
          * @param adapter  Flexible Adapter
          */
-        constructor(itemView: View, type: RecapItem.RecapItemType, adapter: FlexibleAdapter<*>) : super(itemView, adapter) {
+        constructor(itemView: View, type: RecapItem.RowType, adapter: FlexibleAdapter<*>) : super(itemView, adapter) {
             // Non-cart rows carry no data to bind, so only EMPTY is accepted; any other type is a
             // programming error and fails fast.
             when (type) {
-                RecapItem.RecapItemType.EMPTY -> {
+                RecapItem.RowType.EMPTY -> {
                     // Do nothing.
                 }
                 else -> throw IllegalStateException("RecapAdapter : unknow item type.")
@@ -151,11 +151,11 @@ class RecapAdapter(
         override fun bindViewHolderInternal(adapter: FlexibleAdapter<*>,
                                             holder: ViewHolder, position: Int,
                                             payloads: List<*>) {
-            if (content().type == RecapItem.RecapItemType.CART_ITEM) {
+            if (content().type == RecapItem.RowType.CART_ITEM) {
                 // Every cart-item layout sets title, so its context is taken from there. EMPTY
                 // rows have no views to bind and skip this block.
                 val context = holder.title!!.context
-                val item = content().cartItem!!
+                val item = content().item!!
 
                 // The holder's views were looked up in the constructor for the same type, so each
                 // branch only reads the fields that constructor filled; reading any other field
@@ -204,7 +204,7 @@ class RecapAdapter(
                             // so every furniture row uses the same style.
                             val styleOptions = GLIDE_OPTIONS[furniturePhotoStyle]
 
-                            var requestBuilder = glide(photoView.context)
+                            var requestBuilder = getRequestManager(photoView.context)
                                     .load(viewItem.photo().get())
                             requestBuilder = requestBuilder.apply(styleOptions!!)
 
@@ -340,7 +340,7 @@ class RecapAdapter(
                             val photoPath =
                                     FileManager.filePathOrUrl((viewItem.photo().get() as Photo).asDocument())
 
-                            var requestBuilder = glide(context).load(photoPath)
+                            var requestBuilder = getRequestManager(context).load(photoPath)
                             requestBuilder = requestBuilder.apply(styleOptions!!)
                             holder.photo!!.set(requestBuilder.applyStyle(holder.photo!!,
                                     photoStyle))
@@ -357,8 +357,8 @@ class RecapAdapter(
          * their own row type. This must follow the same split as getLayoutResInternal.
          */
         override fun createViewHolderInternal(adapter: FlexibleAdapter<*>, itemView: View): ViewHolder {
-            if (content().type == RecapItem.RecapItemType.CART_ITEM) {
-                return ViewHolder(itemView, content().cartItem!!.type, adapter)
+            if (content().type == RecapItem.RowType.CART_ITEM) {
+                return ViewHolder(itemView, content().item!!.type, adapter)
             }
             return ViewHolder(itemView, content().type, adapter)
         }
@@ -376,9 +376,9 @@ class RecapAdapter(
             // (ACCESSORY or SHADE) or header. EMPTY has its own layout, and any other row or item
             // type throws.
             return when (content().type) {
-                RecapItem.RecapItemType.CART_ITEM -> {
+                RecapItem.RowType.CART_ITEM -> {
                     // Layout => Furniture|Part
-                    when (content().cartItem!!.type) {
+                    when (content().item!!.type) {
                         _ConfigurationViewType.FURNITURE -> R.layout.item_recap_furniture
                         _ConfigurationViewType.ACCESSORY,
                         _ConfigurationViewType.SHADE -> {
@@ -389,10 +389,10 @@ class RecapAdapter(
                             R.layout.item_recap_header
                         }
                         else -> throw IllegalArgumentException("Unsupported recap adapter item : " +
-                                content().cartItem!!.type)
+                                content().item!!.type)
                     }
                 }
-                RecapItem.RecapItemType.EMPTY -> R.layout.item_recap_empty
+                RecapItem.RowType.EMPTY -> R.layout.item_recap_empty
                 else -> throw IllegalArgumentException("Unsupported recap adapter item : " +
                         content().type)
             }
@@ -411,7 +411,7 @@ class RecapAdapter(
             for (style in PhotoStyle.values()) {
                 GLIDE_OPTIONS[style] = style.glideOptions()
                         .format(DecodeFormat.PREFER_RGB_565)
-                        .a(ResourcesUtils.lowHeapWidthMultiplier)
+                        .sizeMultiplier(ResourcesUtils.lowHeapMultiplier)
                         .placeholder(R.drawable.placeholder_no_photo)
                         .error(R.drawable.placeholder_photo_error)
             }

@@ -9,7 +9,10 @@ import androidx.annotation.ColorRes
 import androidx.core.content.ContextCompat
 import com.bumptech.glide.RequestBuilder
 import com.bumptech.glide.request.RequestOptions
+import com.google.common.base.Optional
 import com.talrerel.osmose.core.enums.PhotoStyle
+import com.talrerel.osmose.core.model.objects.server.Catalog
+import com.talrerel.osmose.core.model.objects.server.Category
 import java.io.File
 
 /**
@@ -56,6 +59,13 @@ fun RequestBuilder<Drawable>.applyStyle(
     )
     return applyStyle(view, style)
 }
+
+/**
+ * The photo style of this catalog's items shown under the category: the category's own style (or
+ * the catalog's category style it defers to), else the catalog's category style.
+ */
+fun Catalog.resolvePhotoStyle(category: Optional<Category>): PhotoStyle =
+    if (category.isPresent) category.get().photoStyle() else categoryPhotoStyle()
 
 /**
  * The folder downloads go to: the application's own downloads folder, or the shared one of the
