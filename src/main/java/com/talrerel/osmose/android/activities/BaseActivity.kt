@@ -255,6 +255,16 @@ abstract class BaseActivity : AppCompatActivity(), ActivityPresenter {
         }
     }
 
+    /** Has the fragments shown for a controller of the given kind reload their content. */
+    fun refreshControllers(type: BaseView.ControllerKey) = refreshControllers(supportFragmentManager, type)
+
+    private fun refreshControllers(manager: FragmentManager, type: BaseView.ControllerKey) {
+        for (fragment in manager.fragments) {
+            if (fragment is BaseFragment && fragment.isAdded && fragment.targetedController()?.key() == type) fragment.refreshContent()
+            if (fragment.isAdded) refreshControllers(fragment.childFragmentManager, type)
+        }
+    }
+
     /** A screen shown over this one sets the home button until it is hidden again. */
     override fun showActivity(homeBehavior: HomeBehavior) {
         shownBehaviors.add(this.homeBehavior)

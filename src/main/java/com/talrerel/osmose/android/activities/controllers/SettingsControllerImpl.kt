@@ -50,6 +50,7 @@ import com.talrerel.osmose.android.activities.settings.TranslationFilterDcutoffG
 import com.talrerel.osmose.android.activities.settings.TranslationFilterMincutoffGetter
 import com.talrerel.osmose.android.activities.settings.VisualizationModeIndexGetter
 import com.talrerel.osmose.android.activities.settings.VisualizationModeSelectionListener
+import com.talrerel.osmose.android.interfaces.controllers.BaseView.ControllerKey
 import com.talrerel.osmose.android.interfaces.controllers.BaseView.ViewKey
 import com.talrerel.osmose.android.interfaces.controllers.SettingsController
 import com.talrerel.osmose.android.presentation.form.FormValidator
@@ -79,9 +80,8 @@ import com.talrerel.osmose.android.util.displayOfflineMode
 import com.talrerel.osmose.android.util.getFlavorString
 import com.talrerel.osmose.android.util.presentTermsOfUse
 import com.talrerel.osmose.android.util.videoplayer.VideoPlayer
-import com.talrerel.osmose.core.controller.content.offline.OfflineController
-import com.talrerel.osmose.core.controller.main.MainController
-import com.talrerel.osmose.core.controller.main.types.ControllerType
+import com.talrerel.osmose.core.app.modules.ServiceLocator
+import com.talrerel.osmose.core.controller.configurator.ConfiguratorController
 import com.talrerel.osmose.core.controller.utils.SubscriptionHelper
 import com.talrerel.osmose.core.database.Database
 import com.talrerel.osmose.core.cache.DataLayer
@@ -245,7 +245,7 @@ class SettingsControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instance
         // The refresh is skipped when detached; the rebuilt list is still kept and read through
         // settingsItems() later.
         if (isAttached()) {
-            baseActivity.refreshControllers(ControllerType.SETTINGS)
+            baseActivity.refreshControllers(ControllerKey.SETTINGS)
         }
     }
 
@@ -279,10 +279,10 @@ class SettingsControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instance
         TalrerelPreferences.setDoubleRendererSettings(defaultContrast.toDouble(), "CONTRAST_VALUE")
         TalrerelPreferences.setDoubleRendererSettings(defaultLuminosity.toDouble(), "LUMINOSITY_VALUE")
         TalrerelPreferences.setDoubleRendererSettings(defaultSaturation.toDouble(), "SATURATION_VALUE")
-        if (MainController.get().isStarted()) {
-            MainController.get().updateContrast()
-            MainController.get().updateLuminosity()
-            MainController.get().updateSaturation()
+        if (ServiceLocator.configurator().isStarted()) {
+            ServiceLocator.configurator().contrastUpdated()
+            ServiceLocator.configurator().luminosityUpdated()
+            ServiceLocator.configurator().saturationUpdated()
         }
         refreshViews()
     }
@@ -314,13 +314,13 @@ class SettingsControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instance
         settingsListener?.onRefresh()
     }
     private fun notifyPostRendererSettingsListener() {
-        if (MainController.get().isStarted()) {
-            MainController.get().updatePostRendering()
+        if (ServiceLocator.configurator().isStarted()) {
+            ServiceLocator.configurator().postRendererSettingsUpdated()
         }
     }
     private fun notifyFilterSettingsListener() {
-        if (MainController.get().isStarted()) {
-            MainController.get().updateFilters()
+        if (ServiceLocator.configurator().isStarted()) {
+            ServiceLocator.configurator().arFilterSettingsUpdated()
         }
     }
     /************************  Init  *************************/
@@ -371,9 +371,9 @@ class SettingsControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instance
         // Only ENABLED counts as needing a connection; any other state that is not HIDDEN is shown
         // as usable without one, with the green color.
         if (displayOfflineMode(baseActivity.resources)) {
-            val offlineState = MainController.get().offlineModeState()
-            if (offlineState != OfflineController.OfflineState.HIDDEN) {
-                val connectionRequired = offlineState == OfflineController.OfflineState.ENABLED
+            val offlineState = ServiceLocator.configurator().offlineButtonState()
+            if (offlineState != ConfiguratorController.OfflineButtonState.HIDDEN) {
+                val connectionRequired = offlineState == ConfiguratorController.OfflineButtonState.ENABLED
                 val labelRes = if (connectionRequired) R.string.connection_required else R.string.usable_without_connection
                 val colorRes = if (connectionRequired) R.color.orange_700 else R.color.light_green_700
                 settingsItems.add(SettingsButtonWithLabel(++idContent, getFlavorString(labelRes),
@@ -484,8 +484,8 @@ class SettingsControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instance
                     if (settingsListener != null) {
                         settingsListener!!.onItemChanged(slider)
                     }
-                    if (MainController.get().isStarted()) {
-                        MainController.get().updateLuminosity()
+                    if (ServiceLocator.configurator().isStarted()) {
+                        ServiceLocator.configurator().luminosityUpdated()
                     }
                 }
             ).also { refreshabledItems.add(it) }
@@ -501,8 +501,8 @@ class SettingsControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instance
                     if (settingsListener != null) {
                         settingsListener!!.onItemChanged(slider)
                     }
-                    if (MainController.get().isStarted()) {
-                        MainController.get().updateContrast()
+                    if (ServiceLocator.configurator().isStarted()) {
+                        ServiceLocator.configurator().contrastUpdated()
                     }
                 }
             ).also { refreshabledItems.add(it) }
@@ -518,8 +518,8 @@ class SettingsControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instance
                     if (settingsListener != null) {
                         settingsListener!!.onItemChanged(slider)
                     }
-                    if (MainController.get().isStarted()) {
-                        MainController.get().updateSaturation()
+                    if (ServiceLocator.configurator().isStarted()) {
+                        ServiceLocator.configurator().saturationUpdated()
                     }
                 }
             ).also { refreshabledItems.add(it) }

@@ -81,6 +81,12 @@ public abstract class BaseFragment extends Fragment {
         return baseController;
     }
 
+    /** The controller the fragment shows, from its arguments. */
+    @Nullable
+    public final BaseView.ViewKey targetedController() {
+        return targetedController;
+    }
+
     public final boolean isTablet() {
         return getResources().getBoolean(R.bool.is_tablet);
     }
