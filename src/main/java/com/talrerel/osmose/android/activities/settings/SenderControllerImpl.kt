@@ -147,7 +147,7 @@ class SenderControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instanceKe
     private var currentData: List<ProjectRecapView>? = null
 
     override fun initController(openingMode: BaseFragment.FragmentOpeningMode) {
-        prepareController(openingMode)
+        fragmentOpeningMode = openingMode
         // This runs only on the first init, so managers and their restored state survive later
         // calls. The listener maps are filled in the same loop, which keeps them in step with
         // processManagers.
@@ -166,7 +166,7 @@ class SenderControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instanceKe
                 }
             }
         }
-        initialized = true
+        ready = true
     }
 
     /**
@@ -302,7 +302,7 @@ class SenderControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instanceKe
         val manager = manager(ProcessManagers.CART)
         // start process and display the first event
         val nextStep = manager.start(
-                SenderHelper.senderVersion(baseActivity),
+                SenderHelper.getSenderVersion(baseActivity),
                 onError,
                 onSuccess
         )
@@ -382,7 +382,7 @@ class SenderControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instanceKe
                 // The quote must be available before credentials are checked, and credentials
                 // before connectivity. Each failure shows its own dialog, and all of them share
                 // the CONNECTOR_INFO tag.
-                if (quoteConfiguration.isAvailable(currentData!!)) {
+                if (quoteConfiguration.isEcolixQuoteAvailable(currentData!!)) {
                     // All three stored parameters must be non-empty. If any is missing, the user
                     // is sent to the account section of the settings instead.
                     if (!login.isEmpty() && !password.isEmpty() && !storeCode.isEmpty()) {
@@ -489,7 +489,7 @@ class SenderControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instanceKe
             ProcessManager.ProcessStep.SEND_TO_WEBVIEW -> if (ConnectivityHelper.isConnected(baseActivity)) {
                 val quoteConfiguration = ServiceLocator.quotes()
                 WebViewFormActivity.start(baseActivity as Activity,
-                                          quoteConfiguration.webviewContent(currentData!!))
+                                          quoteConfiguration.generateWebFormParameters(currentData!!))
             } else {
                 InfoDialogFragment.newInstance(
                         getFlavorString(R.string.connection_required),
@@ -508,7 +508,7 @@ class SenderControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instanceKe
 
     override fun isValid(typed: CharSequence): Boolean {
         // validates the password
-        val password = Strings.nullToEmpty(TalrerelPreferences.getPassword().orNull())
+        val password = Strings.nullToEmpty(TalrerelPreferences.password.orNull())
         // Both sides go through nullToEmpty, so when no password is stored, an empty input passes
         // the check.
         return password == Strings.nullToEmpty(typed.toString())
@@ -549,7 +549,7 @@ class SenderControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instanceKe
                 val password = TalrerelPreferences.getStringAppParameter(baseActivity, "ECOLIX_PASSWORD")
                 val storeCode = TalrerelPreferences.getStringAppParameter(baseActivity, "ECOLIX_STORE_CODE")
                 val quoteSending = ApiClient.request(
-                        quoteConfiguration.quote(
+                        quoteConfiguration.generateQuoteData(
                                 currentData!!, externalId, login, password, storeCode
                         )
                 )
@@ -568,7 +568,7 @@ class SenderControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instanceKe
                 subscriptions.set(SenderSubscription.CONNECTOR) {
                     quoteSending.subscribe({
                         // reload the cart
-                        baseActivity.refresh(Refreshable.CART)
+                        baseActivity.applyFilters(Refreshable.CART)
                         // display results
                         val processingDialog =
                                 baseActivity.supportFragmentManager.findFragmentByTag(
@@ -632,7 +632,7 @@ class SenderControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instanceKe
                         // pending flag is still cleared right away.
                         DataManager.cart().clearCart()
                                 .observeOn(AndroidSchedulers.mainThread())
-                                .subscribe({ baseActivity.refresh(Refreshable.CART) },
+                                .subscribe({ baseActivity.applyFilters(Refreshable.CART) },
                                            { throwable -> ErrorBuilder.Builder.error(throwable) })
                     }
                     onCartEmptyingDone()
@@ -656,10 +656,10 @@ class SenderControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instanceKe
      */
     private fun sendCartByMail(key: ProcessManagers) {
         val processManager = manager(key)
-        val senderVersion = SenderHelper.senderVersion(baseActivity)
+        val senderVersion = SenderHelper.getSenderVersion(baseActivity)
 
         // load preference from the current selected option
-        val subjectStyle = when (ResourcesUtils.getResourceId(baseActivity, R.id.mail_subject_mode_value)) {
+        val subjectStyle = when (ResourcesUtils.getResourceId2(baseActivity, R.id.mail_subject_mode_value)) {
             R.id.mail_subject_mode_classic -> CartController.EmailSubjectStyle.CLASSIC
             R.id.mail_subject_mode_product_names -> CartController.EmailSubjectStyle.PRODUCT_NAMES
             else -> CartController.EmailSubjectStyle.CLASSIC
@@ -673,7 +673,7 @@ class SenderControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instanceKe
             else -> CartController.UserInfoPlacement.CLASSIC
         }
 
-        val familyStyle = when (ResourcesUtils.getResourceId(baseActivity, R.id.mail_part_mode_value)) {
+        val familyStyle = when (ResourcesUtils.getResourceId2(baseActivity, R.id.mail_part_mode_value)) {
             R.id.mail_part_mode_classic -> CartController.FamilyStyle.CLASSIC
             R.id.mail_part_mode_family_only -> CartController.FamilyStyle.PART_FAMILY
             else -> CartController.FamilyStyle.CLASSIC
