@@ -29,7 +29,7 @@ import com.talrerel.osmose.android.interfaces.dialogs.OnEmailValidatedListener
 import com.talrerel.osmose.android.presentation.form.FormValidator
 import com.talrerel.osmose.android.interfaces.dialogs.OnPhoneAndStoreValidatedListener
 import com.talrerel.osmose.android.mensodemo.R
-import com.talrerel.osmose.android.runtimeObjects.cart.ProcessManager
+import com.talrerel.osmose.android.runtimeObjects.sender.SenderProcessState
 import com.talrerel.osmose.android.util.ConnectivityHelper
 import com.talrerel.osmose.android.util.TalrerelFileProvider
 import com.talrerel.osmose.android.util.TalrerelPreferences
@@ -50,6 +50,7 @@ import com.talrerel.osmose.core.data.DataManager
 import com.talrerel.osmose.core.model.objects.runtime.SenderFormResult
 import com.talrerel.osmose.core.model.objects.runtime.views.project.ProjectRecapView
 import com.talrerel.osmose.core.utils.StringHelper
+import com.talrerel.osmose.core.utils.callbacks.Callback
 import io.reactivex.android.schedulers.AndroidSchedulers
 import java.io.IOException
 import java.util.ArrayList
@@ -76,7 +77,7 @@ class SenderControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instanceKe
      *
      */
     private val processManagers =
-            Maps.newHashMapWithExpectedSize<ProcessManagers, ProcessManager>(ProcessManagers.values().size)
+            Maps.newHashMapWithExpectedSize<ProcessManagers, SenderProcessState>(ProcessManagers.values().size)
 
     /**
      * List of available process managers.
@@ -153,7 +154,7 @@ class SenderControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instanceKe
         // processManagers.
         if (processManagers.isEmpty()) {
             for (key in ProcessManagers.values()) {
-                processManagers[key] = ProcessManager(instanceKey)
+                processManagers[key] = SenderProcessState(instanceKey)
                 // Only the negative button cancels the process. Positive results come back through
                 // the typed callbacks (email, password, form, processing) instead.
                 processDialogListeners[key] = DialogInterface.OnClickListener { _, which ->
@@ -303,8 +304,8 @@ class SenderControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instanceKe
         // start process and display the first event
         val nextStep = manager.start(
                 SenderHelper.getSenderVersion(baseActivity),
-                onError,
-                onSuccess
+                Callback(onError),
+                Callback(onSuccess)
         )
         executeProcessStep(nextStep, ProcessManagers.CART)
     }
@@ -325,7 +326,7 @@ class SenderControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instanceKe
     ) {
         currentData = items
         val nextStep = manager(ProcessManagers.DIRECT_SEND).start(
-                senderVersion, onError, onSuccess
+                senderVersion, Callback(onError), Callback(onSuccess)
         )
         executeProcessStep(nextStep, ProcessManagers.DIRECT_SEND)
     }
@@ -336,7 +337,7 @@ class SenderControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instanceKe
      * @param key ProcessManagers
      * @return Related process manager.
      */
-    private fun manager(key: ProcessManagers): ProcessManager {
+    private fun manager(key: ProcessManagers): SenderProcessState {
         // This is non-null only after initController has filled the map. Calling it earlier
         // throws.
         return processManagers[key]!!
@@ -351,7 +352,7 @@ class SenderControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instanceKe
      * @throws IllegalArgumentException if the process step is not known.
      *
      */
-    private fun executeProcessStep(step: ProcessManager.ProcessStep, key: ProcessManagers) {
+    private fun executeProcessStep(step: SenderProcessState.SenderStep, key: ProcessManagers) {
         // When the activity state is already saved, showing a dialog would fail, so the step is
         // dropped instead. The manager is not advanced or cancelled, and stays on this step.
         if (!baseActivity.areFragmentTransactionsSafe) {
@@ -359,7 +360,7 @@ class SenderControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instanceKe
         }
         val manager = manager(key)
         when (step) {
-            ProcessManager.ProcessStep.CLIENT_EMAIL_POPUP -> {
+            SenderProcessState.SenderStep.CLIENT_EMAIL_POPUP -> {
                 // display email popup
                 val emailDialog = EmailDialog.newInstance(
                         key,
@@ -371,7 +372,7 @@ class SenderControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instanceKe
                 emailDialog.setEmailListener(this)
                 emailDialog.show(baseActivity.supportFragmentManager, SenderDialogs.EMAIL.tag(this))
             }
-            ProcessManager.ProcessStep.CONNECTOR -> {
+            SenderProcessState.SenderStep.CONNECTOR -> {
                 // quote module availability
                 // get preferences
                 val login = TalrerelPreferences.getStringAppParameter(baseActivity, "ECOLIX_LOGIN")
@@ -391,7 +392,7 @@ class SenderControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instanceKe
                             val processingDialog =
                                     ProcessingDialog.newInstance(
                                             key,
-                                            ProcessManager.ProcessStep.CONNECTOR.toString(),
+                                            SenderProcessState.SenderStep.CONNECTOR.toString(),
                                             getFlavorString(R.string.quote_ecolix),
                                             getFlavorString(R.string.request_quote),
                                             getFlavorString(R.string.generate_quote),
@@ -434,7 +435,7 @@ class SenderControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instanceKe
                     infoDialog.show(baseActivity.supportFragmentManager, SenderDialogs.CONNECTOR_INFO.tag(this))
                 }
             }
-            ProcessManager.ProcessStep.CONNECTOR_RESULT_URL -> {
+            SenderProcessState.SenderStep.CONNECTOR_RESULT_URL -> {
                 // quoteId is set by the CONNECTOR request. Without it there is nothing to show, so
                 // only the error is displayed.
                 if (manager.quoteId != null) {
@@ -458,8 +459,8 @@ class SenderControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instanceKe
                 }
             }
             // END finishes the manager and shows nothing.
-            ProcessManager.ProcessStep.END -> manager.finish()
-            ProcessManager.ProcessStep.PASSWORD_POPUP -> {
+            SenderProcessState.SenderStep.END -> manager.releaseSecondary()
+            SenderProcessState.SenderStep.PASSWORD_POPUP -> {
                 // display password popup
                 val passwordDialog = PasswordDialogFragment.newInstance(
                         getFlavorString(R.string.password).capitalize(),
@@ -471,7 +472,7 @@ class SenderControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instanceKe
                 passwordDialog.setCallback(this)
                 passwordDialog.show(baseActivity.supportFragmentManager, SenderDialogs.PASSWORD.tag(this))
             }
-            ProcessManager.ProcessStep.PHONE_AND_STORE_POPUP -> {
+            SenderProcessState.SenderStep.PHONE_AND_STORE_POPUP -> {
                 // display phone / store popup
                 val formDialog = StoreFormDialog.newInstance(
                         key,
@@ -485,8 +486,8 @@ class SenderControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instanceKe
             // Both mail steps share one handler; sendCartByMail starts the mail intent and then
             // immediately advances the manager, so the next step runs while the mail app is in
             // front.
-            ProcessManager.ProcessStep.SEND_MAIL_TO_CLIENT, ProcessManager.ProcessStep.SEND_MAIL_TO_STORE -> sendCartByMail(key)
-            ProcessManager.ProcessStep.SEND_TO_WEBVIEW -> if (ConnectivityHelper.isConnected(baseActivity)) {
+            SenderProcessState.SenderStep.SEND_MAIL_TO_CLIENT, SenderProcessState.SenderStep.SEND_MAIL_TO_STORE -> sendCartByMail(key)
+            SenderProcessState.SenderStep.SEND_TO_WEBVIEW -> if (ConnectivityHelper.isConnected(baseActivity)) {
                 val quoteConfiguration = ServiceLocator.quotes()
                 WebViewFormActivity.start(baseActivity as Activity,
                                           quoteConfiguration.generateWebFormParameters(currentData!!))
@@ -518,7 +519,7 @@ class SenderControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instanceKe
         // store form results
         val managerKey = key as ProcessManagers
         val manager = manager(managerKey)
-        manager.saveFormResults(results)
+        manager.setFormResult(results)
 
         // process next step
         val nextStep = manager.nextStep()
@@ -539,7 +540,7 @@ class SenderControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instanceKe
         when (processingIdentifier) {
             // Only the CONNECTOR identifier starts any work. Any other identifier does nothing
             // here.
-            ProcessManager.ProcessStep.CONNECTOR.toString() -> {
+            SenderProcessState.SenderStep.CONNECTOR.toString() -> {
                 val quoteConfiguration = ServiceLocator.quotes()
                 // A null token becomes an absent Optional, so the quote call is made without the
                 // external id.
@@ -604,7 +605,7 @@ class SenderControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instanceKe
 
     override fun onProcessingStopped(key: Any, processingIdentifier: String?) {
         when (processingIdentifier) {
-            ProcessManager.ProcessStep.CONNECTOR.toString() -> subscriptions.cancelSimple(SenderSubscription.CONNECTOR)
+            SenderProcessState.SenderStep.CONNECTOR.toString() -> subscriptions.cancelSimple(SenderSubscription.CONNECTOR)
         }
         // Cancelling the processing dialog always cancels the manager, whatever the identifier is.
         onProcessError(key as ProcessManagers)
@@ -689,7 +690,7 @@ class SenderControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instanceKe
         generationInfo.withIntro = (!getFlavorString(R.string.mail_intro).isEmpty())
 
         // add form result (if any)
-        generationInfo.formResults = Optional.fromNullable(processManager.savedFormResults())
+        generationInfo.formResults = Optional.fromNullable(processManager.formResult)
 
         // intent
         val intent = Intent(Intent.ACTION_SEND_MULTIPLE, Uri.parse("mailto:"))
@@ -765,7 +766,7 @@ class SenderControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instanceKe
     private fun onProcessError(key: ProcessManagers) {
         // Every manager's emptying flag is cleared here, not just the failing one's.
         onCartEmptyingDone()
-        manager(key).cancel()
+        manager(key).releasePrimary()
     }
 
     /**
