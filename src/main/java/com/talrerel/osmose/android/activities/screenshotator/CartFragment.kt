@@ -49,7 +49,7 @@ class CartFragment : BaseFragmentKt<CartFragment.CartView>(), CartListener, OnCa
         }
         controller!!.setListener(this)
         sender = baseController.controllerFor(BaseView.ViewKey.SENDER_IN_ACTIVITY) as SenderController
-        sender!!.setOpeningMode(openingMode)
+        sender!!.initController(openingMode)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

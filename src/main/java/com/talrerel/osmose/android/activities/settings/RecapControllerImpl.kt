@@ -337,7 +337,7 @@ class RecapControllerImpl(instanceKey: ViewKey) :
                     {
                         // The first listener that exposes a tab view does the sending. When none
                         // does, nothing is sent and neither callback runs.
-                        linkedSender()?.sendProjects(
+                        linkedSender()?.startDirectSendProcess(
                             items,
                             senderVersion,
                             { onSendingError() }
@@ -386,7 +386,7 @@ class RecapControllerImpl(instanceKey: ViewKey) :
     private fun linkedSender(): SenderController? {
         var recapView: SenderController? = null
         for (item in listeners) {
-            recapView = item.tabView
+            recapView = item.linkedSender()
             if (recapView != null) {
                 break
             }
