@@ -32,14 +32,14 @@ import com.talrerel.osmose.android.util.TalrerelPreferences
 import com.talrerel.osmose.android.util.ResourcesUtils
 import com.talrerel.osmose.android.util.StepByStepHelp
 import com.talrerel.osmose.android.util.ViewUtils
-import com.talrerel.osmose.android.util.flavorString
+import com.talrerel.osmose.android.util.getFlavorString
 import com.talrerel.osmose.android.util.viewmanagers.PopUpBasic
 import com.talrerel.osmose.android.util.views.TalrerelImageView
 import com.talrerel.osmose.android.util.views.TalrerelTintedView
 import com.talrerel.osmose.core.app.modules.ServiceLocator
-import com.talrerel.osmose.core.controller.configurator.modules.UiModule
+import com.talrerel.osmose.core.controller.configurator.ConfiguratorUI
 import com.talrerel.osmose.core.controller.states.ConfiguratorState
-import com.talrerel.osmose.core.controller.configurator.sending.SendTarget
+import com.talrerel.osmose.core.controller.projects.SenderVersion as SendTarget
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorButtonsListener
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorContextualEventsListener
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorGlobalListener
@@ -307,8 +307,8 @@ class VisualizationMainFragment :
 
         controllerFor().showCrouton(
             CroutonBuilder.create()
-                .action(flavorString(this, R.string.open_project), listener)
-                .message(flavorString(this, R.string.sentence_success_saved))
+                .action(this.getFlavorString(R.string.open_project), listener)
+                .message(this.getFlavorString(R.string.sentence_success_saved))
                 .build()
         )
     }
@@ -438,7 +438,7 @@ class VisualizationMainFragment :
         withViewOrSkip {
             // The toolbar is shown only when no toolbox is open and no screenshot is displayed; an
             // open screenshot always hides it.
-            val isNoToolbox = ServiceLocator.configurator().ui().currentToolbox() == UiModule.Toolbox.NO_TOOLBOX
+            val isNoToolbox = ServiceLocator.configurator().ui().currentToolbox() == ConfiguratorUI.Toolbox.NO_TOOLBOX
             val visible = if (mScreenshotManager.isDisplayed) false else isNoToolbox
             controllerFor().setToolbarVisible(visible)
         }
@@ -857,7 +857,7 @@ class VisualizationMainFragment :
         // "3/5" with the bar at 3 of 5.
         val stepNumber = step.index + 1
         val progress = StringBuilder(16)
-            .append(flavorString(this, R.string.step))
+            .append(this.getFlavorString(R.string.step))
             .append(" ")
             .append(stepNumber)
             .append("/")
@@ -868,7 +868,7 @@ class VisualizationMainFragment :
         progressBar.progress = stepNumber
         // On the last step the button reads close instead of next; its click still asks for the
         // step after the current one.
-        nextButton.text = flavorString(this, if (stepNumber < step.stepCount) R.string.next else R.string.close)
+        nextButton.text = this.getFlavorString(if (stepNumber < step.stepCount) R.string.next else R.string.close)
         nextButton.setOnClickListener { displayNextHelpStep(Optional.of(step)) }
     }
 
@@ -896,11 +896,11 @@ class VisualizationMainFragment :
     private fun handleRecapButton(input: Inputs) {
         val target: SendTarget = when (input) {
             Inputs.ADD_TO_CART -> SendTarget.CART
-            Inputs.DIRECT_SEND_BUTTON_MAIN -> DirectSendHelper.mainTarget(context!!)!!
-            Inputs.DIRECT_SEND_BUTTON_SECONDARY -> DirectSendHelper.secondaryTarget(context!!)!!
+            Inputs.DIRECT_SEND_BUTTON_MAIN -> DirectSendHelper.getMainDirectSend(context!!)!!
+            Inputs.DIRECT_SEND_BUTTON_SECONDARY -> DirectSendHelper.getSecondaryDirectSend(context!!)!!
             else -> throw IllegalArgumentException("Unsupported input : $input")
         }
-        ServiceLocator.projectSender().send(target, input)
+        ServiceLocator.projects().prepareProjectForSend(target, input)
     }
 
     override fun onItemInfoClicked(item: PopUpBasic.PopUpItem) {
@@ -953,10 +953,10 @@ class VisualizationMainFragment :
             controllerFor().showCrouton(
                 CroutonBuilder.create()
                     .action(
-                        flavorString(this@VisualizationMainFragment, R.string.see_screenshot),
+                        this@VisualizationMainFragment.getFlavorString(R.string.see_screenshot),
                         View.OnClickListener { openLastScreenshot() }
                     )
-                    .message(flavorString(this@VisualizationMainFragment, R.string.screenshot_saved))
+                    .message(this@VisualizationMainFragment.getFlavorString(R.string.screenshot_saved))
                     .build()
             )
         }
