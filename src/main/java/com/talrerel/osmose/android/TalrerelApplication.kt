@@ -5,7 +5,10 @@ import android.app.Application
 import android.content.Context
 import android.graphics.Bitmap
 import android.os.Bundle
+import android.util.Log
+import android.util.TypedValue
 import com.badlogic.gdx.graphics.Pixmap
+import com.badlogic.gdx.math.Vector3
 import com.google.common.base.Optional
 import com.talrerel.osmose.android.presenter.ActivityPresenter
 import com.talrerel.osmose.android.mensodemo.BuildConfig
@@ -16,6 +19,7 @@ import com.talrerel.osmose.core.app.modules.ControllerApp
 import com.talrerel.osmose.core.controller.common.ErrorBuilder
 import com.talrerel.osmose.core.controller.controllers.quote.QuoteController
 import com.talrerel.osmose.visualization.gdxengine.input2.PoiController
+import com.talrerel.osmose.visualization.gdxengine.interfaces.Model3D
 import io.reactivex.Scheduler
 import io.reactivex.android.schedulers.AndroidSchedulers
 import okhttp3.OkHttpClient
@@ -85,6 +89,33 @@ class TalrerelApplication : Application(), ControllerApp {
     override fun showError(error: ErrorBuilder.TalrerelError) {
         resumed?.get()?.onError(error)
     }
+
+    override fun logError(error: ErrorBuilder.TalrerelError) {
+        Log.e(LOG_TAG, error.message ?: error.throwable.toString(), error.throwable)
+    }
+
+    /**
+     * The capture effects' native image library is not part of this build, so its processing
+     * cannot run: it fails.
+     */
+    override fun runProcess(inputFile: String, outputFile: String): Boolean = false
+
+    override val markerCenter: Model3D.MarkerCenter
+        get() = Model3D.MarkerCenter.valueOf(getString(R.string.marker_center))
+
+    override val positionOffset: Vector3
+        get() = Vector3(floatOf(R.dimen.marker_offset_x), floatOf(R.dimen.marker_offset_y), floatOf(R.dimen.marker_offset_z))
+
+    override val xAxisPosition: Model3D.AxisPosition
+        get() = Model3D.AxisPosition.valueOf(getString(R.string.marker_axis_x))
+
+    override val yAxisPosition: Model3D.AxisPosition
+        get() = Model3D.AxisPosition.valueOf(getString(R.string.marker_axis_y))
+
+    override val zAxisPosition: Model3D.AxisPosition
+        get() = Model3D.AxisPosition.valueOf(getString(R.string.marker_axis_z))
+
+    private fun floatOf(id: Int): Float = TypedValue().also { resources.getValue(id, it, true) }.float
 
     override fun refresh(refreshable: ControllerApp.Refreshable) {
         resumed?.get()?.applyFilters(refreshable)
@@ -159,6 +190,7 @@ class TalrerelApplication : Application(), ControllerApp {
         private const val EXTERNAL_TOKEN_ID = "EXTERNAL_TOKEN_ID"
         private const val IS_AR_CORE_AVAILABLE = "IS_AR_CORE_AVAILABLE"
         private const val SCREENSHOT_QUALITY = 90
+        private const val LOG_TAG = "TalrerelApplication"
         private const val CONNECT_TIMEOUT_SECONDS = 30L
         private const val READ_TIMEOUT_SECONDS = 60L
 

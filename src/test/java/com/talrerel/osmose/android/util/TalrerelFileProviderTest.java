@@ -1,0 +1,36 @@
+package com.talrerel.osmose.android.util;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+import android.net.Uri;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class TalrerelFileProviderTest {
+
+    @Test
+    public void aCaptureTheAppWroteIsReadBackThroughItsContentUri() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File capture = new File(AppUtilsKt.screenshotFolder(context), "shot.png");
+        capture.getParentFile().mkdirs();
+        Files.write(capture.toPath(), new byte[] {1, 2, 3});
+
+        Uri uri = TalrerelFileProvider.getUriForFile(context, capture.getPath());
+
+        assertEquals("content", uri.getScheme());
+        assertEquals("com.talrerel.osmose.android.mensodemo.fileprovider", uri.getAuthority());
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+            assertArrayEquals(new byte[] {1, 2, 3}, in.readAllBytes());
+        }
+    }
+}
