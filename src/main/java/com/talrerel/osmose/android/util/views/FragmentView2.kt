@@ -1,35 +1,48 @@
 package com.talrerel.osmose.android.util.views
 
 import android.content.Context
+import android.content.res.Resources
 import android.os.Bundle
 import android.view.View
+import com.talrerel.osmose.android.mensodemo.R
 
 /**
- * Base of a set of views looked up under one root: attach keeps the root and runs init to look the
- * views up (restoring what the saved state holds), detach runs free to drop them. The views are
- * only valid while attached.
+ * A group of a screen's views, looked up from their parent when attached (init) and let go when
+ * detached (free). The first commit's second class named FragmentView (FragmentView is the
+ * content holder).
  */
 abstract class FragmentView2 {
-    var root: View? = null
-        private set
+    private var parent: View? = null
 
     val isAttached: Boolean
-        get() = root != null
+        get() = parent != null
 
-    fun attach(root: View, savedState: Bundle?) {
-        this.root = root
-        init(root, savedState)
+    /** The parent view, between attach and detach. */
+    val root: View
+        get() = parent!!
+
+    val resources: Resources
+        get() = root.resources
+
+    val isTablet: Boolean
+        get() = resources.getBoolean(R.bool.is_tablet)
+
+    fun context(): Context = root.context
+
+    fun resources(): Resources = root.resources
+
+    fun attach(parent: View, savedState: Bundle?) {
+        this.parent = parent
+        init(parent, savedState)
     }
 
+    /** Does nothing when not attached. */
     fun detach() {
-        if (isAttached) {
+        if (parent != null) {
             free()
-            root = null
+            parent = null
         }
     }
-
-    /** The context of the attached root. */
-    fun context(): Context = root!!.context
 
     protected abstract fun init(parent: View, savedState: Bundle?)
 
