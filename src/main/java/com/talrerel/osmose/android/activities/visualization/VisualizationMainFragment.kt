@@ -32,7 +32,7 @@ import com.talrerel.osmose.android.util.TalrerelPreferences
 import com.talrerel.osmose.android.util.ResourcesUtils
 import com.talrerel.osmose.android.util.StepByStepHelp
 import com.talrerel.osmose.android.util.ViewUtils
-import com.talrerel.osmose.android.util.flavorString
+import com.talrerel.osmose.android.util.getFlavorString
 import com.talrerel.osmose.android.util.viewmanagers.PopUpBasic
 import com.talrerel.osmose.android.util.views.TalrerelImageView
 import com.talrerel.osmose.android.util.views.TalrerelTintedView
@@ -307,8 +307,8 @@ class VisualizationMainFragment :
 
         controllerFor().showCrouton(
             CroutonBuilder.create()
-                .action(flavorString(this, R.string.open_project), listener)
-                .message(flavorString(this, R.string.sentence_success_saved))
+                .action(this.getFlavorString(R.string.open_project), listener)
+                .message(this.getFlavorString(R.string.sentence_success_saved))
                 .build()
         )
     }
@@ -857,7 +857,7 @@ class VisualizationMainFragment :
         // "3/5" with the bar at 3 of 5.
         val stepNumber = step.index + 1
         val progress = StringBuilder(16)
-            .append(flavorString(this, R.string.step))
+            .append(this.getFlavorString(R.string.step))
             .append(" ")
             .append(stepNumber)
             .append("/")
@@ -868,7 +868,7 @@ class VisualizationMainFragment :
         progressBar.progress = stepNumber
         // On the last step the button reads close instead of next; its click still asks for the
         // step after the current one.
-        nextButton.text = flavorString(this, if (stepNumber < step.stepCount) R.string.next else R.string.close)
+        nextButton.text = this.getFlavorString(if (stepNumber < step.stepCount) R.string.next else R.string.close)
         nextButton.setOnClickListener { displayNextHelpStep(Optional.of(step)) }
     }
 
@@ -953,10 +953,10 @@ class VisualizationMainFragment :
             controllerFor().showCrouton(
                 CroutonBuilder.create()
                     .action(
-                        flavorString(this@VisualizationMainFragment, R.string.see_screenshot),
+                        this@VisualizationMainFragment.getFlavorString(R.string.see_screenshot),
                         View.OnClickListener { openLastScreenshot() }
                     )
-                    .message(flavorString(this@VisualizationMainFragment, R.string.screenshot_saved))
+                    .message(this@VisualizationMainFragment.getFlavorString(R.string.screenshot_saved))
                     .build()
             )
         }

@@ -48,7 +48,7 @@ class VisualizationMainFragmentView(root: View) : FragmentViewContent(root) {
 
     override fun bindViews(savedState: Bundle?) {
         // Landscape tablets use layout mode 1 and every other device uses mode 2.
-        mButtonsManager.layoutMode = if (tablet && landscape) 1 else 2
+        mButtonsManager.layoutMode = if (tablet && isLandscape) 1 else 2
         closeButton = root.findViewById(R.id.fragment_visualization_close)
         helpButton = root.findViewById(R.id.fragment_visualization_help)
         settingsButton = root.findViewById(R.id.fragment_visualization_settings)
@@ -480,7 +480,7 @@ class VisualizationMainFragmentView(root: View) : FragmentViewContent(root) {
             // 100dp on a landscape tablet, 80dp on a portrait tablet and 0 on phones.
             val lp = main.layoutParams as ViewGroup.MarginLayoutParams
             lp.bottomMargin = ResourcesUtils.dpToPx(
-                    context, if (tablet) if (landscape) 100 else 80 else 0
+                    context, if (tablet) if (isLandscape) 100 else 80 else 0
             )
         }
 
