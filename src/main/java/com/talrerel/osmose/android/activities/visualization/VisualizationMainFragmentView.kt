@@ -466,11 +466,11 @@ class VisualizationMainFragmentView(root: View) : FragmentViewContent(root) {
         }
 
         private fun initARFeedback() {
-            ViewUtils.setCornerRadii(
+            ViewUtils.setCornerRadii2(
                     main.findViewById(R.id.fragment_visualization_feedback_background),
                     resources.getDimensionPixelOffset(
                             R.dimen.button_rounded_radius
-                    ),
+                    ).toFloat(),
                     true,
                     true,
                     tablet,

@@ -345,7 +345,7 @@ abstract class ChooserNavigation_Base(
     if (chooserData.display.searchEnabled) {
       // Search items are rebuilt on every items-ready event, but handed to the adapter only when a
       // shade search is present.
-      val items: MutableList<Any> = Lists.a<Any>(chooserData.searchItems.size)
+      val items: MutableList<Any> = Lists.newArrayListWithCapacity<Any>(chooserData.searchItems.size)
       for (searchItem in chooserData.searchItems) items.add(mSearchAdapter!!.createItem(searchItem))
       if (chooserData.shadeSearch.isPresent) {
         mSearchAdapter!!.setItems(items, chooserData.shadeSearch.get())
@@ -417,7 +417,7 @@ abstract class ChooserNavigation_Base(
   private fun setButtonDecoration(button: View, isFirstOfLine: Boolean) {
     ViewUtils.setCornerRadii2(
       button,
-      resources.getDimensionPixelSize(R.dimen.button_rounded_radius),
+      resources.getDimensionPixelSize(R.dimen.button_rounded_radius).toFloat(),
       isFirstOfLine,
       false,
       false,
