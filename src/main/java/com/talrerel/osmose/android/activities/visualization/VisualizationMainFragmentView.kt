@@ -791,7 +791,7 @@ class VisualizationMainFragmentView(root: View) : FragmentViewContent(root) {
             }
         }
 
-        val GLIDE_EXPOSURE_OPTIONS = RequestOptions().sizeMultiplier(ResourcesUtils.LOW_HEAP_MULT)
-        val GLIDE_SCREENSHOTS_OPTIONS = RequestOptions().sizeMultiplier(ResourcesUtils.LOW_HEAP_MULT).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)
+        val GLIDE_EXPOSURE_OPTIONS = RequestOptions().sizeMultiplier(ResourcesUtils.lowHeapMultiplier)
+        val GLIDE_SCREENSHOTS_OPTIONS = RequestOptions().sizeMultiplier(ResourcesUtils.lowHeapMultiplier).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)
     }
 }
