@@ -37,9 +37,9 @@ import com.talrerel.osmose.android.util.viewmanagers.PopUpBasic
 import com.talrerel.osmose.android.util.views.TalrerelImageView
 import com.talrerel.osmose.android.util.views.TalrerelTintedView
 import com.talrerel.osmose.core.app.modules.ServiceLocator
-import com.talrerel.osmose.core.controller.configurator.modules.UiModule
+import com.talrerel.osmose.core.controller.configurator.ConfiguratorUI
 import com.talrerel.osmose.core.controller.states.ConfiguratorState
-import com.talrerel.osmose.core.controller.configurator.sending.SendTarget
+import com.talrerel.osmose.core.controller.projects.SenderVersion as SendTarget
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorButtonsListener
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorContextualEventsListener
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorGlobalListener
@@ -438,7 +438,7 @@ class VisualizationMainFragment :
         withViewOrSkip {
             // The toolbar is shown only when no toolbox is open and no screenshot is displayed; an
             // open screenshot always hides it.
-            val isNoToolbox = ServiceLocator.configurator().ui().currentToolbox() == UiModule.Toolbox.NO_TOOLBOX
+            val isNoToolbox = ServiceLocator.configurator().ui().currentToolbox() == ConfiguratorUI.Toolbox.NO_TOOLBOX
             val visible = if (mScreenshotManager.isDisplayed) false else isNoToolbox
             controllerFor().setToolbarVisible(visible)
         }
@@ -896,11 +896,11 @@ class VisualizationMainFragment :
     private fun handleRecapButton(input: Inputs) {
         val target: SendTarget = when (input) {
             Inputs.ADD_TO_CART -> SendTarget.CART
-            Inputs.DIRECT_SEND_BUTTON_MAIN -> DirectSendHelper.mainTarget(context!!)!!
-            Inputs.DIRECT_SEND_BUTTON_SECONDARY -> DirectSendHelper.secondaryTarget(context!!)!!
+            Inputs.DIRECT_SEND_BUTTON_MAIN -> DirectSendHelper.getMainDirectSend(context!!)!!
+            Inputs.DIRECT_SEND_BUTTON_SECONDARY -> DirectSendHelper.getSecondaryDirectSend(context!!)!!
             else -> throw IllegalArgumentException("Unsupported input : $input")
         }
-        ServiceLocator.projectSender().send(target, input)
+        ServiceLocator.projects().prepareProjectForSend(target, input)
     }
 
     override fun onItemInfoClicked(item: PopUpBasic.PopUpItem) {
