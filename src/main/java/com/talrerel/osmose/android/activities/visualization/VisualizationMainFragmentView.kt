@@ -237,6 +237,36 @@ class VisualizationMainFragmentView(root: View) : FragmentViewContent(root) {
         }
     }
 
+    fun updateBookmarkButton() = updateButtons(ButtonsManager.Buttons.BOOKMARKS)
+
+    fun updatePriceToggle() = updateButtons(ButtonsManager.Buttons.PRICE_TOGGLE)
+
+    fun updateMultiselectionStatus() = updateButtons(ButtonsManager.Buttons.MULTI_SELECTION)
+
+    fun updateProjectRelatedButtons() = updateButtons(ButtonsManager.Buttons.PROJECT_EDIT)
+
+    /** The buttons that follow the selected configuration. */
+    fun updateConfigRelatedButtons() = updateButtons(
+            ButtonsManager.Buttons.ADD_FURNITURE, ButtonsManager.Buttons.THEMES, ButtonsManager.Buttons.POIC,
+            ButtonsManager.Buttons.POII, ButtonsManager.Buttons.NEXT_PRODUCT, ButtonsManager.Buttons.WEB,
+            ButtonsManager.Buttons.DATASHEET)
+
+    fun showEffectResult(effectResult: File) = displayEffectResult(effectResult)
+
+    fun hideEffectResult() = displayEffectResult(null)
+
+    /** Fades the button bars out. */
+    fun hideButtons() {
+        ViewUtils.AnimationBuilder.forView(buttonContainers, ViewUtils.AnimationType.ALPHA_OUT).start()
+    }
+
+    /** Shows the button bars, at once when [now] is set, else with a fade. */
+    fun displayButtons(now: Boolean) {
+        ViewUtils.AnimationBuilder.forView(buttonContainers, ViewUtils.AnimationType.ALPHA_IN)
+                .setMode(if (now) ViewUtils.AnimationMode.INSTANT else ViewUtils.AnimationMode.ANIMATE)
+                .start()
+    }
+
     fun setButtonDisplayed(button: ButtonsManager.Buttons, display: Boolean) {
         mButtonsManager.setDisplayed(buttonContainers, button, display)
     }
