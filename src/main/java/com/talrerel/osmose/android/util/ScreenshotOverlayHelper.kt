@@ -110,6 +110,16 @@ object ScreenshotOverlayHelper {
     }
 
     /***** PUBLIC METHODS *****/
+    /** Keeps the overlay at the given spinner position as the selected one. */
+    fun setOverlay(context: Context, position: Int) {
+        init()
+        TalrerelPreferences.setStringAppParameter(
+            context,
+            "CONFIGURATOR_SCREENSHOT_OVERLAY",
+            bySpinnerPosition[position]!!.stringId
+        )
+    }
+
     fun getSelectedScreenshotOverlay(context: Context): OverlayMode? {
         init()
         val id = TalrerelPreferences.getStringAppParameter(

@@ -295,6 +295,15 @@ object TalrerelPreferences {
         cachedIntegers.invalidate(key)
     }
 
+    fun setFloatAppParameter(context: Context, key: String, value: Float) {
+        assertFloatKeyValidity(context, key)
+        val editor = preferences.edit()
+        editor.putFloat(key, value)
+        editor.apply()
+        cachedFloats.invalidate(key)
+        cachedOptFloats.invalidate(key)
+    }
+
     fun getBooleanAppParameter(context: Context, key: String): Boolean {
         return try {
             cachedBooleans.get(
