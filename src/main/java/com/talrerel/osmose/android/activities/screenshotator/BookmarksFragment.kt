@@ -89,7 +89,7 @@ class BookmarksFragment : BaseFragmentKt<BookmarksFragment.BookmarkView>(), Cate
         )
         withViewOrSkip {
             recycler.setHasFixedSize(true)
-            browseCatalogButton.text = getFlavorString(this.context, R.string.catalog)
+            browseCatalogButton.text = requireContext().getFlavorString(R.string.catalog)
             browseCatalogButton.setOnClickListener {
                 CatalogActivity.start(activity!! as Activity, NavigationItem.createStartDisplay(this.context))
             }

@@ -123,7 +123,7 @@ internal class DatasheetControllerImpl(instanceKey: BaseView.ViewKey) : BaseCont
         if (isAttached()) {
             return
         }
-        fragmentOpeningMode = if (key.isInDrawer) BaseFragment.FragmentOpeningMode.DRAWER else BaseFragment.FragmentOpeningMode.NORMAL
+        fragmentOpeningMode = if (instanceKey.isInDrawer) BaseFragment.FragmentOpeningMode.DRAWER else BaseFragment.FragmentOpeningMode.NORMAL
         ready = true
     }
 
@@ -191,9 +191,9 @@ internal class DatasheetControllerImpl(instanceKey: BaseView.ViewKey) : BaseCont
      * identity.
      */
     override fun authorize3dButton(): Boolean =
-            ((key
+            ((instanceKey
             !== BaseView.ViewKey.DATASHEET_IN_VISUALIZATION
-            && key
+            && instanceKey
             !== BaseView.ViewKey.DATASHEET_REPLACEMENT_IN_VISUALIZATION))
 
     /**
