@@ -13,7 +13,12 @@ import com.talrerel.osmose.core.controller.configurator.ConfiguratorUI
 import com.talrerel.osmose.core.controller.configurator.captures.ConfiguratorCaptures
 import com.talrerel.osmose.core.controller.controllers.BaseControllerImpl
 import com.talrerel.osmose.core.controller.controllers.configurator.managers.Dialogs
+import com.talrerel.osmose.core.controller.listeners.ConfiguratorARListener
+import com.talrerel.osmose.core.controller.listeners.ConfiguratorCaptureListener
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorGlobalListener
+import com.talrerel.osmose.core.controller.listeners.ConfiguratorProjectListener
+import com.talrerel.osmose.core.controller.listeners.ConfiguratorSettingsListener
+import com.talrerel.osmose.core.model.objects.runtime.environments.captures.BaseCapture
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorInputsListener
 import com.talrerel.osmose.core.controller.states.ConfiguratorState
 import com.talrerel.osmose.core.controller.states.ProjectState
@@ -39,7 +44,10 @@ import com.talrerel.osmose.core.model.enums.application.Strings
 import com.talrerel.osmose.visualization.gdxengine.command.CommandService
 import com.talrerel.osmose.visualization.gdxengine.command.EngineCommands
 import com.talrerel.osmose.visualization.gdxengine.gesture.polyline.PolylineHandler
+import com.talrerel.osmose.core.configurator.loading.Prepare3DData
+import com.talrerel.osmose.core.controller.utils.FileDownloader
 import io.reactivex.Completable
+import io.reactivex.Single
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
@@ -56,6 +64,9 @@ class ConfiguratorControllerImpl : BaseControllerImpl(), ConfiguratorController 
                 configuratorState.project = value.project
             }
         var mode3d: Mode3d = Mode3d.VIEWER
+
+        /** The capture being edited, when there is one. */
+        var capture: Optional<BaseCapture> = Optional.absent()
         private var possibleActions: Array<PolylineHandler.Action> = emptyArray()
 
         fun setPossibleActions(actions: Array<PolylineHandler.Action>) {
@@ -63,6 +74,10 @@ class ConfiguratorControllerImpl : BaseControllerImpl(), ConfiguratorController 
         }
 
         fun possibleActions(): Array<PolylineHandler.Action> = possibleActions
+
+        fun setCapture(capture: BaseCapture) {
+            this.capture = Optional.of(capture)
+        }
     }
 
     /** The app's side as the controllers see it: its settings (the 3D mode in use) and its state. */
@@ -82,6 +97,57 @@ class ConfiguratorControllerImpl : BaseControllerImpl(), ConfiguratorController 
     inner class Listeners {
         val inputListeners = CopyOnWriteArrayList<ConfiguratorInputsListener>()
         val globalListeners = CopyOnWriteArrayList<ConfiguratorGlobalListener>()
+        val projectListeners = CopyOnWriteArrayList<ConfiguratorProjectListener>()
+        val captureListeners = CopyOnWriteArrayList<ConfiguratorCaptureListener>()
+        val arListeners = CopyOnWriteArrayList<ConfiguratorARListener>()
+        val settingsListeners = CopyOnWriteArrayList<ConfiguratorSettingsListener>()
+
+        fun add(listener: Any) {
+            if (listener is ConfiguratorInputsListener) inputListeners.addIfAbsent(listener)
+            if (listener is ConfiguratorGlobalListener) globalListeners.addIfAbsent(listener)
+            if (listener is ConfiguratorProjectListener) projectListeners.addIfAbsent(listener)
+            if (listener is ConfiguratorCaptureListener) captureListeners.addIfAbsent(listener)
+            if (listener is ConfiguratorARListener) arListeners.addIfAbsent(listener)
+            if (listener is ConfiguratorSettingsListener) settingsListeners.addIfAbsent(listener)
+        }
+
+        fun remove(listener: Any) {
+            for (list in listOf(inputListeners, globalListeners, projectListeners, captureListeners, arListeners, settingsListeners)) {
+                list.remove(listener)
+            }
+        }
+    }
+
+    /** Whether the screen waits on an engine command (a camera or mask save), so no second one starts. */
+    class ScreenState {
+        var isBusy = false
+            private set
+
+        fun setBusy() {
+            isBusy = true
+        }
+
+        /** The command answered: the screen takes inputs again. */
+        fun refresh() {
+            isBusy = false
+        }
+    }
+
+    /** Whether a capture effect's native processing runs, with its dialog shown meanwhile. */
+    inner class Processing {
+        private var running = false
+
+        fun isRunning(): Boolean = running
+
+        fun setRunning(running: Boolean) {
+            this.running = running
+            dialogManager.displayProcessingDialog(false)
+        }
+
+        fun stop() {
+            running = false
+            dialogManager.closeDialog(Dialogs.DialogType.PROCESSING)
+        }
     }
 
     /** Puts the state's project in the 3D scene. */
@@ -107,6 +173,8 @@ class ConfiguratorControllerImpl : BaseControllerImpl(), ConfiguratorController 
 
     val state = State()
     val lockManager = LockManager()
+    val screenState = ScreenState()
+    val processing = Processing()
     val engine = Engine()
     internal val model = ConfiguratorModel()
     val app = App()
@@ -139,14 +207,55 @@ class ConfiguratorControllerImpl : BaseControllerImpl(), ConfiguratorController 
         model.controller = this
     }
 
+    /** The controller's running work, each under its key. */
+    fun subscriptions() = subscriptions
+
     fun setMode3d(mode3d: Mode3d) {
         set3DMode(mode3d)
     }
 
-    /** Shows the project in the configurator, replacing what it showed. */
+    /**
+     * Shows the project in the configurator: the models of its configurations, with their
+     * accessories and shades, are downloaded when missing and loaded in the 3D engine; a newer
+     * load replaces a running one.
+     */
     fun loadProject(project: Project) {
         setProject(project)
-        EngineCommands.requestReset()
+        model.m3dState = ConfiguratorModel.View3DState.LOADING
+        val (parametric, models) = project.basicConfigurations().partition { it.isParametric }
+        val prepared = Single.fromCallable {
+            Prepare3DData.prepare(
+                ArrayList<Any>(models), partsOf(models) { it.accessories().values }, partsOf(models) { it.shades().values },
+                ArrayList<Any>(parametric), partsOf(parametric) { it.accessories().values }, partsOf(parametric) { it.shades().values },
+                emptyList(), false
+            )
+        }
+        val progress = FileDownloader.SimpleDownloadCallback(object : FileDownloader.SimpleDownloadCallback.SimpleDownloadListener {
+            override fun onDownloadProgress(totalSize: Long, downloadedSize: Long) {}
+        })
+        subscriptions[LOAD_PROJECT] = {
+            FileDownloader.downloadData(progress, prepared)
+                .subscribeOn(Schedulers.io())
+                .subscribe({ data ->
+                    EngineCommands.loadModelFiles(data.models(), false, EngineCommands.CompletionCallback { onSceneLoaded() }, FailureLogger)
+                    if (data.hasParametrics()) {
+                        EngineCommands.loadModelParams(data.parametrics(), EngineCommands.CompletionCallback {}, FailureLogger)
+                    }
+                }, { throwable -> ServiceLocator.controllerApp().showError(ErrorBuilder.error(throwable).error) })
+        }
+    }
+
+    private fun partsOf(configurations: List<Configuration>, parts: (Configuration) -> Collection<Any>): Map<Any, Any> {
+        val map = HashMap<Any, Any>()
+        for (configuration in configurations) {
+            map[configuration] = ArrayList(parts(configuration))
+        }
+        return map
+    }
+
+    private fun onSceneLoaded() {
+        model.m3dState = ConfiguratorModel.View3DState.LOADED
+        if (isActive) dialogManager.setLoadingFinished()
         for (listener in listeners.globalListeners) {
             listener.on3DmodeDisplayed()
         }
@@ -155,14 +264,12 @@ class ConfiguratorControllerImpl : BaseControllerImpl(), ConfiguratorController 
     override fun attach(listener: Any) {
         super.attach(listener)
         if (listener is ConfiguratorUI) uiView = listener
-        if (listener is ConfiguratorInputsListener) listeners.inputListeners.addIfAbsent(listener)
-        if (listener is ConfiguratorGlobalListener) listeners.globalListeners.addIfAbsent(listener)
+        listeners.add(listener)
     }
 
     override fun detach(listener: Any) {
         super.detach(listener)
-        listeners.inputListeners.remove(listener)
-        listeners.globalListeners.remove(listener)
+        listeners.remove(listener)
     }
 
     override fun setState(state: ProjectState) {
@@ -248,10 +355,15 @@ class ConfiguratorControllerImpl : BaseControllerImpl(), ConfiguratorController 
     }
 
     override fun resetTracking() {
-        EngineCommands.requestReset()
+        for (listener in listeners.arListeners) {
+            listener.resetTracking()
+        }
     }
 
     override fun arFilterSettingsUpdated() {
+        for (listener in listeners.settingsListeners) {
+            listener.arFilterSettingsUpdated()
+        }
     }
 
     override fun cameraSensibilityUpdated() {
@@ -470,6 +582,10 @@ class ConfiguratorControllerImpl : BaseControllerImpl(), ConfiguratorController 
      * Any engine command failure is forwarded as an error action to the controller app rather than
      * thrown to the caller.
      */
+    private companion object {
+        const val LOAD_PROJECT = "LOAD_PROJECT"
+    }
+
     internal object FailureLogger : CommandService.ErrorCallback {
         override fun onFailed(throwable: Exception) {
             ServiceLocator.controllerApp()
