@@ -34,8 +34,8 @@ class ProductControllerImpl : BaseControllerImpl(), ProductController {
     private fun bookmarkChangeNotifier(furnitureIds: List<Long>): Completable = Completable
             .fromAction {
                 // Bookmark changes made before the UI is ready are not reported to the listener.
-                if (ServiceLocator.controllerApp().isUiReady()) {
-                    ServiceLocator.ui().bookmarkListener().onBookmarksChanged(furnitureIds)
+                if (ServiceLocator.controllerApp().isReady) {
+                    ServiceLocator.controllerApp().bookmarkListener().onBookmarksChanged(furnitureIds)
                 }
             }
 
@@ -48,11 +48,11 @@ class ProductControllerImpl : BaseControllerImpl(), ProductController {
         // delivered on the main thread scheduler.
         return dbOperation
                 .subscribeOn(Schedulers.io())
-                .andThen(DataLayer.furnitures().byIds(furnitureIds)
+                .andThen(DataLayer.furnitures().getFurnitures(furnitureIds)
                         .map { furniture -> AnalyticsSender.sendProductEvent(eventAction, furniture) }
                         .ignoreElements())
                 .subscribeOn(Schedulers.io())
-                .observeOn(ServiceLocator.controllerApp().mainThreadScheduler())
+                .observeOn(ServiceLocator.controllerApp().mainScheduler)
     }
 
     /**
