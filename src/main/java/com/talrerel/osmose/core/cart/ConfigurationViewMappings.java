@@ -24,13 +24,13 @@ public final class ConfigurationViewMappings {
         $SwitchMap$com$talrerel$osmose$core$model$objects$runtime$views$configuration$_ConfigurationViewType[_ConfigurationViewType.SHADE_CATEGORY_CHOOSER.ordinal()] = 7;
         // HeaderStyle and ListStyle both have a CLASSIC constant, yet each has its own table, so
         // both map CLASSIC to 1 with no conflict.
-        $SwitchMap$com$talrerel$osmose$core$app$configuration$cart$ConfigurationViewBuilder$HeaderStyle = new int[ConfigurationViewBuilder.HeaderStyle.values().length];
-        $SwitchMap$com$talrerel$osmose$core$app$configuration$cart$ConfigurationViewBuilder$HeaderStyle[ConfigurationViewBuilder.HeaderStyle.CLASSIC.ordinal()] = 1;
-        $SwitchMap$com$talrerel$osmose$core$app$configuration$cart$ConfigurationViewBuilder$HeaderStyle[ConfigurationViewBuilder.HeaderStyle.PRODUCT_NAMES.ordinal()] = 2;
+        $SwitchMap$com$talrerel$osmose$core$app$configuration$cart$ConfigurationViewBuilder$HeaderStyle = new int[CartController.EmailSubjectStyle.values().length];
+        $SwitchMap$com$talrerel$osmose$core$app$configuration$cart$ConfigurationViewBuilder$HeaderStyle[CartController.EmailSubjectStyle.CLASSIC.ordinal()] = 1;
+        $SwitchMap$com$talrerel$osmose$core$app$configuration$cart$ConfigurationViewBuilder$HeaderStyle[CartController.EmailSubjectStyle.PRODUCT_NAMES.ordinal()] = 2;
         // Built last in the static block; reading it before class initialisation finishes would
         // find it null.
-        $SwitchMap$com$talrerel$osmose$core$app$configuration$cart$ConfigurationViewBuilder$ListStyle = new int[ConfigurationViewBuilder.ListStyle.values().length];
-        $SwitchMap$com$talrerel$osmose$core$app$configuration$cart$ConfigurationViewBuilder$ListStyle[ConfigurationViewBuilder.ListStyle.CLASSIC.ordinal()] = 1;
-        $SwitchMap$com$talrerel$osmose$core$app$configuration$cart$ConfigurationViewBuilder$ListStyle[ConfigurationViewBuilder.ListStyle.PART_FAMILY.ordinal()] = 2;
+        $SwitchMap$com$talrerel$osmose$core$app$configuration$cart$ConfigurationViewBuilder$ListStyle = new int[CartController.FamilyStyle.values().length];
+        $SwitchMap$com$talrerel$osmose$core$app$configuration$cart$ConfigurationViewBuilder$ListStyle[CartController.FamilyStyle.CLASSIC.ordinal()] = 1;
+        $SwitchMap$com$talrerel$osmose$core$app$configuration$cart$ConfigurationViewBuilder$ListStyle[CartController.FamilyStyle.PART_FAMILY.ordinal()] = 2;
     }
 }
