@@ -12,7 +12,7 @@ object AnalyticsSender {
     var analytics: AnalyticsApp? = null
 
     @JvmStatic
-    fun log(event: AnalyticsApp.Event) {
+    fun track(event: AnalyticsApp.Event) {
         analytics?.track(event, null)
     }
 

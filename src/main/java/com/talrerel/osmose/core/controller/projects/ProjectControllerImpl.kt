@@ -213,7 +213,7 @@ class ProjectControllerImpl(private val mainController: ConfiguratorControllerIm
               onProjectCreated?.call(copy)
             })
         }
-        AnalyticsLogger.log(Analytics.Event.CREATE_PROJECT)
+        AnalyticsLogger.track(Analytics.Event.CREATE_PROJECT)
       } else {
         // Neither branch above applies, so nothing is persisted: the project keeps id -1 and the
         // callback runs synchronously. The !! means every non-hidden caller must pass a callback.
