@@ -35,6 +35,9 @@ abstract class BaseActivity : AppCompatActivity(), ActivityPresenter {
     /** What the toolbar's home button does. */
     enum class HomeBehavior { DRAWER, BACK }
 
+    /** Whether the navigation drawer is opened, and whether a screen's content is shown in it. */
+    enum class DrawerState { OPENED_WITHCONTENT, OPENED_NOCONTENT, CLOSED_NOCONTENT, CLOSED_WITHCONTENT }
+
     /** Cancelled on stop, or on destroy when unsubscribeOnDestroy() says so. */
     val subscriptions = SubscriptionHelper()
 
@@ -253,6 +256,16 @@ abstract class BaseActivity : AppCompatActivity(), ActivityPresenter {
         for (fragment in manager.fragments) {
             if (fragment is BaseFragment && fragment.isAdded) fragment.refreshContent(*refreshables)
             if (fragment.isAdded) refreshFragments(fragment.childFragmentManager, refreshables)
+        }
+    }
+
+    /** Has the fragments shown for a controller of the given kind reload their content. */
+    fun refreshControllers(type: BaseView.ControllerKey) = refreshControllers(supportFragmentManager, type)
+
+    private fun refreshControllers(manager: FragmentManager, type: BaseView.ControllerKey) {
+        for (fragment in manager.fragments) {
+            if (fragment is BaseFragment && fragment.isAdded && fragment.targetedController()?.key() == type) fragment.refreshContent()
+            if (fragment.isAdded) refreshControllers(fragment.childFragmentManager, type)
         }
     }
 

@@ -1,12 +1,18 @@
 package com.talrerel.osmose.android.util
 
 import android.content.Context
+import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable
 import android.os.Environment
 import android.widget.ImageView
+import androidx.annotation.ColorRes
+import androidx.core.content.ContextCompat
 import com.bumptech.glide.RequestBuilder
 import com.bumptech.glide.request.RequestOptions
+import com.google.common.base.Optional
 import com.talrerel.osmose.core.enums.PhotoStyle
+import com.talrerel.osmose.core.model.objects.server.Catalog
+import com.talrerel.osmose.core.model.objects.server.Category
 import java.io.File
 
 /**
@@ -36,6 +42,30 @@ fun RequestBuilder<Drawable>.applyStyle(view: ImageView, style: PhotoStyle): Req
     }
     return apply(glideOptions(style))
 }
+
+/**
+ * [applyStyle], the view's background (padding kept) cleared when [clearBackground], else filled
+ * with the colour resource [backgroundColor] behind the picture.
+ */
+fun RequestBuilder<Drawable>.applyStyle(
+    view: ImageView,
+    style: PhotoStyle,
+    clearBackground: Boolean,
+    @ColorRes backgroundColor: Int
+): RequestBuilder<Drawable> {
+    ViewUtils.setBackgroundKeepPadding(
+        view,
+        if (clearBackground) null else ColorDrawable(ContextCompat.getColor(view.context, backgroundColor))
+    )
+    return applyStyle(view, style)
+}
+
+/**
+ * The photo style of this catalog's items shown under the category: the category's own style (or
+ * the catalog's category style it defers to), else the catalog's category style.
+ */
+fun Catalog.resolvePhotoStyle(category: Optional<Category>): PhotoStyle =
+    if (category.isPresent) category.get().photoStyle() else categoryPhotoStyle()
 
 /**
  * The folder downloads go to: the application's own downloads folder, or the shared one of the

@@ -32,14 +32,14 @@ import com.talrerel.osmose.android.util.TalrerelPreferences
 import com.talrerel.osmose.android.util.ResourcesUtils
 import com.talrerel.osmose.android.util.StepByStepHelp
 import com.talrerel.osmose.android.util.ViewUtils
-import com.talrerel.osmose.android.util.flavorString
+import com.talrerel.osmose.android.util.getFlavorString
 import com.talrerel.osmose.android.util.viewmanagers.PopUpBasic
 import com.talrerel.osmose.android.util.views.TalrerelImageView
 import com.talrerel.osmose.android.util.views.TalrerelTintedView
 import com.talrerel.osmose.core.app.modules.ServiceLocator
-import com.talrerel.osmose.core.controller.configurator.modules.UiModule
+import com.talrerel.osmose.core.controller.configurator.ConfiguratorUI
 import com.talrerel.osmose.core.controller.states.ConfiguratorState
-import com.talrerel.osmose.core.controller.configurator.sending.SendTarget
+import com.talrerel.osmose.core.controller.projects.SenderVersion as SendTarget
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorButtonsListener
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorContextualEventsListener
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorGlobalListener
@@ -94,7 +94,7 @@ class VisualizationMainFragment :
     override fun onAttach(context: Context) {
         super.onAttach(context)
         isForcedFullscreenCatalog = context!!.resources.getBoolean(R.bool.enable_configurator_fullscreen_catalog)
-        ServiceLocator.getInstance().addListener(this)
+        ServiceLocator.configurator().attach(this)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -157,7 +157,7 @@ class VisualizationMainFragment :
     }
 
     override fun onDetach() {
-        ServiceLocator.getInstance().removeListener(this)
+        ServiceLocator.configurator().detach(this)
         super.onDetach()
     }
 
@@ -177,8 +177,8 @@ class VisualizationMainFragment :
                 viewInitializationPending.first = false
                 viewInitializationPending.second = null
 
-                val navigationHelper = ServiceLocator.getInstance().ui()
-                val topDestination = ServiceLocator.getInstance().ui().currentState()
+                val navigationHelper = ServiceLocator.configurator().ui()
+                val topDestination = ServiceLocator.configurator().ui().currentState()
                 // Restoring the current navigation state before initViews lets the rebuilt views
                 // match the top destination instead of a default layout.
                 navigationHelper.restoreState(topDestination)
@@ -215,7 +215,7 @@ class VisualizationMainFragment :
             }
 
             "MainVisualizationFragmentStepByStepHelp" -> {
-                ServiceLocator.getInstance().ui().stepByStepHelpFinished()
+                ServiceLocator.configurator().ui().stepByStepHelpFinished()
                 false
             }
 
@@ -236,7 +236,7 @@ class VisualizationMainFragment :
      */
     override fun userTutorialChanged() {
         withViewOnUiThread {
-            val tutorialState = ServiceLocator.getInstance().state().tutorialState
+            val tutorialState = ServiceLocator.configurator().data().tutorialState
             when (tutorialState) {
                 ConfiguratorState.TutorialState.FIRST_LOAD_FINISHED -> {
                     touchInterceptView.visibility = View.VISIBLE
@@ -307,8 +307,8 @@ class VisualizationMainFragment :
 
         controllerFor().showCrouton(
             CroutonBuilder.create()
-                .action(flavorString(this, R.string.open_project), listener)
-                .message(flavorString(this, R.string.sentence_success_saved))
+                .action(this.getFlavorString(R.string.open_project), listener)
+                .message(this.getFlavorString(R.string.sentence_success_saved))
                 .build()
         )
     }
@@ -336,14 +336,14 @@ class VisualizationMainFragment :
         withViewOnUiThread { this.displayButtons(now) }
     }
 
-    override fun authorizeActivityClosing() = ServiceLocator.getInstance().canCloseActivity()
+    override fun authorizeActivityClosing() = ServiceLocator.configurator().canCloseConfigurator()
 
     /**
      * Navigation handles back first; only if it declines does the view get a chance, and without a
      * view back is not consumed.
      */
     override fun onBackPressed(): Boolean {
-        if (ServiceLocator.getInstance().ui().onBackPressed()) {
+        if (ServiceLocator.configurator().ui().onBackPressed()) {
             return true
         }
         return withViewOrDefault({ false }) { this.onBackPressed() }
@@ -379,7 +379,7 @@ class VisualizationMainFragment :
      */
     private fun set3dState(isPaused: Boolean) {
         // With a camera based mode and ARCore available, the 3D rendering is left running
-        if (ServiceLocator.getInstance().state().mode3d.useCamera()) {
+        if (ServiceLocator.configurator().data().mode3d.useCamera()) {
             if (TalrerelPreferences.getBoolean(requireContext(), "IS_AR_CORE_AVAILABLE")) {
                 return
             }
@@ -423,7 +423,7 @@ class VisualizationMainFragment :
         bannerData: TopBannerRecap?
     ) {
         withViewOrSkip {
-            topBar.update(bannerRecapAdapter!!, bannerState, bannerContentChanged, bannerData)
+            topBar().update(bannerRecapAdapter!!, bannerState, bannerContentChanged, bannerData)
         }
     }
 
@@ -438,7 +438,7 @@ class VisualizationMainFragment :
         withViewOrSkip {
             // The toolbar is shown only when no toolbox is open and no screenshot is displayed; an
             // open screenshot always hides it.
-            val isNoToolbox = ServiceLocator.getInstance().ui().currentToolbox() == UiModule.Toolbox.NO_TOOLBOX
+            val isNoToolbox = ServiceLocator.configurator().ui().currentToolbox() == ConfiguratorUI.Toolbox.NO_TOOLBOX
             val visible = if (mScreenshotManager.isDisplayed) false else isNoToolbox
             controllerFor().setToolbarVisible(visible)
         }
@@ -477,7 +477,7 @@ class VisualizationMainFragment :
 
     override fun hideWhitePageCamera() {
         toolboxChange {
-            hideWhitePageCamera(childFragmentManager)
+            VisualizationMainFragmentView.hideWhitePageCamera(childFragmentManager)
             updateToolbarVisibility()
         }
     }
@@ -715,7 +715,7 @@ class VisualizationMainFragment :
             val baseActivity = this@VisualizationMainFragment.activity as BaseActivity
             // Screenshot tools use the parent fragment manager, not childFragmentManager, unlike
             // the other toolboxes.
-            showScreenshotatorTools(baseActivity, this@VisualizationMainFragment.fragmentManager!!)
+            VisualizationMainFragmentView.showScreenshotatorTools(baseActivity, this@VisualizationMainFragment.fragmentManager!!)
             updateToolbarVisibility()
         }
     }
@@ -723,7 +723,7 @@ class VisualizationMainFragment :
     override fun hideScreenshotatorTools() {
         toolboxChange {
             val baseActivity = this@VisualizationMainFragment.activity as BaseActivity
-            hideScreenshotatorTools(baseActivity, this@VisualizationMainFragment.fragmentManager!!)
+            VisualizationMainFragmentView.hideScreenshotatorTools(baseActivity, this@VisualizationMainFragment.fragmentManager!!)
             updateToolbarVisibility()
         }
     }
@@ -788,7 +788,7 @@ class VisualizationMainFragment :
 
     override fun updateAlbum() {
         toolboxChange {
-            updateAlbum(childFragmentManager)
+            VisualizationMainFragmentView.showAlbum(childFragmentManager)
         }
     }
 
@@ -801,7 +801,7 @@ class VisualizationMainFragment :
      */
     override fun onCloseClicked() {
         val optional = Optional.absent<PointOfInformation>()
-        ServiceLocator.getInstance().ui().selectPoi(optional)
+        ServiceLocator.configurator().ui().selectPoi(optional)
     }
 
     override fun onScreenshotReady() {
@@ -857,7 +857,7 @@ class VisualizationMainFragment :
         // "3/5" with the bar at 3 of 5.
         val stepNumber = step.index + 1
         val progress = StringBuilder(16)
-            .append(flavorString(this, R.string.step))
+            .append(this.getFlavorString(R.string.step))
             .append(" ")
             .append(stepNumber)
             .append("/")
@@ -868,7 +868,7 @@ class VisualizationMainFragment :
         progressBar.progress = stepNumber
         // On the last step the button reads close instead of next; its click still asks for the
         // step after the current one.
-        nextButton.text = flavorString(this, if (stepNumber < step.stepCount) R.string.next else R.string.close)
+        nextButton.text = this.getFlavorString(if (stepNumber < step.stepCount) R.string.next else R.string.close)
         nextButton.setOnClickListener { displayNextHelpStep(Optional.of(step)) }
     }
 
@@ -896,11 +896,11 @@ class VisualizationMainFragment :
     private fun handleRecapButton(input: Inputs) {
         val target: SendTarget = when (input) {
             Inputs.ADD_TO_CART -> SendTarget.CART
-            Inputs.DIRECT_SEND_BUTTON_MAIN -> DirectSendHelper.mainTarget(context!!)!!
-            Inputs.DIRECT_SEND_BUTTON_SECONDARY -> DirectSendHelper.secondaryTarget(context!!)!!
+            Inputs.DIRECT_SEND_BUTTON_MAIN -> DirectSendHelper.getMainDirectSend(context!!)!!
+            Inputs.DIRECT_SEND_BUTTON_SECONDARY -> DirectSendHelper.getSecondaryDirectSend(context!!)!!
             else -> throw IllegalArgumentException("Unsupported input : $input")
         }
-        ServiceLocator.projectSender().send(target, input)
+        ServiceLocator.projects().prepareProjectForSend(target, input)
     }
 
     override fun onItemInfoClicked(item: PopUpBasic.PopUpItem) {
@@ -953,10 +953,10 @@ class VisualizationMainFragment :
             controllerFor().showCrouton(
                 CroutonBuilder.create()
                     .action(
-                        flavorString(this@VisualizationMainFragment, R.string.see_screenshot),
+                        this@VisualizationMainFragment.getFlavorString(R.string.see_screenshot),
                         View.OnClickListener { openLastScreenshot() }
                     )
-                    .message(flavorString(this@VisualizationMainFragment, R.string.screenshot_saved))
+                    .message(this@VisualizationMainFragment.getFlavorString(R.string.screenshot_saved))
                     .build()
             )
         }
