@@ -14,7 +14,9 @@ import com.talrerel.osmose.android.api.AndroidDataManager;
 import com.talrerel.osmose.android.mensodemo.R;
 import com.talrerel.osmose.android.util.TalrerelPreferences;
 import com.talrerel.osmose.core.api.fetch.DownloadState;
+import com.talrerel.osmose.core.cache.factory.CacheState;
 import com.talrerel.osmose.core.controller.api.CacheDownloader;
+import com.talrerel.osmose.core.database.Database;
 import com.talrerel.osmose.core.datalayer.utils.DownloadMode;
 import com.talrerel.osmose.core.model.enums.api.APIEndpoint;
 
@@ -68,11 +70,11 @@ public final class CacheService extends Service
 			CacheService.this.startDownload (SplashScreenActivity.SplashscreenDownloadMode.valueOf (mode));
 		}
 
-		/** Content is usable once a download has completed. */
+		/** Content is usable once a catalog is stored. */
 		@Override
 		public boolean isReady ()
 		{
-			return TalrerelPreferences.INSTANCE.getLastCacheUpdate () != null;
+			return Database.cache ().state (DownloadMode.REQUIRED, false) != CacheState.EMPTY;
 		}
 
 		@Override
@@ -109,11 +111,11 @@ public final class CacheService extends Service
 			}
 		}
 
-		/** A download left unfinished (its size stays stored until it completes) is an update to take. */
+		/** Stored content still lacking documents it needs has an update to take. */
 		@Override
 		public boolean hasUpdates ()
 		{
-			return CacheService.this.status != STATUS_DOWNLOADING && TalrerelPreferences.INSTANCE.getSizeToDownload () > 0;
+			return Database.cache ().state (DownloadMode.REQUIRED, false) == CacheState.MISSING_DOCUMENTS;
 		}
 
 		@Override
@@ -204,17 +206,17 @@ public final class CacheService extends Service
 								.doOnNext (done -> this.onPageCached (CacheDownloader.infoOf (endpoint).getApiName (), done))))
 				.ignoreElements ()
 				.andThen (Single.defer (() -> CacheDownloader.downloadAllFiles (documents, (downloaded, toDownload, done) ->
-						this.onEntryStored (downloaded, toDownload, done)).getSecond ()))
+						this.onEntryStored (downloaded, toDownload, done)).second))
 				.subscribe (ok -> this.onCompleted (), this::onFailed);
 	}
 
-	/** Readies the download state from the first api of the initialization, and keeps the size to download. */
+	/** Readies the apis of the initialization and the download state from the first of them. */
 	private List<APIEndpoint> prepare (final DownloadMode documents)
 	{
-		final List<APIEndpoint> apis = CacheDownloader.getInstance ().getInitializationApis ();
+		CacheDownloader.initializeApiData ();
+		final List<APIEndpoint> apis = CacheDownloader.instance ().getInitializationApis ();
 		DownloadState.DownloadStep.API.setNextEndpoint (apis.get (0));
 		this.progress = CacheDownloader.onPrepareDownload (documents, false, DownloadState.DownloadStep.API);
-		TalrerelPreferences.INSTANCE.setSizeToDownload (Math.max (1L, DownloadState.INSTANCE.getDocumentSizeReal ()));
 		return apis;
 	}
 
@@ -256,7 +258,6 @@ public final class CacheService extends Service
 	private void onCompleted ()
 	{
 		TalrerelPreferences.INSTANCE.setLastCacheUpdate (new Date ());
-		TalrerelPreferences.INSTANCE.setSizeToDownload (0L);
 		this.status = STATUS_COMPLETED;
 		this.progress = 1000;
 		this.download = null;
