@@ -23,6 +23,8 @@ import com.talrerel.osmose.core.model.objects.server.AbstractItem
 import com.talrerel.osmose.core.model.objects.server.Catalog
 import com.talrerel.osmose.core.model.objects.server.Catalog.CatalogTempData
 import com.talrerel.osmose.core.model.objects.server.ProductSheetField
+import io.reactivex.BackpressureStrategy
+import io.reactivex.Flowable
 import io.reactivex.FlowableEmitter
 import io.reactivex.FlowableOnSubscribe
 
@@ -157,6 +159,10 @@ class CatalogData(instance: DataLayer) : BaseDataLayer(instance) {
             return catalog
         }
     }
+
+    /** The catalog of this id, or nothing when none is stored under it. */
+    fun get(catalogId: Long): Flowable<Catalog> =
+        Flowable.create(SingleCatalogSubscribe(this, catalogId), BackpressureStrategy.BUFFER)
 
     fun getCatalogNow(catalogId: Long): Catalog {
         try {
