@@ -167,7 +167,7 @@ class CatalogParametricItemCountOptissimeFragment() :
                     },
                     { throwable: Throwable? ->
                         baseController
-                            .showText(ErrorBuilder.fromError(throwable!!).build())
+                            .onError(ErrorBuilder.fromError(throwable!!).build())
                     })
         }
     }
