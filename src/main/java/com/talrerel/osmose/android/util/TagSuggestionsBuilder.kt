@@ -48,13 +48,13 @@ internal class TagSuggestionsBuilder(private val request: SuggestionsRequest) : 
         for (tag in tags) {
             // Custom tags already on the project are left out, so only tags not yet applied are
             // suggested.
-            if (tag.category() == CUSTOM.dbValue && !projectTags.contains(tag.name())) {
+            if (tag.category() == CUSTOM && !projectTags.contains(tag.name())) {
                 adaptersBuilder[ProjectHelper.ProjectInputs.TAGS]!!.add(tag.name())
                 continue
-            } else if (tag.category() == CUSTOMER_NAME.dbValue) {
+            } else if (tag.category() == CUSTOMER_NAME) {
                 adaptersBuilder[ProjectHelper.ProjectInputs.CUSTOMER]!!.add(tag.name())
                 continue
-            } else if (tag.category() == USER_LOGIN.dbValue) {
+            } else if (tag.category() == USER_LOGIN) {
                 // The stored login is not added again when an existing login tag already has that
                 // name, avoiding a duplicate entry.
                 if (addTagLogin && tag.name() == tagLogin.get()) {

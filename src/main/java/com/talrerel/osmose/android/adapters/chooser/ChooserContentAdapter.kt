@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment
 import com.bumptech.glide.request.RequestOptions
 import com.google.common.base.Optional
 import com.google.common.collect.Maps
-import com.talrerel.osmose.android.interfaces.objects.OnPartChooserItemClickedListener
+import com.talrerel.osmose.android.listeners.PartChooserListener as OnPartChooserItemClickedListener
 import com.talrerel.osmose.android.mensodemo.R
 import com.talrerel.osmose.android.util.ResourcesUtils
 import com.talrerel.osmose.android.util.ViewUtils
@@ -239,7 +239,7 @@ class ChooserContentAdapter(
                         val thumbnailUrl: Optional<String?> = chooserItem.photo()
                         state!!.imageListener = {
                             if (thumbnailUrl.isPresent) {
-                                val builder = glide(it.context)
+                                val builder = getRequestManager(it.context)
                                     .load(thumbnailUrl.get())
                                 // Circular photos ignore photoStyle and use the fixed circle-crop
                                 // options; theme rows below never take this branch.
@@ -252,7 +252,7 @@ class ChooserContentAdapter(
                                 }
                                 it.set(builder2)
                             } else {
-                                it.set(glide(it.context).load(R.drawable.placeholder_no_photo)
+                                it.set(getRequestManager(it.context).load(R.drawable.placeholder_no_photo)
                                                                    .apply(DEFAULT_GLIDE_OPTION))
                             }
                         }
@@ -327,12 +327,12 @@ class ChooserContentAdapter(
                         val thumbnailUrl: Optional<String?> = chooserTheme.photo()
                         state!!.imageListener = {
                             if (thumbnailUrl.isPresent) {
-                                val builder = glide(it.context).load(thumbnailUrl.get())
+                                val builder = getRequestManager(it.context).load(thumbnailUrl.get())
                                 val builderStyle = builder.apply(GLIDE_OPTIONS[photoStyle]!!)
                                 it.set(builderStyle.applyStyle(it, photoStyle))
                             } else {
                                 it.set(
-                                    glide(it.context).load(R.drawable.placeholder_no_photo)
+                                    getRequestManager(it.context).load(R.drawable.placeholder_no_photo)
                                         .apply(DEFAULT_GLIDE_OPTION)
                                 )
                             }
