@@ -1,6 +1,6 @@
 package com.talrerel.osmose.android.presentation.form;
 
-import com.talrerel.osmose.core.controller.project.ProjectCreationInfo;
+import com.talrerel.osmose.core.controller.states.ProjectCreationInfo;
 
 /**
  * Receives the project creation details entered in the form.
