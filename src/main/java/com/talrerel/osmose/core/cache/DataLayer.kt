@@ -10,6 +10,7 @@ import com.talrerel.osmose.core.datalayer.cached.SettingsData
 import com.talrerel.osmose.core.datalayer.local.ConfigurationData
 import com.talrerel.osmose.core.datalayer.local.environment.EnvironmentData
 import com.talrerel.osmose.core.datalayer.cached.DocumentCache
+import com.talrerel.osmose.core.datalayer.cached.DressingThemeLinkData
 import com.talrerel.osmose.core.datalayer.cached.DynamicFieldLinkData
 import com.talrerel.osmose.core.datalayer.cached.EcolixOptionData
 import com.talrerel.osmose.core.datalayer.cached.LangData
@@ -58,6 +59,7 @@ class DataLayer private constructor(
         SERVER_CAPTURES,
         SETTINGS,
         TARGET_OVERRIDES,
+        THEME_LINKS,
         USER_INFOS,
     }
 
@@ -70,6 +72,7 @@ class DataLayer private constructor(
         layers[DataLayerType.FURNITURES] = FurnitureData(this)
         layers[DataLayerType.FURNITURE_VARIANT_LINKS] = FurnitureVariantLinksData(this)
         layers[DataLayerType.SETTINGS] = SettingsData(this)
+        layers[DataLayerType.THEME_LINKS] = DressingThemeLinkData(this)
         layers[DataLayerType.SERVER_CAPTURES] = ServerCaptureData(this)
         layers[DataLayerType.CONFIGURATIONS] = ConfigurationData(this)
         layers[DataLayerType.ENVIRONMENTS] = EnvironmentData(this)

@@ -4,7 +4,7 @@ import com.google.common.collect.Maps
 import com.google.common.collect.Sets
 import com.talrerel.osmose.core.cache.BaseDataLayer
 import com.talrerel.osmose.core.cache.DataLayer
-import com.talrerel.osmose.core.datalayer.providers.cache.DataQuery
+import com.talrerel.osmose.core.datalayer.providers.cache.DressingThemeLinkProvider
 import com.talrerel.osmose.core.model.objects.server.BasePart
 import com.talrerel.osmose.core.model.objects.server.Theme
 import com.talrerel.osmose.core.model.objects.server.ThemeLink
@@ -20,7 +20,7 @@ class DressingThemeLinkData(instance: DataLayer) : BaseDataLayer(instance) {
             keyedThemes[theme.id()] = theme
         // Keys are theme ids, so one query fetches links for every theme at once; duplicate ids
         // keep only the last theme.
-        val rows = App.dataLayer().dataQuery().query(keyedThemes.keys, DataQuery.QueryMode.CLASSIC)
+        val rows = dataLayer.cached.themeLinks().resultFor(keyedThemes.keys, DressingThemeLinkProvider.ThemeLinkRequestType.CLASSIC)
         try {
             while (rows.moveToNext()) {
                 val link = ThemeLink(rows.asLongOrZero(0), rows.asLongOrZero(1), rows.asLongOrZero(2), rows.asLongOrZero(3), rows.asStringOrEmpty(4), BasePart.categoriesAsList(rows.asStringOrEmpty(5)), rows.asOptString(6))
@@ -39,7 +39,7 @@ class DressingThemeLinkData(instance: DataLayer) : BaseDataLayer(instance) {
      */
     fun linkedShadeIds(themeIds: Set<Long>): Set<Long> {
         val associatedShades = Sets.newHashSet<Long>()
-        val rows = App.dataLayer().dataQuery().query(themeIds, DataQuery.QueryMode.SHADE_IDS_ONLY)
+        val rows = dataLayer.cached.themeLinks().resultFor(themeIds, DressingThemeLinkProvider.ThemeLinkRequestType.SHADE_IDS_ONLY)
         try {
             while (rows.moveToNext())
 

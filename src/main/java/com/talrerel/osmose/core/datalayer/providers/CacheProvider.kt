@@ -3,6 +3,7 @@ package com.talrerel.osmose.core.datalayer.providers
 import com.talrerel.osmose.core.datalayer.providers.cache.CatalogProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.CategoryProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.CollectionProvider
+import com.talrerel.osmose.core.datalayer.providers.cache.DressingThemeLinkProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.DressingThemeProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.DynamicFieldLinkProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.FurnitureProvider
@@ -61,4 +62,6 @@ interface CacheProvider : BaseProvider {
     fun furnitureVariantLinks(): FurnitureVariantLinkProvider
 
     fun serverCaptures(): ServerCaptureProvider
+
+    fun themeLinks(): DressingThemeLinkProvider
 }

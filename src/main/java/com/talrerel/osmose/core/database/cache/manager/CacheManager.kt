@@ -27,6 +27,7 @@ import com.talrerel.osmose.core.datalayer.providers.CacheProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.CatalogProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.CategoryProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.CollectionProvider
+import com.talrerel.osmose.core.datalayer.providers.cache.DressingThemeLinkProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.DressingThemeProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.DynamicFieldLinkProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.FurnitureProvider
@@ -239,4 +240,6 @@ class CacheManager : DatabaseManager(), CacheProvider, CacheExternalInterface {
         getCache(Cache.FURNITURE_VARIANT_LINKS) as FurnitureVariantLinkProvider
 
     override fun serverCaptures(): ServerCaptureProvider = getCache(Cache.SERVER_CAPTURES) as ServerCaptureProvider
+
+    override fun themeLinks(): DressingThemeLinkProvider = getCache(Cache.THEME_LINKS) as DressingThemeLinkProvider
 }
