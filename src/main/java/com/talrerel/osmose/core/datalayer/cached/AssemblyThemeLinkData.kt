@@ -3,7 +3,7 @@ package com.talrerel.osmose.core.datalayer.cached
 import com.google.common.collect.Lists
 import com.talrerel.osmose.core.cache.BaseDataLayer
 import com.talrerel.osmose.core.cache.DataLayer
-import com.talrerel.osmose.core.datalayer.DatabaseCursor
+import com.talrerel.osmose.core.cache.DataResult
 import com.talrerel.osmose.core.model.objects.server.AssemblyThemeLink
 
 class AssemblyThemeLinkData(instance: DataLayer) : BaseDataLayer(instance) {
@@ -12,8 +12,8 @@ class AssemblyThemeLinkData(instance: DataLayer) : BaseDataLayer(instance) {
      */
     fun themeLinks(themeId: Long): List<AssemblyThemeLink> {
         val assemblyThemeLinks: MutableList<AssemblyThemeLink> = Lists.newArrayList<AssemblyThemeLink>()
-        val cursor: DatabaseCursor = App.getCore().getDataLayer()
-            .query(
+        val cursor: DataResult = dataLayer.cached.assemblyThemeLinks()
+            .resultFor(
                 themeId
             )
         // The finally block closes the cursor even if reading a row throws.

@@ -1,5 +1,6 @@
 package com.talrerel.osmose.core.datalayer.providers
 
+import com.talrerel.osmose.core.datalayer.providers.cache.AssemblyThemeLinkProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.CatalogProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.CategoryProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.CollectionProvider
@@ -64,4 +65,6 @@ interface CacheProvider : BaseProvider {
     fun serverCaptures(): ServerCaptureProvider
 
     fun themeLinks(): DressingThemeLinkProvider
+
+    fun assemblyThemeLinks(): AssemblyThemeLinkProvider
 }

@@ -6,6 +6,7 @@ import com.talrerel.osmose.core.cache.factory.CacheExternalInterface
 import com.talrerel.osmose.core.cache.factory.CacheState
 import com.talrerel.osmose.core.cache.factory.DBStateManager
 import com.talrerel.osmose.core.database.DatabaseManager
+import com.talrerel.osmose.core.database.cache.AssemblyThemeLinkCache
 import com.talrerel.osmose.core.database.cache.CatalogCache
 import com.talrerel.osmose.core.database.cache.CatalogLangLinkCache
 import com.talrerel.osmose.core.database.cache.CollectionCache
@@ -24,6 +25,7 @@ import com.talrerel.osmose.core.database.utils.DBInsertList
 import com.talrerel.osmose.core.database.utils.DBResult
 import com.talrerel.osmose.core.database.utils.SQLBuilder
 import com.talrerel.osmose.core.datalayer.providers.CacheProvider
+import com.talrerel.osmose.core.datalayer.providers.cache.AssemblyThemeLinkProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.CatalogProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.CategoryProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.CollectionProvider
@@ -60,13 +62,13 @@ class CacheManager : DatabaseManager(), CacheProvider, CacheExternalInterface {
 
     /** The caches, each with the server endpoint that fills it. */
     enum class Cache(val endpoint: APIEndpoint, internal val factory: (CacheManager) -> _BaseCache) {
-        ACCESSORIES(APIEndpoint.ACCESSORIES, { ItemCache(it, "accessories", null, listOf("catalog_id" to DBResult.DataType.LONG, "name" to DBResult.DataType.STRING, "reference" to DBResult.DataType.STRING, "position" to DBResult.DataType.LONG)) }),
+        ACCESSORIES(APIEndpoint.ACCESSORIES, { ItemCache(it, "accessories", null, listOf("catalog_id" to DBResult.DataType.LONG, "name" to DBResult.DataType.STRING, "reference" to DBResult.DataType.STRING, "family" to DBResult.DataType.STRING, "position" to DBResult.DataType.LONG)) }),
         ASSEMBLY_CONFIGURATIONS(APIEndpoint.ASSEMBLY_CONFIGURATIONS, { ItemCache(it, "assembly_configurations", null, listOf("assembly_id" to DBResult.DataType.LONG, "catalog_id" to DBResult.DataType.LONG)) }),
         ASSEMBLY_LINKS(APIEndpoint.ASSEMBLY_LINKS, { ItemCache(it, "assembly_links", null, listOf("assembly_id" to DBResult.DataType.LONG, "accessory_id" to DBResult.DataType.LONG)) }),
         ASSEMBLY_LOCATIONS(APIEndpoint.ASSEMBLY_LOCATIONS, { ItemCache(it, "assembly_locations", null, listOf("catalog_id" to DBResult.DataType.LONG, "name" to DBResult.DataType.STRING, "position" to DBResult.DataType.LONG)) }),
         ASSEMBLY_LOCATION_LINKS(APIEndpoint.ASSEMBLY_LOCATION_LINKS, { ItemCache(it, "assembly_location_links", null, listOf("location_id" to DBResult.DataType.LONG, "fileable_id" to DBResult.DataType.LONG, "fileable_type" to DBResult.DataType.STRING)) }),
         ASSEMBLY_THEMES(APIEndpoint.ASSEMBLY_THEMES, { ItemCache(it, "assembly_themes", null, listOf("assembly_id" to DBResult.DataType.LONG, "name" to DBResult.DataType.STRING, "position" to DBResult.DataType.LONG)) }),
-        ASSEMBLY_THEME_LINKS(APIEndpoint.ASSEMBLY_THEME_LINKS, { ItemCache(it, "assembly_theme_links", null, listOf("theme_id" to DBResult.DataType.LONG, "location_id" to DBResult.DataType.LONG, "accessory_id" to DBResult.DataType.LONG)) }),
+        ASSEMBLY_THEME_LINKS(APIEndpoint.ASSEMBLY_THEME_LINKS, { AssemblyThemeLinkCache(it) }),
         CATEGORY_CAPTURES_LINKS(APIEndpoint.CATEGORY_CAPTURES_LINKS, { ItemCache(it, "category_capture_links", null, listOf("category_id" to DBResult.DataType.LONG, "capture_id" to DBResult.DataType.LONG)) }),
         COMPANIES(APIEndpoint.COMPANIES, { ItemCache(it, "companies", null, listOf("name" to DBResult.DataType.STRING)) }),
         DRESSING_CONFIGURATION(APIEndpoint.DRESSING_CONFIGURATION, { ItemCache(it, "dressing_configuration", null, listOf("dressing_id" to DBResult.DataType.LONG)) }),
@@ -240,6 +242,8 @@ class CacheManager : DatabaseManager(), CacheProvider, CacheExternalInterface {
         getCache(Cache.FURNITURE_VARIANT_LINKS) as FurnitureVariantLinkProvider
 
     override fun serverCaptures(): ServerCaptureProvider = getCache(Cache.SERVER_CAPTURES) as ServerCaptureProvider
+
+    override fun assemblyThemeLinks(): AssemblyThemeLinkProvider = getCache(Cache.ASSEMBLY_THEME_LINKS) as AssemblyThemeLinkProvider
 
     override fun themeLinks(): DressingThemeLinkProvider = getCache(Cache.THEME_LINKS) as DressingThemeLinkProvider
 }
