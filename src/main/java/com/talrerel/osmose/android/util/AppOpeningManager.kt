@@ -203,7 +203,7 @@ class AppOpeningManager : GenericLifecycleObserver {
             )
             return
         }
-        AnalyticsSender.log(AnalyticsApp.Event.START)
+        AnalyticsSender.track(AnalyticsApp.Event.START)
         openApp(activity)
         activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
         // The splash activity stays open only while authenticated; otherwise it is finished once
