@@ -2,11 +2,11 @@ package com.talrerel.osmose.android.util
 
 import android.content.Context
 import com.google.common.base.Optional
-import com.talrerel.osmose.core.controller.error.ErrorBuilder
+import com.talrerel.osmose.core.controller.common.ErrorBuilder
 import com.talrerel.osmose.core.controller.states.ProjectState
 import com.talrerel.osmose.core.controller.utils.ConfiguratorOpener
 import com.talrerel.osmose.core.controller.utils.SubscriptionHelper
-import com.talrerel.osmose.core.util.callback.Callback
+import com.talrerel.osmose.core.tools.interfaces.Action0
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import io.reactivex.functions.Consumer
 
@@ -27,7 +27,7 @@ object AndroidConfigOpener {
             subscriptions,
             configuration,
             loadMode,
-            Optional.fromNullable(onTerminate?.let { terminateAction -> Callback { terminateAction() } }),
+            Optional.fromNullable(onTerminate?.let { terminateAction -> Action0 { terminateAction() } }),
             Consumer<Throwable> { throwable -> onError(ErrorConverter.toTalrerelError(throwable, context)) },
         )
     }

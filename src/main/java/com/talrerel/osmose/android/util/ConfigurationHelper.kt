@@ -5,12 +5,12 @@ import com.google.common.base.Optional
 import com.talrerel.osmose.android.activities.BaseActivity
 import com.talrerel.osmose.android.activities.CatalogActivity
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
-import com.talrerel.osmose.core.controller.project.ProjectState
+import com.talrerel.osmose.core.controller.states.ProjectState
 import com.talrerel.osmose.core.controller.utils.ConfigurationLoader
 import com.talrerel.osmose.core.controller.utils.ConfiguratorOpener
 import com.talrerel.osmose.core.controller.utils.SubscriptionHelper
 import com.talrerel.osmose.core.database.DatabaseCache
-import com.talrerel.osmose.core.util.functions.Action0
+import com.talrerel.osmose.core.tools.interfaces.Action0
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.ParametricInformation
 import io.reactivex.functions.Consumer

@@ -6,7 +6,7 @@ import com.github.angads25.filepicker.view.FilePickerDialog
 import com.talrerel.osmose.android.activities.BaseActivity
 import com.talrerel.osmose.android.mensodemo.R
 import com.talrerel.osmose.core.controller.common.ErrorBuilder
-import com.talrerel.osmose.core.controller.project.ProjectState
+import com.talrerel.osmose.core.controller.states.ProjectState
 import com.talrerel.osmose.core.controller.utils.SubscriptionHelper
 import com.talrerel.osmose.core.controller.utils.readAndDisplayProject
 import com.talrerel.osmose.core.model.application.Model
