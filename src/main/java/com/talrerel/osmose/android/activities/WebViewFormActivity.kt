@@ -205,7 +205,7 @@ class WebViewFormActivity : AppCompatActivity(), TalrerelWebView.LoadingListener
     private fun setSuccess() {
         // The event is tracked even when the view is no longer attached. Only the button update
         // depends on the view.
-        AnalyticsSender.log(AnalyticsApp.Event.SEND_WEB_FORM)
+        AnalyticsSender.track(AnalyticsApp.Event.SEND_WEB_FORM)
         if (this.webviewView.isAttached) {
             this.refreshButtons(WebviewDialogState.SUCCESS)
         }
