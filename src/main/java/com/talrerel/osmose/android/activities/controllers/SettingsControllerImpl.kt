@@ -235,7 +235,7 @@ class SettingsControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instance
                 initScreenshotator()
                 initAdvancedRendererSettings()
                 initRDSettings()
-                if (DataLayer.application().configuration().enableProApp) {
+                if (DataLayer.instance().settingsData().settings().enableProApp) {
                     initPriceManagementSettings()
                 }
                 initMoreSettings()
@@ -454,7 +454,7 @@ class SettingsControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instance
     private fun initAdvancedRendererSettings() {
         // The section is shown when advanced settings are enabled in configuration or the app runs
         // in SDK mode.
-        if (!DataLayer.application().configuration().displayAdvancedSettings && !TalrerelApplication.isSdkMode(baseActivity)) {
+        if (!DataLayer.instance().settingsData().settings().displayAdvancedSettings && !TalrerelApplication.isSdkMode(baseActivity)) {
             return
         }
         val _id = settingsItems.size - 1
@@ -747,7 +747,7 @@ class SettingsControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instance
         if (isArMode && getBooleanResource(R.bool.enable_debug_mode) && !TalrerelApplication.isSdkMode(baseActivity)) {
             settingsItems.add(getVisualizationModeItem(++idAdvanced))
         }
-        if (DataLayer.application().configuration().enableMultimeuble) {
+        if (DataLayer.instance().settingsData().settings().enableMultimeuble) {
             // The maximum furniture count is stored as an Int from 1 to 99, and the decimal value
             // is truncated by toInt.
             settingsItems.add(SettingsDecimal(

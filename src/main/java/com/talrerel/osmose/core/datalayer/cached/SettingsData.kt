@@ -12,6 +12,12 @@ class SettingsData(instance: DataLayer) : BaseDataLayer(instance) {
     class Settings {
         @JvmField
         var enableMultimeuble: Boolean = false
+
+        @JvmField
+        var enableProApp: Boolean = false
+
+        @JvmField
+        var displayAdvancedSettings: Boolean = false
     }
 
     private val settings = Settings()
