@@ -14,7 +14,7 @@ import com.talrerel.osmose.android.util.views.FragmentView2
 import com.talrerel.osmose.android.util.views.TalrerelButton
 import com.talrerel.osmose.android.util.views.TalrerelTextView
 import com.talrerel.osmose.android.util.views.TalrerelWebView
-import com.talrerel.osmose.core.controller.application.AnalyticsSender
+import com.talrerel.osmose.core.controller.application.AnalyticsSender as Analytics
 import com.talrerel.osmose.core.app.modules.AnalyticsApp
 import com.talrerel.osmose.core.controller.controllers.quote.QuoteController
 
@@ -205,7 +205,7 @@ class WebViewFormActivity : AppCompatActivity(), TalrerelWebView.LoadingListener
     private fun setSuccess() {
         // The event is tracked even when the view is no longer attached. Only the button update
         // depends on the view.
-        AnalyticsSender.log(AnalyticsApp.Event.SEND_WEB_FORM)
+        Analytics.track(AnalyticsApp.Event.SEND_WEB_FORM)
         if (this.webviewView.isAttached) {
             this.refreshButtons(WebviewDialogState.SUCCESS)
         }
