@@ -185,8 +185,8 @@ public class ModelLoadingTest {
         assertVector(0, 1, 0, rotated(root, new Vector32(0, 0, 1)));
     }
 
-    /** I3DB: header, one material, one mesh with a part, a root node and a child node. */
-    private static byte[] i3db(int vertexBufferOfPart) throws IOException {
+    /** I3DB: header, one material (with its texture when textured), one mesh with a part, a root node and a child node. */
+    public static byte[] i3db(int vertexBufferOfPart, boolean textured) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         out.writeInt(1);
@@ -197,10 +197,12 @@ public class ModelLoadingTest {
         out.writeUTF("oak");
         out.writeUTF("phong");
         for (float f : new float[]{0.6f, 0.5f, 0.4f, 1, 0.1f, 0.1f, 0.1f, 1, 0.3f, 1}) out.writeFloat(f);
-        out.writeInt(1);
-        out.writeUTF("oak.jpg");
-        out.writeUTF("DIFFUSE");
-        out.writeInt(0);
+        out.writeInt(textured ? 1 : 0);
+        if (textured) {
+            out.writeUTF("oak.jpg");
+            out.writeUTF("DIFFUSE");
+            out.writeInt(0);
+        }
         // meshes: position + normal
         out.writeInt(1);
         out.writeInt(2);
@@ -244,7 +246,7 @@ public class ModelLoadingTest {
 
     @Test
     public void binaryLoaderReadsI3db() throws IOException {
-        MaterialGroupSpec spec = new BinaryTextureLoader(null).load("chair", new ByteArrayInputStream(i3db(0)), new ByteTextureData());
+        MaterialGroupSpec spec = new BinaryTextureLoader(null).load("chair", new ByteArrayInputStream(i3db(0, true)), new ByteTextureData());
 
         assertEquals(45, spec.limits[0]);
         assertEquals(450, spec.limits[1]);
@@ -271,7 +273,7 @@ public class ModelLoadingTest {
     @Test
     public void binaryPartOfMissingVertexBufferIsRejected() throws IOException {
         try {
-            new BinaryTextureLoader(null).load("chair", new ByteArrayInputStream(i3db(1)), new ByteTextureData());
+            new BinaryTextureLoader(null).load("chair", new ByteArrayInputStream(i3db(1, true)), new ByteTextureData());
             fail();
         } catch (IndexOutOfBoundsException expected) {
             assertTrue(expected.getMessage().contains("out of range"));

@@ -2,6 +2,7 @@ package com.talrerel.osmose.visualization.gdxengine.command2;
 
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.Array;
+import com.talrerel.assets.texture.data.ByteTextureData;
 import com.talrerel.assets.texture.data.ParsedTextureData;
 import com.talrerel.assets.texture.data.TextureParameters;
 import com.talrerel.cache.AssetCache;
@@ -19,6 +20,7 @@ import com.talrerel.osmose.visualization.gdxengine.overlay.Geometry;
 import com.talrerel.osmose.visualization.gdxengine.overlay.exceptions.AccessoryException;
 import com.talrerel.osmose.visualization.gdxengine.overlay.exceptions.AccessoryNoPlaceException;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.util.Map;
@@ -186,14 +188,25 @@ public class ModelCommand extends ModelLoader<File> {
         } else if (path.endsWith(".obj")) {
             // The .obj loader reads parsed texture data: the same trilinear settings in that type.
             final ParsedTextureData data = new ParsedTextureData();
-            data.parameters.minFilter = TextureParameters.TextureFilter.LINEAR_MIPMAP_LINEAR;
-            data.parameters.generateMipmaps = true;
+            trilinear(data.parameters);
+            cache.loadWith(path, Session2.class, data);
+        } else if (path.endsWith(".i3db")) {
+            // The .i3db loader reads the model's bytes from its byte texture data.
+            final ByteTextureData data = new ByteTextureData();
+            data.data = new ByteArrayInputStream(new FileHandle(path).readBytes());
+            trilinear(data.parameters);
             cache.loadWith(path, Session2.class, data);
         } else {
             cache.loadWith(path, Session2.class, this.linearMipmapTextures);
         }
         cache.clear();
         return cache.get(path);
+    }
+
+    /** Trilinear filtering, with mipmaps generated on load. */
+    private static void trilinear(final TextureParameters parameters) {
+        parameters.minFilter = TextureParameters.TextureFilter.LINEAR_MIPMAP_LINEAR;
+        parameters.generateMipmaps = true;
     }
 
     /** All paths to the assets simply use "/". */

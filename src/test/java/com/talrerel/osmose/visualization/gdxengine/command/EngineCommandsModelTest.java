@@ -8,6 +8,7 @@ import com.badlogic.gdx.graphics.g3d.Material;
 import com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.utils.Array;
+import com.talrerel.assets.texture.loader.ModelLoadingTest;
 import com.talrerel.cache.bundle.Bundle2;
 import com.talrerel.osmose.visualization.gdxengine.basics3d.Furniture2;
 import com.talrerel.osmose.visualization.gdxengine.basics3d.model.SimpleObj;
@@ -108,7 +109,7 @@ public class EngineCommandsModelTest {
   }
 
   @Test
-  public void loadsAnObjFurnitureWithoutMaterial() throws Exception {
+  public void loadsObjAndI3dbFurnituresWithoutMaterial() throws Exception {
     final VisualizationListener listener = HeadlessScene.start();
     // A triangular prism, its two ends and its three sides in two groups of faces.
     final File prism = write("prism.obj", "newmtl ends\nKd 1 0 0\nnewmtl sides\nKd 0 0 1\n"
@@ -124,6 +125,16 @@ public class EngineCommandsModelTest {
     assertEquals(1000, size.x, 1);
     assertEquals(500, size.y, 1);
     assertEquals(400, size.z, 1);
+
+    // The same for a binary .i3db model, whose loader reads the file's bytes from its texture data.
+    final File chair = folder.newFile("chair.i3db");
+    Files.write(chair.toPath(), ModelLoadingTest.i3db(0, false));
+    final Model3D<File> binary = new Model3D<>(chair, null, "chair", Model3D.Type.furniture, "chair", 10, -1,
+        false, false, true, false, false, "chair");
+    EngineCommands.loadModelFiles(Arrays.asList(binary), false, null, e -> failure[0] = e);
+    listener.render();
+    if (failure[0] != null) throw failure[0];
+    assertTrue(CommandFactory.instance.engine.objectTree.findObjectById(10) != null);
   }
 
   @Test
