@@ -114,26 +114,21 @@ class HomeFragmentViewButtons : FragmentView2() {
     }
 
     /** Opens the primary panel (closing the other), or closes it when it is open. */
-    internal fun togglePrimaryView(animType: AnimationMode) {
-        if (!isAttached) return
-        val wasOpen = currentNavigationState == HomeFragmentState.DISPLAY_PRIMARY
-        hidePrimaryAndSecondaryViews(animType)
-        if (!wasOpen) {
-            showPrimaryView(animType)
-            setDimVisibility(true, AnimationMode.ANIMATE)
-            currentNavigationState = HomeFragmentState.DISPLAY_PRIMARY
-        }
-    }
+    internal fun togglePrimaryView(animType: AnimationMode) =
+        toggle(HomeFragmentState.DISPLAY_PRIMARY, animType) { showPrimaryView(it) }
 
     /** Opens the secondary panel (closing the other), or closes it when it is open. */
-    internal fun toggleSecondaryView(animType: AnimationMode) {
+    internal fun toggleSecondaryView(animType: AnimationMode) =
+        toggle(HomeFragmentState.DISPLAY_SECONDARY, animType) { showSecondaryView(it) }
+
+    private fun toggle(state: HomeFragmentState, animType: AnimationMode, show: (AnimationMode) -> Unit) {
         if (!isAttached) return
-        val wasOpen = currentNavigationState == HomeFragmentState.DISPLAY_SECONDARY
+        val wasOpen = currentNavigationState == state
         hidePrimaryAndSecondaryViews(animType)
         if (!wasOpen) {
-            showSecondaryView(animType)
+            show(animType)
             setDimVisibility(true, AnimationMode.ANIMATE)
-            currentNavigationState = HomeFragmentState.DISPLAY_SECONDARY
+            currentNavigationState = state
         }
     }
 
