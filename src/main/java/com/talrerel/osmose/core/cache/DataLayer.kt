@@ -1,5 +1,6 @@
 package com.talrerel.osmose.core.cache
 
+import com.talrerel.osmose.core.datalayer.cached.AssemblyData
 import com.talrerel.osmose.core.datalayer.cached.CatalogData
 import com.talrerel.osmose.core.datalayer.cached.CategoryData
 import com.talrerel.osmose.core.datalayer.cached.CollectionData
@@ -7,9 +8,11 @@ import com.talrerel.osmose.core.datalayer.cached.FurnitureData
 import com.talrerel.osmose.core.datalayer.cached.FurnitureVariantLinksData
 import com.talrerel.osmose.core.datalayer.cached.ServerCaptureData
 import com.talrerel.osmose.core.datalayer.cached.SettingsData
+import com.talrerel.osmose.core.datalayer.cached.ShadeData
 import com.talrerel.osmose.core.datalayer.local.ConfigurationData
 import com.talrerel.osmose.core.datalayer.local.environment.EnvironmentData
 import com.talrerel.osmose.core.datalayer.cached.DocumentCache
+import com.talrerel.osmose.core.datalayer.cached.DressingThemeData
 import com.talrerel.osmose.core.datalayer.cached.DressingThemeLinkData
 import com.talrerel.osmose.core.datalayer.cached.DynamicFieldLinkData
 import com.talrerel.osmose.core.datalayer.cached.EcolixOptionData
@@ -37,11 +40,13 @@ class DataLayer private constructor(
     /** The kinds of data that have a layer of their own. */
     enum class DataLayerType {
         ACCESSORIES,
+        ASSEMBLIES,
         CATALOGS,
         CATEGORIES,
         COLLECTIONS,
         CONFIGURATIONS,
         DOCUMENTS,
+        DRESSING_THEMES,
         DYNAMIC_FIELD_LINKS,
         ECOLIX_OPTIONS,
         ENVIRONMENTS,
@@ -58,6 +63,7 @@ class DataLayer private constructor(
         PROJECTS,
         SERVER_CAPTURES,
         SETTINGS,
+        SHADES,
         TARGET_OVERRIDES,
         THEME_LINKS,
         USER_INFOS,
@@ -98,6 +104,15 @@ class DataLayer private constructor(
 
     fun settingsData(): SettingsData = dataLayerOf(DataLayerType.SETTINGS) as SettingsData
 
+    // The dressings' themes, their shades and the assemblies.
+    init {
+        layers[DataLayerType.DRESSING_THEMES] = DressingThemeData(this)
+        layers[DataLayerType.SHADES] = ShadeData(this)
+        layers[DataLayerType.ASSEMBLIES] = AssemblyData(this)
+    }
+
+    fun assemblies(): AssemblyData = dataLayerOf(DataLayerType.ASSEMBLIES) as AssemblyData
+
     companion object {
         private var instance: DataLayer? = null
 
@@ -132,6 +147,12 @@ class DataLayer private constructor(
 
         @JvmStatic
         fun getUserInfosData(): UserInfosData = instance().dataLayerOf(DataLayerType.USER_INFOS) as UserInfosData
+
+        @JvmStatic
+        fun dressings(): DressingThemeData = instance().dataLayerOf(DataLayerType.DRESSING_THEMES) as DressingThemeData
+
+        @JvmStatic
+        fun shadeData(): ShadeData = instance().dataLayerOf(DataLayerType.SHADES) as ShadeData
 
         @JvmStatic
         fun productSheetFieldData(): ProductSheetFieldData =

@@ -17,6 +17,11 @@ import com.talrerel.osmose.core.model.application.ControllerInterface;
 import com.talrerel.osmose.core.model.application.Model;
 import com.talrerel.osmose.core.model.application.ModelApp;
 import com.talrerel.osmose.core.model.enums.api.APIEndpoint;
+import com.talrerel.osmose.core.model.enums.furniture.AccessoryConfig;
+import com.talrerel.osmose.core.model.enums.furniture.ShadeConfig;
+import com.talrerel.osmose.core.model.interfaces.parts.PartInstance;
+import com.talrerel.osmose.core.model.objects.runtime.Configuration;
+import com.talrerel.osmose.core.model.objects.runtime.search.shades.ShadeSearch;
 import com.talrerel.osmose.core.model.objects.server.Furniture;
 import com.talrerel.stubs.ContentServer;
 
@@ -183,5 +188,22 @@ public class ContentDownloadTest {
         call.assertError(IOException.class);
         assertEquals("Oak table", furniture(100).name());
         assertEquals(3, DataLayer.furnitures().allFurnitures().toList().blockingGet().size());
+    }
+
+    @Test
+    public void downloadedThemesShadesAndAssembliesAreReadBackThroughTheirLayers() {
+        download(catalog());
+        download(APIEndpoint.THEMES, APIEndpoint.SHADES, APIEndpoint.DRESSING_SHADE_LINKS, APIEndpoint.ASSEMBLY_LINKS);
+        Configuration table = new Configuration();
+        table.setFurniture(furniture(100));
+        PartInstance zone = PartInstance.from(Optional.absent(),
+            new PartInstance.PartLocation(0, -1, Collections.emptyList()), new PartInstance.PartCompatibility(300, 900));
+
+        assertEquals(ShadeConfig.MULTIPLE_THEME, DataLayer.dressings().themeConfig(300));
+        assertEquals(ShadeConfig.ZERO_OR_ONE_THEME, DataLayer.dressings().themeConfig(301));
+        assertEquals("Natural", DataLayer.dressings().specificTheme(400, table).get().name());
+        assertEquals(2, DataLayer.shadeData().searchShades(table, ShadeSearch.ShadeSearchOutput.empty(), zone, Optional.absent()));
+        assertEquals(AccessoryConfig.ASSEMBLY, DataLayer.instance().assemblies().accessoryConfigFor(700));
+        assertEquals(AccessoryConfig.NO_CONFIG, DataLayer.instance().assemblies().accessoryConfigFor(701));
     }
 }

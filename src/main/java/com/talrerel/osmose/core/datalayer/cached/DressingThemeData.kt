@@ -19,7 +19,7 @@ import com.talrerel.osmose.core.model.objects.server.Photo
 import com.talrerel.osmose.core.model.objects.server.Shade
 import com.talrerel.osmose.core.model.objects.server.Theme
 import com.talrerel.osmose.core.model.objects.server.ThemeLink
-import com.talrerel.osmose.core.tools.Pair
+import com.talrerel.osmose.core.util.Pair2 as Pair
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
 import io.reactivex.FlowableOnSubscribe
@@ -73,7 +73,7 @@ class DressingThemeData(instance : DataLayer) : BaseDataLayer(instance)
      * Resolved on every access instead of being held, so each fetch uses the provider current at
      * that moment.
      */
-    private val provider : DressingThemeProvider get() = App.dataLayer().dressingThemeProvider
+    private val provider : DressingThemeProvider get() = dataLayer.cached.dressingThemeQueries()
     private val cachedShadeConfigs = CacheBuilder.newBuilder()
             .maximumSize(50)
             .build<Long, ShadeConfig>()
@@ -98,12 +98,12 @@ class DressingThemeData(instance : DataLayer) : BaseDataLayer(instance)
             try { val tempData = Theme.ThemeTempData()
                 // Themes are pulled in batches of 50, and fillExtraData runs once per batch, so
                 // the document, option, photo and price lookups are shared by up to 50 themes.
-                Batcher.createBatcher(50)
+                Batcher.createBatcher<Theme>(50)
                         .setDataResult(dataResult)
                         .setExtraAction { themes -> fillExtraData(target, themes) }
                         .setExtractor { curs -> extractTheme(curs, target, false, tempData) }
                         .setSubscriber(subscriber)
-                        .batchInternal()
+                        .batch()
                 // A cancelled subscriber gets no completion; the data result is still closed by
                 // the finally block.
                 if (!subscriber.isCancelled) subscriber.onComplete()
@@ -209,10 +209,10 @@ class DressingThemeData(instance : DataLayer) : BaseDataLayer(instance)
         return ret
     }
 
-    private fun fillExtraData(configuration : Configuration, collection : MutableCollection<out Theme>)
+    private fun fillExtraData(configuration : Configuration, collection : Collection<out Theme>)
     {
-        DataLayer.documentCache().fill(collection)
-        App.ecolixOptionData().fill(collection)
+        DataLayer.documentData().fill(collection)
+        (dataLayer.dataLayerOf(DataLayer.DataLayerType.ECOLIX_OPTIONS) as EcolixOptionData).fill(collection)
         fillThemesPhoto(collection)
 
         val themePartsAndFamily = Lists.newArrayList<Shade>()
@@ -227,7 +227,7 @@ class DressingThemeData(instance : DataLayer) : BaseDataLayer(instance)
             configuration.copy().let { tempConf ->
                 tempConf.themeInstance().reset(true)
                 tempConf.themeInstance().loadFrom(t)
-                App.cachedShadeData().getShades(tempConf, true).let { tempShades ->
+                DataLayer.shadeData().getShades(tempConf, true).let { tempShades ->
                     tempShades.forEach { tempConf.storeDisplayedShade(it) }
                     themePartsAndFamily.addAll(tempShades)
                     tempShadesPerTheme.put(t, tempShades)
@@ -236,7 +236,7 @@ class DressingThemeData(instance : DataLayer) : BaseDataLayer(instance)
         }
 
         // All shades are priced in one call before summing, rather than once per theme.
-        App.priceConfigurationData().fill(themePartsAndFamily, true)
+        (dataLayer.dataLayerOf(DataLayer.DataLayerType.PRICE_CONFIGURATIONS) as PriceConfigurationData).fill(themePartsAndFamily, true)
         for ((key, value) in tempShadesPerTheme)
         {
             var price = BigDecimal.ZERO
@@ -256,6 +256,6 @@ class DressingThemeData(instance : DataLayer) : BaseDataLayer(instance)
             if (!photo.isPresent && it.links().isNotEmpty()) MockShade.of(it)
             else null
         }.mapNotNull{ it }
-                .apply { DataLayer.documentCache().fill(this) }
+                .apply { DataLayer.documentData().fill(this) }
     }
 }

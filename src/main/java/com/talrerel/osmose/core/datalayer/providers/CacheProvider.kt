@@ -1,5 +1,6 @@
 package com.talrerel.osmose.core.datalayer.providers
 
+import com.talrerel.osmose.core.datalayer.providers.cache.AssemblyLinkProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.AssemblyThemeLinkProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.CatalogProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.CategoryProvider
@@ -10,6 +11,7 @@ import com.talrerel.osmose.core.datalayer.providers.cache.DynamicFieldLinkProvid
 import com.talrerel.osmose.core.datalayer.providers.cache.FurnitureProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.FurnitureVariantLinkProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.ServerCaptureProvider
+import com.talrerel.osmose.core.datalayer.providers.cache.ShadeProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.DocumentProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.EcolixOptionProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.LangProvider
@@ -67,4 +69,8 @@ interface CacheProvider : BaseProvider {
     fun themeLinks(): DressingThemeLinkProvider
 
     fun assemblyThemeLinks(): AssemblyThemeLinkProvider
+
+    fun shades(): ShadeProvider
+
+    fun assemblyLinks(): AssemblyLinkProvider
 }

@@ -25,6 +25,7 @@ import com.talrerel.osmose.core.database.utils.DBInsertList
 import com.talrerel.osmose.core.database.utils.DBResult
 import com.talrerel.osmose.core.database.utils.SQLBuilder
 import com.talrerel.osmose.core.datalayer.providers.CacheProvider
+import com.talrerel.osmose.core.datalayer.providers.cache.AssemblyLinkProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.AssemblyThemeLinkProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.CatalogProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.CategoryProvider
@@ -35,6 +36,7 @@ import com.talrerel.osmose.core.datalayer.providers.cache.DynamicFieldLinkProvid
 import com.talrerel.osmose.core.datalayer.providers.cache.FurnitureProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.FurnitureVariantLinkProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.ServerCaptureProvider
+import com.talrerel.osmose.core.datalayer.providers.cache.ShadeProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.DocumentProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.EcolixOptionProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.LangProvider
@@ -64,7 +66,7 @@ class CacheManager : DatabaseManager(), CacheProvider, CacheExternalInterface {
     enum class Cache(val endpoint: APIEndpoint, internal val factory: (CacheManager) -> _BaseCache) {
         ACCESSORIES(APIEndpoint.ACCESSORIES, { ItemCache(it, "accessories", null, listOf("catalog_id" to DBResult.DataType.LONG, "name" to DBResult.DataType.STRING, "reference" to DBResult.DataType.STRING, "family" to DBResult.DataType.STRING, "position" to DBResult.DataType.LONG)) }),
         ASSEMBLY_CONFIGURATIONS(APIEndpoint.ASSEMBLY_CONFIGURATIONS, { ItemCache(it, "assembly_configurations", null, listOf("assembly_id" to DBResult.DataType.LONG, "catalog_id" to DBResult.DataType.LONG)) }),
-        ASSEMBLY_LINKS(APIEndpoint.ASSEMBLY_LINKS, { ItemCache(it, "assembly_links", null, listOf("assembly_id" to DBResult.DataType.LONG, "accessory_id" to DBResult.DataType.LONG)) }),
+        ASSEMBLY_LINKS(APIEndpoint.ASSEMBLY_LINKS, AssemblyLinkCacheFactory),
         ASSEMBLY_LOCATIONS(APIEndpoint.ASSEMBLY_LOCATIONS, { ItemCache(it, "assembly_locations", null, listOf("catalog_id" to DBResult.DataType.LONG, "name" to DBResult.DataType.STRING, "position" to DBResult.DataType.LONG)) }),
         ASSEMBLY_LOCATION_LINKS(APIEndpoint.ASSEMBLY_LOCATION_LINKS, { ItemCache(it, "assembly_location_links", null, listOf("location_id" to DBResult.DataType.LONG, "fileable_id" to DBResult.DataType.LONG, "fileable_type" to DBResult.DataType.STRING)) }),
         ASSEMBLY_THEMES(APIEndpoint.ASSEMBLY_THEMES, { ItemCache(it, "assembly_themes", null, listOf("assembly_id" to DBResult.DataType.LONG, "name" to DBResult.DataType.STRING, "position" to DBResult.DataType.LONG)) }),
@@ -246,4 +248,8 @@ class CacheManager : DatabaseManager(), CacheProvider, CacheExternalInterface {
     override fun assemblyThemeLinks(): AssemblyThemeLinkProvider = getCache(Cache.ASSEMBLY_THEME_LINKS) as AssemblyThemeLinkProvider
 
     override fun themeLinks(): DressingThemeLinkProvider = getCache(Cache.THEME_LINKS) as DressingThemeLinkProvider
+
+    override fun shades(): ShadeProvider = getCache(Cache.SHADES) as ShadeProvider
+
+    override fun assemblyLinks(): AssemblyLinkProvider = getCache(Cache.ASSEMBLY_LINKS) as AssemblyLinkProvider
 }

@@ -1,0 +1,11 @@
+package com.talrerel.osmose.core.datalayer.providers.cache
+
+import com.talrerel.osmose.core.cache.DataResult
+
+/**
+ * Reads the links between assemblies and the accessories they hold.
+ */
+interface AssemblyLinkProvider {
+    /** One row: the number of accessories linked to the assembly. */
+    fun accessoryCount(assemblyId: Long): DataResult
+}
