@@ -8,6 +8,7 @@ import com.talrerel.osmose.core.datalayer.cached.FurnitureData
 import com.talrerel.osmose.core.datalayer.cached.FurnitureVariantLinksData
 import com.talrerel.osmose.core.datalayer.cached.ServerCaptureData
 import com.talrerel.osmose.core.datalayer.cached.SettingsData
+import com.talrerel.osmose.core.datalayer.cached.ShadeCategoryCache
 import com.talrerel.osmose.core.datalayer.cached.ShadeData
 import com.talrerel.osmose.core.datalayer.local.ConfigurationData
 import com.talrerel.osmose.core.datalayer.local.environment.EnvironmentData
@@ -19,6 +20,7 @@ import com.talrerel.osmose.core.datalayer.cached.EcolixOptionData
 import com.talrerel.osmose.core.datalayer.cached.LangData
 import com.talrerel.osmose.core.datalayer.cached.OptionData
 import com.talrerel.osmose.core.datalayer.cached.OptionItemData
+import com.talrerel.osmose.core.datalayer.cached.PredefinedProjectData
 import com.talrerel.osmose.core.datalayer.cached.PriceConfigurationData
 import com.talrerel.osmose.core.datalayer.cached.PriceConfigurationLinkData
 import com.talrerel.osmose.core.datalayer.cached.ProductSheetFieldData
@@ -64,6 +66,7 @@ class DataLayer private constructor(
         SERVER_CAPTURES,
         SETTINGS,
         SHADES,
+        SHADE_CATEGORIES,
         TARGET_OVERRIDES,
         THEME_LINKS,
         USER_INFOS,
@@ -104,11 +107,13 @@ class DataLayer private constructor(
 
     fun settingsData(): SettingsData = dataLayerOf(DataLayerType.SETTINGS) as SettingsData
 
-    // The dressings' themes, their shades and the assemblies.
+    // The dressings' themes, their shades and shade categories, the assemblies and the predefined projects.
     init {
         layers[DataLayerType.DRESSING_THEMES] = DressingThemeData(this)
         layers[DataLayerType.SHADES] = ShadeData(this)
         layers[DataLayerType.ASSEMBLIES] = AssemblyData(this)
+        layers[DataLayerType.PREDEFINED_PROJECT] = PredefinedProjectData(this)
+        layers[DataLayerType.SHADE_CATEGORIES] = ShadeCategoryCache(this)
     }
 
     fun assemblies(): AssemblyData = dataLayerOf(DataLayerType.ASSEMBLIES) as AssemblyData

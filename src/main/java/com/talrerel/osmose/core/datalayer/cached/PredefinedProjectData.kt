@@ -9,9 +9,9 @@ public class PredefinedProjectData public constructor(instance: DataLayer) :
     BaseDataLayer(instance) {
 
     public fun getPredefinedProjectNow(id: Long): PredefinedProject? {
-        val providers = dataLayer.dataProvider.getCached()
+        val providers = dataLayer.cached
         // The use block closes the result on both return paths. Only the first row is read.
-        providers.predefinedProjects().byId(id).use { content ->
+        providers.predefinedProjects().resultsFor(id).use { content ->
             if (content.moveToNext()) {
                 val data = PredefinedProject.PredefinedProjectTempData()
                 // A missing id becomes zero and a missing reference becomes an empty string, never
@@ -35,7 +35,7 @@ public class PredefinedProjectData public constructor(instance: DataLayer) :
         public fun fillExtraData(predefinedProjects: Collection<PredefinedProject>): Set<Long> {
             val numberOfNonCachedPreviews: MutableSet<Long> = LinkedHashSet()
             // Project files must be filled before the loop, because projectFile() is read below.
-            DataLayer.projectFileData().fill(predefinedProjects)
+            DataLayer.documentData().fill(predefinedProjects)
             for (predefinedProject in predefinedProjects) {
                 try {
                     // Any Throwable while resolving the file counts as not retrievable. The

@@ -45,7 +45,7 @@ class ShadeCategoryCache(instance: DataLayer) : BaseDataLayer(instance) {
     }
 
     private fun getProvider(): ShadeCategoryProvider {
-        return App.providers().shadeCategoryProvider()
+        return dataLayer.cached.shadeCategories()
     }
 
     fun attachShades(shades: Collection<Shade>) {
@@ -99,7 +99,7 @@ class ShadeCategoryCache(instance: DataLayer) : BaseDataLayer(instance) {
     private fun DataResult.readCategory(parentCache: MutableMap<Long, ShadeCategory>): ShadeCategory {
         return ShadeCategory.ShadeCategoryTempData().apply {
             id = asLongOrZero(0)
-            catalog = DataLayer.catalogs().catalog(asLongOrZero(1))
+            catalog = DataLayer.catalogs().getCatalogNow(asLongOrZero(1))
             val parentId = asLongOrNull(2)
             if (parentId !== null) {
                 parent = Optional.of(parentId.findOrLoadCategory(parentCache))
@@ -116,7 +116,7 @@ class ShadeCategoryCache(instance: DataLayer) : BaseDataLayer(instance) {
             // A blank style means the category follows its parent's photo policy.
             photoStyle = if (style.isBlank()) PhotoStyle.PARENT_POLICY else PhotoStyle.fromValue(style)
         }.let {
-            ShadeCategory(it).also { App.documents().add(it) }
+            ShadeCategory(it).also { DataLayer.documentData().fill(it) }
         }
     }
 
@@ -159,7 +159,7 @@ class ShadeCategoryCache(instance: DataLayer) : BaseDataLayer(instance) {
                     addAll(references.split(";"))
                 }
                 if (ary.isNotEmpty()) {
-                    val result = getProvider().categoryData(references = ary)
+                    val result = getProvider().categoryData(shadeCategoryRef = ary)
                     try {
                         val parentCache = mutableMapOf<Long, ShadeCategory>()
                         while (result.moveToNext()) {

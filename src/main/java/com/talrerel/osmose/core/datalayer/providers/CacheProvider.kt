@@ -11,6 +11,8 @@ import com.talrerel.osmose.core.datalayer.providers.cache.DynamicFieldLinkProvid
 import com.talrerel.osmose.core.datalayer.providers.cache.FurnitureProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.FurnitureVariantLinkProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.ServerCaptureProvider
+import com.talrerel.osmose.core.datalayer.providers.cache.PredefinedProjectProvider
+import com.talrerel.osmose.core.datalayer.providers.cache.ShadeCategoryProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.ShadeProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.DocumentProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.EcolixOptionProvider
@@ -73,4 +75,8 @@ interface CacheProvider : BaseProvider {
     fun shades(): ShadeProvider
 
     fun assemblyLinks(): AssemblyLinkProvider
+
+    fun predefinedProjects(): PredefinedProjectProvider
+
+    fun shadeCategories(): ShadeCategoryProvider
 }

@@ -16,6 +16,7 @@ import com.talrerel.osmose.core.database.cache.ServerCaptureCache
 import com.talrerel.osmose.core.database.cache.ThemeCache
 import com.talrerel.osmose.core.database.cache.DocumentsCache
 import com.talrerel.osmose.core.database.cache.ShadeCache
+import com.talrerel.osmose.core.database.cache.ShadeCategoriesCache
 import com.talrerel.osmose.core.database.cache.ThemeLinkCache
 import com.talrerel.osmose.core.database.cache.UserInfosCache
 import com.talrerel.osmose.core.database.cache.ZoneLinkCache
@@ -36,6 +37,8 @@ import com.talrerel.osmose.core.datalayer.providers.cache.DynamicFieldLinkProvid
 import com.talrerel.osmose.core.datalayer.providers.cache.FurnitureProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.FurnitureVariantLinkProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.ServerCaptureProvider
+import com.talrerel.osmose.core.datalayer.providers.cache.PredefinedProjectProvider
+import com.talrerel.osmose.core.datalayer.providers.cache.ShadeCategoryProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.ShadeProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.DocumentProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.EcolixOptionProvider
@@ -78,8 +81,8 @@ class CacheManager : DatabaseManager(), CacheProvider, CacheExternalInterface {
         PHOTO_VERSIONS(APIEndpoint.PHOTO_VERSION, { ItemCache(it, "photo_versions", null, listOf("catalog_id" to DBResult.DataType.LONG, "name" to DBResult.DataType.STRING)) }),
         POIS(APIEndpoint.POIS, { ItemCache(it, "pois", null, listOf("catalog_id" to DBResult.DataType.LONG, "name" to DBResult.DataType.STRING)) }),
         PPOIS(APIEndpoint.PPOIS, { ItemCache(it, "ppois", null, listOf("catalog_id" to DBResult.DataType.LONG, "name" to DBResult.DataType.STRING)) }),
-        PREDEFINED_PROJECTS(APIEndpoint.PREDEFINED_PROJECT, { ItemCache(it, "predefined_projects", null, listOf("catalog_id" to DBResult.DataType.LONG, "name" to DBResult.DataType.STRING)) }),
-        SHADE_CATEGORIES(APIEndpoint.SHADE_CATEGORIES, { ItemCache(it, "shade_categories", null, listOf("catalog_id" to DBResult.DataType.LONG, "parent_id" to DBResult.DataType.LONG, "name" to DBResult.DataType.STRING, "position" to DBResult.DataType.LONG)) }),
+        PREDEFINED_PROJECTS(APIEndpoint.PREDEFINED_PROJECT, PredefinedProjectCacheFactory),
+        SHADE_CATEGORIES(APIEndpoint.SHADE_CATEGORIES, { ShadeCategoriesCache(it, DataLayer.DataLayerType.SHADE_CATEGORIES) }),
         SHADE_CATEGORY_LINKS(APIEndpoint.SHADE_CATEGORY_LINKS, { ItemCache(it, "shade_category_links", null, listOf("shade_category_id" to DBResult.DataType.LONG, "shade_id" to DBResult.DataType.LONG)) }),
         STRUCTURES(APIEndpoint.STRUCTURES, { ItemCache(it, "structures", null, listOf("catalog_id" to DBResult.DataType.LONG, "name" to DBResult.DataType.STRING)) }),
         TAGS(APIEndpoint.TAGS, { ItemCache(it, "tags", null, listOf("catalog_id" to DBResult.DataType.LONG, "name" to DBResult.DataType.STRING)) }),
@@ -252,4 +255,8 @@ class CacheManager : DatabaseManager(), CacheProvider, CacheExternalInterface {
     override fun shades(): ShadeProvider = getCache(Cache.SHADES) as ShadeProvider
 
     override fun assemblyLinks(): AssemblyLinkProvider = getCache(Cache.ASSEMBLY_LINKS) as AssemblyLinkProvider
+
+    override fun predefinedProjects(): PredefinedProjectProvider = getCache(Cache.PREDEFINED_PROJECTS) as PredefinedProjectProvider
+
+    override fun shadeCategories(): ShadeCategoryProvider = getCache(Cache.SHADE_CATEGORIES) as ShadeCategoryProvider
 }
