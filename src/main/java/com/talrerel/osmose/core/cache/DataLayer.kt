@@ -8,6 +8,8 @@ import com.talrerel.osmose.core.datalayer.cached.FurnitureVariantLinksData
 import com.talrerel.osmose.core.datalayer.cached.ServerCaptureData
 import com.talrerel.osmose.core.datalayer.cached.SettingsData
 import com.talrerel.osmose.core.datalayer.local.ConfigurationData
+import com.talrerel.osmose.core.datalayer.local.LocalTagData
+import com.talrerel.osmose.core.datalayer.local.ProjectData
 import com.talrerel.osmose.core.datalayer.local.environment.EnvironmentData
 import com.talrerel.osmose.core.datalayer.cached.DocumentCache
 import com.talrerel.osmose.core.datalayer.cached.DressingThemeLinkData
@@ -48,6 +50,7 @@ class DataLayer private constructor(
         FURNITURES,
         FURNITURE_VARIANT_LINKS,
         LANGS,
+        LOCAL_TAGS,
         OPTIONS,
         OPTION_ITEMS,
         PHOTO_VERSIONS,
@@ -87,6 +90,8 @@ class DataLayer private constructor(
         layers[DataLayerType.PRODUCT_SHEET_FIELDS] = ProductSheetFieldData(this)
         layers[DataLayerType.TARGET_OVERRIDES] = TargetOverrideData(this)
         layers[DataLayerType.USER_INFOS] = UserInfosData(this)
+        layers[DataLayerType.PROJECTS] = ProjectData(this)
+        layers[DataLayerType.LOCAL_TAGS] = LocalTagData(this)
     }
 
     /** The layer of the given type. */
@@ -114,6 +119,13 @@ class DataLayer private constructor(
 
         @JvmStatic
         fun forType(type: DataLayerType): BaseDataLayer = instance().dataLayerOf(type)
+
+        // The user's projects and their tags, kept in the local database (StorageManager).
+        @JvmStatic
+        fun projects(): ProjectData = instance().dataLayerOf(DataLayerType.PROJECTS) as ProjectData
+
+        @JvmStatic
+        fun localTagData(): LocalTagData = instance().dataLayerOf(DataLayerType.LOCAL_TAGS) as LocalTagData
 
         @JvmStatic
         fun catalogs(): CatalogData = instance().dataLayerOf(DataLayerType.CATALOGS) as CatalogData

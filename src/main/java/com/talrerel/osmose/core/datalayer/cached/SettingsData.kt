@@ -18,6 +18,16 @@ class SettingsData(instance: DataLayer) : BaseDataLayer(instance) {
 
         @JvmField
         var displayAdvancedSettings: Boolean = false
+
+        /** Users may capture their own rooms as project environments. */
+        @JvmField
+        var enableUserCaptures: Boolean = false
+
+        /** Projects are kept in the local database (the projects screen lists them). */
+        @JvmField
+        var enableProjectSaving: Boolean = true
+
+        fun isProjectSavingEnabled(): Boolean = enableProjectSaving
     }
 
     private val settings = Settings()

@@ -4,13 +4,17 @@ import com.google.common.base.Optional
 import com.talrerel.osmose.core.cache.BaseDataLayer
 import com.talrerel.osmose.core.cache.DataLayer
 import com.talrerel.osmose.core.database.Database
+import com.talrerel.osmose.core.datalayer.exceptions.FurnitureNotFoundException
 import com.talrerel.osmose.core.datalayer.utils.DateUtils
 import com.talrerel.osmose.core.datalayer.utils.FillMode
 import com.talrerel.osmose.core.geometry.Quaternion2
 import com.talrerel.osmose.core.geometry.Transform
 import com.talrerel.osmose.core.geometry.Vector32
+import com.talrerel.osmose.core.model.enums.furniture.ParametricType
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
+import com.talrerel.osmose.core.model.objects.runtime.ParametricInformation
 import java.sql.SQLDataException
+import java.util.Date
 
 /**
  * Reads back the configurations the local database keeps.
@@ -43,6 +47,52 @@ class ConfigurationData(instance: DataLayer) : BaseDataLayer(instance) {
                 )
             )
             return Optional.of(configuration)
+        }
+    }
+
+    /**
+     * A new configuration of the furniture, with its extra data and the given parametric
+     * information, for opening it; a furniture not in the catalog throws
+     * FurnitureNotFoundException.
+     */
+    fun configurationFor(furnitureId: Long, parametricInformation: Optional<ParametricInformation>): Configuration {
+        val furniture = DataLayer.furnitures().getFurniture(furnitureId)
+            ?: throw FurnitureNotFoundException("Furniture $furnitureId is not in the catalog")
+        DataLayer.furnitures().fillExtraData(listOf(furniture), FillMode.ALL)
+        val configuration = Configuration(-1, Date())
+        configuration.setFurniture(furniture)
+        configuration.setParametricInformation(parametricInformation)
+        return configuration
+    }
+
+    /** Stores the configuration with its accessory and shade links; returns its new id. */
+    fun saveConfiguration(configuration: Configuration): Long =
+        Database.storage().configuration().saveConfiguration(configuration)
+
+    fun updateConfiguration(configuration: Configuration) {
+        Database.storage().configuration().updateConfiguration(configuration)
+    }
+
+    /**
+     * Gives the configurations read back by [configurationFor] their stored parametric sizes
+     * (the param_ columns, all null for a configuration without them).
+     */
+    fun fillConfigurations(configurations: List<Configuration>) {
+        for (configuration in configurations) {
+            Database.storage().configuration().resultForConfiguration(configuration.id).use { row ->
+                if (row.moveToNext() && row.asStringOrNull(13) != null) {
+                    val parametric = when (ParametricType.fromValue(row.asStringOrEmpty(13))) {
+                        ParametricType.OPTIMUM_OPTISSIME -> ParametricInformation.optimumOptissime(
+                            row.asFloatOrZero(16), row.asFloatOrZero(17), row.asFloatOrZero(18),
+                            row.asIntOrZero(14), row.asIntOrZero(15)
+                        )
+                        else -> ParametricInformation.optimumClassic(
+                            row.asFloatOrZero(16), row.asFloatOrZero(17), row.asFloatOrZero(18), row.asIntOrZero(14)
+                        )
+                    }
+                    configuration.setParametricInformation(Optional.of(parametric))
+                }
+            }
         }
     }
 }

@@ -1,12 +1,12 @@
 package com.talrerel.osmose.core.datalayer.local
 
-import app.App
 import com.google.common.base.Optional
 import com.google.common.collect.Lists
 import com.google.common.collect.Maps
 import com.talrerel.osmose.core.cache.BaseDataLayer
 import com.talrerel.osmose.core.cache.DataLayer
 import com.talrerel.osmose.core.cache.DataResult
+import com.talrerel.osmose.core.database.Database
 import com.talrerel.osmose.core.datalayer.providers.local.LocalTagProvider
 import com.talrerel.osmose.core.tools.Pair
 import com.talrerel.osmose.core.model.interfaces.Taggable
@@ -52,7 +52,7 @@ class LocalTagData(instance: DataLayer) : BaseDataLayer(instance) {
     }
 
     fun updateTagsNow(taggable: Taggable<LocalTag>) {
-        App.dependencies().execute(
+        Database.storage().executeInTransaction(
             {
                 val storedTags =
                     DataLayer.localTagData().getTags(Lists.newArrayList(taggable), TagRequestMode.GET)
@@ -65,8 +65,8 @@ class LocalTagData(instance: DataLayer) : BaseDataLayer(instance) {
                     }
                 }
                 this.provider.deleteTags(taggable.taggableType(), taggable.taggableId(), tagsToRemove)
-                val tagsToAdd: MutableList<Pair<Taggable<LocalTag>, Long>> =
-                    Lists.newArrayList<Pair<Taggable<LocalTag>, Long>>()
+                val tagsToAdd: MutableList<Pair<Taggable<*>, Long>> =
+                    Lists.newArrayList<Pair<Taggable<*>, Long>>()
                 for (tag in taggable.tags()) {
                     if (!storedTags.contains(tag)) {
                         // A negative id marks a tag not yet stored; it is resolved or created
@@ -74,7 +74,7 @@ class LocalTagData(instance: DataLayer) : BaseDataLayer(instance) {
                         if (tag.id() <= -1) {
                             createOrFindTag(this, tag)
                         }
-                        tagsToAdd.add(Pair<Taggable<LocalTag>, Long>(taggable, tag.id()))
+                        tagsToAdd.add(Pair<Taggable<*>, Long>(taggable, tag.id()))
                     }
                 }
                 this.provider.linkTagsToTaggables(tagsToAdd)
@@ -101,8 +101,8 @@ class LocalTagData(instance: DataLayer) : BaseDataLayer(instance) {
 
         // Keyed by taggable id; a duplicate id keeps only the last taggable, so earlier ones get
         // no tags.
-        val taggableMap: MutableMap<Long?, Taggable<LocalTag>> =
-            Maps.newHashMapWithExpectedSize<Long?, Taggable<LocalTag>>(taggables.size)
+        val taggableMap: MutableMap<Long, Taggable<LocalTag>> =
+            Maps.newHashMapWithExpectedSize<Long, Taggable<LocalTag>>(taggables.size)
 
         for (taggable in taggables) {
             taggableMap.put(taggable.taggableId(), taggable)
@@ -134,7 +134,7 @@ class LocalTagData(instance: DataLayer) : BaseDataLayer(instance) {
     }
 
     private val provider: LocalTagProvider
-        get() = App.dependencies().localTagProvider()
+        get() = Database.storage().localTag()
 
     companion object {
 

@@ -5,6 +5,7 @@ import com.google.common.collect.Lists
 import com.talrerel.osmose.core.cache.BaseDataLayer
 import com.talrerel.osmose.core.cache.DataLayer
 import com.talrerel.osmose.core.cache.DataResult
+import com.talrerel.osmose.core.database.Database
 import com.talrerel.osmose.core.datalayer.exceptions.BrokenProjectException
 import com.talrerel.osmose.core.datalayer.local.environment.EnvironmentData
 import com.talrerel.osmose.core.datalayer.providers.local.ProjectProvider
@@ -21,7 +22,7 @@ import com.talrerel.osmose.core.model.objects.runtime.environments.captures.Whit
 import com.talrerel.osmose.core.model.objects.runtime.search.generic.projects.ProjectSearch
 import com.talrerel.osmose.core.model.objects.server.ServerCapture
 import com.talrerel.osmose.core.utils.ObjectUtils
-import com.talrerel.osmose.core.util.Pair2
+import com.talrerel.osmose.core.tools.Pair as Pair2
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Completable
 import io.reactivex.Flowable
@@ -53,8 +54,8 @@ class ProjectData(instance: DataLayer) : BaseDataLayer(instance) {
         // The data result is closed in finally whether batching succeeds, fails or is cancelled.
         try {
             val batcher =
-                Batcher.create(10).setDataResult(dataResult)
-                    .setFilter { project: Project ->
+                Batcher.createBatcher<Project>(10).setDataResult(dataResult)
+                    .setAddingCondition { project: Project ->
                         // only the price field is checked against the search values
                         var matches = true
                         if (searchValues.isPresent) {
@@ -73,7 +74,7 @@ class ProjectData(instance: DataLayer) : BaseDataLayer(instance) {
                         }
                         matches
                     }
-            batcher.extractor = { dataResult: DataResult ->
+            batcher.setOptExtractor { dataResult: DataResult ->
                 extractProject(
                     dataResult, false
                 )
@@ -106,10 +107,10 @@ class ProjectData(instance: DataLayer) : BaseDataLayer(instance) {
         var result: Optional<Project> = Optional.absent()
         provider.resultsFor(false, projectId = Optional.of(projectId), searchValues = Optional.absent())
             .use { searchResult ->
-                if (searchResult.canMoveToNext()) {
+                if (searchResult.moveToNext()) {
                     // The first matching row is extracted without filling; getProjectNow fills it
                     // afterwards.
-                    result = DataLayer.projectData().extractProject(searchResult, false)
+                    result = DataLayer.projects().extractProject(searchResult, false)
                 }
             }
         return result
@@ -127,8 +128,8 @@ class ProjectData(instance: DataLayer) : BaseDataLayer(instance) {
         // isHiddenMainProject set.
         provider.resultsFor(false, true, Optional.absent(), Optional.absent())
             .use { searchResult ->
-                if (searchResult.canMoveToNext()) {
-                    return DataLayer.projectData().extractProject(searchResult, true).orNull()
+                if (searchResult.moveToNext()) {
+                    return DataLayer.projects().extractProject(searchResult, true).orNull()
                         ?.also { fillProject(mutableListOf(it)) }
                 }
             }
@@ -138,7 +139,7 @@ class ProjectData(instance: DataLayer) : BaseDataLayer(instance) {
     fun createHiddenMainProject(project: Project): Flowable<Long> {
         return Flowable.create({ subscriber: FlowableEmitter<Long> ->
             try {
-                dataLayer.dataProvider.local().runInTransaction {
+                Database.storage().executeInTransaction {
                     createProjectNow(project, false, true)
                     if (!subscriber.isCancelled) {
                         subscriber.onNext(project.id())
@@ -155,7 +156,7 @@ class ProjectData(instance: DataLayer) : BaseDataLayer(instance) {
     fun createVisibleProject(project: Project): Flowable<Long> {
         return Flowable.create({ subscriber: FlowableEmitter<Long> ->
             try {
-                dataLayer.dataProvider.local().runInTransaction {
+                Database.storage().executeInTransaction {
                     createProjectNow(project, true)
                     if (!subscriber.isCancelled) {
                         subscriber.onNext(project.id())
@@ -176,7 +177,7 @@ class ProjectData(instance: DataLayer) : BaseDataLayer(instance) {
         //save the info of the project in the projects table
         val id = provider.createBasicProjectInfo(project, visible, hiddenMainProject)
         //save the environment
-        val environmentData: EnvironmentData = dataLayer.environmentData()
+        val environmentData: EnvironmentData = DataLayer.environmentData()
         val pe = project.environment()
         when (pe.type()!!) {
             EnvironmentType.ROOM_3D -> {
@@ -184,9 +185,9 @@ class ProjectData(instance: DataLayer) : BaseDataLayer(instance) {
                     //link the room's configuration
                     val room = pe.room()
                     val roomlinkList: MutableList<Pair2<Long, Long>> = Lists.newArrayList()
-                    val configurationId = environmentData.dataLayer.configurations().saveConfiguration(room.configuration())
+                    val configurationId = configurations().saveConfiguration(room.configuration())
                     roomlinkList.add(Pair2(id, configurationId))
-                    environmentData.provider().linkRoomConfigurations(roomlinkList)
+                    environmentData.environmentProvider.linkRoomsToProject(roomlinkList)
                 }
             }
             EnvironmentType.SERVER_CAPTURE -> {
@@ -194,7 +195,7 @@ class ProjectData(instance: DataLayer) : BaseDataLayer(instance) {
                     val capture = pe.serverCaptures().capture().get() as ServerCapture
                     val linkList: MutableList<Pair2<Long, Long>> = Lists.newArrayList()
                     linkList.add(Pair2(id, capture.id()))
-                    val captureLink = environmentData.provider().linkServerCaptures(linkList)
+                    val captureLink = environmentData.environmentProvider.linkServerCapturesToProject(linkList)
                     // An empty result or a negative id means the link row was not written;
                     // throwing here rolls back the enclosing transaction in the callers that run
                     // one.
@@ -205,7 +206,7 @@ class ProjectData(instance: DataLayer) : BaseDataLayer(instance) {
             }
             EnvironmentType.USER_CAPTURE -> {
                 if (!pe.userCaptures().isEmpty) {
-                    environmentData.saveCaptures(BaseCapture.CaptureType.USER, pe.userCaptures().all(), id)
+                    environmentData.saveCaptures(BaseCapture.CaptureType.USER, pe.userCaptures().all().toSet<BaseCapture>(), id)
                 }
                 if (!pe.whitePageCaptures().isEmpty) {
                     val whitepage = pe.whitePageCaptures().capture().get() as WhitePageCapture
@@ -231,13 +232,13 @@ class ProjectData(instance: DataLayer) : BaseDataLayer(instance) {
 
         //set the id of the object & save its tags
         project.setId(id)
-        dataLayer.tags().saveTags(project)
+        DataLayer.localTagData().updateTagsNow(project)
     }
 
     fun updateProject(project: Project): Flowable<Project> {
         return Flowable.create({ subscriber: FlowableEmitter<Project> ->
             try {
-                dataLayer.dataProvider.local().runInTransaction {
+                Database.storage().executeInTransaction {
                     // An empty id list is passed to unlink all of the project's configurations,
                     // which are then saved again and relinked from allConfigurations.
                     provider.unlinkConfigurationsFromProject(project.id(), emptyList())
@@ -276,7 +277,7 @@ class ProjectData(instance: DataLayer) : BaseDataLayer(instance) {
         val projectCopy = project.copy()
         return Flowable.create({ subscriber: FlowableEmitter<Project> ->
             try {
-                dataLayer.dataProvider.local().runInTransaction {
+                Database.storage().executeInTransaction {
                     if (!removed.isEmpty() && !subscriber.isCancelled) {
                         val deletedConfigIds: MutableList<Long> = Lists.newArrayList()
                         for (configuration in removed) {
@@ -324,19 +325,19 @@ class ProjectData(instance: DataLayer) : BaseDataLayer(instance) {
      * Alters basic information of the project, shouldn't be used to link an environment to the project
      */
     fun updateProjectInfoNow(project: Project) {
-        dataLayer.dataProvider.local().runInTransaction {
+        Database.storage().executeInTransaction {
             provider.updateBasicProjectInfo(project)
-            dataLayer.tags().saveTags(project)
+            DataLayer.localTagData().updateTagsNow(project)
         }
     }
 
     fun deleteAllProjects(onlyVisible: Boolean): Flowable<Long> {
         return Flowable.create({ subscriber: FlowableEmitter<Long> ->
-            val projectIds = provider.projectIdsFor(onlyVisible)
+            val projectIds = provider.allProjectIds(onlyVisible)
             try {
                 // Each emitted value is the result of deleteProject for the current id;
                 // asLongOrZero turns a null id into 0.
-                while (!subscriber.isCancelled && projectIds.canMoveToNext()) {
+                while (!subscriber.isCancelled && projectIds.moveToNext()) {
                     subscriber.onNext(provider.deleteProject(projectIds.asLongOrZero(0)))
                 }
                 if (!subscriber.isCancelled) {
@@ -354,8 +355,8 @@ class ProjectData(instance: DataLayer) : BaseDataLayer(instance) {
     fun deleteHiddenProject(): Completable {
         return Completable.fromAction {
             val projectIds: MutableList<Long> = ArrayList()
-            provider.hiddenMainProjectId().use { dataResult ->
-                if (dataResult.canMoveToNext()) {
+            provider.resultsForHiddenProject().use { dataResult ->
+                if (dataResult.moveToNext()) {
                     val hiddenId = dataResult.asLongOrNull(0)
                     // A null id is skipped, so with no hidden main project nothing is deleted.
                     if (hiddenId != null) {
@@ -404,7 +405,7 @@ class ProjectData(instance: DataLayer) : BaseDataLayer(instance) {
     ): Optional<Project> {
         // With saving disabled nothing is written and the caller's existing project is returned
         // unchanged.
-        if (!dataLayer.settings().isProjectSavingEnabled()) {
+        if (!dataLayer.settingsData().settings().isProjectSavingEnabled()) {
             return existingProject
         }
         // Note the naming: the flag is true when the finished project already has a positive id,
@@ -454,7 +455,7 @@ class ProjectData(instance: DataLayer) : BaseDataLayer(instance) {
         project.setId(content.asLongOrZero(0))
         // The hidden main project is never marked as saved for the user, even on persistent
         // storage.
-        if (!isHiddenMainProject && provider.isPersistentStorage) {
+        if (!isHiddenMainProject && provider.isPersistentStorage()) {
             project.setSavedForUser()
         }
         return try {
@@ -484,16 +485,16 @@ class ProjectData(instance: DataLayer) : BaseDataLayer(instance) {
                 list = Lists.newArrayListWithCapacity<Project>(1)
                 projectsIds[p.id()] = list
             }
-            list.add(p)
+            list!!.add(p)
         }
         //remove the projects reported for deletion
-        val deletedList = dataLayer.environmentData().fillEnvironments(projects)
+        val deletedList = DataLayer.environmentData().fillEnvironment(projects)
         for (id in deletedList) {
             // The id is always a key here because projectsIds was built from the same list before
-            // fillEnvironments ran; removeAll drops every copy sharing that id.
+            // fillEnvironment ran; removeAll drops every copy sharing that id.
             projects.removeAll(projectsIds[id]!!)
         }
-        dataLayer.tags().fillTags(projects)
+        DataLayer.localTagData().fill(projects)
 
         //add missing configurations
         val pairs = linkedConfigurations(projectsIds.keys)
@@ -551,7 +552,7 @@ class ProjectData(instance: DataLayer) : BaseDataLayer(instance) {
     private fun linkedConfigurations(projectsIds: Set<Long>): List<Pair<Long, Long>> {
         val result: MutableList<Pair<Long, Long>> = ArrayList()
         provider.linkedConfigurationsFor(projectsIds).use { projResult ->
-            while (projResult.canMoveToNext()) {
+            while (projResult.moveToNext()) {
                 // Each pair is configuration id first, project id second, as used in fillProject.
                 result.add(Pair(projResult.asLongOrZero(0), projResult.asLongOrZero(1)))
             }
@@ -559,10 +560,10 @@ class ProjectData(instance: DataLayer) : BaseDataLayer(instance) {
         return result
     }
 
-    private fun configurations(): ConfigurationData = dataLayer.configurations()
+    private fun configurations(): ConfigurationData = DataLayer.configurationData()
 
     private val provider: ProjectProvider
-        get() = dataLayer.dataProvider.local().projectProvider()
+        get() = Database.storage().project()
 
     companion object
 }

@@ -19,7 +19,7 @@ class Batcher<T> private constructor(private val batchSize: Int) {
     private var result: DataResult? = null
     private var extractor: ((DataResult) -> T)? = null
     private var optExtractor: ((DataResult) -> Optional<T>)? = null
-    private var extraAction: ((List<T>) -> Any)? = null
+    private var extraAction: ((MutableList<T>) -> Any)? = null
     private var addingCondition: ((T) -> Boolean)? = null
 
     private var subscriber: FlowableEmitter<in T>? = null
@@ -28,7 +28,7 @@ class Batcher<T> private constructor(private val batchSize: Int) {
      * @param action invoked with each batch before its elements are emitted to the subscriber
      * or added to the output list.
      */
-    fun setExtraAction(action: (List<T>) -> Any): Batcher<T> {
+    fun setExtraAction(action: (MutableList<T>) -> Any): Batcher<T> {
         this.extraAction = action
         return this
     }

@@ -98,7 +98,7 @@ class EnvironmentData(instance: DataLayer) : BaseDataLayer(instance) {
      * @param projects the projects to restore.
      * @return the list of project ids that could not be restored.
      */
-    fun fillEnvironment(projects: List<Project>): List<Long> {
+    fun fillEnvironment(projects: List<Project>): MutableList<Long> {
         // Used as the single place to collect failures: a project is reported once even if several
         // fill steps fail.
         val failedProjectIds = ArrayList<Long>()

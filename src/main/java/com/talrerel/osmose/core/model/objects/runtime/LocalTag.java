@@ -1,5 +1,6 @@
 package com.talrerel.osmose.core.model.objects.runtime;
 
+import com.talrerel.osmose.core.model.interfaces.Tag;
 import com.talrerel.osmose.core.utils.ObjectUtils;
 
 import java.io.Serializable;
@@ -7,7 +8,7 @@ import java.io.Serializable;
 /**
  * A tag the user put on a project, in one of the tag categories.
  */
-public class LocalTag implements Serializable, Comparable<LocalTag> {
+public class LocalTag implements Tag, Serializable, Comparable<LocalTag> {
     /** The kinds of project tags, with the value stored for them. */
     public enum ProjectTagCategory {
         CUSTOMER_NAME("customer_name"),
@@ -33,12 +34,30 @@ public class LocalTag implements Serializable, Comparable<LocalTag> {
 
     private final String name;
     private final ProjectTagCategory category;
+    /** -1 until the tag is stored. */
+    private long id = -1;
 
     public LocalTag(final String name, final String categoryDbValue) {
         this.name = name;
         this.category = ProjectTagCategory.fromDbValue(categoryDbValue);
     }
 
+    /** A stored tag, read back with its id. */
+    public LocalTag(final long id, final String name, final String categoryDbValue) {
+        this(name, categoryDbValue);
+        this.id = id;
+    }
+
+    @Override
+    public final long id() {
+        return id;
+    }
+
+    public final void setId(final long id) {
+        this.id = id;
+    }
+
+    @Override
     public final String name() {
         return name;
     }

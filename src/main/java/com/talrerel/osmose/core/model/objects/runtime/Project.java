@@ -2,6 +2,7 @@ package com.talrerel.osmose.core.model.objects.runtime;
 
 import com.google.common.base.Optional;
 import com.google.common.collect.Lists;
+import com.talrerel.osmose.core.model.interfaces.Taggable;
 import com.talrerel.osmose.core.model.objects.runtime.environments.EnvironmentManager;
 import com.talrerel.osmose.core.utils.ObjectUtils;
 
@@ -17,7 +18,7 @@ import java.util.Map;
  * A saved project of the user: its name, tags, photo, environment and configurations, keyed by
  * their instance ids in the order they were added. A project not yet stored has the id -1.
  */
-public class Project implements Serializable, Comparable<Project> {
+public class Project implements Serializable, Taggable<LocalTag>, Comparable<Project> {
     private long id = -1;
     private String name = "";
     private Date lastUpdateDate = new Date();
@@ -30,6 +31,17 @@ public class Project implements Serializable, Comparable<Project> {
 
     public final long id() {
         return id;
+    }
+
+    /** Its tags are stored under its id. */
+    @Override
+    public final long taggableId() {
+        return id;
+    }
+
+    @Override
+    public final TaggableType taggableType() {
+        return TaggableType.PROJECT;
     }
 
     public final void setId(final long id) {
@@ -133,6 +145,7 @@ public class Project implements Serializable, Comparable<Project> {
         return Lists.newArrayList(configurations.values());
     }
 
+    @Override
     public final List<LocalTag> tags() {
         return tags;
     }
