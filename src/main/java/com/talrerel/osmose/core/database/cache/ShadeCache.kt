@@ -30,6 +30,7 @@ import com.talrerel.osmose.core.model.interfaces.parts.PartInstance
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
 import com.talrerel.osmose.core.model.objects.runtime.search.shades.ShadeSearch
+import com.talrerel.osmose.core.model.objects.server.ServerTag
 import com.talrerel.osmose.core.tools.Pair
 import io.reactivex.Flowable
 
@@ -279,5 +280,27 @@ class ShadeCache(cacheManager: CacheManager, dataLayer: DataLayer.DataLayerType?
       )
       .whereLong("dressing_shade_link", "_id", null)
     DBUtils.deleteFromRequest(cacheManager.database(), "shades", unlinkedCandidates)
+  }
+
+  /** The server tags linked to the given shade, with their catalog. */
+  fun tagsOf(shadeId: Long): List<ServerTag> {
+    val request = SQLBuilder.create(300)
+      .select("tags", false, "_id", "name", "catalog_id", "position")
+      .from("tags")
+      .whereExists(
+        SQLBuilder.create(150)
+          .select("tag_links", false, "_id")
+          .from("tag_links")
+          .whereColumnEquals("tag_links", "tag_id", "tags", "_id")
+          .whereString("tag_links", "taggable_type", Taggable.TaggableType.SHADES.dbValue)
+          .whereLong("tag_links", "taggable_id", shadeId)
+      )
+    val tags = Lists.newArrayList<ServerTag>()
+    cacheManager.database().query(request, DataType.LONG, DataType.STRING, DataType.LONG, DataType.INT).use {
+      while (it.moveToNext()) {
+        tags.add(ServerTag(it.asLongOrZero(0), it.asStringOrEmpty(1), DataLayer.catalogs().getCatalogNow(it.asLongOrZero(2)), it.asIntOrZero(3)))
+      }
+    }
+    return tags
   }
 }

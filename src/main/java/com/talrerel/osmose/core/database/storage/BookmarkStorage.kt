@@ -6,6 +6,7 @@ import com.talrerel.osmose.core.database.utils.DBResult
 import com.talrerel.osmose.core.database.utils.DBUtils
 import com.talrerel.osmose.core.database.utils.SQLBuilder
 import io.reactivex.BackpressureStrategy
+import io.reactivex.Completable
 import io.reactivex.Flowable
 import io.reactivex.FlowableEmitter
 import io.reactivex.functions.Action
@@ -79,6 +80,10 @@ class BookmarkStorage(storageManager: StorageManager) :
         // return.
         result.use { return result.moveToNext() }
     }
+
+    fun addBookmarks(furnitureIds: List<Long>): Completable = Completable.fromAction(Add(this, furnitureIds))
+
+    fun removeBookmarks(furnitureIds: List<Long>): Completable = Completable.fromAction(Remove(this, furnitureIds))
 
     /** Inserts the given furniture ids into the bookmarks table within one transaction. */
     class Add(

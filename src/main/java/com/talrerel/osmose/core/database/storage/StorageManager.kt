@@ -18,7 +18,8 @@ class StorageManager : DatabaseManager(), LocalProvider {
     private val tags = TagStorage(this)
     private val projects = ProjectStorage(this, DataLayer.DataLayerType.PROJECTS)
     private val environments = EnvironmentsStorage(this, DataLayer.DataLayerType.ENVIRONMENTS)
-    private val storages: List<BaseStorage> = listOf(projects, configurations, environments, tags, BookmarkStorage(this))
+    private val bookmarks = BookmarkStorage(this)
+    private val storages: List<BaseStorage> = listOf(projects, configurations, environments, tags, bookmarks)
 
     override fun onCreate() {
         storages.forEach { it.create() }
@@ -37,4 +38,6 @@ class StorageManager : DatabaseManager(), LocalProvider {
     override fun environment(): EnvironmentProvider = environments
 
     override fun localTag(): LocalTagProvider = tags
+
+    fun bookmarks(): BookmarkStorage = bookmarks
 }

@@ -80,7 +80,7 @@ class CacheManager : DatabaseManager(), CacheProvider, CacheExternalInterface {
         SHADE_CATEGORIES(APIEndpoint.SHADE_CATEGORIES, { ItemCache(it, "shade_categories", null, listOf("catalog_id" to DBResult.DataType.LONG, "parent_id" to DBResult.DataType.LONG, "name" to DBResult.DataType.STRING, "position" to DBResult.DataType.LONG)) }),
         SHADE_CATEGORY_LINKS(APIEndpoint.SHADE_CATEGORY_LINKS, { ItemCache(it, "shade_category_links", null, listOf("shade_category_id" to DBResult.DataType.LONG, "shade_id" to DBResult.DataType.LONG)) }),
         STRUCTURES(APIEndpoint.STRUCTURES, { ItemCache(it, "structures", null, listOf("catalog_id" to DBResult.DataType.LONG, "name" to DBResult.DataType.STRING)) }),
-        TAGS(APIEndpoint.TAGS, { ItemCache(it, "tags", null, listOf("catalog_id" to DBResult.DataType.LONG, "name" to DBResult.DataType.STRING)) }),
+        TAGS(APIEndpoint.TAGS, { ItemCache(it, "tags", null, listOf("catalog_id" to DBResult.DataType.LONG, "name" to DBResult.DataType.STRING, "position" to DBResult.DataType.LONG)) }),
         TAG_LINKS(APIEndpoint.TAG_LINKS, { ItemCache(it, "tag_links", null, listOf("tag_id" to DBResult.DataType.LONG, "taggable_id" to DBResult.DataType.LONG, "taggable_type" to DBResult.DataType.STRING)) }),
         VERSION(APIEndpoint.VERSION, { ItemCache(it, "version", null, listOf("version" to DBResult.DataType.LONG)) }),
         ZONES(APIEndpoint.ZONES, { ItemCache(it, "zones", null, listOf("catalog_id" to DBResult.DataType.LONG, "name" to DBResult.DataType.STRING, "position" to DBResult.DataType.LONG)) }),
