@@ -1,6 +1,7 @@
 package com.talrerel.osmose.core.cache
 
 import com.talrerel.osmose.core.datalayer.cached.AssemblyData
+import com.talrerel.osmose.core.datalayer.cached.AssemblyLocationData
 import com.talrerel.osmose.core.datalayer.cached.CatalogData
 import com.talrerel.osmose.core.datalayer.cached.CategoryData
 import com.talrerel.osmose.core.datalayer.cached.CollectionData
@@ -10,6 +11,8 @@ import com.talrerel.osmose.core.datalayer.cached.ServerCaptureData
 import com.talrerel.osmose.core.datalayer.cached.SettingsData
 import com.talrerel.osmose.core.datalayer.cached.ShadeCategoryCache
 import com.talrerel.osmose.core.datalayer.cached.ShadeData
+import com.talrerel.osmose.core.datalayer.cached.StructureData
+import com.talrerel.osmose.core.datalayer.cached.ZoneData
 import com.talrerel.osmose.core.datalayer.local.ConfigurationData
 import com.talrerel.osmose.core.datalayer.local.LocalTagData
 import com.talrerel.osmose.core.datalayer.local.ProjectData
@@ -45,6 +48,7 @@ class DataLayer private constructor(
     enum class DataLayerType {
         ACCESSORIES,
         ASSEMBLIES,
+        ASSEMBLY_LOCATIONS,
         CATALOGS,
         CATEGORIES,
         COLLECTIONS,
@@ -70,9 +74,11 @@ class DataLayer private constructor(
         SETTINGS,
         SHADES,
         SHADE_CATEGORIES,
+        STRUCTURES,
         TARGET_OVERRIDES,
         THEME_LINKS,
         USER_INFOS,
+        ZONES,
     }
 
     private val layers = EnumMap<DataLayerType, BaseDataLayer>(DataLayerType::class.java)
@@ -112,13 +118,17 @@ class DataLayer private constructor(
 
     fun settingsData(): SettingsData = dataLayerOf(DataLayerType.SETTINGS) as SettingsData
 
-    // The dressings' themes, their shades and shade categories, the assemblies and the predefined projects.
+    // The dressings' themes, their shades and shade categories, the assemblies and the predefined projects, the
+    // structures with their zones and assembly locations.
     init {
         layers[DataLayerType.DRESSING_THEMES] = DressingThemeData(this)
         layers[DataLayerType.SHADES] = ShadeData(this)
         layers[DataLayerType.ASSEMBLIES] = AssemblyData(this)
         layers[DataLayerType.PREDEFINED_PROJECT] = PredefinedProjectData(this)
         layers[DataLayerType.SHADE_CATEGORIES] = ShadeCategoryCache(this)
+        layers[DataLayerType.STRUCTURES] = StructureData(this)
+        layers[DataLayerType.ZONES] = ZoneData(this)
+        layers[DataLayerType.ASSEMBLY_LOCATIONS] = AssemblyLocationData(this)
     }
 
     fun assemblies(): AssemblyData = dataLayerOf(DataLayerType.ASSEMBLIES) as AssemblyData

@@ -12,6 +12,7 @@ import com.talrerel.osmose.core.cache.DataLayer;
 import com.talrerel.osmose.core.controller.api.CacheDownloader;
 import com.talrerel.osmose.core.database.Database;
 import com.talrerel.osmose.core.database.DatabaseApp;
+import com.talrerel.osmose.core.datalayer.cached.StructureData;
 import com.talrerel.osmose.core.datalayer.utils.DownloadMode;
 import com.talrerel.osmose.core.model.application.ControllerInterface;
 import com.talrerel.osmose.core.model.application.Model;
@@ -19,10 +20,13 @@ import com.talrerel.osmose.core.model.application.ModelApp;
 import com.talrerel.osmose.core.model.enums.api.APIEndpoint;
 import com.talrerel.osmose.core.model.enums.furniture.AccessoryConfig;
 import com.talrerel.osmose.core.model.enums.furniture.ShadeConfig;
+import com.talrerel.osmose.core.model.interfaces.Modifiable.ModifiableType;
 import com.talrerel.osmose.core.model.interfaces.parts.PartInstance;
 import com.talrerel.osmose.core.model.objects.runtime.Configuration;
 import com.talrerel.osmose.core.model.objects.runtime.search.shades.ShadeSearch;
+import com.talrerel.osmose.core.model.objects.server.BaseTarget;
 import com.talrerel.osmose.core.model.objects.server.Furniture;
+import com.talrerel.osmose.core.model.objects.server.Structure;
 import com.talrerel.stubs.ContentServer;
 
 import io.reactivex.subscribers.TestSubscriber;
@@ -191,9 +195,10 @@ public class ContentDownloadTest {
     }
 
     @Test
-    public void downloadedThemesShadesAndAssembliesAreReadBackThroughTheirLayers() {
+    public void downloadedThemesShadesAssembliesAndStructuresAreReadBackThroughTheirLayers() {
         download(catalog());
-        download(APIEndpoint.THEMES, APIEndpoint.SHADES, APIEndpoint.DRESSING_SHADE_LINKS, APIEndpoint.ASSEMBLY_LINKS);
+        download(APIEndpoint.THEMES, APIEndpoint.SHADES, APIEndpoint.DRESSING_SHADE_LINKS, APIEndpoint.ASSEMBLY_LINKS, APIEndpoint.DOCUMENTS,
+            APIEndpoint.STRUCTURES, APIEndpoint.ZONES, APIEndpoint.ZONE_LINKS, APIEndpoint.ASSEMBLY_LOCATIONS, APIEndpoint.ASSEMBLY_LOCATION_LINKS);
         Configuration table = new Configuration();
         table.setFurniture(furniture(100));
         PartInstance zone = PartInstance.from(Optional.absent(),
@@ -205,5 +210,12 @@ public class ContentDownloadTest {
         assertEquals(2, DataLayer.shadeData().searchShades(table, ShadeSearch.ShadeSearchOutput.empty(), zone, Optional.absent()));
         assertEquals(AccessoryConfig.ASSEMBLY, DataLayer.instance().assemblies().accessoryConfigFor(700));
         assertEquals(AccessoryConfig.NO_CONFIG, DataLayer.instance().assemblies().accessoryConfigFor(701));
+        // The table's structure with its zone (through its model) and assembly location.
+        StructureData structures = (StructureData) DataLayer.forType(DataLayer.DataLayerType.STRUCTURES);
+        Structure body = structures.getStructureInstantly(table.furniture());
+        body.linkTo(table);
+        structures.fillConstructionData(Collections.singletonList(body), table.furniture().catalog());
+        assertEquals("Top", ((BaseTarget) body.allTargets(ModifiableType.SHADES).iterator().next()).rawName());
+        assertEquals("Drawer slot", ((BaseTarget) body.allTargets(ModifiableType.ACCESSORIES).iterator().next()).rawName());
     }
 }

@@ -12,6 +12,7 @@ import com.talrerel.osmose.core.database.utils.DBResult.DataType
 import com.talrerel.osmose.core.database.utils.DBUtils
 import com.talrerel.osmose.core.database.utils.SQLBuilder
 import com.talrerel.osmose.core.datalayer.providers.cache.DocumentProvider
+import com.talrerel.osmose.core.datalayer.utils.DateUtils
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
 import com.talrerel.osmose.core.tools.Pair
 import io.reactivex.Flowable
@@ -48,7 +49,7 @@ class DocumentsCache(cacheManager: CacheManager, type: DataLayer.DataLayerType?)
         insert.put("directory", document.asStringOrNull("directory"))
         insert.put("downloaded", false)
         insert.put("ignored", false)
-        insert.put("last_modification", document.asLongOrNull("updated_at"))
+        insert.put("last_modification", document.asStringOrNull("updated_at")?.let { DateUtils.parseDBDate(it).time })
         DBInsertList(tableName(), Lists.newArrayList(insert))
     }
 

@@ -45,7 +45,7 @@ class AssemblyLocationData(instance: DataLayer) : BaseDataLayer(instance) {
 
         params.fileablesQuery =
                 TriFunction { type: String, fileableIds: Collection<*>, assemblyIds: Collection<*> ->
-                    dataLayer.provider.cached.assemblyLocationQuery()
+                    dataLayer.cached.assemblyLocationQuery()
                             .assemblyLocationsOfFileables(
                                     type,
                                     fileableIds,
@@ -53,7 +53,7 @@ class AssemblyLocationData(instance: DataLayer) : BaseDataLayer(instance) {
                                     associatedCatalog.sorting().assemblyLocations
                             )
                 }
-        params.idsQuery = Func1 { it -> dataLayer.provider.cached.assemblyLocationQuery().assemblyLocationsByIds(it) }
+        params.idsQuery = Func1 { it -> dataLayer.cached.assemblyLocationQuery().assemblyLocationsByIds(it) }
         params.rowMapper = BiFunction { result, catalog -> extractLocation(result, catalog, data) }
         // Columns 18 and 19 sit just past the location fields read in extractLocation (0 to 17);
         // keep them in step with the query.
@@ -81,7 +81,7 @@ class AssemblyLocationData(instance: DataLayer) : BaseDataLayer(instance) {
         if (accessoryById.isEmpty()) {
             return
         }
-        val result = dataLayer.provider.cached.assemblyLocationQuery()
+        val result = dataLayer.cached.assemblyLocationQuery()
                 .rowsOfFileable("accessory", accessoryById.keys)
         try {
             // Iterate on Location "AssemblyLocation" <-> Accessory

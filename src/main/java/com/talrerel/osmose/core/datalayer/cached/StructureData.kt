@@ -13,13 +13,13 @@ class StructureData(instance: DataLayer) : BaseDataLayer(instance) {
     fun getStructureInstantly(furniture: Furniture): Structure? {
         // Reads only the first row for the structure id; if the cursor is empty the method returns
         // null, and any further rows are ignored.
-        App.instance().structureProvider().databaseResultForId(furniture.structureId).use { cursor ->
+        dataLayer.cached.structures().resultFor(furniture.structureId).use { cursor ->
             if (cursor.moveToNext()) {
                 val data = Structure.StructureTempData()
                 data.id = cursor.asLongOrZero(0)
                 data.name = cursor.asStringOrEmpty(1)
                 data.price = cursor.asBigDecimalOrZero(2)
-                data.catalogId = cursor.asIntOrZero(3)
+                data.catalogId = cursor.asIntOrZero(3).toLong()
                 data.reference = cursor.asStringOrEmpty(4)
                 data.surface = cursor.asBigDecimalOrZero(5)
 
@@ -58,7 +58,7 @@ class StructureData(instance: DataLayer) : BaseDataLayer(instance) {
         // The two flags are independent, so a FillMode may fill extras, construction data, both or
         // neither.
         if (fillMode.fillOther) {
-            DataLayer.structureExtrasData().fill(structures)
+            DataLayer.documentData().fill(structures)
         }
         if (fillMode.fillConstructionData) {
             fillConstructionData(structures, associatedCatalog)
@@ -67,7 +67,7 @@ class StructureData(instance: DataLayer) : BaseDataLayer(instance) {
 
     fun fillConstructionData(structures: Collection<Structure>, associatedCatalog: Catalog) {
         // Parts are filled before options for the same structures and catalog.
-        dataLayer.constructionPartsData().fill(structures, associatedCatalog)
-        dataLayer.constructionOptionsData().fill(structures, associatedCatalog)
+        (dataLayer.dataLayerOf(DataLayer.DataLayerType.ZONES) as ZoneData).fill(structures, associatedCatalog)
+        (dataLayer.dataLayerOf(DataLayer.DataLayerType.ASSEMBLY_LOCATIONS) as AssemblyLocationData).fill(structures, associatedCatalog)
     }
 }

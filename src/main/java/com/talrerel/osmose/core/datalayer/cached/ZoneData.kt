@@ -22,7 +22,7 @@ class ZoneData(instance: DataLayer) : BaseDataLayer(instance) {
         super.invalidate()
         // Drops the cached counts along with the base layer's state, so the next fill queries
         // again instead of reusing stale counts.
-        cachedCountByZone.a()
+        cachedCountByZone.invalidateAll()
     }
 
     fun fill(colorables: Collection<Modifiable>, associatedCatalog: Catalog) {
@@ -35,10 +35,10 @@ class ZoneData(instance: DataLayer) : BaseDataLayer(instance) {
         params.catalog = associatedCatalog
         params.modifiableType = Modifiable.ModifiableType.SHADES
         // Zones come back in the order the catalog's zone sorting gives, not in id order.
-        params.fileablesQuery = TriFunction { fileableType, fileableIds, dressingIds -> dataLayer.provider.cached.zoneQuery()
+        params.fileablesQuery = TriFunction { fileableType, fileableIds, dressingIds -> dataLayer.cached.zoneQuery()
                 .zonesOfFileables(fileableType, fileableIds, dressingIds,
                         associatedCatalog.sorting().zones) }
-        params.idsQuery = Func1 { ids -> dataLayer.provider.cached.zoneQuery().zonesByIds(ids) }
+        params.idsQuery = Func1 { ids -> dataLayer.cached.zoneQuery().zonesByIds(ids) }
         params.rowMapper = BiFunction { result, catalog -> extractZone(result, catalog, data) }
         // Columns 9 and 10 follow the nine zone columns read in extractZone (0 to 8); a change to
         // the query's column order must move these indexes too.

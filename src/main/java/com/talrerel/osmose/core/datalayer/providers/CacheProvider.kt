@@ -11,6 +11,9 @@ import com.talrerel.osmose.core.datalayer.providers.cache.DynamicFieldLinkProvid
 import com.talrerel.osmose.core.datalayer.providers.cache.FurnitureProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.FurnitureVariantLinkProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.ServerCaptureProvider
+import com.talrerel.osmose.core.datalayer.providers.cache.AssemblyLocationProvider
+import com.talrerel.osmose.core.datalayer.providers.cache.StructureProvider
+import com.talrerel.osmose.core.datalayer.providers.cache.ZoneProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.PredefinedProjectProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.ShadeCategoryProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.ShadeProvider
@@ -79,4 +82,10 @@ interface CacheProvider : BaseProvider {
     fun predefinedProjects(): PredefinedProjectProvider
 
     fun shadeCategories(): ShadeCategoryProvider
+
+    fun structures(): StructureProvider
+
+    fun zoneQuery(): ZoneProvider
+
+    fun assemblyLocationQuery(): AssemblyLocationProvider
 }

@@ -15,7 +15,10 @@ import com.talrerel.osmose.core.database.cache.ItemCache
 import com.talrerel.osmose.core.database.cache.ServerCaptureCache
 import com.talrerel.osmose.core.database.cache.ThemeCache
 import com.talrerel.osmose.core.database.cache.DocumentsCache
+import com.talrerel.osmose.core.database.cache.AssemblyLocationCache
 import com.talrerel.osmose.core.database.cache.ShadeCache
+import com.talrerel.osmose.core.database.cache.StructureCache
+import com.talrerel.osmose.core.database.cache.ZoneCache
 import com.talrerel.osmose.core.database.cache.ShadeCategoriesCache
 import com.talrerel.osmose.core.database.cache.ThemeLinkCache
 import com.talrerel.osmose.core.database.cache.UserInfosCache
@@ -37,6 +40,9 @@ import com.talrerel.osmose.core.datalayer.providers.cache.DynamicFieldLinkProvid
 import com.talrerel.osmose.core.datalayer.providers.cache.FurnitureProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.FurnitureVariantLinkProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.ServerCaptureProvider
+import com.talrerel.osmose.core.datalayer.providers.cache.AssemblyLocationProvider
+import com.talrerel.osmose.core.datalayer.providers.cache.StructureProvider
+import com.talrerel.osmose.core.datalayer.providers.cache.ZoneProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.PredefinedProjectProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.ShadeCategoryProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.ShadeProvider
@@ -70,7 +76,7 @@ class CacheManager : DatabaseManager(), CacheProvider, CacheExternalInterface {
         ACCESSORIES(APIEndpoint.ACCESSORIES, { ItemCache(it, "accessories", null, listOf("catalog_id" to DBResult.DataType.LONG, "name" to DBResult.DataType.STRING, "reference" to DBResult.DataType.STRING, "family" to DBResult.DataType.STRING, "position" to DBResult.DataType.LONG)) }),
         ASSEMBLY_CONFIGURATIONS(APIEndpoint.ASSEMBLY_CONFIGURATIONS, { ItemCache(it, "assembly_configurations", null, listOf("assembly_id" to DBResult.DataType.LONG, "catalog_id" to DBResult.DataType.LONG)) }),
         ASSEMBLY_LINKS(APIEndpoint.ASSEMBLY_LINKS, AssemblyLinkCacheFactory),
-        ASSEMBLY_LOCATIONS(APIEndpoint.ASSEMBLY_LOCATIONS, { ItemCache(it, "assembly_locations", null, listOf("catalog_id" to DBResult.DataType.LONG, "name" to DBResult.DataType.STRING, "position" to DBResult.DataType.LONG)) }),
+        ASSEMBLY_LOCATIONS(APIEndpoint.ASSEMBLY_LOCATIONS, { AssemblyLocationCache(it) }),
         ASSEMBLY_LOCATION_LINKS(APIEndpoint.ASSEMBLY_LOCATION_LINKS, { ItemCache(it, "assembly_location_links", null, listOf("location_id" to DBResult.DataType.LONG, "fileable_id" to DBResult.DataType.LONG, "fileable_type" to DBResult.DataType.STRING)) }),
         ASSEMBLY_THEMES(APIEndpoint.ASSEMBLY_THEMES, { ItemCache(it, "assembly_themes", null, listOf("assembly_id" to DBResult.DataType.LONG, "name" to DBResult.DataType.STRING, "position" to DBResult.DataType.LONG)) }),
         ASSEMBLY_THEME_LINKS(APIEndpoint.ASSEMBLY_THEME_LINKS, { AssemblyThemeLinkCache(it) }),
@@ -84,11 +90,11 @@ class CacheManager : DatabaseManager(), CacheProvider, CacheExternalInterface {
         PREDEFINED_PROJECTS(APIEndpoint.PREDEFINED_PROJECT, PredefinedProjectCacheFactory),
         SHADE_CATEGORIES(APIEndpoint.SHADE_CATEGORIES, { ShadeCategoriesCache(it, DataLayer.DataLayerType.SHADE_CATEGORIES) }),
         SHADE_CATEGORY_LINKS(APIEndpoint.SHADE_CATEGORY_LINKS, { ItemCache(it, "shade_category_links", null, listOf("shade_category_id" to DBResult.DataType.LONG, "shade_id" to DBResult.DataType.LONG)) }),
-        STRUCTURES(APIEndpoint.STRUCTURES, { ItemCache(it, "structures", null, listOf("catalog_id" to DBResult.DataType.LONG, "name" to DBResult.DataType.STRING)) }),
+        STRUCTURES(APIEndpoint.STRUCTURES, { StructureCache(it) }),
         TAGS(APIEndpoint.TAGS, { ItemCache(it, "tags", null, listOf("catalog_id" to DBResult.DataType.LONG, "name" to DBResult.DataType.STRING, "position" to DBResult.DataType.LONG)) }),
         TAG_LINKS(APIEndpoint.TAG_LINKS, { ItemCache(it, "tag_links", null, listOf("tag_id" to DBResult.DataType.LONG, "taggable_id" to DBResult.DataType.LONG, "taggable_type" to DBResult.DataType.STRING)) }),
         VERSION(APIEndpoint.VERSION, { ItemCache(it, "version", null, listOf("version" to DBResult.DataType.LONG)) }),
-        ZONES(APIEndpoint.ZONES, { ItemCache(it, "zones", null, listOf("catalog_id" to DBResult.DataType.LONG, "name" to DBResult.DataType.STRING, "position" to DBResult.DataType.LONG)) }),
+        ZONES(APIEndpoint.ZONES, { ZoneCache(it) }),
         CATALOGS(APIEndpoint.CATALOGS, { CatalogCache(it) }),
         CATALOG_LANG_LINKS(APIEndpoint.CATALOG_LANG_LINKS, { CatalogLangLinkCache(it) }),
         CATEGORIES(APIEndpoint.CATEGORIES, CategoryCacheFactory),
@@ -259,4 +265,10 @@ class CacheManager : DatabaseManager(), CacheProvider, CacheExternalInterface {
     override fun predefinedProjects(): PredefinedProjectProvider = getCache(Cache.PREDEFINED_PROJECTS) as PredefinedProjectProvider
 
     override fun shadeCategories(): ShadeCategoryProvider = getCache(Cache.SHADE_CATEGORIES) as ShadeCategoryProvider
+
+    override fun structures(): StructureProvider = getCache(Cache.STRUCTURES) as StructureProvider
+
+    override fun zoneQuery(): ZoneProvider = getCache(Cache.ZONES) as ZoneProvider
+
+    override fun assemblyLocationQuery(): AssemblyLocationProvider = getCache(Cache.ASSEMBLY_LOCATIONS) as AssemblyLocationProvider
 }
