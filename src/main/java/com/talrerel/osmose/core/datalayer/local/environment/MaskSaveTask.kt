@@ -7,7 +7,7 @@ import com.talrerel.osmose.core.model.objects.runtime.environments.captures.Base
 
 class MaskSaveTask(
     private val environmentData: EnvironmentData,
-    private val mask: BaseCapture.Mask,
+    private val mask: BaseCapture.CaptureMask,
     private val maskResult: DrawingResults,
     private val capture: BaseCapture
 ) : () -> Unit {
@@ -27,7 +27,7 @@ class MaskSaveTask(
         // first updated capture; otherwise the capture is updated in place.
         if (!mask.isValid) {
             environmentData.environmentProvider.deleteMask(capture.type(), capture.id())
-        } else if (mask.id() <= 0) {
+        } else if (mask.id <= 0) {
             mask.setId(environmentData.environmentProvider.createMasks(capture.type(), Sets.newHashSet(capture))[0])
         } else {
             environmentData.environmentProvider.updateMask(capture)

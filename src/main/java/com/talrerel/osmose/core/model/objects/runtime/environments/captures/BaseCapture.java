@@ -210,6 +210,20 @@ public abstract class BaseCapture implements Capture, Serializable {
             return maskAsImage;
         }
 
+        public void setMaskAsImage(final Optional<String> maskAsImage) {
+            this.maskAsImage = maskAsImage;
+        }
+
+        public void setMaskAsString(final Optional<String> maskAsString) {
+            this.maskAsString = maskAsString;
+        }
+
+        /** Drops the image and the text; the id stays, so a stored mask is updated in place. */
+        public void cleanMask() {
+            maskAsImage = Optional.absent();
+            maskAsString = Optional.absent();
+        }
+
         public Optional<String> getMaskAsString() {
             return maskAsString;
         }
