@@ -24,7 +24,7 @@ import com.google.common.base.Optional
  * Cache for the themes of dressings: a theme is a named set of shades (its theme_links) offered
  * for the furnitures of one dressing.
  */
-class ThemeCache(cacheManager: CacheManager) : _BaseCache(cacheManager, null), DressingThemeProvider {
+class ThemeCache(cacheManager: CacheManager) : _BaseCache(cacheManager, DataLayer.DataLayerType.DRESSING_THEMES), DressingThemeProvider {
 
     override fun tableName() = "themes"
 
