@@ -25,6 +25,7 @@ import com.talrerel.osmose.core.datalayer.cached.EcolixOptionData
 import com.talrerel.osmose.core.datalayer.cached.LangData
 import com.talrerel.osmose.core.datalayer.cached.OptionData
 import com.talrerel.osmose.core.datalayer.cached.OptionItemData
+import com.talrerel.osmose.core.datalayer.cached.PhotoVersionData
 import com.talrerel.osmose.core.datalayer.cached.PredefinedProjectData
 import com.talrerel.osmose.core.datalayer.cached.PriceConfigurationData
 import com.talrerel.osmose.core.datalayer.cached.PriceConfigurationLinkData
@@ -118,13 +119,14 @@ class DataLayer private constructor(
 
     fun settingsData(): SettingsData = dataLayerOf(DataLayerType.SETTINGS) as SettingsData
 
-    // The dressings' themes, their shades and shade categories, the assemblies and the predefined projects, the
+    // The dressings' themes, their shades and shade categories, the assemblies, the predefined projects and photo versions, the
     // structures with their zones and assembly locations.
     init {
         layers[DataLayerType.DRESSING_THEMES] = DressingThemeData(this)
         layers[DataLayerType.SHADES] = ShadeData(this)
         layers[DataLayerType.ASSEMBLIES] = AssemblyData(this)
         layers[DataLayerType.PREDEFINED_PROJECT] = PredefinedProjectData(this)
+        layers[DataLayerType.PHOTO_VERSIONS] = PhotoVersionData(this)
         layers[DataLayerType.SHADE_CATEGORIES] = ShadeCategoryCache(this)
         layers[DataLayerType.STRUCTURES] = StructureData(this)
         layers[DataLayerType.ZONES] = ZoneData(this)
