@@ -22,6 +22,7 @@ import com.talrerel.osmose.core.datalayer.cached.ProductSheetFieldData
 import com.talrerel.osmose.core.datalayer.cached.TargetOverrideData
 import com.talrerel.osmose.core.datalayer.cached.UserInfosData
 import com.talrerel.osmose.core.datalayer.providers.CacheProvider
+import com.talrerel.osmose.core.model.interfaces.Documentable
 import java.util.EnumMap
 
 /**
@@ -97,6 +98,11 @@ class DataLayer private constructor(
     fun collectionData(): CollectionData = dataLayerOf(DataLayerType.COLLECTIONS) as CollectionData
 
     fun settingsData(): SettingsData = dataLayerOf(DataLayerType.SETTINGS) as SettingsData
+
+    /** Fills the documents (photos) of a server object a cache reads itself: home pages, their shortcuts, trends. */
+    fun add(item: Any) {
+        if (item is Documentable) documentData().fill(item)
+    }
 
     companion object {
         private var instance: DataLayer? = null

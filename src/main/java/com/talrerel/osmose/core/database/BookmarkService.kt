@@ -9,6 +9,9 @@ import com.talrerel.osmose.core.database.utils.SQLBuilder
 import com.talrerel.osmose.core.model.objects.server.Catalog
 import com.talrerel.osmose.core.model.objects.server.Category
 import com.talrerel.osmose.core.model.objects.server.Company
+import com.talrerel.osmose.core.model.objects.server.Photo
+import com.talrerel.osmose.core.model.enums.documents.FileableType
+import com.talrerel.osmose.core.cache.DataLayer
 
 /**
  * What the download and the screens reach of the databases through one name.
@@ -41,4 +44,9 @@ object BookmarkService {
     }
 
     fun getCompany(category: Category): Company? = getCompany(category.catalog())
+
+    /** The photos of a trend, from its documents, in their order. */
+    fun photosOf(trendId: Long): List<Photo> =
+        DataLayer.documentData().getDocuments(setOf("photo"), setOf(trendId), FileableType.FILEABLE_TYPE_TREND)
+            .filter { it.url().isPresent }.map { Photo(it) }.sorted()
 }

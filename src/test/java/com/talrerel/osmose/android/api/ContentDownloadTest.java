@@ -12,12 +12,17 @@ import com.talrerel.osmose.core.cache.DataLayer;
 import com.talrerel.osmose.core.controller.api.CacheDownloader;
 import com.talrerel.osmose.core.database.Database;
 import com.talrerel.osmose.core.database.DatabaseApp;
+import com.talrerel.osmose.core.database.cache.HomepageCache;
+import com.talrerel.osmose.core.database.cache.TrendCache;
+import com.talrerel.osmose.core.database.cache.manager.CacheManager;
 import com.talrerel.osmose.core.datalayer.utils.DownloadMode;
 import com.talrerel.osmose.core.model.application.ControllerInterface;
 import com.talrerel.osmose.core.model.application.Model;
 import com.talrerel.osmose.core.model.application.ModelApp;
 import com.talrerel.osmose.core.model.enums.api.APIEndpoint;
 import com.talrerel.osmose.core.model.objects.server.Furniture;
+import com.talrerel.osmose.core.model.objects.server.HomePage;
+import com.talrerel.osmose.core.model.objects.server.Trend;
 import com.talrerel.stubs.ContentServer;
 
 import io.reactivex.subscribers.TestSubscriber;
@@ -183,5 +188,18 @@ public class ContentDownloadTest {
         call.assertError(IOException.class);
         assertEquals("Oak table", furniture(100).name());
         assertEquals(3, DataLayer.furnitures().allFurnitures().toList().blockingGet().size());
+    }
+
+    @Test
+    public void theDownloadFillsTheHomePagesAndTrends() {
+        download(APIEndpoint.LANGS, APIEndpoint.CATALOG_LANG_LINKS, APIEndpoint.CATALOGS, APIEndpoint.DOCUMENTS,
+            APIEndpoint.HOMEPAGES, APIEndpoint.TRENDS);
+
+        List<HomePage> pages = ((HomepageCache) Database.cache().getCache(CacheManager.Cache.HOMEPAGES)).getHomepagesFromDbInternal(null);
+        assertEquals("Home", pages.get(0).name());
+        assertEquals("Our tables", pages.get(0).shortcuts().get(0).subtitle());
+        assertEquals(10L, (long) pages.get(0).shortcuts().get(0).categoryId().get());
+        Trend trend = ((TrendCache) Database.cache().getCache(CacheManager.Cache.TRENDS)).getTrendNow(1);
+        assertTrue(trend.photos().get(0).url().get().endsWith("/files/oak.png"));
     }
 }

@@ -1,5 +1,6 @@
 package com.talrerel.osmose.core.database.cache
 
+import com.talrerel.osmose.core.datalayer.utils.DateUtils
 import com.google.common.collect.Lists
 import com.talrerel.osmose.core.cache.DataLayer
 import com.talrerel.osmose.core.cache.DataResult
@@ -48,7 +49,7 @@ class DocumentsCache(cacheManager: CacheManager, type: DataLayer.DataLayerType?)
         insert.put("directory", document.asStringOrNull("directory"))
         insert.put("downloaded", false)
         insert.put("ignored", false)
-        insert.put("last_modification", document.asLongOrNull("updated_at"))
+        insert.put("last_modification", document.asStringOrNull("updated_at")?.let { DateUtils.parseDBDate(it).time })
         DBInsertList(tableName(), Lists.newArrayList(insert))
     }
 

@@ -34,14 +34,14 @@ internal class HomepageCache(cacheManager: CacheManager) : _BaseCache(cacheManag
             homepageInserts.add(pageInsert)
 
             // A homepage with no shortcuts still yields its own row and an empty shortcut list.
-            for (subMap in homepage.asMapList("shortcuts")) {
+            for (subMap in homepage.asMapList<Any>("shortcuts")) {
                 val insert = DBInsert()
                 val content = APIContent(subMap, false)
-                val translationInfo = _BaseCache.translationInfo(content)
+                val translationInfo = with(_BaseCache) { content.translations(useMainCatalog = true) }
 
                 insert.put("_id", content.asLongOrNull("id"))
-                insert.put("title", translationInfo.translateOrNull("title"))
-                insert.put("subtitle", translationInfo.translateOrNull("subtitle"))
+                insert.put("title", translationInfo.asStringOrNull("title"))
+                insert.put("subtitle", translationInfo.asStringOrNull("subtitle"))
                 // A missing policy defaults to FIT_CENTER, and the value is normalised through
                 // PhotoStyle before storing.
                 insert.put("photo_scale_policy",
@@ -93,7 +93,7 @@ internal class HomepageCache(cacheManager: CacheManager) : _BaseCache(cacheManag
 
     private fun fillHomepage(homepage: HomePage) {
         // The homepage is registered before its shortcuts are read and added to it.
-        DataLayer.instance.add(homepage)
+        DataLayer.instance().add(homepage)
         val id = homepage.id()
 
         cacheManager.database().query(
@@ -129,13 +129,13 @@ internal class HomepageCache(cacheManager: CacheManager) : _BaseCache(cacheManag
     private fun extractShortcut(d: DBResult, data: HomePageShortcut.HomepageShortcutTempData): HomePageShortcut {
         // The column indexes follow the column order of the homepage_shortcuts table and the
         // DataType list in fillHomepage; all three must change together.
-        data.id = d.getLong(0)
-        data.title = d.getString(1)
-        data.subtitle = d.getString(2)
-        data.photoStyle = d.getString(3)
+        data.id = d.asLongOrZero(0)
+        data.title = d.asStringOrEmpty(1)
+        data.subtitle = d.asStringOrEmpty(2)
+        data.photoStyle = d.asStringOrEmpty(3)
             .let { if (it.isEmpty()) PhotoStyle.FIT_CENTER else PhotoStyle.fromValue(it) }
-        data.homepageId = d.getLongOrNull(4)
-        data.categoryId = d.getLongOrNull(5)
+        data.homepageId = d.asIntOrNull(4)?.toLong()
+        data.categoryId = d.asIntOrNull(5)?.toLong()
         // The shortcut type is encoded as a marker inside the subtitle
         when {
             // Markers are checked in this order and only the first one found sets the type, so a
@@ -183,7 +183,7 @@ internal class HomepageCache(cacheManager: CacheManager) : _BaseCache(cacheManag
         }
 
         val shortcut = HomePageShortcut(data)
-        DataLayer.instance.add(shortcut)
+        DataLayer.instance().add(shortcut)
 
         return shortcut
     }
@@ -209,7 +209,7 @@ internal class HomepageCache(cacheManager: CacheManager) : _BaseCache(cacheManag
         ).use { d ->
             while (d.moveToNext()) {
                 // Columns are read in table order: _id, position, name.
-                val homepage = HomePage(d.getLong(0), d.getLong(1), d.getString(2))
+                val homepage = HomePage(d.asLongOrZero(0), d.asLongOrZero(1), d.asStringOrEmpty(2))
                 fillHomepage(homepage)
                 rv.add(homepage)
             }

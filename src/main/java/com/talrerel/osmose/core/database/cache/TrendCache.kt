@@ -68,7 +68,7 @@ class TrendCache(cacheManager: CacheManager) : _BaseCache(cacheManager, null) {
         val photos = BookmarkService.getInstance().photosOf(id)
 
         val trend = Trend(id, position, photos)
-        DataLayer.getInstance().save(trend)
+        DataLayer.instance().add(trend)
         return trend
     }
 

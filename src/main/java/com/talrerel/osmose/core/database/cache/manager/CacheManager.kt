@@ -17,6 +17,7 @@ import com.talrerel.osmose.core.database.cache.ThemeCache
 import com.talrerel.osmose.core.database.cache.DocumentsCache
 import com.talrerel.osmose.core.database.cache.ShadeCache
 import com.talrerel.osmose.core.database.cache.ThemeLinkCache
+import com.talrerel.osmose.core.database.cache.TrendCache
 import com.talrerel.osmose.core.database.cache.UserInfosCache
 import com.talrerel.osmose.core.database.cache.ZoneLinkCache
 import com.talrerel.osmose.core.database.cache._BaseCache
@@ -93,6 +94,7 @@ class CacheManager : DatabaseManager(), CacheProvider, CacheExternalInterface {
         FURNITURES(APIEndpoint.FURNITURES, FurnitureCacheFactory),
         FURNITURE_VARIANTS(APIEndpoint.FURNITURE_VARIANTS, FurnitureVariantCacheFactory),
         FURNITURE_VARIANT_LINKS(APIEndpoint.FURNITURE_VARIANT_LINKS, FurnitureVariantLinkCacheFactory),
+        HOMEPAGES(APIEndpoint.HOMEPAGES, HomepageCacheFactory),
         DOCUMENTS(APIEndpoint.DOCUMENTS, { DocumentsCache(it, DataLayer.DataLayerType.DOCUMENTS) }),
         ECOLIX_OPTIONS(APIEndpoint.ECOLIX_OPTIONS, EcolixOptionCacheFactory),
         LANGS(APIEndpoint.LANGS, LangCacheFactory),
@@ -106,6 +108,7 @@ class CacheManager : DatabaseManager(), CacheProvider, CacheExternalInterface {
         SHADES(APIEndpoint.SHADES, { ShadeCache(it, null) }),
         THEMES(APIEndpoint.THEMES, { ThemeCache(it) }),
         THEME_LINKS(APIEndpoint.THEME_LINKS, { ThemeLinkCache(it, null) }),
+        TRENDS(APIEndpoint.TRENDS, { TrendCache(it) }),
         USER_INFOS(APIEndpoint.USER_INFOS, { UserInfosCache(it, DataLayer.DataLayerType.USER_INFOS) }),
         ZONE_LINKS(APIEndpoint.ZONE_LINKS, { ZoneLinkCache(it, null) }),
         ZONE_OVERRIDES(APIEndpoint.ZONE_OVERRIDES, { ZoneOverrideCache(it, DataLayer.DataLayerType.TARGET_OVERRIDES) }),
