@@ -20,6 +20,11 @@ import com.talrerel.osmose.core.model.application.ControllerInterface;
 import com.talrerel.osmose.core.model.application.Model;
 import com.talrerel.osmose.core.model.application.ModelApp;
 import com.talrerel.osmose.core.model.enums.api.APIEndpoint;
+import com.talrerel.osmose.core.model.enums.furniture.AccessoryConfig;
+import com.talrerel.osmose.core.model.enums.furniture.ShadeConfig;
+import com.talrerel.osmose.core.model.interfaces.parts.PartInstance;
+import com.talrerel.osmose.core.model.objects.runtime.Configuration;
+import com.talrerel.osmose.core.model.objects.runtime.search.shades.ShadeSearch;
 import com.talrerel.osmose.core.model.objects.server.Furniture;
 import com.talrerel.osmose.core.model.objects.server.HomePage;
 import com.talrerel.osmose.core.model.objects.server.Trend;
@@ -201,5 +206,22 @@ public class ContentDownloadTest {
         assertEquals(10L, (long) pages.get(0).shortcuts().get(0).categoryId().get());
         Trend trend = ((TrendCache) Database.cache().getCache(CacheManager.Cache.TRENDS)).getTrendNow(1);
         assertTrue(trend.photos().get(0).url().get().endsWith("/files/oak.png"));
+    }
+
+    @Test
+    public void downloadedThemesShadesAndAssembliesAreReadBackThroughTheirLayers() {
+        download(catalog());
+        download(APIEndpoint.THEMES, APIEndpoint.SHADES, APIEndpoint.DRESSING_SHADE_LINKS, APIEndpoint.ASSEMBLY_LINKS);
+        Configuration table = new Configuration();
+        table.setFurniture(furniture(100));
+        PartInstance zone = PartInstance.from(Optional.absent(),
+            new PartInstance.PartLocation(0, -1, Collections.emptyList()), new PartInstance.PartCompatibility(300, 900));
+
+        assertEquals(ShadeConfig.MULTIPLE_THEME, DataLayer.dressings().themeConfig(300));
+        assertEquals(ShadeConfig.ZERO_OR_ONE_THEME, DataLayer.dressings().themeConfig(301));
+        assertEquals("Natural", DataLayer.dressings().specificTheme(400, table).get().name());
+        assertEquals(2, DataLayer.shadeData().searchShades(table, ShadeSearch.ShadeSearchOutput.empty(), zone, Optional.absent()));
+        assertEquals(AccessoryConfig.ASSEMBLY, DataLayer.instance().assemblies().accessoryConfigFor(700));
+        assertEquals(AccessoryConfig.NO_CONFIG, DataLayer.instance().assemblies().accessoryConfigFor(701));
     }
 }

@@ -16,6 +16,7 @@ import com.talrerel.osmose.core.database.cache.ServerCaptureCache
 import com.talrerel.osmose.core.database.cache.ThemeCache
 import com.talrerel.osmose.core.database.cache.DocumentsCache
 import com.talrerel.osmose.core.database.cache.ShadeCache
+import com.talrerel.osmose.core.database.cache.ShadeCategoriesCache
 import com.talrerel.osmose.core.database.cache.ThemeLinkCache
 import com.talrerel.osmose.core.database.cache.TrendCache
 import com.talrerel.osmose.core.database.cache.UserInfosCache
@@ -26,6 +27,7 @@ import com.talrerel.osmose.core.database.utils.DBInsertList
 import com.talrerel.osmose.core.database.utils.DBResult
 import com.talrerel.osmose.core.database.utils.SQLBuilder
 import com.talrerel.osmose.core.datalayer.providers.CacheProvider
+import com.talrerel.osmose.core.datalayer.providers.cache.AssemblyLinkProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.AssemblyThemeLinkProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.CatalogProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.CategoryProvider
@@ -36,6 +38,9 @@ import com.talrerel.osmose.core.datalayer.providers.cache.DynamicFieldLinkProvid
 import com.talrerel.osmose.core.datalayer.providers.cache.FurnitureProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.FurnitureVariantLinkProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.ServerCaptureProvider
+import com.talrerel.osmose.core.datalayer.providers.cache.PredefinedProjectProvider
+import com.talrerel.osmose.core.datalayer.providers.cache.ShadeCategoryProvider
+import com.talrerel.osmose.core.datalayer.providers.cache.ShadeProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.DocumentProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.EcolixOptionProvider
 import com.talrerel.osmose.core.datalayer.providers.cache.LangProvider
@@ -65,7 +70,7 @@ class CacheManager : DatabaseManager(), CacheProvider, CacheExternalInterface {
     enum class Cache(val endpoint: APIEndpoint, internal val factory: (CacheManager) -> _BaseCache) {
         ACCESSORIES(APIEndpoint.ACCESSORIES, { ItemCache(it, "accessories", null, listOf("catalog_id" to DBResult.DataType.LONG, "name" to DBResult.DataType.STRING, "reference" to DBResult.DataType.STRING, "family" to DBResult.DataType.STRING, "position" to DBResult.DataType.LONG)) }),
         ASSEMBLY_CONFIGURATIONS(APIEndpoint.ASSEMBLY_CONFIGURATIONS, { ItemCache(it, "assembly_configurations", null, listOf("assembly_id" to DBResult.DataType.LONG, "catalog_id" to DBResult.DataType.LONG)) }),
-        ASSEMBLY_LINKS(APIEndpoint.ASSEMBLY_LINKS, { ItemCache(it, "assembly_links", null, listOf("assembly_id" to DBResult.DataType.LONG, "accessory_id" to DBResult.DataType.LONG)) }),
+        ASSEMBLY_LINKS(APIEndpoint.ASSEMBLY_LINKS, AssemblyLinkCacheFactory),
         ASSEMBLY_LOCATIONS(APIEndpoint.ASSEMBLY_LOCATIONS, { ItemCache(it, "assembly_locations", null, listOf("catalog_id" to DBResult.DataType.LONG, "name" to DBResult.DataType.STRING, "position" to DBResult.DataType.LONG)) }),
         ASSEMBLY_LOCATION_LINKS(APIEndpoint.ASSEMBLY_LOCATION_LINKS, { ItemCache(it, "assembly_location_links", null, listOf("location_id" to DBResult.DataType.LONG, "fileable_id" to DBResult.DataType.LONG, "fileable_type" to DBResult.DataType.STRING)) }),
         ASSEMBLY_THEMES(APIEndpoint.ASSEMBLY_THEMES, { ItemCache(it, "assembly_themes", null, listOf("assembly_id" to DBResult.DataType.LONG, "name" to DBResult.DataType.STRING, "position" to DBResult.DataType.LONG)) }),
@@ -77,8 +82,8 @@ class CacheManager : DatabaseManager(), CacheProvider, CacheExternalInterface {
         PHOTO_VERSIONS(APIEndpoint.PHOTO_VERSION, { ItemCache(it, "photo_versions", null, listOf("catalog_id" to DBResult.DataType.LONG, "name" to DBResult.DataType.STRING)) }),
         POIS(APIEndpoint.POIS, { ItemCache(it, "pois", null, listOf("catalog_id" to DBResult.DataType.LONG, "name" to DBResult.DataType.STRING)) }),
         PPOIS(APIEndpoint.PPOIS, { ItemCache(it, "ppois", null, listOf("catalog_id" to DBResult.DataType.LONG, "name" to DBResult.DataType.STRING)) }),
-        PREDEFINED_PROJECTS(APIEndpoint.PREDEFINED_PROJECT, { ItemCache(it, "predefined_projects", null, listOf("catalog_id" to DBResult.DataType.LONG, "name" to DBResult.DataType.STRING)) }),
-        SHADE_CATEGORIES(APIEndpoint.SHADE_CATEGORIES, { ItemCache(it, "shade_categories", null, listOf("catalog_id" to DBResult.DataType.LONG, "parent_id" to DBResult.DataType.LONG, "name" to DBResult.DataType.STRING, "position" to DBResult.DataType.LONG)) }),
+        PREDEFINED_PROJECTS(APIEndpoint.PREDEFINED_PROJECT, PredefinedProjectCacheFactory),
+        SHADE_CATEGORIES(APIEndpoint.SHADE_CATEGORIES, { ShadeCategoriesCache(it, DataLayer.DataLayerType.SHADE_CATEGORIES) }),
         SHADE_CATEGORY_LINKS(APIEndpoint.SHADE_CATEGORY_LINKS, { ItemCache(it, "shade_category_links", null, listOf("shade_category_id" to DBResult.DataType.LONG, "shade_id" to DBResult.DataType.LONG)) }),
         STRUCTURES(APIEndpoint.STRUCTURES, { ItemCache(it, "structures", null, listOf("catalog_id" to DBResult.DataType.LONG, "name" to DBResult.DataType.STRING)) }),
         TAGS(APIEndpoint.TAGS, { ItemCache(it, "tags", null, listOf("catalog_id" to DBResult.DataType.LONG, "name" to DBResult.DataType.STRING, "position" to DBResult.DataType.LONG)) }),
@@ -249,4 +254,12 @@ class CacheManager : DatabaseManager(), CacheProvider, CacheExternalInterface {
     override fun assemblyThemeLinks(): AssemblyThemeLinkProvider = getCache(Cache.ASSEMBLY_THEME_LINKS) as AssemblyThemeLinkProvider
 
     override fun themeLinks(): DressingThemeLinkProvider = getCache(Cache.THEME_LINKS) as DressingThemeLinkProvider
+
+    override fun shades(): ShadeProvider = getCache(Cache.SHADES) as ShadeProvider
+
+    override fun assemblyLinks(): AssemblyLinkProvider = getCache(Cache.ASSEMBLY_LINKS) as AssemblyLinkProvider
+
+    override fun predefinedProjects(): PredefinedProjectProvider = getCache(Cache.PREDEFINED_PROJECTS) as PredefinedProjectProvider
+
+    override fun shadeCategories(): ShadeCategoryProvider = getCache(Cache.SHADE_CATEGORIES) as ShadeCategoryProvider
 }
