@@ -10,7 +10,7 @@ import com.talrerel.osmose.core.controller.common.ErrorBuilder
 import com.talrerel.osmose.core.app.modules.ServiceLocator
 import com.talrerel.osmose.core.controller.utils.ConfigurationLoader
 import com.talrerel.osmose.core.controller.utils.SubscriptionHelper
-import com.talrerel.osmose.core.database.DataManager
+import com.talrerel.osmose.core.database.Database as DataManager
 import com.talrerel.osmose.core.cache.DataLayer
 import com.talrerel.osmose.core.datalayer.utils.DateUtils
 import com.talrerel.osmose.core.files.FileManager

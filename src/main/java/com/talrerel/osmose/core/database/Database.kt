@@ -1,6 +1,7 @@
 package com.talrerel.osmose.core.database
 
 import com.talrerel.osmose.core.database.cache.manager.CacheManager
+import com.talrerel.osmose.core.database.storage.CartStorage
 import com.talrerel.osmose.core.database.storage.StorageManager
 import com.talrerel.osmose.core.datalayer.providers.CacheProvider
 import com.talrerel.osmose.core.datalayer.providers.DataProvider
@@ -59,6 +60,12 @@ class Database private constructor(private val infoProvider: DatabaseApp) : Data
          */
         @JvmStatic
         fun cache(): CacheManager = Database.instance!!.cache
+
+        /**
+         * @return The cart kept in the [StorageManager].
+         */
+        @JvmStatic
+        internal fun cart(): CartStorage = storage().cart()
 
         /**
          * @return Application data needed for the database instantiation.

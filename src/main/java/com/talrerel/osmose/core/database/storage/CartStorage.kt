@@ -48,8 +48,8 @@ internal class CartStorage internal constructor(storageManager: StorageManager) 
      * Removes every item from the cart
      * @return An observable that does not return a value.
      */
-    fun emptyCart(): Completable {
-        // The ids are queried when emptyCart is called, not when the Completable is subscribed.
+    fun clearCart(): Completable {
+        // The ids are queried when clearCart is called, not when the Completable is subscribed.
         // Rows added in between are not removed.
         val ids = ArrayList<Long>()
         storageManager.database().query(
@@ -83,7 +83,7 @@ internal class CartStorage internal constructor(storageManager: StorageManager) 
      * Saves the items of each project into the cart
      * @return An observable that does not return a value.
      */
-    fun createCartItems(
+    fun create(
         cartItems: List<RecapViewsByProject>,
         existingProject: Optional<Project>,
         createEditableCopy: Boolean
@@ -94,7 +94,7 @@ internal class CartStorage internal constructor(storageManager: StorageManager) 
      * Updates the quantity, similarity hashcode and variant of a cart item
      * @return An observable that does not return a value.
      */
-    fun updateItemInfo(item: ProjectRecapView): Completable =
+    fun update(item: ProjectRecapView): Completable =
         Completable.fromAction(CartItemInserter(this, item))
 
     /**
@@ -145,7 +145,7 @@ internal class CartStorage internal constructor(storageManager: StorageManager) 
             }
             // Runs outside the delete transaction. If cart rows are removed, their orphaned hidden
             // projects are deleted after that commit.
-            DataLayer.projectData().deleteProjectsNow(projectsToDelete)
+            DataLayer.projects().deleteProjectsNow(projectsToDelete)
         }
     }
 
@@ -186,7 +186,7 @@ internal class CartStorage internal constructor(storageManager: StorageManager) 
                 project = Optional.of(cachedProjects[projectId]!!)
             } else {
                 project = Optional
-                    .fromNullable(DataLayer.projectData().getProjectNow(content.asLongOrZero(4)))
+                    .fromNullable(DataLayer.projects().getProjectNow(content.asLongOrZero(4)))
                 // Projects that fail to load are not cached, so each of their rows retries the
                 // lookup and is skipped.
                 if (project.isPresent) cachedProjects.put(projectId, project.get())
@@ -311,8 +311,8 @@ internal class CartStorage internal constructor(storageManager: StorageManager) 
                         }
                         // The project is created and finished before its configurations are read
                         // back. Cart rows then reference the stored configurations.
-                        DataLayer.projectData().createProjectNow(currentProject, false)
-                        DataLayer.projectData().handleProjectFinishNow(
+                        DataLayer.projects().createProjectNow(currentProject, false)
+                        DataLayer.projects().handleProjectFinishNow(
                             currentProject,
                             existingProject,
                             createEditableCopy

@@ -10,7 +10,7 @@ import com.talrerel.osmose.core.datalayer.providers.local.ProjectProvider
 
 /**
  * The local database, which keeps what the user made: projects with their environments,
- * configurations, tags and bookmarks. Its
+ * configurations, tags, bookmarks and the cart. Its
  * storages create their tables when the database file is created.
  */
 class StorageManager : DatabaseManager(), LocalProvider {
@@ -19,7 +19,8 @@ class StorageManager : DatabaseManager(), LocalProvider {
     private val projects = ProjectStorage(this, DataLayer.DataLayerType.PROJECTS)
     private val environments = EnvironmentsStorage(this, DataLayer.DataLayerType.ENVIRONMENTS)
     private val bookmarks = BookmarkStorage(this)
-    private val storages: List<BaseStorage> = listOf(projects, configurations, environments, tags, bookmarks)
+    private val cart = CartStorage(this)
+    private val storages: List<BaseStorage> = listOf(projects, configurations, environments, tags, bookmarks, cart)
 
     override fun onCreate() {
         storages.forEach { it.create() }
@@ -40,4 +41,6 @@ class StorageManager : DatabaseManager(), LocalProvider {
     override fun localTag(): LocalTagProvider = tags
 
     fun bookmarks(): BookmarkStorage = bookmarks
+
+    internal fun cart(): CartStorage = cart
 }

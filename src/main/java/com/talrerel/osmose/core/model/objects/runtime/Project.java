@@ -121,6 +121,16 @@ public class Project implements Serializable, Taggable<LocalTag>, Comparable<Pro
         return Optional.of(configuration);
     }
 
+    /** The configuration stored under this database id, absent when the project holds none. */
+    public final Optional<Configuration> getConfigurationByDBId(final long id) {
+        for (final Configuration configuration : configurations.values()) {
+            if (configuration.getId() == id) {
+                return Optional.of(configuration);
+            }
+        }
+        return Optional.absent();
+    }
+
     /** The configurations holding a furniture, in the order they were added. */
     public final List<Configuration> basicConfigurations() {
         final List<Configuration> result = Lists.newArrayList();
