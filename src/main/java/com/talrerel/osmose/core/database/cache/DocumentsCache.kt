@@ -1,6 +1,5 @@
 package com.talrerel.osmose.core.database.cache
 
-import com.talrerel.osmose.core.datalayer.utils.DateUtils
 import com.google.common.collect.Lists
 import com.talrerel.osmose.core.cache.DataLayer
 import com.talrerel.osmose.core.cache.DataResult
@@ -13,6 +12,7 @@ import com.talrerel.osmose.core.database.utils.DBResult.DataType
 import com.talrerel.osmose.core.database.utils.DBUtils
 import com.talrerel.osmose.core.database.utils.SQLBuilder
 import com.talrerel.osmose.core.datalayer.providers.cache.DocumentProvider
+import com.talrerel.osmose.core.datalayer.utils.DateUtils
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
 import com.talrerel.osmose.core.tools.Pair
 import io.reactivex.Flowable
