@@ -21,6 +21,7 @@ import com.talrerel.osmose.core.database.cache.StructureCache
 import com.talrerel.osmose.core.database.cache.ZoneCache
 import com.talrerel.osmose.core.database.cache.ShadeCategoriesCache
 import com.talrerel.osmose.core.database.cache.ThemeLinkCache
+import com.talrerel.osmose.core.database.cache.TrendCache
 import com.talrerel.osmose.core.database.cache.UserInfosCache
 import com.talrerel.osmose.core.database.cache.ZoneLinkCache
 import com.talrerel.osmose.core.database.cache._BaseCache
@@ -104,6 +105,7 @@ class CacheManager : DatabaseManager(), CacheProvider, CacheExternalInterface {
         FURNITURES(APIEndpoint.FURNITURES, FurnitureCacheFactory),
         FURNITURE_VARIANTS(APIEndpoint.FURNITURE_VARIANTS, FurnitureVariantCacheFactory),
         FURNITURE_VARIANT_LINKS(APIEndpoint.FURNITURE_VARIANT_LINKS, FurnitureVariantLinkCacheFactory),
+        HOMEPAGES(APIEndpoint.HOMEPAGES, HomepageCacheFactory),
         DOCUMENTS(APIEndpoint.DOCUMENTS, { DocumentsCache(it, DataLayer.DataLayerType.DOCUMENTS) }),
         ECOLIX_OPTIONS(APIEndpoint.ECOLIX_OPTIONS, EcolixOptionCacheFactory),
         LANGS(APIEndpoint.LANGS, LangCacheFactory),
@@ -117,6 +119,7 @@ class CacheManager : DatabaseManager(), CacheProvider, CacheExternalInterface {
         SHADES(APIEndpoint.SHADES, { ShadeCache(it, null) }),
         THEMES(APIEndpoint.THEMES, { ThemeCache(it) }),
         THEME_LINKS(APIEndpoint.THEME_LINKS, { ThemeLinkCache(it, null) }),
+        TRENDS(APIEndpoint.TRENDS, { TrendCache(it) }),
         USER_INFOS(APIEndpoint.USER_INFOS, { UserInfosCache(it, DataLayer.DataLayerType.USER_INFOS) }),
         ZONE_LINKS(APIEndpoint.ZONE_LINKS, { ZoneLinkCache(it, null) }),
         ZONE_OVERRIDES(APIEndpoint.ZONE_OVERRIDES, { ZoneOverrideCache(it, DataLayer.DataLayerType.TARGET_OVERRIDES) }),
