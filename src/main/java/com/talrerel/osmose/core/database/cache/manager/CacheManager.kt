@@ -86,7 +86,7 @@ class CacheManager : DatabaseManager(), CacheProvider, CacheExternalInterface {
         DRESSING_CONFIGURATION(APIEndpoint.DRESSING_CONFIGURATION, { ItemCache(it, "dressing_configuration", null, listOf("dressing_id" to DBResult.DataType.LONG)) }),
         DRESSING_SHADE_LINKS(APIEndpoint.DRESSING_SHADE_LINKS, { ItemCache(it, "dressing_shade_link", null, listOf("dressing_id" to DBResult.DataType.LONG, "shade_id" to DBResult.DataType.LONG, "zone_id" to DBResult.DataType.LONG)) }),
         PHOTO_VERSIONS(APIEndpoint.PHOTO_VERSION, { ItemCache(it, "photo_versions", null, listOf("catalog_id" to DBResult.DataType.LONG, "name" to DBResult.DataType.STRING)) }),
-        POIS(APIEndpoint.POIS, { ItemCache(it, "pois", null, listOf("catalog_id" to DBResult.DataType.LONG, "name" to DBResult.DataType.STRING)) }),
+        POIS(APIEndpoint.POIS, POICacheFactory),
         PPOIS(APIEndpoint.PPOIS, { ItemCache(it, "ppois", null, listOf("catalog_id" to DBResult.DataType.LONG, "name" to DBResult.DataType.STRING)) }),
         PREDEFINED_PROJECTS(APIEndpoint.PREDEFINED_PROJECT, PredefinedProjectCacheFactory),
         SHADE_CATEGORIES(APIEndpoint.SHADE_CATEGORIES, { ShadeCategoriesCache(it, DataLayer.DataLayerType.SHADE_CATEGORIES) }),
