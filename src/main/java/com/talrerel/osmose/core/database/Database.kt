@@ -30,6 +30,9 @@ class Database private constructor(private val infoProvider: DatabaseApp) : Data
         return cache
     }
 
+    /** Whether the catalog is read from the server's cached jsons rather than endpoint by endpoint. */
+    fun isCached(): Boolean = infoProvider.useServerDiff()
+
     companion object {
 
         /**
@@ -48,6 +51,9 @@ class Database private constructor(private val infoProvider: DatabaseApp) : Data
                 instance = Database(infoProvider)
             }
         }
+
+        @JvmStatic
+        fun instance(): Database = instance!!
 
         /**
          * @return The [StorageManager] associated with this database.

@@ -82,6 +82,8 @@ interface ConfiguratorController :
     fun lifecycle(): ConfiguratorControllerLifecycle
     fun ui(): ConfiguratorUI
     fun offlineButtonState(): OfflineButtonState
+    /** True between the screen's start and its pause: the renderer takes settings changes at once. */
+    fun isStarted(): Boolean
     fun canCloseConfigurator(): Boolean
     fun screenshots(): ConfiguratorScreenshot
     fun data(): ConfiguratorState

@@ -311,6 +311,8 @@ class ConfiguratorControllerImpl : BaseControllerImpl(), ConfiguratorController 
 
     override fun offlineButtonState(): OfflineButtonState = OfflineButtonState.HIDDEN
 
+    override fun isStarted(): Boolean = dialogManager.isStarted
+
     override fun canCloseConfigurator(): Boolean = !dialogManager.isDisplayed
 
     override fun screenshots(): ConfiguratorScreenshot = screenshots
