@@ -30,7 +30,6 @@ import com.talrerel.osmose.android.presentation.form.FormValidator
 import com.talrerel.osmose.android.interfaces.dialogs.OnPhoneAndStoreValidatedListener
 import com.talrerel.osmose.android.mensodemo.R
 import com.talrerel.osmose.android.runtimeObjects.sender.SenderProcessState
-import com.talrerel.osmose.android.util.ConnectivityHelper
 import com.talrerel.osmose.android.util.TalrerelFileProvider
 import com.talrerel.osmose.android.util.TalrerelPreferences
 import com.talrerel.osmose.android.util.ResourcesUtils
@@ -38,9 +37,9 @@ import com.talrerel.osmose.android.util.SenderHelper
 import com.talrerel.osmose.android.util.TextFormatter
 import com.talrerel.osmose.android.util.UrlOpener
 import com.talrerel.osmose.android.util.getFlavorString
-import com.talrerel.osmose.core.controller.app.Analytics
+import com.talrerel.osmose.core.app.modules.AnalyticsApp as Analytics
 import com.talrerel.osmose.core.app.modules.ServiceLocator
-import com.talrerel.osmose.core.controller.app.logEvent
+import com.talrerel.osmose.core.controller.application.AnalyticsSender.track as logEvent
 import com.talrerel.osmose.core.app.modules.ControllerApp.Refreshable
 import com.talrerel.osmose.core.cart.CartController
 import com.talrerel.osmose.core.controller.projects.SenderVersion
@@ -388,7 +387,7 @@ class SenderControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instanceKe
                     // is sent to the account section of the settings instead.
                     if (!login.isEmpty() && !password.isEmpty() && !storeCode.isEmpty()) {
                         // check network before processing anything
-                        if (ConnectivityHelper.isConnected(baseActivity)) {
+                        if (baseActivity.isOnline()) {
                             val processingDialog =
                                     ProcessingDialog.newInstance(
                                             key,
@@ -446,15 +445,15 @@ class SenderControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instanceKe
                         baseActivity.showText(
                                 ErrorBuilder.Builder
                                         .fromThrowable(IOException(getFlavorString(R.string.sentence_quote_fail)))
-                                        .withDetail(manager.quoteId)
-                                        .result
+                                        .with(manager.quoteId!!)
+                                        .message
                         )
                     }
                 } else {
                     baseActivity.showText(
                             ErrorBuilder.Builder
                                     .fromThrowable(IOException(getFlavorString(R.string.sentence_quote_fail)))
-                                    .noDetail().result
+                                    .noDetail().message
                     )
                 }
             }
@@ -487,7 +486,7 @@ class SenderControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instanceKe
             // immediately advances the manager, so the next step runs while the mail app is in
             // front.
             SenderProcessState.SenderStep.SEND_MAIL_TO_CLIENT, SenderProcessState.SenderStep.SEND_MAIL_TO_STORE -> sendCartByMail(key)
-            SenderProcessState.SenderStep.SEND_TO_WEBVIEW -> if (ConnectivityHelper.isConnected(baseActivity)) {
+            SenderProcessState.SenderStep.SEND_TO_WEBVIEW -> if (baseActivity.isOnline()) {
                 val quoteConfiguration = ServiceLocator.quotes()
                 WebViewFormActivity.start(baseActivity as Activity,
                                           quoteConfiguration.generateWebFormParameters(currentData!!))
@@ -752,7 +751,7 @@ class SenderControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instanceKe
                     ErrorBuilder.Builder
                             .fromThrowable(e)
                             .withMessage(getFlavorString(R.string.sentence_mail_unavailable))
-                            .result
+                            .message
             )
         }
 
@@ -791,7 +790,7 @@ class SenderControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instanceKe
         // The dialog's error text is set before the process is cancelled, and the notification is
         // shown after.
         onProcessError(key)
-        baseActivity.showText(ErrorBuilder.Builder.error(throwable).result)
+        baseActivity.showText(ErrorBuilder.Builder.error(throwable).message)
     }
 
     /*
