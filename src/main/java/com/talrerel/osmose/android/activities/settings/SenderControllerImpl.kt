@@ -48,7 +48,7 @@ import com.talrerel.osmose.core.controller.utils.SubscriptionHelper
 import com.talrerel.osmose.core.data.DataManager
 import com.talrerel.osmose.core.model.objects.runtime.SenderFormResult
 import com.talrerel.osmose.core.model.objects.runtime.views.project.ProjectRecapView
-import com.talrerel.osmose.core.utils.StringHelper
+import com.talrerel.osmose.core.utils.StringUtils
 import com.talrerel.osmose.core.utils.callbacks.Callback
 import io.reactivex.android.schedulers.AndroidSchedulers
 import java.io.IOException
@@ -364,7 +364,7 @@ class SenderControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instanceKe
                 val emailDialog = EmailDialog.newInstance(
                         key,
                         getFlavorString(R.string.send),
-                        StringHelper.formatHint(getFlavorString(R.string.email)),
+                        StringUtils.formatTitle(getFlavorString(R.string.email)),
                         getFlavorString(R.string.send)
                 )
                 initializeDialog(emailDialog, key)
@@ -463,7 +463,7 @@ class SenderControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instanceKe
                 // display password popup
                 val passwordDialog = PasswordDialogFragment.newInstance(
                         getFlavorString(R.string.password).capitalize(),
-                        StringHelper.formatHint(getFlavorString(R.string.password)),
+                        StringUtils.formatTitle(getFlavorString(R.string.password)),
                         getFlavorString(R.string.validate),
                         key
                 )
