@@ -27,8 +27,8 @@ class ErrorBuilder private constructor(throwable: Throwable, level: Level) {
 
     private val talrerelError = TalrerelError(throwable, level)
 
-    val error: TalrerelError
-        get() = talrerelError
+    @JvmField
+    val error: TalrerelError = talrerelError
 
     /** The built error as handed to the controller app to run. */
     val action: TalrerelError
