@@ -9,7 +9,7 @@ import com.talrerel.osmose.android.mensodemo.R;
 import com.talrerel.osmose.android.runtimeObjects.navigation.NavigationStack;
 import com.talrerel.osmose.core.cache.DataLayer;
 import com.talrerel.osmose.core.database.BookmarkService;
-import com.talrerel.osmose.core.util.ObjectUtils;
+import com.talrerel.osmose.core.utils.ObjectUtils;
 import com.talrerel.osmose.core.util.Pair2;
 import com.talrerel.osmose.core.model.objects.runtime.Configuration;
 import com.talrerel.osmose.core.model.objects.server.Catalog;
