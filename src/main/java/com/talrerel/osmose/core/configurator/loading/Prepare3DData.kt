@@ -14,7 +14,8 @@ import java.io.File
 /**
  * Prepares what the engine needs to show configurations and parts: the model file of each
  * configuration's structure (its "param" file for a parametric one) and of each accessory and
- * shade, with the files still to download, and the extra documents when asked.
+ * shade, with the files still to download, and the extra documents when asked. A configuration's
+ * model is the engine's object of its instance id; its parts go on that object.
  */
 internal object Prepare3DData {
     private val downloaded = object : Func1<Document, Boolean> {
@@ -37,7 +38,7 @@ internal object Prepare3DData {
             val structure = configuration.structure()
             preload(structure.models(), MODEL) { file ->
                 Model3D(file, null, configuration.instanceId().toString(), Model3D.Type.furniture, structure.getReference(),
-                    -1, -1, true, false, true, false, true, structure.name())
+                    configuration.instanceId(), -1, true, false, true, false, true, structure.name())
             }?.let { models.add(it) }
         }
         val parametrics = ArrayList<ModelPreLoad<out ArrayModel3D<File>>>()
@@ -54,8 +55,8 @@ internal object Prepare3DData {
                     part as FurniturePart
                     val type = if (parts === modelShades || parts === parametricShades) Model3D.Type.shade else Model3D.Type.accessory
                     preload(part.models(), MODEL) { file ->
-                        Model3D(file, null, configuration.instanceId().toString() + "_" + part.id(), type, part.reference(),
-                            -1, -1, true, false, true, false, true, part.name())
+                        Model3D<File>(file, null, configuration.instanceId().toString() + "_" + part.id(), type, part.reference(),
+                            -1, -1, true, false, true, false, true, part.name()).also { it.lastTime = configuration.instanceId() }
                     }?.let { models.add(it) }
                 }
             }
