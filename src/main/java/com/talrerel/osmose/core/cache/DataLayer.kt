@@ -1,5 +1,7 @@
 package com.talrerel.osmose.core.cache
 
+import com.talrerel.osmose.core.datalayer.cached.AssemblyData
+import com.talrerel.osmose.core.datalayer.cached.AssemblyLocationData
 import com.talrerel.osmose.core.datalayer.cached.CatalogData
 import com.talrerel.osmose.core.datalayer.cached.CategoryData
 import com.talrerel.osmose.core.datalayer.cached.CollectionData
@@ -7,21 +9,30 @@ import com.talrerel.osmose.core.datalayer.cached.FurnitureData
 import com.talrerel.osmose.core.datalayer.cached.FurnitureVariantLinksData
 import com.talrerel.osmose.core.datalayer.cached.ServerCaptureData
 import com.talrerel.osmose.core.datalayer.cached.SettingsData
+import com.talrerel.osmose.core.datalayer.cached.ShadeCategoryCache
+import com.talrerel.osmose.core.datalayer.cached.ShadeData
+import com.talrerel.osmose.core.datalayer.cached.StructureData
+import com.talrerel.osmose.core.datalayer.cached.ZoneData
 import com.talrerel.osmose.core.datalayer.local.ConfigurationData
+import com.talrerel.osmose.core.datalayer.local.LocalTagData
+import com.talrerel.osmose.core.datalayer.local.ProjectData
 import com.talrerel.osmose.core.datalayer.local.environment.EnvironmentData
 import com.talrerel.osmose.core.datalayer.cached.DocumentCache
+import com.talrerel.osmose.core.datalayer.cached.DressingThemeData
 import com.talrerel.osmose.core.datalayer.cached.DressingThemeLinkData
 import com.talrerel.osmose.core.datalayer.cached.DynamicFieldLinkData
 import com.talrerel.osmose.core.datalayer.cached.EcolixOptionData
 import com.talrerel.osmose.core.datalayer.cached.LangData
 import com.talrerel.osmose.core.datalayer.cached.OptionData
 import com.talrerel.osmose.core.datalayer.cached.OptionItemData
+import com.talrerel.osmose.core.datalayer.cached.PredefinedProjectData
 import com.talrerel.osmose.core.datalayer.cached.PriceConfigurationData
 import com.talrerel.osmose.core.datalayer.cached.PriceConfigurationLinkData
 import com.talrerel.osmose.core.datalayer.cached.ProductSheetFieldData
 import com.talrerel.osmose.core.datalayer.cached.TargetOverrideData
 import com.talrerel.osmose.core.datalayer.cached.UserInfosData
 import com.talrerel.osmose.core.datalayer.providers.CacheProvider
+import com.talrerel.osmose.core.model.interfaces.Documentable
 import java.util.EnumMap
 
 /**
@@ -37,17 +48,21 @@ class DataLayer private constructor(
     /** The kinds of data that have a layer of their own. */
     enum class DataLayerType {
         ACCESSORIES,
+        ASSEMBLIES,
+        ASSEMBLY_LOCATIONS,
         CATALOGS,
         CATEGORIES,
         COLLECTIONS,
         CONFIGURATIONS,
         DOCUMENTS,
+        DRESSING_THEMES,
         DYNAMIC_FIELD_LINKS,
         ECOLIX_OPTIONS,
         ENVIRONMENTS,
         FURNITURES,
         FURNITURE_VARIANT_LINKS,
         LANGS,
+        LOCAL_TAGS,
         OPTIONS,
         OPTION_ITEMS,
         PHOTO_VERSIONS,
@@ -58,9 +73,13 @@ class DataLayer private constructor(
         PROJECTS,
         SERVER_CAPTURES,
         SETTINGS,
+        SHADES,
+        SHADE_CATEGORIES,
+        STRUCTURES,
         TARGET_OVERRIDES,
         THEME_LINKS,
         USER_INFOS,
+        ZONES,
     }
 
     private val layers = EnumMap<DataLayerType, BaseDataLayer>(DataLayerType::class.java)
@@ -87,6 +106,8 @@ class DataLayer private constructor(
         layers[DataLayerType.PRODUCT_SHEET_FIELDS] = ProductSheetFieldData(this)
         layers[DataLayerType.TARGET_OVERRIDES] = TargetOverrideData(this)
         layers[DataLayerType.USER_INFOS] = UserInfosData(this)
+        layers[DataLayerType.PROJECTS] = ProjectData(this)
+        layers[DataLayerType.LOCAL_TAGS] = LocalTagData(this)
     }
 
     /** The layer of the given type. */
@@ -97,6 +118,26 @@ class DataLayer private constructor(
     fun collectionData(): CollectionData = dataLayerOf(DataLayerType.COLLECTIONS) as CollectionData
 
     fun settingsData(): SettingsData = dataLayerOf(DataLayerType.SETTINGS) as SettingsData
+
+    /** Fills the documents (photos) of a server object a cache reads itself: home pages, their shortcuts, trends. */
+    fun add(item: Any) {
+        if (item is Documentable) documentData().fill(item)
+    }
+
+    // The dressings' themes, their shades and shade categories, the assemblies and the predefined projects, the
+    // structures with their zones and assembly locations.
+    init {
+        layers[DataLayerType.DRESSING_THEMES] = DressingThemeData(this)
+        layers[DataLayerType.SHADES] = ShadeData(this)
+        layers[DataLayerType.ASSEMBLIES] = AssemblyData(this)
+        layers[DataLayerType.PREDEFINED_PROJECT] = PredefinedProjectData(this)
+        layers[DataLayerType.SHADE_CATEGORIES] = ShadeCategoryCache(this)
+        layers[DataLayerType.STRUCTURES] = StructureData(this)
+        layers[DataLayerType.ZONES] = ZoneData(this)
+        layers[DataLayerType.ASSEMBLY_LOCATIONS] = AssemblyLocationData(this)
+    }
+
+    fun assemblies(): AssemblyData = dataLayerOf(DataLayerType.ASSEMBLIES) as AssemblyData
 
     companion object {
         private var instance: DataLayer? = null
@@ -115,6 +156,13 @@ class DataLayer private constructor(
         @JvmStatic
         fun forType(type: DataLayerType): BaseDataLayer = instance().dataLayerOf(type)
 
+        // The user's projects and their tags, kept in the local database (StorageManager).
+        @JvmStatic
+        fun projects(): ProjectData = instance().dataLayerOf(DataLayerType.PROJECTS) as ProjectData
+
+        @JvmStatic
+        fun localTagData(): LocalTagData = instance().dataLayerOf(DataLayerType.LOCAL_TAGS) as LocalTagData
+
         @JvmStatic
         fun catalogs(): CatalogData = instance().dataLayerOf(DataLayerType.CATALOGS) as CatalogData
 
@@ -132,6 +180,12 @@ class DataLayer private constructor(
 
         @JvmStatic
         fun getUserInfosData(): UserInfosData = instance().dataLayerOf(DataLayerType.USER_INFOS) as UserInfosData
+
+        @JvmStatic
+        fun dressings(): DressingThemeData = instance().dataLayerOf(DataLayerType.DRESSING_THEMES) as DressingThemeData
+
+        @JvmStatic
+        fun shadeData(): ShadeData = instance().dataLayerOf(DataLayerType.SHADES) as ShadeData
 
         @JvmStatic
         fun productSheetFieldData(): ProductSheetFieldData =

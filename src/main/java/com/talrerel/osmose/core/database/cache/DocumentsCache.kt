@@ -1,5 +1,6 @@
 package com.talrerel.osmose.core.database.cache
 
+import com.talrerel.osmose.core.datalayer.utils.DateUtils
 import com.google.common.collect.Lists
 import com.talrerel.osmose.core.cache.DataLayer
 import com.talrerel.osmose.core.cache.DataResult
@@ -12,6 +13,7 @@ import com.talrerel.osmose.core.database.utils.DBResult.DataType
 import com.talrerel.osmose.core.database.utils.DBUtils
 import com.talrerel.osmose.core.database.utils.SQLBuilder
 import com.talrerel.osmose.core.datalayer.providers.cache.DocumentProvider
+import com.talrerel.osmose.core.datalayer.utils.DateUtils
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
 import com.talrerel.osmose.core.tools.Pair
 import io.reactivex.Flowable
@@ -48,7 +50,7 @@ class DocumentsCache(cacheManager: CacheManager, type: DataLayer.DataLayerType?)
         insert.put("directory", document.asStringOrNull("directory"))
         insert.put("downloaded", false)
         insert.put("ignored", false)
-        insert.put("last_modification", document.asLongOrNull("updated_at"))
+        insert.put("last_modification", document.asStringOrNull("updated_at")?.let { DateUtils.parseDBDate(it).time })
         DBInsertList(tableName(), Lists.newArrayList(insert))
     }
 
