@@ -1,6 +1,5 @@
 package com.talrerel.osmose.core.database.cache
 
-import com.talrerel.osmose.core.datalayer.utils.DateUtils
 import com.google.common.collect.Lists
 import com.talrerel.osmose.core.cache.DataLayer
 import com.talrerel.osmose.core.cache.DataResult
