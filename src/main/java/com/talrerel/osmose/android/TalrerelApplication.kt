@@ -14,10 +14,18 @@ import com.talrerel.osmose.android.presenter.ActivityPresenter
 import com.talrerel.osmose.android.mensodemo.BuildConfig
 import com.talrerel.osmose.android.mensodemo.R
 import com.talrerel.osmose.android.util.PreferencesWrapper
+import com.talrerel.osmose.android.util.resourceId2
 import com.talrerel.osmose.android.util.screenshotFolder
 import com.talrerel.osmose.core.app.modules.ControllerApp
 import com.talrerel.osmose.core.controller.common.ErrorBuilder
 import com.talrerel.osmose.core.controller.controllers.quote.QuoteController
+import com.talrerel.osmose.core.controller.exceptions.ConnectionExceptions
+import com.talrerel.osmose.core.controller.exceptions.ErrorMapper
+import com.talrerel.osmose.core.controller.exceptions.HttpDownloadException
+import com.talrerel.osmose.core.controller.exceptions.NetworkException
+import com.talrerel.osmose.core.controller.exceptions.ServerFailureException
+import com.talrerel.osmose.core.controller.utils.CaptureHelper
+import com.talrerel.osmose.core.controller.utils.RetryObservable
 import com.talrerel.osmose.visualization.gdxengine.input2.PoiController
 import com.talrerel.osmose.visualization.gdxengine.interfaces.Model3D
 import io.reactivex.Scheduler
@@ -25,6 +33,10 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import okhttp3.OkHttpClient
 import java.io.File
 import java.io.FileOutputStream
+import java.io.IOException
+import java.net.ConnectException
+import java.net.SocketTimeoutException
+import java.net.UnknownHostException
 import java.lang.ref.WeakReference
 import java.math.BigDecimal
 import java.util.concurrent.TimeUnit
@@ -77,6 +89,16 @@ class TalrerelApplication : Application(), ControllerApp {
         if (resources.getBoolean(R.bool.configurator_accessory_menu)) PoiController.DisplayMode.ADD_POI_AND_ACCESSORY_MENU
         else PoiController.DisplayMode.FULL_POI
 
+    /**
+     * The overlay chosen in the settings: CONFIGURATOR_SCREENSHOT_OVERLAY holds its
+     * screenshot_overlay_mode_* key; unset, the app's default (screenshot_overlay_mode: none).
+     */
+    override fun overlay(): CaptureHelper.ScreenshotOverlay {
+        val key = PreferencesWrapper(this).getString(SCREENSHOT_OVERLAY, null)
+            ?: resources.getResourceEntryName(resourceId2(R.id.screenshot_overlay_mode))
+        return CaptureHelper.ScreenshotOverlay.values().first { "screenshot_overlay_mode_" + it.name.lowercase() == key }
+    }
+
     override fun configurationKind(): QuoteController.ConfigurationKind =
         if (resources.getBoolean(R.bool.quote_sends_configuration_reference)) QuoteController.ConfigurationKind.CONFIGURATION_REFERENCE
         else QuoteController.ConfigurationKind.CONFIGURATION_FULL
@@ -89,6 +111,31 @@ class TalrerelApplication : Application(), ControllerApp {
     override fun showError(error: ErrorBuilder.TalrerelError) {
         resumed?.get()?.onError(error)
     }
+
+    /**
+     * The core's exception for a failure: no connection (unknown host, refused, timed out) is a
+     * NetworkException, a full disk (ENOSPC) an ErrorMapper, a download the server answered with
+     * 401/403 a refused connection, with 5xx a server failure; any other error stays as it is.
+     */
+    override fun mapError(error: Throwable, isFileDownload: Boolean): Throwable = when {
+        error is UnknownHostException || error is ConnectException || error is SocketTimeoutException ->
+            NetworkException(error.toString())
+        error is IOException && error !is ErrorMapper && error.message?.contains("ENOSPC") == true -> ErrorMapper(error)
+        error is HttpDownloadException && (error.code == 401 || error.code == 403) -> ConnectionExceptions(error.message ?: "")
+        error is HttpDownloadException && error.code >= 500 -> ServerFailureException(error.message ?: "")
+        else -> error
+    }
+
+    /**
+     * A network failure is tried again until the last retry; a file the server does not have, a
+     * full disk or any other error is reported.
+     */
+    override fun getRetryAction(error: Throwable, isFileDownload: Boolean, lastRetry: Boolean): RetryObservable.RetryActions =
+        if (!lastRetry && error is IOException && error !is HttpDownloadException && !ErrorMapper.isNotEnoughSpace(error)) {
+            RetryObservable.RetryActions.RETRY
+        } else {
+            RetryObservable.RetryActions.ERROR
+        }
 
     override fun logError(error: ErrorBuilder.TalrerelError) {
         Log.e(LOG_TAG, error.message ?: error.throwable.toString(), error.throwable)
@@ -189,6 +236,7 @@ class TalrerelApplication : Application(), ControllerApp {
     companion object {
         private const val EXTERNAL_TOKEN_ID = "EXTERNAL_TOKEN_ID"
         private const val IS_AR_CORE_AVAILABLE = "IS_AR_CORE_AVAILABLE"
+        private const val SCREENSHOT_OVERLAY = "CONFIGURATOR_SCREENSHOT_OVERLAY"
         private const val SCREENSHOT_QUALITY = 90
         private const val LOG_TAG = "TalrerelApplication"
         private const val CONNECT_TIMEOUT_SECONDS = 30L

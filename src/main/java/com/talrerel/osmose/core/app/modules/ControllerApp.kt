@@ -7,6 +7,8 @@ import com.badlogic.gdx.graphics.Pixmap
 import com.badlogic.gdx.math.Vector3
 import com.talrerel.osmose.visualization.gdxengine.interfaces.Model3D
 import com.google.common.base.Optional
+import com.talrerel.osmose.core.controller.utils.CaptureHelper
+import com.talrerel.osmose.core.controller.utils.RetryObservable
 import io.reactivex.Scheduler
 import java.io.File
 import java.math.BigDecimal
@@ -30,6 +32,9 @@ interface ControllerApp {
 
     /** How the configurator shows its points of interest. */
     fun configuratorSettings(): PoiController.DisplayMode
+
+    /** The texts the screenshots carry over the scene. */
+    fun overlay(): CaptureHelper.ScreenshotOverlay
 
     /** What a quote request sends of each configuration. */
     fun configurationKind(): QuoteController.ConfigurationKind
@@ -68,6 +73,12 @@ interface ControllerApp {
     /** [saveScreenshot] in the given directory. */
     fun saveScreenshot(pixmap: Pixmap, directory: File, name: String, isInternal: Boolean): File =
         saveScreenshot(pixmap, Optional.of(directory.path), name, isInternal)
+
+    /** The platform's exception for the error, as the core's exceptions tell it apart (network, space...). */
+    fun mapError(error: Throwable, isFileDownload: Boolean): Throwable
+
+    /** What to do after the failed download or request: retry it, drop it, or report the error. */
+    fun getRetryAction(error: Throwable, isFileDownload: Boolean, lastRetry: Boolean): RetryObservable.RetryActions
 
     /** Told when furniture are bookmarked or no longer. */
     interface BookmarkListener {

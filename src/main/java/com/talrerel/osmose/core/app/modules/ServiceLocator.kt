@@ -154,11 +154,13 @@ class ServiceLocator(private val appImplementation: ControllerApp) : ControllerI
     companion object {
         private var instance : ServiceLocator? = null
 
-        /** Builds the controllers on the platform's side of the app; the app's start calls it. */
+        /**
+         * Builds the controllers on the platform's side of the app; the app's start calls it and
+         * hands the locator to the model as its controller.
+         */
         @JvmStatic
-        fun initialize(appImplementation: ControllerApp) {
-            instance = ServiceLocator(appImplementation)
-        }
+        fun initialize(appImplementation: ControllerApp): ServiceLocator =
+            ServiceLocator(appImplementation).also { instance = it }
 
         private fun isFeatureEnabled(
             service: ServiceLocator,

@@ -1,6 +1,8 @@
 package com.talrerel.osmose.core.controller.configurator
 
 import com.google.common.base.Optional
+import com.talrerel.osmose.core.controller.controllers.configurator.managers.Dialogs
+import com.talrerel.osmose.core.tools.interfaces.Action0
 import com.talrerel.osmose.core.model.objects.server.PointOfInformation
 import com.talrerel.osmose.visualization.gdxengine.input2.PoiEventHandler
 import java.io.File
@@ -29,4 +31,12 @@ interface ConfiguratorUI {
     fun showConfigPoint(configPoint: PoiEventHandler.PoiDescriptor)
     fun showPointOfInformation(pointOfInformation: Optional<PointOfInformation>)
     fun showCaptureFile(file: Optional<File>)
+
+    /** Shows the dialog; onClose runs when the user closes it. */
+    fun showDialog(type: Dialogs.DialogType, onClose: Optional<Action0>)
+
+    fun hideDialog(type: Dialogs.DialogType)
+
+    /** Whether the AR help shown while loading may close with the loading. */
+    fun isArHelpClosable(): Boolean
 }

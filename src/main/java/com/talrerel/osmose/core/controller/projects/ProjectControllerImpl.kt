@@ -195,8 +195,8 @@ class ProjectControllerImpl(private val mainController: ConfiguratorControllerIm
     } else {
       // Persistence happens only when invalidate() returns true, or for a user capture project
       // when user captures are enabled in settings.
-      if (DataLayer.instance().settings().isProjectSavingEnabled() ||
-        type === EnvironmentType.USER_CAPTURE && DataLayer.instance().settings().enableUserCaptures
+      if (DataLayer.instance().settingsData().settings().isProjectSavingEnabled() ||
+        type === EnvironmentType.USER_CAPTURE && DataLayer.instance().settingsData().settings().enableUserCaptures
       ) {
         subscriptions.add(ProjectSubscriptions.CREATE_PROJECT) {
           DataLayer.projects().createVisibleProject(copy)
