@@ -17,7 +17,7 @@ import com.talrerel.osmose.core.model.objects.server.Category
 import com.talrerel.osmose.core.model.objects.server.Furniture
 
 class CatalogActivity : BaseActivity() {
-    companion object {
+    companion object Navigator {
         private const val CATALOG_ITEM_KEY = "CATALOG_ITEM_KEY"
 
         fun start(

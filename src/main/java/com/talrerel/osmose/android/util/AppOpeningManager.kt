@@ -21,7 +21,7 @@ import com.talrerel.osmose.android.exception.InvalidDeepLinkException
 import com.talrerel.osmose.android.exception.NotFoundException
 import com.talrerel.osmose.android.mensodemo.R
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.NavigationItem as CatalogItem
-import com.talrerel.osmose.core.cache.CacheManager
+import com.talrerel.osmose.core.database.BookmarkService
 import com.talrerel.osmose.core.app.modules.AnalyticsApp
 import com.talrerel.osmose.core.controller.application.AnalyticsSender
 import com.talrerel.osmose.core.controller.analytics.AnalyticsSession
@@ -260,7 +260,7 @@ class AppOpeningManager : GenericLifecycleObserver {
                         mainActivity,
                         CatalogItem(
                             it.catalog(),
-                            CacheManager.cache().companyOf(it.catalog()),
+                            BookmarkService.getCompany(it.catalog()),
                             it.id(),
                             Optional.of(mainActivity.getString(R.string.back))
                         )
@@ -274,7 +274,7 @@ class AppOpeningManager : GenericLifecycleObserver {
         subscriptions.set(CONFIGURATOR_OPENER_KEY) {
             furnitureSingle.subscribe({ furniture ->
                 activity?.let {
-                    ConfigurationHelper.addFurnitureToCart(
+                    ConfigurationHelper.openFurnitureIn3D(
                         it,
                         subscriptions,
                         furniture.id(),
@@ -506,7 +506,7 @@ class AppOpeningManager : GenericLifecycleObserver {
                 resolveStartMode(activity, absent<String>())
                     .let { startMode ->
                         when (startMode) {
-                            StartMode.CONFIGURATOR -> ConfiguratorOpener.display()
+                            StartMode.CONFIGURATOR -> ConfiguratorOpener.displayConfigurator()
                             StartMode.HOME,
                             StartMode.DEEP_LINK_WITH_PERMISSION,
                             StartMode.DEEP_LINK_NO_PERMISSION ->

@@ -4,12 +4,12 @@ import android.app.Activity
 import com.google.common.base.Optional
 import com.talrerel.osmose.android.activities.BaseActivity
 import com.talrerel.osmose.android.activities.CatalogActivity
-import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
+import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.NavigationItem as CatalogItem
 import com.talrerel.osmose.core.controller.states.ProjectState
 import com.talrerel.osmose.core.controller.utils.ConfigurationLoader
 import com.talrerel.osmose.core.controller.utils.ConfiguratorOpener
 import com.talrerel.osmose.core.controller.utils.SubscriptionHelper
-import com.talrerel.osmose.core.database.DatabaseCache
+import com.talrerel.osmose.core.database.BookmarkService
 import com.talrerel.osmose.core.tools.interfaces.Action0
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.ParametricInformation
@@ -26,7 +26,7 @@ object ConfigurationHelper {
     ) {
         // Unlike the 3D path, onFinish is never called with true here; the cart helper alone
         // reports success.
-        takeAction(activity, subscriptions, furnitureId, onFinish, onError, CatalogItem.ParametricEndAction.ADD_TO_CART) { configuration ->
+        takeAction(activity, subscriptions, furnitureId, onFinish, onError, CatalogItem.ItemAction.ADD_TO_CART) { configuration ->
             CartHelper.addFurnitureToCart(subscriptions, activity, activity,
                 configuration.furniture().id(),
                 if (configuration.hasParametricInformation())
@@ -46,7 +46,7 @@ object ConfigurationHelper {
     ) {
         // onFinish(true) is invoked only after the configuration is displayed; errors from display
         // go to onError, not onFinish.
-        takeAction(activity, subscriptions, furnitureId, onFinish, onError, CatalogItem.ParametricEndAction.VISUALIZE) { configuration ->
+        takeAction(activity, subscriptions, furnitureId, onFinish, onError, CatalogItem.ItemAction.VISUALIZE) { configuration ->
             ConfiguratorOpener.displayConfig(subscriptions, configuration, ProjectState.LoadMode.CLEAN_LOAD_CONFIG, Optional.of(Action0 { onFinish?.invoke(true) }), Consumer<Throwable> { e -> onError(e) })
         }
     }
@@ -60,7 +60,7 @@ object ConfigurationHelper {
                            furnitureId: Long,
                            onFinish: ((Boolean) -> Unit)?,
                            onError: (Throwable) -> Unit,
-                           endAction: CatalogItem.ParametricEndAction,
+                           endAction: CatalogItem.ItemAction,
                            successAction: (Configuration) -> Unit) {
         // Always loads without parametric information, so a parametric furniture always lacks it
         // at this point and goes through size selection first.
@@ -70,9 +70,9 @@ object ConfigurationHelper {
                 val catalog = configuration.furniture().catalog()
                 // The chosen end action travels with the catalog item, so after the size is picked
                 // the catalog screen resumes the same intent (cart or 3D).
-                CatalogActivity.Navigator.start(activity, CatalogItem.parametricItem(
+                CatalogActivity.Navigator.start(activity, CatalogItem.forConfiguration(
                     catalog,
-                    DatabaseCache.Companion.getINSTANCE().findCompany(catalog),
+                    BookmarkService.getCompany(catalog),
                     configuration,
                     endAction
                 ))

@@ -54,7 +54,7 @@ object CatalogListHelper {
         target.withViewOrSkip {
             val position: Optional<Int>
             if (catalogItem != null) {
-                position = catalogItem.savedData()
+                position = catalogItem.position
                 // Clear the saved position as soon as it is read, so a later data refresh does not
                 // scroll back to it again.
                 catalogItem.setPosition(Optional.absent())

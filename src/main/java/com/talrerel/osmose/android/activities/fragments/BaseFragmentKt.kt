@@ -14,30 +14,31 @@ import com.talrerel.osmose.android.util.views.FragmentViewContent
  * content exists from initView until the view is destroyed, and the with* calls run code on it.
  */
 abstract class BaseFragmentKt<V : FragmentViewContent> : BaseFragment() {
-    private val fragmentView = FragmentView<V>()
+    /** The views, read by the list helpers that scroll them. */
+    val viewContent = FragmentView<V>()
 
     /** Makes the view holder of the fragment's root view. */
     protected abstract fun createViewInternal(root: View): V
 
     /** To be called from onCreateView with the inflated root. */
     protected fun initView(root: View, savedInstanceState: Bundle?) {
-        fragmentView.onCreateView(root, savedInstanceState, ::createViewInternal)
+        viewContent.onCreateView(root, savedInstanceState, ::createViewInternal)
     }
 
     override fun onDestroyView() {
-        fragmentView.onDestroyView()
+        viewContent.onDestroyView()
         super.onDestroyView()
     }
 
     /** Runs the block on the views; they must exist. */
     fun <R> withView(block: V.() -> R): R {
-        check(fragmentView.isReady) { "${javaClass.simpleName} has no view" }
-        return fragmentView.content.block()
+        check(viewContent.isReady) { "${javaClass.simpleName} has no view" }
+        return viewContent.content.block()
     }
 
     /** Runs the block on the views if they exist, else does nothing. */
     fun withViewOrSkip(block: V.() -> Unit) {
-        if (fragmentView.isReady) fragmentView.content.block()
+        if (viewContent.isReady) viewContent.content.block()
     }
 
     /** Runs the block on the main thread, on the views that exist then. */

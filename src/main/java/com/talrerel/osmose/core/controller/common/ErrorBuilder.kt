@@ -1,5 +1,6 @@
 package com.talrerel.osmose.core.controller.common
 
+import com.talrerel.osmose.core.app.modules.ServiceLocator
 import com.talrerel.osmose.core.model.interfaces.parts.FurniturePart
 
 /**
@@ -23,6 +24,9 @@ class ErrorBuilder private constructor(throwable: Throwable, level: Level) {
         var autoRetry = false
         /** The objects the error is about, in the order they were given. */
         val details: MutableList<Any> = ArrayList()
+
+        /** Reports the error through the controller app (logged, not shown). */
+        fun send() = ServiceLocator.controllerApp().logError(this)
     }
 
     private val talrerelError = TalrerelError(throwable, level)

@@ -155,7 +155,7 @@ class HomeFragment : BaseFragmentKt<HomeFragmentView>(), ItemPopup.ItemPopupList
             val catalog = DataLayer.catalogs().mainCatalog(false) ?: return
             CatalogActivity.start(
                 activity,
-                CatalogItem(catalog, BookmarkService.database().companyOf(catalog), CatalogItem.DisplayMode.SEARCH_RESULTS)
+                CatalogItem(catalog, BookmarkService.getCompany(catalog), CatalogItem.DisplayMode.SEARCH_RESULTS)
             )
         }
     }
