@@ -174,6 +174,7 @@ class ButtonsManager {
         if (wrapper.key.icon != 0) button.setImageResource(wrapper.key.icon)
         button.contentDescription = wrapper.key.name
         button.isActivated = wrapper.key.isActivated
+        button.setOnClickListener(ButtonInputClickListener(wrapper.key))
         val container = FrameLayout(layout.context)
         container.addView(button)
         wrapper.button = button
