@@ -6,9 +6,9 @@ import com.talrerel.osmose.core.model.configuration.ModelConfiguration
 
 object BookmarksFlagProvider : (Resources) -> Boolean {
     override fun invoke(resources: Resources): Boolean {
-        // DataLayer.getCurrent() is called only for its side effects; the result is discarded
+        // DataLayer.instance() is called only for its side effects; the result is discarded
         // before reading the global flag.
-        DataLayer.getCurrent()
+        DataLayer.instance()
         return ModelConfiguration.enableConfiguratorBookmarks
     }
 }

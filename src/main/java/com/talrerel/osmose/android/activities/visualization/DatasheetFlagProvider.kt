@@ -6,8 +6,8 @@ import com.talrerel.osmose.core.model.configuration.ModelConfiguration
 
 object DatasheetFlagProvider : (Resources) -> Boolean {
     override fun invoke(resources: Resources): Boolean {
-        // DataLayer.getCurrent() runs before the flag read; its return value is ignored here.
-        DataLayer.getCurrent()
+        // DataLayer.instance() runs before the flag read; its return value is ignored here.
+        DataLayer.instance()
         return ModelConfiguration.enableConfiguratorDatasheet
     }
 }

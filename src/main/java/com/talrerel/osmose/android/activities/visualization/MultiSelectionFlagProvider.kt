@@ -8,7 +8,7 @@ object MultiSelectionFlagProvider : (Resources) -> Boolean {
     override fun invoke(resources: Resources): Boolean {
         // Both the current configuration and the global model flag must allow multi-selection;
         // either false disables it.
-        return DataLayer.getCurrent().configuration.enableMultimeuble &&
+        return DataLayer.instance().settingsData().settings().enableMultimeuble &&
             ModelConfiguration.enableMultiSelection
     }
 }

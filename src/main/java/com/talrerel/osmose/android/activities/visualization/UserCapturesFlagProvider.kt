@@ -8,6 +8,6 @@ import com.talrerel.osmose.core.cache.DataLayer
  */
 object UserCapturesFlagProvider : (Resources) -> Boolean {
     override fun invoke(resources: Resources): Boolean {
-        return DataLayer.getCurrent().configuration.enableUserCaptures
+        return DataLayer.instance().settingsData().settings().enableUserCaptures
     }
 }

@@ -8,6 +8,6 @@ import com.talrerel.osmose.core.cache.DataLayer
  */
 object WebLinkIn3dProvider : (Resources) -> Boolean {
     override fun invoke(resources: Resources): Boolean {
-        return DataLayer.getCurrent().configuration.displayWebLinkIn3d
+        return DataLayer.instance().settingsData().settings().displayWebLinkIn3d
     }
 }

@@ -62,7 +62,7 @@ internal class DatasheetFragmentView : FragmentView2() {
 
     fun setFont(textView: TalrerelTextView, isNumeric: Boolean) {
         val res = if (isNumeric) R.string.font_numeric else R.string.font_general
-        textView.setFont(getFlavorString(res))
+        textView.setFont(context().getFlavorString(res))
     }
 
     fun addDetailWithoutIcon(
@@ -201,9 +201,9 @@ internal class DatasheetFragmentView : FragmentView2() {
             // Items after middle go to the second column, so middle itself stays in the first.
             // Without twoColumns, every item goes in the first column.
             return if (twoColumns && currentItem > middle) {
-                holder.secondColumn
+                holder.moreinfoContainer2
             } else {
-                holder.firstColumn
+                holder.moreinfoContainer
             }
         }
 
@@ -215,9 +215,9 @@ internal class DatasheetFragmentView : FragmentView2() {
             // Items up to and including maxOnLine fill the first line, and later ones go to the
             // other lines.
             return if (currentItem <= maxOnLine) {
-                holder.firstLineContainer
+                holder.buttonContainer1
             } else {
-                holder.otherLinesContainer
+                holder.buttonContainer2
             }
         }
     }
