@@ -4,11 +4,16 @@ import com.google.common.base.Optional
 import com.talrerel.osmose.core.app.config.ApiConfiguration
 import com.talrerel.osmose.core.api.fetch.DownloadState
 import com.talrerel.osmose.core.cart.CartController
+import com.talrerel.osmose.core.cart.CartHelper
 import com.talrerel.osmose.core.controller.configurator.ConfiguratorController
+import com.talrerel.osmose.core.controller.controllers.configurator.ConfiguratorControllerImpl
 import com.talrerel.osmose.core.controller.controllers.products.ProductController
+import com.talrerel.osmose.core.controller.controllers.products.ProductControllerImpl as ProductsImpl
+import com.talrerel.osmose.core.controller.projects.ProjectControllerImpl
 import com.talrerel.osmose.core.controller.projects.ProjectController
 import com.talrerel.osmose.core.controller.controllers.quote.QuoteController
 import com.talrerel.osmose.core.controller.controllers.quote.QuoteController.ConfigurationKind as QuoteConfigurationKind
+import com.talrerel.osmose.core.quote.QuoteControllerImpl
 import com.talrerel.osmose.core.app.modules.ControllerApp.FeatureFlag
 import com.talrerel.osmose.core.app.modules.ControllerApp.NumericSetting
 import com.talrerel.osmose.core.cache.DataLayer
@@ -25,11 +30,11 @@ import com.talrerel.osmose.core.text.Punctuation
 import java.math.BigDecimal
 
 class ServiceLocator(private val appImplementation: ControllerApp) : ControllerInterface {
-    private val cart: CartController get() = TODO("SCAFFOLD")
-    private val products: ProductController get() = TODO("SCAFFOLD")
-    private val quotes: QuoteController get() = TODO("SCAFFOLD")
-    private val configurator: ConfiguratorController get() = TODO("SCAFFOLD")
-    private val projects: ProjectController get() = TODO("SCAFFOLD")
+    private val cart: CartHelper
+    private val products: ProductsImpl
+    private val quotes: QuoteControllerImpl
+    private val configurator: ConfiguratorController
+    private val projects: ProjectController
     /**
      * These three caches hold null until first read, then keep the flag value for the life of this
      * object, so a flag change after the first call is not picked up.
@@ -39,7 +44,15 @@ class ServiceLocator(private val appImplementation: ControllerApp) : ControllerI
     private var hidePartsTargetsCache: Boolean? = null
 
     init {
-        // SCAFFOLD: not for main
+        cart = CartHelper()
+        products = ProductsImpl()
+        quotes = QuoteControllerImpl()
+        val configuratorImpl = ConfiguratorControllerImpl()
+        configurator = configuratorImpl
+        // The same ConfiguratorControllerImpl object backs both the configurator and the projects
+        // controller, so project screenshots see the configurator's current state; creating a
+        // second instance here would split that state.
+        projects = ProjectControllerImpl(configuratorImpl)
     }
 
     override fun mainCatalog(): Catalog {
@@ -53,7 +66,9 @@ class ServiceLocator(private val appImplementation: ControllerApp) : ControllerI
         // A given assembly decides the config on its own; the furniture is only asked when no
         // assembly is present.
         return if (assemblyId.isPresent) {
-            TODO("SCAFFOLD")
+            DataLayer.instance()!!
+                .assemblies()
+                .accessoryConfigFor(assemblyId.get())
         } else if (DataLayer.furnitures().hasMultipleAccessories(furnitureId)) {
             AccessoryConfig.MULTIPLE_ACCESSORIES
         } else {
@@ -62,7 +77,8 @@ class ServiceLocator(private val appImplementation: ControllerApp) : ControllerI
     }
 
     override fun shadeConfigFor(dressingId: Long): ShadeConfig {
-        TODO("SCAFFOLD")
+        return DataLayer.dressings()
+            .themeConfig(dressingId)
     }
 
     override fun canDisplayPoicButton(): Boolean {
