@@ -39,7 +39,7 @@ class ChooserNavigationItem private constructor(
     fun category(origin: ChooserController.ChooserData): ConfiguratorHelper.ChooserCategoryData? =
         categoryId?.let {
             // Null when the section is missing or the id is not found in its content.
-            section(origin)?.content?.findById(it)?.d()
+            section(origin)?.content?.findById(it)?.orNull()
         }
 
     /**

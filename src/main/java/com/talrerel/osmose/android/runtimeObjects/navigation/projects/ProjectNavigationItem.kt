@@ -16,7 +16,7 @@ class ProjectNavigationItem(
      * are not seen; null when projectId is null.
      */
     val project: Project? by lazy {
-        projectId?.let { DataLayer.instance().getProject(it) }
+        projectId?.let { DataLayer.projects().getProjectNow(it) }
     }
 
     override fun reloadSearchOnExit() = false
