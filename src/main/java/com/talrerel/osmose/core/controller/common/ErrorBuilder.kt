@@ -25,7 +25,7 @@ class ErrorBuilder private constructor(throwable: Throwable, level: Level) {
         val details: MutableList<Any> = ArrayList()
     }
 
-    private val talrerelError = TalrerelError(throwable, level)
+    val talrerelError = TalrerelError(throwable, level)
 
     val error: TalrerelError
         get() = talrerelError
@@ -40,6 +40,12 @@ class ErrorBuilder private constructor(throwable: Throwable, level: Level) {
 
     val message: String?
         get() = talrerelError.message
+
+    /** The usual handling of an error: it is retried on its own. */
+    fun withDefaults(): ErrorBuilder {
+        talrerelError.autoRetry = true
+        return this
+    }
 
     fun withMessage(message: String): ErrorBuilder {
         talrerelError.message = message
