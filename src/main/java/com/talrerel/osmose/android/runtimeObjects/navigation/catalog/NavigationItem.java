@@ -9,7 +9,7 @@ import com.talrerel.osmose.android.mensodemo.R;
 import com.talrerel.osmose.android.runtimeObjects.navigation.NavigationStack;
 import com.talrerel.osmose.core.cache.DataLayer;
 import com.talrerel.osmose.core.database.BookmarkService;
-import com.talrerel.osmose.core.util.ObjectUtils;
+import com.talrerel.osmose.core.utils.ObjectUtils;
 import com.talrerel.osmose.core.util.Pair2;
 import com.talrerel.osmose.core.model.objects.runtime.Configuration;
 import com.talrerel.osmose.core.model.objects.server.Catalog;
@@ -19,7 +19,9 @@ import com.talrerel.osmose.core.model.objects.server.FCollection;
 import com.talrerel.osmose.core.model.objects.server.Furniture;
 import com.talrerel.osmose.core.model.objects.server.ParametricConfiguration;
 
-import io.b.z;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * One navigation stack entry. Its content type is derived once from the display mode, plus the
@@ -52,7 +54,7 @@ public class NavigationItem implements NavigationStack.StackItem {
     /**
      * Not part of equals or hashCode.
      */
-    private Optional<Integer> position = Optional.e();
+    private Optional<Integer> position = Optional.absent();
 
     private NavigationItem(
             @Nullable final Catalog catalog,
@@ -102,8 +104,8 @@ public class NavigationItem implements NavigationStack.StackItem {
             case DIRECT_CHILDREN:
                 // A missing category is treated like the root and shown as top-level categories. A
                 // category with child items lists furniture, otherwise its subcategories.
-                final long categoryId = category.b() ?
-                        category.c().id() :
+                final long categoryId = category.isPresent() ?
+                        category.get().id() :
                         -1L;
 
                 if (categoryId == -1L) {
@@ -111,7 +113,7 @@ public class NavigationItem implements NavigationStack.StackItem {
                             ContentType.MAIN_CATEGORIES :
                             ContentType.CATEGORIES;
                 } else {
-                    this.contentType = category.c().hasChildItems() ?
+                    this.contentType = category.get().hasChildItems() ?
                             ContentType.FURNITURES :
                             ContentType.CATEGORIES;
                 }
@@ -132,7 +134,7 @@ public class NavigationItem implements NavigationStack.StackItem {
             @Nullable final Catalog catalog,
             @Nullable final Company company,
             final DisplayMode displayMode) {
-        this(catalog, company, Optional.e(), displayMode);
+        this(catalog, company, Optional.absent(), displayMode);
     }
 
     public NavigationItem(
@@ -141,12 +143,12 @@ public class NavigationItem implements NavigationStack.StackItem {
             final Optional<Category> category,
             final DisplayMode displayMode) {
         this(catalog, company, category,
-                Optional.e(),
-                Optional.e(),
+                Optional.absent(),
+                Optional.absent(),
                 displayMode,
-                Optional.e(),
-                Optional.e(),
-                Optional.e());
+                Optional.absent(),
+                Optional.absent(),
+                Optional.absent());
     }
 
     public NavigationItem(
@@ -156,15 +158,15 @@ public class NavigationItem implements NavigationStack.StackItem {
             final Optional<String> query
     ) {
         this(catalog, company,
-                Optional.e(),
-                Optional.e(),
-                Optional.b(
-                        new Pair2<>(selectedFurnitureId, (Optional<Configuration>) Optional.e())
+                Optional.absent(),
+                Optional.absent(),
+                Optional.of(
+                        new Pair2<>(selectedFurnitureId, Optional.<Configuration>absent())
                 ),
                 DisplayMode.DATASHEET,
                 query,
-                Optional.e(),
-                Optional.e());
+                Optional.absent(),
+                Optional.absent());
     }
 
     /**
@@ -189,10 +191,10 @@ public class NavigationItem implements NavigationStack.StackItem {
      * on the one set by the second call. A missing category fails in createFromCategory with the
      * wrong-link message.
      */
-    public static z<NavigationItem> loadFromCategoryId(final Context context, final long categoryId) {
+    public static Observable<NavigationItem> loadFromCategoryId(final Context context, final long categoryId) {
         return observeCategory(
                 context,
-                z.a(categoryId).d((id) -> findCategory(categoryId, id))
+                Observable.just(categoryId).map((id) -> findCategory(categoryId, id))
         );
     }
 
@@ -200,11 +202,11 @@ public class NavigationItem implements NavigationStack.StackItem {
         return DataLayer.categories().find(categoryId);
     }
 
-    public static z<NavigationItem> loadFromCategoryName(final Context context, final String categoryName) {
+    public static Observable<NavigationItem> loadFromCategoryName(final Context context, final String categoryName) {
         return observeCategory(
                 context,
-                z.a(categoryName)
-                        .d((name) -> findCategoryByName(categoryName, name))
+                Observable.just(categoryName)
+                        .map((name) -> findCategoryByName(categoryName, name))
         );
     }
 
@@ -212,12 +214,12 @@ public class NavigationItem implements NavigationStack.StackItem {
         return DataLayer.categories().find(categoryName);
     }
 
-    private static z<NavigationItem> observeCategory(
-            final Context context, z<Category> observable) {
+    private static Observable<NavigationItem> observeCategory(
+            final Context context, Observable<Category> observable) {
         return observable
-                .d((category) -> NavigationItem.createFromCategory(context, category))
-                .b(io.b.j.a_2.a())
-                .a(io.b.a.b.a_2.a());
+                .map((category) -> NavigationItem.createFromCategory(context, category))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     private static NavigationItem createFromCategory(
@@ -231,13 +233,13 @@ public class NavigationItem implements NavigationStack.StackItem {
         return new NavigationItem(
                 category.catalog(),
                 company,
-                Optional.b(category),
+                Optional.of(category),
                 DisplayMode.DIRECT_CHILDREN
         );
     }
 
     public static NavigationItem createBookmarks() {
-        @Nullable final Catalog noCategoryBookmarks = DataLayer.catalogs().getCatalog(false);
+        @Nullable final Catalog noCategoryBookmarks = DataLayer.catalogs().mainCatalog(false);
         return new NavigationItem(noCategoryBookmarks,
                 BookmarkService.getInstance().getCompany(noCategoryBookmarks),
                 DisplayMode.BOOKMARKS);
@@ -260,7 +262,7 @@ public class NavigationItem implements NavigationStack.StackItem {
         // catalog list. In single-catalog mode the springboard keeps no catalog here and resolves
         // it below.
         if (canUseSpringboard && !singleCatalog) {
-            catalog = DataLayer.catalogs().getCatalog(true);
+            catalog = DataLayer.catalogs().mainCatalog(true);
             canUseSpringboard = catalog != null;
             if (canUseSpringboard) {
                 company = BookmarkService.getInstance().getCompany(catalog);
@@ -269,15 +271,15 @@ public class NavigationItem implements NavigationStack.StackItem {
         if (canUseSpringboard) {
             final Optional<Category> category;
             if (!singleCatalog && catalog.hasPrimaryBinding()) {
-                category = Optional.b(
+                category = Optional.of(
                         DataLayer.categories().find(catalog.primaryBinding()));
-            } else category = Optional.e();
+            } else category = Optional.absent();
 
             // This is only true in single-catalog mode. In that case the catalog comes from the
             // (empty) category or from getCatalog(false).
             if (null == catalog) {
-                catalog = category.b() ? category.c().catalog() :
-                        DataLayer.catalogs().getCatalog(false);
+                catalog = category.isPresent() ? category.get().catalog() :
+                        DataLayer.catalogs().mainCatalog(false);
                 company = BookmarkService.getInstance().getCompany(catalog);
             }
             return new NavigationItem(
@@ -288,7 +290,7 @@ public class NavigationItem implements NavigationStack.StackItem {
             );
         } else if (singleCatalog) {
             final Catalog singleCatalogForMode =
-                    DataLayer.catalogs().getCatalog(true);
+                    DataLayer.catalogs().mainCatalog(true);
             final Company singleCompanyForMode =
                     BookmarkService.getInstance().getCompany(singleCatalogForMode);
             return new NavigationItem(singleCatalogForMode, singleCompanyForMode,
@@ -302,7 +304,7 @@ public class NavigationItem implements NavigationStack.StackItem {
     }
 
     public static NavigationItem createSearchResults() {
-        final Catalog catalog = DataLayer.catalogs().getCatalog(true);
+        final Catalog catalog = DataLayer.catalogs().mainCatalog(true);
         return (catalog != null) ?
                 new NavigationItem(catalog, BookmarkService.getInstance().getCompany(catalog),
                         DisplayMode.SEARCH_RESULTS
@@ -334,13 +336,13 @@ public class NavigationItem implements NavigationStack.StackItem {
         return new NavigationItem(
                 catalog,
                 company,
-                Optional.b(category),
-                Optional.e(),
-                Optional.e(),
+                Optional.of(category),
+                Optional.absent(),
+                Optional.absent(),
                 displayMode,
-                Optional.e(),
-                Optional.b(category.catalog().parametricConfiguration()),
-                Optional.b(ItemAction.DISPLAY_CATEGORY)
+                Optional.absent(),
+                Optional.of(category.catalog().parametricConfiguration()),
+                Optional.of(ItemAction.DISPLAY_CATEGORY)
         );
     }
 
@@ -351,17 +353,17 @@ public class NavigationItem implements NavigationStack.StackItem {
             final ItemAction action
     ) {
         return new NavigationItem(catalog, company,
-                Optional.e(),
-                Optional.e(),
-                Optional.b(
+                Optional.absent(),
+                Optional.absent(),
+                Optional.of(
                         new Pair2<>(
                                 configuration.furniture().id(),
-                                Optional.b(configuration))
+                                Optional.of(configuration))
                 ),
                 DisplayMode.PARAMETRIC_DIMENSIONS,
-                Optional.e(),
-                Optional.b(configuration.furniture().parametricConfiguration()),
-                Optional.b(action)
+                Optional.absent(),
+                Optional.of(configuration.furniture().parametricConfiguration()),
+                Optional.of(action)
         );
     }
 
@@ -371,30 +373,30 @@ public class NavigationItem implements NavigationStack.StackItem {
      */
     public static NavigationItem forCollectionReplacement(final Configuration configuration) {
         final Pair2<Long, Optional<Configuration>> furnitureConfiguration = new Pair2<>(configuration.furniture().id(),
-                Optional.b(configuration));
+                Optional.of(configuration));
         @Nullable final Company company = BookmarkService.getInstance().getCompany(configuration.furniture().catalog());
         return new NavigationItem(configuration.furniture().catalog(), company,
-                Optional.e(),
+                Optional.absent(),
                 configuration.furniture().collection(),
-                Optional.b(furnitureConfiguration),
+                Optional.of(furnitureConfiguration),
                 DisplayMode.COLLECTION_FOR_REPLACEMENT,
-                Optional.e(),
-                Optional.e(),
-                Optional.e());
+                Optional.absent(),
+                Optional.absent(),
+                Optional.absent());
     }
 
     public static NavigationItem forCollection(final Configuration configuration) {
         final Pair2<Long, Optional<Configuration>> furnitureConfiguration = new Pair2<>(configuration.furniture().id(),
-                Optional.b(configuration));
+                Optional.of(configuration));
         @Nullable final Company company = BookmarkService.getInstance().getCompany(configuration.furniture().catalog());
         return new NavigationItem(configuration.furniture().catalog(), company,
-                Optional.e(),
+                Optional.absent(),
                 configuration.furniture().collection(),
-                Optional.b(furnitureConfiguration),
+                Optional.of(furnitureConfiguration),
                 DisplayMode.COLLECTION,
-                Optional.e(),
-                Optional.e(),
-                Optional.e());
+                Optional.absent(),
+                Optional.absent(),
+                Optional.absent());
     }
 
     public final Optional<String> getQuery() {
@@ -414,31 +416,31 @@ public class NavigationItem implements NavigationStack.StackItem {
     }
 
     public final Optional<Long> getConfigurationId() {
-        if (configuration.b()) {
-            return Optional.b(configuration.c().first);
+        if (configuration.isPresent()) {
+            return Optional.of(configuration.get().first);
         }
-        return Optional.e();
+        return Optional.absent();
     }
 
     public final Optional<Configuration> getConfiguration() {
-        if (configuration.b()) {
-            return configuration.c().second;
+        if (configuration.isPresent()) {
+            return configuration.get().second;
         }
-        return Optional.e();
+        return Optional.absent();
     }
 
     public final void setConfiguration(Optional<Configuration> configuration) {
         // The furniture id is taken from the configuration, so the id and the configuration cannot
         // disagree. An absent value clears the whole selection, including any id set without a
         // configuration.
-        if (configuration.b()) {
-            this.configuration = Optional.b(new Pair2<>(
-                    configuration.c().furniture().id(),
+        if (configuration.isPresent()) {
+            this.configuration = Optional.of(new Pair2<>(
+                    configuration.get().furniture().id(),
                     configuration
             ));
             return;
         }
-        this.configuration = Optional.e();
+        this.configuration = Optional.absent();
     }
 
     @Nullable
