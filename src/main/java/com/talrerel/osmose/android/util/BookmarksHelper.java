@@ -8,8 +8,11 @@ import com.talrerel.osmose.android.mensodemo.R;
 import com.talrerel.osmose.core.model.enums.category_child.ChildType;
 import com.talrerel.osmose.core.model.objects.server.CategoryChild;
 import com.talrerel.osmose.core.model.objects.server.Furniture;
-import com.talrerel.osmose.core.app.modules.ServiceLocator;
-import com.talrerel.osmose.core.controller.utils.SubscriptionManager;
+import com.talrerel.osmose.core.controller.utils.SubscriptionHelper;
+import com.talrerel.osmose.core.database.BookmarkService;
+import com.talrerel.osmose.core.tools.interfaces.Action1;
+
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +32,7 @@ public final class BookmarksHelper {
   public static boolean isFurnitureBookmarked(@Nullable Furniture furniture) {
     return furniture != null
         && com.talrerel.osmose.core.database.BookmarkService.getInstance()
-            .isBookmarked(furniture.id());
+            .bookmarkStorage().isInBookmarks(furniture.id());
   }
 
   /**
@@ -39,9 +42,9 @@ public final class BookmarksHelper {
    */
   public static void updateBookmark(
       @Nullable Furniture furniture,
-      final SubscriptionManager subscriptionManager,
-      final com.talrerel.osmose.core.util.functions.Action1<Boolean> onSuccess,
-      final io.b.d.f_2<Throwable> onFailure) {
+      final SubscriptionHelper subscriptionManager,
+      final Action1<Boolean> onSuccess,
+      final Consumer<Throwable> onFailure) {
     // Null input does nothing: neither onSuccess nor onFailure is called.
     if (furniture == null) {
       return;
@@ -54,9 +57,9 @@ public final class BookmarksHelper {
       // Remove favorites
       subscriptionManager.replace(
           "BookmarksHelperSubscription",
-          ServiceLocator.bookmarks()
+          BookmarkService.getInstance().bookmarkStorage()
               .removeBookmarks(changedToIds(furniture))
-              .a(() -> onSuccess.call(Boolean.FALSE), onFailure));
+              .subscribe(() -> onSuccess.call(Boolean.FALSE), onFailure));
     } else {
       addBookmarks(subscriptionManager, onSuccess, onFailure, furniture);
     }
@@ -67,9 +70,9 @@ public final class BookmarksHelper {
    * throw ArrayIndexOutOfBoundsException.
    */
   private static void addBookmarks(
-      final SubscriptionManager subscriptionManager,
-      final com.talrerel.osmose.core.util.functions.Action1<Boolean> onSuccess,
-      final io.b.d.f_2<Throwable> onFailure,
+      final SubscriptionHelper subscriptionManager,
+      final Action1<Boolean> onSuccess,
+      final Consumer<Throwable> onFailure,
       @Nullable CategoryChild... categoryChildren) {
     // Rooms are never added as bookmarks
     final List<Long> ids = new ArrayList<>(1);
@@ -89,9 +92,9 @@ public final class BookmarksHelper {
     // still pending under that key.
     subscriptionManager.replace(
         "BookmarksHelperSubscription",
-        ServiceLocator.bookmarks()
+        BookmarkService.getInstance().bookmarkStorage()
             .addBookmarks(ids)
-            .a(() -> onSuccess.call(Boolean.TRUE), onFailure));
+            .subscribe(() -> onSuccess.call(Boolean.TRUE), onFailure));
   }
 
   /**

@@ -48,6 +48,8 @@ class SubscriptionHelper {
     /** [set] under the name the controllers call it. */
     fun replace(key: Any, subscription: () -> Disposable) = set(key, subscription)
 
+    fun replace(key: Any, subscription: Disposable) = set(key, subscription)
+
     fun cancelSimple(key: Any) {
         if (subscriptions.containsKey(key)) {
             for (anOther in subscriptions[key]!!) {
