@@ -8,7 +8,7 @@ import com.talrerel.osmose.android.interfaces.controllers.NavigationListener;
 import com.talrerel.osmose.android.mensodemo.R;
 import com.talrerel.osmose.android.util.ViewUtils.AnimationMode;
 import com.talrerel.osmose.android.util.ViewUtils.Direction;
-import com.talrerel.osmose.core.controller.controllers.BaseController.ControllerInstanceKey;
+import com.talrerel.osmose.android.interfaces.controllers.BaseView.ViewKey;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -26,13 +26,13 @@ public abstract class BaseNavigation<ITEM extends BaseNavigation.NavigationItem>
     private final int containerId;
     private final NavigationListener<ITEM> listener;
     private final FragmentManagerProvider fragmentManagerProvider;
-    protected final ControllerInstanceKey targetedController;
+    protected final ViewKey targetedController;
 
     protected BaseNavigation(
             final int containerId,
             final NavigationListener<ITEM> listener,
             final FragmentManagerProvider fragmentManagerProvider,
-            final ControllerInstanceKey targetedController) {
+            final ViewKey targetedController) {
         this.containerId = containerId;
         this.listener = listener;
         this.fragmentManagerProvider = fragmentManagerProvider;

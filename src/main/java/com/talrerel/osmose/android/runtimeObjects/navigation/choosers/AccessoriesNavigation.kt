@@ -2,7 +2,7 @@ package com.talrerel.osmose.android.runtimeObjects.navigation.choosers
 
 import androidx.fragment.app.Fragment
 import com.talrerel.osmose.android.activities.chooser.items.navigation.content.ChooserItemsAccessories
-import com.talrerel.osmose.core.controller.controllers.BaseController
+import com.talrerel.osmose.android.interfaces.controllers.BaseView
 import com.talrerel.osmose.android.interfaces.controllers.NavigationListener
 import com.talrerel.osmose.android.runtimeObjects.navigation.BaseNavigation
 import com.talrerel.osmose.android.runtimeObjects.navigation.choosers.ChooserNavigationItem.DisplayMode.ALL_ITEMS_WITH_SECTIONS
@@ -16,7 +16,7 @@ internal class AccessoriesNavigation(
     containerId: Int,
     listener: NavigationListener<ChooserNavigationItem>,
     managerProvider: BaseNavigation.FragmentManagerProvider,
-    targetedController: BaseController.ControllerInstanceKey,
+    targetedController: BaseView.ViewKey,
 ) : ChooserNavigation(
     containerId,
     listener,

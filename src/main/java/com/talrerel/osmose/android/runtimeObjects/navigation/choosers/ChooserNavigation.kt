@@ -1,6 +1,6 @@
 package com.talrerel.osmose.android.runtimeObjects.navigation.choosers
 
-import com.talrerel.osmose.core.controller.controllers.BaseController
+import com.talrerel.osmose.android.interfaces.controllers.BaseView
 import com.talrerel.osmose.android.interfaces.controllers.NavigationListener
 import com.talrerel.osmose.android.runtimeObjects.navigation.BaseNavigation
 
@@ -8,7 +8,7 @@ internal abstract class ChooserNavigation(
     containerId: Int,
     listener: NavigationListener<ChooserNavigationItem>,
     managerProvider: BaseNavigation.FragmentManagerProvider,
-    targetedController: BaseController.ControllerInstanceKey,
+    targetedController: BaseView.ViewKey,
 ) : BaseNavigation<ChooserNavigationItem>(
     containerId,
     listener,

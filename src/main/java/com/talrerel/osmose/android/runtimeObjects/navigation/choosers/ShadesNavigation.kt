@@ -5,7 +5,7 @@ import androidx.fragment.app.Fragment
 import com.talrerel.osmose.android.activities.fragments.visualization.choosers.navigation.content.ChooserBase
 import com.talrerel.osmose.android.activities.choosers.categories.ChooserCategoryShades
 import com.talrerel.osmose.android.activities.chooser.items.navigation.content.ChooserItemsShades
-import com.talrerel.osmose.core.controller.controllers.BaseController
+import com.talrerel.osmose.android.interfaces.controllers.BaseView
 import com.talrerel.osmose.android.interfaces.controllers.NavigationListener
 import com.talrerel.osmose.android.runtimeObjects.navigation.BaseNavigation
 import com.talrerel.osmose.android.runtimeObjects.navigation.choosers.ChooserNavigationItem.DisplayMode.ALL_ITEMS_WITH_SECTIONS
@@ -17,7 +17,7 @@ internal class ShadesNavigation(
     containerId: Int,
     listener: NavigationListener<ChooserNavigationItem>,
     managerProvider: BaseNavigation.FragmentManagerProvider,
-    targetedController: BaseController.ControllerInstanceKey,
+    targetedController: BaseView.ViewKey,
 ) : ChooserNavigation(
     containerId,
     listener,

@@ -2,7 +2,7 @@ package com.talrerel.osmose.android.runtimeObjects.navigation.choosers
 
 import androidx.fragment.app.Fragment
 import com.talrerel.osmose.android.activities.chooser.items.navigation.content.ChooserItemsThemes
-import com.talrerel.osmose.core.controller.controllers.BaseController
+import com.talrerel.osmose.android.interfaces.controllers.BaseView
 import com.talrerel.osmose.android.interfaces.controllers.NavigationListener
 import com.talrerel.osmose.android.runtimeObjects.navigation.BaseNavigation
 
@@ -14,7 +14,7 @@ internal class ThemesNavigation(
     containerId: Int,
     listener: NavigationListener<ChooserNavigationItem>,
     managerProvider: BaseNavigation.FragmentManagerProvider,
-    targetedController: BaseController.ControllerInstanceKey
+    targetedController: BaseView.ViewKey
 ) : ChooserNavigation(containerId, listener, managerProvider, targetedController) {
 
     override fun generateFragment(chooserItem: ChooserNavigationItem): Fragment {

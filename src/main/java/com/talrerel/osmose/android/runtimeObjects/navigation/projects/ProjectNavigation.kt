@@ -5,7 +5,7 @@ import androidx.fragment.app.Fragment
 import com.talrerel.osmose.android.activities.screenshotator.BaseFragment
 import com.talrerel.osmose.android.activities.fragments.projects.ProjectDetailsFragment
 import com.talrerel.osmose.android.activities.fragments.projects.ProjectListFragment
-import com.talrerel.osmose.core.controller.controllers.BaseController
+import com.talrerel.osmose.android.interfaces.controllers.BaseView
 import com.talrerel.osmose.android.interfaces.controllers.NavigationListener
 import com.talrerel.osmose.android.runtimeObjects.navigation.BaseNavigation
 
@@ -13,7 +13,7 @@ class ProjectNavigation(
     containerId: Int,
     listener: NavigationListener<ProjectNavigationItem>,
     managerProvider: BaseNavigation.FragmentManagerProvider,
-    targetedController: BaseController.ControllerInstanceKey
+    targetedController: BaseView.ViewKey
 ) : BaseNavigation<ProjectNavigationItem>(containerId, listener, managerProvider, targetedController) {
 
     /**
@@ -46,9 +46,9 @@ class ProjectNavigation(
                     arguments = Bundle().apply {
                         // Opens normally when the controller is PROJECTS_IN_ACTIVITY, and in
                         // drawer mode for every other controller.
-                        val openingMode = if (targetedController === BaseController.ControllerInstanceKey.PROJECTS_IN_ACTIVITY) {
-                            BaseFragment.OpeningMode.NORMAL
-                        } else BaseFragment.OpeningMode.DRAWER
+                        val openingMode = if (targetedController === BaseView.ViewKey.PROJECTS_IN_ACTIVITY) {
+                            BaseFragment.FragmentOpeningMode.NORMAL
+                        } else BaseFragment.FragmentOpeningMode.DRAWER
                         BaseFragment.initializeArgs(this, openingMode, null)
                         // A SINGLE_PROJECT item must carry a projectId; a null id throws here
                         // before any fragment is shown.
