@@ -12,6 +12,10 @@ import com.talrerel.osmose.core.cache.DataLayer;
 import com.talrerel.osmose.core.controller.api.CacheDownloader;
 import com.talrerel.osmose.core.database.Database;
 import com.talrerel.osmose.core.database.DatabaseApp;
+import com.talrerel.osmose.core.datalayer.cached.StructureData;
+import com.talrerel.osmose.core.database.cache.HomepageCache;
+import com.talrerel.osmose.core.database.cache.TrendCache;
+import com.talrerel.osmose.core.database.cache.manager.CacheManager;
 import com.talrerel.osmose.core.datalayer.utils.DownloadMode;
 import com.talrerel.osmose.core.model.application.ControllerInterface;
 import com.talrerel.osmose.core.model.application.Model;
@@ -19,10 +23,15 @@ import com.talrerel.osmose.core.model.application.ModelApp;
 import com.talrerel.osmose.core.model.enums.api.APIEndpoint;
 import com.talrerel.osmose.core.model.enums.furniture.AccessoryConfig;
 import com.talrerel.osmose.core.model.enums.furniture.ShadeConfig;
+import com.talrerel.osmose.core.model.interfaces.Modifiable.ModifiableType;
 import com.talrerel.osmose.core.model.interfaces.parts.PartInstance;
 import com.talrerel.osmose.core.model.objects.runtime.Configuration;
 import com.talrerel.osmose.core.model.objects.runtime.search.shades.ShadeSearch;
+import com.talrerel.osmose.core.model.objects.server.BaseTarget;
 import com.talrerel.osmose.core.model.objects.server.Furniture;
+import com.talrerel.osmose.core.model.objects.server.Structure;
+import com.talrerel.osmose.core.model.objects.server.HomePage;
+import com.talrerel.osmose.core.model.objects.server.Trend;
 import com.talrerel.stubs.ContentServer;
 
 import io.reactivex.subscribers.TestSubscriber;
@@ -191,9 +200,23 @@ public class ContentDownloadTest {
     }
 
     @Test
-    public void downloadedThemesShadesAndAssembliesAreReadBackThroughTheirLayers() {
+    public void theDownloadFillsTheHomePagesAndTrends() {
+        download(APIEndpoint.LANGS, APIEndpoint.CATALOG_LANG_LINKS, APIEndpoint.CATALOGS, APIEndpoint.DOCUMENTS,
+            APIEndpoint.HOMEPAGES, APIEndpoint.TRENDS);
+
+        List<HomePage> pages = ((HomepageCache) Database.cache().getCache(CacheManager.Cache.HOMEPAGES)).getHomepagesFromDbInternal(null);
+        assertEquals("Home", pages.get(0).name());
+        assertEquals("Our tables", pages.get(0).shortcuts().get(0).subtitle());
+        assertEquals(10L, (long) pages.get(0).shortcuts().get(0).categoryId().get());
+        Trend trend = ((TrendCache) Database.cache().getCache(CacheManager.Cache.TRENDS)).getTrendNow(1);
+        assertTrue(trend.photos().get(0).url().get().endsWith("/files/oak.png"));
+    }
+
+    @Test
+    public void downloadedThemesShadesAssembliesAndStructuresAreReadBackThroughTheirLayers() {
         download(catalog());
-        download(APIEndpoint.THEMES, APIEndpoint.SHADES, APIEndpoint.DRESSING_SHADE_LINKS, APIEndpoint.ASSEMBLY_LINKS);
+        download(APIEndpoint.THEMES, APIEndpoint.SHADES, APIEndpoint.DRESSING_SHADE_LINKS, APIEndpoint.ASSEMBLY_LINKS, APIEndpoint.DOCUMENTS,
+            APIEndpoint.STRUCTURES, APIEndpoint.ZONES, APIEndpoint.ZONE_LINKS, APIEndpoint.ASSEMBLY_LOCATIONS, APIEndpoint.ASSEMBLY_LOCATION_LINKS);
         Configuration table = new Configuration();
         table.setFurniture(furniture(100));
         PartInstance zone = PartInstance.from(Optional.absent(),
@@ -205,5 +228,12 @@ public class ContentDownloadTest {
         assertEquals(2, DataLayer.shadeData().searchShades(table, ShadeSearch.ShadeSearchOutput.empty(), zone, Optional.absent()));
         assertEquals(AccessoryConfig.ASSEMBLY, DataLayer.instance().assemblies().accessoryConfigFor(700));
         assertEquals(AccessoryConfig.NO_CONFIG, DataLayer.instance().assemblies().accessoryConfigFor(701));
+        // The table's structure with its zone (through its model) and assembly location.
+        StructureData structures = (StructureData) DataLayer.forType(DataLayer.DataLayerType.STRUCTURES);
+        Structure body = structures.getStructureInstantly(table.furniture());
+        body.linkTo(table);
+        structures.fillConstructionData(Collections.singletonList(body), table.furniture().catalog());
+        assertEquals("Top", ((BaseTarget) body.allTargets(ModifiableType.SHADES).iterator().next()).rawName());
+        assertEquals("Drawer slot", ((BaseTarget) body.allTargets(ModifiableType.ACCESSORIES).iterator().next()).rawName());
     }
 }
