@@ -29,7 +29,7 @@ class ErrorBuilder private constructor(throwable: Throwable, level: Level) {
         fun send() = ServiceLocator.controllerApp().logError(this)
     }
 
-    private val talrerelError = TalrerelError(throwable, level)
+    val talrerelError = TalrerelError(throwable, level)
 
     @JvmField
     val error: TalrerelError = talrerelError
@@ -44,6 +44,12 @@ class ErrorBuilder private constructor(throwable: Throwable, level: Level) {
 
     val message: String?
         get() = talrerelError.message
+
+    /** The usual handling of an error: it is retried on its own. */
+    fun withDefaults(): ErrorBuilder {
+        talrerelError.autoRetry = true
+        return this
+    }
 
     fun withMessage(message: String): ErrorBuilder {
         talrerelError.message = message
