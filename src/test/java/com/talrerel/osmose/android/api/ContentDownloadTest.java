@@ -17,7 +17,8 @@ import com.talrerel.osmose.core.database.cache.HomepageCache;
 import com.talrerel.osmose.core.database.cache.TrendCache;
 import com.talrerel.osmose.core.database.cache.manager.CacheManager;
 import com.talrerel.osmose.core.datalayer.utils.DownloadMode;
-import com.talrerel.osmose.core.model.application.ControllerInterface;
+import com.talrerel.osmose.android.TalrerelApplication;
+import com.talrerel.osmose.core.app.modules.ServiceLocator;
 import com.talrerel.osmose.core.model.application.Model;
 import com.talrerel.osmose.core.model.application.ModelApp;
 import com.talrerel.osmose.core.model.enums.api.APIEndpoint;
@@ -92,7 +93,7 @@ public class ContentDownloadTest {
         reset(DataLayer.class);
         reset(Database.class);
         reset(CatalogCacheDatabase.class);
-        Model.initialize(blank(ModelApp.class), null, blank(ControllerInterface.class));
+        Model.initialize(blank(ModelApp.class), null, ServiceLocator.initialize((TalrerelApplication) RuntimeEnvironment.getApplication()));
         Database.initialize(new DatabaseApp() {
             @Override
             public boolean isDownloaded() {

@@ -15,7 +15,8 @@ import com.talrerel.osmose.core.database.Database;
 import com.talrerel.osmose.core.database.DatabaseApp;
 import com.talrerel.osmose.core.database.storage.BookmarkStorage;
 import com.talrerel.osmose.core.database.storage.CartStorage;
-import com.talrerel.osmose.core.model.application.ControllerInterface;
+import com.talrerel.osmose.android.TalrerelApplication;
+import com.talrerel.osmose.core.app.modules.ServiceLocator;
 import com.talrerel.osmose.core.model.application.Model;
 import com.talrerel.osmose.core.model.application.ModelApp;
 import com.talrerel.osmose.core.model.objects.runtime.Configuration;
@@ -58,7 +59,7 @@ public class CartAndBookmarksTest {
         for (Class<?> type : new Class<?>[] {Database.class, DataLayer.class, LocalDatabase.class, CatalogCacheDatabase.class}) {
             reset(type);
         }
-        Model.initialize(blank(ModelApp.class), null, blank(ControllerInterface.class));
+        Model.initialize(blank(ModelApp.class), null, ServiceLocator.initialize((TalrerelApplication) RuntimeEnvironment.getApplication()));
         Database.initialize(new DatabaseApp() {
             @Override
             public boolean isDownloaded() {

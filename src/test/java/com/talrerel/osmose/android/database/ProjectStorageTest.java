@@ -10,7 +10,8 @@ import com.talrerel.osmose.core.cache.DataResult;
 import com.talrerel.osmose.core.database.Database;
 import com.talrerel.osmose.core.database.DatabaseApp;
 import com.talrerel.osmose.core.datalayer.providers.local.ProjectProvider;
-import com.talrerel.osmose.core.model.application.ControllerInterface;
+import com.talrerel.osmose.android.TalrerelApplication;
+import com.talrerel.osmose.core.app.modules.ServiceLocator;
 import com.talrerel.osmose.core.model.application.Model;
 import com.talrerel.osmose.core.model.application.ModelApp;
 import com.talrerel.osmose.core.model.objects.runtime.Project;
@@ -46,7 +47,7 @@ public class ProjectStorageTest {
         for (Class<?> type : new Class<?>[] {Database.class, DataLayer.class, LocalDatabase.class, CatalogCacheDatabase.class}) {
             reset(type);
         }
-        Model.initialize(blank(ModelApp.class), null, blank(ControllerInterface.class));
+        Model.initialize(blank(ModelApp.class), null, ServiceLocator.initialize((TalrerelApplication) RuntimeEnvironment.getApplication()));
         Database.initialize(new DatabaseApp() {
             @Override
             public boolean isDownloaded() {

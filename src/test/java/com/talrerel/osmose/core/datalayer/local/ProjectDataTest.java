@@ -12,7 +12,8 @@ import com.talrerel.osmose.core.cache.DataLayer;
 import com.talrerel.osmose.core.controller.api.CacheDownloader;
 import com.talrerel.osmose.core.database.Database;
 import com.talrerel.osmose.core.database.DatabaseApp;
-import com.talrerel.osmose.core.model.application.ControllerInterface;
+import com.talrerel.osmose.android.TalrerelApplication;
+import com.talrerel.osmose.core.app.modules.ServiceLocator;
 import com.talrerel.osmose.core.model.application.Model;
 import com.talrerel.osmose.core.model.application.ModelApp;
 import com.talrerel.osmose.core.model.enums.api.APIEndpoint;
@@ -63,7 +64,7 @@ public class ProjectDataTest {
             instance.setAccessible(true);
             instance.set(null, null);
         }
-        Model.initialize(blank(ModelApp.class), null, blank(ControllerInterface.class));
+        Model.initialize(blank(ModelApp.class), null, ServiceLocator.initialize((TalrerelApplication) RuntimeEnvironment.getApplication()));
         Database.initialize(new DatabaseApp() {
             @Override
             public boolean isDownloaded() {
