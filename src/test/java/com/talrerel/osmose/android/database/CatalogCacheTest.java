@@ -16,7 +16,9 @@ import com.talrerel.osmose.core.database.utils.DBInsertList;
 import com.talrerel.osmose.core.controller.utils.FileDownloader;
 import com.talrerel.osmose.core.datalayer.utils.DownloadMode;
 import com.talrerel.osmose.core.model.application.FileApp;
-import com.talrerel.osmose.core.model.application.ControllerInterface;
+import com.talrerel.osmose.android.TalrerelApplication;
+import com.talrerel.osmose.core.app.modules.ServiceLocator;
+import com.talrerel.osmose.core.app.modules.UserIdentity;
 import com.talrerel.osmose.core.model.application.Model;
 import com.talrerel.osmose.core.model.application.ModelApp;
 import com.talrerel.osmose.core.model.enums.api.ApiCallMode;
@@ -87,7 +89,7 @@ public class CatalogCacheTest {
         Field instance = DataLayer.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        Model.initialize(blank(ModelApp.class), null, blank(ControllerInterface.class));
+        Model.initialize(blank(ModelApp.class), null, ServiceLocator.initialize((TalrerelApplication) RuntimeEnvironment.getApplication()));
         cache = new CacheManager();
         new DatabaseHelper(RuntimeEnvironment.getApplication(), cache, "catalog_cache.db", 117, false);
         DataLayer.initialize(cache);
@@ -285,7 +287,7 @@ public class CatalogCacheTest {
                 }
                 return null;
             });
-        Model.initialize(blank(ModelApp.class), files, blank(ControllerInterface.class));
+        Model.initialize(blank(ModelApp.class), files, ServiceLocator.initialize((TalrerelApplication) RuntimeEnvironment.getApplication()));
         download(CacheManager.Cache.DOCUMENTS, row("id", 40.0, "file_url", markers.toURI().toString(), "file_size", 10.0,
             "file_type", "xmlfile", "fileable_type", "markerset", "fileable_id", 1.0));
         download(CacheManager.Cache.DOCUMENTS, row("id", 41.0, "file_url", new File(server, "oak.jpg").toURI().toString(),
@@ -306,15 +308,7 @@ public class CatalogCacheTest {
 
     @Test
     public void aDownloadedUserIdIsToldToTheController() {
-        List<Object> userIds = new ArrayList<>();
-        ControllerInterface controller = (ControllerInterface) Proxy.newProxyInstance(ControllerInterface.class.getClassLoader(),
-            new Class<?>[] {ControllerInterface.class}, (proxy, method, args) -> {
-                if (method.getName().equals("onUserIdChanged")) {
-                    userIds.add(args[0]);
-                }
-                return method.getReturnType() == String.class ? "" : method.getReturnType() == boolean.class ? Boolean.FALSE : null;
-            });
-        Model.initialize(blank(ModelApp.class), null, controller);
+        UserIdentity.INSTANCE.update(Optional.absent());
 
         // The user infos come first in a download: before them every cache is readied for a full update.
         Map<CacheManager.Cache, Boolean> noServerDiff = new HashMap<>();
@@ -327,6 +321,6 @@ public class CatalogCacheTest {
         userInfos.afterAdd(ApiMode.TALREREL, noServerDiff).blockingAwait();
 
         assertEquals(Optional.of("42"), DataLayer.getUserInfosData().userId());
-        assertEquals(Collections.<Object>singletonList(Optional.of("42")), userIds);
+        assertEquals(Optional.of("42"), UserIdentity.INSTANCE.getUserId());
     }
 }
