@@ -12,13 +12,8 @@ import com.talrerel.osmose.core.cache.DataLayer;
 import com.talrerel.osmose.core.controller.api.CacheDownloader;
 import com.talrerel.osmose.core.database.BookmarkService;
 import com.talrerel.osmose.core.database.Database;
-import com.talrerel.osmose.core.database.DatabaseApp;
 import com.talrerel.osmose.core.database.storage.BookmarkStorage;
 import com.talrerel.osmose.core.database.storage.CartStorage;
-import com.talrerel.osmose.android.TalrerelApplication;
-import com.talrerel.osmose.core.app.modules.ServiceLocator;
-import com.talrerel.osmose.core.model.application.Model;
-import com.talrerel.osmose.core.model.application.ModelApp;
 import com.talrerel.osmose.core.model.objects.runtime.Configuration;
 import com.talrerel.osmose.core.model.objects.runtime.Project;
 import com.talrerel.osmose.core.model.objects.runtime.views.project.ProjectRecapView;
@@ -26,8 +21,6 @@ import com.talrerel.osmose.core.model.objects.runtime.views.project.RecapViewsBy
 import com.talrerel.osmose.core.model.enums.api.APIEndpoint;
 import com.talrerel.stubs.ContentServer;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -41,39 +34,9 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class CartAndBookmarksTest {
 
-    @SuppressWarnings("unchecked")
-    private static <T> T blank(Class<T> type) {
-        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) ->
-            method.getReturnType() == String.class ? "" : method.getReturnType() == boolean.class ? Boolean.FALSE
-                : method.getReturnType().isEnum() ? method.getReturnType().getEnumConstants()[0] : null);
-    }
-
-    private static void reset(Class<?> type) throws Exception {
-        Field instance = type.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
-
     @Test
     public void bookmarksAndCartItemsAreSavedListedUpdatedAndDeleted() throws Exception {
-        for (Class<?> type : new Class<?>[] {Database.class, DataLayer.class, LocalDatabase.class, CatalogCacheDatabase.class}) {
-            reset(type);
-        }
-        Model.initialize(blank(ModelApp.class), null, ServiceLocator.initialize((TalrerelApplication) RuntimeEnvironment.getApplication()));
-        Database.initialize(new DatabaseApp() {
-            @Override
-            public boolean isDownloaded() {
-                return true;
-            }
-
-            @Override
-            public boolean useServerDiff() {
-                return false;
-            }
-        });
-        LocalDatabase.initialize(RuntimeEnvironment.getApplication());
-        CatalogCacheDatabase.initialize(RuntimeEnvironment.getApplication());
-        DataLayer.initialize(Database.cache());
+        LocalDataStart.open();
 
         BookmarkStorage bookmarks = BookmarkService.bookmarkStorage();
         bookmarks.addBookmarks(Arrays.asList(3L, 5L)).blockingAwait();

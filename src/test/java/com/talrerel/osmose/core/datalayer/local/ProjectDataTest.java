@@ -6,16 +6,9 @@ import static org.junit.Assert.assertTrue;
 import com.google.common.base.Optional;
 import com.talrerel.osmose.android.api.AndroidDataManager;
 import com.talrerel.osmose.android.api.Api;
-import com.talrerel.osmose.android.database.CatalogCacheDatabase;
-import com.talrerel.osmose.android.database.LocalDatabase;
 import com.talrerel.osmose.core.cache.DataLayer;
 import com.talrerel.osmose.core.controller.api.CacheDownloader;
-import com.talrerel.osmose.core.database.Database;
-import com.talrerel.osmose.core.database.DatabaseApp;
-import com.talrerel.osmose.android.TalrerelApplication;
-import com.talrerel.osmose.core.app.modules.ServiceLocator;
-import com.talrerel.osmose.core.model.application.Model;
-import com.talrerel.osmose.core.model.application.ModelApp;
+import com.talrerel.osmose.android.database.LocalDataStart;
 import com.talrerel.osmose.core.model.enums.api.APIEndpoint;
 import com.talrerel.osmose.core.model.objects.runtime.Configuration;
 import com.talrerel.osmose.core.model.objects.runtime.LocalTag;
@@ -25,8 +18,6 @@ import com.talrerel.osmose.core.model.objects.runtime.search.generic.projects.Pr
 import com.talrerel.stubs.ContentServer;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.util.Collections;
 import java.util.List;
 
@@ -40,14 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ProjectDataTest {
 
-    /** The platform answers empty texts, false flags and an enum's first value (the projects' sorting). */
-    @SuppressWarnings("unchecked")
-    private static <T> T blank(Class<T> type) {
-        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) ->
-            method.getReturnType() == String.class ? "" : method.getReturnType() == boolean.class ? Boolean.FALSE
-                : method.getReturnType().isEnum() ? method.getReturnType().getEnumConstants()[0] : null);
-    }
-
     @After
     public void stop() {
         ContentServer.stop();
@@ -59,26 +42,7 @@ public class ProjectDataTest {
 
     @Test
     public void aProjectIsSavedWithItsConfigurationAndTagsListedUpdatedAndDeleted() throws Exception {
-        for (Class<?> type : new Class<?>[] {Database.class, DataLayer.class, LocalDatabase.class, CatalogCacheDatabase.class}) {
-            Field instance = type.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-        Model.initialize(blank(ModelApp.class), null, ServiceLocator.initialize((TalrerelApplication) RuntimeEnvironment.getApplication()));
-        Database.initialize(new DatabaseApp() {
-            @Override
-            public boolean isDownloaded() {
-                return true;
-            }
-
-            @Override
-            public boolean useServerDiff() {
-                return false;
-            }
-        });
-        LocalDatabase.initialize(RuntimeEnvironment.getApplication());
-        CatalogCacheDatabase.initialize(RuntimeEnvironment.getApplication());
-        DataLayer.initialize(Database.cache());
+        LocalDataStart.open();
         // The catalog holding furniture 100, from the content server's stand-in.
         Api.setServerUrl(ContentServer.start(0, new File("stubs/content")));
         CacheDownloader.initializeApiData();
