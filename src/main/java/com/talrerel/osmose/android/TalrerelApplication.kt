@@ -3,6 +3,7 @@ package com.talrerel.osmose.android
 import android.app.Activity
 import android.app.Application
 import android.content.Context
+import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Bundle
 import android.util.Log
@@ -17,6 +18,11 @@ import com.talrerel.osmose.android.util.PreferencesWrapper
 import com.talrerel.osmose.android.util.resourceId2
 import com.talrerel.osmose.android.util.screenshotFolder
 import com.talrerel.osmose.core.app.modules.ControllerApp
+import com.talrerel.osmose.core.app.modules.ServiceLocator
+import com.talrerel.osmose.core.controller.states.ConfiguratorState
+import com.talrerel.osmose.core.controller.states.ProjectState
+import com.talrerel.osmose.core.model.configuration.VersionConfiguration
+import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 import com.talrerel.osmose.core.controller.common.ErrorBuilder
 import com.talrerel.osmose.core.controller.controllers.quote.QuoteController
 import com.talrerel.osmose.core.controller.exceptions.ConnectionExceptions
@@ -61,9 +67,27 @@ class TalrerelApplication : Application(), ControllerApp {
     override val mainScheduler: Scheduler
         get() = AndroidSchedulers.mainThread()
 
-    /** A screen is resumed. */
+    /** The configurator's screen is attached to its controller. */
     override val isReady: Boolean
-        get() = resumed?.get() != null
+        get() = ServiceLocator.configurator().isReady
+
+    override fun isConfiguratorShown(): Boolean = resumed?.get()?.javaClass?.name == CONFIGURATOR_SCREEN
+
+    /** Starts the configurator's screen (VisualizationActivity) over the current task. */
+    override fun showConfigurator() {
+        startActivity(Intent().setClassName(this, CONFIGURATOR_SCREEN).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+    }
+
+    override fun session(): ConfiguratorState = ServiceLocator.configurator().data()
+
+    /** The visualization mode chosen in the settings (VISUALIZATION_MODE), else the version's default. */
+    override fun settings(): ControllerApp.Settings = ControllerApp.Settings(
+        Mode3d.fromValue(PreferencesWrapper(this).getString(VISUALIZATION_MODE, VersionConfiguration.VISUALIZATION_MODE.serverValue()))
+    )
+
+    override fun display(state: ProjectState) = ServiceLocator.configurator().setState(state)
+
+    override fun open(mode3d: Mode3d, state: ProjectState) = ServiceLocator.configurator().setPendingState(mode3d, state)
 
     override fun isFeatureEnabled(featureFlag: ControllerApp.FeatureFlag): Boolean =
         resources.getBoolean(
@@ -236,6 +260,8 @@ class TalrerelApplication : Application(), ControllerApp {
     companion object {
         private const val EXTERNAL_TOKEN_ID = "EXTERNAL_TOKEN_ID"
         private const val IS_AR_CORE_AVAILABLE = "IS_AR_CORE_AVAILABLE"
+        private const val VISUALIZATION_MODE = "VISUALIZATION_MODE"
+        private const val CONFIGURATOR_SCREEN = "com.talrerel.osmose.android.activities.VisualizationActivity"
         private const val SCREENSHOT_OVERLAY = "CONFIGURATOR_SCREENSHOT_OVERLAY"
         private const val SCREENSHOT_QUALITY = 90
         private const val LOG_TAG = "TalrerelApplication"

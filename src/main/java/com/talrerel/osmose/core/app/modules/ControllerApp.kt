@@ -1,6 +1,9 @@
 package com.talrerel.osmose.core.app.modules
 
 import com.talrerel.osmose.core.controller.common.ErrorBuilder
+import com.talrerel.osmose.core.controller.states.ConfiguratorState
+import com.talrerel.osmose.core.controller.states.ProjectState
+import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 import com.talrerel.osmose.core.controller.controllers.quote.QuoteController
 import com.talrerel.osmose.visualization.gdxengine.input2.PoiController
 import com.badlogic.gdx.graphics.Pixmap
@@ -21,8 +24,26 @@ interface ControllerApp {
     /** Scheduler of the thread that updates the screens. */
     val mainScheduler: Scheduler
 
-    /** Whether the screens are up, to be told of what changes. */
+    /** Whether the configurator is up (its screen built), so a new state is shown in place. */
     val isReady: Boolean
+
+    /** Whether the configurator's screen is the one in front. */
+    fun isConfiguratorShown(): Boolean
+
+    /** Brings the configurator's screen to the front. */
+    fun showConfigurator()
+
+    /** The configurator's session: what it keeps of the states it showed. */
+    fun session(): ConfiguratorState
+
+    /** The app's settings the configurator follows. */
+    fun settings(): Settings
+
+    /** Shows the state in the configurator, which is up. */
+    fun display(state: ProjectState)
+
+    /** Has the configurator, once its screen starts, show the state in the 3D mode. */
+    fun open(mode3d: Mode3d, state: ProjectState)
 
     fun isFeatureEnabled(featureFlag: FeatureFlag): Boolean
 
@@ -79,6 +100,9 @@ interface ControllerApp {
 
     /** What to do after the failed download or request: retry it, drop it, or report the error. */
     fun getRetryAction(error: Throwable, isFileDownload: Boolean, lastRetry: Boolean): RetryObservable.RetryActions
+
+    /** The app's settings: [configuration] is the 3D mode chosen for the configurator. */
+    class Settings(val configuration: Mode3d)
 
     /** Told when furniture are bookmarked or no longer. */
     interface BookmarkListener {

@@ -22,6 +22,8 @@ class ErrorBuilder private constructor(throwable: Throwable, level: Level) {
         /** Text shown to the user; the throwable's own message until one is given. */
         var message: String? = throwable.message
         var autoRetry = false
+        /** The error offers its action to the user (an app update, for a project too new to read). */
+        var showAction = false
         /** The objects the error is about, in the order they were given. */
         val details: MutableList<Any> = ArrayList()
 
@@ -53,6 +55,11 @@ class ErrorBuilder private constructor(throwable: Throwable, level: Level) {
 
     fun withMessage(message: String): ErrorBuilder {
         talrerelError.message = message
+        return this
+    }
+
+    fun showPartsAction(): ErrorBuilder {
+        talrerelError.showAction = true
         return this
     }
 

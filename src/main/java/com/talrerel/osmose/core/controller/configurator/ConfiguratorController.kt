@@ -54,6 +54,9 @@ interface ConfiguratorController :
         UI_TOOLBOX,
     }
 
+    /** True while a configurator screen is attached to it. */
+    val isReady: Boolean
+
     fun setState(state: ProjectState)
 
     /**

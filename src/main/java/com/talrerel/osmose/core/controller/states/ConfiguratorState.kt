@@ -64,6 +64,12 @@ class ConfiguratorState {
 
     var progressListener: ProgressListener = ProgressListener {}
 
+    /** A new state is shown in place: the load and item progresses of the previous one are dropped. */
+    fun reset() {
+        targetState = null
+        loadingProgresses.clear()
+    }
+
     /** A part of the configuration, chosen through the source item, is about to load or unload. */
     fun notifyPartLoad(reason: PartLoadReason, configuration: Configuration, part: FurniturePart, source: Optional<PartChooserItem>) {
         notifyConfigurationLoad(reason, configuration, source)

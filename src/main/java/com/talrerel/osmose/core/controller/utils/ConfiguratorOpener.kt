@@ -196,7 +196,7 @@ object ConfiguratorOpener {
                 Consumer { project ->
                     project.removeAllIds() // Duplicated project.
                     displayProject(subscriptions, Consumer { throwable ->
-                        ServiceLocator.ui().showError(ErrorBuilder.Builder.build(throwable).action)
+                        ServiceLocator.controllerApp().showError(ErrorBuilder.Builder.build(throwable).action)
                     }, project, loadMode)
                 },
                 Consumer { throwable ->
@@ -220,9 +220,9 @@ object ConfiguratorOpener {
                     }
                     // For other exceptions the builder's default message is left as it is.
                     userMessage?.let { message ->
-                        builder.message(Model.instance().text(message))
+                        builder.withMessage(Model.instance().text(message))
                     }
-                    ServiceLocator.ui().showError(builder.action)
+                    ServiceLocator.controllerApp().showError(builder.action)
                     // The caller is told as well, after the error has been shown.
                     onError.accept(throwable)
                 })
@@ -301,7 +301,7 @@ object ConfiguratorOpener {
     /** Opens the configurator in the mode matching the current catalog. */
     @JvmStatic
     fun displayConfigurator() {
-        val catalog = DataLayer.catalogs().current(false)
+        val catalog = DataLayer.catalogs().mainCatalog(false)
         // With no current catalog the configurator falls back to the viewer.
         displayConfigurator(if (catalog == null) Mode3d.VIEWER else ConfiguratorUtils.modeOf(catalog))
     }
@@ -346,7 +346,7 @@ object ConfiguratorOpener {
         // place. Otherwise it is opened in the mode taken from the state, then shown.
         if (ServiceLocator.controllerApp().isReady) {
             ServiceLocator.controllerApp().session().reset()
-            if (ServiceLocator.ui().isConfiguratorShown()) {
+            if (ServiceLocator.controllerApp().isConfiguratorShown()) {
                 // The isClean check and the ADD_CONFIGURATIONS check together limit this to adding
                 // configurations into a 3D room while the room setting is off; every other mode is
                 // left as it is.
@@ -362,7 +362,7 @@ object ConfiguratorOpener {
             return
         }
         ServiceLocator.controllerApp().open(mode3d, state)
-        ServiceLocator.ui().showConfigurator()
+        ServiceLocator.controllerApp().showConfigurator()
     }
 
     private fun displayState(
@@ -387,7 +387,7 @@ object ConfiguratorOpener {
                                     RuntimeException(Model.instance().text(Strings.ERROR_GENERIC)))
                         }
                     }.subscribeOn(Schedulers.computation())
-                    .observeOn(ServiceLocator.ui().mainThread())
+                    .observeOn(ServiceLocator.controllerApp().mainScheduler)
                     .doOnTerminate { if (onTerminate.isPresent) onTerminate.get().call() }
                     .subscribe({ stateToDisplay ->
                         try {

@@ -5,6 +5,7 @@ import com.talrerel.osmose.core.cache.BaseDataLayer
 import com.talrerel.osmose.core.cache.DataLayer
 import com.talrerel.osmose.core.database.Database
 import com.talrerel.osmose.core.datalayer.exceptions.FurnitureNotFoundException
+import com.talrerel.osmose.core.datalayer.providers.local.ConfigurationProvider
 import com.talrerel.osmose.core.datalayer.utils.DateUtils
 import com.talrerel.osmose.core.datalayer.utils.FillMode
 import com.talrerel.osmose.core.geometry.Quaternion2
@@ -24,12 +25,16 @@ class ConfigurationData(instance: DataLayer) : BaseDataLayer(instance) {
     /**
      * The stored configuration: its furniture (with its variant), place and creation date. Absent
      * when no configuration has this id; a furniture no longer in the catalog throws
-     * SQLDataException. Its theme, parametric sizes, accessories and shades are not read back yet:
+     * SQLDataException. The provider is the local database's, else another store of configurations
+     * (a project file's). Its theme, parametric sizes, accessories and shades are not read back yet:
      * no layer reads themes, accessories or shades out of the catalog cache so far.
      */
     @Throws(SQLDataException::class)
-    fun configurationFor(configurationId: Long): Optional<Configuration> {
-        Database.storage().configuration().resultForConfiguration(configurationId).use { row ->
+    fun configurationFor(
+        configurationId: Long,
+        provider: ConfigurationProvider = Database.storage().configuration()
+    ): Optional<Configuration> {
+        provider.resultForConfiguration(configurationId).use { row ->
             if (!row.moveToNext()) {
                 return Optional.absent()
             }

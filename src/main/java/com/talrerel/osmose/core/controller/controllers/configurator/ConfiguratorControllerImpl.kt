@@ -197,6 +197,9 @@ class ConfiguratorControllerImpl : BaseControllerImpl(), ConfiguratorController 
     val isActive: Boolean
         get() = uiView != null
 
+    override val isReady: Boolean
+        get() = isActive
+
     /** The toolbox the configuration screen shows. */
     val toolbox: ConfiguratorUI
         get() = ui

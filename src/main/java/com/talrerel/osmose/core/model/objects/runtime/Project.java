@@ -223,6 +223,14 @@ public class Project implements Serializable, Taggable<LocalTag>, Comparable<Pro
         copy.savedForUser = savedForUser;
     }
 
+    /** Makes the project a duplicate, stored anew when saved: it and its configurations lose their database ids. */
+    public final void removeAllIds() {
+        id = -1;
+        for (final Configuration configuration : allConfigurations()) {
+            configuration.setId(-1);
+        }
+    }
+
     /** Whether the project is stored (it has the id the database gave it). */
     public final boolean isSaved() {
         return id > 0;
