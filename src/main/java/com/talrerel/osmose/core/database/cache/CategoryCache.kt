@@ -62,6 +62,9 @@ class CategoryCache(cacheManager: CacheManager, type: DataLayer.DataLayerType?) 
     override fun categoryById(categoryId: Long): DataResult =
         query(select().whereLong(tableName(), "_id", categoryId))
 
+    override fun categoryByName(name: String): DataResult =
+        query(select().whereString(tableName(), "name", name))
+
     private fun select(): SQLBuilder = SQLBuilder.create(600)
         .select(tableName(), false, *COLUMNS.map { it.first }.toTypedArray())
         .append(", EXISTS (SELECT 1 FROM furniture_category_links l WHERE l.category_id = ${tableName()}._id)")

@@ -18,6 +18,13 @@ class CategoryData(instance: DataLayer) : BaseDataLayer(instance) {
     fun categoryOfFurniture(furnitureId: Long): Category? =
         dataLayer.cached.categories().categoriesOfFurniture(furnitureId).use { if (it.moveToNext()) extract(it) else null }
 
+    /** The category of the id (a link's), or null when the catalog has none. */
+    fun find(categoryId: Long): Category? = categoryById(categoryId)
+
+    /** The category of the name (a link's), or null when the catalog has none. */
+    fun find(name: String): Category? =
+        dataLayer.cached.categories().categoryByName(name).use { if (it.moveToNext()) extract(it) else null }
+
     private fun categoryById(categoryId: Long): Category? =
         dataLayer.cached.categories().categoryById(categoryId).use { if (it.moveToNext()) extract(it) else null }
 

@@ -28,6 +28,12 @@ class SettingsData(instance: DataLayer) : BaseDataLayer(instance) {
         var enableProjectSaving: Boolean = true
 
         fun isProjectSavingEnabled(): Boolean = enableProjectSaving
+
+        /** The app shows one catalog, opening on its main categories, instead of the catalog list. */
+        @JvmField
+        var singleCatalog: Boolean = false
+
+        fun isSingleCatalog(): Boolean = singleCatalog
     }
 
     private val settings = Settings()

@@ -101,7 +101,7 @@ public interface NavigationView
   @Override
   void displayItem(NavigationItem item, Optional<Category> category);
 
-  NavigationState getNavigationState();
+  NavigationState data();
 
   boolean isHomeDisplayed();
 
@@ -112,7 +112,7 @@ public interface NavigationView
 
   boolean isBackButtonEnabled();
 
-  void openFragment(
+  void initController(
     boolean addToBackStack,
     BaseFragment.FragmentOpeningMode openingMode,
     final FragmentManager fragmentManager
@@ -125,7 +125,7 @@ public interface NavigationView
    * Navigation state that also records whether the catalog is in visualization mode. Its searches
    * are always furniture searches.
    */
-  final class NavigationState extends BaseNavigationState {
+  final class NavigationState extends BaseData<NavigationItem, NavigationAction, FurnitureSearch> {
 
     private boolean visualization;
 
@@ -148,7 +148,7 @@ public interface NavigationView
     }
 
     @Override
-    public final Search createSearch() {
+    public final FurnitureSearch createSearch() {
       return new FurnitureSearch();
     }
   }

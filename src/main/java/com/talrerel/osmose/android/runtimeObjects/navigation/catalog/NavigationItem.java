@@ -78,7 +78,7 @@ public class NavigationItem implements NavigationStack.StackItem {
 
         // The setting is read at construction, so a later change of the setting does not update
         // existing items.
-        final boolean singleCatalog = DataLayer.settings().isSingleCatalog();
+        final boolean singleCatalog = DataLayer.instance().settingsData().settings().isSingleCatalog();
         switch (this.displayMode) {
             case SPRINGBOARD:
                 this.contentType = singleCatalog ?
@@ -199,7 +199,7 @@ public class NavigationItem implements NavigationStack.StackItem {
     }
 
     private static Category findCategory(long categoryId, Long id) {
-        return DataLayer.categories().find(categoryId);
+        return DataLayer.instance().categoryData().find(categoryId);
     }
 
     public static Observable<NavigationItem> loadFromCategoryName(final Context context, final String categoryName) {
@@ -211,7 +211,7 @@ public class NavigationItem implements NavigationStack.StackItem {
     }
 
     private static Category findCategoryByName(String categoryName, String name) {
-        return DataLayer.categories().find(categoryName);
+        return DataLayer.instance().categoryData().find(categoryName);
     }
 
     private static Observable<NavigationItem> observeCategory(
@@ -257,7 +257,7 @@ public class NavigationItem implements NavigationStack.StackItem {
         @Nullable Company company = null;
         @Nullable Catalog catalog = null;
         boolean canUseSpringboard = context.getResources().getBoolean(R.bool.use_springboard);
-        final boolean singleCatalog = DataLayer.settings().isSingleCatalog();
+        final boolean singleCatalog = DataLayer.instance().settingsData().settings().isSingleCatalog();
         // The springboard needs a catalog in multi-catalog mode; without one it falls back to the
         // catalog list. In single-catalog mode the springboard keeps no catalog here and resolves
         // it below.
@@ -272,7 +272,7 @@ public class NavigationItem implements NavigationStack.StackItem {
             final Optional<Category> category;
             if (!singleCatalog && catalog.hasPrimaryBinding()) {
                 category = Optional.of(
-                        DataLayer.categories().find(catalog.primaryBinding()));
+                        DataLayer.instance().categoryData().find(catalog.primaryBinding()));
             } else category = Optional.absent();
 
             // This is only true in single-catalog mode. In that case the catalog comes from the

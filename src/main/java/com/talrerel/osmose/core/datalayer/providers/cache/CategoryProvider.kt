@@ -10,4 +10,6 @@ interface CategoryProvider {
     fun categoriesOfFurniture(furnitureId: Long): DataResult
 
     fun categoryById(categoryId: Long): DataResult
+
+    fun categoryByName(name: String): DataResult
 }
