@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import com.google.common.base.Optional
 import com.talrerel.osmose.android.activities.screenshotator.BaseFragment
 import com.talrerel.osmose.android.interfaces.controllers.BaseView.ViewKey
-import com.talrerel.osmose.android.interfaces.controllers.catalog.CatalogController
+import com.talrerel.osmose.android.interfaces.controllers.catalog.NavigationView as CatalogController
 import com.talrerel.osmose.android.mensodemo.R
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.NavigationItem as CatalogItem
 

@@ -8,7 +8,7 @@ import com.google.common.base.Optional
 import com.talrerel.osmose.android.activities.background.CatalogFragment
 import com.talrerel.osmose.android.database.Analytics
 import com.talrerel.osmose.android.interfaces.controllers.BaseView.ViewKey
-import com.talrerel.osmose.android.interfaces.controllers.catalog.CatalogController
+import com.talrerel.osmose.android.interfaces.controllers.catalog.NavigationView as CatalogController
 import com.talrerel.osmose.android.mensodemo.R
 import com.talrerel.osmose.android.navigation.Destination
 import com.talrerel.osmose.android.navigation.NavigationDrawerItem
