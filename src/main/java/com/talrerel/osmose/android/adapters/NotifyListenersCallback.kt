@@ -7,7 +7,7 @@ import com.talrerel.osmose.core.utils.callbacks.Callback
 /**
  * Notifies every listener of the cart adapter about the given recap item and its position.
  */
-private class NotifyListenersCallback(
+internal class NotifyListenersCallback(
     private val cartAdapter: CartAdapter,
     private val recapItem: ConfigRecapItem,
     private val position: Int
@@ -16,7 +16,7 @@ private class NotifyListenersCallback(
         // Listeners are read from the adapter at call time, so ones added after construction are
         // notified too.
         CartAdapter.getCartListeners(cartAdapter).forEach {
-            it.onItemCountChanged(
+            it.onCartItemQuantityChanged(
                 recapItem,
                 position
             )

@@ -22,7 +22,7 @@ object CartHelper {
     ) {
         // The confirmation message with its button to open the cart is shown only after the cart
         // service reports completion, through the given subscriptions.
-        ServiceLocator.cartService()
+        ServiceLocator.cart()
             .addFurnitureToCart(
                 subscriptions,
                 furnitureId,

@@ -18,17 +18,17 @@ import com.talrerel.osmose.android.interfaces.controllers.CartController
 import com.talrerel.osmose.android.interfaces.controllers.SenderController
 import com.talrerel.osmose.android.interfaces.objects.OnCartItemButtonCliked
 import com.talrerel.osmose.android.mensodemo.R
-import com.talrerel.osmose.android.runtimeObjects.cart.adapteritems.CartItemConfig
-import com.talrerel.osmose.android.runtimeObjects.cart.adapteritems.CartItemProject
+import com.talrerel.osmose.android.runtimeObjects.recap.ConfigRecapItem as CartItemConfig
+import com.talrerel.osmose.android.runtimeObjects.recap.ProjectRecapItem as CartItemProject
 import com.talrerel.osmose.android.util.SenderHelper
-import com.talrerel.osmose.android.util.recycler.AbstractAdapter
+import com.talrerel.osmose.android.util.recycler.ItemAdapter
 import com.talrerel.osmose.android.util.recycler.RecyclerBuilder
 import com.talrerel.osmose.android.util.views.FragmentViewContent
-import com.talrerel.osmose.android.util.views.LoadingViewUtils
+import com.talrerel.osmose.android.util.views.LoadingIndicator
 import com.talrerel.osmose.core.app.modules.ControllerApp
 import com.talrerel.osmose.core.utils.ComparisonUtils
 
-class CartFragment : BaseFragmentKt<CartFragment.CartView>(), CartListener, OnCartItemButtonCliked, AbstractAdapter.AdapterEmptyListener {
+class CartFragment : BaseFragmentKt<CartFragment.CartView>(), CartListener, OnCartItemButtonCliked, ItemAdapter.DataChangeListener {
 
     private var mAdapter: CartAdapter? = null
 
@@ -211,7 +211,7 @@ class CartFragment : BaseFragmentKt<CartFragment.CartView>(), CartListener, OnCa
         /**
          * Set in bindViews; reading it before that throws UninitializedPropertyAccessException.
          */
-        internal lateinit var loadingView: LoadingViewUtils.LoadingView
+        internal lateinit var loadingView: LoadingIndicator.LoadingOverlay
 
         /**
          * Each view is looked up once on first access and cached, which requires root to already
@@ -223,7 +223,7 @@ class CartFragment : BaseFragmentKt<CartFragment.CartView>(), CartListener, OnCa
         internal val sendButton: Button by lazy { root.findViewById<Button>(R.id.fragment_cart_button_send) }
 
         override fun bindViews(savedState: Bundle?) {
-            loadingView = LoadingViewUtils.initialize(root, resources.getString(R.string.loading))
+            loadingView = LoadingIndicator.create(root, resources.getString(R.string.loading))
 
             // All price views start hidden; refreshTotalPrice shows them once a total is present.
             totalText.visibility = View.INVISIBLE
@@ -236,5 +236,6 @@ class CartFragment : BaseFragmentKt<CartFragment.CartView>(), CartListener, OnCa
     }
 
     companion object {
+        fun newInstance(): CartFragment = CartFragment()
     }
 }
