@@ -67,7 +67,7 @@ object Api {
         }
     }
 
-    private fun base(context: Context?): String {
+    internal fun base(context: Context?): String {
         val url = serverUrl ?: context?.getString(R.string.content_server_url)
         if (url.isNullOrEmpty()) {
             throw IllegalStateException("No content server address is set")

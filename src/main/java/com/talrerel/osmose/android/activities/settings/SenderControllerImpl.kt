@@ -21,7 +21,7 @@ import com.talrerel.osmose.android.activities.dialogs.PasswordDialogFragment
 import com.talrerel.osmose.android.activities.dialogs.ProcessingDialogFragment as ProcessingDialog
 import com.talrerel.osmose.android.activities.dialogs.StoreFormDialog
 import com.talrerel.osmose.android.api.ApiClient
-import com.talrerel.osmose.android.exceptions.HttpException
+import com.talrerel.osmose.core.controller.exceptions.HttpDownloadException as HttpException
 import com.talrerel.osmose.android.interfaces.controllers.BaseView.ViewKey
 import com.talrerel.osmose.android.interfaces.controllers.SenderController
 import com.talrerel.osmose.android.interfaces.controllers.SettingsController.SettingsSectionMarker
@@ -45,7 +45,7 @@ import com.talrerel.osmose.core.cart.CartController
 import com.talrerel.osmose.core.controller.projects.SenderVersion
 import com.talrerel.osmose.core.controller.common.ErrorBuilder
 import com.talrerel.osmose.core.controller.utils.SubscriptionHelper
-import com.talrerel.osmose.core.data.DataManager
+import com.talrerel.osmose.core.database.Database as DataManager
 import com.talrerel.osmose.core.model.objects.runtime.SenderFormResult
 import com.talrerel.osmose.core.model.objects.runtime.views.project.ProjectRecapView
 import com.talrerel.osmose.core.utils.StringUtils

@@ -42,8 +42,9 @@ class ErrorBuilder private constructor(throwable: Throwable, level: Level) {
     val event: TalrerelError
         get() = talrerelError
 
-    val message: String?
-        get() = talrerelError.message
+    /** The text shown to the user: the given message, else the throwable's own text. */
+    val message: String
+        get() = talrerelError.message ?: talrerelError.throwable.toString()
 
     /** The usual handling of an error: it is retried on its own. */
     fun withDefaults(): ErrorBuilder {
@@ -58,6 +59,12 @@ class ErrorBuilder private constructor(throwable: Throwable, level: Level) {
 
     fun with(detail: Any): ErrorBuilder {
         talrerelError.details.add(detail)
+        return this
+    }
+
+    /** The error is shown without the objects it is about. */
+    fun noDetail(): ErrorBuilder {
+        talrerelError.details.clear()
         return this
     }
 
