@@ -44,6 +44,11 @@ public final class AndroidFileProvider extends BaseFileProvider {
         this.context = context;
     }
 
+    /** The app's file provider: the documents it downloads are kept in its files, under "cache". */
+    public static AndroidFileProvider create(final Context context) {
+        return new AndroidFileProvider(new File(context.getFilesDir(), "cache"), context);
+    }
+
     @Override
     public final String externalDirectoryFor(final ExternalDirectoryType type) {
         final File dir;
@@ -146,7 +151,7 @@ public final class AndroidFileProvider extends BaseFileProvider {
             // message identify which document failed.
             if (documentId.isPresent()) {
                 final List<Document> documents =
-                        DataLayer.documents().findByIds(Sets.newHashSet(documentId.c()));
+                        DataLayer.documentData().getDocumentsByIds(Sets.newHashSet(documentId.get()));
                 if (!documents.isEmpty()) {
                     errorLog.append('\n');
                     errorLog.append(FileManager.describeDocument(documents.get(0)));
@@ -165,7 +170,7 @@ public final class AndroidFileProvider extends BaseFileProvider {
         if (externalCache != null) {
             Model.files().delete(externalCache.getAbsolutePath());
         }
-        (Glide.a(this.context)).a();
+        (Glide.get(this.context)).clearDiskCache();
     }
 
     @Override
@@ -182,7 +187,7 @@ public final class AndroidFileProvider extends BaseFileProvider {
                 new StreamDrainer(process.getInputStream()).start();
                 process.waitFor();
             } catch (Exception error) {
-                ErrorBuilder.from(error).logger.log();
+                ErrorBuilder.from(error).error.send();
                 // If the shell command cannot run, deletion falls back to the base implementation.
                 super.delete(filePath);
             }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.google.common.base.Optional;
+import com.talrerel.osmose.android.database.AndroidFileProvider;
+import com.talrerel.osmose.android.database.AndroidModelProvider;
 import com.talrerel.osmose.android.database.CatalogCacheDatabase;
 import com.talrerel.osmose.core.api.fetch.DownloadState.DownloadStep;
 import com.talrerel.osmose.core.cache.DataLayer;
@@ -20,7 +22,6 @@ import com.talrerel.osmose.core.datalayer.utils.DownloadMode;
 import com.talrerel.osmose.android.TalrerelApplication;
 import com.talrerel.osmose.core.app.modules.ServiceLocator;
 import com.talrerel.osmose.core.model.application.Model;
-import com.talrerel.osmose.core.model.application.ModelApp;
 import com.talrerel.osmose.core.model.enums.api.APIEndpoint;
 import com.talrerel.osmose.core.model.enums.furniture.AccessoryConfig;
 import com.talrerel.osmose.core.model.enums.furniture.ShadeConfig;
@@ -40,7 +41,6 @@ import io.reactivex.subscribers.TestSubscriber;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -76,12 +76,6 @@ public class ContentDownloadTest {
 
     private File content;
 
-    @SuppressWarnings("unchecked")
-    private static <T> T blank(Class<T> type) {
-        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) ->
-            method.getReturnType() == String.class ? "" : method.getReturnType() == boolean.class ? Boolean.FALSE : null);
-    }
-
     private static void reset(Class<?> type) throws Exception {
         Field instance = type.getDeclaredField("instance");
         instance.setAccessible(true);
@@ -93,7 +87,8 @@ public class ContentDownloadTest {
         reset(DataLayer.class);
         reset(Database.class);
         reset(CatalogCacheDatabase.class);
-        Model.initialize(blank(ModelApp.class), null, ServiceLocator.initialize((TalrerelApplication) RuntimeEnvironment.getApplication()));
+        TalrerelApplication app = (TalrerelApplication) RuntimeEnvironment.getApplication();
+        Model.initialize(new AndroidModelProvider(app), AndroidFileProvider.create(app), ServiceLocator.initialize(app));
         Database.initialize(new DatabaseApp() {
             @Override
             public boolean isDownloaded() {

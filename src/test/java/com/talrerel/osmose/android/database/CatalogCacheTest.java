@@ -15,12 +15,10 @@ import com.talrerel.osmose.core.database.utils.APIContent;
 import com.talrerel.osmose.core.database.utils.DBInsertList;
 import com.talrerel.osmose.core.controller.utils.FileDownloader;
 import com.talrerel.osmose.core.datalayer.utils.DownloadMode;
-import com.talrerel.osmose.core.model.application.FileApp;
 import com.talrerel.osmose.android.TalrerelApplication;
 import com.talrerel.osmose.core.app.modules.ServiceLocator;
 import com.talrerel.osmose.core.app.modules.UserIdentity;
 import com.talrerel.osmose.core.model.application.Model;
-import com.talrerel.osmose.core.model.application.ModelApp;
 import com.talrerel.osmose.core.model.enums.api.ApiCallMode;
 import com.talrerel.osmose.core.model.enums.api.ApiMode;
 import com.talrerel.osmose.core.model.enums.api.ApiType;
@@ -42,21 +40,22 @@ import com.talrerel.osmose.core.model.objects.server.TranslationAvailableLanguag
 
 import io.reactivex.Flowable;
 
+import com.talrerel.osmose.core.files.FileManager;
+import com.talrerel.osmose.core.model.enums.application.DirectoryType;
+import com.talrerel.stubs.ContentServer;
+
 import java.io.File;
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
-import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
@@ -76,23 +75,22 @@ public class CatalogCacheTest {
 
     private CacheManager cache;
 
-    /** The model's platform answers with empty texts and false flags; the endpoints read it when first loaded. */
-    @SuppressWarnings("unchecked")
-    private static <T> T blank(Class<T> type) {
-        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) ->
-            method.getReturnType() == String.class ? "" : method.getReturnType() == boolean.class ? Boolean.FALSE : null);
-    }
-
     @Before
     public void openCache() throws Exception {
         // The data layer is built once per process; each test starts a new one over its own database.
         Field instance = DataLayer.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        Model.initialize(blank(ModelApp.class), null, ServiceLocator.initialize((TalrerelApplication) RuntimeEnvironment.getApplication()));
+        TalrerelApplication app = (TalrerelApplication) RuntimeEnvironment.getApplication();
+        Model.initialize(new AndroidModelProvider(app), AndroidFileProvider.create(app), ServiceLocator.initialize(app));
         cache = new CacheManager();
         new DatabaseHelper(RuntimeEnvironment.getApplication(), cache, "catalog_cache.db", 117, false);
         DataLayer.initialize(cache);
+    }
+
+    @After
+    public void stopServer() {
+        ContentServer.stop();
     }
 
     private void download(CacheManager.Cache type, Map<String, Object> item) {
@@ -271,26 +269,11 @@ public class CatalogCacheTest {
     @Test
     public void theRequiredFilesAreDownloadedAndMarkedDownloadedTheOthersWait() throws Exception {
         File server = folder.newFolder("server");
-        File markers = new File(server, "markers.xml");
-        Files.write(markers.toPath(), "<markers/>".getBytes(StandardCharsets.UTF_8));
-        File cacheDirectory = folder.newFolder("cache");
-        // The platform's files: its cache folder, and downloads copied from the url's source.
-        FileApp files = (FileApp) Proxy.newProxyInstance(FileApp.class.getClassLoader(), new Class<?>[] {FileApp.class},
-            (proxy, method, args) -> {
-                if (method.getName().equals("directoryFor")) {
-                    return cacheDirectory.getAbsolutePath();
-                }
-                if (method.getName().equals("download")) {
-                    try (InputStream in = new URL((String) args[1]).openStream()) {
-                        Files.copy(in, new File((String) args[2]).toPath(), StandardCopyOption.REPLACE_EXISTING);
-                    }
-                }
-                return null;
-            });
-        Model.initialize(blank(ModelApp.class), files, ServiceLocator.initialize((TalrerelApplication) RuntimeEnvironment.getApplication()));
-        download(CacheManager.Cache.DOCUMENTS, row("id", 40.0, "file_url", markers.toURI().toString(), "file_size", 10.0,
+        Files.write(new File(server, "markers.xml").toPath(), "<markers/>".getBytes(StandardCharsets.UTF_8));
+        String url = ContentServer.start(0, server);
+        download(CacheManager.Cache.DOCUMENTS, row("id", 40.0, "file_url", url + "markers.xml", "file_size", 10.0,
             "file_type", "xmlfile", "fileable_type", "markerset", "fileable_id", 1.0));
-        download(CacheManager.Cache.DOCUMENTS, row("id", 41.0, "file_url", new File(server, "oak.jpg").toURI().toString(),
+        download(CacheManager.Cache.DOCUMENTS, row("id", 41.0, "file_url", url + "oak.jpg",
             "file_size", 500.0, "file_type", "photo", "fileable_type", "shade", "fileable_id", 10.0));
 
         List<Long> sizes = new ArrayList<>();
@@ -300,7 +283,7 @@ public class CatalogCacheTest {
         assertTrue(download.second.blockingGet());
 
         assertEquals(Collections.singletonList(10L), sizes);
-        assertEquals("<markers/>", new String(Files.readAllBytes(new File(cacheDirectory, "markers.xml").toPath()), StandardCharsets.UTF_8));
+        assertEquals("<markers/>", new String(Files.readAllBytes(new File(FileManager.directoryFor(DirectoryType.CACHE), "markers.xml").toPath()), StandardCharsets.UTF_8));
         assertTrue(!DataLayer.documentData().needsDocumentDownload(DownloadMode.REQUIRED, false));
         // The photo is not required: it waits for a download of every file.
         assertTrue(DataLayer.documentData().needsDocumentDownload(DownloadMode.ALL, false));
