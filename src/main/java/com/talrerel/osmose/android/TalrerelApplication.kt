@@ -14,7 +14,12 @@ import com.google.common.base.Optional
 import com.talrerel.osmose.android.presenter.ActivityPresenter
 import com.talrerel.osmose.android.mensodemo.BuildConfig
 import com.talrerel.osmose.android.mensodemo.R
+import com.talrerel.osmose.android.database.AndroidFileProvider
+import com.talrerel.osmose.android.database.AndroidModelProvider
+import com.talrerel.osmose.android.database.CatalogCacheDatabase
+import com.talrerel.osmose.android.database.LocalDatabase
 import com.talrerel.osmose.android.util.PreferencesWrapper
+import com.talrerel.osmose.android.util.TalrerelPreferences
 import com.talrerel.osmose.android.util.resourceId2
 import com.talrerel.osmose.android.util.screenshotFolder
 import com.talrerel.osmose.core.app.modules.ControllerApp
@@ -23,6 +28,11 @@ import com.talrerel.osmose.core.controller.states.ConfiguratorState
 import com.talrerel.osmose.core.controller.states.ProjectState
 import com.talrerel.osmose.core.model.configuration.VersionConfiguration
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
+import com.talrerel.osmose.core.cache.DataLayer
+import com.talrerel.osmose.core.controller.api.CacheDownloader
+import com.talrerel.osmose.core.database.Database
+import com.talrerel.osmose.core.database.DatabaseApp
+import com.talrerel.osmose.core.model.application.Model
 import com.talrerel.osmose.core.controller.common.ErrorBuilder
 import com.talrerel.osmose.core.controller.controllers.quote.QuoteController
 import com.talrerel.osmose.core.controller.exceptions.ConnectionExceptions
@@ -61,7 +71,28 @@ class TalrerelApplication : Application(), ControllerApp {
     override fun onCreate() {
         super.onCreate()
         configure(this)
+        TalrerelPreferences.init(this)
+        startData()
         registerActivityLifecycleCallbacks(ResumedScreenTracker())
+    }
+
+    /**
+     * The data start: the model over the app's texts and files with the core's controllers, the
+     * catalog cache, the local and catalog databases, the data layer over the cache and the
+     * download's api data.
+     */
+    private fun startData() {
+        Model.initialize(AndroidModelProvider(this), AndroidFileProvider.create(this), ServiceLocator.initialize(this))
+        Database.initialize(object : DatabaseApp {
+            override val isDownloaded: Boolean
+                get() = TalrerelPreferences.lastCacheUpdate != null
+
+            override fun useServerDiff(): Boolean = false
+        })
+        LocalDatabase.initialize(this)
+        CatalogCacheDatabase.initialize(this)
+        DataLayer.initialize(Database.cache())
+        CacheDownloader.initializeApiData()
     }
 
     override val mainScheduler: Scheduler

@@ -21,8 +21,10 @@ import com.talrerel.osmose.android.mensodemo.R
 import com.talrerel.osmose.android.navigation.Destination
 import com.talrerel.osmose.android.presenter.ActivityPresenter
 import com.talrerel.osmose.android.util.CroutonBuilder
+import com.talrerel.osmose.android.util.videoplayer.VideoPlayer
 import com.talrerel.osmose.core.app.modules.ControllerApp
 import com.talrerel.osmose.core.controller.common.ErrorBuilder
+import com.talrerel.osmose.core.controller.listeners.ConfiguratorContextualEventsListener
 import com.talrerel.osmose.core.controller.utils.SubscriptionHelper
 
 /**
@@ -65,6 +67,10 @@ abstract class BaseActivity : AppCompatActivity(), ActivityPresenter {
     lateinit var overlayContainer: ViewGroup
         private set
 
+    /** The screen's toolbar, where its layout has one. */
+    var toolbarManager: ToolbarManager? = null
+        private set
+
     /** Keys of the controllers this screen starts; subclasses add theirs to this list. */
     open fun startedControllers(): MutableList<BaseView.ViewKey> = ArrayList()
 
@@ -82,6 +88,7 @@ abstract class BaseActivity : AppCompatActivity(), ActivityPresenter {
         super.onCreate(savedInstanceState)
         setContentView(layoutId)
         overlayContainer = findViewById<ViewGroup>(R.id.overlay_container)!!
+        toolbarManager = findViewById<View>(R.id.toolbar)?.let { ToolbarManager(it) }
         for (key in startedControllers()) {
             val controller = ControllerFactory.create(key)
             controllers[key] = controller
@@ -259,6 +266,24 @@ abstract class BaseActivity : AppCompatActivity(), ActivityPresenter {
         }
     }
 
+    /**
+     * Opens the help of the key: the home screen's video help plays the app's video; any other
+     * help is asked of the fragments shown that offer help, nested ones included, until one opens
+     * it. False when none does.
+     */
+    fun openHelp(key: Any): Boolean {
+        val video = VideoPlayer.getVideoPath(this)
+        if (key == HOME_SCREEN_VIDEO_ID && video != null) {
+            VideoWithMenuActivity.start(this, video)
+            return true
+        }
+        return openHelp(supportFragmentManager, key)
+    }
+
+    private fun openHelp(manager: FragmentManager, key: Any): Boolean = manager.fragments.any {
+        it.isAdded && ((it is ConfiguratorContextualEventsListener && it.openHelp(key)) || openHelp(it.childFragmentManager, key))
+    }
+
     /** Has the fragments shown for a controller of the given kind reload their content. */
     fun refreshControllers(type: BaseView.ControllerKey) = refreshControllers(supportFragmentManager, type)
 
@@ -300,6 +325,8 @@ abstract class BaseActivity : AppCompatActivity(), ActivityPresenter {
         }
 
     companion object {
+        private const val HOME_SCREEN_VIDEO_ID = "HOME_SCREEN_VIDEO_ID"
+
         /**
          * Whether a refresh of the given refreshables concerns the content: a refresh naming none
          * concerns everything, else only the named contents (nothing, for a null content).

@@ -148,7 +148,7 @@ class CatalogActivity : BaseActivity() {
                             }
                         }
                 }
-                showHelp(screenId)
+                openHelp(screenId)
                 return true
             }
 

@@ -40,7 +40,7 @@ class HomeActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         // An empty title is set before the drawer title so the toolbar shows no activity name.
         title = ""
-        mToolbarManager?.setOpenedDrawerTitle(getString(R.string.back))
+        toolbarManager?.setOpenedDrawerTitle(getString(R.string.back))
         // Added only when absent so that on recreation the restored fragment is reused rather than
         // stacked.
         if (supportFragmentManager.findFragmentByTag("HomeFragmentTag") == null) {
@@ -85,12 +85,12 @@ class HomeActivity : BaseActivity() {
     override fun onMenuItemClick(item: MenuItem): Boolean {
         when (item.itemId) {
             R.id.menu_open_help -> {
-                showHelp("HOME_SCREEN_CATALOG_ID")
+                openHelp("HOME_SCREEN_CATALOG_ID")
                 return true
             }
 
             R.id.menu_open_video -> {
-                showHelp("HOME_SCREEN_VIDEO_ID")
+                openHelp("HOME_SCREEN_VIDEO_ID")
                 return true
             }
 

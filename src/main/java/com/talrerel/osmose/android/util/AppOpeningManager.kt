@@ -36,6 +36,7 @@ import com.talrerel.osmose.core.model.objects.server.Furniture
 import io.branch.indexing.BranchUniversalObject
 import io.branch.referral.Branch
 import io.branch.referral.BranchError
+import io.branch.referral.isInitialized
 import io.branch.referral.util.LinkProperties
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers

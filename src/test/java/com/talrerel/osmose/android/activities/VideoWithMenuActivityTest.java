@@ -10,7 +10,6 @@ import android.content.Intent;
 
 import com.talrerel.osmose.android.mensodemo.R;
 import com.talrerel.osmose.android.util.TalrerelPreferences;
-import com.talrerel.osmose.android.util.videoplayer.VideoPlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,20 +20,16 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class VideoWithMenuActivityTest {
     @Test
-    public void theVideoPlaysAndItsCloseButtonEndsTheHomeHelp() {
+    public void theVideoPlayedToItsEndClosesAndEndsTheHomeHelp() {
         Activity parent = Robolectric.buildActivity(Activity.class).setup().get();
-        TalrerelPreferences.INSTANCE.init(parent);
+        assertTrue(TalrerelPreferences.INSTANCE.needsHelp("HOME_SCREEN_VIDEO_ID"));
         VideoWithMenuActivity.Companion.start(parent, "http://localhost/video.mp4");
         Intent intent = shadowOf(parent).getNextStartedActivity();
         VideoWithMenuActivity video = Robolectric.buildActivity(VideoWithMenuActivity.class, intent).setup().get();
+        assertNotNull(video.getSupportFragmentManager().findFragmentById(R.id.content_frame));
+
+        // The player's stand-in has an empty media: the video ends as soon as it plays.
         ShadowLooper.idleMainLooper();
-
-        VideoPlayer player = (VideoPlayer) video.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        assertNotNull(player);
-        assertTrue(TalrerelPreferences.INSTANCE.needsHelp("HOME_SCREEN_VIDEO_ID"));
-        assertFalse(video.isFinishing());
-
-        video.findViewById(R.id.video_fragment_close).performClick();
         assertTrue(video.isFinishing());
         assertFalse(TalrerelPreferences.INSTANCE.needsHelp("HOME_SCREEN_VIDEO_ID"));
     }

@@ -12,15 +12,17 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import androidx.test.core.app.ApplicationProvider;
 
+import com.talrerel.osmose.android.api.Api;
 import com.talrerel.osmose.android.mensodemo.R;
 import com.talrerel.osmose.android.services.CacheService;
+import com.talrerel.stubs.ContentServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -31,7 +33,8 @@ import java.io.IOException;
 
 /**
  * The app's start as a person sees it: launches the manifest's launcher activity, lets its real
- * start run against the cache service (and the content server's stand-in behind it), and saves a
+ * start run against the cache service and the content server's stand-in (started on localhost, the
+ * app's server setting pointed at it), and saves a
  * PNG of each screen it reaches into the folder named by the system property app.screens
  * (target/screens by default). Credentials, when the start asks for them, come from the system
  * properties app.login and app.password; without them the run ends on the credentials screen.
@@ -46,13 +49,22 @@ public class AppStartRun {
 
     @Test
     public void start() throws Exception {
-        final Application app = ApplicationProvider.getApplicationContext();
+        final Application app = RuntimeEnvironment.getApplication();
         final Intent serviceIntent = new Intent(app, CacheService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, CacheService.class),
                 Robolectric.buildService(CacheService.class, serviceIntent).create().get().onBind(serviceIntent));
         folder.mkdirs();
+        Api.setServerUrl(ContentServer.start(0));
+        try {
+            run(app);
+        } finally {
+            ContentServer.stop();
+        }
+        System.out.println("Screens saved in " + folder.getAbsolutePath());
+    }
 
+    private void run(final Application app) throws Exception {
         Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         while (next != null && saved < MAX_SCREENS) {
             final ActivityController<? extends Activity> controller = Robolectric.buildActivity(
@@ -68,7 +80,7 @@ public class AppStartRun {
     }
 
     /** Answers the start screen as a person would, saving each of its states. */
-    private void runSplashScreen(final SplashScreenActivity splash) throws IOException {
+    private void runSplashScreen(final SplashScreenActivity splash) throws IOException, InterruptedException {
         SplashScreenActivity.SplashScreenState shown = null;
         while (saved < MAX_SCREENS && splash.getState() != shown) {
             shown = splash.getState();
@@ -86,7 +98,11 @@ public class AppStartRun {
                     click(splash);
                     break;
                 default:
-                    settle();
+                    // The download runs on its own threads: the screen is let run until it moves on.
+                    for (int i = 0; i < 3000 && splash.getState() == shown; i++) {
+                        ShadowLooper.idleMainLooper();
+                        Thread.sleep(20);
+                    }
             }
         }
     }
