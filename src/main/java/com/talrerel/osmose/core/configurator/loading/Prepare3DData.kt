@@ -65,10 +65,11 @@ internal object Prepare3DData {
         return Prepared3dData().also { it.setData(models, parametrics, documents) }
     }
 
+    /** The model of the file type, with every model file of its owner (its textures beside it) to download. */
     private fun <M : Model3D<File>> preload(documents: List<Document>, fileType: String, model: (File) -> M): ModelPreLoad<M>? {
-        val preloads = FileManager.preloadDocumentsByType(downloaded, documents, fileType)[fileType].orEmpty()
-        val main = preloads.firstOrNull() ?: return null
-        return ModelPreLoad(model(main.file), preloads)
+        val preloads = FileManager.preloadDocumentsByType(downloaded, documents)
+        val main = preloads[fileType].orEmpty().firstOrNull() ?: return null
+        return ModelPreLoad(model(main.file), preloads.values.flatten())
     }
 
     private const val MODEL = "model"

@@ -4,6 +4,7 @@ import com.google.common.base.Optional
 import com.talrerel.osmose.core.cache.BaseDataLayer
 import com.talrerel.osmose.core.cache.DataLayer
 import com.talrerel.osmose.core.database.Database
+import com.talrerel.osmose.core.datalayer.cached.StructureData
 import com.talrerel.osmose.core.datalayer.exceptions.FurnitureNotFoundException
 import com.talrerel.osmose.core.datalayer.providers.local.ConfigurationProvider
 import com.talrerel.osmose.core.datalayer.utils.DateUtils
@@ -14,6 +15,8 @@ import com.talrerel.osmose.core.geometry.Vector32
 import com.talrerel.osmose.core.model.enums.furniture.ParametricType
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.ParametricInformation
+import com.talrerel.osmose.core.model.objects.server.Furniture
+import com.talrerel.osmose.core.model.objects.server.Structure
 import java.sql.SQLDataException
 import java.util.Date
 
@@ -45,6 +48,7 @@ class ConfigurationData(instance: DataLayer) : BaseDataLayer(instance) {
             DataLayer.furnitures().fillExtraData(listOf(furniture), FillMode.ALL)
             val configuration = Configuration(configurationId, DateUtils.parseDBDate(row.asStringOrEmpty(2)))
             configuration.setFurniture(furniture)
+            configuration.setStructure(structureOf(furniture))
             configuration.setTransformations(
                 Transform(
                     Vector32(row.asFloatOrZero(3), row.asFloatOrZero(4), row.asFloatOrZero(5)),
@@ -66,8 +70,17 @@ class ConfigurationData(instance: DataLayer) : BaseDataLayer(instance) {
         DataLayer.furnitures().fillExtraData(listOf(furniture), FillMode.ALL)
         val configuration = Configuration(-1, Date())
         configuration.setFurniture(furniture)
+        configuration.setStructure(structureOf(furniture))
         configuration.setParametricInformation(parametricInformation)
         return configuration
+    }
+
+    /** The furniture's structure, with its documents (its models) and construction data (zones, assembly locations). */
+    private fun structureOf(furniture: Furniture): Structure? {
+        val structures = dataLayer.dataLayerOf(DataLayer.DataLayerType.STRUCTURES) as StructureData
+        return structures.getStructureInstantly(furniture)?.also {
+            structures.fillExtraData(listOf(it), furniture.catalog(), FillMode.ALL)
+        }
     }
 
     /** Stores the configuration with its accessory and shade links; returns its new id. */

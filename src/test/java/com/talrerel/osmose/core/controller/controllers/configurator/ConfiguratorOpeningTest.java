@@ -1,0 +1,94 @@
+package com.talrerel.osmose.core.controller.controllers.configurator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.google.common.base.Optional;
+import com.talrerel.osmose.android.api.AndroidDataManager;
+import com.talrerel.osmose.android.api.Api;
+import com.talrerel.osmose.android.database.LocalDataStart;
+import com.talrerel.osmose.core.app.modules.ServiceLocator;
+import com.talrerel.osmose.core.controller.api.CacheDownloader;
+import com.talrerel.osmose.core.controller.listeners.ConfiguratorGlobalListener;
+import com.talrerel.osmose.core.controller.states.ProjectState;
+import com.talrerel.osmose.core.controller.utils.ConfigurationLoader;
+import com.talrerel.osmose.core.controller.utils.SubscriptionHelper;
+import com.talrerel.osmose.core.model.enums.api.APIEndpoint;
+import com.talrerel.osmose.core.model.objects.runtime.Configuration;
+import com.talrerel.osmose.core.model.objects.runtime.Project;
+import com.talrerel.osmose.visualization.gdxengine.app.VisualizationListener;
+import com.talrerel.osmose.visualization.gdxengine.command.CommandFactory;
+import com.talrerel.osmose.visualization.gdxengine.command.HeadlessScene;
+import com.talrerel.stubs.ContentServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * A furniture of the stored catalog opened in the configurator through the controllers
+ * ServiceLocator builds: its configuration is read with its structure, its model files downloaded
+ * from the content server and its model loaded in the 3D scene.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ConfiguratorOpeningTest {
+
+    @Before
+    public void start() throws Exception {
+        LocalDataStart.open();
+        Api.setServerUrl(ContentServer.start(0));
+        CacheDownloader.initializeApiData();
+        for (APIEndpoint endpoint : new APIEndpoint[] {APIEndpoint.LANGS, APIEndpoint.CATALOGS, APIEndpoint.CATEGORIES,
+            APIEndpoint.FURNITURES, APIEndpoint.STRUCTURES, APIEndpoint.DOCUMENTS}) {
+            AndroidDataManager.INSTANCE.refreshCache(RuntimeEnvironment.getApplication(), CacheDownloader.infoOf(endpoint), false)
+                .toList().blockingGet();
+        }
+    }
+
+    @After
+    public void stop() {
+        ContentServer.stop();
+    }
+
+    @Test
+    public void aFurnitureOfTheCatalogOpensInTheScene() throws Exception {
+        VisualizationListener scene = HeadlessScene.start();
+        boolean[] displayed = new boolean[1];
+        ServiceLocator.configurator().attach(new ConfiguratorGlobalListener() {
+            @Override
+            public void on3DmodeChanged() {}
+
+            @Override
+            public void on3DmodeDisplayed() {
+                displayed[0] = true;
+            }
+        });
+        Throwable[] failure = new Throwable[1];
+        Configuration[] opened = new Configuration[1];
+        ConfigurationLoader.load(100, Optional.absent(), new SubscriptionHelper(), configuration -> {
+            opened[0] = configuration;
+            Project project = new Project();
+            project.addConfiguration(configuration);
+            ProjectState state = new ProjectState();
+            state.setProject(project);
+            ServiceLocator.configurator().setState(state);
+        }, error -> failure[0] = error);
+
+        for (int frame = 0; frame < 500 && !displayed[0] && failure[0] == null; frame++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            scene.render();
+            Thread.sleep(10);
+        }
+        if (failure[0] != null) throw new AssertionError(failure[0]);
+        assertTrue(displayed[0]);
+        assertEquals("Oak table", opened[0].furniture().name());
+        assertNotNull(CommandFactory.instance.engine.objectTree.findObjectById(opened[0].instanceId()));
+    }
+}
