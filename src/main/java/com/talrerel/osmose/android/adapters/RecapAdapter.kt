@@ -32,7 +32,7 @@ import com.talrerel.osmose.core.model.objects.server.Category
 import com.talrerel.osmose.core.model.objects.server.Furniture
 import com.talrerel.osmose.core.model.objects.server.Photo
 import com.talrerel.osmose.core.enums.PhotoStyle
-import com.talrerel.osmose.core.tools.callbacks.VariantSelectionCallback
+import com.talrerel.osmose.core.utils.callbacks.Callback
 import com.talrerel.osmose.core.utils.ComparisonUtils
 import eu.davidea.flexibleadapter.FlexibleAdapter
 
@@ -115,6 +115,7 @@ class RecapAdapter(
                     photo = itemView.findViewById(R.id.item_recap_photo)
                     quantity = itemView.findViewById(R.id.item_recap_quantity)
                 }
+                else -> Unit
             }
         }
 
@@ -220,7 +221,7 @@ class RecapAdapter(
                         FurnitureVariantSpinner.bindVariantSpinner(viewItem,
                                 holder.variantLayout,
                                 holder.spinner,
-                                VariantSelectionCallback { variant -> recapListener.onVariantSelected(variant) })
+                                Callback { recapListener.onVariantSelected(viewItem.availableVariants().first) })
 
                         // Datasheet
                         if (viewItem.hasDatasheet()) {
@@ -348,6 +349,7 @@ class RecapAdapter(
                             holder.photo!!.setImageResource(R.drawable.placeholder_no_photo)
                         }
                     }
+                    else -> Unit
                 }
             }
         }

@@ -45,7 +45,7 @@ class CartFragment : BaseFragmentKt<CartFragment.CartView>(), CartListener, OnCa
         // selectItem with the opening mode runs only when the controller is not yet attached, so
         // reattaching keeps the current selection.
         if (!controller!!.isAttached) {
-            controller!!.selectItem(openingMode)
+            controller!!.setListener(openingMode)
         }
         controller!!.setListener(this)
         sender = baseController.controllerFor(BaseView.ViewKey.SENDER_IN_ACTIVITY) as SenderController
