@@ -22,6 +22,8 @@ class ErrorBuilder private constructor(throwable: Throwable, level: Level) {
         /** Text shown to the user; the throwable's own message until one is given. */
         var message: String? = throwable.message
         var autoRetry = false
+        /** The error offers its action to the user (an app update, for a project too new to read). */
+        var showAction = false
         /** The objects the error is about, in the order they were given. */
         val details: MutableList<Any> = ArrayList()
 
@@ -42,8 +44,9 @@ class ErrorBuilder private constructor(throwable: Throwable, level: Level) {
     val event: TalrerelError
         get() = talrerelError
 
-    val message: String?
-        get() = talrerelError.message
+    /** The text shown to the user: the given message, else the throwable's own text. */
+    val message: String
+        get() = talrerelError.message ?: talrerelError.throwable.toString()
 
     /** The usual handling of an error: it is retried on its own. */
     fun withDefaults(): ErrorBuilder {
@@ -56,8 +59,19 @@ class ErrorBuilder private constructor(throwable: Throwable, level: Level) {
         return this
     }
 
+    fun showPartsAction(): ErrorBuilder {
+        talrerelError.showAction = true
+        return this
+    }
+
     fun with(detail: Any): ErrorBuilder {
         talrerelError.details.add(detail)
+        return this
+    }
+
+    /** The error is shown without the objects it is about. */
+    fun noDetail(): ErrorBuilder {
+        talrerelError.details.clear()
         return this
     }
 
