@@ -189,6 +189,10 @@ class DataLayer private constructor(
         @JvmStatic
         fun shadeData(): ShadeData = instance().dataLayerOf(DataLayerType.SHADES) as ShadeData
 
+        /** The app's settings, which the screens read before their configuration flags. */
+        @JvmStatic
+        fun configuration(): SettingsData = instance().settingsData()
+
         @JvmStatic
         fun productSheetFieldData(): ProductSheetFieldData =
             instance().dataLayerOf(DataLayerType.PRODUCT_SHEET_FIELDS) as ProductSheetFieldData

@@ -11,8 +11,12 @@ import androidx.fragment.app.Fragment;
 import com.talrerel.osmose.android.activities.BaseActivity;
 import com.talrerel.osmose.android.interfaces.controllers.BaseView;
 import com.talrerel.osmose.android.mensodemo.R;
+import com.talrerel.osmose.android.util.recycler.RecyclerBuilder;
 import com.talrerel.osmose.core.app.modules.ControllerApp;
 import com.talrerel.osmose.core.controller.utils.SubscriptionHelper;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Base of the screens' fragments: hosted by a BaseActivity, opened in a mode (in a screen or in
@@ -39,6 +43,8 @@ public abstract class BaseFragment extends Fragment {
     protected final Handler mHandler = new Handler(Looper.getMainLooper());
     /** When the fragment was last attached (System.currentTimeMillis). */
     protected long attachTimestamp;
+    /** The recyclers' settings applied by the fragment, released with its view. */
+    private final List<RecyclerBuilder> recyclerBuilders = new ArrayList<>();
 
     /** Puts the opening mode and the targeted controller into the fragment's arguments. */
     public static void initializeArgs(final Bundle args, final FragmentOpeningMode openingMode, @Nullable final BaseView.ViewKey targetedController) {
@@ -62,6 +68,21 @@ public abstract class BaseFragment extends Fragment {
     public void onResume() {
         super.onResume();
         refreshContent();
+    }
+
+    @Override
+    public void onDestroyView() {
+        for (final RecyclerBuilder builder : recyclerBuilders) {
+            builder.release();
+        }
+        recyclerBuilders.clear();
+        super.onDestroyView();
+    }
+
+    /** Applies the recycler's settings, and releases them when the fragment's view goes. */
+    protected final void addRecyclerBuilder(final RecyclerBuilder builder) {
+        builder.apply();
+        recyclerBuilders.add(builder);
     }
 
     @Override

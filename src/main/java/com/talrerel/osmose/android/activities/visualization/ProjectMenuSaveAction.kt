@@ -3,7 +3,7 @@ package com.talrerel.osmose.android.activities.visualization
 import com.google.common.base.Optional
 import com.talrerel.osmose.android.util.ProjectHelper
 import com.talrerel.osmose.core.controller.states.ProjectCreationInfo
-import com.talrerel.osmose.core.app.modules.ServiceLocator
+import com.talrerel.osmose.core.cache.DataLayer
 import com.talrerel.osmose.core.model.objects.runtime.LocalTag
 
 /**
@@ -15,7 +15,7 @@ internal class ProjectMenuSaveAction(
 
     override fun invoke(menuView: ToolProjectMenu.ProjectMenuView) {
         // Nothing happens when saving is unavailable or the menu is a creation menu.
-        if (ServiceLocator.services().isSaveAvailable) {
+        if (DataLayer.instance().settingsData().settings().isProjectSavingEnabled()) {
             if (projectMenu.menuType.isEdition) {
                 val projectCreationInfo = ProjectCreationInfo()
                 ProjectHelper.initProjectInfoFrom(

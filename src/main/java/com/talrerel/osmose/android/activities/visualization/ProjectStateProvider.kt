@@ -1,6 +1,7 @@
 package com.talrerel.osmose.android.activities.visualization
 
 import com.talrerel.osmose.core.app.modules.ServiceLocator
+import com.talrerel.osmose.core.controller.controllers.configurator.ConfiguratorControllerImpl
 import com.talrerel.osmose.core.controller.states.ProjectState
 
 /**
@@ -8,5 +9,5 @@ import com.talrerel.osmose.core.controller.states.ProjectState
  */
 internal object ProjectStateProvider : () -> ProjectState {
     override fun invoke(): ProjectState =
-        ServiceLocator.services().currentController().state.current()
+        (ServiceLocator.configurator() as ConfiguratorControllerImpl).state.projectState
 }

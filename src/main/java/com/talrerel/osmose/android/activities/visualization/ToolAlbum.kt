@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.talrerel.osmose.android.activities.fragments.BaseFragmentKt
-import com.talrerel.osmose.android.adapters.SimplePhotoAdapterRecycler
+import com.talrerel.osmose.android.adapters.PhotoAdapter as SimplePhotoAdapterRecycler
 import com.talrerel.osmose.android.interfaces.controllers.ToolAlbumController
 import com.talrerel.osmose.android.interfaces.controllers.ToolAlbumListener
 import com.talrerel.osmose.android.mensodemo.R
@@ -38,8 +38,8 @@ class ToolAlbum : BaseFragmentKt<ToolAlbum.AlbumView>(), ToolAlbumListener {
 
         // The cast throws if the targeted controller is not a ToolAlbumController; onCreate relies
         // on controller being set here before the adapter is built.
-        this.controller = baseController.controllerFor(targetedController) as ToolAlbumController
-        controller!!.addListener(this)
+        this.controller = baseController.controllerFor(targetedController!!) as ToolAlbumController
+        controller!!.initAndAttach(this)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -75,7 +75,7 @@ class ToolAlbum : BaseFragmentKt<ToolAlbum.AlbumView>(), ToolAlbumListener {
     override fun onDetach() {
         // The listener is removed before clearing the reference so the controller stops calling
         // back into a detached fragment.
-        if (controller != null) controller!!.removeListener(this)
+        if (controller != null) controller!!.detachListener(this)
         controller = null
         super.onDetach()
     }
@@ -86,13 +86,13 @@ class ToolAlbum : BaseFragmentKt<ToolAlbum.AlbumView>(), ToolAlbumListener {
      */
     fun updateContent() {
         withViewOrSkip {
-            val panoramaPhotos: List<Photo> = controller!!.getPhotos()
+            val panoramaPhotos: List<Photo> = controller!!.photosToDisplay()
             val items: MutableList<SimplePhotoAdapterRecycler.PhotoItem> = ArrayList()
             var index = 0
             for (panoramaPhoto: Photo in panoramaPhotos) {
                 // Positions start at 0 and follow the controller's photo order, e.g. three photos
                 // get indexes 0, 1 and 2.
-                items.add(adapter!!.contentItem(index++, panoramaPhoto))
+                items.add(adapter!!.createItem(index++, panoramaPhoto))
             }
             adapter!!.updateItems(items)
         }

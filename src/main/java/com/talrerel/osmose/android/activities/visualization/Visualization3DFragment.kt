@@ -16,7 +16,7 @@ import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration
 import com.badlogic.gdx.backends.android.AndroidFragmentApplication
 import com.google.ar.core.exceptions.UnavailableDeviceNotCompatibleException
 import com.google.common.base.Optional
-import com.talrerel.osmose.android.interfaces.activities.BaseActivityInterface
+import com.talrerel.osmose.android.activities.BaseActivity as BaseActivityInterface
 import com.talrerel.osmose.android.interfaces.activities.BaseActivityListener
 import com.talrerel.osmose.android.mensodemo.R
 import com.talrerel.osmose.android.util.TalrerelPreferences
@@ -30,7 +30,7 @@ import com.talrerel.osmose.core.cache.DataLayer
 import com.talrerel.osmose.core.app.modules.ControllerApp
 import com.talrerel.osmose.core.app.modules.ServiceLocator
 import com.talrerel.osmose.core.controller.common.ErrorBuilder
-import com.talrerel.osmose.core.configurator.loading.DialogManager
+import com.talrerel.osmose.core.controller.controllers.configurator.managers.Dialogs as DialogManager
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorARListener
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorGlobalListener
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorSettingsListener
@@ -95,7 +95,7 @@ class Visualization3DFragment :
         super.onAttach(context)
         try {
             baseController = context as BaseActivityInterface?
-            baseController!!.item = this
+            baseController!!.setItem(this)
         } catch (e: ClassCastException) {
             // The cast failure is reported with the activity's class name; this relies on the
             // activity already being set during attach.
@@ -120,8 +120,8 @@ class Visualization3DFragment :
         )
 
         currentMode = ServiceLocator
-            .controllerApp()
-            .configuratorState
+            .configurator()
+            .data()
             .mode
         val imageFile: File? = if (
             resources.getBoolean(R.bool.display_watermark)
@@ -181,7 +181,7 @@ class Visualization3DFragment :
             renderFlags,
             imageInfo,
             ViewFinder.ViewFinderConfig(viewFinderType),
-            DataLayer.current.settings.enableMultimeuble,
+            DataLayer.instance().settingsData().settings().enableMultimeuble,
             ServiceLocator.controllerApp().isFeatureEnabled(
                 ControllerApp.FeatureFlag.IS_A_SMARTPHONE,
             ),
@@ -271,7 +271,7 @@ class Visualization3DFragment :
         onResumeAR()
         // When the maximum-configuration dialog is shown on a device without ARCore, the fragment
         // pauses itself on the next view frame.
-        if (ServiceLocator.controllerApp().dialogManager.displayMaximumConfigDialog()) {
+        if (ServiceLocator.configurator().dialogManager.dialogs.contains(DialogManager.DialogType.MAXIMUM_CONFIG_REACHED)) {
             if (!TalrerelPreferences.getBooleanAppParameter(context!!, "IS_AR_CORE_AVAILABLE")) {
                 view!!.post { this.onPause() }
             }
@@ -349,8 +349,8 @@ class Visualization3DFragment :
                 Optional.of(ArCoreEngine())
             } else {
                 val marker = ServiceLocator
-                    .controllerApp()
-                    .configuratorState
+                    .configurator()
+                    .data()
                     .marker
                 if (marker.isPresent) {
                     Optional.fromNullable(
@@ -378,7 +378,7 @@ class Visualization3DFragment :
             arEngine.get().stability.createSession()
             return false
         } catch (e: Exception) {
-            baseController!!.showActivity(
+            baseController!!.onError(
                 ErrorBuilder
                     .fromException(e)
                     .withMessage(
@@ -389,15 +389,15 @@ class Visualization3DFragment :
                                 R.string.error_no_camera
                             },
                         ),
-                    ).display,
+                    ).error,
             )
             // The engine is cleared on failure so every later AR lifecycle call becomes a no-op,
             // and both loading dialogs are closed so they do not stay on screen.
             arEngine = Optional.absent()
-            ServiceLocator.controllerApp().dialogManager.closeDialog(
+            ServiceLocator.configurator().dialogManager.closeDialog(
                 DialogManager.DialogType.LOADING,
             )
-            ServiceLocator.controllerApp().dialogManager.closeDialog(
+            ServiceLocator.configurator().dialogManager.closeDialog(
                 DialogManager.DialogType.LOADING_WITH_AR_HELP,
             )
             return true
@@ -458,8 +458,8 @@ class Visualization3DFragment :
     override fun on3DmodeChanged() {
         runOnUiThread {
             val newMode = ServiceLocator
-                .controllerApp()
-                .configuratorState
+                .configurator()
+                .data()
                 .mode
             val currentEngineMode = currentMode.toRenderMode()
             val newEngineMode = newMode.toRenderMode()
@@ -509,7 +509,7 @@ class Visualization3DFragment :
     override fun on3DmodeDisplayed() {
         // The loading view is hidden on display for every mode except AR, where the Vuforia
         // callbacks manage it.
-        if (ServiceLocator.controllerApp().configuratorState.mode != Mode3d.AR) {
+        if (ServiceLocator.configurator().data().mode != Mode3d.AR) {
             updateArLoadingView(false, 0)
         }
     }
@@ -579,8 +579,8 @@ class Visualization3DFragment :
                     ).subscribe(
                         {
                             ServiceLocator
-                                .controllerApp()
-                                .configuratorState
+                                .configurator()
+                                .data()
                                 .run {
                                     // The state is stored before the notifier fires so listeners
                                     // read the new value.
@@ -590,11 +590,11 @@ class Visualization3DFragment :
                         },
                         {
                             throwable ->
-                            baseController!!.showActivity(
+                            baseController!!.onError(
                                 ErrorBuilder
                                     .fromThrowable(
                                         throwable,
-                                    ).display,
+                                    ).error,
                             )
                         },
                     )
@@ -607,8 +607,8 @@ class Visualization3DFragment :
                     ).subscribe(
                         {
                             ServiceLocator
-                                .controllerApp()
-                                .configuratorState
+                                .configurator()
+                                .data()
                                 .run {
                                     this.orientationState = it
                                     stateNotifier.notifyOrientationChanged()
@@ -616,11 +616,11 @@ class Visualization3DFragment :
                         },
                         {
                             throwable ->
-                            baseController!!.showActivity(
+                            baseController!!.onError(
                                 ErrorBuilder
                                     .fromThrowable(
                                         throwable,
-                                    ).display,
+                                    ).error,
                             )
                         },
                     )
@@ -634,17 +634,16 @@ class Visualization3DFragment :
                 ).subscribe(
                     {
                         ServiceLocator
-                            .controllerApp()
-                            .configuratorController
+                            .configurator()
                             .setTrackingState(it)
                     },
                     {
                         throwable ->
-                        baseController!!.showActivity(
+                        baseController!!.onError(
                             ErrorBuilder
                                 .fromThrowable(
                                     throwable,
-                                ).display,
+                                ).error,
                         )
                     },
                 )
@@ -696,8 +695,7 @@ class Visualization3DFragment :
     // region Commands
     private val firstLoad: (() -> Unit) = {
         ServiceLocator
-            .controllerApp()
-            .configuratorController
+            .configurator()
             .setCameraEnabled(true)
     }
 
@@ -705,10 +703,10 @@ class Visualization3DFragment :
         EngineCommands.setRenderMode(
             { },
             { e ->
-                baseController!!.showActivity(
+                baseController!!.onError(
                     ErrorBuilder.fromException(e).withMessage(
                         this.getString(R.string.error_generic),
-                    ).display,
+                    ).error,
                 )
             },
             engineMode,
@@ -721,8 +719,7 @@ class Visualization3DFragment :
      */
     private val switchFinished: (() -> Unit) = {
         ServiceLocator
-            .controllerApp()
-            .configuratorController
+            .configurator()
             .setCameraEnabled(false)
     }
     // endregion

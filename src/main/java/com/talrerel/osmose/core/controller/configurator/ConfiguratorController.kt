@@ -1,6 +1,8 @@
 package com.talrerel.osmose.core.controller.configurator
 
+import com.talrerel.osmose.callbacks.TrackingStates
 import com.talrerel.osmose.core.controller.controllers.BaseController
+import com.talrerel.osmose.core.controller.controllers.configurator.managers.Dialogs
 import com.talrerel.osmose.core.controller.configurator.captures.ConfiguratorCaptures
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorARListener
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorInputsListener
@@ -76,6 +78,15 @@ interface ConfiguratorController :
 
     override fun attach(listener: Any)
     fun set3DMode(mode3d: Mode3d): Boolean
+
+    /** The configurator's dialogs, which the 3D view closes when its AR engine fails. */
+    val dialogManager: Dialogs
+
+    /** Lets the user move the 3D camera, or not (the 3D view sets it once its engine runs). */
+    fun setCameraEnabled(enabled: Boolean)
+
+    /** The AR engine's tracking phase, as the 3D view observes it. */
+    fun setTrackingState(phase: TrackingStates.TrackingPhase)
     override fun detach(listener: Any)
     fun helper(): ConfiguratorHelper
     fun captures(): ConfiguratorCaptures

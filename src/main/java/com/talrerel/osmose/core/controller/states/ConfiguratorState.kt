@@ -1,6 +1,9 @@
 package com.talrerel.osmose.core.controller.states
 
 import com.google.common.base.Optional
+import com.talrerel.osmose.callbacks.TrackingStates
+import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
+import java.io.File
 import com.talrerel.osmose.core.model.interfaces.parts.FurniturePart
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.PartChooserItem
@@ -52,6 +55,30 @@ class ConfiguratorState {
     fun interface ProgressListener {
         fun onProgressChanged(progress: ItemLoadingProgress)
     }
+
+    /** Told when the AR engine's distance or orientation state changes. */
+    class StateNotifier {
+        var onDistanceChanged: () -> Unit = {}
+        var onOrientationChanged: () -> Unit = {}
+
+        fun notifyDistanceChanged() = onDistanceChanged()
+
+        fun notifyOrientationChanged() = onOrientationChanged()
+    }
+
+    /** The 3D mode the configurator shows. */
+    var mode: Mode3d = Mode3d.VIEWER
+
+    /** The marker image the Vuforia AR view tracks, when one is set. */
+    var marker: Optional<File> = Optional.absent()
+
+    /** The AR engine's last tracking phase. */
+    var trackingPhase: TrackingStates.TrackingPhase? = null
+
+    /** The AR engine's last distance and orientation states (Vuforia only). */
+    var distanceState: TrackingStates.DistanceState? = null
+    var orientationState: TrackingStates.OrientationState? = null
+    val stateNotifier = StateNotifier()
 
     /** The project the configurator shows. */
     var project: Project = Project()

@@ -28,6 +28,10 @@ class SettingsData(instance: DataLayer) : BaseDataLayer(instance) {
         var enableProjectSaving: Boolean = true
 
         fun isProjectSavingEnabled(): Boolean = enableProjectSaving
+
+        /** The 3D screen shows the furniture's web link. */
+        @JvmField
+        var displayWebLinkIn3d: Boolean = false
     }
 
     private val settings = Settings()

@@ -1,6 +1,7 @@
 package com.talrerel.osmose.core.controller.controllers.configurator
 
 import com.google.common.base.Optional
+import com.talrerel.osmose.callbacks.TrackingStates
 import com.talrerel.osmose.core.controller.common.ErrorBuilder
 import com.talrerel.osmose.core.controller.configurator.ConfiguratorController
 import com.talrerel.osmose.core.controller.configurator.ConfiguratorController.OfflineButtonState
@@ -63,7 +64,11 @@ class ConfiguratorControllerImpl : BaseControllerImpl(), ConfiguratorController 
                 field = value
                 configuratorState.project = value.project
             }
-        var mode3d: Mode3d = Mode3d.VIEWER
+        var mode3d: Mode3d
+            get() = configuratorState.mode
+            set(value) {
+                configuratorState.mode = value
+            }
 
         /** The capture being edited, when there is one. */
         var capture: Optional<BaseCapture> = Optional.absent()
@@ -180,7 +185,7 @@ class ConfiguratorControllerImpl : BaseControllerImpl(), ConfiguratorController 
     val app = App()
     val listeners = Listeners()
     val loader = Loader()
-    val dialogManager = Dialogs()
+    override val dialogManager = Dialogs()
     val configuratorState = ConfiguratorState()
     private var uiView: ConfiguratorUI? = null
     val ui: ConfiguratorUI
@@ -299,6 +304,14 @@ class ConfiguratorControllerImpl : BaseControllerImpl(), ConfiguratorController 
             listener.on3DmodeChanged()
         }
         return true
+    }
+
+    override fun setCameraEnabled(enabled: Boolean) {
+        engine.setInteractionEnabled(enabled, false)
+    }
+
+    override fun setTrackingState(phase: TrackingStates.TrackingPhase) {
+        configuratorState.trackingPhase = phase
     }
 
     override fun helper(): ConfiguratorHelper = helper

@@ -10,7 +10,7 @@ import com.talrerel.osmose.android.runtimeObjects.navigation.choosers.ChooserNav
 /**
  * Accessories chooser: sections enabled and aimed at section 0, with no springboard.
  */
-class ChooserNavigationAccessories : ChooserNavigation_Base(CONTROLLER_KEY) {
+class ChooserNavigationAccessories : ChooserNavigation_Base(navigationType) {
     override fun productRangeFragment(navigationItem: ChooserNavigationItem): Fragment {
         return ChooserItemsAccessories.newInstance(navigationItem)
     }
@@ -39,6 +39,6 @@ class ChooserNavigationAccessories : ChooserNavigation_Base(CONTROLLER_KEY) {
     }
 
     companion object {
-        val CONTROLLER_KEY = ViewKey.CHOOSER_ACCESSORIES
+        val navigationType = ViewKey.CHOOSER_ACCESSORIES
     }
 }

@@ -9,7 +9,7 @@ import com.talrerel.osmose.android.mensodemo.R
 import com.talrerel.osmose.android.runtimeObjects.navigation.choosers.ChooserNavigationItem
 import com.talrerel.osmose.core.model.configuration.ModelConfiguration
 
-class ChooserNavigationShades : ChooserNavigation_Base(CONTROLLER_KEY) {
+class ChooserNavigationShades : ChooserNavigation_Base(navigationType) {
     override fun targetedSection(): Int {
         // If newInstance got null, the key is absent and getInt returns 0; arguments must be set,
         // or !! throws.
@@ -37,7 +37,7 @@ class ChooserNavigationShades : ChooserNavigation_Base(CONTROLLER_KEY) {
     }
 
     companion object {
-        val CONTROLLER_KEY = ViewKey.CHOOSER_SHADES
+        val navigationType = ViewKey.CHOOSER_SHADES
         private const val TARGETED_SECTION = "TargetedSection"
 
         /**

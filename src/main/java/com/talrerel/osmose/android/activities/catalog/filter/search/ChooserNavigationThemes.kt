@@ -10,7 +10,7 @@ import com.talrerel.osmose.android.runtimeObjects.navigation.choosers.ChooserNav
 /**
  * Themes chooser: no sections and no springboard, so its targeted section is unused.
  */
-class ChooserNavigationThemes : ChooserNavigation_Base(CONTROLLER_KEY) {
+class ChooserNavigationThemes : ChooserNavigation_Base(navigationType) {
     override fun productRangeFragment(navigationItem: ChooserNavigationItem): Fragment {
         return ChooserItemsThemes.newInstance(navigationItem)
     }
@@ -32,6 +32,6 @@ class ChooserNavigationThemes : ChooserNavigation_Base(CONTROLLER_KEY) {
     }
 
     companion object {
-        val CONTROLLER_KEY = ViewKey.CHOOSER_THEMES
+        val navigationType = ViewKey.CHOOSER_THEMES
     }
 }

@@ -13,7 +13,7 @@ import com.talrerel.osmose.core.enums.PhotoStyle
  * Chooser page listing accessories, bound to the accessories navigation type; grid layout and
  * photo options below are read by the shared base class.
  */
-class ChooserItemsAccessories : ChooserItems_Base(ChooserNavigationAccessories.getNavigationType()) {
+class ChooserItemsAccessories : ChooserItems_Base(ChooserNavigationAccessories.navigationType) {
     override val emptyMessage: String
         get() = getFlavorString(this, R.string.no_accessory)
     /**

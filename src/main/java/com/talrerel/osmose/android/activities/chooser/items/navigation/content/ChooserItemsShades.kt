@@ -11,7 +11,7 @@ import com.talrerel.osmose.core.enums.PhotoStyle
 /**
  * Chooser page listing shades, bound to the shades navigation type.
  */
-class ChooserItemsShades : ChooserItems_Base(ChooserNavigationShades.getNavigationType()) {
+class ChooserItemsShades : ChooserItems_Base(ChooserNavigationShades.navigationType) {
     override val emptyMessage: String
         get() = getString(R.string.no_shade)
     /**

@@ -11,7 +11,7 @@ import com.talrerel.osmose.core.enums.PhotoStyle
 /**
  * Chooser page listing themes; it reuses the shades empty message and shades photo style.
  */
-class ChooserItemsThemes : ChooserItems_Base(ChooserNavigationThemes.getNavigationType()) {
+class ChooserItemsThemes : ChooserItems_Base(ChooserNavigationThemes.navigationType) {
     override val emptyMessage: String
         get() = getString(R.string.no_shade)
     /**
