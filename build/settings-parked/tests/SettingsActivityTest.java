@@ -1,0 +1,115 @@
+package com.talrerel.osmose.android.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.SeekBar;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.talrerel.osmose.android.activities.dialogs.ConfirmationDialogFragment;
+import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity;
+import com.talrerel.osmose.android.database.LocalDataStart;
+import com.talrerel.osmose.android.interfaces.controllers.BaseView.ViewKey;
+import com.talrerel.osmose.android.interfaces.controllers.SettingsController;
+import com.talrerel.osmose.android.mensodemo.R;
+import com.talrerel.osmose.android.util.TalrerelPreferences;
+import com.talrerel.osmose.core.cache.DataLayer;
+import com.talrerel.osmose.core.datalayer.cached.SettingsData;
+
+import android.content.DialogInterface;
+import android.os.Looper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsActivityTest {
+    private final TalrerelPreferences preferences = TalrerelPreferences.INSTANCE;
+    private SettingsActivity activity;
+
+    @Before
+    public void open() throws Exception {
+        LocalDataStart.open();
+        preferences.init(RuntimeEnvironment.getApplication());
+        preferences.setLoginPassword("demo@localhost", "secret");
+        // The server's settings that show the rendering sliders and the furniture count.
+        SettingsData.Settings settings = DataLayer.instance().settingsData().settings();
+        settings.displayAdvancedSettings = true;
+        settings.enableMultimeuble = true;
+        activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+    }
+
+    /** The list's row whose label or first button reads the text. */
+    private View row(String text) {
+        RecyclerView list = activity.findViewById(R.id.settings_recycler);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            for (int id : new int[] {R.id.settings_item_label, R.id.settings_item_button1}) {
+                TextView view = holder.itemView.findViewById(id);
+                if (view.getVisibility() == View.VISIBLE && view.getText().toString().contains(text)) return holder.itemView;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    @Test
+    public void eachKindOfRowEditsItsPreferenceAndAnOutOfRangeValueIsRefused() {
+        SettingsController controller = (SettingsController) activity.controllerFor(ViewKey.SETTINGS_IN_ACTIVITY);
+        RecyclerView list = activity.findViewById(R.id.settings_recycler);
+        assertEquals(controller.settingsItems().size(), list.getAdapter().getItemCount());
+
+        boolean antialias = preferences.getBooleanAppParameter(activity, "ANTIALIAS_ACTIVATION");
+        row(activity.getString(R.string.tools_antialiasing)).findViewById(R.id.settings_item_switch).performClick();
+        assertNotEquals(antialias, preferences.getBooleanAppParameter(activity, "ANTIALIAS_ACTIVATION"));
+
+        double luminosity = preferences.getDoubleRendererSettings(activity, "LUMINOSITY_VALUE");
+        ((SeekBar) row(activity.getString(R.string.tools_luminosity)).findViewById(R.id.settings_item_slider)).setProgress(130);
+        assertEquals(1.0, preferences.getDoubleRendererSettings(activity, "LUMINOSITY_VALUE"), 1e-6);
+        row(activity.getString(R.string.tools_default_rendering)).findViewById(R.id.settings_item_button1).performClick();
+        assertEquals(luminosity, preferences.getDoubleRendererSettings(activity, "LUMINOSITY_VALUE"), 1e-6);
+
+        Spinner quality = row(activity.getString(R.string.rendering_quality)).findViewById(R.id.settings_item_spinner);
+        quality.getOnItemSelectedListener().onItemSelected(quality, quality, 2, 2);
+        assertEquals(2, preferences.getIntAppParameter(activity, "RENDERER_QUALITY"));
+
+        // The furniture count takes 1 to 99: 150 is refused and the row shows the kept count again.
+        int count = preferences.getIntAppParameter(activity, "CONFIGURATION_MAX_COUNT");
+        EditText edit = row(activity.getString(R.string.maximum_furniture_composition)).findViewById(R.id.settings_item_edit);
+        edit.setText("150");
+        edit.getOnFocusChangeListener().onFocusChange(edit, false);
+        assertEquals(count, preferences.getIntAppParameter(activity, "CONFIGURATION_MAX_COUNT"));
+        assertEquals(String.valueOf(count), edit.getText().toString());
+        edit.setText("12");
+        edit.getOnFocusChangeListener().onFocusChange(edit, false);
+        assertEquals(12, preferences.getIntAppParameter(activity, "CONFIGURATION_MAX_COUNT"));
+    }
+
+    @Test
+    public void theCatalogUpdateRestartsTheSplashScreenToDownloadAgain() {
+        row(activity.getString(R.string.update_catalog)).findViewById(R.id.settings_item_button1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ConfirmationDialogFragment dialog = (ConfirmationDialogFragment) activity.getSupportFragmentManager().getFragments().stream()
+            .filter(f -> f instanceof ConfirmationDialogFragment).findFirst().get();
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SplashScreenActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(SplashScreenActivity.SplashscreenDownloadMode.FORCE_UPDATE, preferences.getDownloadMode().get());
+        assertTrue(activity.isFinishing());
+    }
+}
