@@ -65,19 +65,22 @@ class TalrerelApplication : Application(), ControllerApp {
     override val isReady: Boolean
         get() = resumed?.get() != null
 
-    override fun isFeatureEnabled(featureFlag: ControllerApp.FeatureFlag): Boolean =
-        resources.getBoolean(
-            when (featureFlag) {
-                ControllerApp.FeatureFlag.ENABLE_APPROXIMATIVE_ACCESSORY_MATCHING -> R.bool.feature_approximative_accessory_matching
-                ControllerApp.FeatureFlag.HIDE_DATASHEET_WEB_LINKS -> R.bool.feature_hide_datasheet_web_links
-                ControllerApp.FeatureFlag.HIDE_PARTS_TARGETS -> R.bool.feature_hide_parts_targets
-                ControllerApp.FeatureFlag.HIDE_THEME_WITHOUT_PRICE -> R.bool.feature_hide_theme_without_price
-                ControllerApp.FeatureFlag.NEEDS_3D_TUTORIAL -> R.bool.feature_needs_3d_tutorial
-                ControllerApp.FeatureFlag.NEEDS_VUFORIA_DATA -> R.bool.feature_needs_vuforia_data
-                ControllerApp.FeatureFlag.SCREENSHOT_GENERATOR_ENABLED -> R.bool.feature_screenshot_generator
-                ControllerApp.FeatureFlag.SCREENSHOT_GENERATOR_TRANSPARENT_SCREENSHOTS -> R.bool.feature_screenshot_generator_transparent
-            }
-        )
+    override fun isFeatureEnabled(featureFlag: ControllerApp.FeatureFlag): Boolean {
+        val setting = when (featureFlag) {
+            ControllerApp.FeatureFlag.ENABLE_APPROXIMATIVE_ACCESSORY_MATCHING -> R.bool.feature_approximative_accessory_matching
+            ControllerApp.FeatureFlag.HIDE_DATASHEET_WEB_LINKS -> R.bool.feature_hide_datasheet_web_links
+            ControllerApp.FeatureFlag.HIDE_PARTS_TARGETS -> R.bool.feature_hide_parts_targets
+            ControllerApp.FeatureFlag.HIDE_THEME_WITHOUT_PRICE -> R.bool.feature_hide_theme_without_price
+            ControllerApp.FeatureFlag.NEEDS_3D_TUTORIAL -> R.bool.feature_needs_3d_tutorial
+            ControllerApp.FeatureFlag.NEEDS_VUFORIA_DATA -> R.bool.feature_needs_vuforia_data
+            ControllerApp.FeatureFlag.SCREENSHOT_GENERATOR_ENABLED -> R.bool.feature_screenshot_generator
+            ControllerApp.FeatureFlag.SCREENSHOT_GENERATOR_TRANSPARENT_SCREENSHOTS -> R.bool.feature_screenshot_generator_transparent
+            ControllerApp.FeatureFlag.IS_A_SMARTPHONE -> return !resources.getBoolean(R.bool.is_tablet)
+            // No code of the app asks for the other settings: they are off.
+            else -> return false
+        }
+        return resources.getBoolean(setting)
+    }
 
     /** What the AR check of the start found (the IS_AR_CORE_AVAILABLE app parameter). */
     override fun isArAvailable(): Boolean = PreferencesWrapper(this).getBoolean(IS_AR_CORE_AVAILABLE, false)

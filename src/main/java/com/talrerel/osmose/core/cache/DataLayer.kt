@@ -155,8 +155,9 @@ class DataLayer private constructor(
         @JvmStatic
         fun instance(): DataLayer = instance!!
 
+        /** The layer of the type; none for a type no layer reads (the accessories: no layer keeps them). */
         @JvmStatic
-        fun forType(type: DataLayerType): BaseDataLayer = instance().dataLayerOf(type)
+        fun forType(type: DataLayerType): BaseDataLayer? = instance().layers[type]
 
         // The user's projects and their tags, kept in the local database (StorageManager).
         @JvmStatic

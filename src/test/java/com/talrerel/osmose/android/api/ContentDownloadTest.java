@@ -211,7 +211,7 @@ public class ContentDownloadTest {
     @Test
     public void downloadedThemesShadesAssembliesAndStructuresAreReadBackThroughTheirLayers() {
         download(catalog());
-        download(APIEndpoint.THEMES, APIEndpoint.SHADES, APIEndpoint.DRESSING_SHADE_LINKS, APIEndpoint.ASSEMBLY_LINKS, APIEndpoint.DOCUMENTS,
+        download(APIEndpoint.THEMES, APIEndpoint.SHADES, APIEndpoint.DRESSING_SHADE_LINKS, APIEndpoint.ACCESSORIES, APIEndpoint.ASSEMBLY_LINKS, APIEndpoint.DOCUMENTS,
             APIEndpoint.STRUCTURES, APIEndpoint.ZONES, APIEndpoint.ZONE_LINKS, APIEndpoint.ASSEMBLY_LOCATIONS, APIEndpoint.ASSEMBLY_LOCATION_LINKS);
         Configuration table = new Configuration();
         table.setFurniture(furniture(100));

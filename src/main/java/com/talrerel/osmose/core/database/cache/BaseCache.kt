@@ -57,7 +57,7 @@ abstract class _BaseCache internal constructor(
 
     final override fun invalidate() {
         // Caches built with no data layer type invalidate nothing.
-        associatedDataLayer?.let { DataLayer.forType(it).invalidate() }
+        associatedDataLayer?.let { DataLayer.forType(it)?.invalidate() }
     }
 
     override open fun beforeAdd(

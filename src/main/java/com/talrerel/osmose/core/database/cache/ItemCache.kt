@@ -16,7 +16,7 @@ import io.reactivex.Flowable
  * Cache for an endpoint whose items no data layer reads in full yet: its table keeps each item's
  * id and the columns the app's queries read, so the download stores, updates and removes them.
  */
-class ItemCache(
+open class ItemCache(
     cacheManager: CacheManager,
     private val table: String,
     type: DataLayer.DataLayerType?,

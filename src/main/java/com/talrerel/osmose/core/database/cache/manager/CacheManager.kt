@@ -74,8 +74,8 @@ class CacheManager : DatabaseManager(), CacheProvider, CacheExternalInterface {
 
     /** The caches, each with the server endpoint that fills it. */
     enum class Cache(val endpoint: APIEndpoint, internal val factory: (CacheManager) -> _BaseCache) {
-        ACCESSORIES(APIEndpoint.ACCESSORIES, { ItemCache(it, "accessories", null, listOf("catalog_id" to DBResult.DataType.LONG, "name" to DBResult.DataType.STRING, "reference" to DBResult.DataType.STRING, "family" to DBResult.DataType.STRING, "position" to DBResult.DataType.LONG)) }),
-        ASSEMBLY_CONFIGURATIONS(APIEndpoint.ASSEMBLY_CONFIGURATIONS, { ItemCache(it, "assembly_configurations", null, listOf("assembly_id" to DBResult.DataType.LONG, "catalog_id" to DBResult.DataType.LONG)) }),
+        ACCESSORIES(APIEndpoint.ACCESSORIES, AccessoryCacheFactory),
+        ASSEMBLY_CONFIGURATIONS(APIEndpoint.ASSEMBLY_CONFIGURATIONS, AssemblyConfigurationCacheFactory),
         ASSEMBLY_LINKS(APIEndpoint.ASSEMBLY_LINKS, AssemblyLinkCacheFactory),
         ASSEMBLY_LOCATIONS(APIEndpoint.ASSEMBLY_LOCATIONS, { AssemblyLocationCache(it) }),
         ASSEMBLY_LOCATION_LINKS(APIEndpoint.ASSEMBLY_LOCATION_LINKS, { ItemCache(it, "assembly_location_links", null, listOf("location_id" to DBResult.DataType.LONG, "fileable_id" to DBResult.DataType.LONG, "fileable_type" to DBResult.DataType.STRING)) }),
@@ -87,7 +87,7 @@ class CacheManager : DatabaseManager(), CacheProvider, CacheExternalInterface {
         DRESSING_SHADE_LINKS(APIEndpoint.DRESSING_SHADE_LINKS, { ItemCache(it, "dressing_shade_link", null, listOf("dressing_id" to DBResult.DataType.LONG, "shade_id" to DBResult.DataType.LONG, "zone_id" to DBResult.DataType.LONG)) }),
         PHOTO_VERSIONS(APIEndpoint.PHOTO_VERSION, PhotoVersionCacheFactory),
         POIS(APIEndpoint.POIS, POICacheFactory),
-        PPOIS(APIEndpoint.PPOIS, { ItemCache(it, "ppois", null, listOf("catalog_id" to DBResult.DataType.LONG, "name" to DBResult.DataType.STRING)) }),
+        PPOIS(APIEndpoint.PPOIS, PPOICacheFactory),
         PREDEFINED_PROJECTS(APIEndpoint.PREDEFINED_PROJECT, PredefinedProjectCacheFactory),
         SHADE_CATEGORIES(APIEndpoint.SHADE_CATEGORIES, { ShadeCategoriesCache(it, DataLayer.DataLayerType.SHADE_CATEGORIES) }),
         SHADE_CATEGORY_LINKS(APIEndpoint.SHADE_CATEGORY_LINKS, { ItemCache(it, "shade_category_links", null, listOf("shade_category_id" to DBResult.DataType.LONG, "shade_id" to DBResult.DataType.LONG)) }),
