@@ -60,8 +60,8 @@ public class AppStartRun {
             run(app);
         } finally {
             ContentServer.stop();
+            System.out.println("Screens saved in " + folder.getAbsolutePath());
         }
-        System.out.println("Screens saved in " + folder.getAbsolutePath());
     }
 
     private void run(final Application app) throws Exception {
