@@ -74,7 +74,7 @@ public class SplashScreenActivityTest {
     }
 
     @Test
-    public void theStartDownloadsTheCatalogFromTheServerWithItsProgressThenOpensHome() throws Exception {
+    public void theStartDownloadsTheCatalogFromTheServerWithItsProgressThenOpensHomeAndASecondStartGoesStraightOn() throws Exception {
         // No catalog stored yet: the data start opened anew (an earlier test's may hold one).
         LocalDataStart.open();
         Application app = RuntimeEnvironment.getApplication();
@@ -94,6 +94,11 @@ public class SplashScreenActivityTest {
             assertTrue(((ProgressBar) splash.findViewById(R.id.splashscreen_progress)).getProgress() > 0);
             assertEquals(HomeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
             assertTrue(splash.isFinishing());
+
+            // A second start finds the catalog stored, with nothing to update: it goes straight on.
+            SplashScreenActivity second = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+            waitFor(second, SplashScreenActivity.SplashScreenState.FINISHED);
+            assertEquals(HomeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         } finally {
             ContentServer.stop();
         }
