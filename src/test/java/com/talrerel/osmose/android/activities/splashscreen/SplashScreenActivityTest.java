@@ -73,14 +73,40 @@ public class SplashScreenActivityTest {
         assertEquals(state, splash.getState());
     }
 
-    @Test
-    public void theStartDownloadsTheCatalogFromTheServerWithItsProgressThenOpensHomeAndASecondStartGoesStraightOn() throws Exception {
-        // No catalog stored yet: the data start opened anew (an earlier test's may hold one).
+    /** No catalog stored yet (the data start opened anew: an earlier test's may hold one), the cache service bound. */
+    private static Application startWithoutCatalog() throws Exception {
         LocalDataStart.open();
         Application app = RuntimeEnvironment.getApplication();
         Intent service = new Intent(app, CacheService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CacheService.class),
                 Robolectric.buildService(CacheService.class, service).create().get().onBind(service));
+        return app;
+    }
+
+    @Test
+    public void withTheServerUnreachableTheDownloadFailsAndOffersARetry() throws Exception {
+        startWithoutCatalog();
+        Api.setServerUrl(ContentServer.start(0));
+        ContentServer.stop();
+        try {
+            TalrerelPreferences.INSTANCE.setLoginPassword("store42", "secret");
+            SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+            waitFor(splash, SplashScreenActivity.SplashScreenState.WAITING_FOR_CONFIRMATION_NOT_USABLE);
+            Button main = splash.findViewById(R.id.splashscreen_main_button);
+            main.performClick();
+            waitFor(splash, SplashScreenActivity.SplashScreenState.PAUSED);
+
+            assertEquals(splash.getString(R.string.download_failed), ((android.widget.TextView) splash.findViewById(R.id.splashscreen_status)).getText().toString());
+            assertEquals(splash.getString(R.string.retry), main.getText().toString());
+            assertFalse(splash.isFinishing());
+        } finally {
+            Api.setServerUrl(null);
+        }
+    }
+
+    @Test
+    public void theStartDownloadsTheCatalogFromTheServerWithItsProgressThenOpensHomeAndASecondStartGoesStraightOn() throws Exception {
+        Application app = startWithoutCatalog();
         Api.setServerUrl(ContentServer.start(0));
         try {
             TalrerelPreferences.INSTANCE.setLoginPassword("store42", "secret");
@@ -101,6 +127,7 @@ public class SplashScreenActivityTest {
             assertEquals(HomeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         } finally {
             ContentServer.stop();
+            Api.setServerUrl(null);
         }
     }
 }
