@@ -6,6 +6,11 @@ import com.talrerel.osmose.core.app.modules.ServiceLocator
 import com.talrerel.osmose.core.controller.common.ErrorBuilder
 import com.talrerel.osmose.core.controller.controllers.configurator.ConfiguratorControllerImpl
 import com.talrerel.osmose.core.controller.states.ConfiguratorState
+import com.talrerel.osmose.core.controller.states.ProjectState
+import com.talrerel.osmose.core.model.application.Model
+import com.talrerel.osmose.core.model.enums.application.Strings
+import com.talrerel.osmose.visualization.gdxengine.command.EngineCommands
+import io.reactivex.schedulers.Schedulers
 import com.talrerel.osmose.core.controller.utils.RetryObservable
 import com.talrerel.osmose.core.controller.utils.FileDownloader
 import com.talrerel.osmose.core.preload.PartAddingData
@@ -265,6 +270,42 @@ internal class ConfiguratorModel {
     /**
      * Prepares the 3D data of several model and parametric configurations at once.
      */
+    companion object {
+        /**
+         * The 3D data of the state's project, prepared on the io scheduler: the model files of its
+         * model and parametric configurations with their accessories and shades, no extra documents.
+         */
+        fun prepare3dData(model: ConfiguratorModel, state: ProjectState): Single<Prepared3dData> {
+            val (parametric, models) = state.project.basicConfigurations().partition { it.isParametric }
+            return Single.create(ModelPreparer(
+                ArrayList<Any>(models), partsOf(models) { it.accessories().values }, partsOf(models) { it.shades().values },
+                ArrayList<Any>(parametric), partsOf(parametric) { it.accessories().values }, partsOf(parametric) { it.shades().values },
+                ArrayList(), false
+            )).subscribeOn(Schedulers.io())
+        }
+
+        private fun partsOf(configurations: List<Configuration>, parts: (Configuration) -> Collection<Any>): HashMap<Any, Any> {
+            val map = HashMap<Any, Any>()
+            for (configuration in configurations) {
+                map[configuration] = ArrayList(parts(configuration))
+            }
+            return map
+        }
+
+        /** Loads the downloaded models in the engine; the scene is loaded once its models are. */
+        fun applyPrepared3dData(model: ConfiguratorModel, data: Prepared3dData) {
+            EngineCommands.loadModelFiles(data.models(), false, EngineCommands.CompletionCallback { model.controller!!.onSceneLoaded() }, ErrorLogger2)
+            if (data.hasParametrics()) {
+                EngineCommands.loadModelParams(data.parametrics(), EngineCommands.CompletionCallback {}, ErrorLogger2)
+            }
+        }
+
+        /** Shows the load's error to the user with the text of errorString. */
+        fun handleError(model: ConfiguratorModel, throwable: Throwable, errorString: Strings) {
+            ServiceLocator.controllerApp().showError(ErrorBuilder.from(throwable).withMessage(Model.instance().text(errorString)).error)
+        }
+    }
+
     private class ModelPreparer(
             private val modelConfigurations: ArrayList<Any>,
             private val modelAccessories: HashMap<Any, Any>,

@@ -1,6 +1,7 @@
 package com.talrerel.osmose.core.controller.configurator
 
 import com.talrerel.osmose.core.controller.states.ProjectState
+import com.talrerel.osmose.core.controller.controllers.configurator.ConfiguratorControllerImpl as ConfiguratorController
 import io.reactivex.Completable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers

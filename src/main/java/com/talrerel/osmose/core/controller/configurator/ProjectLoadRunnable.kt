@@ -1,6 +1,7 @@
 package com.talrerel.osmose.core.controller.configurator
 
 import com.talrerel.osmose.core.cache.DataLayer
+import com.talrerel.osmose.core.controller.controllers.configurator.ConfiguratorControllerImpl as ConfiguratorController
 import io.reactivex.functions.Action
 
 internal class ProjectLoadRunnable(private val delayed: ProjectLoadDelayed) : Action {
@@ -14,8 +15,8 @@ internal class ProjectLoadRunnable(private val delayed: ProjectLoadDelayed) : Ac
         } else if (delayed.projectState == null) {
             // A null id or an id with no match falls back to the current project; when neither
             // exists, nothing is loaded.
-            val project = (if (delayed.projectId != null) DataLayer.projects.find(delayed.projectId) else null).let {
-                if (it != null) it else DataLayer.projects.current()
+            val project = (if (delayed.projectId != null) DataLayer.projects().getProjectNow(delayed.projectId) else null).let {
+                if (it != null) it else DataLayer.projects().getHiddenMainProjectNow()
             }
             if (project != null) {
                 delayed.controller.loadProject(project)

@@ -39,15 +39,13 @@ import com.talrerel.osmose.core.controller.utils.RxUtils
 import com.talrerel.osmose.core.controller.utils.TypeConverter
 import com.talrerel.osmose.core.cache.DataLayer
 import com.talrerel.osmose.core.configurator.loading.ConfiguratorModel
+import com.talrerel.osmose.core.configurator.loading.DownloadModelAction
 import com.talrerel.osmose.core.model.application.Model
 import com.talrerel.osmose.core.model.enums.application.Strings
 import com.talrerel.osmose.visualization.gdxengine.command.CommandService
 import com.talrerel.osmose.visualization.gdxengine.command.EngineCommands
 import com.talrerel.osmose.visualization.gdxengine.gesture.polyline.PolylineHandler
-import com.talrerel.osmose.core.configurator.loading.Prepare3DData
-import com.talrerel.osmose.core.controller.utils.FileDownloader
 import io.reactivex.Completable
-import io.reactivex.Single
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
@@ -150,6 +148,21 @@ class ConfiguratorControllerImpl : BaseControllerImpl(), ConfiguratorController 
         }
     }
 
+    /** The project states the configurator holds: the one loaded, and the one waiting for its screen to start. */
+    inner class States {
+        val loaded: ProjectState
+            get() = state.projectState
+        val pending: ProjectState?
+            get() = pendingState?.second
+    }
+
+    /** Loads the project states it is given in the configurator. */
+    inner class ProjectLoader {
+        fun load(projectState: ProjectState) {
+            setState(projectState)
+        }
+    }
+
     /** Puts the state's project in the 3D scene. */
     inner class Loader {
         fun start() {
@@ -180,6 +193,7 @@ class ConfiguratorControllerImpl : BaseControllerImpl(), ConfiguratorController 
     val app = App()
     val listeners = Listeners()
     val loader = Loader()
+    val projectLoader = ProjectLoader()
     val dialogManager = Dialogs()
     val configuratorState = ConfiguratorState()
     private var uiView: ConfiguratorUI? = null
@@ -214,6 +228,8 @@ class ConfiguratorControllerImpl : BaseControllerImpl(), ConfiguratorController 
     /** The controller's running work, each under its key. */
     fun subscriptions() = subscriptions
 
+    fun stateOf() = States()
+
     fun setMode3d(mode3d: Mode3d) {
         set3DMode(mode3d)
     }
@@ -226,38 +242,11 @@ class ConfiguratorControllerImpl : BaseControllerImpl(), ConfiguratorController 
     fun loadProject(project: Project) {
         setProject(project)
         model.m3dState = ConfiguratorModel.View3DState.LOADING
-        val (parametric, models) = project.basicConfigurations().partition { it.isParametric }
-        val prepared = Single.fromCallable {
-            Prepare3DData.prepare(
-                ArrayList<Any>(models), partsOf(models) { it.accessories().values }, partsOf(models) { it.shades().values },
-                ArrayList<Any>(parametric), partsOf(parametric) { it.accessories().values }, partsOf(parametric) { it.shades().values },
-                emptyList(), false
-            )
-        }
-        val progress = FileDownloader.SimpleDownloadCallback(object : FileDownloader.SimpleDownloadCallback.SimpleDownloadListener {
-            override fun onDownloadProgress(totalSize: Long, downloadedSize: Long) {}
-        })
-        subscriptions[LOAD_PROJECT] = {
-            FileDownloader.downloadData(progress, prepared)
-                .subscribeOn(Schedulers.io())
-                .subscribe({ data ->
-                    EngineCommands.loadModelFiles(data.models(), false, EngineCommands.CompletionCallback { onSceneLoaded() }, FailureLogger)
-                    if (data.hasParametrics()) {
-                        EngineCommands.loadModelParams(data.parametrics(), EngineCommands.CompletionCallback {}, FailureLogger)
-                    }
-                }, { throwable -> ServiceLocator.controllerApp().showError(ErrorBuilder.error(throwable).error) })
-        }
+        subscriptions[LOAD_PROJECT] = DownloadModelAction(model, state.projectState)
     }
 
-    private fun partsOf(configurations: List<Configuration>, parts: (Configuration) -> Collection<Any>): Map<Any, Any> {
-        val map = HashMap<Any, Any>()
-        for (configuration in configurations) {
-            map[configuration] = ArrayList(parts(configuration))
-        }
-        return map
-    }
-
-    private fun onSceneLoaded() {
+    /** The project's models are in the scene. */
+    internal fun onSceneLoaded() {
         model.m3dState = ConfiguratorModel.View3DState.LOADED
         if (isActive) dialogManager.setLoadingFinished()
         for (listener in listeners.globalListeners) {

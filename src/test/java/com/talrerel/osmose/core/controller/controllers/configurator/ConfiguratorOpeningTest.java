@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import com.google.common.base.Optional;
@@ -15,11 +16,10 @@ import com.talrerel.osmose.core.app.modules.ServiceLocator;
 import com.talrerel.osmose.core.controller.api.CacheDownloader;
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorGlobalListener;
 import com.talrerel.osmose.core.controller.states.ProjectState;
-import com.talrerel.osmose.core.controller.utils.ConfigurationLoader;
+import com.talrerel.osmose.core.controller.utils.ConfiguratorOpener;
 import com.talrerel.osmose.core.controller.utils.SubscriptionHelper;
 import com.talrerel.osmose.core.model.enums.api.APIEndpoint;
 import com.talrerel.osmose.core.model.objects.runtime.Configuration;
-import com.talrerel.osmose.core.model.objects.runtime.Project;
 import com.talrerel.osmose.visualization.gdxengine.app.VisualizationListener;
 import com.talrerel.osmose.visualization.gdxengine.command.CommandFactory;
 import com.talrerel.osmose.visualization.gdxengine.command.HeadlessScene;
@@ -33,9 +33,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * A furniture of the stored catalog opened in the configurator through the controllers
- * ServiceLocator builds: its configuration is read with its structure, its model files downloaded
- * from the content server and its model loaded in the 3D scene.
+ * A furniture of the stored catalog opened in the configurator (ConfiguratorOpener, through the
+ * controllers ServiceLocator builds): its configuration is read with its structure, the
+ * configurator's screen started, and once it starts, the model files downloaded from the content
+ * server and the model loaded in the 3D scene.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConfiguratorOpeningTest {
@@ -71,24 +72,25 @@ public class ConfiguratorOpeningTest {
             }
         });
         Throwable[] failure = new Throwable[1];
-        Configuration[] opened = new Configuration[1];
-        ConfigurationLoader.load(100, Optional.absent(), new SubscriptionHelper(), configuration -> {
-            opened[0] = configuration;
-            Project project = new Project();
-            project.addConfiguration(configuration);
-            ProjectState state = new ProjectState();
-            state.setProject(project);
-            ServiceLocator.configurator().setState(state);
-        }, error -> failure[0] = error);
+        ConfiguratorOpener.displayDefaultConfig(new SubscriptionHelper(), 100, Optional.absent(),
+            ProjectState.LoadMode.CLEAN_LOAD_CONFIG, Optional.absent(), error -> failure[0] = error);
 
+        // The configurator is not up: its screen is started, and shows the state once it starts.
+        Intent started = null;
         for (int frame = 0; frame < 500 && !displayed[0] && failure[0] == null; frame++) {
             shadowOf(Looper.getMainLooper()).idle();
+            if (started == null && (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                ServiceLocator.configurator().lifecycle().start();
+            }
             scene.render();
             Thread.sleep(10);
         }
         if (failure[0] != null) throw new AssertionError(failure[0]);
         assertTrue(displayed[0]);
-        assertEquals("Oak table", opened[0].furniture().name());
-        assertNotNull(CommandFactory.instance.engine.objectTree.findObjectById(opened[0].instanceId()));
+        assertEquals("com.talrerel.osmose.android.activities.VisualizationActivity", started.getComponent().getClassName());
+        Configuration opened = ((ConfiguratorControllerImpl) ServiceLocator.configurator()).getState().getProjectState()
+            .getProject().allConfigurations().get(0);
+        assertEquals("Oak table", opened.furniture().name());
+        assertNotNull(CommandFactory.instance.engine.objectTree.findObjectById(opened.instanceId()));
     }
 }
