@@ -34,6 +34,10 @@ class SettingsData(instance: DataLayer) : BaseDataLayer(instance) {
         var singleCatalog: Boolean = false
 
         fun isSingleCatalog(): Boolean = singleCatalog
+
+        /** The 3D screen shows the furniture's web link. */
+        @JvmField
+        var displayWebLinkIn3d: Boolean = false
     }
 
     private val settings = Settings()
