@@ -7,28 +7,39 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.google.common.base.Optional;
+import com.talrerel.osmose.android.activities.BaseActivity;
+import com.talrerel.osmose.android.activities.BaseActivityTest;
 import com.talrerel.osmose.android.api.AndroidDataManager;
 import com.talrerel.osmose.android.api.Api;
 import com.talrerel.osmose.android.database.LocalDataStart;
 import com.talrerel.osmose.core.app.modules.ServiceLocator;
 import com.talrerel.osmose.core.controller.api.CacheDownloader;
+import com.talrerel.osmose.core.controller.exceptions.VersionTooHighException;
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorGlobalListener;
 import com.talrerel.osmose.core.controller.states.ProjectState;
 import com.talrerel.osmose.core.controller.utils.ConfiguratorOpener;
 import com.talrerel.osmose.core.controller.utils.SubscriptionHelper;
+import com.talrerel.osmose.core.model.application.Model;
 import com.talrerel.osmose.core.model.enums.api.APIEndpoint;
+import com.talrerel.osmose.core.model.enums.application.Strings;
 import com.talrerel.osmose.core.model.objects.runtime.Configuration;
 import com.talrerel.osmose.visualization.gdxengine.app.VisualizationListener;
 import com.talrerel.osmose.visualization.gdxengine.command.CommandFactory;
 import com.talrerel.osmose.visualization.gdxengine.command.HeadlessScene;
 import com.talrerel.stubs.ContentServer;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -92,5 +103,23 @@ public class ConfiguratorOpeningTest {
             .getProject().allConfigurations().get(0);
         assertEquals("Oak table", opened.furniture().name());
         assertNotNull(CommandFactory.instance.engine.objectTree.findObjectById(opened.instanceId()));
+    }
+
+    @Test
+    public void aProjectFileTooNewIsRefusedAndTheUserToldToUpdateTheApp() throws Exception {
+        BaseActivity screen = Robolectric.buildActivity(BaseActivityTest.ScreenActivity.class).setup().get();
+        File projectFile = File.createTempFile("project", ".json");
+        Files.write(projectFile.toPath(), "{\"project_export_version\": 2}".getBytes(StandardCharsets.UTF_8));
+        Throwable[] failure = new Throwable[1];
+        ConfiguratorOpener.readAndDisplayProject(new SubscriptionHelper(), projectFile,
+            ProjectState.LoadMode.CLEAN_LOAD_PROJECT_WITH_TRANSFORMATIONS, error -> failure[0] = error);
+
+        for (int wait = 0; wait < 200 && failure[0] == null; wait++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(failure[0] instanceof VersionTooHighException);
+        TextView shown = (TextView) screen.getOverlayContainer().getChildAt(0);
+        assertEquals(Model.instance().text(Strings.ERROR_PROJECT_VERSION_NEEDS_APP_UPDATE), shown.getText().toString());
     }
 }
