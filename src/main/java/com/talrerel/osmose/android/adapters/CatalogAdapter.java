@@ -61,11 +61,11 @@ public final class CatalogAdapter extends ItemAdapter {
      * A HashSet, so the same listener registered twice is notified only once. The order of
      * notification is not defined.
      */
-    public final Set<CatalogListener> observers2 = new HashSet<>();
+    public final Set<CatalogListener> listeners = new HashSet<>();
 
-    public final class CatalogItem extends BaseItem<Catalog, FlexibleViewHolder> {
+    public final class ListItem extends BaseItem<Catalog, FlexibleViewHolder> {
 
-        private CatalogItem(Catalog catalog) {
+        public ListItem(Catalog catalog) {
             super(catalog);
         }
 
@@ -73,7 +73,7 @@ public final class CatalogAdapter extends ItemAdapter {
          * Used for items built from a flag and a type rather than from a Catalog. Such items can
          * have no content.
          */
-        private CatalogItem(boolean enabled, int type) {
+        public ListItem(boolean enabled, int type) {
             super(enabled, type);
         }
 
@@ -131,10 +131,10 @@ public final class CatalogAdapter extends ItemAdapter {
      */
     @Override
     protected final boolean canSelect(RecyclerItem recyclerItem, int position) {
-        // The cast assumes this adapter holds only CatalogItem entries. Any other RecyclerItem
+        // The cast assumes this adapter holds only ListItem entries. Any other RecyclerItem
         // throws ClassCastException.
-        CatalogItem catalogItem = (CatalogItem) recyclerItem;
-        for (CatalogListener listener : observers2) {
+        ListItem catalogItem = (ListItem) recyclerItem;
+        for (CatalogListener listener : listeners) {
             listener.onCatalogSelected((Catalog) catalogItem.content());
         }
         return super.canSelect(catalogItem, position);

@@ -9,7 +9,7 @@ import com.talrerel.osmose.core.model.enums.fields.FieldSearchType;
 import com.talrerel.osmose.core.model.enums.fields.FieldType;
 import com.talrerel.osmose.core.model.enums.furniture.SearchField;
 import com.talrerel.osmose.core.model.enums.furniture.FurnitureDescTabs;
-import com.talrerel.osmose.core.model.interfaces.Documentable;
+import com.talrerel.osmose.core.model.interfaces.photos.PhotoableSingle;
 import com.talrerel.osmose.core.model.objects.runtime.ItemSorting;
 import com.talrerel.osmose.core.model.objects.runtime.TranslationChoice;
 import com.talrerel.osmose.core.util.Pair2;
@@ -25,7 +25,7 @@ import java.util.Locale;
  * A catalog of the content server: its display settings, sorting orders, search fields and the
  * configuration of the furniture options.
  */
-public class Catalog implements Documentable, Serializable {
+public class Catalog implements PhotoableSingle, Serializable, Comparable<Catalog> {
     private final long id;
     private final String name;
     private final String shortName;
@@ -50,6 +50,7 @@ public class Catalog implements Documentable, Serializable {
     private final OptionConfiguration optionConfiguration;
     private final SearchConfiguration searchConfiguration;
     public Optional<Document> symbolsFont = Optional.absent();
+    private Optional<Photo> photo = Optional.absent();
 
     public Catalog(final CatalogTempData data) {
         id = data.id;
@@ -166,6 +167,22 @@ public class Catalog implements Documentable, Serializable {
     @Override
     public Pair2<String, Long> getFileableInfo() {
         return new Pair2<>("catalog", id);
+    }
+
+    @Override
+    public Optional<Photo> photo() {
+        return photo;
+    }
+
+    @Override
+    public void setPhoto(final Optional<Photo> photo) {
+        this.photo = photo;
+    }
+
+    /** Catalogs are listed in the order of their ids, as the catalog cache reads them. */
+    @Override
+    public int compareTo(final Catalog other) {
+        return Long.compare(id, other.id);
     }
 
     public final TranslationChoice translationChoice() {

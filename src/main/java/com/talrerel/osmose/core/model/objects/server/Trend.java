@@ -1,5 +1,6 @@
 package com.talrerel.osmose.core.model.objects.server;
 
+import com.google.common.base.Optional;
 import com.talrerel.osmose.core.model.enums.home_slides.HomeSlideType;
 
 import java.io.Serializable;
@@ -33,6 +34,12 @@ public class Trend implements HomeSlide, Serializable {
     @Override
     public final HomeSlideType type() {
         return HomeSlideType.TREND;
+    }
+
+    /** A trend is shown with its first photo. */
+    @Override
+    public final Optional<Photo> photo() {
+        return photos.isEmpty() ? Optional.absent() : Optional.of(photos.get(0));
     }
 
     public final List<Photo> photos() {
