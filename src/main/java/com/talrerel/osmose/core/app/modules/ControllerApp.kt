@@ -1,6 +1,9 @@
 package com.talrerel.osmose.core.app.modules
 
 import com.talrerel.osmose.core.controller.common.ErrorBuilder
+import com.talrerel.osmose.core.controller.states.ConfiguratorState
+import com.talrerel.osmose.core.controller.states.ProjectState
+import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 import com.talrerel.osmose.core.controller.controllers.quote.QuoteController
 import com.talrerel.osmose.visualization.gdxengine.input2.PoiController
 import com.badlogic.gdx.graphics.Pixmap
@@ -21,8 +24,26 @@ interface ControllerApp {
     /** Scheduler of the thread that updates the screens. */
     val mainScheduler: Scheduler
 
-    /** Whether the screens are up, to be told of what changes. */
+    /** Whether the configurator is up (its screen built), so a new state is shown in place. */
     val isReady: Boolean
+
+    /** Whether the configurator's screen is the one in front. */
+    fun isConfiguratorShown(): Boolean
+
+    /** Brings the configurator's screen to the front. */
+    fun showConfigurator()
+
+    /** The configurator's session: what it keeps of the states it showed. */
+    fun session(): ConfiguratorState
+
+    /** The app's settings the configurator follows. */
+    fun settings(): Settings
+
+    /** Shows the state in the configurator, which is up. */
+    fun display(state: ProjectState)
+
+    /** Has the configurator, once its screen starts, show the state in the 3D mode. */
+    fun open(mode3d: Mode3d, state: ProjectState)
 
     fun isFeatureEnabled(featureFlag: FeatureFlag): Boolean
 
@@ -80,24 +101,82 @@ interface ControllerApp {
     /** What to do after the failed download or request: retry it, drop it, or report the error. */
     fun getRetryAction(error: Throwable, isFileDownload: Boolean, lastRetry: Boolean): RetryObservable.RetryActions
 
+    /** The app's settings: [configuration] is the 3D mode chosen for the configurator. */
+    class Settings(val configuration: Mode3d)
+
     /** Told when furniture are bookmarked or no longer. */
     interface BookmarkListener {
         fun onBookmarksChanged(furnitureIds: List<Long>)
     }
 
+    /** The app's settings flags (the settings' switch table, android/database/ConfigSwitchMap, names them all). */
     enum class FeatureFlag {
+        CLOSE_TOOLBOX_ON_CONFIGURATION_EVENT,
+        DISABLE_CART,
+        DISABLE_I3DB_VERSION,
+        DISABLE_POI_MOBILITY,
+        DISPLAY_ACCESSORIES_IN_RECAP,
+        DISPLAY_CONFIGURATOR_CATALOG_IN_FULLSCREEN,
+        DISPLAY_CONFIGURATOR_CHOOSERS_IN_FULLSCREEN,
+        DISPLAY_SHADE_CATEGORIES_IN_CHOOSERS,
+        DISPLAY_SHADE_REF_IN_CHOOSERS,
+        ENABLE_ADVANCED_SELECTION_EFFECT,
+        ENABLE_ALIGNMENT_FROM_BEHIND,
+        ENABLE_ANTIALIAS,
         ENABLE_APPROXIMATIVE_ACCESSORY_MATCHING,
+        ENABLE_CAMERA_COLLISION,
+        ENABLE_CATALOG_OPENING_HINT,
+        ENABLE_CONFIGURATOR_ALBUM,
+        ENABLE_CONFIGURATOR_BANNER_RECAP,
+        ENABLE_CONFIGURATOR_BOOKMARKS,
+        ENABLE_CONFIGURATOR_BOTTOM_UI,
+        ENABLE_CONFIGURATOR_DATASHEET,
+        ENABLE_CONFIGURATOR_NAVIGATION,
+        ENABLE_CONFIGURATOR_PRICE_DETAILS_POPUP,
+        ENABLE_DIRECT_SEND,
+        ENABLE_ECOLIX_APIS,
+        ENABLE_FURNITURE_ADJUSTMENT,
+        ENABLE_INTERNAL_SCREENSHOTS,
+        ENABLE_INTRODUCTIVE_VIDEO,
+        ENABLE_LAST_FURNITURE_DELETION,
+        ENABLE_MAGNETISM,
+        ENABLE_MULTI_SELECTION,
+        ENABLE_POIC_AT_STARTUP,
+        ENABLE_PROJECT_SAVING_AUTOMATIC,
+        ENABLE_PROJECT_SAVING_PROMPT_SINGLE_PRODUCT,
+        ENABLE_SCENE_SCALE,
+        ENABLE_SELECTION_GRID,
+        ENABLE_SHADE_SPRINGBOARD,
+        ENABLE_STORE_MODE,
+        ENABLE_THEME_BUTTON,
+        ENABLE_THEME_SEARCH,
+        HIDE_ACCESSORY_SECTIONS,
         HIDE_DATASHEET_WEB_LINKS,
         HIDE_PARTS_TARGETS,
+        HIDE_PRICES,
+        HIDE_PRICE_DETAILS,
         HIDE_THEME_WITHOUT_PRICE,
+        IS_A_SMARTPHONE,
+        LINK_SHADE_PRICE_TO_FURNITURE_OPTION,
         NEEDS_3D_TUTORIAL,
         NEEDS_VUFORIA_DATA,
         SCREENSHOT_GENERATOR_ENABLED,
         SCREENSHOT_GENERATOR_TRANSPARENT_SCREENSHOTS,
     }
 
-    /** A numeric setting of the platform; no setting is read by name yet. */
-    enum class NumericSetting
+    /** The app's numeric settings. */
+    enum class NumericSetting {
+        CAMERA_FLOOR_HEIGHT,
+        CAMERA_INITIAL_POSITION_FACTOR,
+        CAMERA_INITIAL_VIEW_ANGLE_HORIZONTAL,
+        CAMERA_INITIAL_VIEW_ANGLE_VERTICAL,
+        CONFIGURATOR_TOOLBOX_ANIM_DURATION,
+        DEMO_ROTATION_DELAY,
+        SCREENSHOTATOR_SIZE_HEIGHT,
+        SCREENSHOTATOR_SIZE_WIDTH,
+        SCREENSHOTATOR_VIEW_ANGLE_HORIZONTAL,
+        SCREENSHOTATOR_VIEW_ANGLE_VERTICAL,
+    }
 
     /** The contents a screen shows and refreshes when they change. */
     enum class Refreshable { BOOKMARKS, CART, PART_CHOOSER_SELECTION, PRICE_CONFIGURABLE, PROJECTS }
