@@ -81,7 +81,7 @@ class ToolAlbumControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instanc
     }
 
     override fun photosToDisplay(): List<Photo> {
-        val target: Configuration? = ServiceLocator.instance().configurationModule().configurationState.latest().valueOrNull()
+        val target: Configuration? = ServiceLocator.configurator().data().project.allConfigurations().lastOrNull()
         // Empty when no configuration has been loaded yet.
         return if (target != null) target.furniture().photos() else emptyList()
     }
