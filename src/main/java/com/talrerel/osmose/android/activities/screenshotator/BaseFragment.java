@@ -43,7 +43,6 @@ public abstract class BaseFragment extends Fragment {
     protected final Handler mHandler = new Handler(Looper.getMainLooper());
     /** When the fragment was last attached (System.currentTimeMillis). */
     protected long attachTimestamp;
-    /** The recyclers' settings applied by the fragment, released with its view. */
     private final List<RecyclerBuilder> recyclerBuilders = new ArrayList<>();
 
     /** Puts the opening mode and the targeted controller into the fragment's arguments. */
@@ -71,24 +70,22 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    public void onDestroyView() {
-        for (final RecyclerBuilder builder : recyclerBuilders) {
-            builder.release();
-        }
-        recyclerBuilders.clear();
-        super.onDestroyView();
+    public void onStop() {
+        subscriptions.unsubscribe();
+        super.onStop();
     }
 
-    /** Applies the recycler's settings, and releases them when the fragment's view goes. */
+    /** Sets the builder's recycler up now; it is released with the fragment's view. */
     protected final void addRecyclerBuilder(final RecyclerBuilder builder) {
         builder.apply();
         recyclerBuilders.add(builder);
     }
 
     @Override
-    public void onStop() {
-        subscriptions.unsubscribe();
-        super.onStop();
+    public void onDestroyView() {
+        for (final RecyclerBuilder builder : recyclerBuilders) builder.release();
+        recyclerBuilders.clear();
+        super.onDestroyView();
     }
 
     @Override

@@ -32,6 +32,12 @@ class SettingsData(instance: DataLayer) : BaseDataLayer(instance) {
         /** The 3D screen shows the furniture's web link. */
         @JvmField
         var displayWebLinkIn3d: Boolean = false
+
+        /** The app shows one catalog, opening on its main categories, instead of the catalog list. */
+        @JvmField
+        var singleCatalog: Boolean = false
+
+        fun isSingleCatalog(): Boolean = singleCatalog
     }
 
     private val settings = Settings()
