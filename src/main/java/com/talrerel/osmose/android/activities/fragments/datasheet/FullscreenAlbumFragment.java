@@ -63,7 +63,7 @@ public final class FullscreenAlbumFragment extends BaseFragment implements Loadi
         // fails when the fragment attaches.
         final NavigationView controller = (NavigationView) getBaseController().controllerFor(targetedController);
         presenter = controller.getLoadingController();
-        presenter.attach(this);
+        presenter.attachListener(this);
     }
 
     @Override
@@ -79,8 +79,8 @@ public final class FullscreenAlbumFragment extends BaseFragment implements Loadi
         pageAdapter.hideSelection();
         // Photos are added only if the catalog is already loaded; otherwise the pager starts empty
         // and onRetry fills it once loading completes.
-        if (presenter.getState().isLoaded()) {
-            pageAdapter.addPhotos(presenter.getState().catalog.furniture().albumPhotos());
+        if (presenter.getData().isLoaded()) {
+            pageAdapter.addPhotos(presenter.getData().configuration.furniture().albumPhotos());
         }
         pageAdapter.addListener(this::onPhotoAction);
         pager.setAdapter(pageAdapter);
@@ -100,7 +100,7 @@ public final class FullscreenAlbumFragment extends BaseFragment implements Loadi
      * Called whenever a view is tapped, only one is tappable in that case.
      */
     private void onPageClicked(final View v) {
-        presenter.onPageTapped();
+        presenter.dispatchCloseAlbum();
     }
 
     /**
@@ -111,14 +111,14 @@ public final class FullscreenAlbumFragment extends BaseFragment implements Loadi
      */
     private void onPhotoAction(final String id, int position) {
         // Every photo action, whatever its id, is handled as a page tap.
-        presenter.onPageTapped();
+        presenter.dispatchCloseAlbum();
     }
 
     @Override
     public final void onDetach() {
         // Unregisters before dropping the presenter so no loading callback reaches a detached
         // fragment.
-        presenter.removeCallback(this);
+        presenter.detachListener(this);
         presenter = null;
         super.onDetach();
     }
@@ -127,9 +127,9 @@ public final class FullscreenAlbumFragment extends BaseFragment implements Loadi
     public final void onRetry() {
         // pageAdapter is null until onCreateView has run, so a retry arriving earlier is ignored;
         // clear first so photos are not added twice.
-        if (presenter.getState().isLoaded() && pageAdapter != null) {
+        if (presenter.getData().isLoaded() && pageAdapter != null) {
             pageAdapter.clear();
-            pageAdapter.addPhotos(presenter.getState().catalog.furniture().albumPhotos());
+            pageAdapter.addPhotos(presenter.getData().configuration.furniture().albumPhotos());
         }
     }
 }
