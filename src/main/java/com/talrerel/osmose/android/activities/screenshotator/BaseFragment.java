@@ -43,6 +43,7 @@ public abstract class BaseFragment extends Fragment {
     protected final Handler mHandler = new Handler(Looper.getMainLooper());
     /** When the fragment was last attached (System.currentTimeMillis). */
     protected long attachTimestamp;
+    /** The recyclers' settings applied by the fragment, released with its view. */
     private final List<RecyclerBuilder> recyclerBuilders = new ArrayList<>();
 
     /** Puts the opening mode and the targeted controller into the fragment's arguments. */
