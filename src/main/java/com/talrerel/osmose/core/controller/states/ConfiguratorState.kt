@@ -1,6 +1,9 @@
 package com.talrerel.osmose.core.controller.states
 
 import com.google.common.base.Optional
+import com.talrerel.osmose.callbacks.TrackingStates
+import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
+import java.io.File
 import com.talrerel.osmose.core.model.interfaces.parts.FurniturePart
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.PartChooserItem
@@ -53,6 +56,30 @@ class ConfiguratorState {
         fun onProgressChanged(progress: ItemLoadingProgress)
     }
 
+    /** Told when the AR engine's distance or orientation state changes. */
+    class StateNotifier {
+        var onDistanceChanged: () -> Unit = {}
+        var onOrientationChanged: () -> Unit = {}
+
+        fun notifyDistanceChanged() = onDistanceChanged()
+
+        fun notifyOrientationChanged() = onOrientationChanged()
+    }
+
+    /** The 3D mode the configurator shows. */
+    var mode: Mode3d = Mode3d.VIEWER
+
+    /** The marker image the Vuforia AR view tracks, when one is set. */
+    var marker: Optional<File> = Optional.absent()
+
+    /** The AR engine's last tracking phase. */
+    var trackingPhase: TrackingStates.TrackingPhase? = null
+
+    /** The AR engine's last distance and orientation states (Vuforia only). */
+    var distanceState: TrackingStates.DistanceState? = null
+    var orientationState: TrackingStates.OrientationState? = null
+    val stateNotifier = StateNotifier()
+
     /** The project the configurator shows. */
     var project: Project = Project()
 
@@ -63,6 +90,12 @@ class ConfiguratorState {
     val loadingProgresses: MutableMap<Any, ItemLoadingProgress> = HashMap()
 
     var progressListener: ProgressListener = ProgressListener {}
+
+    /** A new state is shown in place: the load and item progresses of the previous one are dropped. */
+    fun reset() {
+        targetState = null
+        loadingProgresses.clear()
+    }
 
     /** A part of the configuration, chosen through the source item, is about to load or unload. */
     fun notifyPartLoad(reason: PartLoadReason, configuration: Configuration, part: FurniturePart, source: Optional<PartChooserItem>) {
