@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.google.common.base.Optional;
+import com.talrerel.osmose.android.database.AndroidDatabaseProvider;
 import com.talrerel.osmose.android.database.AndroidFileProvider;
 import com.talrerel.osmose.android.database.AndroidModelProvider;
 import com.talrerel.osmose.android.database.CatalogCacheDatabase;
@@ -13,7 +14,6 @@ import com.talrerel.osmose.core.api.fetch.DownloadState.DownloadStep;
 import com.talrerel.osmose.core.cache.DataLayer;
 import com.talrerel.osmose.core.controller.api.CacheDownloader;
 import com.talrerel.osmose.core.database.Database;
-import com.talrerel.osmose.core.database.DatabaseApp;
 import com.talrerel.osmose.core.datalayer.cached.StructureData;
 import com.talrerel.osmose.core.database.cache.HomepageCache;
 import com.talrerel.osmose.core.database.cache.TrendCache;
@@ -28,6 +28,7 @@ import com.talrerel.osmose.core.model.enums.furniture.ShadeConfig;
 import com.talrerel.osmose.core.model.interfaces.Modifiable.ModifiableType;
 import com.talrerel.osmose.core.model.interfaces.parts.PartInstance;
 import com.talrerel.osmose.core.model.objects.runtime.Configuration;
+import com.talrerel.osmose.core.model.objects.runtime.price.FurniturePrices;
 import com.talrerel.osmose.core.model.objects.runtime.search.shades.ShadeSearch;
 import com.talrerel.osmose.core.model.objects.server.BaseTarget;
 import com.talrerel.osmose.core.model.objects.server.Furniture;
@@ -89,17 +90,7 @@ public class ContentDownloadTest {
         reset(CatalogCacheDatabase.class);
         TalrerelApplication app = (TalrerelApplication) RuntimeEnvironment.getApplication();
         Model.initialize(new AndroidModelProvider(app), AndroidFileProvider.create(app), ServiceLocator.initialize(app));
-        Database.initialize(new DatabaseApp() {
-            @Override
-            public boolean isDownloaded() {
-                return false;
-            }
-
-            @Override
-            public boolean useServerDiff() {
-                return false;
-            }
-        });
+        Database.initialize(new AndroidDatabaseProvider(app));
         CatalogCacheDatabase.initialize(RuntimeEnvironment.getApplication());
         DataLayer.initialize(Database.cache());
         // The server's sample data is copied, so a test can change what it serves.
@@ -152,6 +143,7 @@ public class ContentDownloadTest {
         assertEquals(2, DataLayer.catalogs().getCatalogsNow(false).size());
         Furniture table = furniture(100);
         assertEquals("Oak table", table.name());
+        assertEquals("200.00 EUR", FurniturePrices.priceAsString(table));
         assertEquals("Kitchens", table.catalog().getName());
         assertEquals("Oak", table.collection().get().name());
         assertEquals(2, table.availableVariants().size());

@@ -4,7 +4,6 @@ import com.talrerel.osmose.android.TalrerelApplication;
 import com.talrerel.osmose.core.app.modules.ServiceLocator;
 import com.talrerel.osmose.core.cache.DataLayer;
 import com.talrerel.osmose.core.database.Database;
-import com.talrerel.osmose.core.database.DatabaseApp;
 import com.talrerel.osmose.core.model.application.Model;
 
 import java.lang.reflect.Field;
@@ -23,17 +22,7 @@ public final class LocalDataStart {
         }
         TalrerelApplication app = (TalrerelApplication) RuntimeEnvironment.getApplication();
         Model.initialize(new AndroidModelProvider(app), AndroidFileProvider.create(app), ServiceLocator.initialize(app));
-        Database.initialize(new DatabaseApp() {
-            @Override
-            public boolean isDownloaded() {
-                return true;
-            }
-
-            @Override
-            public boolean useServerDiff() {
-                return false;
-            }
-        });
+        Database.initialize(new AndroidDatabaseProvider(app));
         LocalDatabase.initialize(RuntimeEnvironment.getApplication());
         CatalogCacheDatabase.initialize(RuntimeEnvironment.getApplication());
         DataLayer.initialize(Database.cache());
