@@ -95,11 +95,11 @@ class TalrerelApplication : Application(), ControllerApp {
             ControllerApp.FeatureFlag.HIDE_DATASHEET_WEB_LINKS -> R.bool.feature_hide_datasheet_web_links
             ControllerApp.FeatureFlag.HIDE_PARTS_TARGETS -> R.bool.feature_hide_parts_targets
             ControllerApp.FeatureFlag.HIDE_THEME_WITHOUT_PRICE -> R.bool.feature_hide_theme_without_price
-            ControllerApp.FeatureFlag.IS_A_SMARTPHONE -> R.bool.feature_is_a_smartphone
             ControllerApp.FeatureFlag.NEEDS_3D_TUTORIAL -> R.bool.feature_needs_3d_tutorial
             ControllerApp.FeatureFlag.NEEDS_VUFORIA_DATA -> R.bool.feature_needs_vuforia_data
             ControllerApp.FeatureFlag.SCREENSHOT_GENERATOR_ENABLED -> R.bool.feature_screenshot_generator
             ControllerApp.FeatureFlag.SCREENSHOT_GENERATOR_TRANSPARENT_SCREENSHOTS -> R.bool.feature_screenshot_generator_transparent
+            ControllerApp.FeatureFlag.IS_A_SMARTPHONE -> return !resources.getBoolean(R.bool.is_tablet)
             // No code of the app asks for the other settings: they are off.
             else -> return false
         }
