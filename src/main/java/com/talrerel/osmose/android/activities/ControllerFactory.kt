@@ -1,5 +1,6 @@
 package com.talrerel.osmose.android.activities
 
+import com.talrerel.osmose.android.activities.settings.CartControllerImpl
 import com.talrerel.osmose.android.interfaces.controllers.BaseView
 
 /**
@@ -8,7 +9,9 @@ import com.talrerel.osmose.android.interfaces.controllers.BaseView
  * of a kind without one fails.
  */
 internal object ControllerFactory {
-    private val builders: Map<BaseView.ControllerKey, (BaseView.ViewKey) -> BaseView> = emptyMap()
+    private val builders: Map<BaseView.ControllerKey, (BaseView.ViewKey) -> BaseView> = mapOf(
+        BaseView.ControllerKey.CART to ::CartControllerImpl,
+    )
 
     fun create(key: BaseView.ViewKey): BaseView =
         builders[key.key()]?.invoke(key) ?: throw IllegalArgumentException("No controller class for ${key.name}")
