@@ -1,6 +1,8 @@
 package com.talrerel.osmose.android.activities
 
 import com.talrerel.osmose.android.activities.settings.CartControllerImpl
+import com.talrerel.osmose.android.activities.settings.HomeControllerImpl
+import com.talrerel.osmose.android.activities.settings.ToolAlbumControllerImpl
 import com.talrerel.osmose.android.interfaces.controllers.BaseView
 
 /**
@@ -11,6 +13,8 @@ import com.talrerel.osmose.android.interfaces.controllers.BaseView
 internal object ControllerFactory {
     private val builders: Map<BaseView.ControllerKey, (BaseView.ViewKey) -> BaseView> = mapOf(
         BaseView.ControllerKey.CART to ::CartControllerImpl,
+        BaseView.ControllerKey.HOME to { key -> HomeControllerImpl(key) },
+        BaseView.ControllerKey.ALBUM to ::ToolAlbumControllerImpl,
     )
 
     fun create(key: BaseView.ViewKey): BaseView =
