@@ -22,7 +22,7 @@ import com.talrerel.osmose.core.controller.configurator.ConfiguratorController
 import com.talrerel.osmose.core.controller.controllers.configurator.managers.Dialogs.DialogType
 import com.talrerel.osmose.core.controller.common.ErrorBuilder
 import com.talrerel.osmose.core.controller.utils.SubscriptionHelper
-import com.talrerel.osmose.core.tools.EqualityHelper
+import com.talrerel.osmose.core.utils.ObjectUtils as EqualityHelper
 import com.talrerel.osmose.core.tools.interfaces.Action0
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.subjects.PublishSubject
