@@ -106,7 +106,7 @@ public final class CatalogFragment extends BaseFragment implements CatalogListen
         // single update.
         final List<CatalogAdapter.ListItem> list = Lists.newArrayList();
         // Replacing under the CATALOG key drops any earlier load still in flight.
-        subscriptions.set(LoadType.CATALOG, DataLayer.catalogData()
+        subscriptions.set(LoadType.CATALOG, DataLayer.catalogs()
                 .forSelf(catalogController.isFullscreen())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(catalog -> addCatalogItem(list, catalog), this::showError, () -> addNavigationButtons(list))

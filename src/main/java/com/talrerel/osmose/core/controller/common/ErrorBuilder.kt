@@ -64,6 +64,12 @@ class ErrorBuilder private constructor(throwable: Throwable, level: Level) {
         return this
     }
 
+    /** The message shown when the throwable brings none. */
+    fun withDefaultMessage(message: String): ErrorBuilder {
+        if (talrerelError.message == null) talrerelError.message = message
+        return this
+    }
+
     fun with(detail: Any): ErrorBuilder {
         talrerelError.details.add(detail)
         return this

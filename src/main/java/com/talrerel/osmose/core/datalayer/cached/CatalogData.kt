@@ -160,6 +160,10 @@ class CatalogData(instance: DataLayer) : BaseDataLayer(instance) {
         }
     }
 
+    /** The stored catalogs, only those whose search is enabled when asked. */
+    fun forSelf(onlySearchCompatibles: Boolean): Flowable<Catalog> =
+        Flowable.create(AllCatalogsSubscribe(this, onlySearchCompatibles), BackpressureStrategy.BUFFER)
+
     /** The catalog of this id, or nothing when none is stored under it. */
     fun get(catalogId: Long): Flowable<Catalog> =
         Flowable.create(SingleCatalogSubscribe(this, catalogId), BackpressureStrategy.BUFFER)
