@@ -1,7 +1,9 @@
 package com.talrerel.osmose.android.activities
 
+import com.talrerel.osmose.android.activities.controllers.SettingsControllerImpl
 import com.talrerel.osmose.android.activities.settings.CartControllerImpl
 import com.talrerel.osmose.android.activities.settings.HomeControllerImpl
+import com.talrerel.osmose.android.activities.settings.SenderControllerImpl
 import com.talrerel.osmose.android.activities.settings.ToolAlbumControllerImpl
 import com.talrerel.osmose.android.interfaces.controllers.BaseView
 
@@ -15,6 +17,8 @@ internal object ControllerFactory {
         BaseView.ControllerKey.CART to ::CartControllerImpl,
         BaseView.ControllerKey.HOME to { key -> HomeControllerImpl(key) },
         BaseView.ControllerKey.ALBUM to ::ToolAlbumControllerImpl,
+        BaseView.ControllerKey.SETTINGS to ::SettingsControllerImpl,
+        BaseView.ControllerKey.SENDER to ::SenderControllerImpl,
     )
 
     fun create(key: BaseView.ViewKey): BaseView =

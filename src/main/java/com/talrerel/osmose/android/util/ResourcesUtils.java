@@ -15,12 +15,15 @@ import androidx.annotation.RawRes;
 import androidx.appcompat.content.res.AppCompatResources;
 import androidx.core.content.ContextCompat;
 
+import com.talrerel.osmose.core.model.objects.server.Catalog;
+
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 
 /**
@@ -115,5 +118,17 @@ public final class ResourcesUtils {
             FileUtils.copyInputStreamToFile(input, file);
         }
         return file;
+    }
+
+    /** The coefficient the catalog's prices are multiplied by on this device (1 until one is set). */
+    public static BigDecimal getPriceCoefficient(final Context context, final Catalog catalog) {
+        final String key = TalrerelPreferences.INSTANCE.keyForCatalogPriceCoefficient(catalog);
+        return new BigDecimal(Float.toString(TalrerelPreferences.INSTANCE.getFloatAppParameter(context, key)));
+    }
+
+    /** Keeps the catalog's price coefficient; null sets it back to 1. */
+    public static void setPriceCoefficient(final Context context, final Catalog catalog, @Nullable final BigDecimal coefficient) {
+        final String key = TalrerelPreferences.INSTANCE.keyForCatalogPriceCoefficient(catalog);
+        TalrerelPreferences.INSTANCE.setFloatAppParameter(context, key, coefficient == null ? 1f : coefficient.floatValue());
     }
 }

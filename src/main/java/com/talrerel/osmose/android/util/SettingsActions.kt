@@ -2,16 +2,20 @@ package com.talrerel.osmose.android.util
 
 import android.app.Activity
 import android.app.Application
+import android.content.Context
+import android.content.DialogInterface
 import android.content.Intent
 import android.content.res.Resources
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.provider.Settings
+import androidx.fragment.app.FragmentManager
+import com.talrerel.osmose.android.activities.dialogs.TermsOfUseDialog
 import com.talrerel.osmose.android.mensodemo.R
 
 // What the settings screen asks of the app: the store mode's permission, the offline mode's
-// button.
+// button, the terms of use.
 
 /**
  * Store mode brings the app back to the front on its own after idle time, which needs the
@@ -44,3 +48,20 @@ fun checkAndRequire(activity: Activity, onGranted: Runnable): Boolean {
 
 /** Whether the app offers its offline mode (downloading everything at once). */
 fun displayOfflineMode(resources: Resources): Boolean = resources.getBoolean(R.bool.display_offline_mode)
+
+/** Shows the terms of use with the analytics and crash reporting switches; [listener] gets its buttons. */
+fun presentTermsOfUse(
+    context: Context,
+    fragmentManager: FragmentManager,
+    listener: DialogInterface.OnClickListener,
+    forceEnable: Boolean,
+) {
+    val dialog = TermsOfUseDialog.newInstance(
+        context.getFlavorString(R.string.terms_of_use),
+        context.getFlavorString(R.string.validate),
+        context.getFlavorString(R.string.close),
+        forceEnable,
+    )
+    dialog.setClickListener(listener)
+    dialog.show(fragmentManager, "TermsOfUseDialog")
+}

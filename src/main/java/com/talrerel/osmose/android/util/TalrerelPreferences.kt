@@ -458,6 +458,10 @@ object TalrerelPreferences {
         return keyForCatalog(catalog, CATALOG_PRICE_DISPLAY)
     }
 
+    fun keyForCatalogPriceCoefficient(catalog: Catalog): String {
+        return keyForCatalog(catalog, CATALOG_PRICE_COEFFICIENT)
+    }
+
     fun keyForCatalogDefaultCurrency(catalog: Catalog): String {
         return keyForCatalog(catalog, CATALOG_DEFAULT_CURRENCY)
     }
