@@ -6,7 +6,7 @@ import com.talrerel.osmose.core.model.objects.runtime.Configuration
 
 /**
  * Click listener that opens the given configuration, passing false as the second argument to
- * openConfiguration.
+ * onConfigurationVisualizeClicked.
  */
 internal class ConfigurationClick constructor(
     val navigationView: NavigationView,
@@ -14,6 +14,6 @@ internal class ConfigurationClick constructor(
 ) : (View) -> Unit {
 
     override fun invoke(view: View) {
-        navigationView.openConfiguration(configuration, false)
+        navigationView.onConfigurationVisualizeClicked(configuration, false)
     }
 }

@@ -12,6 +12,7 @@ import com.talrerel.osmose.android.listeners.FurnitureListener;
 import com.talrerel.osmose.android.interfaces.listeners.HomeFragmentViews;
 import com.talrerel.osmose.android.mensodemo.R;
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.NavigationItem;
+import com.talrerel.osmose.core.model.objects.runtime.Configuration;
 import com.talrerel.osmose.core.model.objects.runtime.ParametricInformation;
 import com.talrerel.osmose.core.model.objects.runtime.search.generic.Search;
 import com.talrerel.osmose.core.model.objects.runtime.search.generic.furnitures.FurnitureSearch;
@@ -111,6 +112,9 @@ public interface NavigationView
   NavigationMode getNavigationMode();
 
   boolean isBackButtonEnabled();
+
+  /** Opens the configuration in the 3D screen (after the parametric choice when it needs one). */
+  void onConfigurationVisualizeClicked(Configuration configuration, boolean isParametricOutput);
 
   void initController(
     boolean addToBackStack,
