@@ -15,6 +15,8 @@ import com.talrerel.osmose.android.presenter.ActivityPresenter
 import com.talrerel.osmose.android.mensodemo.BuildConfig
 import com.talrerel.osmose.android.mensodemo.R
 import com.talrerel.osmose.android.database.AndroidFileProvider
+import com.talrerel.osmose.android.database.Analytics
+import com.talrerel.osmose.android.database.AndroidDatabaseProvider
 import com.talrerel.osmose.android.database.AndroidModelProvider
 import com.talrerel.osmose.android.database.CatalogCacheDatabase
 import com.talrerel.osmose.android.database.LocalDatabase
@@ -31,7 +33,7 @@ import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 import com.talrerel.osmose.core.cache.DataLayer
 import com.talrerel.osmose.core.controller.api.CacheDownloader
 import com.talrerel.osmose.core.database.Database
-import com.talrerel.osmose.core.database.DatabaseApp
+import com.talrerel.osmose.core.controller.application.AnalyticsSender
 import com.talrerel.osmose.core.model.application.Model
 import com.talrerel.osmose.core.controller.common.ErrorBuilder
 import com.talrerel.osmose.core.controller.controllers.quote.QuoteController
@@ -83,12 +85,8 @@ class TalrerelApplication : Application(), ControllerApp {
      */
     private fun startData() {
         Model.initialize(AndroidModelProvider(this), AndroidFileProvider.create(this), ServiceLocator.initialize(this))
-        Database.initialize(object : DatabaseApp {
-            override val isDownloaded: Boolean
-                get() = TalrerelPreferences.lastCacheUpdate != null
-
-            override fun useServerDiff(): Boolean = false
-        })
+        Database.initialize(AndroidDatabaseProvider(this))
+        AnalyticsSender.analytics = Analytics
         LocalDatabase.initialize(this)
         CatalogCacheDatabase.initialize(this)
         DataLayer.initialize(Database.cache())

@@ -3,7 +3,7 @@ package com.talrerel.osmose.android.database
 import android.content.Context
 import com.talrerel.osmose.android.mensodemo.R
 import com.talrerel.osmose.android.util.PreferencesWrapper
-import com.talrerel.osmose.android.util.ProjectSortingConstants
+import com.talrerel.osmose.android.util.TalrerelPreferences
 import com.talrerel.osmose.android.util.getFlavorString
 import com.talrerel.osmose.core.model.application.ModelApp
 import com.talrerel.osmose.core.model.enums.application.FormatType
@@ -18,7 +18,7 @@ import java.util.Locale
 /**
  * The model's texts, formats and price settings on Android: each text is the flavor's string
  * resource of its key (the mail texts and the autolog stand under the names the flavors override),
- * the price settings are the ones the settings screen keeps per catalog.
+ * the price settings are the ones the settings screen keeps per catalog (TalrerelPreferences).
  */
 class AndroidModelProvider(private val context: Context) : ModelApp {
 
@@ -48,8 +48,8 @@ class AndroidModelProvider(private val context: Context) : ModelApp {
      * for it for this catalog.
      */
     override fun priceAsStringWithMoneySymbol(catalog: Catalog, price: BigDecimal): String {
-        val currency = if (preferences.getBoolean(CATALOG_DEFAULT_CURRENCY + catalog.id, false)) {
-            context.getString(R.string.money_symbol)
+        val currency = if (TalrerelPreferences.getBooleanAppParameter(context, TalrerelPreferences.keyForCatalogDefaultCurrency(catalog))) {
+            TalrerelPreferences.defaultCurrency
         } else {
             catalog.safeCurrency()
         }
@@ -62,26 +62,22 @@ class AndroidModelProvider(private val context: Context) : ModelApp {
 
     /** Prices are shown until the settings hide them for this catalog. */
     override fun correctedPriceDisplay(catalog: Catalog): Boolean =
-        preferences.getBoolean(CATALOG_PRICE_DISPLAY + catalog.id, true)
+        TalrerelPreferences.getBooleanAppParameter(context, TalrerelPreferences.keyForCatalogPriceDisplay(catalog))
 
-    override fun setPriceDisplay(catalog: Catalog, correctedPrice: Boolean) {
-        preferences.edit().putBoolean(CATALOG_PRICE_DISPLAY + catalog.id, correctedPrice).apply()
-    }
+    override fun setPriceDisplay(catalog: Catalog, correctedPrice: Boolean) =
+        TalrerelPreferences.setBooleanAppParameter(context, TalrerelPreferences.keyForCatalogPriceDisplay(catalog), correctedPrice)
 
     /** 1 until the settings give the catalog a coefficient. */
     override fun correctedPriceCoefficient(catalog: Catalog): BigDecimal =
         BigDecimal(preferences.getFloat(CATALOG_PRICE_COEFFICIENT + catalog.id, 1f).toString())
 
     override fun projectSorting(): ProjectSorting =
-        ProjectSorting.values()[preferences.getInt(PROJECT_SORTING, ProjectSortingConstants.DEFAULT_SORTING.ordinal)]
+        ProjectSorting.values()[TalrerelPreferences.getIntAppParameter(context, TalrerelPreferences.PROJECT_SORTING)]
 
     override fun ecotaxMode(): EcotaxMode = EcotaxMode.valueOf(context.getString(R.string.ecotax_mode))
 
     private companion object {
-        // The settings' keys (TalrerelPreferences), a catalog's followed by its id.
-        const val CATALOG_DEFAULT_CURRENCY = "CATALOG_DEFAULT_CURRENCY"
+        // The settings' key of a catalog's coefficient (TalrerelPreferences'), followed by its id.
         const val CATALOG_PRICE_COEFFICIENT = "CATALOG_PRICE_COEFFICIENT"
-        const val CATALOG_PRICE_DISPLAY = "CATALOG_PRICE_DISPLAY"
-        const val PROJECT_SORTING = "PROJECT_SORTING"
     }
 }
