@@ -1,5 +1,6 @@
 package com.talrerel.osmose.android.activities
 
+import com.talrerel.osmose.android.activities.settings.BookmarksControllerImpl
 import com.talrerel.osmose.android.activities.settings.CartControllerImpl
 import com.talrerel.osmose.android.activities.settings.HomeControllerImpl
 import com.talrerel.osmose.android.activities.settings.ToolAlbumControllerImpl
@@ -13,6 +14,7 @@ import com.talrerel.osmose.android.interfaces.controllers.BaseView
 internal object ControllerFactory {
     private val builders: Map<BaseView.ControllerKey, (BaseView.ViewKey) -> BaseView> = mapOf(
         BaseView.ControllerKey.CART to ::CartControllerImpl,
+        BaseView.ControllerKey.BOOKMARKS to ::BookmarksControllerImpl,
         BaseView.ControllerKey.HOME to { key -> HomeControllerImpl(key) },
         BaseView.ControllerKey.ALBUM to ::ToolAlbumControllerImpl,
     )

@@ -36,7 +36,7 @@ import com.talrerel.osmose.core.model.objects.server.Furniture
 import com.talrerel.osmose.core.model.objects.server.ServerCapture
 import com.talrerel.osmose.core.database.BookmarkService
 import com.talrerel.osmose.core.enums.PhotoStyle
-import com.talrerel.osmose.core.util.functions.Action1
+import com.talrerel.osmose.core.common.functions.Action1
 import io.reactivex.Flowable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Action
@@ -181,7 +181,7 @@ class BookmarksFragment : BaseFragmentKt<BookmarksFragment.BookmarkView>(), Cate
                 .replace(BookmarksSubscriptions.DATA) {
                     // Results are observed on the main thread because every callback touches the
                     // adapter or the items list, which are used without locking.
-                    furnitures.a(AndroidSchedulers.mainThread())
+                    furnitures.observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
                             Consumer { furniture -> items.add(mAdapter!!.createItem(furniture)) },
                             Consumer { throwable ->
