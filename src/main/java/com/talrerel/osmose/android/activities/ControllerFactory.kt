@@ -1,6 +1,7 @@
 package com.talrerel.osmose.android.activities
 
 import com.talrerel.osmose.android.activities.controllers.SettingsControllerImpl
+import com.talrerel.osmose.android.activities.settings.BookmarksControllerImpl
 import com.talrerel.osmose.android.activities.settings.CartControllerImpl
 import com.talrerel.osmose.android.activities.settings.HomeControllerImpl
 import com.talrerel.osmose.android.activities.settings.SenderControllerImpl
@@ -15,6 +16,7 @@ import com.talrerel.osmose.android.interfaces.controllers.BaseView
 internal object ControllerFactory {
     private val builders: Map<BaseView.ControllerKey, (BaseView.ViewKey) -> BaseView> = mapOf(
         BaseView.ControllerKey.CART to ::CartControllerImpl,
+        BaseView.ControllerKey.BOOKMARKS to ::BookmarksControllerImpl,
         BaseView.ControllerKey.HOME to { key -> HomeControllerImpl(key) },
         BaseView.ControllerKey.ALBUM to ::ToolAlbumControllerImpl,
         BaseView.ControllerKey.SETTINGS to ::SettingsControllerImpl,
