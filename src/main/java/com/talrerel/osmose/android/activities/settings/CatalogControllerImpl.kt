@@ -106,7 +106,7 @@ class CatalogControllerImpl(instanceKey: ViewKey) : BaseNavigationControllerImpl
     }
 
     override fun createNavigation() {
-        data().navigation = NavigationFragmentFactory(data().search, this, this, instanceKey)
+        data().navigation = NavigationFragmentFactory(containerId, this, this, instanceKey)
     }
 
     override fun createDataInternal(): BaseData<CatalogItem, CatalogButtons, FurnitureSearch> {
@@ -198,7 +198,7 @@ class CatalogControllerImpl(instanceKey: ViewKey) : BaseNavigationControllerImpl
     }
 
     override fun data(): CatalogController.CatalogData {
-        return super.getData() as CatalogController.CatalogData
+        return super.baseData() as CatalogController.CatalogData
     }
 
     /**

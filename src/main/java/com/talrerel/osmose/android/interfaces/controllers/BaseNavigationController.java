@@ -14,12 +14,30 @@ public interface BaseNavigationController<ITEM extends NavigationStack.StackItem
 
 	/**
 	 * What a navigation controller keeps of its screen: the stack of items it shows and the
-	 * search its items run.
+	 * search its items run, and the state of its screen's buttons.
 	 */
 	abstract class BaseData<ITEM extends NavigationStack.StackItem, BUTTONS, SEARCH extends Search<?>> {
 		public NavigationStack<ITEM> navigation;
 		public final SEARCH search = createSearch();
+		public final Buttons<BUTTONS> buttons = new Buttons<>();
 
 		public abstract SEARCH createSearch();
+	}
+
+	/**
+	 * Which of a navigation's buttons are shown and usable: every button is, until told otherwise; the
+	 * controller sets them for each item it shows.
+	 */
+	final class Buttons<BUTTONS> {
+		private final java.util.Set<BUTTONS> hidden = new java.util.HashSet<>();
+		private final java.util.Set<BUTTONS> disabled = new java.util.HashSet<>();
+
+		public void setVisible(final BUTTONS button, final boolean visible) {
+			if (visible) hidden.remove(button); else hidden.add(button);
+		}
+
+		public void setEnabled(final BUTTONS button, final boolean enabled) {
+			if (enabled) disabled.remove(button); else disabled.add(button);
+		}
 	}
 }
