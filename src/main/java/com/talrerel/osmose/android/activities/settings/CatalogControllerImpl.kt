@@ -10,29 +10,29 @@ import com.talrerel.osmose.android.activities.screenshotator.BaseFragment.Fragme
 import com.talrerel.osmose.android.interfaces.controllers.BaseView.ViewKey
 import com.talrerel.osmose.android.interfaces.controllers.BaseNavigationController.BaseData
 import com.talrerel.osmose.android.interfaces.controllers.catalog.CatalogButtonListener
-import com.talrerel.osmose.android.interfaces.controllers.catalog.CatalogController
-import com.talrerel.osmose.android.interfaces.controllers.catalog.CatalogController.CatalogButtons
-import com.talrerel.osmose.android.interfaces.controllers.catalog.CatalogController.CatalogDisplayMode
+import com.talrerel.osmose.android.interfaces.controllers.catalog.NavigationView as CatalogController
+import com.talrerel.osmose.android.interfaces.controllers.catalog.NavigationView.NavigationAction as CatalogButtons
+import com.talrerel.osmose.android.interfaces.controllers.catalog.NavigationView.NavigationMode as CatalogDisplayMode
 import com.talrerel.osmose.android.interfaces.controllers.catalog.CatalogControllerParametric
 import com.talrerel.osmose.android.interfaces.controllers.catalog.CatalogTitleListener
 import com.talrerel.osmose.android.interfaces.controllers.datasheet.DatasheetController
 import com.talrerel.osmose.android.mensodemo.R
-import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
-import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem.ContentType
-import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem.DisplayMode
-import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem.ParametricEndAction
+import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.NavigationItem as CatalogItem
+import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.NavigationItem.ContentType
+import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.NavigationItem.DisplayMode
+import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.NavigationItem.ItemAction as ParametricEndAction
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.NavigationFragmentFactory
 import com.talrerel.osmose.android.util.BookmarksHelper
 import com.talrerel.osmose.android.util.CartHelper
-import com.talrerel.osmose.android.util.ConfigOpener
+import com.talrerel.osmose.android.util.AndroidConfigOpener as ConfigOpener
 import com.talrerel.osmose.android.util.ErrorConverter
 import com.talrerel.osmose.android.util.UrlOpener
 import com.talrerel.osmose.android.util.getFlavorString
 import com.talrerel.osmose.core.cache.DataLayer
-import com.talrerel.osmose.core.common.functions.Action0
-import com.talrerel.osmose.core.common.functions.Action1
+import com.talrerel.osmose.core.tools.interfaces.Action0
+import com.talrerel.osmose.core.tools.interfaces.Action1
 import com.talrerel.osmose.core.app.modules.ControllerApp.Refreshable
-import com.talrerel.osmose.core.controller.configurator.ConfiguratorController.LoadMode
+import com.talrerel.osmose.core.controller.states.ProjectState.LoadMode
 import com.talrerel.osmose.core.controller.common.ErrorBuilder
 import com.talrerel.osmose.core.controller.utils.ConfigurationLoader
 import com.talrerel.osmose.core.controller.utils.ConfiguratorOpener
@@ -90,7 +90,7 @@ class CatalogControllerImpl(instanceKey: ViewKey) : BaseNavigationControllerImpl
                     || itemDisplayMode === DisplayMode.SPRINGBOARD)
                     && (item.contentType() === ContentType.CATEGORIES
                     || item.contentType() === ContentType.MAIN_CATEGORIES)
-            val searchEnabled = (DataLayer.catalogData().isSearchEnabled(Optional.fromNullable(item.catalog())) && displayMode().displaySearchButton(baseActivity, item))
+            val searchEnabled = (DataLayer.catalogs().isSearchEnabled(Optional.fromNullable(item.catalog())) && displayMode().displaySearchButton(baseActivity, item))
             val previousItem = data().navigation.previousItem()
             // Outside visualization the back button is always allowed; in visualization it needs a
             // previous item to go back to.
@@ -110,7 +110,7 @@ class CatalogControllerImpl(instanceKey: ViewKey) : BaseNavigationControllerImpl
     }
 
     override fun createDataInternal(): BaseData<CatalogItem, CatalogButtons, FurnitureSearch> {
-        return CatalogController.CatalogData()
+        return CatalogController.NavigationState()
     }
 
     override fun initController(isMultiCatalogMode: Boolean, openingMode: FragmentOpeningMode,
@@ -197,8 +197,8 @@ class CatalogControllerImpl(instanceKey: ViewKey) : BaseNavigationControllerImpl
         }
     }
 
-    override fun data(): CatalogController.CatalogData {
-        return super.baseData() as CatalogController.CatalogData
+    override fun data(): CatalogController.NavigationState {
+        return super.baseData() as CatalogController.NavigationState
     }
 
     /**
@@ -245,7 +245,7 @@ class CatalogControllerImpl(instanceKey: ViewKey) : BaseNavigationControllerImpl
      */
     override fun onCatalogClicked(catalog: Catalog) {
         if (baseActivity.closeActionMode()) return
-        val company = BookmarkService.database().companyOf(catalog)
+        val company = BookmarkService.getCompany(catalog)
         // A catalog without a known company cannot be shown, so the click ends in an error.
         if (company == null) {
             baseActivity.onError(ErrorBuilder.fromThrowable(NullPointerException("Cannot find company of catalog !"))
@@ -271,9 +271,9 @@ class CatalogControllerImpl(instanceKey: ViewKey) : BaseNavigationControllerImpl
         // When the origin lacks catalog or company, both are looked up from the category; with no
         // category, the click ends in an error.
         if ((catalog == null || company == null) && category.isPresent) {
-            catalog = DataLayer.catalogData().getCatalogOfCategory(category.get().id())
+            catalog = DataLayer.catalogs().getCatalogOfCategory(category.get().id())
             if (catalog != null) {
-                company = BookmarkService.database().companyOf(catalog)
+                company = BookmarkService.getCompany(catalog)
             }
         }
         if (catalog == null || company == null) {
