@@ -81,24 +81,24 @@ class CatalogControllerImpl(instanceKey: ViewKey) : BaseNavigationControllerImpl
 
     override fun updateMainButtonsInternal(item: CatalogItem) {
         if (isAttached()) {
-            val itemDisplayMode = item.displayMode()
+            val itemDisplayMode = item.displayMode
             // Search is hidden while bookmarks are shown.
             val catalogDisplay = itemDisplayMode === DisplayMode.BOOKMARKS
             // Category listings, either direct children or springboard, allow search and the see
             // all button.
             val showingCategories = (itemDisplayMode === DisplayMode.DIRECT_CHILDREN
                     || itemDisplayMode === DisplayMode.SPRINGBOARD)
-                    && (item.contentType() === ContentType.CATEGORIES
-                    || item.contentType() === ContentType.MAIN_CATEGORIES)
-            val searchEnabled = (DataLayer.catalogs().isSearchEnabled(Optional.fromNullable(item.catalog())) && displayMode().displaySearchButton(baseActivity, item))
-            val previousItem = data().navigation.previousItem()
+                    && (item.contentType === ContentType.CATEGORIES
+                    || item.contentType === ContentType.MAIN_CATEGORIES)
+            val searchEnabled = (DataLayer.catalogs().isSearchEnabled(Optional.fromNullable(item.catalog)) && displayMode().displaySearchButton(baseActivity, item))
+            val previousItem = data().navigation.previousItem
             // Outside visualization the back button is always allowed; in visualization it needs a
             // previous item to go back to.
             val backButtonMode = !data().isVisualization || previousItem != null
             data().buttons.setVisible(CatalogButtons.BACK, displayMode().displayBackButton
                     && backButtonMode)
             data().buttons.setVisible(CatalogButtons.SEARCH, searchEnabled && !catalogDisplay
-                    && (item.contentType() === ContentType.FURNITURES || showingCategories))
+                    && (item.contentType === ContentType.FURNITURES || showingCategories))
             // Search stays visible in other modes but is enabled only on the search results item.
             data().buttons.setEnabled(CatalogButtons.SEARCH, itemDisplayMode === DisplayMode.SEARCH_RESULTS)
             data().buttons.setVisible(CatalogButtons.SEE_ALL, displayMode().displaySeeAllButton(baseActivity) && showingCategories)
@@ -186,8 +186,8 @@ class CatalogControllerImpl(instanceKey: ViewKey) : BaseNavigationControllerImpl
         super.onNavigationChangedInternal(newNavigation)
         var noParametricDimensions = true
         for (item in newNavigation) {
-            if (item.displayMode() === DisplayMode.PARAMETRIC_DIMENSIONS
-                    || item.displayMode() === DisplayMode.PARAMETRIC_DIMENSIONS_OPTISSIME) {
+            if (item.displayMode === DisplayMode.PARAMETRIC_DIMENSIONS
+                    || item.displayMode === DisplayMode.PARAMETRIC_DIMENSIONS_OPTISSIME) {
                 noParametricDimensions = false
                 break
             }
@@ -216,8 +216,8 @@ class CatalogControllerImpl(instanceKey: ViewKey) : BaseNavigationControllerImpl
     }
 
     override fun isForSearch(): Boolean {
-        val currentNavigationItem = data().navigation.currentItem()
-        return currentNavigationItem != null && currentNavigationItem.displayMode() === DisplayMode.CATALOGS_FOR_SEARCH
+        val currentNavigationItem = data().navigation.currentItem
+        return currentNavigationItem != null && currentNavigationItem.displayMode === DisplayMode.CATALOGS_FOR_SEARCH
     }
 
     /**
@@ -251,7 +251,7 @@ class CatalogControllerImpl(instanceKey: ViewKey) : BaseNavigationControllerImpl
             baseActivity.onError(ErrorBuilder.fromThrowable(NullPointerException("Cannot find company of catalog !"))
                     .withCatalog(catalog)
                     .withMessage(getFlavorString(R.string.error_generic))
-                    .error())
+                    .error)
             return
         }
         // Catalogs listed for search open straight on search results.
@@ -266,8 +266,8 @@ class CatalogControllerImpl(instanceKey: ViewKey) : BaseNavigationControllerImpl
 
     override fun onCategoryClicked(origin: CatalogItem, category: Optional<Category>) {
         if (!isAttached() || baseActivity.closeActionMode()) return
-        var catalog = origin.catalog()
-        var company = origin.company()
+        var catalog = origin.catalog
+        var company = origin.company
         // When the origin lacks catalog or company, both are looked up from the category; with no
         // category, the click ends in an error.
         if ((catalog == null || company == null) && category.isPresent) {
@@ -278,7 +278,7 @@ class CatalogControllerImpl(instanceKey: ViewKey) : BaseNavigationControllerImpl
         }
         if (catalog == null || company == null) {
             baseActivity.onError(ErrorBuilder.fromThrowable(IllegalArgumentException(getFlavorString(R.string.error_generic)))
-                    .error())
+                    .error)
             return
         }
         val toDisplay: CatalogItem
@@ -311,7 +311,7 @@ class CatalogControllerImpl(instanceKey: ViewKey) : BaseNavigationControllerImpl
         if (!isAttached() || baseActivity.closeActionMode()) return
         // Clicking search while already on results closes search through the listeners instead of
         // pushing another results item.
-        if (origin.displayMode() === DisplayMode.SEARCH_RESULTS) {
+        if (origin.displayMode === DisplayMode.SEARCH_RESULTS) {
             for (listener in listeners.buttons) {
                 listener.onClose()
             }
@@ -323,9 +323,9 @@ class CatalogControllerImpl(instanceKey: ViewKey) : BaseNavigationControllerImpl
     override fun onFurnitureClicked(item: Furniture) {
         if (!isAttached() || baseActivity.closeActionMode()) return
         // Assumes a current item exists; with an empty navigation this throws.
-        val current = data().navigation.currentItem()!!
-        val navigation = CatalogItem(current.catalog(),
-                current.company(), item.id(), Optional.absent<String>())
+        val current = data().navigation.currentItem!!
+        val navigation = CatalogItem(current.catalog,
+                current.company, item.id(), Optional.absent<String>())
         // Only the fullscreen activity pushes the furniture itself; every other instance opens it
         // in a new catalog activity.
         if (instanceKey !== ViewKey.CATALOG_IN_ACTIVITY) {
@@ -344,7 +344,7 @@ class CatalogControllerImpl(instanceKey: ViewKey) : BaseNavigationControllerImpl
             // parametric, the shallowest one is kept; an empty hierarchy leaves nothing to push.
             for (i in items.indices.reversed()) {
                 current = items[i]
-                if (!current!!.displayMode().isParametricDisplay) {
+                if (!current!!.displayMode.isParametricDisplay) {
                     break
                 }
             }
@@ -369,7 +369,7 @@ class CatalogControllerImpl(instanceKey: ViewKey) : BaseNavigationControllerImpl
         BookmarksHelper.updateBookmark(furniture, subscriptions, Action1 { baseActivity.applyFilters(Refreshable.BOOKMARKS) }
         ) { f -> baseActivity.onError(ErrorBuilder.fromThrowable(f)
                 .withFurniture(furniture)
-                .error()) }
+                .error) }
     }
 
     override fun onFurnitureVisualizeClicked(furniture: Furniture, isParametricOutput: Boolean) {
@@ -389,7 +389,7 @@ class CatalogControllerImpl(instanceKey: ViewKey) : BaseNavigationControllerImpl
         // the same path as a configuration click.
         ConfigurationLoader.load(furnitureId, parametricInformation(),
                 subscriptions, Consumer<Configuration> { config -> takeActionOnConfiguration(config, isParametricOutput, parametricEndAction, targetedAction) },
-                Consumer<Throwable> { e -> baseActivity.onError(ErrorBuilder.fromThrowable(e).error()) })
+                Consumer<Throwable> { e -> baseActivity.onError(ErrorBuilder.fromThrowable(e).error) })
     }
 
     private fun takeActionOnConfiguration(configuration: Configuration,
@@ -397,10 +397,10 @@ class CatalogControllerImpl(instanceKey: ViewKey) : BaseNavigationControllerImpl
                                           targetedAction: (Configuration) -> Unit) {
         // ask parametric choice
         if (needsParametricInfo(configuration, isParametricOutput)) {
-            val current = data().navigation.currentItem()
+            val current = data().navigation.currentItem
             data().navigation.push(CatalogItem.forConfiguration(
-                    current!!.catalog(),
-                    current.company(),
+                    current!!.catalog,
+                    current.company,
                     configuration,
                     parametricEndAction))
         } else {
@@ -435,23 +435,23 @@ class CatalogControllerImpl(instanceKey: ViewKey) : BaseNavigationControllerImpl
         project.environment().type = EnvironmentType.SERVER_CAPTURE
         ConfiguratorOpener.displayProjectAfterCreation(subscriptions, Consumer<Throwable> { f -> baseActivity.onError(ErrorBuilder.fromThrowable(f)
                 .withProject(project)
-                .error()) }, project)
+                .error) }, project)
     }
 
     private fun onConfigurationReadyToVisualize(configuration: Configuration) {
-        val current = data().navigation.currentItem()
+        val current = data().navigation.currentItem
         var shouldOpenConfigurator = true
         // In visualization, a collection opened for replacement swaps the chosen configuration
         // into the existing one instead of opening the configurator.
         if (displayMode() === CatalogDisplayMode.VISUALIZATION
-                && current!!.displayMode() === DisplayMode.COLLECTION_FOR_REPLACEMENT) {
-            val toReplace = current.configuration()
+                && current!!.displayMode === DisplayMode.COLLECTION_FOR_REPLACEMENT) {
+            val toReplace = current.configuration
             if (toReplace.isPresent) {
                 shouldOpenConfigurator = false
                 // The selection records both the furniture id and the configuration before the
                 // replacement starts.
-                current.configurationSelection().get().a = configuration.furniture().id()
-                current.configurationSelection().get().b = Optional.of(configuration)
+                current.configurationSelection.get().a = configuration.furniture().id()
+                current.configurationSelection.get().b = Optional.of(configuration)
                 current.addSubscription(ConfiguratorOpener.replaceConfig(subscriptions,
                         toReplace.get(), configuration, Optional.absent<Action0>(), Consumer<Throwable> { e -> baseActivity.onError(ErrorConverter.toTalrerelError(e, baseActivity)) }))
             }
