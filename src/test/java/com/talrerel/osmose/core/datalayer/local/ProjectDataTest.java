@@ -14,11 +14,15 @@ import com.talrerel.osmose.core.model.objects.runtime.Configuration;
 import com.talrerel.osmose.core.model.objects.runtime.LocalTag;
 import com.talrerel.osmose.core.model.objects.runtime.ParametricInformation;
 import com.talrerel.osmose.core.model.objects.runtime.Project;
+import com.talrerel.osmose.core.geometry.Vector32;
+import com.talrerel.osmose.core.model.enums.project.EnvironmentType;
+import com.talrerel.osmose.core.model.objects.runtime.environments.captures.UserCapture;
 import com.talrerel.osmose.core.model.objects.runtime.search.generic.projects.ProjectSearch;
 import com.talrerel.stubs.ContentServer;
 
 import java.io.File;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.After;
@@ -79,5 +83,37 @@ public class ProjectDataTest {
 
         assertEquals(id, (long) DataLayer.projects().deleteProjects(Collections.singletonList(id)).blockingFirst());
         assertTrue(listed().isEmpty());
+    }
+
+    private static UserCapture photo(File file, float fov) {
+        UserCapture capture = new UserCapture(-1, Optional.of(new Date()));
+        capture.setOriginalPhoto(Optional.of(file.getAbsolutePath()));
+        capture.setFov(fov);
+        capture.setCameraPosition(new Vector32(1, 2, 3));
+        capture.setCameraDirection(new Vector32(0, 0, -1));
+        capture.setCameraUp(new Vector32(0, 1, 0));
+        capture.setOriginalCameraPosition(new Vector32(1, 2, 3));
+        capture.setOriginalCameraDirection(new Vector32(0, 0, -1));
+        capture.setOriginalCameraUp(new Vector32(0, 1, 0));
+        return capture;
+    }
+
+    @Test
+    public void aProjectsUserPhotosAreRestoredWithTheirCameraAndAPhotoWhoseFileIsGoneIsDropped() throws Exception {
+        LocalDataStart.open();
+        File kept = new File(RuntimeEnvironment.getApplication().getFilesDir(), "kept.jpg");
+        assertTrue(kept.createNewFile());
+        Project project = new Project();
+        project.setName("Living room");
+        project.environment().setType(EnvironmentType.USER_CAPTURE);
+        project.environment().userCaptures().add(photo(kept, 45));
+        project.environment().userCaptures().add(photo(new File(kept.getParent(), "gone.jpg"), 60));
+        long id = DataLayer.projects().createVisibleProject(project).blockingFirst();
+
+        List<UserCapture> captures = DataLayer.projects().getProjectNow(id).environment().userCaptures().all();
+        assertEquals(1, captures.size());
+        assertEquals(kept.getAbsolutePath(), captures.get(0).getOriginalPhoto().get());
+        assertEquals(45, captures.get(0).getFov(), 0);
+        assertEquals(3, captures.get(0).getCameraPosition().z, 0);
     }
 }
