@@ -2,7 +2,6 @@ package com.talrerel.osmose.android.database
 
 import android.content.Context
 import com.talrerel.osmose.android.mensodemo.R
-import com.talrerel.osmose.android.util.PreferencesWrapper
 import com.talrerel.osmose.android.util.TalrerelPreferences
 import com.talrerel.osmose.android.util.getFlavorString
 import com.talrerel.osmose.core.model.application.ModelApp
@@ -21,8 +20,6 @@ import java.util.Locale
  * the price settings are the ones the settings screen keeps per catalog (TalrerelPreferences).
  */
 class AndroidModelProvider(private val context: Context) : ModelApp {
-
-    private val preferences = PreferencesWrapper(context)
 
     override fun text(string: Strings): String = context.getFlavorString(
         when (string) {
@@ -69,15 +66,10 @@ class AndroidModelProvider(private val context: Context) : ModelApp {
 
     /** 1 until the settings give the catalog a coefficient. */
     override fun correctedPriceCoefficient(catalog: Catalog): BigDecimal =
-        BigDecimal(preferences.getFloat(CATALOG_PRICE_COEFFICIENT + catalog.id, 1f).toString())
+        BigDecimal(TalrerelPreferences.getFloatAppParameter(context, TalrerelPreferences.keyForCatalogPriceCoefficient(catalog)).toString())
 
     override fun projectSorting(): ProjectSorting =
         ProjectSorting.values()[TalrerelPreferences.getIntAppParameter(context, TalrerelPreferences.PROJECT_SORTING)]
 
     override fun ecotaxMode(): EcotaxMode = EcotaxMode.valueOf(context.getString(R.string.ecotax_mode))
-
-    private companion object {
-        // The settings' key of a catalog's coefficient (TalrerelPreferences'), followed by its id.
-        const val CATALOG_PRICE_COEFFICIENT = "CATALOG_PRICE_COEFFICIENT"
-    }
 }
