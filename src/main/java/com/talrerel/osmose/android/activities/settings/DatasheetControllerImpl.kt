@@ -80,7 +80,7 @@ internal class DatasheetControllerImpl(instanceKey: BaseView.ViewKey) : BaseCont
             // nbTab numbers each added item in insertion order; a catalog with ALBUM (furniture
             // has an album) then DETAILS gives DIVIDER 0, ALBUM 1, DIVIDER 2, DETAILS 3.
             var nbTab = 0
-            controller.data.items.add(FurnitureDescriptionAdapter.TabItem(FurnitureDescTabs.DIVIDER, nbTab++))
+            controller.data.items.add(FurnitureDescriptionAdapter.FurnitureDescViews(FurnitureDescTabs.DIVIDER, nbTab++))
             if (hasPhoto(furniture))
                 controller.data.photoEnabled = true
 
@@ -88,19 +88,19 @@ internal class DatasheetControllerImpl(instanceKey: BaseView.ViewKey) : BaseCont
                 when (furnitureDescLabel) {
                     FurnitureDescTabs.ServerTabs.ALBUM -> {
                         if (furniture.hasAlbum()) {
-                            controller.data.items.add(FurnitureDescriptionAdapter.TabItem(FurnitureDescTabs.ALBUM, nbTab++))
-                            controller.data.items.add(FurnitureDescriptionAdapter.TabItem(FurnitureDescTabs.DIVIDER, nbTab++))
+                            controller.data.items.add(FurnitureDescriptionAdapter.FurnitureDescViews(FurnitureDescTabs.ALBUM, nbTab++))
+                            controller.data.items.add(FurnitureDescriptionAdapter.FurnitureDescViews(FurnitureDescTabs.DIVIDER, nbTab++))
                         }
                     }
                     FurnitureDescTabs.ServerTabs.MORE_DETAILS -> {
                         if (furniture.detailsCount() > 0)
-                            controller.data.items.add(FurnitureDescriptionAdapter.TabItem(FurnitureDescTabs.DETAILS_MORE, nbTab++))
+                            controller.data.items.add(FurnitureDescriptionAdapter.FurnitureDescViews(FurnitureDescTabs.DETAILS_MORE, nbTab++))
                         if (furniture.description().isPresent || furniture.hasCollection())
-                            controller.data.items.add(FurnitureDescriptionAdapter.TabItem(FurnitureDescTabs.FULL_DESC, nbTab++))
-                        controller.data.items.add(FurnitureDescriptionAdapter.TabItem(FurnitureDescTabs.DIVIDER, nbTab++))
+                            controller.data.items.add(FurnitureDescriptionAdapter.FurnitureDescViews(FurnitureDescTabs.FULL_DESC, nbTab++))
+                        controller.data.items.add(FurnitureDescriptionAdapter.FurnitureDescViews(FurnitureDescTabs.DIVIDER, nbTab++))
                     }
                     // DETAILS is added unconditionally, without a trailing DIVIDER.
-                    FurnitureDescTabs.ServerTabs.DETAILS -> controller.data.items.add(FurnitureDescriptionAdapter.TabItem(FurnitureDescTabs.DETAILS, nbTab++))
+                    FurnitureDescTabs.ServerTabs.DETAILS -> controller.data.items.add(FurnitureDescriptionAdapter.FurnitureDescViews(FurnitureDescTabs.DETAILS, nbTab++))
                     FurnitureDescTabs.ServerTabs.PRESENTATION ->
 
                         /*
@@ -117,7 +117,7 @@ internal class DatasheetControllerImpl(instanceKey: BaseView.ViewKey) : BaseCont
         }
     }
 
-    override fun doSetup() {
+    override fun init() {
         // An attached controller is already set up, so the opening mode and ready flag are left
         // untouched.
         if (isAttached()) {
@@ -172,7 +172,7 @@ internal class DatasheetControllerImpl(instanceKey: BaseView.ViewKey) : BaseCont
         data.clear()
         data.furnitureId = id
         data.parametricInformation = parametricInformation
-        ConfigurationLoader.loadConfiguration(id, Optional.fromNullable(parametricInformation), subscriptions,
+        ConfigurationLoader.load(id, Optional.fromNullable(parametricInformation), subscriptions,
                 Consumer<Configuration> { config -> setConfiguration(this@DatasheetControllerImpl, config) },
                 Consumer<Throwable> { throwable -> onError(this@DatasheetControllerImpl, throwable) }
         )

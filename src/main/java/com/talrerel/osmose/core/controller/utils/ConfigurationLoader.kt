@@ -3,6 +3,7 @@ package com.talrerel.osmose.core.controller.utils
 import com.google.common.base.Optional
 import com.talrerel.osmose.core.app.modules.ServiceLocator
 import com.talrerel.osmose.core.cache.DataLayer
+import com.talrerel.osmose.core.datalayer.utils.FillMode
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.ParametricInformation
 import io.reactivex.Single
@@ -29,6 +30,29 @@ object ConfigurationLoader {
     ) {
         subscriptions["ConfigurationLoader"] = {
             Single.fromCallable { DataLayer.configurationData().configurationFor(furnitureId, parametricInformation) }
+                .subscribeOn(Schedulers.computation())
+                .observeOn(ServiceLocator.controllerApp().mainScheduler)
+                .subscribe(onConfiguration, onError)
+        }
+    }
+
+    /**
+     * Fills the configuration's furniture with all its extra data (album, details, collection,
+     * prices...) off the main thread, then hands the configuration to onConfiguration on the main
+     * thread; a newer call replaces a pending one.
+     */
+    @JvmStatic
+    fun fillConfiguration(
+        subscriptions: SubscriptionHelper,
+        configuration: Configuration,
+        onError: Consumer<Throwable>,
+        onConfiguration: Consumer<Configuration>
+    ) {
+        subscriptions["ConfigurationLoader"] = {
+            Single.fromCallable {
+                DataLayer.furnitures().fillExtraData(listOf(configuration.furniture()), FillMode.ALL)
+                configuration
+            }
                 .subscribeOn(Schedulers.computation())
                 .observeOn(ServiceLocator.controllerApp().mainScheduler)
                 .subscribe(onConfiguration, onError)

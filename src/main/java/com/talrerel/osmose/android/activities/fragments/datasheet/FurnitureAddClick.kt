@@ -6,7 +6,7 @@ import com.talrerel.osmose.core.model.objects.server.Furniture
 
 /**
  * Click listener that adds the given furniture, passing false as the second argument to
- * addFurniture.
+ * onFurnitureVisualizeClicked.
  */
 internal class FurnitureAddClick constructor(
     val navigationView: NavigationView,
@@ -14,6 +14,6 @@ internal class FurnitureAddClick constructor(
 ) : (View) -> Unit {
 
     override fun invoke(view: View) {
-        navigationView.addFurniture(furniture, false)
+        navigationView.onFurnitureVisualizeClicked(furniture, false)
     }
 }

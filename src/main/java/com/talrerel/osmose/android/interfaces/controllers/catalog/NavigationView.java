@@ -18,6 +18,7 @@ import com.talrerel.osmose.core.model.objects.runtime.search.generic.Search;
 import com.talrerel.osmose.core.model.objects.runtime.search.generic.furnitures.FurnitureSearch;
 import com.talrerel.osmose.core.model.objects.server.Catalog;
 import com.talrerel.osmose.core.model.objects.server.Category;
+import com.talrerel.osmose.core.model.objects.server.Furniture;
 
 /**
  * Catalog navigation contract. It combines item navigation, home-screen views and furniture
@@ -115,6 +116,9 @@ public interface NavigationView
 
   /** Opens the configuration in the 3D screen (after the parametric choice when it needs one). */
   void onConfigurationVisualizeClicked(Configuration configuration, boolean isParametricOutput);
+
+  /** Opens the furniture in the 3D screen, added to its scene when the navigation is in it. */
+  void onFurnitureVisualizeClicked(Furniture furniture, boolean isParametricOutput);
 
   void initController(
     boolean addToBackStack,
