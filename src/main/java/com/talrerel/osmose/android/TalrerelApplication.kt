@@ -26,6 +26,7 @@ import com.talrerel.osmose.android.util.resourceId2
 import com.talrerel.osmose.android.util.screenshotFolder
 import com.talrerel.osmose.core.app.modules.ControllerApp
 import com.talrerel.osmose.core.app.modules.ServiceLocator
+import com.talrerel.osmose.core.controller.listeners.ConfiguratorInputsListener
 import com.talrerel.osmose.core.controller.states.ConfiguratorState
 import com.talrerel.osmose.core.controller.states.ProjectState
 import com.talrerel.osmose.core.model.configuration.VersionConfiguration
@@ -108,6 +109,11 @@ class TalrerelApplication : Application(), ControllerApp {
     }
 
     override fun session(): ConfiguratorState = ServiceLocator.configurator().data()
+
+    override fun hasDirtyState(): Boolean =
+        session().project.basicConfigurations().isNotEmpty() && !session().project.isSavedForUser
+
+    override var origin: ConfiguratorInputsListener.Inputs? = null
 
     /** The visualization mode chosen in the settings (VISUALIZATION_MODE), else the version's default. */
     override fun settings(): ControllerApp.Settings = ControllerApp.Settings(

@@ -5,6 +5,7 @@ import android.os.Handler
 import android.os.Looper
 import android.view.View
 import androidx.annotation.IdRes
+import androidx.fragment.app.FragmentTransaction
 import com.talrerel.osmose.android.activities.screenshotator.BaseFragment
 import com.talrerel.osmose.android.util.views.FragmentView
 import com.talrerel.osmose.android.util.views.FragmentViewContent
@@ -39,6 +40,16 @@ abstract class BaseFragmentKt<V : FragmentViewContent> : BaseFragment() {
     /** Runs the block on the views if they exist, else does nothing. */
     fun withViewOrSkip(block: V.() -> Unit) {
         if (viewContent.isReady) viewContent.content.block()
+    }
+
+    /** Runs the block on the views from the main thread's queue, if they still exist then. */
+    fun onVisualizeRequested(block: V.() -> Unit) {
+        if (viewContent.isReady) mHandler.post { withViewOrSkip(block) }
+    }
+
+    /** Runs the block in a child fragment transaction and commits it, when transactions are safe. */
+    fun showError(block: FragmentTransaction.() -> Unit) {
+        if (areFragmentTransactionSafe) childFragmentManager.beginTransaction().apply(block).commit()
     }
 
     /** Runs the block on the main thread, on the views that exist then. */

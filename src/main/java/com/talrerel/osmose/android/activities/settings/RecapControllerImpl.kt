@@ -18,6 +18,7 @@ import com.talrerel.osmose.android.util.DirectSendHelper
 import com.talrerel.osmose.android.util.UrlOpener
 import com.talrerel.osmose.android.util.getFlavorString
 import com.talrerel.osmose.core.cache.DataLayer
+import com.talrerel.osmose.core.database.Database
 import com.talrerel.osmose.core.controller.common.ErrorBuilder
 import com.talrerel.osmose.core.controller.projects.SenderVersion
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorInputsListener.Inputs
@@ -59,16 +60,16 @@ class RecapControllerImpl(instanceKey: ViewKey) :
             if (photo != null) {
                 pendingInfo.projectPhoto = optional.get().projectPhoto
             }
-            // An empty name or a null photo, title or owner from the dialog keeps the value
+            // An empty name or a null photo, customer or login tag from the dialog keeps the value
             // already pending, while the project itself is always overwritten.
             if (optional.get().name.isNotEmpty()) {
                 pendingInfo.name = optional.get().name
             }
-            if (optional.get().title != null) {
-                pendingInfo.title = optional.get().title
+            if (optional.get().customerTag != null) {
+                pendingInfo.customerTag = optional.get().customerTag
             }
-            if (optional.get().owner != null) {
-                pendingInfo.owner = optional.get().owner
+            if (optional.get().loginTag != null) {
+                pendingInfo.loginTag = optional.get().loginTag
             }
         }
         takeFinishAction()
@@ -132,7 +133,7 @@ class RecapControllerImpl(instanceKey: ViewKey) :
     override fun initFromState(originalState: ProjectState) {
         configurations.clear()
         // Works on a copy, so later changes to the project here do not touch the caller's state.
-        this.state = originalState.copyState()
+        this.state = originalState.copy()
         val list = this.state!!.instanceIds()
 
         val empty = list.isEmpty()
@@ -172,8 +173,8 @@ class RecapControllerImpl(instanceKey: ViewKey) :
         for (item in listeners) {
             // Listeners are told whether the selection crossed between "none selected" and "some
             // selected", not whether this particular entry changed.
-            item.selected = wasLoading != hasSelectedConfigs()
-            item.unselect()
+            item.selectionStateChanged(wasLoading != hasSelectedConfigs())
+            item.requestTotalPriceUpdate()
         }
     }
 
@@ -219,7 +220,7 @@ class RecapControllerImpl(instanceKey: ViewKey) :
 
     override fun onVariantChanged() {
         for (item in listeners) {
-            item.unselect()
+            item.requestTotalPriceUpdate()
         }
     }
 
@@ -239,7 +240,7 @@ class RecapControllerImpl(instanceKey: ViewKey) :
         // and the offline check, so no name dialog is ever shown for a link send.
         val directSend = senderVersion.isPresent && senderVersion.get() === SenderVersion.FURNITURE_LINK
         val addToCart = if (directSend) false else origin === Inputs.ADD_TO_CART
-        val offline = if (directSend) false else DataLayer.currentState().isCacheEnabled
+        val offline = if (directSend) false else Database.instance().isCached()
         var shouldOpenDialog = false
         if (addToCart || offline) {
             val list = Lists.newArrayList<ProjectRecapView>()
@@ -248,7 +249,7 @@ class RecapControllerImpl(instanceKey: ViewKey) :
                     list.add(ProjectRecapView.classicUsage(key, state!!.project))
                 }
             }
-            val recaps = ServiceLocator.cartController().recapsByProject(list)
+            val recaps = ServiceLocator.cart().cartItemsByProject(list)
             shouldOpenDialog = recaps.any { obj -> obj.hasMultipleItems() }
         }
         // Ask for a project name when a recap holds several items and none is set yet
@@ -300,7 +301,7 @@ class RecapControllerImpl(instanceKey: ViewKey) :
         subscriptions.set(RecapSubscription.PROJECT_PREPARATION) {
             projectPreparation(items).subscribe(
                 {
-                    ServiceLocator.cartController().saveProjects(
+                    ServiceLocator.cart().addToCart(
                         subscriptions,
                         {
                             update3DProject(optional)
@@ -353,16 +354,16 @@ class RecapControllerImpl(instanceKey: ViewKey) :
 
     private fun update3DProject(savedProject: Optional<Project>) {
         if (savedProject.isPresent) {
-            ServiceLocator.controllerApp().configuratorState().projectState.project.setId(savedProject.get().id())
-            ServiceLocator.controllerApp().configuratorState().project = savedProject.get()
+            ServiceLocator.controllerApp().session().projectState.project.setId(savedProject.get().id())
+            ServiceLocator.controllerApp().session().project = savedProject.get()
             state!!.project = savedProject.get()
         }
     }
 
     private fun notifyUpdateView() {
         for (item in listeners) {
-            item.select()
-            item.unselect()
+            item.requestViewUpdate()
+            item.requestTotalPriceUpdate()
         }
     }
 
@@ -405,9 +406,9 @@ class RecapControllerImpl(instanceKey: ViewKey) :
     }
 
     private fun onSendingSuccessfull(items: List<ProjectRecapView>) {
-        for (recap in ServiceLocator.cartController().recapsByProject(items)) {
+        for (recap in ServiceLocator.cart().cartItemsByProject(items)) {
             val notSaved = !state!!.project.isSavedForUser
-            val projectData = DataLayer.projectData()
+            val projectData = DataLayer.projects()
             val project = recap.project()
             val optional = Optional.of(state!!.project)
             // Each project's recap is finished against the current project; the result then

@@ -1,5 +1,6 @@
 package com.talrerel.osmose.core.app.modules
 
+import com.talrerel.osmose.core.controller.listeners.ConfiguratorInputsListener
 import com.talrerel.osmose.core.controller.common.ErrorBuilder
 import com.talrerel.osmose.core.controller.states.ConfiguratorState
 import com.talrerel.osmose.core.controller.states.ProjectState
@@ -59,6 +60,12 @@ interface ControllerApp {
 
     /** What a quote request sends of each configuration. */
     fun configurationKind(): QuoteController.ConfigurationKind
+
+    /** Whether the configurator shows furniture the user has not saved in a project yet. */
+    fun hasDirtyState(): Boolean
+
+    /** The input through which the user left the configurator with furniture not saved (CART: to the cart). */
+    var origin: ConfiguratorInputsListener.Inputs?
 
     /** Brings the screen showing the given content to the front. */
     fun navigate(refreshable: Refreshable)

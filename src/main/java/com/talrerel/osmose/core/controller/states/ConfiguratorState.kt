@@ -83,6 +83,9 @@ class ConfiguratorState {
     /** The project the configurator shows. */
     var project: Project = Project()
 
+    /** The project state the configurator shows (its project is [project]). */
+    var projectState: ProjectState = ProjectState()
+
     /** The project state being loaded, while a load runs. */
     var targetState: ProjectState? = null
 

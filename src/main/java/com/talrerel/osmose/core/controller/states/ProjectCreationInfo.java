@@ -13,6 +13,7 @@ public class ProjectCreationInfo {
     private LocalTag customerTag;
     private LocalTag loginTag;
     private boolean changed;
+    private Project project;
 
     /** Starts from the project's own name and tags, with nothing changed yet. */
     public final void fillFrom(final Project project) {
@@ -60,5 +61,14 @@ public class ProjectCreationInfo {
 
     public final void setChanged(final boolean changed) {
         this.changed = changed;
+    }
+
+    /** The project the info is entered for. */
+    public final Project getProject() {
+        return project;
+    }
+
+    public final void setProject(final Project project) {
+        this.project = project;
     }
 }

@@ -55,6 +55,7 @@ public class ProjectState {
     private LoadMode loadMode = LoadMode.CLEAN_LOAD_PROJECT_WITH_TRANSFORMATIONS;
     private Optional<Mode3d> mode3d = Optional.absent();
     private final List<Configuration> toReplace = new ArrayList<>();
+    private final List<Long> instanceIds = new ArrayList<>();
 
     public final Project getProject() {
         return project;
@@ -85,6 +86,23 @@ public class ProjectState {
         return toReplace;
     }
 
+    /** The instance ids of the configurations the state is about (those selected); empty for all. */
+    public final List<Long> instanceIds() {
+        return instanceIds;
+    }
+
+    /** Whether the furniture of the project's first configuration has a web page. */
+    public final boolean hasUrl() {
+        final List<Configuration> configurations = project.basicConfigurations();
+        return !configurations.isEmpty() && configurations.get(0).hasFurniture()
+                && configurations.get(0).furniture().hasUrl();
+    }
+
+    /** The web page of the furniture of the project's first configuration (see hasUrl). */
+    public final String url() {
+        return project.basicConfigurations().get(0).furniture().url().get();
+    }
+
     /** The configuration added under this instance id, with or without a furniture. */
     public final Optional<Configuration> configurationAt(final long instanceId) {
         return project.getConfiguration(instanceId, true);
@@ -102,6 +120,14 @@ public class ProjectState {
         copy.loadMode = loadMode;
         copy.mode3d = mode3d;
         copy.toReplace.addAll(toReplace);
+        copy.instanceIds.addAll(instanceIds);
+        return copy;
+    }
+
+    /** A copy whose project takes the name, photo and tags the user entered. */
+    public final ProjectState withCreationInfo(final ProjectCreationInfo creationInfo) {
+        final ProjectState copy = copy();
+        apply(copy.project, creationInfo);
         return copy;
     }
 

@@ -60,6 +60,7 @@ class ConfiguratorControllerImpl : BaseControllerImpl(), ConfiguratorController 
         var projectState = ProjectState()
             set(value) {
                 field = value
+                configuratorState.projectState = value
                 configuratorState.project = value.project
             }
         var mode3d: Mode3d

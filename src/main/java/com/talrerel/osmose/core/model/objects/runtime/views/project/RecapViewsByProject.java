@@ -24,4 +24,9 @@ public class RecapViewsByProject {
     public final List<ProjectRecapView> items() {
         return Collections.unmodifiableList(items);
     }
+
+    /** Whether the project has more than one cart line. */
+    public final boolean hasMultipleItems() {
+        return items.size() > 1;
+    }
 }
