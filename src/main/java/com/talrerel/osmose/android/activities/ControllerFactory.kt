@@ -1,6 +1,7 @@
 package com.talrerel.osmose.android.activities
 
 import com.talrerel.osmose.android.activities.controllers.SettingsControllerImpl
+import com.talrerel.osmose.android.activities.settings.AppConfiguratorControllerImpl
 import com.talrerel.osmose.android.activities.settings.BookmarksControllerImpl
 import com.talrerel.osmose.android.activities.settings.CartControllerImpl
 import com.talrerel.osmose.android.activities.settings.DatasheetControllerImpl
@@ -23,6 +24,7 @@ internal object ControllerFactory {
         BaseView.ControllerKey.SETTINGS to ::SettingsControllerImpl,
         BaseView.ControllerKey.SENDER to ::SenderControllerImpl,
         BaseView.ControllerKey.DATASHEET to ::DatasheetControllerImpl,
+        BaseView.ControllerKey.VISUALIZATION to ::AppConfiguratorControllerImpl,
     )
 
     fun create(key: BaseView.ViewKey): BaseView =

@@ -237,7 +237,7 @@ class AppConfiguratorControllerImpl(instanceKey: ViewKey) :
                         DialogType.PROJECT_SAVED -> {
                             isFinishable = true
                             dialogFragment = InformationDialog.newInstance(
-                                getFlavorString(baseActivity, R.string.project),
+                                baseActivity.getFlavorString(R.string.project),
                                 baseActivity.getString(R.string.sentence_success_saved),
                                 baseActivity.getString(android.R.string.ok)
                             )
@@ -248,7 +248,7 @@ class AppConfiguratorControllerImpl(instanceKey: ViewKey) :
                             isFinishable = true
                             dialogFragment = ConfirmationDialog.newInstance(
                                 false,
-                                getFlavorString(baseActivity, R.string.project),
+                                baseActivity.getFlavorString(R.string.project),
                                 baseActivity.getString(R.string.sentence_project_needs_saving),
                                 baseActivity.getString(R.string.save),
                                 baseActivity.getString(R.string.close)
@@ -264,8 +264,8 @@ class AppConfiguratorControllerImpl(instanceKey: ViewKey) :
                             isFinishable = true
                             dialogFragment = ConfirmationDialog.newInstance(
                                 false,
-                                getFlavorString(baseActivity, R.string.project),
-                                getFlavorString(baseActivity, R.string.sentence_project_needs_creation),
+                                baseActivity.getFlavorString(R.string.project),
+                                baseActivity.getFlavorString(R.string.sentence_project_needs_creation),
                                 baseActivity.getString(R.string.save),
                                 baseActivity.getString(R.string.close)
                             )
@@ -280,7 +280,7 @@ class AppConfiguratorControllerImpl(instanceKey: ViewKey) :
                             isFinishable = true
                             dialogFragment = InformationDialog.newInstance(
                                 baseActivity.getString(R.string.price),
-                                getFlavorString(baseActivity, R.string.sentence_price_info),
+                                baseActivity.getFlavorString(R.string.sentence_price_info),
                                 baseActivity.getString(android.R.string.ok)
                             )
                             isAlertDialog = true
