@@ -342,17 +342,17 @@ public final class CategoryAdapter
     }
 
     @Override
-    public final RecyclerView.ViewHolder createViewHolder(
-        final View view, final FlexibleAdapter adapter) {
+    public final CategoryViewHolder createViewHolder(
+        final View view, final FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible> adapter) {
       return new CategoryViewHolder(view, adapter, false);
     }
 
     @Override
     public final void bindViewHolder(
-        final FlexibleAdapter adapter,
-        final RecyclerView.ViewHolder holder,
+        final FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible> adapter,
+        final CategoryViewHolder holder,
         final int position,
-        final List payloads) {
+        final List<Object> payloads) {
 
       final CategoryViewHolder viewHolder = (CategoryViewHolder) holder;
       final boolean withPhoto = headerStyle.hasPhoto;

@@ -15,7 +15,7 @@ import com.talrerel.osmose.android.util.ViewUtils
 import com.talrerel.osmose.android.util.applyStyle
 import com.talrerel.osmose.android.util.glideOptions
 import com.talrerel.osmose.android.util.recycler.AbstractAdapter
-import com.talrerel.osmose.android.util.recycler.items.BaseItem
+import com.talrerel.osmose.android.util.recycler.items.RecyclerItem
 import com.talrerel.osmose.android.util.recycler.items.ItemHeader
 import com.talrerel.osmose.android.util.recycler.items.ItemSectionnable
 import com.talrerel.osmose.android.util.recycler.viewholders.AbstractViewHolder
@@ -40,7 +40,7 @@ class ChooserContentAdapter(
     context: Fragment,
     private val configuration: Configuration,
     private val isHorizontal: Boolean
-) : AbstractAdapter<BaseItem<PartChooserItem, out FlexibleViewHolder>>(context) {
+) : AbstractAdapter<RecyclerItem<PartChooserItem, out FlexibleViewHolder>>(context) {
     private val catalog: Catalog
 
     val mListeners: HashSet<OnPartChooserItemClickedListener> = HashSet<OnPartChooserItemClickedListener>()
@@ -51,12 +51,12 @@ class ChooserContentAdapter(
     var squareSize: Int? = null
 
     init {
-        setup()
-        // catalog is read after setup(), so setup() must not depend on it.
+        showAllHeaders()
+        // catalog is read after showAllHeaders(), so it must not depend on it.
         this.catalog = configuration.furniture().catalog()
     }
 
-    override fun canSelect(item: BaseItem<PartChooserItem, out FlexibleViewHolder>, position: Int): Boolean {
+    override fun canSelect(item: RecyclerItem<PartChooserItem, out FlexibleViewHolder>, position: Int): Boolean {
         when (item.content().type()) {
             // Only part and theme rows notify listeners; headers and empty spacers ignore clicks
             // but still reach the base handling.
@@ -72,7 +72,7 @@ class ChooserContentAdapter(
     fun contentItem(
         chooserItem: PartChooserItem,
         linkedHeader: Optional<ChooserHeader>
-    ): BaseItem<PartChooserItem, out FlexibleViewHolder> {
+    ): RecyclerItem<PartChooserItem, out FlexibleViewHolder> {
         return ChooserItem(chooserItem, linkedHeader)
     }
 
@@ -139,7 +139,7 @@ class ChooserContentAdapter(
     inner class ChooserItem : ItemSectionnable<PartChooserItem, ViewHolder, ChooserHeader> {
         private var state: ItemState? = null
 
-        constructor(footer: Boolean) : super(true, footer)
+        constructor(height: Int) : super(true, height)
         constructor(chooserItem: PartChooserItem, header: Optional<ChooserHeader>) : super(
             chooserItem,
             header.orNull()
@@ -228,7 +228,7 @@ class ChooserContentAdapter(
                         }
 
                         val stateProgress: Optional<ConfiguratorState.ItemLoadingProgress> =
-                            ServiceLocator.appModule().configuratorState().itemLoadingProgress(configuration, chooserItem)
+                            ServiceLocator.controllerApp().session().itemLoadingProgress(configuration, chooserItem)
                         // With no recorded progress the item is treated as fully loaded, so the
                         // overlay animates out.
                         state!!.loadingStep = if (stateProgress.isPresent) stateProgress.get().status else ItemLoadingStep.DONE
@@ -306,7 +306,7 @@ class ChooserContentAdapter(
                 }
                 PartChooserItemType.THEME_ITEM -> {
                     val chooserTheme: PartChooserItem? = content() as PartChooserItem?
-                    val theme: Theme? = chooserTheme!!.theme()
+                    val theme: Theme? = chooserTheme!!.theme() as Theme?
                     if (theme != null && state == null) {
                         val partPrice: BigDecimal? = theme.priceForList()
                         var price: String? = null
@@ -319,8 +319,8 @@ class ChooserContentAdapter(
 
                         state = ItemState()
                         state!!.price = price
-                        val stateProgress: Optional<ConfiguratorState.ItemLoadingProgress?> =
-                            ServiceLocator.appModule().configuratorState().itemLoadingProgress(configuration, chooserTheme)
+                        val stateProgress: Optional<ConfiguratorState.ItemLoadingProgress> =
+                            ServiceLocator.controllerApp().session().itemLoadingProgress(configuration, chooserTheme)
                         state!!.loadingStep = if (stateProgress.isPresent) stateProgress.get().status else ItemLoadingStep.DONE
                         state!!.isLoadingUsingNetwork =
                             stateProgress.isPresent && stateProgress.get().bytesRemaining > 0
@@ -338,7 +338,7 @@ class ChooserContentAdapter(
                             }
                         }
                     }
-                    val localTheme: Theme? = content().theme()
+                    val localTheme: Theme? = content().theme() as Theme?
                     holder.title?.text = localTheme!!.name()
                     val subtitle: Optional<String?> = localTheme.subtitle()
                     // Theme rows ignore miniContent here, so they require a layout that has
@@ -392,14 +392,14 @@ class ChooserContentAdapter(
                     ItemLoadingStep.DOWNLOADING -> {
                         animationType = ViewUtils.AnimationType.FROM_SIDE_VERTICAL
                         text = if (state!!.isLoadingUsingNetwork) {
-                            context().getString(R.string.downloading)
+                            adapterContext.getString(R.string.downloading)
                         } else {
-                            context().getString(R.string.loading)
+                            adapterContext.getString(R.string.loading)
                         }
                     }
                     ItemLoadingStep.LOADING_IN_3D -> {
                         animationType = ViewUtils.AnimationType.FROM_SIDE_VERTICAL
-                        text = context().getString(R.string.loading)
+                        text = adapterContext.getString(R.string.loading)
                     }
                     else -> throw IllegalArgumentException("Unsuported loading step : " + state!!.loadingStep!!)
                 }

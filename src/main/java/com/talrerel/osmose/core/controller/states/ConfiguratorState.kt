@@ -91,6 +91,10 @@ class ConfiguratorState {
 
     var progressListener: ProgressListener = ProgressListener {}
 
+    /** The loading progress of the item chosen for the configuration, absent when none runs. */
+    fun itemLoadingProgress(configuration: Configuration, item: PartChooserItem): Optional<ItemLoadingProgress> =
+        Optional.fromNullable(loadingProgresses[ItemLoadingProgress.key(configuration.instanceId(), item)])
+
     /** A new state is shown in place: the load and item progresses of the previous one are dropped. */
     fun reset() {
         targetState = null

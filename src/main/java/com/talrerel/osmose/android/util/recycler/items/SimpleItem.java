@@ -12,16 +12,15 @@ import com.talrerel.osmose.core.utils.ObjectUtils;
 public abstract class SimpleItem<
 		RAW extends Comparable<RAW>,
 		VH extends eu.davidea.viewholders.FlexibleViewHolder>
-		extends eu.davidea.flexibleadapter.items.AbstractHeaderItem
-		implements RecyclerItem {
+		extends eu.davidea.flexibleadapter.items.AbstractHeaderItem<VH>
+		implements RecyclerItem<RAW, VH> {
 
 	protected SimpleItem(final RAW content) {
 		this.content = content;
 	}
 
 	@Override
-	public int compareTo(final Object o) {
-		RecyclerItem that = (RecyclerItem) o;
+	public int compareTo(final RecyclerItem<RAW, VH> that) {
 		// Order follows content alone; content of another type fails with a cast exception.
 		return content.compareTo((RAW) that.content());
 	}

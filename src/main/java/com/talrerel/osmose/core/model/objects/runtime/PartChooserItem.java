@@ -1,8 +1,11 @@
 package com.talrerel.osmose.core.model.objects.runtime;
 
 import com.google.common.base.Optional;
+import com.talrerel.osmose.core.files.FileManager;
+import com.talrerel.osmose.core.model.interfaces.photos.PhotoableSingle;
 import com.talrerel.osmose.core.model.objects.server.BasePart;
 import com.talrerel.osmose.core.model.objects.server.BaseTheme;
+import com.talrerel.osmose.core.model.objects.server.Photo;
 import com.talrerel.osmose.core.utils.ObjectUtils;
 
 import java.io.Serializable;
@@ -63,6 +66,20 @@ public class PartChooserItem implements Serializable, Comparable<PartChooserItem
 
     public final BaseTheme<?> theme() {
         return theme;
+    }
+
+    /** Where the photo of the line's part or theme is shown from (its file, else its URL), if it has one. */
+    public final Optional<String> photo() {
+        Optional<Photo> photo = Optional.absent();
+        if (part != null) {
+            photo = part.photo();
+        } else if (theme instanceof PhotoableSingle) {
+            photo = ((PhotoableSingle) theme).photo();
+        }
+        if (!photo.isPresent()) {
+            return Optional.absent();
+        }
+        return Optional.fromNullable(FileManager.filePathOrUrl(photo.get().asDocument()));
     }
 
     public final String text() {

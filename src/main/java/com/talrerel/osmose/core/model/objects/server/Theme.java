@@ -6,6 +6,8 @@ import com.talrerel.osmose.core.model.enums.SortingOrder;
 import com.talrerel.osmose.core.model.enums.enums_3d.ModelType;
 import com.talrerel.osmose.core.model.interfaces.EcolixOptionnable;
 import com.talrerel.osmose.core.model.interfaces.photos.PhotoableSingle;
+import com.talrerel.osmose.core.model.configuration.ModelConfiguration;
+import com.talrerel.osmose.core.model.objects.runtime.Configuration;
 import com.talrerel.osmose.core.model.objects.runtime.ItemSorting;
 import com.talrerel.osmose.core.util.Pair2;
 
@@ -53,6 +55,24 @@ public class Theme extends BaseTheme<ThemeLink> implements PhotoableSingle, Ecol
             return rawPrice();
         }
         return Optional.of(displayPrice);
+    }
+
+    /** The theme's price as the choosers list it, from its configuration's prices; zero while unlinked. */
+    public final BigDecimal priceForList() {
+        final Configuration configuration = linkedConfiguration();
+        if (configuration == null) return BigDecimal.ZERO;
+        return configuration.prices().themes().priceForList(this);
+    }
+
+    /**
+     * As a shade part's: the reference when shade references are shown in the choosers and it is
+     * not empty; a theme has no family to show otherwise.
+     */
+    public Optional<String> subtitle() {
+        if (ModelConfiguration.displayShadeReferenceInChoosers && !reference().isEmpty()) {
+            return Optional.of(reference());
+        }
+        return Optional.absent();
     }
 
     @Override
