@@ -492,6 +492,18 @@ public abstract class ItemAdapter<I extends RecyclerItem> extends eu.davidea.fle
     }
 
     /**
+     * The content listener of the Kotlin screens, told as onDataReady.
+     */
+    public interface AdapterDataListener extends ContentListener {
+        void onDataReady();
+
+        @Override
+        default void onContentAvailable() {
+            onDataReady();
+        }
+    }
+
+    /**
      * Internal tracker of current underlying adapter data.
      */
     enum DataState {

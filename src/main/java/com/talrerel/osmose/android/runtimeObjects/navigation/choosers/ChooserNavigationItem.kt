@@ -4,16 +4,18 @@ import com.talrerel.osmose.android.interfaces.controllers.ChooserController
 import com.talrerel.osmose.android.runtimeObjects.navigation.BaseNavigation
 import com.talrerel.osmose.core.controller.configurator.ConfiguratorHelper
 import com.talrerel.osmose.core.utils.ObjectUtils
+import java.io.Serializable
 
 /**
  * Identity of one chooser screen: display mode, section position and category id together; the
- * private constructor means outside callers build one from a section index and a category.
+ * constructor with a display mode alone builds a screen of no section or category, the other one
+ * builds one from a section index and a category.
  */
-class ChooserNavigationItem private constructor(
+class ChooserNavigationItem(
     val displayMode: DisplayMode,
     val sectionIndex: Int? = null,
     private val categoryId: Long? = null,
-) : BaseNavigation.NavigationItem {
+) : BaseNavigation.NavigationItem, Serializable {
     override fun reloadSearchOnExit(): Boolean = false
 
     /**
@@ -30,16 +32,16 @@ class ChooserNavigationItem private constructor(
      * Null when no section index is set or the index is outside the origin's sections, never an
      * exception.
      */
-    fun section(origin: ChooserController.ChooserData): ConfiguratorHelper.ChooserSectionData? =
+    fun findSection(origin: ChooserController.ChooserData): ConfiguratorHelper.ChooserSectionData? =
         sectionIndex?.let { origin.sections.getOrNull(it) }
 
     /** Returns -1 when no category is set.  */
     fun categoryId(): Long = categoryId ?: -1
 
-    fun category(origin: ChooserController.ChooserData): ConfiguratorHelper.ChooserCategoryData? =
+    fun findCategory(origin: ChooserController.ChooserData): ConfiguratorHelper.ChooserCategoryData? =
         categoryId?.let {
             // Null when the section is missing or the id is not found in its content.
-            section(origin)?.content?.findById(it)?.orNull()
+            findSection(origin)?.content?.findById(it)?.orNull()
         }
 
     /**

@@ -2,6 +2,7 @@ package com.talrerel.osmose.core.model.objects.runtime;
 
 import com.google.common.base.Optional;
 import com.talrerel.osmose.core.files.FileManager;
+import com.talrerel.osmose.core.model.interfaces.Optionable;
 import com.talrerel.osmose.core.model.interfaces.photos.PhotoableSingle;
 import com.talrerel.osmose.core.model.objects.server.BasePart;
 import com.talrerel.osmose.core.model.objects.server.BaseTheme;
@@ -66,6 +67,14 @@ public class PartChooserItem implements Serializable, Comparable<PartChooserItem
 
     public final BaseTheme<?> theme() {
         return theme;
+    }
+
+    /** The line's part as an item carrying options, if it has such a part. */
+    public final Optional<Optionable> asOptionable() {
+        if (part instanceof Optionable) {
+            return Optional.of((Optionable) part);
+        }
+        return Optional.absent();
     }
 
     /** Where the photo of the line's part or theme is shown from (its file, else its URL), if it has one. */

@@ -17,8 +17,9 @@ import com.talrerel.osmose.android.interfaces.controllers.ChooserItemsListener
 import com.talrerel.osmose.android.mensodemo.R
 import com.talrerel.osmose.android.runtimeObjects.navigation.choosers.ChooserNavigationItem
 import com.talrerel.osmose.android.util.recycler.AbstractAdapter
+import com.talrerel.osmose.android.util.recycler.ItemAdapter
 import com.talrerel.osmose.android.util.views.FragmentViewContent
-import com.talrerel.osmose.android.util.views.LoadingViewUtils
+import com.talrerel.osmose.android.util.views.LoadingIndicator
 import com.talrerel.osmose.core.app.modules.ControllerApp
 import com.talrerel.osmose.core.app.modules.ServiceLocator
 import com.talrerel.osmose.core.controller.configurator.ConfiguratorHelper.ChooserCategoryData
@@ -32,7 +33,7 @@ abstract class Chooser_Base(
     private val controllerInstanceKey: ViewKey
 ) : BaseFragmentKt<Chooser_Base.BaseView>(),
     ChooserItemsListener,
-    AbstractAdapter.AdapterDataListener,
+    ItemAdapter.AdapterDataListener,
     ConfiguratorConfigurationListener {
 
     private val loadingMessage by lazy { getString(R.string.loading) }
@@ -73,7 +74,7 @@ abstract class Chooser_Base(
     class BaseView(root: View, private val loadingMessage: String) : FragmentViewContent(root) {
         lateinit var dataRecycler: RecyclerView
         lateinit var emptyView: TextView
-        internal lateinit var loadingView: LoadingViewUtils.LoadingView
+        internal lateinit var loadingView: LoadingIndicator.LoadingOverlay
         internal lateinit var marginContainer: View
         internal var scrollArrow: View? = null
         internal var scrollArrowVisibility = false
@@ -81,7 +82,7 @@ abstract class Chooser_Base(
         override fun bindViews(savedState: Bundle?) {
             dataRecycler = root.findViewById(R.id.fragment_part_chooser_recycler)
             emptyView = root.findViewById(R.id.fragment_part_chooser_empty)
-            loadingView = LoadingViewUtils.create(root, loadingMessage)
+            loadingView = LoadingIndicator.create(root, loadingMessage)
             marginContainer = root.findViewById(R.id.fragment_part_chooser_content_container)
         }
     }
@@ -90,7 +91,7 @@ abstract class Chooser_Base(
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        ServiceLocator.controllerApp().addConfigurationListener(this)
+        ServiceLocator.configurator().attach(this)
         // The controller is looked up and attached on every attach. onDetach detaches it and sets
         // it back to null, so the methods that use it with !! must only run between attach and
         // detach.
@@ -134,7 +135,7 @@ abstract class Chooser_Base(
 
     override fun onDetach() {
         // Undoes the listener registration made in onAttach.
-        ServiceLocator.controllerApp().removeConfigurationListener(this)
+        ServiceLocator.configurator().detach(this)
         if (chooserController != null) {
             chooserController!!.detachView(this)
         }
@@ -197,7 +198,7 @@ abstract class Chooser_Base(
             val isSearching = chooserController!!.isSearching
             val displayItems: MutableList<Optionable> = ArrayList()
             val section = navigationItem.findSection(data())
-            val categoryId = navigationItem.categoryId
+            val categoryId = navigationItem.categoryId()
             val sections = Lists.newArrayList<ChooserSectionData>()
 
             // While searching, only the sections listed under the navigation item's category are

@@ -1,0 +1,15 @@
+package com.talrerel.osmose.android.interfaces.controllers
+
+/**
+ * A chooser's content screen, told by its controller how the chooser's items load.
+ */
+interface ChooserItemsListener {
+    /** The items start loading. */
+    fun startLoading()
+
+    /** The chooser's data is loaded: the screen lists it. */
+    fun onDataReady()
+
+    /** The configurator has the items of the chosen part ready. */
+    fun onItemsReady()
+}
