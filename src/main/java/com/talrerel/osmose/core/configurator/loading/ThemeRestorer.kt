@@ -16,6 +16,6 @@ internal class ThemeRestorer(
         val controller = model.controller!!
         // Throws if previousTheme is absent, so callers must only schedule this with a present
         // item.
-        controller.applyTheme(themeId, previousTheme.get(), emptyList(), emptyList())
+        controller.loadItem(themeId, previousTheme.get(), emptyList(), emptyList())
     }
 }

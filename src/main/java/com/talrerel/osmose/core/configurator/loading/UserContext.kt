@@ -40,13 +40,13 @@ object UserContext {
 
   @JvmStatic
   val configuratorState: ConfiguratorState
-    get() = ServiceLocator.controllerApp().configuratorState
+    get() = ServiceLocator.controllerApp().session()
 
   private fun updateARState(forceNotify: Boolean) {
-    if (configuratorState.cameraSettings.useCamera()) {
+    if (configuratorState.mode.useCamera()) {
       // An empty basic-configuration list only blocks AR states when multi-furniture is enabled;
       // otherwise tracking proceeds without furniture.
-      if (!hasFurniture() && DataLayer.data().settings().enableMultimeuble) {
+      if (!hasFurniture() && DataLayer.configuration().settings().enableMultimeuble) {
         changeUserContext(UserContextState.AR_NEEDS_FURNIURE, forceNotify)
         return
       }
@@ -61,7 +61,7 @@ object UserContext {
             changeUserContext(UserContextState.AR_TRACKING_NEEDS_CLICK, forceNotify)
           }
         else -> {
-          ServiceLocator.app()
+          ServiceLocator.controllerApp()
               .showError(
                   ErrorBuilder.Builder.build(IllegalStateException("Unknown AR state received"))
                       .error)
@@ -74,14 +74,14 @@ object UserContext {
   fun onStart() {
     // Does nothing until at least one configuration exists, so the tutorial stays waiting until a
     // first load.
-    if (!ServiceLocator.controllerApp().isReady || configuratorState.furnitureState.configurationsRepository.allConfigurations().isEmpty()) {
+    if (!ServiceLocator.controllerApp().isReady || configuratorState.project.allConfigurations().isEmpty()) {
       return
     }
     updateARState(false)
     // The tutorial advance happens only once, from WAITING_FOR_FIRST_LOAD; later starts leave the
     // tutorial state alone.
     if (configuratorState.tutorialState === UserTutorialState.WAITING_FOR_FIRST_LOAD) {
-      if (ServiceLocator.app().isEnabled(ControllerApp.FeatureFlag.NEEDS_3D_TUTORIAL)) {
+      if (ServiceLocator.controllerApp().isFeatureEnabled(ControllerApp.FeatureFlag.NEEDS_3D_TUTORIAL)) {
         changeUserTutorial(UserTutorialState.FIRST_LOAD_FINISHED, false)
       } else {
         changeUserTutorial(UserTutorialState.IDLE, false)
@@ -96,7 +96,7 @@ object UserContext {
     }
     // Tracking phase is stored before recomputing, since updateARState reads it back from the
     // configurator state.
-    configuratorState.setTrackingPhase(arEvent)
+    configuratorState.trackingPhase = arEvent
     updateARState(forceNotify)
   }
 
@@ -153,6 +153,6 @@ object UserContext {
   }
 
   private fun hasFurniture(): Boolean {
-    return !configuratorState.furnitureState.configurationsRepository.basicConfigurations().isEmpty()
+    return !configuratorState.project.basicConfigurations().isEmpty()
   }
 }

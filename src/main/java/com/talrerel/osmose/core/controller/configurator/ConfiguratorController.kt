@@ -1,6 +1,7 @@
 package com.talrerel.osmose.core.controller.configurator
 
 import com.talrerel.osmose.callbacks.TrackingStates
+import com.talrerel.osmose.core.configurator.loading.UserContext
 import com.talrerel.osmose.core.controller.controllers.BaseController
 import com.talrerel.osmose.core.controller.controllers.configurator.managers.Dialogs
 import com.talrerel.osmose.core.controller.configurator.captures.ConfiguratorCaptures
@@ -92,6 +93,10 @@ interface ConfiguratorController :
     fun setTrackingState(phase: TrackingStates.TrackingPhase)
     override fun detach(listener: Any)
     fun helper(): ConfiguratorHelper
+
+    /** Maps the view finder, AR and tutorial inputs onto the state's user context. */
+    val userContext: UserContext
+        get() = UserContext
     fun captures(): ConfiguratorCaptures
     fun lifecycle(): ConfiguratorControllerLifecycle
     fun ui(): ConfiguratorUI

@@ -13,6 +13,7 @@ import com.talrerel.osmose.core.controller.configurator.ConfiguratorHelper.Choos
 import com.talrerel.osmose.core.controller.configurator.ConfiguratorHelper.ConfigurationType
 import com.talrerel.osmose.core.controller.configurator.ConfiguratorHelper.PartLoadingInfo
 import com.talrerel.osmose.core.controller.states.ProjectState
+import com.talrerel.osmose.core.controller.controllers.configurator.ConfiguratorControllerImpl
 import com.talrerel.osmose.core.cache.DataLayer
 import com.talrerel.osmose.core.data.loading.LoadingLevel
 import com.talrerel.osmose.core.database.Database

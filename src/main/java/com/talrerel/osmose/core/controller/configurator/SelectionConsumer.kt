@@ -7,21 +7,21 @@ import io.reactivex.functions.Consumer
 
 class SelectionConsumer(private val controller: ConfiguratorController) : Consumer<LongArray> {
     override fun accept(selection: LongArray) {
-        val state = controller.configuratorState
+        val state = controller.data()
         // The top view is only closed when selecting actually changed the state; an unchanged
         // selection leaves the UI as it is.
         if (state.select(TypeConverter.toLongList(selection), true)) {
             // Lists toolboxes to keep open: the configuration one when the UI asks to keep it, the
             // catalog-replace one during replacement.
             Lists.newArrayList<ConfiguratorUI.Toolbox>().apply {
-                if (controller.ui.keepConfigurationToolbox(controller.configuratorState.project.currentConfiguration())) add(
+                if (controller.ui().keepConfigurationToolbox(controller.data().currentConfiguration())) add(
                     ConfiguratorUI.Toolbox.CONFIGURATION)
-                if (controller.configuratorState.catalogState.isReplacement) add(ConfiguratorUI.Toolbox.CATALOG_REPLACE)
+                if (controller.data().catalogState.isReplacement) add(ConfiguratorUI.Toolbox.CATALOG_REPLACE)
             }.also {
                 // An empty project is passed for both flags of the close call.
-                val projectEmpty = controller.configuratorState.project.items().isEmpty()
+                val projectEmpty = controller.data().project.allConfigurations().isEmpty()
 
-                controller.ui.closeConfiguratorTopView(projectEmpty, projectEmpty,
+                controller.ui().closeConfiguratorTopView(projectEmpty, projectEmpty,
                     *it.toTypedArray())
             }
         }

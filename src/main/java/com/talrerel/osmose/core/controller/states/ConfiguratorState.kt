@@ -2,8 +2,12 @@ package com.talrerel.osmose.core.controller.states
 
 import com.google.common.base.Optional
 import com.talrerel.osmose.callbacks.TrackingStates
+import com.talrerel.osmose.core.configurator.loading.UserContext
+import com.talrerel.osmose.core.controller.listeners.ConfiguratorButtonsListener
+import com.talrerel.osmose.core.controller.listeners.ConfiguratorContextualEventsListener
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 import java.io.File
+import java.util.concurrent.CopyOnWriteArrayList
 import com.talrerel.osmose.core.model.interfaces.parts.FurniturePart
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.PartChooserItem
@@ -30,12 +34,6 @@ class ConfiguratorState {
         FINISH_CACHE_UNLOADING,
     }
 
-    enum class TutorialState {
-        IDLE,
-        WAITING_FOR_FIRST_LOAD,
-        FIRST_LOAD_FINISHED,
-    }
-
     /** Loading progress of one item chosen for one configuration; sizes are in bytes. */
     class ItemLoadingProgress(var status: ItemLoadingStep) {
         var totalSize: Long = 0
@@ -54,6 +52,11 @@ class ConfiguratorState {
     /** Told each time the loading of a chosen item moves on. */
     fun interface ProgressListener {
         fun onProgressChanged(progress: ItemLoadingProgress)
+    }
+
+    /** The catalog shown over the configurator: true while it offers a replacement of the selected furniture. */
+    class CatalogState {
+        var isReplacement = false
     }
 
     /** Told when the AR engine's distance or orientation state changes. */
@@ -79,6 +82,7 @@ class ConfiguratorState {
     var distanceState: TrackingStates.DistanceState? = null
     var orientationState: TrackingStates.OrientationState? = null
     val stateNotifier = StateNotifier()
+    val catalogState = CatalogState()
 
     /** The project the configurator shows. */
     var project: Project = Project()
@@ -90,6 +94,55 @@ class ConfiguratorState {
     val loadingProgresses: MutableMap<Any, ItemLoadingProgress> = HashMap()
 
     var progressListener: ProgressListener = ProgressListener {}
+
+    /** The views told of the user context and tutorial changes, and of the selection. */
+    val contextualListeners = CopyOnWriteArrayList<ConfiguratorContextualEventsListener>()
+    val buttonsListeners = CopyOnWriteArrayList<ConfiguratorButtonsListener>()
+
+    /** Where the user stands (AR tracking, white page edition), as [UserContext] maps its inputs. */
+    var userContext = UserContext.UserContextState.IDLE
+        private set
+
+    /** The tutorial waits for the first furniture loaded. */
+    var tutorialState = UserContext.UserTutorialState.WAITING_FOR_FIRST_LOAD
+        private set
+
+    /** The view finder's state the 3D engine last reported (2: it holds furniture). */
+    private var viewFinderState: Short = 0
+
+    /** Instance ids of the configurations selected in the 3D view. */
+    var selection: List<Long> = emptyList()
+        private set
+
+    fun getViewFinderState(): Short = viewFinderState
+
+    fun setViewFinderState(state: Short) {
+        viewFinderState = state
+    }
+
+    fun setUserContext(newContext: UserContext.UserContextState, forceNotify: Boolean) {
+        if (newContext == userContext && !forceNotify) return
+        userContext = newContext
+        for (listener in contextualListeners) listener.userContextChanged()
+    }
+
+    fun setUserTutorial(newTutorial: UserContext.UserTutorialState, forceNotify: Boolean) {
+        if (newTutorial == tutorialState && !forceNotify) return
+        tutorialState = newTutorial
+        for (listener in contextualListeners) listener.userTutorialChanged()
+    }
+
+    /** Selects the configurations of the instance ids; true when the selection changed. */
+    fun select(instanceIds: List<Long>, notify: Boolean): Boolean {
+        if (instanceIds == selection) return false
+        selection = ArrayList(instanceIds)
+        if (notify) for (listener in buttonsListeners) listener.updateConfigRelatedButtons()
+        return true
+    }
+
+    /** The configuration selected first, when there is one in the project. */
+    fun currentConfiguration(): Optional<Configuration> =
+        if (selection.isEmpty()) Optional.absent() else project.getConfiguration(selection[0], false)
 
     /** A new state is shown in place: the load and item progresses of the previous one are dropped. */
     fun reset() {

@@ -90,6 +90,15 @@ public class ProjectState {
         return project.getConfiguration(instanceId, true);
     }
 
+    /** The configuration of the instance id is out of the scene: it is no longer one to replace. */
+    public final void clearCache(final long instanceId) {
+        for (int i = toReplace.size() - 1; i >= 0; i--) {
+            if (toReplace.get(i).instanceId() == instanceId) {
+                toReplace.remove(i);
+            }
+        }
+    }
+
     /** A project never stored yet still has the id -1. */
     public final boolean isNew() {
         return project.id() == -1;

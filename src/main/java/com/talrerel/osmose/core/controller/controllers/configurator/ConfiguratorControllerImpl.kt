@@ -15,6 +15,10 @@ import com.talrerel.osmose.core.controller.configurator.captures.ConfiguratorCap
 import com.talrerel.osmose.core.controller.controllers.BaseControllerImpl
 import com.talrerel.osmose.core.controller.controllers.configurator.managers.Dialogs
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorARListener
+import com.talrerel.osmose.core.controller.listeners.ConfiguratorButtonsListener
+import com.talrerel.osmose.core.controller.listeners.ConfiguratorContextualEventsListener
+import com.talrerel.osmose.core.controller.configurator.SelectionSubscriber
+import com.talrerel.osmose.core.controller.configurator.ViewFinderStatusConsumer
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorCaptureListener
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorGlobalListener
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorProjectListener
@@ -112,12 +116,16 @@ class ConfiguratorControllerImpl : BaseControllerImpl(), ConfiguratorController 
             if (listener is ConfiguratorCaptureListener) captureListeners.addIfAbsent(listener)
             if (listener is ConfiguratorARListener) arListeners.addIfAbsent(listener)
             if (listener is ConfiguratorSettingsListener) settingsListeners.addIfAbsent(listener)
+            if (listener is ConfiguratorContextualEventsListener) configuratorState.contextualListeners.addIfAbsent(listener)
+            if (listener is ConfiguratorButtonsListener) configuratorState.buttonsListeners.addIfAbsent(listener)
         }
 
         fun remove(listener: Any) {
             for (list in listOf(inputListeners, globalListeners, projectListeners, captureListeners, arListeners, settingsListeners)) {
                 list.remove(listener)
             }
+            configuratorState.contextualListeners.remove(listener)
+            configuratorState.buttonsListeners.remove(listener)
         }
     }
 
@@ -413,6 +421,10 @@ class ConfiguratorControllerImpl : BaseControllerImpl(), ConfiguratorController 
             disposables.add(ConfigStatusSubscription().invoke())
             disposables.add(EditorStatesSubscription().invoke())
             disposables.add(SaveLinesSubscription().invoke())
+            disposables.add(SelectionSubscriber(this@ConfiguratorControllerImpl).invoke())
+            disposables.add(RxUtils.toRxObservable(CommandService.viewFinderStatus())
+                .observeOn(ServiceLocator.controllerApp().mainScheduler)
+                .subscribe(ViewFinderStatusConsumer(this@ConfiguratorControllerImpl)))
         }
 
         override fun resume() {
