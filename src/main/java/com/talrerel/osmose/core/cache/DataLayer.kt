@@ -141,6 +141,11 @@ class DataLayer private constructor(
 
     fun assemblies(): AssemblyData = dataLayerOf(DataLayerType.ASSEMBLIES) as AssemblyData
 
+    /** Drops what every layer keeps in memory, so the next reads come from the database. */
+    fun invalidate() {
+        for (layer in layers.values) layer.invalidate()
+    }
+
     companion object {
         private var instance: DataLayer? = null
 

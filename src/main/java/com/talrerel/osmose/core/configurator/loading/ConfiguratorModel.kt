@@ -14,6 +14,9 @@ import io.reactivex.schedulers.Schedulers
 import com.talrerel.osmose.core.controller.utils.RetryObservable
 import com.talrerel.osmose.core.controller.utils.FileDownloader
 import com.talrerel.osmose.core.preload.PartAddingData
+import com.talrerel.osmose.core.preload.PartChangeRequest
+import com.talrerel.osmose.core.model.objects.server.Accessory
+import com.talrerel.osmose.core.model.objects.server.Shade
 import com.talrerel.osmose.core.preload.Prepared3dData
 import com.talrerel.osmose.core.model.interfaces.parts.FurniturePart
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
@@ -270,7 +273,51 @@ internal class ConfiguratorModel {
     /**
      * Prepares the 3D data of several model and parametric configurations at once.
      */
+    /**
+     * Applies a part change to the shown configuration: the parts it takes the place of leave the
+     * scene first when unloadReplaced, the part placed joins the configuration (a removed one leaves
+     * it with what it carries), and the project is loaded again in the scene when the request
+     * refreshes.
+     */
+    fun handlePartChange(request: PartChangeRequest, unloadReplaced: Boolean) {
+        val part = request.workingCopy!!
+        if (unloadReplaced) {
+            RemovePartsAction(this, request, HashSet())(UnloadableItemsProvider(this, request)())
+        }
+        val config = request.originalConfig
+        if (request.isRemoval) {
+            config.cleanAnchorConfiguration(part.relationship().id())
+        } else when (part) {
+            is Accessory -> config.storeDisplayedAccessory(part)
+            is Shade -> config.storeDisplayedShade(part)
+            else -> throw IllegalArgumentException("Unsupported part type for a part change : " + part.partType())
+        }
+        if (request.refresh) {
+            controller!!.loadProject(controller!!.state.projectState.project)
+        }
+    }
+
     companion object {
+        /** Whether the model serves a configurator controller. */
+        fun isBound(model: ConfiguratorModel): Boolean = model.controller != null
+
+        fun setModelState(model: ConfiguratorModel, state: ModelState) {
+            model.setModelState(state)
+        }
+
+        fun displayPart(model: ConfiguratorModel, id: Long, part: FurniturePart, source: Optional<PartChooserItem>) {
+            model.displayPart(id, listOf(part), source)
+        }
+
+        /** A part the 3D engine failed on: the user is told unless the change is silent. */
+        fun handlePartError3d(model: ConfiguratorModel, e: Exception, id: Long, parts: List<FurniturePart>,
+                              source: Optional<PartChooserItem>, silent: Boolean) {
+            if (!silent) {
+                ServiceLocator.controllerApp().showError(ErrorBuilder.from(e).withParts(parts).error)
+            }
+            model.handlePartError(e, id, parts, source)
+        }
+
         /**
          * The 3D data of the state's project, prepared on the io scheduler: the model files of its
          * model and parametric configurations with their accessories and shades, no extra documents.

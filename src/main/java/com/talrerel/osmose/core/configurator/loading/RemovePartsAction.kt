@@ -22,11 +22,11 @@ internal class RemovePartsAction(
     override fun invoke(partsToRemove: List<FurniturePart>) {
         // An unbound model does nothing at all, so parts are neither recorded nor reported.
         if (ConfiguratorModel.isBound(model)) {
-            model.controller!!.state.update(
+            model.controller!!.configuratorState.notifyPartLoad(
                 ConfiguratorState.PartLoadReason.FINISH_CACHE_UNLOADING,
                 change.configuration,
-                change.part!!,
-                change.optional,
+                change.workingCopy!!,
+                change.mainPart,
             )
             // Parts are recorded as removed even when their engine detach later fails or they are
             // rejected below.
@@ -43,15 +43,15 @@ internal class RemovePartsAction(
                         val location = part.relationship().location()
                         if (EngineCommands.isReady()) {
                             logError = false
-                            model.controller!!.state.update(
+                            model.controller!!.configuratorState.notifyPartLoad(
                                 ConfiguratorState.PartLoadReason.WILL_REMOVE_FROM_3D,
                                 change.configuration,
                                 part,
-                                change.optional,
+                                change.mainPart,
                             )
                             // Completion redisplays the part, and a failure is routed to the 3D
                             // error handler with just this single part.
-                            EngineCommands.detachFromParent(
+                            EngineCommands.unload(
                                 location.firstTargetAsAnchor().targetFor3D(),
                                 change.configuration.instanceId(),
                                 location.parentId,
@@ -61,7 +61,7 @@ internal class RemovePartsAction(
                                         model,
                                         change.configuration.instanceId(),
                                         part,
-                                        change.optional,
+                                        change.mainPart,
                                     )
                                 },
                                 EngineCommands.ErrorCallback {
@@ -70,7 +70,7 @@ internal class RemovePartsAction(
                                         it,
                                         change.configuration.instanceId(),
                                         Lists.newArrayList<FurniturePart>(part),
-                                        change.optional,
+                                        change.mainPart,
                                         change.silent,
                                     )
                                 },

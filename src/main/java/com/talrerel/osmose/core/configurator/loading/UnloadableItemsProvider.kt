@@ -27,7 +27,7 @@ internal class UnloadableItemsProvider(private val model : ConfiguratorModel, pr
         // working copy.
         when (request.workingCopy!!.partType()) {
             ModelType.accessory -> {
-                val current = DataLayer.current()
+                val current = DataLayer.instance()
                 val config = request.originalConfig
                 val part = request.workingCopy!!
                 val selfExceptions = request.selfExceptions
@@ -47,7 +47,7 @@ internal class UnloadableItemsProvider(private val model : ConfiguratorModel, pr
                             val accessory = part as Accessory
                             // Invalidated before matching so the matcher does not work from stale
                             // cached data.
-                            current.dataLayer.invalidate()
+                            current.invalidate()
                             val matches = AccessoryMatcher.findMatches(
                                 config,
                                 accessory,
@@ -71,6 +71,7 @@ internal class UnloadableItemsProvider(private val model : ConfiguratorModel, pr
                     }
                 list.addAll(accessoriesToRemove)
             }
+            else -> {}
         }
         return list
     }

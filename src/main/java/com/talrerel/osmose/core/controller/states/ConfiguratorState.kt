@@ -9,6 +9,8 @@ import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 import java.io.File
 import java.util.concurrent.CopyOnWriteArrayList
 import com.talrerel.osmose.core.model.interfaces.parts.FurniturePart
+import com.talrerel.osmose.core.model.interfaces.parts.PartInstance
+import com.talrerel.osmose.core.model.enums.enums_3d.ModelType
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.PartChooserItem
 import com.talrerel.osmose.core.model.objects.runtime.Project
@@ -138,6 +140,21 @@ class ConfiguratorState {
         selection = ArrayList(instanceIds)
         if (notify) for (listener in buttonsListeners) listener.updateConfigRelatedButtons()
         return true
+    }
+
+    /**
+     * The part of the given type placed on the instance in the configuration of the instance id
+     * (withEmpty: a configuration without furniture counts).
+     */
+    fun findPartFor(configurationId: Long, instance: PartInstance, type: ModelType, withEmpty: Boolean): Optional<FurniturePart> {
+        val configuration = project.getConfiguration(configurationId, withEmpty)
+        if (!configuration.isPresent) return Optional.absent()
+        val part: FurniturePart? = when (type) {
+            ModelType.accessory -> configuration.get().accessories()[instance]
+            ModelType.shade -> configuration.get().shades()[instance]
+            else -> null
+        }
+        return Optional.fromNullable(part)
     }
 
     /** The configuration selected first, when there is one in the project. */
