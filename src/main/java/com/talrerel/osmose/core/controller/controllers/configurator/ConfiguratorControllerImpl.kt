@@ -35,6 +35,8 @@ import com.talrerel.osmose.core.model.objects.runtime.PartChooserItem
 import com.talrerel.osmose.core.model.objects.runtime.Project
 import com.talrerel.osmose.core.model.objects.server.Accessory
 import com.talrerel.osmose.core.model.objects.server.AssemblyTheme
+import com.talrerel.osmose.core.model.objects.server.Theme
+import com.talrerel.osmose.core.preload.PartChangeRequest
 import java.io.Serializable
 import java.util.concurrent.CopyOnWriteArrayList
 import com.talrerel.osmose.core.controller.exceptions.LineEditException
@@ -351,18 +353,52 @@ class ConfiguratorControllerImpl : BaseControllerImpl(), ConfiguratorController 
         }
     }
 
+    /** The configuration takes the assembly theme's accessories on its targets; the scene shows it again. */
     override fun loadAssemblyTheme(targetConfigId: Long, theme: AssemblyTheme) {
+        val configuration = state.projectState.project.getConfiguration(targetConfigId, false)
+        if (!configuration.isPresent) return
+        configuration.get().assemblyThemeInstance().loadAtInitialization(theme)
+        loadProject(state.projectState.project)
     }
 
+    /**
+     * A chooser item picked for the configuration of the instance id: its part (a shade, or an
+     * accessory with the targets of the other accessories it replaces) or its theme joins the
+     * configuration, which the scene shows again.
+     */
     override fun loadItem(
         configInstanceId: Long,
         item: PartChooserItem,
         selfExceptions: List<Long>,
         associatedTargets: List<PartInstance>
     ) {
+        when (item.type()) {
+            PartChooserItem.PartChooserItemType.THEME_ITEM -> {
+                val configuration = state.projectState.project.getConfiguration(configInstanceId, false)
+                if (!configuration.isPresent) return
+                when (val theme = item.theme()) {
+                    is Theme -> configuration.get().themeInstance().loadAtInitialization(theme)
+                    is AssemblyTheme -> configuration.get().assemblyThemeInstance().loadAtInitialization(theme)
+                }
+                loadProject(state.projectState.project)
+            }
+            else -> {
+                val request = PartChangeRequest(this, configInstanceId)
+                request.workingCopy = item.part()
+                request.mainPart = Optional.of(item)
+                request.selfExceptions = selfExceptions
+                model.handlePartChange(request, true)
+            }
+        }
     }
 
+    /** The part leaves the configuration and the scene; silenced, its errors are not shown. */
     override fun removePart(configInstanceId: Long, part: FurniturePart, silenceExceptions: Boolean) {
+        val request = PartChangeRequest(this, configInstanceId)
+        request.workingCopy = part
+        request.isRemoval = true
+        request.silent = silenceExceptions
+        model.handlePartChange(request, true)
     }
 
     override fun onInput(input: ConfiguratorInputsListener.Inputs) {

@@ -31,7 +31,14 @@ import com.talrerel.osmose.visualization.gdxengine.command.CommandFactory;
 import com.talrerel.osmose.visualization.gdxengine.command.HeadlessScene;
 import com.talrerel.stubs.ContentServer;
 
+import com.talrerel.osmose.core.controller.configurator.ConfiguratorController;
+import com.talrerel.osmose.core.model.interfaces.parts.PartInstance;
+import com.talrerel.osmose.core.model.objects.runtime.PartChooserItem;
+import com.talrerel.osmose.core.model.objects.server.Accessory;
+import com.talrerel.osmose.core.model.objects.server.Shade;
+
 import java.io.File;
+import java.util.Collections;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -69,17 +76,19 @@ public class ConfiguratorOpeningTest {
         ContentServer.stop();
     }
 
-    @Test
-    public void aFurnitureOfTheCatalogOpensInTheScene() throws Exception {
-        VisualizationListener scene = HeadlessScene.start();
-        boolean[] displayed = new boolean[1];
+    private VisualizationListener scene;
+    private final int[] displayed = new int[1];
+
+    /** Opens the table of the stored catalog down to the scene, as the app does; the scene shows it once. */
+    private Configuration openTable() throws Exception {
+        scene = HeadlessScene.start();
         ServiceLocator.configurator().attach(new ConfiguratorGlobalListener() {
             @Override
             public void on3DmodeChanged() {}
 
             @Override
             public void on3DmodeDisplayed() {
-                displayed[0] = true;
+                displayed[0]++;
             }
         });
         Throwable[] failure = new Throwable[1];
@@ -88,7 +97,7 @@ public class ConfiguratorOpeningTest {
 
         // The configurator is not up: its screen is started, and shows the state once it starts.
         Intent started = null;
-        for (int frame = 0; frame < 500 && !displayed[0] && failure[0] == null; frame++) {
+        for (int frame = 0; frame < 500 && displayed[0] == 0 && failure[0] == null; frame++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (started == null && (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
                 ServiceLocator.configurator().lifecycle().start();
@@ -97,12 +106,67 @@ public class ConfiguratorOpeningTest {
             Thread.sleep(10);
         }
         if (failure[0] != null) throw new AssertionError(failure[0]);
-        assertTrue(displayed[0]);
+        assertEquals(1, displayed[0]);
         assertEquals("com.talrerel.osmose.android.activities.VisualizationActivity", started.getComponent().getClassName());
-        Configuration opened = ((ConfiguratorControllerImpl) ServiceLocator.configurator()).getState().getProjectState()
+        return ((ConfiguratorControllerImpl) ServiceLocator.configurator()).getState().getProjectState()
             .getProject().allConfigurations().get(0);
+    }
+
+    /** Runs the scene's frames until it has shown the project the given number of times. */
+    private void renderUntilDisplayed(int times) throws Exception {
+        for (int frame = 0; frame < 500 && displayed[0] < times; frame++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            scene.render();
+            Thread.sleep(10);
+        }
+        assertEquals(times, displayed[0]);
+    }
+
+    @Test
+    public void aFurnitureOfTheCatalogOpensInTheScene() throws Exception {
+        Configuration opened = openTable();
         assertEquals("Oak table", opened.furniture().name());
         assertNotNull(CommandFactory.instance.engine.objectTree.findObjectById(opened.instanceId()));
+    }
+
+    @Test
+    public void shadeThemeAndAccessoryChoicesChangeTheConfigurationAndTheScene() throws Exception {
+        Configuration opened = openTable();
+        ConfiguratorController configurator = ServiceLocator.configurator();
+
+        // A shade picked in the chooser goes on the table's top; the scene shows the table again.
+        Shade.ShadeTempData darkOak = new Shade.ShadeTempData();
+        darkOak.initAsEmpty();
+        darkOak.id = 801;
+        darkOak.name = "Dark oak";
+        darkOak.reference = "SH-801";
+        darkOak.relationship = placement(0, "oak", 900);
+        Shade shade = new Shade(darkOak);
+        configurator.loadItem(opened.instanceId(), new PartChooserItem(0, shade), Collections.emptyList(), Collections.emptyList());
+        renderUntilDisplayed(2);
+        assertEquals(shade, opened.shades().get(shade.relationship()));
+        assertNotNull(CommandFactory.instance.engine.objectTree.findObjectById(opened.instanceId()));
+
+        // An accessory picked for the drawer slot joins it, then leaves it when removed.
+        Accessory.AccessoryTempData drawer = new Accessory.AccessoryTempData();
+        drawer.initAsEmpty();
+        drawer.id = 600;
+        drawer.name = "Drawer";
+        drawer.reference = "ACC-600";
+        drawer.relationship = placement(1, "slot", 950);
+        Accessory accessory = new Accessory(drawer);
+        configurator.loadItem(opened.instanceId(), new PartChooserItem(0, accessory), Collections.emptyList(), Collections.emptyList());
+        renderUntilDisplayed(3);
+        assertEquals(accessory, opened.accessories().get(accessory.relationship()));
+        configurator.removePart(opened.instanceId(), accessory, false);
+        renderUntilDisplayed(4);
+        assertTrue(opened.accessories().isEmpty());
+    }
+
+    private static PartInstance placement(long level, String target, long targetId) {
+        return PartInstance.from(Optional.absent(),
+            new PartInstance.PartLocation(level, -1, PartInstance.PartTarget.fromAsList(false, target)),
+            new PartInstance.PartCompatibility(700, targetId));
     }
 
     @Test
