@@ -6,6 +6,7 @@ import com.talrerel.osmose.core.api.fetch.DownloadState
 import com.talrerel.osmose.core.cart.CartController
 import com.talrerel.osmose.core.cart.CartHelper
 import com.talrerel.osmose.core.controller.configurator.ConfiguratorController
+import com.talrerel.osmose.core.controller.configurator.ConfiguratorUI
 import com.talrerel.osmose.core.controller.controllers.configurator.ConfiguratorControllerImpl
 import com.talrerel.osmose.core.controller.controllers.products.ProductController
 import com.talrerel.osmose.core.controller.controllers.products.ProductControllerImpl as ProductsImpl
@@ -184,6 +185,9 @@ class ServiceLocator(private val appImplementation: ControllerApp) : ControllerI
         fun configurator(): ConfiguratorController {
             return ServiceLocator.instance!!.configurator
         }
+
+        /** The configurator's screen. */
+        fun ui(): ConfiguratorUI = configurator().ui()
 
         fun projects(): ProjectController {
             return ServiceLocator.instance!!.projects

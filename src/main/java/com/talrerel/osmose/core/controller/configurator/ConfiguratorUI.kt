@@ -39,4 +39,7 @@ interface ConfiguratorUI {
 
     /** Whether the AR help shown while loading may close with the loading. */
     fun isArHelpClosable(): Boolean
+
+    /** The camera as the screenshot tools place it. */
+    fun camera(): ConfiguratorCamera = ConfiguratorCamera
 }

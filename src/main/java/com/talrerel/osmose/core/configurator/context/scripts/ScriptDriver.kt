@@ -50,10 +50,10 @@ class ScriptDriver @Throws(Throwable::class) constructor() {
      * Example: with 3 positions, index 1 still has a next one and index 2 does not.
      */
     fun hasNextCameraPosition(): Boolean = currentBatch.currentCameraPositionIndex + 1 < currentBatch.cameraPositions.count()
-    fun currentCameraPosition(): CameraAnimator.PoseCamera = cameraPosition().first
+    fun currentCameraPosition(): CameraAnimator.CameraSettings = cameraPosition().first
 
     // Falls back to a freshly created camera pose when the batch has no position at the current index
-    private fun cameraPosition(): Pair<CameraAnimator.PoseCamera, String?> = when {
+    private fun cameraPosition(): Pair<CameraAnimator.CameraSettings, String?> = when {
         // An index past the end, such as 0 in a batch with no positions, falls back to a new pose
         // with no screenshot name.
         currentBatch.currentCameraPositionIndex < currentBatch.cameraPositions.count() -> {
@@ -73,12 +73,12 @@ class ScriptDriver @Throws(Throwable::class) constructor() {
     private fun loadNextBatch(): DriverBatch {
         currentBatch = batches.removeAt(0)
 
-        // The camera is moved only for batches that define a resolution; otherwise it stays where
-        // the previous batch left it.
+        // The screenshot size is set only for batches that define a resolution; otherwise it stays
+        // what the previous batch left.
         if (currentBatch.resolution != null) {
-            EngineCommands.moveCamera(
-                    currentBatch.resolution!!.position,
-                    currentBatch.resolution!!.target
+            EngineCommands.setScreenshotSize(
+                    currentBatch.resolution!!.x,
+                    currentBatch.resolution!!.y
             )
         }
 
