@@ -7,6 +7,8 @@ import com.talrerel.osmose.core.cart.CartController
 import com.talrerel.osmose.core.cart.CartHelper
 import com.talrerel.osmose.core.controller.configurator.ConfiguratorController
 import com.talrerel.osmose.core.controller.configurator.ConfiguratorUI
+import com.talrerel.osmose.core.configurator.messages.MessageCenter
+import com.talrerel.osmose.core.configurator.context.scripts.ConfiguratorScripts
 import com.talrerel.osmose.core.controller.controllers.configurator.ConfiguratorControllerImpl
 import com.talrerel.osmose.core.controller.controllers.products.ProductController
 import com.talrerel.osmose.core.controller.controllers.products.ProductControllerImpl as ProductsImpl
@@ -54,6 +56,8 @@ class ServiceLocator(private val appImplementation: ControllerApp) : ControllerI
         // controller, so project screenshots see the configurator's current state; creating a
         // second instance here would split that state.
         projects = ProjectControllerImpl(configuratorImpl)
+        // The screenshotator's buttons reach their scripts as the configurator's inputs.
+        configuratorImpl.attach(ConfiguratorScripts())
     }
 
     override fun mainCatalog(): Catalog {
@@ -185,6 +189,9 @@ class ServiceLocator(private val appImplementation: ControllerApp) : ControllerI
         fun configurator(): ConfiguratorController {
             return ServiceLocator.instance!!.configurator
         }
+
+        /** Where the configurator's scripts tell how they run. */
+        fun logger(): MessageCenter = MessageCenter.instance()
 
         /** The configurator's screen. */
         fun ui(): ConfiguratorUI = configurator().ui()

@@ -728,6 +728,10 @@ class FurnitureData(instance: DataLayer) : BaseDataLayer(instance) {
         ).subscribeOn(Schedulers.computation())
     }
 
+    /** The catalog's furnitures and themes the ecolix report lists, read off the calling thread. */
+    fun debugEcolixFurnitures(): Single<DebugEcolixFurnitureResults> =
+        Single.fromCallable(EcolixResultsLoader(this)).subscribeOn(Schedulers.io())
+
     class DebugDressingTheme(
         val id: Long,
         val name: String,

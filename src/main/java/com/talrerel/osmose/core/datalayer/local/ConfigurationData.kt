@@ -17,6 +17,8 @@ import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.ParametricInformation
 import com.talrerel.osmose.core.model.objects.server.Furniture
 import com.talrerel.osmose.core.model.objects.server.Structure
+import io.reactivex.Flowable
+import io.reactivex.Single
 import java.sql.SQLDataException
 import java.util.Date
 
@@ -111,6 +113,83 @@ class ConfigurationData(instance: DataLayer) : BaseDataLayer(instance) {
                     configuration.setParametricInformation(Optional.of(parametric))
                 }
             }
+        }
+    }
+
+    /** The configurations the configurator's scripts go through, one furniture a request. */
+    fun scripts(): ConfigurationScripts = ConfigurationScripts()
+
+    /** Which configurations of the furniture a script request gives. */
+    enum class QueryScope {
+        /** Its default configuration alone. */
+        SIMPLEST,
+        /** One configuration with a part on each of its locations. */
+        ALL_LOCATIONS,
+        /** Every combination of its parts. */
+        COMBINATORICS,
+    }
+
+    /** What a script request's configurations carry beyond their furniture and structure. */
+    enum class QueryDetail {
+        NONE,
+        /** Their furniture's default theme. */
+        SIMPLEST,
+    }
+
+    /**
+     * A request of configurations for one furniture, filled by the initializer it runs with; the
+     * parts, accessories, shades and options the script names are kept for the scopes that
+     * combine parts.
+     */
+    inner class ConfigurationScripts {
+        var furnitureId: Long = -1
+        /** At most this many configurations are given. */
+        var limit: Int = Int.MAX_VALUE
+        var parts: List<Map<*, Any>> = emptyList()
+        var accessories: List<Map<*, Any>> = emptyList()
+        var shades: List<Map<*, Any>> = emptyList()
+        var options: List<Map<*, Any>> = emptyList()
+        /** Whether the furniture's default parts are among the combined ones. */
+        var includeDefaults = true
+        private var scope = QueryScope.SIMPLEST
+        private var detail = QueryDetail.NONE
+
+        fun scope(value: QueryScope) {
+            scope = value
+        }
+
+        fun detail(value: QueryDetail) {
+            detail = value
+        }
+
+        /** The request's configurations, read when the flow is subscribed. */
+        fun load(initializer: (ConfigurationScripts) -> Unit): Flowable<Configuration> =
+            Flowable.defer {
+                initializer(this)
+                Flowable.fromIterable(configurations())
+            }
+
+        /** The same configurations, read at once in a Single and given one by one. */
+        fun fetchConfigurations(initializer: (ConfigurationScripts) -> Unit): Flowable<Configuration> =
+            Single.fromCallable {
+                initializer(this)
+                configurations()
+            }.flattenAsFlowable { it }
+
+        /**
+         * The scopes that combine parts need the catalog's accessories by location, which no layer
+         * reads yet: they fail.
+         */
+        private fun configurations(): List<Configuration> {
+            if (scope != QueryScope.SIMPLEST) {
+                throw UnsupportedOperationException("No layer reads the accessories a $scope request combines")
+            }
+            val configuration = configurationFor(furnitureId, Optional.absent())
+            if (detail == QueryDetail.SIMPLEST && configuration.furniture().dressingId.isPresent) {
+                val theme = DataLayer.dressings().defaultTheme(configuration)
+                if (theme.isPresent) configuration.themeInstance().loadFrom(theme.get())
+            }
+            return listOf(configuration).take(limit)
         }
     }
 }

@@ -1,6 +1,13 @@
 package com.talrerel.osmose.core.configurator.context.scripts
 
 import com.google.common.collect.Lists
+import com.google.common.collect.Maps
+import com.talrerel.osmose.core.app.modules.ServiceLocator
+import com.talrerel.osmose.core.controller.listeners.ConfiguratorInputsListener
+import com.talrerel.osmose.core.controller.listeners.ConfiguratorInputsListener.Inputs
+import com.talrerel.osmose.core.model.configuration.ModelConfiguration
+import com.talrerel.osmose.core.model.objects.server.Furniture
+import io.reactivex.Flowable
 import com.talrerel.osmose.core.configurator.messages.MessageCenter
 import com.talrerel.osmose.core.cache.DataLayer
 import com.talrerel.osmose.core.datalayer.cached.FurnitureData
@@ -11,10 +18,142 @@ import com.talrerel.osmose.core.model.objects.runtime.PartChooserItem
 import com.talrerel.osmose.core.model.objects.runtime.search.shades.ShadeSearch
 import io.reactivex.Completable
 import io.reactivex.disposables.Disposable
-import org.a.a.a.b_2
+import java.io.IOException
 import java.io.File
 
-internal class ConfiguratorScripts {
+/**
+ * The screenshot generator's tools: each input of the screenshotator's buttons runs its script on
+ * the catalog's furnitures or on the configurations in the 3D view, one script at a time.
+ */
+internal class ConfiguratorScripts : ConfiguratorInputsListener {
+    /**
+     * What a script runs on: every furniture of the catalog or the configurations in the 3D view,
+     * and which of their parts it exports.
+     */
+    enum class Targets(
+        val isCurrent: Boolean,
+        val forAccessories: Boolean = false,
+        val forLevel1Accessories: Boolean = false,
+        val forPossibilities: Boolean = false,
+        val isDetailed: Boolean = false,
+    ) {
+        ALL_FURNITURES(false),
+        CURRENT_FURNITURE(true),
+        ALL_ACCESSORIES(false, forAccessories = true),
+        CURRENT_ACCESSORIES(true, forAccessories = true),
+        ALL_LEVEL_1_ACCESSORIES(false, forLevel1Accessories = true),
+        CURRENT_LEVEL_1_ACCESSORIES(true, forLevel1Accessories = true),
+        ALL_POSSIBILITIES(false, forPossibilities = true),
+        CURRENT_POSSIBILITIES(true, forPossibilities = true),
+    }
+
+    /** The configurations the running script still goes through, in order. */
+    val remainingConfigurations: MutableList<Configuration> = Lists.newArrayList()
+
+    /** Per dressing furniture, the themes its script goes through. */
+    val remainingThemes: MutableMap<Furniture, MutableList<PartChooserItem>> = Maps.newHashMap()
+
+    /** The configuration the running script works on. */
+    var currentConfiguration: Configuration? = null
+
+    /**
+     * The model an accessories export writes in place of the structure's (the screenshot
+     * generator's empty model), so that their folders hold the accessories alone; none otherwise.
+     */
+    var emptyModelPath: String? = null
+
+    private var running: Disposable? = null
+
+    override fun onInput(input: Inputs) {
+        when (input) {
+            Inputs.SCREENSHOTATOR_EXPORT_MODELS_CURRENT -> export(Targets.CURRENT_FURNITURE)
+            Inputs.SCREENSHOTATOR_EXPORT_MODELS_ALL -> export(Targets.ALL_FURNITURES)
+            Inputs.SCREENSHOTATOR_EXPORT_MODELS_1_LEVEL_CURRENT -> export(Targets.CURRENT_LEVEL_1_ACCESSORIES)
+            Inputs.SCREENSHOTATOR_EXPORT_MODELS_1_LEVEL_ALL -> export(Targets.ALL_LEVEL_1_ACCESSORIES)
+            Inputs.SCREENSHOTATOR_EXPORT_ACCESSORIES_CURRENT -> export(Targets.CURRENT_ACCESSORIES)
+            Inputs.SCREENSHOTATOR_EXPORT_ACCESSORIES_ALL -> export(Targets.ALL_ACCESSORIES)
+            Inputs.SCREENSHOTATOR_EXPORT_MODELS_POSSIBILITIES_CURRENT -> export(Targets.CURRENT_POSSIBILITIES)
+            Inputs.SCREENSHOTATOR_EXPORT_MODELS_POSSIBILITIES_ALL -> export(Targets.ALL_POSSIBILITIES)
+            Inputs.SCREENSHOTATOR_REPORT_ECOLIX_ALL -> start(FurnitureReportLoader())
+            else -> Unit
+        }
+    }
+
+    private fun export(targets: Targets) {
+        emptyModelPath = if (targets.forAccessories || targets.forLevel1Accessories) {
+            val emptyModel = File(Model.files().externalFileFor(ExternalDirectoryType.DOWNLOADS_GENERAL, "empty.g3dj"))
+            Model.files().writeStringToFile(emptyModel.absolutePath, ModelConfiguration.screenshotatorEmptyG3dj)
+            emptyModel.absolutePath
+        } else {
+            null
+        }
+        start(ConfigurationExportTask(this, targets))
+    }
+
+    /** Starts a script, ending the one running. */
+    private fun start(script: () -> Disposable) {
+        endScript()
+        running = script()
+    }
+
+    /**
+     * The configurations of the targets: the 3D view's, or the default one of each furniture of
+     * the catalog; for parts' exports, those of the furniture's parts (possibilities: over all
+     * its locations, or every combination when detailed). With detail, a furniture's
+     * configuration carries its default theme.
+     */
+    fun configurations(targets: Targets, withDetail: Boolean = false): Flowable<Configuration> {
+        val parts = emptyList<HashMap<String, Any>?>()
+        val shades = emptyList<HashMap<String?, Any>?>()
+        if (targets.isCurrent) {
+            val current = Flowable.fromIterable(ServiceLocator.configurator().data().project.configurations.values.toList())
+            return if (targets.forPossibilities) {
+                current.concatMap(AllLocationsConfigurationMapper(this, parts, true, parts, shades, parts))
+            } else {
+                current
+            }
+        }
+        val furnitures = DataLayer.furnitures().allFurnitures()
+        return when {
+            targets.forPossibilities ->
+                furnitures.concatMap(DetailedConfigurationMapper(this, targets, parts, true, parts, shades, parts))
+            targets.forAccessories || targets.forLevel1Accessories || withDetail ->
+                furnitures.concatMap(SimplestConfigurationMapper(this, withDetail, parts, true, parts, shades, parts))
+            else -> furnitures.map(AbsentParametricLoader)
+        }
+    }
+
+    /** A configuration the screenshots may show: a displayable furniture with its structure. */
+    fun shouldAcceptConfiguration(configuration: Configuration): Boolean =
+        configuration.canBeDisplayed() && configuration.structure() != null
+
+    /** Moves on to the next remaining configuration; the script ends after the last one. */
+    fun toNextItem() {
+        if (remainingConfigurations.isEmpty()) {
+            endScript()
+            return
+        }
+        currentConfiguration = remainingConfigurations.removeAt(0)
+        MessageCenter.instance().show(
+            describeCurrent(this) + " (" + remainingConfigurations.size + " remaining)", false,
+        )
+    }
+
+    /** A script's failure is shown to the user and ends it. */
+    fun onLoadingError(error: Throwable) {
+        MessageCenter.instance().show("Script error : " + error.message, true)
+        endScript()
+    }
+
+    /** Ends the running script and forgets what it had left to do. */
+    fun endScript() {
+        running?.dispose()
+        running = null
+        remainingConfigurations.clear()
+        remainingThemes.clear()
+        currentConfiguration = null
+    }
+
     inner class LoadAllConfigurations : () -> Disposable {
         /**
          * Each accepted configuration is checked as it arrives; the script moves to the next item
@@ -58,7 +197,7 @@ internal class ConfiguratorScripts {
                     val furniture = defaultConfiguration.furniture()
                     var themedConfiguration: Configuration
                     val shadeOutput = ShadeSearch.ShadeSearchOutput.empty()
-                    DataLayer.themes()
+                    DataLayer.dressings()
                         .getThemes(
                             defaultConfiguration,
                             shadeOutput,
@@ -119,7 +258,7 @@ internal class ConfiguratorScripts {
                         // An old report that cannot be deleted ends the run through the
                         // subscriber's error path before anything is written.
                         if (reportFile.exists() && !reportFile.delete()) {
-                            throw b_2("Could not delete old report !")
+                            throw IOException("Could not delete old report !")
                         }
                         try {
                             Model.files().writeStringToFile(
@@ -153,30 +292,30 @@ internal class ConfiguratorScripts {
                     "<body>",
             )
             var noProblems = true
-            if (!data.furnituresWithoutStructure.isEmpty()) {
+            if (!data.noStructures.isEmpty()) {
                 htmlBuilder.append("<h3>Meubles sans structure associee</h3>")
-                for (debugFurniture in data.furnituresWithoutStructure) {
+                for (debugFurniture in data.noStructures) {
                     appendDebugFurniture(htmlBuilder, debugFurniture)
                 }
                 noProblems = false
             }
-            if (!data.furnituresWithoutDefaultTheme.isEmpty()) {
+            if (!data.noDefaultTheme.isEmpty()) {
                 htmlBuilder.append("<h3>Meubles sans theme par defaut</h3>")
-                for (debugFurniture in data.furnituresWithoutDefaultTheme) {
+                for (debugFurniture in data.noDefaultTheme) {
                     appendDebugFurniture(htmlBuilder, debugFurniture)
                 }
                 noProblems = false
             }
-            if (!data.themesWithoutShades.isEmpty()) {
+            if (!data.emptyThemes.isEmpty()) {
                 htmlBuilder.append("<h3>Themes sans coloris selectionnes</h3>")
-                for (debugDressingTheme in data.themesWithoutShades) {
+                for (debugDressingTheme in data.emptyThemes) {
                     appendDebugTheme(htmlBuilder, debugDressingTheme)
                 }
                 noProblems = false
             }
-            if (!data.furnituresWithoutEcolixMatching.isEmpty()) {
+            if (!data.noEcolixMatching.isEmpty()) {
                 htmlBuilder.append("<h3>Meubles sans matching Ecolix sur le theme par defaut</h3>")
-                for (debugFurniture in data.furnituresWithoutEcolixMatching) {
+                for (debugFurniture in data.noEcolixMatching) {
                     appendDebugFurniture(htmlBuilder, debugFurniture)
                 }
                 noProblems = false
@@ -185,6 +324,22 @@ internal class ConfiguratorScripts {
                 htmlBuilder.append("<h3>Aucun probleme detecte</h3>")
             }
             return htmlBuilder.append("</body>\n</html>").toString()
+        }
+
+        /** One line: the furniture's name, reference, id and catalog. */
+        private fun appendDebugFurniture(htmlBuilder: StringBuilder, furniture: FurnitureData.DebugFurniture) {
+            htmlBuilder.append("<p>").append(furniture.name)
+                .append(" (ref ").append(furniture.reference)
+                .append(", id ").append(furniture.id)
+                .append(", catalogue ").append(furniture.catalogId).append(")</p>")
+        }
+
+        /** One line: the theme's name, id, dressing and catalog. */
+        private fun appendDebugTheme(htmlBuilder: StringBuilder, theme: FurnitureData.DebugDressingTheme) {
+            htmlBuilder.append("<p>").append(theme.name)
+                .append(" (id ").append(theme.id)
+                .append(", habillage ").append(theme.dressingId)
+                .append(", catalogue ").append(theme.catalogId).append(")</p>")
         }
     }
 }
