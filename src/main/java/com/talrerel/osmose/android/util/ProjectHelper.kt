@@ -70,12 +70,12 @@ object ProjectHelper {
                 group, group.context.getString(labelId), null, *listeners)
 
         if (input === ProjectHelper.ProjectInputs.LOGIN) {
-            inputViews.input.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+            inputViews.editText.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
         }
-        inputViews.input.setText(value)
+        inputViews.editText.setText(value)
         // Caps every input at 50 characters, including the prefilled value.
-        TextInputs.setMaxLength(inputViews.input, 50)
-        map.put(input, inputViews.input)
+        TextInputs.setMaxLength(inputViews.editText, 50)
+        map.put(input, inputViews.editText)
         group.addView(inputViews.root)
     }
 

@@ -46,7 +46,7 @@ class SubscriptionHelper {
     fun add(key: Any, subscription: () -> Disposable) = add(key, subscription())
 
     /** [set] under the name the controllers call it. */
-    fun replace(key: Any, subscription: () -> Disposable) = set(key, subscription)
+    fun <K : Any> replace(key: K, subscription: () -> Disposable) = set(key, subscription)
 
     fun replace(key: Any, subscription: Disposable) = set(key, subscription)
 

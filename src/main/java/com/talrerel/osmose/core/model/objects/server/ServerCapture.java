@@ -7,7 +7,7 @@ import com.talrerel.osmose.core.model.enums.category_child.ChildType;
 import com.talrerel.osmose.core.model.interfaces.photos.PhotoableSingle;
 import com.talrerel.osmose.core.model.objects.runtime.ItemSorting;
 import com.talrerel.osmose.core.model.objects.runtime.environments.captures.Capture;
-import com.talrerel.osmose.core.tools.Pair;
+import com.talrerel.osmose.core.util.Pair2;
 import com.talrerel.osmose.core.geometry.Quaternion2;
 import com.talrerel.osmose.core.geometry.Vector32;
 
@@ -64,8 +64,8 @@ public class ServerCapture extends CategoryChild implements PhotoableSingle, Cap
   }
 
   @Override
-  public Pair<String, Long> getFileableInfo() {
-    return new Pair<>("capture", id());
+  public Pair2<String, Long> getFileableInfo() {
+    return new Pair2<>("capture", id());
   }
 
   @Override

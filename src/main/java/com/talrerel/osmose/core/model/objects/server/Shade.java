@@ -13,7 +13,7 @@ import com.talrerel.osmose.core.model.interfaces.Taggable;
 import com.talrerel.osmose.core.model.interfaces.parts.PartInstance;
 import com.talrerel.osmose.core.model.objects.runtime.ItemSorting;
 import com.talrerel.osmose.core.utils.ObjectUtils;
-import com.talrerel.osmose.core.tools.Pair;
+import com.talrerel.osmose.core.util.Pair2;
 
 import java.math.BigDecimal;
 import java.util.Collection;
@@ -185,8 +185,8 @@ public class Shade extends BasePart
   }
 
   @Override
-  protected Pair<String, Long> getFileableInfoInternal() {
-    return new Pair<String, Long>("shade", id());
+  protected Pair2<String, Long> getFileableInfoInternal() {
+    return new Pair2<String, Long>("shade", id());
   }
 
   @Override

@@ -8,7 +8,7 @@ import com.talrerel.osmose.core.model.enums.SortingOrder;
 import com.talrerel.osmose.core.model.interfaces.photos.PhotoableSingle;
 import com.talrerel.osmose.core.model.objects.runtime.ItemSorting;
 import com.talrerel.osmose.core.utils.ObjectUtils;
-import com.talrerel.osmose.core.tools.Pair;
+import com.talrerel.osmose.core.util.Pair2;
 import com.talrerel.osmose.core.enums.PhotoStyle;
 
 import java.io.Serializable;
@@ -86,8 +86,8 @@ public class ShadeCategory implements PhotoableSingle, ItemSorting.Sortable, Ser
   }
 
   @Override
-  public Pair<String, Long> getFileableInfo() {
-    return new Pair<>("shadecategory", id());
+  public Pair2<String, Long> getFileableInfo() {
+    return new Pair2<>("shadecategory", id());
   }
 
   public final Optional<ShadeCategory> parent() {
