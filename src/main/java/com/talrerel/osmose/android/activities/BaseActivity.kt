@@ -21,6 +21,7 @@ import com.talrerel.osmose.android.mensodemo.R
 import com.talrerel.osmose.android.navigation.Destination
 import com.talrerel.osmose.android.presenter.ActivityPresenter
 import com.talrerel.osmose.android.util.CroutonBuilder
+import com.talrerel.osmose.android.util.StoreModeHandler
 import com.talrerel.osmose.android.util.videoplayer.VideoPlayer
 import com.talrerel.osmose.core.app.modules.ControllerApp
 import com.talrerel.osmose.core.controller.common.ErrorBuilder
@@ -111,9 +112,16 @@ abstract class BaseActivity : AppCompatActivity(), ActivityPresenter {
         isActive = true
         controllers.values.forEach { it.onResume() }
         onActivityReady()
+        StoreModeHandler.onActivityResumed(this)
+    }
+
+    override fun onUserInteraction() {
+        super.onUserInteraction()
+        StoreModeHandler.onUserInteraction()
     }
 
     override fun onPause() {
+        StoreModeHandler.onActivityPaused()
         controllers.values.forEach { it.onPause2() }
         isActive = false
         super.onPause()
