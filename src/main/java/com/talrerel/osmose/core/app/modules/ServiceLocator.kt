@@ -27,6 +27,8 @@ import com.talrerel.osmose.core.model.enums.furniture.AccessoryConfig
 import com.talrerel.osmose.core.model.enums.furniture.ShadeConfig
 import com.talrerel.osmose.core.model.objects.server.Catalog
 import com.talrerel.osmose.core.text.Punctuation
+import com.talrerel.osmose.visualization.gdxengine.libgdx.ScreenSize
+import com.badlogic.gdx.math.Vector2
 import java.math.BigDecimal
 
 class ServiceLocator(private val appImplementation: ControllerApp) : ControllerInterface {
@@ -151,8 +153,14 @@ class ServiceLocator(private val appImplementation: ControllerApp) : ControllerI
         ModelConfiguration.clearCache()
     }
 
+    /** The 3D view's window size, as the engine's screen reads it (libGDX's graphics). */
+    fun getVirtualWindowSize(): Vector2 = ScreenSize().let { Vector2(it.width, it.height) }
+
     companion object {
         private var instance : ServiceLocator? = null
+
+        @JvmStatic
+        fun getInstance(): ServiceLocator = instance!!
 
         /**
          * Builds the controllers on the platform's side of the app; the app's start calls it and
