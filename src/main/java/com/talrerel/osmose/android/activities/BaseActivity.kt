@@ -1,5 +1,7 @@
 package com.talrerel.osmose.android.activities
 
+import android.Manifest
+import android.content.pm.PackageManager
 import android.net.ConnectivityManager
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -11,6 +13,8 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.annotation.MenuRes
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
 import androidx.appcompat.view.ActionMode
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
@@ -320,6 +324,28 @@ abstract class BaseActivity : AppCompatActivity(), ActivityPresenter {
         this.homeBehavior = if (shownBehaviors.isEmpty()) homeBehavior else shownBehaviors.removeAt(shownBehaviors.size - 1)
     }
 
+    /** What runs once the user grants the storage read permission asked by ensureReadPermission. */
+    private var onReadPermissionGranted: Runnable? = null
+
+    /**
+     * Whether the app may read the device's storage; if not, asks the user for it and runs
+     * [onGranted] once it is granted.
+     */
+    fun ensureReadPermission(onGranted: Runnable): Boolean {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) return true
+        onReadPermissionGranted = onGranted
+        ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), READ_PERMISSION_REQUEST)
+        return false
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode != READ_PERMISSION_REQUEST) return
+        val onGranted = onReadPermissionGranted
+        onReadPermissionGranted = null
+        if (grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED) onGranted?.run()
+    }
+
     fun isOnline(): Boolean =
         (getSystemService(CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo?.isConnected == true
 
@@ -334,6 +360,7 @@ abstract class BaseActivity : AppCompatActivity(), ActivityPresenter {
 
     companion object {
         private const val HOME_SCREEN_VIDEO_ID = "HOME_SCREEN_VIDEO_ID"
+        private const val READ_PERMISSION_REQUEST = 7
 
         /**
          * Whether a refresh of the given refreshables concerns the content: a refresh naming none

@@ -8,7 +8,7 @@ import com.talrerel.osmose.android.mensodemo.R
 import com.talrerel.osmose.core.controller.common.ErrorBuilder
 import com.talrerel.osmose.core.controller.states.ProjectState
 import com.talrerel.osmose.core.controller.utils.SubscriptionHelper
-import com.talrerel.osmose.core.controller.utils.readAndDisplayProject
+import com.talrerel.osmose.core.controller.utils.ConfiguratorOpener
 import com.talrerel.osmose.core.model.application.Model
 import com.talrerel.osmose.core.model.enums.application.ExternalDirectoryType
 import io.reactivex.functions.Consumer
@@ -19,7 +19,7 @@ object ExternalResultUtils {
         // The picker opens only when read permission is already held; otherwise the runnable shows
         // a message once permission is granted and the user must ask again.
         if (activity.ensureReadPermission(
-                Runnable { activity.setItem(CroutonBuilder.defaultConfig().setLayoutId(R.layout.crouton_message).setMessage(activity.getString(R.string.permission_granted_read_project)).build()) }
+                Runnable { activity.setItem(CroutonBuilder.create().setLayoutId(R.layout.crouton_message).setMessage(activity.getString(R.string.permission_granted_read_project)).config) }
             )) {
             val properties = DialogProperties().apply {
                 // Only files with the proj extension are listed, starting from the external
@@ -35,10 +35,11 @@ object ExternalResultUtils {
                     // Single selection mode is set, but any other count is ignored rather than
                     // loaded.
                     if (it.size == 1) {
-                        subscriptions.readAndDisplayProject(
-                            project = File(it[0]),
-                            loadMode = ProjectState.LoadMode.CLEAN_LOAD_PROJECT_WITH_TRANSFORMATIONS,
-                            onError = Consumer<Throwable> { throwable ->
+                        ConfiguratorOpener.readAndDisplayProject(
+                            subscriptions,
+                            File(it[0]),
+                            ProjectState.LoadMode.CLEAN_LOAD_PROJECT_WITH_TRANSFORMATIONS,
+                            Consumer<Throwable> { throwable ->
                                 ErrorBuilder.log(throwable).talrerelError.show()
                             }
                         )

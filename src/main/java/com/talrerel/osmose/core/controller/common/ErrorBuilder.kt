@@ -29,6 +29,9 @@ class ErrorBuilder private constructor(throwable: Throwable, level: Level) {
 
         /** Reports the error through the controller app (logged, not shown). */
         fun send() = ServiceLocator.controllerApp().logError(this)
+
+        /** Shows the error to the user through the controller app (the screen in front). */
+        fun show() = ServiceLocator.controllerApp().showError(this)
     }
 
     val talrerelError = TalrerelError(throwable, level)
@@ -138,6 +141,10 @@ class ErrorBuilder private constructor(throwable: Throwable, level: Level) {
 
         @JvmStatic
         fun userError(throwable: Throwable) = Builder.userError(throwable)
+
+        /** An error that is reported (logged) as soon as it is built. */
+        @JvmStatic
+        fun log(throwable: Throwable) = Builder.build(throwable).also { it.talrerelError.send() }
 
         @JvmStatic
         fun warning(throwable: Throwable) = ErrorBuilder(throwable, Level.WARNING)
