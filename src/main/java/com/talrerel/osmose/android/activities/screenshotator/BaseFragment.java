@@ -102,6 +102,16 @@ public abstract class BaseFragment extends Fragment {
 
     /** The controller the fragment shows, from its arguments. */
     @Nullable
+    /** Shows the title in the screen's toolbar. */
+    public final void setTitle(final CharSequence title) {
+        getBaseController().setTitle(title);
+    }
+
+    /** Sets what the screen's home button does. */
+    public final void setHomeBehavior(final BaseActivity.HomeBehavior homeBehavior) {
+        getBaseController().setHomeBehavior(homeBehavior);
+    }
+
     public final BaseView.ViewKey targetedController() {
         return targetedController;
     }

@@ -13,19 +13,18 @@ import com.talrerel.osmose.android.activities.BaseActivity.HomeBehavior
 import com.talrerel.osmose.android.activities.CatalogActivity
 import com.talrerel.osmose.android.activities.screenshotator.BaseFragment.FragmentOpeningMode
 import com.talrerel.osmose.android.activities.screenshotator.BaseFragment.FragmentOpeningMode.DRAWER
-import com.talrerel.osmose.android.adapters.CategoryChildAdapter
-import com.talrerel.osmose.android.adapters.CategoryChildAdapter.CategoryChildItem
+import com.talrerel.osmose.android.adapters.CategoryChildrenAdapter as CategoryChildAdapter
+import com.talrerel.osmose.android.adapters.CategoryChildrenAdapter.CategoryChildItem
 import com.talrerel.osmose.android.interfaces.controllers.BookmarksController
 import com.talrerel.osmose.android.interfaces.controllers.BaseView.ViewKey.BOOKMARKS_IN_ACTIVITY
 import com.talrerel.osmose.android.interfaces.controllers.BaseView.ViewKey.BOOKMARKS_IN_DRAWER
 import com.talrerel.osmose.android.mensodemo.R
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.NavigationItem
-import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.NavigationItem.ItemAction.ADD_TO_CART
 import com.talrerel.osmose.android.util.ConfigurationHelper
 import com.talrerel.osmose.android.util.UrlOpener
 import com.talrerel.osmose.android.util.getFlavorString
 import com.talrerel.osmose.android.util.recycler.RecyclerBuilder
-import com.talrerel.osmose.android.util.updateBookmark
+import com.talrerel.osmose.android.util.BookmarksHelper.updateBookmark
 import com.talrerel.osmose.android.util.views.FragmentViewContent
 import com.talrerel.osmose.android.util.views.TalrerelButton
 import com.talrerel.osmose.core.app.modules.ControllerApp.Refreshable
@@ -36,7 +35,7 @@ import com.talrerel.osmose.core.model.objects.server.Furniture
 import com.talrerel.osmose.core.model.objects.server.ServerCapture
 import com.talrerel.osmose.core.database.BookmarkService
 import com.talrerel.osmose.core.enums.PhotoStyle
-import com.talrerel.osmose.core.common.functions.Action1
+import com.talrerel.osmose.core.tools.interfaces.Action1
 import io.reactivex.Flowable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Action
@@ -131,10 +130,7 @@ class BookmarksFragment : BaseFragmentKt<BookmarksFragment.BookmarkView>(), Cate
         val onError = { throwable: Throwable ->
             baseController.setItem(ErrorBuilder.Builder.fromThrowable(throwable).error)
         }
-        ConfigurationHelper.openFurnitureIn3D(
-            activity, subscriptions, furniture.id(),
-            null, onError, ADD_TO_CART, ConfigurationHelper.OpenFurniture3dAction(subscriptions, activity)
-        )
+        ConfigurationHelper.addFurnitureToCart(activity, subscriptions, furniture.id(), null, onError)
     }
 
     override fun onFurnitureBookmarkClicked(item: CategoryChildItem, furniture: Furniture, position: Int) {
@@ -144,7 +140,7 @@ class BookmarksFragment : BaseFragmentKt<BookmarksFragment.BookmarkView>(), Cate
             baseController.applyFilters(Refreshable.BOOKMARKS)
         }, Consumer { throwable: Throwable ->
             val error = ErrorBuilder.Builder.fromThrowable(throwable)
-                .withFurniture(furniture)
+                .with(furniture)
                 .error
             baseController.setItem(error)
         })
@@ -153,9 +149,9 @@ class BookmarksFragment : BaseFragmentKt<BookmarksFragment.BookmarkView>(), Cate
     override fun onFurnitureVisualizeClicked(item: CategoryChildItem, furniture: Furniture, position: Int) {
         val activity = activity!!
         val onError = { throwable: Throwable ->
-            baseController.setItem(ErrorBuilder.Builder.fromThrowable(throwable).withFurniture(furniture).error)
+            baseController.setItem(ErrorBuilder.Builder.fromThrowable(throwable).with(furniture).error)
         }
-        ConfigurationHelper.addFurnitureToCart(activity, subscriptions, furniture.id(), null, onError)
+        ConfigurationHelper.openFurnitureIn3D(activity, subscriptions, furniture.id(), null, onError)
     }
 
     override fun onFurnitureWebClicked(item: CategoryChildItem, furniture: Furniture) {
@@ -172,7 +168,7 @@ class BookmarksFragment : BaseFragmentKt<BookmarksFragment.BookmarkView>(), Cate
             // Bookmark ids are read once and each id list is expanded into one furniture per
             // emission; with no bookmarks, nothing is emitted and only the completion handler
             // runs, which pushes an empty list.
-            val furnitures = BookmarkService.instance().bookmarks().furnitureIds().execute().flatMap(IdsToFurnitures)
+            val furnitures = BookmarkService.getInstance().bookmarkStorage().getBookmarks().toList().toFlowable().flatMap(IdsToFurnitures)
             val items: MutableList<CategoryChildItem> = ArrayList()
             // Replacing the DATA subscription drops any load still in flight, so two quick
             // refreshes cannot both append to the adapter; each refresh fills its own fresh items
@@ -226,7 +222,7 @@ class BookmarksFragment : BaseFragmentKt<BookmarksFragment.BookmarkView>(), Cate
      * A single stateless object is reused as the flatMap function for every refresh.
      */
     private object IdsToFurnitures : Function<List<Long>, Flowable<Furniture>> {
-        override fun apply(ids: List<Long>): Flowable<Furniture> = DataLayer.instance().loadFurnitures(ids)
+        override fun apply(ids: List<Long>): Flowable<Furniture> = DataLayer.furnitures().getFurnitures(ids)
     }
 
     companion object {
