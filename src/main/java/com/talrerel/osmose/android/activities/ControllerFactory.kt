@@ -6,6 +6,7 @@ import com.talrerel.osmose.android.activities.settings.BookmarksControllerImpl
 import com.talrerel.osmose.android.activities.settings.CartControllerImpl
 import com.talrerel.osmose.android.activities.settings.DatasheetControllerImpl
 import com.talrerel.osmose.android.activities.settings.HomeControllerImpl
+import com.talrerel.osmose.android.activities.settings.RecapControllerImpl
 import com.talrerel.osmose.android.activities.settings.SenderControllerImpl
 import com.talrerel.osmose.android.activities.settings.ToolAlbumControllerImpl
 import com.talrerel.osmose.android.interfaces.controllers.BaseView
@@ -25,6 +26,7 @@ internal object ControllerFactory {
         BaseView.ControllerKey.SENDER to ::SenderControllerImpl,
         BaseView.ControllerKey.DATASHEET to ::DatasheetControllerImpl,
         BaseView.ControllerKey.VISUALIZATION to ::AppConfiguratorControllerImpl,
+        BaseView.ControllerKey.RECAP to ::RecapControllerImpl,
     )
 
     fun create(key: BaseView.ViewKey): BaseView =
