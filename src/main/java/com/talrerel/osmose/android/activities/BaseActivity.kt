@@ -81,6 +81,9 @@ abstract class BaseActivity : AppCompatActivity(), ActivityPresenter {
 
     protected open fun unsubscribeOnDestroy(): Boolean = false
 
+    /** Whether the screen goes without the navigation drawer. */
+    protected open fun hideNavigationDrawer(): Boolean = false
+
     /** Called on each resume, once the controllers are resumed. */
     protected open fun onActivityReady() {}
 

@@ -24,7 +24,7 @@ import com.talrerel.osmose.android.util.ResourcesUtils
 import com.talrerel.osmose.android.util.SenderHelper
 import com.talrerel.osmose.android.util.UrlOpener
 import com.talrerel.osmose.android.util.ViewUtils
-import com.talrerel.osmose.android.util.views.ButtonTheme
+import com.talrerel.osmose.android.util.views.TintableView as ButtonTheme
 import com.talrerel.osmose.android.util.views.FragmentViewContent
 import com.talrerel.osmose.android.util.views.TalrerelButton
 import com.talrerel.osmose.core.app.modules.ControllerApp
@@ -118,16 +118,16 @@ class ToolRecap : BaseFragmentKt<ToolRecap.RecapView>(), RecapListener {
         ServiceLocator.configurator().attach(this)
         // The recap controller and sender are looked up on attach so they exist before onCreate,
         // which sets the recap configuration, and before the view is built.
-        recap = baseController.controllerFor(targetedController) as RecapController
-        recap!!.setChild(this)
+        recap = baseController.controllerFor(targetedController!!) as RecapController
+        recap!!.initAndAttach(this)
         sender = baseController.controllerFor(ViewKey.SENDER_IN_ACTIVITY) as SenderController
         // The sender follows this fragment's opening mode.
-        sender!!.openingMode = openingMode
+        sender!!.initController(openingMode)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        recap!!.configuration = ServiceLocator.get().controllers().recap
+        recap!!.initFromState(ServiceLocator.controllerApp().session().projectState)
     }
 
     override fun onCreateView(
@@ -187,17 +187,17 @@ class ToolRecap : BaseFragmentKt<ToolRecap.RecapView>(), RecapListener {
             // The weight sum equals the number of buttons actually set up, so one, two or three
             // buttons share the bar evenly; zero leaves the bar with no weight.
             buttonsCart.weightSum = numberOfButtons.toFloat()
-            buttonBack.setOnClickListener { recap!!.showDetails() }
+            buttonBack.setOnClickListener { recap!!.displayConfigurationsList() }
             view.setBackgroundColor(
                 ResourcesUtils.getColorCompat(
                     context,
-                    if (isWideLayout) R.color.background_darker else R.color.background_transparent
+                    if (useConfiguratorBottomUI()) R.color.background_darker else R.color.background_transparent
                 )
             )
             VisualizationActivity.initializeBackTo3dButton(
                 view,
                 belowButtonsDivider,
-                isWideLayout && !isRecapProject
+                useConfiguratorBottomUI() && !isRecapProject
             )
             requestViewUpdate()
             requestTotalPriceUpdate()
@@ -211,7 +211,7 @@ class ToolRecap : BaseFragmentKt<ToolRecap.RecapView>(), RecapListener {
      */
     override fun onDetach() {
         ServiceLocator.configurator().detach(this)
-        recap!!.removeChild(this)
+        recap!!.detachListener(this)
         recap = null
         sender = null
         super.onDetach()
@@ -220,8 +220,8 @@ class ToolRecap : BaseFragmentKt<ToolRecap.RecapView>(), RecapListener {
     override fun onBackPressed(): Boolean {
         // When the controller is in a mode showing the back button, back returns to the details
         // view instead of leaving the fragment.
-        if (recap != null && recap!!.getDisplayMode().displayBackButton()) {
-            recap!!.showDetails()
+        if (recap != null && recap!!.viewState().displayBackButton()) {
+            recap!!.displayConfigurationsList()
             return true
         }
         return super.onBackPressed()
@@ -238,7 +238,7 @@ class ToolRecap : BaseFragmentKt<ToolRecap.RecapView>(), RecapListener {
             // Captured before any transaction below runs: the fade-versus-slide choice depends on
             // whether the container was empty when this update started.
             val isFragmentEmpty: Boolean = isFirstLoad
-            val mode = recap!!.getDisplayMode()
+            val mode = recap!!.viewState()
             refreshFinishButtonState()
             val listVisibility = if (mode.displayBackButton() || hasButtonsOnList) {
                 ViewUtils.AnimationType.ALPHA_IN
@@ -294,7 +294,7 @@ class ToolRecap : BaseFragmentKt<ToolRecap.RecapView>(), RecapListener {
     }
 
     override fun requestTotalPriceUpdate() {
-        val mode = recap!!.getDisplayMode()
+        val mode = recap!!.viewState()
         var hasPrice = false
         // Only the keys are read here, so a configuration counts toward showing the price block
         // even when its boolean value is false; an empty map leaves the block hidden.
@@ -311,9 +311,9 @@ class ToolRecap : BaseFragmentKt<ToolRecap.RecapView>(), RecapListener {
                 var ecotax = ""
                 if (mode.hasContent()) {
                     if (mode.displayList()) {
-                        // The summed total is only computed while the controller reports loading;
+                        // The summed total is only computed while some configuration is selected;
                         // otherwise the list mode shows "-" and an empty ecotax.
-                        if (recap!!.isLoading()) {
+                        if (recap!!.hasSelectedConfigs()) {
                             val displayedConfigurations: MutableList<Configuration> = Lists.newArrayList()
                             for ((key, value) in recap!!.configurations()) {
                                 // Only configurations whose flag is true are summed, e.g. three
@@ -384,7 +384,7 @@ class ToolRecap : BaseFragmentKt<ToolRecap.RecapView>(), RecapListener {
                 RecapButtons.OPEN_CART -> {
                     button = firstButton
                     text = getString(R.string.display_cart)
-                    action = { recap!!.hideDetails() }
+                    action = { recap!!.goToCart() }
                 }
                 RecapButtons.OPEN_LINK -> {
                     button = secondButton
@@ -422,7 +422,7 @@ class ToolRecap : BaseFragmentKt<ToolRecap.RecapView>(), RecapListener {
 
     private fun refreshFinishButtonState() {
         withViewOrSkip {
-            val enabled = recap!!.hasContent()
+            val enabled = recap!!.finishButtonsState()
             // OPEN_CART and OPEN_LINK are left out so they stay usable with an empty recap;
             // buttons not set up for this controller are skipped by the null-safe call.
             for (button in Lists.newArrayList(RecapButtons.ADD_TO_CART, RecapButtons.DIRECT_SEND_MAIN, RecapButtons.DIRECT_SEND_SECONDARY)) {
