@@ -42,6 +42,33 @@ abstract class BaseFragmentKt<V : FragmentViewContent> : BaseFragment() {
         if (viewContent.isReady) viewContent.content.block()
     }
 
+    /** Whether the views exist. */
+    protected val isViewReady: Boolean
+        get() = viewContent.isReady
+
+    /** Posts the block to the main thread if the views exist; it runs if they still do then. */
+    protected fun runOnUiThread(block: () -> Unit) {
+        if (isViewReady) mHandler.post { if (isViewReady) block() }
+    }
+
+    /** Runs the block on the views, handing it the default; without views only the default runs. */
+    fun <R> withViewOrDefault(defaultBehavior: () -> R, block: V.(() -> R) -> R): R =
+        if (isViewReady) viewContent.content.block(defaultBehavior) else defaultBehavior()
+
+    /** Runs the block on the views if they exist, else the default. */
+    fun withViewOrElse(defaultBehavior: () -> Unit, block: V.() -> Unit) {
+        if (isViewReady) viewContent.content.block() else defaultBehavior()
+    }
+
+    /**
+     * Runs the block on the views on the main thread; the default runs instead without views, and
+     * after it when it returns false.
+     */
+    fun withViewOnUiThreadOrElse(defaultBehavior: () -> Unit, block: V.() -> Boolean) {
+        withViewOnUiThread { if (!block()) defaultBehavior() }
+        if (!isViewReady) defaultBehavior()
+    }
+
     /** Runs the block on the views from the main thread's queue, if they still exist then. */
     fun onVisualizeRequested(block: V.() -> Unit) {
         if (viewContent.isReady) mHandler.post { withViewOrSkip(block) }

@@ -33,12 +33,12 @@ import com.talrerel.osmose.android.util.ResourcesUtils
 import com.talrerel.osmose.android.util.StepByStepHelp
 import com.talrerel.osmose.android.util.ViewUtils
 import com.talrerel.osmose.android.util.getFlavorString
-import com.talrerel.osmose.android.util.viewmanagers.PopUpBasic
+import com.talrerel.osmose.android.util.popup.ItemPopup as PopUpBasic
 import com.talrerel.osmose.android.util.views.TalrerelImageView
 import com.talrerel.osmose.android.util.views.TalrerelTintedView
 import com.talrerel.osmose.core.app.modules.ServiceLocator
 import com.talrerel.osmose.core.controller.configurator.ConfiguratorUI
-import com.talrerel.osmose.core.controller.states.ConfiguratorState
+import com.talrerel.osmose.core.configurator.loading.UserContext
 import com.talrerel.osmose.core.controller.projects.SenderVersion as SendTarget
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorButtonsListener
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorContextualEventsListener
@@ -72,7 +72,7 @@ class VisualizationMainFragment :
     ConfiguratorButtonsListener,
     ConfiguratorProjectListener,
     ConfiguratorGlobalListener,
-    PopUpBasic.PopupEventListener,
+    PopUpBasic.ItemPopupListener,
     ConfiguratorUIListener {
 
     private var bannerRecapAdapter: BannerRecapAdapter? = null
@@ -195,8 +195,8 @@ class VisualizationMainFragment :
     override fun displayAutomaticHelp() {
         super.displayAutomaticHelp()
         if (resources.getBoolean(R.bool.enable_configurator_auto_help)) {
-            if (TalrerelPreferences.shouldDisplayHelp("CONFIGURATOR_SCREEN_ID")) {
-                controllerFor().startHelp("CONFIGURATOR_SCREEN_ID")
+            if (TalrerelPreferences.needsHelp("CONFIGURATOR_SCREEN_ID")) {
+                baseController.openHelp("CONFIGURATOR_SCREEN_ID")
             }
         }
     }
@@ -238,15 +238,15 @@ class VisualizationMainFragment :
         withViewOnUiThread {
             val tutorialState = ServiceLocator.configurator().data().tutorialState
             when (tutorialState) {
-                ConfiguratorState.TutorialState.FIRST_LOAD_FINISHED -> {
+                UserContext.UserTutorialState.FIRST_LOAD_FINISHED -> {
                     touchInterceptView.visibility = View.VISIBLE
-                    TalrerelPreferences.setHelpDisplayed("CONFIGURATOR_SCREEN_ID")
+                    TalrerelPreferences.afterHelpDisplay("CONFIGURATOR_SCREEN_ID")
                 }
 
                 else -> touchInterceptView.visibility = View.GONE
             }
             when (tutorialState) {
-                ConfiguratorState.TutorialState.FIRST_LOAD_FINISHED -> displayNextHelpStep(Optional.absent())
+                UserContext.UserTutorialState.FIRST_LOAD_FINISHED -> displayNextHelpStep(Optional.absent())
                 else -> displayHelpStep(null)
             }
         }
@@ -305,11 +305,11 @@ class VisualizationMainFragment :
             ServiceLocator.getInstance().openProject(captureProject)
         }
 
-        controllerFor().showCrouton(
+        baseController.showCrouton(
             CroutonBuilder.create()
-                .action(this.getFlavorString(R.string.open_project), listener)
-                .message(this.getFlavorString(R.string.sentence_success_saved))
-                .build()
+                .setButton(this.getFlavorString(R.string.open_project), listener)
+                .setMessage(this.getFlavorString(R.string.sentence_success_saved))
+                .config
         )
     }
 
@@ -325,7 +325,7 @@ class VisualizationMainFragment :
 
             else -> throw IllegalArgumentException("Unsupported project finalize source : $source")
         }
-        (controllerFor().controller(target) as RecapController).finalizeProject(photo, source)
+        (baseController.controllerFor(target) as RecapController).onProjectFinalize(photo, source!!)
     }
 
     override fun hideButtons() {
@@ -429,7 +429,7 @@ class VisualizationMainFragment :
 
     private fun toggleVisualizationHelp() {
         withViewOrSkip {
-            toggleHelp(controllerFor())
+            toggleHelp(baseController)
             updateToolbarVisibility()
         }
     }
@@ -651,9 +651,9 @@ class VisualizationMainFragment :
 
     override fun showPoii(poii: PointOfInformation) {
         toolboxChange {
-            popUp.show(
+            pois.show(
                 this@VisualizationMainFragment,
-                PopUpBasic.PoiiItem(poii),
+                PopUpBasic.PointOfInterestPopupItem(poii),
                 ViewUtils.AnimationMode.ANIMATE
             )
         }
@@ -799,7 +799,7 @@ class VisualizationMainFragment :
     /**
      * Closing the popup clears the POI selection by selecting an absent POI.
      */
-    override fun onCloseClicked() {
+    override fun onCloseRequested() {
         val optional = Optional.absent<PointOfInformation>()
         ServiceLocator.configurator().ui().selectPoi(optional)
     }
@@ -903,14 +903,14 @@ class VisualizationMainFragment :
         ServiceLocator.projects().prepareProjectForSend(target, input)
     }
 
-    override fun onItemInfoClicked(item: PopUpBasic.PopUpItem) {
+    override fun showError(popupItem: PopUpBasic.PopupItem) {
     }
 
     override fun takeScreenshot(mode: ScreenshotRenderer.RenderMode) {
         // NOOP
     }
 
-    override fun onItemVisualizeClicked(item: PopUpBasic.PopUpItem) {
+    override fun onVisualizeRequested(popupItem: PopUpBasic.PopupItem) {
     }
 
     companion object
@@ -950,14 +950,14 @@ class VisualizationMainFragment :
         }
 
         internal fun onScreenshotReady() {
-            controllerFor().showCrouton(
+            baseController.showCrouton(
                 CroutonBuilder.create()
-                    .action(
+                    .setButton(
                         this@VisualizationMainFragment.getFlavorString(R.string.see_screenshot),
                         View.OnClickListener { openLastScreenshot() }
                     )
-                    .message(this@VisualizationMainFragment.getFlavorString(R.string.screenshot_saved))
-                    .build()
+                    .setMessage(this@VisualizationMainFragment.getFlavorString(R.string.screenshot_saved))
+                    .config
             )
         }
 

@@ -21,13 +21,12 @@ import com.talrerel.osmose.android.activities.BaseActivity
 import com.talrerel.osmose.android.activities.screenshotator.BaseFragment
 import com.talrerel.osmose.android.activities.screenshotator.ScreenshotatorFragment
 import com.talrerel.osmose.android.mensodemo.R
-import com.talrerel.osmose.android.interfaces.activities.BaseActivityInterface
 import com.talrerel.osmose.android.interfaces.controllers.BaseView.ViewKey
 import com.talrerel.osmose.android.util.ChatUtils
 import com.talrerel.osmose.android.util.ResourcesUtils
-import com.talrerel.osmose.android.util.StringUtils
+import com.talrerel.osmose.android.util.getFlavorString
 import com.talrerel.osmose.android.util.ViewUtils
-import com.talrerel.osmose.android.util.viewmanagers.PopUpBasic
+import com.talrerel.osmose.android.util.popup.ItemPopup as PopUpBasic
 import com.talrerel.osmose.android.util.views.FragmentViewContent
 import com.talrerel.osmose.android.util.views.TalrerelAnimatedView
 import com.talrerel.osmose.android.util.views.TalrerelImageView
@@ -48,7 +47,7 @@ class VisualizationMainFragmentView(root: View) : FragmentViewContent(root) {
 
     override fun bindViews(savedState: Bundle?) {
         // Landscape tablets use layout mode 1 and every other device uses mode 2.
-        mButtonsManager.layoutMode = if (tablet && isLandscape) 1 else 2
+        mButtonsManager.layoutMode = if (isTablet && isLandscape) 1 else 2
         closeButton = root.findViewById(R.id.fragment_visualization_close)
         helpButton = root.findViewById(R.id.fragment_visualization_help)
         settingsButton = root.findViewById(R.id.fragment_visualization_settings)
@@ -90,7 +89,7 @@ class VisualizationMainFragmentView(root: View) : FragmentViewContent(root) {
         })
 
         this.pois = PopUpBasic("VisualisationPOIPopup")
-        this.pois.bindViews(root.findViewById(R.id.visualization_poi_container), savedState)
+        this.pois.onAttach2(root.findViewById(R.id.visualization_poi_container), savedState)
         // Animations are turned off for the POI popup.
         this.pois.setAnimationEnabled(false)
     }
@@ -99,7 +98,7 @@ class VisualizationMainFragmentView(root: View) : FragmentViewContent(root) {
         centerview.free()
         screenshot.free()
         topBar.free()
-        pois.onStop()
+        pois.onDetach2()
         // The button manager's visible and enabled sets are cleared so a later bind starts with no
         // stale state.
         mButtonsManager.visibleButtons.clear()
@@ -283,7 +282,7 @@ class VisualizationMainFragmentView(root: View) : FragmentViewContent(root) {
     fun toolboxTransaction(fm: FragmentManager, isLeft: Boolean, forceBottomAnim: Boolean = false): FragmentTransaction {
         // Tablets, or a forced bottom animation, slide vertically. Phones slide sideways, and the
         // direction depends on which side the panel sits.
-        val fromBottom = tablet || forceBottomAnim
+        val fromBottom = isTablet || forceBottomAnim
         return fm.beginTransaction().setCustomAnimations(
                 if (fromBottom) R.anim.slide_from_bottom else if (isLeft) R.anim.slide_in_right else R.anim.slide_in_left,
                 if (fromBottom) R.anim.slide_to_bottom else if (isLeft) R.anim.slide_out_left else R.anim.slide_out_right)
@@ -339,7 +338,7 @@ class VisualizationMainFragmentView(root: View) : FragmentViewContent(root) {
                     // the center view may have switched content or AR may have left
                     // initialization, and the arrows and text belong to the arrow layout only.
                     if (centerView.currentContent != CenterViewContent.AR_MARKER_INITIALIZING
-                            || ServiceLocator.get().getUserContext().arState != UserContext.UserContextState.AR_INITIALIZING) {
+                            || UserContext.configuratorState.userContext != UserContext.UserContextState.AR_INITIALIZING) {
                         return@Runnable
                     }
                     when (distance) {
@@ -503,14 +502,14 @@ class VisualizationMainFragmentView(root: View) : FragmentViewContent(root) {
                     ).toFloat(),
                     true,
                     true,
-                    tablet,
-                    tablet
+                    isTablet,
+                    isTablet
             )
             // Assumes the feedback layout's root uses margin layout params. The bottom margin is
             // 100dp on a landscape tablet, 80dp on a portrait tablet and 0 on phones.
             val lp = main.layoutParams as ViewGroup.MarginLayoutParams
             lp.bottomMargin = ResourcesUtils.dpToPx(
-                    context, if (tablet) if (isLandscape) 100 else 80 else 0
+                    context, if (isTablet) if (isLandscape) 100 else 80 else 0
             )
         }
 
@@ -611,7 +610,7 @@ class VisualizationMainFragmentView(root: View) : FragmentViewContent(root) {
             this.arTutoText = main.findViewById(R.id.fragment_visualization_tuto_ar_text)
 
 
-            val label = StringUtils.getString(context,
+            val label = context.getFlavorString(
                     when (content) {
                         CenterViewContent.AR_MARKERLESS_INIT -> R.string.sentence_ar_searching
                         CenterViewContent.AR_MARKERLESS_NEEDS_CLICK -> R.string.sentence_ar_needs_click
@@ -811,13 +810,13 @@ class VisualizationMainFragmentView(root: View) : FragmentViewContent(root) {
         }
 
         @JvmStatic
-        fun toggleHelp(baseController: BaseActivityInterface) {
+        fun toggleHelp(baseController: BaseActivity) {
             // Once the first load has finished, help starts the task handler. Before that, the
             // step-by-step help is shown instead.
-            if (ServiceLocator.get().getUserContext().tutorialState == UserContext.UserTutorialState.FIRST_LOAD_FINISHED) {
-                ServiceLocator.get().getTaskHandler().start()
+            if (UserContext.configuratorState.tutorialState == UserContext.UserTutorialState.FIRST_LOAD_FINISHED) {
+                UserContext.taskHandler.start()
             } else {
-                baseController.showHelp("MainVisualizationFragmentStepByStepHelp")
+                baseController.openHelp("MainVisualizationFragmentStepByStepHelp")
             }
         }
 

@@ -36,6 +36,11 @@ public abstract class FragmentViewContent {
         return view.getResources().getBoolean(R.bool.is_landscape);
     }
 
+    /** Whether the screen is a tablet's (the is_tablet resource of its configuration). */
+    public final boolean isTablet() {
+        return view.getResources().getBoolean(R.bool.is_tablet);
+    }
+
     public final void onCreateView(final Bundle savedState) {
         bindViews(savedState);
     }
