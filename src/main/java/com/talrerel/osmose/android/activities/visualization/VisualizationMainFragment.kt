@@ -35,7 +35,7 @@ import com.talrerel.osmose.android.util.ViewUtils
 import com.talrerel.osmose.android.util.getFlavorString
 import com.talrerel.osmose.android.util.popup.ItemPopup as PopUpBasic
 import com.talrerel.osmose.android.util.views.TalrerelImageView
-import com.talrerel.osmose.android.util.views.TalrerelTintedView
+import com.talrerel.osmose.android.util.views.TintableView as TalrerelTintedView
 import com.talrerel.osmose.core.app.modules.ServiceLocator
 import com.talrerel.osmose.core.controller.configurator.ConfiguratorUI
 import com.talrerel.osmose.core.configurator.loading.UserContext
@@ -379,8 +379,8 @@ class VisualizationMainFragment :
      */
     private fun set3dState(isPaused: Boolean) {
         // With a camera based mode and ARCore available, the 3D rendering is left running
-        if (ServiceLocator.configurator().data().mode3d.useCamera()) {
-            if (TalrerelPreferences.getBoolean(requireContext(), "IS_AR_CORE_AVAILABLE")) {
+        if (ServiceLocator.configurator().data().mode.useCamera()) {
+            if (TalrerelPreferences.getBooleanAppParameter(requireContext(), TalrerelPreferences.IS_AR_CORE_AVAILABLE)) {
                 return
             }
         }
@@ -388,7 +388,7 @@ class VisualizationMainFragment :
         if (current3dFragment != null) {
             // The lifecycle call runs on the computation scheduler under the "3DState" key, so it
             // does not block the caller's thread.
-            disposables.add(
+            subscriptions.set(
                 "3DState",
                 Completable.fromRunnable {
                     if (isPaused) current3dFragment.onPause() else current3dFragment.onResume()
@@ -850,7 +850,7 @@ class VisualizationMainFragment :
             else -> throw IllegalArgumentException("Unsuported step type : " + step.info.type)
         }
 
-        background.setBackgroundTint(ResourcesUtils.tint(context!!, backgroundColor))
+        background.setBackgroundTint(ResourcesUtils.getColorStateList(context!!, backgroundColor))
         close.setOnClickListener { displayHelpStep(null) }
 
         // step.index is zero-based, so the label shows index+1; for example index 2 of 5 reads

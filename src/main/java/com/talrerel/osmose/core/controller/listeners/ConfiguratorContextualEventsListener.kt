@@ -5,7 +5,7 @@ package com.talrerel.osmose.core.controller.listeners
  * tutorial, the AR and editor states, the distance from the marker and the device orientation.
  */
 interface ConfiguratorContextualEventsListener {
-    fun displayAutomaticHelp()
+    fun displayAutomaticHelp() {}
 
     /** Whether the help opens by itself. */
     fun autostartHelp(): Boolean
