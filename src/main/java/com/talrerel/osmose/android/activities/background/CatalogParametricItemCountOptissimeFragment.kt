@@ -10,13 +10,13 @@ import android.widget.RadioGroup
 import androidx.appcompat.widget.AppCompatRadioButton
 import com.google.common.base.Optional
 import com.talrerel.osmose.android.interfaces.controllers.BaseView.ViewKey
-import com.talrerel.osmose.android.interfaces.controllers.catalog.CatalogControllerParametric
+import com.talrerel.osmose.android.interfaces.controllers.catalog.ParametricStore as CatalogControllerParametric
 import com.talrerel.osmose.android.mensodemo.R
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.NavigationItem as CatalogItem
 import com.talrerel.osmose.android.util.getFlavorString
 import com.talrerel.osmose.core.cache.DataLayer
-import com.talrerel.osmose.core.datalayer.cached.FurnitureData.DisplayFilter.ONLY_DISPLAYABLE
-import com.talrerel.osmose.core.datalayer.cached.FurnitureData.RoomFilter.EXCLUDE_ROOMS
+import com.talrerel.osmose.core.datalayer.cached.FurnitureData.DisplayableRule.ONLY_DISPLAYABLE
+import com.talrerel.osmose.core.datalayer.cached.FurnitureData.RoomRule.EXCLUDE_ROOMS
 import com.talrerel.osmose.core.controller.common.ErrorBuilder
 import com.talrerel.osmose.core.model.objects.server.Furniture
 import com.talrerel.osmose.core.model.objects.server.ParametricConfiguration
@@ -36,8 +36,8 @@ class CatalogParametricItemCountOptissimeFragment() :
      * @param invalidIntegers   Possible invalid integers to update on view.
      */
     protected override fun updateErrors(
-        invalidBigDecimals: Set<CatalogControllerParametric.ParametricData.BigDecimals>,
-        invalidIntegers: Set<CatalogControllerParametric.ParametricData.Integers>
+        invalidBigDecimals: Set<CatalogControllerParametric.ParametricData.ParametricDimension>,
+        invalidIntegers: Set<CatalogControllerParametric.ParametricData.ParametricIntegerKey>
     ) {
     }
 
@@ -73,8 +73,8 @@ class CatalogParametricItemCountOptissimeFragment() :
         // already be stored before the radio labels are built or data is filled.
         return ParametricConfiguration.optissimeNumberOfDoorsFor(
             doorSize(button),
-            controller!!.parametricStore.parametricData.getOptional(
-                CatalogControllerParametric.ParametricData.BigDecimals.WIDTH
+            controller!!.parametricStore.parametricData.getDimension(
+                CatalogControllerParametric.ParametricData.ParametricDimension.WIDTH
             ).get()
         )
     }
@@ -90,8 +90,8 @@ class CatalogParametricItemCountOptissimeFragment() :
         when (button.id) {
             // Calls get() on the parametric configuration with no absent check, so this fragment
             // assumes a catalog item that has one.
-            R.id.fragment_parametric_optissime_radio_max -> doorSize = catalogItem.parametricConfiguration().get().optissimeDoorSizeMax
-            R.id.fragment_parametric_optissime_radio_min -> doorSize = catalogItem.parametricConfiguration().get().optissimeDoorSizeMin
+            R.id.fragment_parametric_optissime_radio_max -> doorSize = catalogItem.parametricConfiguration.get().optissimeDoorSizeMax
+            R.id.fragment_parametric_optissime_radio_min -> doorSize = catalogItem.parametricConfiguration.get().optissimeDoorSizeMin
             else -> throw IllegalArgumentException("Unsupported radio button id !")
         }
         return doorSize
@@ -105,17 +105,17 @@ class CatalogParametricItemCountOptissimeFragment() :
      * No decimal values are required here; the width is read from the store without going through
      * this list.
      */
-    protected override fun requiredBigDecimals(): Array<CatalogControllerParametric.ParametricData.BigDecimals?> =
+    protected override fun requiredBigDecimals(): Array<CatalogControllerParametric.ParametricData.ParametricDimension?> =
         arrayOf()
 
     /**
      * These two integers are the ones fillParametricData writes, so the count and the width have
      * to be set together.
      */
-    protected override fun requiredIntegers(): Array<CatalogControllerParametric.ParametricData.Integers?> =
+    protected override fun requiredIntegers(): Array<CatalogControllerParametric.ParametricData.ParametricIntegerKey?> =
         arrayOf(
-            CatalogControllerParametric.ParametricData.Integers.ITEM_COUNT,
-            CatalogControllerParametric.ParametricData.Integers.ITEM_WIDTH
+            CatalogControllerParametric.ParametricData.ParametricIntegerKey.ITEM_COUNT,
+            CatalogControllerParametric.ParametricData.ParametricIntegerKey.ITEM_WIDTH
         )
 
     protected override fun fillParametricData() {
@@ -135,11 +135,11 @@ class CatalogParametricItemCountOptissimeFragment() :
             }
 
             // Apply parametric data
-            controller!!.parametricStore.parametricData.set(
-                CatalogControllerParametric.ParametricData.Integers.ITEM_COUNT, count
+            controller!!.parametricStore.parametricData.setInteger(
+                CatalogControllerParametric.ParametricData.ParametricIntegerKey.ITEM_COUNT, count
             )
-            controller!!.parametricStore.parametricData.set(
-                CatalogControllerParametric.ParametricData.Integers.ITEM_WIDTH, width
+            controller!!.parametricStore.parametricData.setInteger(
+                CatalogControllerParametric.ParametricData.ParametricIntegerKey.ITEM_WIDTH, width
             )
         }
     }
@@ -152,8 +152,8 @@ class CatalogParametricItemCountOptissimeFragment() :
         subscriptions.set("optissime_furniture") {
             DataLayer.furnitures()
                 .getFurnituresOfCategory(
-                    catalogItem.category().get(), Optional.absent(), ONLY_DISPLAYABLE, EXCLUDE_ROOMS
-                ).asObservable()
+                    catalogItem.category.get(), Optional.absent(), ONLY_DISPLAYABLE, EXCLUDE_ROOMS
+                ).toList()
                 .subscribe(
                     { furnitures: List<Furniture> ->
                         val furniture: Furniture? = if (furnitures.isEmpty()) null else furnitures[0]

@@ -74,6 +74,9 @@ abstract class BaseNavigationControllerImpl<ITEM : NavigationStack.StackItem, BU
         for (listener in buttonListeners) listener.updateButtons(item)
     }
 
+    /** Goes back up the stack to the item: pushing an item of the stack drops those above it. */
+    open fun navigateBackTo(item: ITEM) = baseData().navigation.push(item)
+
     override fun clearChoice() {
         choice = null
     }

@@ -9,13 +9,13 @@ import com.talrerel.osmose.android.activities.CatalogActivity
 import com.talrerel.osmose.android.activities.screenshotator.BaseFragment.FragmentOpeningMode
 import com.talrerel.osmose.android.interfaces.controllers.BaseView.ViewKey
 import com.talrerel.osmose.android.interfaces.controllers.BaseNavigationController.BaseData
-import com.talrerel.osmose.android.interfaces.controllers.catalog.CatalogButtonListener
+import com.talrerel.osmose.android.interfaces.controllers.catalog.CloseListener as CatalogButtonListener
 import com.talrerel.osmose.android.interfaces.controllers.catalog.NavigationView as CatalogController
 import com.talrerel.osmose.android.interfaces.controllers.catalog.NavigationView.NavigationAction as CatalogButtons
 import com.talrerel.osmose.android.interfaces.controllers.catalog.NavigationView.NavigationMode as CatalogDisplayMode
-import com.talrerel.osmose.android.interfaces.controllers.catalog.CatalogControllerParametric
+import com.talrerel.osmose.android.interfaces.controllers.catalog.ParametricStore as CatalogControllerParametric
 import com.talrerel.osmose.android.interfaces.controllers.catalog.CatalogTitleListener
-import com.talrerel.osmose.android.interfaces.controllers.datasheet.DatasheetController
+import com.talrerel.osmose.android.presentation.loading.AlbumPresenter as DatasheetController
 import com.talrerel.osmose.android.mensodemo.R
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.NavigationItem as CatalogItem
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.NavigationItem.ContentType
@@ -90,18 +90,18 @@ class CatalogControllerImpl(instanceKey: ViewKey) : BaseNavigationControllerImpl
                     || itemDisplayMode === DisplayMode.SPRINGBOARD)
                     && (item.contentType === ContentType.CATEGORIES
                     || item.contentType === ContentType.MAIN_CATEGORIES)
-            val searchEnabled = (DataLayer.catalogs().isSearchEnabled(Optional.fromNullable(item.catalog)) && displayMode().displaySearchButton(baseActivity, item))
+            val searchEnabled = (DataLayer.catalogs().isSearchEnabled(Optional.fromNullable(item.catalog)) && getNavigationMode().displaySearchButton(baseActivity, item))
             val previousItem = data().navigation.previousItem
             // Outside visualization the back button is always allowed; in visualization it needs a
             // previous item to go back to.
             val backButtonMode = !data().isVisualization || previousItem != null
-            data().buttons.setVisible(CatalogButtons.BACK, displayMode().displayBackButton
+            data().buttons.setVisible(CatalogButtons.BACK, getNavigationMode().displayBackButton
                     && backButtonMode)
             data().buttons.setVisible(CatalogButtons.SEARCH, searchEnabled && !catalogDisplay
                     && (item.contentType === ContentType.FURNITURES || showingCategories))
             // Search stays visible in other modes but is enabled only on the search results item.
             data().buttons.setEnabled(CatalogButtons.SEARCH, itemDisplayMode === DisplayMode.SEARCH_RESULTS)
-            data().buttons.setVisible(CatalogButtons.SEE_ALL, displayMode().displaySeeAllButton(baseActivity) && showingCategories)
+            data().buttons.setVisible(CatalogButtons.SEE_ALL, getNavigationMode().displaySeeAllButton(baseActivity) && showingCategories)
         }
     }
 
@@ -123,7 +123,7 @@ class CatalogControllerImpl(instanceKey: ViewKey) : BaseNavigationControllerImpl
      * Maps each catalog key to the datasheet key of the same place; any other key throws, so only
      * these catalog keys may ask for a datasheet.
      */
-    override fun datasheetController(): DatasheetController {
+    override fun getLoadingController(): DatasheetController {
         val key: ViewKey
         when (instanceKey) {
             ViewKey.CATALOG_IN_ACTIVITY -> key = ViewKey.DATASHEET_IN_ACTIVITY
@@ -137,7 +137,7 @@ class CatalogControllerImpl(instanceKey: ViewKey) : BaseNavigationControllerImpl
         return baseActivity.controllerFor(key) as DatasheetController
     }
 
-    override fun parametric(): CatalogControllerParametric {
+    override fun getParametricStore(): CatalogControllerParametric {
         return parametric
     }
 
@@ -145,10 +145,10 @@ class CatalogControllerImpl(instanceKey: ViewKey) : BaseNavigationControllerImpl
      * Absent until the parametric controller holds data; callers use this to decide whether
      * parametric values go with a furniture.
      */
-    override fun parametricInformation(): Optional<ParametricInformation> {
-        return if (!parametric.data().hasData()) {
+    override fun getParametricInformation(): Optional<ParametricInformation> {
+        return if (!parametric.parametricData.isExportable) {
             Optional.absent()
-        } else Optional.of(parametric.data().export())
+        } else Optional.of(parametric.parametricData.export())
     }
 
     /**
@@ -157,7 +157,7 @@ class CatalogControllerImpl(instanceKey: ViewKey) : BaseNavigationControllerImpl
      */
     override fun bind(activity: BaseActivity) {
         super.bind(activity)
-        data().configure(displayMode(), useConfiguratorBottomUI(),
+        data().update(getNavigationMode(), useConfiguratorBottomUI(),
                 activity.resources.getBoolean(R.bool.enable_configurator_fullscreen_catalog))
         parametric.setCatalogController(this)
     }
@@ -193,7 +193,7 @@ class CatalogControllerImpl(instanceKey: ViewKey) : BaseNavigationControllerImpl
             }
         }
         if (noParametricDimensions) {
-            (parametric as CatalogControllerParametric).data().reset()
+            parametric.parametricData.reset()
         }
     }
 
@@ -205,8 +205,8 @@ class CatalogControllerImpl(instanceKey: ViewKey) : BaseNavigationControllerImpl
      * Only drawer and fullscreen show a title that listeners update; returns whether listeners
      * were told.
      */
-    override fun notifyTitleChanged(): Boolean {
-        if (displayMode() === CatalogDisplayMode.DRAWER || displayMode() === CatalogDisplayMode.FULLSCREEN) {
+    override fun isHomeDisplayed(): Boolean {
+        if (getNavigationMode() === CatalogDisplayMode.DRAWER || getNavigationMode() === CatalogDisplayMode.FULLSCREEN) {
             for (listener in listeners.title) {
                 listener.onChanged()
             }
@@ -215,7 +215,7 @@ class CatalogControllerImpl(instanceKey: ViewKey) : BaseNavigationControllerImpl
         return false
     }
 
-    override fun isForSearch(): Boolean {
+    override fun isFullscreen(): Boolean {
         val currentNavigationItem = data().navigation.currentItem
         return currentNavigationItem != null && currentNavigationItem.displayMode === DisplayMode.CATALOGS_FOR_SEARCH
     }
@@ -223,7 +223,7 @@ class CatalogControllerImpl(instanceKey: ViewKey) : BaseNavigationControllerImpl
     /**
      * Unlisted keys fall back to fullscreen.
      */
-    override fun displayMode(): CatalogDisplayMode {
+    override fun getNavigationMode(): CatalogDisplayMode {
         when (instanceKey) {
             ViewKey.BOOKMARKS_IN_VISUALIZATION, ViewKey.CATALOG_DATASHEET_IN_VISUALIZATION, ViewKey.CATALOG_IN_VISUALIZATION, ViewKey.CATALOG_REPLACEMENT_IN_VISUALIZATION, ViewKey.COLLECTION_IN_VISUALIZATION -> return CatalogDisplayMode.VISUALIZATION
             ViewKey.CATALOG_IN_HOME_PRIMARY, ViewKey.CATALOG_IN_HOME_SECONDARY -> return CatalogDisplayMode.HOME
@@ -236,35 +236,35 @@ class CatalogControllerImpl(instanceKey: ViewKey) : BaseNavigationControllerImpl
     /**
      * Multi catalog mode never offers going back to the 3D view.
      */
-    override fun displayBackTo3dButton(): Boolean {
+    override fun isBackButtonEnabled(): Boolean {
         return !isMultiCatalogMode && data().isVisualization
     }
 
     /**
      * A pending action mode absorbs the click and nothing is opened.
      */
-    override fun onCatalogClicked(catalog: Catalog) {
+    override fun showCatalog(catalog: Catalog) {
         if (baseActivity.closeActionMode()) return
         val company = BookmarkService.getCompany(catalog)
         // A catalog without a known company cannot be shown, so the click ends in an error.
         if (company == null) {
             baseActivity.onError(ErrorBuilder.fromThrowable(NullPointerException("Cannot find company of catalog !"))
-                    .withCatalog(catalog)
+                    .with(catalog)
                     .withMessage(getFlavorString(R.string.error_generic))
                     .error)
             return
         }
         // Catalogs listed for search open straight on search results.
-        val toDisplay = CatalogItem(catalog, company, if (isForSearch()) DisplayMode.SEARCH_RESULTS else DisplayMode.DIRECT_CHILDREN)
+        val toDisplay = CatalogItem(catalog, company, if (isFullscreen()) DisplayMode.SEARCH_RESULTS else DisplayMode.DIRECT_CHILDREN)
         // From home, items open in a new catalog activity rather than in this navigation.
-        if (displayMode() === CatalogDisplayMode.HOME) {
+        if (getNavigationMode() === CatalogDisplayMode.HOME) {
             CatalogActivity.start(baseActivity, toDisplay)
         } else {
             data().navigation.push(toDisplay)
         }
     }
 
-    override fun onCategoryClicked(origin: CatalogItem, category: Optional<Category>) {
+    override fun displayItem(origin: CatalogItem, category: Optional<Category>) {
         if (!isAttached() || baseActivity.closeActionMode()) return
         var catalog = origin.catalog
         var company = origin.company
@@ -289,17 +289,17 @@ class CatalogControllerImpl(instanceKey: ViewKey) : BaseNavigationControllerImpl
             toDisplay = CatalogItem(catalog, company, category, DisplayMode.DIRECT_CHILDREN)
 
         }
-        if (displayMode() === CatalogDisplayMode.HOME) {
+        if (getNavigationMode() === CatalogDisplayMode.HOME) {
             CatalogActivity.start(baseActivity, toDisplay)
         } else {
             data().navigation.push(toDisplay)
         }
     }
 
-    override fun onSeeAllClicked(origin: CatalogItem) {
+    override fun displayItem(origin: CatalogItem) {
         if (!isAttached() || baseActivity.closeActionMode()) return
         val navigation = CatalogItem(origin, DisplayMode.ALL_CHILDREN)
-        if (displayMode() === CatalogDisplayMode.HOME) {
+        if (getNavigationMode() === CatalogDisplayMode.HOME) {
             CatalogActivity.start(baseActivity, navigation)
         } else {
             data().navigation.push(navigation)
@@ -307,7 +307,7 @@ class CatalogControllerImpl(instanceKey: ViewKey) : BaseNavigationControllerImpl
 
     }
 
-    override fun onSearchClicked(origin: CatalogItem) {
+    override fun removeItem(origin: CatalogItem) {
         if (!isAttached() || baseActivity.closeActionMode()) return
         // Clicking search while already on results closes search through the listeners instead of
         // pushing another results item.
@@ -320,7 +320,7 @@ class CatalogControllerImpl(instanceKey: ViewKey) : BaseNavigationControllerImpl
         }
     }
 
-    override fun onFurnitureClicked(item: Furniture) {
+    override fun onFurnitureSelected(item: Furniture) {
         if (!isAttached() || baseActivity.closeActionMode()) return
         // Assumes a current item exists; with an empty navigation this throws.
         val current = data().navigation.currentItem!!
@@ -335,10 +335,10 @@ class CatalogControllerImpl(instanceKey: ViewKey) : BaseNavigationControllerImpl
         }
     }
 
-    override fun onFurnitureAddToCartClicked(furniture: Furniture, isParametricOutput: Boolean) {
+    override fun addFurniture(furniture: Furniture, isParametricOutput: Boolean) {
         var current: CatalogItem? = null
         if (isParametricOutput) {
-            val items = data().navigation.navigationHierarchy
+            val items = data().navigation.items
             // Walks back from the deepest item and stops at the first non-parametric one, so the
             // saved item is where navigation returns after adding to cart. If every item is
             // parametric, the shallowest one is kept; an empty hierarchy leaves nothing to push.
@@ -357,22 +357,22 @@ class CatalogControllerImpl(instanceKey: ViewKey) : BaseNavigationControllerImpl
                 ParametricEndAction.ADD_TO_CART) { complete ->
             CartHelper.addFurnitureToCart(subscriptions,
                     baseActivity, baseActivity, furniture.id(),
-                    parametricInformation())
+                    getParametricInformation())
             if (c.isPresent) {
                 data().navigation.push(c.get())
             }
         }
     }
 
-    override fun onFurnitureBookmarkClicked(furniture: Furniture) {
+    override fun bindFurniture(furniture: Furniture) {
         // On success, bookmark filters are refreshed so the bookmark listing reflects the change.
         BookmarksHelper.updateBookmark(furniture, subscriptions, Action1 { baseActivity.applyFilters(Refreshable.BOOKMARKS) }
         ) { f -> baseActivity.onError(ErrorBuilder.fromThrowable(f)
-                .withFurniture(furniture)
+                .with(furniture)
                 .error) }
     }
 
-    override fun onFurnitureVisualizeClicked(furniture: Furniture, isParametricOutput: Boolean) {
+    override fun selectFurniture(furniture: Furniture, isParametricOutput: Boolean) {
         takeActionOnFurniture(furniture.id(), isParametricOutput, ParametricEndAction.VISUALIZE
         ) { finalConfiguration -> onConfigurationReadyToVisualize(finalConfiguration) }
     }
@@ -387,7 +387,7 @@ class CatalogControllerImpl(instanceKey: ViewKey) : BaseNavigationControllerImpl
                                       parametricEndAction: ParametricEndAction, targetedAction: (Configuration) -> Unit) {
         // Loads the furniture configuration with the current parametric information, then follows
         // the same path as a configuration click.
-        ConfigurationLoader.load(furnitureId, parametricInformation(),
+        ConfigurationLoader.load(furnitureId, getParametricInformation(),
                 subscriptions, Consumer<Configuration> { config -> takeActionOnConfiguration(config, isParametricOutput, parametricEndAction, targetedAction) },
                 Consumer<Throwable> { e -> baseActivity.onError(ErrorBuilder.fromThrowable(e).error) })
     }
@@ -417,13 +417,13 @@ class CatalogControllerImpl(instanceKey: ViewKey) : BaseNavigationControllerImpl
         var record = configuration.isParametric
         // A parametric configuration skips the parametric step when parametric data already exists
         // and either nothing is pending or the request comes from the parametric output itself.
-        if (record && parametricInformation().isPresent && (!(parametric as CatalogControllerParametric).data().hasPendingChanges() || isParametricOutput)) {
+        if (record && getParametricInformation().isPresent && (!parametric.parametricData.postFurnitureData || isParametricOutput)) {
             record = false
         }
         return record
     }
 
-    override fun onFurnitureWebClicked(furniture: Furniture) {
+    override fun removeFurniture(furniture: Furniture) {
         if (furniture.hasUrl()) UrlOpener.openUrl(baseActivity, furniture.url().get())
     }
 
@@ -432,9 +432,9 @@ class CatalogControllerImpl(instanceKey: ViewKey) : BaseNavigationControllerImpl
         // created.
         val project = Project()
         project.environment().serverCaptures().set(Optional.of(serverCapture))
-        project.environment().type = EnvironmentType.SERVER_CAPTURE
+        project.environment().setType(EnvironmentType.SERVER_CAPTURE)
         ConfiguratorOpener.displayProjectAfterCreation(subscriptions, Consumer<Throwable> { f -> baseActivity.onError(ErrorBuilder.fromThrowable(f)
-                .withProject(project)
+                .with(project)
                 .error) }, project)
     }
 
@@ -443,23 +443,22 @@ class CatalogControllerImpl(instanceKey: ViewKey) : BaseNavigationControllerImpl
         var shouldOpenConfigurator = true
         // In visualization, a collection opened for replacement swaps the chosen configuration
         // into the existing one instead of opening the configurator.
-        if (displayMode() === CatalogDisplayMode.VISUALIZATION
+        if (getNavigationMode() === CatalogDisplayMode.VISUALIZATION
                 && current!!.displayMode === DisplayMode.COLLECTION_FOR_REPLACEMENT) {
-            val toReplace = current.configuration
+            val toReplace = current!!.configuration
             if (toReplace.isPresent) {
                 shouldOpenConfigurator = false
                 // The selection records both the furniture id and the configuration before the
                 // replacement starts.
-                current.configurationSelection.get().a = configuration.furniture().id()
-                current.configurationSelection.get().b = Optional.of(configuration)
-                current.addSubscription(ConfiguratorOpener.replaceConfig(subscriptions,
-                        toReplace.get(), configuration, Optional.absent<Action0>(), Consumer<Throwable> { e -> baseActivity.onError(ErrorConverter.toTalrerelError(e, baseActivity)) }))
+                current.setConfiguration(Optional.of(configuration))
+                ConfiguratorOpener.replaceConfig(subscriptions,
+                        toReplace.get(), configuration, Optional.absent<Action0>(), Consumer<Throwable> { e -> baseActivity.onError(ErrorConverter.toTalrerelError(e, baseActivity)) })
             }
         }
         if (shouldOpenConfigurator) {
             // Outside visualization the configurator starts from a clean load; inside, the
             // configuration is added to those already shown.
-            ConfigOpener.displayConfig(baseActivity, subscriptions, configuration, if (displayMode() !== CatalogDisplayMode.VISUALIZATION)
+            ConfigOpener.displayConfig(baseActivity, subscriptions, configuration, if (getNavigationMode() !== CatalogDisplayMode.VISUALIZATION)
                 LoadMode.CLEAN_LOAD_CONFIG
             else
                 LoadMode.ADD_CONFIGURATIONS,

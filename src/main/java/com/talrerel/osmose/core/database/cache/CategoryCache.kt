@@ -65,6 +65,10 @@ class CategoryCache(cacheManager: CacheManager, type: DataLayer.DataLayerType?) 
     override fun categoryByName(name: String): DataResult =
         query(select().whereString(tableName(), "name", name))
 
+    override fun categoriesOf(catalogId: Long, parentId: Long?): DataResult =
+        query(select().whereLong(tableName(), "catalog_id", catalogId).whereLong(tableName(), "parent_id", parentId)
+            .orderBy(tableName(), "position", SQLBuilder.OrderBy.ASC))
+
     private fun select(): SQLBuilder = SQLBuilder.create(600)
         .select(tableName(), false, *COLUMNS.map { it.first }.toTypedArray())
         .append(", EXISTS (SELECT 1 FROM furniture_category_links l WHERE l.category_id = ${tableName()}._id)")

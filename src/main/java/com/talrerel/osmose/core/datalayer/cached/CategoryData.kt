@@ -7,6 +7,7 @@ import com.talrerel.osmose.core.cache.DataResult
 import com.talrerel.osmose.core.enums.PhotoStyle
 import com.talrerel.osmose.core.model.enums.SortingOrder
 import com.talrerel.osmose.core.model.enums.category.ParametricEntryPoint
+import com.talrerel.osmose.core.model.objects.server.Catalog
 import com.talrerel.osmose.core.model.objects.server.Category
 
 /**
@@ -24,6 +25,14 @@ class CategoryData(instance: DataLayer) : BaseDataLayer(instance) {
     /** The category of the name (a link's), or null when the catalog has none. */
     fun find(name: String): Category? =
         dataLayer.cached.categories().categoryByName(name).use { if (it.moveToNext()) extract(it) else null }
+
+    /** The subcategories of the parent, or the catalog's root categories when there is none, by position. */
+    fun children(catalog: Catalog, parent: Optional<Category>): List<Category> =
+        dataLayer.cached.categories().categoriesOf(catalog.id, parent.orNull()?.id()).use {
+            val children = ArrayList<Category>()
+            while (it.moveToNext()) children.add(extract(it))
+            children
+        }
 
     private fun categoryById(categoryId: Long): Category? =
         dataLayer.cached.categories().categoryById(categoryId).use { if (it.moveToNext()) extract(it) else null }

@@ -11,8 +11,8 @@ import androidx.annotation.LayoutRes
 import com.talrerel.osmose.android.activities.screenshotator.BaseFragment
 import com.talrerel.osmose.android.activities.fragments.BaseFragmentKt
 import com.talrerel.osmose.android.interfaces.controllers.BaseView.ViewKey
-import com.talrerel.osmose.android.interfaces.controllers.catalog.CatalogController
-import com.talrerel.osmose.android.interfaces.controllers.catalog.CatalogControllerParametric
+import com.talrerel.osmose.android.interfaces.controllers.catalog.NavigationView as CatalogController
+import com.talrerel.osmose.android.interfaces.controllers.catalog.ParametricStore as CatalogControllerParametric
 import com.talrerel.osmose.android.mensodemo.R
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.NavigationItem
 import com.talrerel.osmose.android.util.ViewUtils
@@ -46,7 +46,7 @@ constructor() : BaseFragmentKt<T>() {
 
   override fun onAttach(context: Context) {
     super.onAttach(context)
-    controller = baseController.controllerFor(targetedController) as CatalogController
+    controller = baseController.controllerFor(targetedController!!) as CatalogController
     if (controller == null) {
       throw ClassCastException(this.activity!!.localClassName + " must implement CatalogController")
     }
@@ -59,7 +59,7 @@ constructor() : BaseFragmentKt<T>() {
       // null when it has none, before any view is built.
       val parametricData = controller!!.parametricStore.parametricData
       val catalogItem = catalogItem
-      parametricData.postFurnitureData = catalogItem.configuration().orNull()
+      parametricData.postFurnitureData = catalogItem.configuration.isPresent
     }
   }
 
@@ -76,7 +76,7 @@ constructor() : BaseFragmentKt<T>() {
     scrollView.addView(innerView)
     // The subclass builds its view content here, before the status bar padding is applied to the
     // root.
-    createView(view, savedInstanceState)
+    initView(view, savedInstanceState)
     // In fullscreen navigation the root is pushed down by the status bar height so content is not
     // drawn under it; for example, a 24 px status bar on a root with 8 px top padding gives 32 px.
     val paddingTop =
@@ -125,14 +125,14 @@ constructor() : BaseFragmentKt<T>() {
    *
    * @return An array of big decimal keys.
    */
-  protected abstract fun requiredBigDecimals(): Array<CatalogControllerParametric.ParametricData.BigDecimals?>
+  protected abstract fun requiredBigDecimals(): Array<CatalogControllerParametric.ParametricData.ParametricDimension?>
 
   /**
    * Gets the integers necessary.
    *
    * @return An array of integer keys.
    */
-  protected abstract fun requiredIntegers(): Array<CatalogControllerParametric.ParametricData.Integers?>
+  protected abstract fun requiredIntegers(): Array<CatalogControllerParametric.ParametricData.ParametricIntegerKey?>
 
   /**
    * Updates errors display with the invalid input fields.
@@ -141,8 +141,8 @@ constructor() : BaseFragmentKt<T>() {
    * @param invalidIntegers Invalid integers.
    */
   protected abstract fun updateErrors(
-    invalidBigDecimals: Set<CatalogControllerParametric.ParametricData.BigDecimals>,
-    invalidIntegers: Set<CatalogControllerParametric.ParametricData.Integers>
+    invalidBigDecimals: Set<CatalogControllerParametric.ParametricData.ParametricDimension>,
+    invalidIntegers: Set<CatalogControllerParametric.ParametricData.ParametricIntegerKey>
   )
 
   /**
@@ -205,8 +205,8 @@ constructor() : BaseFragmentKt<T>() {
       // Validation reads the shared parametric data only after fillParametricData has written the
       // user input into it, so the two calls must stay in this order.
       val parametricData = fragment.controller!!.parametricStore.parametricData
-      val invalidBigDecimals = parametricData.invalidBigDecimals(*fragment.requiredBigDecimals())
-      val invalidIntegers = parametricData.invalidIntegers(*fragment.requiredIntegers())
+      val invalidBigDecimals = parametricData.missingDimensions(*fragment.requiredBigDecimals())
+      val invalidIntegers = parametricData.missingIntegers(*fragment.requiredIntegers())
       fragment.updateErrors(invalidBigDecimals, invalidIntegers)
       // Both sets are handed to updateErrors before this result is returned, so the error display
       // is refreshed even when every field is valid.

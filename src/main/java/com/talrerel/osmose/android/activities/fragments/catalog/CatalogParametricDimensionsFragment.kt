@@ -4,13 +4,14 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.RadioGroup
 import com.google.android.material.textfield.TextInputLayout
 import com.google.common.base.Optional
 import com.google.common.base.Optional.absent
 import com.google.common.base.Optional.fromNullable
 import com.google.common.base.Optional.of
 import com.google.common.collect.Maps
-import com.talrerel.osmose.android.interfaces.controllers.catalog.CatalogControllerParametric.ParametricData
+import com.talrerel.osmose.android.interfaces.controllers.catalog.ParametricStore.ParametricData
 import com.talrerel.osmose.android.mensodemo.R
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.NavigationItem
 import com.talrerel.osmose.android.util.ViewUtils
@@ -22,13 +23,17 @@ import java.math.BigDecimal
 import java.util.HashMap
 import kotlin.math.min
 
+private fun gridLayoutInit(root: View): androidx.gridlayout.widget.GridLayout = root.findViewById(R.id.fragment_parametric_dimensions_grid)
+
+private fun nicheRadioInit(root: View): RadioGroup = root.findViewById(R.id.fragment_parametric_radiogroup)
+
 class CatalogParametricDimensionsFragment :
     CatalogParametricBaseFragment<CatalogParametricDimensionsFragment.ParametricDimensionsView>() {
     internal class InputInfo internal constructor(
         internal val mainView: View,
         internal val inputLayout: TextInputLayout,
         internal val input: DecimalEditText,
-        key: ParametricData.BigDecimals,
+        key: ParametricData.ParametricDimension,
         parametricConfiguration: ParametricConfiguration,
         isOptissime: Boolean
     ) {
@@ -43,7 +48,7 @@ class CatalogParametricDimensionsFragment :
             val hintBuilder = StringBuilder(50)
             val errorRes: Int
             when (key) {
-                ParametricData.BigDecimals.WIDTH -> {
+                ParametricData.ParametricDimension.WIDTH -> {
                     // In Optissime mode the width uses its own min, max and default, while depth
                     // keeps the common range and changes only its default.
                     if (isOptissime) {
@@ -59,7 +64,7 @@ class CatalogParametricDimensionsFragment :
                     errorRes = R.string.sentence_invalid_width
                 }
 
-                ParametricData.BigDecimals.HEIGHT -> {
+                ParametricData.ParametricDimension.HEIGHT -> {
                     minValue = parametricConfiguration.heightMin
                     maxValue = parametricConfiguration.heightMax
                     defaultValue = parametricConfiguration.heightDefault
@@ -67,7 +72,7 @@ class CatalogParametricDimensionsFragment :
                     errorRes = R.string.sentence_invalid_height
                 }
 
-                ParametricData.BigDecimals.DEPTH -> {
+                ParametricData.ParametricDimension.DEPTH -> {
                     minValue = parametricConfiguration.depthMin
                     maxValue = parametricConfiguration.depthMax
                     defaultValue =
@@ -107,7 +112,7 @@ class CatalogParametricDimensionsFragment :
 
         internal val gridLayout by lazy { gridLayoutInit(root) }
         internal val bigDecimalViews =
-            mutableMapOf<ParametricData.BigDecimals, InputInfo>()
+            mutableMapOf<ParametricData.ParametricDimension, InputInfo>()
         internal val nicheRadio by lazy { nicheRadioInit(root) }
 
         override fun free() {
@@ -129,30 +134,30 @@ class CatalogParametricDimensionsFragment :
             gridLayout!!.columnCount = maxColumnCount
             val isOptissime = isOptissime
 
-            fun addDecimalInput(key: ParametricData.BigDecimals, maxColumnSpan: Int) =
+            fun addDecimalInput(key: ParametricData.ParametricDimension, maxColumnSpan: Int) =
                 withViewOrSkip(decimalInputCreator(inflater, key, maxColumnSpan))
 
-            addDecimalInput(ParametricData.BigDecimals.WIDTH, min(maxColumnCount, if (isOptissime) 2 else 1))
+            addDecimalInput(ParametricData.ParametricDimension.WIDTH, min(maxColumnCount, if (isOptissime) 2 else 1))
             // Optissime has no height field; fillParametricData writes the configured Optissime
             // height instead.
             if (!isOptissime) {
-                addDecimalInput(ParametricData.BigDecimals.HEIGHT, 1)
+                addDecimalInput(ParametricData.ParametricDimension.HEIGHT, 1)
             }
 
             // The radio input is added before the depth field, and the switch is applied after
             // both exist, so the depth field starts in the state matching the selected radio.
-            addRadioInput(inflater, ParametricData.BigDecimals.DEPTH)
-            addDecimalInput(ParametricData.BigDecimals.DEPTH, 1)
+            addRadioInput(inflater, ParametricData.ParametricDimension.DEPTH)
+            addDecimalInput(ParametricData.ParametricDimension.DEPTH, 1)
 
             val nicheRadio = nicheRadio
             val isNiche = nicheRadio!!.checkedRadioButtonId == R.id.fragment_parametric_radio_yes
-            onSwitchStateChanged(ParametricData.BigDecimals.DEPTH, isNiche, ViewUtils.AnimationMode.INSTANT)
+            onSwitchStateChanged(ParametricData.ParametricDimension.DEPTH, isNiche, ViewUtils.AnimationMode.INSTANT)
         }
         withViewOnUiThread {
             bigDecimalViews.forEach { (key, inputInfo) ->
                 inputInfo.inputLayout.isHintAnimationEnabled = false
-                val pcSaved = controller!!.parametric().data()
-                var value = pcSaved.valueOf(key)
+                val pcSaved = controller!!.parametricStore.parametricData
+                var value = pcSaved.getDimension(key)
                 if (!isValueValid(inputInfo, value)) {
                     value = fromNullable(DEFAULT_VALUES[key])
                     if (!isValueValid(inputInfo, value)) {
@@ -178,13 +183,51 @@ class CatalogParametricDimensionsFragment :
         return view
     }
 
+    /**
+     * Adds the input of the dimension to the grid, over at most maxColumnSpan columns, its hint
+     * giving the configured range.
+     */
+    private fun decimalInputCreator(inflater: LayoutInflater, key: ParametricData.ParametricDimension, maxColumnSpan: Int): ParametricDimensionsView.() -> Unit = {
+        val mainView = inflater.inflate(R.layout.item_parametric_decimal, gridLayout, false)
+        val info = InputInfo(mainView, mainView.findViewById(R.id.item_parametric_decimal_layout),
+            mainView.findViewById(R.id.item_parametric_decimal_input), key, catalogItem.parametricConfiguration.get(), isOptissime)
+        info.inputLayout.hint = info.hint
+        val params = androidx.gridlayout.widget.GridLayout.LayoutParams(mainView.layoutParams)
+        params.columnSpec = androidx.gridlayout.widget.GridLayout.spec(androidx.gridlayout.widget.GridLayout.UNDEFINED, maxColumnSpan, 1f)
+        gridLayout.addView(mainView, params)
+        bigDecimalViews[key] = info
+    }
+
+    /** Adds the yes/no question of the dimension (is the niche open on that side) to the grid. */
+    private fun radioInputCreator(inflater: LayoutInflater, key: ParametricData.ParametricDimension): ParametricDimensionsView.() -> Unit = {
+        val radioView = inflater.inflate(R.layout.item_parametric_radio, gridLayout, false)
+        val params = androidx.gridlayout.widget.GridLayout.LayoutParams(radioView.layoutParams)
+        params.columnSpec = androidx.gridlayout.widget.GridLayout.spec(androidx.gridlayout.widget.GridLayout.UNDEFINED, gridLayout.columnCount, 1f)
+        gridLayout.addView(radioView, params)
+        radioView.findViewById<RadioGroup>(R.id.fragment_parametric_radiogroup).setOnCheckedChangeListener { _, checkedId ->
+            onSwitchStateChanged(key, checkedId == R.id.fragment_parametric_radio_yes, ViewUtils.AnimationMode.ANIMATE)
+        }
+    }
+
+    /** A niche (yes) needs no value of the dimension: its input is hidden; shown again otherwise. */
+    private fun switchStateChanger(key: ParametricData.ParametricDimension, switchValue: Boolean, animType: ViewUtils.AnimationMode): ParametricDimensionsView.() -> Unit = {
+        bigDecimalViews[key]?.mainView?.visibility = if (switchValue) View.GONE else View.VISIBLE
+    }
+
+    /** Each shown input says its error when its value is invalid, and none otherwise. */
+    private fun errorUpdate(invalidBigDecimals: Set<ParametricData.ParametricDimension>): ParametricDimensionsView.() -> Unit = {
+        bigDecimalViews.forEach { (key, info) ->
+            info.inputLayout.error = if (key in invalidBigDecimals && info.mainView.visibility == View.VISIBLE) info.error else null
+        }
+    }
+
     private fun addRadioInput(
         inflater: LayoutInflater,
-        key: ParametricData.BigDecimals
+        key: ParametricData.ParametricDimension
     ) = withViewOrSkip(radioInputCreator(inflater, key))
 
     private fun onSwitchStateChanged(
-        key: ParametricData.BigDecimals,
+        key: ParametricData.ParametricDimension,
         switchValue: Boolean,
         animType: ViewUtils.AnimationMode
     ) = withViewOrSkip(switchStateChanger(key, switchValue, animType))
@@ -195,18 +238,18 @@ class CatalogParametricDimensionsFragment :
 
     override fun validateButtonText(): String = getString(R.string.next)
     override fun title(): String = getString(R.string.dimensions_of_the_niche)
-    override fun requiredBigDecimals(): Array<ParametricData.BigDecimals?> =
-        arrayOf(ParametricData.BigDecimals.WIDTH, ParametricData.BigDecimals.HEIGHT, ParametricData.BigDecimals.DEPTH)
-    override fun requiredIntegers(): Array<ParametricData.Integers?> = emptyArray()
+    override fun requiredBigDecimals(): Array<ParametricData.ParametricDimension?> =
+        arrayOf(ParametricData.ParametricDimension.WIDTH, ParametricData.ParametricDimension.HEIGHT, ParametricData.ParametricDimension.DEPTH)
+    override fun requiredIntegers(): Array<ParametricData.ParametricIntegerKey?> = emptyArray()
 
     override fun fillParametricData() {
         withViewOrSkip {
-            val pcDataEdited = controller!!.parametric().data()
+            val pcDataEdited = controller!!.parametricStore.parametricData
             val nicheRadio = nicheRadio
             val isNiche = nicheRadio.checkedRadioButtonId == R.id.fragment_parametric_radio_yes
             bigDecimalViews.forEach { (key, inputInfo) ->
                 val forcedValue: Optional<BigDecimal> =
-                    if (key != ParametricData.BigDecimals.DEPTH || !isNiche) {
+                    if (key != ParametricData.ParametricDimension.DEPTH || !isNiche) {
                         absent()
                     } else {
                         of(BigDecimal.ZERO)
@@ -228,8 +271,8 @@ class CatalogParametricDimensionsFragment :
             // Optissime has no height input: use the configured default height
             if (isOptissime) {
                 val defaultHeightOptissime = catalogItem.parametricConfiguration.get().optissimeHeightDefault
-                pcDataEdited.setValue(
-                    ParametricData.BigDecimals.HEIGHT,
+                pcDataEdited.setDimension(
+                    ParametricData.ParametricDimension.HEIGHT,
                     Optional.of(defaultHeightOptissime)
                 )
             }
@@ -237,7 +280,7 @@ class CatalogParametricDimensionsFragment :
     }
 
     override fun updateErrors(
-        invalidBigDecimals: Set<ParametricData.BigDecimals>, invalidIntegers: Set<ParametricData.Integers>
+        invalidBigDecimals: Set<ParametricData.ParametricDimension>, invalidIntegers: Set<ParametricData.ParametricIntegerKey>
     ) = withViewOrSkip(errorUpdate(invalidBigDecimals))
 
     override fun onValidateClicked() {
@@ -245,11 +288,11 @@ class CatalogParametricDimensionsFragment :
         val navigationController = controller ?: return
         // Item count and item width are cleared before the update, so stale values chosen for
         // earlier dimensions are not carried into the new calculation.
-        navigationController.parametric().data()
-            .setValue(ParametricData.Integers.ITEM_COUNT, Optional.absent())
-        navigationController.parametric().data()
-            .setValue(ParametricData.Integers.ITEM_WIDTH, Optional.absent())
-        navigationController.parametric().update(catalogItem)
+        navigationController.parametricStore.parametricData
+            .setInteger(ParametricData.ParametricIntegerKey.ITEM_COUNT, Optional.absent())
+        navigationController.parametricStore.parametricData
+            .setInteger(ParametricData.ParametricIntegerKey.ITEM_WIDTH, Optional.absent())
+        navigationController.parametricStore.update(catalogItem)
     }
 
     companion object {
@@ -258,12 +301,12 @@ class CatalogParametricDimensionsFragment :
          * fragment is recreated. Keys whose input was left invalid are removed, so a stale value
          * is never reused.
          */
-        private val DEFAULT_VALUES: HashMap<ParametricData.BigDecimals, BigDecimal> =
+        private val DEFAULT_VALUES: HashMap<ParametricData.ParametricDimension, BigDecimal> =
             Maps.newHashMap()
 
         private fun fillParametricData(
             pcDataEdited: ParametricData,
-            key: ParametricData.BigDecimals,
+            key: ParametricData.ParametricDimension,
             inputInfo: InputInfo,
             forcedValue: Optional<BigDecimal>
         ): Optional<BigDecimal> {
@@ -280,7 +323,7 @@ class CatalogParametricDimensionsFragment :
                     absent()
                 }
             }
-            pcDataEdited.setValue(key, value)
+            pcDataEdited.setDimension(key, value)
             return value
         }
 

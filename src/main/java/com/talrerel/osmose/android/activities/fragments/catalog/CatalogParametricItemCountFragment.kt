@@ -10,8 +10,8 @@ import android.widget.FrameLayout
 import androidx.gridlayout.widget.GridLayout
 import com.google.common.base.Optional
 import com.google.common.collect.Maps
-import com.talrerel.osmose.android.interfaces.controllers.catalog.CatalogController.NavigationView
-import com.talrerel.osmose.android.interfaces.controllers.catalog.CatalogControllerParametric
+import com.talrerel.osmose.android.interfaces.controllers.catalog.NavigationView.NavigationMode as NavigationView
+import com.talrerel.osmose.android.interfaces.controllers.catalog.ParametricStore as CatalogControllerParametric
 import com.talrerel.osmose.android.mensodemo.R
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.NavigationItem.ItemAction
 import com.talrerel.osmose.android.util.getFlavorString
@@ -51,8 +51,8 @@ class CatalogParametricItemCountFragment :
     }
 
     override fun updateErrors(
-        invalidBigDecimals: Set<CatalogControllerParametric.ParametricData.BigDecimals>,
-        invalidIntegers: Set<CatalogControllerParametric.ParametricData.Integers>
+        invalidBigDecimals: Set<CatalogControllerParametric.ParametricData.ParametricDimension>,
+        invalidIntegers: Set<CatalogControllerParametric.ParametricData.ParametricIntegerKey>
     ) {
     }
 
@@ -78,8 +78,8 @@ class CatalogParametricItemCountFragment :
         }
 
         // Calls get() on WIDTH, so a width must already be set before this screen is created.
-        val width: BigDecimal = controller!!.parametric().parametricData
-            .valueOf(CatalogControllerParametric.ParametricData.BigDecimals.WIDTH)
+        val width: BigDecimal = controller!!.parametricStore.parametricData
+            .getDimension(CatalogControllerParametric.ParametricData.ParametricDimension.WIDTH)
             .get()
         val minDoors: Int = catalogItem.parametricConfiguration
             .get()
@@ -91,14 +91,14 @@ class CatalogParametricItemCountFragment :
         // Fallback selection: middle of the door count range allowed for this width
         defaultValue = (minDoors + maxDoors) / 2
 
-        val selected: Optional<Int?> = controller!!.parametric().parametricData
-            .valueOf(CatalogControllerParametric.ParametricData.Integers.ITEM_COUNT)
+        val selected: Optional<Int?> = controller!!.parametricStore.parametricData
+            .getInteger(CatalogControllerParametric.ParametricData.ParametricIntegerKey.ITEM_COUNT)
 
         // Only fills in ITEM_COUNT when nothing is stored yet, so a count chosen earlier is kept
         // even if it now lies outside minDoors..maxDoors, and then no button shows as activated.
         if (!selected.isPresent) {
-            controller!!.parametric().parametricData.setValue(
-                CatalogControllerParametric.ParametricData.Integers.ITEM_COUNT,
+            controller!!.parametricStore.parametricData.setInteger(
+                CatalogControllerParametric.ParametricData.ParametricIntegerKey.ITEM_COUNT,
                 com.google.common.base.Optional.of<Int>(defaultValue)
             )
         }
@@ -115,9 +115,9 @@ class CatalogParametricItemCountFragment :
                 button.setOnClickListener {
 
                     controller!!
-                        .parametric().parametricData
-                        .setValue(
-                            CatalogControllerParametric.ParametricData.Integers.ITEM_COUNT,
+                        .parametricStore.parametricData
+                        .setInteger(
+                            CatalogControllerParametric.ParametricData.ParametricIntegerKey.ITEM_COUNT,
                             com.google.common.base.Optional.of<Int>(i)
                         )
                     // Keeps the fallback in step with the last click so refreshSelection
@@ -157,9 +157,9 @@ class CatalogParametricItemCountFragment :
             // Falls back to defaultValue when ITEM_COUNT is absent, so a button still shows as
             // activated.
             val integer: Int = controller!!
-                .parametric()
+                .parametricStore
                 .parametricData
-                .valueOf(CatalogControllerParametric.ParametricData.Integers.ITEM_COUNT)
+                .getInteger(CatalogControllerParametric.ParametricData.ParametricIntegerKey.ITEM_COUNT)
                 .or(defaultValue)
             for ((key, value) in buttons) {
                 // Exactly one button is activated at most, since keys are unique door counts.
@@ -170,25 +170,25 @@ class CatalogParametricItemCountFragment :
 
     override fun validateButtonText(): String {
         when (catalogItem.action.get()) {
-            ItemAction.ADD_TO_CART -> return getFlavorString(this, R.string.add_to_cart)
-            ItemAction.DISPLAY_CATEGORY -> return getFlavorString(this, R.string.next)
-            ItemAction.VISUALIZE -> return getFlavorString(this, R.string.display_in_3d)
+            ItemAction.ADD_TO_CART -> return getFlavorString(R.string.add_to_cart)
+            ItemAction.DISPLAY_CATEGORY -> return getFlavorString(R.string.next)
+            ItemAction.VISUALIZE -> return getFlavorString(R.string.display_in_3d)
             else -> throw IllegalArgumentException("Unsupported parametric end action : ${catalogItem.action.get()}")
         }
     }
 
-    override fun title(): String = getFlavorString(this, R.string.doors_count)
+    override fun title(): String = getFlavorString(R.string.doors_count)
 
-    override fun requiredBigDecimals(): Array<CatalogControllerParametric.ParametricData.BigDecimals?> = arrayOf()
+    override fun requiredBigDecimals(): Array<CatalogControllerParametric.ParametricData.ParametricDimension?> = arrayOf()
 
     /**
      * ITEM_COUNT is the only value this screen requires, and it is always set in onCreateView.
      */
-    override fun requiredIntegers(): Array<CatalogControllerParametric.ParametricData.Integers?> = arrayOf(
-        CatalogControllerParametric.ParametricData.Integers.ITEM_COUNT
+    override fun requiredIntegers(): Array<CatalogControllerParametric.ParametricData.ParametricIntegerKey?> = arrayOf(
+        CatalogControllerParametric.ParametricData.ParametricIntegerKey.ITEM_COUNT
     )
 
     override fun onValidateClicked() {
-        controller!!.parametric().validate(catalogItem)
+        controller!!.parametricStore.validate(catalogItem)
     }
 }

@@ -7,6 +7,7 @@ import androidx.fragment.app.FragmentManager;
 import com.google.common.base.Optional;
 import com.talrerel.osmose.android.activities.screenshotator.BaseFragment;
 import com.talrerel.osmose.android.interfaces.controllers.BaseNavigationController;
+import com.talrerel.osmose.android.interfaces.controllers.BaseView;
 import com.talrerel.osmose.android.presentation.loading.AlbumPresenter;
 import com.talrerel.osmose.android.listeners.FurnitureListener;
 import com.talrerel.osmose.android.interfaces.listeners.HomeFragmentViews;
@@ -18,6 +19,8 @@ import com.talrerel.osmose.core.model.objects.runtime.search.generic.Search;
 import com.talrerel.osmose.core.model.objects.runtime.search.generic.furnitures.FurnitureSearch;
 import com.talrerel.osmose.core.model.objects.server.Catalog;
 import com.talrerel.osmose.core.model.objects.server.Category;
+import com.talrerel.osmose.core.model.objects.server.Furniture;
+import com.talrerel.osmose.core.model.objects.server.ServerCapture;
 
 /**
  * Catalog navigation contract. It combines item navigation, home-screen views and furniture
@@ -25,6 +28,7 @@ import com.talrerel.osmose.core.model.objects.server.Category;
  */
 public interface NavigationView
   extends BaseNavigationController<NavigationItem, NavigationView.NavigationAction>,
+    BaseView,
     HomeFragmentViews,
     FurnitureListener {
   enum NavigationAction {
@@ -115,6 +119,21 @@ public interface NavigationView
 
   /** Opens the configuration in the 3D screen (after the parametric choice when it needs one). */
   void onConfigurationVisualizeClicked(Configuration configuration, boolean isParametricOutput);
+
+  /** Opens the furniture in the 3D screen (after the parametric choice when it needs one). */
+  void selectFurniture(Furniture furniture, boolean isParametricOutput);
+
+  /** Puts the furniture in the cart (after the parametric choice when it needs one). */
+  void addFurniture(Furniture furniture, boolean isParametricOutput);
+
+  /** Bookmarks the furniture, or removes its bookmark. */
+  void bindFurniture(Furniture furniture);
+
+  /** Opens the furniture's web page. */
+  void removeFurniture(Furniture furniture);
+
+  /** Opens a new project on the server capture. */
+  void onServerCaptureClicked(ServerCapture serverCapture);
 
   void initController(
     boolean addToBackStack,

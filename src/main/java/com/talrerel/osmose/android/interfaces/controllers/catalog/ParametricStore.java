@@ -27,6 +27,12 @@ public interface ParametricStore {
 
   void onItemRemoved(NavigationItem item);
 
+  /** The dimensions of the item's step are entered: its next step is shown. */
+  void update(NavigationItem item);
+
+  /** The item's last step is entered: the item's action runs with the gathered values. */
+  void validate(NavigationItem item);
+
   /**
    * Parametric values keyed by enum: decimal dimensions and integer counts. The object is
    * Serializable so it can be stored in a Bundle.

@@ -11,8 +11,8 @@ import com.talrerel.osmose.android.activities.fragments.catalog.CatalogParametri
 import com.talrerel.osmose.android.activities.background.CatalogParametricItemCountOptissimeFragment;
 import com.talrerel.osmose.android.activities.fragments.catalog.CategoryFragment;
 import com.talrerel.osmose.android.activities.fragments.catalog.FurnitureFragment;
-import com.talrerel.osmose.android.activities.background.ParametricDimensionsFragment;
-import com.talrerel.osmose.android.activities.background.ParametricItemCountFragment;
+import com.talrerel.osmose.android.activities.fragments.catalog.CatalogParametricDimensionsFragment;
+import com.talrerel.osmose.android.activities.fragments.catalog.CatalogParametricItemCountFragment;
 import com.talrerel.osmose.android.activities.fragments.datasheet.FullscreenMode;
 import com.talrerel.osmose.android.interfaces.controllers.BaseView;
 import com.talrerel.osmose.android.interfaces.controllers.Chooser;
@@ -24,7 +24,7 @@ import java.io.Serializable;
  * Builds the fragment shown for each navigation stack entry and the tag that identifies it in the
  * fragment manager.
  */
-public final class NavigationFragmentFactory extends NavigationStack
+public final class NavigationFragmentFactory extends NavigationStack<NavigationItem>
 {
 	public NavigationFragmentFactory (
 			@IdRes final int container,
@@ -37,7 +37,7 @@ public final class NavigationFragmentFactory extends NavigationStack
 	 * content types, or OTHER with an unknown display mode, throw IllegalArgumentException.
 	 */
 	@Override
-	public final Fragment createFragment (final StackItem i)
+	public final Fragment createFragment (final NavigationItem i)
 	{
 		final NavigationItem item = (NavigationItem) i;
 		Fragment frag;
@@ -50,8 +50,8 @@ public final class NavigationFragmentFactory extends NavigationStack
 				final Bundle bundle = new Bundle ();
 				// The display type follows whether the callbacks are in the drawer, so the same
 				// item can render as DRAWER or NORMAL.
-				BaseFragment.Companion.putArguments (bundle,
-						callbacks.isInDrawer () ? BaseFragment.DisplayType.DRAWER : BaseFragment.DisplayType.NORMAL,
+				BaseFragment.initializeArgs (bundle,
+						callbacks.isInDrawer () ? BaseFragment.FragmentOpeningMode.DRAWER : BaseFragment.FragmentOpeningMode.NORMAL,
 						callbacks);
 				// The item is cast to Serializable and stored under this key, so NavigationItem
 				// must stay serializable or the cast fails.
@@ -70,8 +70,8 @@ public final class NavigationFragmentFactory extends NavigationStack
 			{
 				final FullscreenMode datasheetFragment = new FullscreenMode ();
 				final Bundle bundle = new Bundle ();
-				BaseFragment.Companion.putArguments (bundle,
-						callbacks.isInDrawer () ? BaseFragment.DisplayType.DRAWER : BaseFragment.DisplayType.NORMAL,
+				BaseFragment.initializeArgs (bundle,
+						callbacks.isInDrawer () ? BaseFragment.FragmentOpeningMode.DRAWER : BaseFragment.FragmentOpeningMode.NORMAL,
 						callbacks);
 				bundle.putSerializable ("DATASHEET_CATALOG_ITEM_KEY", (Serializable) item);
 				datasheetFragment.setArguments (bundle);
@@ -86,15 +86,15 @@ public final class NavigationFragmentFactory extends NavigationStack
 					case PARAMETRIC_DIMENSIONS:
 					case PARAMETRIC_DIMENSIONS_OPTISSIME:
 					{
-						final ParametricDimensionsFragment dimensionsFragment = new ParametricDimensionsFragment ();
-						dimensionsFragment.setArguments (CatalogParametricBaseFragment.Companion.createArguments (item, callbacks));
+						final CatalogParametricDimensionsFragment dimensionsFragment = new CatalogParametricDimensionsFragment ();
+						dimensionsFragment.setArguments (CatalogParametricBaseFragment.Companion.initArgs (item, callbacks));
 						frag = dimensionsFragment;
 						break;
 					}
 					case PARAMETRIC_ITEM_COUNT:
 					{
-						final ParametricItemCountFragment itemCountFragment = new ParametricItemCountFragment ();
-						itemCountFragment.setArguments (CatalogParametricBaseFragment.Companion.createArguments (item, callbacks));
+						final CatalogParametricItemCountFragment itemCountFragment = new CatalogParametricItemCountFragment ();
+						itemCountFragment.setArguments (CatalogParametricBaseFragment.Companion.initArgs (item, callbacks));
 						frag = itemCountFragment;
 						break;
 					}
@@ -118,7 +118,7 @@ public final class NavigationFragmentFactory extends NavigationStack
 	 * with equal category, mode and callbacks produce the same tag.
 	 */
 	@Override
-	public final String getTag (final StackItem item)
+	public final String getTag (final NavigationItem item)
 	{
 		return "NavigationFragmentTag_"
 				+ (((NavigationItem) item).category.isPresent () ?

@@ -12,4 +12,7 @@ interface CategoryProvider {
     fun categoryById(categoryId: Long): DataResult
 
     fun categoryByName(name: String): DataResult
+
+    /** The categories of the catalog under the parent (its root categories for a null parent), by position. */
+    fun categoriesOf(catalogId: Long, parentId: Long?): DataResult
 }
