@@ -4,6 +4,7 @@ import com.talrerel.osmose.android.activities.controllers.SettingsControllerImpl
 import com.talrerel.osmose.android.activities.settings.BookmarksControllerImpl
 import com.talrerel.osmose.android.activities.settings.CartControllerImpl
 import com.talrerel.osmose.android.activities.settings.CatalogControllerImpl
+import com.talrerel.osmose.android.activities.settings.DatasheetControllerImpl
 import com.talrerel.osmose.android.activities.settings.HomeControllerImpl
 import com.talrerel.osmose.android.activities.settings.SenderControllerImpl
 import com.talrerel.osmose.android.activities.settings.ToolAlbumControllerImpl
@@ -23,6 +24,7 @@ internal object ControllerFactory {
         BaseView.ControllerKey.SETTINGS to ::SettingsControllerImpl,
         BaseView.ControllerKey.SENDER to ::SenderControllerImpl,
         BaseView.ControllerKey.CATALOG to ::CatalogControllerImpl,
+        BaseView.ControllerKey.DATASHEET to ::DatasheetControllerImpl,
     )
 
     fun create(key: BaseView.ViewKey): BaseView =

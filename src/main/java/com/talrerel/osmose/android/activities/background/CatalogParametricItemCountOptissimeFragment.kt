@@ -162,7 +162,7 @@ class CatalogParametricItemCountOptissimeFragment() :
                         if (furniture != null) {
                             // Only the first furniture of the category is used, so its order in
                             // the result decides which one is selected.
-                            controller?.selectFurniture(furniture, true)
+                            controller?.onFurnitureVisualizeClicked(furniture, true)
                         }
                     },
                     { throwable: Throwable? ->

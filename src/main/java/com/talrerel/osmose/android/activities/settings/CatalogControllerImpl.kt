@@ -335,7 +335,7 @@ class CatalogControllerImpl(instanceKey: ViewKey) : BaseNavigationControllerImpl
         }
     }
 
-    override fun addFurniture(furniture: Furniture, isParametricOutput: Boolean) {
+    override fun onFurnitureAddToCartClicked(furniture: Furniture, isParametricOutput: Boolean) {
         var current: CatalogItem? = null
         if (isParametricOutput) {
             val items = data().navigation.items
@@ -364,7 +364,7 @@ class CatalogControllerImpl(instanceKey: ViewKey) : BaseNavigationControllerImpl
         }
     }
 
-    override fun bindFurniture(furniture: Furniture) {
+    override fun onFurnitureBookmarkClicked(furniture: Furniture) {
         // On success, bookmark filters are refreshed so the bookmark listing reflects the change.
         BookmarksHelper.updateBookmark(furniture, subscriptions, Action1 { baseActivity.applyFilters(Refreshable.BOOKMARKS) }
         ) { f -> baseActivity.onError(ErrorBuilder.fromThrowable(f)
@@ -372,7 +372,7 @@ class CatalogControllerImpl(instanceKey: ViewKey) : BaseNavigationControllerImpl
                 .error) }
     }
 
-    override fun selectFurniture(furniture: Furniture, isParametricOutput: Boolean) {
+    override fun onFurnitureVisualizeClicked(furniture: Furniture, isParametricOutput: Boolean) {
         takeActionOnFurniture(furniture.id(), isParametricOutput, ParametricEndAction.VISUALIZE
         ) { finalConfiguration -> onConfigurationReadyToVisualize(finalConfiguration) }
     }
@@ -423,7 +423,7 @@ class CatalogControllerImpl(instanceKey: ViewKey) : BaseNavigationControllerImpl
         return record
     }
 
-    override fun removeFurniture(furniture: Furniture) {
+    override fun onFurnitureWebClicked(furniture: Furniture) {
         if (furniture.hasUrl()) UrlOpener.openUrl(baseActivity, furniture.url().get())
     }
 

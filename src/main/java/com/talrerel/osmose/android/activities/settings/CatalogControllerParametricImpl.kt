@@ -51,7 +51,7 @@ class CatalogControllerParametricImpl : ParametricStore {
             ItemAction.DISPLAY_CATEGORY -> controller.data().navigation.push(
                     NavigationItem(item.catalog, item.company, item.category, DisplayMode.DIRECT_CHILDREN))
             ItemAction.VISUALIZE -> controller.onConfigurationVisualizeClicked(item.configuration.get(), true)
-            ItemAction.ADD_TO_CART -> controller.addFurniture(item.configuration.get().furniture(), true)
+            ItemAction.ADD_TO_CART -> controller.onFurnitureAddToCartClicked(item.configuration.get().furniture(), true)
             null -> throw IllegalArgumentException("Parametric item without action : ${item.displayMode}")
         }
     }

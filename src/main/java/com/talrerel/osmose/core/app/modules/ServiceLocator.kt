@@ -6,6 +6,9 @@ import com.talrerel.osmose.core.api.fetch.DownloadState
 import com.talrerel.osmose.core.cart.CartController
 import com.talrerel.osmose.core.cart.CartHelper
 import com.talrerel.osmose.core.controller.configurator.ConfiguratorController
+import com.talrerel.osmose.core.controller.configurator.ConfiguratorUI
+import com.talrerel.osmose.core.configurator.messages.MessageCenter
+import com.talrerel.osmose.core.configurator.context.scripts.ConfiguratorScripts
 import com.talrerel.osmose.core.controller.controllers.configurator.ConfiguratorControllerImpl
 import com.talrerel.osmose.core.controller.controllers.products.ProductController
 import com.talrerel.osmose.core.controller.controllers.products.ProductControllerImpl as ProductsImpl
@@ -27,6 +30,8 @@ import com.talrerel.osmose.core.model.enums.furniture.AccessoryConfig
 import com.talrerel.osmose.core.model.enums.furniture.ShadeConfig
 import com.talrerel.osmose.core.model.objects.server.Catalog
 import com.talrerel.osmose.core.text.Punctuation
+import com.talrerel.osmose.visualization.gdxengine.libgdx.ScreenSize
+import com.badlogic.gdx.math.Vector2
 import java.math.BigDecimal
 
 class ServiceLocator(private val appImplementation: ControllerApp) : ControllerInterface {
@@ -53,6 +58,8 @@ class ServiceLocator(private val appImplementation: ControllerApp) : ControllerI
         // controller, so project screenshots see the configurator's current state; creating a
         // second instance here would split that state.
         projects = ProjectControllerImpl(configuratorImpl)
+        // The screenshotator's buttons reach their scripts as the configurator's inputs.
+        configuratorImpl.attach(ConfiguratorScripts())
     }
 
     override fun mainCatalog(): Catalog {
@@ -151,8 +158,14 @@ class ServiceLocator(private val appImplementation: ControllerApp) : ControllerI
         ModelConfiguration.clearCache()
     }
 
+    /** The 3D view's window size, as the engine's screen reads it (libGDX's graphics). */
+    fun getVirtualWindowSize(): Vector2 = ScreenSize().let { Vector2(it.width, it.height) }
+
     companion object {
         private var instance : ServiceLocator? = null
+
+        @JvmStatic
+        fun getInstance(): ServiceLocator = instance!!
 
         /**
          * Builds the controllers on the platform's side of the app; the app's start calls it and
@@ -184,6 +197,12 @@ class ServiceLocator(private val appImplementation: ControllerApp) : ControllerI
         fun configurator(): ConfiguratorController {
             return ServiceLocator.instance!!.configurator
         }
+
+        /** Where the configurator's scripts tell how they run. */
+        fun logger(): MessageCenter = MessageCenter.instance()
+
+        /** The configurator's screen. */
+        fun ui(): ConfiguratorUI = configurator().ui()
 
         fun projects(): ProjectController {
             return ServiceLocator.instance!!.projects

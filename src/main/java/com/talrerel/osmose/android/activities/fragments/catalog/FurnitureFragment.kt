@@ -7,8 +7,8 @@ import android.view.ViewGroup
 import com.google.common.base.Optional
 import com.talrerel.osmose.android.activities.BaseActivity
 import com.talrerel.osmose.android.activities.screenshotator.BaseFragment
-import com.talrerel.osmose.android.adapters.CategoryChildAdapter
-import com.talrerel.osmose.android.adapters.CategoryChildAdapter.CategoryChildItem
+import com.talrerel.osmose.android.adapters.CategoryChildrenAdapter
+import com.talrerel.osmose.android.adapters.CategoryChildrenAdapter.CategoryChildItem
 import com.talrerel.osmose.android.interfaces.controllers.BaseView.ViewKey
 import com.talrerel.osmose.android.interfaces.controllers.catalog.NavigationView as CatalogController
 import com.talrerel.osmose.android.mensodemo.R
@@ -34,19 +34,21 @@ import io.reactivex.schedulers.Schedulers
  * collection's; narrowed by the navigation's search and parametric values. The actions on a
  * furniture go to the catalog controller of the fragment's view key.
  */
-class FurnitureFragment : BaseFragment(), CategoryChildAdapter.CategoryChildListListener {
+class FurnitureFragment : BaseFragment(), CategoryChildrenAdapter.CategoryChildListListener {
     private val controller: CatalogController
         get() = baseController.controllerFor(targetedController!!) as CatalogController
 
     private val item: CatalogItem by lazy { requireArguments().getSerializable(CATALOG_ITEM_KEY) as CatalogItem }
 
-    private lateinit var adapter: CategoryChildAdapter
+    private lateinit var adapter: CategoryChildrenAdapter
+
+    /** A category's list reached through its parametric entry: its furnitures carry the values entered. */
+    private val parametricOutput: Boolean
+        get() = item.category.isPresent && item.category.get().parametricEntryPoint().needsParametricData()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // A category's list reached through its parametric entry carries the values entered.
-        val parametricOutput = item.category.isPresent && item.category.get().parametricEntryPoint().needsParametricData()
-        adapter = CategoryChildAdapter(this, baseController, item.category.orNull(), PhotoStyle.FIT_CENTER, parametricOutput)
+        adapter = CategoryChildrenAdapter(this, baseController, item.category.orNull(), PhotoStyle.FIT_CENTER, true)
         adapter.setListener(this)
     }
 
@@ -111,15 +113,15 @@ class FurnitureFragment : BaseFragment(), CategoryChildAdapter.CategoryChildList
     override fun onFurnitureLongClicked(item: CategoryChildItem, furniture: Furniture, position: Int) = Unit
 
     override fun onFurnitureAddToCartClicked(item: CategoryChildItem, furniture: Furniture) =
-            controller.addFurniture(furniture, adapter.isParametricOutput)
+            controller.onFurnitureAddToCartClicked(furniture, parametricOutput)
 
     override fun onFurnitureBookmarkClicked(item: CategoryChildItem, furniture: Furniture, position: Int) =
-            controller.bindFurniture(furniture)
+            controller.onFurnitureBookmarkClicked(furniture)
 
     override fun onFurnitureVisualizeClicked(item: CategoryChildItem, furniture: Furniture, position: Int) =
-            controller.selectFurniture(furniture, adapter.isParametricOutput)
+            controller.onFurnitureVisualizeClicked(furniture, parametricOutput)
 
-    override fun onFurnitureWebClicked(item: CategoryChildItem, furniture: Furniture) = controller.removeFurniture(furniture)
+    override fun onFurnitureWebClicked(item: CategoryChildItem, furniture: Furniture) = controller.onFurnitureWebClicked(furniture)
 
     override fun onServerCaptureVisualizeClicked(item: CategoryChildItem, serverCapture: ServerCapture) =
             controller.onServerCaptureClicked(serverCapture)

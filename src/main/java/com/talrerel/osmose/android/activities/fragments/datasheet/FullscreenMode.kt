@@ -32,8 +32,8 @@ class FullscreenMode : BaseFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_datasheet, container, false)
-        view.findViewById<Button>(R.id.fragment_datasheet_visualize).setOnClickListener { furniture?.let { controller.selectFurniture(it, false) } }
-        view.findViewById<Button>(R.id.fragment_datasheet_add_to_cart).setOnClickListener { furniture?.let { controller.addFurniture(it, false) } }
+        view.findViewById<Button>(R.id.fragment_datasheet_visualize).setOnClickListener { furniture?.let { controller.onFurnitureVisualizeClicked(it, false) } }
+        view.findViewById<Button>(R.id.fragment_datasheet_add_to_cart).setOnClickListener { furniture?.let { controller.onFurnitureAddToCartClicked(it, false) } }
         return view
     }
 

@@ -120,17 +120,17 @@ public interface NavigationView
   /** Opens the configuration in the 3D screen (after the parametric choice when it needs one). */
   void onConfigurationVisualizeClicked(Configuration configuration, boolean isParametricOutput);
 
-  /** Opens the furniture in the 3D screen (after the parametric choice when it needs one). */
-  void selectFurniture(Furniture furniture, boolean isParametricOutput);
+  /** Opens the furniture in the 3D screen, added to its scene when the navigation is in it. */
+  void onFurnitureVisualizeClicked(Furniture furniture, boolean isParametricOutput);
 
   /** Puts the furniture in the cart (after the parametric choice when it needs one). */
-  void addFurniture(Furniture furniture, boolean isParametricOutput);
+  void onFurnitureAddToCartClicked(Furniture furniture, boolean isParametricOutput);
 
   /** Bookmarks the furniture, or removes its bookmark. */
-  void bindFurniture(Furniture furniture);
+  void onFurnitureBookmarkClicked(Furniture furniture);
 
   /** Opens the furniture's web page. */
-  void removeFurniture(Furniture furniture);
+  void onFurnitureWebClicked(Furniture furniture);
 
   /** Opens a new project on the server capture. */
   void onServerCaptureClicked(ServerCapture serverCapture);
