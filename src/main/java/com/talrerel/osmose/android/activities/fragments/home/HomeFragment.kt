@@ -9,6 +9,7 @@ import androidx.interpolator.view.animation.FastOutSlowInInterpolator
 import com.bumptech.glide.Glide
 import com.google.common.base.Optional
 import com.talrerel.osmose.android.activities.CatalogActivity
+import com.talrerel.osmose.android.activities.background.CatalogFragment
 import com.talrerel.osmose.android.activities.fragments.BaseFragmentKt
 import com.talrerel.osmose.android.adapters.HomeSlideAdapterBig
 import com.talrerel.osmose.android.interfaces.controllers.BaseView
@@ -245,7 +246,30 @@ class HomeFragment : BaseFragmentKt<HomeFragmentView>(), ItemPopup.ItemPopupList
         pagerAdapter = HomeSlideAdapterBig(childFragmentManager)
         initView(root, savedInstanceState)
         runOnView(HomeViewConfigurer(this))
+        showCatalogPanels()
         return root
+    }
+
+    /**
+     * The catalogs' navigations in the panels the home buttons open: the first catalog (as a
+     * springboard where the app uses one) in the primary panel, the second in the secondary one,
+     * each shown by the home catalog controller of its panel. A panel restored with the fragment
+     * keeps its navigation.
+     */
+    private fun showCatalogPanels() {
+        val data = controller?.data ?: return
+        val catalogs = DataLayer.catalogs().getCatalogsNow(false)
+        val panels = listOf(
+            Triple(data.primary, R.id.fragment_home_primary_container, BaseView.ViewKey.CATALOG_IN_HOME_PRIMARY),
+            Triple(data.secondary, R.id.fragment_home_secondary_container, BaseView.ViewKey.CATALOG_IN_HOME_SECONDARY))
+        panels.forEachIndexed { position, (button, containerId, viewKey) ->
+            val catalog = catalogs.getOrNull(position)
+            if (button.binding() === HomeController.ButtonBindingType.INVISIBLE || catalog == null
+                || childFragmentManager.findFragmentById(containerId) != null) return@forEachIndexed
+            val item = if (button.binding() === HomeController.ButtonBindingType.SPRINGBOARD) CatalogItem.createStartDisplay(requireContext())
+                else CatalogItem(catalog, BookmarkService.getCompany(catalog), CatalogItem.DisplayMode.DIRECT_CHILDREN)
+            childFragmentManager.beginTransaction().replace(containerId, CatalogFragment.newInstance(position, viewKey, item)).commit()
+        }
     }
 
     /** The slides of the home page data; the default background when there are none. */

@@ -1,0 +1,146 @@
+package com.talrerel.osmose.android.activities.catalog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.common.base.Optional;
+import com.talrerel.osmose.android.activities.CatalogActivity;
+import com.talrerel.osmose.android.activities.HomeActivity;
+import com.talrerel.osmose.android.api.AndroidDataManager;
+import com.talrerel.osmose.android.api.Api;
+import com.talrerel.osmose.android.database.LocalDataStart;
+import com.talrerel.osmose.android.interfaces.controllers.BaseView;
+import com.talrerel.osmose.android.interfaces.controllers.catalog.NavigationView;
+import com.talrerel.osmose.android.mensodemo.R;
+import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.NavigationItem;
+import com.talrerel.osmose.core.cache.DataLayer;
+import com.talrerel.osmose.core.controller.api.CacheDownloader;
+import com.talrerel.osmose.core.database.BookmarkService;
+import com.talrerel.osmose.core.model.enums.api.APIEndpoint;
+import com.talrerel.osmose.core.model.objects.runtime.search.generic.furnitures.FurnitureField;
+import com.talrerel.osmose.core.model.objects.server.Catalog;
+import com.talrerel.stubs.ContentServer;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class CatalogNavigationTest {
+    /** Runs the main looper until the background work it waits for has come back. */
+    private static void settle(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** The stand-in's catalogs, categories and furnitures stored, as the splash screen's download leaves them. */
+    private static void storeCatalog() throws Exception {
+        LocalDataStart.open();
+        Api.setServerUrl(ContentServer.start(0));
+        try {
+            CacheDownloader.initializeApiData();
+            for (APIEndpoint endpoint : new APIEndpoint[] {APIEndpoint.LANGS, APIEndpoint.CATALOG_LANG_LINKS, APIEndpoint.COMPANIES,
+                APIEndpoint.CATALOGS, APIEndpoint.CATEGORIES, APIEndpoint.COLLECTIONS, APIEndpoint.FURNITURES}) {
+                AndroidDataManager.INSTANCE.refreshCache(RuntimeEnvironment.getApplication(), CacheDownloader.infoOf(endpoint), false)
+                    .blockingSubscribe();
+            }
+        } finally {
+            ContentServer.stop();
+            Api.setServerUrl(null);
+        }
+    }
+
+    /** The names the list shows, once it shows the given count. */
+    private static List<String> names(RecyclerView list, int count, int nameId) throws InterruptedException {
+        settle(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count
+            && (count == 0 || list.findViewHolderForAdapterPosition(count - 1) != null));
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            names.add(((TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(nameId)).getText().toString());
+        }
+        return names;
+    }
+
+    private static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    @Test
+    public void homeShowsTheCatalogsWhoseCategoriesOpenTheirFurnituresThenTheDatasheet() throws Exception {
+        storeCatalog();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Button primary = home.findViewById(R.id.fragment_home_primary_button);
+        assertEquals("Kitchens", primary.getText().toString());
+        assertEquals("Living rooms", ((Button) home.findViewById(R.id.fragment_home_secondary_button)).getText().toString());
+
+        primary.performClick();
+        View panel = home.findViewById(R.id.fragment_home_primary_container);
+        RecyclerView categories = panel.findViewById(R.id.recycler);
+        assertEquals(List.of("Tables", "Chairs"), names(categories, 2, R.id.item_category_name));
+        assertTrue(panel.isShown());
+
+        // From home, the category opens in the catalog screen, on its furnitures.
+        categories.findViewHolderForAdapterPosition(0).itemView.performClick();
+        CatalogActivity catalog = next(home, CatalogActivity.class);
+        RecyclerView furnitures = catalog.findViewById(R.id.recycler);
+        assertEquals(List.of("Oak table"), names(furnitures, 1, R.id.item_category_child_name));
+
+        // In the catalog screen, the furniture's datasheet is pushed on its navigation.
+        furnitures.findViewHolderForAdapterPosition(0).itemView.performClick();
+        settle(() -> catalog.findViewById(R.id.fragment_datasheet_name) != null
+            && "Oak table".contentEquals(((TextView) catalog.findViewById(R.id.fragment_datasheet_name)).getText()));
+        NavigationView controller = (NavigationView) catalog.controllerFor(BaseView.ViewKey.CATALOG_IN_ACTIVITY);
+        assertEquals(NavigationItem.DisplayMode.DATASHEET, controller.data().navigation.getCurrentItem().displayMode);
+        assertEquals(2, controller.data().navigation.items.size());
+    }
+
+    @Test
+    public void theCatalogSearchNarrowsItsResultsAndAnEmptySearchShowsThemAll() throws Exception {
+        storeCatalog();
+        Catalog kitchens = DataLayer.catalogs().getCatalogsNow(false).get(0);
+        Activity parent = Robolectric.buildActivity(Activity.class).setup().get();
+        CatalogActivity.Navigator.start(parent, new NavigationItem(kitchens, BookmarkService.INSTANCE.getCompany(kitchens),
+            NavigationItem.DisplayMode.SEARCH_RESULTS));
+        CatalogActivity catalog = next(parent, CatalogActivity.class);
+        RecyclerView furnitures = catalog.findViewById(R.id.recycler);
+        assertEquals(List.of("Oak table", "Oak chair"), names(furnitures, 2, R.id.item_category_child_name));
+
+        NavigationView controller = (NavigationView) catalog.controllerFor(BaseView.ViewKey.CATALOG_IN_ACTIVITY);
+        FurnitureField field = DataLayer.furnitures().availableSearchFields(kitchens).fields.get(0);
+        Optional<BigDecimal> none = Optional.absent();
+        controller.data().search.set(field.withValues(Optional.of("chair"), none, none));
+        catalog.refreshControllers(BaseView.ControllerKey.CATALOG);
+        assertEquals(List.of("Oak chair"), names(furnitures, 1, R.id.item_category_child_name));
+
+        controller.data().search.set(field.withValues(Optional.of("bed"), none, none));
+        catalog.refreshControllers(BaseView.ControllerKey.CATALOG);
+        names(furnitures, 0, R.id.item_category_child_name);
+
+        controller.data().search.reset();
+        catalog.refreshControllers(BaseView.ControllerKey.CATALOG);
+        assertEquals(2, names(furnitures, 2, R.id.item_category_child_name).size());
+    }
+}
