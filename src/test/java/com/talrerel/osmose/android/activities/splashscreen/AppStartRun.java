@@ -12,7 +12,11 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
 
+
+import com.talrerel.osmose.android.activities.CatalogActivity;
+import com.talrerel.osmose.android.activities.HomeActivity;
 import com.talrerel.osmose.android.api.Api;
 import com.talrerel.osmose.android.mensodemo.R;
 import com.talrerel.osmose.android.services.CacheService;
@@ -34,7 +38,8 @@ import java.io.IOException;
 /**
  * The app's start as a person sees it: launches the manifest's launcher activity, lets its real
  * start run against the cache service and the content server's stand-in (started on localhost, the
- * app's server setting pointed at it), and saves a
+ * app's server setting pointed at it), follows it past home into the first catalog's categories
+ * and the first category's furnitures in the catalog screen, and saves a
  * PNG of each screen it reaches into the folder named by the system property app.screens
  * (target/screens by default). Credentials, when the start asks for them, come from the system
  * properties app.login and app.password; without them the run ends on the credentials screen.
@@ -74,7 +79,13 @@ public class AppStartRun {
             if (activity instanceof SplashScreenActivity) {
                 runSplashScreen((SplashScreenActivity) activity);
             }
+            if (activity instanceof CatalogActivity) {
+                waitForList(activity, R.id.recycler);
+            }
             save(activity);
+            if (activity instanceof HomeActivity) {
+                runHome((HomeActivity) activity);
+            }
             next = shadowOf(app).getNextStartedActivity();
         }
     }
@@ -105,6 +116,34 @@ public class AppStartRun {
                     }
             }
         }
+    }
+
+    /**
+     * Opens the first catalog's panel as a person would (its home button), saves home showing the
+     * catalog's categories, then picks the first category, which opens the catalog screen.
+     */
+    private void runHome(final HomeActivity home) throws IOException, InterruptedException {
+        home.findViewById(R.id.fragment_home_primary_button).performClick();
+        settle();
+        final RecyclerView categories = home.findViewById(R.id.fragment_home_primary_container).findViewById(R.id.recycler);
+        if (!waitForList(home, categories)) return;
+        save(home);
+        categories.findViewHolderForAdapterPosition(0).itemView.performClick();
+        settle();
+    }
+
+    /** Lets the screen load its list (on its own threads); false when the list stays empty. */
+    private static boolean waitForList(final Activity activity, final int listId) throws InterruptedException {
+        return waitForList(activity, (RecyclerView) activity.findViewById(listId));
+    }
+
+    private static boolean waitForList(final Activity activity, final RecyclerView list) throws InterruptedException {
+        for (int i = 0; i < 300 && (list == null || list.getAdapter() == null || list.findViewHolderForAdapterPosition(0) == null); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        settle();
+        return list != null && list.findViewHolderForAdapterPosition(0) != null;
     }
 
     private void click(final SplashScreenActivity splash) {
