@@ -1,11 +1,13 @@
 package com.talrerel.osmose.android.activities
 
 import com.talrerel.osmose.android.activities.controllers.SettingsControllerImpl
+import com.talrerel.osmose.android.activities.settings.AppConfiguratorControllerImpl
 import com.talrerel.osmose.android.activities.settings.BookmarksControllerImpl
 import com.talrerel.osmose.android.activities.settings.CartControllerImpl
 import com.talrerel.osmose.android.activities.settings.CatalogControllerImpl
 import com.talrerel.osmose.android.activities.settings.DatasheetControllerImpl
 import com.talrerel.osmose.android.activities.settings.HomeControllerImpl
+import com.talrerel.osmose.android.activities.settings.RecapControllerImpl
 import com.talrerel.osmose.android.activities.settings.SenderControllerImpl
 import com.talrerel.osmose.android.activities.settings.ToolAlbumControllerImpl
 import com.talrerel.osmose.android.interfaces.controllers.BaseView
@@ -25,6 +27,8 @@ internal object ControllerFactory {
         BaseView.ControllerKey.SENDER to ::SenderControllerImpl,
         BaseView.ControllerKey.CATALOG to ::CatalogControllerImpl,
         BaseView.ControllerKey.DATASHEET to ::DatasheetControllerImpl,
+        BaseView.ControllerKey.VISUALIZATION to ::AppConfiguratorControllerImpl,
+        BaseView.ControllerKey.RECAP to ::RecapControllerImpl,
     )
 
     fun create(key: BaseView.ViewKey): BaseView =
