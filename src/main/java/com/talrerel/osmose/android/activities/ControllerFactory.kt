@@ -3,6 +3,7 @@ package com.talrerel.osmose.android.activities
 import com.talrerel.osmose.android.activities.controllers.SettingsControllerImpl
 import com.talrerel.osmose.android.activities.settings.BookmarksControllerImpl
 import com.talrerel.osmose.android.activities.settings.CartControllerImpl
+import com.talrerel.osmose.android.activities.settings.ChooserControllerImpl
 import com.talrerel.osmose.android.activities.settings.DatasheetControllerImpl
 import com.talrerel.osmose.android.activities.settings.HomeControllerImpl
 import com.talrerel.osmose.android.activities.settings.SenderControllerImpl
@@ -23,6 +24,9 @@ internal object ControllerFactory {
         BaseView.ControllerKey.SETTINGS to ::SettingsControllerImpl,
         BaseView.ControllerKey.SENDER to ::SenderControllerImpl,
         BaseView.ControllerKey.DATASHEET to ::DatasheetControllerImpl,
+        BaseView.ControllerKey.CHOOSER_ACCESSORIES to ::ChooserControllerImpl,
+        BaseView.ControllerKey.CHOOSER_SHADES to ::ChooserControllerImpl,
+        BaseView.ControllerKey.CHOOSER_THEMES to ::ChooserControllerImpl,
     )
 
     fun create(key: BaseView.ViewKey): BaseView =

@@ -26,6 +26,21 @@ interface ChooserController {
 
     fun refreshPartSelection()
 
+    /** The chooser's panel and navigation screens listen from their attach to their detach. */
+    fun addListener(listener: ChooserContainerListener)
+
+    fun removeListener(listener: ChooserContainerListener)
+
+    fun addListener(listener: ChooserNavigationListener)
+
+    fun removeListener(listener: ChooserNavigationListener)
+
+    /** Loads the chooser's sections and items for the part the loading info names. */
+    fun load(loadingInfo: ConfiguratorHelper.PartLoadingInfo)
+
+    /** The sections of the part loaded last (none before a load). */
+    fun sections(): List<ConfiguratorHelper.ChooserSection>
+
     /** The chooser's content: its sections, in the order they are shown. */
     class ChooserData {
         val sections: MutableList<ConfiguratorHelper.ChooserSectionData> = ArrayList()

@@ -1,5 +1,7 @@
 package com.talrerel.osmose.android.interfaces.controllers
 
+import com.talrerel.osmose.core.model.objects.runtime.PartChooserItem
+
 /**
  * A chooser's content screen, told by its controller how the chooser's items load.
  */
@@ -12,4 +14,7 @@ interface ChooserItemsListener {
 
     /** The configurator has the items of the chosen part ready. */
     fun onItemsReady()
+
+    /** The items of the configuration now chosen: the screen shows them selected. */
+    fun refreshPartSelection(items: MutableList<out PartChooserItem>)
 }

@@ -1,0 +1,18 @@
+package com.talrerel.osmose.android.interfaces.controllers
+
+/**
+ * A chooser's navigation screen, told by its controller what changes above and around the
+ * content it shows.
+ */
+interface ChooserNavigationListener {
+    /** The configurator has the chooser's items ready: the screen shows their first page. */
+    fun onItemsReady()
+
+    fun guidanceChanged()
+
+    fun currentSelectionTitleChanged()
+
+    fun productRangeStateChanged()
+
+    fun setSearchCountLabel(searchCountLabel: String)
+}
