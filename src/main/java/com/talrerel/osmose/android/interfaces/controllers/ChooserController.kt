@@ -1,8 +1,10 @@
 package com.talrerel.osmose.android.interfaces.controllers
 
 import com.google.common.base.Optional
+import com.talrerel.osmose.core.app.modules.ServiceLocator
 import com.talrerel.osmose.core.controller.configurator.ConfiguratorHelper
 import com.talrerel.osmose.core.model.interfaces.Optionable
+import com.talrerel.osmose.core.model.objects.runtime.Configuration
 
 /**
  * The controller of a chooser panel (accessories, shades or themes): holds what its navigation and
@@ -56,6 +58,12 @@ interface ChooserController {
 
         /** The items the content screen lists now. */
         var displayedItems: List<Optionable> = ArrayList()
+
+        /** The configuration the chooser offers items for (the first its sections were loaded for). */
+        fun firstConfiguration(): Configuration {
+            val instanceId = sections.first().chooserConfiguration.partLoadingInfo.configurationInstanceId.first()
+            return ServiceLocator.configurator().data().project.getConfiguration(instanceId, false).get()
+        }
 
         fun containsCategory(categoryId: Optional<Long>): Boolean =
             categoryId.isPresent && sectionsByCategoryId.containsKey(categoryId.get())

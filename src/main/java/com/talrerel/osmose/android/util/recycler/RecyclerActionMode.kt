@@ -5,12 +5,12 @@ import android.view.Menu
 import android.view.MenuItem
 import androidx.appcompat.view.ActionMode
 import com.google.common.base.Optional
-import com.talrerel.osmose.android.util.recycler.items.BaseItem
+import com.talrerel.osmose.android.util.recycler.items.RecyclerItem
 
 /**
  * Manages an ActionMode in order to select items of a [RecyclerView].
  */
-class RecyclerActionMode<T : BaseItem<*, *>> : ActionMode.Callback {
+class RecyclerActionMode<T : RecyclerItem<*, *>> : ActionMode.Callback {
     private val mAdapter: AbstractAdapter<T>
     val mMode: SelectionMode
     private var mListener: Optional<ActionModeListener>

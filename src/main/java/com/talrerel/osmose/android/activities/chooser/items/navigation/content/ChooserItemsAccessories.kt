@@ -15,7 +15,7 @@ import com.talrerel.osmose.core.enums.PhotoStyle
  */
 class ChooserItemsAccessories : ChooserItems_Base(ChooserNavigationAccessories.navigationType) {
     override val emptyMessage: String
-        get() = getFlavorString(this, R.string.no_accessory)
+        get() = getFlavorString(R.string.no_accessory)
     /**
      * Requires the fragment to be attached: context!! throws if read before attach or after
      * detach. Mini mode reads its own column count resource.

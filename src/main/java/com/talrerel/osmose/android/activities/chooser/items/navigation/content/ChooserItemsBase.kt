@@ -10,6 +10,9 @@ import androidx.appcompat.view.ActionMode
 import com.google.common.base.Optional
 import com.google.common.collect.Lists
 import com.talrerel.osmose.android.activities.fragments.visualization.choosers.navigation.content.Chooser_Base.BaseView
+import com.talrerel.osmose.android.interfaces.controllers.BaseView.ViewKey
+import com.talrerel.osmose.android.util.recycler.items.RecyclerItem
+import eu.davidea.viewholders.FlexibleViewHolder
 import com.talrerel.osmose.android.listeners.PartChooserListener
 import com.talrerel.osmose.android.mensodemo.R
 import com.talrerel.osmose.android.runtimeObjects.navigation.choosers.ChooserNavigationItem
@@ -21,12 +24,12 @@ import com.talrerel.osmose.core.controller.configurator.ConfiguratorHelper.Choos
 import com.talrerel.osmose.core.controller.configurator.ConfiguratorHelper.ChooserSectionData
 import com.talrerel.osmose.core.model.objects.runtime.PartChooserItem
 
-abstract class ChooserItemsBase<T : BaseView> : ChooserItems<T>() {
+abstract class ChooserItemsBase<T : BaseView>(controllerInstanceKey: ViewKey) : ChooserItems<T>(controllerInstanceKey) {
 
     open inner class SetupChooserView : (BaseView) -> Unit {
         override fun invoke(view: BaseView) {
             // The controller must implement PartChooserListener, or this cast throws.
-            adapter!!.addListener(controller!! as PartChooserListener)
+            adapter!!.mListeners.add(controller!! as PartChooserListener)
             val columnCount = columnCount()
             val margins = view.resources.getDimensionPixelOffset(R.dimen.furniture_part_recyclers_item_margins)
             val recyclerBuilder =
@@ -44,13 +47,13 @@ abstract class ChooserItemsBase<T : BaseView> : ChooserItems<T>() {
             // The scroll arrow is only added for vertical lists, so the horizontal branch of
             // scrollDistance is never taken here.
             if (hasScrollArrow() && !isHorizontal) {
-                val parent = view.contentContainer as ViewGroup
+                val parent = view.marginContainer as ViewGroup
                 val contentScrollArrow = layoutInflater.inflate(R.layout.fragment_part_chooser_content_scroll_arrow, parent, false)
                 val layoutParams = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                 val margins = ResourcesUtils.dpToPx(view.context, 4)
-                // The bottom margin adds bottomSpace(), keeping the arrow above the space reserved
+                // The bottom margin adds bottomSpace, keeping the arrow above the space reserved
                 // at the bottom of the content.
-                layoutParams.setMargins(margins, margins, margins, margins + bottomSpace())
+                layoutParams.setMargins(margins, margins, margins, margins + bottomSpace)
                 layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
                 // ALIGN_PARENT_END exists only from API 17. Older devices fall back to the right
                 // edge, which ignores right-to-left layouts.
@@ -70,10 +73,10 @@ abstract class ChooserItemsBase<T : BaseView> : ChooserItems<T>() {
                 val scrollDistance = ((if (isHorizontal) size.x else size.y) / 1.5).toInt()
                 contentScrollArrow.setOnClickListener { withViewOrSkip { dataRecycler.smoothScrollBy(scrollDistance, scrollDistance) } }
                 view.scrollArrow = contentScrollArrow
-                view.dataRecycler.addOnLayoutChangeListener(LayoutChangeListener(this))
-                view.dataRecycler.addOnScrollListener(ScrollListener(this))
+                view.dataRecycler.addOnLayoutChangeListener(LayoutChangeListener(this@ChooserItemsBase))
+                view.dataRecycler.addOnScrollListener(ScrollListener(this@ChooserItemsBase))
             }
-            adapter!!.refreshPartSelection()
+            refreshSelection()
             // setupDone is set only after the builder is registered and the selection has been
             // refreshed.
             setupDone = true
@@ -111,7 +114,7 @@ abstract class ChooserItemsBase<T : BaseView> : ChooserItems<T>() {
             callback: () -> () -> Unit
         ): () -> Unit {
             val navigationDisplayMode = navigationItem.displayMode
-            val items: MutableList<Any?> = Lists.newArrayList()
+            val items: MutableList<RecyclerItem<PartChooserItem, out FlexibleViewHolder>> = Lists.newArrayList()
             val displaysSections =
                 navigationDisplayMode === ChooserNavigationItem.DisplayMode.ALL_ITEMS_WITH_SECTIONS
             val springboard =
@@ -123,12 +126,12 @@ abstract class ChooserItemsBase<T : BaseView> : ChooserItems<T>() {
                     for (categoryData in section.springboardItems) {
                         val header =
                             if (categoryData.shadeCategory != null) Optional.of(
-                                adapter!!.createHeader(
+                                adapter!!.contentHeader(
                                     categoryData.categoryHeader!!
                                 )
                             ) else Optional.absent()
                         for (chooserItem in categoryData.items) {
-                            items.add(adapter!!.createItem(chooserItem, header))
+                            items.add(adapter!!.contentItem(chooserItem, header))
                         }
                     }
                 } else {
@@ -136,14 +139,14 @@ abstract class ChooserItemsBase<T : BaseView> : ChooserItems<T>() {
                     // the section has one.
                     val header =
                         if (displaysSections && section.header.isPresent) Optional.of(
-                            adapter!!.createHeader(
+                            adapter!!.contentHeader(
                                 section.header.get()
                             )
                         ) else Optional.absent()
-                    val categories: Iterable<PartChooserItem?> =
+                    val categories: Iterable<PartChooserItem> =
                         if (partsBySection.isNotEmpty()) partsBySection[section]?.items ?: emptyList() else section.allItems
                     for (chooserItem in categories) {
-                        items.add(adapter!!.createItem(chooserItem, header))
+                        items.add(adapter!!.contentItem(chooserItem, header))
                     }
                 }
             }
@@ -152,7 +155,7 @@ abstract class ChooserItemsBase<T : BaseView> : ChooserItems<T>() {
                     // The footer is added only to a non-empty list, so an empty result still shows
                     // the empty view.
                     if (showsFooterItem() && !items.isEmpty()) {
-                        items.add(adapter!!.FooterItem(bottomSpace()))
+                        items.add(adapter!!.ChooserItem(bottomSpace))
                     }
                     adapter!!.photoStyle =
                         if (partsBySection.isNotEmpty()) {
@@ -178,17 +181,17 @@ abstract class ChooserItemsBase<T : BaseView> : ChooserItems<T>() {
      */
     inner class ApplySelectionRunnable(private val items: List<PartChooserItem>) : Runnable {
         override fun run() {
-            val callback: MutableList<Any> = ArrayList()
+            val callback: MutableList<RecyclerItem<PartChooserItem, out FlexibleViewHolder>> = ArrayList()
             for (item in items) {
                 val optional =
-                    if (item.sectionHeader().isPresent) Optional.of(adapter!!.createHeader(item.sectionHeader().get())) else Optional.absent()
-                callback.add(adapter!!.createItem(item, optional))
+                    if (item.sectionHeader().isPresent) Optional.of(adapter!!.contentHeader(item.sectionHeader().get())) else Optional.absent()
+                callback.add(adapter!!.contentItem(item, optional))
             }
             val actionMode = actionMode!!
-            if (actionMode.selectionMode == RecyclerActionMode.SelectionMode.MULTIPLE_SELECTION_ACTION_MODE) {
-                if (actionMode.actionModeState == RecyclerActionMode.ActionModeState.OPENED) {
+            if (actionMode.mMode == RecyclerActionMode.SelectionMode.MULTIPLE_SELECTION_ACTION_MODE) {
+                if (actionMode.mActionModeState == RecyclerActionMode.ActionModeState.OPENED) {
                     val changed =
-                        if (callback.isEmpty()) actionMode.unselectedAll() else actionMode.setSelection(
+                        if (callback.isEmpty()) actionMode.adapterClearSelection() else actionMode.adapterSelectGivenOnly(
                             callback
                         )
                     changed.also {
@@ -196,14 +199,14 @@ abstract class ChooserItemsBase<T : BaseView> : ChooserItems<T>() {
                             // When the last item is cleared, the open contextual action mode is
                             // finished. Otherwise only its title is refreshed.
                             if (callback.isEmpty()) {
-                                val actionModeOptional = actionMode.actionMode.orNull()
+                                val actionModeOptional = actionMode.mActionMode.orNull()
                                 actionModeOptional?.also(ActionMode::finish)
                             } else {
                                 actionMode.updateActionTitle()
                             }
                         }
                     }
-                } else if (actionMode.actionModeState == RecyclerActionMode.ActionModeState.CLOSED) {
+                } else if (actionMode.mActionModeState == RecyclerActionMode.ActionModeState.CLOSED) {
                     // A closed multiple-selection action mode cannot take a selection, so the
                     // request is dropped with a log entry.
                     Log.e(
@@ -211,17 +214,17 @@ abstract class ChooserItemsBase<T : BaseView> : ChooserItems<T>() {
                         "Cannot select item : MultipleSelection not opened."
                     )
                 }
-            } else if (actionMode.selectionMode == RecyclerActionMode.SelectionMode.MULTIPLE_SELECTION || actionMode.selectionMode == RecyclerActionMode.SelectionMode.SINGLE_SELECTION) {
+            } else if (actionMode.mMode == RecyclerActionMode.SelectionMode.MULTIPLE_SELECTION || actionMode.mMode == RecyclerActionMode.SelectionMode.SINGLE_SELECTION) {
                 if (callback.isEmpty()) {
                     actionMode.unselectedAll()
                 } else {
-                    actionMode.setSelection(callback)
+                    actionMode.adapterSelectGivenOnly(callback)
                 }
-            } else if (actionMode.selectionMode == RecyclerActionMode.SelectionMode.NONE) {
+            } else if (actionMode.mMode == RecyclerActionMode.SelectionMode.NONE) {
                 Log.e("RecyclerActionMode", "Cannot select item : no action mode selected.")
             } else {
                 // Any selection mode not handled above is rejected.
-                throw IllegalArgumentException("Unsupported action mode : " + actionMode.selectionMode)
+                throw IllegalArgumentException("Unsupported action mode : " + actionMode.mMode)
             }
             // A selection queued during this run is applied afterwards, provided the adapter still
             // exists.
