@@ -5,6 +5,7 @@ import com.talrerel.osmose.android.activities.settings.AppConfiguratorController
 import com.talrerel.osmose.android.activities.settings.BookmarksControllerImpl
 import com.talrerel.osmose.android.activities.settings.CartControllerImpl
 import com.talrerel.osmose.android.activities.settings.CatalogControllerImpl
+import com.talrerel.osmose.android.activities.settings.ChooserControllerImpl
 import com.talrerel.osmose.android.activities.settings.DatasheetControllerImpl
 import com.talrerel.osmose.android.activities.settings.HomeControllerImpl
 import com.talrerel.osmose.android.activities.settings.RecapControllerImpl
@@ -29,6 +30,9 @@ internal object ControllerFactory {
         BaseView.ControllerKey.DATASHEET to ::DatasheetControllerImpl,
         BaseView.ControllerKey.VISUALIZATION to ::AppConfiguratorControllerImpl,
         BaseView.ControllerKey.RECAP to ::RecapControllerImpl,
+        BaseView.ControllerKey.CHOOSER_ACCESSORIES to ::ChooserControllerImpl,
+        BaseView.ControllerKey.CHOOSER_SHADES to ::ChooserControllerImpl,
+        BaseView.ControllerKey.CHOOSER_THEMES to ::ChooserControllerImpl,
     )
 
     fun create(key: BaseView.ViewKey): BaseView =
