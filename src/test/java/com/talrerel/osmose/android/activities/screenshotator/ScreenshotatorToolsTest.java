@@ -1,0 +1,145 @@
+package com.talrerel.osmose.android.activities.screenshotator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.google.common.base.Optional;
+import com.talrerel.osmose.android.activities.BaseActivityTest;
+import com.talrerel.osmose.android.api.AndroidDataManager;
+import com.talrerel.osmose.android.api.Api;
+import com.talrerel.osmose.android.database.LocalDataStart;
+import com.talrerel.osmose.android.mensodemo.R;
+import com.talrerel.osmose.core.app.modules.ServiceLocator;
+import com.talrerel.osmose.core.configurator.messages.MessageCenter;
+import com.talrerel.osmose.core.controller.api.CacheDownloader;
+import com.talrerel.osmose.core.controller.listeners.ConfiguratorGlobalListener;
+import com.talrerel.osmose.core.controller.states.ProjectState;
+import com.talrerel.osmose.core.controller.utils.ConfiguratorOpener;
+import com.talrerel.osmose.core.controller.utils.SubscriptionHelper;
+import com.talrerel.osmose.core.model.application.Model;
+import com.talrerel.osmose.core.model.enums.api.APIEndpoint;
+import com.talrerel.osmose.core.model.enums.application.ExternalDirectoryType;
+import com.talrerel.osmose.visualization.gdxengine.app.VisualizationListener;
+import com.talrerel.osmose.visualization.gdxengine.command.HeadlessScene;
+import com.talrerel.stubs.ContentServer;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The screenshot generator's tools as their buttons start them: the fragment's button sends its
+ * input to the configurator, whose scripts run on the stored catalog and write their files in the
+ * downloads folder.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScreenshotatorToolsTest {
+    private BaseActivityTest.ScreenActivity screen;
+    private ScreenshotatorFragment tools;
+
+    @Before
+    public void start() throws Exception {
+        LocalDataStart.open();
+        Api.setServerUrl(ContentServer.start(0));
+        CacheDownloader.initializeApiData();
+        for (APIEndpoint endpoint : new APIEndpoint[] {APIEndpoint.LANGS, APIEndpoint.CATALOGS, APIEndpoint.CATEGORIES,
+            APIEndpoint.FURNITURES, APIEndpoint.STRUCTURES, APIEndpoint.DOCUMENTS, APIEndpoint.THEMES, APIEndpoint.THEME_LINKS}) {
+            AndroidDataManager.INSTANCE.refreshCache(RuntimeEnvironment.getApplication(), CacheDownloader.infoOf(endpoint), false)
+                .toList().blockingGet();
+        }
+        screen = Robolectric.buildActivity(BaseActivityTest.ScreenActivity.class).setup().get();
+        tools = new ScreenshotatorFragment();
+        screen.setFragment(tools, "tools");
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void stop() {
+        ContentServer.stop();
+    }
+
+    @Test
+    public void theModelsExportOfTheFurnitureInTheSceneWritesItsFolder() throws Exception {
+        openInTheScene(100);
+        File folder = new File(Model.files().externalFileFor(ExternalDirectoryType.DOWNLOADS, "tab-100"));
+        File description = new File(folder, "__ST-100.txt");
+
+        tools.getView().findViewById(R.id.screenshotator_export_models_current).performClick();
+        for (int wait = 0; wait < 300 && !"Configuration exported !".equals(MessageCenter.instance().getLastUserMessage()); wait++) {
+            Thread.sleep(10);
+        }
+
+        assertEquals("Configuration exported !", MessageCenter.instance().getLastUserMessage());
+
+        assertEquals("item_reference : ST-100\n", new String(Files.readAllBytes(description.toPath()), StandardCharsets.UTF_8));
+        // The structure's documents are copied beside it: its model and its texture.
+        assertEquals(3, folder.list().length);
+        assertTrue(new File(folder, "oak.png").length() > 0);
+        assertTrue(new File(folder, "table.g3dj").length() > 0);
+    }
+
+    @Test
+    public void theEcolixReportListsTheFurnituresThatBreakTheCatalogRules() throws Exception {
+        File report = new File(Model.files().externalFileFor(ExternalDirectoryType.DOWNLOADS, "ecolix_report.html"));
+        assertFalse(tools.getView().findViewById(R.id.screenshotator_tools_from_file).isEnabled());
+
+        tools.getView().findViewById(R.id.screenshotator_report_ecolix).performClick();
+        waitFor(report);
+
+        String html = new String(Files.readAllBytes(report.toPath()), StandardCharsets.UTF_8);
+        // The chair has a dressing but no default theme; every furniture has its structure.
+        assertTrue(html, html.contains("<h3>Meubles sans theme par defaut</h3><p>Oak chair (ref CHA-101, id 101, catalogue 1)</p>"));
+        assertFalse(html, html.contains("Meubles sans structure"));
+        assertFalse(html, html.contains("Aucun probleme"));
+    }
+
+    /** Opens the furniture of the stored catalog in the configurator, down to the headless scene. */
+    private void openInTheScene(long furnitureId) throws Exception {
+        VisualizationListener scene = HeadlessScene.start();
+        boolean[] displayed = new boolean[1];
+        ServiceLocator.configurator().attach(new ConfiguratorGlobalListener() {
+            @Override
+            public void on3DmodeChanged() {}
+
+            @Override
+            public void on3DmodeDisplayed() {
+                displayed[0] = true;
+            }
+        });
+        Throwable[] failure = new Throwable[1];
+        ConfiguratorOpener.displayDefaultConfig(new SubscriptionHelper(), furnitureId, Optional.absent(),
+            ProjectState.LoadMode.CLEAN_LOAD_CONFIG, Optional.absent(), error -> failure[0] = error);
+        boolean started = false;
+        for (int frame = 0; frame < 500 && !displayed[0] && failure[0] == null; frame++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (!started && shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+                ServiceLocator.configurator().lifecycle().start();
+                started = true;
+            }
+            scene.render();
+            Thread.sleep(10);
+        }
+        if (failure[0] != null) throw new AssertionError(failure[0]);
+        assertTrue(displayed[0]);
+    }
+
+    private static void waitFor(File file) throws InterruptedException {
+        for (int wait = 0; wait < 300 && !file.exists(); wait++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(file + " is not written", file.exists());
+    }
+}
