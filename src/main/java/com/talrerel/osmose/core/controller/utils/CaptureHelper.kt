@@ -345,7 +345,7 @@ object CaptureHelper {
         }
     }
 
-    private fun buildNameFromAccessoriesShades(
+    fun buildNameFromAccessoriesShades(
         configuration: Configuration,
         naming: String,
         clientRef: Boolean,
@@ -421,7 +421,7 @@ object CaptureHelper {
             .joinToString("_")
     }
 
-    private fun furnitureFolder(configuration: Configuration): StringBuilder {
+    fun furnitureFolder(configuration: Configuration): StringBuilder {
         val furniture: Furniture = configuration.furniture()
         return furnitureFolder(furniture)
     }

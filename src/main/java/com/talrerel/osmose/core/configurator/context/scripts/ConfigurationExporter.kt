@@ -1,6 +1,6 @@
 package com.talrerel.osmose.core.configurator.context.scripts
 
-import com.talrerel.osmose.core.configurator.naming.ConfigurationNaming
+import com.talrerel.osmose.core.controller.utils.CaptureHelper as ConfigurationNaming
 import com.talrerel.osmose.core.app.modules.ServiceLocator
 import com.talrerel.osmose.core.files.FileManager
 import com.talrerel.osmose.core.model.application.Model
