@@ -13,7 +13,7 @@ import com.talrerel.osmose.android.interfaces.controllers.AppProjectButtonListen
 import com.talrerel.osmose.android.interfaces.controllers.AppProjectController
 import com.talrerel.osmose.android.interfaces.controllers.AppProjectController.ProjectButtons
 import com.talrerel.osmose.android.interfaces.controllers.AppProjectController.ProjectData
-import com.talrerel.osmose.android.interfaces.controllers.AppProjectListener
+import com.talrerel.osmose.android.interfaces.controllers.ProjectDetailsView as AppProjectListener
 import com.talrerel.osmose.android.interfaces.controllers.BaseView.ViewKey
 import com.talrerel.osmose.android.interfaces.controllers.BaseNavigationController.BaseData
 import com.talrerel.osmose.android.mensodemo.R
@@ -22,13 +22,12 @@ import com.talrerel.osmose.android.runtimeObjects.navigation.projects.ProjectNav
 import com.talrerel.osmose.android.runtimeObjects.navigation.projects.ProjectNavigationItem.DisplayMode
 import com.talrerel.osmose.android.util.getFlavorString
 import com.talrerel.osmose.core.cache.DataLayer
-import com.talrerel.osmose.core.cache.layers.ProjectsLayer
 import com.talrerel.osmose.core.app.modules.ServiceLocator
 import com.talrerel.osmose.core.app.modules.ControllerApp.Refreshable
-import com.talrerel.osmose.core.controller.controllers.projects.ProjectController
+import com.talrerel.osmose.core.controller.projects.ProjectController
 import com.talrerel.osmose.core.controller.projects.ProjectControllerImpl.ProjectSubscriptions
 import com.talrerel.osmose.core.controller.common.ErrorBuilder
-import com.talrerel.osmose.core.controller.helpers.visualizeProject
+import com.talrerel.osmose.core.controller.utils.ConfiguratorOpener
 import com.talrerel.osmose.core.model.objects.runtime.Project
 import com.talrerel.osmose.core.model.objects.runtime.search.generic.projects.ProjectSearch
 import com.talrerel.osmose.core.tools.Pair
@@ -99,10 +98,7 @@ class AppProjectControllerImpl(instanceKey: ViewKey) :
   private val deleteAllProjects = DialogInterface.OnClickListener { _, which ->
     when (which) {
       DialogInterface.BUTTON_POSITIVE -> subscriptions.set(ProjectSubscriptions.REMOVE) {
-        Flowable.create<Long>(
-          ProjectsLayer.ProjectIdsSubscriber(DataLayer.projects()),
-          BackpressureStrategy.BUFFER,
-        )
+        DataLayer.projects().deleteAllProjects(true)
             .subscribeOn(Schedulers.computation())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -112,15 +108,15 @@ class AppProjectControllerImpl(instanceKey: ViewKey) :
                 }
                 // The project cache is refreshed only while the app controller is started. Each
                 // deleted id arrives as its own item, so the refresh runs once per project.
-                if (ServiceLocator.appController().isStarted()) {
-                  ServiceLocator.appController().projectCache().refresh(deletedProject!!)
+                if (ServiceLocator.configurator().isStarted()) {
+                  ServiceLocator.controllerApp().refresh(Refreshable.PROJECTS)
                 }
               },
               { throwable: Throwable -> baseActivity.showText(ErrorBuilder.fromError(throwable).message) },
               {
                 // The relaunch target is set only on successful completion. An error shows a
                 // message and stops the stream without reaching this handler.
-                baseActivity.setActivityToLaunch(
+                baseActivity.applyFilters(
                   Refreshable.PROJECTS,
                 )
               },
@@ -139,20 +135,20 @@ class AppProjectControllerImpl(instanceKey: ViewKey) :
       DialogInterface.BUTTON_POSITIVE -> if (projectToDelete != null) {
         subscriptions.set(ProjectSubscriptions.REMOVE) {
           DataLayer.projects()
-              .deleteProjects(java.util.ArrayList<Long?>().apply { add(projectToDelete!!.id()) })
+              .deleteProjects(java.util.ArrayList<Long>().apply { add(projectToDelete!!.id()) })
               .observeOn(AndroidSchedulers.mainThread())
               .subscribe(
                 { deletedProject: Long? ->
                   for (listener in listeners.projects) {
-                    listener.onProjectRemoved(projectToDelete)
+                    listener.showProject(projectToDelete)
                   }
-                  if (ServiceLocator.appController().isStarted()) {
-                    ServiceLocator.appController().projectCache().refresh(deletedProject!!)
+                  if (ServiceLocator.configurator().isStarted()) {
+                    ServiceLocator.controllerApp().refresh(Refreshable.PROJECTS)
                   }
                 },
                 { throwable: Throwable ->
                   baseActivity.showText(
-                    ErrorBuilder.fromError(throwable).forProject(projectToDelete).message,
+                    ErrorBuilder.fromError(throwable).with(projectToDelete!!).message,
                   )
                   // The target is cleared on error and on completion alike, so a later dialog
                   // never reuses it. Success handlers read it before it is cleared, because the
@@ -161,7 +157,7 @@ class AppProjectControllerImpl(instanceKey: ViewKey) :
                 },
                 {
                   projectToDelete = null
-                  baseActivity.setActivityToLaunch(
+                  baseActivity.applyFilters(
                     Refreshable.PROJECTS,
                   )
                 },
@@ -191,8 +187,8 @@ class AppProjectControllerImpl(instanceKey: ViewKey) :
   }
 
   override fun isButtonAvailable(button: ProjectButtons): Boolean = when (button) {
-    ProjectButtons.SORT -> isButtonAvailable(R.bool.enable_project_sort)
-    ProjectButtons.SEARCH -> isButtonAvailable(R.bool.enable_project_search)
+    ProjectButtons.SORT -> getBooleanResource(R.bool.enable_project_sort)
+    ProjectButtons.SEARCH -> getBooleanResource(R.bool.enable_project_search)
     else -> true
   }
 
@@ -204,8 +200,8 @@ class AppProjectControllerImpl(instanceKey: ViewKey) :
     // leaves the previous list in place.
     val fetchedProjects = java.util.ArrayList<Project>()
     val projectsObservable: Flowable<Project> = if (forSearch) {
-      if ((data().searchState!! as ProjectSearch).isActivated()) {
-        DataLayer.projects().getProjects(Optional.of(data().searchState!!))
+      if (data().search.isActivated()) {
+        DataLayer.projects().getProjects(Optional.of(data().search))
       } else {
         // An inactive search yields no items but still completes. That replaces filteredProjects
         // with an empty list and resets the view.
@@ -273,16 +269,16 @@ class AppProjectControllerImpl(instanceKey: ViewKey) :
   }
 
   override fun onProjectVisualizeClicked(project: Project) {
-    visualizeProject(subscriptions, Consumer { throwable: Throwable ->
-      baseActivity.showText(ErrorBuilder.fromException(throwable).forProject(project).message)
+    ConfiguratorOpener.displayProject(subscriptions, Consumer { throwable: Throwable ->
+      baseActivity.showText(ErrorBuilder.fromException(throwable).with(project).message)
     }, project)
   }
 
   override fun onProjectDetailsClicked(project: Project) {
     // Navigation happens only when the controller is attached and baseActivity.isAttached is
     // false. If either condition fails, the click is ignored.
-    if (isAttached() && !baseActivity.isAttached) {
-      data().navigationStack.push(
+    if (isAttached() && !baseActivity.isFinishing) {
+      data().navigation.push(
         ProjectNavigationItem(
           DisplayMode.SINGLE_PROJECT,
           project.id(),
@@ -292,8 +288,8 @@ class AppProjectControllerImpl(instanceKey: ViewKey) :
   }
 
   override fun displayProjectList() {
-    if (isAttached() && !baseActivity.isAttached) {
-      data().navigationStack.push(ProjectNavigationItem(DisplayMode.PROJECT_LIST))
+    if (isAttached() && !baseActivity.isFinishing) {
+      data().navigation.push(ProjectNavigationItem(DisplayMode.PROJECT_LIST))
     }
   }
 
@@ -302,24 +298,24 @@ class AppProjectControllerImpl(instanceKey: ViewKey) :
    * a second SEARCH_RESULT entry.
    */
   override fun onSearchClicked(origin: ProjectNavigationItem) {
-    if (isAttached() && !baseActivity.isAttached) {
+    if (isAttached() && !baseActivity.isFinishing) {
       if (origin.displayMode == DisplayMode.SEARCH_RESULT) {
         for (button in listeners.buttons) {
-          button.show()
+          button.onSearchButtonClicked()
         }
       } else {
-        data().navigationStack.push(ProjectNavigationItem(DisplayMode.SEARCH_RESULT))
+        data().navigation.push(ProjectNavigationItem(DisplayMode.SEARCH_RESULT))
       }
     }
   }
 
   override fun onSortClicked(origin: ProjectNavigationItem) {
-    if (isAttached() && !baseActivity.isAttached) {
+    if (isAttached() && !baseActivity.isFinishing) {
       // Sort hides the button listeners everywhere except the single-project view, where the click
       // is ignored.
       if (origin.displayMode != DisplayMode.SINGLE_PROJECT) {
         for (button in listeners.buttons) {
-          button.hide()
+          button.onSortButtonClicked()
         }
       }
     }
@@ -383,11 +379,11 @@ class AppProjectControllerImpl(instanceKey: ViewKey) :
   override fun data(): ProjectData = super.baseData() as ProjectData
 
   override fun createNavigation() {
-    data().navigationStack = ProjectNavigation(
-      data().navigationState,
-      this,
-      this,
+    data().navigation = ProjectNavigation(
       containerId,
+      this,
+      this,
+      instanceKey,
     )
   }
 

@@ -10,6 +10,7 @@ import com.talrerel.osmose.android.interfaces.controllers.Chooser
 import com.talrerel.osmose.android.interfaces.controllers.NavigationButtonsListener
 import com.talrerel.osmose.android.interfaces.controllers.NavigationListener
 import com.talrerel.osmose.android.mensodemo.R
+import com.talrerel.osmose.android.runtimeObjects.navigation.BaseNavigation
 import com.talrerel.osmose.android.runtimeObjects.navigation.NavigationStack
 import com.talrerel.osmose.android.util.ViewUtils
 import com.talrerel.osmose.core.controller.utils.SubscriptionHelper
@@ -21,7 +22,8 @@ import com.talrerel.osmose.core.model.objects.runtime.search.generic.Search
  * initController, and tells its listeners each item the stack shows.
  */
 abstract class BaseNavigationControllerImpl<ITEM : NavigationStack.StackItem, BUTTONS, SEARCH : Search<*>>(instanceKey: BaseView.ViewKey) :
-    BaseControllerImpl(instanceKey), Chooser<ITEM>, NavigationStack.FragmentManagerProvider {
+    BaseControllerImpl(instanceKey), Chooser<ITEM>, NavigationStack.FragmentManagerProvider,
+    NavigationListener<ITEM>, BaseNavigation.FragmentManagerProvider {
     protected val subscriptions = SubscriptionHelper()
     protected var containerId = -1
     private var fragmentManager: FragmentManager? = null
@@ -72,6 +74,17 @@ abstract class BaseNavigationControllerImpl<ITEM : NavigationStack.StackItem, BU
         onNavigationChangedInternal(ArrayList(baseData().navigation.items))
         updateMainButtonsInternal(item)
         for (listener in buttonListeners) listener.updateButtons(item)
+    }
+
+    /** A [BaseNavigation] tells its listener, the controller, the item it shows. */
+    override fun onNavigationChanged(newItem: ITEM, direction: ViewUtils.Direction?) = choose(newItem, direction)
+
+    /** Sets and tells the buttons of the item shown again (its content changed). */
+    fun reset() {
+        baseData().navigation?.currentItem?.let { item ->
+            updateMainButtonsInternal(item)
+            for (listener in buttonListeners) listener.updateButtons(item)
+        }
     }
 
     override fun clearChoice() {

@@ -13,7 +13,7 @@ import com.google.common.collect.Maps
 import com.talrerel.osmose.android.activities.screenshotator.BaseFragment
 import com.talrerel.osmose.android.activities.fragments.BaseFragmentKt
 import com.talrerel.osmose.android.interfaces.controllers.AppProjectController
-import com.talrerel.osmose.android.interfaces.controllers.AppProjectListener
+import com.talrerel.osmose.android.interfaces.controllers.ProjectDetailsView as AppProjectListener
 import com.talrerel.osmose.android.interfaces.controllers.BaseView.ViewKey
 import com.talrerel.osmose.android.mensodemo.R
 import com.talrerel.osmose.android.util.ProjectHelper
@@ -62,7 +62,7 @@ class ProjectDetailsFragment :
         // opening mode or the listener would be registered on the wrong list.
         controller = baseController.controllerFor(key) as AppProjectController
         controller?.apply {
-            setListener(this@ProjectDetailsFragment)
+            attachListener(this@ProjectDetailsFragment)
             // Only an unattached controller adopts this fragment's opening mode; one already
             // attached keeps its own.
             if (!isAttached) {
@@ -85,7 +85,7 @@ class ProjectDetailsFragment :
                     buttonsContainer,
                     getFlavorString(R.string.delete),
                     R.drawable.ic_delete,
-                    { controller!!.deleteProject(project) },
+                    { controller!!.onProjectDeleteClicked(project) },
                 ).view,
             )
             buttonsContainer.addView(
@@ -94,7 +94,7 @@ class ProjectDetailsFragment :
                     buttonsContainer,
                     getFlavorString(R.string.display_in_3d),
                     R.drawable.ic_visualization,
-                    { controller!!.visualizeProject(project) },
+                    { controller!!.onProjectVisualizeClicked(project) },
                 ).view,
             )
             // In normal mode the top padding grows by the controller's position so content is not
@@ -102,7 +102,7 @@ class ProjectDetailsFragment :
             mainContainer.setPadding(
                 mainContainer.paddingLeft,
                 if (openingMode === BaseFragment.FragmentOpeningMode.NORMAL) {
-                    mainContainer.paddingTop + baseController.position
+                    mainContainer.paddingTop + baseController.statusBarHeight
                 } else {
                     mainContainer.paddingTop
                 },
@@ -155,7 +155,7 @@ class ProjectDetailsFragment :
     override fun onDetach() {
         // The listener is removed before the controller is cleared, otherwise the controller would
         // keep calling back into a detached fragment.
-        controller!!.removeListener(this)
+        controller!!.detachListener(this)
         controller = null
         super.onDetach()
     }
@@ -190,7 +190,7 @@ class ProjectDetailsFragment :
                 ProjectHelper.ProjectInputs.LOGIN,
                 project,
             )
-            controller!!.projectsManager.saveProject(project)
+            controller!!.core().saveProjectInfo(project)
         }
     }
 
@@ -198,14 +198,14 @@ class ProjectDetailsFragment :
      * Deleting projects changes the list the controller holds, so it is refreshed rather than this
      * screen updated in place.
      */
-    override fun onAllProjectsDeleted() {
-        controller!!.refresh()
+    override fun clear() {
+        controller!!.requestProjectLoad(false)
     }
 
-    override fun onProjectListReady(forSearch: Boolean) {}
+    override fun setEditable(forSearch: Boolean) {}
 
-    override fun onProjectDeleted(deletedProject: Project) {
-        controller!!.refresh()
+    override fun showProject(deletedProject: Project) {
+        controller!!.requestProjectLoad(false)
     }
 
     private fun createTagsView(inflater: LayoutInflater) {

@@ -16,7 +16,7 @@ import com.talrerel.osmose.android.activities.screenshotator.BaseFragment;
 import com.talrerel.osmose.android.adapters.ProjectAdapter;
 import com.talrerel.osmose.android.interfaces.controllers.BaseView;
 import com.talrerel.osmose.android.interfaces.controllers.ProjectDetailsView;
-import com.talrerel.osmose.android.interfaces.controllers.ProjectsView;
+import com.talrerel.osmose.android.interfaces.controllers.AppProjectController;
 import com.talrerel.osmose.android.mensodemo.R;
 import com.talrerel.osmose.android.runtimeObjects.navigation.projects.ProjectNavigationItem;
 import com.talrerel.osmose.android.util.recycler.RecyclerBuilder;
@@ -48,7 +48,7 @@ public final class ProjectListFragment extends BaseFragment implements ProjectDe
     /**
      * Controller providing the projects for this view.
      */
-    private ProjectsView controller;
+    private AppProjectController controller;
     /**
      * Navigation item this list was opened with.
      */
@@ -79,17 +79,17 @@ public final class ProjectListFragment extends BaseFragment implements ProjectDe
         final BaseView.ViewKey viewKey = (openingMode.equals(FragmentOpeningMode.DRAWER)) ?
                 BaseView.ViewKey.PROJECTS_IN_DRAWER :
                 BaseView.ViewKey.PROJECTS_IN_ACTIVITY;
-        controller = (ProjectsView) getBaseController().controllerFor(viewKey);
+        controller = (AppProjectController) getBaseController().controllerFor(viewKey);
         if (controller == null) {
             // Thrown when the activity gives no controller for this key; a wrong controller type
             // fails at the cast above instead.
             throw new ClassCastException(getActivity().getLocalClassName() + " must implement AppProjectController");
         }
-        controller.setListener(this);
+        controller.attachListener(this);
         // The controller can outlive this fragment, so it is attached only the first time and not
         // again on reattach.
         if (!controller.isAttached()) {
-            controller.attach(openingMode);
+            controller.initController(openingMode);
         }
     }
 
@@ -135,7 +135,7 @@ public final class ProjectListFragment extends BaseFragment implements ProjectDe
 
     @Override
     public final void onDetach() {
-        controller.removeListener(this);
+        controller.detachListener(this);
         // Set to null after detach; any call to refreshContent or setEditable made later would
         // throw.
         controller = null;
@@ -156,7 +156,7 @@ public final class ProjectListFragment extends BaseFragment implements ProjectDe
             // Runs only when the PROJECTS refresh is one of those requested; the overlay is
             // touched only while a view exists.
             if (loadingState.attached) { loadingState.loadingView.updateFromAdapter(adapter); }
-            controller.setSearchMode(navigationItem.displayMode.equals(ProjectNavigationItem.DisplayMode.SEARCH_RESULT));
+            controller.requestProjectLoad(navigationItem.displayMode.equals(ProjectNavigationItem.DisplayMode.SEARCH_RESULT));
         }
     }
 
@@ -166,7 +166,7 @@ public final class ProjectListFragment extends BaseFragment implements ProjectDe
         // updateItems alone.
         boolean hadItems = adapter.getItemCount() > 0;
         List<ProjectAdapter.ProjectItem> items = Lists.newArrayList();
-        for (Project project : controller.getProjects(editable)) {
+        for (Project project : controller.projects(editable)) {
             items.add(new ProjectAdapter.ProjectItem(adapter, project));
         }
         // Extra rows are added only when there are projects, so an empty result keeps the empty

@@ -1,6 +1,6 @@
 package com.talrerel.osmose.android.activities.fragments.projects;
 
-import com.talrerel.osmose.android.interfaces.controllers.ProjectsView;
+import com.talrerel.osmose.android.interfaces.controllers.AppProjectController;
 import com.talrerel.osmose.android.runtimeObjects.navigation.projects.ProjectNavigationItem;
 import com.talrerel.osmose.core.model.enums.project.ProjectSorting;
 
@@ -23,12 +23,12 @@ public final class ProjectNavigationSwitchMap {
         $SwitchMap$com$talrerel$osmose$android$runtimeObjects$navigation$projects$ProjectNavigationItem$DisplayMode[ProjectNavigationItem.DisplayMode.SINGLE_PROJECT.ordinal()] = 3;
         // Built inside the static block, so all three tables are filled before any switch that
         // reads them can run.
-        $SwitchMap$com$talrerel$osmose$android$interfaces$controllers$ProjectsView$Action = new int[ProjectsView.Action.values().length];
+        $SwitchMap$com$talrerel$osmose$android$interfaces$controllers$ProjectsView$Action = new int[AppProjectController.ProjectButtons.values().length];
         // Action case numbers run 1 to 3 in the order DELETE, SEARCH, SORT; reordering the Action
         // enum does not change them.
-        $SwitchMap$com$talrerel$osmose$android$interfaces$controllers$ProjectsView$Action[ProjectsView.Action.DELETE.ordinal()] = 1;
-        $SwitchMap$com$talrerel$osmose$android$interfaces$controllers$ProjectsView$Action[ProjectsView.Action.SEARCH.ordinal()] = 2;
-        $SwitchMap$com$talrerel$osmose$android$interfaces$controllers$ProjectsView$Action[ProjectsView.Action.SORT.ordinal()] = 3;
+        $SwitchMap$com$talrerel$osmose$android$interfaces$controllers$ProjectsView$Action[AppProjectController.ProjectButtons.DELETE.ordinal()] = 1;
+        $SwitchMap$com$talrerel$osmose$android$interfaces$controllers$ProjectsView$Action[AppProjectController.ProjectButtons.SEARCH.ordinal()] = 2;
+        $SwitchMap$com$talrerel$osmose$android$interfaces$controllers$ProjectsView$Action[AppProjectController.ProjectButtons.SORT.ordinal()] = 3;
         // Six sorting cases: each base order is followed by its inversed form, so DATE is 1 and
         // DATE_INVERSED is 2.
         $SwitchMap$com$talrerel$osmose$core$model$enums$project$ProjectSorting = new int[ProjectSorting.values().length];

@@ -8,7 +8,7 @@ import com.talrerel.osmose.core.model.objects.runtime.Project
 import com.talrerel.osmose.core.utils.ObjectUtils as EqualityUtils
 
 class ProjectNavigationItem(
-    val displayMode: DisplayMode,
+    @JvmField val displayMode: DisplayMode,
     val projectId: Long? = null
 ) : Parcelable, BaseNavigation.NavigationItem {
     /**
