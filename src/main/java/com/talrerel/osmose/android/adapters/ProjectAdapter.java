@@ -12,6 +12,8 @@ import com.talrerel.osmose.android.mensodemo.R;
 import com.talrerel.osmose.android.util.recycler.ItemAdapter;
 import com.talrerel.osmose.android.util.recycler.holders.ExpandableViewHolder;
 import com.talrerel.osmose.android.util.recycler.items.BaseItem;
+import com.talrerel.osmose.android.util.recycler.items.RecyclerItem;
+import com.talrerel.osmose.core.model.objects.runtime.ItemSorting;
 import com.talrerel.osmose.core.model.objects.runtime.Project;
 
 import java.util.LinkedHashSet;
@@ -21,7 +23,8 @@ import java.util.Set;
 /**
  * The projects list's adapter: a row per project (its photo and name; a tap opens its details, its
  * buttons open it in 3D or delete it, through the listening controllers), plus spacer rows of a
- * given height. Rows keep the list's side margin.
+ * given height. Rows keep the list's side margin; projects follow the sorting the user chose
+ * (ItemSorting.projectSorting), which the database query cannot give for prices.
  */
 public final class ProjectAdapter extends ItemAdapter<ProjectAdapter.ProjectItem> {
     private final Set<AppProjectController> listeners = new LinkedHashSet<>();
@@ -58,6 +61,31 @@ public final class ProjectAdapter extends ItemAdapter<ProjectAdapter.ProjectItem
         public ProjectItem(final ProjectAdapter adapter, final boolean isFooter, final int height) {
             super(isFooter, height);
             this.adapter = adapter;
+        }
+
+        @Override
+        public int compareTo(final RecyclerItem<Project, ProjectViewHolder> that) {
+            if (type() != ItemType.OTHER || that.type() != ItemType.OTHER) {
+                return super.compareTo(that);
+            }
+            final Project first = content();
+            final Project second = that.content();
+            switch (ItemSorting.projectSorting()) {
+                case DATE:
+                    return first.getLastUpdateDate().compareTo(second.getLastUpdateDate());
+                case DATE_INVERSED:
+                    return second.getLastUpdateDate().compareTo(first.getLastUpdateDate());
+                case NAME:
+                    return first.name().compareToIgnoreCase(second.name());
+                case NAME_INVERSED:
+                    return second.name().compareToIgnoreCase(first.name());
+                case PRICE:
+                    return first.getTotalPrice().compareTo(second.getTotalPrice());
+                case PRICE_INVERSED:
+                    return second.getTotalPrice().compareTo(first.getTotalPrice());
+                default:
+                    throw new IllegalArgumentException("Unsupported sorting : " + ItemSorting.projectSorting());
+            }
         }
 
         @Override
