@@ -2,6 +2,7 @@ package com.talrerel.osmose.android.activities
 
 import com.talrerel.osmose.android.activities.controllers.SettingsControllerImpl
 import com.talrerel.osmose.android.activities.settings.AppConfiguratorControllerImpl
+import com.talrerel.osmose.android.activities.settings.AppProjectControllerImpl
 import com.talrerel.osmose.android.activities.settings.BookmarksControllerImpl
 import com.talrerel.osmose.android.activities.settings.CartControllerImpl
 import com.talrerel.osmose.android.activities.settings.CatalogControllerImpl
@@ -27,6 +28,7 @@ internal object ControllerFactory {
         BaseView.ControllerKey.SETTINGS to ::SettingsControllerImpl,
         BaseView.ControllerKey.SENDER to ::SenderControllerImpl,
         BaseView.ControllerKey.CATALOG to ::CatalogControllerImpl,
+        BaseView.ControllerKey.PROJECTS to ::AppProjectControllerImpl,
         BaseView.ControllerKey.DATASHEET to ::DatasheetControllerImpl,
         BaseView.ControllerKey.VISUALIZATION to ::AppConfiguratorControllerImpl,
         BaseView.ControllerKey.RECAP to ::RecapControllerImpl,
