@@ -1,6 +1,7 @@
 package com.talrerel.osmose.android.activities
 
 import com.talrerel.osmose.android.activities.controllers.SettingsControllerImpl
+import com.talrerel.osmose.android.activities.settings.BarcodesControllerImpl
 import com.talrerel.osmose.android.activities.settings.BookmarksControllerImpl
 import com.talrerel.osmose.android.activities.settings.CartControllerImpl
 import com.talrerel.osmose.android.activities.settings.HomeControllerImpl
@@ -21,6 +22,7 @@ internal object ControllerFactory {
         BaseView.ControllerKey.ALBUM to ::ToolAlbumControllerImpl,
         BaseView.ControllerKey.SETTINGS to ::SettingsControllerImpl,
         BaseView.ControllerKey.SENDER to ::SenderControllerImpl,
+        BaseView.ControllerKey.BARCODES to ::BarcodesControllerImpl,
     )
 
     fun create(key: BaseView.ViewKey): BaseView =
