@@ -3,6 +3,7 @@ package com.talrerel.osmose.android.activities
 import com.talrerel.osmose.android.activities.controllers.SettingsControllerImpl
 import com.talrerel.osmose.android.activities.settings.AppConfiguratorControllerImpl
 import com.talrerel.osmose.android.activities.settings.AppProjectControllerImpl
+import com.talrerel.osmose.android.activities.settings.BarcodesControllerImpl
 import com.talrerel.osmose.android.activities.settings.BookmarksControllerImpl
 import com.talrerel.osmose.android.activities.settings.CartControllerImpl
 import com.talrerel.osmose.android.activities.settings.CatalogControllerImpl
@@ -29,6 +30,7 @@ internal object ControllerFactory {
         BaseView.ControllerKey.SENDER to ::SenderControllerImpl,
         BaseView.ControllerKey.CATALOG to ::CatalogControllerImpl,
         BaseView.ControllerKey.PROJECTS to ::AppProjectControllerImpl,
+        BaseView.ControllerKey.BARCODES to ::BarcodesControllerImpl,
         BaseView.ControllerKey.DATASHEET to ::DatasheetControllerImpl,
         BaseView.ControllerKey.VISUALIZATION to ::AppConfiguratorControllerImpl,
         BaseView.ControllerKey.RECAP to ::RecapControllerImpl,
