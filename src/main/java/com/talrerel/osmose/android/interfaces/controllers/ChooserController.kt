@@ -1,8 +1,10 @@
 package com.talrerel.osmose.android.interfaces.controllers
 
 import com.google.common.base.Optional
+import com.talrerel.osmose.core.app.modules.ServiceLocator
 import com.talrerel.osmose.core.controller.configurator.ConfiguratorHelper
 import com.talrerel.osmose.core.model.interfaces.Optionable
+import com.talrerel.osmose.core.model.objects.runtime.Configuration
 
 /**
  * The controller of a chooser panel (accessories, shades or themes): holds what its navigation and
@@ -26,6 +28,21 @@ interface ChooserController {
 
     fun refreshPartSelection()
 
+    /** The chooser's panel and navigation screens listen from their attach to their detach. */
+    fun addListener(listener: ChooserContainerListener)
+
+    fun removeListener(listener: ChooserContainerListener)
+
+    fun addListener(listener: ChooserNavigationListener)
+
+    fun removeListener(listener: ChooserNavigationListener)
+
+    /** Loads the chooser's sections and items for the part the loading info names. */
+    fun load(loadingInfo: ConfiguratorHelper.PartLoadingInfo)
+
+    /** The sections of the part loaded last (none before a load). */
+    fun sections(): List<ConfiguratorHelper.ChooserSection>
+
     /** The chooser's content: its sections, in the order they are shown. */
     class ChooserData {
         val sections: MutableList<ConfiguratorHelper.ChooserSectionData> = ArrayList()
@@ -41,6 +58,12 @@ interface ChooserController {
 
         /** The items the content screen lists now. */
         var displayedItems: List<Optionable> = ArrayList()
+
+        /** The configuration the chooser offers items for (the first its sections were loaded for). */
+        fun firstConfiguration(): Configuration {
+            val instanceId = sections.first().chooserConfiguration.partLoadingInfo.configurationInstanceId.first()
+            return ServiceLocator.configurator().data().project.getConfiguration(instanceId, false).get()
+        }
 
         fun containsCategory(categoryId: Optional<Long>): Boolean =
             categoryId.isPresent && sectionsByCategoryId.containsKey(categoryId.get())
