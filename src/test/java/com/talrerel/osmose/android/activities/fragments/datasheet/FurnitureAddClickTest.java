@@ -1,0 +1,109 @@
+package com.talrerel.osmose.android.activities.fragments.datasheet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.google.common.base.Optional;
+import com.talrerel.osmose.android.activities.CatalogActivity;
+import com.talrerel.osmose.android.api.AndroidDataManager;
+import com.talrerel.osmose.android.api.Api;
+import com.talrerel.osmose.android.database.LocalDataStart;
+import com.talrerel.osmose.android.interfaces.controllers.BaseView;
+import com.talrerel.osmose.android.interfaces.controllers.catalog.NavigationView;
+import com.talrerel.osmose.android.mensodemo.R;
+import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.NavigationItem;
+import com.talrerel.osmose.core.app.modules.ServiceLocator;
+import com.talrerel.osmose.core.cache.DataLayer;
+import com.talrerel.osmose.core.controller.api.CacheDownloader;
+import com.talrerel.osmose.core.controller.listeners.ConfiguratorGlobalListener;
+import com.talrerel.osmose.core.model.enums.api.APIEndpoint;
+import com.talrerel.osmose.core.model.objects.runtime.Configuration;
+import com.talrerel.osmose.core.model.objects.server.Furniture;
+import com.talrerel.osmose.visualization.gdxengine.app.VisualizationListener;
+import com.talrerel.osmose.visualization.gdxengine.command.CommandFactory;
+import com.talrerel.osmose.visualization.gdxengine.command.HeadlessScene;
+import com.talrerel.stubs.ContentServer;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * A furniture's datasheet in the catalog screen: its add click goes through the catalog's
+ * controller to the configurator, whose screen starts and whose scene then shows the furniture.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FurnitureAddClickTest {
+    @After
+    public void stop() {
+        ContentServer.stop();
+    }
+
+    @Test
+    public void theDatasheetsAddClickPutsTheFurnitureInTheScene() throws Exception {
+        LocalDataStart.open();
+        Api.setServerUrl(ContentServer.start(0));
+        CacheDownloader.initializeApiData();
+        for (APIEndpoint endpoint : new APIEndpoint[] {APIEndpoint.LANGS, APIEndpoint.CATALOG_LANG_LINKS, APIEndpoint.COMPANIES,
+            APIEndpoint.CATALOGS, APIEndpoint.CATEGORIES, APIEndpoint.COLLECTIONS, APIEndpoint.FURNITURES, APIEndpoint.STRUCTURES,
+            APIEndpoint.DOCUMENTS}) {
+            AndroidDataManager.INSTANCE.refreshCache(RuntimeEnvironment.getApplication(), CacheDownloader.infoOf(endpoint), false)
+                .blockingSubscribe();
+        }
+        Furniture table = DataLayer.Companion.furnitures().getFurniture(100);
+        Activity parent = Robolectric.buildActivity(Activity.class).setup().get();
+        CatalogActivity.Navigator.start(parent, NavigationItem.forFurniture(table, Optional.absent()));
+        CatalogActivity catalog = Robolectric.buildActivity(CatalogActivity.class, shadowOf(parent).getNextStartedActivity()).setup().get();
+        for (int i = 0; i < 300 && catalog.findViewById(R.id.fragment_datasheet_name) == null; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        }
+        assertEquals("Oak table", ((TextView) catalog.findViewById(R.id.fragment_datasheet_name)).getText().toString());
+
+        VisualizationListener scene = HeadlessScene.start();
+        int[] displayed = {0};
+        ServiceLocator.configurator().attach(new ConfiguratorGlobalListener() {
+            @Override
+            public void on3DmodeChanged() {}
+
+            @Override
+            public void on3DmodeDisplayed() {
+                displayed[0]++;
+            }
+        });
+        NavigationView controller = (NavigationView) catalog.controllerFor(BaseView.ViewKey.CATALOG_IN_ACTIVITY);
+        new FurnitureAddClick(controller, table).invoke(catalog.findViewById(R.id.fragment_datasheet_name));
+
+        // The configurator is not up: its screen is started, and shows the furniture once it starts.
+        Intent started = null;
+        for (int frame = 0; frame < 500 && displayed[0] == 0; frame++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (started == null && (started = shadowOf(catalog).getNextStartedActivity()) != null) {
+                ServiceLocator.configurator().lifecycle().start();
+            }
+            scene.render();
+            Thread.sleep(10);
+        }
+        assertNotNull(started);
+        assertEquals("com.talrerel.osmose.android.activities.VisualizationActivity", started.getComponent().getClassName());
+        assertEquals(1, displayed[0]);
+        List<Configuration> shown = ServiceLocator.Companion.controllerApp().session().getProject().allConfigurations();
+        assertEquals(1, shown.size());
+        assertEquals("Oak table", shown.get(0).furniture().name());
+        assertTrue(CommandFactory.instance.engine.objectTree.findObjectById(shown.get(0).instanceId()) != null);
+    }
+}
