@@ -10,6 +10,7 @@ import com.talrerel.osmose.android.activities.settings.CatalogControllerImpl
 import com.talrerel.osmose.android.activities.settings.ChooserControllerImpl
 import com.talrerel.osmose.android.activities.settings.DatasheetControllerImpl
 import com.talrerel.osmose.android.activities.settings.HomeControllerImpl
+import com.talrerel.osmose.android.activities.settings.MultiCatalogControllerImpl
 import com.talrerel.osmose.android.activities.settings.RecapControllerImpl
 import com.talrerel.osmose.android.activities.settings.SenderControllerImpl
 import com.talrerel.osmose.android.activities.settings.ToolAlbumControllerImpl
@@ -34,6 +35,7 @@ internal object ControllerFactory {
         BaseView.ControllerKey.DATASHEET to ::DatasheetControllerImpl,
         BaseView.ControllerKey.VISUALIZATION to ::AppConfiguratorControllerImpl,
         BaseView.ControllerKey.RECAP to ::RecapControllerImpl,
+        BaseView.ControllerKey.MULTI_CATALOG to ::MultiCatalogControllerImpl,
         BaseView.ControllerKey.CHOOSER_ACCESSORIES to ::ChooserControllerImpl,
         BaseView.ControllerKey.CHOOSER_SHADES to ::ChooserControllerImpl,
         BaseView.ControllerKey.CHOOSER_THEMES to ::ChooserControllerImpl,
