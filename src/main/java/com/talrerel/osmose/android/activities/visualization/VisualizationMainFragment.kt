@@ -28,6 +28,7 @@ import com.talrerel.osmose.android.mensodemo.R
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.NavigationItem
 import com.talrerel.osmose.android.util.CroutonBuilder
 import com.talrerel.osmose.android.util.DirectSendHelper
+import com.talrerel.osmose.android.util.ErrorConverter
 import com.talrerel.osmose.android.util.TalrerelPreferences
 import com.talrerel.osmose.android.util.ResourcesUtils
 import com.talrerel.osmose.android.util.StepByStepHelp
@@ -57,6 +58,8 @@ import com.talrerel.osmose.core.model.objects.runtime.views.configuration.Config
 import com.talrerel.osmose.core.model.objects.server.Category
 import com.talrerel.osmose.core.model.objects.server.PointOfInformation
 import com.talrerel.osmose.core.tools.Pair
+import com.talrerel.osmose.core.controller.utils.ConfiguratorOpener
+import io.reactivex.functions.Consumer
 import com.talrerel.osmose.visualization.gdxengine.input2.PoiEventHandler
 import com.talrerel.osmose.visualization.gdxengine.overlay.ScreenshotRenderer
 import io.reactivex.Completable
@@ -302,7 +305,9 @@ class VisualizationMainFragment :
 
     override fun onCaptureProjectCreated(captureProject: Project) {
         val listener = View.OnClickListener {
-            ServiceLocator.getInstance().openProject(captureProject)
+            ConfiguratorOpener.displayProject(subscriptions, Consumer<Throwable> { e ->
+                baseController.onError(ErrorConverter.toTalrerelError(e, baseController))
+            }, captureProject)
         }
 
         baseController.showCrouton(
@@ -429,7 +434,7 @@ class VisualizationMainFragment :
 
     private fun toggleVisualizationHelp() {
         withViewOrSkip {
-            toggleHelp(baseController)
+            VisualizationMainFragmentView.toggleHelp(baseController)
             updateToolbarVisibility()
         }
     }

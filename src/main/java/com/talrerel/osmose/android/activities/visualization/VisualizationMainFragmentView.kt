@@ -254,6 +254,69 @@ class VisualizationMainFragmentView(root: View) : FragmentViewContent(root) {
 
     fun hideEffectResult() = displayEffectResult(null)
 
+    /**
+     * The center view follows the user context: the AR phases' guidance and the white page's
+     * steps; idle, or tracking with furniture, shows nothing there.
+     */
+    fun userContextChanged(activity: Activity) {
+        val content = when (UserContext.configuratorState.userContext) {
+            UserContext.UserContextState.AR_INITIALIZING -> CenterViewContent.AR_MARKER_INITIALIZING
+            UserContext.UserContextState.AR_SEARCHING -> CenterViewContent.AR_MARKER_SEARCH
+            UserContext.UserContextState.AR_NEEDS_FURNIURE -> CenterViewContent.AR_NEEDS_FURNITURE
+            UserContext.UserContextState.AR_TRACKING_NEEDS_CLICK -> CenterViewContent.AR_MARKERLESS_NEEDS_CLICK
+            UserContext.UserContextState.WHITE_PAGE_CAMERA -> CenterViewContent.WHITEPAGE_CAMERA
+            UserContext.UserContextState.WHITE_PAGE_EDITION_STEP1 -> CenterViewContent.WHITEPAGE_EDITION_STEP1
+            UserContext.UserContextState.WHITE_PAGE_EDITION_STEP2 -> CenterViewContent.WHITEPAGE_EDITION_STEP2
+            else -> CenterViewContent.EMPTY
+        }
+        centerview.display(activity, content)
+    }
+
+    /** The AR switch button follows the AR state. */
+    fun arStateChanged() = updateButtons(ButtonsManager.Buttons.SWITCH_AR)
+
+    /** The AR initialization's guidance follows the distance from the marker and the device's orientation. */
+    fun distanceFromMarkerChanged() = updateARInitializationStates()
+
+    fun deviceOrientationChanged() = updateARInitializationStates()
+
+    private fun updateARInitializationStates() {
+        val state = UserContext.configuratorState
+        val distance = state.distanceState
+        val orientation = state.orientationState
+        if (distance != null && orientation != null) setARInitializationStates(distance, orientation)
+    }
+
+    fun onPointOfInformationEnabled(enabled: Boolean) = setButtonActivated(ButtonsManager.Buttons.POII, enabled)
+
+    fun onPointOfConfigurationEnabled(enabled: Boolean) = setButtonActivated(ButtonsManager.Buttons.POIC, enabled)
+
+    private fun setButtonActivated(button: ButtonsManager.Buttons, activated: Boolean) {
+        button.setIsActivated(activated)
+        getButtonContainer(button)?.isActivated = button.isActivated
+    }
+
+    fun setCaptureButtonEnabled(enabled: Boolean) {
+        getButtonContainer(ButtonsManager.Buttons.PHOTO)?.isEnabled = enabled
+    }
+
+    fun hidePoii() {
+        pois.hide(ViewUtils.AnimationMode.ANIMATE)
+    }
+
+    /** Back closes what the center view shows (the marker actions), else the POI popup; false when neither is open. */
+    fun onBackPressed(): Boolean {
+        val handle = centerview.backPressedHandle
+        if (handle != null) {
+            handle()
+            return true
+        }
+        return pois.hide(ViewUtils.AnimationMode.ANIMATE)
+    }
+
+    /** The screenshot preview is hidden at once. */
+    fun resetScreenshot() = hideScreenshot(ViewUtils.AnimationMode.INSTANT)
+
     /** Fades the button bars out. */
     fun hideButtons() {
         ViewUtils.AnimationBuilder.forView(buttonContainers, ViewUtils.AnimationType.ALPHA_OUT).start()
