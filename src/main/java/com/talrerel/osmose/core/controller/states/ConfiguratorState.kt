@@ -145,6 +145,8 @@ class ConfiguratorState {
     fun select(instanceIds: List<Long>, notify: Boolean): Boolean {
         if (instanceIds == selection) return false
         selection = ArrayList(instanceIds)
+        // The shown state lists the selected configurations, the ones its recap starts with.
+        projectState.instanceIds().apply { clear(); addAll(instanceIds) }
         if (notify) for (listener in buttonsListeners) listener.updateConfigRelatedButtons()
         return true
     }

@@ -123,6 +123,15 @@ public class RecapControllerTest {
         assertEquals("Oak table", recap.displayedConfiguration().get().furniture().name());
         assertFalse(recap.viewState().displayBackButton());
 
+        // A state listing the scene's selection starts with only those selected.
+        ProjectState selection = stateOf(100, 101);
+        long tableId = selection.getProject().basicConfigurations().get(0).instanceId();
+        selection.instanceIds().add(tableId);
+        recap.initFromState(selection);
+        for (java.util.Map.Entry<Configuration, Boolean> entry : recap.configurations().entrySet()) {
+            assertEquals(entry.getKey().instanceId() == tableId, entry.getValue());
+        }
+
         // Two: the list, both selected; the recap works on a copy of the state's project.
         ProjectState state = stateOf(100, 101);
         recap.initFromState(state);
