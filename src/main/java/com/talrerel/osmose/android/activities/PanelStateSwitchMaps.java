@@ -1,6 +1,6 @@
 package com.talrerel.osmose.android.activities;
 
-import com.talrerel.osmose.android.navigation.menu.NavigationMenu;
+import com.talrerel.osmose.android.navigation.NavigationDrawerItem;
 import com.talrerel.osmose.android.util.ViewUtils;
 
 /**
@@ -48,26 +48,26 @@ public final class PanelStateSwitchMaps {
 		$SwitchMap$com$talrerel$osmose$android$activities$DrawerActivity$DrawerState$$$[BaseActivity.DrawerState.OPENED_WITHCONTENT.ordinal()] = 4;
 		// Five menu entries get numbers here. Entries such as CART, HOME, SETTINGS, STORE_SHARE
 		// and WEB_LINK stay 0, so that switch treats them as its default.
-		$SwitchMap$com$talrerel$osmose$android$navigation$menu$NavigationMenu$MenuEntry = new int[NavigationMenu.MenuEntry.values().length];
-		$SwitchMap$com$talrerel$osmose$android$navigation$menu$NavigationMenu$MenuEntry[NavigationMenu.MenuEntry.BOOKMARKS.ordinal()] = 1;
-		$SwitchMap$com$talrerel$osmose$android$navigation$menu$NavigationMenu$MenuEntry[NavigationMenu.MenuEntry.CATALOG.ordinal()] = 2;
-		$SwitchMap$com$talrerel$osmose$android$navigation$menu$NavigationMenu$MenuEntry[NavigationMenu.MenuEntry.PROJECTS.ordinal()] = 3;
-		$SwitchMap$com$talrerel$osmose$android$navigation$menu$NavigationMenu$MenuEntry[NavigationMenu.MenuEntry.PROJECT_IMPORT.ordinal()] = 4;
-		$SwitchMap$com$talrerel$osmose$android$navigation$menu$NavigationMenu$MenuEntry[NavigationMenu.MenuEntry.SEARCH.ordinal()] = 5;
+		$SwitchMap$com$talrerel$osmose$android$navigation$menu$NavigationMenu$MenuEntry = new int[NavigationDrawerItem.values().length];
+		$SwitchMap$com$talrerel$osmose$android$navigation$menu$NavigationMenu$MenuEntry[NavigationDrawerItem.BOOKMARKS.ordinal()] = 1;
+		$SwitchMap$com$talrerel$osmose$android$navigation$menu$NavigationMenu$MenuEntry[NavigationDrawerItem.CATALOG.ordinal()] = 2;
+		$SwitchMap$com$talrerel$osmose$android$navigation$menu$NavigationMenu$MenuEntry[NavigationDrawerItem.PROJECTS.ordinal()] = 3;
+		$SwitchMap$com$talrerel$osmose$android$navigation$menu$NavigationMenu$MenuEntry[NavigationDrawerItem.PROJECT_IMPORT.ordinal()] = 4;
+		$SwitchMap$com$talrerel$osmose$android$navigation$menu$NavigationMenu$MenuEntry[NavigationDrawerItem.SEARCH.ordinal()] = 5;
 		// A second, wider table over the same menu enum with ten entries. It is kept separate from
 		// the one above because its numbers belong to a different switch. Merging the two would
 		// break the case labels of one of them.
-		$SwitchMap$com$talrerel$osmose$android$navigation$menu$NavigationMenu$MenuEntry$ = new int[NavigationMenu.MenuEntry.values().length];
-		$SwitchMap$com$talrerel$osmose$android$navigation$menu$NavigationMenu$MenuEntry$[NavigationMenu.MenuEntry.BOOKMARKS.ordinal()] = 1;
-		$SwitchMap$com$talrerel$osmose$android$navigation$menu$NavigationMenu$MenuEntry$[NavigationMenu.MenuEntry.CATALOG.ordinal()] = 2;
-		$SwitchMap$com$talrerel$osmose$android$navigation$menu$NavigationMenu$MenuEntry$[NavigationMenu.MenuEntry.CART.ordinal()] = 3;
-		$SwitchMap$com$talrerel$osmose$android$navigation$menu$NavigationMenu$MenuEntry$[NavigationMenu.MenuEntry.HOME.ordinal()] = 4;
-		$SwitchMap$com$talrerel$osmose$android$navigation$menu$NavigationMenu$MenuEntry$[NavigationMenu.MenuEntry.PROJECTS.ordinal()] = 5;
-		$SwitchMap$com$talrerel$osmose$android$navigation$menu$NavigationMenu$MenuEntry$[NavigationMenu.MenuEntry.PROJECT_IMPORT.ordinal()] = 6;
-		$SwitchMap$com$talrerel$osmose$android$navigation$menu$NavigationMenu$MenuEntry$[NavigationMenu.MenuEntry.SEARCH.ordinal()] = 7;
-		$SwitchMap$com$talrerel$osmose$android$navigation$menu$NavigationMenu$MenuEntry$[NavigationMenu.MenuEntry.SETTINGS.ordinal()] = 8;
-		$SwitchMap$com$talrerel$osmose$android$navigation$menu$NavigationMenu$MenuEntry$[NavigationMenu.MenuEntry.STORE_SHARE.ordinal()] = 9;
-		$SwitchMap$com$talrerel$osmose$android$navigation$menu$NavigationMenu$MenuEntry$[NavigationMenu.MenuEntry.WEB_LINK.ordinal()] = 10;
+		$SwitchMap$com$talrerel$osmose$android$navigation$menu$NavigationMenu$MenuEntry$ = new int[NavigationDrawerItem.values().length];
+		$SwitchMap$com$talrerel$osmose$android$navigation$menu$NavigationMenu$MenuEntry$[NavigationDrawerItem.BOOKMARKS.ordinal()] = 1;
+		$SwitchMap$com$talrerel$osmose$android$navigation$menu$NavigationMenu$MenuEntry$[NavigationDrawerItem.CATALOG.ordinal()] = 2;
+		$SwitchMap$com$talrerel$osmose$android$navigation$menu$NavigationMenu$MenuEntry$[NavigationDrawerItem.CART.ordinal()] = 3;
+		$SwitchMap$com$talrerel$osmose$android$navigation$menu$NavigationMenu$MenuEntry$[NavigationDrawerItem.HOME.ordinal()] = 4;
+		$SwitchMap$com$talrerel$osmose$android$navigation$menu$NavigationMenu$MenuEntry$[NavigationDrawerItem.PROJECTS.ordinal()] = 5;
+		$SwitchMap$com$talrerel$osmose$android$navigation$menu$NavigationMenu$MenuEntry$[NavigationDrawerItem.PROJECT_IMPORT.ordinal()] = 6;
+		$SwitchMap$com$talrerel$osmose$android$navigation$menu$NavigationMenu$MenuEntry$[NavigationDrawerItem.SEARCH.ordinal()] = 7;
+		$SwitchMap$com$talrerel$osmose$android$navigation$menu$NavigationMenu$MenuEntry$[NavigationDrawerItem.SETTINGS.ordinal()] = 8;
+		$SwitchMap$com$talrerel$osmose$android$navigation$menu$NavigationMenu$MenuEntry$[NavigationDrawerItem.STORE_SHARE.ordinal()] = 9;
+		$SwitchMap$com$talrerel$osmose$android$navigation$menu$NavigationMenu$MenuEntry$[NavigationDrawerItem.WEB_LINK.ordinal()] = 10;
 		// REVERSE gets 1 and NORMAL gets 2. Any other direction constant would read 0 and fall to
 		// the default branch.
 		$SwitchMap$com$talrerel$osmose$android$util$AnimationHelper$Direction = new int[ViewUtils.Direction.values().length];

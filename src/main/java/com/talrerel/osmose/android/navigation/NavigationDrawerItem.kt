@@ -15,5 +15,8 @@ enum class NavigationDrawerItem(@StringRes val stringId: Int, @DrawableRes val s
     BOOKMARKS(R.string.bookmarks, 0),
     CART(R.string.cart, 0),
     PROJECTS(R.string.projects, 0),
-    WEB_LINK(R.string.website_in_menu, 0)
+    WEB_LINK(R.string.website_in_menu, 0),
+    PROJECT_IMPORT(R.string.project_import, 0),
+    SETTINGS(R.string.settings, 0),
+    STORE_SHARE(R.string.store_share, 0)
 }
