@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.textfield.TextInputLayout;
 
 import com.google.common.base.Optional;
 import com.talrerel.osmose.android.activities.CatalogActivity;
@@ -26,6 +29,7 @@ import com.talrerel.osmose.core.cache.DataLayer;
 import com.talrerel.osmose.core.controller.api.CacheDownloader;
 import com.talrerel.osmose.core.database.BookmarkService;
 import com.talrerel.osmose.core.model.enums.api.APIEndpoint;
+import com.talrerel.osmose.core.model.objects.runtime.ParametricInformation;
 import com.talrerel.osmose.core.model.objects.runtime.search.generic.furnitures.FurnitureField;
 import com.talrerel.osmose.core.model.objects.server.Catalog;
 import com.talrerel.stubs.ContentServer;
@@ -142,5 +146,47 @@ public class CatalogNavigationTest {
         controller.data().search.reset();
         catalog.refreshControllers(BaseView.ControllerKey.CATALOG);
         assertEquals(2, names(furnitures, 2, R.id.item_category_child_name).size());
+    }
+
+    @Test
+    public void aParametricCategoryAsksItsDimensionsThenItsDoorCountThenListsTheFurnituresThatFit() throws Exception {
+        storeCatalog();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.fragment_home_secondary_button).performClick();
+        RecyclerView categories = home.findViewById(R.id.fragment_home_secondary_container).findViewById(R.id.recycler);
+        assertEquals(List.of("Sofas"), names(categories, 1, R.id.item_category_name));
+        categories.findViewHolderForAdapterPosition(0).itemView.performClick();
+
+        CatalogActivity catalog = next(home, CatalogActivity.class);
+        NavigationView controller = (NavigationView) catalog.controllerFor(BaseView.ViewKey.CATALOG_IN_ACTIVITY);
+        settle(() -> catalog.findViewById(R.id.fragment_parametric_dimensions_grid) != null);
+        assertEquals(NavigationItem.DisplayMode.PARAMETRIC_DIMENSIONS, controller.data().navigation.getCurrentItem().displayMode);
+        ViewGroup grid = catalog.findViewById(R.id.fragment_parametric_dimensions_grid);
+        TextInputLayout width = (TextInputLayout) grid.getChildAt(0);
+        // The inputs start on the catalog's defaults.
+        assertEquals("2000", width.getEditText().getText().toString());
+
+        // A width beyond the catalog's range is refused, with its error.
+        width.getEditText().setText("5000");
+        catalog.findViewById(R.id.fragment_parametric_validate).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(NavigationItem.DisplayMode.PARAMETRIC_DIMENSIONS, controller.data().navigation.getCurrentItem().displayMode);
+        assertTrue(width.getError() != null);
+
+        width.getEditText().setText("2000");
+        catalog.findViewById(R.id.fragment_parametric_validate).performClick();
+        settle(() -> catalog.findViewById(R.id.fragment_parametric_itemcount_grid) != null);
+        ViewGroup counts = catalog.findViewById(R.id.fragment_parametric_itemcount_grid);
+        // 2000 mm with doors of 500 to 1000 mm: 2 to 4 doors.
+        assertEquals(3, counts.getChildCount());
+        assertEquals("2", ((Button) counts.getChildAt(0).findViewById(R.id.item_parametric_itemcount_button)).getText().toString());
+        counts.getChildAt(0).findViewById(R.id.item_parametric_itemcount_button).performClick();
+        catalog.findViewById(R.id.fragment_parametric_validate).performClick();
+
+        settle(() -> catalog.findViewById(R.id.recycler) != null);
+        assertEquals(List.of("Sofa"), names(catalog.findViewById(R.id.recycler), 1, R.id.item_category_child_name));
+        ParametricInformation chosen = controller.getParametricInformation().get();
+        assertEquals(2000, chosen.width, 0);
+        assertEquals(2, chosen.doorPanelCount);
     }
 }
