@@ -42,6 +42,13 @@ abstract class BaseFragmentKt<V : FragmentViewContent> : BaseFragment() {
         if (viewContent.isReady) viewContent.content.block()
     }
 
+    /**
+     * Runs the block on the views, handing it the default behaviour to fall back on; without
+     * views, runs the default behaviour.
+     */
+    fun <R> withViewAndDefaultBehavior(defaultBehavior: () -> R, block: V.(() -> R) -> R): R =
+        if (viewContent.isReady) viewContent.content.block(defaultBehavior) else defaultBehavior()
+
     /** Runs the block on the views from the main thread's queue, if they still exist then. */
     fun onVisualizeRequested(block: V.() -> Unit) {
         if (viewContent.isReady) mHandler.post { withViewOrSkip(block) }

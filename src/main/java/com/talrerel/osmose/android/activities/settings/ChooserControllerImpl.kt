@@ -160,6 +160,11 @@ internal class ChooserControllerImpl(instanceKey: BaseView.ViewKey) : BaseContro
         }
     }
 
+    /** A content list got its items: the configuration's choice shows selected in it. */
+    override fun adapterDataChanged(empty: Boolean) {
+        if (!empty) refreshPartSelection()
+    }
+
     override fun onItemsReady() {
         for (listener in ArrayList(navigationListeners)) listener.onItemsReady()
     }

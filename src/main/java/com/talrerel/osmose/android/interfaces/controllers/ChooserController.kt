@@ -1,6 +1,7 @@
 package com.talrerel.osmose.android.interfaces.controllers
 
 import com.google.common.base.Optional
+import com.talrerel.osmose.android.util.recycler.ItemAdapter
 import com.talrerel.osmose.core.app.modules.ServiceLocator
 import com.talrerel.osmose.core.controller.configurator.ConfiguratorHelper
 import com.talrerel.osmose.core.model.interfaces.Optionable
@@ -10,7 +11,7 @@ import com.talrerel.osmose.core.model.objects.runtime.Configuration
  * The controller of a chooser panel (accessories, shades or themes): holds what its navigation and
  * content screens show.
  */
-interface ChooserController {
+interface ChooserController : ItemAdapter.DataChangeListener {
     fun data(): ChooserData
 
     /** Whether the chooser lists the results of a search. */

@@ -9,6 +9,11 @@ interface ChooserItemsListener {
     /** The items start loading. */
     fun startLoading()
 
+    /** The screen's loading state shows, or no longer. */
+    fun showLoading()
+
+    fun hideLoading()
+
     /** The chooser's data is loaded: the screen lists it. */
     fun onDataReady()
 

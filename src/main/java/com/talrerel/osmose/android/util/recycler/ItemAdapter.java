@@ -293,6 +293,10 @@ public abstract class ItemAdapter<I extends RecyclerItem> extends eu.davidea.fle
         listener.adapterDataChanged(isEmpty());
     }
 
+    public final void removeDataListener(DataChangeListener listener) {
+        dataListeners.remove(listener);
+    }
+
     /**
      * Convenience method for passing an empty list to {@link #updateItems(List)}.
      */

@@ -40,7 +40,7 @@ abstract class ChooserCategories_Base(controllerInstanceKey: ViewKey) :
         // cast lets the generic item adapter drive multi-selection.
         mActionMode =
             RecyclerActionMode(
-                adapter!! as ItemAdapter<BaseItem<*, out FlexibleViewHolder>, out FlexibleViewHolder>,
+                adapter!! as ItemAdapter<BaseItem<ConfiguratorHelper.ChooserCategoryData, out FlexibleViewHolder>>,
                 RecyclerActionMode.SelectionMode.MULTIPLE_SELECTION
             )
     }
@@ -65,10 +65,10 @@ abstract class ChooserCategories_Base(controllerInstanceKey: ViewKey) :
                 withViewOrSkip {
                     // The spacer is appended only when there is at least one real item, so an
                     // empty list stays empty.
-                    if (bottomSpaceUsesFooter2 && !items.isEmpty()) {
+                    if (bottomSpaceUsesFooter && !items.isEmpty()) {
                         items.add(
                             adapter!!.SpaceItem(
-                                bottomSpace2
+                                bottomSpace
                             )
                         )
                     }
@@ -76,7 +76,7 @@ abstract class ChooserCategories_Base(controllerInstanceKey: ViewKey) :
                     if (!categories.isEmpty()) { // set the photo style of this list by getting the photo style of the first chooser category
                         val category: ConfiguratorHelper.ChooserCategoryData =
                             categories.values.first()
-                        val configuration: Configuration = chooserController!!.configurator().configuration()
+                        val configuration: Configuration = data().firstConfiguration()
                         val photoStyle: PhotoStyle
                         val shadeCategory: ShadeCategory? = category.shadeCategory
                         // A category without its own shade category falls back to the catalog-wide
@@ -101,15 +101,15 @@ abstract class ChooserCategories_Base(controllerInstanceKey: ViewKey) :
             dataRecycler.post {
                 // Clears the previous selection first, so only leaf categories matching the given
                 // items end up selected.
-                mActionMode!!.endSelection()
-                val sectionData = navigationItem.findSection(chooserData)
+                mActionMode!!.adapterClearSelection()
+                val sectionData = navigationItem.findSection(data())
                 // If the section is not found, the selection stays cleared.
                 if (sectionData != null) {
-                    for (category in ServiceLocator.instance().configuratorHelper().leafCategories(
+                    for (category in ServiceLocator.configurator().helper().selectedShadeCategories(
                         Optional.of(items),
                         sectionData
                     )) {
-                        mActionMode!!.selectItem(
+                        mActionMode!!.setItemSelected(
                             adapter!!.toItem(
                                 category
                             )

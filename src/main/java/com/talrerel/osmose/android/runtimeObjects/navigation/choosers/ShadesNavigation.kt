@@ -2,7 +2,7 @@ package com.talrerel.osmose.android.runtimeObjects.navigation.choosers
 
 import android.os.Bundle
 import androidx.fragment.app.Fragment
-import com.talrerel.osmose.android.activities.fragments.visualization.choosers.navigation.content.ChooserBase
+import com.talrerel.osmose.android.activities.fragments.visualization.choosers.navigation.content.Chooser_Base as ChooserBase
 import com.talrerel.osmose.android.activities.choosers.categories.ChooserCategoryShades
 import com.talrerel.osmose.android.activities.chooser.items.navigation.content.ChooserItemsShades
 import com.talrerel.osmose.android.interfaces.controllers.BaseView

@@ -3,7 +3,8 @@ package com.talrerel.osmose.android.activities.chooser.navigation.tree
 import android.os.Bundle
 import com.talrerel.osmose.android.activities.fragments.visualization.choosers.navigation.content.Chooser_Base as ChooserBase
 import com.talrerel.osmose.android.adapters.chooser.ChooserAdapter
-import com.talrerel.osmose.android.interfaces.controllers.BaseView
+import com.talrerel.osmose.android.interfaces.controllers.BaseView.ViewKey
+import com.talrerel.osmose.android.util.recycler.AbstractAdapter
 import com.talrerel.osmose.android.mensodemo.R
 import com.talrerel.osmose.android.util.recycler.ItemAdapter
 import com.talrerel.osmose.android.util.recycler.RecyclerBuilder
@@ -14,11 +15,11 @@ import com.talrerel.osmose.core.model.objects.runtime.Configuration
  * adapter type and how to build it.
  */
 abstract class AbstractChooserTreeFragment<T : ChooserAdapter<*>>(
-    controllerInstanceKey: BaseView.ViewKey
+    controllerInstanceKey: ViewKey
 ) : ChooserBase(
     controllerInstanceKey
 ) {
-    protected abstract fun createAdapter(configuration: Configuration?, useRow: Boolean): T
+    protected abstract fun createAdapter(configuration: Configuration, useRow: Boolean): T
 
     /**
      * Data adapter.
@@ -31,14 +32,14 @@ abstract class AbstractChooserTreeFragment<T : ChooserAdapter<*>>(
         // The adapter is built once per fragment, from the configuration current at creation, so a
         // later configuration change needs a new fragment.
         adapter = createAdapter(
-            chooserController!!.configurationHolder().currentConfiguration(),
+            data().firstConfiguration(),
             useConfiguratorBottomUI()
         )
     }
 
-    final override fun createAdapter(): ItemAdapter<*>? = adapter as ItemAdapter<*>?
+    final override fun adapter(): AbstractAdapter<*>? = adapter as ItemAdapter<*>?
 
-    final override fun applyContentSettings() {
+    final override fun onCreateViewInternal() {
         // Runs with the chooser view as receiver
         withViewOrSkip {
             adapter!!.addDataListener(chooserController!!)

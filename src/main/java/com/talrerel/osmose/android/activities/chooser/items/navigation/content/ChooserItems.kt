@@ -59,6 +59,10 @@ abstract class ChooserItems<T : Chooser_Base.BaseView>(controllerInstanceKey: Vi
 
     override fun adapter(): AbstractAdapter<*>? = adapter
 
+    override fun showLoading() = withViewOrSkip { loadingView.show() }
+
+    override fun hideLoading() = withViewOrSkip { loadingView.hide() }
+
     override fun refreshPartSelection(items: MutableList<out PartChooserItem>) {
         selection = ArrayList(items)
         if (setupDone && adapter!!.getRealItemCount() > 0) refreshSelection() else hasPendingSelection = true
@@ -78,10 +82,6 @@ abstract class ChooserItems<T : Chooser_Base.BaseView>(controllerInstanceKey: Vi
     /** The list's content is there: a selection waiting for it is applied. */
     override fun onContentAvailable() {
         if (hasPendingSelection) refreshSelection()
-    }
-
-    override fun onSectionsReady(configuration: com.talrerel.osmose.core.controller.configurator.ConfiguratorHelper.ChooserConfiguration) {
-        // The chooser's panel makes its tabs of the sections; a content screen lists its own.
     }
 
     /** Shows the scroll arrow while the list can scroll further. */

@@ -23,6 +23,7 @@ import com.talrerel.osmose.android.util.views.LoadingIndicator
 import com.talrerel.osmose.core.app.modules.ControllerApp
 import com.talrerel.osmose.core.app.modules.ServiceLocator
 import com.talrerel.osmose.core.controller.configurator.ConfiguratorHelper.ChooserCategoryData
+import com.talrerel.osmose.core.controller.configurator.ConfiguratorHelper.ChooserConfiguration
 import com.talrerel.osmose.core.controller.configurator.ConfiguratorHelper.ChooserSectionData
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorConfigurationListener
 import com.talrerel.osmose.core.controller.states.ConfiguratorState
@@ -49,6 +50,10 @@ abstract class Chooser_Base(
     private val bottomSpaceUsesPadding by lazy { useConfiguratorBottomUI() }
 
     protected lateinit var navigationItem: ChooserNavigationItem
+
+    /** The content lists one item a line across the configurator's bottom panel. */
+    protected val isCompact: Boolean
+        get() = useConfiguratorBottomUI()
     protected var chooserController: ChooserController? = null
     protected fun data(): ChooserController.ChooserData = chooserController!!.data()
     protected abstract fun onCreateViewInternal()
@@ -153,6 +158,10 @@ abstract class Chooser_Base(
                 onDataReady()
             }
         }
+    }
+
+    override fun onSectionsReady(configuration: ChooserConfiguration) {
+        // The chooser's panel makes its tabs of the sections; a content screen lists its own.
     }
 
     override fun onItemLoadingStateChanged(newProgress: ConfiguratorState.ItemLoadingProgress) {
