@@ -1,5 +1,6 @@
 package com.talrerel.osmose.android
 
+import com.talrerel.osmose.android.activities.screenshotator.BaseFragment
 import android.app.Activity
 import android.app.Application
 import android.content.Context
@@ -228,6 +229,18 @@ class TalrerelApplication : Application(), ControllerApp {
 
     override fun refresh(refreshable: ControllerApp.Refreshable) {
         resumed?.get()?.applyFilters(refreshable)
+        for (fragment in ArrayList(refreshables)) if (fragment.activity !== resumed?.get()) fragment.refreshContent(refreshable)
+    }
+
+    /** Screens refreshed even when their activity is not the one in front (BaseActivity reaches its own). */
+    private val refreshables = LinkedHashSet<BaseFragment>()
+
+    override fun addRefreshable(refreshable: Any) {
+        if (refreshable is BaseFragment) refreshables.add(refreshable)
+    }
+
+    override fun removeRefreshable(refreshable: Any) {
+        refreshables.remove(refreshable)
     }
 
     /** Bookmark changes refresh what the screen in front shows of the bookmarks. */

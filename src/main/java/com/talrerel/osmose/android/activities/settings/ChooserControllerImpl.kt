@@ -6,7 +6,16 @@ import com.talrerel.osmose.android.interfaces.controllers.ChooserContainerListen
 import com.talrerel.osmose.android.interfaces.controllers.ChooserController
 import com.talrerel.osmose.android.interfaces.controllers.ChooserItemsListener
 import com.talrerel.osmose.android.interfaces.controllers.ChooserNavigationListener
+import androidx.fragment.app.FragmentManager
+import com.talrerel.osmose.android.interfaces.controllers.NavigationButtonsListener
+import com.talrerel.osmose.android.interfaces.controllers.NavigationListener
 import com.talrerel.osmose.android.listeners.PartChooserListener
+import com.talrerel.osmose.android.runtimeObjects.navigation.BaseNavigation
+import com.talrerel.osmose.android.runtimeObjects.navigation.choosers.AccessoriesNavigation
+import com.talrerel.osmose.android.runtimeObjects.navigation.choosers.ChooserNavigationItem
+import com.talrerel.osmose.android.runtimeObjects.navigation.choosers.ShadesNavigation
+import com.talrerel.osmose.android.runtimeObjects.navigation.choosers.ThemesNavigation
+import com.talrerel.osmose.android.util.ViewUtils
 import com.talrerel.osmose.android.util.ErrorConverter
 import com.talrerel.osmose.core.app.modules.ServiceLocator
 import com.talrerel.osmose.core.controller.configurator.ConfiguratorHelper.ChooserCategoryData
@@ -29,7 +38,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers
  * into the configuration.
  */
 internal class ChooserControllerImpl(instanceKey: BaseView.ViewKey) : BaseControllerImpl(instanceKey),
-    ChooserController, PartChooserListener {
+    ChooserController, PartChooserListener, NavigationListener<ChooserNavigationItem>, BaseNavigation.FragmentManagerProvider {
+    private var fragmentManager: FragmentManager? = null
     private val data = ChooserController.ChooserData()
     private val subscriptions = SubscriptionHelper()
     private val itemsListeners = LinkedHashSet<ChooserItemsListener>()
@@ -78,6 +88,7 @@ internal class ChooserControllerImpl(instanceKey: BaseView.ViewKey) : BaseContro
         val configuration = configurationOf(loadingInfo) ?: return
         val helper = ServiceLocator.configurator().helper()
         data.isReady = false
+        data.isRefreshing = true
         for (listener in ArrayList(itemsListeners)) listener.startLoading()
         val chooser = when (type) {
             ConfigurationType.ACCESSORIES -> helper.configurationForAccessories(loadingInfo, configuration)
@@ -114,7 +125,12 @@ internal class ChooserControllerImpl(instanceKey: BaseView.ViewKey) : BaseContro
         }
         data.sectionsByCategoryId.putAll(sectionsByCategory)
         data.isReady = true
+        data.isRefreshing = false
+        data.needsRefresh = true
         data.shouldAnimate = true
+        data.originalGuidance = chooser.guidance
+        data.searchItems = results.searchItems
+        data.display.searchEnabled = chooser.sections.any { it.isSearchEnabled }
         for (listener in ArrayList(containerListeners)) listener.onSectionsReady(chooser)
         for (listener in ArrayList(itemsListeners)) listener.onDataReady()
         refreshPartSelection()
@@ -124,6 +140,7 @@ internal class ChooserControllerImpl(instanceKey: BaseView.ViewKey) : BaseContro
         listOf(category.id) + category.subCategories.flatMap(::categoryIds)
 
     private fun onError(error: Throwable) {
+        data.isRefreshing = false
         if (isAttached()) baseActivity.onError(ErrorConverter.toTalrerelError(error, baseActivity))
     }
 
@@ -150,6 +167,9 @@ internal class ChooserControllerImpl(instanceKey: BaseView.ViewKey) : BaseContro
             ConfigurationType.THEMES -> helper.selectedThemes(data.sections)
         }
         for (listener in ArrayList(itemsListeners)) listener.refreshPartSelection(ArrayList(selected))
+        data.currentSelectionDisplay =
+            if (selected.isEmpty()) Optional.absent() else Optional.of(selected.joinToString(", ") { it.text() })
+        for (listener in ArrayList(navigationListeners)) listener.currentSelectionTitleChanged()
     }
 
     /** The sections' product ranges follow the content shown; the screens list them again on a change. */
@@ -167,6 +187,68 @@ internal class ChooserControllerImpl(instanceKey: BaseView.ViewKey) : BaseContro
 
     override fun onItemsReady() {
         for (listener in ArrayList(navigationListeners)) listener.onItemsReady()
+    }
+
+    override fun initNavigation(containerId: Int, fragmentManager: FragmentManager, firstLoad: Boolean) {
+        this.fragmentManager = fragmentManager
+        val kept = if (firstLoad) null else navigation()
+        if (kept != null) {
+            kept.refresh()
+            return
+        }
+        data.navigation = when (type) {
+            ConfigurationType.ACCESSORIES -> AccessoriesNavigation(containerId, this, this, instanceKey)
+            ConfigurationType.SHADES -> ShadesNavigation(containerId, this, this, instanceKey)
+            ConfigurationType.THEMES -> ThemesNavigation(containerId, this, this, instanceKey)
+        }
+        data.needsRefresh = true
+    }
+
+    private fun navigation(): BaseNavigation<ChooserNavigationItem>? =
+        try {
+            data.navigation
+        } catch (notSet: UninitializedPropertyAccessException) {
+            null
+        }
+
+    override fun getFragmentManager(): FragmentManager? = fragmentManager
+
+    /** The item the navigation shows: its screen, its buttons and guidance follow. */
+    override fun onNavigationChanged(newItem: ChooserNavigationItem, direction: ViewUtils.Direction?) {
+        for (listener in ArrayList(navigationListeners)) {
+            @Suppress("UNCHECKED_CAST")
+            (listener as? NavigationListener<ChooserNavigationItem>)?.onNavigationChanged(newItem, direction)
+        }
+        refreshButtons()
+        for (listener in ArrayList(navigationListeners)) listener.productRangeStateChanged()
+    }
+
+    override fun prepareViews() {
+        data.display.searchEnabled = sections().any { it.isSearchEnabled }
+        data.originalGuidance = chooserConfiguration?.guidance ?: Optional.absent()
+    }
+
+    override fun setGuidance(guidance: Optional<String>) {
+        data.sectionGuidance = guidance
+        for (listener in ArrayList(navigationListeners)) listener.guidanceChanged()
+    }
+
+    override fun refreshSelection() = refreshPartSelection()
+
+    override fun refreshNavigation() {
+        if (data.isReady && data.needsRefresh) onItemsReady()
+    }
+
+    override fun refreshPrice() {
+        if (data.isReady) for (listener in ArrayList(itemsListeners)) listener.onDataReady()
+    }
+
+    override fun refreshButtons() {
+        val currentItem = navigation()?.getCurrentItem() ?: return
+        for (listener in ArrayList(navigationListeners)) {
+            @Suppress("UNCHECKED_CAST")
+            (listener as? NavigationButtonsListener<ChooserNavigationItem>)?.updateButtons(currentItem)
+        }
     }
 
     override fun onDestroy() = subscriptions.unsubscribe()

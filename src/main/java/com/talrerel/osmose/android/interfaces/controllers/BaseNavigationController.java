@@ -1,5 +1,14 @@
 package com.talrerel.osmose.android.interfaces.controllers;
 
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.Nullable;
+
+import com.talrerel.osmose.android.util.ViewUtils;
+
+import java.util.Map;
+
 import com.talrerel.osmose.android.runtimeObjects.navigation.NavigationStack;
 import com.talrerel.osmose.core.model.objects.runtime.search.generic.Search;
 
@@ -38,6 +47,44 @@ public interface BaseNavigationController<ITEM extends NavigationStack.StackItem
 
 		public void setEnabled(final BUTTONS button, final boolean enabled) {
 			if (enabled) disabled.remove(button); else disabled.add(button);
+		}
+	}
+
+	/**
+	 * The bar of a navigation's buttons: each button is shown (and usable) or hidden with the bar's
+	 * animations.
+	 */
+	final class ButtonBarManager {
+		private final ViewGroup bar;
+		private final ViewUtils.AnimationType showAnimation;
+		private final ViewUtils.AnimationType hideAnimation;
+		private final Map<?, View> buttons;
+
+		public ButtonBarManager(
+				final ViewGroup bar,
+				final ViewUtils.AnimationType showAnimation,
+				final ViewUtils.AnimationType hideAnimation,
+				final Map<?, View> buttons) {
+			this.bar = bar;
+			this.showAnimation = showAnimation;
+			this.hideAnimation = hideAnimation;
+			this.buttons = buttons;
+		}
+
+		@Nullable
+		public View button(final Object button) {
+			return buttons.get(button);
+		}
+
+		public void setVisible(final Object button, final boolean visible) {
+			final View view = buttons.get(button);
+			if (view == null) return;
+			ViewUtils.AnimationBuilder.forView(view, visible ? showAnimation : hideAnimation).start();
+			view.setEnabled(visible);
+		}
+
+		public void setBarVisible(final boolean visible) {
+			ViewUtils.AnimationBuilder.forView(bar, visible ? showAnimation : hideAnimation).start();
 		}
 	}
 }

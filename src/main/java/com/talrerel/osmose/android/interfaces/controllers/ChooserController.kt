@@ -1,7 +1,12 @@
 package com.talrerel.osmose.android.interfaces.controllers
 
 import com.google.common.base.Optional
+import androidx.fragment.app.FragmentManager
+import com.talrerel.osmose.android.runtimeObjects.navigation.BaseNavigation
+import com.talrerel.osmose.android.runtimeObjects.navigation.choosers.ChooserNavigationItem
 import com.talrerel.osmose.android.util.recycler.ItemAdapter
+import com.talrerel.osmose.core.model.objects.runtime.search.SearchItem
+import com.talrerel.osmose.core.model.objects.runtime.search.shades.ShadeSearch
 import com.talrerel.osmose.core.app.modules.ServiceLocator
 import com.talrerel.osmose.core.controller.configurator.ConfiguratorHelper
 import com.talrerel.osmose.core.model.interfaces.Optionable
@@ -44,6 +49,43 @@ interface ChooserController : ItemAdapter.DataChangeListener {
     /** The sections of the part loaded last (none before a load). */
     fun sections(): List<ConfiguratorHelper.ChooserSection>
 
+    /**
+     * Shows the chooser's navigation in the container of the fragment manager: from its first
+     * item on a first load, else the one kept from before.
+     */
+    fun initNavigation(containerId: Int, fragmentManager: FragmentManager, firstLoad: Boolean)
+
+    /** Readies the data the navigation screen shows before its views are made. */
+    fun prepareViews()
+
+    /** The guidance of the section shown (absent: the chooser's own). */
+    fun setGuidance(guidance: Optional<String>)
+
+    /** The configuration's choice changed: its items show selected, its names in the title. */
+    fun refreshSelection()
+
+    /** Shows the items again from their first page when they were loaded anew. */
+    fun refreshNavigation()
+
+    /** The prices changed: the items are listed again with them. */
+    fun refreshPrice()
+
+    /** The navigation's buttons follow the item shown again. */
+    fun refreshButtons()
+
+    /** The buttons of a chooser's navigation. */
+    enum class ChooserButtons {
+        BACK,
+        SEARCH,
+    }
+
+    /** The state of the navigation screen: its search panel and which tab shows. */
+    class Display {
+        var searchEnabled = false
+        var searchActive = false
+        var productRangeSelected = false
+    }
+
     /** The chooser's content: its sections, in the order they are shown. */
     class ChooserData {
         val sections: MutableList<ConfiguratorHelper.ChooserSectionData> = ArrayList()
@@ -53,6 +95,29 @@ interface ChooserController : ItemAdapter.DataChangeListener {
 
         /** True once the sections are loaded. */
         var isReady = false
+
+        /** True while the sections load. */
+        var isRefreshing = false
+
+        /** The items were loaded anew: the navigation shows them again from their first page. */
+        var needsRefresh = false
+
+        /** The screens the navigation shows, set up by initNavigation. */
+        lateinit var navigation: BaseNavigation<ChooserNavigationItem>
+
+        /** What the navigation screen shows around its content. */
+        val display = Display()
+
+        /** The chooser's guidance, and the one of the section shown. */
+        var originalGuidance: Optional<String> = Optional.absent()
+        var sectionGuidance: Optional<String> = Optional.absent()
+
+        /** The names of the items the configuration holds, for the title above the items. */
+        var currentSelectionDisplay: Optional<String> = Optional.absent()
+
+        /** The search's criteria and the shade search they run, when the chooser searches. */
+        var searchItems: List<SearchItem> = ArrayList()
+        var shadeSearch: Optional<ShadeSearch> = Optional.absent()
 
         /** Whether the next listing animates in (the first after a load). */
         var shouldAnimate = false

@@ -15,4 +15,9 @@ interface ChooserNavigationListener {
     fun productRangeStateChanged()
 
     fun setSearchCountLabel(searchCountLabel: String)
+
+    /** Whether the screen shows again the state it had before (false: it starts over). */
+    fun reloadOldState(): Boolean
+
+    fun reloadSearch()
 }

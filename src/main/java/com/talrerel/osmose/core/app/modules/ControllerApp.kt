@@ -89,6 +89,11 @@ interface ControllerApp {
     /** Reloads what the screens show of the given content. */
     fun refresh(refreshable: Refreshable)
 
+    /** A screen told of the refreshes from its attach to its detach, whichever screen is in front. */
+    fun addRefreshable(refreshable: Any)
+
+    fun removeRefreshable(refreshable: Any)
+
     /** The screen told when furniture are bookmarked or no longer. */
     fun bookmarkListener(): BookmarkListener
 

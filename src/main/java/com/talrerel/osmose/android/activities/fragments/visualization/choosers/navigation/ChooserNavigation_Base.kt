@@ -15,7 +15,7 @@ import com.google.common.collect.Lists
 import com.google.common.collect.Maps
 import com.talrerel.osmose.android.activities.BaseActivity
 import com.talrerel.osmose.android.activities.fragments.BaseFragmentKt
-import com.talrerel.osmose.android.adapters.ShadeSearchAdapter
+import com.talrerel.osmose.android.adapters.SearchAdapter as ShadeSearchAdapter
 import com.talrerel.osmose.android.interfaces.controllers.BaseView.ViewKey
 import com.talrerel.osmose.android.interfaces.controllers.BaseNavigationController
 import com.talrerel.osmose.android.interfaces.controllers.ChooserController
@@ -28,6 +28,10 @@ import com.talrerel.osmose.android.util.ResourcesUtils
 import com.talrerel.osmose.android.util.TextFormatter
 import com.talrerel.osmose.android.util.ViewUtils
 import com.talrerel.osmose.android.util.getFlavorString
+import com.talrerel.osmose.android.util.recycler.RecyclerBuilder
+import com.talrerel.osmose.android.util.recycler.items.RecyclerItem
+import com.talrerel.osmose.core.model.objects.runtime.search.SearchItem
+import eu.davidea.viewholders.FlexibleViewHolder
 import com.talrerel.osmose.android.util.views.FragmentViewContent
 import com.talrerel.osmose.android.util.views.TalrerelButton
 import com.talrerel.osmose.android.util.views.TalrerelImageButton
@@ -60,13 +64,13 @@ abstract class ChooserNavigation_Base(
 
   override fun onNavigationChanged(
     newItem: ChooserNavigationItem,
-    direction: ViewUtils.AnimationDirection?
+    direction: ViewUtils.Direction?
   ) {
     val sectionData = newItem.findSection(data())
     if (sectionData != null) {
       var guidanceForSection: Optional<String> = Optional.absent()
       val section = sectionData.section
-      if (section.isPresent) guidanceForSection = section.get().categoryHeader
+      if (section.isPresent) guidanceForSection = section.get().guidance
       chooserController!!.setGuidance(guidanceForSection)
     } else {
       chooserController!!.setGuidance(Optional.absent())
@@ -128,7 +132,7 @@ abstract class ChooserNavigation_Base(
 
   protected fun data(): ChooserController.ChooserData = chooserController!!.data()
 
-  override fun onBackPressed(): Boolean = withActionOrDefault(
+  override fun onBackPressed(): Boolean = withViewAndDefaultBehavior(
     { super.onBackPressed() }
   ) {
     // Order matters: an open search closes first, then the product range tab falls back to the
@@ -345,7 +349,7 @@ abstract class ChooserNavigation_Base(
     if (chooserData.display.searchEnabled) {
       // Search items are rebuilt on every items-ready event, but handed to the adapter only when a
       // shade search is present.
-      val items: MutableList<Any> = Lists.newArrayListWithCapacity<Any>(chooserData.searchItems.size)
+      val items: MutableList<RecyclerItem<SearchItem, out FlexibleViewHolder>> = Lists.newArrayListWithCapacity(chooserData.searchItems.size)
       for (searchItem in chooserData.searchItems) items.add(mSearchAdapter!!.createItem(searchItem))
       if (chooserData.shadeSearch.isPresent) {
         mSearchAdapter!!.setItems(items, chooserData.shadeSearch.get())
@@ -379,7 +383,7 @@ abstract class ChooserNavigation_Base(
             // wins because the fold keeps overwriting acc.
             val targetedCategory = chooserData.sections.foldIndexed(null as ChooserNavigationItem?) { index, acc, sectionData ->
               if (!sectionData.section.isPresent) acc
-              else if (sectionData.section.get().id == targetedSection()) ChooserNavigationItem(index, sectionData.content)
+              else if (sectionData.section.get().sectionNumber == targetedSection()) ChooserNavigationItem(index, sectionData.content)
               else acc
             }
             // When no section matches the target, an item-of-category item without a section is
@@ -467,5 +471,71 @@ abstract class ChooserNavigation_Base(
     button!!.isEnabled = displayed
   }
 
-  companion object
+  companion object {
+    /** The buttons follow the item shown: back below the first level, search where the chooser searches. */
+    private fun currentItemUpdate(fragment: ChooserNavigation_Base): BaseView.() -> Unit = {
+      val data = fragment.data()
+      bottomButtons.setVisible(ChooserController.ChooserButtons.BACK, !data.navigation.isAtRoot)
+      bottomButtons.setVisible(ChooserController.ChooserButtons.SEARCH, data.display.searchEnabled)
+    }
+
+    /** The new views: their clicks, the search list, then the state the data holds. */
+    private fun viewCreatedUpdate(fragment: ChooserNavigation_Base): BaseView.() -> Unit = {
+      catalogTab.setOnClickListener { selectCatalogTab() }
+      productRangeTab.setOnClickListener { selectProductRangeTab() }
+      bottomButtons.button(ChooserController.ChooserButtons.BACK)?.setOnClickListener {
+        fragment.data().navigation.pop()
+      }
+      bottomButtons.button(ChooserController.ChooserButtons.SEARCH)?.setOnClickListener {
+        fragment.displaySearch(!fragment.data().display.searchActive, false)
+      }
+      searchApplyBtn.setOnClickListener { fragment.displaySearch(false, false) }
+      searchResetBtn.setOnClickListener {
+        val shadeSearch = fragment.data().shadeSearch
+        if (shadeSearch.isPresent) fragment.mSearchAdapter!!.setItems(ArrayList(), shadeSearch.get())
+      }
+      RecyclerBuilder.createLinear(searchRecycler, fragment.mSearchAdapter, RecyclerView.VERTICAL).apply(fragment::addRecyclerBuilder)
+      fragment.displaySearch(fragment.data().display.searchActive, true)
+      fragment.initToolbar(true)
+    }
+
+    /** The tabs show when the section shown has a product range, whose items the second tab lists. */
+    private fun productRangeUpdate(fragment: ChooserNavigation_Base): BaseView.() -> Unit = {
+      val data = fragment.data()
+      val currentItem = data.navigation.getCurrentItem()
+      val section = currentItem?.findSection(data)
+      val sectionIndex = currentItem?.sectionIndex
+      val productRange = section?.productRange ?: Optional.absent()
+      ViewUtils.AnimationBuilder.forView(tabsContainer, if (productRange.isPresent) ViewUtils.AnimationType.ALPHA_IN else ViewUtils.AnimationType.ALPHA_OUT).start()
+      if (productRange.isPresent && sectionIndex != null) {
+        fragment.childFragmentManager.beginTransaction()
+          .replace(R.id.fragment_part_chooser_product_range_container, fragment.productRangeFragment(ChooserNavigationItem(sectionIndex, productRange.get())))
+          .commitAllowingStateLoss()
+      } else if (data.display.productRangeSelected) {
+        selectCatalogTab()
+      }
+    }
+
+    /** The search's apply button tells how many items the search finds. */
+    private fun searchCountLabelUpdate(searchCountLabel: String): BaseView.() -> Unit = {
+      searchApplyBtn.text = searchCountLabel
+    }
+
+    /** The bar above the items: the tab shown, and the part's toggles, which the chooser does not offer. */
+    private fun toolbarUpdate(fragment: ChooserNavigation_Base, viewInitialization: Boolean): BaseView.() -> Unit = {
+      fragment.initButton(toggleRotate, false)
+      fragment.initButton(toggleOpacity, false)
+      if (viewInitialization) {
+        if (fragment.data().display.productRangeSelected) selectProductRangeTab() else selectCatalogTab()
+      }
+    }
+
+    /** The search panel shows over the items, which hide behind it. */
+    private fun searchDisplayUpdate(fragment: ChooserNavigation_Base, displaySearch: Boolean, isInitialization: Boolean): BaseView.() -> Unit = {
+      fragment.data().display.searchActive = displaySearch
+      val mode = if (isInitialization) ViewUtils.AnimationMode.INSTANT else ViewUtils.AnimationMode.ANIMATE
+      ViewUtils.AnimationBuilder.forView(searchPanel, if (displaySearch) ViewUtils.AnimationType.ALPHA_IN else ViewUtils.AnimationType.ALPHA_OUT).setMode(mode).start()
+      animateCurrentTab(!displaySearch, mode)
+    }
+  }
 }
