@@ -134,6 +134,7 @@ internal class ChooserControllerImpl(instanceKey: BaseView.ViewKey) : BaseContro
         for (listener in ArrayList(containerListeners)) listener.onSectionsReady(chooser)
         for (listener in ArrayList(itemsListeners)) listener.onDataReady()
         refreshPartSelection()
+        onItemsReady()
     }
 
     private fun categoryIds(category: ChooserCategoryData): List<Long> =
@@ -212,6 +213,15 @@ internal class ChooserControllerImpl(instanceKey: BaseView.ViewKey) : BaseContro
         }
 
     override fun getFragmentManager(): FragmentManager? = fragmentManager
+
+    private val navigationState = object : ChooserController.NavigationState() {
+        override fun reset() {
+            navigation()?.clear()
+            data.needsRefresh = true
+        }
+    }
+
+    override fun navigationState(): ChooserController.NavigationState = navigationState
 
     /** The item the navigation shows: its screen, its buttons and guidance follow. */
     override fun onNavigationChanged(newItem: ChooserNavigationItem, direction: ViewUtils.Direction?) {

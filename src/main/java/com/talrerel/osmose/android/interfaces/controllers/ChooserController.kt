@@ -73,6 +73,17 @@ interface ChooserController : ItemAdapter.DataChangeListener {
     /** The navigation's buttons follow the item shown again. */
     fun refreshButtons()
 
+    /** Where the chooser's navigation stands, as the panel holding it sets it. */
+    fun navigationState(): NavigationState
+
+    abstract class NavigationState {
+        /** The navigation shows in a panel of tabs (Chooser_Container). */
+        var inContainer = false
+
+        /** Takes the navigation back to its first level, for a tab shown anew. */
+        abstract fun reset()
+    }
+
     /** The buttons of a chooser's navigation. */
     enum class ChooserButtons {
         BACK,

@@ -21,7 +21,7 @@ import com.talrerel.osmose.android.mensodemo.R
 import com.talrerel.osmose.android.runtimeObjects.ChooserTab
 import com.talrerel.osmose.android.util.ViewUtils
 import com.talrerel.osmose.android.util.getFlavorString
-import com.talrerel.osmose.android.util.recycler.AbstractAdapter
+import com.talrerel.osmose.android.util.recycler.ItemAdapter
 import com.talrerel.osmose.android.util.recycler.RecyclerActionMode
 import com.talrerel.osmose.android.util.recycler.RecyclerBuilder
 import com.talrerel.osmose.android.util.views.FragmentViewContent
@@ -40,7 +40,7 @@ import com.talrerel.osmose.core.model.objects.server.Accessory
 class Chooser_Container : BaseFragmentKt<Chooser_Container.ViewHolder>(),
     ConfiguratorConfigurationListener,
     ChooserContainerListener,
-    AbstractAdapter.AdapterDataListener,
+    ItemAdapter.AdapterDataListener,
     ChooserTabClickListener {
 
     private var chooserPreload: ChooserPreload? = null
@@ -71,7 +71,7 @@ class Chooser_Container : BaseFragmentKt<Chooser_Container.ViewHolder>(),
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        ServiceLocator.configurator().addConfigurationListener(this)
+        ServiceLocator.configurator().attach(this)
         controllers[ConfigurationType.ACCESSORIES] =
             baseController.controllerFor(ChooserNavigationAccessories.navigationType) as ChooserController
         controllers[ConfigurationType.SHADES] =
@@ -187,7 +187,7 @@ class Chooser_Container : BaseFragmentKt<Chooser_Container.ViewHolder>(),
      * each controller only once.
      */
     override fun onDetach() {
-        ServiceLocator.configurator().removeConfigurationListener(this)
+        ServiceLocator.configurator().detach(this)
         for (controller in controllers.values) {
             controller.removeListener(this)
         }
@@ -215,7 +215,7 @@ class Chooser_Container : BaseFragmentKt<Chooser_Container.ViewHolder>(),
     }
 
     override fun refreshContent(vararg refreshables: ControllerApp.Refreshable) {
-        if (!ServiceLocator.configurator().isReady()) return
+        if (!ServiceLocator.configurator().isReady) return
         // Loading happens once: a refresh is ignored when it does not apply or when the adapter
         // already holds tabs.
         if (!BaseActivity.shouldRefresh(null, *refreshables) || mAdapter!!.getRealItemCount() > 0) {
@@ -226,7 +226,7 @@ class Chooser_Container : BaseFragmentKt<Chooser_Container.ViewHolder>(),
         val type = configurationType() ?: return
         val controller: ChooserController? = controllers[type]
         if (controller == null) return
-        controller.load(chooserPreload!!.loadingInfo)
+        controller.load(chooserPreload!!.partLoadingInfo)
     }
 
     override fun refreshPartSelection() {}
@@ -238,9 +238,9 @@ class Chooser_Container : BaseFragmentKt<Chooser_Container.ViewHolder>(),
                     // Shade tabs of the previous accessory are dropped before the new ones load,
                     // so tabs from two accessories never mix.
                     removeTabsOfType(ConfigurationType.SHADES)
-                    val loadingInfo = ServiceLocator.configurator().helper().partLoadingInfoForAccessory(
+                    val loadingInfo = ServiceLocator.configurator().helper().loadingInfoForShadesOfAccessory(
                         accessory,
-                        chooserPreload!!.loadingInfo.instanceIds[0]
+                        chooserPreload!!.partLoadingInfo.configurationInstanceId[0]
                     )
                     controllers[ConfigurationType.SHADES]!!.load(loadingInfo)
                 } else {
@@ -300,9 +300,9 @@ class Chooser_Container : BaseFragmentKt<Chooser_Container.ViewHolder>(),
         }
         val tab = currentTab
         if (tab != null) {
-            mActionMode!!.selectItem(mAdapter!!.createItem(tab))
+            mActionMode!!.setItemSelected(mAdapter!!.contentItem(tab))
         } else {
-            mActionMode!!.endSelection()
+            mActionMode!!.adapterClearSelection()
         }
     }
 
@@ -391,7 +391,7 @@ class Chooser_Container : BaseFragmentKt<Chooser_Container.ViewHolder>(),
                 }
                 ViewUtils.AnimationBuilder.forView(mainEmptyView, emptyViewAnimation).setMode(animationMode).start()
             }
-            val items = tabs.map { adapter.createItem(it) }
+            val items = tabs.map { adapter.contentItem(it) }
             adapter.updateItems(items)
             // Once the tab list changes, the current tab may have been removed. Falling back to
             // the first tab keeps a content fragment shown. With no tabs at all, the current tab
@@ -408,7 +408,7 @@ class Chooser_Container : BaseFragmentKt<Chooser_Container.ViewHolder>(),
         return children.getOrPut(chooserTab) {
             when (chooserTab.chooserConfiguration.configurationType) {
                 ConfigurationType.ACCESSORIES -> ChooserNavigationAccessories()
-                ConfigurationType.SHADES -> ChooserNavigationShades.newInstance(chooserTab.chooserSection?.index)
+                ConfigurationType.SHADES -> ChooserNavigationShades.newInstance(chooserTab.chooserSection?.sectionNumber)
                 ConfigurationType.THEMES -> ChooserNavigationThemes()
             }
         }
