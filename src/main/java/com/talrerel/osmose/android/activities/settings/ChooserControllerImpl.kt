@@ -1,6 +1,7 @@
 package com.talrerel.osmose.android.activities.settings
 
 import com.google.common.base.Optional
+import com.talrerel.osmose.android.adapters.SearchAdapter
 import com.talrerel.osmose.android.interfaces.controllers.BaseView
 import com.talrerel.osmose.android.interfaces.controllers.ChooserContainerListener
 import com.talrerel.osmose.android.interfaces.controllers.ChooserController
@@ -38,7 +39,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers
  * into the configuration.
  */
 internal class ChooserControllerImpl(instanceKey: BaseView.ViewKey) : BaseControllerImpl(instanceKey),
-    ChooserController, PartChooserListener, NavigationListener<ChooserNavigationItem>, BaseNavigation.FragmentManagerProvider {
+    ChooserController, PartChooserListener, SearchAdapter.SearchListener, NavigationListener<ChooserNavigationItem>,
+    BaseNavigation.FragmentManagerProvider {
     private var fragmentManager: FragmentManager? = null
     private val data = ChooserController.ChooserData()
     private val subscriptions = SubscriptionHelper()
@@ -89,6 +91,7 @@ internal class ChooserControllerImpl(instanceKey: BaseView.ViewKey) : BaseContro
         val helper = ServiceLocator.configurator().helper()
         data.isReady = false
         data.isRefreshing = true
+        isSearching = false
         for (listener in ArrayList(itemsListeners)) listener.startLoading()
         val chooser = when (type) {
             ConfigurationType.ACCESSORIES -> helper.configurationForAccessories(loadingInfo, configuration)
@@ -97,17 +100,17 @@ internal class ChooserControllerImpl(instanceKey: BaseView.ViewKey) : BaseContro
         }
         subscriptions.replace(this) {
             chooser
-                .flatMapSingle { loaded -> items(loaded, configuration).map { results -> Pair(loaded, results) } }
+                .flatMapSingle { loaded -> items(loaded, configuration, false).map { results -> Pair(loaded, results) } }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ (loaded, results) -> onLoaded(loaded, results) }, ::onError)
         }
     }
 
-    private fun items(chooser: ChooserConfiguration, configuration: Configuration): Single<ChooserResults> {
+    private fun items(chooser: ChooserConfiguration, configuration: Configuration, search: Boolean): Single<ChooserResults> {
         val helper = ServiceLocator.configurator().helper()
         return when (type) {
             ConfigurationType.ACCESSORIES -> helper.itemsAsAccessories(chooser, configuration)
-            ConfigurationType.SHADES -> helper.itemsAsShades(chooser, configuration, Optional.absent(), false)
+            ConfigurationType.SHADES -> helper.itemsAsShades(chooser, configuration, Optional.absent(), search)
             ConfigurationType.THEMES -> helper.itemsAsTheme(chooser)
         }
     }
@@ -149,6 +152,18 @@ internal class ChooserControllerImpl(instanceKey: BaseView.ViewKey) : BaseContro
     private fun configurationOf(loadingInfo: PartLoadingInfo): Configuration? {
         val instanceId = loadingInfo.configurationInstanceId.firstOrNull() ?: return null
         return ServiceLocator.configurator().data().project.getConfiguration(instanceId, false).orNull()
+    }
+
+    /** The search's criteria changed: the items are listed again as the search finds them. */
+    override fun onSearchChanged() {
+        val chooser = chooserConfiguration ?: return
+        val configuration = configurationOf(chooser.partLoadingInfo) ?: return
+        isSearching = true
+        subscriptions.replace(this) {
+            items(chooser, configuration, true)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ results -> onLoaded(chooser, results) }, ::onError)
+        }
     }
 
     override fun onPartChosen(item: PartChooserItem) {
