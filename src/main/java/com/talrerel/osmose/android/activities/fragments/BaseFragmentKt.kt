@@ -51,10 +51,6 @@ abstract class BaseFragmentKt<V : FragmentViewContent> : BaseFragment() {
         if (isViewReady) mHandler.post { if (isViewReady) block() }
     }
 
-    /** Runs the block on the views, handing it the default; without views only the default runs. */
-    fun <R> withViewOrDefault(defaultBehavior: () -> R, block: V.(() -> R) -> R): R =
-        if (isViewReady) viewContent.content.block(defaultBehavior) else defaultBehavior()
-
     /** Runs the block on the views if they exist, else the default. */
     fun withViewOrElse(defaultBehavior: () -> Unit, block: V.() -> Unit) {
         if (isViewReady) viewContent.content.block() else defaultBehavior()
@@ -68,6 +64,13 @@ abstract class BaseFragmentKt<V : FragmentViewContent> : BaseFragment() {
         withViewOnUiThread { if (!block()) defaultBehavior() }
         if (!isViewReady) defaultBehavior()
     }
+
+    /**
+     * Runs the block on the views, handing it the default behaviour to fall back on; without
+     * views, runs the default behaviour.
+     */
+    fun <R> withViewAndDefaultBehavior(defaultBehavior: () -> R, block: V.(() -> R) -> R): R =
+        if (viewContent.isReady) viewContent.content.block(defaultBehavior) else defaultBehavior()
 
     /** Runs the block on the views from the main thread's queue, if they still exist then. */
     fun onVisualizeRequested(block: V.() -> Unit) {
