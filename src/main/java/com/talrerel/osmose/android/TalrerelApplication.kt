@@ -164,8 +164,9 @@ class TalrerelApplication : Application(), ControllerApp {
         resumed?.get()?.applyFilters(refreshable)
     }
 
+    /** The controllers report from any thread (downloads, the 3D engine's): the screen shows it on its own. */
     override fun showError(error: ErrorBuilder.TalrerelError) {
-        resumed?.get()?.onError(error)
+        mainScheduler.scheduleDirect { resumed?.get()?.onError(error) }
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.talrerel.osmose.core.controller.utils
 
+import com.talrerel.osmose.core.controller.exceptions.WrappedDownloadException
 import com.talrerel.osmose.core.cache.DataLayer
 import com.talrerel.osmose.core.datalayer.utils.DownloadMode
 import com.talrerel.osmose.core.files.FileManager
@@ -9,6 +10,7 @@ import com.talrerel.osmose.core.preload.Prepared3dData
 import io.reactivex.Completable
 import io.reactivex.Flowable
 import io.reactivex.Single
+import java.io.IOException
 
 /**
  * Downloads the catalog's documents (files) that a download mode needs and are not downloaded
@@ -42,7 +44,11 @@ object FileDownloader {
             Flowable.fromIterable(data.filesToDownload.toList())
                 .concatMapCompletable { file ->
                     Completable.fromAction {
-                        FileManager.downloadFile(file, false)
+                        try {
+                            FileManager.downloadFile(file, false)
+                        } catch (e: IOException) {
+                            throw WrappedDownloadException(e)
+                        }
                         callback.onFileDownloaded(file.size)
                     }
                 }

@@ -32,6 +32,8 @@ import com.talrerel.osmose.visualization.gdxengine.command.HeadlessScene;
 import com.talrerel.stubs.ContentServer;
 
 import com.talrerel.osmose.core.controller.configurator.ConfiguratorController;
+import com.talrerel.osmose.core.files.FileManager;
+import com.talrerel.osmose.core.model.enums.application.DirectoryType;
 import com.talrerel.osmose.core.model.interfaces.parts.PartInstance;
 import com.talrerel.osmose.core.model.objects.runtime.PartChooserItem;
 import com.talrerel.osmose.core.model.objects.server.Accessory;
@@ -161,6 +163,33 @@ public class ConfiguratorOpeningTest {
         configurator.removePart(opened.instanceId(), accessory, false);
         renderUntilDisplayed(4);
         assertTrue(opened.accessories().isEmpty());
+    }
+
+    @Test
+    public void aModelThatFailsToDownloadIsReportedToTheUser() throws Exception {
+        BaseActivity screen = Robolectric.buildActivity(BaseActivityTest.ScreenActivity.class).setup().get();
+        scene = HeadlessScene.start();
+        // No model file is stored (an earlier case may have downloaded them) and the server is gone.
+        org.apache.commons.io.FileUtils.deleteDirectory(FileManager.directoryFor(DirectoryType.CACHE));
+        ContentServer.stop();
+        Throwable[] failure = new Throwable[1];
+        ConfiguratorOpener.displayDefaultConfig(new SubscriptionHelper(), 100, Optional.absent(),
+            ProjectState.LoadMode.CLEAN_LOAD_CONFIG, Optional.absent(), error -> failure[0] = error);
+        // The download of the model files fails (after the file provider's own retries).
+        boolean started = false;
+        long deadline = System.currentTimeMillis() + 60_000;
+        while (System.currentTimeMillis() < deadline && screen.getOverlayContainer().getChildCount() == 0 && failure[0] == null) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (!started && shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+                started = true;
+                ServiceLocator.configurator().lifecycle().start();
+            }
+            scene.render();
+            Thread.sleep(10);
+        }
+        if (failure[0] != null) throw new AssertionError(failure[0]);
+        TextView shown = (TextView) screen.getOverlayContainer().getChildAt(0);
+        assertEquals(Model.instance().text(Strings.ERROR_ON_MODEL_DOWNLOAD), shown.getText().toString());
     }
 
     private static PartInstance placement(long level, String target, long targetId) {
