@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -19,6 +21,10 @@ import com.talrerel.osmose.core.app.modules.ServiceLocator;
 import com.talrerel.osmose.core.controller.api.CacheDownloader;
 import com.talrerel.osmose.core.controller.exceptions.VersionTooHighException;
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorGlobalListener;
+import com.talrerel.osmose.core.controller.listeners.ConfiguratorInputsListener;
+import com.talrerel.osmose.core.controller.listeners.ConfiguratorProjectListener;
+import com.talrerel.osmose.core.controller.projects.SenderVersion;
+import com.talrerel.osmose.core.model.objects.runtime.Project;
 import com.talrerel.osmose.core.controller.states.ProjectState;
 import com.talrerel.osmose.core.controller.utils.ConfiguratorOpener;
 import com.talrerel.osmose.core.controller.utils.SubscriptionHelper;
@@ -28,6 +34,7 @@ import com.talrerel.osmose.core.model.enums.application.Strings;
 import com.talrerel.osmose.core.model.objects.runtime.Configuration;
 import com.talrerel.osmose.visualization.gdxengine.app.VisualizationListener;
 import com.talrerel.osmose.visualization.gdxengine.command.CommandFactory;
+import com.talrerel.osmose.visualization.gdxengine.command.EngineCommands;
 import com.talrerel.osmose.visualization.gdxengine.command.HeadlessScene;
 import com.talrerel.stubs.ContentServer;
 
@@ -163,6 +170,32 @@ public class ConfiguratorOpeningTest {
         configurator.removePart(opened.instanceId(), accessory, false);
         renderUntilDisplayed(4);
         assertTrue(opened.accessories().isEmpty());
+    }
+
+    @Test
+    public void aProjectSentByMailGetsAScreenshotOfTheSceneStoredWithIt() throws Exception {
+        openTable();
+        Optional<?>[] photo = new Optional<?>[1];
+        ServiceLocator.configurator().attach(new ConfiguratorProjectListener() {
+            @Override
+            public void onCaptureProjectCreated(Project captureProject) {}
+
+            @Override
+            public void onProjectReadyToFinalize(Optional<File> file, ConfiguratorInputsListener.Inputs source) {
+                photo[0] = file;
+            }
+        });
+        ServiceLocator.Companion.projects().prepareProjectForSend(SenderVersion.MAIL, ConfiguratorInputsListener.Inputs.DIRECT_SEND);
+        // The 3D screen's part (its screenshot manager, not in the build): it asks for the capture frame.
+        EngineCommands.requestReset();
+        for (int frame = 0; frame < 200 && photo[0] == null; frame++) {
+            scene.render();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        File stored = (File) photo[0].get();
+        assertEquals(FileManager.directoryFor(DirectoryType.PROJECT_SCREENSHOT), stored.getParentFile());
+        Bitmap image = BitmapFactory.decodeFile(stored.getPath());
+        assertTrue(image.getWidth() > 0 && image.getHeight() > 0);
     }
 
     @Test
