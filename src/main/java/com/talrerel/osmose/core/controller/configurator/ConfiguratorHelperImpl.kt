@@ -1,9 +1,9 @@
 package com.talrerel.osmose.core.controller.configurator
 
 import com.google.common.base.Optional
-import com.talrerel.osmose.core.controller.common.Controllers
+import com.talrerel.osmose.core.app.modules.ServiceLocator as Controllers
 import com.talrerel.osmose.core.controller.common.SelectionHelper
-import com.talrerel.osmose.core.app.modules.FeatureFlag
+import com.talrerel.osmose.core.app.modules.ControllerApp.FeatureFlag
 import com.talrerel.osmose.core.controller.configurator.ConfiguratorHelper.ChooserCategoryData
 import com.talrerel.osmose.core.controller.configurator.ConfiguratorHelper.ChooserConfiguration
 import com.talrerel.osmose.core.controller.configurator.ConfiguratorHelper.ChooserPreload
@@ -287,12 +287,12 @@ class ConfiguratorHelperImpl : ConfiguratorHelper {
                         throw IllegalArgumentException("Unsupported part type " + item.part().partType())
                     }
                 }
-                controller!!.selectPart(
+                controller!!.loadItem(
                     configuration.instanceId(), item, linkedData.first, linkedData.second
                 )
             }
             PartChooserItem.PartChooserItemType.THEME_ITEM -> {
-                controller!!.selectPart(
+                controller!!.loadItem(
                     configuration.instanceId(), item, linkedData.first, linkedData.second
                 )
             }
@@ -609,7 +609,7 @@ class ConfiguratorHelperImpl : ConfiguratorHelper {
         // Positions are shared across all search items: a multiple item takes one position plus
         // one per sub-item, and each group is followed by a separator with its own position. For
         // example a category with 3 choices takes 0, 1 to 3 for choices, then 4 for the separator.
-        var position = 0
+        var position = 0L
         tagsToAdd.forEach { item ->
             when (item.type()) {
                 ServerTagBase.ServerTagType.CATEGORIZED -> {
@@ -746,7 +746,7 @@ class ConfiguratorHelperImpl : ConfiguratorHelper {
         // HIDE_THEME_WITHOUT_PRICE flag is on.
         val showWithoutPrice = if (!configuration.isRoom()) {
             val hideThemesWithoutPricing =
-                Controllers.features().isEnabled(FeatureFlag.HIDE_THEME_WITHOUT_PRICE)
+                Controllers.controllerApp().isFeatureEnabled(FeatureFlag.HIDE_THEME_WITHOUT_PRICE)
             !hideThemesWithoutPricing
         } else true
         val filteredItems = locationDataObservable.zipWith(
@@ -986,7 +986,7 @@ class ConfiguratorHelperImpl : ConfiguratorHelper {
         var showWithoutPrice = false
         val configuration = configurations[0]
         if (!configuration.isRoom()) {
-            if (!Controllers.features().isEnabled(FeatureFlag.HIDE_THEME_WITHOUT_PRICE)) {
+            if (!Controllers.controllerApp().isFeatureEnabled(FeatureFlag.HIDE_THEME_WITHOUT_PRICE)) {
                 showWithoutPrice = true
             }
         } else {

@@ -157,6 +157,10 @@ class ConfiguratorState {
         return Optional.fromNullable(part)
     }
 
+    /** The selected configurations that stand in the project. */
+    fun selectedConfigurations(): List<Configuration> =
+        selection.mapNotNull { project.getConfiguration(it, false).orNull() }
+
     /** The configuration selected first, when there is one in the project. */
     fun currentConfiguration(): Optional<Configuration> =
         if (selection.isEmpty()) Optional.absent() else project.getConfiguration(selection[0], false)

@@ -1,6 +1,7 @@
 package com.talrerel.osmose.core.controller.states;
 
 import com.google.common.base.Optional;
+import com.talrerel.osmose.core.app.modules.ServiceLocator;
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d;
 import com.talrerel.osmose.core.model.objects.runtime.Configuration;
 import com.talrerel.osmose.core.model.objects.runtime.LocalTag;
@@ -97,6 +98,11 @@ public class ProjectState {
                 toReplace.remove(i);
             }
         }
+    }
+
+    /** The configurations selected in the configurator's 3D view. */
+    public static List<Configuration> selectedConfigurations() {
+        return ServiceLocator.configurator().data().selectedConfigurations();
     }
 
     /** A project never stored yet still has the id -1. */

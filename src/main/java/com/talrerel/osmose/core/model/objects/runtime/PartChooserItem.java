@@ -53,6 +53,11 @@ public class PartChooserItem implements Serializable, Comparable<PartChooserItem
         return new PartChooserItem(PartChooserItemType.EMPTY, sectionNumber, null, null, "");
     }
 
+    /** The number of the chooser section the item stands in. */
+    public final long sectionNumber() {
+        return sectionNumber;
+    }
+
     public final PartChooserItemType type() {
         return type;
     }
