@@ -138,8 +138,16 @@ class TalrerelApplication : Application(), ControllerApp {
     /** What the AR check of the start found (the IS_AR_CORE_AVAILABLE app parameter). */
     override fun isArAvailable(): Boolean = PreferencesWrapper(this).getBoolean(IS_AR_CORE_AVAILABLE, false)
 
-    override fun numericSetting(numericSetting: ControllerApp.NumericSetting): BigDecimal =
-        throw IllegalArgumentException("Unsupported numeric setting : $numericSetting")
+    /** The screenshot settings' view angles and the initial zoom, as the settings screen keeps them. */
+    override fun numericSetting(numericSetting: ControllerApp.NumericSetting): BigDecimal = when (numericSetting) {
+        ControllerApp.NumericSetting.SCREENSHOTATOR_VIEW_ANGLE_HORIZONTAL ->
+            BigDecimal(TalrerelPreferences.getIntAppParameter(this, TalrerelPreferences.SCREENSHOTATOR_VIEW_ANGLE_HORIZONTAL))
+        ControllerApp.NumericSetting.SCREENSHOTATOR_VIEW_ANGLE_VERTICAL ->
+            BigDecimal(TalrerelPreferences.getIntAppParameter(this, TalrerelPreferences.SCREENSHOTATOR_VIEW_ANGLE_VERTICAL))
+        ControllerApp.NumericSetting.CAMERA_INITIAL_POSITION_FACTOR ->
+            BigDecimal(TalrerelPreferences.getFloatAppParameter(this, TalrerelPreferences.CONFIGURATOR_INITIAL_ZOOM).toDouble())
+        else -> throw IllegalArgumentException("Unsupported numeric setting : $numericSetting")
+    }
 
     override fun configuratorSettings(): PoiController.DisplayMode =
         if (resources.getBoolean(R.bool.configurator_accessory_menu)) PoiController.DisplayMode.ADD_POI_AND_ACCESSORY_MENU
@@ -236,7 +244,7 @@ class TalrerelApplication : Application(), ControllerApp {
      */
     override fun saveScreenshot(pixmap: Pixmap, directory: Optional<String>, name: String, isInternal: Boolean): File {
         val folder = when {
-            directory.isPresent -> File(directory.get())
+            directory.isPresent -> screenshotFolder(this).resolve(directory.get())
             isInternal -> File(filesDir, "screenshots")
             else -> screenshotFolder(this)
         }

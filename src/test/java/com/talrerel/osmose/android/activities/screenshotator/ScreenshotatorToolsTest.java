@@ -91,6 +91,23 @@ public class ScreenshotatorToolsTest {
     }
 
     @Test
+    public void theFurnituresScreenshotsShootEachFurnitureOfTheCatalogInTheScene() throws Exception {
+        VisualizationListener scene = openInTheScene(100);
+        File folder = new File(Model.files().externalFileFor(ExternalDirectoryType.SCREENSHOTS, "tab-100_100"));
+
+        tools.getView().findViewById(R.id.screenshotator_photo_furniture_all).performClick();
+        File shot = new File(folder, "tab-100_100.jpg");
+        for (int frame = 0; frame < 500 && !shot.exists(); frame++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            scene.render();
+            Thread.sleep(10);
+        }
+
+        assertTrue(shot.length() > 0);
+        assertEquals("{\"reference\":\"tab-100\"}", new String(Files.readAllBytes(new File(folder, "reference.json").toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
     public void theEcolixReportListsTheFurnituresThatBreakTheCatalogRules() throws Exception {
         File report = new File(Model.files().externalFileFor(ExternalDirectoryType.DOWNLOADS, "ecolix_report.html"));
         assertFalse(tools.getView().findViewById(R.id.screenshotator_tools_from_file).isEnabled());
@@ -106,7 +123,7 @@ public class ScreenshotatorToolsTest {
     }
 
     /** Opens the furniture of the stored catalog in the configurator, down to the headless scene. */
-    private void openInTheScene(long furnitureId) throws Exception {
+    private VisualizationListener openInTheScene(long furnitureId) throws Exception {
         VisualizationListener scene = HeadlessScene.start();
         boolean[] displayed = new boolean[1];
         ServiceLocator.configurator().attach(new ConfiguratorGlobalListener() {
@@ -133,6 +150,7 @@ public class ScreenshotatorToolsTest {
         }
         if (failure[0] != null) throw new AssertionError(failure[0]);
         assertTrue(displayed[0]);
+        return scene;
     }
 
     private static void waitFor(File file) throws InterruptedException {

@@ -3,7 +3,15 @@ package com.talrerel.osmose.core.configurator.context.scripts
 import com.google.common.collect.Lists
 import com.google.common.collect.Maps
 import com.talrerel.osmose.core.app.modules.ServiceLocator
+import com.talrerel.osmose.core.controller.configurator.ConfiguratorCamera
+import com.talrerel.osmose.core.controller.configurator.ConfiguratorScreenshotImpl
+import com.talrerel.osmose.core.controller.controllers.configurator.ConfiguratorControllerImpl
+import com.talrerel.osmose.core.controller.listeners.ConfiguratorGlobalListener
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorInputsListener
+import com.talrerel.osmose.core.controller.utils.CaptureHelper
+import com.talrerel.osmose.core.controller.utils.RxUtils
+import com.talrerel.osmose.core.model.objects.runtime.Project
+import com.talrerel.osmose.visualization.gdxengine.command.EngineCommands
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorInputsListener.Inputs
 import com.talrerel.osmose.core.model.configuration.ModelConfiguration
 import com.talrerel.osmose.core.model.objects.server.Furniture
@@ -25,7 +33,7 @@ import java.io.File
  * The screenshot generator's tools: each input of the screenshotator's buttons runs its script on
  * the catalog's furnitures or on the configurations in the 3D view, one script at a time.
  */
-internal class ConfiguratorScripts : ConfiguratorInputsListener {
+internal class ConfiguratorScripts : ConfiguratorInputsListener, ConfiguratorGlobalListener {
     /**
      * What a script runs on: every furniture of the catalog or the configurations in the 3D view,
      * and which of their parts it exports.
@@ -64,6 +72,14 @@ internal class ConfiguratorScripts : ConfiguratorInputsListener {
 
     private var running: Disposable? = null
 
+    /** What the running script's screenshots are named as; none for a script that takes none. */
+    private var screenshotType: CaptureHelper.ScreenshotType? = null
+
+    /** Whether the running script shows each configuration in the scene (else the scene is shot as it is). */
+    private var loadsScene = false
+    private var awaitingScene = false
+    private var capture: Disposable? = null
+
     override fun onInput(input: Inputs) {
         when (input) {
             Inputs.SCREENSHOTATOR_EXPORT_MODELS_CURRENT -> export(Targets.CURRENT_FURNITURE)
@@ -75,6 +91,10 @@ internal class ConfiguratorScripts : ConfiguratorInputsListener {
             Inputs.SCREENSHOTATOR_EXPORT_MODELS_POSSIBILITIES_CURRENT -> export(Targets.CURRENT_POSSIBILITIES)
             Inputs.SCREENSHOTATOR_EXPORT_MODELS_POSSIBILITIES_ALL -> export(Targets.ALL_POSSIBILITIES)
             Inputs.SCREENSHOTATOR_REPORT_ECOLIX_ALL -> start(FurnitureReportLoader())
+            Inputs.SCREENSHOTATOR_SCREENSHOTS_FURNITURE_CURRENT ->
+                screenshots(CaptureHelper.ScreenshotType.AUTOMATIC_FURNITURE, Targets.CURRENT_FURNITURE)
+            Inputs.SCREENSHOTATOR_SCREENSHOTS_FURNITURES_ALL ->
+                screenshots(CaptureHelper.ScreenshotType.AUTOMATIC_FURNITURE, Targets.ALL_FURNITURES)
             else -> Unit
         }
     }
@@ -88,6 +108,49 @@ internal class ConfiguratorScripts : ConfiguratorInputsListener {
             null
         }
         start(ConfigurationExportTask(this, targets))
+    }
+
+    /**
+     * Shoots each configuration of the targets: those of the catalog are shown in the scene one
+     * after the other, those in the 3D view are shot as they are.
+     */
+    private fun screenshots(type: CaptureHelper.ScreenshotType, targets: Targets) {
+        start {
+            screenshotType = type
+            loadsScene = !targets.isCurrent
+            LoadConfigurationsForTargets(targets).invoke()
+        }
+    }
+
+    override fun on3DmodeChanged() {}
+
+    /** The configuration a script showed is in the scene: it is shot. */
+    override fun on3DmodeDisplayed() {
+        if (awaitingScene) {
+            awaitingScene = false
+            takeScreenshot()
+        }
+    }
+
+    /** Shoots the scene with the screenshot settings' camera, named after the current configuration. */
+    private fun takeScreenshot() {
+        val configuration = currentConfiguration ?: return
+        val type = screenshotType ?: return
+        val infos = RxUtils.toRxObservable(EngineCommands.getPixmapCache()).firstOrError().toObservable()
+            .map { pixmap ->
+                CaptureHelper.ScreenshotInfo(pixmap).also {
+                    it.uniqueConfiguration = configuration
+                    it.screenshotRequest = ConfiguratorScreenshotImpl.ScreenshotRequest(type)
+                }
+            }
+        capture = CaptureHelper.handleScreenshot(infos, { advanceScriptOf(this) }, { onLoadingError(it) })
+        EngineCommands.captureScreenshot(
+            { onLoadingError(it) },
+            CaptureHelper.getCaptureText(ServiceLocator.configurator().data().project).blockingFirst(),
+            ConfiguratorCamera.createPositionSettings(),
+        )
+        // The shot is taken once the scene is drawn in the capture mode.
+        EngineCommands.requestReset()
     }
 
     /** Starts a script, ending the one running. */
@@ -133,10 +196,26 @@ internal class ConfiguratorScripts : ConfiguratorInputsListener {
             endScript()
             return
         }
-        currentConfiguration = remainingConfigurations.removeAt(0)
+        val configuration = remainingConfigurations.removeAt(0)
+        if (screenshotType != null && !shouldAcceptConfiguration(configuration)) {
+            toNextItem()
+            return
+        }
+        currentConfiguration = configuration
         MessageCenter.instance().show(
             describeCurrent(this) + " (" + remainingConfigurations.size + " remaining)", false,
         )
+        if (screenshotType == null) {
+            return
+        }
+        if (loadsScene) {
+            awaitingScene = true
+            val project = Project()
+            project.addConfiguration(configuration)
+            (ServiceLocator.configurator() as ConfiguratorControllerImpl).loadProject(project)
+        } else {
+            takeScreenshot()
+        }
     }
 
     /** A script's failure is shown to the user and ends it. */
@@ -149,6 +228,10 @@ internal class ConfiguratorScripts : ConfiguratorInputsListener {
     fun endScript() {
         running?.dispose()
         running = null
+        capture?.dispose()
+        capture = null
+        screenshotType = null
+        awaitingScene = false
         remainingConfigurations.clear()
         remainingThemes.clear()
         currentConfiguration = null
