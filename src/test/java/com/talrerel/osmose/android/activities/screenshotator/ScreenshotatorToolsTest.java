@@ -108,6 +108,23 @@ public class ScreenshotatorToolsTest {
     }
 
     @Test
+    public void theThemesScreenshotsShootTheDressedTableInEachOfItsThemes() throws Exception {
+        VisualizationListener scene = openInTheScene(100);
+        File folder = new File(Model.files().externalFileFor(ExternalDirectoryType.SCREENSHOTS, "tab-100_100"));
+
+        tools.getView().findViewById(R.id.screenshotator_photo_themes_all).performClick();
+        File dark = new File(folder, "Dark_401.jpg");
+        for (int frame = 0; frame < 800 && !dark.exists(); frame++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            scene.render();
+            Thread.sleep(10);
+        }
+
+        assertTrue(new File(folder, "Natural_400.jpg").length() > 0);
+        assertTrue(dark.length() > 0);
+    }
+
+    @Test
     public void theEcolixReportListsTheFurnituresThatBreakTheCatalogRules() throws Exception {
         File report = new File(Model.files().externalFileFor(ExternalDirectoryType.DOWNLOADS, "ecolix_report.html"));
         assertFalse(tools.getView().findViewById(R.id.screenshotator_tools_from_file).isEnabled());

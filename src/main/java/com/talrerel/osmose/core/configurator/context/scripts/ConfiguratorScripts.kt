@@ -15,6 +15,7 @@ import com.talrerel.osmose.visualization.gdxengine.command.EngineCommands
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorInputsListener.Inputs
 import com.talrerel.osmose.core.model.configuration.ModelConfiguration
 import com.talrerel.osmose.core.model.objects.server.Furniture
+import com.talrerel.osmose.core.model.objects.server.Theme
 import io.reactivex.Flowable
 import com.talrerel.osmose.core.configurator.messages.MessageCenter
 import com.talrerel.osmose.core.cache.DataLayer
@@ -95,6 +96,11 @@ internal class ConfiguratorScripts : ConfiguratorInputsListener, ConfiguratorGlo
                 screenshots(CaptureHelper.ScreenshotType.AUTOMATIC_FURNITURE, Targets.CURRENT_FURNITURE)
             Inputs.SCREENSHOTATOR_SCREENSHOTS_FURNITURES_ALL ->
                 screenshots(CaptureHelper.ScreenshotType.AUTOMATIC_FURNITURE, Targets.ALL_FURNITURES)
+            Inputs.SCREENSHOTATOR_SCREENSHOTS_THEMES_ALL -> start {
+                screenshotType = CaptureHelper.ScreenshotType.AUTOMATIC_THEME
+                loadsScene = true
+                LoadDressingConfigurations().invoke()
+            }
             else -> Unit
         }
     }
@@ -192,11 +198,11 @@ internal class ConfiguratorScripts : ConfiguratorInputsListener, ConfiguratorGlo
 
     /** Moves on to the next remaining configuration; the script ends after the last one. */
     fun toNextItem() {
-        if (remainingConfigurations.isEmpty()) {
+        val configuration = nextConfiguration()
+        if (configuration == null) {
             endScript()
             return
         }
-        val configuration = remainingConfigurations.removeAt(0)
         if (screenshotType != null && !shouldAcceptConfiguration(configuration)) {
             toNextItem()
             return
@@ -216,6 +222,29 @@ internal class ConfiguratorScripts : ConfiguratorInputsListener, ConfiguratorGlo
         } else {
             takeScreenshot()
         }
+    }
+
+    /**
+     * The next configuration to go through; for theme screenshots, the first remaining
+     * configuration in the next of its furniture's remaining themes, the configuration being done
+     * once its themes are.
+     */
+    private fun nextConfiguration(): Configuration? {
+        if (screenshotType != CaptureHelper.ScreenshotType.AUTOMATIC_THEME) {
+            return if (remainingConfigurations.isEmpty()) null else remainingConfigurations.removeAt(0)
+        }
+        while (remainingConfigurations.isNotEmpty()) {
+            val configuration = remainingConfigurations[0]
+            val themes = remainingThemes[configuration.furniture()]
+            if (themes.isNullOrEmpty()) {
+                remainingConfigurations.removeAt(0)
+                continue
+            }
+            val themedConfiguration = configuration.copy()
+            themedConfiguration.themeInstance().loadFrom(themes.removeAt(0).theme() as Theme)
+            return themedConfiguration
+        }
+        return null
     }
 
     /** A script's failure is shown to the user and ends it. */
