@@ -1,9 +1,16 @@
 package com.talrerel.osmose.android.activities
 
 import com.talrerel.osmose.android.activities.controllers.SettingsControllerImpl
+import com.talrerel.osmose.android.activities.settings.AppConfiguratorControllerImpl
+import com.talrerel.osmose.android.activities.settings.AppProjectControllerImpl
+import com.talrerel.osmose.android.activities.settings.BarcodesControllerImpl
 import com.talrerel.osmose.android.activities.settings.BookmarksControllerImpl
 import com.talrerel.osmose.android.activities.settings.CartControllerImpl
+import com.talrerel.osmose.android.activities.settings.CatalogControllerImpl
+import com.talrerel.osmose.android.activities.settings.ChooserControllerImpl
+import com.talrerel.osmose.android.activities.settings.DatasheetControllerImpl
 import com.talrerel.osmose.android.activities.settings.HomeControllerImpl
+import com.talrerel.osmose.android.activities.settings.RecapControllerImpl
 import com.talrerel.osmose.android.activities.settings.SenderControllerImpl
 import com.talrerel.osmose.android.activities.settings.ToolAlbumControllerImpl
 import com.talrerel.osmose.android.interfaces.controllers.BaseView
@@ -21,6 +28,15 @@ internal object ControllerFactory {
         BaseView.ControllerKey.ALBUM to ::ToolAlbumControllerImpl,
         BaseView.ControllerKey.SETTINGS to ::SettingsControllerImpl,
         BaseView.ControllerKey.SENDER to ::SenderControllerImpl,
+        BaseView.ControllerKey.CATALOG to ::CatalogControllerImpl,
+        BaseView.ControllerKey.PROJECTS to ::AppProjectControllerImpl,
+        BaseView.ControllerKey.BARCODES to ::BarcodesControllerImpl,
+        BaseView.ControllerKey.DATASHEET to ::DatasheetControllerImpl,
+        BaseView.ControllerKey.VISUALIZATION to ::AppConfiguratorControllerImpl,
+        BaseView.ControllerKey.RECAP to ::RecapControllerImpl,
+        BaseView.ControllerKey.CHOOSER_ACCESSORIES to ::ChooserControllerImpl,
+        BaseView.ControllerKey.CHOOSER_SHADES to ::ChooserControllerImpl,
+        BaseView.ControllerKey.CHOOSER_THEMES to ::ChooserControllerImpl,
     )
 
     fun create(key: BaseView.ViewKey): BaseView =
