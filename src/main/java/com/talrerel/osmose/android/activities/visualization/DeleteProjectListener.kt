@@ -7,6 +7,6 @@ import android.view.View
  */
 internal class DeleteProjectListener(private val projectMenu: ToolProjectMenu) : View.OnClickListener {
     override fun onClick(v: View) {
-        projectMenu.projectsView!!.deleteProject(projectMenu.state.project)
+        projectMenu.projectsView!!.onProjectDeleteClicked(projectMenu.state.project)
     }
 }

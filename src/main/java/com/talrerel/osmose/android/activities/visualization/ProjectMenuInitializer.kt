@@ -108,7 +108,7 @@ internal class ProjectMenuInitializer(
                     R.string.delete,
                     span = 1
                 ).apply {
-                    setOnClickListener(DeleteListener(this@ProjectMenuInitializer))
+                    setOnClickListener(DeleteProjectListener(projectMenu))
                 }
             }
             ProjectMenuType.CREATION -> {

@@ -39,7 +39,7 @@ internal class ProjectMenuSaveAction(
                     )
                     // The projects list is refreshed so the edited project appears with its new
                     // values; projectsView must be set.
-                    projectMenu.projectsView!!.refresh().update(
+                    projectMenu.projectsView!!.core().saveProjectInfo(
                         projectMenu.state.project
                     )
                 }

@@ -55,6 +55,11 @@ public class ProjectCreationInfo {
         this.loginTag = loginTag;
     }
 
+    /** The entered values can make a project: a project needs a name. */
+    public final boolean isCompatible() {
+        return !name.trim().isEmpty();
+    }
+
     public final boolean getChanged() {
         return changed;
     }
