@@ -30,6 +30,11 @@ fun FragmentViewContent.getFlavorString(@StringRes stringId: Int, vararg formatA
     return context.getFlavorString(stringId, *formatArgs)
 }
 
+/** The lookup below in the form its callers write as a plain function, the context first. */
+@JvmName("getFlavorStringOf")
+fun getFlavorString(context: Context, @StringRes stringId: Int, vararg formatArgs: Any): String =
+    context.getFlavorString(stringId, *formatArgs)
+
 /**
  * Returns the text for stringId, replacing it with a flavor-specific resource when the current
  * flavor defines an override for that key. Any id not listed here, and any flavor without an entry

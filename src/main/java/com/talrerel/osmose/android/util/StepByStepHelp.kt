@@ -24,12 +24,12 @@ class StepByStepHelp private constructor() {
         val helpStepTypedArray = context.resources.obtainTypedArray(R.array.fragment_visualization_help_steps)
         try {
             when (ServiceLocator
-                .instance()
-                .modeState().mode3d) {
+                .configurator()
+                .data().mode) {
                 Mode3d.AR -> {
                     // In AR mode the centering-photo step is only shown when ARCore is not
                     // available.
-                    val isArCoreAvailable: Boolean = AppParameters.getBooleanAppParameter(context, "IS_AR_CORE_AVAILABLE")
+                    val isArCoreAvailable: Boolean = TalrerelPreferences.getBooleanAppParameter(context, "IS_AR_CORE_AVAILABLE")
                     if (!isArCoreAvailable) {
                         stepList.add(
                             StepData(
@@ -391,7 +391,7 @@ class StepByStepHelp private constructor() {
         // index + 1; the returned Step then reports the skipped-to index, so callers must advance
         // from Step.stepIndex rather than from the index they asked for.
         if (title == null || text == null) {
-            ErrorBuilder.build(IllegalArgumentException("Unsupported help step : " + stepData.target)).error.log()
+            ErrorBuilder.build(IllegalArgumentException("Unsupported help step : " + stepData.target)).error.send()
             index++
             return getHelpStep(context, index, buttonsGetter)
         }
