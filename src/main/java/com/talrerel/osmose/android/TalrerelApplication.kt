@@ -1,5 +1,6 @@
 package com.talrerel.osmose.android
 
+import com.talrerel.osmose.android.activities.screenshotator.BaseFragment
 import android.app.Activity
 import android.app.Application
 import android.content.Context
@@ -144,8 +145,16 @@ class TalrerelApplication : Application(), ControllerApp {
     /** What the AR check of the start found (the IS_AR_CORE_AVAILABLE app parameter). */
     override fun isArAvailable(): Boolean = PreferencesWrapper(this).getBoolean(IS_AR_CORE_AVAILABLE, false)
 
-    override fun numericSetting(numericSetting: ControllerApp.NumericSetting): BigDecimal =
-        throw IllegalArgumentException("Unsupported numeric setting : $numericSetting")
+    /** The screenshot settings' view angles and the initial zoom, as the settings screen keeps them. */
+    override fun numericSetting(numericSetting: ControllerApp.NumericSetting): BigDecimal = when (numericSetting) {
+        ControllerApp.NumericSetting.SCREENSHOTATOR_VIEW_ANGLE_HORIZONTAL ->
+            BigDecimal(TalrerelPreferences.getIntAppParameter(this, TalrerelPreferences.SCREENSHOTATOR_VIEW_ANGLE_HORIZONTAL))
+        ControllerApp.NumericSetting.SCREENSHOTATOR_VIEW_ANGLE_VERTICAL ->
+            BigDecimal(TalrerelPreferences.getIntAppParameter(this, TalrerelPreferences.SCREENSHOTATOR_VIEW_ANGLE_VERTICAL))
+        ControllerApp.NumericSetting.CAMERA_INITIAL_POSITION_FACTOR ->
+            BigDecimal(TalrerelPreferences.getFloatAppParameter(this, TalrerelPreferences.CONFIGURATOR_INITIAL_ZOOM).toDouble())
+        else -> throw IllegalArgumentException("Unsupported numeric setting : $numericSetting")
+    }
 
     override fun configuratorSettings(): PoiController.DisplayMode =
         if (resources.getBoolean(R.bool.configurator_accessory_menu)) PoiController.DisplayMode.ADD_POI_AND_ACCESSORY_MENU
@@ -170,8 +179,9 @@ class TalrerelApplication : Application(), ControllerApp {
         resumed?.get()?.applyFilters(refreshable)
     }
 
+    /** The controllers report from any thread (downloads, the 3D engine's): the screen shows it on its own. */
     override fun showError(error: ErrorBuilder.TalrerelError) {
-        resumed?.get()?.onError(error)
+        mainScheduler.scheduleDirect { resumed?.get()?.onError(error) }
     }
 
     /**
@@ -228,6 +238,18 @@ class TalrerelApplication : Application(), ControllerApp {
 
     override fun refresh(refreshable: ControllerApp.Refreshable) {
         resumed?.get()?.applyFilters(refreshable)
+        for (fragment in ArrayList(refreshables)) if (fragment.activity !== resumed?.get()) fragment.refreshContent(refreshable)
+    }
+
+    /** Screens refreshed even when their activity is not the one in front (BaseActivity reaches its own). */
+    private val refreshables = LinkedHashSet<BaseFragment>()
+
+    override fun addRefreshable(refreshable: Any) {
+        if (refreshable is BaseFragment) refreshables.add(refreshable)
+    }
+
+    override fun removeRefreshable(refreshable: Any) {
+        refreshables.remove(refreshable)
     }
 
     /** Bookmark changes refresh what the screen in front shows of the bookmarks. */
@@ -242,7 +264,7 @@ class TalrerelApplication : Application(), ControllerApp {
      */
     override fun saveScreenshot(pixmap: Pixmap, directory: Optional<String>, name: String, isInternal: Boolean): File {
         val folder = when {
-            directory.isPresent -> File(directory.get())
+            directory.isPresent -> screenshotFolder(this).resolve(directory.get())
             isInternal -> File(filesDir, "screenshots")
             else -> screenshotFolder(this)
         }

@@ -169,7 +169,7 @@ class VisualizationMainFragment :
      * replays it. Resuming clears the pending flag first so a replay happens once.
      */
     private fun displayTransition(bundle: Bundle?, animType: ViewUtils.AnimationMode) {
-        withViewOrDefault({
+        withViewAndDefaultBehavior({
             // Not displayable yet: remember to initialize the views once resumed
             viewInitializationPending.first = true
             viewInitializationPending.second = bundle
@@ -351,7 +351,7 @@ class VisualizationMainFragment :
         if (ServiceLocator.configurator().ui().onBackPressed()) {
             return true
         }
-        return withViewOrDefault({ false }) { this.onBackPressed() }
+        return withViewAndDefaultBehavior({ false }) { this.onBackPressed() }
     }
 
     /**
@@ -367,7 +367,7 @@ class VisualizationMainFragment :
     }
 
     override fun closeConfiguratorSubmenus(): Boolean {
-        return withViewOrDefault({ false }) { this.closeConfiguratorSubmenus() }
+        return withViewAndDefaultBehavior({ false }) { this.closeConfiguratorSubmenus() }
     }
 
     override fun pause3d() {

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -19,6 +21,10 @@ import com.talrerel.osmose.core.app.modules.ServiceLocator;
 import com.talrerel.osmose.core.controller.api.CacheDownloader;
 import com.talrerel.osmose.core.controller.exceptions.VersionTooHighException;
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorGlobalListener;
+import com.talrerel.osmose.core.controller.listeners.ConfiguratorInputsListener;
+import com.talrerel.osmose.core.controller.listeners.ConfiguratorProjectListener;
+import com.talrerel.osmose.core.controller.projects.SenderVersion;
+import com.talrerel.osmose.core.model.objects.runtime.Project;
 import com.talrerel.osmose.core.controller.states.ProjectState;
 import com.talrerel.osmose.core.controller.utils.ConfiguratorOpener;
 import com.talrerel.osmose.core.controller.utils.SubscriptionHelper;
@@ -28,10 +34,13 @@ import com.talrerel.osmose.core.model.enums.application.Strings;
 import com.talrerel.osmose.core.model.objects.runtime.Configuration;
 import com.talrerel.osmose.visualization.gdxengine.app.VisualizationListener;
 import com.talrerel.osmose.visualization.gdxengine.command.CommandFactory;
+import com.talrerel.osmose.visualization.gdxengine.command.EngineCommands;
 import com.talrerel.osmose.visualization.gdxengine.command.HeadlessScene;
 import com.talrerel.stubs.ContentServer;
 
 import com.talrerel.osmose.core.controller.configurator.ConfiguratorController;
+import com.talrerel.osmose.core.files.FileManager;
+import com.talrerel.osmose.core.model.enums.application.DirectoryType;
 import com.talrerel.osmose.core.model.interfaces.parts.PartInstance;
 import com.talrerel.osmose.core.model.objects.runtime.PartChooserItem;
 import com.talrerel.osmose.core.model.objects.server.Accessory;
@@ -161,6 +170,59 @@ public class ConfiguratorOpeningTest {
         configurator.removePart(opened.instanceId(), accessory, false);
         renderUntilDisplayed(4);
         assertTrue(opened.accessories().isEmpty());
+    }
+
+    @Test
+    public void aProjectSentByMailGetsAScreenshotOfTheSceneStoredWithIt() throws Exception {
+        openTable();
+        Optional<?>[] photo = new Optional<?>[1];
+        ServiceLocator.configurator().attach(new ConfiguratorProjectListener() {
+            @Override
+            public void onCaptureProjectCreated(Project captureProject) {}
+
+            @Override
+            public void onProjectReadyToFinalize(Optional<File> file, ConfiguratorInputsListener.Inputs source) {
+                photo[0] = file;
+            }
+        });
+        ServiceLocator.Companion.projects().prepareProjectForSend(SenderVersion.MAIL, ConfiguratorInputsListener.Inputs.DIRECT_SEND);
+        // The 3D screen's part (its screenshot manager, not in the build): it asks for the capture frame.
+        EngineCommands.requestReset();
+        for (int frame = 0; frame < 200 && photo[0] == null; frame++) {
+            scene.render();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        File stored = (File) photo[0].get();
+        assertEquals(FileManager.directoryFor(DirectoryType.PROJECT_SCREENSHOT), stored.getParentFile());
+        Bitmap image = BitmapFactory.decodeFile(stored.getPath());
+        assertTrue(image.getWidth() > 0 && image.getHeight() > 0);
+    }
+
+    @Test
+    public void aModelThatFailsToDownloadIsReportedToTheUser() throws Exception {
+        BaseActivity screen = Robolectric.buildActivity(BaseActivityTest.ScreenActivity.class).setup().get();
+        scene = HeadlessScene.start();
+        // No model file is stored (an earlier case may have downloaded them) and the server is gone.
+        org.apache.commons.io.FileUtils.deleteDirectory(FileManager.directoryFor(DirectoryType.CACHE));
+        ContentServer.stop();
+        Throwable[] failure = new Throwable[1];
+        ConfiguratorOpener.displayDefaultConfig(new SubscriptionHelper(), 100, Optional.absent(),
+            ProjectState.LoadMode.CLEAN_LOAD_CONFIG, Optional.absent(), error -> failure[0] = error);
+        // The download of the model files fails (after the file provider's own retries).
+        boolean started = false;
+        long deadline = System.currentTimeMillis() + 60_000;
+        while (System.currentTimeMillis() < deadline && screen.getOverlayContainer().getChildCount() == 0 && failure[0] == null) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (!started && shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+                started = true;
+                ServiceLocator.configurator().lifecycle().start();
+            }
+            scene.render();
+            Thread.sleep(10);
+        }
+        if (failure[0] != null) throw new AssertionError(failure[0]);
+        TextView shown = (TextView) screen.getOverlayContainer().getChildAt(0);
+        assertEquals(Model.instance().text(Strings.ERROR_ON_MODEL_DOWNLOAD), shown.getText().toString());
     }
 
     private static PartInstance placement(long level, String target, long targetId) {
