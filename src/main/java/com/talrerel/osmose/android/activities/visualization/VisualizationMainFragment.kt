@@ -828,13 +828,13 @@ class VisualizationMainFragment :
         val nextButton = parent.findViewById<TextView>(R.id.fragment_visualization_step_help_next)
 
         var backgroundColor = R.color.background
-        when (step.info.type) {
+        when (step.data.type) {
             StepByStepHelp.StepType.BUTTON -> {
                 title.visibility = View.VISIBLE
                 text.visibility = View.VISIBLE
                 photo.visibility = View.GONE
-                title.text = step.title
-                text.text = step.text
+                title.text = step.helpTitle
+                text.text = step.helpText
                 backgroundColor = R.color.background_darker
             }
 
@@ -852,7 +852,7 @@ class VisualizationMainFragment :
                 photo.set(Glide.with(this).load(R.drawable.tuto_360))
             }
 
-            else -> throw IllegalArgumentException("Unsuported step type : " + step.info.type)
+            else -> throw IllegalArgumentException("Unsuported step type : " + step.data.type)
         }
 
         background.setBackgroundTint(ResourcesUtils.getColorStateList(context!!, backgroundColor))
@@ -860,7 +860,7 @@ class VisualizationMainFragment :
 
         // step.index is zero-based, so the label shows index+1; for example index 2 of 5 reads
         // "3/5" with the bar at 3 of 5.
-        val stepNumber = step.index + 1
+        val stepNumber = step.stepIndex + 1
         val progress = StringBuilder(16)
             .append(this.getFlavorString(R.string.step))
             .append(" ")

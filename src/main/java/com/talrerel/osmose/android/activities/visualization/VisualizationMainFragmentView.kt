@@ -16,6 +16,7 @@ import androidx.fragment.app.FragmentTransaction
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
+import com.google.common.base.Optional
 import com.google.common.collect.Lists
 import com.talrerel.osmose.android.activities.BaseActivity
 import com.talrerel.osmose.android.activities.screenshotator.BaseFragment
@@ -24,6 +25,7 @@ import com.talrerel.osmose.android.mensodemo.R
 import com.talrerel.osmose.android.interfaces.controllers.BaseView.ViewKey
 import com.talrerel.osmose.android.util.ChatUtils
 import com.talrerel.osmose.android.util.ResourcesUtils
+import com.talrerel.osmose.android.util.StepByStepHelp
 import com.talrerel.osmose.android.util.getFlavorString
 import com.talrerel.osmose.android.util.ViewUtils
 import com.talrerel.osmose.android.util.popup.ItemPopup as PopUpBasic
@@ -313,6 +315,17 @@ class VisualizationMainFragmentView(root: View) : FragmentViewContent(root) {
         }
         return pois.hide(ViewUtils.AnimationMode.ANIMATE)
     }
+
+    /**
+     * The step-by-step help's step after the given one (the first one without), for the buttons
+     * shown; null after the last.
+     */
+    fun nextHelpStep(currentStep: Optional<StepByStepHelp.Step>): StepByStepHelp.Step? =
+        StepByStepHelp.getStep(
+            StepByStepHelp.instance,
+            context,
+            if (currentStep.isPresent) currentStep.get().stepIndex + 1 else 0
+        ) { mButtonsManager.visibleButtons.map { it.key } }
 
     /** The screenshot preview is hidden at once. */
     fun resetScreenshot() = hideScreenshot(ViewUtils.AnimationMode.INSTANT)
