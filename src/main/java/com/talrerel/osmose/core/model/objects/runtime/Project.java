@@ -175,12 +175,12 @@ public class Project implements Serializable, Taggable<LocalTag>, Comparable<Pro
         return result.isEmpty() ? Optional.<LocalTag>absent() : Optional.of(result.get(0));
     }
 
-    /** Adds the tag unless the project already has it; tells whether it was added. */
+    /** Adds the tag unless it has no name or the project already has it; tells whether it was added. */
     public final boolean addTagOfCategory(final LocalTag tag, final LocalTag.ProjectTagCategory category) {
         if (tag.category() != category) {
             throw new IllegalArgumentException("Tag " + tag + " is not of category " + category);
         }
-        if (tags.contains(tag)) {
+        if (tag.name().isEmpty() || tags.contains(tag)) {
             return false;
         }
         return tags.add(tag);

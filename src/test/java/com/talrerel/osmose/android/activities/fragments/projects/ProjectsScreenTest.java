@@ -31,6 +31,7 @@ import com.talrerel.osmose.core.model.enums.fields.FieldType;
 import com.talrerel.osmose.core.model.enums.project.ProjectSorting;
 import com.talrerel.osmose.core.model.enums.project.SearchField;
 import com.talrerel.osmose.core.model.objects.runtime.ItemSorting;
+import com.talrerel.osmose.core.model.objects.runtime.LocalTag;
 import com.talrerel.osmose.core.model.objects.runtime.Project;
 import com.talrerel.osmose.core.model.objects.runtime.search.generic.projects.ProjectField;
 
@@ -104,6 +105,15 @@ public class ProjectsScreenTest {
         settle(() -> recycler() != null && recycler().getAdapter() != null && shown().equals(expected));
     }
 
+    /** Taps the list's row at the position and waits for the project's details. */
+    private ProjectDetailsFragment details(int position) throws Exception {
+        recycler().findViewHolderForAdapterPosition(position).itemView.performClick();
+        settle(() -> screen.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof ProjectDetailsFragment);
+        ProjectDetailsFragment details = (ProjectDetailsFragment) screen.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        settle(() -> details.getView() != null && details.getView().findViewById(R.id.text_inputs_input) != null);
+        return details;
+    }
+
     @After
     public void defaultSorting() {
         sortBy(ProjectSorting.DATE);
@@ -123,16 +133,44 @@ public class ProjectsScreenTest {
         settle(() -> shown().equals(List.of("Kitchen", "Bathroom", "Attic")));
 
         // A tap on a row opens the project's details, its name in the name field.
-        recycler().findViewHolderForAdapterPosition(2).itemView.performClick();
-        settle(() -> screen.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof ProjectDetailsFragment);
-        ProjectDetailsFragment details = (ProjectDetailsFragment) screen.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        settle(() -> details.getView() != null && details.getView().findViewById(R.id.text_inputs_input) != null);
+        ProjectDetailsFragment details = details(2);
         EditText name = details.getView().findViewById(R.id.text_inputs_input);
         assertEquals("Bathroom", name.getText().toString());
 
         name.setText("Bath");
         details.onBackPressed();
         settle(() -> "Bath".equals(DataLayer.Companion.projects().getProjectNow(bathroom).name()));
+    }
+
+    @Test
+    public void aKeywordNeedsANameNotYetTakenAndIsSavedWithTheProject() throws Exception {
+        LocalDataStart.open();
+        long kitchen = save("Kitchen");
+        open(List.of("Kitchen"));
+        ProjectDetailsFragment details = details(1);
+        android.view.ViewGroup tags = details.getView().findViewById(R.id.fragment_project_details_tags_container);
+        EditText keyword = tags.findViewById(R.id.item_tag_add_input_container).findViewById(R.id.text_inputs_input);
+        android.view.View add = tags.findViewById(R.id.item_tag_add);
+
+        add.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(screen.getString(R.string.name_must_be_filled), String.valueOf(keyword.getError()));
+
+        keyword.setText("Blue");
+        add.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, tags.getChildCount());
+        assertEquals("Blue", ((android.widget.TextView) tags.getChildAt(1).findViewById(R.id.item_tag_name)).getText().toString());
+        assertEquals("", keyword.getText().toString());
+
+        keyword.setText("Blue");
+        add.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(screen.getString(R.string.keyword_already_exists), String.valueOf(keyword.getError()));
+        assertEquals(2, tags.getChildCount());
+
+        details.onBackPressed();
+        settle(() -> DataLayer.Companion.projects().getProjectNow(kitchen).tagsOfCategory(LocalTag.ProjectTagCategory.CUSTOM).size() == 1);
     }
 
     @Test
