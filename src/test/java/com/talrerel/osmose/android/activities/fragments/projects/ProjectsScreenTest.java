@@ -196,14 +196,26 @@ public class ProjectsScreenTest {
         sortBy(ProjectSorting.NAME);
         open(List.of("Attic", "Kitchen"));
 
+        // Cancelled, the deletion does nothing.
+        confirmDeletion(DialogInterface.BUTTON_NEGATIVE);
+        ShadowLooper.idleMainLooper();
+        assertEquals(List.of("Attic", "Kitchen"), shown());
+        assertEquals("Kitchen", DataLayer.Companion.projects().getProjectNow(kitchen).name());
+
+        confirmDeletion(DialogInterface.BUTTON_POSITIVE);
+        settle(() -> shown().equals(List.of("Attic")));
+        assertNull(DataLayer.Companion.projects().getProjectNow(kitchen));
+    }
+
+    /** Taps the delete button of the list's second project, then the dialog's button. */
+    private void confirmDeletion(int button) {
         recycler().findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.item_project_delete).performClick();
         ShadowLooper.idleMainLooper();
         DialogFragment confirmation = null;
         for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof DialogFragment) confirmation = (DialogFragment) fragment;
+            if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null
+                && ((DialogFragment) fragment).getDialog().isShowing()) confirmation = (DialogFragment) fragment;
         }
-        ((AlertDialog) confirmation.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle(() -> shown().equals(List.of("Attic")));
-        assertNull(DataLayer.Companion.projects().getProjectNow(kitchen));
+        ((AlertDialog) confirmation.getDialog()).getButton(button).performClick();
     }
 }
