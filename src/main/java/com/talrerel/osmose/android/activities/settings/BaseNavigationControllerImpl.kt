@@ -76,6 +76,9 @@ abstract class BaseNavigationControllerImpl<ITEM : NavigationStack.StackItem, BU
         for (listener in buttonListeners) listener.updateButtons(item)
     }
 
+    /** Goes back up the stack to the item: pushing an item of the stack drops those above it. */
+    open fun navigateBackTo(item: ITEM) = baseData().navigation.push(item)
+
     /** A [BaseNavigation] tells its listener, the controller, the item it shows. */
     override fun onNavigationChanged(newItem: ITEM, direction: ViewUtils.Direction?) = choose(newItem, direction)
 
