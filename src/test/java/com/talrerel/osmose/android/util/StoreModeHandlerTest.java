@@ -31,6 +31,8 @@ public class StoreModeHandlerTest {
     @After
     public void restoreZone() {
         TimeZone.setDefault(zone);
+        // the preferences' values stay cached in the process: later tests start out of store mode
+        TalrerelPreferences.INSTANCE.setStoreMode(RuntimeEnvironment.getApplication(), false);
     }
 
     @Test
