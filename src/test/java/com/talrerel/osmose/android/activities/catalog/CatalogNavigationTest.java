@@ -189,4 +189,28 @@ public class CatalogNavigationTest {
         assertEquals(2000, chosen.width, 0);
         assertEquals(2, chosen.doorPanelCount);
     }
+
+    @Test
+    public void theCatalogScreenStartingOnTheCatalogListOpensACatalogInPlaceAndGoesBackToTheList() throws Exception {
+        storeCatalog();
+        Activity parent = Robolectric.buildActivity(Activity.class).setup().get();
+        CatalogActivity.Navigator.start(parent, NavigationItem.createStartDisplay(parent));
+        CatalogActivity catalog = next(parent, CatalogActivity.class);
+        RecyclerView catalogs = catalog.findViewById(R.id.recycler);
+        // The catalogs, between the list's header and its footer.
+        settle(() -> catalogs.getAdapter() != null && catalogs.getAdapter().getItemCount() == 4 && catalogs.findViewHolderForAdapterPosition(2) != null);
+        assertEquals("Kitchens", ((TextView) catalogs.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_catalog_name)).getText().toString());
+        assertEquals("Living rooms", ((TextView) catalogs.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.item_catalog_name)).getText().toString());
+
+        // Outside home, the catalog is pushed on the screen's own navigation.
+        catalogs.findViewHolderForAdapterPosition(2).itemView.performClick();
+        NavigationView controller = (NavigationView) catalog.controllerFor(BaseView.ViewKey.CATALOG_IN_ACTIVITY);
+        assertEquals(NavigationItem.DisplayMode.DIRECT_CHILDREN, controller.data().navigation.getCurrentItem().displayMode);
+        settle(() -> catalog.findViewById(R.id.recycler) != catalogs);
+        assertEquals(List.of("Sofas"), names(catalog.findViewById(R.id.recycler), 1, R.id.item_category_name));
+        assertEquals(null, shadowOf(catalog).getNextStartedActivity());
+
+        assertTrue(controller.data().navigation.pop());
+        assertEquals(NavigationItem.DisplayMode.CATALOGS, controller.data().navigation.getCurrentItem().displayMode);
+    }
 }
