@@ -125,6 +125,18 @@ public class ScreenshotatorToolsTest {
     }
 
     @Test
+    public void theJsonExportWritesTheProjectInTheSceneAsAProjectFile() throws Exception {
+        openInTheScene(100);
+        File exported = new File(Model.files().externalFileFor(ExternalDirectoryType.DOWNLOADS, "tab-100.json"));
+
+        tools.getView().findViewById(R.id.screenshotator_export_project_current).performClick();
+
+        String json = new String(Files.readAllBytes(exported.toPath()), StandardCharsets.UTF_8);
+        assertTrue(json, json.startsWith("{\"project_export_version\":1,\"project\":{"));
+        assertTrue(json, json.contains("\"furniture_id\":100"));
+    }
+
+    @Test
     public void theEcolixReportListsTheFurnituresThatBreakTheCatalogRules() throws Exception {
         File report = new File(Model.files().externalFileFor(ExternalDirectoryType.DOWNLOADS, "ecolix_report.html"));
         assertFalse(tools.getView().findViewById(R.id.screenshotator_tools_from_file).isEnabled());

@@ -10,6 +10,8 @@ import com.talrerel.osmose.core.controller.listeners.ConfiguratorGlobalListener
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorInputsListener
 import com.talrerel.osmose.core.controller.utils.CaptureHelper
 import com.talrerel.osmose.core.controller.utils.RxUtils
+import com.talrerel.osmose.core.controller.utils.json.writer.Exporter
+import com.talrerel.osmose.core.tools.TextTools
 import com.talrerel.osmose.core.model.objects.runtime.Project
 import com.talrerel.osmose.visualization.gdxengine.command.EngineCommands
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorInputsListener.Inputs
@@ -92,6 +94,7 @@ internal class ConfiguratorScripts : ConfiguratorInputsListener, ConfiguratorGlo
             Inputs.SCREENSHOTATOR_EXPORT_MODELS_POSSIBILITIES_CURRENT -> export(Targets.CURRENT_POSSIBILITIES)
             Inputs.SCREENSHOTATOR_EXPORT_MODELS_POSSIBILITIES_ALL -> export(Targets.ALL_POSSIBILITIES)
             Inputs.SCREENSHOTATOR_REPORT_ECOLIX_ALL -> start(FurnitureReportLoader())
+            Inputs.SCREENSHOTATOR_EXPORT_JSON_CURRENT -> exportProject()
             Inputs.SCREENSHOTATOR_SCREENSHOTS_FURNITURE_CURRENT ->
                 screenshots(CaptureHelper.ScreenshotType.AUTOMATIC_FURNITURE, Targets.CURRENT_FURNITURE)
             Inputs.SCREENSHOTATOR_SCREENSHOTS_FURNITURES_ALL ->
@@ -114,6 +117,24 @@ internal class ConfiguratorScripts : ConfiguratorInputsListener, ConfiguratorGlo
             null
         }
         start(ConfigurationExportTask(this, targets))
+    }
+
+    /**
+     * Writes the 3D view's project as export JSON (the project files' format) in the downloads,
+     * named after its first furniture's internal reference.
+     */
+    private fun exportProject() {
+        val project = ServiceLocator.configurator().data().project
+        val name = project.configurations.values.firstOrNull()?.furniture()?.internalReference() ?: "project"
+        try {
+            Model.files().writeStringToFile(
+                Model.files().externalFileFor(ExternalDirectoryType.DOWNLOADS, TextTools.toFileSystemCompatible(name) + ".json"),
+                Exporter.toJson(project),
+            )
+            MessageCenter.instance().show("Project exported !", true)
+        } catch (exception: Exception) {
+            onLoadingError(exception)
+        }
     }
 
     /**
