@@ -71,12 +71,12 @@ public class ScreenshotatorToolsTest {
     }
 
     @Test
-    public void theModelsExportOfTheFurnitureInTheSceneWritesItsFolder() throws Exception {
+    public void theModelsExportOfTheCatalogWritesAFolderForEachFurnitureWithItsStructure() throws Exception {
         openInTheScene(100);
         File folder = new File(Model.files().externalFileFor(ExternalDirectoryType.DOWNLOADS, "tab-100"));
         File description = new File(folder, "__ST-100.txt");
 
-        tools.getView().findViewById(R.id.screenshotator_export_models_current).performClick();
+        tools.getView().findViewById(R.id.screenshotator_export_models_all).performClick();
         for (int wait = 0; wait < 300 && !"Configuration exported !".equals(MessageCenter.instance().getLastUserMessage()); wait++) {
             Thread.sleep(10);
         }
@@ -88,6 +88,8 @@ public class ScreenshotatorToolsTest {
         assertEquals(3, folder.list().length);
         assertTrue(new File(folder, "oak.png").length() > 0);
         assertTrue(new File(folder, "table.g3dj").length() > 0);
+        // The chair and the sofa have no structure in the catalog: nothing to export.
+        assertFalse(new File(Model.files().externalFileFor(ExternalDirectoryType.DOWNLOADS, "cha-101")).exists());
     }
 
     @Test

@@ -204,16 +204,18 @@ internal class ConfiguratorScripts : ConfiguratorInputsListener, ConfiguratorGlo
             }
         }
         val furnitures = DataLayer.furnitures().allFurnitures()
-        return when {
+        val configurations = when {
             targets.forPossibilities ->
                 furnitures.concatMap(DetailedConfigurationMapper(this, targets, parts, true, parts, shades, parts))
             targets.forAccessories || targets.forLevel1Accessories || withDetail ->
                 furnitures.concatMap(SimplestConfigurationMapper(this, withDetail, parts, true, parts, shades, parts))
             else -> furnitures.map(AbsentParametricLoader)
         }
+        // A furniture without its structure has no model to export or show.
+        return configurations.filter { shouldAcceptConfiguration(it) }
     }
 
-    /** A configuration the screenshots may show: a displayable furniture with its structure. */
+    /** A configuration the scripts may export or show: a displayable furniture with its structure. */
     fun shouldAcceptConfiguration(configuration: Configuration): Boolean =
         configuration.canBeDisplayed() && configuration.structure() != null
 
@@ -222,10 +224,6 @@ internal class ConfiguratorScripts : ConfiguratorInputsListener, ConfiguratorGlo
         val configuration = nextConfiguration()
         if (configuration == null) {
             endScript()
-            return
-        }
-        if (screenshotType != null && !shouldAcceptConfiguration(configuration)) {
-            toNextItem()
             return
         }
         currentConfiguration = configuration
