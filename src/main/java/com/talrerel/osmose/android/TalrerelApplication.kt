@@ -1,5 +1,6 @@
 package com.talrerel.osmose.android
 
+import com.talrerel.osmose.android.activities.screenshotator.BaseFragment
 import android.app.Activity
 import android.app.Application
 import android.content.Context
@@ -178,8 +179,9 @@ class TalrerelApplication : Application(), ControllerApp {
         resumed?.get()?.applyFilters(refreshable)
     }
 
+    /** The controllers report from any thread (downloads, the 3D engine's): the screen shows it on its own. */
     override fun showError(error: ErrorBuilder.TalrerelError) {
-        resumed?.get()?.onError(error)
+        mainScheduler.scheduleDirect { resumed?.get()?.onError(error) }
     }
 
     /**
@@ -236,6 +238,18 @@ class TalrerelApplication : Application(), ControllerApp {
 
     override fun refresh(refreshable: ControllerApp.Refreshable) {
         resumed?.get()?.applyFilters(refreshable)
+        for (fragment in ArrayList(refreshables)) if (fragment.activity !== resumed?.get()) fragment.refreshContent(refreshable)
+    }
+
+    /** Screens refreshed even when their activity is not the one in front (BaseActivity reaches its own). */
+    private val refreshables = LinkedHashSet<BaseFragment>()
+
+    override fun addRefreshable(refreshable: Any) {
+        if (refreshable is BaseFragment) refreshables.add(refreshable)
+    }
+
+    override fun removeRefreshable(refreshable: Any) {
+        refreshables.remove(refreshable)
     }
 
     /** Bookmark changes refresh what the screen in front shows of the bookmarks. */
