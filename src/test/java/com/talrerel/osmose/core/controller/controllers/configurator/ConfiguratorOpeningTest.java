@@ -1,6 +1,7 @@
 package com.talrerel.osmose.core.controller.controllers.configurator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,20 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.google.common.base.Optional;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.math.Vector3;
+import com.talrerel.core.graphics.math.vector.vec3.Vector32;
+import com.talrerel.osmose.core.controller.configurator.ConfiguratorUI;
+import com.talrerel.osmose.core.controller.controllers.configurator.managers.Dialogs;
+import com.talrerel.osmose.core.controller.states.ConfiguratorState;
+import com.talrerel.osmose.core.model.objects.server.PointOfInformation;
+import com.talrerel.osmose.core.tools.interfaces.Action0;
+import com.talrerel.osmose.visualization.gdxengine.input2.PoiEventHandler;
+import com.talrerel.osmose.visualization.gdxengine.input2.SceneController;
+import com.talrerel.osmose.visualization.gdxengine.input2.RenderManager;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import com.talrerel.osmose.android.activities.BaseActivity;
 import com.talrerel.osmose.android.activities.BaseActivityTest;
 import com.talrerel.osmose.android.api.AndroidDataManager;
@@ -170,6 +185,63 @@ public class ConfiguratorOpeningTest {
         configurator.removePart(opened.instanceId(), accessory, false);
         renderUntilDisplayed(4);
         assertTrue(opened.accessories().isEmpty());
+    }
+
+    /** The 3D screen as the controller drives it (VisualizationMainFragment, not in the build): what it is told to close. */
+    private static final class Screen implements ConfiguratorUI {
+        final List<List<ConfiguratorUI.Toolbox>> kept = new ArrayList<>();
+
+        @Override public boolean isVisible() { return true; }
+        @Override public void show(ConfiguratorUI.Toolbox toolbox) {}
+        @Override public void closeConfiguratorTopView(boolean projectEmpty, boolean hideButtons, ConfiguratorUI.Toolbox... keep) {
+            kept.add(Arrays.asList(keep));
+        }
+        @Override public void setPOICStatusFrom3D(boolean shown, boolean animate) {}
+        @Override public void setMultiselection(boolean enabled, boolean animate) {}
+        @Override public void showConfigPoint(PoiEventHandler.PoiDescriptor configPoint) {}
+        @Override public void showPointOfInformation(Optional<PointOfInformation> pointOfInformation) {}
+        @Override public void showCaptureFile(Optional<File> file) {}
+        @Override public void showDialog(Dialogs.DialogType type, Optional<Action0> onClose) {}
+        @Override public void hideDialog(Dialogs.DialogType type) {}
+        @Override public boolean isArHelpClosable() { return true; }
+        @Override public boolean keepConfigurationToolbox(Optional<Configuration> configuration) {
+            return ConfiguratorUI.DefaultImpls.keepConfigurationToolbox(this, configuration);
+        }
+    }
+
+    @Test
+    public void aFurnitureTappedInTheSceneIsSelectedAndKeepsItsToolboxOpen() throws Exception {
+        Configuration opened = openTable();
+        Screen screen = new Screen();
+        ServiceLocator.configurator().attach(screen);
+        ServiceLocator.configurator().lifecycle().create();
+        EngineCommands.setRenderMode(null, e -> { throw new AssertionError(e); }, RenderManager.RenderMode.RENDER_MODE_FREEZE, null);
+        scene.render();
+
+        // A tap on the table selects its configuration; the configuration's toolbox stays open.
+        SceneController engine = CommandFactory.instance.engine;
+        Vector3 center = engine.objectTree.findObjectById(opened.instanceId()).getWorldBoundingBox().getCenter(new Vector3());
+        Vector32 onScreen = engine.context.perspectiveCamera.project(new Vector32(center.x, center.y, center.z));
+        tap((int) onScreen.x, Gdx.graphics.getHeight() - (int) onScreen.y);
+        ConfiguratorState state = ServiceLocator.configurator().data();
+        assertEquals(Collections.singletonList(opened.instanceId()), state.getSelection());
+        assertEquals(opened, state.currentConfiguration().get());
+        assertEquals(Collections.singletonList(Collections.singletonList(ConfiguratorUI.Toolbox.CONFIGURATION)), screen.kept);
+
+        // A second tap on it unselects it (the engine reports no furniture, -1): nothing stays open.
+        tap((int) onScreen.x, Gdx.graphics.getHeight() - (int) onScreen.y);
+        assertFalse(state.currentConfiguration().isPresent());
+        assertEquals(Collections.emptyList(), screen.kept.get(1));
+    }
+
+    /** A tap at a screen point (y down), then frames until the controllers had it. */
+    private void tap(int x, int y) {
+        Gdx.input.getInputProcessor().touchDown(x, y, 0, 0);
+        Gdx.input.getInputProcessor().touchUp(x, y, 0, 0);
+        for (int frame = 0; frame < 5; frame++) {
+            scene.render();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     @Test
