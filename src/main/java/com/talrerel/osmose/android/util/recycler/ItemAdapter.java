@@ -293,6 +293,10 @@ public abstract class ItemAdapter<I extends RecyclerItem> extends eu.davidea.fle
         listener.adapterDataChanged(isEmpty());
     }
 
+    public final void removeDataListener(DataChangeListener listener) {
+        dataListeners.remove(listener);
+    }
+
     /**
      * Convenience method for passing an empty list to {@link #updateItems(List)}.
      */
@@ -489,6 +493,18 @@ public abstract class ItemAdapter<I extends RecyclerItem> extends eu.davidea.fle
          * Called once the content is available.
          */
         void onContentAvailable();
+    }
+
+    /**
+     * The content listener of the Kotlin screens, told as onDataReady.
+     */
+    public interface AdapterDataListener extends ContentListener {
+        void onDataReady();
+
+        @Override
+        default void onContentAvailable() {
+            onDataReady();
+        }
     }
 
     /**

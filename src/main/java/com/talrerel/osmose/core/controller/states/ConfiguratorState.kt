@@ -89,6 +89,9 @@ class ConfiguratorState {
     /** The project the configurator shows. */
     var project: Project = Project()
 
+    /** The project state the configurator shows (its project is [project]). */
+    var projectState: ProjectState = ProjectState()
+
     /** The project state being loaded, while a load runs. */
     var targetState: ProjectState? = null
 
@@ -96,6 +99,10 @@ class ConfiguratorState {
     val loadingProgresses: MutableMap<Any, ItemLoadingProgress> = HashMap()
 
     var progressListener: ProgressListener = ProgressListener {}
+
+    /** The loading progress of the item chosen for the configuration, absent when none runs. */
+    fun itemLoadingProgress(configuration: Configuration, item: PartChooserItem): Optional<ItemLoadingProgress> =
+        Optional.fromNullable(loadingProgresses[ItemLoadingProgress.key(configuration.instanceId(), item)])
 
     /** The views told of the user context and tutorial changes, and of the selection. */
     val contextualListeners = CopyOnWriteArrayList<ConfiguratorContextualEventsListener>()

@@ -13,6 +13,7 @@ public class ProjectCreationInfo {
     private LocalTag customerTag;
     private LocalTag loginTag;
     private boolean changed;
+    private Project project;
 
     /** Starts from the project's own name and tags, with nothing changed yet. */
     public final void fillFrom(final Project project) {
@@ -54,11 +55,25 @@ public class ProjectCreationInfo {
         this.loginTag = loginTag;
     }
 
+    /** The entered values can make a project: a project needs a name. */
+    public final boolean isCompatible() {
+        return !name.trim().isEmpty();
+    }
+
     public final boolean getChanged() {
         return changed;
     }
 
     public final void setChanged(final boolean changed) {
         this.changed = changed;
+    }
+
+    /** The project the info is entered for. */
+    public final Project getProject() {
+        return project;
+    }
+
+    public final void setProject(final Project project) {
+        this.project = project;
     }
 }

@@ -1,6 +1,22 @@
 package com.talrerel.osmose.core.configurator.context.scripts
 
 import com.google.common.collect.Lists
+import com.google.common.collect.Maps
+import com.talrerel.osmose.core.app.modules.ServiceLocator
+import com.talrerel.osmose.core.controller.configurator.ConfiguratorCamera
+import com.talrerel.osmose.core.controller.configurator.ConfiguratorScreenshotImpl
+import com.talrerel.osmose.core.controller.controllers.configurator.ConfiguratorControllerImpl
+import com.talrerel.osmose.core.controller.listeners.ConfiguratorGlobalListener
+import com.talrerel.osmose.core.controller.listeners.ConfiguratorInputsListener
+import com.talrerel.osmose.core.controller.utils.CaptureHelper
+import com.talrerel.osmose.core.controller.utils.RxUtils
+import com.talrerel.osmose.core.model.objects.runtime.Project
+import com.talrerel.osmose.visualization.gdxengine.command.EngineCommands
+import com.talrerel.osmose.core.controller.listeners.ConfiguratorInputsListener.Inputs
+import com.talrerel.osmose.core.model.configuration.ModelConfiguration
+import com.talrerel.osmose.core.model.objects.server.Furniture
+import com.talrerel.osmose.core.model.objects.server.Theme
+import io.reactivex.Flowable
 import com.talrerel.osmose.core.configurator.messages.MessageCenter
 import com.talrerel.osmose.core.cache.DataLayer
 import com.talrerel.osmose.core.datalayer.cached.FurnitureData
@@ -11,10 +27,245 @@ import com.talrerel.osmose.core.model.objects.runtime.PartChooserItem
 import com.talrerel.osmose.core.model.objects.runtime.search.shades.ShadeSearch
 import io.reactivex.Completable
 import io.reactivex.disposables.Disposable
-import org.a.a.a.b_2
+import java.io.IOException
 import java.io.File
 
-internal class ConfiguratorScripts {
+/**
+ * The screenshot generator's tools: each input of the screenshotator's buttons runs its script on
+ * the catalog's furnitures or on the configurations in the 3D view, one script at a time.
+ */
+internal class ConfiguratorScripts : ConfiguratorInputsListener, ConfiguratorGlobalListener {
+    /**
+     * What a script runs on: every furniture of the catalog or the configurations in the 3D view,
+     * and which of their parts it exports.
+     */
+    enum class Targets(
+        val isCurrent: Boolean,
+        val forAccessories: Boolean = false,
+        val forLevel1Accessories: Boolean = false,
+        val forPossibilities: Boolean = false,
+        val isDetailed: Boolean = false,
+    ) {
+        ALL_FURNITURES(false),
+        CURRENT_FURNITURE(true),
+        ALL_ACCESSORIES(false, forAccessories = true),
+        CURRENT_ACCESSORIES(true, forAccessories = true),
+        ALL_LEVEL_1_ACCESSORIES(false, forLevel1Accessories = true),
+        CURRENT_LEVEL_1_ACCESSORIES(true, forLevel1Accessories = true),
+        ALL_POSSIBILITIES(false, forPossibilities = true),
+        CURRENT_POSSIBILITIES(true, forPossibilities = true),
+    }
+
+    /** The configurations the running script still goes through, in order. */
+    val remainingConfigurations: MutableList<Configuration> = Lists.newArrayList()
+
+    /** Per dressing furniture, the themes its script goes through. */
+    val remainingThemes: MutableMap<Furniture, MutableList<PartChooserItem>> = Maps.newHashMap()
+
+    /** The configuration the running script works on. */
+    var currentConfiguration: Configuration? = null
+
+    /**
+     * The model an accessories export writes in place of the structure's (the screenshot
+     * generator's empty model), so that their folders hold the accessories alone; none otherwise.
+     */
+    var emptyModelPath: String? = null
+
+    private var running: Disposable? = null
+
+    /** What the running script's screenshots are named as; none for a script that takes none. */
+    private var screenshotType: CaptureHelper.ScreenshotType? = null
+
+    /** Whether the running script shows each configuration in the scene (else the scene is shot as it is). */
+    private var loadsScene = false
+    private var awaitingScene = false
+    private var capture: Disposable? = null
+
+    override fun onInput(input: Inputs) {
+        when (input) {
+            Inputs.SCREENSHOTATOR_EXPORT_MODELS_CURRENT -> export(Targets.CURRENT_FURNITURE)
+            Inputs.SCREENSHOTATOR_EXPORT_MODELS_ALL -> export(Targets.ALL_FURNITURES)
+            Inputs.SCREENSHOTATOR_EXPORT_MODELS_1_LEVEL_CURRENT -> export(Targets.CURRENT_LEVEL_1_ACCESSORIES)
+            Inputs.SCREENSHOTATOR_EXPORT_MODELS_1_LEVEL_ALL -> export(Targets.ALL_LEVEL_1_ACCESSORIES)
+            Inputs.SCREENSHOTATOR_EXPORT_ACCESSORIES_CURRENT -> export(Targets.CURRENT_ACCESSORIES)
+            Inputs.SCREENSHOTATOR_EXPORT_ACCESSORIES_ALL -> export(Targets.ALL_ACCESSORIES)
+            Inputs.SCREENSHOTATOR_EXPORT_MODELS_POSSIBILITIES_CURRENT -> export(Targets.CURRENT_POSSIBILITIES)
+            Inputs.SCREENSHOTATOR_EXPORT_MODELS_POSSIBILITIES_ALL -> export(Targets.ALL_POSSIBILITIES)
+            Inputs.SCREENSHOTATOR_REPORT_ECOLIX_ALL -> start(FurnitureReportLoader())
+            Inputs.SCREENSHOTATOR_SCREENSHOTS_FURNITURE_CURRENT ->
+                screenshots(CaptureHelper.ScreenshotType.AUTOMATIC_FURNITURE, Targets.CURRENT_FURNITURE)
+            Inputs.SCREENSHOTATOR_SCREENSHOTS_FURNITURES_ALL ->
+                screenshots(CaptureHelper.ScreenshotType.AUTOMATIC_FURNITURE, Targets.ALL_FURNITURES)
+            Inputs.SCREENSHOTATOR_SCREENSHOTS_THEMES_ALL -> start {
+                screenshotType = CaptureHelper.ScreenshotType.AUTOMATIC_THEME
+                loadsScene = true
+                LoadDressingConfigurations().invoke()
+            }
+            else -> Unit
+        }
+    }
+
+    private fun export(targets: Targets) {
+        emptyModelPath = if (targets.forAccessories || targets.forLevel1Accessories) {
+            val emptyModel = File(Model.files().externalFileFor(ExternalDirectoryType.DOWNLOADS_GENERAL, "empty.g3dj"))
+            Model.files().writeStringToFile(emptyModel.absolutePath, ModelConfiguration.screenshotatorEmptyG3dj)
+            emptyModel.absolutePath
+        } else {
+            null
+        }
+        start(ConfigurationExportTask(this, targets))
+    }
+
+    /**
+     * Shoots each configuration of the targets: those of the catalog are shown in the scene one
+     * after the other, those in the 3D view are shot as they are.
+     */
+    private fun screenshots(type: CaptureHelper.ScreenshotType, targets: Targets) {
+        start {
+            screenshotType = type
+            loadsScene = !targets.isCurrent
+            LoadConfigurationsForTargets(targets).invoke()
+        }
+    }
+
+    override fun on3DmodeChanged() {}
+
+    /** The configuration a script showed is in the scene: it is shot. */
+    override fun on3DmodeDisplayed() {
+        if (awaitingScene) {
+            awaitingScene = false
+            takeScreenshot()
+        }
+    }
+
+    /** Shoots the scene with the screenshot settings' camera, named after the current configuration. */
+    private fun takeScreenshot() {
+        val configuration = currentConfiguration ?: return
+        val type = screenshotType ?: return
+        val infos = RxUtils.toRxObservable(EngineCommands.getPixmapCache()).firstOrError().toObservable()
+            .map { pixmap ->
+                CaptureHelper.ScreenshotInfo(pixmap).also {
+                    it.uniqueConfiguration = configuration
+                    it.screenshotRequest = ConfiguratorScreenshotImpl.ScreenshotRequest(type)
+                }
+            }
+        capture = CaptureHelper.handleScreenshot(infos, { advanceScriptOf(this) }, { onLoadingError(it) })
+        EngineCommands.captureScreenshot(
+            { onLoadingError(it) },
+            CaptureHelper.getCaptureText(ServiceLocator.configurator().data().project).blockingFirst(),
+            ConfiguratorCamera.createPositionSettings(),
+        )
+        // The shot is taken once the scene is drawn in the capture mode.
+        EngineCommands.requestReset()
+    }
+
+    /** Starts a script, ending the one running. */
+    private fun start(script: () -> Disposable) {
+        endScript()
+        running = script()
+    }
+
+    /**
+     * The configurations of the targets: the 3D view's, or the default one of each furniture of
+     * the catalog; for parts' exports, those of the furniture's parts (possibilities: over all
+     * its locations, or every combination when detailed). With detail, a furniture's
+     * configuration carries its default theme.
+     */
+    fun configurations(targets: Targets, withDetail: Boolean = false): Flowable<Configuration> {
+        val parts = emptyList<HashMap<String, Any>?>()
+        val shades = emptyList<HashMap<String?, Any>?>()
+        if (targets.isCurrent) {
+            val current = Flowable.fromIterable(ServiceLocator.configurator().data().project.configurations.values.toList())
+            return if (targets.forPossibilities) {
+                current.concatMap(AllLocationsConfigurationMapper(this, parts, true, parts, shades, parts))
+            } else {
+                current
+            }
+        }
+        val furnitures = DataLayer.furnitures().allFurnitures()
+        return when {
+            targets.forPossibilities ->
+                furnitures.concatMap(DetailedConfigurationMapper(this, targets, parts, true, parts, shades, parts))
+            targets.forAccessories || targets.forLevel1Accessories || withDetail ->
+                furnitures.concatMap(SimplestConfigurationMapper(this, withDetail, parts, true, parts, shades, parts))
+            else -> furnitures.map(AbsentParametricLoader)
+        }
+    }
+
+    /** A configuration the screenshots may show: a displayable furniture with its structure. */
+    fun shouldAcceptConfiguration(configuration: Configuration): Boolean =
+        configuration.canBeDisplayed() && configuration.structure() != null
+
+    /** Moves on to the next remaining configuration; the script ends after the last one. */
+    fun toNextItem() {
+        val configuration = nextConfiguration()
+        if (configuration == null) {
+            endScript()
+            return
+        }
+        if (screenshotType != null && !shouldAcceptConfiguration(configuration)) {
+            toNextItem()
+            return
+        }
+        currentConfiguration = configuration
+        MessageCenter.instance().show(
+            describeCurrent(this) + " (" + remainingConfigurations.size + " remaining)", false,
+        )
+        if (screenshotType == null) {
+            return
+        }
+        if (loadsScene) {
+            awaitingScene = true
+            val project = Project()
+            project.addConfiguration(configuration)
+            (ServiceLocator.configurator() as ConfiguratorControllerImpl).loadProject(project)
+        } else {
+            takeScreenshot()
+        }
+    }
+
+    /**
+     * The next configuration to go through; for theme screenshots, the first remaining
+     * configuration in the next of its furniture's remaining themes, the configuration being done
+     * once its themes are.
+     */
+    private fun nextConfiguration(): Configuration? {
+        if (screenshotType != CaptureHelper.ScreenshotType.AUTOMATIC_THEME) {
+            return if (remainingConfigurations.isEmpty()) null else remainingConfigurations.removeAt(0)
+        }
+        while (remainingConfigurations.isNotEmpty()) {
+            val configuration = remainingConfigurations[0]
+            val themes = remainingThemes[configuration.furniture()]
+            if (themes.isNullOrEmpty()) {
+                remainingConfigurations.removeAt(0)
+                continue
+            }
+            val themedConfiguration = configuration.copy()
+            themedConfiguration.themeInstance().loadFrom(themes.removeAt(0).theme() as Theme)
+            return themedConfiguration
+        }
+        return null
+    }
+
+    /** A script's failure is shown to the user and ends it. */
+    fun onLoadingError(error: Throwable) {
+        MessageCenter.instance().show("Script error : " + error.message, true)
+        endScript()
+    }
+
+    /** Ends the running script and forgets what it had left to do. */
+    fun endScript() {
+        running?.dispose()
+        running = null
+        capture?.dispose()
+        capture = null
+        screenshotType = null
+        awaitingScene = false
+        remainingConfigurations.clear()
+        remainingThemes.clear()
+        currentConfiguration = null
+    }
+
     inner class LoadAllConfigurations : () -> Disposable {
         /**
          * Each accepted configuration is checked as it arrives; the script moves to the next item
@@ -58,7 +309,7 @@ internal class ConfiguratorScripts {
                     val furniture = defaultConfiguration.furniture()
                     var themedConfiguration: Configuration
                     val shadeOutput = ShadeSearch.ShadeSearchOutput.empty()
-                    DataLayer.themes()
+                    DataLayer.dressings()
                         .getThemes(
                             defaultConfiguration,
                             shadeOutput,
@@ -119,7 +370,7 @@ internal class ConfiguratorScripts {
                         // An old report that cannot be deleted ends the run through the
                         // subscriber's error path before anything is written.
                         if (reportFile.exists() && !reportFile.delete()) {
-                            throw b_2("Could not delete old report !")
+                            throw IOException("Could not delete old report !")
                         }
                         try {
                             Model.files().writeStringToFile(
@@ -153,30 +404,30 @@ internal class ConfiguratorScripts {
                     "<body>",
             )
             var noProblems = true
-            if (!data.furnituresWithoutStructure.isEmpty()) {
+            if (!data.noStructures.isEmpty()) {
                 htmlBuilder.append("<h3>Meubles sans structure associee</h3>")
-                for (debugFurniture in data.furnituresWithoutStructure) {
+                for (debugFurniture in data.noStructures) {
                     appendDebugFurniture(htmlBuilder, debugFurniture)
                 }
                 noProblems = false
             }
-            if (!data.furnituresWithoutDefaultTheme.isEmpty()) {
+            if (!data.noDefaultTheme.isEmpty()) {
                 htmlBuilder.append("<h3>Meubles sans theme par defaut</h3>")
-                for (debugFurniture in data.furnituresWithoutDefaultTheme) {
+                for (debugFurniture in data.noDefaultTheme) {
                     appendDebugFurniture(htmlBuilder, debugFurniture)
                 }
                 noProblems = false
             }
-            if (!data.themesWithoutShades.isEmpty()) {
+            if (!data.emptyThemes.isEmpty()) {
                 htmlBuilder.append("<h3>Themes sans coloris selectionnes</h3>")
-                for (debugDressingTheme in data.themesWithoutShades) {
+                for (debugDressingTheme in data.emptyThemes) {
                     appendDebugTheme(htmlBuilder, debugDressingTheme)
                 }
                 noProblems = false
             }
-            if (!data.furnituresWithoutEcolixMatching.isEmpty()) {
+            if (!data.noEcolixMatching.isEmpty()) {
                 htmlBuilder.append("<h3>Meubles sans matching Ecolix sur le theme par defaut</h3>")
-                for (debugFurniture in data.furnituresWithoutEcolixMatching) {
+                for (debugFurniture in data.noEcolixMatching) {
                     appendDebugFurniture(htmlBuilder, debugFurniture)
                 }
                 noProblems = false
@@ -185,6 +436,22 @@ internal class ConfiguratorScripts {
                 htmlBuilder.append("<h3>Aucun probleme detecte</h3>")
             }
             return htmlBuilder.append("</body>\n</html>").toString()
+        }
+
+        /** One line: the furniture's name, reference, id and catalog. */
+        private fun appendDebugFurniture(htmlBuilder: StringBuilder, furniture: FurnitureData.DebugFurniture) {
+            htmlBuilder.append("<p>").append(furniture.name)
+                .append(" (ref ").append(furniture.reference)
+                .append(", id ").append(furniture.id)
+                .append(", catalogue ").append(furniture.catalogId).append(")</p>")
+        }
+
+        /** One line: the theme's name, id, dressing and catalog. */
+        private fun appendDebugTheme(htmlBuilder: StringBuilder, theme: FurnitureData.DebugDressingTheme) {
+            htmlBuilder.append("<p>").append(theme.name)
+                .append(" (id ").append(theme.id)
+                .append(", habillage ").append(theme.dressingId)
+                .append(", catalogue ").append(theme.catalogId).append(")</p>")
         }
     }
 }
