@@ -16,6 +16,7 @@ import com.google.common.base.Optional;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.math.Vector3;
 import com.talrerel.core.graphics.math.vector.vec3.Vector32;
+import com.talrerel.osmose.core.controller.configurator.ConfiguratorCamera;
 import com.talrerel.osmose.core.controller.configurator.ConfiguratorUI;
 import com.talrerel.osmose.core.controller.controllers.configurator.managers.Dialogs;
 import com.talrerel.osmose.core.controller.states.ConfiguratorState;
@@ -207,6 +208,7 @@ public class ConfiguratorOpeningTest {
         @Override public boolean keepConfigurationToolbox(Optional<Configuration> configuration) {
             return ConfiguratorUI.DefaultImpls.keepConfigurationToolbox(this, configuration);
         }
+        @Override public ConfiguratorCamera camera() { return ConfiguratorUI.DefaultImpls.camera(this); }
     }
 
     @Test
