@@ -1,0 +1,76 @@
+package com.talrerel.osmose.android.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.github.angads25.filepicker.view.FilePickerDialog;
+import com.talrerel.osmose.core.app.modules.ServiceLocator;
+import com.talrerel.osmose.core.controller.controllers.configurator.ConfiguratorControllerImpl;
+import com.talrerel.osmose.core.controller.utils.json.writer.Exporter;
+import com.talrerel.osmose.core.model.objects.runtime.Project;
+import com.talrerel.osmose.android.activities.BaseActivity;
+import com.talrerel.osmose.android.activities.BaseActivityTest;
+import com.talrerel.osmose.core.controller.utils.SubscriptionHelper;
+import com.talrerel.osmose.core.model.application.Model;
+import com.talrerel.osmose.core.model.enums.application.ExternalDirectoryType;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** A project file picked from the device's downloads, after the storage permission is asked. */
+@RunWith(RobolectricTestRunner.class)
+public class ExternalResultUtilsTest {
+    @Test
+    public void theReadPermissionIsAskedThenThePickedProjectFileIsRead() throws Exception {
+        BaseActivity screen = Robolectric.buildActivity(BaseActivityTest.ScreenActivity.class).setup().get();
+        File downloads = new File(Model.files().externalDirectoryFor(ExternalDirectoryType.DOWNLOADS));
+        downloads.mkdirs();
+        Project kitchen = new Project();
+        kitchen.setId(7);
+        kitchen.setName("Kitchen");
+        Files.write(new File(downloads, "kitchen.proj").toPath(), Exporter.toJson(kitchen).getBytes(StandardCharsets.UTF_8));
+
+        // Without the permission it is asked for, and no picker opens; granted, the user is told to ask again.
+        ExternalResultUtils.INSTANCE.requestProjectFile(screen, new SubscriptionHelper());
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
+        assertNull(ShadowDialog.getLatestDialog());
+        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        screen.onRequestPermissionsResult(shadowOf(screen).getLastRequestedPermission().requestCode,
+            new String[] {Manifest.permission.READ_EXTERNAL_STORAGE}, new int[] {PackageManager.PERMISSION_GRANTED});
+        assertEquals(1, screen.getCount());
+
+        // The picker lists the downloads' project files; the one picked, which the app exported, opens.
+        ExternalResultUtils.INSTANCE.requestProjectFile(screen, new SubscriptionHelper());
+        Dialog picker = ShadowDialog.getLatestDialog();
+        assertTrue(picker instanceof FilePickerDialog);
+        ListView files = picker.findViewById(com.github.angads25.filepicker.R.id.fileList);
+        shadowOf(files).populateItems();
+        assertEquals(1, files.getCount());
+        shadowOf(files).performItemClick(0);
+        picker.findViewById(com.github.angads25.filepicker.R.id.select).performClick();
+        ConfiguratorControllerImpl configurator = (ConfiguratorControllerImpl) ServiceLocator.Companion.configurator();
+        for (int wait = 0; wait < 200 && configurator.stateOf().getPending() == null; wait++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        // The project goes to the configurator as a copy: its ids are dropped.
+        Project opened = configurator.stateOf().getPending().getProject();
+        assertEquals("Kitchen", opened.name());
+        assertTrue(opened.id() < 0);
+    }
+}
