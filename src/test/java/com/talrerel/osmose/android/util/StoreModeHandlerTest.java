@@ -29,8 +29,12 @@ public class StoreModeHandlerTest {
     private final TimeZone zone = TimeZone.getDefault();
 
     @After
-    public void restoreZone() {
+    public void restore() {
         TimeZone.setDefault(zone);
+        // The preferences keep what they read in memory for the whole run: store mode and the help
+        // it turned off are set back, so the next tests read their own settings.
+        TalrerelPreferences.INSTANCE.setStoreMode(RuntimeEnvironment.getApplication(), false);
+        TalrerelPreferences.INSTANCE.setHelpEnabled(true);
     }
 
     @Test
