@@ -1,6 +1,7 @@
 package com.talrerel.osmose.android.activities
 
 import android.Manifest
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.ConnectivityManager
 import android.os.Bundle
@@ -15,22 +16,31 @@ import androidx.annotation.MenuRes
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
+import androidx.drawerlayout.widget.DrawerLayout
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import androidx.appcompat.view.ActionMode
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import com.talrerel.osmose.android.activities.screenshotator.BaseFragment
 import com.talrerel.osmose.android.activities.settings.BaseControllerImpl
 import com.talrerel.osmose.android.interfaces.controllers.BaseView
+import com.talrerel.osmose.android.interfaces.objects.OnDrawerItemClickedListener
 import com.talrerel.osmose.android.mensodemo.R
 import com.talrerel.osmose.android.navigation.Destination
+import com.talrerel.osmose.android.navigation.NavigationDrawerItem
 import com.talrerel.osmose.android.presenter.ActivityPresenter
+import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.NavigationItem as CatalogItem
+import com.talrerel.osmose.android.slidingmenu.adapter.NavigationDrawerListAdapter
 import com.talrerel.osmose.android.util.CroutonBuilder
 import com.talrerel.osmose.android.util.StoreModeHandler
 import com.talrerel.osmose.android.util.videoplayer.VideoPlayer
 import com.talrerel.osmose.core.app.modules.ControllerApp
+import com.talrerel.osmose.core.cache.DataLayer
 import com.talrerel.osmose.core.controller.common.ErrorBuilder
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorContextualEventsListener
 import com.talrerel.osmose.core.controller.utils.SubscriptionHelper
+import com.talrerel.osmose.core.database.BookmarkService
 
 /**
  * Base of the app's screens: shows the screen's fragment in content_frame, starts the controllers
@@ -97,6 +107,7 @@ abstract class BaseActivity : AppCompatActivity(), ActivityPresenter {
         setContentView(layoutId)
         overlayContainer = findViewById<ViewGroup>(R.id.overlay_container)!!
         toolbarManager = findViewById<View>(R.id.toolbar)?.let { ToolbarManager(it) }
+        setUpNavigationDrawer()
         for (key in startedControllers()) {
             val controller = ControllerFactory.create(key)
             controllers[key] = controller
@@ -107,6 +118,39 @@ abstract class BaseActivity : AppCompatActivity(), ActivityPresenter {
     }
 
     override fun getLayoutId(): Int = R.layout.activity_base
+
+    /** The navigation drawer's sections, where the layout has the drawer and the screen shows it. */
+    private fun setUpNavigationDrawer() {
+        val drawer = findViewById<DrawerLayout>(R.id.drawer_layout) ?: return
+        if (hideNavigationDrawer()) {
+            drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
+            return
+        }
+        val adapter = NavigationDrawerListAdapter(this)
+        adapter.addListener(OnDrawerItemClickedListener { drawer.closeDrawers(); openSection(it) })
+        val list = findViewById<RecyclerView>(R.id.navigation_drawer_list)!!
+        list.layoutManager = LinearLayoutManager(this)
+        list.adapter = adapter
+        // The projects have no screen of their own here: they open in the 3D screen.
+        adapter.updateItems(NavigationDrawerItem.values().filter { it != NavigationDrawerItem.PROJECTS }.map { NavigationDrawerListAdapter.contentItem(it) })
+    }
+
+    /** Opens the screen of the drawer's entry, unless this screen stands for it. */
+    private fun openSection(item: NavigationDrawerItem) {
+        if (item == destination?.item) return
+        when (item) {
+            NavigationDrawerItem.HOME -> startActivity(HomeActivity.newIntent(this))
+            NavigationDrawerItem.CATALOG, NavigationDrawerItem.SEARCH -> {
+                val catalog = DataLayer.catalogs().mainCatalog(false) ?: return
+                val mode = if (item == NavigationDrawerItem.SEARCH) CatalogItem.DisplayMode.SEARCH_RESULTS else CatalogItem.DisplayMode.DIRECT_CHILDREN
+                CatalogActivity.start(this, CatalogItem(catalog, BookmarkService.getCompany(catalog), mode))
+            }
+            NavigationDrawerItem.BOOKMARKS -> startActivity(Intent(this, BookmarksActivity::class.java))
+            NavigationDrawerItem.CART -> startActivity(CartActivity.newIntent(this))
+            NavigationDrawerItem.WEB_LINK -> startActivity(Intent(this, WebViewClassicActivity::class.java))
+            NavigationDrawerItem.PROJECTS -> {}
+        }
+    }
 
     override fun onStart() {
         super.onStart()

@@ -313,7 +313,7 @@ class HomeFragment : BaseFragmentKt<HomeFragmentView>(), ItemPopup.ItemPopupList
                     .subscribe({ CatalogActivity.start(activity, it) }, { activityPresenter.showText(ErrorBuilder.from(it).message ?: "") })
             }
             HomePageShortcut.ShortcutType.FURNITURE ->
-                subscriptions[SHORTCUT_SUBSCRIPTION] = DataLayer.furnitures().getFurnituresByRef(listOf(shortcut.itemRef()))
+                subscriptions[SHORTCUT_SUBSCRIPTION] = DataLayer.furnitures().getFurnitures(listOf(shortcut.categoryId().get()))
                     .firstElement()
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ CatalogActivity.openDatasheet(activity, it, Optional.of(getString(R.string.home))) },

@@ -1,0 +1,122 @@
+package com.talrerel.osmose.android.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.talrerel.osmose.android.activities.fragments.home.HomePageFragment;
+import com.talrerel.osmose.android.activities.fragments.home.TrendFragment;
+import com.talrerel.osmose.android.adapters.HomeSlideAdapterBig;
+import com.talrerel.osmose.android.api.AndroidDataManager;
+import com.talrerel.osmose.android.api.Api;
+import com.talrerel.osmose.android.database.LocalDataStart;
+import com.talrerel.osmose.android.interfaces.controllers.BaseView;
+import com.talrerel.osmose.android.interfaces.controllers.HomeController;
+import com.talrerel.osmose.android.mensodemo.R;
+import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.NavigationItem;
+import com.talrerel.osmose.android.util.views.InteractiveImageView;
+import com.talrerel.osmose.android.util.views.layouts.FixedViewPager;
+import com.talrerel.osmose.core.controller.api.CacheDownloader;
+import com.talrerel.osmose.core.model.enums.api.APIEndpoint;
+import com.talrerel.osmose.core.model.objects.server.Trend;
+import com.talrerel.stubs.ContentServer;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityTest {
+    /** The stand-in's catalogs, home pages and trends (with their photos) stored, as the splash screen's download leaves them. */
+    private static void storeHome() throws Exception {
+        LocalDataStart.open();
+        Api.setServerUrl(ContentServer.start(0));
+        try {
+            CacheDownloader.initializeApiData();
+            for (APIEndpoint endpoint : new APIEndpoint[] {APIEndpoint.LANGS, APIEndpoint.CATALOG_LANG_LINKS, APIEndpoint.COMPANIES,
+                APIEndpoint.CATALOGS, APIEndpoint.CATEGORIES, APIEndpoint.COLLECTIONS, APIEndpoint.FURNITURES, APIEndpoint.DOCUMENTS,
+                APIEndpoint.HOMEPAGES, APIEndpoint.TRENDS}) {
+                AndroidDataManager.INSTANCE.refreshCache(RuntimeEnvironment.getApplication(), CacheDownloader.infoOf(endpoint), false)
+                    .blockingSubscribe();
+            }
+        } finally {
+            ContentServer.stop();
+            Api.setServerUrl(null);
+        }
+    }
+
+    /** The screen the activity started next, once its background work has started one. */
+    private static Intent nextStarted(HomeActivity home) throws InterruptedException {
+        Intent intent = null;
+        for (int i = 0; i < 300 && intent == null; i++) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            intent = shadowOf(home).getNextStartedActivity();
+            if (intent == null) Thread.sleep(10);
+        }
+        assertTrue(intent != null);
+        return intent;
+    }
+
+    private static NavigationItem.DisplayMode displayMode(Intent catalog) {
+        assertEquals(CatalogActivity.class.getName(), catalog.getComponent().getClassName());
+        return ((NavigationItem) catalog.getSerializableExtra("CATALOG_ITEM_KEY")).displayMode;
+    }
+
+    @Test
+    public void homeShowsItsSlidesWhoseShortcutsOpenTheirItemsAndTheDrawerOpensTheSections() throws Exception {
+        storeHome();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        // The pager shows the home page, then the trend with its photo.
+        FixedViewPager pager = home.findViewById(R.id.fragment_home_photopager);
+        HomeSlideAdapterBig slides = (HomeSlideAdapterBig) pager.getAdapter();
+        assertEquals(2, slides.getCount());
+        assertEquals(0, pager.getCurrentItem());
+        assertTrue(slides.getItem(0) instanceof HomePageFragment);
+        Fragment trend = slides.getItem(1);
+        assertTrue(trend instanceof TrendFragment && trend.getView() instanceof InteractiveImageView);
+        HomeController controller = (HomeController) home.controllerFor(BaseView.ViewKey.HOME);
+        assertEquals(1, ((Trend) controller.getData().slides.get(0)).photos().size());
+
+        LinearLayout shortcuts = slides.getItem(0).getView().findViewById(R.id.fragment_home_page_shortcuts);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < shortcuts.getChildCount(); i++) titles.add(((Button) shortcuts.getChildAt(i)).getText().toString());
+        assertEquals(List.of("Tables", "Oak table", "Trends"), titles);
+
+        // A category shortcut opens the catalog screen on the category, a furniture one on its datasheet.
+        shortcuts.getChildAt(0).performClick();
+        assertEquals(NavigationItem.DisplayMode.DIRECT_CHILDREN, displayMode(nextStarted(home)));
+        shortcuts.getChildAt(1).performClick();
+        assertEquals(NavigationItem.DisplayMode.DATASHEET, displayMode(nextStarted(home)));
+        // The next page shortcut shows the next slide.
+        shortcuts.getChildAt(2).performClick();
+        assertEquals(1, pager.getCurrentItem());
+
+        // The drawer lists the sections: the cart's entry opens the cart, home's stays on home.
+        RecyclerView drawer = home.findViewById(R.id.navigation_drawer_list);
+        View cart = drawer.findViewHolderForAdapterPosition(4).itemView;
+        assertEquals("Cart", ((TextView) cart.findViewById(R.id.item_drawer_title)).getText().toString());
+        cart.performClick();
+        assertEquals(CartActivity.class.getName(), nextStarted(home).getComponent().getClassName());
+        drawer.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(null, shadowOf(home).getNextStartedActivity());
+    }
+}
