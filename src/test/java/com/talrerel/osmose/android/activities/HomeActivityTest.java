@@ -43,15 +43,18 @@ import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
-    /** The stand-in's catalogs, home pages and trends (with their photos) stored, as the splash screen's download leaves them. */
-    private static void storeHome() throws Exception {
+    /** The stand-in's catalogs and the given items stored, as the splash screen's download leaves them. */
+    private static void storeHome(APIEndpoint... home) throws Exception {
         LocalDataStart.open();
         Api.setServerUrl(ContentServer.start(0));
         try {
             CacheDownloader.initializeApiData();
             for (APIEndpoint endpoint : new APIEndpoint[] {APIEndpoint.LANGS, APIEndpoint.CATALOG_LANG_LINKS, APIEndpoint.COMPANIES,
-                APIEndpoint.CATALOGS, APIEndpoint.CATEGORIES, APIEndpoint.COLLECTIONS, APIEndpoint.FURNITURES, APIEndpoint.DOCUMENTS,
-                APIEndpoint.HOMEPAGES, APIEndpoint.TRENDS}) {
+                APIEndpoint.CATALOGS, APIEndpoint.CATEGORIES, APIEndpoint.COLLECTIONS, APIEndpoint.FURNITURES, APIEndpoint.DOCUMENTS}) {
+                AndroidDataManager.INSTANCE.refreshCache(RuntimeEnvironment.getApplication(), CacheDownloader.infoOf(endpoint), false)
+                    .blockingSubscribe();
+            }
+            for (APIEndpoint endpoint : home) {
                 AndroidDataManager.INSTANCE.refreshCache(RuntimeEnvironment.getApplication(), CacheDownloader.infoOf(endpoint), false)
                     .blockingSubscribe();
             }
@@ -80,7 +83,7 @@ public class HomeActivityTest {
 
     @Test
     public void homeShowsItsSlidesWhoseShortcutsOpenTheirItemsAndTheDrawerOpensTheSections() throws Exception {
-        storeHome();
+        storeHome(APIEndpoint.HOMEPAGES, APIEndpoint.TRENDS);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
 
@@ -118,5 +121,13 @@ public class HomeActivityTest {
         drawer.findViewHolderForAdapterPosition(0).itemView.performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(null, shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
+    public void withoutHomePagesNorTrendsHomeShowsItsDefaultBackgroundInPlaceOfTheSlides() throws Exception {
+        storeHome();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertEquals(View.GONE, home.findViewById(R.id.fragment_home_photopager).getVisibility());
+        assertTrue(home.findViewById(R.id.fragment_home_default_background).isShown());
     }
 }
