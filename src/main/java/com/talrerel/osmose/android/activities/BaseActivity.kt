@@ -128,11 +128,28 @@ abstract class BaseActivity : AppCompatActivity(), ActivityPresenter {
         }
         val adapter = NavigationDrawerListAdapter(this)
         adapter.addListener(OnDrawerItemClickedListener { drawer.closeDrawers(); openSection(it) })
+        drawer.addDrawerListener(OpenedDrawerTitle())
         val list = findViewById<RecyclerView>(R.id.navigation_drawer_list)!!
         list.layoutManager = LinearLayoutManager(this)
         list.adapter = adapter
         // The projects have no screen of their own here: they open in the 3D screen.
         adapter.updateItems(NavigationDrawerItem.values().filter { it != NavigationDrawerItem.PROJECTS }.map { NavigationDrawerListAdapter.contentItem(it) })
+    }
+
+    /** The toolbar's opened-drawer title, shown as the screen's title while the drawer is opened. */
+    private inner class OpenedDrawerTitle : DrawerLayout.SimpleDrawerListener() {
+        private var closedTitle: CharSequence? = null
+
+        override fun onDrawerOpened(drawerView: View) {
+            val opened = toolbarManager?.openedDrawerTitle ?: return
+            closedTitle = title
+            title = opened
+        }
+
+        override fun onDrawerClosed(drawerView: View) {
+            closedTitle?.let { title = it }
+            closedTitle = null
+        }
     }
 
     /** Opens the screen of the drawer's entry, unless this screen stands for it. */

@@ -10,6 +10,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -112,12 +114,20 @@ public class HomeActivityTest {
         shortcuts.getChildAt(2).performClick();
         assertEquals(1, pager.getCurrentItem());
 
-        // The drawer lists the sections: the cart's entry opens the cart, home's stays on home.
+        // The opened drawer titles the screen "Back"; it lists the sections: the cart's entry opens
+        // the cart, home's stays on home.
+        DrawerLayout drawerLayout = home.findViewById(R.id.drawer_layout);
+        drawerLayout.openDrawer(GravityCompat.START, false);
+        ShadowLooper.idleMainLooper();
+        assertEquals("Back", home.getTitle().toString());
         RecyclerView drawer = home.findViewById(R.id.navigation_drawer_list);
         View cart = drawer.findViewHolderForAdapterPosition(4).itemView;
         assertEquals("Cart", ((TextView) cart.findViewById(R.id.item_drawer_title)).getText().toString());
         cart.performClick();
         assertEquals(CartActivity.class.getName(), nextStarted(home).getComponent().getClassName());
+        drawerLayout.closeDrawer(GravityCompat.START, false);
+        ShadowLooper.idleMainLooper();
+        assertEquals("", home.getTitle().toString());
         drawer.findViewHolderForAdapterPosition(0).itemView.performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(null, shadowOf(home).getNextStartedActivity());
