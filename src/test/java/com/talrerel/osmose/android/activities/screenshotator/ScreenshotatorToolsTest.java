@@ -71,12 +71,12 @@ public class ScreenshotatorToolsTest {
     }
 
     @Test
-    public void theModelsExportOfTheFurnitureInTheSceneWritesItsFolder() throws Exception {
+    public void theModelsExportOfTheCatalogWritesAFolderForEachFurnitureWithItsStructure() throws Exception {
         openInTheScene(100);
         File folder = new File(Model.files().externalFileFor(ExternalDirectoryType.DOWNLOADS, "tab-100"));
         File description = new File(folder, "__ST-100.txt");
 
-        tools.getView().findViewById(R.id.screenshotator_export_models_current).performClick();
+        tools.getView().findViewById(R.id.screenshotator_export_models_all).performClick();
         for (int wait = 0; wait < 300 && !"Configuration exported !".equals(MessageCenter.instance().getLastUserMessage()); wait++) {
             Thread.sleep(10);
         }
@@ -88,6 +88,54 @@ public class ScreenshotatorToolsTest {
         assertEquals(3, folder.list().length);
         assertTrue(new File(folder, "oak.png").length() > 0);
         assertTrue(new File(folder, "table.g3dj").length() > 0);
+        // The chair and the sofa have no structure in the catalog: nothing to export.
+        assertFalse(new File(Model.files().externalFileFor(ExternalDirectoryType.DOWNLOADS, "cha-101")).exists());
+    }
+
+    @Test
+    public void theFurnituresScreenshotsShootEachFurnitureOfTheCatalogInTheScene() throws Exception {
+        VisualizationListener scene = openInTheScene(100);
+        File folder = new File(Model.files().externalFileFor(ExternalDirectoryType.SCREENSHOTS, "tab-100_100"));
+
+        tools.getView().findViewById(R.id.screenshotator_photo_furniture_all).performClick();
+        File shot = new File(folder, "tab-100_100.jpg");
+        for (int frame = 0; frame < 500 && !shot.exists(); frame++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            scene.render();
+            Thread.sleep(10);
+        }
+
+        assertTrue(shot.length() > 0);
+        assertEquals("{\"reference\":\"tab-100\"}", new String(Files.readAllBytes(new File(folder, "reference.json").toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void theThemesScreenshotsShootTheDressedTableInEachOfItsThemes() throws Exception {
+        VisualizationListener scene = openInTheScene(100);
+        File folder = new File(Model.files().externalFileFor(ExternalDirectoryType.SCREENSHOTS, "tab-100_100"));
+
+        tools.getView().findViewById(R.id.screenshotator_photo_themes_all).performClick();
+        File dark = new File(folder, "Dark_401.jpg");
+        for (int frame = 0; frame < 800 && !dark.exists(); frame++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            scene.render();
+            Thread.sleep(10);
+        }
+
+        assertTrue(new File(folder, "Natural_400.jpg").length() > 0);
+        assertTrue(dark.length() > 0);
+    }
+
+    @Test
+    public void theJsonExportWritesTheProjectInTheSceneAsAProjectFile() throws Exception {
+        openInTheScene(100);
+        File exported = new File(Model.files().externalFileFor(ExternalDirectoryType.DOWNLOADS, "tab-100.json"));
+
+        tools.getView().findViewById(R.id.screenshotator_export_project_current).performClick();
+
+        String json = new String(Files.readAllBytes(exported.toPath()), StandardCharsets.UTF_8);
+        assertTrue(json, json.startsWith("{\"project_export_version\":1,\"project\":{"));
+        assertTrue(json, json.contains("\"furniture_id\":100"));
     }
 
     @Test
@@ -106,7 +154,7 @@ public class ScreenshotatorToolsTest {
     }
 
     /** Opens the furniture of the stored catalog in the configurator, down to the headless scene. */
-    private void openInTheScene(long furnitureId) throws Exception {
+    private VisualizationListener openInTheScene(long furnitureId) throws Exception {
         VisualizationListener scene = HeadlessScene.start();
         boolean[] displayed = new boolean[1];
         ServiceLocator.configurator().attach(new ConfiguratorGlobalListener() {
@@ -133,6 +181,7 @@ public class ScreenshotatorToolsTest {
         }
         if (failure[0] != null) throw new AssertionError(failure[0]);
         assertTrue(displayed[0]);
+        return scene;
     }
 
     private static void waitFor(File file) throws InterruptedException {
