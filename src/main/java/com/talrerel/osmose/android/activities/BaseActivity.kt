@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.appcompat.view.ActionMode
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
+import com.google.common.base.Optional
 import com.talrerel.osmose.android.activities.screenshotator.BaseFragment
 import com.talrerel.osmose.android.activities.settings.BaseControllerImpl
 import com.talrerel.osmose.android.interfaces.controllers.BaseView
@@ -132,8 +133,10 @@ abstract class BaseActivity : AppCompatActivity(), ActivityPresenter {
         val list = findViewById<RecyclerView>(R.id.navigation_drawer_list)!!
         list.layoutManager = LinearLayoutManager(this)
         list.adapter = adapter
-        // The projects have no screen of their own here: they open in the 3D screen.
-        adapter.updateItems(NavigationDrawerItem.values().filter { it != NavigationDrawerItem.PROJECTS }.map { NavigationDrawerListAdapter.contentItem(it) })
+        // The projects (their list, their import) have no screen of their own here: they open in
+        // the 3D screen; nothing in the app shares the store.
+        val withoutScreen = setOf(NavigationDrawerItem.PROJECTS, NavigationDrawerItem.PROJECT_IMPORT, NavigationDrawerItem.STORE_SHARE)
+        adapter.updateItems(NavigationDrawerItem.values().filter { it !in withoutScreen }.map { NavigationDrawerListAdapter.contentItem(it) })
     }
 
     /** The toolbar's opened-drawer title, shown as the screen's title while the drawer is opened. */
@@ -165,7 +168,8 @@ abstract class BaseActivity : AppCompatActivity(), ActivityPresenter {
             NavigationDrawerItem.BOOKMARKS -> startActivity(Intent(this, BookmarksActivity::class.java))
             NavigationDrawerItem.CART -> startActivity(CartActivity.newIntent(this))
             NavigationDrawerItem.WEB_LINK -> startActivity(Intent(this, WebViewClassicActivity::class.java))
-            NavigationDrawerItem.PROJECTS -> {}
+            NavigationDrawerItem.SETTINGS -> SettingsActivity.open(this, Optional.absent())
+            NavigationDrawerItem.PROJECTS, NavigationDrawerItem.PROJECT_IMPORT, NavigationDrawerItem.STORE_SHARE -> {}
         }
     }
 

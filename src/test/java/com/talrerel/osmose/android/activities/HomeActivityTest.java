@@ -114,8 +114,8 @@ public class HomeActivityTest {
         shortcuts.getChildAt(2).performClick();
         assertEquals(1, pager.getCurrentItem());
 
-        // The opened drawer titles the screen "Back"; it lists the sections: the cart's entry opens
-        // the cart, home's stays on home.
+        // The opened drawer titles the screen "Back"; it lists the sections: the cart's and settings'
+        // entries open their screens, home's stays on home.
         DrawerLayout drawerLayout = home.findViewById(R.id.drawer_layout);
         drawerLayout.openDrawer(GravityCompat.START, false);
         ShadowLooper.idleMainLooper();
@@ -125,9 +125,15 @@ public class HomeActivityTest {
         assertEquals("Cart", ((TextView) cart.findViewById(R.id.item_drawer_title)).getText().toString());
         cart.performClick();
         assertEquals(CartActivity.class.getName(), nextStarted(home).getComponent().getClassName());
+        drawer.scrollToPosition(6);
+        ShadowLooper.idleMainLooper();
+        drawer.findViewHolderForAdapterPosition(6).itemView.performClick();
+        assertEquals(SettingsActivity.class.getName(), nextStarted(home).getComponent().getClassName());
         drawerLayout.closeDrawer(GravityCompat.START, false);
         ShadowLooper.idleMainLooper();
         assertEquals("", home.getTitle().toString());
+        drawer.scrollToPosition(0);
+        ShadowLooper.idleMainLooper();
         drawer.findViewHolderForAdapterPosition(0).itemView.performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(null, shadowOf(home).getNextStartedActivity());
