@@ -1,6 +1,9 @@
 package com.talrerel.osmose.android.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +19,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.talrerel.osmose.android.activities.dialogs.ConfirmationDialogFragment;
+import com.talrerel.osmose.android.activities.dialogs.PasswordDialogFragment;
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity;
 import com.talrerel.osmose.android.database.LocalDataStart;
 import com.talrerel.osmose.android.interfaces.controllers.BaseView.ViewKey;
@@ -28,6 +32,7 @@ import com.talrerel.osmose.core.datalayer.cached.SettingsData;
 import android.content.DialogInterface;
 import android.os.Looper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +55,13 @@ public class SettingsActivityTest {
         settings.displayAdvancedSettings = true;
         settings.enableMultimeuble = true;
         activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+    }
+
+    @After
+    public void restore() {
+        // The preferences keep what they read in memory for the whole run.
+        preferences.setStoreMode(RuntimeEnvironment.getApplication(), false);
+        preferences.setHelpEnabled(true);
     }
 
     /** The list's row whose label or first button reads the text. */
@@ -111,5 +123,54 @@ public class SettingsActivityTest {
         assertEquals(SplashScreenActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(SplashScreenActivity.SplashscreenDownloadMode.FORCE_UPDATE, preferences.getDownloadMode().get());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theUserRowsShowTheSignInAndLoggingOutRestartsTheSplashScreenToSignInAgain() {
+        View email = row(activity.getString(R.string.email));
+        assertEquals("demo@localhost", ((TextView) email.findViewById(R.id.settings_item_value)).getText().toString());
+        // The account, password and store code rows stand only where R.bool.show_ecolix_parameters is on (off here).
+
+        row(activity.getString(R.string.log_out)).findViewById(R.id.settings_item_button1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ConfirmationDialogFragment dialog = (ConfirmationDialogFragment) activity.getSupportFragmentManager().getFragments().stream()
+            .filter(f -> f instanceof ConfirmationDialogFragment).findFirst().get();
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SplashScreenActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra(activity.getPackageName() + "LOGOUT_MODE", false));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void inStoreModeTheSettingsOpenOnlyWithTheSignInPassword() {
+        // The store mode switch itself stands only where R.bool.store_mode_is_available is on (off
+        // here); it asks for the same password through isValid.
+        preferences.setStoreMode(RuntimeEnvironment.getApplication(), true);
+        activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = activity.findViewById(R.id.settings_recycler);
+        PasswordDialogFragment unlock = (PasswordDialogFragment) activity.getSupportFragmentManager().getFragments().stream()
+            .filter(f -> f instanceof PasswordDialogFragment).findFirst().get();
+        AlertDialog dialog = (AlertDialog) unlock.getDialog();
+        EditText input = dialog.findViewById(R.id.fragment_password_dialog_input);
+        assertEquals(0, list.getAdapter().getItemCount());
+
+        for (String wrong : new String[] {"", "Secret"}) {
+            input.setText(wrong);
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertTrue(dialog.isShowing());
+            assertNotNull(input.getError());
+            assertEquals(0, list.getAdapter().getItemCount());
+        }
+
+        input.setText("secret"); // the sign-in password set in open()
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+        assertNull(input.getError());
+        assertTrue(list.getAdapter().getItemCount() > 0);
+        row(activity.getString(R.string.log_out));
     }
 }
