@@ -60,8 +60,20 @@ internal class ChooserControllerImpl(instanceKey: BaseView.ViewKey) : BaseContro
 
     override var isSearching = false
 
+    /**
+     * A content screen made once the items are loaded lists them as soon as its views are made
+     * (the attach comes before them), with the configuration's choice selected.
+     */
     override fun attach(listener: ChooserItemsListener) {
         itemsListeners.add(listener)
+        if (data.isReady) {
+            AndroidSchedulers.mainThread().scheduleDirect {
+                if (listener in itemsListeners) {
+                    listener.onDataReady()
+                    refreshPartSelection()
+                }
+            }
+        }
     }
 
     override fun detachView(listener: ChooserItemsListener) {
