@@ -160,6 +160,12 @@ abstract class Chooser_Base(
         }
     }
 
+    /**
+     * The list shows content: not news of the chooser's data (onDataReady), which would list it
+     * again; the screens showing a selection apply it then (ChooserItems).
+     */
+    override fun onContentAvailable() {}
+
     override fun onSectionsReady(configuration: ChooserConfiguration) {
         // The chooser's panel makes its tabs of the sections; a content screen lists its own.
     }
