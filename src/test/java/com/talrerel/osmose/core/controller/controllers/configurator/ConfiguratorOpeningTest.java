@@ -1,15 +1,33 @@
 package com.talrerel.osmose.core.controller.controllers.configurator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.google.common.base.Optional;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.math.Vector3;
+import com.talrerel.core.graphics.math.vector.vec3.Vector32;
+import com.talrerel.osmose.core.controller.configurator.ConfiguratorCamera;
+import com.talrerel.osmose.core.controller.configurator.ConfiguratorUI;
+import com.talrerel.osmose.core.controller.controllers.configurator.managers.Dialogs;
+import com.talrerel.osmose.core.controller.states.ConfiguratorState;
+import com.talrerel.osmose.core.model.objects.server.PointOfInformation;
+import com.talrerel.osmose.core.tools.interfaces.Action0;
+import com.talrerel.osmose.visualization.gdxengine.input2.PoiEventHandler;
+import com.talrerel.osmose.visualization.gdxengine.input2.SceneController;
+import com.talrerel.osmose.visualization.gdxengine.input2.RenderManager;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import com.talrerel.osmose.android.activities.BaseActivity;
 import com.talrerel.osmose.android.activities.BaseActivityTest;
 import com.talrerel.osmose.android.api.AndroidDataManager;
@@ -19,6 +37,10 @@ import com.talrerel.osmose.core.app.modules.ServiceLocator;
 import com.talrerel.osmose.core.controller.api.CacheDownloader;
 import com.talrerel.osmose.core.controller.exceptions.VersionTooHighException;
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorGlobalListener;
+import com.talrerel.osmose.core.controller.listeners.ConfiguratorInputsListener;
+import com.talrerel.osmose.core.controller.listeners.ConfiguratorProjectListener;
+import com.talrerel.osmose.core.controller.projects.SenderVersion;
+import com.talrerel.osmose.core.model.objects.runtime.Project;
 import com.talrerel.osmose.core.controller.states.ProjectState;
 import com.talrerel.osmose.core.controller.utils.ConfiguratorOpener;
 import com.talrerel.osmose.core.controller.utils.SubscriptionHelper;
@@ -28,10 +50,13 @@ import com.talrerel.osmose.core.model.enums.application.Strings;
 import com.talrerel.osmose.core.model.objects.runtime.Configuration;
 import com.talrerel.osmose.visualization.gdxengine.app.VisualizationListener;
 import com.talrerel.osmose.visualization.gdxengine.command.CommandFactory;
+import com.talrerel.osmose.visualization.gdxengine.command.EngineCommands;
 import com.talrerel.osmose.visualization.gdxengine.command.HeadlessScene;
 import com.talrerel.stubs.ContentServer;
 
 import com.talrerel.osmose.core.controller.configurator.ConfiguratorController;
+import com.talrerel.osmose.core.files.FileManager;
+import com.talrerel.osmose.core.model.enums.application.DirectoryType;
 import com.talrerel.osmose.core.model.interfaces.parts.PartInstance;
 import com.talrerel.osmose.core.model.objects.runtime.PartChooserItem;
 import com.talrerel.osmose.core.model.objects.server.Accessory;
@@ -161,6 +186,117 @@ public class ConfiguratorOpeningTest {
         configurator.removePart(opened.instanceId(), accessory, false);
         renderUntilDisplayed(4);
         assertTrue(opened.accessories().isEmpty());
+    }
+
+    /** The 3D screen as the controller drives it (VisualizationMainFragment, not in the build): what it is told to close. */
+    private static final class Screen implements ConfiguratorUI {
+        final List<List<ConfiguratorUI.Toolbox>> kept = new ArrayList<>();
+
+        @Override public boolean isVisible() { return true; }
+        @Override public void show(ConfiguratorUI.Toolbox toolbox) {}
+        @Override public void closeConfiguratorTopView(boolean projectEmpty, boolean hideButtons, ConfiguratorUI.Toolbox... keep) {
+            kept.add(Arrays.asList(keep));
+        }
+        @Override public void setPOICStatusFrom3D(boolean shown, boolean animate) {}
+        @Override public void setMultiselection(boolean enabled, boolean animate) {}
+        @Override public void showConfigPoint(PoiEventHandler.PoiDescriptor configPoint) {}
+        @Override public void showPointOfInformation(Optional<PointOfInformation> pointOfInformation) {}
+        @Override public void showCaptureFile(Optional<File> file) {}
+        @Override public void showDialog(Dialogs.DialogType type, Optional<Action0> onClose) {}
+        @Override public void hideDialog(Dialogs.DialogType type) {}
+        @Override public boolean isArHelpClosable() { return true; }
+        @Override public boolean keepConfigurationToolbox(Optional<Configuration> configuration) {
+            return ConfiguratorUI.DefaultImpls.keepConfigurationToolbox(this, configuration);
+        }
+        @Override public ConfiguratorCamera camera() { return ConfiguratorUI.DefaultImpls.camera(this); }
+    }
+
+    @Test
+    public void aFurnitureTappedInTheSceneIsSelectedAndKeepsItsToolboxOpen() throws Exception {
+        Configuration opened = openTable();
+        Screen screen = new Screen();
+        ServiceLocator.configurator().attach(screen);
+        ServiceLocator.configurator().lifecycle().create();
+        EngineCommands.setRenderMode(null, e -> { throw new AssertionError(e); }, RenderManager.RenderMode.RENDER_MODE_FREEZE, null);
+        scene.render();
+
+        // A tap on the table selects its configuration; the configuration's toolbox stays open.
+        SceneController engine = CommandFactory.instance.engine;
+        Vector3 center = engine.objectTree.findObjectById(opened.instanceId()).getWorldBoundingBox().getCenter(new Vector3());
+        Vector32 onScreen = engine.context.perspectiveCamera.project(new Vector32(center.x, center.y, center.z));
+        tap((int) onScreen.x, Gdx.graphics.getHeight() - (int) onScreen.y);
+        ConfiguratorState state = ServiceLocator.configurator().data();
+        assertEquals(Collections.singletonList(opened.instanceId()), state.getSelection());
+        assertEquals(opened, state.currentConfiguration().get());
+        assertEquals(Collections.singletonList(Collections.singletonList(ConfiguratorUI.Toolbox.CONFIGURATION)), screen.kept);
+
+        // A second tap on it unselects it (the engine reports no furniture, -1): nothing stays open.
+        tap((int) onScreen.x, Gdx.graphics.getHeight() - (int) onScreen.y);
+        assertFalse(state.currentConfiguration().isPresent());
+        assertEquals(Collections.emptyList(), screen.kept.get(1));
+    }
+
+    /** A tap at a screen point (y down), then frames until the controllers had it. */
+    private void tap(int x, int y) {
+        Gdx.input.getInputProcessor().touchDown(x, y, 0, 0);
+        Gdx.input.getInputProcessor().touchUp(x, y, 0, 0);
+        for (int frame = 0; frame < 5; frame++) {
+            scene.render();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void aProjectSentByMailGetsAScreenshotOfTheSceneStoredWithIt() throws Exception {
+        openTable();
+        Optional<?>[] photo = new Optional<?>[1];
+        ServiceLocator.configurator().attach(new ConfiguratorProjectListener() {
+            @Override
+            public void onCaptureProjectCreated(Project captureProject) {}
+
+            @Override
+            public void onProjectReadyToFinalize(Optional<File> file, ConfiguratorInputsListener.Inputs source) {
+                photo[0] = file;
+            }
+        });
+        ServiceLocator.Companion.projects().prepareProjectForSend(SenderVersion.MAIL, ConfiguratorInputsListener.Inputs.DIRECT_SEND);
+        // The 3D screen's part (its screenshot manager, not in the build): it asks for the capture frame.
+        EngineCommands.requestReset();
+        for (int frame = 0; frame < 200 && photo[0] == null; frame++) {
+            scene.render();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        File stored = (File) photo[0].get();
+        assertEquals(FileManager.directoryFor(DirectoryType.PROJECT_SCREENSHOT), stored.getParentFile());
+        Bitmap image = BitmapFactory.decodeFile(stored.getPath());
+        assertTrue(image.getWidth() > 0 && image.getHeight() > 0);
+    }
+
+    @Test
+    public void aModelThatFailsToDownloadIsReportedToTheUser() throws Exception {
+        BaseActivity screen = Robolectric.buildActivity(BaseActivityTest.ScreenActivity.class).setup().get();
+        scene = HeadlessScene.start();
+        // No model file is stored (an earlier case may have downloaded them) and the server is gone.
+        org.apache.commons.io.FileUtils.deleteDirectory(FileManager.directoryFor(DirectoryType.CACHE));
+        ContentServer.stop();
+        Throwable[] failure = new Throwable[1];
+        ConfiguratorOpener.displayDefaultConfig(new SubscriptionHelper(), 100, Optional.absent(),
+            ProjectState.LoadMode.CLEAN_LOAD_CONFIG, Optional.absent(), error -> failure[0] = error);
+        // The download of the model files fails (after the file provider's own retries).
+        boolean started = false;
+        long deadline = System.currentTimeMillis() + 60_000;
+        while (System.currentTimeMillis() < deadline && screen.getOverlayContainer().getChildCount() == 0 && failure[0] == null) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (!started && shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+                started = true;
+                ServiceLocator.configurator().lifecycle().start();
+            }
+            scene.render();
+            Thread.sleep(10);
+        }
+        if (failure[0] != null) throw new AssertionError(failure[0]);
+        TextView shown = (TextView) screen.getOverlayContainer().getChildAt(0);
+        assertEquals(Model.instance().text(Strings.ERROR_ON_MODEL_DOWNLOAD), shown.getText().toString());
     }
 
     private static PartInstance placement(long level, String target, long targetId) {
