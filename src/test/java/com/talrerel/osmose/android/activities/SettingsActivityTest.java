@@ -21,13 +21,18 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.talrerel.osmose.android.activities.dialogs.ConfirmationDialogFragment;
 import com.talrerel.osmose.android.activities.dialogs.PasswordDialogFragment;
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity;
+import com.talrerel.osmose.android.api.AndroidDataManager;
+import com.talrerel.osmose.android.api.Api;
 import com.talrerel.osmose.android.database.LocalDataStart;
 import com.talrerel.osmose.android.interfaces.controllers.BaseView.ViewKey;
 import com.talrerel.osmose.android.interfaces.controllers.SettingsController;
 import com.talrerel.osmose.android.mensodemo.R;
 import com.talrerel.osmose.android.util.TalrerelPreferences;
 import com.talrerel.osmose.core.cache.DataLayer;
+import com.talrerel.osmose.core.controller.api.CacheDownloader;
 import com.talrerel.osmose.core.datalayer.cached.SettingsData;
+import com.talrerel.osmose.core.model.enums.api.APIEndpoint;
+import com.talrerel.stubs.ContentServer;
 
 import android.content.DialogInterface;
 import android.os.Looper;
@@ -123,6 +128,41 @@ public class SettingsActivityTest {
         assertEquals(SplashScreenActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(SplashScreenActivity.SplashscreenDownloadMode.FORCE_UPDATE, preferences.getDownloadMode().get());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theOfflineDownloadIsOfferedOnceACatalogIsStoredAndRestartsTheSplashScreenInOfflineMode() throws Exception {
+        // No catalog stored: nothing to download for offline use.
+        try {
+            row(activity.getString(R.string.download_all));
+            throw new IllegalStateException("offline download offered without a catalog");
+        } catch (AssertionError expected) {
+        }
+        Api.setServerUrl(ContentServer.start(0));
+        try {
+            CacheDownloader.initializeApiData();
+            for (APIEndpoint endpoint : new APIEndpoint[] {APIEndpoint.CATALOGS, APIEndpoint.DOCUMENTS}) {
+                AndroidDataManager.INSTANCE.refreshCache(RuntimeEnvironment.getApplication(), CacheDownloader.infoOf(endpoint), false)
+                    .blockingSubscribe();
+            }
+        } finally {
+            ContentServer.stop();
+            Api.setServerUrl(null);
+        }
+        activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        // The catalog's documents are listed, not downloaded yet.
+        View offline = row(activity.getString(R.string.download_all));
+        assertEquals(activity.getString(R.string.connection_required),
+            ((TextView) offline.findViewById(R.id.settings_item_label)).getText().toString());
+        offline.findViewById(R.id.settings_item_button1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ConfirmationDialogFragment dialog = (ConfirmationDialogFragment) activity.getSupportFragmentManager().getFragments().stream()
+            .filter(f -> f instanceof ConfirmationDialogFragment).findFirst().get();
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SplashScreenActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(SplashScreenActivity.SplashscreenDownloadMode.OFFLINE_MODE, preferences.getDownloadMode().get());
     }
 
     @Test

@@ -46,6 +46,9 @@ import com.talrerel.osmose.core.controller.utils.RxUtils
 import com.talrerel.osmose.core.controller.utils.TypeConverter
 import com.talrerel.osmose.core.cache.DataLayer
 import com.talrerel.osmose.core.configurator.loading.ConfiguratorModel
+import com.talrerel.osmose.core.cache.factory.CacheState
+import com.talrerel.osmose.core.database.Database
+import com.talrerel.osmose.core.datalayer.utils.DownloadMode
 import com.talrerel.osmose.core.configurator.loading.DownloadModelAction
 import com.talrerel.osmose.core.model.application.Model
 import com.talrerel.osmose.core.model.enums.application.Strings
@@ -325,7 +328,16 @@ class ConfiguratorControllerImpl : BaseControllerImpl(), ConfiguratorController 
 
     override fun ui(): ConfiguratorUI = ui
 
-    override fun offlineButtonState(): OfflineButtonState = OfflineButtonState.HIDDEN
+    /**
+     * The offline download's state, from the stored catalog: none stored hides it, documents left
+     * to download need a connection, all of them stored make the app usable without one.
+     */
+    override fun offlineButtonState(): OfflineButtonState =
+        when (Database.cache().state(DownloadMode.ALL, true)) {
+            CacheState.EMPTY -> OfflineButtonState.HIDDEN
+            CacheState.MISSING_DOCUMENTS -> OfflineButtonState.ENABLED
+            CacheState.COMPLETE -> OfflineButtonState.DISABLED
+        }
 
     override fun isStarted(): Boolean = dialogManager.isStarted
 
