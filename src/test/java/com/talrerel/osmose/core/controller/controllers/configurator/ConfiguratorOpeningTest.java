@@ -189,7 +189,7 @@ public class ConfiguratorOpeningTest {
     }
 
     /** The 3D screen as the controller drives it (VisualizationMainFragment, not in the build): what it is told to close. */
-    private static final class Screen implements ConfiguratorUI {
+    public static final class Screen implements ConfiguratorUI {
         final List<List<ConfiguratorUI.Toolbox>> kept = new ArrayList<>();
 
         @Override public boolean isVisible() { return true; }
