@@ -38,6 +38,7 @@ import com.talrerel.osmose.core.configurator.loading.UserContext
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorInputsListener
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorUIListener
 import com.talrerel.osmose.core.app.modules.ServiceLocator
+import com.talrerel.osmose.core.controller.controllers.configurator.ConfiguratorControllerImpl
 import com.talrerel.osmose.core.controller.state.BookmarkState
 import com.talrerel.osmose.core.controller.states.ProjectState
 import com.talrerel.osmose.callbacks.TrackingStates as ARStatesInterface
@@ -129,12 +130,12 @@ class VisualizationMainFragmentView(root: View) : FragmentViewContent(root) {
     fun editorStateChanged() {
         // Drawing buttons only matter in editing mode. Outside it, the current button state is
         // left unchanged.
-        if (!ServiceLocator.get().isEditing) {
+        if (!(ServiceLocator.configurator() as ConfiguratorControllerImpl).state.capture.isPresent) {
             return
         }
         // The actions are read now, but the buttons are changed on the UI thread through
         // root.post, so this may be called from another thread.
-        val actions = ServiceLocator.get().getUserContext().polylineActions
+        val actions = (ServiceLocator.configurator() as ConfiguratorControllerImpl).state.possibleActions()
         root.post {
             mButtonsManager.setButtonDisplayed(ButtonsManager.Buttons.DRAWING_CLEAR, actions.contains(PolylineHandler.Action.CLEAR_ALL))
             mButtonsManager.setButtonDisplayed(ButtonsManager.Buttons.DRAWING_REDO, actions.contains(PolylineHandler.Action.REDO))
@@ -144,7 +145,7 @@ class VisualizationMainFragmentView(root: View) : FragmentViewContent(root) {
 
     fun updateButtons(vararg buttons: ButtonsManager.Buttons) {
         val updates = listOf(*buttons)
-        val state = ServiceLocator.get().getUserContext().projectState
+        val state = ProjectStateProvider()
         // An empty argument list means refresh every button group. Otherwise only the groups named
         // in the arguments are recomputed.
         if (updates.isEmpty() || updates.contains(ButtonsManager.Buttons.MULTI_SELECTION)) {
@@ -329,6 +330,46 @@ class VisualizationMainFragmentView(root: View) : FragmentViewContent(root) {
 
     /** The screenshot preview is hidden at once. */
     fun resetScreenshot() = hideScreenshot(ViewUtils.AnimationMode.INSTANT)
+
+    /**
+     * Ties the fragment to the top buttons: close goes back through the activity, help toggles
+     * the configurator help, settings is the configurator's input, chat opens the chat.
+     */
+    fun bind(fragment: VisualizationMainFragment, view: View, savedState: Bundle?) {
+        closeButton.setOnClickListener { fragment.requireActivity().onBackPressed() }
+        helpButton.setOnClickListener { fragment.openHelp("CONFIGURATOR_SCREEN_ID") }
+        settingsButton.setOnClickListener { ServiceLocator.configurator().onInput(ConfiguratorInputsListener.Inputs.SETTINGS) }
+        chatButton.setOnClickListener { ChatUtils.openChat(fragment.requireActivity()) }
+    }
+
+    /** The buttons take the state reached while the screen was away. */
+    fun onResume() = updateButtons()
+
+    /** Drops what is still posted for the screen. */
+    fun onStop() {
+        uiHandler.removeCallbacksAndMessages(null)
+        arInitHandler.removeCallbacksAndMessages(null)
+    }
+
+    /** The POI popup keeps what it shows. */
+    fun onSaveInstanceState(outState: Bundle) = pois.saveState(outState)
+
+    /**
+     * Lays the button bars out again for the 3D mode shown, once faded out, then the buttons'
+     * states and the center view's content, and fades the bars back in.
+     */
+    fun initViews(activity: Activity, animType: ViewUtils.AnimationMode) {
+        val mode = ServiceLocator.configurator().data().mode
+        ViewUtils.AnimationBuilder.forView(buttonContainers, ViewUtils.AnimationType.ALPHA_OUT)
+                .setMode(animType)
+                .setEndAction(Runnable {
+                    mButtonsManager.resetContainers(buttonContainers, mode)
+                    updateButtons()
+                    userContextChanged(activity)
+                    displayButtons(animType == ViewUtils.AnimationMode.INSTANT)
+                })
+                .start()
+    }
 
     /** Fades the button bars out. */
     fun hideButtons() {
