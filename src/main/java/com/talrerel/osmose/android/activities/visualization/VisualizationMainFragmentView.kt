@@ -328,6 +328,9 @@ class VisualizationMainFragmentView(root: View) : FragmentViewContent(root) {
             if (currentStep.isPresent) currentStep.get().stepIndex + 1 else 0
         ) { mButtonsManager.visibleButtons.map { it.key } }
 
+    /** The step-by-step help's bubble over the buttons fades out. */
+    fun hideHelpStep() = buttonContainers.hide()
+
     /** The screenshot preview is hidden at once. */
     fun resetScreenshot() = hideScreenshot(ViewUtils.AnimationMode.INSTANT)
 
