@@ -69,6 +69,14 @@ public class SettingsActivityTest {
         preferences.setHelpEnabled(true);
     }
 
+    /** Confirms the confirmation dialog the last click opened. */
+    private void confirm() {
+        shadowOf(Looper.getMainLooper()).idle();
+        ConfirmationDialogFragment dialog = (ConfirmationDialogFragment) activity.getSupportFragmentManager().getFragments().stream()
+            .filter(f -> f instanceof ConfirmationDialogFragment).findFirst().get();
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
     /** The list's row whose label or first button reads the text. */
     private View row(String text) {
         RecyclerView list = activity.findViewById(R.id.settings_recycler);
@@ -119,10 +127,7 @@ public class SettingsActivityTest {
     @Test
     public void theCatalogUpdateRestartsTheSplashScreenToDownloadAgain() {
         row(activity.getString(R.string.update_catalog)).findViewById(R.id.settings_item_button1).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ConfirmationDialogFragment dialog = (ConfirmationDialogFragment) activity.getSupportFragmentManager().getFragments().stream()
-            .filter(f -> f instanceof ConfirmationDialogFragment).findFirst().get();
-        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm();
 
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(SplashScreenActivity.class.getName(), next.getComponent().getClassName());
@@ -155,10 +160,7 @@ public class SettingsActivityTest {
         assertEquals(activity.getString(R.string.connection_required),
             ((TextView) offline.findViewById(R.id.settings_item_label)).getText().toString());
         offline.findViewById(R.id.settings_item_button1).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ConfirmationDialogFragment dialog = (ConfirmationDialogFragment) activity.getSupportFragmentManager().getFragments().stream()
-            .filter(f -> f instanceof ConfirmationDialogFragment).findFirst().get();
-        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm();
 
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(SplashScreenActivity.class.getName(), next.getComponent().getClassName());
@@ -172,10 +174,7 @@ public class SettingsActivityTest {
         // The account, password and store code rows stand only where R.bool.show_ecolix_parameters is on (off here).
 
         row(activity.getString(R.string.log_out)).findViewById(R.id.settings_item_button1).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ConfirmationDialogFragment dialog = (ConfirmationDialogFragment) activity.getSupportFragmentManager().getFragments().stream()
-            .filter(f -> f instanceof ConfirmationDialogFragment).findFirst().get();
-        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm();
 
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(SplashScreenActivity.class.getName(), next.getComponent().getClassName());
