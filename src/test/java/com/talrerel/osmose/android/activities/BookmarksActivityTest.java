@@ -11,12 +11,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.common.base.Optional;
-import com.talrerel.osmose.android.api.AndroidDataManager;
-import com.talrerel.osmose.android.api.Api;
 import com.talrerel.osmose.android.database.LocalDataStart;
 import com.talrerel.osmose.android.mensodemo.R;
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.NavigationItem;
-import com.talrerel.osmose.core.controller.api.CacheDownloader;
 import com.talrerel.osmose.core.database.BookmarkService;
 import com.talrerel.osmose.core.model.enums.api.APIEndpoint;
 import com.talrerel.stubs.ContentServer;
@@ -46,13 +43,7 @@ public class BookmarksActivityTest {
     @Test
     public void aBookmarkIsListedOpensItsDatasheetAndIsRemoved() throws Exception {
         LocalDataStart.open();
-        Api.setServerUrl(ContentServer.start(0));
-        CacheDownloader.initializeApiData();
-        for (APIEndpoint endpoint : new APIEndpoint[] {APIEndpoint.LANGS, APIEndpoint.CATALOG_LANG_LINKS, APIEndpoint.CATALOGS,
-            APIEndpoint.CATEGORIES, APIEndpoint.COLLECTIONS, APIEndpoint.FURNITURES}) {
-            AndroidDataManager.INSTANCE.refreshCache(RuntimeEnvironment.getApplication(), CacheDownloader.infoOf(endpoint), false)
-                .blockingSubscribe();
-        }
+        LocalDataStart.store(APIEndpoint.LANGS, APIEndpoint.CATALOG_LANG_LINKS, APIEndpoint.CATALOGS, APIEndpoint.CATEGORIES, APIEndpoint.COLLECTIONS, APIEndpoint.FURNITURES);
         ContentServer.stop();
         BookmarkService.bookmarkStorage().addBookmarks(Arrays.asList(100L)).blockingAwait();
 

@@ -12,12 +12,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.common.base.Optional;
-import com.talrerel.osmose.android.api.AndroidDataManager;
-import com.talrerel.osmose.android.api.Api;
 import com.talrerel.osmose.android.database.LocalDataStart;
 import com.talrerel.osmose.android.mensodemo.R;
 import com.talrerel.osmose.core.app.modules.ServiceLocator;
-import com.talrerel.osmose.core.controller.api.CacheDownloader;
 import com.talrerel.osmose.core.controller.utils.SubscriptionHelper;
 import com.talrerel.osmose.core.database.Database;
 import com.talrerel.osmose.core.model.enums.api.APIEndpoint;
@@ -32,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,13 +49,7 @@ public class CartActivityTest {
     @Test
     public void theCartListsItsItemWhoseQuantityChangesAndWhichIsRemoved() throws Exception {
         LocalDataStart.open();
-        Api.setServerUrl(ContentServer.start(0));
-        CacheDownloader.initializeApiData();
-        for (APIEndpoint endpoint : new APIEndpoint[] {APIEndpoint.LANGS, APIEndpoint.CATALOG_LANG_LINKS, APIEndpoint.CATALOGS,
-            APIEndpoint.CATEGORIES, APIEndpoint.COLLECTIONS, APIEndpoint.FURNITURES}) {
-            AndroidDataManager.INSTANCE.refreshCache(RuntimeEnvironment.getApplication(), CacheDownloader.infoOf(endpoint), false)
-                .blockingSubscribe();
-        }
+        LocalDataStart.store(APIEndpoint.LANGS, APIEndpoint.CATALOG_LANG_LINKS, APIEndpoint.CATALOGS, APIEndpoint.CATEGORIES, APIEndpoint.COLLECTIONS, APIEndpoint.FURNITURES);
         ContentServer.stop();
         boolean[] added = {false};
         ServiceLocator.Companion.cart().addFurnitureToCart(new SubscriptionHelper(), 100, Optional.absent(), () -> added[0] = true);

@@ -48,14 +48,8 @@ public class HomeActivityTest {
     /** The stand-in's catalogs and the given items stored, as the splash screen's download leaves them. */
     private static void storeHome(APIEndpoint... home) throws Exception {
         LocalDataStart.open();
-        Api.setServerUrl(ContentServer.start(0));
         try {
-            CacheDownloader.initializeApiData();
-            for (APIEndpoint endpoint : new APIEndpoint[] {APIEndpoint.LANGS, APIEndpoint.CATALOG_LANG_LINKS, APIEndpoint.COMPANIES,
-                APIEndpoint.CATALOGS, APIEndpoint.CATEGORIES, APIEndpoint.COLLECTIONS, APIEndpoint.FURNITURES, APIEndpoint.DOCUMENTS}) {
-                AndroidDataManager.INSTANCE.refreshCache(RuntimeEnvironment.getApplication(), CacheDownloader.infoOf(endpoint), false)
-                    .blockingSubscribe();
-            }
+            LocalDataStart.store(APIEndpoint.LANGS, APIEndpoint.CATALOG_LANG_LINKS, APIEndpoint.COMPANIES, APIEndpoint.CATALOGS, APIEndpoint.CATEGORIES, APIEndpoint.COLLECTIONS, APIEndpoint.FURNITURES, APIEndpoint.DOCUMENTS);
             for (APIEndpoint endpoint : home) {
                 AndroidDataManager.INSTANCE.refreshCache(RuntimeEnvironment.getApplication(), CacheDownloader.infoOf(endpoint), false)
                     .blockingSubscribe();

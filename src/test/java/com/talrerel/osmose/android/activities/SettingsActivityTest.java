@@ -21,7 +21,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.talrerel.osmose.android.activities.dialogs.ConfirmationDialogFragment;
 import com.talrerel.osmose.android.activities.dialogs.PasswordDialogFragment;
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity;
-import com.talrerel.osmose.android.api.AndroidDataManager;
 import com.talrerel.osmose.android.api.Api;
 import com.talrerel.osmose.android.database.LocalDataStart;
 import com.talrerel.osmose.android.interfaces.controllers.BaseView.ViewKey;
@@ -29,7 +28,6 @@ import com.talrerel.osmose.android.interfaces.controllers.SettingsController;
 import com.talrerel.osmose.android.mensodemo.R;
 import com.talrerel.osmose.android.util.TalrerelPreferences;
 import com.talrerel.osmose.core.cache.DataLayer;
-import com.talrerel.osmose.core.controller.api.CacheDownloader;
 import com.talrerel.osmose.core.datalayer.cached.SettingsData;
 import com.talrerel.osmose.core.model.enums.api.APIEndpoint;
 import com.talrerel.stubs.ContentServer;
@@ -143,13 +141,8 @@ public class SettingsActivityTest {
             throw new IllegalStateException("offline download offered without a catalog");
         } catch (AssertionError expected) {
         }
-        Api.setServerUrl(ContentServer.start(0));
         try {
-            CacheDownloader.initializeApiData();
-            for (APIEndpoint endpoint : new APIEndpoint[] {APIEndpoint.CATALOGS, APIEndpoint.DOCUMENTS}) {
-                AndroidDataManager.INSTANCE.refreshCache(RuntimeEnvironment.getApplication(), CacheDownloader.infoOf(endpoint), false)
-                    .blockingSubscribe();
-            }
+            LocalDataStart.store(APIEndpoint.CATALOGS, APIEndpoint.DOCUMENTS);
         } finally {
             ContentServer.stop();
             Api.setServerUrl(null);

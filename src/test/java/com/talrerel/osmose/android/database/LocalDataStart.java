@@ -1,10 +1,15 @@
 package com.talrerel.osmose.android.database;
 
 import com.talrerel.osmose.android.TalrerelApplication;
+import com.talrerel.osmose.android.api.AndroidDataManager;
+import com.talrerel.osmose.android.api.Api;
 import com.talrerel.osmose.core.app.modules.ServiceLocator;
 import com.talrerel.osmose.core.cache.DataLayer;
+import com.talrerel.osmose.core.controller.api.CacheDownloader;
 import com.talrerel.osmose.core.database.Database;
 import com.talrerel.osmose.core.model.application.Model;
+import com.talrerel.osmose.core.model.enums.api.APIEndpoint;
+import com.talrerel.stubs.ContentServer;
 
 import java.lang.reflect.Field;
 
@@ -26,5 +31,18 @@ public final class LocalDataStart {
         LocalDatabase.initialize(RuntimeEnvironment.getApplication());
         CatalogCacheDatabase.initialize(RuntimeEnvironment.getApplication());
         DataLayer.initialize(Database.cache());
+    }
+
+    /**
+     * Starts the content server's stand-in with the app's server setting pointed at it, and stores the given endpoints'
+     * items as the splash screen's download does. The caller stops the server.
+     */
+    public static void store(APIEndpoint... endpoints) throws Exception {
+        Api.setServerUrl(ContentServer.start(0));
+        CacheDownloader.initializeApiData();
+        for (APIEndpoint endpoint : endpoints) {
+            AndroidDataManager.INSTANCE.refreshCache(RuntimeEnvironment.getApplication(), CacheDownloader.infoOf(endpoint), false)
+                .toList().blockingGet();
+        }
     }
 }

@@ -9,13 +9,10 @@ import android.os.Looper;
 
 import com.google.common.base.Optional;
 import com.talrerel.osmose.android.activities.BaseActivityTest;
-import com.talrerel.osmose.android.api.AndroidDataManager;
-import com.talrerel.osmose.android.api.Api;
 import com.talrerel.osmose.android.database.LocalDataStart;
 import com.talrerel.osmose.android.mensodemo.R;
 import com.talrerel.osmose.core.app.modules.ServiceLocator;
 import com.talrerel.osmose.core.configurator.messages.MessageCenter;
-import com.talrerel.osmose.core.controller.api.CacheDownloader;
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorGlobalListener;
 import com.talrerel.osmose.core.controller.states.ProjectState;
 import com.talrerel.osmose.core.controller.utils.ConfiguratorOpener;
@@ -52,13 +49,7 @@ public class ScreenshotatorToolsTest {
     @Before
     public void start() throws Exception {
         LocalDataStart.open();
-        Api.setServerUrl(ContentServer.start(0));
-        CacheDownloader.initializeApiData();
-        for (APIEndpoint endpoint : new APIEndpoint[] {APIEndpoint.LANGS, APIEndpoint.CATALOGS, APIEndpoint.CATEGORIES,
-            APIEndpoint.FURNITURES, APIEndpoint.STRUCTURES, APIEndpoint.DOCUMENTS, APIEndpoint.THEMES, APIEndpoint.THEME_LINKS}) {
-            AndroidDataManager.INSTANCE.refreshCache(RuntimeEnvironment.getApplication(), CacheDownloader.infoOf(endpoint), false)
-                .toList().blockingGet();
-        }
+        LocalDataStart.store(APIEndpoint.LANGS, APIEndpoint.CATALOGS, APIEndpoint.CATEGORIES, APIEndpoint.FURNITURES, APIEndpoint.STRUCTURES, APIEndpoint.DOCUMENTS, APIEndpoint.THEMES, APIEndpoint.THEME_LINKS);
         screen = Robolectric.buildActivity(BaseActivityTest.ScreenActivity.class).setup().get();
         tools = new ScreenshotatorFragment();
         screen.setFragment(tools, "tools");

@@ -8,13 +8,10 @@ import android.os.Bundle;
 
 import com.talrerel.osmose.android.activities.BaseActivity;
 import com.talrerel.osmose.android.adapters.FurnitureDescriptionAdapter.FurnitureDescViews;
-import com.talrerel.osmose.android.api.AndroidDataManager;
-import com.talrerel.osmose.android.api.Api;
 import com.talrerel.osmose.android.database.LocalDataStart;
 import com.talrerel.osmose.android.interfaces.controllers.BaseView.ViewKey;
 import com.talrerel.osmose.android.presentation.loading.AlbumPresenter;
 import com.talrerel.osmose.android.presentation.loading.LoadingCallback;
-import com.talrerel.osmose.core.controller.api.CacheDownloader;
 import com.talrerel.osmose.core.model.enums.api.APIEndpoint;
 import com.talrerel.osmose.core.model.enums.furniture.FurnitureDescTabs;
 import com.talrerel.stubs.ContentServer;
@@ -28,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -69,13 +65,7 @@ public class DatasheetControllerTest {
     @Test
     public void aFurnituresDatasheetLoadsItsConfigurationAndTheCatalogsTabs() throws Exception {
         LocalDataStart.open();
-        Api.setServerUrl(ContentServer.start(0));
-        CacheDownloader.initializeApiData();
-        for (APIEndpoint endpoint : new APIEndpoint[] {APIEndpoint.LANGS, APIEndpoint.CATALOG_LANG_LINKS, APIEndpoint.CATALOGS,
-            APIEndpoint.CATEGORIES, APIEndpoint.COLLECTIONS, APIEndpoint.FURNITURES, APIEndpoint.STRUCTURES}) {
-            AndroidDataManager.INSTANCE.refreshCache(RuntimeEnvironment.getApplication(), CacheDownloader.infoOf(endpoint), false)
-                .blockingSubscribe();
-        }
+        LocalDataStart.store(APIEndpoint.LANGS, APIEndpoint.CATALOG_LANG_LINKS, APIEndpoint.CATALOGS, APIEndpoint.CATEGORIES, APIEndpoint.COLLECTIONS, APIEndpoint.FURNITURES, APIEndpoint.STRUCTURES);
         DatasheetScreen screen = Robolectric.buildActivity(DatasheetScreen.class).setup().get();
         AlbumPresenter datasheet = (AlbumPresenter) screen.controllerFor(ViewKey.DATASHEET_IN_ACTIVITY);
         int[] retries = {0};

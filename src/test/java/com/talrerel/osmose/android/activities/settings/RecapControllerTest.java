@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import com.google.common.base.Optional;
 import com.talrerel.osmose.android.activities.BaseActivity;
 import com.talrerel.osmose.android.activities.CartActivity;
-import com.talrerel.osmose.android.api.AndroidDataManager;
-import com.talrerel.osmose.android.api.Api;
 import com.talrerel.osmose.android.database.LocalDataStart;
 import com.talrerel.osmose.android.interfaces.controllers.BaseView.ViewKey;
 import com.talrerel.osmose.android.interfaces.controllers.RecapController;
@@ -17,7 +15,6 @@ import com.talrerel.osmose.android.interfaces.controllers.RecapController.RecapV
 import com.talrerel.osmose.android.interfaces.controllers.RecapListener;
 import com.talrerel.osmose.android.interfaces.controllers.SenderController;
 import com.talrerel.osmose.core.cache.DataLayer;
-import com.talrerel.osmose.core.controller.api.CacheDownloader;
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorInputsListener.Inputs;
 import com.talrerel.osmose.core.controller.states.ProjectState;
 import com.talrerel.osmose.core.database.Database;
@@ -36,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -100,13 +96,7 @@ public class RecapControllerTest {
     @Test
     public void theRecapSelectsShowsAndAddsTheProjectsConfigurationsToTheCart() throws Exception {
         LocalDataStart.open();
-        Api.setServerUrl(ContentServer.start(0));
-        CacheDownloader.initializeApiData();
-        for (APIEndpoint endpoint : new APIEndpoint[] {APIEndpoint.LANGS, APIEndpoint.CATALOG_LANG_LINKS, APIEndpoint.CATALOGS,
-            APIEndpoint.CATEGORIES, APIEndpoint.COLLECTIONS, APIEndpoint.FURNITURES, APIEndpoint.STRUCTURES}) {
-            AndroidDataManager.INSTANCE.refreshCache(RuntimeEnvironment.getApplication(), CacheDownloader.infoOf(endpoint), false)
-                .blockingSubscribe();
-        }
+        LocalDataStart.store(APIEndpoint.LANGS, APIEndpoint.CATALOG_LANG_LINKS, APIEndpoint.CATALOGS, APIEndpoint.CATEGORIES, APIEndpoint.COLLECTIONS, APIEndpoint.FURNITURES, APIEndpoint.STRUCTURES);
         RecapScreen screen = Robolectric.buildActivity(RecapScreen.class).setup().get();
         RecapController recap = (RecapController) screen.controllerFor(ViewKey.RECAP_CART);
         Told told = new Told();

@@ -8,8 +8,6 @@ import android.view.View;
 
 import com.talrerel.osmose.android.activities.BaseActivity;
 import com.talrerel.osmose.android.activities.screenshotator.BaseFragment;
-import com.talrerel.osmose.android.api.AndroidDataManager;
-import com.talrerel.osmose.android.api.Api;
 import com.talrerel.osmose.android.database.LocalDataStart;
 import com.talrerel.osmose.android.interfaces.controllers.BaseView.ViewKey;
 import com.talrerel.osmose.android.interfaces.controllers.catalog.MultiCatalogController;
@@ -17,7 +15,6 @@ import com.talrerel.osmose.android.interfaces.controllers.catalog.MultiCatalogTa
 import com.talrerel.osmose.android.interfaces.controllers.catalog.NavigationView;
 import com.talrerel.osmose.android.mensodemo.R;
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.NavigationItem;
-import com.talrerel.osmose.core.controller.api.CacheDownloader;
 import com.talrerel.osmose.core.model.enums.api.APIEndpoint;
 import com.talrerel.stubs.ContentServer;
 
@@ -28,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -57,13 +53,7 @@ public class MultiCatalogFragmentTest {
     @Test
     public void thePanelOpensOnTheCatalogAndItsButtonSwitchesToTheBookmarks() throws Exception {
         LocalDataStart.open();
-        Api.setServerUrl(ContentServer.start(0));
-        CacheDownloader.initializeApiData();
-        for (APIEndpoint endpoint : new APIEndpoint[] {APIEndpoint.LANGS, APIEndpoint.CATALOG_LANG_LINKS, APIEndpoint.COMPANIES,
-            APIEndpoint.CATALOGS, APIEndpoint.CATEGORIES, APIEndpoint.COLLECTIONS, APIEndpoint.FURNITURES}) {
-            AndroidDataManager.INSTANCE.refreshCache(RuntimeEnvironment.getApplication(), CacheDownloader.infoOf(endpoint), false)
-                .blockingSubscribe();
-        }
+        LocalDataStart.store(APIEndpoint.LANGS, APIEndpoint.CATALOG_LANG_LINKS, APIEndpoint.COMPANIES, APIEndpoint.CATALOGS, APIEndpoint.CATEGORIES, APIEndpoint.COLLECTIONS, APIEndpoint.FURNITURES);
         PanelScreen screen = Robolectric.buildActivity(PanelScreen.class).setup().get();
         MultiCatalogFragment panel = new MultiCatalogFragment();
         Bundle arguments = new Bundle();

@@ -12,8 +12,6 @@ import android.widget.TextView;
 
 import com.google.common.base.Optional;
 import com.talrerel.osmose.android.activities.CatalogActivity;
-import com.talrerel.osmose.android.api.AndroidDataManager;
-import com.talrerel.osmose.android.api.Api;
 import com.talrerel.osmose.android.database.LocalDataStart;
 import com.talrerel.osmose.android.interfaces.controllers.BaseView;
 import com.talrerel.osmose.android.interfaces.controllers.catalog.NavigationView;
@@ -21,7 +19,6 @@ import com.talrerel.osmose.android.mensodemo.R;
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.NavigationItem;
 import com.talrerel.osmose.core.app.modules.ServiceLocator;
 import com.talrerel.osmose.core.cache.DataLayer;
-import com.talrerel.osmose.core.controller.api.CacheDownloader;
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorGlobalListener;
 import com.talrerel.osmose.core.model.enums.api.APIEndpoint;
 import com.talrerel.osmose.core.model.objects.runtime.Configuration;
@@ -39,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -56,14 +52,7 @@ public class FurnitureAddClickTest {
     @Test
     public void theDatasheetsAddClickPutsTheFurnitureInTheScene() throws Exception {
         LocalDataStart.open();
-        Api.setServerUrl(ContentServer.start(0));
-        CacheDownloader.initializeApiData();
-        for (APIEndpoint endpoint : new APIEndpoint[] {APIEndpoint.LANGS, APIEndpoint.CATALOG_LANG_LINKS, APIEndpoint.COMPANIES,
-            APIEndpoint.CATALOGS, APIEndpoint.CATEGORIES, APIEndpoint.COLLECTIONS, APIEndpoint.FURNITURES, APIEndpoint.STRUCTURES,
-            APIEndpoint.DOCUMENTS}) {
-            AndroidDataManager.INSTANCE.refreshCache(RuntimeEnvironment.getApplication(), CacheDownloader.infoOf(endpoint), false)
-                .blockingSubscribe();
-        }
+        LocalDataStart.store(APIEndpoint.LANGS, APIEndpoint.CATALOG_LANG_LINKS, APIEndpoint.COMPANIES, APIEndpoint.CATALOGS, APIEndpoint.CATEGORIES, APIEndpoint.COLLECTIONS, APIEndpoint.FURNITURES, APIEndpoint.STRUCTURES, APIEndpoint.DOCUMENTS);
         Furniture table = DataLayer.Companion.furnitures().getFurniture(100);
         Activity parent = Robolectric.buildActivity(Activity.class).setup().get();
         CatalogActivity.Navigator.start(parent, NavigationItem.forFurniture(table, Optional.absent()));
