@@ -273,8 +273,8 @@ class CameraFragment : CameraFragmentBase() {
                 src = Bitmap.createBitmap(src, 0, 0, src.width, src.height, mat, true)
             }
             BitmapUtils.storeBitmap(src, dst)
-            if (ServiceLocator.getInstance().isEnabled()) {
-                ServiceLocator.getInstance().modules().pictureModule().registerPicture(dst, maxCameraResolution, focalLength, sensorSize)
+            if (ServiceLocator.configurator().isReady) {
+                ServiceLocator.configurator().registerPicture(dst, maxCameraResolution, focalLength, sensorSize)
             }
             // The camera stops its preview after takePicture, so it is restarted here once the
             // file is written.

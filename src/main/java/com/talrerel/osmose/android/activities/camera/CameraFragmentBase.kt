@@ -9,12 +9,14 @@ import android.view.OrientationEventListener
 import android.view.TextureView
 import android.view.View
 import android.view.ViewGroup
+import com.google.common.base.Optional
 import com.talrerel.osmose.android.activities.fragments.BaseFragmentKt
 import com.talrerel.osmose.android.mensodemo.R
 import com.talrerel.osmose.android.util.views.AutoFitTextureView
 import com.talrerel.osmose.android.util.views.FragmentViewContent
 import com.talrerel.osmose.core.app.modules.ServiceLocator
 import com.talrerel.osmose.core.controller.common.ErrorBuilder
+import com.talrerel.osmose.core.controller.controllers.configurator.managers.Dialogs
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorInputsListener
 import com.talrerel.osmose.core.geometry.CameraSetup as Point2D
 import com.talrerel.osmose.core.geometry.FieldOfView as PointF
@@ -180,6 +182,14 @@ abstract class CameraFragmentBase : BaseFragmentKt<CameraFragmentBase.CameraView
     this.sensorSize.set(sensorSize.x, sensorSize.y)
   }
 
+  /**
+   * The camera gave its picture: the user waits while it is saved (the configurator's white page
+   * photo dialog, closed once the picture is registered).
+   */
+  protected fun pictureTaken() {
+    ServiceLocator.configurator().dialogManager.displayDialog(Dialogs.DialogType.WHITE_PAGE_PHOTO, Optional.absent())
+  }
+
   protected abstract fun openCameraInternal()
 
   protected abstract fun onScreenOrientationChanged(activityRotation: Int)
@@ -199,8 +209,8 @@ abstract class CameraFragmentBase : BaseFragmentKt<CameraFragmentBase.CameraView
   companion object {
     protected fun closeCamera() {
       // Skips closing when the controller is not running.
-      if (!ServiceLocator.controller().isRunning()) return
-      ServiceLocator.controller().services().camera().close()
+      if (!ServiceLocator.configurator().isStarted()) return
+      ServiceLocator.configurator().onInput(ConfiguratorInputsListener.Inputs.WHITEPAGE_CANCEL)
     }
 
     fun openCamera(fragment: CameraFragmentBase, width: Int, height: Int) {
@@ -214,7 +224,7 @@ abstract class CameraFragmentBase : BaseFragmentKt<CameraFragmentBase.CameraView
         // camera that was opened.
         fragment.isCameraOpened = true
       } catch (e: InterruptedException) {
-        ServiceLocator.errorHandler().report(
+        ServiceLocator.controllerApp().showError(
           ErrorBuilder.Builder.fromThrowable(e).withMessage(fragment.getString(R.string.error_no_camera)).error
         )
       }

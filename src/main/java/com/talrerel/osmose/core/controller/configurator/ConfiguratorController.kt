@@ -1,6 +1,12 @@
 package com.talrerel.osmose.core.controller.configurator
 
+import com.google.common.base.Optional
 import com.talrerel.osmose.callbacks.TrackingStates
+import com.talrerel.osmose.core.geometry.CameraSetup
+import com.talrerel.osmose.core.geometry.FieldOfView
+import com.talrerel.osmose.core.model.enums.project.EnvironmentType
+import com.talrerel.osmose.core.model.objects.runtime.environments.captures.WhitePageCapture
+import java.io.File
 import com.talrerel.osmose.core.configurator.loading.UserContext
 import com.talrerel.osmose.core.controller.controllers.BaseController
 import com.talrerel.osmose.core.controller.controllers.configurator.managers.Dialogs
@@ -98,6 +104,25 @@ interface ConfiguratorController :
     val userContext: UserContext
         get() = UserContext
     fun captures(): ConfiguratorCaptures
+
+    /**
+     * The white page photo the camera took, with the camera's largest resolution, focal length and
+     * sensor size: it becomes the project's white page draft, shown in the white page editor, and
+     * the dialog the user waited on while it was saved closes.
+     */
+    fun registerPicture(photo: File, maxCameraResolution: CameraSetup, focalLength: FieldOfView, sensorSize: FieldOfView) {
+        val draft = WhitePageCapture(-1, Optional.absent())
+        draft.setPhoto(Optional.of(photo.absolutePath))
+        draft.setCameraInfo(
+            CameraSetup(maxCameraResolution.x, maxCameraResolution.y),
+            FieldOfView(focalLength.x, focalLength.y),
+            FieldOfView(sensorSize.x, sensorSize.y)
+        )
+        data().project.environment().whitePageDraft().set(draft)
+        data().project.environment().setType(EnvironmentType.WHITEPAGE_DRAFT)
+        set3DMode(Mode3d.WHITEPAGE_EDITOR)
+        dialogManager.closeDialog(Dialogs.DialogType.WHITE_PAGE_PHOTO)
+    }
     fun lifecycle(): ConfiguratorControllerLifecycle
     fun ui(): ConfiguratorUI
     fun offlineButtonState(): OfflineButtonState

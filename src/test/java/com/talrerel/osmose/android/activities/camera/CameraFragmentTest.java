@@ -1,0 +1,111 @@
+package com.talrerel.osmose.android.activities.camera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.google.common.base.Optional;
+import com.talrerel.osmose.android.activities.BaseActivityTest;
+import com.talrerel.osmose.android.mensodemo.R;
+import com.talrerel.osmose.android.util.views.AutoFitTextureView;
+import com.talrerel.osmose.core.app.modules.ServiceLocator;
+import com.talrerel.osmose.core.controller.configurator.ConfiguratorController;
+import com.talrerel.osmose.core.controller.controllers.configurator.ConfiguratorOpeningTest;
+import com.talrerel.osmose.core.controller.listeners.ConfiguratorInputsListener;
+import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d;
+import com.talrerel.osmose.core.model.enums.project.EnvironmentType;
+import com.talrerel.osmose.core.model.objects.runtime.environments.EnvironmentManager;
+import com.talrerel.osmose.core.model.objects.runtime.environments.captures.WhitePageCapture;
+import com.talrerel.osmose.core.tools.Pair;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCamera;
+
+/**
+ * The white page camera as the configurator's screen shows it (VisualizationMainFragment, not in
+ * the build, adds CameraFragment over the 3D view): on a device with a back camera (Robolectric's
+ * camera, whose JPEG is empty), the take-photo input takes the picture, which becomes the
+ * project's white page draft with the camera's characteristics, shown in the white page editor.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CameraFragmentTest {
+    @Test
+    public void aPictureTakenBecomesTheWhitePageDraftInTheEditor() {
+        // The device: a back camera mounted at 90 degrees, reporting its focal length and view angles.
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 90;
+        ShadowCamera.addCameraInfo(0, back);
+        Camera device = Camera.open(0);
+        Camera.Parameters parameters = device.getParameters();
+        parameters.set("focal-length", "4.0");
+        parameters.set("horizontal-view-angle", "60");
+        parameters.set("vertical-view-angle", "45");
+        device.release();
+
+        ConfiguratorController configurator = ServiceLocator.configurator();
+        BaseActivityTest.ScreenActivity screen = showCamera();
+
+        // The preview's surface comes: the back camera opens and previews, turned as it is mounted.
+        surfaceComes(screen);
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+
+        configurator.onInput(ConfiguratorInputsListener.Inputs.WHITEPAGE_TAKE_PHOTO);
+
+        File picture = new File(screen.getExternalCacheDir(), "temporary_picture.jpg");
+        assertTrue(picture.length() > 0);
+        EnvironmentManager environment = configurator.data().getProject().environment();
+        assertEquals(EnvironmentType.WHITEPAGE_DRAFT, environment.type());
+        WhitePageCapture draft = environment.whitePageDraft().capture().get();
+        assertEquals(Optional.of(picture.getAbsolutePath()), draft.getPhoto());
+        // The largest picture size (the current 1280x960), the focal length on both axes, and the
+        // sensor's sides from the view angles: 2 tan(angle / 2) focal length.
+        assertEquals(new Pair<>(1280, 960), draft.maxCameraResolution());
+        assertEquals(new Pair<>(4f, 4f), draft.focalLength());
+        assertEquals(4.619f, draft.sensorSize().first, 0.001f);
+        assertEquals(3.314f, draft.sensorSize().second, 0.001f);
+        assertEquals(Mode3d.WHITEPAGE_EDITOR, configurator.data().getMode());
+        // The saving dialog the user waited on is closed.
+        assertFalse(configurator.getDialogManager().isDisplayed());
+    }
+
+    @Test
+    public void aCameraOpeningInterruptedWhileWaitingForTheCameraTellsTheUserThereIsNoCamera() {
+        BaseActivityTest.ScreenActivity screen = showCamera();
+
+        Thread.currentThread().interrupt();
+        surfaceComes(screen);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The screen in front shows the message over its content.
+        TextView shown = (TextView) screen.getOverlayContainer().getChildAt(0);
+        assertEquals(screen.getString(R.string.error_no_camera), shown.getText().toString());
+    }
+
+    /** The configurator's screen (its stand-in) started, with the camera fragment shown over it as it adds it. */
+    private static BaseActivityTest.ScreenActivity showCamera() {
+        ServiceLocator.configurator().attach(new ConfiguratorOpeningTest.Screen());
+        ServiceLocator.configurator().lifecycle().start();
+        BaseActivityTest.ScreenActivity screen = Robolectric.buildActivity(BaseActivityTest.ScreenActivity.class).setup().get();
+        screen.setFragment(new CameraFragment(), "camera_fragment_tag");
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
+    /** The device's preview surface becomes available, as TextureView tells its listener. */
+    private static void surfaceComes(BaseActivityTest.ScreenActivity screen) {
+        AutoFitTextureView texture = screen.findViewById(R.id.fragment_camera_texture);
+        texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 1080, 1920);
+    }
+}
