@@ -1,5 +1,6 @@
 package com.talrerel.osmose.core.cache
 
+import com.talrerel.osmose.core.datalayer.cached.AccessoryData
 import com.talrerel.osmose.core.datalayer.cached.AssemblyData
 import com.talrerel.osmose.core.datalayer.cached.AssemblyLocationData
 import com.talrerel.osmose.core.datalayer.cached.CatalogData
@@ -137,6 +138,7 @@ class DataLayer private constructor(
         layers[DataLayerType.STRUCTURES] = StructureData(this)
         layers[DataLayerType.ZONES] = ZoneData(this)
         layers[DataLayerType.ASSEMBLY_LOCATIONS] = AssemblyLocationData(this)
+        layers[DataLayerType.ACCESSORIES] = AccessoryData(this)
     }
 
     fun assemblies(): AssemblyData = dataLayerOf(DataLayerType.ASSEMBLIES) as AssemblyData
@@ -160,7 +162,7 @@ class DataLayer private constructor(
         @JvmStatic
         fun instance(): DataLayer = instance!!
 
-        /** The layer of the type; none for a type no layer reads (the accessories: no layer keeps them). */
+        /** The layer of the type; none for a type no layer reads. */
         @JvmStatic
         fun forType(type: DataLayerType): BaseDataLayer? = instance().layers[type]
 
@@ -191,6 +193,9 @@ class DataLayer private constructor(
 
         @JvmStatic
         fun dressings(): DressingThemeData = instance().dataLayerOf(DataLayerType.DRESSING_THEMES) as DressingThemeData
+
+        @JvmStatic
+        fun accessories(): AccessoryData = instance().dataLayerOf(DataLayerType.ACCESSORIES) as AccessoryData
 
         @JvmStatic
         fun shadeData(): ShadeData = instance().dataLayerOf(DataLayerType.SHADES) as ShadeData

@@ -6,6 +6,7 @@ import com.talrerel.osmose.core.api.fetch.DownloadState
 import com.talrerel.osmose.core.cart.CartController
 import com.talrerel.osmose.core.cart.CartHelper
 import com.talrerel.osmose.core.controller.configurator.ConfiguratorController
+import com.talrerel.osmose.core.controller.configurator.ConfiguratorHelperImpl
 import com.talrerel.osmose.core.controller.configurator.ConfiguratorUI
 import com.talrerel.osmose.core.configurator.messages.MessageCenter
 import com.talrerel.osmose.core.configurator.context.scripts.ConfiguratorScripts
@@ -58,6 +59,8 @@ class ServiceLocator(private val appImplementation: ControllerApp) : ControllerI
         // controller, so project screenshots see the configurator's current state; creating a
         // second instance here would split that state.
         projects = ProjectControllerImpl(configuratorImpl)
+        // The choosers' helper works on this configurator's project.
+        configuratorImpl.helper = ConfiguratorHelperImpl().also { it.controller = configuratorImpl }
         // The screenshotator's buttons reach their scripts as the configurator's inputs.
         configuratorImpl.attach(ConfiguratorScripts())
     }

@@ -17,6 +17,9 @@ import com.talrerel.osmose.core.controller.controllers.configurator.Configurator
 import com.talrerel.osmose.core.cache.DataLayer
 import com.talrerel.osmose.core.data.loading.LoadingLevel
 import com.talrerel.osmose.core.database.Database
+import com.talrerel.osmose.core.database.cache.ShadeCache
+import com.talrerel.osmose.core.database.cache.manager.CacheManager
+import com.talrerel.osmose.core.datalayer.cached.DressingThemeLinkData
 import com.talrerel.osmose.core.model.application.Model
 import com.talrerel.osmose.core.model.configuration.ModelConfiguration
 import com.talrerel.osmose.core.model.enums.application.Strings
@@ -34,6 +37,7 @@ import com.talrerel.osmose.core.model.objects.runtime.search.SearchItemString
 import com.talrerel.osmose.core.model.objects.runtime.search.shades.ShadeSearch
 import com.talrerel.osmose.core.model.objects.server.Accessory
 import com.talrerel.osmose.core.model.objects.server.AssemblyLocation
+import com.talrerel.osmose.core.model.objects.server.BasePart
 import com.talrerel.osmose.core.model.objects.server.ServerTag
 import com.talrerel.osmose.core.model.objects.server.ServerTagBase
 import com.talrerel.osmose.core.model.objects.server.Shade
@@ -107,7 +111,7 @@ class ConfiguratorHelperImpl : ConfiguratorHelper {
                 when (target) {
                     PartLoadingInfo.Target.ACCESSORY, PartLoadingInfo.Target.STRUCTURE -> {
                         val modifiable = targetObject as Modifiable
-                        val targetsToUse = ObjectUtils.toArray(locationsForCompatibility())
+                        val targetsToUse = ObjectUtils.toArray(targetFilteredLocationsForCompatibility())
                         val overridableTargets = modifiable.overridableTargets<AssemblyLocation>(
                             Modifiable.ModifiableType.ACCESSORIES, *targetsToUse
                         )
@@ -332,7 +336,7 @@ class ConfiguratorHelperImpl : ConfiguratorHelper {
                     targets.addAll(
                         (info.targetObject as Modifiable).overridableTargets(
                             Modifiable.ModifiableType.ACCESSORIES,
-                            *ObjectUtils.toArray(info.locationsForCompatibility())
+                            *ObjectUtils.toArray(info.targetFilteredLocationsForCompatibility())
                         )
                     )
                     // Maps each overridable location to the filtered targets it applies to; a
@@ -353,7 +357,7 @@ class ConfiguratorHelperImpl : ConfiguratorHelper {
                                             nextLocation, info.targetInstanceId,
                                             targetLocation[location], configuration
                                         ),
-                                        location.name(),
+                                        location.name(configuration, info.targetAsAccessory()),
                                         Optional.absent(),
                                         false
                                     )
@@ -398,7 +402,7 @@ class ConfiguratorHelperImpl : ConfiguratorHelper {
         val sectionObservable = Flowable.fromIterable(chooserConfiguration.sections).cache()
         val filteredItems = sectionObservable.zipWith(
             sectionObservable.concatMap { section ->
-                DataLayer.accessories.accessoriesFor(configuration, section)
+                DataLayer.accessories().accessoriesFor(configuration, section)
             },
             BiFunction { section: ChooserSection, accessories: List<Accessory> ->
                 Pair(section, accessories)
@@ -411,7 +415,7 @@ class ConfiguratorHelperImpl : ConfiguratorHelper {
                     itemToConvert.section = Optional.of(pair.first)
                     val category = ChooserCategoryData()
                     pair.second.forEach { accessory ->
-                        category.addItem(PartChooserItem(pair.first.sectionNumber, accessory))
+                        category.add(PartChooserItem(pair.first.sectionNumber, accessory))
                     }
                     itemToConvert.items.add(category)
                     itemsToConvert.add(itemToConvert)
@@ -434,7 +438,7 @@ class ConfiguratorHelperImpl : ConfiguratorHelper {
                 if (item.items.isNotEmpty()) {
                     // skip the levels holding a single category
                     while (item.items.size == 1 && item.items[0].hasSubCategories()) {
-                        item.items = item.items[0].subCategories
+                        item.items = item.items[0].subCategories.toMutableList()
                     }
                     val rootCategory: ChooserCategoryData
                     if (item.items.isNotEmpty()) {
@@ -442,16 +446,16 @@ class ConfiguratorHelperImpl : ConfiguratorHelper {
                             // A lone category is kept as the root only when it is flagged
                             // keepWhenAlone; otherwise its items are lifted into a fresh unnamed
                             // root.
-                            if (item.items[0].keepWhenAlone) {
+                            if (item.items[0].isTopCategory) {
                                 rootCategory = item.items[0]
                             } else {
                                 rootCategory = ChooserCategoryData()
-                                rootCategory.addItems(item.items[0].items)
+                                rootCategory.addAll(item.items[0].items)
                             }
                         } else {
                             rootCategory = ChooserCategoryData()
                             for (category in item.items) {
-                                rootCategory.addSubCategory(category)
+                                rootCategory.add(category)
                             }
                         }
                     } else {
@@ -461,8 +465,8 @@ class ConfiguratorHelperImpl : ConfiguratorHelper {
                 }
                 // Runs inside the loop, so the product-range flag and ranges are recomputed after
                 // each item with the sections built so far; the last pass sees every section.
-                val productRangeEnabled = DataLayer.settings.current().displayShadeProductRange &&
-                        chooserSections.any { it.rootCategory.hasSubCategories() }
+                val productRangeEnabled = DataLayer.configuration().settings().displayShadeProductRange &&
+                        chooserSections.any { it.content.hasSubCategories() }
                 chooserSections.forEach { it.isProductRangeEnabled = productRangeEnabled }
                 updateProductRangeOfSections(chooserSections)
                 if (item.section.isPresent) {
@@ -565,7 +569,7 @@ class ConfiguratorHelperImpl : ConfiguratorHelper {
                 }
                 val sectionData = sectionsData[section.sectionNumber]
                 if (sectionData == null) {
-                    items.add(PartChooserItem(section.sectionNumber, accessory.get()))
+                    items.add(PartChooserItem(section.sectionNumber, accessory.get() as BasePart))
                 } else {
                     items.addAll(findSelectedItem(sectionData, accessory.get().id()))
                 }
@@ -586,7 +590,8 @@ class ConfiguratorHelperImpl : ConfiguratorHelper {
         val simpleTags = ArrayList<ServerTagBase>()
         val categorized = HashMap<String, ServerTag.ServerTags>()
         val catalog = configuration.furniture().catalog()
-        val tags = Database.tags.tagsFor(catalog, shadeIds)
+        val shadeCache = Database.cache().getCache(CacheManager.Cache.SHADES) as ShadeCache
+        val tags = shadeIds.flatMap { shadeCache.tagsOf(it) }.filter { it.catalog() == catalog }.distinct()
         tags.forEach { item ->
             if (item.isCategorized) {
                 // Categorized tags with the same category name are merged into one ServerTags
@@ -619,7 +624,7 @@ class ConfiguratorHelperImpl : ConfiguratorHelper {
                             configuration.furniture().catalog(),
                             labelAll,
                             mutableTags.category(),
-                            position++
+                            (position++).toInt()
                         )
                     searchItemMultiple.addChoices(mutableTags.tags())
                     position += searchItemMultiple.subItems().size
@@ -665,7 +670,7 @@ class ConfiguratorHelperImpl : ConfiguratorHelper {
                 // Zones are filtered by model group only on SHADE points; other modes pass no
                 // groups.
                 val modelGroupIds: Array<String> = if (info.mode == PoiEventHandler.PoiDisplayType.SHADE)
-                    ObjectUtils.toArray(info.locationsForCompatibility())
+                    ObjectUtils.toArray(info.targetFilteredLocationsForCompatibility())
                 else arrayOf()
 
                 val results = ArrayList<Zone>()
@@ -691,7 +696,7 @@ class ConfiguratorHelperImpl : ConfiguratorHelper {
                                         dressingId, info.targetInstanceId,
                                         targetZones[zone], configuration
                                     ),
-                                    zone.name(),
+                                    zone.name(configuration, info.targetAsAccessory()),
                                     Optional.absent(),
                                     true
                                 )
@@ -719,9 +724,9 @@ class ConfiguratorHelperImpl : ConfiguratorHelper {
         val shadeSearch = controller!!.partManager
             .shadeSearch(chooserConfiguration.partLoadingInfo).simplifiedOutput()
         val locationDataObservable = Flowable.fromIterable<ChooserSection>(chooserConfiguration.sections)
-            .filter { shadeSearch.acceptsSection(it.sectionNumber.toLong()) }
+            .filter { shadeSearch.matchesSection(it.sectionNumber.toLong()) }
         return locationDataObservable
-            .flatMapSingle { section -> DataLayer.shades.count(configuration, section, shadeSearch) }
+            .flatMapSingle { section -> DataLayer.shadeData().count(configuration, section, shadeSearch) }
             .reduce(0L) { first, second -> first + second }
     }
 
@@ -737,10 +742,10 @@ class ConfiguratorHelperImpl : ConfiguratorHelper {
             ShadeSearch.ShadeSearchOutput.empty()
         }
         val locationDataObservable = Flowable.fromIterable(chooserConfiguration.sections)
-            .filter { shadeSearch.acceptsSection(it.sectionNumber.toLong()) }
+            .filter { shadeSearch.matchesSection(it.sectionNumber.toLong()) }
             .cache()
         val shadesObservable = locationDataObservable.concatMap { section ->
-            DataLayer.shades.shadesFor(configuration, section, shadeSearch, surfaceToFill)
+            DataLayer.shadeData().shadesFor(configuration, section, shadeSearch, surfaceToFill)
         }
         // Rooms always show unpriced items; other configurations hide them only when the
         // HIDE_THEME_WITHOUT_PRICE flag is on.
@@ -760,7 +765,7 @@ class ConfiguratorHelperImpl : ConfiguratorHelper {
                 }
                 // All shades of every section are loaded in one call before grouping so category
                 // data is available below.
-                DataLayer.shades.load(allShades, LoadingLevel.ALL, false)
+                DataLayer.shadeData().load(allShades, LoadingLevel.ALL, false)
                 val itemsToConvert = ArrayList<ItemToConvert>()
                 for (pair in result) {
                     val section = pair.first
@@ -798,12 +803,12 @@ class ConfiguratorHelperImpl : ConfiguratorHelper {
                                 for (shadeCategory in shade.shadeCategories()) {
                                     // processCategory above registered every category of this
                                     // shade as a leaf, so this lookup is not null.
-                                    leafCategories[shadeCategory.id()]!!.addItem(
+                                    leafCategories[shadeCategory.id()]!!.add(
                                         PartChooserItem(section.sectionNumber, shade)
                                     )
                                 }
                             } else {
-                                leafCategories[-1L]!!.addItem(PartChooserItem(section.sectionNumber, shade))
+                                leafCategories[-1L]!!.add(PartChooserItem(section.sectionNumber, shade))
                             }
                         }
                     }
@@ -816,12 +821,12 @@ class ConfiguratorHelperImpl : ConfiguratorHelper {
         return convertItems(chooserConfiguration, filteredItems) { partInstances ->
             val shadeIds = LinkedHashSet<Long>()
             for (instance in partInstances) {
-                shadeIds.addAll(DataLayer.shades.shadeIdsFor(configuration, instance))
+                shadeIds.addAll(DataLayer.shadeData().shadeIdsFor(configuration, instance))
             }
             searchItemsForShades(configuration, chooserConfiguration.partLoadingInfo, shadeIds)
         }.map { chooserResult ->
             val selectedParts: Collection<PartChooserItem> =
-                selectedShades(chooserConfiguration, configuration, chooserResult.sections)
+                selectedShades(chooserConfiguration, configuration, chooserResult.sectionData)
             // show the photo of the selected part in the header of its section
             val selectedPartsBySection = LinkedHashMap<Long, FurniturePart>()
             for (selectedItem in selectedParts) {
@@ -829,14 +834,14 @@ class ConfiguratorHelperImpl : ConfiguratorHelper {
                 // one sets the header photo.
                 selectedPartsBySection[selectedItem.sectionNumber()] = selectedItem.part()
             }
-            for (section in chooserResult.sections) {
+            for (section in chooserResult.sectionData) {
                 if (section.header.isPresent) {
                     val header = section.header.get()
                     val part = selectedPartsBySection[header.sectionNumber()]
                     header.setPhoto(if (part == null) Optional.absent() else part.photo())
                 }
             }
-            chooserResult.selectedCategoryIds = if (shadeSearch.hasCategories(false)) {
+            chooserResult.categoryFilter = if (shadeSearch.hasCategories(false)) {
                 shadeSearch.categoryIds(false)
             } else {
                 // -1 is the id of the default category, so with no search categories the default
@@ -869,7 +874,7 @@ class ConfiguratorHelperImpl : ConfiguratorHelper {
         }
         shadeCategory.parent().apply {
             if (isPresent) {
-                processCategory(get(), true, allCategories, leafCategories, topCategories).addSubCategory(
+                processCategory(get(), true, allCategories, leafCategories, topCategories).add(
                     chooserCategory
                 )
             } else {
@@ -895,7 +900,7 @@ class ConfiguratorHelperImpl : ConfiguratorHelper {
                 if (shade.isPresent) {
                     val sectionData = sectionsData[section.sectionNumber]
                     if (sectionData == null) {
-                        items.add(PartChooserItem(section.sectionNumber, shade.get()))
+                        items.add(PartChooserItem(section.sectionNumber, shade.get() as BasePart))
                         // A section with no built data gets a plain item; otherwise matches are
                         // looked up among the section's items so the same item objects are
                         // returned.
@@ -909,7 +914,7 @@ class ConfiguratorHelperImpl : ConfiguratorHelper {
     }
 
     override fun selectedShadeCategories(
-        precomputedSelectedShades: Optional<MutableList<out PartChooserItem>>,
+        precomputedSelectedShades: Optional<List<out PartChooserItem>>,
         section: ChooserSectionData
     ): List<ChooserCategoryData> {
         if (!section.section.isPresent) return emptyList()
@@ -918,7 +923,7 @@ class ConfiguratorHelperImpl : ConfiguratorHelper {
 
         val selectedShades: MutableList<out PartChooserItem> =
             if (precomputedSelectedShades.isPresent) {
-                precomputedSelectedShades.get()
+                precomputedSelectedShades.get().toMutableList()
             } else {
                 val itemIDs = section.chooserConfiguration.partLoadingInfo.configurationInstanceId
                 if (itemIDs.isEmpty()) return emptyList()
@@ -938,7 +943,7 @@ class ConfiguratorHelperImpl : ConfiguratorHelper {
         val shadeCategories = allCategoriesOf(selectedShades, true)[sectionTree.sectionNumber]
         if (shadeCategories != null) {
             for (categoryId in shadeCategories) {
-                val category = section.rootCategory.findCategory(categoryId)
+                val category = section.content.findById(categoryId)
                 if (category.isPresent) {
                     chooserCategoryData.add(category.get())
                 }
@@ -974,7 +979,7 @@ class ConfiguratorHelperImpl : ConfiguratorHelper {
         val shadeSearch = controller!!.partManager
             .shadeSearch(chooserConfiguration.partLoadingInfo).simplifiedOutput()
         // Only the first selected configuration is counted.
-        return DataLayer.dressingThemes.themeCount(configurations[0], shadeSearch)
+        return DataLayer.dressings().getThemeCount(configurations[0], shadeSearch)
     }
 
     override fun itemsAsTheme(chooserConfiguration: ChooserConfiguration): Single<ChooserResults> {
@@ -994,25 +999,24 @@ class ConfiguratorHelperImpl : ConfiguratorHelper {
         }
         val shadeSearch = controller!!.partManager
             .shadeSearch(chooserConfiguration.partLoadingInfo).simplifiedOutput()
-        val filteredItems = DataLayer.dressingThemes.themes(configuration, shadeSearch)
-            .map { dressingTheme -> dressingTheme.theme() }
+        val filteredItems = DataLayer.dressings().getThemes(configuration, shadeSearch)
             .filter { theme -> showWithoutPrice || theme.priceForPreparation() != BigDecimal.ZERO }
             .toList()
             .toFlowable()
             .map { themes ->
                 val itemToConvert = ItemToConvert()
                 val category = ChooserCategoryData()
-                themes.forEach { theme -> category.addItem(PartChooserItem(0, theme)) }
+                themes.forEach { theme -> category.add(PartChooserItem(0, theme)) }
                 itemToConvert.items.add(category)
                 itemToConvert
             }
 
         return convertItems(chooserConfiguration, filteredItems) {
-            val shadeIds = DataLayer.instance!!.themeShades
-                .shadeIdsOf(DataLayer.dressingThemes.availableThemes(configuration))
+            val shadeIds = (DataLayer.instance().dataLayerOf(DataLayer.DataLayerType.THEME_LINKS) as DressingThemeLinkData)
+                .linkedShadeIds(DataLayer.dressings().getThemeIdsNow(configuration))
             searchItemsForShades(configuration, chooserConfiguration.partLoadingInfo, shadeIds)
         }.map { chooserResult ->
-            chooserResult.selectedCategoryIds = if (shadeSearch.hasCategories(false)) {
+            chooserResult.categoryFilter = if (shadeSearch.hasCategories(false)) {
                 shadeSearch.categoryIds(false)
             } else {
                 listOf(-1L)
@@ -1075,7 +1079,7 @@ class ConfiguratorHelperImpl : ConfiguratorHelper {
             if (isEnabled) {
                 val loadingInfo = chooserConfiguration.partLoadingInfo
                 if (loadingInfo.configurationInstanceId.isNotEmpty()) {
-                    configuration = Controllers.configurator().partManager.configurations
+                    configuration = controller!!.partManager.configurations
                         .byInstanceId(loadingInfo.configurationInstanceId[0])
                     if (configuration.isPresent) {
                         val selectedItems = when (chooserConfiguration.configurationType) {
@@ -1111,7 +1115,7 @@ class ConfiguratorHelperImpl : ConfiguratorHelper {
                         for (categoryId in categoryIds) {
                             // The first category id found in the section tree wins; the order
                             // comes from the set.
-                            productRange = sectionData.rootCategory.findCategory(categoryId)
+                            productRange = sectionData.content.findById(categoryId)
                             if (productRange.isPresent) {
                                 break
                             }

@@ -35,6 +35,10 @@ class SettingsData(instance: DataLayer) : BaseDataLayer(instance) {
 
         fun isSingleCatalog(): Boolean = singleCatalog
 
+        /** The shade choosers show the product range (the shade category) of the section's choice. */
+        @JvmField
+        var displayShadeProductRange: Boolean = false
+
         /** The 3D screen shows the furniture's web link. */
         @JvmField
         var displayWebLinkIn3d: Boolean = false

@@ -10,6 +10,11 @@ import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.search.shades.ShadeSearch
 import com.talrerel.osmose.core.model.objects.server.Shade
 import com.talrerel.osmose.core.model.utils.ShadeUtils
+import com.talrerel.osmose.core.controller.configurator.ConfiguratorHelper
+import com.talrerel.osmose.core.data.loading.LoadingLevel
+import io.reactivex.Flowable
+import io.reactivex.Single
+import java.math.BigDecimal
 
 /**
  * The shades of the catalog, read for the zones of a configuration through its dressing.
@@ -33,6 +38,62 @@ class ShadeData(instance: DataLayer) : BaseDataLayer(instance) {
         dataLayer.cached.shades().databaseResultFor(
             shadeId, configuration, instance, search, ShadeRequestType.FOR_COUNT, configuration.furniture().catalog().sorting().shades
         ).use { result -> if (result.moveToNext()) result.asLongOrZero(0).toInt() else 0 }
+
+    /**
+     * The shades the search finds for the instances of the section (the zones its dressing offers
+     * them on), each placed at its instance, linked to the configuration and given the surface it
+     * is to fill.
+     */
+    fun shadesFor(
+        configuration: Configuration, section: ConfiguratorHelper.ChooserSection,
+        search: ShadeSearch.ShadeSearchOutput, surfaceToFill: Optional<BigDecimal>
+    ): Flowable<List<Shade>> = Flowable.fromCallable {
+        section.instances.flatMap { instance ->
+            dataLayer.cached.shades().databaseResultFor(
+                Optional.absent(), configuration, instance, search, ShadeRequestType.CLASSIC,
+                configuration.furniture().catalog().sorting().shades
+            ).use { result ->
+                val shades = ArrayList<Shade>()
+                while (result.moveToNext()) {
+                    shades.add(extractShade(result, instance, configuration).also { it.setSurfaceToFill(surfaceToFill) })
+                }
+                shades
+            }
+        }
+    }
+
+    /** The number of shades the search finds for the instances of the section. */
+    fun count(configuration: Configuration, section: ConfiguratorHelper.ChooserSection, search: ShadeSearch.ShadeSearchOutput): Single<Long> =
+        Single.fromCallable {
+            section.instances.sumOf { searchShades(configuration, search, it, Optional.absent()).toLong() }
+        }
+
+    /** The ids of the shades the configuration's dressing offers on the zone of the instance. */
+    fun shadeIdsFor(configuration: Configuration, instance: PartInstance): Set<Long> =
+        dataLayer.cached.shades().databaseResultFor(
+            Optional.absent(), configuration, instance, ShadeSearch.ShadeSearchOutput.empty(), ShadeRequestType.IDS_ONLY,
+            configuration.furniture().catalog().sorting().shades
+        ).use { result ->
+            val ids = LinkedHashSet<Long>()
+            while (result.moveToNext()) ids.add(result.asLongOrZero(0))
+            ids
+        }
+
+    /**
+     * Loads the shades' data the level names (ALL: their categories, photos and price
+     * configurations); with [notifyPrices], their configurations' prices take the new price
+     * configurations in.
+     */
+    fun load(shades: Collection<Shade>, level: LoadingLevel, notifyPrices: Boolean) {
+        if (shades.isEmpty()) return
+        when (level) {
+            LoadingLevel.ALL -> {
+                (dataLayer.dataLayerOf(DataLayer.DataLayerType.SHADE_CATEGORIES) as ShadeCategoryCache).attachShades(shades)
+                DataLayer.documentData().fill(shades)
+                (dataLayer.dataLayerOf(DataLayer.DataLayerType.PRICE_CONFIGURATIONS) as PriceConfigurationData).fill(shades, notifyPrices)
+            }
+        }
+    }
 
     /** Reads the columns of the shades table, in their order, into a shade placed at [instance]. */
     private fun extractShade(content: DataResult, instance: PartInstance, configuration: Configuration): Shade {

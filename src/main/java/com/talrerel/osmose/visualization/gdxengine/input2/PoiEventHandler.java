@@ -79,6 +79,8 @@ public final class PoiEventHandler
         public Quaternion rotation;
         public boolean selected;
         public PoiDisplayType displayType;
+        /** The anchor takes several accessories, each on a target of its own (no point of the engine marks one so). */
+        public boolean incrementalAnchorID;
 
         public PoiDescriptor(
                 final List<String> rootNames,

@@ -203,7 +203,16 @@ class ConfiguratorControllerImpl : BaseControllerImpl(), ConfiguratorController 
         }
     }
 
+    /** The part choosers: refreshed, the screens showing them show the configuration's choice again. */
+    class Chooser {
+        fun refresh() {
+            ServiceLocator.controllerApp().refresh(ControllerApp.Refreshable.PART_CHOOSER_SELECTION)
+        }
+    }
+
     val state = State()
+    val partManager = PartManager(this)
+    val chooser = Chooser()
     val lockManager = LockManager()
     val screenState = ScreenState()
     val processing = Processing()

@@ -8,4 +8,7 @@ import com.talrerel.osmose.core.cache.DataResult
 interface AssemblyLinkProvider {
     /** One row: the number of accessories linked to the assembly. */
     fun accessoryCount(assemblyId: Long): DataResult
+
+    /** The accessories linked to the assembly, by position: id, name, reference, catalog id, family, position. */
+    fun accessoriesOf(assemblyId: Long): DataResult
 }

@@ -29,6 +29,8 @@ public class PartChooserItem implements Serializable, Comparable<PartChooserItem
     private final BaseTheme<?> theme;
     private final String text;
     private Optional<PartChooserItem> sectionHeader = Optional.absent();
+    /** A header's photo: the part chosen in its section. */
+    private Optional<Photo> headerPhoto = Optional.absent();
 
     private PartChooserItem(final PartChooserItemType type, final int sectionNumber, final BasePart part,
                             final BaseTheme<?> theme, final String text) {
@@ -84,7 +86,7 @@ public class PartChooserItem implements Serializable, Comparable<PartChooserItem
 
     /** Where the photo of the line's part or theme is shown from (its file, else its URL), if it has one. */
     public final Optional<String> photo() {
-        Optional<Photo> photo = Optional.absent();
+        Optional<Photo> photo = headerPhoto;
         if (part != null) {
             photo = part.photo();
         } else if (theme instanceof PhotoableSingle) {
@@ -94,6 +96,10 @@ public class PartChooserItem implements Serializable, Comparable<PartChooserItem
             return Optional.absent();
         }
         return Optional.fromNullable(FileManager.filePathOrUrl(photo.get().asDocument()));
+    }
+
+    public final void setPhoto(final Optional<Photo> photo) {
+        headerPhoto = photo;
     }
 
     public final String text() {

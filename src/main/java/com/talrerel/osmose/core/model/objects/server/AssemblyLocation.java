@@ -6,7 +6,10 @@ import com.talrerel.osmose.core.model.enums.SortingOrder;
 import com.talrerel.osmose.core.model.interfaces.parts.PartInstance;
 import com.talrerel.osmose.core.model.objects.runtime.ItemSorting;
 
+import com.talrerel.osmose.core.model.objects.runtime.Configuration;
+
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -106,6 +109,18 @@ public class AssemblyLocation extends BaseTarget {
             }
         }
         return result;
+    }
+
+    /**
+     * Where an accessory goes on this location of the parent (-1: the structure): one level below
+     * the parent, on the given targets or else on the location's internal id, through the assembly.
+     */
+    public final List<PartInstance> partInstances(final long assemblyId, final long parentInstanceId,
+            final List<PartInstance.PartTarget> targets, final Configuration configuration) {
+        return Collections.singletonList(PartInstance.from(Optional.<Long>absent(),
+                new PartInstance.PartLocation(parentLevel(parentInstanceId, configuration) + 1, parentInstanceId,
+                        targets != null ? targets : PartInstance.PartTarget.fromAsList(false, internalId)),
+                new PartInstance.PartCompatibility(assemblyId, id())));
     }
 
     public static class LocationTempData extends TargetTempData {

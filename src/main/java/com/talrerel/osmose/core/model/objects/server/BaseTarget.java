@@ -123,6 +123,12 @@ public abstract class BaseTarget implements ItemSorting.Sortable, Serializable, 
 		return list;
 	}
 
+	/** The level of the part of the configuration holding the target: 0 for the structure (-1), else its accessory's. */
+	protected static long parentLevel(final long parentInstanceId, final Configuration configuration) {
+		final Optional<Accessory> parent = configuration.accessoryForInstanceId(parentInstanceId);
+		return parent.isPresent() ? parent.get().relationship().location().level : 0;
+	}
+
 	public boolean isRemovable() {
 		return false;
 	}

@@ -64,6 +64,13 @@ public class Theme extends BaseTheme<ThemeLink> implements PhotoableSingle, Ecol
         return configuration.prices().themes().priceForList(this);
     }
 
+    /** The theme's price as the choosers prepare it (themes without one are hidden on request), from its configuration's prices; zero while unlinked. */
+    public final BigDecimal priceForPreparation() {
+        final Configuration configuration = linkedConfiguration();
+        if (configuration == null) return BigDecimal.ZERO;
+        return configuration.prices().themes().priceForPreparation(this);
+    }
+
     /**
      * As a shade part's: the reference when shade references are shown in the choosers and it is
      * not empty; a theme has no family to show otherwise.

@@ -1,11 +1,13 @@
 package com.talrerel.osmose.core.model.objects.server;
 
 import com.google.common.base.Joiner;
+import com.google.common.base.Optional;
 import com.google.common.base.Splitter;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 import com.talrerel.osmose.core.model.enums.SortingOrder;
 import com.talrerel.osmose.core.model.interfaces.parts.PartInstance;
+import com.talrerel.osmose.core.model.objects.runtime.Configuration;
 import com.talrerel.osmose.core.model.objects.runtime.ItemSorting;
 
 import java.util.Collection;
@@ -86,6 +88,18 @@ public class Zone extends BaseTarget {
             }
         }
         return result;
+    }
+
+    /**
+     * Where a shade goes on this zone of the parent (-1: the structure): at the parent's level, on
+     * the given targets or else on all the zone's materials, through the dressing.
+     */
+    public final List<PartInstance> partInstances(final long dressingId, final long parentInstanceId,
+            final List<PartInstance.PartTarget> targets, final Configuration configuration) {
+        return Collections.singletonList(PartInstance.from(Optional.<Long>absent(),
+                new PartInstance.PartLocation(parentLevel(parentInstanceId, configuration), parentInstanceId,
+                        targets != null ? targets : PartInstance.PartTarget.from(materialIds)),
+                new PartInstance.PartCompatibility(dressingId, id())));
     }
 
     public static class ZoneTempData extends TargetTempData {
