@@ -1,5 +1,8 @@
 package com.talrerel.osmose.android
 
+import com.talrerel.osmose.sensors.AndroidSensorProvider
+import com.talrerel.osmose.sensors.SensorDataListener
+import com.talrerel.osmose.sensors.SensorProvider
 import com.talrerel.osmose.android.activities.screenshotator.BaseFragment
 import android.app.Activity
 import android.app.Application
@@ -183,6 +186,10 @@ class TalrerelApplication : Application(), ControllerApp {
     override fun showError(error: ErrorBuilder.TalrerelError) {
         mainScheduler.scheduleDirect { resumed?.get()?.onError(error) }
     }
+
+    /** The sensors of the screen in front (its display's rotation turns their axes). */
+    override fun createMotionSensors(listener: SensorDataListener, vararg types: SensorDataListener.SensorType): SensorProvider =
+        AndroidSensorProvider(resumed?.get() as Activity, listener, *types)
 
     /**
      * The core's exception for a failure: no connection (unknown host, refused, timed out) is a

@@ -1,5 +1,7 @@
 package com.talrerel.osmose.core.app.modules
 
+import com.talrerel.osmose.sensors.SensorDataListener
+import com.talrerel.osmose.sensors.SensorProvider
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorInputsListener
 import com.talrerel.osmose.core.controller.common.ErrorBuilder
 import com.talrerel.osmose.core.controller.states.ConfiguratorState
@@ -106,6 +108,9 @@ interface ControllerApp {
     /** [saveScreenshot] in the given directory. */
     fun saveScreenshot(pixmap: Pixmap, directory: File, name: String, isInternal: Boolean): File =
         saveScreenshot(pixmap, Optional.of(directory.path), name, isInternal)
+
+    /** The device's motion sensors of the given types (those it has), reporting to the listener once started. */
+    fun createMotionSensors(listener: SensorDataListener, vararg types: SensorDataListener.SensorType): SensorProvider
 
     /** The platform's exception for the error, as the core's exceptions tell it apart (network, space...). */
     fun mapError(error: Throwable, isFileDownload: Boolean): Throwable

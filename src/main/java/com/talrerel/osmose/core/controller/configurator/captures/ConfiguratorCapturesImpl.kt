@@ -9,6 +9,8 @@ import com.talrerel.osmose.core.controller.controllers.configurator.Configurator
 import com.talrerel.osmose.core.controller.exceptions.CaptureCreationException
 import com.talrerel.osmose.core.app.modules.ServiceLocator
 import com.talrerel.osmose.core.controller.utils.TypeConverter
+import com.talrerel.osmose.core.controller.listeners.ConfiguratorInputsListener
+import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 import com.talrerel.osmose.core.model.application.Model
 import com.talrerel.osmose.core.model.enums.application.Strings
 import com.talrerel.osmose.core.model.objects.runtime.environments.captures.UserCapture
@@ -42,6 +44,47 @@ class ConfiguratorCapturesImpl : ConfiguratorCaptures {
     override fun eraser(): ConfiguratorCaptureEditor = eraser
 
     override fun whitePage(): ConfiguratorWhitePage = whitePage
+
+    /** The editors and the white page edit the captures of this configurator. */
+    internal fun bindWithController(controller: ConfiguratorControllerImpl) {
+        this.controller = controller
+        for (editor in listOf(exposure, lineEditor, eraser)) {
+            editor.bindWithController(controller)
+        }
+        whitePage.controller = controller
+    }
+
+    /** The input of an editor's screen goes to that editor; true when it took it. */
+    internal fun onInput(input: ConfiguratorInputsListener.Inputs): Boolean {
+        val editor: ConfiguratorCaptureEditor = when {
+            input.name.startsWith("EXPOSURE_FIX_") -> exposure
+            input.name.startsWith("ERASER_FIX_") -> eraser
+            input.name.startsWith("LINE_EDITOR_") -> lineEditor
+            input.name.startsWith("WHITEPAGE_") -> whitePage
+            input.name.startsWith("DRAWING_") -> return onDrawingInput(input)
+            else -> return false
+        }
+        return editor.onInput(input)
+    }
+
+    /**
+     * The mask editor draws on the capture's photo: undo, redo and clear go to the engine's
+     * editor, validating keeps the mask.
+     */
+    private fun onDrawingInput(input: ConfiguratorInputsListener.Inputs): Boolean {
+        when (input) {
+            ConfiguratorInputsListener.Inputs.DRAWING_BEGIN ->
+                if (controller!!.model.project.environmentHolder.environment().currentBaseCapture().isPresent) {
+                    controller!!.set3DMode(Mode3d.MASK_EDITOR)
+                }
+            ConfiguratorInputsListener.Inputs.DRAWING_UNDO -> if (EngineCommands.isReady()) EngineCommands.addResetView()
+            ConfiguratorInputsListener.Inputs.DRAWING_REDO -> if (EngineCommands.isReady()) EngineCommands.addStatusUpdate()
+            ConfiguratorInputsListener.Inputs.DRAWING_CLEAR -> if (EngineCommands.isReady()) EngineCommands.addClearCache()
+            ConfiguratorInputsListener.Inputs.DRAWING_VALIDATE -> saveEditorMask()
+            else -> return false
+        }
+        return true
+    }
 
     override fun saveCamera() {
         // Only one engine command at a time: skipped while the screen is busy or the engine is not

@@ -12,6 +12,7 @@ import com.talrerel.osmose.core.controller.configurator.ConfiguratorScreenshot
 import com.talrerel.osmose.core.controller.configurator.ConfiguratorScreenshotImpl
 import com.talrerel.osmose.core.controller.configurator.ConfiguratorUI
 import com.talrerel.osmose.core.controller.configurator.captures.ConfiguratorCaptures
+import com.talrerel.osmose.core.controller.configurator.captures.ConfiguratorCapturesImpl
 import com.talrerel.osmose.core.controller.controllers.BaseControllerImpl
 import com.talrerel.osmose.core.controller.controllers.configurator.managers.Dialogs
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorARListener
@@ -242,6 +243,7 @@ class ConfiguratorControllerImpl : BaseControllerImpl(), ConfiguratorController 
     init {
         dialogManager.controller = this
         model.controller = this
+        captures = ConfiguratorCapturesImpl().also { it.bindWithController(this) }
     }
 
     /** The controller's running work, each under its key. */
@@ -415,6 +417,7 @@ class ConfiguratorControllerImpl : BaseControllerImpl(), ConfiguratorController 
     }
 
     override fun onInput(input: ConfiguratorInputsListener.Inputs) {
+        (captures as ConfiguratorCapturesImpl).onInput(input)
         for (listener in listeners.inputListeners) {
             listener.onInput(input)
         }
