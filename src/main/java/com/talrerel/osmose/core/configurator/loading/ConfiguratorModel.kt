@@ -48,6 +48,9 @@ internal class ConfiguratorModel {
 
     var m3dState = View3DState.NOT_LOADED
 
+    /** True while the scene loads the project's models. */
+    fun isOperationInProgress(): Boolean = m3dState == View3DState.LOADING
+
     /** The project the configurator shows, as its capture editors reach it. */
     inner class ProjectHolder {
         val root: Project

@@ -10,6 +10,8 @@ import com.talrerel.osmose.android.activities.screenshotator.BaseFragment
 import com.talrerel.osmose.android.interfaces.controllers.catalog.NavigationView as CatalogController
 import com.talrerel.osmose.android.mensodemo.R
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.NavigationItem as CatalogItem
+import com.talrerel.osmose.android.util.BookmarksHelper
+import com.talrerel.osmose.android.util.views.BookmarkButton
 import com.talrerel.osmose.core.app.modules.ControllerApp
 import com.talrerel.osmose.core.cache.DataLayer
 import com.talrerel.osmose.core.controller.common.ErrorBuilder
@@ -20,7 +22,7 @@ import io.reactivex.schedulers.Schedulers
 
 /**
  * The datasheet of the furniture a catalog navigation's item selects: its name, with the actions
- * of the catalog controller of the fragment's view key on it (3D screen, cart).
+ * of the catalog controller of the fragment's view key on it (3D screen, cart, bookmark).
  */
 class FullscreenMode : BaseFragment() {
     private val controller: CatalogController
@@ -45,6 +47,13 @@ class FullscreenMode : BaseFragment() {
                 .subscribe({
                     furniture = it
                     view?.findViewById<TextView>(R.id.fragment_datasheet_name)?.text = it.name()
+                    // A bookmarked furniture's button removes its bookmark, any other's adds it.
+                    val bookmarked = BookmarksHelper.isFurnitureBookmarked(it)
+                    val bookmarkClick: (View) -> Unit = if (bookmarked) FurnitureRemoveClick(controller, it) else FurnitureBindClick(controller, it)
+                    view?.findViewById<BookmarkButton>(R.id.fragment_datasheet_bookmark)?.apply {
+                        setBookmarked(bookmarked)
+                        setOnClickListener(bookmarkClick)
+                    }
                 }, { baseController.onError(ErrorBuilder.from(it).withDefaultMessage(getString(R.string.error_generic)).error) })
     }
 

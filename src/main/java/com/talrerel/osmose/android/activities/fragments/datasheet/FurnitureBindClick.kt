@@ -14,6 +14,6 @@ internal class FurnitureBindClick constructor(
 ) : (View) -> Unit {
 
     override fun invoke(view: View) {
-        navigationView.bindFurniture(furniture)
+        navigationView.onFurnitureBookmarkClicked(furniture)
     }
 }

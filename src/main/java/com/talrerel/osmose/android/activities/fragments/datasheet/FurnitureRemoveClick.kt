@@ -14,6 +14,6 @@ class FurnitureRemoveClick(
 ) : (View) -> Unit {
 
     override fun invoke(view: View) {
-        navigationView.removeFurniture(furniture)
+        navigationView.onFurnitureBookmarkClicked(furniture)
     }
 }

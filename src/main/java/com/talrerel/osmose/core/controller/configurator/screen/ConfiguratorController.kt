@@ -5,10 +5,13 @@ import com.talrerel.osmose.core.controller.common.ErrorBuilder
 import com.talrerel.osmose.core.app.modules.ServiceLocator
 import com.talrerel.osmose.core.controller.utils.RxUtils
 import com.talrerel.osmose.core.controller.utils.TypeConverter
-import com.talrerel.osmose.core.database.BookmarkService
+import com.talrerel.osmose.core.controller.controllers.configurator.ConfiguratorControllerImpl
+import com.talrerel.osmose.core.database.Database
 import com.talrerel.osmose.core.database.cache.POICache
-import com.talrerel.osmose.core.cache.factory.CacheContract
+import com.talrerel.osmose.core.database.cache.manager.CacheManager
+import com.talrerel.osmose.core.geometry.Transform
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
+import com.talrerel.osmose.core.model.objects.runtime.Project
 import com.talrerel.osmose.core.model.objects.server.PointOfInformation
 import com.talrerel.osmose.visualization.gdxengine.command.CommandService
 import com.talrerel.osmose.visualization.gdxengine.input2.PoiEventHandler
@@ -19,7 +22,21 @@ import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
 import io.reactivex.schedulers.Schedulers
 
-class ConfiguratorController() {
+/**
+ * The configurator's subscriptions to the 3D scene, for the controller it is made for: furniture
+ * moved by the user, configuration and information points picked.
+ */
+class ConfiguratorController(private val controller: ConfiguratorControllerImpl) {
+
+    /** What the configurator shows: the displayed project state, and the scene it is shown in. */
+    val state: ConfiguratorControllerImpl.State
+        get() = controller.state
+    val configuratorState: ConfiguratorControllerImpl.State
+        get() = controller.state
+    val ui
+        get() = controller.ui
+    val loader: ConfiguratorControllerImpl.Loader
+        get() = controller.loader
 
     private class ConfigPointDataConsumer(val ctrl: ConfiguratorController) : Consumer<Any> {
         override fun accept(poiData: Any) {
@@ -114,17 +131,17 @@ class ConfiguratorController() {
     private class PoiiDataMapper(val ctrl: ConfiguratorController) : Function<Any, Flowable<PointOfInformation>> {
         override fun apply(poiiData_unbound: Any): Flowable<PointOfInformation> {
             val poiiData = poiiData_unbound as PoiEventHandler.PoiEvent
-            val clickedConfiguration = ctrl.configuratorState.displayed().findConfiguration(poiiData.configurationId)
+            val clickedConfiguration = ctrl.configuratorState.displayed().configurationAt(poiiData.configurationId)
             // A click on a configuration that is no longer displayed yields an empty stream, so no
             // point of information is shown.
             return if (clickedConfiguration.isPresent()) {
                 // Throws if no bookmark is current, and the cast fails if the POIS cache is not a
                 // POICache; either error reaches PoiErrorHandler.
-                val poiCache = BookmarkService.cacheOf(BookmarkService.get()!!).get(CacheContract.CacheType.POIS) as POICache
+                val poiCache = Database.cache().getCache(CacheManager.Cache.POIS) as POICache
                 val parentCatalog = clickedConfiguration.get().furniture().catalog()
                 // The fetch runs on the computation scheduler; the result is not moved back to the
                 // main thread before reaching the UI consumer.
-                Flowable.create(POICache.PoiFetch(poiCache, parentCatalog.id, poiiData.infoPoiID), BackpressureStrategy.BUFFER)
+                Flowable.create(POICache.PoiFetch(poiCache, parentCatalog.id, poiiData.infoPoiID.toLong()), BackpressureStrategy.BUFFER)
                     .subscribeOn(Schedulers.computation())
             } else Flowable.empty<PointOfInformation>()
         }
@@ -152,7 +169,7 @@ class ConfiguratorController() {
     internal class ModeConfigStatusObserver(val ctrl: ConfiguratorController) : () -> Any {
         override fun invoke(): Any {
             return RxUtils.toRxObservable(CommandService.modeConfigStatus())
-                .observeOn(ServiceLocator.controllerApp().mainThread())
+                .observeOn(ServiceLocator.controllerApp().mainScheduler)
                 .subscribe(ConfigPointDataConsumer(ctrl), ConfigPointErrorHandler())
         }
     }
@@ -187,8 +204,20 @@ class ConfiguratorController() {
     ) : () -> Any {
         override fun invoke(): Any {
             return RxUtils.toRxObservable(CommandService.viewFinderStatus())
-                .observeOn(ServiceLocator.controllerApp().mainThread())
+                .observeOn(ServiceLocator.controllerApp().mainScheduler)
                 .subscribe(ViewFinderStatusConsumer(this))
         }
     }
+}
+
+/**
+ * The configuration of the instance id takes the transformations; absent when the project has no
+ * such configuration, else the configuration with whether its transformations changed.
+ */
+internal fun Project.moveConfiguration(configurationId: Long, transformations: Transform): Optional<Pair<Configuration, Boolean>> {
+    val configuration = getConfiguration(configurationId, true)
+    if (!configuration.isPresent) return Optional.absent()
+    val changed = configuration.get().transformations() != transformations
+    configuration.get().setTransformations(transformations)
+    return Optional.of(Pair(configuration.get(), changed))
 }

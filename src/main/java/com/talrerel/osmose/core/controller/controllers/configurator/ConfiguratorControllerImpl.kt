@@ -12,6 +12,9 @@ import com.talrerel.osmose.core.controller.configurator.ConfiguratorScreenshot
 import com.talrerel.osmose.core.controller.configurator.ConfiguratorScreenshotImpl
 import com.talrerel.osmose.core.controller.configurator.ConfiguratorUI
 import com.talrerel.osmose.core.controller.configurator.captures.ConfiguratorCaptures
+import com.talrerel.osmose.core.controller.configurator.screen.ConfiguratorController as SceneSubscriptions
+import com.talrerel.osmose.core.controller.configurator.screen.moveConfiguration
+import com.talrerel.osmose.core.geometry.Transform
 import com.talrerel.osmose.core.controller.controllers.BaseControllerImpl
 import com.talrerel.osmose.core.controller.controllers.configurator.managers.Dialogs
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorARListener
@@ -90,6 +93,22 @@ class ConfiguratorControllerImpl : BaseControllerImpl(), ConfiguratorController 
 
         fun setCapture(capture: BaseCapture) {
             this.capture = Optional.of(capture)
+        }
+
+        /** The project state the scene displays. */
+        fun displayed(): ProjectState = projectState
+
+        /** Where the scene put configurations while a load ran, by instance id: taken once it ends. */
+        val backupTransformations = HashMap<Long, Transform>()
+
+        /** The configurator that shows the displayed project. */
+        val context: ConfiguratorControllerImpl
+            get() = this@ConfiguratorControllerImpl
+
+        /** The configuration of the instance id takes the transformations the scene gave it, if among them. */
+        fun applyTransformations(configurationId: Long, transformations: Map<Long, Transform>) {
+            val transformation = transformations[configurationId] ?: return
+            projectState.project.moveConfiguration(configurationId, transformation)
         }
     }
 
@@ -184,6 +203,10 @@ class ConfiguratorControllerImpl : BaseControllerImpl(), ConfiguratorController 
 
     /** Puts the state's project in the 3D scene. */
     inner class Loader {
+        /** The scene's load, whose operation is in progress until its models are in. */
+        internal val progress: ConfiguratorModel
+            get() = model
+
         fun start() {
             loadProject(state.projectState.project)
         }
@@ -215,6 +238,7 @@ class ConfiguratorControllerImpl : BaseControllerImpl(), ConfiguratorController 
     val projectLoader = ProjectLoader()
     override val dialogManager = Dialogs()
     val configuratorState = ConfiguratorState()
+    private val scene = SceneSubscriptions(this)
     private var uiView: ConfiguratorUI? = null
     val ui: ConfiguratorUI
         get() = uiView!!
@@ -267,10 +291,30 @@ class ConfiguratorControllerImpl : BaseControllerImpl(), ConfiguratorController 
     /** The project's models are in the scene. */
     internal fun onSceneLoaded() {
         model.m3dState = ConfiguratorModel.View3DState.LOADED
+        for ((configurationId, transformation) in state.backupTransformations) {
+            state.projectState.project.moveConfiguration(configurationId, transformation)
+        }
+        state.backupTransformations.clear()
         if (isActive) dialogManager.setLoadingFinished()
         for (listener in listeners.globalListeners) {
             listener.on3DmodeDisplayed()
         }
+    }
+
+    /**
+     * The project is shown as it now is. Its configurations changed in the scene itself (moved
+     * there), which already shows them so: the views of the project's state are told.
+     */
+    fun show(
+        project: Project,
+        clean: Boolean,
+        added: List<Configuration>,
+        updated: List<Configuration>,
+        removed: List<Long>,
+        updateAll: Boolean,
+    ) {
+        setProject(project)
+        for (listener in configuratorState.buttonsListeners) listener.updateProjectRelatedButtons()
     }
 
     override fun attach(listener: Any) {
@@ -471,6 +515,9 @@ class ConfiguratorControllerImpl : BaseControllerImpl(), ConfiguratorController 
             disposables.add(EditorStatesSubscription().invoke())
             disposables.add(SaveLinesSubscription().invoke())
             disposables.add(SelectionSubscriber(this@ConfiguratorControllerImpl).invoke())
+            disposables.add(SceneSubscriptions.TransformationStatusObserver(scene).invoke() as Disposable)
+            disposables.add(SceneSubscriptions.ModeConfigStatusObserver(scene).invoke() as Disposable)
+            disposables.add(SceneSubscriptions.ModeInfoStatusObserver(scene).invoke() as Disposable)
             disposables.add(RxUtils.toRxObservable(CommandService.viewFinderStatus())
                 .observeOn(ServiceLocator.controllerApp().mainScheduler)
                 .subscribe(ViewFinderStatusConsumer(this@ConfiguratorControllerImpl)))

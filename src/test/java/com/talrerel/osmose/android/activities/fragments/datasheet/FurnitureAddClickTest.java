@@ -19,6 +19,9 @@ import com.talrerel.osmose.android.interfaces.controllers.BaseView;
 import com.talrerel.osmose.android.interfaces.controllers.catalog.NavigationView;
 import com.talrerel.osmose.android.mensodemo.R;
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.NavigationItem;
+import com.talrerel.osmose.android.util.BookmarksHelper;
+import com.talrerel.osmose.android.util.views.BookmarkButton;
+import com.google.common.primitives.Ints;
 import com.talrerel.osmose.core.app.modules.ServiceLocator;
 import com.talrerel.osmose.core.cache.DataLayer;
 import com.talrerel.osmose.core.controller.api.CacheDownloader;
@@ -32,6 +35,7 @@ import com.talrerel.osmose.visualization.gdxengine.command.HeadlessScene;
 import com.talrerel.stubs.ContentServer;
 
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -44,7 +48,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * A furniture's datasheet in the catalog screen: its add click goes through the catalog's
- * controller to the configurator, whose screen starts and whose scene then shows the furniture.
+ * controller to the configurator, whose screen starts and whose scene then shows the furniture;
+ * its bookmark button bookmarks the furniture, then removes the bookmark.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FurnitureAddClickTest {
@@ -53,8 +58,10 @@ public class FurnitureAddClickTest {
         ContentServer.stop();
     }
 
-    @Test
-    public void theDatasheetsAddClickPutsTheFurnitureInTheScene() throws Exception {
+    private Furniture table;
+
+    /** The stored catalog's table shown in its datasheet, in the catalog screen. */
+    private CatalogActivity openDatasheet() throws Exception {
         LocalDataStart.open();
         Api.setServerUrl(ContentServer.start(0));
         CacheDownloader.initializeApiData();
@@ -64,7 +71,7 @@ public class FurnitureAddClickTest {
             AndroidDataManager.INSTANCE.refreshCache(RuntimeEnvironment.getApplication(), CacheDownloader.infoOf(endpoint), false)
                 .blockingSubscribe();
         }
-        Furniture table = DataLayer.Companion.furnitures().getFurniture(100);
+        table = DataLayer.Companion.furnitures().getFurniture(100);
         Activity parent = Robolectric.buildActivity(Activity.class).setup().get();
         CatalogActivity.Navigator.start(parent, NavigationItem.forFurniture(table, Optional.absent()));
         CatalogActivity catalog = Robolectric.buildActivity(CatalogActivity.class, shadowOf(parent).getNextStartedActivity()).setup().get();
@@ -73,7 +80,12 @@ public class FurnitureAddClickTest {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
         }
         assertEquals("Oak table", ((TextView) catalog.findViewById(R.id.fragment_datasheet_name)).getText().toString());
+        return catalog;
+    }
 
+    @Test
+    public void theDatasheetsAddClickPutsTheFurnitureInTheScene() throws Exception {
+        CatalogActivity catalog = openDatasheet();
         VisualizationListener scene = HeadlessScene.start();
         int[] displayed = {0};
         ServiceLocator.configurator().attach(new ConfiguratorGlobalListener() {
@@ -105,5 +117,25 @@ public class FurnitureAddClickTest {
         assertEquals(1, shown.size());
         assertEquals("Oak table", shown.get(0).furniture().name());
         assertTrue(CommandFactory.instance.engine.objectTree.findObjectById(shown.get(0).instanceId()) != null);
+    }
+
+    @Test
+    public void theDatasheetsBookmarkButtonAddsTheBookmarkThenRemovesIt() throws Exception {
+        CatalogActivity catalog = openDatasheet();
+        BookmarkButton button = catalog.findViewById(R.id.fragment_datasheet_bookmark);
+        button.performClick();
+        settle(() -> BookmarksHelper.isFurnitureBookmarked(table) && Ints.contains(button.getDrawableState(), R.attr.state_bookmarked));
+        // The bookmarked furniture's button now removes its bookmark.
+        button.performClick();
+        settle(() -> !BookmarksHelper.isFurnitureBookmarked(table) && !Ints.contains(button.getDrawableState(), R.attr.state_bookmarked));
+    }
+
+    /** Runs the main looper until the background work it waits for has come back. */
+    private static void settle(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        }
+        assertTrue(done.getAsBoolean());
     }
 }

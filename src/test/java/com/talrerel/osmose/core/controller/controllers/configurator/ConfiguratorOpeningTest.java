@@ -221,10 +221,7 @@ public class ConfiguratorOpeningTest {
         scene.render();
 
         // A tap on the table selects its configuration; the configuration's toolbox stays open.
-        SceneController engine = CommandFactory.instance.engine;
-        Vector3 center = engine.objectTree.findObjectById(opened.instanceId()).getWorldBoundingBox().getCenter(new Vector3());
-        Vector32 onScreen = engine.context.perspectiveCamera.project(new Vector32(center.x, center.y, center.z));
-        tap((int) onScreen.x, Gdx.graphics.getHeight() - (int) onScreen.y);
+        Vector32 onScreen = tapOn(opened);
         ConfiguratorState state = ServiceLocator.configurator().data();
         assertEquals(Collections.singletonList(opened.instanceId()), state.getSelection());
         assertEquals(opened, state.currentConfiguration().get());
@@ -234,6 +231,36 @@ public class ConfiguratorOpeningTest {
         tap((int) onScreen.x, Gdx.graphics.getHeight() - (int) onScreen.y);
         assertFalse(state.currentConfiguration().isPresent());
         assertEquals(Collections.emptyList(), screen.kept.get(1));
+    }
+
+    /** A tap on the configuration's furniture in the scene; where it is on the screen (y up). */
+    private Vector32 tapOn(Configuration configuration) {
+        SceneController engine = CommandFactory.instance.engine;
+        Vector3 center = engine.objectTree.findObjectById(configuration.instanceId()).getWorldBoundingBox().getCenter(new Vector3());
+        Vector32 onScreen = engine.context.perspectiveCamera.project(new Vector32(center.x, center.y, center.z));
+        tap((int) onScreen.x, Gdx.graphics.getHeight() - (int) onScreen.y);
+        return onScreen;
+    }
+
+    @Test
+    public void aFurnitureDraggedInTheSceneTakesItsNewPlaceInTheProject() throws Exception {
+        Configuration opened = openTable();
+        ServiceLocator.configurator().attach(new Screen());
+        ServiceLocator.configurator().lifecycle().create();
+        EngineCommands.setRenderMode(null, e -> { throw new AssertionError(e); }, RenderManager.RenderMode.RENDER_MODE_FREEZE, null);
+        scene.render();
+        tapOn(opened);
+
+        // A drag of the selected table slides it on the floor; its configuration keeps where it went.
+        Vector3 before = new Vector3(opened.transformations().getPosition().x, 0, opened.transformations().getPosition().z);
+        Gdx.input.getInputProcessor().touchDown(320, 400, 0, 0);
+        Gdx.input.getInputProcessor().touchDragged(420, 400, 0);
+        Gdx.input.getInputProcessor().touchUp(420, 400, 0, 0);
+        scene.render();
+        Vector3 moved = CommandFactory.instance.engine.objectTree.findObjectById(opened.instanceId()).getPosition();
+        assertTrue(moved.dst(before.x, moved.y, before.z) > 1);
+        assertEquals(moved.x, opened.transformations().getPosition().x, 0.01f);
+        assertEquals(moved.z, opened.transformations().getPosition().z, 0.01f);
     }
 
     /** A tap at a screen point (y down), then frames until the controllers had it. */
