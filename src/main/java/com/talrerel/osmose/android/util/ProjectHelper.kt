@@ -164,6 +164,10 @@ object ProjectHelper {
         initSuggestionsInternal(subscriptions, context, project, inputs, baseController)
     }
 
+    /** The tag suggestions of the inputs, for the project edited if any (a search has none). */
+    fun initSuggestions(subscriptions: SubscriptionHelper, context: Context, project: Optional<Project>, inputs: Map<ProjectHelper.ProjectInputs, EditText>, baseController: ActivityPresenter) =
+        initSuggestionsInternal(subscriptions, context, project, inputs, baseController)
+
     private fun initSuggestionsInternal(subscriptions: SubscriptionHelper, context: Context, project: Optional<Project>, inputs: Map<ProjectHelper.ProjectInputs, EditText>, baseController: ActivityPresenter) {
         // Replacing under a single key means a new suggestions request supersedes any running one
         // instead of adding a second.

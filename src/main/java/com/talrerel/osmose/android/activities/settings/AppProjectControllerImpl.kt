@@ -376,6 +376,17 @@ class AppProjectControllerImpl(instanceKey: ViewKey) :
 
   override fun core(): ProjectController = ServiceLocator.projects()
 
+  override fun isButtonDisplayed(button: ProjectButtons, item: ProjectNavigationItem): Boolean =
+    data().buttons.isDisplayed(button)
+
+  override fun hideButton(button: ProjectButtons) {
+    data().buttons.setEnabled(button, false)
+    showButtons()
+  }
+
+  /** The buttons are set again for the item shown, the hidden one with them. */
+  override fun select(button: ProjectButtons) = reset()
+
   override fun data(): ProjectData = super.baseData() as ProjectData
 
   override fun createNavigation() {

@@ -4,6 +4,7 @@ import android.os.Bundle
 import androidx.fragment.app.FragmentManager
 import com.talrerel.osmose.android.activities.BaseActivity
 import com.talrerel.osmose.android.activities.screenshotator.BaseFragment.FragmentOpeningMode
+import com.talrerel.osmose.android.interfaces.controllers.BaseNavigationController
 import com.talrerel.osmose.android.interfaces.controllers.BaseNavigationController.BaseData
 import com.talrerel.osmose.android.interfaces.controllers.BaseView
 import com.talrerel.osmose.android.interfaces.controllers.Chooser
@@ -23,7 +24,7 @@ import com.talrerel.osmose.core.model.objects.runtime.search.generic.Search
  */
 abstract class BaseNavigationControllerImpl<ITEM : NavigationStack.StackItem, BUTTONS, SEARCH : Search<*>>(instanceKey: BaseView.ViewKey) :
     BaseControllerImpl(instanceKey), Chooser<ITEM>, NavigationStack.FragmentManagerProvider,
-    NavigationListener<ITEM>, BaseNavigation.FragmentManagerProvider {
+    NavigationListener<ITEM>, BaseNavigation.FragmentManagerProvider, BaseNavigationController<ITEM, BUTTONS> {
     protected val subscriptions = SubscriptionHelper()
     protected var containerId = -1
     private var fragmentManager: FragmentManager? = null
@@ -77,7 +78,7 @@ abstract class BaseNavigationControllerImpl<ITEM : NavigationStack.StackItem, BU
     }
 
     /** Goes back up the stack to the item: pushing an item of the stack drops those above it. */
-    open fun navigateBackTo(item: ITEM) = baseData().navigation.push(item)
+    override fun navigateBackTo(item: ITEM) = baseData().navigation.push(item)
 
     /** A [BaseNavigation] tells its listener, the controller, the item it shows. */
     override fun onNavigationChanged(newItem: ITEM, direction: ViewUtils.Direction?) = choose(newItem, direction)
@@ -88,6 +89,11 @@ abstract class BaseNavigationControllerImpl<ITEM : NavigationStack.StackItem, BU
             updateMainButtonsInternal(item)
             for (listener in buttonListeners) listener.updateButtons(item)
         }
+    }
+
+    /** Tells the button listeners the buttons of the item shown, as they are set. */
+    protected fun showButtons() {
+        baseData().navigation?.currentItem?.let { item -> for (listener in buttonListeners) listener.updateButtons(item) }
     }
 
     override fun clearChoice() {

@@ -8,6 +8,9 @@ interface AppProjectButtonListener {
 
     fun onSortButtonClicked()
 
+    /** Whether the screen shows again the state it had before (false: it starts over). */
+    fun reloadOldState(): Boolean
+
     /** Shows the search's fields again from the search's values. */
     fun reloadSearch()
 }

@@ -64,6 +64,18 @@ interface AppProjectController : BaseView {
 
     fun initController(openingMode: FragmentOpeningMode)
 
+    /** Shows the navigation's items in the container of the fragment manager. */
+    fun initController(containerId: Int, openingMode: FragmentOpeningMode, fragmentManager: FragmentManager?)
+
+    /** Whether the bar shows the button for the item shown. */
+    fun isButtonDisplayed(button: ProjectButtons, item: ProjectNavigationItem): Boolean
+
+    /** Hides the button until [select] shows it again. */
+    fun hideButton(button: ProjectButtons)
+
+    /** Shows the button again as the item shown has it. */
+    fun select(button: ProjectButtons)
+
     fun attachListener(listener: Any)
 
     fun detachListener(listener: Any)

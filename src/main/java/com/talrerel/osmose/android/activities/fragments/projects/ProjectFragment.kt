@@ -22,15 +22,14 @@ import com.talrerel.osmose.android.interfaces.controllers.BaseView
 import com.talrerel.osmose.android.interfaces.controllers.BaseNavigationController
 import com.talrerel.osmose.android.interfaces.controllers.NavigationButtonsListener
 import com.talrerel.osmose.android.interfaces.controllers.NavigationListener
-import com.talrerel.osmose.android.interfaces.controllers.ViewHolder
 import com.talrerel.osmose.android.mensodemo.R
 import com.talrerel.osmose.android.presentation.form.FormMessageListener
 import com.talrerel.osmose.android.runtimeObjects.navigation.projects.ProjectNavigationItem
-import com.talrerel.osmose.android.util.ConfigBasic
+import com.talrerel.osmose.android.util.ProjectSortingConstants
 import com.talrerel.osmose.android.util.TalrerelPreferences
 import com.talrerel.osmose.android.util.ProjectHelper
 import com.talrerel.osmose.android.util.ResourcesUtils
-import com.talrerel.osmose.android.util.TextUtils
+import com.talrerel.osmose.android.util.TextFormatter
 import com.talrerel.osmose.android.util.ViewUtils
 import com.talrerel.osmose.android.util.views.FragmentViewContent
 import com.talrerel.osmose.android.util.views.TalrerelImageButton
@@ -119,13 +118,13 @@ class ProjectFragment : BaseFragmentKt<ProjectFragment.ProjectFragmentView>(), A
             // fields, so the inputs redraw from the cleared state. The last callback closes the
             // search panel.
             search.initialize(
-                controller!!.data().searchState,
-                controller as ViewHolder?,
+                controller!!.data().search,
+                controller!!,
                 isDrawer,
                 false,
                 { applyCurrentSearch() },
                 {
-                    (controller!!.data().searchState!! as ProjectSearch).reset()
+                    (controller!!.data().search!! as ProjectSearch).reset()
                     search.refreshFields()
                 }) { setSearchDisplayed(false, ViewUtils.AnimationMode.ANIMATE) }
             search.initView(root, savedState)
@@ -160,7 +159,7 @@ class ProjectFragment : BaseFragmentKt<ProjectFragment.ProjectFragmentView>(), A
             )
             // Sort and search are added only when the controller handles that action. Otherwise
             // they are left out of the map and do not count toward the used columns.
-            if (controller!!.handleAction(AppProjectController.ProjectButtons.SORT)) {
+            if (controller!!.isButtonAvailable(AppProjectController.ProjectButtons.SORT)) {
                 buttonsViews.put(
                     AppProjectController.ProjectButtons.SORT,
                     addIconButton(
@@ -173,7 +172,7 @@ class ProjectFragment : BaseFragmentKt<ProjectFragment.ProjectFragmentView>(), A
                 )
                 usedColumns++
             }
-            if (controller!!.handleAction(AppProjectController.ProjectButtons.SEARCH)) {
+            if (controller!!.isButtonAvailable(AppProjectController.ProjectButtons.SEARCH)) {
                 buttonsViews.put(
                     AppProjectController.ProjectButtons.SEARCH,
                     addIconButton(
@@ -208,8 +207,8 @@ class ProjectFragment : BaseFragmentKt<ProjectFragment.ProjectFragmentView>(), A
             bottomButtons.setVisible(button, display)
         }
 
-        internal fun button(button: AppProjectController.ProjectButtons): View {
-            return bottomButtons.get(button)
+        internal fun button(button: AppProjectController.ProjectButtons): View? {
+            return bottomButtons.button(button)
         }
     }
 
@@ -351,13 +350,13 @@ class ProjectFragment : BaseFragmentKt<ProjectFragment.ProjectFragmentView>(), A
 
     override fun onNavigationChanged(newItem: ProjectNavigationItem, direction: ViewUtils.Direction?) {
         val context: Context? = this.context
-        val g1: BaseNavigationController<ProjectNavigationItem>? =
-            controller as BaseNavigationController<ProjectNavigationItem>?
-        val displayed: SpannableStringBuilder = TextUtils.getClickableTitle(
+        val g1: BaseNavigationController<ProjectNavigationItem, *>? =
+            controller as BaseNavigationController<ProjectNavigationItem, *>?
+        val displayed: SpannableStringBuilder = TextFormatter.buildClickableList(
             context, g1,
             controller!!.data().navigation,
-            { item -> controller!!.data().navigation.push(item) },
-            { it.copy() }
+            { item -> if (item.displayMode == ProjectNavigationItem.DisplayMode.SINGLE_PROJECT) item.project?.name() ?: "" else getString(if (item.displayMode == ProjectNavigationItem.DisplayMode.SEARCH_RESULT) R.string.search else R.string.projects) },
+            { it }
         )
         setTitle(displayed)
         // Drawer home icon only at the root of navigation in normal opening mode. In drawer mode,
@@ -397,8 +396,8 @@ class ProjectFragment : BaseFragmentKt<ProjectFragment.ProjectFragmentView>(), A
         if (controller == null) {
             throw ClassCastException(activity!!.localClassName + " must implement AppProjectController")
         }
-        controller!!.attachTo(R.id.fragment_project_container, openingMode, childFragmentManager)
-        controller!!.setListener(this)
+        controller!!.initController(R.id.fragment_project_container, openingMode, childFragmentManager)
+        controller!!.attachListener(this)
     }
 
     override fun onCreateView(
@@ -409,16 +408,17 @@ class ProjectFragment : BaseFragmentKt<ProjectFragment.ProjectFragmentView>(), A
         val view: View = inflater.inflate(R.layout.fragment_project, container, false)
         initView(view, savedInstanceState)
         withViewOrSkip {
-            button(AppProjectController.ProjectButtons.BACK).setOnClickListener { handleBackRequest() }
+            button(AppProjectController.ProjectButtons.BACK)?.setOnClickListener { handleBackRequest() }
+            for (action in ICONS_BUTTONS) button(action)?.setOnClickListener { onBarButtonClicked(action) }
         }
         // Runs once the view is ready. If resetIfEmpty reports true, the first item is the project
-        // list; otherwise the current navigation goes through the controller's back handling.
+        // list; otherwise the item shown is told again (pushing the top item only tells the listeners).
         withViewOnUiThread {
             val restoring: Boolean = (savedInstanceState != null)
             if (controller!!.data().navigation.resetIfEmpty(restoring)) {
                 controller!!.data().navigation.push(ProjectNavigationItem(ProjectNavigationItem.DisplayMode.PROJECT_LIST))
             } else {
-                controller!!.handleBackRequest()
+                controller!!.data().navigation.let { it.push(it.currentItem!!) }
             }
             search.refreshFields()
         }
@@ -454,7 +454,7 @@ class ProjectFragment : BaseFragmentKt<ProjectFragment.ProjectFragmentView>(), A
      * detached fragment. Calls after this point would fail on the !!.
      */
     override fun onDetach() {
-        controller!!.removeListener(this)
+        controller!!.detachListener(this)
         controller = null
         super.onDetach()
     }
@@ -484,7 +484,7 @@ class ProjectFragment : BaseFragmentKt<ProjectFragment.ProjectFragmentView>(), A
     private fun handleBackRequest(): Boolean {
         return withViewAndDefaultBehavior({ false }) {
             if (search.isSearchDisplayed) {
-                if ((controller!!.data().searchState!! as ProjectSearch).isActivated()) {
+                if ((controller!!.data().search!! as ProjectSearch).isActivated()) {
                     setSearchDisplayed(false, ViewUtils.AnimationMode.ANIMATE)
                     return@withViewAndDefaultBehavior true
                 }
@@ -499,7 +499,7 @@ class ProjectFragment : BaseFragmentKt<ProjectFragment.ProjectFragmentView>(), A
         withViewOrSkip {
             // Does nothing when search is not a handled action. While the panel is open the icon
             // buttons are hidden; closing it selects them again.
-            if (controller!!.handleAction(AppProjectController.ProjectButtons.SEARCH)) {
+            if (controller!!.isButtonAvailable(AppProjectController.ProjectButtons.SEARCH)) {
                 search.setDisplayed(displayed, animationType)
                 for (action: AppProjectController.ProjectButtons in ICONS_BUTTONS) {
                     if (displayed) {
@@ -517,6 +517,18 @@ class ProjectFragment : BaseFragmentKt<ProjectFragment.ProjectFragmentView>(), A
     private fun applyCurrentSearch() {
         withViewOrSkip {
             controller!!.data().navigation.push(ProjectNavigationItem(ProjectNavigationItem.DisplayMode.SEARCH_RESULT))
+            baseController.applyFilters(ControllerApp.Refreshable.PROJECTS)
+        }
+    }
+
+    /** The bar's icons act from the item shown: delete asks to delete every project, search and sort go to the controller. */
+    private fun onBarButtonClicked(action: AppProjectController.ProjectButtons) {
+        val item: ProjectNavigationItem = controller!!.data().navigation.currentItem ?: return
+        when (action) {
+            AppProjectController.ProjectButtons.DELETE -> controller!!.removeAllProjects()
+            AppProjectController.ProjectButtons.SEARCH -> controller!!.onSearchClicked(item)
+            AppProjectController.ProjectButtons.SORT -> controller!!.onSortClicked(item)
+            else -> {}
         }
     }
 
@@ -573,7 +585,7 @@ class ProjectFragment : BaseFragmentKt<ProjectFragment.ProjectFragmentView>(), A
             "PROJECT_SORTING",
             (ProjectSorting.values().firstOrNull { a: ProjectSorting ->
                 sorting == sortingOption(a)
-            } ?: ConfigBasic.DEFAULT_PROJECT_SORTING).ordinal
+            } ?: ProjectSortingConstants.DEFAULT_SORTING).ordinal
         )
         ItemSorting.invalidateProjectSorting()
         baseController.applyFilters(ControllerApp.Refreshable.PROJECTS)
@@ -581,8 +593,8 @@ class ProjectFragment : BaseFragmentKt<ProjectFragment.ProjectFragmentView>(), A
 
     private fun setButtonDecoration(view: View, firstOfLine: Boolean) {
         val radius: Int = resources.getDimensionPixelSize(R.dimen.button_rounded_radius)
-        ViewUtils.setCornerRadii(
-            view, radius, firstOfLine, false, false, false
+        ViewUtils.setCornerRadii2(
+            view, radius.toFloat(), firstOfLine, false, false, false
         )
     }
 

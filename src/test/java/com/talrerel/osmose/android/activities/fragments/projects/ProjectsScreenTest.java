@@ -5,37 +5,33 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.common.base.Optional;
 import com.talrerel.osmose.android.activities.BaseActivity;
-import com.talrerel.osmose.android.activities.screenshotator.BaseFragment;
 import com.talrerel.osmose.android.activities.settings.AppProjectControllerImpl;
 import com.talrerel.osmose.android.adapters.ProjectAdapter;
 import com.talrerel.osmose.android.database.LocalDataStart;
 import com.talrerel.osmose.android.interfaces.controllers.BaseView;
 import com.talrerel.osmose.android.mensodemo.R;
-import com.talrerel.osmose.android.runtimeObjects.navigation.projects.ProjectNavigationItem;
-import com.talrerel.osmose.android.runtimeObjects.navigation.projects.ProjectNavigationItem.DisplayMode;
 import com.talrerel.osmose.android.util.TalrerelPreferences;
-import com.talrerel.osmose.core.app.modules.ControllerApp.Refreshable;
 import com.talrerel.osmose.core.cache.DataLayer;
 import com.talrerel.osmose.core.database.Database;
-import com.talrerel.osmose.core.model.enums.fields.FieldSearchType;
-import com.talrerel.osmose.core.model.enums.fields.FieldType;
 import com.talrerel.osmose.core.model.enums.project.ProjectSorting;
-import com.talrerel.osmose.core.model.enums.project.SearchField;
 import com.talrerel.osmose.core.model.objects.runtime.ItemSorting;
 import com.talrerel.osmose.core.model.objects.runtime.LocalTag;
 import com.talrerel.osmose.core.model.objects.runtime.Project;
-import com.talrerel.osmose.core.model.objects.runtime.search.generic.projects.ProjectField;
 
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -49,16 +45,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The projects screen as the 3D screen starts it: its controller shows the list in its container. */
+/** The projects screen as the 3D screen shows it: ProjectFragment, its controller showing the list in the fragment's container. */
 @RunWith(RobolectricTestRunner.class)
 public class ProjectsScreenTest {
-    /** Starts the projects controller as the 3D screen does (that screen is not in the build yet). */
+    /** Starts the projects controller and shows the projects screen as the 3D screen does (that screen is not in the build yet). */
     public static class ProjectsScreen extends BaseActivity {
         @Override
         public List<BaseView.ViewKey> startedControllers() {
             List<BaseView.ViewKey> keys = super.startedControllers();
             keys.add(BaseView.ViewKey.PROJECTS_IN_ACTIVITY);
             return keys;
+        }
+
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            if (savedInstanceState == null) setFragment(ProjectFragment.Companion.newInstance(BaseView.ViewKey.PROJECTS_IN_ACTIVITY), "projects");
         }
     }
 
@@ -100,16 +102,29 @@ public class ProjectsScreenTest {
     private void open(List<String> expected) throws Exception {
         screen = Robolectric.buildActivity(ProjectsScreen.class).setup().get();
         controller = (AppProjectControllerImpl) screen.controllerFor(BaseView.ViewKey.PROJECTS_IN_ACTIVITY);
-        controller.initController(R.id.content_frame, BaseFragment.FragmentOpeningMode.NORMAL, screen.getSupportFragmentManager());
-        controller.data().navigation.push(new ProjectNavigationItem(DisplayMode.PROJECT_LIST, null));
         settle(() -> recycler() != null && recycler().getAdapter() != null && shown().equals(expected));
+    }
+
+    private FragmentManager content() {
+        return screen.getSupportFragmentManager().findFragmentById(R.id.content_frame).getChildFragmentManager();
+    }
+
+    /** The bar's icon buttons, after its back button and spacer: delete, sort, search. */
+    private View barButton(int index) {
+        return ((ViewGroup) screen.findViewById(R.id.fragment_project_bottom_buttons)).getChildAt(2 + index);
+    }
+
+    /** The list's row at the position, once laid out. */
+    private View row(int position) throws InterruptedException {
+        settle(() -> recycler().findViewHolderForAdapterPosition(position) != null);
+        return recycler().findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** Taps the list's row at the position and waits for the project's details. */
     private ProjectDetailsFragment details(int position) throws Exception {
-        recycler().findViewHolderForAdapterPosition(position).itemView.performClick();
-        settle(() -> screen.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof ProjectDetailsFragment);
-        ProjectDetailsFragment details = (ProjectDetailsFragment) screen.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        row(position).performClick();
+        settle(() -> content().findFragmentById(R.id.fragment_project_container) instanceof ProjectDetailsFragment);
+        ProjectDetailsFragment details = (ProjectDetailsFragment) content().findFragmentById(R.id.fragment_project_container);
         settle(() -> details.getView() != null && details.getView().findViewById(R.id.text_inputs_input) != null);
         return details;
     }
@@ -128,9 +143,19 @@ public class ProjectsScreenTest {
         sortBy(ProjectSorting.NAME);
         open(List.of("Attic", "Bathroom", "Kitchen"));
 
-        sortBy(ProjectSorting.NAME_INVERSED);
-        screen.applyFilters(Refreshable.PROJECTS);
+        // The bar's sort button opens the sort dialog; its choice sorts the list again.
+        View sort = barButton(1);
+        assertTrue(sort.isEnabled());
+        sort.performClick();
+        ShadowLooper.idleMainLooper();
+        AlertDialog dialog = (AlertDialog) ((DialogFragment) content().findFragmentByTag("SORT")).getDialog();
+        ListView options = dialog.getListView();
+        int inversed = 3;
+        assertEquals(screen.getString(R.string.sort_by_name_inversed), options.getAdapter().getItem(inversed));
+        options.performItemClick(options.getAdapter().getView(inversed, null, options), inversed, inversed);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle(() -> shown().equals(List.of("Kitchen", "Bathroom", "Attic")));
+        assertEquals(ProjectSorting.NAME_INVERSED, ItemSorting.projectSorting());
 
         // A tap on a row opens the project's details, its name in the name field.
         ProjectDetailsFragment details = details(2);
@@ -182,10 +207,24 @@ public class ProjectsScreenTest {
         sortBy(ProjectSorting.NAME);
         open(List.of("Bathroom", "Kids room", "Kitchen"));
 
-        controller.data().search.set(ProjectField.from(FieldType.TEXT, FieldSearchType.CONTAINS, 0, Optional.of(SearchField.NAME))
-            .withValues(Optional.of("kitchen"), Optional.<BigDecimal>absent(), Optional.<BigDecimal>absent()));
-        controller.data().navigation.push(new ProjectNavigationItem(DisplayMode.SEARCH_RESULT, null));
+        // The 3D screen's search action opens the results with the search panel, its name field first.
+        controller.onSearchClicked(controller.data().navigation.getCurrentItem());
+        View panel = screen.findViewById(R.id.search_panel);
+        settle(() -> panel.getVisibility() == View.VISIBLE && shown().isEmpty());
+        ViewGroup fields = screen.findViewById(R.id.search_panel_fields);
+        assertEquals(screen.getString(R.string.name), ((TextView) fields.getChildAt(0)).getText().toString());
+        ((EditText) fields.getChildAt(1)).setText("kitchen");
+        screen.findViewById(R.id.search_panel_apply).performClick();
         settle(() -> shown().equals(List.of("Kitchen")));
+        assertEquals("Projects/Search", screen.getTitle().toString());
+
+        // Back closes the panel of an entered search first, then goes back to the whole list.
+        View back = screen.findViewById(R.id.fragment_project_back_button);
+        back.performClick();
+        settle(() -> panel.getVisibility() != View.VISIBLE);
+        assertEquals(List.of("Kitchen"), shown());
+        back.performClick();
+        settle(() -> shown().equals(List.of("Bathroom", "Kids room", "Kitchen")));
     }
 
     @Test
@@ -208,8 +247,8 @@ public class ProjectsScreenTest {
     }
 
     /** Taps the delete button of the list's second project, then the dialog's button. */
-    private void confirmDeletion(int button) {
-        recycler().findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.item_project_delete).performClick();
+    private void confirmDeletion(int button) throws InterruptedException {
+        row(2).findViewById(R.id.item_project_delete).performClick();
         ShadowLooper.idleMainLooper();
         DialogFragment confirmation = null;
         for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {

@@ -33,6 +33,9 @@ public abstract class GenericField<P extends Enum<P>> implements Serializable {
         this.maxValue = maxValue;
     }
 
+    /** This field with the value entered for it. */
+    public abstract GenericField<P> withValues(Optional<String> text, Optional<BigDecimal> min, Optional<BigDecimal> max);
+
     public final boolean isActivated() {
         return searchType == FieldSearchType.MINMAX ? minValue.isPresent() || maxValue.isPresent()
                 : textMainValue.isPresent() && !textMainValue.get().trim().isEmpty();

@@ -21,6 +21,11 @@ public abstract class Search<F extends GenericField<?>> implements Serializable 
         fields.put(field.id, field);
     }
 
+    /** The field of the id as last stored, or null. */
+    public final F field(final long id) {
+        return fields.get(id);
+    }
+
     public final List<F> activatedPredefinedFields() {
         final List<F> activated = Lists.newArrayList();
         for (final F field : fields.values()) {
