@@ -114,15 +114,9 @@ public class ProjectsScreenTest {
         return ((ViewGroup) screen.findViewById(R.id.fragment_project_bottom_buttons)).getChildAt(2 + index);
     }
 
-    /** The list's row at the position, once laid out. */
-    private View row(int position) throws InterruptedException {
-        settle(() -> recycler().findViewHolderForAdapterPosition(position) != null);
-        return recycler().findViewHolderForAdapterPosition(position).itemView;
-    }
-
     /** Taps the list's row at the position and waits for the project's details. */
     private ProjectDetailsFragment details(int position) throws Exception {
-        row(position).performClick();
+        recycler().findViewHolderForAdapterPosition(position).itemView.performClick();
         settle(() -> content().findFragmentById(R.id.fragment_project_container) instanceof ProjectDetailsFragment);
         ProjectDetailsFragment details = (ProjectDetailsFragment) content().findFragmentById(R.id.fragment_project_container);
         settle(() -> details.getView() != null && details.getView().findViewById(R.id.text_inputs_input) != null);
@@ -247,8 +241,8 @@ public class ProjectsScreenTest {
     }
 
     /** Taps the delete button of the list's second project, then the dialog's button. */
-    private void confirmDeletion(int button) throws InterruptedException {
-        row(2).findViewById(R.id.item_project_delete).performClick();
+    private void confirmDeletion(int button) {
+        recycler().findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.item_project_delete).performClick();
         ShadowLooper.idleMainLooper();
         DialogFragment confirmation = null;
         for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
