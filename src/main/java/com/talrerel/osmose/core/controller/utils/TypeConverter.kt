@@ -2,10 +2,15 @@ package com.talrerel.osmose.core.controller.utils
 
 import com.badlogic.gdx.math.Vector3
 import com.badlogic.gdx.utils.LongArray
+import com.talrerel.osmose.core.app.modules.ServiceLocator
+import com.talrerel.osmose.core.files.FileManager
+import com.talrerel.osmose.core.geometry.DrawingResults
 import com.talrerel.osmose.core.geometry.LineResults
+import com.talrerel.osmose.core.model.enums.application.DirectoryType
 import com.talrerel.osmose.core.geometry.Quaternion2
 import com.talrerel.osmose.core.geometry.Transform
 import com.talrerel.osmose.core.geometry.Vector32
+import com.talrerel.osmose.visualization.gdxengine.gesture.fill.ImageSnapshot
 import com.talrerel.osmose.visualization.gdxengine.gesture.line.LineSnapshot
 import com.talrerel.osmose.visualization.gdxengine.interfaces.Model3D
 
@@ -35,4 +40,12 @@ object TypeConverter {
     /** The line editor's lines, kept as the text the editor serialized them to. */
     @JvmStatic
     fun toLineResults(lines: LineSnapshot): LineResults = LineResults().apply { linesAsString = lines.name }
+
+    /** The fill editor's mask: the text it serialized it to, and its image written as a file among the masks. */
+    @JvmStatic
+    fun toMaskData(mask: ImageSnapshot): DrawingResults = DrawingResults().apply {
+        maskAsString = mask.name
+        maskAsImage = ServiceLocator.controllerApp().saveScreenshot(mask.image,
+            FileManager.directoryFor(DirectoryType.USER_CAPTURE_MASK), "mask_${System.currentTimeMillis()}.png", true).path
+    }
 }

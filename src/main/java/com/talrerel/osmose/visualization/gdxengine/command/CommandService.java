@@ -9,6 +9,7 @@ import com.talrerel.osmose.visualization.gdxengine.gesture.polyline.PolylineHand
 import com.talrerel.osmose.visualization.gdxengine.input2.PoiEventHandler;
 import com.talrerel.osmose.visualization.gdxengine.input2.SceneManager;
 import com.talrerel.osmose.visualization.gdxengine.interfaces.CameraState;
+import com.talrerel.osmose.visualization.gdxengine.polygon.draw.IntPoint;
 
 /**
  * The app side's entry to the 3D engine: the engine's status streams under the names the
@@ -77,6 +78,11 @@ public final class CommandService {
   /** The lines drawn in the line editor. */
   public static CommandStream<LineSnapshot> lineResults() {
     return EngineCommands.getVertexCache();
+  }
+
+  /** The points the user taps on the white page editor's photo. */
+  public static CommandStream<IntPoint> whitePageClicks() {
+    return EngineCommands.getIntPointCache();
   }
 
   /** The camera of the verticality editor, once its result is asked for. */

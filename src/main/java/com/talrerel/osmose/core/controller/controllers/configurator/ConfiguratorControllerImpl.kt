@@ -12,9 +12,6 @@ import com.talrerel.osmose.core.controller.configurator.ConfiguratorScreenshot
 import com.talrerel.osmose.core.controller.configurator.ConfiguratorScreenshotImpl
 import com.talrerel.osmose.core.controller.configurator.ConfiguratorUI
 import com.talrerel.osmose.core.controller.configurator.captures.ConfiguratorCaptures
-import com.talrerel.osmose.core.controller.configurator.screen.ConfiguratorController as SceneSubscriptions
-import com.talrerel.osmose.core.controller.configurator.screen.moveConfiguration
-import com.talrerel.osmose.core.geometry.Transform
 import com.talrerel.osmose.core.controller.controllers.BaseControllerImpl
 import com.talrerel.osmose.core.controller.controllers.configurator.managers.Dialogs
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorARListener
@@ -62,6 +59,10 @@ import io.reactivex.Completable
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
+import com.talrerel.osmose.core.controller.configurator.screen.ConfiguratorController as SceneSubscriptions
+import com.talrerel.osmose.core.controller.configurator.screen.moveConfiguration
+import com.talrerel.osmose.core.controller.ui.configurator.ConfiguratorController as CaptureSubscriptions
+import com.talrerel.osmose.core.geometry.Transform
 
 /**
  * This class is responsible of the interaction between the 3D engine and the rest of the UI.
@@ -103,6 +104,8 @@ class ConfiguratorControllerImpl : BaseControllerImpl(), ConfiguratorController 
 
         /** The configurator that shows the displayed project. */
         val context: ConfiguratorControllerImpl
+            get() = this@ConfiguratorControllerImpl
+        val controller: ConfiguratorControllerImpl
             get() = this@ConfiguratorControllerImpl
 
         /** The configuration of the instance id takes the transformations the scene gave it, if among them. */
@@ -239,6 +242,11 @@ class ConfiguratorControllerImpl : BaseControllerImpl(), ConfiguratorController 
     override val dialogManager = Dialogs()
     val configuratorState = ConfiguratorState()
     private val scene = SceneSubscriptions(this)
+    private val captureResults = CaptureSubscriptions(this)
+
+    /** The project whose environment (its captures) the capture editors edit. */
+    val environmentProvider: Project
+        get() = model.project.environmentHolder
     private var uiView: ConfiguratorUI? = null
     val ui: ConfiguratorUI
         get() = uiView!!
@@ -512,7 +520,7 @@ class ConfiguratorControllerImpl : BaseControllerImpl(), ConfiguratorController 
         override fun create() {
             disposables.add(InfoStatusSubscription().invoke())
             disposables.add(ConfigStatusSubscription().invoke())
-            disposables.add(EditorStatesSubscription().invoke())
+            disposables.addAll(captureResults.subscriptions())
             disposables.add(SaveLinesSubscription().invoke())
             disposables.add(SelectionSubscriber(this@ConfiguratorControllerImpl).invoke())
             disposables.add(SceneSubscriptions.TransformationStatusObserver(scene).invoke() as Disposable)
@@ -594,27 +602,6 @@ class ConfiguratorControllerImpl : BaseControllerImpl(), ConfiguratorController 
                             .showError(ErrorBuilder.Builder.fromException(throwable).action)
                     },
                 )
-        }
-    }
-
-    /**
-     * Observe the editor states and forward the possible path actions to the state.
-     */
-    private inner class EditorStatesSubscription : () -> Disposable {
-        override fun invoke(): Disposable {
-            // The callback has no observeOn, so possible actions reach the state on whichever
-            // thread the engine emits them.
-            return RxUtils.toRxObservable<Array<PolylineHandler.Action>>(
-                CommandService.editorStatess(),
-            ).subscribe(
-                Consumer { possibleActions ->
-                    state.setPossibleActions(possibleActions)
-                },
-                Consumer { throwable ->
-                    ServiceLocator.controllerApp()
-                        .showError(ErrorBuilder.Builder.fromThrowable(throwable).action)
-                },
-            )
         }
     }
 

@@ -4,10 +4,10 @@ import com.badlogic.gdx.files.FileHandle
 import com.badlogic.gdx.graphics.Pixmap
 import com.talrerel.osmose.core.controller.common.ErrorBuilder
 import com.talrerel.osmose.core.controller.exceptions.LineEditException
-import com.talrerel.osmose.core.controller.services.AppController
+import com.talrerel.osmose.core.app.modules.ControllerApp
 import com.talrerel.osmose.core.app.modules.ServiceLocator
-import com.talrerel.osmose.core.controller.states.ConfiguratorState
-import com.talrerel.osmose.core.configurator.loading.DialogManager
+import com.talrerel.osmose.core.controller.controllers.configurator.ConfiguratorControllerImpl
+import com.talrerel.osmose.core.controller.configurator.captures.ConfiguratorCaptures
 import com.talrerel.osmose.core.controller.configurator.captures.ConfiguratorWhitePage
 import com.talrerel.osmose.core.controller.utils.RxUtils
 import com.talrerel.osmose.core.controller.utils.TypeConverter
@@ -19,24 +19,44 @@ import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 import com.talrerel.osmose.core.model.objects.runtime.environments.captures.BaseCapture
 import com.talrerel.osmose.core.model.objects.runtime.environments.captures.UserCapture
 import com.talrerel.osmose.visualization.gdxengine.command.CommandService
-import com.talrerel.osmose.core.geometry.DrawingResults
+import com.talrerel.osmose.visualization.gdxengine.gesture.fill.ImageSnapshot
 import com.talrerel.osmose.visualization.gdxengine.gesture.polyline.PolylineHandler
 import com.talrerel.osmose.visualization.gdxengine.polygon.draw.IntPoint
 import com.talrerel.osmose.visualization.gdxengine.interfaces.CameraState
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 
-class ConfiguratorController {
-    lateinit var whitePageHolder: WhitePageHolder<*>
-    private lateinit var state: ConfiguratorState
-    private lateinit var dialogManager: DialogManager
+/**
+ * The configurator's subscriptions to the capture editors' results, for the controller it is made
+ * for: the path editor's possible actions, the verticality editor's camera, the drawn mask, the taps
+ * on the white page.
+ */
+class ConfiguratorController(private val controller: ConfiguratorControllerImpl) {
+    val whitePageHolder: ConfiguratorCaptures
+        get() = controller.captures()
+    private val state: ConfiguratorControllerImpl.State
+        get() = controller.state
+    private val dialogManager
+        get() = controller.dialogManager
     private var maskEnabled: Boolean = false
 
+    /** Starts the subscriptions; the caller disposes them. */
+    fun subscriptions(): List<Disposable> = listOf(
+            PossibleActionsSupplier()(),
+            UpResultsSupplier()(),
+            SaveMaskSupplier()(),
+            RxUtils.toRxObservable(CommandService.whitePageClicks()).subscribe(
+                    ClickResultConsumer(),
+                    PossibleActionsErrorConsumer.instance
+            )
+    )
+
     /**
-     * ENSEMBLE and FADE are the modes for which mask images are never pushed to the editor.
+     * ENSEMBLE and FADE are the modes for which mask images are never pushed to the editor: the
+     * modes that show no capture, VIEWER (the room) and AR (the camera's feed).
      */
     fun isAllowedMode(mode3d: Mode3d): Boolean {
-        return mode3d == Mode3d.ENSEMBLE || mode3d == Mode3d.FADE
+        return mode3d == Mode3d.VIEWER || mode3d == Mode3d.AR
     }
 
     /**
@@ -45,7 +65,7 @@ class ConfiguratorController {
      */
     private inner class ClickResultConsumer<T> : Consumer<T> {
         override fun accept(t: T) {
-            (whitePageHolder.whitePage as ConfiguratorWhitePage)
+            (whitePageHolder.whitePage() as ConfiguratorWhitePage)
                     .onClick(t as IntPoint)
         }
     }
@@ -78,7 +98,7 @@ class ConfiguratorController {
     class PossibleActionsErrorConsumer<T> : Consumer<T> {
         override fun accept(t: T) {
             t as Throwable
-            ServiceLocator.controllerApp().post(ErrorBuilder.error(t).event)
+            ServiceLocator.controllerApp().showError(ErrorBuilder.error(t).event)
         }
 
         companion object {
@@ -114,11 +134,11 @@ class ConfiguratorController {
                     (baseCapture.get() as UserCapture).setCameraUp(TypeConverter.toCoreVector(t.up))
                     // Saved in VERTICALITY mode right after the three camera vectors are set, so
                     // the stored capture carries the new position, direction and up together.
-                    DataLayer.environmentData().saveCaptures(
+                    DataLayer.environmentData().updateBaseCapture(
                             baseCapture.get() as BaseCapture,
                             EnvironmentData.CaptureSavingMode.VERTICALITY
                     )
-                    ServiceLocator.controllerApp().refresh(AppController.Section.PROJECTS)
+                    ServiceLocator.controllerApp().refresh(ControllerApp.Refreshable.PROJECTS)
                 }
 
                 // The stored mask is pushed back to the editor only for captures outside ENSEMBLE
@@ -149,7 +169,7 @@ class ConfiguratorController {
      */
     class CameraErrorConsumer : CommandService.FailureListener {
         override fun onFailed(e: Exception) {
-            ServiceLocator.controllerApp().post(
+            ServiceLocator.controllerApp().showError(
                     ErrorBuilder.error(e).event
             )
         }
@@ -162,7 +182,7 @@ class ConfiguratorController {
     class UpResultsErrorConsumer<T> : Consumer<T> {
         override fun accept(t: T) {
             t as Throwable
-            ServiceLocator.controllerApp().post(ErrorBuilder.error(t).event)
+            ServiceLocator.controllerApp().showError(ErrorBuilder.error(t).event)
         }
 
         companion object {
@@ -175,7 +195,7 @@ class ConfiguratorController {
      */
     class FailureLogger : CommandService.FailureListener {
         override fun onFailed(e: Exception) {
-            ServiceLocator.controllerApp().post(
+            ServiceLocator.controllerApp().showError(
                     ErrorBuilder.error(e).event
             )
         }
@@ -199,7 +219,7 @@ class ConfiguratorController {
 
         private inner class SaveMaskConsumer<T> : Consumer<T> {
             override fun accept(t: T) {
-                t as DrawingResults
+                t as ImageSnapshot
                 try {
                     // The mask goes to the current base capture, which can differ from the first
                     // user capture updated by UpResultsConsumer.
@@ -213,28 +233,28 @@ class ConfiguratorController {
                                 baseCapture.get() as BaseCapture,
                                 TypeConverter.toMaskData(t)
                         )
-                        ServiceLocator.controllerApp().refresh(AppController.Section.PROJECTS)
+                        ServiceLocator.controllerApp().refresh(ControllerApp.Refreshable.PROJECTS)
                         // The mask overlay is pushed only when masking is enabled and the
                         // capture's 3D mode is neither ENSEMBLE nor FADE.
                         if (maskEnabled && !isAllowedMode((baseCapture.get() as BaseCapture).associated3dMode())) {
                             // The drawn mask is only shown when its text form is not empty
                             CommandService.setMaskImage(
                                     FailureLogger.instance,
-                                    if (t.maskAsString.isNullOrEmpty()) null else t.mask
+                                    if (t.name.isNullOrEmpty()) null else t.image
                             )
                         }
                     } else {
                         // An empty capture is reported as a plain error naming the environment
                         // type, not as the user-facing mask error from the catch block.
                         val msg = "Cannot save the mask for this environment type : ${state.controller.environmentProvider.environment().type().name}"
-                        ServiceLocator.controllerApp().post(
+                        ServiceLocator.controllerApp().showError(
                                 ErrorBuilder.error(IllegalStateException(msg)).event
                         )
                     }
                 } catch (e: Exception) {
                     // Any exception from saving, refreshing or setting the mask image is shown as
                     // the localized mask creation error, with the original kept as its cause.
-                    ServiceLocator.controllerApp().post(ErrorBuilder.userError(
+                    ServiceLocator.controllerApp().showError(ErrorBuilder.userError(
                             LineEditException(
                                     Model
                                             .instance()
@@ -257,7 +277,7 @@ class ConfiguratorController {
         private inner class SaveMaskErrorConsumer<T> : Consumer<T> {
             override fun accept(t: T) {
                 t as Throwable
-                ServiceLocator.controllerApp().post(ErrorBuilder.userError(
+                ServiceLocator.controllerApp().showError(ErrorBuilder.userError(
                         LineEditException(
                                 Model
                                         .instance()

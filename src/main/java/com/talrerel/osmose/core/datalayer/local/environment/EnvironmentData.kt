@@ -14,6 +14,7 @@ import com.talrerel.osmose.core.tools.interfaces.BiFunction
 import com.talrerel.osmose.core.files.FileManager
 import com.talrerel.osmose.core.geometry.CameraSetup
 import com.talrerel.osmose.core.geometry.FieldOfView
+import com.talrerel.osmose.core.geometry.DrawingResults
 import com.talrerel.osmose.core.geometry.LineResults
 import com.talrerel.osmose.core.geometry.Vector32 as Vector3
 import com.talrerel.osmose.core.model.enums.project.EnvironmentType
@@ -22,6 +23,9 @@ import com.talrerel.osmose.core.model.objects.runtime.environments.captures.Base
 import com.talrerel.osmose.core.model.objects.runtime.environments.captures.WhitePageCapture
 import com.talrerel.osmose.core.model.objects.server.ServerCapture
 import io.reactivex.Completable
+import io.reactivex.schedulers.Schedulers
+import com.talrerel.osmose.core.app.modules.ServiceLocator
+import com.talrerel.osmose.core.controller.common.ErrorBuilder
 import java.io.File
 import java.sql.SQLDataException
 import java.text.ParseException
@@ -66,6 +70,13 @@ class EnvironmentData(instance: DataLayer) : BaseDataLayer(instance) {
     /** Stores the lines drawn on the capture (LinesSaveTask). */
     fun saveLines(capture: BaseCapture, lines: LineResults) {
         LinesSaveTask(this, lines, capture).invoke()
+    }
+
+    /** Stores the mask drawn on the capture (MaskSaveTask) off the caller's thread; a failure is shown. */
+    fun saveMaskAsync(capture: BaseCapture, mask: DrawingResults) {
+        Completable.fromAction { MaskSaveTask(this, capture.mask(), mask, capture).invoke() }
+            .subscribeOn(Schedulers.io())
+            .subscribe({}, { ServiceLocator.controllerApp().showError(ErrorBuilder.from(it).error) })
     }
 
     /** [updateBaseCapture] as a Completable, for the project controller. */
