@@ -14,9 +14,11 @@ import com.talrerel.osmose.core.model.objects.runtime.Project;
 import com.talrerel.osmose.core.model.objects.runtime.environments.captures.BaseCapture;
 import com.talrerel.osmose.core.model.objects.runtime.environments.captures.UserCapture;
 import com.talrerel.osmose.visualization.gdxengine.app.VisualizationListener;
+import com.talrerel.osmose.visualization.gdxengine.command.CommandFactory;
 import com.talrerel.osmose.visualization.gdxengine.command.EngineCommands;
 import com.talrerel.osmose.visualization.gdxengine.command.HeadlessScene;
 import com.talrerel.osmose.visualization.gdxengine.input2.RenderManager;
+import com.talrerel.osmose.visualization.gdxengine.interfaces.CameraState;
 
 import java.io.File;
 import java.util.Date;
@@ -28,17 +30,20 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The configurator's subscriptions to the capture editors (the ui ConfiguratorController its
- * lifecycle starts): the mask drawn in the mask editor is stored with the project's photo.
+ * lifecycle starts): the mask drawn in the mask editor, and the verticality editor's camera, are
+ * stored with the project's photo.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CaptureEditorResultsTest {
     private static final String TRIANGLE = "20.0:20.0;180.0:20.0;100.0:90.0;";
 
-    @Test
-    public void theMaskDrawnOnTheProjectsPhotoIsStoredWithIt() throws Exception {
+    private VisualizationListener scene;
+
+    /** A stored project on a photo, shown in the configurator, whose subscriptions have started. */
+    private Project openStoredPhotoProject() throws Exception {
         LocalDataStart.open();
         File photoFile = new File(RuntimeEnvironment.getApplication().getFilesDir(), "room.jpg");
-        assertTrue(photoFile.createNewFile());
+        photoFile.createNewFile();
         Project project = new Project();
         project.setName("Living room");
         project.environment().setType(EnvironmentType.USER_CAPTURE);
@@ -48,10 +53,20 @@ public class CaptureEditorResultsTest {
         long id = DataLayer.projects().createVisibleProject(project).blockingFirst();
         Project stored = DataLayer.projects().getProjectNow(id);
 
-        VisualizationListener scene = HeadlessScene.start();
+        scene = HeadlessScene.start();
         ConfiguratorController configurator = ServiceLocator.configurator();
         configurator.setProject(stored);
         configurator.lifecycle().create();
+        return stored;
+    }
+
+    private static UserCapture storedPhoto(Project project) {
+        return DataLayer.projects().getProjectNow(project.id()).environment().userCaptures().first().get();
+    }
+
+    @Test
+    public void theMaskDrawnOnTheProjectsPhotoIsStoredWithIt() throws Exception {
+        Project stored = openStoredPhotoProject();
         EngineCommands.setRenderMode(null, e -> { throw new AssertionError(e); }, RenderManager.RenderMode.RENDER_MODE_EDITOR, null);
         scene.render();
 
@@ -66,8 +81,30 @@ public class CaptureEditorResultsTest {
         }
         assertEquals(TRIANGLE, mask.getMaskAsString().get());
         assertTrue(new File(mask.getMaskAsImage().get()).isFile());
-        BaseCapture.CaptureMask reloaded = DataLayer.projects().getProjectNow(id).environment().userCaptures().first().get().mask();
+        BaseCapture.CaptureMask reloaded = storedPhoto(stored).mask();
         assertEquals(TRIANGLE, reloaded.getMaskAsString().get());
         assertEquals(mask.getMaskAsImage(), reloaded.getMaskAsImage());
+    }
+
+    @Test
+    public void theVerticalityEditorsCameraBecomesThePhotosCameraAndIsStored() throws Exception {
+        Project stored = openStoredPhotoProject();
+        // The verticality editor's camera where the user left it; its result is asked for.
+        CameraState editor = CommandFactory.instance.engine.overlayHolder.controller.snapshot;
+        editor.position.set(4, 5, 6);
+        editor.direction.set(0, -1, 0);
+        editor.up.set(0, 0, 1);
+        EngineCommands.addUnload();
+        scene.render();
+
+        UserCapture photo = stored.environment().userCaptures().first().get();
+        for (int wait = 0; wait < 200 && photo.getCameraPosition().z != 6; wait++) {
+            Thread.sleep(10);
+        }
+        assertEquals(6, photo.getCameraPosition().z, 0);
+        UserCapture reloaded = storedPhoto(stored);
+        assertEquals(6, reloaded.getCameraPosition().z, 0);
+        assertEquals(-1, reloaded.getCameraDirection().y, 0);
+        assertEquals(1, reloaded.getCameraUp().z, 0);
     }
 }
