@@ -376,8 +376,9 @@ class AppProjectControllerImpl(instanceKey: ViewKey) :
 
   override fun core(): ProjectController = ServiceLocator.projects()
 
+  /** The bar shows the buttons usable on the item (search's visible flag marks the results shown, which the bar does not draw). */
   override fun isButtonDisplayed(button: ProjectButtons, item: ProjectNavigationItem): Boolean =
-    data().buttons.isDisplayed(button)
+    data().buttons.isEnabled(button)
 
   override fun hideButton(button: ProjectButtons) {
     data().buttons.setEnabled(button, false)

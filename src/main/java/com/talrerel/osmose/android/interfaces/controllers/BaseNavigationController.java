@@ -65,9 +65,8 @@ public interface BaseNavigationController<ITEM extends NavigationStack.StackItem
 			if (enabled) disabled.remove(button); else disabled.add(button);
 		}
 
-		/** Shown and usable. */
-		public boolean isDisplayed(final BUTTONS button) {
-			return !hidden.contains(button) && !disabled.contains(button);
+		public boolean isEnabled(final BUTTONS button) {
+			return !disabled.contains(button);
 		}
 	}
 

@@ -19,7 +19,6 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.talrerel.osmose.android.activities.BaseActivity;
-import com.talrerel.osmose.android.activities.settings.AppProjectControllerImpl;
 import com.talrerel.osmose.android.adapters.ProjectAdapter;
 import com.talrerel.osmose.android.database.LocalDataStart;
 import com.talrerel.osmose.android.interfaces.controllers.BaseView;
@@ -65,7 +64,6 @@ public class ProjectsScreenTest {
     }
 
     private ProjectsScreen screen;
-    private AppProjectControllerImpl controller;
 
     private static void settle(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
@@ -101,7 +99,6 @@ public class ProjectsScreenTest {
 
     private void open(List<String> expected) throws Exception {
         screen = Robolectric.buildActivity(ProjectsScreen.class).setup().get();
-        controller = (AppProjectControllerImpl) screen.controllerFor(BaseView.ViewKey.PROJECTS_IN_ACTIVITY);
         settle(() -> recycler() != null && recycler().getAdapter() != null && shown().equals(expected));
     }
 
@@ -201,8 +198,8 @@ public class ProjectsScreenTest {
         sortBy(ProjectSorting.NAME);
         open(List.of("Bathroom", "Kids room", "Kitchen"));
 
-        // The 3D screen's search action opens the results with the search panel, its name field first.
-        controller.onSearchClicked(controller.data().navigation.getCurrentItem());
+        // The bar's search button opens the results with the search panel, its name field first.
+        barButton(2).performClick();
         View panel = screen.findViewById(R.id.search_panel);
         settle(() -> panel.getVisibility() == View.VISIBLE && shown().isEmpty());
         ViewGroup fields = screen.findViewById(R.id.search_panel_fields);
