@@ -50,7 +50,7 @@ class ConfigurationData(instance: DataLayer) : BaseDataLayer(instance) {
             DataLayer.furnitures().fillExtraData(listOf(furniture), FillMode.ALL)
             val configuration = Configuration(configurationId, DateUtils.parseDBDate(row.asStringOrEmpty(2)))
             configuration.setFurniture(furniture)
-            configuration.setStructure(structureOf(furniture))
+            configuration.setStructure(structureOf(configuration))
             configuration.setTransformations(
                 Transform(
                     Vector32(row.asFloatOrZero(3), row.asFloatOrZero(4), row.asFloatOrZero(5)),
@@ -72,16 +72,21 @@ class ConfigurationData(instance: DataLayer) : BaseDataLayer(instance) {
         DataLayer.furnitures().fillExtraData(listOf(furniture), FillMode.ALL)
         val configuration = Configuration(-1, Date())
         configuration.setFurniture(furniture)
-        configuration.setStructure(structureOf(furniture))
+        configuration.setStructure(structureOf(configuration))
         configuration.setParametricInformation(parametricInformation)
         return configuration
     }
 
-    /** The furniture's structure, with its documents (its models) and construction data (zones, assembly locations). */
-    private fun structureOf(furniture: Furniture): Structure? {
+    /**
+     * The structure of the configuration's furniture, with its documents (its models) and
+     * construction data (zones, assembly locations), read once it is linked to the configuration:
+     * they are the ones of its furniture's dressing and assembly.
+     */
+    private fun structureOf(configuration: Configuration): Structure? {
         val structures = dataLayer.dataLayerOf(DataLayer.DataLayerType.STRUCTURES) as StructureData
-        return structures.getStructureInstantly(furniture)?.also {
-            structures.fillExtraData(listOf(it), furniture.catalog(), FillMode.ALL)
+        return structures.getStructureInstantly(configuration.furniture())?.also {
+            it.linkTo(configuration)
+            structures.fillExtraData(listOf(it), configuration.furniture().catalog(), FillMode.ALL)
         }
     }
 

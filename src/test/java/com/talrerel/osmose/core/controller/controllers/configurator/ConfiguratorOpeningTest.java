@@ -14,9 +14,15 @@ import android.widget.TextView;
 
 import com.google.common.base.Optional;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.math.Quaternion;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 import com.talrerel.core.graphics.math.vector.vec3.Vector32;
 import com.talrerel.osmose.core.controller.configurator.ConfiguratorCamera;
+import com.talrerel.osmose.core.controller.configurator.ConfiguratorHelper;
+import com.talrerel.osmose.core.controller.configurator.ConfiguratorHelper.ChooserConfiguration;
+import com.talrerel.osmose.core.controller.configurator.ConfiguratorHelper.ChooserSectionData;
+import com.talrerel.osmose.core.controller.configurator.ConfiguratorHelper.PartLoadingInfo;
 import com.talrerel.osmose.core.controller.configurator.ConfiguratorUI;
 import com.talrerel.osmose.core.controller.controllers.configurator.managers.Dialogs;
 import com.talrerel.osmose.core.controller.states.ConfiguratorState;
@@ -57,10 +63,7 @@ import com.talrerel.stubs.ContentServer;
 import com.talrerel.osmose.core.controller.configurator.ConfiguratorController;
 import com.talrerel.osmose.core.files.FileManager;
 import com.talrerel.osmose.core.model.enums.application.DirectoryType;
-import com.talrerel.osmose.core.model.interfaces.parts.PartInstance;
 import com.talrerel.osmose.core.model.objects.runtime.PartChooserItem;
-import com.talrerel.osmose.core.model.objects.server.Accessory;
-import com.talrerel.osmose.core.model.objects.server.Shade;
 
 import java.io.File;
 import java.util.Collections;
@@ -90,7 +93,9 @@ public class ConfiguratorOpeningTest {
         Api.setServerUrl(ContentServer.start(0));
         CacheDownloader.initializeApiData();
         for (APIEndpoint endpoint : new APIEndpoint[] {APIEndpoint.LANGS, APIEndpoint.CATALOGS, APIEndpoint.CATEGORIES,
-            APIEndpoint.FURNITURES, APIEndpoint.STRUCTURES, APIEndpoint.DOCUMENTS}) {
+            APIEndpoint.FURNITURES, APIEndpoint.STRUCTURES, APIEndpoint.DOCUMENTS, APIEndpoint.THEMES, APIEndpoint.THEME_LINKS,
+            APIEndpoint.SHADES, APIEndpoint.DRESSING_SHADE_LINKS, APIEndpoint.ZONES, APIEndpoint.ZONE_LINKS, APIEndpoint.ACCESSORIES, APIEndpoint.ASSEMBLY_LINKS,
+            APIEndpoint.ASSEMBLY_LOCATIONS, APIEndpoint.ASSEMBLY_LOCATION_LINKS}) {
             AndroidDataManager.INSTANCE.refreshCache(RuntimeEnvironment.getApplication(), CacheDownloader.infoOf(endpoint), false)
                 .toList().blockingGet();
         }
@@ -157,35 +162,51 @@ public class ConfiguratorOpeningTest {
     @Test
     public void shadeThemeAndAccessoryChoicesChangeTheConfigurationAndTheScene() throws Exception {
         Configuration opened = openTable();
-        ConfiguratorController configurator = ServiceLocator.configurator();
+        ConfiguratorHelper helper = ServiceLocator.configurator().helper();
 
-        // A shade picked in the chooser goes on the table's top; the scene shows the table again.
-        Shade.ShadeTempData darkOak = new Shade.ShadeTempData();
-        darkOak.initAsEmpty();
-        darkOak.id = 801;
-        darkOak.name = "Dark oak";
-        darkOak.reference = "SH-801";
-        darkOak.relationship = placement(0, "oak", 900);
-        Shade shade = new Shade(darkOak);
-        configurator.loadItem(opened.instanceId(), new PartChooserItem(0, shade), Collections.emptyList(), Collections.emptyList());
+        // The shades its dressing offers on the table's top: the dark oak picked goes on it.
+        PartLoadingInfo top = helper.chooserPreload(point(opened, PoiEventHandler.PoiDisplayType.SHADE), opened).getPartLoadingInfo();
+        ChooserConfiguration shades = helper.configurationForShades(top, opened).blockingGet();
+        List<ChooserSectionData> shadeSections = helper.itemsAsShades(shades, opened, Optional.absent(), false).blockingGet().getSectionData();
+        assertEquals(Arrays.asList("Light oak", "Dark oak"), texts(shadeSections.get(0).getAllItems()));
+        helper.loadItem(item(shadeSections, "Dark oak"), shades.getSections(), opened);
         renderUntilDisplayed(2);
-        assertEquals(shade, opened.shades().get(shade.relationship()));
-        assertNotNull(CommandFactory.instance.engine.objectTree.findObjectById(opened.instanceId()));
+        assertEquals(Arrays.asList("Dark oak"), texts(helper.selectedShades(shades, opened, shadeSections)));
 
-        // An accessory picked for the drawer slot joins it, then leaves it when removed.
-        Accessory.AccessoryTempData drawer = new Accessory.AccessoryTempData();
-        drawer.initAsEmpty();
-        drawer.id = 600;
-        drawer.name = "Drawer";
-        drawer.reference = "ACC-600";
-        drawer.relationship = placement(1, "slot", 950);
-        Accessory accessory = new Accessory(drawer);
-        configurator.loadItem(opened.instanceId(), new PartChooserItem(0, accessory), Collections.emptyList(), Collections.emptyList());
+        // The themes of the selected table: the dark one picked becomes its theme.
+        ServiceLocator.configurator().data().select(Collections.singletonList(opened.instanceId()), false);
+        ChooserConfiguration themes = helper.configurationForThemes(helper.chooserConfigurationForTheme().getPartLoadingInfo()).blockingGet();
+        List<ChooserSectionData> themeSections = helper.itemsAsTheme(themes).blockingGet().getSectionData();
+        helper.loadItem(item(themeSections, "Dark"), themes.getSections(), opened);
         renderUntilDisplayed(3);
-        assertEquals(accessory, opened.accessories().get(accessory.relationship()));
-        configurator.removePart(opened.instanceId(), accessory, false);
+        assertEquals("Dark", opened.themeInstance().theme().get().name());
+
+        // The drawer slot offers the table's assembly's drawer, which joins the table there.
+        PartLoadingInfo slot = helper.chooserPreload(point(opened, PoiEventHandler.PoiDisplayType.POI_CLASSIC, "slot"), opened).getPartLoadingInfo();
+        ChooserConfiguration accessories = helper.configurationForAccessories(slot, opened).blockingGet();
+        List<ChooserSectionData> accessorySections = helper.itemsAsAccessories(accessories, opened).blockingGet().getSectionData();
+        assertEquals(Arrays.asList("Drawer"), texts(accessorySections.get(0).getAllItems()));
+        helper.loadItem(item(accessorySections, "Drawer"), accessories.getSections(), opened);
         renderUntilDisplayed(4);
-        assertTrue(opened.accessories().isEmpty());
+        assertEquals(Arrays.asList("Drawer"), texts(helper.selectedAccessories(accessories, opened, accessorySections)));
+        assertEquals(1, opened.accessories().size());
+    }
+
+    /** A configuration point of the table's body as the scene reports it tapped, on the anchors named. */
+    private static PoiEventHandler.PoiDescriptor point(Configuration table, PoiEventHandler.PoiDisplayType type, String... anchors) {
+        return new PoiEventHandler.PoiDescriptor(Arrays.asList(anchors), Arrays.asList(anchors), "", -1, table.instanceId(),
+            new Vector2(), false, new Vector3(), new Quaternion(), type);
+    }
+
+    private static PartChooserItem item(List<ChooserSectionData> sections, String text) {
+        for (PartChooserItem item : sections.get(0).getAllItems()) if (item.text().equals(text)) return item;
+        throw new AssertionError(text);
+    }
+
+    private static List<String> texts(Iterable<? extends PartChooserItem> items) {
+        List<String> texts = new ArrayList<>();
+        for (PartChooserItem item : items) texts.add(item.text());
+        return texts;
     }
 
     /** The 3D screen as the controller drives it (VisualizationMainFragment, not in the build): what it is told to close. */
@@ -297,12 +318,6 @@ public class ConfiguratorOpeningTest {
         if (failure[0] != null) throw new AssertionError(failure[0]);
         TextView shown = (TextView) screen.getOverlayContainer().getChildAt(0);
         assertEquals(Model.instance().text(Strings.ERROR_ON_MODEL_DOWNLOAD), shown.getText().toString());
-    }
-
-    private static PartInstance placement(long level, String target, long targetId) {
-        return PartInstance.from(Optional.absent(),
-            new PartInstance.PartLocation(level, -1, PartInstance.PartTarget.fromAsList(false, target)),
-            new PartInstance.PartCompatibility(700, targetId));
     }
 
     @Test
