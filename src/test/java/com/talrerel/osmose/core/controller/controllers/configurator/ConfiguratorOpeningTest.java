@@ -21,6 +21,8 @@ import com.talrerel.core.graphics.math.vector.vec3.Vector32;
 import com.talrerel.osmose.core.controller.configurator.ConfiguratorCamera;
 import com.talrerel.osmose.core.controller.configurator.ConfiguratorHelper;
 import com.talrerel.osmose.core.controller.configurator.ConfiguratorHelper.ChooserConfiguration;
+import com.talrerel.osmose.core.controller.configurator.ConfiguratorHelper.ChooserPreload;
+import com.talrerel.osmose.core.controller.configurator.ConfiguratorHelper.ChooserPreload.PartChooserMode;
 import com.talrerel.osmose.core.controller.configurator.ConfiguratorHelper.ChooserSectionData;
 import com.talrerel.osmose.core.controller.configurator.ConfiguratorHelper.PartLoadingInfo;
 import com.talrerel.osmose.core.controller.configurator.ConfiguratorUI;
@@ -39,6 +41,7 @@ import com.talrerel.osmose.android.activities.BaseActivityTest;
 import com.talrerel.osmose.android.api.AndroidDataManager;
 import com.talrerel.osmose.android.api.Api;
 import com.talrerel.osmose.android.database.LocalDataStart;
+import com.talrerel.osmose.core.cache.DataLayer;
 import com.talrerel.osmose.core.app.modules.ServiceLocator;
 import com.talrerel.osmose.core.controller.api.CacheDownloader;
 import com.talrerel.osmose.core.controller.exceptions.VersionTooHighException;
@@ -190,6 +193,29 @@ public class ConfiguratorOpeningTest {
         renderUntilDisplayed(4);
         assertEquals(Arrays.asList("Drawer"), texts(helper.selectedAccessories(accessories, opened, accessorySections)));
         assertEquals(1, opened.accessories().size());
+    }
+
+    @Test
+    public void aPointOffersWhatItsPlaceAllowsAndAPointTheHelperCannotReadIsRefused() throws Exception {
+        Configuration table = DataLayer.configurationData().configurationFor(100, Optional.absent());
+        ConfiguratorHelper helper = ServiceLocator.configurator().helper();
+        // The drawer slot does not allow the shade panel: accessories only, even on a shade point.
+        assertEquals(PartChooserMode.ACCESSORIES, helper.chooserPreload(point(table, PoiEventHandler.PoiDisplayType.POI_CLASSIC, "slot"), table).getChooserMode());
+        // A point on no anchor is the body's shades.
+        ChooserPreload body = helper.chooserPreload(point(table, PoiEventHandler.PoiDisplayType.REPLACE), table);
+        assertEquals(PartChooserMode.STRUCTURE_SHADES, body.getChooserMode());
+        ChooserConfiguration top = helper.configurationForShades(body.getPartLoadingInfo(), table).blockingGet();
+        assertEquals(2L, (long) helper.itemCountAsShades(top, table).blockingGet());
+        // Anchor ids without their names, and a delete point, are refused.
+        PoiEventHandler.PoiDescriptor unnamed = point(table, PoiEventHandler.PoiDisplayType.ADD, "slot", "rail");
+        unnamed.parentNames = Collections.singletonList("Drawer slot");
+        for (PoiEventHandler.PoiDescriptor refused : Arrays.asList(unnamed, point(table, PoiEventHandler.PoiDisplayType.DELETE, "slot"))) {
+            try {
+                helper.chooserPreload(refused, table);
+                throw new AssertionError(refused.displayType);
+            } catch (IllegalArgumentException expected) {
+            }
+        }
     }
 
     /** A configuration point of the table's body as the scene reports it tapped, on the anchors named. */
