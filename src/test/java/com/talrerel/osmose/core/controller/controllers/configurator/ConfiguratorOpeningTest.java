@@ -199,13 +199,15 @@ public class ConfiguratorOpeningTest {
     public void aPointOffersWhatItsPlaceAllowsAndAPointTheHelperCannotReadIsRefused() throws Exception {
         Configuration table = DataLayer.configurationData().configurationFor(100, Optional.absent());
         ConfiguratorHelper helper = ServiceLocator.configurator().helper();
-        // The drawer slot does not allow the shade panel: accessories only, even on a shade point.
+        // The drawer slot does not allow the shade panel: its point offers accessories only.
         assertEquals(PartChooserMode.ACCESSORIES, helper.chooserPreload(point(table, PoiEventHandler.PoiDisplayType.POI_CLASSIC, "slot"), table).getChooserMode());
         // A point on no anchor is the body's shades.
         ChooserPreload body = helper.chooserPreload(point(table, PoiEventHandler.PoiDisplayType.REPLACE), table);
         assertEquals(PartChooserMode.STRUCTURE_SHADES, body.getChooserMode());
-        ChooserConfiguration top = helper.configurationForShades(body.getPartLoadingInfo(), table).blockingGet();
-        assertEquals(2L, (long) helper.itemCountAsShades(top, table).blockingGet());
+        assertEquals(2L, shadeCount(helper, body, table));
+        // A shade point offers the shades of the zones of its materials only: the oak top's, none on walnut.
+        assertEquals(2L, shadeCount(helper, helper.chooserPreload(point(table, PoiEventHandler.PoiDisplayType.SHADE, "oak"), table), table));
+        assertEquals(0L, shadeCount(helper, helper.chooserPreload(point(table, PoiEventHandler.PoiDisplayType.SHADE, "walnut"), table), table));
         // Anchor ids without their names, and a delete point, are refused.
         PoiEventHandler.PoiDescriptor unnamed = point(table, PoiEventHandler.PoiDisplayType.ADD, "slot", "rail");
         unnamed.parentNames = Collections.singletonList("Drawer slot");
@@ -216,6 +218,10 @@ public class ConfiguratorOpeningTest {
             } catch (IllegalArgumentException expected) {
             }
         }
+    }
+
+    private static long shadeCount(ConfiguratorHelper helper, ChooserPreload preload, Configuration table) {
+        return helper.itemCountAsShades(helper.configurationForShades(preload.getPartLoadingInfo(), table).blockingGet(), table).blockingGet();
     }
 
     /** A configuration point of the table's body as the scene reports it tapped, on the anchors named. */
