@@ -101,11 +101,11 @@ public class ConfiguratorOpeningTest {
         ContentServer.stop();
     }
 
-    private VisualizationListener scene;
+    VisualizationListener scene;
     private final int[] displayed = new int[1];
 
     /** Opens the table of the stored catalog down to the scene, as the app does; the scene shows it once. */
-    private Configuration openTable() throws Exception {
+    Configuration openTable() throws Exception {
         scene = HeadlessScene.start();
         ServiceLocator.configurator().attach(new ConfiguratorGlobalListener() {
             @Override

@@ -1,0 +1,153 @@
+package com.talrerel.osmose.core.controller.controllers.configurator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.PixmapIO;
+import com.google.common.base.Optional;
+import com.talrerel.osmose.android.util.AppUtilsKt;
+import com.talrerel.osmose.core.app.modules.ServiceLocator;
+import com.talrerel.osmose.core.cache.DataLayer;
+import com.talrerel.osmose.core.controller.configurator.ConfiguratorController;
+import com.talrerel.osmose.core.controller.listeners.ConfiguratorGlobalListener;
+import com.talrerel.osmose.core.controller.listeners.ConfiguratorInputsListener.Inputs;
+import com.talrerel.osmose.core.controller.utils.CaptureHelper;
+import com.talrerel.osmose.core.controller.utils.RenderModesKt;
+import com.talrerel.osmose.core.files.FileManager;
+import com.talrerel.osmose.core.geometry.CameraSetup;
+import com.talrerel.osmose.core.geometry.FieldOfView;
+import com.talrerel.osmose.core.model.enums.application.DirectoryType;
+import com.talrerel.osmose.core.model.enums.project.EnvironmentType;
+import com.talrerel.osmose.core.model.objects.runtime.Project;
+import com.talrerel.osmose.core.model.objects.runtime.environments.captures.WhitePageCapture;
+import com.talrerel.osmose.visualization.gdxengine.camera.CameraAnimator;
+import com.talrerel.osmose.visualization.gdxengine.command.EngineCommands;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The captures of the configuration opened in the configurator (as ConfiguratorOpeningTest opens
+ * it): a screenshot of the scene, and a white page photo whose page is found by a tap, which
+ * places the camera and is stored with a new project.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CapturesTest {
+    private final ConfiguratorOpeningTest opening = new ConfiguratorOpeningTest();
+
+    @Before
+    public void start() throws Exception {
+        opening.start();
+    }
+
+    @After
+    public void stop() {
+        opening.stop();
+    }
+
+    /** Frames of the scene and the main thread until the condition holds. */
+    void renderUntil(BooleanSupplier done) throws Exception {
+        for (int frame = 0; frame < 500 && !done.getAsBoolean(); frame++) {
+            opening.scene.render();
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** The 3D view's part: the engine's render mode follows the configurator's 3D mode. */
+    static void followModes(ConfiguratorController configurator) {
+        configurator.attach(new ConfiguratorGlobalListener() {
+            @Override
+            public void on3DmodeChanged() {
+                EngineCommands.setRenderMode(null, e -> { throw new AssertionError(e); },
+                    RenderModesKt.toRenderMode(configurator.data().getMode()), null);
+            }
+
+            @Override
+            public void on3DmodeDisplayed() {}
+        });
+    }
+
+    /** A photo of 640 x 480: a white sheet seen in perspective on a dark floor. */
+    static File sheetPhoto() {
+        Pixmap photo = new Pixmap(640, 480, Pixmap.Format.RGBA8888);
+        for (int y = 0; y < 480; y++) {
+            for (int x = 0; x < 640; x++) {
+                float grey = (40 + (x * 7 + y * 13) % 5) / 255f;
+                photo.drawPixel(x, y, Color.rgba8888(grey, grey, grey, 1));
+            }
+        }
+        photo.setColor(0.92f, 0.92f, 0.88f, 1);
+        photo.fillTriangle(265, 215, 375, 215, 395, 285);
+        photo.fillTriangle(265, 215, 395, 285, 245, 285);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "temporary_picture.png");
+        PixmapIO.writePNG(new FileHandle(file), photo);
+        photo.dispose();
+        return file;
+    }
+
+    /** The camera's part: its photo of a white page becomes the project's draft. */
+    static void takeWhitePagePhoto(Project project) {
+        WhitePageCapture draft = new WhitePageCapture(-1, Optional.of(new Date()));
+        draft.setOriginalPhoto(Optional.of(sheetPhoto().getPath()));
+        draft.setCameraInfo(new CameraSetup(640, 480), new FieldOfView(5, 5), new FieldOfView(6.4f, 4.8f));
+        project.environment().whitePageDraft().set(draft);
+        project.environment().setType(EnvironmentType.WHITEPAGE_DRAFT);
+    }
+
+    @Test
+    public void aScreenshotAndAWhitePageCaptureOfTheConfigurationAreMadeAndStored() throws Exception {
+        opening.openTable();
+        ConfiguratorControllerImpl configurator = (ConfiguratorControllerImpl) ServiceLocator.configurator();
+        configurator.attach(new ConfiguratorOpeningTest.Screen());
+
+        // A screenshot: the scene's image is stored in the screenshots' folder under a new name.
+        File folder = AppUtilsKt.screenshotFolder(RuntimeEnvironment.getApplication());
+        int before = folder.exists() ? folder.list().length : 0;
+        configurator.screenshots().saveBaseCapture(CaptureHelper.ScreenshotType.SCREENSHOT, Inputs.PHOTO,
+            new CameraAnimator.CameraSettings(Float.POSITIVE_INFINITY, Float.POSITIVE_INFINITY, Float.POSITIVE_INFINITY));
+        EngineCommands.requestReset();
+        renderUntil(() -> folder.exists() && folder.list().length == before + 1);
+
+        // A white page photo: its page is found around a tap (its 4 corners shown in the editor).
+        followModes(configurator);
+        takeWhitePagePhoto(configurator.getState().getProjectState().getProject());
+        List<Integer> corners = new ArrayList<>();
+        configurator.onInput(Inputs.WHITEPAGE_BEGIN);
+        opening.scene.render();
+        EngineCommands.getVector2ListCache().subscribe(polygon -> corners.add(polygon.size()));
+        EngineCommands.getIntPointCache().subscribe(point -> configurator.captures().whitePage().onClick(point));
+        com.badlogic.gdx.Gdx.input.getInputProcessor().touchDown(320, 250, 0, 0);
+        com.badlogic.gdx.Gdx.input.getInputProcessor().touchUp(320, 250, 0, 0);
+        renderUntil(() -> corners.contains(4));
+
+        // Validated, the page is stored with a new project holding the table.
+        configurator.onInput(Inputs.WHITEPAGE_VALIDATE);
+        renderUntil(() -> configurator.getState().getProjectState().getProject().environment().type() == EnvironmentType.WHITEPAGE_CAPTURE);
+        Project stored = DataLayer.projects().getProjectNow(configurator.getState().getProjectState().getProject().id());
+        assertEquals("Oak table", stored.allConfigurations().get(0).furniture().name());
+        WhitePageCapture page = stored.environment().whitePageCaptures().capture().get();
+        assertEquals(4, page.detectedPage().split(";").length);
+        File photo = new File(page.getPhoto().get());
+        assertEquals(FileManager.directoryFor(DirectoryType.USER_CAPTURE), photo.getParentFile());
+        assertTrue(photo.exists());
+        // The camera looks at the page from above it.
+        assertTrue(page.getCameraPosition().y > 0);
+    }
+}
