@@ -5,6 +5,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.TextView;
+import com.talrerel.osmose.android.activities.BaseActivity;
+import com.talrerel.osmose.android.activities.BaseActivityTest;
+import com.talrerel.osmose.core.model.application.Model;
+import com.talrerel.osmose.core.model.enums.application.Strings;
+import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d;
+import com.talrerel.osmose.core.model.objects.runtime.environments.captures.BaseCapture;
+import com.talrerel.osmose.core.model.objects.runtime.environments.captures.UserCapture;
+import com.talrerel.osmose.visualization.gdxengine.command.HeadlessScene;
+import com.talrerel.osmose.visualization.gdxengine.gesture.fill.ImageSnapshot;
+import com.talrerel.osmose.visualization.gdxengine.polygon.draw.IntPoint;
+import org.robolectric.Robolectric;
+import static org.junit.Assert.assertFalse;
 
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Color;
@@ -30,6 +43,8 @@ import com.talrerel.osmose.visualization.gdxengine.camera.CameraAnimator;
 import com.talrerel.osmose.visualization.gdxengine.command.EngineCommands;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
+import com.talrerel.osmose.visualization.gdxengine.gesture.polyline.PolylineHandler;
 import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -44,10 +59,12 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * The captures of the configuration opened in the configurator (as ConfiguratorOpeningTest opens
  * it): a screenshot of the scene, and a white page photo whose page is found by a tap, which
- * places the camera and is stored with a new project.
+ * places the camera and is stored with a new project; the editors of a capture's photo, opened,
+ * edited and applied through the configurator's inputs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CapturesTest {
+    private static final String TRIANGLE = "20.0:20.0;180.0:20.0;100.0:90.0;";
     private final ConfiguratorOpeningTest opening = new ConfiguratorOpeningTest();
 
     @Before
@@ -149,5 +166,85 @@ public class CapturesTest {
         assertTrue(photo.exists());
         // The camera looks at the page from above it.
         assertTrue(page.getCameraPosition().y > 0);
+    }
+
+    /** The 3D screen's configurator on a project of a photo taken in the room, a line drawn on it. */
+    private ConfiguratorControllerImpl photoProject() throws Exception {
+        opening.scene = HeadlessScene.start();
+        ConfiguratorControllerImpl configurator = (ConfiguratorControllerImpl) ServiceLocator.configurator();
+        configurator.attach(new ConfiguratorOpeningTest.Screen());
+        configurator.lifecycle().create();
+        followModes(configurator);
+        UserCapture photo = new UserCapture(-1, Optional.of(new Date()));
+        photo.setOriginalPhoto(Optional.of(sheetPhoto().getPath()));
+        photo.setLines(Optional.of("10.0:10.0;60.0:10.0;"));
+        Project project = configurator.getState().getProjectState().getProject();
+        project.environment().userCaptures().add(photo);
+        project.environment().setType(EnvironmentType.USER_CAPTURE);
+        return configurator;
+    }
+
+    @Test
+    public void theLineDrawingAndEraserEditorsOpenEditAndApplyWithUndo() throws Exception {
+        ConfiguratorControllerImpl configurator = photoProject();
+        BaseCapture capture = configurator.getState().getProjectState().getProject().environment().currentBaseCapture().get();
+        String photo = capture.getOriginalPhoto().get();
+
+        // The line editor: the photo's line cleared and kept; the capture's own mode is back.
+        configurator.onInput(Inputs.LINE_EDITOR_BEGIN);
+        assertEquals(Mode3d.LINE_EDITOR, configurator.data().getMode());
+        // The 3D view's part: the editor shows the photo with its line.
+        EngineCommands.editorApplyMask(new Pixmap(new FileHandle(photo)), capture.lines().get());
+        configurator.onInput(Inputs.LINE_EDITOR_CLEAR);
+        configurator.onInput(Inputs.LINE_EDITOR_VALIDATE_RESULT);
+        renderUntil(() -> !capture.lines().isPresent());
+        assertEquals(Mode3d.FREEZE, configurator.data().getMode());
+
+        // The mask drawing: an undo with nothing to undo leaves the loaded mask, a clear is undone.
+        configurator.onInput(Inputs.DRAWING_BEGIN);
+        assertEquals(Mode3d.MASK_EDITOR, configurator.data().getMode());
+        opening.scene.render();
+        List<ImageSnapshot> masks = new ArrayList<>();
+        EngineCommands.getMaterialCache().subscribe(masks::add);
+        List<List<PolylineHandler.Action>> actions = new ArrayList<>();
+        EngineCommands.getMaterialArrayCache().subscribe(a -> actions.add(Arrays.asList(a)));
+        EngineCommands.editorLoad(new Pixmap(new FileHandle(photo)), TRIANGLE);
+        configurator.onInput(Inputs.DRAWING_UNDO);
+        configurator.onInput(Inputs.DRAWING_CLEAR);
+        configurator.onInput(Inputs.DRAWING_UNDO);
+        // Validated, the editor hands out its mask.
+        configurator.onInput(Inputs.DRAWING_VALIDATE);
+        renderUntil(() -> !masks.isEmpty());
+        assertEquals(TRIANGLE, masks.get(0).name);
+        assertEquals(Arrays.asList(PolylineHandler.Action.REDO, PolylineHandler.Action.CLEAR_ALL, PolylineHandler.Action.VALIDATE),
+            actions.get(actions.size() - 1));
+
+        // The eraser: its effect reset to the original photo and applied: the capture is kept as edited.
+        configurator.onInput(Inputs.ERASER_FIX_BEGIN);
+        assertEquals(Mode3d.ERASER, configurator.data().getMode());
+        configurator.onInput(Inputs.ERASER_FIX_CANCEL);
+        configurator.onInput(Inputs.ERASER_FIX_APPLY);
+        assertEquals(Optional.of(photo), configurator.getState().getCapture().get().photoToDisplay());
+        assertEquals(Mode3d.FREEZE, configurator.data().getMode());
+    }
+
+    @Test
+    public void aTapBesideTheWhitePageIsReportedAndACancelledEditKeepsNothing() throws Exception {
+        BaseActivity screen = Robolectric.buildActivity(BaseActivityTest.ScreenActivity.class).setup().get();
+        ConfiguratorControllerImpl configurator = photoProject();
+        takeWhitePagePhoto(configurator.getState().getProjectState().getProject());
+        configurator.onInput(Inputs.WHITEPAGE_BEGIN);
+        assertEquals(Mode3d.WHITEPAGE_EDITOR, configurator.data().getMode());
+
+        // The floor around the page is no page.
+        configurator.captures().whitePage().onClick(new IntPoint(20, 20));
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView shown = (TextView) screen.getOverlayContainer().getChildAt(0);
+        assertEquals(Model.instance().text(Strings.ERROR_WHITE_PAGE_DETECTION), shown.getText().toString());
+
+        // Cancelled, the edit is dropped: the viewer is back and nothing is left to cancel.
+        configurator.onInput(Inputs.WHITEPAGE_CANCEL);
+        assertEquals(Mode3d.VIEWER, configurator.data().getMode());
+        assertFalse(configurator.captures().whitePage().goBack());
     }
 }
