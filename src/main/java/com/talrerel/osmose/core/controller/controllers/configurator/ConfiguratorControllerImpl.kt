@@ -60,6 +60,10 @@ import io.reactivex.Completable
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
+import com.talrerel.osmose.core.controller.configurator.screen.ConfiguratorController as SceneSubscriptions
+import com.talrerel.osmose.core.controller.configurator.screen.moveConfiguration
+import com.talrerel.osmose.core.controller.ui.configurator.ConfiguratorController as CaptureSubscriptions
+import com.talrerel.osmose.core.geometry.Transform
 
 /**
  * This class is responsible of the interaction between the 3D engine and the rest of the UI.
@@ -91,6 +95,24 @@ class ConfiguratorControllerImpl : BaseControllerImpl(), ConfiguratorController 
 
         fun setCapture(capture: BaseCapture) {
             this.capture = Optional.of(capture)
+        }
+
+        /** The project state the scene displays. */
+        fun displayed(): ProjectState = projectState
+
+        /** Where the scene put configurations while a load ran, by instance id: taken once it ends. */
+        val backupTransformations = HashMap<Long, Transform>()
+
+        /** The configurator that shows the displayed project. */
+        val context: ConfiguratorControllerImpl
+            get() = this@ConfiguratorControllerImpl
+        val controller: ConfiguratorControllerImpl
+            get() = this@ConfiguratorControllerImpl
+
+        /** The configuration of the instance id takes the transformations the scene gave it, if among them. */
+        fun applyTransformations(configurationId: Long, transformations: Map<Long, Transform>) {
+            val transformation = transformations[configurationId] ?: return
+            projectState.project.moveConfiguration(configurationId, transformation)
         }
     }
 
@@ -185,6 +207,10 @@ class ConfiguratorControllerImpl : BaseControllerImpl(), ConfiguratorController 
 
     /** Puts the state's project in the 3D scene. */
     inner class Loader {
+        /** The scene's load, whose operation is in progress until its models are in. */
+        internal val progress: ConfiguratorModel
+            get() = model
+
         fun start() {
             loadProject(state.projectState.project)
         }
@@ -204,7 +230,16 @@ class ConfiguratorControllerImpl : BaseControllerImpl(), ConfiguratorController 
         }
     }
 
+    /** The part choosers: refreshed, the screens showing them show the configuration's choice again. */
+    class Chooser {
+        fun refresh() {
+            ServiceLocator.controllerApp().refresh(ControllerApp.Refreshable.PART_CHOOSER_SELECTION)
+        }
+    }
+
     val state = State()
+    val partManager = PartManager(this)
+    val chooser = Chooser()
     val lockManager = LockManager()
     val screenState = ScreenState()
     val processing = Processing()
@@ -216,6 +251,12 @@ class ConfiguratorControllerImpl : BaseControllerImpl(), ConfiguratorController 
     val projectLoader = ProjectLoader()
     override val dialogManager = Dialogs()
     val configuratorState = ConfiguratorState()
+    private val scene = SceneSubscriptions(this)
+    private val captureResults = CaptureSubscriptions(this)
+
+    /** The project whose environment (its captures) the capture editors edit. */
+    val environmentProvider: Project
+        get() = model.project.environmentHolder
     private var uiView: ConfiguratorUI? = null
     val ui: ConfiguratorUI
         get() = uiView!!
@@ -269,10 +310,30 @@ class ConfiguratorControllerImpl : BaseControllerImpl(), ConfiguratorController 
     /** The project's models are in the scene. */
     internal fun onSceneLoaded() {
         model.m3dState = ConfiguratorModel.View3DState.LOADED
+        for ((configurationId, transformation) in state.backupTransformations) {
+            state.projectState.project.moveConfiguration(configurationId, transformation)
+        }
+        state.backupTransformations.clear()
         if (isActive) dialogManager.setLoadingFinished()
         for (listener in listeners.globalListeners) {
             listener.on3DmodeDisplayed()
         }
+    }
+
+    /**
+     * The project is shown as it now is. Its configurations changed in the scene itself (moved
+     * there), which already shows them so: the views of the project's state are told.
+     */
+    fun show(
+        project: Project,
+        clean: Boolean,
+        added: List<Configuration>,
+        updated: List<Configuration>,
+        removed: List<Long>,
+        updateAll: Boolean,
+    ) {
+        setProject(project)
+        for (listener in configuratorState.buttonsListeners) listener.updateProjectRelatedButtons()
     }
 
     override fun attach(listener: Any) {
@@ -471,9 +532,12 @@ class ConfiguratorControllerImpl : BaseControllerImpl(), ConfiguratorController 
         override fun create() {
             disposables.add(InfoStatusSubscription().invoke())
             disposables.add(ConfigStatusSubscription().invoke())
-            disposables.add(EditorStatesSubscription().invoke())
+            disposables.addAll(captureResults.subscriptions())
             disposables.add(SaveLinesSubscription().invoke())
             disposables.add(SelectionSubscriber(this@ConfiguratorControllerImpl).invoke())
+            disposables.add(SceneSubscriptions.TransformationStatusObserver(scene).invoke() as Disposable)
+            disposables.add(SceneSubscriptions.ModeConfigStatusObserver(scene).invoke() as Disposable)
+            disposables.add(SceneSubscriptions.ModeInfoStatusObserver(scene).invoke() as Disposable)
             disposables.add(RxUtils.toRxObservable(CommandService.viewFinderStatus())
                 .observeOn(ServiceLocator.controllerApp().mainScheduler)
                 .subscribe(ViewFinderStatusConsumer(this@ConfiguratorControllerImpl)))
@@ -550,27 +614,6 @@ class ConfiguratorControllerImpl : BaseControllerImpl(), ConfiguratorController 
                             .showError(ErrorBuilder.Builder.fromException(throwable).action)
                     },
                 )
-        }
-    }
-
-    /**
-     * Observe the editor states and forward the possible path actions to the state.
-     */
-    private inner class EditorStatesSubscription : () -> Disposable {
-        override fun invoke(): Disposable {
-            // The callback has no observeOn, so possible actions reach the state on whichever
-            // thread the engine emits them.
-            return RxUtils.toRxObservable<Array<PolylineHandler.Action>>(
-                CommandService.editorStatess(),
-            ).subscribe(
-                Consumer { possibleActions ->
-                    state.setPossibleActions(possibleActions)
-                },
-                Consumer { throwable ->
-                    ServiceLocator.controllerApp()
-                        .showError(ErrorBuilder.Builder.fromThrowable(throwable).action)
-                },
-            )
         }
     }
 
