@@ -133,6 +133,7 @@ public class CapturesTest {
         opening.openTable();
         ConfiguratorControllerImpl configurator = (ConfiguratorControllerImpl) ServiceLocator.configurator();
         configurator.attach(new ConfiguratorOpeningTest.Screen());
+        configurator.lifecycle().create();
 
         // A screenshot: the scene's image is stored in the screenshots' folder under a new name.
         File folder = AppUtilsKt.screenshotFolder(RuntimeEnvironment.getApplication());
@@ -149,7 +150,6 @@ public class CapturesTest {
         configurator.onInput(Inputs.WHITEPAGE_BEGIN);
         opening.scene.render();
         EngineCommands.getVector2ListCache().subscribe(polygon -> corners.add(polygon.size()));
-        EngineCommands.getIntPointCache().subscribe(point -> configurator.captures().whitePage().onClick(point));
         com.badlogic.gdx.Gdx.input.getInputProcessor().touchDown(320, 250, 0, 0);
         com.badlogic.gdx.Gdx.input.getInputProcessor().touchUp(320, 250, 0, 0);
         renderUntil(() -> corners.contains(4));
