@@ -97,7 +97,7 @@ class ConfiguratorController(private val controller: ConfiguratorControllerImpl)
                     // transformation; e.g. 2 entries against 3 basic configurations sets updateAll
                     // to true.
                     val updateAll = transformationsMap.size != displayed2.displayed().project.basicConfigurations().size
-                    displayed2.context.show(
+                    displayed2.controller.show(
                         displayed2.displayed().project,
                         false,
                         emptyList(),

@@ -104,8 +104,6 @@ class ConfiguratorControllerImpl : BaseControllerImpl(), ConfiguratorController 
         val backupTransformations = HashMap<Long, Transform>()
 
         /** The configurator that shows the displayed project. */
-        val context: ConfiguratorControllerImpl
-            get() = this@ConfiguratorControllerImpl
         val controller: ConfiguratorControllerImpl
             get() = this@ConfiguratorControllerImpl
 
