@@ -31,8 +31,6 @@ class ConfiguratorController(private val controller: ConfiguratorControllerImpl)
     /** What the configurator shows: the displayed project state, and the scene it is shown in. */
     val state: ConfiguratorControllerImpl.State
         get() = controller.state
-    val configuratorState: ConfiguratorControllerImpl.State
-        get() = controller.state
     val ui
         get() = controller.ui
     val loader: ConfiguratorControllerImpl.Loader
@@ -131,7 +129,7 @@ class ConfiguratorController(private val controller: ConfiguratorControllerImpl)
     private class PoiiDataMapper(val ctrl: ConfiguratorController) : Function<Any, Flowable<PointOfInformation>> {
         override fun apply(poiiData_unbound: Any): Flowable<PointOfInformation> {
             val poiiData = poiiData_unbound as PoiEventHandler.PoiEvent
-            val clickedConfiguration = ctrl.configuratorState.displayed().configurationAt(poiiData.configurationId)
+            val clickedConfiguration = ctrl.state.displayed().configurationAt(poiiData.configurationId)
             // A click on a configuration that is no longer displayed yields an empty stream, so no
             // point of information is shown.
             return if (clickedConfiguration.isPresent()) {
