@@ -3,6 +3,8 @@ package com.talrerel.osmose.android.activities.visualization
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
+import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
 import android.view.LayoutInflater
@@ -13,6 +15,7 @@ import androidx.annotation.LayoutRes
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
+import androidx.print.PrintHelper
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
@@ -26,7 +29,9 @@ import com.talrerel.osmose.android.interfaces.controllers.BaseView.ViewKey
 import com.talrerel.osmose.android.util.ChatUtils
 import com.talrerel.osmose.android.util.ResourcesUtils
 import com.talrerel.osmose.android.util.StepByStepHelp
+import com.talrerel.osmose.android.util.TalrerelFileProvider
 import com.talrerel.osmose.android.util.getFlavorString
+import com.talrerel.osmose.android.util.screenshotFolder
 import com.talrerel.osmose.android.util.ViewUtils
 import com.talrerel.osmose.android.util.popup.ItemPopup as PopUpBasic
 import com.talrerel.osmose.android.util.views.FragmentViewContent
@@ -43,6 +48,17 @@ import com.talrerel.osmose.core.controller.state.BookmarkState
 import com.talrerel.osmose.core.controller.states.ProjectState
 import com.talrerel.osmose.callbacks.TrackingStates as ARStatesInterface
 import com.talrerel.osmose.visualization.gdxengine.gesture.polyline.PolylineHandler
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.talrerel.osmose.android.adapters.BannerRecapAdapter
+import com.talrerel.osmose.android.runtimeObjects.CartRow
+import com.talrerel.osmose.core.controller.listeners.ConfiguratorUIListener.TopBannerState
+import com.talrerel.osmose.core.model.configuration.ModelConfiguration
+import com.talrerel.osmose.core.model.objects.runtime.views.TopBannerRecap
+import com.talrerel.osmose.core.model.objects.runtime.views.configuration.ConfigurationViewCategoryChooser
+import com.talrerel.osmose.core.model.objects.runtime.views.configuration.ConfigurationViewPart
+import com.talrerel.osmose.core.model.objects.runtime.views.configuration.ConfigurationViewShadeCategory
+import com.talrerel.osmose.core.model.objects.runtime.views.configuration._ConfigurationViewItem
 import java.io.File
 
 class VisualizationMainFragmentView(root: View) : FragmentViewContent(root) {
@@ -326,10 +342,37 @@ class VisualizationMainFragmentView(root: View) : FragmentViewContent(root) {
             StepByStepHelp.instance,
             context,
             if (currentStep.isPresent) currentStep.get().stepIndex + 1 else 0
-        ) { mButtonsManager.visibleButtons.map { it.key } }
+        ) { mButtonsManager.visibleButtons.map { it.key } }.also { helpStep = it }
 
     /** The step-by-step help's bubble over the buttons fades out. */
     fun hideHelpStep() = buttonContainers.hide()
+
+    /** The help step [nextHelpStep] gave last, which [showHelpStep] shows. */
+    private var helpStep: StepByStepHelp.Step? = null
+
+    /**
+     * Shows the bubble of the help step given last: beside its button, the photos in the middle.
+     * @return the bubble, for its content to be filled.
+     */
+    fun showHelpStep(): View {
+        val target = helpStep!!.data.target
+        val size = resources.getDimensionPixelSize(R.dimen.visualization_help_step_size)
+        val config = TalrerelButtonContainer.HelpConfig(Optional.fromNullable(target),
+                if (target != null) TalrerelButtonContainer.HelpPosition.BUTTON else TalrerelButtonContainer.HelpPosition.CENTER,
+                size, size, false)
+        var bubble: View? = null
+        buttonContainers.show(config) { bubble = it }
+        return bubble!!
+    }
+
+    /** The submenus over the 3D view (the marker actions, the POI popup) close; false when none was open. */
+    fun closeConfiguratorSubmenus(): Boolean = onBackPressed()
+
+    /** An input the configurator took: the buttons posting it show the state it leaves. */
+    fun onInput(input: ConfiguratorInputsListener.Inputs) {
+        val buttons = ButtonsManager.Buttons.values().filter { it.buttonInput == input }
+        if (buttons.isNotEmpty()) updateButtons(*buttons.toTypedArray())
+    }
 
     /** The screenshot preview is hidden at once. */
     fun resetScreenshot() = hideScreenshot(ViewUtils.AnimationMode.INSTANT)
@@ -406,6 +449,27 @@ class VisualizationMainFragmentView(root: View) : FragmentViewContent(root) {
         return fm.beginTransaction().setCustomAnimations(
                 if (fromBottom) R.anim.slide_from_bottom else if (isLeft) R.anim.slide_in_right else R.anim.slide_in_left,
                 if (fromBottom) R.anim.slide_to_bottom else if (isLeft) R.anim.slide_out_left else R.anim.slide_out_right)
+    }
+
+    /**
+     * Shows the last screenshot taken (the newest of the screenshot folder), to share or delete.
+     */
+    fun showScreenshot(animType: ViewUtils.AnimationMode) {
+        val file = screenshotFolder(context).listFiles { f: File -> f.isFile }!!.maxByOrNull { it.lastModified() }!!
+        screenshot.screenshotImage.set(Glide.with(context).load(file).apply(GLIDE_SCREENSHOTS_OPTIONS))
+        screenshot.share.setOnClickListener {
+            val send = Intent(Intent.ACTION_SEND).setType("image/*")
+                    .putExtra(Intent.EXTRA_STREAM, TalrerelFileProvider.getUriForFile(context, file.path))
+                    .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+            context.startActivity(Intent.createChooser(send, null))
+        }
+        screenshot.delete.setOnClickListener {
+            file.delete()
+            hideScreenshot(ViewUtils.AnimationMode.ANIMATE)
+        }
+        ViewUtils.AnimationBuilder.forView(screenshot.screenshotContainer, ViewUtils.AnimationType.ALPHA_IN)
+                .setMode(animType)
+                .start()
     }
 
     /**
@@ -831,6 +895,20 @@ class VisualizationMainFragmentView(root: View) : FragmentViewContent(root) {
         /** The marker actions' back button closes them. */
         private fun backClickListener(close: () -> Unit) = View.OnClickListener { close() }
 
+        /** The AR marker's image is sent (by mail, or another app the user picks) to be printed elsewhere. */
+        private fun mailClickListener(activity: Activity) = View.OnClickListener {
+            val marker = ServiceLocator.configurator().data().marker.get()
+            val send = Intent(Intent.ACTION_SEND).setType("image/*")
+                    .putExtra(Intent.EXTRA_STREAM, TalrerelFileProvider.getUriForFile(activity, marker.path))
+                    .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+            activity.startActivity(Intent.createChooser(send, null))
+        }
+
+        /** The AR marker's image goes to the device's print service. */
+        private fun printClickListener(activity: Activity) = View.OnClickListener {
+            PrintHelper(activity).printBitmap("marker", Uri.fromFile(ServiceLocator.configurator().data().marker.get()))
+        }
+
         /** The AR view without furniture opens the catalog to add one. */
         private fun arTextClickListener() = View.OnClickListener {
             ServiceLocator.configurator().onInput(ConfiguratorInputsListener.Inputs.ADD_FURNITURE)
@@ -844,6 +922,58 @@ class VisualizationMainFragmentView(root: View) : FragmentViewContent(root) {
         /** The white page's edition is done. */
         private fun finalizeClickListener() = View.OnClickListener {
             ServiceLocator.configurator().onInput(ConfiguratorInputsListener.Inputs.WHITEPAGE_VALIDATE)
+        }
+    }
+
+    /**
+     * The 3D screen's top bar: the banner recapping the selection's parts, in one line when collapsed
+     * or as their list when expanded; a tap on it is the configurator's BANNER_COLLAPSE input.
+     */
+    class VisualizationTopBarView(root: View) : FragmentViewContent(root) {
+        private lateinit var container: View
+        private lateinit var recycler: RecyclerView
+        private lateinit var banner: BannerController
+
+        override fun bindViews(savedState: Bundle?) {
+            container = root.findViewById(R.id.visualization_banner)
+            recycler = root.findViewById(R.id.visualization_banner_recycler)
+            recycler.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
+            banner = BannerController(root)
+            container.setOnClickListener(CollapseClickListener)
+        }
+
+        override fun free() {
+            container.setOnClickListener(null)
+            recycler.adapter = null
+        }
+
+        /** Shows the banner in its state; its items are listed again when the content changed. */
+        fun update(adapter: BannerRecapAdapter, state: TopBannerState, contentChanged: Boolean, data: TopBannerRecap?) {
+            if (state == TopBannerState.HIDDEN || data == null) {
+                ViewUtils.AnimationBuilder.forView(container, ViewUtils.AnimationType.ALPHA_OUT).start()
+                return
+            }
+            val rows = CartRow.fromTopBanner(data)
+            if (recycler.adapter !== adapter) recycler.adapter = adapter
+            if (contentChanged) adapter.updateItems(rows.map { adapter.RecapAdapterItem(it) })
+            val expanded = state == TopBannerState.EXPANDED
+            CollapsedTextUpdater(banner, rows.joinToString(", ") { label(it.item!!) })(expanded)
+            ExpandedTextUpdater(banner, ModelConfiguration.bannerChooserTitle)(expanded)
+            banner.collapsedText.visibility = if (expanded) View.GONE else View.VISIBLE
+            banner.expandedText.visibility = if (expanded) View.VISIBLE else View.GONE
+            recycler.visibility = if (expanded) View.VISIBLE else View.GONE
+            // The arrow fades out, takes the state's image, and fades in again.
+            ViewUtils.AnimationBuilder.forView(banner.arrowImageView, ViewUtils.AnimationType.ALPHA_OUT)
+                    .keepVisible().setEndAction(ArrowImageUpdater(banner, expanded)).start()
+            ViewUtils.AnimationBuilder.forView(container, ViewUtils.AnimationType.ALPHA_IN).start()
+        }
+
+        /** An item's name as the banner's list shows it. */
+        private fun label(item: _ConfigurationViewItem): String = when (item) {
+            is ConfigurationViewPart -> item.name(_ConfigurationViewItem.Usage.RECAP)
+            is ConfigurationViewShadeCategory -> item.name(_ConfigurationViewItem.Usage.RECAP)
+            is ConfigurationViewCategoryChooser -> item.name()
+            else -> throw IllegalArgumentException("Unsupported banner item : " + item.type)
         }
     }
 

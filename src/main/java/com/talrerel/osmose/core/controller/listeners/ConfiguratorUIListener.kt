@@ -22,8 +22,12 @@ interface ConfiguratorUIListener {
         NONE,
     }
 
-    /** The state of the top banner; no state is told apart by name yet. */
-    enum class TopBannerState
+    /** The top banner: hidden, or recapping the selection in one line (collapsed) or as its list (expanded). */
+    enum class TopBannerState {
+        HIDDEN,
+        COLLAPSED,
+        EXPANDED,
+    }
 
     /** Whether the screen may close now. */
     fun authorizeActivityClosing(): Boolean

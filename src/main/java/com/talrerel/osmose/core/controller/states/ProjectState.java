@@ -2,6 +2,11 @@ package com.talrerel.osmose.core.controller.states;
 
 import com.google.common.base.Optional;
 import com.talrerel.osmose.core.app.modules.ServiceLocator;
+import com.talrerel.osmose.core.cache.DataLayer;
+import com.talrerel.osmose.core.controller.state.BookmarkState;
+import com.talrerel.osmose.core.database.BookmarkService;
+import com.talrerel.osmose.core.datalayer.cached.SettingsData;
+import com.talrerel.osmose.core.model.configuration.ModelConfiguration;
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d;
 import com.talrerel.osmose.core.model.objects.runtime.Configuration;
 import com.talrerel.osmose.core.model.objects.runtime.LocalTag;
@@ -121,6 +126,135 @@ public class ProjectState {
     /** The configurations selected in the configurator's 3D view. */
     public static List<Configuration> selectedConfigurations() {
         return ServiceLocator.configurator().data().selectedConfigurations();
+    }
+
+    /** The configurations the buttons are about: those selected, else all of the project's. */
+    private List<Configuration> buttonConfigurations() {
+        if (instanceIds.isEmpty()) {
+            return project.basicConfigurations();
+        }
+        final List<Configuration> selected = new ArrayList<>();
+        for (final Long instanceId : instanceIds) {
+            final Optional<Configuration> configuration = project.getConfiguration(instanceId, false);
+            if (configuration.isPresent()) {
+                selected.add(configuration.get());
+            }
+        }
+        return selected;
+    }
+
+    /** The one furniture configuration the buttons are about (the selected one, or the project's only one). */
+    private Optional<Configuration> currentFurniture() {
+        final List<Configuration> configurations = buttonConfigurations();
+        return configurations.size() == 1 && configurations.get(0).hasFurniture()
+                ? Optional.of(configurations.get(0)) : Optional.<Configuration>absent();
+    }
+
+    private static SettingsData.Settings settings() {
+        return DataLayer.configuration().settings();
+    }
+
+    /** Shown when the settings allow several furniture in a scene and their multi-selection; on while several are selected. */
+    public final MultiSelectionState getMultiSelectionState() {
+        if (!settings().enableMultimeuble || !ModelConfiguration.enableMultiSelection) {
+            return MultiSelectionState.HIDDEN;
+        }
+        return buttonConfigurations().size() > 1 && !instanceIds.isEmpty()
+                ? MultiSelectionState.ENABLED : MultiSelectionState.DISABLED;
+    }
+
+    /** Prices show unless the settings hide them, when a furniture of the state displays its price. */
+    public final boolean isPriceEnabled() {
+        if (ModelConfiguration.hidePrices) {
+            return false;
+        }
+        for (final Configuration configuration : buttonConfigurations()) {
+            if (configuration.displayPrice(true)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The theme button, when the settings show it, for a furniture dressed with themes. */
+    public final boolean isThemesEnabled() {
+        final Optional<Configuration> current = currentFurniture();
+        return ModelConfiguration.enableThemeButton && current.isPresent()
+                && current.get().furniture().getDressingId().isPresent();
+    }
+
+    /** The switch to AR, when the app's start found AR on the device. */
+    public final boolean isArEnabled() {
+        return ModelConfiguration.isARAvailable;
+    }
+
+    /**
+     * Nothing selected: a furniture may be added. Selected furniture may be removed unless it is
+     * the last of the project (the settings may allow it), and replaced when it is only one.
+     */
+    public final FurnitureAction getFurnitureAction() {
+        if (instanceIds.isEmpty()) {
+            return FurnitureAction.ADD;
+        }
+        final int selected = buttonConfigurations().size();
+        final boolean removable = ModelConfiguration.enableLastFurnitureDeletion
+                || project.basicConfigurations().size() > selected;
+        final boolean replaceable = selected == 1;
+        if (removable) {
+            return replaceable ? FurnitureAction.REMOVE_OR_REPLACE : FurnitureAction.REMOVE;
+        }
+        return replaceable ? FurnitureAction.REPLACE : FurnitureAction.DISABLED;
+    }
+
+    /** The project buttons act when the settings keep projects and the project holds furniture. */
+    public final boolean isProjectEditable() {
+        return settings().isProjectSavingEnabled() && !project.basicConfigurations().isEmpty();
+    }
+
+    /** The configuration points, when the settings use their button, on a configurable furniture. */
+    public final boolean isPoicEnabled() {
+        if (!ModelConfiguration.configurationNeedsPOICButton) {
+            return false;
+        }
+        for (final Configuration configuration : buttonConfigurations()) {
+            if (configuration.hasFurniture() && configuration.isConfigurable()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The information points of the one furniture shown (its 3D model places them). */
+    public final boolean isPoiiEnabled() {
+        return currentFurniture().isPresent();
+    }
+
+    /** Next/previous product, when the settings allow it, while the project shows one furniture. */
+    public final boolean isProductNavigable() {
+        return ModelConfiguration.enableConfiguratorNavigation && currentFurniture().isPresent()
+                && project.basicConfigurations().size() == 1;
+    }
+
+    /** The furniture's web page, when the settings show it in 3D. */
+    public final boolean isWebEnabled() {
+        return settings().displayWebLinkIn3d && hasUrl();
+    }
+
+    /** The bookmark button, when the settings show it, on the one furniture: on when it is bookmarked. */
+    public final BookmarkState getBookmarkState() {
+        final Optional<Configuration> current = currentFurniture();
+        if (!ModelConfiguration.enableConfiguratorBookmarks || !current.isPresent()) {
+            return BookmarkState.Hidden;
+        }
+        return BookmarkService.bookmarkStorage().isInBookmarks(current.get().furniture().id())
+                ? BookmarkState.Enabled : BookmarkState.Disabled;
+    }
+
+    /** The datasheet button, when the settings show it, for a furniture that has a datasheet. */
+    public final boolean isDatasheetEnabled() {
+        final Optional<Configuration> current = currentFurniture();
+        return ModelConfiguration.enableConfiguratorDatasheet && current.isPresent()
+                && current.get().furniture().hasDatasheet();
     }
 
     /** A project never stored yet still has the id -1. */
