@@ -166,7 +166,7 @@ class BannerRecapAdapter(
           // outside this adapter.
           itemHolder.root.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-              ServiceLocator.getInstance().selectionHandler().selectPart(part)
+              ServiceLocator.ui().selectPart(part)
             }
           })
         }
@@ -216,7 +216,7 @@ class BannerRecapAdapter(
           // part.
           itemHolder.root.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-              ServiceLocator.getInstance().selectionHandler().selectChooser(chooser)
+              ServiceLocator.ui().selectChooser(chooser)
             }
           })
         }

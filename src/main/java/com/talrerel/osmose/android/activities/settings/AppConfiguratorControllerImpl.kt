@@ -43,6 +43,9 @@ class AppConfiguratorControllerImpl(instanceKey: ViewKey) :
      */
     private val dialogs: VisualizationDialog
 
+    /** The screen as the configurator drives it, attached to the configurator while bound. */
+    private val navigation = ConfiguratorNavigation(this)
+
     init {
         // toSerialized() keeps onNext calls from several threads from overlapping, since a bare
         // PublishSubject may not be fed concurrently.
@@ -68,6 +71,7 @@ class AppConfiguratorControllerImpl(instanceKey: ViewKey) :
         // Records this controller as the tracker's owner; unbind clears it only if the owner is
         // still this instance.
         ActivityTracker.setOwner(tracker.delegate(), Optional.of(this))
+        ServiceLocator.configurator().attach(navigation)
         ServiceLocator.configurator().lifecycle().start()
         ServiceLocator.configurator().lifecycle().attachTo()
     }
@@ -139,6 +143,7 @@ class AppConfiguratorControllerImpl(instanceKey: ViewKey) :
 
     override fun unbind() {
         ServiceLocator.configurator().lifecycle().detach()
+        ServiceLocator.configurator().detach(navigation)
         val tracker = ActivityTracker
         // A newer controller may already have taken ownership during a rebind; clearing without
         // this check would drop its registration.
@@ -373,6 +378,14 @@ class AppConfiguratorControllerImpl(instanceKey: ViewKey) :
             val baseActivity = baseActivity
             baseActivity.onError(error)
         }
+    }
+
+    /** The configurator's screen view leaves: the configurator no longer tells it anything. */
+    fun detachView(view: Any) = ServiceLocator.configurator().detach(view)
+
+    /** Shows the activity's toolbar, or hides it. */
+    fun setToolbarVisible(visible: Boolean) {
+        baseActivity.findViewById<View>(R.id.toolbar)?.visibility = if (visible) View.VISIBLE else View.GONE
     }
 
     override fun exit() {}

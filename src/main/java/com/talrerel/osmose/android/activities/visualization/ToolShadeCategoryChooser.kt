@@ -33,7 +33,7 @@ class ToolShadeCategoryChooser : BaseFragmentKt<ToolShadeCategoryChooser.ShadeCa
         super.onAttach(context)
         // Registered on attach and unregistered on detach, so the locator holds this fragment only
         // while it is attached.
-        ServiceLocator.getInstance().register(this)
+        ServiceLocator.configurator().attach(this)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -71,7 +71,7 @@ class ToolShadeCategoryChooser : BaseFragmentKt<ToolShadeCategoryChooser.ShadeCa
                 firstLayout.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(view: View) {
                         val category = chooser.firstCategory
-                        ServiceLocator.getInstance().shadeCategoryController().selectCategory(category)
+                        ServiceLocator.ui().selectCategory(category)
                     }
                 })
 
@@ -87,7 +87,7 @@ class ToolShadeCategoryChooser : BaseFragmentKt<ToolShadeCategoryChooser.ShadeCa
                 secondLayout.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(view: View) {
                         val category = chooser.secondCategory
-                        ServiceLocator.getInstance().shadeCategoryController().selectCategory(category)
+                        ServiceLocator.ui().selectCategory(category)
                     }
                 })
             }
@@ -100,7 +100,7 @@ class ToolShadeCategoryChooser : BaseFragmentKt<ToolShadeCategoryChooser.ShadeCa
 
     override fun onDetach() {
         // Unregister before the superclass detaches, mirroring the order used in onAttach.
-        ServiceLocator.getInstance().unregister(this)
+        ServiceLocator.configurator().detach(this)
         super.onDetach()
     }
 

@@ -18,6 +18,7 @@ import com.talrerel.osmose.android.activities.screenshotator.BaseFragment
 import com.talrerel.osmose.android.activities.screenshotator.SettingsFragment
 import com.talrerel.osmose.android.activities.camera.CameraFragment
 import com.talrerel.osmose.android.activities.background.CatalogFragment
+import com.talrerel.osmose.android.activities.settings.AppConfiguratorControllerImpl
 import com.talrerel.osmose.android.activities.fragments.catalog.MultiCatalogFragment
 import com.talrerel.osmose.android.activities.fragments.visualization.choosers.Chooser_Container
 import com.talrerel.osmose.android.adapters.BannerRecapAdapter
@@ -84,7 +85,7 @@ class VisualizationMainFragment :
     private val mScreenshotManager: ScreenshotManager = ScreenshotManager()
     private val viewInitializationPending: Pair<Boolean, Bundle?> = Pair<Boolean, Bundle?>(false, null)
 
-    override val isVisualizationContainer: Boolean
+    val isVisualizationContainer: Boolean
         get() = true
 
     override fun createViewInternal(root: View) = VisualizationMainFragmentView(root)
@@ -302,6 +303,14 @@ class VisualizationMainFragment :
     override fun on3DmodeDisplayed() {
         hideLoading()
     }
+
+    /** The camera's loading cover over the 3D view fades out. */
+    private fun hideLoading() = withViewOrSkip {
+        ViewUtils.AnimationBuilder.forView(root.findViewById(R.id.fragment_visualization_ar_camera_loading), ViewUtils.AnimationType.ALPHA_OUT).start()
+    }
+
+    /** The screen's controller (the configurator's, on the app side). */
+    private fun controllerFor() = baseController.controllerFor(ViewKey.VISUALIZATION) as AppConfiguratorControllerImpl
 
     override fun onCaptureProjectCreated(captureProject: Project) {
         val listener = View.OnClickListener {
@@ -623,7 +632,7 @@ class VisualizationMainFragment :
     override fun showConfiguration(configuration: Configuration, configPointData: PoiEventHandler.PoiDescriptor) {
         toolboxChange {
             val fm = childFragmentManager
-            val preload = ServiceLocator.getInstance().partChooser().preload(configPointData, configuration)
+            val preload = ServiceLocator.configurator().helper().chooserPreload(configPointData, configuration)
             val arguments = Bundle()
             arguments.putSerializable("ToolChooserPreloadKey", preload)
             val chooserFragment = Chooser_Container()
@@ -771,7 +780,7 @@ class VisualizationMainFragment :
             val fm = childFragmentManager
             val chooserFragment = Chooser_Container()
             val arguments = Bundle()
-            arguments.putSerializable("ToolChooserPreloadKey", ServiceLocator.getInstance().partChooser().themePreload())
+            arguments.putSerializable("ToolChooserPreloadKey", ServiceLocator.configurator().helper().chooserConfigurationForTheme())
             chooserFragment.arguments = arguments
             toolboxTransaction(fm, false)
                 .add(R.id.visualization_toolbox_right_container, chooserFragment, "PartChooserFragmentTag")

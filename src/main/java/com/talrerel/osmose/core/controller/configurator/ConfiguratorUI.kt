@@ -6,6 +6,9 @@ import com.talrerel.osmose.core.tools.interfaces.Action0
 import com.talrerel.osmose.core.app.modules.ControllerApp
 import com.talrerel.osmose.core.app.modules.ServiceLocator
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
+import com.talrerel.osmose.core.model.objects.runtime.views.configuration.ConfigurationViewCategoryChooser
+import com.talrerel.osmose.core.model.objects.runtime.views.configuration.ConfigurationViewPart
+import com.talrerel.osmose.core.model.objects.server.ShadeCategory
 import com.talrerel.osmose.core.model.objects.server.PointOfInformation
 import com.talrerel.osmose.visualization.gdxengine.input2.PoiEventHandler
 import java.io.File
@@ -20,10 +23,44 @@ interface ConfiguratorUI {
         NO_TOOLBOX,
         CONFIGURATION,
         CATALOG_REPLACE,
+        CATALOG,
+        DATASHEET,
+        RECAP,
+        PROJECT_MENU,
+        SETTINGS,
+        THEMES,
+        SHADE_CATEGORY_CHOOSER,
     }
 
     fun isVisible(): Boolean
     fun show(toolbox: Toolbox)
+
+    /** The toolbox open over the 3D view (NO_TOOLBOX when none is). */
+    fun currentToolbox(): Toolbox
+
+    /** What the screen shows, to show again on a new view ([restoreState]). */
+    fun currentState(): Toolbox
+
+    /** Shows again on the screen's new view what [currentState] gave. */
+    fun restoreState(state: Toolbox)
+
+    /** The step-by-step help was gone through: the tutorial is over. */
+    fun stepByStepHelpFinished()
+
+    /** Handles the back key; false when nothing was closed. */
+    fun onBackPressed(): Boolean
+
+    /** The point of information picked (absent: the one shown is closed). */
+    fun selectPoi(pointOfInformation: Optional<PointOfInformation>)
+
+    /** A part of the top banner's recap, tapped: its configuration's part chooser opens on it. */
+    fun selectPart(part: ConfigurationViewPart)
+
+    /** The shade category choice of the top banner's recap, tapped: its chooser opens. */
+    fun selectChooser(chooser: ConfigurationViewCategoryChooser)
+
+    /** A category picked in the shade category chooser. */
+    fun selectCategory(category: ShadeCategory)
 
     /** Closes the views over the 3D view but the given toolboxes. */
     fun closeConfiguratorTopView(projectEmpty: Boolean, hideButtons: Boolean, vararg keep: Toolbox)

@@ -23,6 +23,7 @@ import com.talrerel.osmose.core.controller.listeners.ConfiguratorCaptureListener
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorGlobalListener
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorProjectListener
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorSettingsListener
+import com.talrerel.osmose.core.controller.listeners.ConfiguratorUIListener
 import com.talrerel.osmose.core.model.objects.runtime.environments.captures.BaseCapture
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorInputsListener
 import com.talrerel.osmose.core.controller.states.ConfiguratorState
@@ -114,6 +115,7 @@ class ConfiguratorControllerImpl : BaseControllerImpl(), ConfiguratorController 
         val captureListeners = CopyOnWriteArrayList<ConfiguratorCaptureListener>()
         val arListeners = CopyOnWriteArrayList<ConfiguratorARListener>()
         val settingsListeners = CopyOnWriteArrayList<ConfiguratorSettingsListener>()
+        val uiListeners = CopyOnWriteArrayList<ConfiguratorUIListener>()
 
         fun add(listener: Any) {
             if (listener is ConfiguratorInputsListener) inputListeners.addIfAbsent(listener)
@@ -122,12 +124,13 @@ class ConfiguratorControllerImpl : BaseControllerImpl(), ConfiguratorController 
             if (listener is ConfiguratorCaptureListener) captureListeners.addIfAbsent(listener)
             if (listener is ConfiguratorARListener) arListeners.addIfAbsent(listener)
             if (listener is ConfiguratorSettingsListener) settingsListeners.addIfAbsent(listener)
+            if (listener is ConfiguratorUIListener) uiListeners.addIfAbsent(listener)
             if (listener is ConfiguratorContextualEventsListener) configuratorState.contextualListeners.addIfAbsent(listener)
             if (listener is ConfiguratorButtonsListener) configuratorState.buttonsListeners.addIfAbsent(listener)
         }
 
         fun remove(listener: Any) {
-            for (list in listOf(inputListeners, globalListeners, projectListeners, captureListeners, arListeners, settingsListeners)) {
+            for (list in listOf(inputListeners, globalListeners, projectListeners, captureListeners, arListeners, settingsListeners, uiListeners)) {
                 list.remove(listener)
             }
             configuratorState.contextualListeners.remove(listener)

@@ -61,6 +61,9 @@ import com.talrerel.osmose.core.model.interfaces.parts.PartInstance;
 import com.talrerel.osmose.core.model.objects.runtime.PartChooserItem;
 import com.talrerel.osmose.core.model.objects.server.Accessory;
 import com.talrerel.osmose.core.model.objects.server.Shade;
+import com.talrerel.osmose.core.model.objects.server.ShadeCategory;
+import com.talrerel.osmose.core.model.objects.runtime.views.configuration.ConfigurationViewCategoryChooser;
+import com.talrerel.osmose.core.model.objects.runtime.views.configuration.ConfigurationViewPart;
 
 import java.io.File;
 import java.util.Collections;
@@ -209,6 +212,15 @@ public class ConfiguratorOpeningTest {
             return ConfiguratorUI.DefaultImpls.keepConfigurationToolbox(this, configuration);
         }
         @Override public ConfiguratorCamera camera() { return ConfiguratorUI.DefaultImpls.camera(this); }
+        @Override public ConfiguratorUI.Toolbox currentToolbox() { return ConfiguratorUI.Toolbox.NO_TOOLBOX; }
+        @Override public ConfiguratorUI.Toolbox currentState() { return ConfiguratorUI.Toolbox.NO_TOOLBOX; }
+        @Override public void restoreState(ConfiguratorUI.Toolbox state) {}
+        @Override public void stepByStepHelpFinished() {}
+        @Override public boolean onBackPressed() { return false; }
+        @Override public void selectPoi(Optional<PointOfInformation> pointOfInformation) {}
+        @Override public void selectPart(ConfigurationViewPart part) {}
+        @Override public void selectChooser(ConfigurationViewCategoryChooser chooser) {}
+        @Override public void selectCategory(ShadeCategory category) {}
     }
 
     @Test
