@@ -11,6 +11,7 @@ import com.talrerel.osmose.android.activities.dialogs.AbstractDialogFragment
 import com.talrerel.osmose.android.activities.dialogs.ConfirmationDialogFragment as ConfirmationDialog
 import com.talrerel.osmose.android.activities.dialogs.InfoDialogFragment as InformationDialog
 import com.talrerel.osmose.android.activities.dialogs.WaitingDialog
+import com.talrerel.osmose.android.activities.screenshotator.BaseFragment
 import com.talrerel.osmose.android.activities.fragments.visualization.VisualizationDialog
 import com.talrerel.osmose.android.database.ActivityTracker
 import com.talrerel.osmose.android.interfaces.controllers.AppConfiguratorController
@@ -388,5 +389,13 @@ class AppConfiguratorControllerImpl(instanceKey: ViewKey) :
         baseActivity.findViewById<View>(R.id.toolbar)?.visibility = if (visible) View.VISIBLE else View.GONE
     }
 
-    override fun exit() {}
+    /**
+     * Back on the 3D screen: its main fragment closes what it shows first; with nothing left to
+     * close, the screen leaves once the configurator lets it (no dialog open).
+     */
+    override fun exit() {
+        val screen = baseActivity.supportFragmentManager.findFragmentByTag("MainVisualizationFragmentTag") as BaseFragment?
+        if (screen != null && screen.onBackPressed()) return
+        if (ServiceLocator.configurator().canCloseConfigurator()) baseActivity.finish()
+    }
 }

@@ -91,7 +91,7 @@ class ConfiguratorNavigation(private val screenController: AppConfiguratorContro
             Inputs.REPLACE_FURNITURE -> Toolbox.CATALOG_REPLACE
             Inputs.DATASHEET -> Toolbox.DATASHEET
             Inputs.CART, Inputs.PROJECT_TOP_PRICE -> Toolbox.RECAP
-            Inputs.PROJECT_EDIT, Inputs.PROJECT_TOP_LABEL -> Toolbox.PROJECT_MENU
+            Inputs.PROJECT_CREATE, Inputs.PROJECT_EDIT, Inputs.PROJECT_TOP_LABEL -> Toolbox.PROJECT_MENU
             Inputs.SETTINGS -> Toolbox.SETTINGS
             Inputs.THEMES -> Toolbox.THEMES
             else -> return
