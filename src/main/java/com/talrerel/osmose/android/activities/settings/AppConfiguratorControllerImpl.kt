@@ -11,6 +11,7 @@ import com.talrerel.osmose.android.activities.dialogs.AbstractDialogFragment
 import com.talrerel.osmose.android.activities.dialogs.ConfirmationDialogFragment as ConfirmationDialog
 import com.talrerel.osmose.android.activities.dialogs.InfoDialogFragment as InformationDialog
 import com.talrerel.osmose.android.activities.dialogs.WaitingDialog
+import com.talrerel.osmose.android.activities.screenshotator.BaseFragment
 import com.talrerel.osmose.android.activities.fragments.visualization.VisualizationDialog
 import com.talrerel.osmose.android.database.ActivityTracker
 import com.talrerel.osmose.android.interfaces.controllers.AppConfiguratorController
@@ -43,6 +44,9 @@ class AppConfiguratorControllerImpl(instanceKey: ViewKey) :
      */
     private val dialogs: VisualizationDialog
 
+    /** The screen as the configurator drives it, attached to the configurator while bound. */
+    private val navigation = ConfiguratorNavigation(this)
+
     init {
         // toSerialized() keeps onNext calls from several threads from overlapping, since a bare
         // PublishSubject may not be fed concurrently.
@@ -68,6 +72,7 @@ class AppConfiguratorControllerImpl(instanceKey: ViewKey) :
         // Records this controller as the tracker's owner; unbind clears it only if the owner is
         // still this instance.
         ActivityTracker.setOwner(tracker.delegate(), Optional.of(this))
+        ServiceLocator.configurator().attach(navigation)
         ServiceLocator.configurator().lifecycle().start()
         ServiceLocator.configurator().lifecycle().attachTo()
     }
@@ -139,6 +144,7 @@ class AppConfiguratorControllerImpl(instanceKey: ViewKey) :
 
     override fun unbind() {
         ServiceLocator.configurator().lifecycle().detach()
+        ServiceLocator.configurator().detach(navigation)
         val tracker = ActivityTracker
         // A newer controller may already have taken ownership during a rebind; clearing without
         // this check would drop its registration.
@@ -375,5 +381,21 @@ class AppConfiguratorControllerImpl(instanceKey: ViewKey) :
         }
     }
 
-    override fun exit() {}
+    /** The configurator's screen view leaves: the configurator no longer tells it anything. */
+    fun detachView(view: Any) = ServiceLocator.configurator().detach(view)
+
+    /** Shows the activity's toolbar, or hides it. */
+    fun setToolbarVisible(visible: Boolean) {
+        baseActivity.findViewById<View>(R.id.toolbar)?.visibility = if (visible) View.VISIBLE else View.GONE
+    }
+
+    /**
+     * Back on the 3D screen: its main fragment closes what it shows first; with nothing left to
+     * close, the screen leaves once the configurator lets it (no dialog open).
+     */
+    override fun exit() {
+        val screen = baseActivity.supportFragmentManager.findFragmentByTag("MainVisualizationFragmentTag") as BaseFragment?
+        if (screen != null && screen.onBackPressed()) return
+        if (ServiceLocator.configurator().canCloseConfigurator()) baseActivity.finish()
+    }
 }
