@@ -55,8 +55,10 @@ class ConfiguratorNavigation(private val screenController: AppConfiguratorContro
     override fun show(toolbox: Toolbox) {
         if (toolbox == this.toolbox && toolbox != Toolbox.CONFIGURATION) return
         val configuration = configurator.data().currentConfiguration()
+        val previous = this.toolbox
+        this.toolbox = toolbox
         screens {
-            when (this@ConfiguratorNavigation.toolbox) {
+            when (previous) {
                 Toolbox.NO_TOOLBOX -> {}
                 Toolbox.CONFIGURATION -> hideConfiguration()
                 Toolbox.CATALOG_REPLACE -> hideReplacementCatalog()
@@ -81,7 +83,6 @@ class ConfiguratorNavigation(private val screenController: AppConfiguratorContro
                 Toolbox.SHADE_CATEGORY_CHOOSER -> showShadeCategoryChooser(categoryChooser!!)
             }
         }
-        this.toolbox = toolbox
     }
 
     /** The screen's buttons that open a toolbox; the same button again closes it. */

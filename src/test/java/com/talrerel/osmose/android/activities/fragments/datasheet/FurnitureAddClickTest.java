@@ -53,8 +53,8 @@ public class FurnitureAddClickTest {
         ContentServer.stop();
     }
 
-    @Test
-    public void theDatasheetsAddClickPutsTheFurnitureInTheScene() throws Exception {
+    /** The stored catalog's furniture of the id, in the catalog screen's datasheet. */
+    public static CatalogActivity datasheetOf(long furnitureId) throws Exception {
         LocalDataStart.open();
         Api.setServerUrl(ContentServer.start(0));
         CacheDownloader.initializeApiData();
@@ -64,7 +64,7 @@ public class FurnitureAddClickTest {
             AndroidDataManager.INSTANCE.refreshCache(RuntimeEnvironment.getApplication(), CacheDownloader.infoOf(endpoint), false)
                 .blockingSubscribe();
         }
-        Furniture table = DataLayer.Companion.furnitures().getFurniture(100);
+        Furniture table = DataLayer.Companion.furnitures().getFurniture(furnitureId);
         Activity parent = Robolectric.buildActivity(Activity.class).setup().get();
         CatalogActivity.Navigator.start(parent, NavigationItem.forFurniture(table, Optional.absent()));
         CatalogActivity catalog = Robolectric.buildActivity(CatalogActivity.class, shadowOf(parent).getNextStartedActivity()).setup().get();
@@ -72,6 +72,13 @@ public class FurnitureAddClickTest {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
         }
+        return catalog;
+    }
+
+    @Test
+    public void theDatasheetsAddClickPutsTheFurnitureInTheScene() throws Exception {
+        CatalogActivity catalog = datasheetOf(100);
+        Furniture table = DataLayer.Companion.furnitures().getFurniture(100);
         assertEquals("Oak table", ((TextView) catalog.findViewById(R.id.fragment_datasheet_name)).getText().toString());
 
         VisualizationListener scene = HeadlessScene.start();

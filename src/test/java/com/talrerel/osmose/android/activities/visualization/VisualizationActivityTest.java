@@ -1,0 +1,68 @@
+package com.talrerel.osmose.android.activities.visualization;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.talrerel.osmose.android.activities.settings.ConfiguratorNavigation;
+import com.talrerel.osmose.android.mensodemo.R;
+import com.talrerel.osmose.android.util.TalrerelPreferences;
+import com.talrerel.osmose.core.app.modules.ServiceLocator;
+import com.talrerel.osmose.core.controller.configurator.ConfiguratorUI;
+import com.talrerel.osmose.core.model.objects.runtime.Configuration;
+import com.talrerel.osmose.visualization.gdxengine.command.CommandFactory;
+import com.talrerel.stubs.ContentServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The catalog's table opened in the 3D screen: the activity starts, its main fragment shows the
+ * table in the scene, and the screen's settings button opens the settings over it, which back
+ * closes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VisualizationActivityTest {
+    @After
+    public void stop() {
+        ContentServer.stop();
+    }
+
+    @Test
+    public void aFurnitureOpensInThe3DScreenWhoseSettingsOpenOverItAndCloseOnBack() throws Exception {
+        VisualizationScreen screen = new VisualizationScreen();
+        // A signed-in user, whose settings show their login.
+        TalrerelPreferences.INSTANCE.setLoginPassword("demo@localhost", "secret");
+        assertTrue(screen.fragment.isResumed());
+        Configuration table = ServiceLocator.controllerApp().session().getProject().allConfigurations().get(0);
+        assertEquals("Oak table", table.furniture().name());
+        assertNotNull(CommandFactory.instance.engine.objectTree.findObjectById(table.instanceId()));
+        ConfiguratorUI ui = ServiceLocator.Companion.ui();
+        assertTrue(ui instanceof ConfiguratorNavigation);
+        assertEquals(ConfiguratorUI.Toolbox.NO_TOOLBOX, ui.currentToolbox());
+        View toolbar = screen.activity.findViewById(R.id.toolbar);
+        assertEquals(View.VISIBLE, toolbar.getVisibility());
+
+        screen.click(R.id.fragment_visualization_settings);
+        assertEquals(ConfiguratorUI.Toolbox.SETTINGS, ui.currentToolbox());
+        assertNotNull(screen.fragment.getChildFragmentManager().findFragmentByTag("SettingsFragmentTag"));
+        assertEquals(View.GONE, toolbar.getVisibility());
+
+        screen.activity.onBackPressed();
+        screen.frames();
+        assertEquals(ConfiguratorUI.Toolbox.NO_TOOLBOX, ui.currentToolbox());
+        assertNull(screen.fragment.getChildFragmentManager().findFragmentByTag("SettingsFragmentTag"));
+        assertEquals(View.VISIBLE, toolbar.getVisibility());
+        assertFalse(screen.activity.isFinishing());
+
+        // Nothing left to close: back leaves the 3D screen.
+        screen.activity.onBackPressed();
+        assertTrue(screen.activity.isFinishing());
+    }
+}

@@ -1,0 +1,95 @@
+package com.talrerel.osmose.android.activities.visualization;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import com.talrerel.osmose.android.activities.CatalogActivity;
+import com.talrerel.osmose.android.activities.VisualizationActivity;
+import com.talrerel.osmose.android.activities.fragments.datasheet.FurnitureAddClick;
+import com.talrerel.osmose.android.activities.fragments.datasheet.FurnitureAddClickTest;
+import com.talrerel.osmose.android.interfaces.controllers.BaseView;
+import com.talrerel.osmose.android.interfaces.controllers.catalog.NavigationView;
+import com.talrerel.osmose.android.mensodemo.R;
+import com.talrerel.osmose.core.app.modules.ServiceLocator;
+import com.talrerel.osmose.core.cache.DataLayer;
+import com.talrerel.osmose.core.controller.listeners.ConfiguratorGlobalListener;
+import com.talrerel.osmose.visualization.gdxengine.app.VisualizationListener;
+import com.talrerel.osmose.visualization.gdxengine.command.HeadlessScene;
+
+import androidx.fragment.app.Fragment;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+
+/**
+ * The stored catalog's table added from its datasheet, as the user does, and shown in the 3D
+ * screen (VisualizationActivity) with the 3D view on the headless backend.
+ */
+final class VisualizationScreen {
+    final VisualizationActivity activity;
+    final VisualizationMainFragment fragment;
+    private final VisualizationListener scene;
+    private final int[] displayed = {0};
+
+    VisualizationScreen() throws Exception {
+        CatalogActivity catalog = FurnitureAddClickTest.datasheetOf(100);
+        scene = HeadlessScene.start();
+        ServiceLocator.configurator().attach(new ConfiguratorGlobalListener() {
+            @Override
+            public void on3DmodeChanged() {}
+
+            @Override
+            public void on3DmodeDisplayed() {
+                displayed[0]++;
+            }
+        });
+        NavigationView controller = (NavigationView) catalog.controllerFor(BaseView.ViewKey.CATALOG_IN_ACTIVITY);
+        new FurnitureAddClick(controller, DataLayer.Companion.furnitures().getFurniture(100))
+            .invoke(catalog.findViewById(R.id.fragment_datasheet_name));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(catalog).getNextStartedActivity();
+        activity = Robolectric.buildActivity(VisualizationActivity.class, started).setup().get();
+        fragment = (VisualizationMainFragment) activity.getSupportFragmentManager()
+            .findFragmentByTag("MainVisualizationFragmentTag");
+        renderUntil(() -> displayed[0] > 0);
+        assertTrue(displayed[0] > 0);
+        frames();
+    }
+
+    /** Runs the main thread and the scene's frames until done (or 500 frames). */
+    void renderUntil(BooleanSupplier done) throws InterruptedException {
+        for (int frame = 0; frame < 500 && !done.getAsBoolean(); frame++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            scene.render();
+            Thread.sleep(10);
+        }
+    }
+
+    /** A click on the screen's view of the id, then a few frames run. */
+    void click(int id) throws InterruptedException {
+        activity.findViewById(id).performClick();
+        frames();
+    }
+
+    /** A click on the screen's button, as the user taps it, then a few frames run. */
+    void click(ButtonsManager.Buttons button) throws InterruptedException {
+        ((ViewGroup) fragment.getViewContent().getContent().getButtonContainer(button)).getChildAt(0).performClick();
+        frames();
+    }
+
+    /** The child fragment of the main fragment under the tag, if shown. */
+    Fragment panel(String tag) {
+        return fragment.getChildFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** Runs the main thread and 20 frames of the scene. */
+    void frames() throws InterruptedException {
+        int[] left = {20};
+        renderUntil(() -> left[0]-- == 0);
+    }
+}
