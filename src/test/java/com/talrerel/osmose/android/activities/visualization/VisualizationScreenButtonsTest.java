@@ -12,11 +12,8 @@ import android.view.ViewGroup;
 
 import com.google.common.base.Optional;
 import com.talrerel.osmose.android.activities.VisualizationActivity;
-import com.talrerel.osmose.android.api.AndroidDataManager;
-import com.talrerel.osmose.android.api.Api;
 import com.talrerel.osmose.android.database.LocalDataStart;
 import com.talrerel.osmose.core.app.modules.ServiceLocator;
-import com.talrerel.osmose.core.controller.api.CacheDownloader;
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorButtonsListener;
 import com.talrerel.osmose.core.controller.states.ConfiguratorState;
 import com.talrerel.osmose.core.controller.states.ProjectState;
@@ -49,13 +46,7 @@ public class VisualizationScreenButtonsTest {
     @Before
     public void start() throws Exception {
         LocalDataStart.open();
-        Api.setServerUrl(ContentServer.start(0));
-        CacheDownloader.initializeApiData();
-        for (APIEndpoint endpoint : new APIEndpoint[] {APIEndpoint.LANGS, APIEndpoint.CATALOGS, APIEndpoint.CATEGORIES,
-            APIEndpoint.FURNITURES, APIEndpoint.STRUCTURES, APIEndpoint.DOCUMENTS}) {
-            AndroidDataManager.INSTANCE.refreshCache(RuntimeEnvironment.getApplication(), CacheDownloader.infoOf(endpoint), false)
-                .toList().blockingGet();
-        }
+        LocalDataStart.store(APIEndpoint.LANGS, APIEndpoint.CATALOGS, APIEndpoint.CATEGORIES, APIEndpoint.FURNITURES, APIEndpoint.STRUCTURES, APIEndpoint.DOCUMENTS);
     }
 
     @After

@@ -54,13 +54,11 @@ public class FurnitureAddClickTest {
         ContentServer.stop();
     }
 
-    private Furniture table;
-
-    /** The stored catalog's table shown in its datasheet, in the catalog screen. */
-    private CatalogActivity openDatasheet() throws Exception {
+    /** The stored catalog's furniture of the id, in the catalog screen's datasheet. */
+    public static CatalogActivity datasheetOf(long furnitureId) throws Exception {
         LocalDataStart.open();
         LocalDataStart.store(APIEndpoint.LANGS, APIEndpoint.CATALOG_LANG_LINKS, APIEndpoint.COMPANIES, APIEndpoint.CATALOGS, APIEndpoint.CATEGORIES, APIEndpoint.COLLECTIONS, APIEndpoint.FURNITURES, APIEndpoint.STRUCTURES, APIEndpoint.DOCUMENTS);
-        table = DataLayer.Companion.furnitures().getFurniture(100);
+        Furniture table = DataLayer.Companion.furnitures().getFurniture(furnitureId);
         Activity parent = Robolectric.buildActivity(Activity.class).setup().get();
         CatalogActivity.Navigator.start(parent, NavigationItem.forFurniture(table, Optional.absent()));
         CatalogActivity catalog = Robolectric.buildActivity(CatalogActivity.class, shadowOf(parent).getNextStartedActivity()).setup().get();
@@ -68,13 +66,15 @@ public class FurnitureAddClickTest {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
         }
-        assertEquals("Oak table", ((TextView) catalog.findViewById(R.id.fragment_datasheet_name)).getText().toString());
         return catalog;
     }
 
     @Test
     public void theDatasheetsAddClickPutsTheFurnitureInTheScene() throws Exception {
-        CatalogActivity catalog = openDatasheet();
+        CatalogActivity catalog = datasheetOf(100);
+        Furniture table = DataLayer.Companion.furnitures().getFurniture(100);
+        assertEquals("Oak table", ((TextView) catalog.findViewById(R.id.fragment_datasheet_name)).getText().toString());
+
         VisualizationListener scene = HeadlessScene.start();
         int[] displayed = {0};
         ServiceLocator.configurator().attach(new ConfiguratorGlobalListener() {
@@ -110,7 +110,8 @@ public class FurnitureAddClickTest {
 
     @Test
     public void theDatasheetsBookmarkButtonAddsTheBookmarkThenRemovesIt() throws Exception {
-        CatalogActivity catalog = openDatasheet();
+        CatalogActivity catalog = datasheetOf(100);
+        Furniture table = DataLayer.Companion.furnitures().getFurniture(100);
         BookmarkButton button = catalog.findViewById(R.id.fragment_datasheet_bookmark);
         button.performClick();
         settle(() -> BookmarksHelper.isFurnitureBookmarked(table) && Ints.contains(button.getDrawableState(), R.attr.state_bookmarked));
