@@ -1,6 +1,7 @@
 package com.talrerel.osmose.android.util.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -14,6 +15,7 @@ import android.widget.LinearLayout;
 
 import com.talrerel.osmose.android.mensodemo.R;
 
+import java.math.BigDecimal;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -38,6 +40,11 @@ public class TextInputsTest {
         // without focus the edit icon shows and the validate icon hides
         assertEquals(View.VISIBLE, number.root.findViewById(R.id.item_input_icon_edit).getVisibility());
         assertNotEquals(View.VISIBLE, number.root.findViewById(R.id.item_input_icon_validate).getVisibility());
+        // the decimal field reads a typed comma as the point when asked to, and no number as absent
+        DecimalEditText decimal = (DecimalEditText) number.editText;
+        decimal.setText("12,50");
+        assertEquals(new BigDecimal("12.50"), decimal.getValue(true).get());
+        assertFalse(decimal.getValue(false).isPresent());
 
         Set<View> cache = new HashSet<>();
         cache.add(number.root);
