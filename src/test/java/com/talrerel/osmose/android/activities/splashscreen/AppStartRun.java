@@ -11,12 +11,14 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 
 import com.talrerel.osmose.android.activities.CatalogActivity;
 import com.talrerel.osmose.android.activities.HomeActivity;
+import com.talrerel.osmose.android.activities.visualization.VisualizationScreen;
 import com.talrerel.osmose.android.api.Api;
 import com.talrerel.osmose.android.mensodemo.R;
 import com.talrerel.osmose.android.services.CacheService;
@@ -39,7 +41,8 @@ import java.io.IOException;
  * The app's start as a person sees it: launches the manifest's launcher activity, lets its real
  * start run against the cache service and the content server's stand-in (started on localhost, the
  * app's server setting pointed at it), follows it past home into the first catalog's categories
- * and the first category's furnitures in the catalog screen, and saves a
+ * and the first category's furnitures in the catalog screen, opens the first furniture's datasheet,
+ * adds the furniture with its add button into the 3D screen (the scene on the headless backend), and saves a
  * PNG of each screen it reaches into the folder named by the system property app.screens
  * (target/screens by default). Credentials, when the start asks for them, come from the system
  * properties app.login and app.password; without them the run ends on the credentials screen.
@@ -48,7 +51,7 @@ import java.io.IOException;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStartRun {
-    private static final int MAX_SCREENS = 8;
+    private static final int MAX_SCREENS = 12;
     private final File folder = new File(System.getProperty("app.screens", "target/screens"));
     private int saved;
 
@@ -85,6 +88,9 @@ public class AppStartRun {
             save(activity);
             if (activity instanceof HomeActivity) {
                 runHome((HomeActivity) activity);
+            }
+            if (activity instanceof CatalogActivity) {
+                runCatalog((CatalogActivity) activity);
             }
             next = shadowOf(app).getNextStartedActivity();
         }
@@ -130,6 +136,24 @@ public class AppStartRun {
         save(home);
         categories.findViewHolderForAdapterPosition(0).itemView.performClick();
         settle();
+    }
+
+    /**
+     * Opens the first furniture's datasheet as a person would, saves it, then adds the furniture
+     * with the datasheet's add button and saves the 3D screen it opens (its views; the scene runs
+     * on the headless backend).
+     */
+    private void runCatalog(final CatalogActivity catalog) throws Exception {
+        if (!waitForList(catalog, R.id.recycler)) return;
+        ((RecyclerView) catalog.findViewById(R.id.recycler)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        for (int i = 0; i < 300 && !(catalog.findViewById(R.id.fragment_datasheet_name) instanceof TextView
+                && ((TextView) catalog.findViewById(R.id.fragment_datasheet_name)).length() > 0); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        settle();
+        save(catalog);
+        save(new VisualizationScreen(catalog).activity);
     }
 
     /** Lets the screen load its list (on its own threads); false when the list stays empty. */

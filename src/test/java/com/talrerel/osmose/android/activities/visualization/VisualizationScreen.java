@@ -9,13 +9,9 @@ import android.view.ViewGroup;
 
 import com.talrerel.osmose.android.activities.CatalogActivity;
 import com.talrerel.osmose.android.activities.VisualizationActivity;
-import com.talrerel.osmose.android.activities.fragments.datasheet.FurnitureAddClick;
 import com.talrerel.osmose.android.activities.fragments.datasheet.FurnitureAddClickTest;
-import com.talrerel.osmose.android.interfaces.controllers.BaseView;
-import com.talrerel.osmose.android.interfaces.controllers.catalog.NavigationView;
 import com.talrerel.osmose.android.mensodemo.R;
 import com.talrerel.osmose.core.app.modules.ServiceLocator;
-import com.talrerel.osmose.core.cache.DataLayer;
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorGlobalListener;
 import com.talrerel.osmose.visualization.gdxengine.app.VisualizationListener;
 import com.talrerel.osmose.visualization.gdxengine.command.HeadlessScene;
@@ -27,17 +23,21 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 
 /**
- * The stored catalog's table added from its datasheet, as the user does, and shown in the 3D
+ * The stored catalog's table added from its datasheet's add button, as the user does, and shown in the 3D
  * screen (VisualizationActivity) with the 3D view on the headless backend.
  */
-final class VisualizationScreen {
-    final VisualizationActivity activity;
+public final class VisualizationScreen {
+    public final VisualizationActivity activity;
     final VisualizationMainFragment fragment;
     private final VisualizationListener scene;
     private final int[] displayed = {0};
 
     VisualizationScreen() throws Exception {
-        CatalogActivity catalog = FurnitureAddClickTest.datasheetOf(100);
+        this(FurnitureAddClickTest.datasheetOf(100));
+    }
+
+    /** The 3D screen the catalog screen's datasheet opens, its add button clicked as the user does. */
+    public VisualizationScreen(CatalogActivity catalog) throws Exception {
         scene = HeadlessScene.start();
         ServiceLocator.configurator().attach(new ConfiguratorGlobalListener() {
             @Override
@@ -48,9 +48,7 @@ final class VisualizationScreen {
                 displayed[0]++;
             }
         });
-        NavigationView controller = (NavigationView) catalog.controllerFor(BaseView.ViewKey.CATALOG_IN_ACTIVITY);
-        new FurnitureAddClick(controller, DataLayer.Companion.furnitures().getFurniture(100))
-            .invoke(catalog.findViewById(R.id.fragment_datasheet_name));
+        catalog.findViewById(R.id.fragment_datasheet_visualize).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(catalog).getNextStartedActivity();
         activity = Robolectric.buildActivity(VisualizationActivity.class, started).setup().get();

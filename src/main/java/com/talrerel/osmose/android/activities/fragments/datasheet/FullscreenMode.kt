@@ -34,7 +34,6 @@ class FullscreenMode : BaseFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_datasheet, container, false)
-        view.findViewById<Button>(R.id.fragment_datasheet_visualize).setOnClickListener { furniture?.let { controller.onFurnitureVisualizeClicked(it, false) } }
         view.findViewById<Button>(R.id.fragment_datasheet_add_to_cart).setOnClickListener { furniture?.let { controller.onFurnitureAddToCartClicked(it, false) } }
         return view
     }
@@ -47,6 +46,7 @@ class FullscreenMode : BaseFragment() {
                 .subscribe({
                     furniture = it
                     view?.findViewById<TextView>(R.id.fragment_datasheet_name)?.text = it.name()
+                    view?.findViewById<Button>(R.id.fragment_datasheet_visualize)?.setOnClickListener(FurnitureAddClick(controller, it))
                     // A bookmarked furniture's button removes its bookmark, any other's adds it.
                     val bookmarked = BookmarksHelper.isFurnitureBookmarked(it)
                     val bookmarkClick: (View) -> Unit = if (bookmarked) FurnitureRemoveClick(controller, it) else FurnitureBindClick(controller, it)
