@@ -26,7 +26,7 @@ import com.talrerel.osmose.core.model.enums.project.EnvironmentType
  */
 class ToolProjectMenu : BaseFragmentKt<ToolProjectMenu.ProjectMenuView>() {
 
-    /** Which project the menu edits; a project not saved yet gets the creation menu. */
+    /** Which project the menu edits; a project the user has not saved yet gets the creation menu. */
     enum class ProjectMenuType(val isEdition: Boolean) {
         CREATION(false),
         EDITION_ROOM(true),
@@ -51,7 +51,7 @@ class ToolProjectMenu : BaseFragmentKt<ToolProjectMenu.ProjectMenuView>() {
         super.onCreate(savedInstanceState)
         state = ProjectStateProvider()
         menuType = when {
-            state.isNew -> ProjectMenuType.CREATION
+            !state.project.isSavedForUser -> ProjectMenuType.CREATION
             else -> when (state.project.environment().type()) {
                 EnvironmentType.SERVER_CAPTURE, EnvironmentType.USER_CAPTURE -> ProjectMenuType.EDITION_CAPTURE
                 EnvironmentType.WHITEPAGE_CAPTURE, EnvironmentType.WHITEPAGE_DRAFT -> ProjectMenuType.EDITION_WHITEPAGE

@@ -3,6 +3,7 @@ package com.talrerel.osmose.core.controller.configurator
 import com.google.common.base.Optional
 import com.talrerel.osmose.core.app.modules.ServiceLocator
 import com.talrerel.osmose.core.controller.common.ErrorBuilder
+import com.talrerel.osmose.core.controller.controllers.configurator.ConfiguratorControllerImpl
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorInputsListener
 import com.talrerel.osmose.core.controller.utils.CaptureHelper
 import com.talrerel.osmose.core.controller.utils.RxUtils
@@ -35,6 +36,9 @@ class ConfiguratorScreenshotImpl(private val project: () -> Project) : Configura
         running = CaptureHelper.handleScreenshot(infos, { file ->
             if (type == CaptureHelper.ScreenshotType.PROJECT) {
                 ServiceLocator.projects().finalizeProject(Optional.of(file), source)
+            } else {
+                // The screens offer to see (and share) the screenshot saved.
+                for (listener in (ServiceLocator.configurator() as ConfiguratorControllerImpl).listeners.screenshotListeners) listener.onScreenshotReady()
             }
         }, { throwable -> ServiceLocator.controllerApp().showError(ErrorBuilder.error(throwable).error) })
         val texts = CaptureHelper.getCaptureText(project()).blockingFirst()
@@ -43,5 +47,7 @@ class ConfiguratorScreenshotImpl(private val project: () -> Project) : Configura
         } else {
             EngineCommands.captureScreenshot(onError, texts, cameraSettings)
         }
+        // The shot is taken once the scene is drawn in the capture mode.
+        EngineCommands.requestReset()
     }
 }

@@ -257,9 +257,9 @@ public class ProjectState {
                 && current.get().furniture().hasDatasheet();
     }
 
-    /** A project never stored yet still has the id -1. */
+    /** A new project: never stored (it still has the id -1) and holding no furniture to keep. */
     public final boolean isNew() {
-        return project.id() == -1;
+        return project.id() == -1 && project.basicConfigurations().isEmpty();
     }
 
     /** A copy holding a copy of the project, so changes to it leave this state as it is. */

@@ -86,20 +86,20 @@ public class ProjectControllerTest {
         Configuration table = shown().getProject().allConfigurations().get(0).copy();
         ProjectController projects = ServiceLocator.Companion.projects();
 
-        // A new project is stored under its name, empty, and becomes the configurator's project.
+        // The shown table is stored as a project under its name, which becomes the configurator's project.
         projects.createProject(shown(), named("Kitchen"));
         settle(() -> shown().getProject().isSaved());
         Project kitchen = shown().getProject();
         assertEquals("Kitchen", DataLayer.projects().getProjectNow(kitchen.id()).name());
-        assertTrue(kitchen.allConfigurations().isEmpty());
+        assertEquals(1, DataLayer.projects().getProjectNow(kitchen.id()).allConfigurations().size());
 
-        // The table put in it is saved with it.
+        // A second table put in it is saved with it.
         long instanceId = kitchen.addConfiguration(table);
         Project[] saved = new Project[1];
         projects.saveProjectConfigurations(kitchen, Collections.singletonList(kitchen.getConfiguration(instanceId, false).get()),
             Collections.emptyList(), Collections.emptyList(), project -> saved[0] = project, error -> failure[0] = error);
         settle(() -> saved[0] != null || failure[0] != null);
-        assertEquals(1, DataLayer.projects().getProjectNow(kitchen.id()).allConfigurations().size());
+        assertEquals(2, DataLayer.projects().getProjectNow(kitchen.id()).allConfigurations().size());
 
         // Renamed.
         kitchen = DataLayer.projects().getProjectNow(kitchen.id());

@@ -24,10 +24,14 @@ import com.talrerel.osmose.core.controller.listeners.ConfiguratorCaptureListener
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorGlobalListener
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorProjectListener
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorSettingsListener
+import com.talrerel.osmose.core.controller.listeners.ConfiguratorScreenshotListener
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorUIListener
+import com.talrerel.osmose.core.controller.utils.CaptureHelper
+import com.talrerel.osmose.visualization.gdxengine.camera.CameraAnimator
 import com.talrerel.osmose.core.model.objects.runtime.environments.captures.BaseCapture
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorInputsListener
 import com.talrerel.osmose.core.controller.states.ConfiguratorState
+import com.talrerel.osmose.core.controller.states.ProjectCreationInfo
 import com.talrerel.osmose.core.controller.states.ProjectState
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 import com.talrerel.osmose.core.model.interfaces.parts.FurniturePart
@@ -137,6 +141,7 @@ class ConfiguratorControllerImpl : BaseControllerImpl(), ConfiguratorController 
         val arListeners = CopyOnWriteArrayList<ConfiguratorARListener>()
         val settingsListeners = CopyOnWriteArrayList<ConfiguratorSettingsListener>()
         val uiListeners = CopyOnWriteArrayList<ConfiguratorUIListener>()
+        val screenshotListeners = CopyOnWriteArrayList<ConfiguratorScreenshotListener>()
 
         fun add(listener: Any) {
             if (listener is ConfiguratorInputsListener) inputListeners.addIfAbsent(listener)
@@ -146,12 +151,13 @@ class ConfiguratorControllerImpl : BaseControllerImpl(), ConfiguratorController 
             if (listener is ConfiguratorARListener) arListeners.addIfAbsent(listener)
             if (listener is ConfiguratorSettingsListener) settingsListeners.addIfAbsent(listener)
             if (listener is ConfiguratorUIListener) uiListeners.addIfAbsent(listener)
+            if (listener is ConfiguratorScreenshotListener) screenshotListeners.addIfAbsent(listener)
             if (listener is ConfiguratorContextualEventsListener) configuratorState.contextualListeners.addIfAbsent(listener)
             if (listener is ConfiguratorButtonsListener) configuratorState.buttonsListeners.addIfAbsent(listener)
         }
 
         fun remove(listener: Any) {
-            for (list in listOf(inputListeners, globalListeners, projectListeners, captureListeners, arListeners, settingsListeners, uiListeners)) {
+            for (list in listOf(inputListeners, globalListeners, projectListeners, captureListeners, arListeners, settingsListeners, uiListeners, screenshotListeners)) {
                 list.remove(listener)
             }
             configuratorState.contextualListeners.remove(listener)
@@ -316,6 +322,7 @@ class ConfiguratorControllerImpl : BaseControllerImpl(), ConfiguratorController 
         }
         state.backupTransformations.clear()
         if (isActive) dialogManager.setLoadingFinished()
+        for (listener in configuratorState.buttonsListeners) listener.updateProjectRelatedButtons()
         for (listener in listeners.globalListeners) {
             listener.on3DmodeDisplayed()
         }
@@ -480,6 +487,20 @@ class ConfiguratorControllerImpl : BaseControllerImpl(), ConfiguratorController 
 
     override fun onInput(input: ConfiguratorInputsListener.Inputs) {
         (captures as ConfiguratorCapturesImpl).onInput(input)
+        val project = state.projectState.project
+        when (input) {
+            // The saved project's menu asks for a new one: an empty project is created and shown
+            // (an unsaved project's create button only opens the creation menu).
+            ConfiguratorInputsListener.Inputs.PROJECT_CREATE ->
+                if (project.isSavedForUser) ServiceLocator.projects().createProject(ProjectState(), ProjectCreationInfo())
+            ConfiguratorInputsListener.Inputs.PROJECT_SAVE -> ServiceLocator.projects().saveProject(project,
+                { dialogManager.displayDialog(Dialogs.DialogType.PROJECT_SAVED, Optional.absent()) },
+                { ServiceLocator.controllerApp().showError(ErrorBuilder.error(it).with(project).build()) })
+            // The photo button: the scene's screenshot, which the screen then offers to see and share.
+            ConfiguratorInputsListener.Inputs.PHOTO -> screenshots.saveBaseCapture(CaptureHelper.ScreenshotType.SCREENSHOT, input,
+                CameraAnimator.CameraSettings(Float.NaN, Float.NaN, Float.NaN))
+            else -> {}
+        }
         for (listener in listeners.inputListeners) {
             listener.onInput(input)
         }

@@ -1,0 +1,157 @@
+package com.talrerel.osmose.android.activities.visualization;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import com.talrerel.osmose.android.activities.visualization.ButtonsManager.Buttons;
+import com.talrerel.osmose.android.mensodemo.R;
+import com.talrerel.osmose.android.util.AppUtilsKt;
+import com.talrerel.osmose.android.util.ProjectHelper;
+import com.talrerel.osmose.core.app.modules.ServiceLocator;
+import com.talrerel.osmose.core.cache.DataLayer;
+import com.talrerel.osmose.core.controller.controllers.configurator.ConfiguratorControllerImpl;
+import com.talrerel.osmose.core.model.objects.runtime.Project;
+import com.talrerel.stubs.ContentServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The 3D screen's project menu, reached as the user does on the catalog's table: the project is
+ * created and saved, then duplicated, emptied, deleted and replaced by a new one from its menu;
+ * the photo button's screenshot is shared.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProjectMenuTest {
+    private VisualizationScreen screen;
+
+    @After
+    public void stop() {
+        ContentServer.stop();
+    }
+
+    private static Project shown() {
+        return ((ConfiguratorControllerImpl) ServiceLocator.configurator()).getState().getProjectState().getProject();
+    }
+
+    private static Project stored(long id) {
+        return DataLayer.Companion.projects().getProjectNow(id);
+    }
+
+    /** The project menu, opened by the top bar's button. */
+    private ToolProjectMenu.ProjectMenuView openMenu(Buttons button) throws InterruptedException {
+        screen.click(button);
+        ToolProjectMenu menu = (ToolProjectMenu) screen.panel("tool_project_menu_fragment_tag");
+        return menu.getViewContent().getContent();
+    }
+
+    /** The table's screen, whose project is created from its menu under the name. */
+    private Project created(String name) throws Exception {
+        screen = new VisualizationScreen();
+        ToolProjectMenu.ProjectMenuView menu = openMenu(Buttons.PROJECT_CREATE_ROOM);
+        menu.getEditTexts().get(ProjectHelper.ProjectInputs.NAME).setText(name);
+        menu.getCreationButton().performClick();
+        screen.renderUntil(() -> shown().isSavedForUser());
+        return shown();
+    }
+
+    @Test
+    public void theTableIsSavedAsAProjectFromTheCreationMenuThenSavedAgain() throws Exception {
+        Project kitchen = created("Kitchen");
+        assertEquals("Kitchen", stored(kitchen.id()).name());
+        assertEquals("Oak table", stored(kitchen.id()).allConfigurations().get(0).furniture().name());
+        assertNull(screen.panel("tool_project_menu_fragment_tag"));
+
+        // Saved again as shown (the table taken out of it here, not stored yet).
+        shown().removeConfiguration(shown().allConfigurations().get(0).instanceId());
+        screen.click(Buttons.PROJECT_SAVE);
+        screen.renderUntil(() -> screen.activity.getSupportFragmentManager().findFragmentByTag("VisualizationDialog-PROJECT_SAVED") != null);
+        assertNotNull(screen.activity.getSupportFragmentManager().findFragmentByTag("VisualizationDialog-PROJECT_SAVED"));
+        assertTrue(stored(kitchen.id()).allConfigurations().isEmpty());
+    }
+
+    @Test
+    public void theSavedProjectIsDuplicatedThenEmptiedFromItsMenu() throws Exception {
+        long kitchen = created("Kitchen").id();
+        openMenu(Buttons.PROJECT_EDIT).getDuplicateButton().performClick();
+        screen.renderUntil(() -> shown().id() != kitchen && shown().isSavedForUser());
+        long copy = shown().id();
+        assertNotEquals(kitchen, copy);
+        assertEquals("Kitchen", stored(copy).name());
+        assertEquals(1, stored(copy).allConfigurations().size());
+
+        openMenu(Buttons.PROJECT_EDIT).getEmptyButton().performClick();
+        screen.renderUntil(() -> stored(copy).allConfigurations().isEmpty());
+        assertTrue(stored(copy).allConfigurations().isEmpty());
+        assertTrue(shown().basicConfigurations().isEmpty());
+        assertEquals(1, stored(kitchen).allConfigurations().size());
+    }
+
+    @Test
+    public void theMenuDeletesTheSavedProjectOnceConfirmedThenStartsANewEmptyOne() throws Exception {
+        long kitchen = created("Kitchen").id();
+        ToolProjectMenu.ProjectMenuView menu = openMenu(Buttons.PROJECT_EDIT);
+        menu.getDeleteButton().performClick();
+        screen.frames();
+        DialogFragment confirmation = null;
+        for (Fragment fragment : screen.activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null) confirmation = (DialogFragment) fragment;
+        }
+        ((AlertDialog) confirmation.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        screen.renderUntil(() -> stored(kitchen) == null);
+        assertNull(stored(kitchen));
+
+        menu.getNewButton().performClick();
+        screen.renderUntil(() -> shown().id() != kitchen && shown().isSavedForUser());
+        assertTrue(stored(shown().id()).allConfigurations().isEmpty());
+        assertTrue(shown().basicConfigurations().isEmpty());
+    }
+
+    /** The first button under the view (the crouton's), if any. */
+    private static Button buttonIn(View view) {
+        if (view instanceof Button) return (Button) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            Button found = buttonIn(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    @Test
+    public void thePhotoIsSharedAsAContentUriOfTheAppsFileProvider() throws Exception {
+        screen = new VisualizationScreen();
+        screen.click(Buttons.PHOTO);
+        ViewGroup overlay = screen.activity.getOverlayContainer();
+        screen.renderUntil(() -> buttonIn(overlay) != null);
+        buttonIn(overlay).performClick();
+        screen.click(R.id.fragment_visualization_screenshot_share);
+
+        Intent chooser = shadowOf(screen.activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        Uri photo = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", photo.getScheme());
+        assertEquals("com.talrerel.osmose.android.mensodemo.fileprovider", photo.getAuthority());
+        assertEquals(AppUtilsKt.screenshotFolder(screen.activity).listFiles()[0].getName(), photo.getLastPathSegment());
+    }
+}
