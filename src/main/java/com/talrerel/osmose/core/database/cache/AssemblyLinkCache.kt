@@ -47,10 +47,10 @@ class AssemblyLinkCache(cacheManager: CacheManager) : _BaseCache(cacheManager, n
     )
 
     override fun accessoriesOf(assemblyId: Long): DataResult = cacheManager.database().query(
-        SQLBuilder.create(300).select(ACCESSORIES, true, "_id", "name", "reference", "catalog_id", "family", "position").from(ACCESSORIES)
+        SQLBuilder.create(300).select(ACCESSORIES, true, "_id", "name", "reference", "catalog_id", "family", "position", "internal_reference").from(ACCESSORIES)
             .innerJoin(SQLBuilder.JoinCondition(tableName(), "accessory_id", ACCESSORIES, "_id").whereLong(tableName(), "assembly_id", assemblyId))
             .orderBy(ACCESSORIES, "position", SQLBuilder.OrderBy.ASC),
-        DataType.LONG, DataType.STRING, DataType.STRING, DataType.LONG, DataType.STRING, DataType.LONG
+        DataType.LONG, DataType.STRING, DataType.STRING, DataType.LONG, DataType.STRING, DataType.LONG, DataType.STRING
     )
 
     private companion object {

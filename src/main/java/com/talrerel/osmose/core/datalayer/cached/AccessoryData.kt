@@ -32,6 +32,7 @@ class AccessoryData(instance: DataLayer) : BaseDataLayer(instance) {
                         data.catalogId = rows.asLongOrZero(3)
                         data.family = rows.asOptString(4)
                         data.position = rows.asLongOrZero(5)
+                        data.internalReference = rows.asStringOrEmpty(6)
                         data.relationship = instance
                         accessories.add(Accessory(data).also { it.linkTo(configuration) })
                     }

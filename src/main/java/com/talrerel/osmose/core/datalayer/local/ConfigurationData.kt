@@ -15,6 +15,10 @@ import com.talrerel.osmose.core.geometry.Vector32
 import com.talrerel.osmose.core.model.enums.furniture.ParametricType
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.ParametricInformation
+import com.talrerel.osmose.core.controller.configurator.ConfiguratorHelper
+import com.talrerel.osmose.core.model.interfaces.Modifiable
+import com.talrerel.osmose.core.model.objects.server.Accessory
+import com.talrerel.osmose.core.model.objects.server.AssemblyLocation
 import com.talrerel.osmose.core.model.objects.server.Furniture
 import com.talrerel.osmose.core.model.objects.server.Structure
 import io.reactivex.Flowable
@@ -128,7 +132,7 @@ class ConfigurationData(instance: DataLayer) : BaseDataLayer(instance) {
     enum class QueryScope {
         /** Its default configuration alone. */
         SIMPLEST,
-        /** One configuration with a part on each of its locations. */
+        /** Per part offered, one configuration with it on each of its locations. */
         ALL_LOCATIONS,
         /** Every combination of its parts. */
         COMBINATORICS,
@@ -182,19 +186,51 @@ class ConfigurationData(instance: DataLayer) : BaseDataLayer(instance) {
             }.flattenAsFlowable { it }
 
         /**
-         * The scopes that combine parts need the catalog's accessories by location, which no layer
-         * reads yet: they fail.
+         * The scopes that combine parts place the accessories the furniture's assembly offers on
+         * its structure's locations; a furniture offered none gives its configuration alone.
          */
         private fun configurations(): List<Configuration> {
-            if (scope != QueryScope.SIMPLEST) {
-                throw UnsupportedOperationException("No layer reads the accessories a $scope request combines")
+            val configurations = when (scope) {
+                QueryScope.SIMPLEST -> listOf(configuration())
+                // Per part offered, one configuration with it on each location offering it.
+                QueryScope.ALL_LOCATIONS -> offeredParts(configuration()).flatten().map { it.id() }.distinct()
+                    .map { partId ->
+                        configuration().also { configuration ->
+                            offeredParts(configuration).forEach { parts ->
+                                parts.firstOrNull { it.id() == partId }?.let { configuration.storeDisplayedAccessory(it) }
+                            }
+                        }
+                    }
+                QueryScope.COMBINATORICS -> offeredParts(configuration()).map { it.indices }
+                    .fold(listOf(emptyList<Int>())) { choices, location -> choices.flatMap { choice -> location.map { choice + it } } }
+                    .map { choice ->
+                        configuration().also { configuration ->
+                            offeredParts(configuration).forEachIndexed { location, parts -> configuration.storeDisplayedAccessory(parts[choice[location]]) }
+                        }
+                    }
             }
+            return configurations.ifEmpty { listOf(configuration()) }.take(limit)
+        }
+
+        private fun configuration(): Configuration {
             val configuration = configurationFor(furnitureId, Optional.absent())
             if (detail == QueryDetail.SIMPLEST && configuration.furniture().dressingId.isPresent) {
                 val theme = DataLayer.dressings().defaultTheme(configuration)
                 if (theme.isPresent) configuration.themeInstance().loadFrom(theme.get())
             }
-            return listOf(configuration).take(limit)
+            return configuration
+        }
+
+        /** Per overridable location of the structure, the accessories the assembly offers there, placed on it. */
+        private fun offeredParts(configuration: Configuration): List<List<Accessory>> {
+            val assemblyId = configuration.furniture().assemblyId()
+            val structure = configuration.structure()
+            if (!assemblyId.isPresent || structure == null) return emptyList()
+            return structure.overridableTargets<AssemblyLocation>(Modifiable.ModifiableType.ACCESSORIES).map { location ->
+                val instances = location.partInstances(assemblyId.get(), -1, null, configuration)
+                val section = ConfiguratorHelper.ChooserSection(0, instances, location.rawName(), Optional.absent(), false)
+                DataLayer.accessories().accessoriesFor(configuration, section).blockingFirst()
+            }.filter { it.isNotEmpty() }
         }
     }
 }

@@ -11,6 +11,7 @@ import com.google.common.base.Optional;
 import com.talrerel.osmose.android.activities.BaseActivityTest;
 import com.talrerel.osmose.android.database.LocalDataStart;
 import com.talrerel.osmose.android.mensodemo.R;
+import com.talrerel.osmose.android.util.TalrerelPreferences;
 import com.talrerel.osmose.core.app.modules.ServiceLocator;
 import com.talrerel.osmose.core.configurator.messages.MessageCenter;
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorGlobalListener;
@@ -49,7 +50,8 @@ public class ScreenshotatorToolsTest {
     @Before
     public void start() throws Exception {
         LocalDataStart.open();
-        LocalDataStart.store(APIEndpoint.LANGS, APIEndpoint.CATALOGS, APIEndpoint.CATEGORIES, APIEndpoint.FURNITURES, APIEndpoint.STRUCTURES, APIEndpoint.DOCUMENTS, APIEndpoint.THEMES, APIEndpoint.THEME_LINKS);
+        LocalDataStart.store(APIEndpoint.LANGS, APIEndpoint.CATALOGS, APIEndpoint.CATEGORIES, APIEndpoint.FURNITURES, APIEndpoint.STRUCTURES, APIEndpoint.DOCUMENTS, APIEndpoint.THEMES, APIEndpoint.THEME_LINKS,
+            APIEndpoint.ZONES, APIEndpoint.ZONE_LINKS, APIEndpoint.ACCESSORIES, APIEndpoint.ASSEMBLY_LINKS, APIEndpoint.ASSEMBLY_LOCATIONS, APIEndpoint.ASSEMBLY_LOCATION_LINKS);
         screen = Robolectric.buildActivity(BaseActivityTest.ScreenActivity.class).setup().get();
         tools = new ScreenshotatorFragment();
         screen.setFragment(tools, "tools");
@@ -58,6 +60,7 @@ public class ScreenshotatorToolsTest {
 
     @After
     public void stop() {
+        TalrerelPreferences.INSTANCE.setBooleanAppParameter(RuntimeEnvironment.getApplication(), "CONFIGURATOR_SCRIPTS_DETAILED_REPORTS", false);
         ContentServer.stop();
     }
 
@@ -118,6 +121,39 @@ public class ScreenshotatorToolsTest {
     }
 
     @Test
+    public void thePossibilitiesScreenshotsShootTheTableWithItsDrawerAndTheAccessoriesScreenshotsTheDrawerInTheScene() throws Exception {
+        VisualizationListener scene = openInTheScene(100);
+        File screenshots = new File(Model.files().externalFileFor(ExternalDirectoryType.SCREENSHOTS, ""));
+
+        tools.getView().findViewById(R.id.screenshotator_photo_possibilities_all).performClick();
+        File possibility = new File(screenshots, "tab-100_100/drw-600/no_shades.jpg");
+        renderUntil(scene, possibility);
+        tools.getView().findViewById(R.id.screenshotator_photo_accessories_current).performClick();
+        File accessory = new File(screenshots, "drw-600_600/icone.jpg");
+        renderUntil(scene, accessory);
+
+        assertTrue(possibility.length() > 0);
+        assertTrue(accessory.length() > 0);
+    }
+
+    @Test
+    public void thePossibilitiesReportsListThePossibilitiesOfEachFurnitureWithItsStructure() throws Exception {
+        File report = new File(Model.files().externalFileFor(ExternalDirectoryType.DOWNLOADS, "possibilities_report.html"));
+
+        tools.getView().findViewById(R.id.screenshotator_report_possibilities_all).performClick();
+        waitFor(report);
+        String html = new String(Files.readAllBytes(report.toPath()), StandardCharsets.UTF_8);
+        assertTrue(html, html.contains("<h3>Oak table (ref tab-100, id 100) : 1 possibilites</h3><p>X-drw-600</p>"));
+
+        assertTrue(report.delete());
+        tools.getView().findViewById(R.id.screenshotator_report_detailed).performClick();
+        tools.getView().findViewById(R.id.screenshotator_report_possibilities_all).performClick();
+        waitFor(report);
+        html = new String(Files.readAllBytes(report.toPath()), StandardCharsets.UTF_8);
+        assertTrue(html, html.contains("<h3>Oak table (ref tab-100, id 100) : 1 possibilites</h3><p>X-drw-600</p>"));
+    }
+
+    @Test
     public void theJsonExportWritesTheProjectInTheSceneAsAProjectFile() throws Exception {
         openInTheScene(100);
         File exported = new File(Model.files().externalFileFor(ExternalDirectoryType.DOWNLOADS, "tab-100.json"));
@@ -175,11 +211,21 @@ public class ScreenshotatorToolsTest {
         return scene;
     }
 
+    /** Runs the scene's frames until the script has written the file. */
+    private static void renderUntil(VisualizationListener scene, File file) throws InterruptedException {
+        for (int frame = 0; frame < 800 && !file.exists(); frame++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            scene.render();
+            Thread.sleep(10);
+        }
+        assertTrue(file + " is not written: " + MessageCenter.instance().getLastUserMessage(), file.exists());
+    }
+
     private static void waitFor(File file) throws InterruptedException {
-        for (int wait = 0; wait < 300 && !file.exists(); wait++) {
+        for (int wait = 0; wait < 300 && file.length() == 0; wait++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        assertTrue(file + " is not written", file.exists());
+        assertTrue(file + " is not written", file.length() > 0);
     }
 }

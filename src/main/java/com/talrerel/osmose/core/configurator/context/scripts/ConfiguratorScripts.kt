@@ -56,6 +56,8 @@ internal class ConfiguratorScripts : ConfiguratorInputsListener, ConfiguratorGlo
         CURRENT_LEVEL_1_ACCESSORIES(true, forLevel1Accessories = true),
         ALL_POSSIBILITIES(false, forPossibilities = true),
         CURRENT_POSSIBILITIES(true, forPossibilities = true),
+        ALL_POSSIBILITIES_DETAILED(false, forPossibilities = true, isDetailed = true),
+        CURRENT_POSSIBILITIES_DETAILED(true, forPossibilities = true, isDetailed = true),
     }
 
     /** The configurations the running script still goes through, in order. */
@@ -99,6 +101,29 @@ internal class ConfiguratorScripts : ConfiguratorInputsListener, ConfiguratorGlo
                 screenshots(CaptureHelper.ScreenshotType.AUTOMATIC_FURNITURE, Targets.CURRENT_FURNITURE)
             Inputs.SCREENSHOTATOR_SCREENSHOTS_FURNITURES_ALL ->
                 screenshots(CaptureHelper.ScreenshotType.AUTOMATIC_FURNITURE, Targets.ALL_FURNITURES)
+            Inputs.SCREENSHOTATOR_SCREENSHOTS_ACCESSORIES_CURRENT ->
+                screenshots(CaptureHelper.ScreenshotType.AUTOMATIC_ACCESSORY, Targets.CURRENT_ACCESSORIES)
+            Inputs.SCREENSHOTATOR_SCREENSHOTS_ACCESSORIES_ALL ->
+                screenshots(CaptureHelper.ScreenshotType.AUTOMATIC_ACCESSORY, Targets.ALL_ACCESSORIES)
+            Inputs.SCREENSHOTATOR_SCREENSHOTS_ACCESSORIES_LEVEL_1_CURRENT ->
+                screenshots(CaptureHelper.ScreenshotType.AUTOMATIC_ACCESSORY, Targets.CURRENT_LEVEL_1_ACCESSORIES)
+            Inputs.SCREENSHOTATOR_SCREENSHOTS_ACCESSORIES_LEVEL_1_ALL ->
+                screenshots(CaptureHelper.ScreenshotType.AUTOMATIC_ACCESSORY, Targets.ALL_LEVEL_1_ACCESSORIES)
+            Inputs.SCREENSHOTATOR_SCREENSHOTS_POSSIBILITIES_CURRENT ->
+                screenshots(CaptureHelper.ScreenshotType.AUTOMATIC_CONFIGURATION, Targets.CURRENT_POSSIBILITIES)
+            Inputs.SCREENSHOTATOR_SCREENSHOTS_POSSIBILITIES_ALL ->
+                screenshots(CaptureHelper.ScreenshotType.AUTOMATIC_CONFIGURATION, Targets.ALL_POSSIBILITIES)
+            Inputs.SCREENSHOTATOR_REPORT_POSSIBILITIES_CURRENT -> start(PossibilitiesReportLoader(Targets.CURRENT_POSSIBILITIES))
+            Inputs.SCREENSHOTATOR_REPORT_POSSIBILITIES_CURRENT_DETAILED ->
+                start(PossibilitiesReportLoader(Targets.CURRENT_POSSIBILITIES_DETAILED))
+            Inputs.SCREENSHOTATOR_REPORT_POSSIBILITIES_ALL -> start(PossibilitiesReportLoader(Targets.ALL_POSSIBILITIES))
+            Inputs.SCREENSHOTATOR_REPORT_POSSIBILITIES_ALL_DETAILED ->
+                start(PossibilitiesReportLoader(Targets.ALL_POSSIBILITIES_DETAILED))
+            Inputs.SCREENSHOTATOR_SCREENSHOTS_THEMES_CURRENT -> start {
+                screenshotType = CaptureHelper.ScreenshotType.AUTOMATIC_THEME
+                loadsScene = true
+                LoadDressingConfigurations(Targets.CURRENT_FURNITURE).invoke()
+            }
             Inputs.SCREENSHOTATOR_SCREENSHOTS_THEMES_ALL -> start {
                 screenshotType = CaptureHelper.ScreenshotType.AUTOMATIC_THEME
                 loadsScene = true
@@ -138,13 +163,13 @@ internal class ConfiguratorScripts : ConfiguratorInputsListener, ConfiguratorGlo
     }
 
     /**
-     * Shoots each configuration of the targets: those of the catalog are shown in the scene one
-     * after the other, those in the 3D view are shot as they are.
+     * Shoots each configuration of the targets: those of the catalog and the possibilities are
+     * shown in the scene one after the other, those in the 3D view are shot as they are.
      */
     private fun screenshots(type: CaptureHelper.ScreenshotType, targets: Targets) {
         start {
             screenshotType = type
-            loadsScene = !targets.isCurrent
+            loadsScene = !targets.isCurrent || targets.forPossibilities
             LoadConfigurationsForTargets(targets).invoke()
         }
     }
@@ -197,7 +222,10 @@ internal class ConfiguratorScripts : ConfiguratorInputsListener, ConfiguratorGlo
         val shades = emptyList<HashMap<String?, Any>?>()
         if (targets.isCurrent) {
             val current = Flowable.fromIterable(ServiceLocator.configurator().data().project.configurations.values.toList())
-            return if (targets.forPossibilities) {
+            return if (targets.isDetailed) {
+                current.map { it.furniture() }
+                    .concatMap(DetailedConfigurationMapper(this, targets, parts, true, parts, shades, parts))
+            } else if (targets.forPossibilities) {
                 current.concatMap(AllLocationsConfigurationMapper(this, parts, true, parts, shades, parts))
             } else {
                 current
@@ -308,13 +336,13 @@ internal class ConfiguratorScripts : ConfiguratorInputsListener, ConfiguratorGlo
             )
     }
 
-    inner class LoadDressingConfigurations : () -> Disposable {
+    inner class LoadDressingConfigurations(private val targets: Targets = Targets.ALL_FURNITURES) : () -> Disposable {
         /**
          * Only furnitures with a dressing id are kept; each gets its default configuration queued
          * and a theme list built from the themes that pass acceptance.
          */
         override fun invoke(): Disposable =
-            configurations(Targets.ALL_FURNITURES)
+            configurations(targets)
                 .filter { it.furniture().dressingId.isPresent }
                 .map { dressingConfiguration ->
                     val furniture = dressingConfiguration.furniture()
@@ -405,6 +433,38 @@ internal class ConfiguratorScripts : ConfiguratorInputsListener, ConfiguratorGlo
                     { onLoadingError(it) },
                 )
         }
+    }
+
+    /**
+     * Lists the possibilities of each furniture of the targets, each named as its export is, in
+     * the downloads directory; the detailed report goes through every combination of their parts.
+     */
+    inner class PossibilitiesReportLoader(private val targets: Targets) : () -> Disposable {
+        override fun invoke(): Disposable =
+            configurations(targets).toList()
+                .map { configurations ->
+                    val htmlBuilder = StringBuilder("<!DOCTYPE html>\n<html><head>\n<meta charset=\"UTF-8\">\n</head>\n<body>")
+                    for ((furniture, possibilities) in configurations.groupBy { it.furniture() }) {
+                        htmlBuilder.append("<h3>").append(furniture.name()).append(" (ref ").append(furniture.internalReference())
+                            .append(", id ").append(furniture.id()).append(") : ").append(possibilities.size).append(" possibilites</h3>")
+                        for (possibility in possibilities) {
+                            htmlBuilder.append("<p>").append(
+                                CaptureHelper.buildNameFromAccessoriesShades(possibility, CaptureHelper.NAMING_DEFAULT, false, false, false),
+                            ).append("</p>")
+                        }
+                    }
+                    Model.files().writeStringToFile(
+                        Model.files().externalFileFor(ExternalDirectoryType.DOWNLOADS, "possibilities_report.html"),
+                        htmlBuilder.append("</body>\n</html>").toString(),
+                    )
+                }
+                .subscribe(
+                    {
+                        MessageCenter.instance().show("Rapport des possibilites genere !", true)
+                        endScript()
+                    },
+                    { onLoadingError(it) },
+                )
     }
 
     object HtmlReportBuilder {
