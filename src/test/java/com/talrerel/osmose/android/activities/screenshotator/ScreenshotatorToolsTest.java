@@ -131,9 +131,6 @@ public class ScreenshotatorToolsTest {
         tools.getView().findViewById(R.id.screenshotator_photo_accessories_current).performClick();
         File accessory = new File(screenshots, "drw-600_600/icone.jpg");
         renderUntil(scene, accessory);
-
-        assertTrue(possibility.length() > 0);
-        assertTrue(accessory.length() > 0);
     }
 
     @Test
@@ -142,15 +139,15 @@ public class ScreenshotatorToolsTest {
 
         tools.getView().findViewById(R.id.screenshotator_report_possibilities_all).performClick();
         waitFor(report);
-        String html = new String(Files.readAllBytes(report.toPath()), StandardCharsets.UTF_8);
-        assertTrue(html, html.contains("<h3>Oak table (ref tab-100, id 100) : 1 possibilites</h3><p>X-drw-600</p>"));
+        String table = "<h3>Oak table (ref tab-100, id 100) : 1 possibilites</h3><p>X-drw-600</p>";
+        assertTrue(new String(Files.readAllBytes(report.toPath()), StandardCharsets.UTF_8).contains(table));
 
+        // Detailed, every combination of the table's parts: its one slot takes the drawer alone.
         assertTrue(report.delete());
         tools.getView().findViewById(R.id.screenshotator_report_detailed).performClick();
         tools.getView().findViewById(R.id.screenshotator_report_possibilities_all).performClick();
         waitFor(report);
-        html = new String(Files.readAllBytes(report.toPath()), StandardCharsets.UTF_8);
-        assertTrue(html, html.contains("<h3>Oak table (ref tab-100, id 100) : 1 possibilites</h3><p>X-drw-600</p>"));
+        assertTrue(new String(Files.readAllBytes(report.toPath()), StandardCharsets.UTF_8).contains(table));
     }
 
     @Test
@@ -213,12 +210,12 @@ public class ScreenshotatorToolsTest {
 
     /** Runs the scene's frames until the script has written the file. */
     private static void renderUntil(VisualizationListener scene, File file) throws InterruptedException {
-        for (int frame = 0; frame < 800 && !file.exists(); frame++) {
+        for (int frame = 0; frame < 800 && file.length() == 0; frame++) {
             shadowOf(Looper.getMainLooper()).idle();
             scene.render();
             Thread.sleep(10);
         }
-        assertTrue(file + " is not written: " + MessageCenter.instance().getLastUserMessage(), file.exists());
+        assertTrue(file + " is not written: " + MessageCenter.instance().getLastUserMessage(), file.length() > 0);
     }
 
     private static void waitFor(File file) throws InterruptedException {
