@@ -107,8 +107,9 @@ interface ConfiguratorController :
 
     /**
      * The white page photo the camera took, with the camera's largest resolution, focal length and
-     * sensor size: it becomes the project's white page draft, shown in the white page editor, and
-     * the dialog the user waited on while it was saved closes.
+     * sensor size: it becomes the project's white page draft, which the white page editor opens
+     * (the white page button's input, now that there is a page), and the dialog the user waited on
+     * while it was saved closes.
      */
     fun registerPicture(photo: File, maxCameraResolution: CameraSetup, focalLength: FieldOfView, sensorSize: FieldOfView) {
         val draft = WhitePageCapture(-1, Optional.absent())
@@ -120,7 +121,7 @@ interface ConfiguratorController :
         )
         data().project.environment().whitePageDraft().set(draft)
         data().project.environment().setType(EnvironmentType.WHITEPAGE_DRAFT)
-        set3DMode(Mode3d.WHITEPAGE_EDITOR)
+        onInput(ConfiguratorInputsListener.Inputs.WHITEPAGE_BEGIN)
         dialogManager.closeDialog(Dialogs.DialogType.WHITE_PAGE_PHOTO)
     }
     fun lifecycle(): ConfiguratorControllerLifecycle

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.os.Looper;
@@ -16,6 +18,7 @@ import com.talrerel.osmose.android.mensodemo.R;
 import com.talrerel.osmose.android.util.views.AutoFitTextureView;
 import com.talrerel.osmose.core.app.modules.ServiceLocator;
 import com.talrerel.osmose.core.controller.configurator.ConfiguratorController;
+import com.talrerel.osmose.core.controller.configurator.captures.ConfiguratorWhitePageImpl;
 import com.talrerel.osmose.core.controller.controllers.configurator.ConfiguratorOpeningTest;
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorInputsListener;
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d;
@@ -23,25 +26,49 @@ import com.talrerel.osmose.core.model.enums.project.EnvironmentType;
 import com.talrerel.osmose.core.model.objects.runtime.environments.EnvironmentManager;
 import com.talrerel.osmose.core.model.objects.runtime.environments.captures.WhitePageCapture;
 import com.talrerel.osmose.core.tools.Pair;
+import com.talrerel.osmose.visualization.gdxengine.command.HeadlessScene;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
 
 /**
- * The white page camera as the configurator's screen shows it (VisualizationMainFragment, not in
- * the build, adds CameraFragment over the 3D view): on a device with a back camera (Robolectric's
- * camera, whose JPEG is empty), the take-photo input takes the picture, which becomes the
- * project's white page draft with the camera's characteristics, shown in the white page editor.
+ * The white page camera as the configurator's screen shows it (VisualizationMainFragment's
+ * showWhitePageCamera adds CameraFragment over the 3D view): on a device with a back camera, the
+ * take-photo input takes the picture, which becomes the project's white page draft with the
+ * camera's characteristics, held by the white page editor.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CameraFragmentTest {
+    /** Robolectric's camera, whose picture is a real 640 x 480 JPEG (Robolectric's own is empty). */
+    @Implements(Camera.class)
+    public static class JpegCamera extends ShadowCamera {
+        @RealObject
+        private Camera camera;
+
+        @Implementation
+        @Override
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            ByteArrayOutputStream picture = new ByteArrayOutputStream();
+            Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, picture);
+            jpeg.onPictureTaken(picture.toByteArray(), camera);
+        }
+    }
+
     @Test
-    public void aPictureTakenBecomesTheWhitePageDraftInTheEditor() {
+    @Config(shadows = JpegCamera.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPictureTakenBecomesTheWhitePageDraftInTheEditor() throws Exception {
         // The device: a back camera mounted at 90 degrees, reporting its focal length and view angles.
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
@@ -54,8 +81,13 @@ public class CameraFragmentTest {
         parameters.set("vertical-view-angle", "45");
         device.release();
 
+        // The 3D view the camera shows over.
+        HeadlessScene.start();
         ConfiguratorController configurator = ServiceLocator.configurator();
         BaseActivityTest.ScreenActivity screen = showCamera();
+        // The project menu's white page button: no page yet, the camera's mode on a new project.
+        configurator.onInput(ConfiguratorInputsListener.Inputs.WHITEPAGE_BEGIN);
+        assertEquals(Mode3d.WHITEPAGE_CAMERA, configurator.data().getMode());
 
         // The preview's surface comes: the back camera opens and previews, turned as it is mounted.
         surfaceComes(screen);
@@ -76,6 +108,10 @@ public class CameraFragmentTest {
         assertEquals(4.619f, draft.sensorSize().first, 0.001f);
         assertEquals(3.314f, draft.sensorSize().second, 0.001f);
         assertEquals(Mode3d.WHITEPAGE_EDITOR, configurator.data().getMode());
+        // The editor holds the page: the photo, turned as the camera is mounted (480 x 640).
+        WhitePageCapture edited = ((ConfiguratorWhitePageImpl) configurator.captures().whitePage()).getDraft();
+        assertEquals(Optional.of(picture.getAbsolutePath()), edited.getPhoto());
+        assertEquals(480, BitmapFactory.decodeFile(picture.getPath()).getWidth());
         // The saving dialog the user waited on is closed.
         assertFalse(configurator.getDialogManager().isDisplayed());
     }
