@@ -8,11 +8,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
 import com.talrerel.osmose.android.activities.settings.ConfiguratorNavigation;
 import com.talrerel.osmose.android.mensodemo.R;
 import com.talrerel.osmose.android.util.TalrerelPreferences;
 import com.talrerel.osmose.core.app.modules.ServiceLocator;
 import com.talrerel.osmose.core.controller.configurator.ConfiguratorUI;
+import com.talrerel.osmose.core.model.configuration.ModelConfiguration;
 import com.talrerel.osmose.core.model.objects.runtime.Configuration;
 import com.talrerel.osmose.visualization.gdxengine.command.CommandFactory;
 import com.talrerel.stubs.ContentServer;
@@ -32,6 +37,7 @@ public class VisualizationActivityTest {
     @After
     public void stop() {
         ContentServer.stop();
+        ModelConfiguration.enableConfiguratorAlbum = false;
     }
 
     @Test
@@ -64,5 +70,25 @@ public class VisualizationActivityTest {
         // Nothing left to close: back leaves the 3D screen.
         screen.activity.onBackPressed();
         assertTrue(screen.activity.isFinishing());
+    }
+
+    @Test
+    public void theAlbumBesideThe3DViewListsTheTablesPhotosAndATapShowsOneFullScreen() throws Exception {
+        // An app whose 3D screen has the album in its side view.
+        ModelConfiguration.enableConfiguratorAlbum = true;
+        VisualizationScreen screen = new VisualizationScreen();
+        RecyclerView photos = screen.panel("tool_album_tag").requireView().findViewById(R.id.recycler);
+        assertEquals(2, photos.getAdapter().getItemCount());
+
+        // The second photo tapped: the album's photos full screen, at that photo; a tap closes them.
+        photos.getChildAt(1).performClick();
+        screen.frames();
+        Fragment fullScreen = screen.activity.getSupportFragmentManager().findFragmentByTag("FurnitureAlbumFragmentTag");
+        ViewPager pager = fullScreen.requireView().findViewById(R.id.fragment_fullscreen_album_pager);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+        fullScreen.requireView().performClick();
+        screen.frames();
+        assertNull(screen.activity.getSupportFragmentManager().findFragmentByTag("FurnitureAlbumFragmentTag"));
     }
 }

@@ -29,6 +29,7 @@ import com.talrerel.osmose.core.model.objects.runtime.environments.captures.Base
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorInputsListener
 import com.talrerel.osmose.core.controller.states.ConfiguratorState
 import com.talrerel.osmose.core.controller.states.ProjectState
+import com.talrerel.osmose.core.model.configuration.ModelConfiguration
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 import com.talrerel.osmose.core.model.interfaces.parts.FurniturePart
 import com.talrerel.osmose.core.model.interfaces.parts.PartInstance
@@ -319,6 +320,8 @@ class ConfiguratorControllerImpl : BaseControllerImpl(), ConfiguratorController 
         for (listener in listeners.globalListeners) {
             listener.on3DmodeDisplayed()
         }
+        // The screen's album (its side view, where the app has one) shows the last furniture's photos.
+        if (ModelConfiguration.enableConfiguratorAlbum) for (listener in listeners.uiListeners) listener.updateAlbum()
     }
 
     /**
