@@ -3,7 +3,6 @@ package com.talrerel.osmose.core.controller.utils
 import com.google.common.base.Optional
 import com.talrerel.osmose.core.app.modules.ServiceLocator
 import com.talrerel.osmose.core.cache.DataLayer
-import com.talrerel.osmose.core.datalayer.utils.FillMode
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.ParametricInformation
 import io.reactivex.Single
@@ -37,9 +36,10 @@ object ConfigurationLoader {
     }
 
     /**
-     * Fills the configuration's furniture with all its extra data (album, details, collection,
-     * prices...) off the main thread, then hands the configuration to onConfiguration on the main
-     * thread; a newer call replaces a pending one.
+     * Hands the configuration [load] read, its furniture already filled with all its extra data
+     * (album, details, collection, prices...), to onConfiguration on the main thread (filled a
+     * second time, the furniture's album would list each photo twice); a newer call replaces a
+     * pending one.
      */
     @JvmStatic
     fun fillConfiguration(
@@ -49,11 +49,7 @@ object ConfigurationLoader {
         onConfiguration: Consumer<Configuration>
     ) {
         subscriptions["ConfigurationLoader"] = {
-            Single.fromCallable {
-                DataLayer.furnitures().fillExtraData(listOf(configuration.furniture()), FillMode.ALL)
-                configuration
-            }
-                .subscribeOn(Schedulers.computation())
+            Single.just(configuration)
                 .observeOn(ServiceLocator.controllerApp().mainScheduler)
                 .subscribe(onConfiguration, onError)
         }

@@ -1,20 +1,29 @@
 package com.talrerel.osmose.android.activities.fragments.datasheet
 
+import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.talrerel.osmose.android.activities.screenshotator.BaseFragment
+import com.talrerel.osmose.android.adapters.PhotoAdapter
+import com.talrerel.osmose.android.listeners.PhotoClickListener
 import com.talrerel.osmose.android.interfaces.controllers.catalog.NavigationView as CatalogController
 import com.talrerel.osmose.android.mensodemo.R
+import com.talrerel.osmose.android.presentation.loading.AlbumPresenter
+import com.talrerel.osmose.android.presentation.loading.LoadingCallback
+import com.talrerel.osmose.android.presentation.loading.LoadingListener
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.NavigationItem as CatalogItem
 import com.talrerel.osmose.android.util.BookmarksHelper
+import com.talrerel.osmose.android.util.recycler.RecyclerBuilder
 import com.talrerel.osmose.android.util.views.BookmarkButton
 import com.talrerel.osmose.core.app.modules.ControllerApp
 import com.talrerel.osmose.core.cache.DataLayer
 import com.talrerel.osmose.core.controller.common.ErrorBuilder
+import com.talrerel.osmose.core.enums.PhotoStyle
 import com.talrerel.osmose.core.model.objects.server.Furniture
 import io.reactivex.Maybe
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -22,18 +31,37 @@ import io.reactivex.schedulers.Schedulers
 
 /**
  * The datasheet of the furniture a catalog navigation's item selects: its name, with the actions
- * of the catalog controller of the fragment's view key on it (3D screen, cart, bookmark).
+ * of the catalog controller of the fragment's view key on it (3D screen, cart, bookmark), and the
+ * album of its configuration (as the catalog's datasheet controller loads it), whose photo tapped
+ * opens the album full screen over the screen until the album is done with.
  */
-class FullscreenMode : BaseFragment() {
+class FullscreenMode : BaseFragment(), LoadingCallback, LoadingListener {
     private val controller: CatalogController
         get() = baseController.controllerFor(targetedController!!) as CatalogController
+
+    private val datasheet: AlbumPresenter
+        get() = controller.loadingController
+
+    private lateinit var album: PhotoAdapter
 
     private val item: CatalogItem by lazy { requireArguments().getSerializable(DATASHEET_CATALOG_ITEM_KEY) as CatalogItem }
 
     private var furniture: Furniture? = null
 
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        datasheet.attachListener(this)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        album = PhotoAdapter(this).setScaleType(PhotoStyle.FIT_CENTER)
+            .addListener(PhotoClickListener { _, position -> datasheet.dispatchOpenAlbum(position) })
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_datasheet, container, false)
+        addRecyclerBuilder(RecyclerBuilder.createLinear(view.findViewById(R.id.fragment_datasheet_album), album, RecyclerView.HORIZONTAL))
         view.findViewById<Button>(R.id.fragment_datasheet_visualize).setOnClickListener { furniture?.let { controller.onFurnitureVisualizeClicked(it, false) } }
         view.findViewById<Button>(R.id.fragment_datasheet_add_to_cart).setOnClickListener { furniture?.let { controller.onFurnitureAddToCartClicked(it, false) } }
         return view
@@ -41,6 +69,7 @@ class FullscreenMode : BaseFragment() {
 
     override fun refreshContent(vararg refreshables: ControllerApp.Refreshable) {
         val furnitureId = item.configurationId.orNull() ?: return
+        datasheet.setFurnitureId(furnitureId, controller.parametricInformation.orNull())
         subscriptions[FURNITURE_SUBSCRIPTION] = Maybe.fromCallable<Furniture> { DataLayer.furnitures().getFurniture(furnitureId) }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -57,7 +86,32 @@ class FullscreenMode : BaseFragment() {
                 }, { baseController.onError(ErrorBuilder.from(it).withDefaultMessage(getString(R.string.error_generic)).error) })
     }
 
+    /** The configuration is loaded: its album photos are listed. */
+    override fun onRetry() {
+        val photos = datasheet.data.configuration?.furniture()?.albumPhotos() ?: return
+        album.updateItems(photos.mapIndexed { index, photo -> album.createItem(index, photo) })
+    }
+
+    /** The album opens full screen over the screen, at the photo of the position. */
+    override fun onProgress(seen: Int) {
+        baseController.supportFragmentManager.beginTransaction()
+            .add(baseController.overlayContainer.id, FullscreenAlbumFragment.newInstance(targetedController!!, seen), ALBUM_TAG)
+            .commit()
+    }
+
+    /** The album is done with: it closes. */
+    override fun onDone() {
+        val fragmentManager = baseController.supportFragmentManager
+        fragmentManager.findFragmentByTag(ALBUM_TAG)?.let { fragmentManager.beginTransaction().remove(it).commit() }
+    }
+
+    override fun onDetach() {
+        datasheet.detachListener(this)
+        super.onDetach()
+    }
+
     companion object {
+        private const val ALBUM_TAG = "FullscreenAlbumFragmentTag"
         private const val DATASHEET_CATALOG_ITEM_KEY = "DATASHEET_CATALOG_ITEM_KEY"
         private const val FURNITURE_SUBSCRIPTION = "DatasheetFurniture"
     }

@@ -10,6 +10,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
 import com.google.common.base.Optional;
 import com.talrerel.osmose.android.activities.CatalogActivity;
 import com.talrerel.osmose.android.database.LocalDataStart;
@@ -45,7 +49,8 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * A furniture's datasheet in the catalog screen: its add click goes through the catalog's
  * controller to the configurator, whose screen starts and whose scene then shows the furniture;
- * its bookmark button bookmarks the furniture, then removes the bookmark.
+ * its bookmark button bookmarks the furniture, then removes the bookmark; a photo of its album
+ * opens the album full screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FurnitureAddClickTest {
@@ -118,6 +123,27 @@ public class FurnitureAddClickTest {
         // The bookmarked furniture's button now removes its bookmark.
         button.performClick();
         settle(() -> !BookmarksHelper.isFurnitureBookmarked(table) && !Ints.contains(button.getDrawableState(), R.attr.state_bookmarked));
+    }
+
+    @Test
+    public void aPhotoOfTheDatasheetsAlbumOpensTheAlbumFullScreenAtItWhichATapCloses() throws Exception {
+        CatalogActivity catalog = datasheetOf(100);
+        RecyclerView album = catalog.findViewById(R.id.fragment_datasheet_album);
+        // The table's two photos (the second beside the first, out of the screen until scrolled to).
+        settle(() -> album.getAdapter().getItemCount() == 2);
+        album.scrollToPosition(1);
+        settle(() -> album.findViewHolderForAdapterPosition(1) != null);
+
+        album.findViewHolderForAdapterPosition(1).itemView.performClick();
+        settle(() -> catalog.getSupportFragmentManager().findFragmentByTag("FullscreenAlbumFragmentTag") != null);
+        Fragment fullScreen = catalog.getSupportFragmentManager().findFragmentByTag("FullscreenAlbumFragmentTag");
+        ViewPager pager = fullScreen.requireView().findViewById(R.id.fragment_fullscreen_album_pager);
+        // The album's two photos, paged at the one tapped.
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+
+        fullScreen.requireView().performClick();
+        settle(() -> catalog.getSupportFragmentManager().findFragmentByTag("FullscreenAlbumFragmentTag") == null);
     }
 
     /** Runs the main looper until the background work it waits for has come back. */
