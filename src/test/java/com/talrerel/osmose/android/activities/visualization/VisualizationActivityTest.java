@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * The catalog's table opened in the 3D screen: the activity starts, its main fragment shows the
  * table in the scene, and the screen's settings button opens the settings over it, which back
- * closes.
+ * closes; where the app has the album, its side view lists the table's photos.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VisualizationActivityTest {
