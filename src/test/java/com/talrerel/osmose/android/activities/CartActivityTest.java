@@ -1,7 +1,7 @@
 package com.talrerel.osmose.android.activities;
 
+import static com.talrerel.osmose.android.database.LocalDataStart.settle;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,8 +22,6 @@ import com.talrerel.osmose.core.model.objects.runtime.views.project.ProjectRecap
 import com.talrerel.stubs.ContentServer;
 
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,15 +31,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class CartActivityTest {
-    /** Runs the main looper until the background work it waits for has come back. */
-    private static void settle(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private static List<ProjectRecapView> stored() {
         return Database.storage().cart$mensodemo().items().toList().blockingGet();
     }

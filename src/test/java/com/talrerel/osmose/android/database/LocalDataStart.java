@@ -1,5 +1,7 @@
 package com.talrerel.osmose.android.database;
 
+import static org.junit.Assert.assertTrue;
+
 import com.talrerel.osmose.android.TalrerelApplication;
 import com.talrerel.osmose.android.api.AndroidDataManager;
 import com.talrerel.osmose.android.api.Api;
@@ -12,8 +14,11 @@ import com.talrerel.osmose.core.model.enums.api.APIEndpoint;
 import com.talrerel.stubs.ContentServer;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 /** The data start the tests share: the model, the local and catalog databases and the data layer, opened anew. */
 public final class LocalDataStart {
@@ -44,5 +49,14 @@ public final class LocalDataStart {
             AndroidDataManager.INSTANCE.refreshCache(RuntimeEnvironment.getApplication(), CacheDownloader.infoOf(endpoint), false)
                 .toList().blockingGet();
         }
+    }
+
+    /** Runs the main looper until the background work waited on has come back (or 3 s pass). */
+    public static void settle(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        }
+        assertTrue(done.getAsBoolean());
     }
 }

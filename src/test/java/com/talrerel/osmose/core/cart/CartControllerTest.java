@@ -1,5 +1,6 @@
 package com.talrerel.osmose.core.cart;
 
+import static com.talrerel.osmose.android.database.LocalDataStart.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -19,25 +20,14 @@ import com.talrerel.stubs.ContentServer;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 /** The cart and the quote as ServiceLocator's controllers keep and price a configuration of the stored catalog. */
 @RunWith(RobolectricTestRunner.class)
 public class CartControllerTest {
-    private static void settle(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private static List<ProjectRecapView> stored() {
         return Database.storage().cart$mensodemo().items().toList().blockingGet();
     }

@@ -2,6 +2,7 @@ package com.talrerel.osmose.android.activities.camera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,37 +12,42 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.google.common.base.Optional;
-import com.talrerel.osmose.android.activities.BaseActivityTest;
+import com.talrerel.osmose.android.activities.visualization.VisualizationScreen;
 import com.talrerel.osmose.android.mensodemo.R;
 import com.talrerel.osmose.android.util.views.AutoFitTextureView;
 import com.talrerel.osmose.core.app.modules.ServiceLocator;
 import com.talrerel.osmose.core.controller.configurator.ConfiguratorController;
-import com.talrerel.osmose.core.controller.controllers.configurator.ConfiguratorOpeningTest;
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorInputsListener;
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d;
 import com.talrerel.osmose.core.model.enums.project.EnvironmentType;
 import com.talrerel.osmose.core.model.objects.runtime.environments.EnvironmentManager;
 import com.talrerel.osmose.core.model.objects.runtime.environments.captures.WhitePageCapture;
 import com.talrerel.osmose.core.tools.Pair;
+import com.talrerel.stubs.ContentServer;
 
 import java.io.File;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCamera;
 
 /**
- * The white page camera as the configurator's screen shows it (VisualizationMainFragment, not in
- * the build, adds CameraFragment over the 3D view): on a device with a back camera (Robolectric's
+ * The white page camera as the configurator's screen shows it (the table open in the 3D screen, the
+ * white page begun without a page: VisualizationMainFragment adds CameraFragment over the 3D view): on a device with a back camera (Robolectric's
  * camera, whose JPEG is empty), the take-photo input takes the picture, which becomes the
  * project's white page draft with the camera's characteristics, shown in the white page editor.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CameraFragmentTest {
+    @After
+    public void stop() {
+        ContentServer.stop();
+    }
+
     @Test
-    public void aPictureTakenBecomesTheWhitePageDraftInTheEditor() {
+    public void aPictureTakenBecomesTheWhitePageDraftInTheEditor() throws Exception {
         // The device: a back camera mounted at 90 degrees, reporting its focal length and view angles.
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
@@ -55,7 +61,7 @@ public class CameraFragmentTest {
         device.release();
 
         ConfiguratorController configurator = ServiceLocator.configurator();
-        BaseActivityTest.ScreenActivity screen = showCamera();
+        VisualizationScreen screen = showCamera();
 
         // The preview's surface comes: the back camera opens and previews, turned as it is mounted.
         surfaceComes(screen);
@@ -63,7 +69,7 @@ public class CameraFragmentTest {
 
         configurator.onInput(ConfiguratorInputsListener.Inputs.WHITEPAGE_TAKE_PHOTO);
 
-        File picture = new File(screen.getExternalCacheDir(), "temporary_picture.jpg");
+        File picture = new File(screen.activity.getExternalCacheDir(), "temporary_picture.jpg");
         assertTrue(picture.length() > 0);
         EnvironmentManager environment = configurator.data().getProject().environment();
         assertEquals(EnvironmentType.WHITEPAGE_DRAFT, environment.type());
@@ -81,31 +87,30 @@ public class CameraFragmentTest {
     }
 
     @Test
-    public void aCameraOpeningInterruptedWhileWaitingForTheCameraTellsTheUserThereIsNoCamera() {
-        BaseActivityTest.ScreenActivity screen = showCamera();
+    public void aCameraOpeningInterruptedWhileWaitingForTheCameraTellsTheUserThereIsNoCamera() throws Exception {
+        VisualizationScreen screen = showCamera();
 
         Thread.currentThread().interrupt();
         surfaceComes(screen);
         shadowOf(Looper.getMainLooper()).idle();
 
         // The screen in front shows the message over its content.
-        TextView shown = (TextView) screen.getOverlayContainer().getChildAt(0);
-        assertEquals(screen.getString(R.string.error_no_camera), shown.getText().toString());
+        TextView shown = (TextView) screen.activity.getOverlayContainer().getChildAt(0);
+        assertEquals(screen.activity.getString(R.string.error_no_camera), shown.getText().toString());
     }
 
-    /** The configurator's screen (its stand-in) started, with the camera fragment shown over it as it adds it. */
-    private static BaseActivityTest.ScreenActivity showCamera() {
-        ServiceLocator.configurator().attach(new ConfiguratorOpeningTest.Screen());
-        ServiceLocator.configurator().lifecycle().start();
-        BaseActivityTest.ScreenActivity screen = Robolectric.buildActivity(BaseActivityTest.ScreenActivity.class).setup().get();
-        screen.setFragment(new CameraFragment(), "camera_fragment_tag");
-        shadowOf(Looper.getMainLooper()).idle();
+    /** The 3D screen on the table; the white page begun with no page taken: its camera shows over the 3D view. */
+    private static VisualizationScreen showCamera() throws Exception {
+        VisualizationScreen screen = new VisualizationScreen();
+        ServiceLocator.configurator().onInput(ConfiguratorInputsListener.Inputs.WHITEPAGE_BEGIN);
+        screen.renderUntil(() -> screen.panel("camera_fragment_tag") != null);
+        assertNotNull(screen.panel("camera_fragment_tag"));
         return screen;
     }
 
     /** The device's preview surface becomes available, as TextureView tells its listener. */
-    private static void surfaceComes(BaseActivityTest.ScreenActivity screen) {
-        AutoFitTextureView texture = screen.findViewById(R.id.fragment_camera_texture);
+    private static void surfaceComes(VisualizationScreen screen) {
+        AutoFitTextureView texture = screen.activity.findViewById(R.id.fragment_camera_texture);
         texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 1080, 1920);
     }
 }

@@ -1,5 +1,6 @@
 package com.talrerel.osmose.android.activities.visualization;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,14 +31,18 @@ import org.robolectric.Robolectric;
  * The stored catalog's table added from its datasheet, as the user does, and shown in the 3D
  * screen (VisualizationActivity) with the 3D view on the headless backend.
  */
-final class VisualizationScreen {
-    final VisualizationActivity activity;
-    final VisualizationMainFragment fragment;
-    private final VisualizationListener scene;
+public final class VisualizationScreen {
+    public final VisualizationActivity activity;
+    public final VisualizationMainFragment fragment;
+    public final VisualizationListener scene;
     private final int[] displayed = {0};
 
-    VisualizationScreen() throws Exception {
-        CatalogActivity catalog = FurnitureAddClickTest.datasheetOf(100);
+    public VisualizationScreen() throws Exception {
+        this(FurnitureAddClickTest.datasheetOf(100));
+    }
+
+    /** The 3D screen the catalog screen's datasheet opens, its add click made as the user does. */
+    public VisualizationScreen(CatalogActivity catalog) throws Exception {
         scene = HeadlessScene.start();
         ServiceLocator.configurator().attach(new ConfiguratorGlobalListener() {
             @Override
@@ -53,6 +58,7 @@ final class VisualizationScreen {
             .invoke(catalog.findViewById(R.id.fragment_datasheet_name));
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(catalog).getNextStartedActivity();
+        assertEquals(VisualizationActivity.class.getName(), started.getComponent().getClassName());
         activity = Robolectric.buildActivity(VisualizationActivity.class, started).setup().get();
         fragment = (VisualizationMainFragment) activity.getSupportFragmentManager()
             .findFragmentByTag("MainVisualizationFragmentTag");
@@ -62,7 +68,7 @@ final class VisualizationScreen {
     }
 
     /** Runs the main thread and the scene's frames until done (or 500 frames). */
-    void renderUntil(BooleanSupplier done) throws InterruptedException {
+    public void renderUntil(BooleanSupplier done) throws InterruptedException {
         for (int frame = 0; frame < 500 && !done.getAsBoolean(); frame++) {
             shadowOf(Looper.getMainLooper()).idle();
             scene.render();
@@ -71,25 +77,30 @@ final class VisualizationScreen {
     }
 
     /** A click on the screen's view of the id, then a few frames run. */
-    void click(int id) throws InterruptedException {
+    public void click(int id) throws InterruptedException {
         activity.findViewById(id).performClick();
         frames();
     }
 
     /** A click on the screen's button, as the user taps it, then a few frames run. */
-    void click(ButtonsManager.Buttons button) throws InterruptedException {
+    public void click(ButtonsManager.Buttons button) throws InterruptedException {
         ((ViewGroup) fragment.getViewContent().getContent().getButtonContainer(button)).getChildAt(0).performClick();
         frames();
     }
 
     /** The child fragment of the main fragment under the tag, if shown. */
-    Fragment panel(String tag) {
+    public Fragment panel(String tag) {
         return fragment.getChildFragmentManager().findFragmentByTag(tag);
     }
 
     /** Runs the main thread and 20 frames of the scene. */
-    void frames() throws InterruptedException {
+    public void frames() throws InterruptedException {
         int[] left = {20};
         renderUntil(() -> left[0]-- == 0);
+    }
+
+    /** How many times the scene has shown the configurator's project. */
+    public int displayed() {
+        return displayed[0];
     }
 }

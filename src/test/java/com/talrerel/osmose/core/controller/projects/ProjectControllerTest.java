@@ -3,27 +3,16 @@ package com.talrerel.osmose.core.controller.projects;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
-import com.google.common.base.Optional;
-import com.talrerel.osmose.android.database.LocalDataStart;
+import com.talrerel.osmose.android.activities.visualization.VisualizationScreen;
 import com.talrerel.osmose.core.app.modules.ServiceLocator;
 import com.talrerel.osmose.core.cache.DataLayer;
 import com.talrerel.osmose.core.controller.controllers.configurator.ConfiguratorControllerImpl;
-import com.talrerel.osmose.core.controller.controllers.configurator.ConfiguratorOpeningTest;
-import com.talrerel.osmose.core.controller.listeners.ConfiguratorGlobalListener;
 import com.talrerel.osmose.core.controller.states.ProjectCreationInfo;
 import com.talrerel.osmose.core.controller.states.ProjectState;
-import com.talrerel.osmose.core.controller.utils.ConfiguratorOpener;
-import com.talrerel.osmose.core.controller.utils.SubscriptionHelper;
-import com.talrerel.osmose.core.model.enums.api.APIEndpoint;
 import com.talrerel.osmose.core.model.objects.runtime.Configuration;
 import com.talrerel.osmose.core.model.objects.runtime.Project;
-import com.talrerel.osmose.visualization.gdxengine.app.VisualizationListener;
 import com.talrerel.osmose.visualization.gdxengine.command.CommandFactory;
-import com.talrerel.osmose.visualization.gdxengine.command.HeadlessScene;
 import com.talrerel.stubs.ContentServer;
 
 import java.util.Collections;
@@ -36,12 +25,11 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Projects through the projects controller ServiceLocator builds, with a table of the stored catalog
- * open in the configurator (its screen attached) and the headless scene.
+ * open in the configurator's real 3D screen and the headless scene.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProjectControllerTest {
-    private VisualizationListener scene;
-    private final int[] displayed = new int[1];
+    private VisualizationScreen screen;
 
     @After
     public void stop() {
@@ -50,11 +38,7 @@ public class ProjectControllerTest {
 
     /** Runs the scene's frames and the main looper until done. */
     private void settle(BooleanSupplier done) throws Exception {
-        for (int frame = 0; frame < 500 && !done.getAsBoolean(); frame++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            scene.render();
-            Thread.sleep(10);
-        }
+        screen.renderUntil(done);
         assertTrue(done.getAsBoolean());
     }
 
@@ -70,19 +54,8 @@ public class ProjectControllerTest {
 
     @Test
     public void aProjectIsCreatedSavedRenamedDuplicatedOpenedAndEmptied() throws Exception {
-        LocalDataStart.open();
-        LocalDataStart.store(APIEndpoint.LANGS, APIEndpoint.CATALOGS, APIEndpoint.CATEGORIES, APIEndpoint.FURNITURES, APIEndpoint.STRUCTURES, APIEndpoint.DOCUMENTS);
-        scene = HeadlessScene.start();
-        ServiceLocator.configurator().attach(new ConfiguratorGlobalListener() {
-            @Override public void on3DmodeChanged() {}
-            @Override public void on3DmodeDisplayed() { displayed[0]++; }
-        });
-        ServiceLocator.configurator().attach(new ConfiguratorOpeningTest.Screen());
-        ServiceLocator.configurator().lifecycle().start();
+        screen = new VisualizationScreen();
         Throwable[] failure = new Throwable[1];
-        ConfiguratorOpener.displayDefaultConfig(new SubscriptionHelper(), 100, Optional.absent(),
-            ProjectState.LoadMode.CLEAN_LOAD_CONFIG, Optional.absent(), error -> failure[0] = error);
-        settle(() -> displayed[0] == 1 || failure[0] != null);
         Configuration table = shown().getProject().allConfigurations().get(0).copy();
         ProjectController projects = ServiceLocator.Companion.projects();
 
@@ -111,9 +84,9 @@ public class ProjectControllerTest {
         // Duplicated: a second stored project with the table, opened in the scene.
         ProjectState state = new ProjectState();
         state.setProject(kitchen);
-        int before = displayed[0];
+        int before = screen.displayed();
         projects.createProject(state, named("Kitchen copy"));
-        settle(() -> shown().getProject().id() != kitchenId && shown().getProject().isSaved() && displayed[0] > before);
+        settle(() -> shown().getProject().id() != kitchenId && shown().getProject().isSaved() && screen.displayed() > before);
         Project copy = DataLayer.projects().getProjectNow(shown().getProject().id());
         assertEquals("Kitchen copy", copy.name());
         assertEquals("Oak table", copy.allConfigurations().get(0).furniture().name());

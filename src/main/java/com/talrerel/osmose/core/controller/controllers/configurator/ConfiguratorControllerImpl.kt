@@ -369,7 +369,13 @@ class ConfiguratorControllerImpl : BaseControllerImpl(), ConfiguratorController 
 
     override fun set3DMode(mode3d: Mode3d): Boolean {
         if (state.mode3d == mode3d) return false
+        val previous = state.mode3d
         state.mode3d = mode3d
+        // The white page camera shows over the 3D view while its mode lasts.
+        for (screen in listeners.uiListeners) {
+            if (mode3d == Mode3d.WHITEPAGE_CAMERA) screen.showWhitePageCamera()
+            else if (previous == Mode3d.WHITEPAGE_CAMERA) screen.hideWhitePageCamera()
+        }
         for (listener in listeners.globalListeners) {
             listener.on3DmodeChanged()
         }

@@ -1,20 +1,17 @@
 package com.talrerel.osmose.android.activities.fragments.datasheet;
 
+import static com.talrerel.osmose.android.database.LocalDataStart.settle;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.google.common.base.Optional;
 import com.talrerel.osmose.android.activities.CatalogActivity;
+import com.talrerel.osmose.android.activities.visualization.VisualizationScreen;
 import com.talrerel.osmose.android.database.LocalDataStart;
-import com.talrerel.osmose.android.interfaces.controllers.BaseView;
-import com.talrerel.osmose.android.interfaces.controllers.catalog.NavigationView;
 import com.talrerel.osmose.android.mensodemo.R;
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.NavigationItem;
 import com.talrerel.osmose.android.util.BookmarksHelper;
@@ -22,25 +19,19 @@ import com.talrerel.osmose.android.util.views.BookmarkButton;
 import com.google.common.primitives.Ints;
 import com.talrerel.osmose.core.app.modules.ServiceLocator;
 import com.talrerel.osmose.core.cache.DataLayer;
-import com.talrerel.osmose.core.controller.listeners.ConfiguratorGlobalListener;
 import com.talrerel.osmose.core.model.enums.api.APIEndpoint;
 import com.talrerel.osmose.core.model.objects.runtime.Configuration;
 import com.talrerel.osmose.core.model.objects.server.Furniture;
-import com.talrerel.osmose.visualization.gdxengine.app.VisualizationListener;
 import com.talrerel.osmose.visualization.gdxengine.command.CommandFactory;
-import com.talrerel.osmose.visualization.gdxengine.command.HeadlessScene;
 import com.talrerel.stubs.ContentServer;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * A furniture's datasheet in the catalog screen: its add click goes through the catalog's
@@ -62,46 +53,18 @@ public class FurnitureAddClickTest {
         Activity parent = Robolectric.buildActivity(Activity.class).setup().get();
         CatalogActivity.Navigator.start(parent, NavigationItem.forFurniture(table, Optional.absent()));
         CatalogActivity catalog = Robolectric.buildActivity(CatalogActivity.class, shadowOf(parent).getNextStartedActivity()).setup().get();
-        for (int i = 0; i < 300 && catalog.findViewById(R.id.fragment_datasheet_name) == null; i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-        }
+        settle(() -> catalog.findViewById(R.id.fragment_datasheet_name) != null);
         return catalog;
     }
 
     @Test
     public void theDatasheetsAddClickPutsTheFurnitureInTheScene() throws Exception {
         CatalogActivity catalog = datasheetOf(100);
-        Furniture table = DataLayer.Companion.furnitures().getFurniture(100);
         assertEquals("Oak table", ((TextView) catalog.findViewById(R.id.fragment_datasheet_name)).getText().toString());
 
-        VisualizationListener scene = HeadlessScene.start();
-        int[] displayed = {0};
-        ServiceLocator.configurator().attach(new ConfiguratorGlobalListener() {
-            @Override
-            public void on3DmodeChanged() {}
-
-            @Override
-            public void on3DmodeDisplayed() {
-                displayed[0]++;
-            }
-        });
-        NavigationView controller = (NavigationView) catalog.controllerFor(BaseView.ViewKey.CATALOG_IN_ACTIVITY);
-        new FurnitureAddClick(controller, table).invoke(catalog.findViewById(R.id.fragment_datasheet_name));
-
-        // The configurator is not up: its screen is started, and shows the furniture once it starts.
-        Intent started = null;
-        for (int frame = 0; frame < 500 && displayed[0] == 0; frame++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (started == null && (started = shadowOf(catalog).getNextStartedActivity()) != null) {
-                ServiceLocator.configurator().lifecycle().start();
-            }
-            scene.render();
-            Thread.sleep(10);
-        }
-        assertNotNull(started);
-        assertEquals("com.talrerel.osmose.android.activities.VisualizationActivity", started.getComponent().getClassName());
-        assertEquals(1, displayed[0]);
+        // The configurator is not up: its screen (VisualizationActivity) is started, and shows the furniture once it starts.
+        VisualizationScreen screen = new VisualizationScreen(catalog);
+        assertEquals(1, screen.displayed());
         List<Configuration> shown = ServiceLocator.Companion.controllerApp().session().getProject().allConfigurations();
         assertEquals(1, shown.size());
         assertEquals("Oak table", shown.get(0).furniture().name());
@@ -118,14 +81,5 @@ public class FurnitureAddClickTest {
         // The bookmarked furniture's button now removes its bookmark.
         button.performClick();
         settle(() -> !BookmarksHelper.isFurnitureBookmarked(table) && !Ints.contains(button.getDrawableState(), R.attr.state_bookmarked));
-    }
-
-    /** Runs the main looper until the background work it waits for has come back. */
-    private static void settle(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

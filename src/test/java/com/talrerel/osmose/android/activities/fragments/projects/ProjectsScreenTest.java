@@ -1,5 +1,6 @@
 package com.talrerel.osmose.android.activities.fragments.projects;
 
+import static com.talrerel.osmose.android.database.LocalDataStart.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -33,8 +34,6 @@ import com.talrerel.osmose.core.model.objects.runtime.Project;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -64,14 +63,6 @@ public class ProjectsScreenTest {
     }
 
     private ProjectsScreen screen;
-
-    private static void settle(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     private static long save(String name) {
         Project project = new Project();

@@ -6,17 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.widget.TextView;
-import com.talrerel.osmose.android.activities.BaseActivity;
-import com.talrerel.osmose.android.activities.BaseActivityTest;
+import com.talrerel.osmose.android.activities.visualization.VisualizationScreen;
 import com.talrerel.osmose.core.model.application.Model;
 import com.talrerel.osmose.core.model.enums.application.Strings;
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d;
 import com.talrerel.osmose.core.model.objects.runtime.environments.captures.BaseCapture;
 import com.talrerel.osmose.core.model.objects.runtime.environments.captures.UserCapture;
-import com.talrerel.osmose.visualization.gdxengine.command.HeadlessScene;
 import com.talrerel.osmose.visualization.gdxengine.gesture.fill.ImageSnapshot;
 import com.talrerel.osmose.visualization.gdxengine.polygon.draw.IntPoint;
-import org.robolectric.Robolectric;
 import static org.junit.Assert.assertFalse;
 
 import com.badlogic.gdx.files.FileHandle;
@@ -66,6 +63,7 @@ import org.robolectric.RuntimeEnvironment;
 public class CapturesTest {
     private static final String TRIANGLE = "20.0:20.0;180.0:20.0;100.0:90.0;";
     private final ConfiguratorOpeningTest opening = new ConfiguratorOpeningTest();
+    private VisualizationScreen screen;
 
     @Before
     public void start() throws Exception {
@@ -130,10 +128,8 @@ public class CapturesTest {
 
     @Test
     public void aScreenshotAndAWhitePageCaptureOfTheConfigurationAreMadeAndStored() throws Exception {
-        opening.openTable();
+        opening.scene = (screen = new VisualizationScreen()).scene;
         ConfiguratorControllerImpl configurator = (ConfiguratorControllerImpl) ServiceLocator.configurator();
-        configurator.attach(new ConfiguratorOpeningTest.Screen());
-        configurator.lifecycle().create();
 
         // A screenshot: the scene's image is stored in the screenshots' folder under a new name.
         File folder = AppUtilsKt.screenshotFolder(RuntimeEnvironment.getApplication());
@@ -168,12 +164,10 @@ public class CapturesTest {
         assertTrue(page.getCameraPosition().y > 0);
     }
 
-    /** The 3D screen's configurator on a project of a photo taken in the room, a line drawn on it. */
+    /** The 3D screen's configurator (the table open) on a project of a photo taken in the room, a line drawn on it. */
     private ConfiguratorControllerImpl photoProject() throws Exception {
-        opening.scene = HeadlessScene.start();
+        opening.scene = (screen = new VisualizationScreen()).scene;
         ConfiguratorControllerImpl configurator = (ConfiguratorControllerImpl) ServiceLocator.configurator();
-        configurator.attach(new ConfiguratorOpeningTest.Screen());
-        configurator.lifecycle().create();
         followModes(configurator);
         UserCapture photo = new UserCapture(-1, Optional.of(new Date()));
         photo.setOriginalPhoto(Optional.of(sheetPhoto().getPath()));
@@ -230,7 +224,6 @@ public class CapturesTest {
 
     @Test
     public void aTapBesideTheWhitePageIsReportedAndACancelledEditKeepsNothing() throws Exception {
-        BaseActivity screen = Robolectric.buildActivity(BaseActivityTest.ScreenActivity.class).setup().get();
         ConfiguratorControllerImpl configurator = photoProject();
         takeWhitePagePhoto(configurator.getState().getProjectState().getProject());
         configurator.onInput(Inputs.WHITEPAGE_BEGIN);
@@ -239,7 +232,7 @@ public class CapturesTest {
         // The floor around the page is no page.
         configurator.captures().whitePage().onClick(new IntPoint(20, 20));
         shadowOf(Looper.getMainLooper()).idle();
-        TextView shown = (TextView) screen.getOverlayContainer().getChildAt(0);
+        TextView shown = (TextView) screen.activity.getOverlayContainer().getChildAt(0);
         assertEquals(Model.instance().text(Strings.ERROR_WHITE_PAGE_DETECTION), shown.getText().toString());
 
         // Cancelled, the edit is dropped: the viewer is back and nothing is left to cancel.

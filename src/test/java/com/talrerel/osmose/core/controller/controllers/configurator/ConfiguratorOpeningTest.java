@@ -3,6 +3,7 @@ package com.talrerel.osmose.core.controller.controllers.configurator;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +19,6 @@ import com.badlogic.gdx.math.Quaternion;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 import com.talrerel.core.graphics.math.vector.vec3.Vector32;
-import com.talrerel.osmose.core.controller.configurator.ConfiguratorCamera;
 import com.talrerel.osmose.core.controller.configurator.ConfiguratorHelper;
 import com.talrerel.osmose.core.controller.configurator.ConfiguratorHelper.ChooserConfiguration;
 import com.talrerel.osmose.core.controller.configurator.ConfiguratorHelper.ChooserPreload;
@@ -26,10 +26,7 @@ import com.talrerel.osmose.core.controller.configurator.ConfiguratorHelper.Choos
 import com.talrerel.osmose.core.controller.configurator.ConfiguratorHelper.ChooserSectionData;
 import com.talrerel.osmose.core.controller.configurator.ConfiguratorHelper.PartLoadingInfo;
 import com.talrerel.osmose.core.controller.configurator.ConfiguratorUI;
-import com.talrerel.osmose.core.controller.controllers.configurator.managers.Dialogs;
 import com.talrerel.osmose.core.controller.states.ConfiguratorState;
-import com.talrerel.osmose.core.model.objects.server.PointOfInformation;
-import com.talrerel.osmose.core.tools.interfaces.Action0;
 import com.talrerel.osmose.visualization.gdxengine.input2.PoiEventHandler;
 import com.talrerel.osmose.visualization.gdxengine.input2.SceneController;
 import com.talrerel.osmose.visualization.gdxengine.input2.RenderManager;
@@ -38,7 +35,9 @@ import java.util.Arrays;
 import java.util.List;
 import com.talrerel.osmose.android.activities.BaseActivity;
 import com.talrerel.osmose.android.activities.BaseActivityTest;
+import com.talrerel.osmose.android.activities.visualization.VisualizationScreen;
 import com.talrerel.osmose.android.database.LocalDataStart;
+import com.talrerel.osmose.android.mensodemo.R;
 import com.talrerel.osmose.core.cache.DataLayer;
 import com.talrerel.osmose.core.app.modules.ServiceLocator;
 import com.talrerel.osmose.core.controller.exceptions.VersionTooHighException;
@@ -64,9 +63,6 @@ import com.talrerel.osmose.core.controller.configurator.ConfiguratorController;
 import com.talrerel.osmose.core.files.FileManager;
 import com.talrerel.osmose.core.model.enums.application.DirectoryType;
 import com.talrerel.osmose.core.model.objects.runtime.PartChooserItem;
-import com.talrerel.osmose.core.model.objects.server.ShadeCategory;
-import com.talrerel.osmose.core.model.objects.runtime.views.configuration.ConfigurationViewCategoryChooser;
-import com.talrerel.osmose.core.model.objects.runtime.views.configuration.ConfigurationViewPart;
 
 import java.io.File;
 import java.util.Collections;
@@ -236,58 +232,41 @@ public class ConfiguratorOpeningTest {
         return texts;
     }
 
-    /** The 3D screen as the controller drives it (VisualizationMainFragment, not in the build): what it is told to close. */
-    public static final class Screen implements ConfiguratorUI {
-        final List<List<ConfiguratorUI.Toolbox>> kept = new ArrayList<>();
-
-        @Override public boolean isVisible() { return true; }
-        @Override public void show(ConfiguratorUI.Toolbox toolbox) {}
-        @Override public void closeConfiguratorTopView(boolean projectEmpty, boolean hideButtons, ConfiguratorUI.Toolbox... keep) {
-            kept.add(Arrays.asList(keep));
-        }
-        @Override public void setPOICStatusFrom3D(boolean shown, boolean animate) {}
-        @Override public void setMultiselection(boolean enabled, boolean animate) {}
-        @Override public void showConfigPoint(PoiEventHandler.PoiDescriptor configPoint) {}
-        @Override public void showPointOfInformation(Optional<PointOfInformation> pointOfInformation) {}
-        @Override public void showCaptureFile(Optional<File> file) {}
-        @Override public void showDialog(Dialogs.DialogType type, Optional<Action0> onClose) {}
-        @Override public void hideDialog(Dialogs.DialogType type) {}
-        @Override public boolean isArHelpClosable() { return true; }
-        @Override public boolean keepConfigurationToolbox(Optional<Configuration> configuration) {
-            return ConfiguratorUI.DefaultImpls.keepConfigurationToolbox(this, configuration);
-        }
-        @Override public ConfiguratorCamera camera() { return ConfiguratorUI.DefaultImpls.camera(this); }
-        @Override public ConfiguratorUI.Toolbox currentToolbox() { return ConfiguratorUI.Toolbox.NO_TOOLBOX; }
-        @Override public ConfiguratorUI.Toolbox currentState() { return ConfiguratorUI.Toolbox.NO_TOOLBOX; }
-        @Override public void restoreState(ConfiguratorUI.Toolbox state) {}
-        @Override public void stepByStepHelpFinished() {}
-        @Override public boolean onBackPressed() { return false; }
-        @Override public void selectPoi(Optional<PointOfInformation> pointOfInformation) {}
-        @Override public void selectPart(ConfigurationViewPart part) {}
-        @Override public void selectChooser(ConfigurationViewCategoryChooser chooser) {}
-        @Override public void selectCategory(ShadeCategory category) {}
+    /** The table opened in the real 3D screen, as the app opens it, its scene frozen and drawn. */
+    private VisualizationScreen openScreen() throws Exception {
+        VisualizationScreen screen = new VisualizationScreen();
+        scene = screen.scene;
+        EngineCommands.setRenderMode(null, e -> { throw new AssertionError(e); }, RenderManager.RenderMode.RENDER_MODE_FREEZE, null);
+        scene.render();
+        return screen;
     }
 
     @Test
-    public void aFurnitureTappedInTheSceneIsSelectedAndKeepsItsToolboxOpen() throws Exception {
-        Configuration opened = openTable();
-        Screen screen = new Screen();
-        ServiceLocator.configurator().attach(screen);
-        ServiceLocator.configurator().lifecycle().create();
-        EngineCommands.setRenderMode(null, e -> { throw new AssertionError(e); }, RenderManager.RenderMode.RENDER_MODE_FREEZE, null);
-        scene.render();
-
-        // A tap on the table selects its configuration; the configuration's toolbox stays open.
-        Vector32 onScreen = tapOn(opened);
+    public void aFurnitureTappedInTheSceneIsSelectedAndItsPointOpensItsToolboxUntilUnselected() throws Exception {
+        VisualizationScreen screen = openScreen();
         ConfiguratorState state = ServiceLocator.configurator().data();
+        Configuration opened = state.getProject().allConfigurations().get(0);
+        ConfiguratorUI ui = ServiceLocator.configurator().ui();
+
+        // With the settings open, a tap on the table selects its configuration and closes them.
+        screen.click(R.id.fragment_visualization_settings);
+        Vector32 onScreen = tapOn(opened);
         assertEquals(Collections.singletonList(opened.instanceId()), state.getSelection());
         assertEquals(opened, state.currentConfiguration().get());
-        assertEquals(Collections.singletonList(Collections.singletonList(ConfiguratorUI.Toolbox.CONFIGURATION)), screen.kept);
+        assertEquals(ConfiguratorUI.Toolbox.NO_TOOLBOX, ui.currentToolbox());
+        assertNull(screen.panel("SettingsFragmentTag"));
+
+        // A point of it picked in the scene opens the configuration toolbox: the part chooser.
+        CommandFactory.instance.engine.objectTree.gridHelper.descriptors.add(point(opened, PoiEventHandler.PoiDisplayType.SHADE));
+        screen.frames();
+        assertEquals(ConfiguratorUI.Toolbox.CONFIGURATION, ui.currentToolbox());
+        assertNotNull(screen.panel("PartChooserFragmentTag"));
 
         // A second tap on it unselects it (the engine reports no furniture, -1): nothing stays open.
         tap((int) onScreen.x, Gdx.graphics.getHeight() - (int) onScreen.y);
         assertFalse(state.currentConfiguration().isPresent());
-        assertEquals(Collections.emptyList(), screen.kept.get(1));
+        assertEquals(ConfiguratorUI.Toolbox.NO_TOOLBOX, ui.currentToolbox());
+        assertNull(screen.panel("PartChooserFragmentTag"));
     }
 
     /** A tap on the configuration's furniture in the scene; where it is on the screen (y up). */
@@ -301,11 +280,8 @@ public class ConfiguratorOpeningTest {
 
     @Test
     public void aFurnitureDraggedInTheSceneTakesItsNewPlaceInTheProject() throws Exception {
-        Configuration opened = openTable();
-        ServiceLocator.configurator().attach(new Screen());
-        ServiceLocator.configurator().lifecycle().create();
-        EngineCommands.setRenderMode(null, e -> { throw new AssertionError(e); }, RenderManager.RenderMode.RENDER_MODE_FREEZE, null);
-        scene.render();
+        openScreen();
+        Configuration opened = ServiceLocator.configurator().data().getProject().allConfigurations().get(0);
         tapOn(opened);
 
         // A drag of the selected table slides it on the floor; its configuration keeps where it went.
