@@ -60,8 +60,8 @@ public class CameraFragmentTest {
         parameters.set("vertical-view-angle", "45");
         device.release();
 
-        ConfiguratorController configurator = ServiceLocator.configurator();
         VisualizationScreen screen = showCamera();
+        ConfiguratorController configurator = ServiceLocator.configurator();
 
         // The preview's surface comes: the back camera opens and previews, turned as it is mounted.
         surfaceComes(screen);

@@ -56,7 +56,7 @@ public final class VisualizationScreen {
         NavigationView controller = (NavigationView) catalog.controllerFor(BaseView.ViewKey.CATALOG_IN_ACTIVITY);
         new FurnitureAddClick(controller, DataLayer.Companion.furnitures().getFurniture(100))
             .invoke(catalog.findViewById(R.id.fragment_datasheet_name));
-        shadowOf(Looper.getMainLooper()).idle();
+        renderUntil(() -> shadowOf(catalog).peekNextStartedActivity() != null);
         Intent started = shadowOf(catalog).getNextStartedActivity();
         assertEquals(VisualizationActivity.class.getName(), started.getComponent().getClassName());
         activity = Robolectric.buildActivity(VisualizationActivity.class, started).setup().get();
@@ -74,6 +74,12 @@ public final class VisualizationScreen {
             scene.render();
             Thread.sleep(10);
         }
+    }
+
+    /** Runs the main thread and the scene's frames until done, which must come. */
+    public void settle(BooleanSupplier done) throws InterruptedException {
+        renderUntil(done);
+        assertTrue(done.getAsBoolean());
     }
 
     /** A click on the screen's view of the id, then a few frames run. */

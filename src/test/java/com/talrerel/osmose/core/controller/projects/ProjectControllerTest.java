@@ -16,7 +16,6 @@ import com.talrerel.osmose.visualization.gdxengine.command.CommandFactory;
 import com.talrerel.stubs.ContentServer;
 
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -34,12 +33,6 @@ public class ProjectControllerTest {
     @After
     public void stop() {
         ContentServer.stop();
-    }
-
-    /** Runs the scene's frames and the main looper until done. */
-    private void settle(BooleanSupplier done) throws Exception {
-        screen.renderUntil(done);
-        assertTrue(done.getAsBoolean());
     }
 
     private static ProjectCreationInfo named(String name) {
@@ -61,7 +54,7 @@ public class ProjectControllerTest {
 
         // A new project is stored under its name, empty, and becomes the configurator's project.
         projects.createProject(shown(), named("Kitchen"));
-        settle(() -> shown().getProject().isSaved());
+        screen.settle(() -> shown().getProject().isSaved());
         Project kitchen = shown().getProject();
         assertEquals("Kitchen", DataLayer.projects().getProjectNow(kitchen.id()).name());
         assertTrue(kitchen.allConfigurations().isEmpty());
@@ -71,7 +64,7 @@ public class ProjectControllerTest {
         Project[] saved = new Project[1];
         projects.saveProjectConfigurations(kitchen, Collections.singletonList(kitchen.getConfiguration(instanceId, false).get()),
             Collections.emptyList(), Collections.emptyList(), project -> saved[0] = project, error -> failure[0] = error);
-        settle(() -> saved[0] != null || failure[0] != null);
+        screen.settle(() -> saved[0] != null || failure[0] != null);
         assertEquals(1, DataLayer.projects().getProjectNow(kitchen.id()).allConfigurations().size());
 
         // Renamed.
@@ -79,14 +72,14 @@ public class ProjectControllerTest {
         kitchen.setName("Big kitchen");
         projects.saveProjectInfo(kitchen);
         long kitchenId = kitchen.id();
-        settle(() -> "Big kitchen".equals(DataLayer.projects().getProjectNow(kitchenId).name()));
+        screen.settle(() -> "Big kitchen".equals(DataLayer.projects().getProjectNow(kitchenId).name()));
 
         // Duplicated: a second stored project with the table, opened in the scene.
         ProjectState state = new ProjectState();
         state.setProject(kitchen);
         int before = screen.displayed();
         projects.createProject(state, named("Kitchen copy"));
-        settle(() -> shown().getProject().id() != kitchenId && shown().getProject().isSaved() && screen.displayed() > before);
+        screen.settle(() -> shown().getProject().id() != kitchenId && shown().getProject().isSaved() && screen.displayed() > before);
         Project copy = DataLayer.projects().getProjectNow(shown().getProject().id());
         assertEquals("Kitchen copy", copy.name());
         assertEquals("Oak table", copy.allConfigurations().get(0).furniture().name());
@@ -94,7 +87,7 @@ public class ProjectControllerTest {
 
         // Emptied: the original keeps no configuration (read again: the configurator held the object the rename saved).
         projects.emptyProjectNow(DataLayer.projects().getProjectNow(kitchenId), false);
-        settle(() -> DataLayer.projects().getProjectNow(kitchenId).allConfigurations().isEmpty());
+        screen.settle(() -> DataLayer.projects().getProjectNow(kitchenId).allConfigurations().isEmpty());
         assertEquals(1, DataLayer.projects().getProjectNow(copy.id()).allConfigurations().size());
         assertEquals(null, failure[0]);
     }

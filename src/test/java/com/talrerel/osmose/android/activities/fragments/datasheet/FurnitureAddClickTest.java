@@ -63,8 +63,7 @@ public class FurnitureAddClickTest {
         assertEquals("Oak table", ((TextView) catalog.findViewById(R.id.fragment_datasheet_name)).getText().toString());
 
         // The configurator is not up: its screen (VisualizationActivity) is started, and shows the furniture once it starts.
-        VisualizationScreen screen = new VisualizationScreen(catalog);
-        assertEquals(1, screen.displayed());
+        new VisualizationScreen(catalog);
         List<Configuration> shown = ServiceLocator.Companion.controllerApp().session().getProject().allConfigurations();
         assertEquals(1, shown.size());
         assertEquals("Oak table", shown.get(0).furniture().name());

@@ -24,6 +24,7 @@ import com.google.common.base.Optional;
 import com.talrerel.osmose.android.util.AppUtilsKt;
 import com.talrerel.osmose.core.app.modules.ServiceLocator;
 import com.talrerel.osmose.core.cache.DataLayer;
+import com.talrerel.stubs.ContentServer;
 import com.talrerel.osmose.core.controller.configurator.ConfiguratorController;
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorGlobalListener;
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorInputsListener.Inputs;
@@ -44,45 +45,27 @@ import java.util.Arrays;
 import com.talrerel.osmose.visualization.gdxengine.gesture.polyline.PolylineHandler;
 import java.util.Date;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The captures of the configuration opened in the configurator (as ConfiguratorOpeningTest opens
- * it): a screenshot of the scene, and a white page photo whose page is found by a tap, which
+ * The captures of the configuration opened in the configurator (the table in the real 3D screen,
+ * VisualizationScreen): a screenshot of the scene, and a white page photo whose page is found by a tap, which
  * places the camera and is stored with a new project; the editors of a capture's photo, opened,
  * edited and applied through the configurator's inputs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CapturesTest {
     private static final String TRIANGLE = "20.0:20.0;180.0:20.0;100.0:90.0;";
-    private final ConfiguratorOpeningTest opening = new ConfiguratorOpeningTest();
     private VisualizationScreen screen;
-
-    @Before
-    public void start() throws Exception {
-        opening.start();
-    }
 
     @After
     public void stop() {
-        opening.stop();
-    }
-
-    /** Frames of the scene and the main thread until the condition holds. */
-    void renderUntil(BooleanSupplier done) throws Exception {
-        for (int frame = 0; frame < 500 && !done.getAsBoolean(); frame++) {
-            opening.scene.render();
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
+        ContentServer.stop();
     }
 
     /** The 3D view's part: the engine's render mode follows the configurator's 3D mode. */
@@ -128,7 +111,7 @@ public class CapturesTest {
 
     @Test
     public void aScreenshotAndAWhitePageCaptureOfTheConfigurationAreMadeAndStored() throws Exception {
-        opening.scene = (screen = new VisualizationScreen()).scene;
+        screen = new VisualizationScreen();
         ConfiguratorControllerImpl configurator = (ConfiguratorControllerImpl) ServiceLocator.configurator();
 
         // A screenshot: the scene's image is stored in the screenshots' folder under a new name.
@@ -137,22 +120,22 @@ public class CapturesTest {
         configurator.screenshots().saveBaseCapture(CaptureHelper.ScreenshotType.SCREENSHOT, Inputs.PHOTO,
             new CameraAnimator.CameraSettings(Float.POSITIVE_INFINITY, Float.POSITIVE_INFINITY, Float.POSITIVE_INFINITY));
         EngineCommands.requestReset();
-        renderUntil(() -> folder.exists() && folder.list().length == before + 1);
+        screen.settle(() -> folder.exists() && folder.list().length == before + 1);
 
         // A white page photo: its page is found around a tap (its 4 corners shown in the editor).
         followModes(configurator);
         takeWhitePagePhoto(configurator.getState().getProjectState().getProject());
         List<Integer> corners = new ArrayList<>();
         configurator.onInput(Inputs.WHITEPAGE_BEGIN);
-        opening.scene.render();
+        screen.scene.render();
         EngineCommands.getVector2ListCache().subscribe(polygon -> corners.add(polygon.size()));
         com.badlogic.gdx.Gdx.input.getInputProcessor().touchDown(320, 250, 0, 0);
         com.badlogic.gdx.Gdx.input.getInputProcessor().touchUp(320, 250, 0, 0);
-        renderUntil(() -> corners.contains(4));
+        screen.settle(() -> corners.contains(4));
 
         // Validated, the page is stored with a new project holding the table.
         configurator.onInput(Inputs.WHITEPAGE_VALIDATE);
-        renderUntil(() -> configurator.getState().getProjectState().getProject().environment().type() == EnvironmentType.WHITEPAGE_CAPTURE);
+        screen.settle(() -> configurator.getState().getProjectState().getProject().environment().type() == EnvironmentType.WHITEPAGE_CAPTURE);
         Project stored = DataLayer.projects().getProjectNow(configurator.getState().getProjectState().getProject().id());
         assertEquals("Oak table", stored.allConfigurations().get(0).furniture().name());
         WhitePageCapture page = stored.environment().whitePageCaptures().capture().get();
@@ -166,7 +149,7 @@ public class CapturesTest {
 
     /** The 3D screen's configurator (the table open) on a project of a photo taken in the room, a line drawn on it. */
     private ConfiguratorControllerImpl photoProject() throws Exception {
-        opening.scene = (screen = new VisualizationScreen()).scene;
+        screen = new VisualizationScreen();
         ConfiguratorControllerImpl configurator = (ConfiguratorControllerImpl) ServiceLocator.configurator();
         followModes(configurator);
         UserCapture photo = new UserCapture(-1, Optional.of(new Date()));
@@ -191,13 +174,13 @@ public class CapturesTest {
         EngineCommands.editorApplyMask(new Pixmap(new FileHandle(photo)), capture.lines().get());
         configurator.onInput(Inputs.LINE_EDITOR_CLEAR);
         configurator.onInput(Inputs.LINE_EDITOR_VALIDATE_RESULT);
-        renderUntil(() -> !capture.lines().isPresent());
+        screen.settle(() -> !capture.lines().isPresent());
         assertEquals(Mode3d.FREEZE, configurator.data().getMode());
 
         // The mask drawing: an undo with nothing to undo leaves the loaded mask, a clear is undone.
         configurator.onInput(Inputs.DRAWING_BEGIN);
         assertEquals(Mode3d.MASK_EDITOR, configurator.data().getMode());
-        opening.scene.render();
+        screen.scene.render();
         List<ImageSnapshot> masks = new ArrayList<>();
         EngineCommands.getMaterialCache().subscribe(masks::add);
         List<List<PolylineHandler.Action>> actions = new ArrayList<>();
@@ -208,7 +191,7 @@ public class CapturesTest {
         configurator.onInput(Inputs.DRAWING_UNDO);
         // Validated, the editor hands out its mask.
         configurator.onInput(Inputs.DRAWING_VALIDATE);
-        renderUntil(() -> !masks.isEmpty());
+        screen.settle(() -> !masks.isEmpty());
         assertEquals(TRIANGLE, masks.get(0).name);
         assertEquals(Arrays.asList(PolylineHandler.Action.REDO, PolylineHandler.Action.CLEAR_ALL, PolylineHandler.Action.VALIDATE),
             actions.get(actions.size() - 1));

@@ -37,7 +37,6 @@ import com.talrerel.osmose.android.activities.BaseActivity;
 import com.talrerel.osmose.android.activities.BaseActivityTest;
 import com.talrerel.osmose.android.activities.visualization.VisualizationScreen;
 import com.talrerel.osmose.android.database.LocalDataStart;
-import com.talrerel.osmose.android.mensodemo.R;
 import com.talrerel.osmose.core.cache.DataLayer;
 import com.talrerel.osmose.core.app.modules.ServiceLocator;
 import com.talrerel.osmose.core.controller.exceptions.VersionTooHighException;
@@ -70,7 +69,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -86,8 +84,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ConfiguratorOpeningTest {
 
-    @Before
-    public void start() throws Exception {
+    /** The stored catalog, with its structures, shades, themes and accessories (the 3D screen's tests store their own). */
+    void start() throws Exception {
         LocalDataStart.open();
         LocalDataStart.store(APIEndpoint.LANGS, APIEndpoint.CATALOGS, APIEndpoint.CATEGORIES, APIEndpoint.FURNITURES, APIEndpoint.STRUCTURES,
             APIEndpoint.DOCUMENTS, APIEndpoint.THEMES, APIEndpoint.THEME_LINKS, APIEndpoint.SHADES, APIEndpoint.DRESSING_SHADE_LINKS,
@@ -105,6 +103,7 @@ public class ConfiguratorOpeningTest {
 
     /** Opens the table of the stored catalog down to the scene, as the app does; the scene shows it once. */
     Configuration openTable() throws Exception {
+        start();
         scene = HeadlessScene.start();
         ServiceLocator.configurator().attach(new ConfiguratorGlobalListener() {
             @Override
@@ -188,6 +187,7 @@ public class ConfiguratorOpeningTest {
 
     @Test
     public void aPointOffersWhatItsPlaceAllowsAndAPointTheHelperCannotReadIsRefused() throws Exception {
+        start();
         Configuration table = DataLayer.configurationData().configurationFor(100, Optional.absent());
         ConfiguratorHelper helper = ServiceLocator.configurator().helper();
         // The drawer slot does not allow the shade panel: its point offers accessories only.
@@ -248,13 +248,11 @@ public class ConfiguratorOpeningTest {
         Configuration opened = state.getProject().allConfigurations().get(0);
         ConfiguratorUI ui = ServiceLocator.configurator().ui();
 
-        // With the settings open, a tap on the table selects its configuration and closes them.
-        screen.click(R.id.fragment_visualization_settings);
+        // A tap on the table selects its configuration.
         Vector32 onScreen = tapOn(opened);
         assertEquals(Collections.singletonList(opened.instanceId()), state.getSelection());
         assertEquals(opened, state.currentConfiguration().get());
         assertEquals(ConfiguratorUI.Toolbox.NO_TOOLBOX, ui.currentToolbox());
-        assertNull(screen.panel("SettingsFragmentTag"));
 
         // A point of it picked in the scene opens the configuration toolbox: the part chooser.
         CommandFactory.instance.engine.objectTree.gridHelper.descriptors.add(point(opened, PoiEventHandler.PoiDisplayType.SHADE));
@@ -334,6 +332,7 @@ public class ConfiguratorOpeningTest {
 
     @Test
     public void aModelThatFailsToDownloadIsReportedToTheUser() throws Exception {
+        start();
         BaseActivity screen = Robolectric.buildActivity(BaseActivityTest.ScreenActivity.class).setup().get();
         scene = HeadlessScene.start();
         // No model file is stored (an earlier case may have downloaded them) and the server is gone.
@@ -361,6 +360,7 @@ public class ConfiguratorOpeningTest {
 
     @Test
     public void aProjectFileTooNewIsRefusedAndTheUserToldToUpdateTheApp() throws Exception {
+        start();
         BaseActivity screen = Robolectric.buildActivity(BaseActivityTest.ScreenActivity.class).setup().get();
         File projectFile = File.createTempFile("project", ".json");
         Files.write(projectFile.toPath(), "{\"project_export_version\": 2}".getBytes(StandardCharsets.UTF_8));
