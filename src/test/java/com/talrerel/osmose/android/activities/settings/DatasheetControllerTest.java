@@ -1,5 +1,6 @@
 package com.talrerel.osmose.android.activities.settings;
 
+import static com.talrerel.osmose.android.database.LocalDataStart.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,14 +19,12 @@ import com.talrerel.stubs.ContentServer;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * A furniture's datasheet through the datasheet controllers a screen starts (in its own screen
@@ -48,14 +47,6 @@ public class DatasheetControllerTest {
         ContentServer.stop();
     }
 
-    private static void settle(AlbumPresenter datasheet) throws InterruptedException {
-        for (int i = 0; i < 200 && !datasheet.getData().isLoaded(); i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-        }
-        assertTrue(datasheet.getData().isLoaded());
-    }
-
     private static List<FurnitureDescTabs> tabsOf(AlbumPresenter datasheet) {
         List<FurnitureDescTabs> tabs = new ArrayList<>();
         for (FurnitureDescViews item : datasheet.getData().getItems()) tabs.add(item.getType());
@@ -72,7 +63,7 @@ public class DatasheetControllerTest {
         datasheet.attachListener((LoadingCallback) () -> retries[0]++);
 
         datasheet.setFurnitureId(100, null);
-        settle(datasheet);
+        settle(() -> datasheet.getData().isLoaded());
         assertEquals("Oak table", datasheet.getData().configuration.furniture().name());
         // The stand-in's catalog lists the details tab only: a divider, then the details.
         assertEquals(List.of(FurnitureDescTabs.DIVIDER, FurnitureDescTabs.DETAILS), tabsOf(datasheet));
@@ -86,7 +77,7 @@ public class DatasheetControllerTest {
         Bundle saved = new Bundle();
         ((DatasheetControllerImpl) datasheet).onSave(saved);
         ((DatasheetControllerImpl) datasheet).onRestore(saved);
-        settle(datasheet);
+        settle(() -> datasheet.getData().isLoaded());
         assertEquals(Long.valueOf(100), datasheet.getData().getFurnitureId());
         assertEquals(List.of(FurnitureDescTabs.DIVIDER, FurnitureDescTabs.DETAILS), tabsOf(datasheet));
     }
