@@ -6,17 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.widget.TextView;
-import com.talrerel.osmose.android.activities.BaseActivity;
-import com.talrerel.osmose.android.activities.BaseActivityTest;
+import com.talrerel.osmose.android.activities.visualization.VisualizationScreen;
 import com.talrerel.osmose.core.model.application.Model;
 import com.talrerel.osmose.core.model.enums.application.Strings;
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d;
 import com.talrerel.osmose.core.model.objects.runtime.environments.captures.BaseCapture;
 import com.talrerel.osmose.core.model.objects.runtime.environments.captures.UserCapture;
-import com.talrerel.osmose.visualization.gdxengine.command.HeadlessScene;
 import com.talrerel.osmose.visualization.gdxengine.gesture.fill.ImageSnapshot;
 import com.talrerel.osmose.visualization.gdxengine.polygon.draw.IntPoint;
-import org.robolectric.Robolectric;
 import static org.junit.Assert.assertFalse;
 
 import com.badlogic.gdx.files.FileHandle;
@@ -27,6 +24,7 @@ import com.google.common.base.Optional;
 import com.talrerel.osmose.android.util.AppUtilsKt;
 import com.talrerel.osmose.core.app.modules.ServiceLocator;
 import com.talrerel.osmose.core.cache.DataLayer;
+import com.talrerel.stubs.ContentServer;
 import com.talrerel.osmose.core.controller.configurator.ConfiguratorController;
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorGlobalListener;
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorInputsListener.Inputs;
@@ -47,44 +45,27 @@ import java.util.Arrays;
 import com.talrerel.osmose.visualization.gdxengine.gesture.polyline.PolylineHandler;
 import java.util.Date;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The captures of the configuration opened in the configurator (as ConfiguratorOpeningTest opens
- * it): a screenshot of the scene, and a white page photo whose page is found by a tap, which
+ * The captures of the configuration opened in the configurator (the table in the real 3D screen,
+ * VisualizationScreen): a screenshot of the scene, and a white page photo whose page is found by a tap, which
  * places the camera and is stored with a new project; the editors of a capture's photo, opened,
  * edited and applied through the configurator's inputs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CapturesTest {
     private static final String TRIANGLE = "20.0:20.0;180.0:20.0;100.0:90.0;";
-    private final ConfiguratorOpeningTest opening = new ConfiguratorOpeningTest();
-
-    @Before
-    public void start() throws Exception {
-        opening.start();
-    }
+    private VisualizationScreen screen;
 
     @After
     public void stop() {
-        opening.stop();
-    }
-
-    /** Frames of the scene and the main thread until the condition holds. */
-    void renderUntil(BooleanSupplier done) throws Exception {
-        for (int frame = 0; frame < 500 && !done.getAsBoolean(); frame++) {
-            opening.scene.render();
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
+        ContentServer.stop();
     }
 
     /** The 3D view's part: the engine's render mode follows the configurator's 3D mode. */
@@ -130,10 +111,8 @@ public class CapturesTest {
 
     @Test
     public void aScreenshotAndAWhitePageCaptureOfTheConfigurationAreMadeAndStored() throws Exception {
-        opening.openTable();
+        screen = new VisualizationScreen();
         ConfiguratorControllerImpl configurator = (ConfiguratorControllerImpl) ServiceLocator.configurator();
-        configurator.attach(new ConfiguratorOpeningTest.Screen());
-        configurator.lifecycle().create();
 
         // A screenshot: the scene's image is stored in the screenshots' folder under a new name.
         File folder = AppUtilsKt.screenshotFolder(RuntimeEnvironment.getApplication());
@@ -141,22 +120,22 @@ public class CapturesTest {
         configurator.screenshots().saveBaseCapture(CaptureHelper.ScreenshotType.SCREENSHOT, Inputs.PHOTO,
             new CameraAnimator.CameraSettings(Float.POSITIVE_INFINITY, Float.POSITIVE_INFINITY, Float.POSITIVE_INFINITY));
         EngineCommands.requestReset();
-        renderUntil(() -> folder.exists() && folder.list().length == before + 1);
+        screen.settle(() -> folder.exists() && folder.list().length == before + 1);
 
         // A white page photo: its page is found around a tap (its 4 corners shown in the editor).
         followModes(configurator);
         takeWhitePagePhoto(configurator.getState().getProjectState().getProject());
         List<Integer> corners = new ArrayList<>();
         configurator.onInput(Inputs.WHITEPAGE_BEGIN);
-        opening.scene.render();
+        screen.scene.render();
         EngineCommands.getVector2ListCache().subscribe(polygon -> corners.add(polygon.size()));
         com.badlogic.gdx.Gdx.input.getInputProcessor().touchDown(320, 250, 0, 0);
         com.badlogic.gdx.Gdx.input.getInputProcessor().touchUp(320, 250, 0, 0);
-        renderUntil(() -> corners.contains(4));
+        screen.settle(() -> corners.contains(4));
 
         // Validated, the page is stored with a new project holding the table.
         configurator.onInput(Inputs.WHITEPAGE_VALIDATE);
-        renderUntil(() -> configurator.getState().getProjectState().getProject().environment().type() == EnvironmentType.WHITEPAGE_CAPTURE);
+        screen.settle(() -> configurator.getState().getProjectState().getProject().environment().type() == EnvironmentType.WHITEPAGE_CAPTURE);
         Project stored = DataLayer.projects().getProjectNow(configurator.getState().getProjectState().getProject().id());
         assertEquals("Oak table", stored.allConfigurations().get(0).furniture().name());
         WhitePageCapture page = stored.environment().whitePageCaptures().capture().get();
@@ -168,12 +147,10 @@ public class CapturesTest {
         assertTrue(page.getCameraPosition().y > 0);
     }
 
-    /** The 3D screen's configurator on a project of a photo taken in the room, a line drawn on it. */
+    /** The 3D screen's configurator (the table open) on a project of a photo taken in the room, a line drawn on it. */
     private ConfiguratorControllerImpl photoProject() throws Exception {
-        opening.scene = HeadlessScene.start();
+        screen = new VisualizationScreen();
         ConfiguratorControllerImpl configurator = (ConfiguratorControllerImpl) ServiceLocator.configurator();
-        configurator.attach(new ConfiguratorOpeningTest.Screen());
-        configurator.lifecycle().create();
         followModes(configurator);
         UserCapture photo = new UserCapture(-1, Optional.of(new Date()));
         photo.setOriginalPhoto(Optional.of(sheetPhoto().getPath()));
@@ -197,13 +174,13 @@ public class CapturesTest {
         EngineCommands.editorApplyMask(new Pixmap(new FileHandle(photo)), capture.lines().get());
         configurator.onInput(Inputs.LINE_EDITOR_CLEAR);
         configurator.onInput(Inputs.LINE_EDITOR_VALIDATE_RESULT);
-        renderUntil(() -> !capture.lines().isPresent());
+        screen.settle(() -> !capture.lines().isPresent());
         assertEquals(Mode3d.FREEZE, configurator.data().getMode());
 
         // The mask drawing: an undo with nothing to undo leaves the loaded mask, a clear is undone.
         configurator.onInput(Inputs.DRAWING_BEGIN);
         assertEquals(Mode3d.MASK_EDITOR, configurator.data().getMode());
-        opening.scene.render();
+        screen.scene.render();
         List<ImageSnapshot> masks = new ArrayList<>();
         EngineCommands.getMaterialCache().subscribe(masks::add);
         List<List<PolylineHandler.Action>> actions = new ArrayList<>();
@@ -214,7 +191,7 @@ public class CapturesTest {
         configurator.onInput(Inputs.DRAWING_UNDO);
         // Validated, the editor hands out its mask.
         configurator.onInput(Inputs.DRAWING_VALIDATE);
-        renderUntil(() -> !masks.isEmpty());
+        screen.settle(() -> !masks.isEmpty());
         assertEquals(TRIANGLE, masks.get(0).name);
         assertEquals(Arrays.asList(PolylineHandler.Action.REDO, PolylineHandler.Action.CLEAR_ALL, PolylineHandler.Action.VALIDATE),
             actions.get(actions.size() - 1));
@@ -230,7 +207,6 @@ public class CapturesTest {
 
     @Test
     public void aTapBesideTheWhitePageIsReportedAndACancelledEditKeepsNothing() throws Exception {
-        BaseActivity screen = Robolectric.buildActivity(BaseActivityTest.ScreenActivity.class).setup().get();
         ConfiguratorControllerImpl configurator = photoProject();
         takeWhitePagePhoto(configurator.getState().getProjectState().getProject());
         configurator.onInput(Inputs.WHITEPAGE_BEGIN);
@@ -239,7 +215,7 @@ public class CapturesTest {
         // The floor around the page is no page.
         configurator.captures().whitePage().onClick(new IntPoint(20, 20));
         shadowOf(Looper.getMainLooper()).idle();
-        TextView shown = (TextView) screen.getOverlayContainer().getChildAt(0);
+        TextView shown = (TextView) screen.activity.getOverlayContainer().getChildAt(0);
         assertEquals(Model.instance().text(Strings.ERROR_WHITE_PAGE_DETECTION), shown.getText().toString());
 
         // Cancelled, the edit is dropped: the viewer is back and nothing is left to cancel.

@@ -3,6 +3,7 @@ package com.talrerel.osmose.core.controller.controllers.configurator;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +19,6 @@ import com.badlogic.gdx.math.Quaternion;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 import com.talrerel.core.graphics.math.vector.vec3.Vector32;
-import com.talrerel.osmose.core.controller.configurator.ConfiguratorCamera;
 import com.talrerel.osmose.core.controller.configurator.ConfiguratorHelper;
 import com.talrerel.osmose.core.controller.configurator.ConfiguratorHelper.ChooserConfiguration;
 import com.talrerel.osmose.core.controller.configurator.ConfiguratorHelper.ChooserPreload;
@@ -26,10 +26,7 @@ import com.talrerel.osmose.core.controller.configurator.ConfiguratorHelper.Choos
 import com.talrerel.osmose.core.controller.configurator.ConfiguratorHelper.ChooserSectionData;
 import com.talrerel.osmose.core.controller.configurator.ConfiguratorHelper.PartLoadingInfo;
 import com.talrerel.osmose.core.controller.configurator.ConfiguratorUI;
-import com.talrerel.osmose.core.controller.controllers.configurator.managers.Dialogs;
 import com.talrerel.osmose.core.controller.states.ConfiguratorState;
-import com.talrerel.osmose.core.model.objects.server.PointOfInformation;
-import com.talrerel.osmose.core.tools.interfaces.Action0;
 import com.talrerel.osmose.visualization.gdxengine.input2.PoiEventHandler;
 import com.talrerel.osmose.visualization.gdxengine.input2.SceneController;
 import com.talrerel.osmose.visualization.gdxengine.input2.RenderManager;
@@ -38,6 +35,7 @@ import java.util.Arrays;
 import java.util.List;
 import com.talrerel.osmose.android.activities.BaseActivity;
 import com.talrerel.osmose.android.activities.BaseActivityTest;
+import com.talrerel.osmose.android.activities.visualization.VisualizationScreen;
 import com.talrerel.osmose.android.database.LocalDataStart;
 import com.talrerel.osmose.core.cache.DataLayer;
 import com.talrerel.osmose.core.app.modules.ServiceLocator;
@@ -64,9 +62,6 @@ import com.talrerel.osmose.core.controller.configurator.ConfiguratorController;
 import com.talrerel.osmose.core.files.FileManager;
 import com.talrerel.osmose.core.model.enums.application.DirectoryType;
 import com.talrerel.osmose.core.model.objects.runtime.PartChooserItem;
-import com.talrerel.osmose.core.model.objects.server.ShadeCategory;
-import com.talrerel.osmose.core.model.objects.runtime.views.configuration.ConfigurationViewCategoryChooser;
-import com.talrerel.osmose.core.model.objects.runtime.views.configuration.ConfigurationViewPart;
 
 import java.io.File;
 import java.util.Collections;
@@ -74,7 +69,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -90,8 +84,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ConfiguratorOpeningTest {
 
-    @Before
-    public void start() throws Exception {
+    /** The stored catalog, with its structures, shades, themes and accessories (the 3D screen's tests store their own). */
+    void start() throws Exception {
         LocalDataStart.open();
         LocalDataStart.store(APIEndpoint.LANGS, APIEndpoint.CATALOGS, APIEndpoint.CATEGORIES, APIEndpoint.FURNITURES, APIEndpoint.STRUCTURES,
             APIEndpoint.DOCUMENTS, APIEndpoint.THEMES, APIEndpoint.THEME_LINKS, APIEndpoint.SHADES, APIEndpoint.DRESSING_SHADE_LINKS,
@@ -109,6 +103,7 @@ public class ConfiguratorOpeningTest {
 
     /** Opens the table of the stored catalog down to the scene, as the app does; the scene shows it once. */
     Configuration openTable() throws Exception {
+        start();
         scene = HeadlessScene.start();
         ServiceLocator.configurator().attach(new ConfiguratorGlobalListener() {
             @Override
@@ -192,6 +187,7 @@ public class ConfiguratorOpeningTest {
 
     @Test
     public void aPointOffersWhatItsPlaceAllowsAndAPointTheHelperCannotReadIsRefused() throws Exception {
+        start();
         Configuration table = DataLayer.configurationData().configurationFor(100, Optional.absent());
         ConfiguratorHelper helper = ServiceLocator.configurator().helper();
         // The drawer slot does not allow the shade panel: its point offers accessories only.
@@ -236,58 +232,39 @@ public class ConfiguratorOpeningTest {
         return texts;
     }
 
-    /** The 3D screen as the controller drives it (VisualizationMainFragment, not in the build): what it is told to close. */
-    public static final class Screen implements ConfiguratorUI {
-        final List<List<ConfiguratorUI.Toolbox>> kept = new ArrayList<>();
-
-        @Override public boolean isVisible() { return true; }
-        @Override public void show(ConfiguratorUI.Toolbox toolbox) {}
-        @Override public void closeConfiguratorTopView(boolean projectEmpty, boolean hideButtons, ConfiguratorUI.Toolbox... keep) {
-            kept.add(Arrays.asList(keep));
-        }
-        @Override public void setPOICStatusFrom3D(boolean shown, boolean animate) {}
-        @Override public void setMultiselection(boolean enabled, boolean animate) {}
-        @Override public void showConfigPoint(PoiEventHandler.PoiDescriptor configPoint) {}
-        @Override public void showPointOfInformation(Optional<PointOfInformation> pointOfInformation) {}
-        @Override public void showCaptureFile(Optional<File> file) {}
-        @Override public void showDialog(Dialogs.DialogType type, Optional<Action0> onClose) {}
-        @Override public void hideDialog(Dialogs.DialogType type) {}
-        @Override public boolean isArHelpClosable() { return true; }
-        @Override public boolean keepConfigurationToolbox(Optional<Configuration> configuration) {
-            return ConfiguratorUI.DefaultImpls.keepConfigurationToolbox(this, configuration);
-        }
-        @Override public ConfiguratorCamera camera() { return ConfiguratorUI.DefaultImpls.camera(this); }
-        @Override public ConfiguratorUI.Toolbox currentToolbox() { return ConfiguratorUI.Toolbox.NO_TOOLBOX; }
-        @Override public ConfiguratorUI.Toolbox currentState() { return ConfiguratorUI.Toolbox.NO_TOOLBOX; }
-        @Override public void restoreState(ConfiguratorUI.Toolbox state) {}
-        @Override public void stepByStepHelpFinished() {}
-        @Override public boolean onBackPressed() { return false; }
-        @Override public void selectPoi(Optional<PointOfInformation> pointOfInformation) {}
-        @Override public void selectPart(ConfigurationViewPart part) {}
-        @Override public void selectChooser(ConfigurationViewCategoryChooser chooser) {}
-        @Override public void selectCategory(ShadeCategory category) {}
+    /** The table opened in the real 3D screen, as the app opens it, its scene frozen and drawn. */
+    private VisualizationScreen openScreen() throws Exception {
+        VisualizationScreen screen = new VisualizationScreen();
+        scene = screen.scene;
+        EngineCommands.setRenderMode(null, e -> { throw new AssertionError(e); }, RenderManager.RenderMode.RENDER_MODE_FREEZE, null);
+        scene.render();
+        return screen;
     }
 
     @Test
-    public void aFurnitureTappedInTheSceneIsSelectedAndKeepsItsToolboxOpen() throws Exception {
-        Configuration opened = openTable();
-        Screen screen = new Screen();
-        ServiceLocator.configurator().attach(screen);
-        ServiceLocator.configurator().lifecycle().create();
-        EngineCommands.setRenderMode(null, e -> { throw new AssertionError(e); }, RenderManager.RenderMode.RENDER_MODE_FREEZE, null);
-        scene.render();
-
-        // A tap on the table selects its configuration; the configuration's toolbox stays open.
-        Vector32 onScreen = tapOn(opened);
+    public void aFurnitureTappedInTheSceneIsSelectedAndItsPointOpensItsToolboxUntilUnselected() throws Exception {
+        VisualizationScreen screen = openScreen();
         ConfiguratorState state = ServiceLocator.configurator().data();
+        Configuration opened = state.getProject().allConfigurations().get(0);
+        ConfiguratorUI ui = ServiceLocator.configurator().ui();
+
+        // A tap on the table selects its configuration.
+        Vector32 onScreen = tapOn(opened);
         assertEquals(Collections.singletonList(opened.instanceId()), state.getSelection());
         assertEquals(opened, state.currentConfiguration().get());
-        assertEquals(Collections.singletonList(Collections.singletonList(ConfiguratorUI.Toolbox.CONFIGURATION)), screen.kept);
+        assertEquals(ConfiguratorUI.Toolbox.NO_TOOLBOX, ui.currentToolbox());
+
+        // A point of it picked in the scene opens the configuration toolbox: the part chooser.
+        CommandFactory.instance.engine.objectTree.gridHelper.descriptors.add(point(opened, PoiEventHandler.PoiDisplayType.SHADE));
+        screen.frames();
+        assertEquals(ConfiguratorUI.Toolbox.CONFIGURATION, ui.currentToolbox());
+        assertNotNull(screen.panel("PartChooserFragmentTag"));
 
         // A second tap on it unselects it (the engine reports no furniture, -1): nothing stays open.
         tap((int) onScreen.x, Gdx.graphics.getHeight() - (int) onScreen.y);
         assertFalse(state.currentConfiguration().isPresent());
-        assertEquals(Collections.emptyList(), screen.kept.get(1));
+        assertEquals(ConfiguratorUI.Toolbox.NO_TOOLBOX, ui.currentToolbox());
+        assertNull(screen.panel("PartChooserFragmentTag"));
     }
 
     /** A tap on the configuration's furniture in the scene; where it is on the screen (y up). */
@@ -301,11 +278,8 @@ public class ConfiguratorOpeningTest {
 
     @Test
     public void aFurnitureDraggedInTheSceneTakesItsNewPlaceInTheProject() throws Exception {
-        Configuration opened = openTable();
-        ServiceLocator.configurator().attach(new Screen());
-        ServiceLocator.configurator().lifecycle().create();
-        EngineCommands.setRenderMode(null, e -> { throw new AssertionError(e); }, RenderManager.RenderMode.RENDER_MODE_FREEZE, null);
-        scene.render();
+        openScreen();
+        Configuration opened = ServiceLocator.configurator().data().getProject().allConfigurations().get(0);
         tapOn(opened);
 
         // A drag of the selected table slides it on the floor; its configuration keeps where it went.
@@ -358,6 +332,7 @@ public class ConfiguratorOpeningTest {
 
     @Test
     public void aModelThatFailsToDownloadIsReportedToTheUser() throws Exception {
+        start();
         BaseActivity screen = Robolectric.buildActivity(BaseActivityTest.ScreenActivity.class).setup().get();
         scene = HeadlessScene.start();
         // No model file is stored (an earlier case may have downloaded them) and the server is gone.
@@ -385,6 +360,7 @@ public class ConfiguratorOpeningTest {
 
     @Test
     public void aProjectFileTooNewIsRefusedAndTheUserToldToUpdateTheApp() throws Exception {
+        start();
         BaseActivity screen = Robolectric.buildActivity(BaseActivityTest.ScreenActivity.class).setup().get();
         File projectFile = File.createTempFile("project", ".json");
         Files.write(projectFile.toPath(), "{\"project_export_version\": 2}".getBytes(StandardCharsets.UTF_8));
