@@ -40,10 +40,10 @@ class RecapAdapter(
     context: Fragment,
     private val recapListener: RecapItemListener,
     furniture: Furniture,
-    category: Category
+    category: Optional<Category>
 ) : AbstractAdapter<RecapAdapter.RecapAdapterItem>(context) {
     /** Item Photo style. */
-    private val furniturePhotoStyle: PhotoStyle = furniture.catalog().resolvePhotoStyle(Optional.of(category))
+    private val furniturePhotoStyle: PhotoStyle = furniture.catalog().resolvePhotoStyle(category)
     /**
      * Accessory and shade styles come from the catalog alone, unlike the furniture style, which
      * also depends on the category.

@@ -12,6 +12,7 @@ import com.talrerel.osmose.core.controller.listeners.ConfiguratorInputsListener.
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorPoiListener
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorUIListener
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorUIListener.RecapStyle
+import com.talrerel.osmose.core.model.application.Model
 import com.talrerel.osmose.core.model.objects.runtime.views.configuration.ConfigurationViewCategoryChooser
 import com.talrerel.osmose.core.model.objects.runtime.views.configuration.ConfigurationViewPart
 import com.talrerel.osmose.core.model.objects.server.PointOfInformation
@@ -95,10 +96,18 @@ class ConfiguratorNavigation(private val screenController: AppConfiguratorContro
             Inputs.PROJECT_CREATE, Inputs.PROJECT_EDIT, Inputs.PROJECT_TOP_LABEL -> Toolbox.PROJECT_MENU
             Inputs.SETTINGS -> Toolbox.SETTINGS
             Inputs.THEMES -> Toolbox.THEMES
+            Inputs.PRICE_TOGGLE -> return togglePrices()
             else -> return
         }
         if (asked == Toolbox.RECAP) recapStyle = if (input == Inputs.CART) RecapStyle.CART else RecapStyle.NONE
         show(if (asked == toolbox) Toolbox.NO_TOOLBOX else asked)
+    }
+
+    /** The price button: the prices of the scene's catalogs hide, or show again; the button follows. */
+    private fun togglePrices() {
+        configurator.data().project.basicConfigurations().filter { it.hasFurniture() }
+            .map { it.furniture().catalog() }.distinctBy { it.id }.forEach(Model::togglePriceDisplay)
+        for (listener in configurator.data().buttonsListeners) listener.updatePriceToggle()
     }
 
     /** Closes the toolbox unless kept, what is over the 3D view and the submenus; the buttons hide or show. */

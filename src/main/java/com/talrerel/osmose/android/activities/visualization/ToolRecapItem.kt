@@ -46,7 +46,7 @@ class ToolRecapItem : BaseFragmentKt<ToolRecapItem.ItemView>(), RecapItemListene
         initView(root, savedInstanceState)
         val shown = configuration ?: return root
         val furniture = shown.furniture()
-        adapter = RecapAdapter(this, this, furniture, furniture.parent().get())
+        adapter = RecapAdapter(this, this, furniture, furniture.parent())
         withViewOrSkip {
             addRecyclerBuilder(RecyclerBuilder.createCaching(recycler, adapter))
             adapter!!.updateItems(CartRow.fromConfiguration(shown, recap!!.project()).map { adapter!!.RecapAdapterItem(it) })

@@ -308,7 +308,7 @@ class ConfiguratorControllerImpl : BaseControllerImpl(), ConfiguratorController 
         subscriptions[LOAD_PROJECT] = DownloadModelAction(model, state.projectState)
     }
 
-    /** The project's models are in the scene. */
+    /** The project's models are in the scene; the price button follows the project shown. */
     internal fun onSceneLoaded() {
         model.m3dState = ConfiguratorModel.View3DState.LOADED
         for ((configurationId, transformation) in state.backupTransformations) {
@@ -316,6 +316,7 @@ class ConfiguratorControllerImpl : BaseControllerImpl(), ConfiguratorController 
         }
         state.backupTransformations.clear()
         if (isActive) dialogManager.setLoadingFinished()
+        for (listener in configuratorState.buttonsListeners) listener.updatePriceToggle()
         for (listener in listeners.globalListeners) {
             listener.on3DmodeDisplayed()
         }

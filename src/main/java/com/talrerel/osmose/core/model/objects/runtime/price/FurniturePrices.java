@@ -9,7 +9,8 @@ import java.math.BigDecimal;
 
 /**
  * The price of the furniture of a configuration: its price (with the selected option) times the
- * catalog coefficient, plus its ecotax when the ecotax is included in prices.
+ * catalog coefficient, plus its ecotax when the ecotax is included in prices; zero when the
+ * furniture's price is not shown.
  */
 public final class FurniturePrices implements Serializable {
     private final ConfigurationPrices configPrice;
@@ -19,7 +20,7 @@ public final class FurniturePrices implements Serializable {
     }
 
     public BigDecimal price() {
-        return configPrice.configuration.hasFurniture() ? priceOf(configPrice.configuration.furniture()) : BigDecimal.ZERO;
+        return configPrice.configuration.displayPrice(true) ? priceOf(configPrice.configuration.furniture()) : BigDecimal.ZERO;
     }
 
     public BigDecimal ecotax() {
@@ -28,7 +29,9 @@ public final class FurniturePrices implements Serializable {
                 : BigDecimal.ZERO;
     }
 
+    /** Empty when the furniture's price is not shown. */
     public String priceAsString() {
+        if (!configPrice.configuration.displayPrice(true)) return "";
         return Model.instance().priceAsStringWithMoneySymbol(configPrice.catalog(), price());
     }
 

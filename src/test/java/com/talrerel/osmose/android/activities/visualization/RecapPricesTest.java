@@ -1,0 +1,86 @@
+package com.talrerel.osmose.android.activities.visualization;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.talrerel.osmose.android.util.TalrerelPreferences;
+import com.talrerel.osmose.core.app.modules.ServiceLocator;
+import com.talrerel.osmose.core.controller.configurator.ConfiguratorUI;
+import com.talrerel.osmose.core.model.application.Model;
+import com.talrerel.osmose.core.model.objects.server.Catalog;
+import com.talrerel.stubs.ContentServer;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The recap of the table opened in the 3D screen, from its cart button: the table's row with its
+ * price and the total, both hidden by the price toggle and shown again by it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RecapPricesTest {
+    private Catalog catalog;
+
+    @After
+    public void stop() {
+        ContentServer.stop();
+        if (catalog != null) {
+            TalrerelPreferences.INSTANCE.setBooleanAppParameter(RuntimeEnvironment.getApplication(), TalrerelPreferences.INSTANCE.keyForCatalogPriceDisplay(catalog), true);
+        }
+        Model.invalidatePriceDisplay();
+    }
+
+    /** The recap opened from the cart button, laid out on a phone's screen: the texts it shows. */
+    private static List<String> recap(VisualizationScreen screen) throws InterruptedException {
+        screen.click(ButtonsManager.Buttons.CART);
+        assertEquals(ConfiguratorUI.Toolbox.RECAP, ServiceLocator.Companion.ui().currentToolbox());
+        View view = screen.panel("tooladdtocart_fragment_tag").getView();
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 800);
+        List<String> texts = new ArrayList<>();
+        texts(view, texts);
+        screen.click(ButtonsManager.Buttons.CART);
+        return texts;
+    }
+
+    private static void texts(View view, List<String> into) {
+        if (view instanceof TextView && view.isShown()) into.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), into);
+        }
+    }
+
+    @Test
+    public void theRecapShowsTheTablesPriceWhichThePriceToggleHidesAndShows() throws Exception {
+        VisualizationScreen screen = new VisualizationScreen();
+        catalog = ServiceLocator.controllerApp().session().getProject().allConfigurations().get(0).furniture().catalog();
+        assertTrue(ButtonsManager.Buttons.PRICE_TOGGLE.isActivated());
+
+        // The table's row and the total.
+        List<String> shown = recap(screen);
+        assertTrue(shown.contains("Oak table"));
+        assertEquals(2, Collections.frequency(shown, "200.00 EUR"));
+
+        screen.click(ButtonsManager.Buttons.PRICE_TOGGLE);
+        assertFalse(ButtonsManager.Buttons.PRICE_TOGGLE.isActivated());
+        shown = recap(screen);
+        assertTrue(shown.contains("Oak table"));
+        assertFalse(String.join("|", shown).contains("EUR"));
+
+        screen.click(ButtonsManager.Buttons.PRICE_TOGGLE);
+        assertTrue(ButtonsManager.Buttons.PRICE_TOGGLE.isActivated());
+        assertEquals(2, Collections.frequency(recap(screen), "200.00 EUR"));
+    }
+}
