@@ -315,7 +315,7 @@ class ConfiguratorControllerImpl : BaseControllerImpl(), ConfiguratorController 
         subscriptions[LOAD_PROJECT] = DownloadModelAction(model, state.projectState)
     }
 
-    /** The project's models are in the scene. */
+    /** The project's models are in the scene; the project's and the price buttons follow the project shown. */
     internal fun onSceneLoaded() {
         model.m3dState = ConfiguratorModel.View3DState.LOADED
         for ((configurationId, transformation) in state.backupTransformations) {
@@ -323,7 +323,10 @@ class ConfiguratorControllerImpl : BaseControllerImpl(), ConfiguratorController 
         }
         state.backupTransformations.clear()
         if (isActive) dialogManager.setLoadingFinished()
-        for (listener in configuratorState.buttonsListeners) listener.updateProjectRelatedButtons()
+        for (listener in configuratorState.buttonsListeners) {
+            listener.updateProjectRelatedButtons()
+            listener.updatePriceToggle()
+        }
         for (listener in listeners.globalListeners) {
             listener.on3DmodeDisplayed()
         }
