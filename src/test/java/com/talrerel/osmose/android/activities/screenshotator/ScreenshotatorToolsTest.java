@@ -21,11 +21,17 @@ import com.talrerel.osmose.core.controller.utils.SubscriptionHelper;
 import com.talrerel.osmose.core.model.application.Model;
 import com.talrerel.osmose.core.model.enums.api.APIEndpoint;
 import com.talrerel.osmose.core.model.enums.application.ExternalDirectoryType;
+import com.talrerel.osmose.core.cache.DataLayer;
+import com.talrerel.osmose.core.datalayer.utils.FillMode;
+import com.talrerel.osmose.core.files.FileManager;
+import com.talrerel.osmose.core.model.objects.server.Furniture;
+import com.talrerel.osmose.core.model.objects.server.Photo;
 import com.talrerel.osmose.visualization.gdxengine.app.VisualizationListener;
 import com.talrerel.osmose.visualization.gdxengine.command.HeadlessScene;
 import com.talrerel.stubs.ContentServer;
 
 import java.io.File;
+import java.util.Collections;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -69,6 +75,10 @@ public class ScreenshotatorToolsTest {
         openInTheScene(100);
         File folder = new File(Model.files().externalFileFor(ExternalDirectoryType.DOWNLOADS, "tab-100"));
         File description = new File(folder, "__ST-100.txt");
+        // The tools run on a catalog whose files are downloaded: the table's photos too.
+        Furniture table = DataLayer.furnitures().getFurniture(100);
+        DataLayer.furnitures().fillExtraData(Collections.singletonList(table), FillMode.ALL);
+        for (Photo photo : table.photos()) FileManager.downloadFile(FileManager.convertForDownload(photo.asDocument()), false);
 
         tools.getView().findViewById(R.id.screenshotator_export_models_all).performClick();
         for (int wait = 0; wait < 300 && !"Configuration exported !".equals(MessageCenter.instance().getLastUserMessage()); wait++) {
@@ -78,8 +88,9 @@ public class ScreenshotatorToolsTest {
         assertEquals("Configuration exported !", MessageCenter.instance().getLastUserMessage());
 
         assertEquals("item_reference : ST-100\n", new String(Files.readAllBytes(description.toPath()), StandardCharsets.UTF_8));
-        // The structure's documents are copied beside it: its model and its texture.
-        assertEquals(3, folder.list().length);
+        // The structure's documents are copied beside it: its model and its texture; its photos in a folder.
+        assertEquals(4, folder.list().length);
+        assertEquals(2, new File(folder, "_images").list().length);
         assertTrue(new File(folder, "oak.png").length() > 0);
         assertTrue(new File(folder, "table.g3dj").length() > 0);
         // The chair and the sofa have no structure in the catalog: nothing to export.

@@ -29,6 +29,8 @@ import com.talrerel.osmose.core.controller.controllers.configurator.Configurator
 import com.talrerel.osmose.core.model.objects.runtime.Project;
 import com.talrerel.stubs.ContentServer;
 
+import com.talrerel.osmose.android.util.TalrerelFileProviderTest;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -137,6 +139,7 @@ public class ProjectMenuTest {
 
     @Test
     public void thePhotoIsSharedAsAContentUriOfTheAppsFileProvider() throws Exception {
+        TalrerelFileProviderTest.forgetRoots();
         screen = new VisualizationScreen();
         screen.click(Buttons.PHOTO);
         ViewGroup overlay = screen.activity.getOverlayContainer();
