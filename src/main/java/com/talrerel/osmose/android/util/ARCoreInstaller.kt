@@ -1,6 +1,7 @@
 package com.talrerel.osmose.android.util
 
 import android.content.pm.PackageManager
+import com.talrerel.osmose.core.app.modules.ServiceLocator
 
 /**
  * Finds out, once per start, whether the device runs ARCore (it declares the AR camera feature)
@@ -22,6 +23,7 @@ class ARCoreInstaller(private val manager: AppOpeningManager) {
         val activity = manager.activity ?: return
         val available = activity.packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_AR)
         TalrerelPreferences.setBooleanAppParameter(activity, TalrerelPreferences.IS_AR_CORE_AVAILABLE, available)
+        ServiceLocator.applyVuforiaSettings()
         isARCoreCompatibilityReady = true
         checkInstallState()
     }

@@ -511,6 +511,8 @@ class ConfiguratorControllerImpl : BaseControllerImpl(), ConfiguratorController 
             // The photo button: the scene's screenshot, which the screen then offers to see and share.
             ConfiguratorInputsListener.Inputs.PHOTO -> screenshots.saveBaseCapture(CaptureHelper.ScreenshotType.SCREENSHOT, input,
                 CameraAnimator.CameraSettings(Float.NaN, Float.NaN, Float.NaN))
+            // The AR button leaves the 3D view for AR, the 360 button AR for the 3D view.
+            ConfiguratorInputsListener.Inputs.SWITCH_3D -> set3DMode(if (state.mode3d == Mode3d.AR) Mode3d.VIEWER else Mode3d.AR)
             else -> {}
         }
         for (listener in listeners.inputListeners) {

@@ -1,0 +1,55 @@
+package com.talrerel.osmose.android.activities.visualization;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.talrerel.osmose.android.util.TalrerelPreferences;
+import com.talrerel.osmose.core.app.modules.ServiceLocator;
+import com.talrerel.osmose.core.controller.states.ConfiguratorState;
+import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d;
+import com.talrerel.stubs.ContentServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * On a device where the start found ARCore, the 3D screen's AR button takes the table's 3D view to
+ * AR, where the 360 button stands in its place and brings the 3D view back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ArSwitchTest {
+    @After
+    public void stop() {
+        ContentServer.stop();
+        arFound(false);
+    }
+
+    /** What the start's ARCore check keeps (ARCoreInstaller), and the AR settings it applies. */
+    private static void arFound(boolean found) {
+        TalrerelPreferences.INSTANCE.setBooleanAppParameter(RuntimeEnvironment.getApplication(),
+            TalrerelPreferences.IS_AR_CORE_AVAILABLE, found);
+        ServiceLocator.Companion.applyVuforiaSettings();
+    }
+
+    @Test
+    public void theArButtonTakesThe3DViewToArAndThe360ButtonBack() throws Exception {
+        arFound(true);
+        VisualizationScreen screen = new VisualizationScreen();
+        VisualizationMainFragmentView view = screen.fragment.getViewContent().getContent();
+        ConfiguratorState configurator = ServiceLocator.configurator().data();
+        assertEquals(Mode3d.VIEWER, configurator.getMode());
+        assertNull(view.getButtonContainer(ButtonsManager.Buttons.SWITCH_360));
+
+        screen.click(ButtonsManager.Buttons.SWITCH_AR);
+        assertEquals(Mode3d.AR, configurator.getMode());
+        screen.settle(() -> view.getButtonContainer(ButtonsManager.Buttons.SWITCH_360) != null);
+        assertNull(view.getButtonContainer(ButtonsManager.Buttons.SWITCH_AR));
+
+        screen.click(ButtonsManager.Buttons.SWITCH_360);
+        assertEquals(Mode3d.VIEWER, configurator.getMode());
+        screen.settle(() -> view.getButtonContainer(ButtonsManager.Buttons.SWITCH_AR) != null);
+    }
+}
