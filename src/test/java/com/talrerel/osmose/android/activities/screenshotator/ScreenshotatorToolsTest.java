@@ -14,6 +14,10 @@ import com.talrerel.osmose.android.mensodemo.R;
 import com.talrerel.osmose.android.util.TalrerelPreferences;
 import com.talrerel.osmose.core.app.modules.ServiceLocator;
 import com.talrerel.osmose.core.configurator.messages.MessageCenter;
+import com.talrerel.osmose.core.database.Database;
+import com.talrerel.osmose.core.database.utils.DBInsert;
+import com.talrerel.osmose.core.database.utils.DBInsertList;
+import com.talrerel.osmose.core.database.utils.SQLBuilder;
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorGlobalListener;
 import com.talrerel.osmose.core.controller.states.ProjectState;
 import com.talrerel.osmose.core.controller.utils.ConfiguratorOpener;
@@ -28,6 +32,7 @@ import com.talrerel.stubs.ContentServer;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Before;
@@ -175,6 +180,31 @@ public class ScreenshotatorToolsTest {
         assertTrue(html, html.contains("<h3>Meubles sans theme par defaut</h3><p>Oak chair (ref CHA-101, id 101, catalogue 1)</p>"));
         assertFalse(html, html.contains("Meubles sans structure"));
         assertFalse(html, html.contains("Aucun probleme"));
+    }
+
+    @Test
+    public void theDimensionCheckerListsTheFurnituresWhoseModelDiffersFromTheirCatalogDimensions() throws Exception {
+        VisualizationListener scene = openInTheScene(100);
+        File report = new File(Model.files().externalFileFor(ExternalDirectoryType.DOWNLOADS, "dimensions_report.html"));
+
+        // The table's model is 1000 x 500 x 400 mm, its catalog dimensions 80 x 75 x 60 cm.
+        tools.getView().findViewById(R.id.screenshotator_report_dimensions_all).performClick();
+        renderUntil(scene, report);
+        String html = new String(Files.readAllBytes(report.toPath()), StandardCharsets.UTF_8);
+        assertTrue(html, html.contains("<p>Oak table (ref tab-100, id 100) : catalogue 80 x 75 x 60 cm, modele 100 x 50 x 40 cm</p>"));
+
+        // Given its model's dimensions in the catalog, the table is not listed any more.
+        DBInsert matching = new DBInsert();
+        matching.put("x", 100.0);
+        matching.put("y", 50.0);
+        matching.put("z", 40.0);
+        Database.cache().database().update(Collections.singletonList(new DBInsertList("furnitures", Collections.singletonList(matching))),
+            SQLBuilder.simpleCondition("furnitures", "_id", 100L));
+        assertTrue(report.delete());
+        tools.getView().findViewById(R.id.screenshotator_report_dimensions_all).performClick();
+        renderUntil(scene, report);
+        html = new String(Files.readAllBytes(report.toPath()), StandardCharsets.UTF_8);
+        assertTrue(html, html.contains("<h3>Aucun probleme detecte</h3>"));
     }
 
     /** Opens the furniture of the stored catalog in the configurator, down to the headless scene. */

@@ -24,6 +24,7 @@ import com.talrerel.osmose.core.cache.DataLayer
 import com.talrerel.osmose.core.datalayer.cached.FurnitureData
 import com.talrerel.osmose.core.model.application.Model
 import com.talrerel.osmose.core.model.enums.application.ExternalDirectoryType
+import com.talrerel.osmose.core.model.enums.catalog.MeasurementSystem
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.PartChooserItem
 import com.talrerel.osmose.core.model.objects.runtime.search.shades.ShadeSearch
@@ -31,6 +32,8 @@ import io.reactivex.Completable
 import io.reactivex.disposables.Disposable
 import java.io.IOException
 import java.io.File
+import java.math.BigDecimal
+import java.math.RoundingMode
 
 /**
  * The screenshot generator's tools: each input of the screenshotator's buttons runs its script on
@@ -83,6 +86,9 @@ internal class ConfiguratorScripts : ConfiguratorInputsListener, ConfiguratorGlo
     /** Whether the running script shows each configuration in the scene (else the scene is shot as it is). */
     private var loadsScene = false
     private var awaitingScene = false
+
+    /** The dimension checker's report of the furnitures checked so far; none for other scripts. */
+    private var dimensionsReport: StringBuilder? = null
     private var capture: Disposable? = null
 
     override fun onInput(input: Inputs) {
@@ -96,6 +102,11 @@ internal class ConfiguratorScripts : ConfiguratorInputsListener, ConfiguratorGlo
             Inputs.SCREENSHOTATOR_EXPORT_MODELS_POSSIBILITIES_CURRENT -> export(Targets.CURRENT_POSSIBILITIES)
             Inputs.SCREENSHOTATOR_EXPORT_MODELS_POSSIBILITIES_ALL -> export(Targets.ALL_POSSIBILITIES)
             Inputs.SCREENSHOTATOR_REPORT_ECOLIX_ALL -> start(FurnitureReportLoader())
+            Inputs.SCREENSHOTATOR_REPORT_DIMENSION_CHECKER_ALL -> start {
+                dimensionsReport = StringBuilder()
+                loadsScene = true
+                LoadConfigurationsForTargets(Targets.ALL_FURNITURES).invoke()
+            }
             Inputs.SCREENSHOTATOR_EXPORT_JSON_CURRENT -> exportProject()
             Inputs.SCREENSHOTATOR_SCREENSHOTS_FURNITURE_CURRENT ->
                 screenshots(CaptureHelper.ScreenshotType.AUTOMATIC_FURNITURE, Targets.CURRENT_FURNITURE)
@@ -180,7 +191,7 @@ internal class ConfiguratorScripts : ConfiguratorInputsListener, ConfiguratorGlo
     override fun on3DmodeDisplayed() {
         if (awaitingScene) {
             awaitingScene = false
-            takeScreenshot()
+            if (dimensionsReport != null) checkDimensions() else takeScreenshot()
         }
     }
 
@@ -203,6 +214,50 @@ internal class ConfiguratorScripts : ConfiguratorInputsListener, ConfiguratorGlo
         )
         // The shot is taken once the scene is drawn in the capture mode.
         EngineCommands.requestReset()
+    }
+
+    /**
+     * Lists the current configuration's furniture when the size of its model in the scene (the
+     * engine's, in millimetres) differs from its catalog dimensions as the datasheet shows them:
+     * in the catalog's unit, converted as the engine's dimension display does, to one decimal.
+     * Its x, y and z are the width, height and depth on both sides; an absent one is not checked.
+     */
+    private fun checkDimensions() {
+        val report = dimensionsReport ?: return
+        val configuration = currentConfiguration ?: return
+        val furniture = configuration.furniture()
+        val size = EngineCommands.getFurnitureDimensions(configuration.instanceId())
+            ?: return onLoadingError(IllegalStateException("3D engine not ready"))
+        val unitsPerMillimetre = if (furniture.catalog().measurementSystem() == MeasurementSystem.IMPERIAL) 0.0393701 else 0.1
+        val model = listOf(size.x, size.y, size.z).map { BigDecimal(it * unitsPerMillimetre).setScale(1, RoundingMode.HALF_UP) }
+        val catalog = listOf(furniture.x, furniture.y, furniture.z)
+        if (catalog.indices.any { catalog[it].isPresent && catalog[it].get().setScale(1, RoundingMode.HALF_UP).compareTo(model[it]) != 0 }) {
+            val unit = " " + Model.instance().text(furniture.catalog().measurementSystem().dimensionString())
+            report.append("<p>").append(furniture.name()).append(" (ref ").append(furniture.internalReference())
+                .append(", id ").append(furniture.id()).append(") : catalogue ")
+                .append(catalog.joinToString(" x ") { if (it.isPresent) it.get().stripTrailingZeros().toPlainString() else "-" }).append(unit)
+                .append(", modele ").append(model.joinToString(" x ") { it.stripTrailingZeros().toPlainString() }).append(unit).append("</p>")
+        }
+        advanceScriptOf(this)
+    }
+
+    /** Writes the dimension checker's report in the downloads directory, as the other reports are. */
+    private fun writeDimensionsReport(furnitures: StringBuilder) {
+        val htmlBuilder = StringBuilder("<!DOCTYPE html>\n<html><head>\n<meta charset=\"UTF-8\">\n</head>\n<body>")
+        if (furnitures.isEmpty()) {
+            htmlBuilder.append("<h3>Aucun probleme detecte</h3>")
+        } else {
+            htmlBuilder.append("<h3>Meubles dont le modele 3D differe des dimensions du catalogue</h3>").append(furnitures)
+        }
+        try {
+            Model.files().writeStringToFile(
+                Model.files().externalFileFor(ExternalDirectoryType.DOWNLOADS, "dimensions_report.html"),
+                htmlBuilder.append("</body>\n</html>").toString(),
+            )
+            MessageCenter.instance().show("Rapport des dimensions genere !", true)
+        } catch (exception: Exception) {
+            onLoadingError(exception)
+        }
     }
 
     /** Starts a script, ending the one running. */
@@ -251,6 +306,7 @@ internal class ConfiguratorScripts : ConfiguratorInputsListener, ConfiguratorGlo
     fun toNextItem() {
         val configuration = nextConfiguration()
         if (configuration == null) {
+            dimensionsReport?.let { writeDimensionsReport(it) }
             endScript()
             return
         }
@@ -258,7 +314,7 @@ internal class ConfiguratorScripts : ConfiguratorInputsListener, ConfiguratorGlo
         MessageCenter.instance().show(
             describeCurrent(this) + " (" + remainingConfigurations.size + " remaining)", false,
         )
-        if (screenshotType == null) {
+        if (screenshotType == null && dimensionsReport == null) {
             return
         }
         if (loadsScene) {
@@ -307,6 +363,7 @@ internal class ConfiguratorScripts : ConfiguratorInputsListener, ConfiguratorGlo
         capture?.dispose()
         capture = null
         screenshotType = null
+        dimensionsReport = null
         awaitingScene = false
         remainingConfigurations.clear()
         remainingThemes.clear()
