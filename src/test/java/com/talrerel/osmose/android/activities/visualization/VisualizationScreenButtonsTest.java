@@ -5,49 +5,31 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.common.base.Optional;
-import com.talrerel.osmose.android.activities.VisualizationActivity;
-import com.talrerel.osmose.android.database.LocalDataStart;
 import com.talrerel.osmose.core.app.modules.ServiceLocator;
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorButtonsListener;
 import com.talrerel.osmose.core.controller.states.ConfiguratorState;
-import com.talrerel.osmose.core.controller.states.ProjectState;
-import com.talrerel.osmose.core.controller.utils.ConfiguratorOpener;
-import com.talrerel.osmose.core.controller.utils.SubscriptionHelper;
 import com.talrerel.osmose.core.database.BookmarkService;
 import com.talrerel.osmose.core.model.configuration.ModelConfiguration;
-import com.talrerel.osmose.core.model.enums.api.APIEndpoint;
-import com.talrerel.osmose.visualization.gdxengine.command.HeadlessScene;
 import com.talrerel.stubs.ContentServer;
 
 import java.util.Collections;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
- * The 3D screen opened on the stored catalog's table as the app opens it: its buttons show the
+ * The 3D screen opened on the stored catalog's table from its datasheet's add click: its buttons show the
  * project state's flags (the table's price, the bookmark button as the settings and the bookmarks
  * say).
  */
 @RunWith(RobolectricTestRunner.class)
 public class VisualizationScreenButtonsTest {
-
-    @Before
-    public void start() throws Exception {
-        LocalDataStart.open();
-        LocalDataStart.store(APIEndpoint.LANGS, APIEndpoint.CATALOGS, APIEndpoint.CATEGORIES, APIEndpoint.FURNITURES, APIEndpoint.STRUCTURES, APIEndpoint.DOCUMENTS);
-    }
 
     @After
     public void stop() {
@@ -71,18 +53,7 @@ public class VisualizationScreenButtonsTest {
 
     @Test
     public void theButtonsShowTheProjectStateFlags() throws Exception {
-        HeadlessScene.start();
-        Throwable[] failure = new Throwable[1];
-        ConfiguratorOpener.displayDefaultConfig(new SubscriptionHelper(), 100, Optional.absent(),
-            ProjectState.LoadMode.CLEAN_LOAD_CONFIG, Optional.absent(), error -> failure[0] = error);
-        Intent started = null;
-        for (int frame = 0; frame < 500 && started == null && failure[0] == null; frame++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
-        VisualizationActivity screen = Robolectric.buildActivity(VisualizationActivity.class, started).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        View root = screen.getWindow().getDecorView();
+        View root = new VisualizationScreen().activity.getWindow().getDecorView();
 
         // The configurator tells the screen's buttons (its buttons listeners) what changed, as its controllers do.
         ConfiguratorState configurator = ServiceLocator.configurator().data();

@@ -363,6 +363,14 @@ class ConfiguratorControllerImpl : BaseControllerImpl(), ConfiguratorController 
     }
 
     override fun setState(state: ProjectState) {
+        // A load that is not clean goes over the project shown: its configurations join those shown, in place of
+        // those they replace, under instance ids the shown project has free.
+        if (!state.loadMode.isClean) {
+            val shown = this.state.projectState.project
+            for (replaced in state.toReplace) shown.removeConfiguration(replaced.instanceId())
+            for (added in state.project.allConfigurations()) shown.addConfiguration(added.apply { setInstanceId(-1) })
+            state.project = shown
+        }
         this.state.projectState = state
         if (state.mode3d.isPresent) set3DMode(state.mode3d.get())
         loader.start()
