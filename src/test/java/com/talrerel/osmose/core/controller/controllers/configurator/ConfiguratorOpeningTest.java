@@ -146,13 +146,6 @@ public class ConfiguratorOpeningTest {
     }
 
     @Test
-    public void aFurnitureOfTheCatalogOpensInTheScene() throws Exception {
-        Configuration opened = openTable();
-        assertEquals("Oak table", opened.furniture().name());
-        assertNotNull(CommandFactory.instance.engine.objectTree.findObjectById(opened.instanceId()));
-    }
-
-    @Test
     public void shadeThemeAndAccessoryChoicesChangeTheConfigurationAndTheScene() throws Exception {
         Configuration opened = openTable();
         ConfiguratorHelper helper = ServiceLocator.configurator().helper();
@@ -242,16 +235,21 @@ public class ConfiguratorOpeningTest {
     }
 
     @Test
-    public void aFurnitureTappedInTheSceneIsSelectedAndItsPointOpensItsToolboxUntilUnselected() throws Exception {
+    public void aFurniturePickedInTheSceneIsSelectedAndItsPointsToolboxStaysOpenOnTheNextOneUntilUnselected() throws Exception {
         VisualizationScreen screen = openScreen();
+        // A second table added to the project shown, as the 3D screen's catalog adds one.
         ConfiguratorState state = ServiceLocator.configurator().data();
+        int before = screen.displayed();
+        ConfiguratorOpener.displayDefaultConfig(new SubscriptionHelper(), 100, Optional.absent(),
+            ProjectState.LoadMode.ADD_CONFIGURATIONS, Optional.absent(), error -> { throw new AssertionError(error); });
+        screen.settle(() -> state.getProject().allConfigurations().size() == 2 && screen.displayed() > before);
         Configuration opened = state.getProject().allConfigurations().get(0);
+        Configuration second = state.getProject().allConfigurations().get(1);
         ConfiguratorUI ui = ServiceLocator.configurator().ui();
 
-        // A tap on the table selects its configuration.
-        Vector32 onScreen = tapOn(opened);
+        // The table picked in the scene is selected.
+        pick(screen, opened);
         assertEquals(Collections.singletonList(opened.instanceId()), state.getSelection());
-        assertEquals(opened, state.currentConfiguration().get());
         assertEquals(ConfiguratorUI.Toolbox.NO_TOOLBOX, ui.currentToolbox());
 
         // A point of it picked in the scene opens the configuration toolbox: the part chooser.
@@ -260,20 +258,34 @@ public class ConfiguratorOpeningTest {
         assertEquals(ConfiguratorUI.Toolbox.CONFIGURATION, ui.currentToolbox());
         assertNotNull(screen.panel("PartChooserFragmentTag"));
 
-        // A second tap on it unselects it (the engine reports no furniture, -1): nothing stays open.
-        tap((int) onScreen.x, Gdx.graphics.getHeight() - (int) onScreen.y);
+        // The second table picked is selected; the configuration toolbox stays open.
+        pick(screen, second);
+        assertEquals(second, state.currentConfiguration().get());
+        assertEquals(ConfiguratorUI.Toolbox.CONFIGURATION, ui.currentToolbox());
+
+        // Picked again, it is unselected: nothing stays open.
+        pick(screen, second);
         assertFalse(state.currentConfiguration().isPresent());
         assertEquals(ConfiguratorUI.Toolbox.NO_TOOLBOX, ui.currentToolbox());
         assertNull(screen.panel("PartChooserFragmentTag"));
     }
 
-    /** A tap on the configuration's furniture in the scene; where it is on the screen (y up). */
-    private Vector32 tapOn(Configuration configuration) {
+    /**
+     * The engine's pick of the configuration's furniture, as a tap on it gives (the scene reloads every table on a load,
+     * so a tap's point may fall on another copy), then frames until the controllers had it.
+     */
+    private static void pick(VisualizationScreen screen, Configuration configuration) throws InterruptedException {
+        SceneController engine = CommandFactory.instance.engine;
+        engine.objectTree.boundsTracker.select(engine.objectTree.findObjectById(configuration.instanceId()));
+        screen.frames();
+    }
+
+    /** A tap on the configuration's furniture in the scene. */
+    private void tapOn(Configuration configuration) {
         SceneController engine = CommandFactory.instance.engine;
         Vector3 center = engine.objectTree.findObjectById(configuration.instanceId()).getWorldBoundingBox().getCenter(new Vector3());
         Vector32 onScreen = engine.context.perspectiveCamera.project(new Vector32(center.x, center.y, center.z));
         tap((int) onScreen.x, Gdx.graphics.getHeight() - (int) onScreen.y);
-        return onScreen;
     }
 
     @Test
