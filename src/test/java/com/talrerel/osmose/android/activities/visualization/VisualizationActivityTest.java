@@ -28,9 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The catalog's table opened in the 3D screen: the activity starts, its main fragment shows the
- * table in the scene, and the screen's settings button opens the settings over it, which back
- * closes; where the app has the album, its side view lists the table's photos.
+ * The catalog's table opened in the 3D screen from its datasheet's add click: the activity starts,
+ * its main fragment shows the table alone in the scene, and the screen's settings button opens the
+ * settings over it, which back closes; where the app has the album, its side view lists the
+ * table's photos.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VisualizationActivityTest {
@@ -46,6 +47,7 @@ public class VisualizationActivityTest {
         // A signed-in user, whose settings show their login.
         TalrerelPreferences.INSTANCE.setLoginPassword("demo@localhost", "secret");
         assertTrue(screen.fragment.isResumed());
+        assertEquals(1, ServiceLocator.controllerApp().session().getProject().allConfigurations().size());
         Configuration table = ServiceLocator.controllerApp().session().getProject().allConfigurations().get(0);
         assertEquals("Oak table", table.furniture().name());
         assertNotNull(CommandFactory.instance.engine.objectTree.findObjectById(table.instanceId()));

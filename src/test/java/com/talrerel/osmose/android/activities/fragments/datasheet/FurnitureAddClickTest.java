@@ -2,11 +2,9 @@ package com.talrerel.osmose.android.activities.fragments.datasheet;
 
 import static com.talrerel.osmose.android.database.LocalDataStart.settle;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -14,22 +12,17 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.common.base.Optional;
 import com.talrerel.osmose.android.activities.CatalogActivity;
-import com.talrerel.osmose.android.activities.visualization.VisualizationScreen;
 import com.talrerel.osmose.android.database.LocalDataStart;
 import com.talrerel.osmose.android.mensodemo.R;
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.NavigationItem;
 import com.talrerel.osmose.android.util.BookmarksHelper;
 import com.talrerel.osmose.android.util.views.BookmarkButton;
 import com.google.common.primitives.Ints;
-import com.talrerel.osmose.core.app.modules.ServiceLocator;
 import com.talrerel.osmose.core.cache.DataLayer;
 import com.talrerel.osmose.core.model.enums.api.APIEndpoint;
-import com.talrerel.osmose.core.model.objects.runtime.Configuration;
 import com.talrerel.osmose.core.model.objects.server.Furniture;
-import com.talrerel.osmose.visualization.gdxengine.command.CommandFactory;
 import com.talrerel.stubs.ContentServer;
 
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -38,10 +31,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * A furniture's datasheet in the catalog screen: its add click goes through the catalog's
- * controller to the configurator, whose screen starts and whose scene then shows the furniture;
- * its bookmark button bookmarks the furniture, then removes the bookmark; a photo of its album
- * opens the album full screen.
+ * A furniture's datasheet in the catalog screen: its bookmark button bookmarks the furniture, then
+ * removes the bookmark; a photo of its album opens the album full screen. (Its add click, which
+ * starts the 3D screen, is VisualizationScreen's, checked by VisualizationActivityTest.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class FurnitureAddClickTest {
@@ -60,19 +52,6 @@ public class FurnitureAddClickTest {
         CatalogActivity catalog = Robolectric.buildActivity(CatalogActivity.class, shadowOf(parent).getNextStartedActivity()).setup().get();
         settle(() -> catalog.findViewById(R.id.fragment_datasheet_name) != null);
         return catalog;
-    }
-
-    @Test
-    public void theDatasheetsAddClickPutsTheFurnitureInTheScene() throws Exception {
-        CatalogActivity catalog = datasheetOf(100);
-        assertEquals("Oak table", ((TextView) catalog.findViewById(R.id.fragment_datasheet_name)).getText().toString());
-
-        // The configurator is not up: its screen (VisualizationActivity) is started, and shows the furniture once it starts.
-        new VisualizationScreen(catalog);
-        List<Configuration> shown = ServiceLocator.Companion.controllerApp().session().getProject().allConfigurations();
-        assertEquals(1, shown.size());
-        assertEquals("Oak table", shown.get(0).furniture().name());
-        assertTrue(CommandFactory.instance.engine.objectTree.findObjectById(shown.get(0).instanceId()) != null);
     }
 
     @Test
