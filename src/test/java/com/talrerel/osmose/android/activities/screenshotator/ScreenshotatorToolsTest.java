@@ -100,6 +100,13 @@ public class ScreenshotatorToolsTest {
         assertTrue(new File(folder, "table.g3dj").length() > 0);
         // The chair and the sofa have no structure in the catalog: nothing to export.
         assertFalse(new File(Model.files().externalFileFor(ExternalDirectoryType.DOWNLOADS, "cha-101")).exists());
+
+        // The accessories export writes the furniture again with the empty model in place of its own.
+        tools.getView().findViewById(R.id.screenshotator_export_models_accessories_all).performClick();
+        File empty = new File(folder, "empty.g3dj");
+        for (int wait = 0; wait < 300 && !empty.exists(); wait++) Thread.sleep(10);
+        assertTrue(empty.exists());
+        assertFalse(new File(folder, "table.g3dj").exists());
     }
 
     @Test
