@@ -9,7 +9,9 @@ import com.talrerel.osmose.core.controller.states.ConfiguratorState
 import com.talrerel.osmose.core.controller.states.ProjectState
 import com.talrerel.osmose.core.model.application.Model
 import com.talrerel.osmose.core.model.enums.application.Strings
+import com.talrerel.osmose.visualization.gdxengine.command.CommandFactory
 import com.talrerel.osmose.visualization.gdxengine.command.EngineCommands
+import com.talrerel.osmose.visualization.gdxengine.interfaces.Model3D
 import io.reactivex.schedulers.Schedulers
 import com.talrerel.osmose.core.controller.utils.RetryObservable
 import com.talrerel.osmose.core.controller.utils.FileDownloader
@@ -47,6 +49,10 @@ internal class ConfiguratorModel {
     }
 
     var m3dState = View3DState.NOT_LOADED
+
+    /** The scene the last load went to, and the instance ids of the configurations it put there. */
+    private var scene: Any? = null
+    private val inScene = HashSet<Long>()
 
     /** True while the scene loads the project's models. */
     fun isOperationInProgress(): Boolean = m3dState == View3DState.LOADING
@@ -344,6 +350,11 @@ internal class ConfiguratorModel {
 
         /** Loads the downloaded models in the engine; the scene is loaded once its models are. */
         fun applyPrepared3dData(model: ConfiguratorModel, data: Prepared3dData) {
+            // What the last load put in this scene leaves it first: the scene shows the project's configurations alone.
+            if (model.scene === CommandFactory.instance.engine) for (id in model.inScene) EngineCommands.unload(null, id, -1, false, null, ErrorLogger2)
+            model.scene = CommandFactory.instance.engine
+            model.inScene.clear()
+            for (m in data.models()) if (m.type == Model3D.Type.furniture) model.inScene.add(m.startTime)
             EngineCommands.loadModelFiles(data.models(), false, EngineCommands.CompletionCallback { model.controller!!.onSceneLoaded() }, ErrorLogger2)
             if (data.hasParametrics()) {
                 EngineCommands.loadModelParams(data.parametrics(), EngineCommands.CompletionCallback {}, ErrorLogger2)

@@ -51,6 +51,9 @@ public class VisualizationActivityTest {
         Configuration table = ServiceLocator.controllerApp().session().getProject().allConfigurations().get(0);
         assertEquals("Oak table", table.furniture().name());
         assertNotNull(CommandFactory.instance.engine.objectTree.findObjectById(table.instanceId()));
+        // The screen's start loaded the table once (its resume does not again): the scene shows it once.
+        assertEquals(1, screen.displayed());
+        assertEquals(1, CommandFactory.instance.engine.objectTree.furnitures.size);
         ConfiguratorUI ui = ServiceLocator.Companion.ui();
         assertTrue(ui instanceof ConfiguratorNavigation);
         assertEquals(ConfiguratorUI.Toolbox.NO_TOOLBOX, ui.currentToolbox());

@@ -588,7 +588,8 @@ class ConfiguratorControllerImpl : BaseControllerImpl(), ConfiguratorController 
         }
 
         override fun resume() {
-            disposables.add(CompleteAndSubscribe().invoke())
+            // The screen back: its project is loaded only when nothing is loaded or loading (start loads the pending state).
+            if (model.m3dState == ConfiguratorModel.View3DState.NOT_LOADED) disposables.add(CompleteAndSubscribe().invoke())
         }
 
         override fun setOpeningState(openingState: Optional<out Map<SavedStateKeys, Serializable>>) {}

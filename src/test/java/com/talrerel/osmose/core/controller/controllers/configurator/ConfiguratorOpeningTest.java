@@ -176,6 +176,8 @@ public class ConfiguratorOpeningTest {
         renderUntilDisplayed(4);
         assertEquals(Arrays.asList("Drawer"), texts(helper.selectedAccessories(accessories, opened, accessorySections)));
         assertEquals(1, opened.accessories().size());
+        // Each choice loads the project again in place of what the scene showed: the table is there once.
+        assertEquals(1, CommandFactory.instance.engine.objectTree.furnitures.size);
     }
 
     @Test
@@ -245,6 +247,7 @@ public class ConfiguratorOpeningTest {
         screen.settle(() -> state.getProject().allConfigurations().size() == 2 && screen.displayed() > before);
         Configuration opened = state.getProject().allConfigurations().get(0);
         Configuration second = state.getProject().allConfigurations().get(1);
+        assertEquals(2, CommandFactory.instance.engine.objectTree.furnitures.size);
         ConfiguratorUI ui = ServiceLocator.configurator().ui();
 
         // The table picked in the scene is selected.
