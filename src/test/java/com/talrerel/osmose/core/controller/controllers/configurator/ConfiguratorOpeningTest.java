@@ -273,13 +273,9 @@ public class ConfiguratorOpeningTest {
         assertNull(screen.panel("PartChooserFragmentTag"));
     }
 
-    /**
-     * The engine's pick of the configuration's furniture, as a tap on it gives (the scene reloads every table on a load,
-     * so a tap's point may fall on another copy), then frames until the controllers had it.
-     */
-    private static void pick(VisualizationScreen screen, Configuration configuration) throws InterruptedException {
-        SceneController engine = CommandFactory.instance.engine;
-        engine.objectTree.boundsTracker.select(engine.objectTree.findObjectById(configuration.instanceId()));
+    /** A tap on the configuration's furniture in the scene, then frames until the controllers had it. */
+    private void pick(VisualizationScreen screen, Configuration configuration) throws InterruptedException {
+        tapOn(configuration);
         screen.frames();
     }
 
