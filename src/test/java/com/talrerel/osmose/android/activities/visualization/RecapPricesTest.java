@@ -55,7 +55,8 @@ public class RecapPricesTest {
         return texts;
     }
 
-    private static void texts(View view, List<String> into) {
+    /** The texts shown in the view and its children, in order. */
+    static void texts(View view, List<String> into) {
         if (view instanceof TextView && view.isShown()) into.add(((TextView) view).getText().toString());
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), into);

@@ -42,10 +42,12 @@ public class FurnitureAddClickTest {
         ContentServer.stop();
     }
 
-    /** The stored catalog's furniture of the id, in the catalog screen's datasheet. */
-    public static CatalogActivity datasheetOf(long furnitureId) throws Exception {
+    /** The stored catalog's furniture of the id, in the catalog screen's datasheet; the endpoints given are stored too. */
+    public static CatalogActivity datasheetOf(long furnitureId, APIEndpoint... more) throws Exception {
         LocalDataStart.open();
-        LocalDataStart.store(APIEndpoint.LANGS, APIEndpoint.CATALOG_LANG_LINKS, APIEndpoint.COMPANIES, APIEndpoint.CATALOGS, APIEndpoint.CATEGORIES, APIEndpoint.COLLECTIONS, APIEndpoint.FURNITURES, APIEndpoint.STRUCTURES, APIEndpoint.DOCUMENTS);
+        LocalDataStart.store(com.google.common.collect.ObjectArrays.concat(new APIEndpoint[] {APIEndpoint.LANGS, APIEndpoint.CATALOG_LANG_LINKS,
+            APIEndpoint.COMPANIES, APIEndpoint.CATALOGS, APIEndpoint.CATEGORIES, APIEndpoint.COLLECTIONS, APIEndpoint.FURNITURES,
+            APIEndpoint.STRUCTURES, APIEndpoint.DOCUMENTS}, more, APIEndpoint.class));
         Furniture table = DataLayer.Companion.furnitures().getFurniture(furnitureId);
         Activity parent = Robolectric.buildActivity(Activity.class).setup().get();
         CatalogActivity.Navigator.start(parent, NavigationItem.forFurniture(table, Optional.absent()));

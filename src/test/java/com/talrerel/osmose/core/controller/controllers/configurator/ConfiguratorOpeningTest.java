@@ -209,7 +209,7 @@ public class ConfiguratorOpeningTest {
     }
 
     /** A configuration point of the table's body as the scene reports it tapped, on the anchors named. */
-    private static PoiEventHandler.PoiDescriptor point(Configuration table, PoiEventHandler.PoiDisplayType type, String... anchors) {
+    public static PoiEventHandler.PoiDescriptor point(Configuration table, PoiEventHandler.PoiDisplayType type, String... anchors) {
         return new PoiEventHandler.PoiDescriptor(Arrays.asList(anchors), Arrays.asList(anchors), "", -1, table.instanceId(),
             new Vector2(), false, new Vector3(), new Quaternion(), type);
     }
@@ -227,10 +227,15 @@ public class ConfiguratorOpeningTest {
 
     /** The table opened in the real 3D screen, as the app opens it, its scene frozen and drawn. */
     private VisualizationScreen openScreen() throws Exception {
-        VisualizationScreen screen = new VisualizationScreen();
+        VisualizationScreen screen = freeze(new VisualizationScreen());
         scene = screen.scene;
+        return screen;
+    }
+
+    /** The screen's scene frozen and drawn, so that a tap finds the furniture where it is drawn. */
+    public static VisualizationScreen freeze(VisualizationScreen screen) {
         EngineCommands.setRenderMode(null, e -> { throw new AssertionError(e); }, RenderManager.RenderMode.RENDER_MODE_FREEZE, null);
-        scene.render();
+        screen.scene.render();
         return screen;
     }
 
@@ -281,18 +286,18 @@ public class ConfiguratorOpeningTest {
     }
 
     /** A tap on the configuration's furniture in the scene. */
-    private void tapOn(Configuration configuration) {
+    public static void tapOn(VisualizationListener scene, Configuration configuration) {
         SceneController engine = CommandFactory.instance.engine;
         Vector3 center = engine.objectTree.findObjectById(configuration.instanceId()).getWorldBoundingBox().getCenter(new Vector3());
         Vector32 onScreen = engine.context.perspectiveCamera.project(new Vector32(center.x, center.y, center.z));
-        tap((int) onScreen.x, Gdx.graphics.getHeight() - (int) onScreen.y);
+        tap(scene, (int) onScreen.x, Gdx.graphics.getHeight() - (int) onScreen.y);
     }
 
     @Test
     public void aFurnitureDraggedInTheSceneTakesItsNewPlaceInTheProject() throws Exception {
         openScreen();
         Configuration opened = ServiceLocator.configurator().data().getProject().allConfigurations().get(0);
-        tapOn(opened);
+        tapOn(scene, opened);
 
         // A drag of the selected table slides it on the floor; its configuration keeps where it went.
         Vector3 before = new Vector3(opened.transformations().getPosition().x, 0, opened.transformations().getPosition().z);
@@ -307,7 +312,7 @@ public class ConfiguratorOpeningTest {
     }
 
     /** A tap at a screen point (y down), then frames until the controllers had it. */
-    private void tap(int x, int y) {
+    private static void tap(VisualizationListener scene, int x, int y) {
         Gdx.input.getInputProcessor().touchDown(x, y, 0, 0);
         Gdx.input.getInputProcessor().touchUp(x, y, 0, 0);
         for (int frame = 0; frame < 5; frame++) {
