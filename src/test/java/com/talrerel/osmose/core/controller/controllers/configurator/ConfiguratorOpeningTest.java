@@ -280,7 +280,7 @@ public class ConfiguratorOpeningTest {
 
     /** A tap on the configuration's furniture in the scene, then frames until the controllers had it. */
     private void pick(VisualizationScreen screen, Configuration configuration) throws InterruptedException {
-        tapOn(configuration);
+        tapOn(scene, configuration);
         screen.frames();
     }
 
