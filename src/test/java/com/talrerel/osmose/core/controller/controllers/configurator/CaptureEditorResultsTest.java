@@ -1,9 +1,7 @@
 package com.talrerel.osmose.core.controller.controllers.configurator;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
-import com.badlogic.gdx.graphics.Pixmap;
 import com.google.common.base.Optional;
 import com.talrerel.osmose.android.database.LocalDataStart;
 import com.talrerel.osmose.core.app.modules.ServiceLocator;
@@ -11,13 +9,11 @@ import com.talrerel.osmose.core.cache.DataLayer;
 import com.talrerel.osmose.core.controller.configurator.ConfiguratorController;
 import com.talrerel.osmose.core.model.enums.project.EnvironmentType;
 import com.talrerel.osmose.core.model.objects.runtime.Project;
-import com.talrerel.osmose.core.model.objects.runtime.environments.captures.BaseCapture;
 import com.talrerel.osmose.core.model.objects.runtime.environments.captures.UserCapture;
 import com.talrerel.osmose.visualization.gdxengine.app.VisualizationListener;
 import com.talrerel.osmose.visualization.gdxengine.command.CommandFactory;
 import com.talrerel.osmose.visualization.gdxengine.command.EngineCommands;
 import com.talrerel.osmose.visualization.gdxengine.command.HeadlessScene;
-import com.talrerel.osmose.visualization.gdxengine.input2.RenderManager;
 import com.talrerel.osmose.visualization.gdxengine.interfaces.CameraState;
 
 import java.io.File;
@@ -30,13 +26,11 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The configurator's subscriptions to the capture editors (the ui ConfiguratorController its
- * lifecycle starts): the mask drawn in the mask editor, and the verticality editor's camera, are
- * stored with the project's photo.
+ * lifecycle starts): the verticality editor's camera is stored with the project's photo (the mask
+ * editor's result: CapturesTest, from the 3D screen's buttons).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CaptureEditorResultsTest {
-    private static final String TRIANGLE = "20.0:20.0;180.0:20.0;100.0:90.0;";
-
     private VisualizationListener scene;
 
     /** A stored project on a photo, shown in the configurator, whose subscriptions have started. */
@@ -62,28 +56,6 @@ public class CaptureEditorResultsTest {
 
     private static UserCapture storedPhoto(Project project) {
         return DataLayer.projects().getProjectNow(project.id()).environment().userCaptures().first().get();
-    }
-
-    @Test
-    public void theMaskDrawnOnTheProjectsPhotoIsStoredWithIt() throws Exception {
-        Project stored = openStoredPhotoProject();
-        EngineCommands.setRenderMode(null, e -> { throw new AssertionError(e); }, RenderManager.RenderMode.RENDER_MODE_EDITOR, null);
-        scene.render();
-
-        // The editor on the photo with a triangle drawn; its validation asks for the mask (get-mask).
-        EngineCommands.editorLoad(new Pixmap(200, 100, Pixmap.Format.RGBA8888), TRIANGLE);
-        EngineCommands.addDispose();
-        scene.render();
-        scene.render();
-        BaseCapture.CaptureMask mask = stored.environment().userCaptures().first().get().mask();
-        for (int wait = 0; wait < 200 && mask.getId() <= 0; wait++) {
-            Thread.sleep(10);
-        }
-        assertEquals(TRIANGLE, mask.getMaskAsString().get());
-        assertTrue(new File(mask.getMaskAsImage().get()).isFile());
-        BaseCapture.CaptureMask reloaded = storedPhoto(stored).mask();
-        assertEquals(TRIANGLE, reloaded.getMaskAsString().get());
-        assertEquals(mask.getMaskAsImage(), reloaded.getMaskAsImage());
     }
 
     @Test

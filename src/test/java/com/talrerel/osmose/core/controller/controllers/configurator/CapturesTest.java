@@ -6,13 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.widget.TextView;
+import com.talrerel.osmose.android.activities.visualization.ButtonsManager.Buttons;
+import com.talrerel.osmose.android.activities.visualization.ToolProjectMenu;
 import com.talrerel.osmose.android.activities.visualization.VisualizationScreen;
+import com.talrerel.osmose.android.mensodemo.R;
 import com.talrerel.osmose.core.model.application.Model;
 import com.talrerel.osmose.core.model.enums.application.Strings;
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d;
 import com.talrerel.osmose.core.model.objects.runtime.environments.captures.BaseCapture;
 import com.talrerel.osmose.core.model.objects.runtime.environments.captures.UserCapture;
-import com.talrerel.osmose.visualization.gdxengine.gesture.fill.ImageSnapshot;
 import com.talrerel.osmose.visualization.gdxengine.polygon.draw.IntPoint;
 import static org.junit.Assert.assertFalse;
 
@@ -21,14 +23,12 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.PixmapIO;
 import com.google.common.base.Optional;
-import com.talrerel.osmose.android.util.AppUtilsKt;
 import com.talrerel.osmose.core.app.modules.ServiceLocator;
 import com.talrerel.osmose.core.cache.DataLayer;
 import com.talrerel.stubs.ContentServer;
 import com.talrerel.osmose.core.controller.configurator.ConfiguratorController;
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorGlobalListener;
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorInputsListener.Inputs;
-import com.talrerel.osmose.core.controller.utils.CaptureHelper;
 import com.talrerel.osmose.core.controller.utils.RenderModesKt;
 import com.talrerel.osmose.core.files.FileManager;
 import com.talrerel.osmose.core.geometry.CameraSetup;
@@ -37,12 +37,9 @@ import com.talrerel.osmose.core.model.enums.application.DirectoryType;
 import com.talrerel.osmose.core.model.enums.project.EnvironmentType;
 import com.talrerel.osmose.core.model.objects.runtime.Project;
 import com.talrerel.osmose.core.model.objects.runtime.environments.captures.WhitePageCapture;
-import com.talrerel.osmose.visualization.gdxengine.camera.CameraAnimator;
 import com.talrerel.osmose.visualization.gdxengine.command.EngineCommands;
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
-import com.talrerel.osmose.visualization.gdxengine.gesture.polyline.PolylineHandler;
 import java.util.Date;
 import java.util.List;
 
@@ -54,9 +51,10 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The captures of the configuration opened in the configurator (the table in the real 3D screen,
- * VisualizationScreen): a screenshot of the scene, and a white page photo whose page is found by a tap, which
- * places the camera and is stored with a new project; the editors of a capture's photo, opened,
- * edited and applied through the configurator's inputs.
+ * VisualizationScreen): a white page photo whose page is found by a tap, which places the camera and is
+ * stored with a new project (the photo button's screenshot: ProjectMenuTest); the editors of a capture's photo:
+ * the mask editor opened from the saved project's menu and driven by its buttons, the line editor and the
+ * eraser (whose menu buttons this app's settings leave out) through the configurator's inputs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CapturesTest {
@@ -110,17 +108,9 @@ public class CapturesTest {
     }
 
     @Test
-    public void aScreenshotAndAWhitePageCaptureOfTheConfigurationAreMadeAndStored() throws Exception {
+    public void aWhitePageCaptureOfTheConfigurationIsMadeAndStored() throws Exception {
         screen = new VisualizationScreen();
         ConfiguratorControllerImpl configurator = (ConfiguratorControllerImpl) ServiceLocator.configurator();
-
-        // A screenshot: the scene's image is stored in the screenshots' folder under a new name.
-        File folder = AppUtilsKt.screenshotFolder(RuntimeEnvironment.getApplication());
-        int before = folder.exists() ? folder.list().length : 0;
-        configurator.screenshots().saveBaseCapture(CaptureHelper.ScreenshotType.SCREENSHOT, Inputs.PHOTO,
-            new CameraAnimator.CameraSettings(Float.POSITIVE_INFINITY, Float.POSITIVE_INFINITY, Float.POSITIVE_INFINITY));
-        EngineCommands.requestReset();
-        screen.settle(() -> folder.exists() && folder.list().length == before + 1);
 
         // A white page photo: its page is found around a tap (its 4 corners shown in the editor).
         followModes(configurator);
@@ -133,8 +123,8 @@ public class CapturesTest {
         com.badlogic.gdx.Gdx.input.getInputProcessor().touchUp(320, 250, 0, 0);
         screen.settle(() -> corners.contains(4));
 
-        // Validated, the page is stored with a new project holding the table.
-        configurator.onInput(Inputs.WHITEPAGE_VALIDATE);
+        // Finished from its step panel, the page is stored with a new project holding the table.
+        screen.click(R.id.fragment_visualization_whitepage_finalize);
         screen.settle(() -> configurator.getState().getProjectState().getProject().environment().type() == EnvironmentType.WHITEPAGE_CAPTURE);
         Project stored = DataLayer.projects().getProjectNow(configurator.getState().getProjectState().getProject().id());
         assertEquals("Oak table", stored.allConfigurations().get(0).furniture().name());
@@ -162,7 +152,7 @@ public class CapturesTest {
     }
 
     @Test
-    public void theLineDrawingAndEraserEditorsOpenEditAndApplyWithUndo() throws Exception {
+    public void theLineAndEraserEditorsOpenEditAndApply() throws Exception {
         ConfiguratorControllerImpl configurator = photoProject();
         BaseCapture capture = configurator.getState().getProjectState().getProject().environment().currentBaseCapture().get();
         String photo = capture.getOriginalPhoto().get();
@@ -177,25 +167,6 @@ public class CapturesTest {
         screen.settle(() -> !capture.lines().isPresent());
         assertEquals(Mode3d.FREEZE, configurator.data().getMode());
 
-        // The mask drawing: an undo with nothing to undo leaves the loaded mask, a clear is undone.
-        configurator.onInput(Inputs.DRAWING_BEGIN);
-        assertEquals(Mode3d.MASK_EDITOR, configurator.data().getMode());
-        screen.scene.render();
-        List<ImageSnapshot> masks = new ArrayList<>();
-        EngineCommands.getMaterialCache().subscribe(masks::add);
-        List<List<PolylineHandler.Action>> actions = new ArrayList<>();
-        EngineCommands.getMaterialArrayCache().subscribe(a -> actions.add(Arrays.asList(a)));
-        EngineCommands.editorLoad(new Pixmap(new FileHandle(photo)), TRIANGLE);
-        configurator.onInput(Inputs.DRAWING_UNDO);
-        configurator.onInput(Inputs.DRAWING_CLEAR);
-        configurator.onInput(Inputs.DRAWING_UNDO);
-        // Validated, the editor hands out its mask.
-        configurator.onInput(Inputs.DRAWING_VALIDATE);
-        screen.settle(() -> !masks.isEmpty());
-        assertEquals(TRIANGLE, masks.get(0).name);
-        assertEquals(Arrays.asList(PolylineHandler.Action.REDO, PolylineHandler.Action.CLEAR_ALL, PolylineHandler.Action.VALIDATE),
-            actions.get(actions.size() - 1));
-
         // The eraser: its effect reset to the original photo and applied: the capture is kept as edited.
         configurator.onInput(Inputs.ERASER_FIX_BEGIN);
         assertEquals(Mode3d.ERASER, configurator.data().getMode());
@@ -203,6 +174,32 @@ public class CapturesTest {
         configurator.onInput(Inputs.ERASER_FIX_APPLY);
         assertEquals(Optional.of(photo), configurator.getState().getCapture().get().photoToDisplay());
         assertEquals(Mode3d.FREEZE, configurator.data().getMode());
+    }
+
+    /** The editors as the user opens them: the saved photo project's edit menu, then the editor's own buttons. */
+    @Test
+    public void theMaskEditorOpensFromTheProjectMenuAndItsMaskIsStoredAfterAnUndoneClear() throws Exception {
+        ConfiguratorControllerImpl configurator = photoProject();
+        screen.click(Buttons.PROJECT_CREATE_ROOM);
+        ((ToolProjectMenu) screen.panel("tool_project_menu_fragment_tag")).getViewContent().getContent().getCreationButton().performClick();
+        screen.settle(() -> configurator.data().getProject().isSavedForUser());
+        long id = configurator.data().getProject().id();
+
+        screen.click(Buttons.PROJECT_EDIT);
+        ((ToolProjectMenu) screen.panel("tool_project_menu_fragment_tag")).getViewContent().getContent().getMaskButton().performClick();
+        screen.frames();
+        assertEquals(Mode3d.MASK_EDITOR, configurator.data().getMode());
+        // The 3D view's part: the editor shows the photo with the mask saved with it.
+        EngineCommands.editorLoad(new Pixmap(new FileHandle(sheetPhoto())), TRIANGLE);
+        // An undo with nothing to undo leaves the loaded mask; a clear is undone; validated, the mask is kept.
+        screen.click(Buttons.DRAWING_UNDO);
+        screen.click(Buttons.DRAWING_CLEAR);
+        screen.click(Buttons.DRAWING_UNDO);
+        screen.click(Buttons.DRAWING_VALIDATE);
+        screen.settle(() -> DataLayer.projects().getProjectNow(id).environment().userCaptures().first().get().mask().getMaskAsString().isPresent());
+        BaseCapture.CaptureMask mask = DataLayer.projects().getProjectNow(id).environment().userCaptures().first().get().mask();
+        assertEquals(TRIANGLE, mask.getMaskAsString().get());
+        assertTrue(new File(mask.getMaskAsImage().get()).isFile());
     }
 
     @Test
