@@ -10,7 +10,6 @@ import com.talrerel.osmose.visualization.gdxengine.app.VisualizationListener;
 import com.talrerel.osmose.visualization.gdxengine.command.EngineCommands;
 import com.talrerel.osmose.visualization.gdxengine.command.HeadlessScene;
 import com.talrerel.osmose.visualization.gdxengine.gesture.fill.ImageSnapshot;
-import com.talrerel.osmose.visualization.gdxengine.gesture.line.LineSnapshot;
 import com.talrerel.osmose.visualization.gdxengine.gesture.polyline.PolylineHandler.Action;
 import com.talrerel.osmose.visualization.gdxengine.input2.RenderManager;
 import com.talrerel.osmose.visualization.gdxengine.polygon.draw.IntPoint;
@@ -19,7 +18,10 @@ import java.util.Arrays;
 import java.util.List;
 import org.junit.Test;
 
-/** The fill and line editors driven through EngineCommands as the photo editor screen drives it. */
+/**
+ * The fill and white page editors driven through EngineCommands as the photo editor screen drives it (the
+ * line editor's commands: CapturesTest, its loaded line's points: EditorsTest).
+ */
 public class EditorCommandsTest {
   private static final String TRIANGLE = "20.0:20.0;180.0:20.0;100.0:90.0;";
 
@@ -73,30 +75,6 @@ public class EditorCommandsTest {
     mask = masks.get(masks.size() - 1);
     assertEquals("", mask.name);
     assertEquals(0xFFFFFFFF, mask.image.getPixel(100, 40));
-  }
-
-  @Test
-  public void theLineEditorPublishesItsLoadedLineAndAClearedOne() throws Exception {
-    final VisualizationListener listener = HeadlessScene.start();
-    final Exception[] failure = new Exception[1];
-    EngineCommands.setRenderMode(null, e -> failure[0] = e, RenderManager.RenderMode.RENDER_MODE_LINE_EDITOR, null);
-    listener.render();
-    if (failure[0] != null) throw failure[0];
-    final List<LineSnapshot> lines = new ArrayList<>();
-    EngineCommands.getVertexCache().subscribe(lines::add);
-
-    // Load a line over the photo, publish it (addResume), clear it (addPause), publish again.
-    EngineCommands.editorApplyMask(new Pixmap(200, 100, Pixmap.Format.RGBA8888), "10.0:10.0;60.0:10.0;");
-    EngineCommands.addResume();
-    EngineCommands.addPause();
-    EngineCommands.addResume();
-    listener.render();
-    listener.render();
-    assertEquals(2, lines.size());
-    assertEquals("10.0:10.0;60.0:10.0;", lines.get(0).name);
-    assertEquals(Arrays.asList(new Vector2(10, 10), new Vector2(60, 10)), lines.get(0).points);
-    assertEquals("", lines.get(1).name);
-    assertEquals(0, lines.get(1).points.size());
   }
 
   @Test

@@ -54,7 +54,7 @@ import org.robolectric.RuntimeEnvironment;
  * VisualizationScreen): a white page photo whose page is found by a tap, which places the camera and is
  * stored with a new project (the photo button's screenshot: ProjectMenuTest); the editors of a capture's photo:
  * the mask editor opened from the saved project's menu and driven by its buttons, the line editor and the
- * eraser (whose menu buttons this app's settings leave out) through the configurator's inputs.
+ * eraser opened by their inputs (their menu buttons are left out by this app's settings), then driven by their buttons.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CapturesTest {
@@ -160,18 +160,20 @@ public class CapturesTest {
         // The line editor: the photo's line cleared and kept; the capture's own mode is back.
         configurator.onInput(Inputs.LINE_EDITOR_BEGIN);
         assertEquals(Mode3d.LINE_EDITOR, configurator.data().getMode());
+        screen.frames();
         // The 3D view's part: the editor shows the photo with its line.
         EngineCommands.editorApplyMask(new Pixmap(new FileHandle(photo)), capture.lines().get());
-        configurator.onInput(Inputs.LINE_EDITOR_CLEAR);
-        configurator.onInput(Inputs.LINE_EDITOR_VALIDATE_RESULT);
+        screen.click(Buttons.LINE_EDITOR_CLEAR);
+        screen.click(Buttons.LINE_EDITOR_VALIDATE_RESULT);
         screen.settle(() -> !capture.lines().isPresent());
         assertEquals(Mode3d.FREEZE, configurator.data().getMode());
 
         // The eraser: its effect reset to the original photo and applied: the capture is kept as edited.
         configurator.onInput(Inputs.ERASER_FIX_BEGIN);
         assertEquals(Mode3d.ERASER, configurator.data().getMode());
-        configurator.onInput(Inputs.ERASER_FIX_CANCEL);
-        configurator.onInput(Inputs.ERASER_FIX_APPLY);
+        screen.frames();
+        screen.click(Buttons.ERASER_CORRECTION_CANCEL);
+        screen.click(Buttons.ERASER_CORRECTION_APPLY);
         assertEquals(Optional.of(photo), configurator.getState().getCapture().get().photoToDisplay());
         assertEquals(Mode3d.FREEZE, configurator.data().getMode());
     }
@@ -216,7 +218,7 @@ public class CapturesTest {
         assertEquals(Model.instance().text(Strings.ERROR_WHITE_PAGE_DETECTION), shown.getText().toString());
 
         // Cancelled, the edit is dropped: the viewer is back and nothing is left to cancel.
-        configurator.onInput(Inputs.WHITEPAGE_CANCEL);
+        screen.click(Buttons.WHITEPAGE_CANCEL);
         assertEquals(Mode3d.VIEWER, configurator.data().getMode());
         assertFalse(configurator.captures().whitePage().goBack());
     }
