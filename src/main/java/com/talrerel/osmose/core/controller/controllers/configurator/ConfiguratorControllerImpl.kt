@@ -372,7 +372,9 @@ class ConfiguratorControllerImpl : BaseControllerImpl(), ConfiguratorController 
             state.project = shown
         }
         this.state.projectState = state
-        if (state.mode3d.isPresent) set3DMode(state.mode3d.get())
+        // Without a mode asked for, a project on a photo or a white page is shown in the mode its environment requires.
+        val mode3d = state.mode3d.or(state.project.environment().type().required3dMode())
+        if (mode3d.isPresent) set3DMode(mode3d.get())
         loader.start()
     }
 

@@ -135,6 +135,17 @@ public class CapturesTest {
         assertTrue(photo.exists());
         // The camera looks at the page from above it.
         assertTrue(page.getCameraPosition().y > 0);
+
+        // The stored page's menu opens its editor again.
+        assertEquals(Mode3d.FREEZE_WHITE_PAGE, configurator.data().getMode());
+        menu(Buttons.PROJECT_EDIT).getWhitePageEditor().performClick();
+        assertEquals(Mode3d.WHITEPAGE_EDITOR, configurator.data().getMode());
+    }
+
+    /** The project menu the top bar's button opens. */
+    private ToolProjectMenu.ProjectMenuView menu(Buttons button) throws InterruptedException {
+        screen.click(button);
+        return ((ToolProjectMenu) screen.panel("tool_project_menu_fragment_tag")).getViewContent().getContent();
     }
 
     /** The 3D screen's configurator (the table open) on a project of a photo taken in the room, a line drawn on it. */
@@ -182,13 +193,11 @@ public class CapturesTest {
     @Test
     public void theMaskEditorOpensFromTheProjectMenuAndItsMaskIsStoredAfterAnUndoneClear() throws Exception {
         ConfiguratorControllerImpl configurator = photoProject();
-        screen.click(Buttons.PROJECT_CREATE_ROOM);
-        ((ToolProjectMenu) screen.panel("tool_project_menu_fragment_tag")).getViewContent().getContent().getCreationButton().performClick();
+        menu(Buttons.PROJECT_CREATE_ROOM).getCreationButton().performClick();
         screen.settle(() -> configurator.data().getProject().isSavedForUser());
         long id = configurator.data().getProject().id();
 
-        screen.click(Buttons.PROJECT_EDIT);
-        ((ToolProjectMenu) screen.panel("tool_project_menu_fragment_tag")).getViewContent().getContent().getMaskButton().performClick();
+        menu(Buttons.PROJECT_EDIT).getMaskButton().performClick();
         screen.frames();
         assertEquals(Mode3d.MASK_EDITOR, configurator.data().getMode());
         // The 3D view's part: the editor shows the photo with the mask saved with it.
