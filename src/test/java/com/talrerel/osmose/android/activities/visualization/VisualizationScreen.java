@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 
+import com.badlogic.gdx.backends.android.AndroidFragmentApplication;
+
 import com.talrerel.osmose.android.activities.CatalogActivity;
 import com.talrerel.osmose.android.activities.VisualizationActivity;
 import com.talrerel.osmose.android.activities.fragments.datasheet.FurnitureAddClickTest;
@@ -15,7 +17,6 @@ import com.talrerel.osmose.android.mensodemo.R;
 import com.talrerel.osmose.core.app.modules.ServiceLocator;
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorGlobalListener;
 import com.talrerel.osmose.visualization.gdxengine.app.VisualizationListener;
-import com.talrerel.osmose.visualization.gdxengine.command.HeadlessScene;
 
 import androidx.fragment.app.Fragment;
 
@@ -25,7 +26,7 @@ import org.robolectric.Robolectric;
 
 /**
  * The stored catalog's table added from its datasheet's add button, as the user does, and shown in the 3D
- * screen (VisualizationActivity) with the 3D view on the headless backend.
+ * screen (VisualizationActivity) with the 3D view (Visualization3DFragment) on the headless backend.
  */
 public final class VisualizationScreen {
     public final VisualizationActivity activity;
@@ -39,7 +40,6 @@ public final class VisualizationScreen {
 
     /** The 3D screen the catalog screen's datasheet opens, its add button clicked as the user does. */
     public VisualizationScreen(CatalogActivity catalog) throws Exception {
-        scene = HeadlessScene.start();
         ServiceLocator.configurator().attach(new ConfiguratorGlobalListener() {
             @Override
             public void on3DmodeChanged() {}
@@ -56,16 +56,19 @@ public final class VisualizationScreen {
         activity = Robolectric.buildActivity(VisualizationActivity.class, started).setup().get();
         fragment = (VisualizationMainFragment) activity.getSupportFragmentManager()
             .findFragmentByTag("MainVisualizationFragmentTag");
+        // The 3D view's listener the screen's fragment made, running on the headless backend (ShadowFragmentApplication).
+        scene = (VisualizationListener) ((AndroidFragmentApplication) fragment.getChildFragmentManager()
+            .findFragmentById(R.id.fragment_visualization_3d)).getApplicationListener();
         renderUntil(() -> displayed[0] > 0);
         assertTrue(displayed[0] > 0);
         frames();
     }
 
-    /** Runs the main thread and the scene's frames until done (or 500 frames). */
+    /** Runs the main thread and the scene's frames (once the 3D view has made it) until done (or 500 frames). */
     public void renderUntil(BooleanSupplier done) throws InterruptedException {
         for (int frame = 0; frame < 500 && !done.getAsBoolean(); frame++) {
             shadowOf(Looper.getMainLooper()).idle();
-            scene.render();
+            if (scene != null) scene.render();
             Thread.sleep(10);
         }
     }

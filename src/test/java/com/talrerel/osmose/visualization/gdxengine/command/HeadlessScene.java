@@ -1,6 +1,7 @@
 package com.talrerel.osmose.visualization.gdxengine.command;
 
 import com.badlogic.gdx.ApplicationAdapter;
+import com.badlogic.gdx.ApplicationListener;
 import com.badlogic.gdx.Files;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.InputProcessor;
@@ -43,6 +44,15 @@ public final class HeadlessScene {
    */
   public static VisualizationListener start(final int width, final int height, final boolean gl30,
       final int renderFlags) throws IOException, InterruptedException {
+    final VisualizationListener listener =
+        new VisualizationListener(RenderManager.RenderMode.RENDER_MODE_VIEWER, renderFlags, null, null, false, false);
+    start(listener, width, height, gl30);
+    return listener;
+  }
+
+  /** Runs the given listener (e.g. the one the 3D screen's fragment made) on the backend, and creates it. */
+  public static void start(final ApplicationListener listener, final int width, final int height,
+      final boolean gl30) throws InterruptedException {
     // libGDX's Timer binds to the newest application: an earlier one must have exited first.
     for (final Thread thread : Thread.getAllStackTraces().keySet()) {
       if (thread.getName().equals("HeadlessApplication")) thread.join(10000);
@@ -97,10 +107,7 @@ public final class HeadlessScene {
           if (type == String.class) return "";
           return null;
         });
-    final VisualizationListener listener =
-        new VisualizationListener(RenderManager.RenderMode.RENDER_MODE_VIEWER, renderFlags, null, null, false, false);
     listener.create();
-    return listener;
   }
 
   /** The files of the headless backend, with the app's internal files read from its assets. */
