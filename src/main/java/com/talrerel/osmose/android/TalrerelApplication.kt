@@ -145,8 +145,8 @@ class TalrerelApplication : Application(), ControllerApp {
         return resources.getBoolean(setting)
     }
 
-    /** What the AR check of the start found (the IS_AR_CORE_AVAILABLE app parameter). */
-    override fun isArAvailable(): Boolean = PreferencesWrapper(this).getBoolean(IS_AR_CORE_AVAILABLE, false)
+    /** AR among the device's modes: ARCore found by the start's check, or Vuforia (TalrerelPreferences' rule). */
+    override fun isArAvailable(): Boolean = TalrerelPreferences.getAvailableVisualizationModes(this).contains(Mode3d.AR)
 
     /** The screenshot settings' view angles and the initial zoom, as the settings screen keeps them. */
     override fun numericSetting(numericSetting: ControllerApp.NumericSetting): BigDecimal = when (numericSetting) {
@@ -326,7 +326,6 @@ class TalrerelApplication : Application(), ControllerApp {
 
     companion object {
         private const val EXTERNAL_TOKEN_ID = "EXTERNAL_TOKEN_ID"
-        private const val IS_AR_CORE_AVAILABLE = "IS_AR_CORE_AVAILABLE"
         private const val VISUALIZATION_MODE = "VISUALIZATION_MODE"
         private const val CONFIGURATOR_SCREEN = "com.talrerel.osmose.android.activities.VisualizationActivity"
         private const val SCREENSHOT_OVERLAY = "CONFIGURATOR_SCREENSHOT_OVERLAY"

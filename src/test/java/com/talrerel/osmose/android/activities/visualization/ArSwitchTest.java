@@ -3,11 +3,18 @@ package com.talrerel.osmose.android.activities.visualization;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.view.View;
+
+import com.talrerel.osmose.android.mensodemo.R;
 import com.talrerel.osmose.android.util.TalrerelPreferences;
+import com.talrerel.osmose.callbacks.TrackingStates;
 import com.talrerel.osmose.core.app.modules.ServiceLocator;
 import com.talrerel.osmose.core.controller.states.ConfiguratorState;
+import com.talrerel.osmose.core.model.configuration.ModelConfiguration;
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d;
 import com.talrerel.stubs.ContentServer;
+
+import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Test;
@@ -17,7 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * On a device where the start found ARCore, the 3D screen's AR button takes the table's 3D view to
- * AR, where the 360 button stands in its place and brings the 3D view back.
+ * AR, where the 360 button stands in its place and brings the 3D view back; the 3D view runs the
+ * ARCore session meanwhile. Without ARCore, the AR button's Vuforia session can't start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ArSwitchTest {
@@ -25,6 +33,7 @@ public class ArSwitchTest {
     public void stop() {
         ContentServer.stop();
         arFound(false);
+        ModelConfiguration.isARAvailable = false;
     }
 
     /** What the start's ARCore check keeps (ARCoreInstaller), and the AR settings it applies. */
@@ -45,11 +54,26 @@ public class ArSwitchTest {
 
         screen.click(ButtonsManager.Buttons.SWITCH_AR);
         assertEquals(Mode3d.AR, configurator.getMode());
+        // The ARCore session (its stand-in's camera tracks while resumed) runs in the 3D view's frames: its
+        // search, then after 2 s its initializing phase, reaches the configurator.
+        screen.settle(() -> configurator.getTrackingPhase() == TrackingStates.TrackingPhase.INITIALIZING);
         screen.settle(() -> view.getButtonContainer(ButtonsManager.Buttons.SWITCH_360) != null);
         assertNull(view.getButtonContainer(ButtonsManager.Buttons.SWITCH_AR));
 
         screen.click(ButtonsManager.Buttons.SWITCH_360);
         assertEquals(Mode3d.VIEWER, configurator.getMode());
         screen.settle(() -> view.getButtonContainer(ButtonsManager.Buttons.SWITCH_AR) != null);
+    }
+
+    @Test
+    public void withoutArCoreTheArButtonsVuforiaSessionFailsWithTheNoCameraError() throws Exception {
+        // A Vuforia device (TalrerelPreferences' AR modes, on this non-x86 machine) with no marker to track.
+        arFound(false);
+        VisualizationScreen screen = new VisualizationScreen();
+        screen.click(ButtonsManager.Buttons.SWITCH_AR);
+        ArrayList<View> shown = new ArrayList<>();
+        screen.activity.getOverlayContainer().findViewsWithText(shown,
+            screen.activity.getString(R.string.error_no_camera), View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, shown.size());
     }
 }
