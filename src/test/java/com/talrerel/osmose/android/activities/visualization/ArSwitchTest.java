@@ -67,8 +67,15 @@ public class ArSwitchTest {
 
     @Test
     public void withoutArCoreTheArButtonsVuforiaSessionFailsWithTheNoCameraError() throws Exception {
-        // A Vuforia device (TalrerelPreferences' AR modes, on this non-x86 machine) with no marker to track.
-        arFound(false);
+        // A Vuforia device with no marker to track: TalrerelPreferences' AR modes leave x86 devices out, and
+        // Robolectric's device has the host's os.arch, so the start's check runs as on a phone's arm64.
+        String arch = System.getProperty("os.arch");
+        System.setProperty("os.arch", "aarch64");
+        try {
+            arFound(false);
+        } finally {
+            System.setProperty("os.arch", arch);
+        }
         VisualizationScreen screen = new VisualizationScreen();
         screen.click(ButtonsManager.Buttons.SWITCH_AR);
         ArrayList<View> shown = new ArrayList<>();
