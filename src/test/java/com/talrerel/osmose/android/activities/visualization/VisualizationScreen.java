@@ -17,6 +17,7 @@ import com.talrerel.osmose.android.mensodemo.R;
 import com.talrerel.osmose.core.app.modules.ServiceLocator;
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorGlobalListener;
 import com.talrerel.osmose.visualization.gdxengine.app.VisualizationListener;
+import com.talrerel.osmose.visualization.gdxengine.command.CommandFactory;
 
 import androidx.fragment.app.Fragment;
 
@@ -40,6 +41,8 @@ public final class VisualizationScreen {
 
     /** The 3D screen the catalog screen's datasheet opens, its add button clicked as the user does. */
     public VisualizationScreen(CatalogActivity catalog) throws Exception {
+        // As in a new process, no engine of an earlier test's 3D view is left to take the screen's load.
+        CommandFactory.instance = null;
         ServiceLocator.configurator().attach(new ConfiguratorGlobalListener() {
             @Override
             public void on3DmodeChanged() {}

@@ -219,8 +219,12 @@ class ConfiguratorControllerImpl : BaseControllerImpl(), ConfiguratorController 
         internal val progress: ConfiguratorModel
             get() = model
 
+        /** A start that came before the 3D view's engine ran (EngineCommands.isReady), made once its first frame enables the camera. */
+        internal var waiting = false
+
         fun start() {
-            loadProject(state.projectState.project)
+            waiting = !EngineCommands.isReady()
+            if (!waiting) loadProject(state.projectState.project)
         }
     }
 
@@ -407,6 +411,7 @@ class ConfiguratorControllerImpl : BaseControllerImpl(), ConfiguratorController 
 
     override fun setCameraEnabled(enabled: Boolean) {
         engine.setInteractionEnabled(enabled, false)
+        if (enabled && loader.waiting) loader.start()
     }
 
     override fun setTrackingState(phase: TrackingStates.TrackingPhase) {
