@@ -1,6 +1,7 @@
 package com.talrerel.osmose.core.controller.states
 
 import com.google.common.base.Optional
+import com.talrerel.osmose.core.cache.DataLayer
 import com.talrerel.osmose.callbacks.TrackingStates
 import com.talrerel.osmose.core.configurator.loading.UserContext
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorButtonsListener
@@ -74,8 +75,9 @@ class ConfiguratorState {
     /** The 3D mode the configurator shows. */
     var mode: Mode3d = Mode3d.VIEWER
 
-    /** The marker image the Vuforia AR view tracks, when one is set. */
-    var marker: Optional<File> = Optional.absent()
+    /** The marker the Vuforia AR view tracks: the data's marker set (DocumentCache; MissingMarkerException without one). */
+    val marker: Optional<File>
+        get() = DataLayer.documentData().getMarkerFile()
 
     /** The AR engine's last tracking phase. */
     var trackingPhase: TrackingStates.TrackingPhase? = null

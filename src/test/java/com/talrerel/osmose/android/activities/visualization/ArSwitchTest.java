@@ -2,14 +2,19 @@ package com.talrerel.osmose.android.activities.visualization;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import com.talrerel.osmose.android.activities.CatalogActivity;
+import com.talrerel.osmose.android.activities.fragments.datasheet.FurnitureAddClickTest;
 import com.talrerel.osmose.android.mensodemo.R;
 import com.talrerel.osmose.android.util.TalrerelPreferences;
 import com.talrerel.osmose.callbacks.TrackingStates;
 import com.talrerel.osmose.core.app.modules.ServiceLocator;
 import com.talrerel.osmose.core.controller.states.ConfiguratorState;
+import com.talrerel.osmose.core.controller.utils.FileDownloader;
+import com.talrerel.osmose.core.datalayer.utils.DownloadMode;
 import com.talrerel.osmose.core.model.configuration.ModelConfiguration;
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d;
 import com.talrerel.stubs.ContentServer;
@@ -66,9 +71,9 @@ public class ArSwitchTest {
     }
 
     @Test
-    public void withoutArCoreTheArButtonsVuforiaSessionFailsWithTheNoCameraError() throws Exception {
-        // A Vuforia device with no marker to track: TalrerelPreferences' AR modes leave x86 devices out, and
-        // Robolectric's device has the host's os.arch, so the start's check runs as on a phone's arm64.
+    public void withoutArCoreTheArButtonsVuforiaSessionIsRefusedItsLicence() throws Exception {
+        // A Vuforia device: TalrerelPreferences' AR modes leave x86 devices out, and Robolectric's device has
+        // the host's os.arch, so the start's check runs as on a phone's arm64.
         String arch = System.getProperty("os.arch");
         System.setProperty("os.arch", "aarch64");
         try {
@@ -76,7 +81,13 @@ public class ArSwitchTest {
         } finally {
             System.setProperty("os.arch", arch);
         }
-        VisualizationScreen screen = new VisualizationScreen();
+        CatalogActivity catalog = FurnitureAddClickTest.datasheetOf(100);
+        // The data's required files, the marker set among them, downloaded as the start does.
+        FileDownloader.downloadAllFiles(DownloadMode.REQUIRED, size -> { }).second.blockingGet();
+        VisualizationScreen screen = new VisualizationScreen(catalog);
+        assertTrue(ServiceLocator.configurator().data().getMarker().isPresent());
+
+        // The session made for the marker is refused its licence: the user is told the camera can't start.
         screen.click(ButtonsManager.Buttons.SWITCH_AR);
         ArrayList<View> shown = new ArrayList<>();
         screen.activity.getOverlayContainer().findViewsWithText(shown,
