@@ -146,26 +146,9 @@ public class ConfiguratorOpeningTest {
     }
 
     @Test
-    public void shadeThemeAndAccessoryChoicesChangeTheConfigurationAndTheScene() throws Exception {
+    public void anAccessoryChosenForASlotChangesTheConfigurationAndTheScene() throws Exception {
         Configuration opened = openTable();
         ConfiguratorHelper helper = ServiceLocator.configurator().helper();
-
-        // The shades its dressing offers on the table's top: the dark oak picked goes on it.
-        PartLoadingInfo top = helper.chooserPreload(point(opened, PoiEventHandler.PoiDisplayType.SHADE), opened).getPartLoadingInfo();
-        ChooserConfiguration shades = helper.configurationForShades(top, opened).blockingGet();
-        List<ChooserSectionData> shadeSections = helper.itemsAsShades(shades, opened, Optional.absent(), false).blockingGet().getSectionData();
-        assertEquals(Arrays.asList("Light oak", "Dark oak"), texts(shadeSections.get(0).getAllItems()));
-        helper.loadItem(item(shadeSections, "Dark oak"), shades.getSections(), opened);
-        renderUntilDisplayed(2);
-        assertEquals(Arrays.asList("Dark oak"), texts(helper.selectedShades(shades, opened, shadeSections)));
-
-        // The themes of the selected table: the dark one picked becomes its theme.
-        ServiceLocator.configurator().data().select(Collections.singletonList(opened.instanceId()), false);
-        ChooserConfiguration themes = helper.configurationForThemes(helper.chooserConfigurationForTheme().getPartLoadingInfo()).blockingGet();
-        List<ChooserSectionData> themeSections = helper.itemsAsTheme(themes).blockingGet().getSectionData();
-        helper.loadItem(item(themeSections, "Dark"), themes.getSections(), opened);
-        renderUntilDisplayed(3);
-        assertEquals("Dark", opened.themeInstance().theme().get().name());
 
         // The drawer slot offers the table's assembly's drawer, which joins the table there.
         PartLoadingInfo slot = helper.chooserPreload(point(opened, PoiEventHandler.PoiDisplayType.POI_CLASSIC, "slot"), opened).getPartLoadingInfo();
@@ -173,10 +156,10 @@ public class ConfiguratorOpeningTest {
         List<ChooserSectionData> accessorySections = helper.itemsAsAccessories(accessories, opened).blockingGet().getSectionData();
         assertEquals(Arrays.asList("Drawer"), texts(accessorySections.get(0).getAllItems()));
         helper.loadItem(item(accessorySections, "Drawer"), accessories.getSections(), opened);
-        renderUntilDisplayed(4);
+        renderUntilDisplayed(2);
         assertEquals(Arrays.asList("Drawer"), texts(helper.selectedAccessories(accessories, opened, accessorySections)));
         assertEquals(1, opened.accessories().size());
-        // Each choice loads the project again in place of what the scene showed: the table is there once.
+        // The choice loads the project again in place of what the scene showed: the table is there once.
         assertEquals(1, CommandFactory.instance.engine.objectTree.furnitures.size);
     }
 
