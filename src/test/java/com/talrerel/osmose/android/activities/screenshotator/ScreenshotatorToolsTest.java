@@ -115,14 +115,7 @@ public class ScreenshotatorToolsTest {
         File folder = new File(Model.files().externalFileFor(ExternalDirectoryType.SCREENSHOTS, "tab-100_100"));
 
         tools.getView().findViewById(R.id.screenshotator_photo_furniture_all).performClick();
-        File shot = new File(folder, "tab-100_100.jpg");
-        for (int frame = 0; frame < 500 && !shot.exists(); frame++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            scene.render();
-            Thread.sleep(10);
-        }
-
-        assertTrue(shot.length() > 0);
+        renderUntil(scene, new File(folder, "tab-100_100.jpg"));
         assertEquals("{\"reference\":\"tab-100\"}", new String(Files.readAllBytes(new File(folder, "reference.json").toPath()), StandardCharsets.UTF_8));
     }
 
@@ -132,15 +125,8 @@ public class ScreenshotatorToolsTest {
         File folder = new File(Model.files().externalFileFor(ExternalDirectoryType.SCREENSHOTS, "tab-100_100"));
 
         tools.getView().findViewById(R.id.screenshotator_photo_themes_all).performClick();
-        File dark = new File(folder, "Dark_401.jpg");
-        for (int frame = 0; frame < 800 && !dark.exists(); frame++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            scene.render();
-            Thread.sleep(10);
-        }
-
+        renderUntil(scene, new File(folder, "Dark_401.jpg"));
         assertTrue(new File(folder, "Natural_400.jpg").length() > 0);
-        assertTrue(dark.length() > 0);
     }
 
     @Test
