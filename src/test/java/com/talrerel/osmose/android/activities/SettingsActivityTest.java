@@ -8,6 +8,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -30,22 +32,44 @@ import com.talrerel.osmose.android.util.TalrerelPreferences;
 import com.talrerel.osmose.core.cache.DataLayer;
 import com.talrerel.osmose.core.datalayer.cached.SettingsData;
 import com.talrerel.osmose.core.model.enums.api.APIEndpoint;
+import com.talrerel.osmose.android.services.CacheService;
+import com.talrerel.osmose.core.cache.DataResult;
+import com.talrerel.osmose.core.database.Database;
+import com.talrerel.osmose.core.datalayer.cached.DocumentCache;
+import com.talrerel.osmose.core.files.FileManager;
+import com.talrerel.osmose.core.model.objects.server.Document;
 import com.talrerel.stubs.ContentServer;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.apache.commons.io.FileUtils;
+import org.json.JSONArray;
 
 import android.content.DialogInterface;
 import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
     private final TalrerelPreferences preferences = TalrerelPreferences.INSTANCE;
+    @Rule
+    public final TemporaryFolder folder = new TemporaryFolder();
     private SettingsActivity activity;
 
     @Before
@@ -122,42 +146,90 @@ public class SettingsActivityTest {
         assertEquals(12, preferences.getIntAppParameter(activity, "CONFIGURATION_MAX_COUNT"));
     }
 
-    @Test
-    public void theCatalogUpdateRestartsTheSplashScreenToDownloadAgain() {
-        row(activity.getString(R.string.update_catalog)).findViewById(R.id.settings_item_button1).performClick();
-        confirm();
-
+    /** Runs the splash screen the last click started, with the cache service bound, then opens the settings again. */
+    private void runStartedSplashScreen() throws Exception {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(SplashScreenActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(SplashScreenActivity.SplashscreenDownloadMode.FORCE_UPDATE, preferences.getDownloadMode().get());
         assertTrue(activity.isFinishing());
+        Application app = RuntimeEnvironment.getApplication();
+        Intent service = new Intent(app, CacheService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CacheService.class),
+            Robolectric.buildService(CacheService.class, service).create().get().onBind(service));
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, next).setup().get();
+        // The download runs on the cache service's threads: the main looper is run until the start finishes.
+        for (int i = 0; i < 3000 && splash.getState() != SplashScreenActivity.SplashScreenState.FINISHED; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertEquals(SplashScreenActivity.SplashScreenState.FINISHED, splash.getState());
+        activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+    }
+
+    private static List<Document> storedDocuments() {
+        List<Document> documents = new ArrayList<>();
+        try (DataResult rows = Database.cache().documents().query(null, null, null, null, null, null, null)) {
+            while (rows.moveToNext()) documents.add(DocumentCache.Companion.extractDocument(rows));
+        }
+        return documents;
+    }
+
+    private String offlineLabel() {
+        return ((TextView) row(activity.getString(R.string.download_all)).findViewById(R.id.settings_item_label)).getText().toString();
     }
 
     @Test
-    public void theOfflineDownloadIsOfferedOnceACatalogIsStoredAndRestartsTheSplashScreenInOfflineMode() throws Exception {
+    public void downloadAllWritesEveryDocumentsFileAndAnUpdateKeepsThemRemovingOnlyWhatTheServerRemoved() throws Exception {
         // No catalog stored: nothing to download for offline use.
         try {
             row(activity.getString(R.string.download_all));
             throw new IllegalStateException("offline download offered without a catalog");
         } catch (AssertionError expected) {
         }
+        File content = folder.newFolder("content");
+        FileUtils.copyDirectory(new File("stubs/content"), content);
+        FileManager.clearFileCache();
         try {
-            LocalDataStart.store(APIEndpoint.CATALOGS, APIEndpoint.DOCUMENTS);
+            LocalDataStart.store(content, APIEndpoint.CATALOGS, APIEndpoint.DOCUMENTS);
+            activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+            // The catalog's documents are listed, not downloaded yet.
+            assertEquals(activity.getString(R.string.connection_required), offlineLabel());
+            row(activity.getString(R.string.download_all)).findViewById(R.id.settings_item_button1).performClick();
+            confirm();
+            assertEquals(SplashScreenActivity.SplashscreenDownloadMode.OFFLINE_MODE, preferences.getDownloadMode().get());
+            runStartedSplashScreen();
+
+            File served = new File(content, "documents.json");
+            JSONArray documents = new JSONArray(new String(Files.readAllBytes(served.toPath()), StandardCharsets.UTF_8));
+            List<Document> stored = storedDocuments();
+            assertEquals(documents.length(), stored.size());
+            for (Document document : stored) {
+                assertTrue(document.isDownloaded());
+                assertTrue(FileManager.fileInDocumentFolder(document).get().isFile());
+            }
+            assertEquals(activity.getString(R.string.usable_without_connection), offlineLabel());
+
+            // The server drops its first document; the update removes that one and keeps the others as they were.
+            long removed = documents.getJSONObject(0).getLong("id");
+            documents.remove(0);
+            Files.write(served.toPath(), documents.toString().getBytes(StandardCharsets.UTF_8));
+            row(activity.getString(R.string.update_catalog)).findViewById(R.id.settings_item_button1).performClick();
+            confirm();
+            assertEquals(SplashScreenActivity.SplashscreenDownloadMode.FORCE_UPDATE, preferences.getDownloadMode().get());
+            runStartedSplashScreen();
+
+            Set<Long> kept = new HashSet<>();
+            for (Document document : stored) if (document.serverId() != removed) kept.add(document.dbId());
+            Set<Long> after = new HashSet<>();
+            for (Document document : storedDocuments()) {
+                assertTrue(document.isDownloaded());
+                after.add(document.dbId());
+            }
+            assertEquals(kept, after);
+            assertEquals(activity.getString(R.string.usable_without_connection), offlineLabel());
         } finally {
             ContentServer.stop();
             Api.setServerUrl(null);
         }
-        activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        // The catalog's documents are listed, not downloaded yet.
-        View offline = row(activity.getString(R.string.download_all));
-        assertEquals(activity.getString(R.string.connection_required),
-            ((TextView) offline.findViewById(R.id.settings_item_label)).getText().toString());
-        offline.findViewById(R.id.settings_item_button1).performClick();
-        confirm();
-
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(SplashScreenActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(SplashScreenActivity.SplashscreenDownloadMode.OFFLINE_MODE, preferences.getDownloadMode().get());
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.talrerel.osmose.core.model.application.Model;
 import com.talrerel.osmose.core.model.enums.api.APIEndpoint;
 import com.talrerel.stubs.ContentServer;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -43,7 +44,12 @@ public final class LocalDataStart {
      * items as the splash screen's download does. The caller stops the server.
      */
     public static void store(APIEndpoint... endpoints) throws Exception {
-        Api.setServerUrl(ContentServer.start(0));
+        store(new File("stubs/content"), endpoints);
+    }
+
+    /** {@link #store(APIEndpoint...)} with the stand-in serving the given content folder. */
+    public static void store(File content, APIEndpoint... endpoints) throws Exception {
+        Api.setServerUrl(ContentServer.start(0, content));
         CacheDownloader.initializeApiData();
         for (APIEndpoint endpoint : endpoints) {
             AndroidDataManager.INSTANCE.refreshCache(RuntimeEnvironment.getApplication(), CacheDownloader.infoOf(endpoint), false)

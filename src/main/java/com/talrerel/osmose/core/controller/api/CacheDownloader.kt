@@ -373,7 +373,7 @@ class CacheDownloader private constructor() : CacheDownloaderInterface {
         fun initializeApiData() = instance().initializeApiDataInternal()
 
         /**
-         * Removes from the cache the rows of the given ids, with their rows in its linked tables
+         * Removes from the cache the rows of the given server ids, with their rows in its linked tables
          * (the server's to_remove answer).
          */
         @JvmStatic
@@ -383,7 +383,7 @@ class CacheDownloader private constructor() : CacheDownloaderInterface {
                     if (ids.isNotEmpty()) {
                         val database = Database.cache().database()
                         Database.cache().executeInTransaction {
-                            database.delete(cache.tableName(), SQLBuilder.simpleIn(cache.tableName(), "_id", ids))
+                            database.delete(cache.tableName(), SQLBuilder.simpleIn(cache.tableName(), cache.serverIdColumn(), ids))
                             for (linked in cache.linkedTables()) {
                                 database.delete(linked.first, SQLBuilder.simpleIn(linked.first, linked.second, ids))
                             }

@@ -88,6 +88,9 @@ abstract class _BaseCache internal constructor(
 
     protected abstract fun emptyInternal(deleteTable: Boolean)
 
+    /** The column holding each row's server id, the ids the server's to_remove call is asked about. */
+    open fun serverIdColumn(): String = "_id"
+
     override open fun filesToDelete(ids: List<Long>): List<File> = Lists.newArrayList<File>()
 
     open fun tableToKeepOnCleanUpgrade(): String? = null

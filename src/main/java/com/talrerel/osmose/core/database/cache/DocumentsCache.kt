@@ -55,6 +55,9 @@ class DocumentsCache(cacheManager: CacheManager, type: DataLayer.DataLayerType?)
 
     override fun linkedTables(): List<Pair<String, String>> = Lists.newArrayList()
 
+    /** The server's id is kept in internal_id, _id being the row's own number. */
+    override fun serverIdColumn() = "internal_id"
+
     override fun count(fileTypes: Set<String>, fileableTypes: Set<String>, excludeIgnored: Boolean): DataResult {
         val request = SQLBuilder.create(200).selectCount(tableName(), "_id", false).from(tableName())
         filter(request, fileTypes, fileableTypes, null, null, false, if (excludeIgnored) false else null, null)

@@ -178,10 +178,11 @@ class CacheManager : DatabaseManager(), CacheProvider, CacheExternalInterface {
         }
     }
 
-    /** The ids of the rows the given table holds, as the server's to_remove call is asked about them. */
+    /** The server ids of the rows the given table holds, as the server's to_remove call is asked about them. */
     fun idsAndLastUpdate(tableName: String): SingleOnSubscribe<List<Long>> = SingleOnSubscribe { emitter ->
         val ids = ArrayList<Long>()
-        database().query("SELECT _id FROM $tableName", DBResult.DataType.LONG).use {
+        val column = caches.values.first { it.tableName() == tableName }.serverIdColumn()
+        database().query("SELECT $column FROM $tableName", DBResult.DataType.LONG).use {
             while (it.moveToNext()) ids.add(it.asLongOrZero(0))
         }
         emitter.onSuccess(ids)
