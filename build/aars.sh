@@ -38,6 +38,9 @@ for dir in "$target"/aar/*/; do
   pkgs="$pkgs${pkgs:+:}$pkg"
 done
 mkdir -p "$gen" "$base/src/main/res"
+# a build's own resources ($3, e.g. the generator profile's) come first: aapt takes the first -S
+# folder holding a resource
+overlay=${3:+-S $3}
 aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" \
-  -S "$base/src/main/res" $res -I /usr/share/android-framework-res/framework-res.apk \
+  $overlay -S "$base/src/main/res" $res -I /usr/share/android-framework-res/framework-res.apk \
   -J "$gen" -F "$target/resources.ap_" --extra-packages "$pkgs"

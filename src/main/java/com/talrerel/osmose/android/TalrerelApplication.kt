@@ -90,6 +90,8 @@ class TalrerelApplication : Application(), ControllerApp {
      */
     private fun startData() {
         Model.initialize(AndroidModelProvider(this), AndroidFileProvider.create(this), ServiceLocator.initialize(this))
+        // The screenshot generator's build (its feature flag) takes its settings: no AR, its tools, its empty model.
+        ServiceLocator.applyScreenshotatorSettings()
         Database.initialize(AndroidDatabaseProvider(this))
         AnalyticsSender.analytics = Analytics
         LocalDatabase.initialize(this)

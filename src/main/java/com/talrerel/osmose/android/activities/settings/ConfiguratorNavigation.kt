@@ -70,6 +70,7 @@ class ConfiguratorNavigation(private val screenController: AppConfiguratorContro
                 Toolbox.SETTINGS -> hideSettings()
                 Toolbox.THEMES -> hideThemeChooser()
                 Toolbox.SHADE_CATEGORY_CHOOSER -> hideShadeCategoryChooser()
+                Toolbox.SCREENSHOTATOR_TOOLS -> hideScreenshotatorTools()
             }
             when (toolbox) {
                 Toolbox.NO_TOOLBOX -> {}
@@ -82,11 +83,15 @@ class ConfiguratorNavigation(private val screenController: AppConfiguratorContro
                 Toolbox.SETTINGS -> showSettings()
                 Toolbox.THEMES -> showThemeChooser()
                 Toolbox.SHADE_CATEGORY_CHOOSER -> showShadeCategoryChooser(categoryChooser!!)
+                Toolbox.SCREENSHOTATOR_TOOLS -> showScreenshotatorTools()
             }
         }
     }
 
-    /** The screen's buttons that open a toolbox; the same button again closes it. */
+    /**
+     * The screen's buttons that open a toolbox; the same button again closes it (the screenshot
+     * generator's tools also close from their panel).
+     */
     override fun onInput(input: Inputs) {
         val asked = when (input) {
             Inputs.ADD_FURNITURE -> Toolbox.CATALOG
@@ -96,6 +101,7 @@ class ConfiguratorNavigation(private val screenController: AppConfiguratorContro
             Inputs.PROJECT_CREATE, Inputs.PROJECT_EDIT, Inputs.PROJECT_TOP_LABEL -> Toolbox.PROJECT_MENU
             Inputs.SETTINGS -> Toolbox.SETTINGS
             Inputs.THEMES -> Toolbox.THEMES
+            Inputs.SCREENSHOTATOR_TOOLS_OPENING -> Toolbox.SCREENSHOTATOR_TOOLS
             Inputs.PRICE_TOGGLE -> return togglePrices()
             else -> return
         }

@@ -11,6 +11,7 @@ import com.talrerel.osmose.android.util.views.layouts.TalrerelButtonContainer
 import com.talrerel.osmose.android.util.views.layouts.TalrerelButtonLayout
 import com.talrerel.osmose.android.util.views.layouts.TalrerelButtonLayout.Position
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorInputsListener.Inputs
+import com.talrerel.osmose.core.model.configuration.ModelConfiguration
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 import java.util.EnumMap
 import java.util.EnumSet
@@ -50,6 +51,9 @@ class ButtonsManager {
         NEXT_PRODUCT(Inputs.NEXT_PRODUCT, Position.RIGHT, MAIN, flag = NavigationFlagProvider),
         PHOTO(Inputs.PHOTO, Position.RIGHT, MAIN, flag = PhotoEnabledFlagProvider),
         PHOTO_SHARE(Inputs.PHOTO, Position.RIGHT, MAIN, flag = PhotoAsShareFlagProvider),
+        /** The screenshot generator's tools (their panel), in its build alone. */
+        SCREENSHOTATOR_TOOLS(Inputs.SCREENSHOTATOR_TOOLS_OPENING, Position.RIGHT, EnumSet.of(Mode3d.VIEWER), R.drawable.ic_action_screenshot_tools,
+                { ModelConfiguration.isScreenshotGenerator }),
         RESET(Inputs.RESET, Position.RIGHT, EnumSet.complementOf(EnumSet.of(Mode3d.AR)).also { it.retainAll(MAIN) }, R.drawable.ic_action_reset, ResetFlagProvider),
         RESET_AR(Inputs.RESET, Position.RIGHT, EnumSet.of(Mode3d.AR), R.drawable.ic_action_reset, ResetFlagProvider),
         SWITCH_AR(Inputs.SWITCH_3D, Position.RIGHT, EnumSet.complementOf(EnumSet.of(Mode3d.AR)).also { it.retainAll(MAIN) }),

@@ -30,6 +30,7 @@ interface ConfiguratorUI {
         SETTINGS,
         THEMES,
         SHADE_CATEGORY_CHOOSER,
+        SCREENSHOTATOR_TOOLS,
     }
 
     fun isVisible(): Boolean

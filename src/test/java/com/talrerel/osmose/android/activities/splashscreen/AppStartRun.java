@@ -18,10 +18,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.talrerel.osmose.android.activities.CatalogActivity;
 import com.talrerel.osmose.android.activities.HomeActivity;
+import com.talrerel.osmose.android.activities.visualization.ButtonsManager;
 import com.talrerel.osmose.android.activities.visualization.VisualizationScreen;
 import com.talrerel.osmose.android.api.Api;
 import com.talrerel.osmose.android.mensodemo.R;
 import com.talrerel.osmose.android.services.CacheService;
+import com.talrerel.osmose.core.model.configuration.ModelConfiguration;
 import com.talrerel.stubs.ContentServer;
 
 import org.junit.Test;
@@ -42,7 +44,8 @@ import java.io.IOException;
  * start run against the cache service and the content server's stand-in (started on localhost, the
  * app's server setting pointed at it), follows it past home into the first catalog's categories
  * and the first category's furnitures in the catalog screen, opens the first furniture's datasheet,
- * adds the furniture with its add button into the 3D screen (the scene on the headless backend), and saves a
+ * adds the furniture with its add button into the 3D screen (the scene on the headless backend; in the
+ * screenshot generator's build, its tools panel opened from the screen's button), and saves a
  * PNG of each screen it reaches into the folder named by the system property app.screens
  * (target/screens by default). Credentials, when the start asks for them, come from the system
  * properties app.login and app.password; without them the run ends on the credentials screen.
@@ -153,7 +156,13 @@ public class AppStartRun {
         }
         settle();
         save(catalog);
-        save(new VisualizationScreen(catalog).activity);
+        final VisualizationScreen screen = new VisualizationScreen(catalog);
+        save(screen.activity);
+        // The screenshot generator's build (README) offers its tools on the 3D screen: their panel, from its button.
+        if (ModelConfiguration.isScreenshotGenerator) {
+            screen.click(ButtonsManager.Buttons.SCREENSHOTATOR_TOOLS);
+            save(screen.activity);
+        }
     }
 
     /** Lets the screen load its list (on its own threads); false when the list stays empty. */
