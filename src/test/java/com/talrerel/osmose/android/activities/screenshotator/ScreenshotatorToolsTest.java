@@ -2,40 +2,42 @@ package com.talrerel.osmose.android.activities.screenshotator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
 
-import com.google.common.base.Optional;
-import com.talrerel.osmose.android.activities.BaseActivityTest;
-import com.talrerel.osmose.android.database.LocalDataStart;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.g3d.loader.G3dModelLoader;
+import com.badlogic.gdx.graphics.g3d.model.data.ModelData;
+import com.badlogic.gdx.utils.JsonReader;
+import com.talrerel.osmose.android.activities.fragments.datasheet.FurnitureAddClickTest;
+import com.talrerel.osmose.android.activities.visualization.ButtonsManager;
+import com.talrerel.osmose.android.activities.visualization.VisualizationScreen;
 import com.talrerel.osmose.android.mensodemo.R;
 import com.talrerel.osmose.android.util.TalrerelPreferences;
 import com.talrerel.osmose.core.app.modules.ServiceLocator;
+import com.talrerel.osmose.core.configurator.context.scripts.ScriptDriver;
 import com.talrerel.osmose.core.configurator.messages.MessageCenter;
+import com.talrerel.osmose.core.controller.configurator.ConfiguratorUI;
+import com.talrerel.osmose.core.controller.utils.FileDownloader;
+import com.talrerel.osmose.core.datalayer.utils.DownloadMode;
 import com.talrerel.osmose.core.database.Database;
 import com.talrerel.osmose.core.database.utils.DBInsert;
 import com.talrerel.osmose.core.database.utils.DBInsertList;
 import com.talrerel.osmose.core.database.utils.SQLBuilder;
-import com.talrerel.osmose.core.controller.listeners.ConfiguratorGlobalListener;
-import com.talrerel.osmose.core.controller.states.ProjectState;
-import com.talrerel.osmose.core.controller.utils.ConfiguratorOpener;
-import com.talrerel.osmose.core.controller.utils.SubscriptionHelper;
 import com.talrerel.osmose.core.model.application.Model;
+import com.talrerel.osmose.core.model.configuration.ModelConfiguration;
 import com.talrerel.osmose.core.model.enums.api.APIEndpoint;
 import com.talrerel.osmose.core.model.enums.application.ExternalDirectoryType;
-import com.talrerel.osmose.core.cache.DataLayer;
-import com.talrerel.osmose.core.datalayer.utils.FillMode;
-import com.talrerel.osmose.core.files.FileManager;
-import com.talrerel.osmose.core.model.objects.server.Furniture;
-import com.talrerel.osmose.core.model.objects.server.Photo;
-import com.talrerel.osmose.visualization.gdxengine.app.VisualizationListener;
-import com.talrerel.osmose.visualization.gdxengine.command.HeadlessScene;
+import com.talrerel.osmose.core.model.enums.application.Strings;
 import com.talrerel.stubs.ContentServer;
 
 import java.io.File;
-import java.util.Collections;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
@@ -44,46 +46,68 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The screenshot generator's tools as their buttons start them: the fragment's button sends its
- * input to the configurator, whose scripts run on the stored catalog and write their files in the
- * downloads folder.
+ * The screenshot generator's tools as their buttons start them, in the panel its 3D screen opens:
+ * the panel's button sends its input to the configurator, whose scripts run on the stored catalog
+ * and write their files in the downloads folder.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenshotatorToolsTest {
-    private BaseActivityTest.ScreenActivity screen;
+    private VisualizationScreen screen;
     private ScreenshotatorFragment tools;
 
+    /**
+     * The screenshot generator's 3D screen on the stored catalog's table, as the app opens it from the datasheet's add
+     * button, and the tools panel opened from the screen's tools button.
+     */
     @Before
     public void start() throws Exception {
-        LocalDataStart.open();
-        LocalDataStart.store(APIEndpoint.LANGS, APIEndpoint.CATALOGS, APIEndpoint.CATEGORIES, APIEndpoint.FURNITURES, APIEndpoint.STRUCTURES, APIEndpoint.DOCUMENTS, APIEndpoint.THEMES, APIEndpoint.THEME_LINKS,
-            APIEndpoint.ZONES, APIEndpoint.ZONE_LINKS, APIEndpoint.ACCESSORIES, APIEndpoint.ASSEMBLY_LINKS, APIEndpoint.ASSEMBLY_LOCATIONS, APIEndpoint.ASSEMBLY_LOCATION_LINKS);
-        screen = Robolectric.buildActivity(BaseActivityTest.ScreenActivity.class).setup().get();
-        tools = new ScreenshotatorFragment();
-        screen.setFragment(tools, "tools");
-        shadowOf(Looper.getMainLooper()).idle();
+        // What the generator build's start sets (ServiceLocator.applyScreenshotatorSettings, feature_screenshot_generator on).
+        ModelConfiguration.isScreenshotGenerator = true;
+        ModelConfiguration.screenshotatorEmptyG3dj = Model.instance().text(Strings.SCREENSHOTATOR_EMPTY_G3DJ);
+        screen = new VisualizationScreen(FurnitureAddClickTest.datasheetOf(100, APIEndpoint.THEMES, APIEndpoint.THEME_LINKS,
+            APIEndpoint.ZONES, APIEndpoint.ZONE_LINKS, APIEndpoint.ACCESSORIES, APIEndpoint.ASSEMBLY_LINKS, APIEndpoint.ASSEMBLY_LOCATIONS, APIEndpoint.ASSEMBLY_LOCATION_LINKS));
+        tools = openTools();
     }
 
     @After
     public void stop() {
         TalrerelPreferences.INSTANCE.setBooleanAppParameter(RuntimeEnvironment.getApplication(), "CONFIGURATOR_SCRIPTS_DETAILED_REPORTS", false);
+        ScriptDriver.Companion.getScriptFile().delete();
+        ModelConfiguration.isScreenshotGenerator = false;
+        ModelConfiguration.screenshotatorEmptyG3dj = "";
         ContentServer.stop();
+    }
+
+    private ScreenshotatorFragment openTools() throws InterruptedException {
+        screen.click(ButtonsManager.Buttons.SCREENSHOTATOR_TOOLS);
+        return (ScreenshotatorFragment) screen.activity.getSupportFragmentManager().findFragmentByTag("ScreenshotatorFragmentTag");
+    }
+
+    @Test
+    public void theToolsButtonOpensThePanelOverThe3DScreenAndItsCloseButtonClosesIt() throws Exception {
+        assertTrue(tools.isResumed());
+        Button close = tools.requireView().findViewById(R.id.screenshotator_tools_close);
+        assertEquals("Close", close.getText().toString());
+
+        close.performClick();
+        screen.frames();
+        assertNull(screen.activity.getSupportFragmentManager().findFragmentByTag("ScreenshotatorFragmentTag"));
+        assertEquals(ConfiguratorUI.Toolbox.NO_TOOLBOX, ServiceLocator.configurator().ui().currentToolbox());
+        // The screen's button opens them again.
+        assertNotNull(openTools());
     }
 
     @Test
     public void theModelsExportOfTheCatalogWritesAFolderForEachFurnitureWithItsStructure() throws Exception {
-        openInTheScene(100);
         File folder = new File(Model.files().externalFileFor(ExternalDirectoryType.DOWNLOADS, "tab-100"));
         File description = new File(folder, "__ST-100.txt");
-        // The tools run on a catalog whose files are downloaded: the table's photos too.
-        Furniture table = DataLayer.furnitures().getFurniture(100);
-        DataLayer.furnitures().fillExtraData(Collections.singletonList(table), FillMode.ALL);
-        for (Photo photo : table.photos()) FileManager.downloadFile(FileManager.convertForDownload(photo.asDocument()), false);
+        // The tools run on a catalog whose files are downloaded, the table's photos too: the file step of Settings'
+        // Download all (CacheService, DownloadMode.ALL).
+        FileDownloader.downloadAllFiles(DownloadMode.ALL, size -> {}).second.blockingGet();
 
         tools.getView().findViewById(R.id.screenshotator_export_models_all).performClick();
         for (int wait = 0; wait < 300 && !"Configuration exported !".equals(MessageCenter.instance().getLastUserMessage()); wait++) {
@@ -104,42 +128,61 @@ public class ScreenshotatorToolsTest {
         // The accessories export writes the furniture again with the empty model in place of its own.
         tools.getView().findViewById(R.id.screenshotator_export_models_accessories_all).performClick();
         File empty = new File(folder, "empty.g3dj");
-        for (int wait = 0; wait < 300 && !empty.exists(); wait++) Thread.sleep(10);
-        assertTrue(empty.exists());
+        for (int wait = 0; wait < 300 && empty.length() == 0; wait++) Thread.sleep(10);
         assertFalse(new File(folder, "table.g3dj").exists());
+        // A libGDX model holding nothing.
+        ModelData model = new G3dModelLoader(new JsonReader()).parseModel(new FileHandle(empty));
+        assertEquals(0, model.nodes.size + model.meshes.size);
     }
 
     @Test
     public void theFurnituresScreenshotsShootEachFurnitureOfTheCatalogInTheScene() throws Exception {
-        VisualizationListener scene = openInTheScene(100);
         File folder = new File(Model.files().externalFileFor(ExternalDirectoryType.SCREENSHOTS, "tab-100_100"));
 
         tools.getView().findViewById(R.id.screenshotator_photo_furniture_all).performClick();
-        renderUntil(scene, new File(folder, "tab-100_100.jpg"));
+        renderUntil(new File(folder, "tab-100_100.jpg"));
         assertEquals("{\"reference\":\"tab-100\"}", new String(Files.readAllBytes(new File(folder, "reference.json").toPath()), StandardCharsets.UTF_8));
     }
 
     @Test
     public void theThemesScreenshotsShootTheDressedTableInEachOfItsThemes() throws Exception {
-        VisualizationListener scene = openInTheScene(100);
         File folder = new File(Model.files().externalFileFor(ExternalDirectoryType.SCREENSHOTS, "tab-100_100"));
 
         tools.getView().findViewById(R.id.screenshotator_photo_themes_all).performClick();
-        renderUntil(scene, new File(folder, "Dark_401.jpg"));
+        renderUntil(new File(folder, "Dark_401.jpg"));
         assertTrue(new File(folder, "Natural_400.jpg").length() > 0);
     }
 
     @Test
     public void thePossibilitiesScreenshotsShootTheTableWithItsDrawerAndTheAccessoriesScreenshotsTheDrawerInTheScene() throws Exception {
-        VisualizationListener scene = openInTheScene(100);
         File screenshots = new File(Model.files().externalFileFor(ExternalDirectoryType.SCREENSHOTS, ""));
 
         tools.getView().findViewById(R.id.screenshotator_photo_possibilities_all).performClick();
         File possibility = new File(screenshots, "tab-100_100/drw-600/no_shades.jpg");
-        renderUntil(scene, possibility);
+        renderUntil(possibility);
         tools.getView().findViewById(R.id.screenshotator_photo_accessories_current).performClick();
         File accessory = new File(screenshots, "drw-600_600/icone.jpg");
-        renderUntil(scene, accessory);
+        renderUntil(accessory);
+    }
+
+    @Test
+    public void theScriptFileScreenshotsShootEachProductOfItsBatchFromEachOfItsCameraPositions() throws Exception {
+        File script = ScriptDriver.Companion.getScriptFile();
+        script.getParentFile().mkdirs();
+        Files.write(script.toPath(), ("{\"script\": \"catalog\", \"batches\": [{\"camera_positions\": ["
+            + "{\"naming_key\": \"front\", \"horizontal_angle\": 0, \"vertical_angle\": 30, \"distance\": 1.5},"
+            + "{\"naming_key\": \"side\", \"horizontal_angle\": 90, \"vertical_angle\": 10, \"distance\": 2}],"
+            + " \"products_to_include\": [\"tab-100\"]}]}").getBytes(StandardCharsets.UTF_8));
+        // The panel opened on a script file offers its from-file button.
+        tools.requireView().findViewById(R.id.screenshotator_tools_close).performClick();
+        tools = openTools();
+        View fromFile = tools.requireView().findViewById(R.id.screenshotator_tools_from_file);
+        assertTrue(fromFile.isEnabled());
+
+        fromFile.performClick();
+        File folder = new File(Model.files().externalFileFor(ExternalDirectoryType.SCREENSHOTS, "tab-100_100"));
+        renderUntil(new File(folder, "tab-100_100_side.jpg"));
+        assertTrue(new File(folder, "tab-100_100_front.jpg").length() > 0);
     }
 
     @Test
@@ -161,7 +204,6 @@ public class ScreenshotatorToolsTest {
 
     @Test
     public void theJsonExportWritesTheProjectInTheSceneAsAProjectFile() throws Exception {
-        openInTheScene(100);
         File exported = new File(Model.files().externalFileFor(ExternalDirectoryType.DOWNLOADS, "tab-100.json"));
 
         tools.getView().findViewById(R.id.screenshotator_export_project_current).performClick();
@@ -188,12 +230,11 @@ public class ScreenshotatorToolsTest {
 
     @Test
     public void theDimensionCheckerListsTheFurnituresWhoseModelDiffersFromTheirCatalogDimensions() throws Exception {
-        VisualizationListener scene = openInTheScene(100);
         File report = new File(Model.files().externalFileFor(ExternalDirectoryType.DOWNLOADS, "dimensions_report.html"));
 
         // The table's model is 1000 x 500 x 400 mm, its catalog dimensions 80 x 75 x 60 cm.
         tools.getView().findViewById(R.id.screenshotator_report_dimensions_all).performClick();
-        renderUntil(scene, report);
+        renderUntil(report);
         String html = new String(Files.readAllBytes(report.toPath()), StandardCharsets.UTF_8);
         assertTrue(html, html.contains("<p>Oak table (ref tab-100, id 100) : catalogue 80 x 75 x 60 cm, modele 100 x 50 x 40 cm</p>"));
 
@@ -206,47 +247,16 @@ public class ScreenshotatorToolsTest {
             SQLBuilder.simpleCondition("furnitures", "_id", 100L));
         assertTrue(report.delete());
         tools.getView().findViewById(R.id.screenshotator_report_dimensions_all).performClick();
-        renderUntil(scene, report);
+        renderUntil(report);
         html = new String(Files.readAllBytes(report.toPath()), StandardCharsets.UTF_8);
         assertTrue(html, html.contains("<h3>Aucun probleme detecte</h3>"));
     }
 
-    /** Opens the furniture of the stored catalog in the configurator, down to the headless scene. */
-    private VisualizationListener openInTheScene(long furnitureId) throws Exception {
-        VisualizationListener scene = HeadlessScene.start();
-        boolean[] displayed = new boolean[1];
-        ServiceLocator.configurator().attach(new ConfiguratorGlobalListener() {
-            @Override
-            public void on3DmodeChanged() {}
-
-            @Override
-            public void on3DmodeDisplayed() {
-                displayed[0] = true;
-            }
-        });
-        Throwable[] failure = new Throwable[1];
-        ConfiguratorOpener.displayDefaultConfig(new SubscriptionHelper(), furnitureId, Optional.absent(),
-            ProjectState.LoadMode.CLEAN_LOAD_CONFIG, Optional.absent(), error -> failure[0] = error);
-        boolean started = false;
-        for (int frame = 0; frame < 500 && !displayed[0] && failure[0] == null; frame++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (!started && shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-                ServiceLocator.configurator().lifecycle().start();
-                started = true;
-            }
-            scene.render();
-            Thread.sleep(10);
-        }
-        if (failure[0] != null) throw new AssertionError(failure[0]);
-        assertTrue(displayed[0]);
-        return scene;
-    }
-
     /** Runs the scene's frames until the script has written the file. */
-    private static void renderUntil(VisualizationListener scene, File file) throws InterruptedException {
+    private void renderUntil(File file) throws InterruptedException {
         for (int frame = 0; frame < 800 && file.length() == 0; frame++) {
             shadowOf(Looper.getMainLooper()).idle();
-            scene.render();
+            screen.scene.render();
             Thread.sleep(10);
         }
         assertTrue(file + " is not written: " + MessageCenter.instance().getLastUserMessage(), file.length() > 0);

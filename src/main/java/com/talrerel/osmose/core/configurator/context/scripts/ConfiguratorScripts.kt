@@ -30,6 +30,7 @@ import com.talrerel.osmose.core.model.objects.runtime.PartChooserItem
 import com.talrerel.osmose.core.model.objects.runtime.search.shades.ShadeSearch
 import io.reactivex.Completable
 import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.Disposables
 import java.io.IOException
 import java.io.File
 import java.math.BigDecimal
@@ -87,6 +88,9 @@ internal class ConfiguratorScripts : ConfiguratorInputsListener, ConfiguratorGlo
     private var loadsScene = false
     private var awaitingScene = false
 
+    /** The script file's batches (products and camera positions) the running script goes through; none for other scripts. */
+    private var driver: ScriptDriver? = null
+
     /** The dimension checker's report of the furnitures checked so far; none for other scripts. */
     private var dimensionsReport: StringBuilder? = null
     private var capture: Disposable? = null
@@ -139,6 +143,18 @@ internal class ConfiguratorScripts : ConfiguratorInputsListener, ConfiguratorGlo
                 screenshotType = CaptureHelper.ScreenshotType.AUTOMATIC_THEME
                 loadsScene = true
                 LoadDressingConfigurations().invoke()
+            }
+            Inputs.SCREENSHOTATOR_FROM_FILE -> start {
+                val driver = try {
+                    ScriptDriver()
+                } catch (error: Throwable) {
+                    onLoadingError(error)
+                    return@start Disposables.disposed()
+                }
+                this.driver = driver
+                screenshotType = CaptureHelper.ScreenshotType.AUTOMATIC_FURNITURE
+                loadsScene = true
+                LoadScriptProducts(driver).invoke()
             }
             else -> Unit
         }
@@ -195,25 +211,43 @@ internal class ConfiguratorScripts : ConfiguratorInputsListener, ConfiguratorGlo
         }
     }
 
-    /** Shoots the scene with the screenshot settings' camera, named after the current configuration. */
+    /**
+     * Shoots the scene with the screenshot settings' camera (the script file's camera position,
+     * its key ending the name), named after the current configuration.
+     */
     private fun takeScreenshot() {
         val configuration = currentConfiguration ?: return
         val type = screenshotType ?: return
+        val cameraKey = driver?.currentCameraPositionKey()
         val infos = RxUtils.toRxObservable(EngineCommands.getPixmapCache()).firstOrError().toObservable()
             .map { pixmap ->
                 CaptureHelper.ScreenshotInfo(pixmap).also {
                     it.uniqueConfiguration = configuration
                     it.screenshotRequest = ConfiguratorScreenshotImpl.ScreenshotRequest(type)
+                    it.suffix = cameraKey?.let { key -> "_$key" }
                 }
             }
-        capture = CaptureHelper.handleScreenshot(infos, { advanceScriptOf(this) }, { onLoadingError(it) })
+        capture = CaptureHelper.handleScreenshot(infos, { onScreenshotTaken() }, { onLoadingError(it) })
         EngineCommands.captureScreenshot(
             { onLoadingError(it) },
             CaptureHelper.getCaptureText(ServiceLocator.configurator().data().project).blockingFirst(),
-            ConfiguratorCamera.createPositionSettings(),
+            driver?.currentCameraPosition() ?: ConfiguratorCamera.createPositionSettings(),
         )
         // The shot is taken once the scene is drawn in the capture mode.
         EngineCommands.requestReset()
+    }
+
+    /** After a shot: the script file's next camera position on the same configuration, else the next item. */
+    private fun onScreenshotTaken() {
+        val driver = driver
+        if (driver != null && driver.hasNextCameraPosition()) {
+            driver.toNextCameraPosition()
+            takeScreenshot()
+            return
+        }
+        // Back to the first position for the next product.
+        driver?.toNextCameraPosition()
+        advanceScriptOf(this)
     }
 
     /**
@@ -307,6 +341,11 @@ internal class ConfiguratorScripts : ConfiguratorInputsListener, ConfiguratorGlo
         val configuration = nextConfiguration()
         if (configuration == null) {
             dimensionsReport?.let { writeDimensionsReport(it) }
+            val driver = driver
+            if (driver != null && driver.hasNextProducts()) {
+                running = LoadScriptProducts(driver).invoke()
+                return
+            }
             endScript()
             return
         }
@@ -363,6 +402,7 @@ internal class ConfiguratorScripts : ConfiguratorInputsListener, ConfiguratorGlo
         capture?.dispose()
         capture = null
         screenshotType = null
+        driver = null
         dimensionsReport = null
         awaitingScene = false
         remainingConfigurations.clear()
@@ -391,6 +431,21 @@ internal class ConfiguratorScripts : ConfiguratorInputsListener, ConfiguratorGlo
                 { onLoadingError(it) },
                 { toNextItem() },
             )
+    }
+
+    /** Queues the default configuration of each furniture of the script file's next step. */
+    inner class LoadScriptProducts(private val driver: ScriptDriver) : () -> Disposable {
+        override fun invoke(): Disposable {
+            MessageCenter.instance().show(driver.scriptKey + " " + driver.currentState(), false)
+            return driver.nextProducts()
+                .map(AbsentParametricLoader)
+                .filter { shouldAcceptConfiguration(it) }
+                .subscribe(
+                    { remainingConfigurations.add(it) },
+                    { onLoadingError(it) },
+                    { toNextItem() },
+                )
+        }
     }
 
     inner class LoadDressingConfigurations(private val targets: Targets = Targets.ALL_FURNITURES) : () -> Disposable {

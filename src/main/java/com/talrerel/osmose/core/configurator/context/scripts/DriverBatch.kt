@@ -1,9 +1,11 @@
 package com.talrerel.osmose.core.configurator.context.scripts
 
+import com.talrerel.osmose.core.cache.DataLayer
 import com.talrerel.osmose.core.geometry.CameraSetup
 import com.talrerel.osmose.core.model.objects.server.Furniture
 import com.talrerel.osmose.core.tools.json.JsonResult
 import com.talrerel.osmose.visualization.gdxengine.camera.CameraAnimator.CameraSettings
+import io.reactivex.Flowable
 import io.reactivex.functions.Predicate
 import java.util.LinkedHashSet
 import java.util.Locale
@@ -79,6 +81,18 @@ internal class DriverBatch(jsonBatch: JsonResult) {
    * True before the batch starts even if no product is listed, so the first step always runs.
    */
   fun hasNextProduct(): Boolean = !started || productsToInclude.isNotEmpty()
+
+  /**
+   * The furnitures of the batch's next step: its next listed product (by internal reference), or,
+   * when it lists none, every furniture it doesn't exclude.
+   */
+  fun nextProducts(): Flowable<Furniture> {
+    started = true
+    val furnitures = DataLayer.furnitures().allFurnitures()
+    if (productsToInclude.isEmpty()) return furnitures.filter(ExcludedFurnitureFilter<Furniture>())
+    val reference = productsToInclude.removeAt(0)
+    return furnitures.filter { it.internalReference() == reference }
+  }
 
   /** Keeps only furniture whose reference is not excluded. */
   private inner class ExcludedFurnitureFilter<T> : Predicate<Furniture> {

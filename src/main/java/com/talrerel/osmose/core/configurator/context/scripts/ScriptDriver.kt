@@ -5,8 +5,10 @@ import com.talrerel.osmose.core.app.modules.ServiceLocator
 import com.talrerel.osmose.core.utils.json.JsonParser
 import com.talrerel.osmose.core.model.application.Model
 import com.talrerel.osmose.core.model.enums.application.ExternalDirectoryType
+import com.talrerel.osmose.core.model.objects.server.Furniture
 import com.talrerel.osmose.visualization.gdxengine.camera.CameraAnimator
 import com.talrerel.osmose.visualization.gdxengine.command.EngineCommands
+import io.reactivex.Flowable
 import java.io.File
 import java.nio.charset.Charset
 
@@ -51,6 +53,15 @@ class ScriptDriver @Throws(Throwable::class) constructor() {
      */
     fun hasNextCameraPosition(): Boolean = currentBatch.currentCameraPositionIndex + 1 < currentBatch.cameraPositions.count()
     fun currentCameraPosition(): CameraAnimator.CameraSettings = cameraPosition().first
+
+    /** The naming key of the current camera position; none for a batch without positions. */
+    fun currentCameraPositionKey(): String? = cameraPosition().second
+
+    /** The furnitures of the script's next step: the current batch's, or the next batch's once it is gone through. */
+    fun nextProducts(): Flowable<Furniture> {
+        if (!currentBatch.hasNextProduct()) loadNextBatch()
+        return currentBatch.nextProducts()
+    }
 
     // Falls back to a freshly created camera pose when the batch has no position at the current index
     private fun cameraPosition(): Pair<CameraAnimator.CameraSettings, String?> = when {
