@@ -2,9 +2,12 @@ package com.talrerel.osmose.android.activities.visualization
 
 import android.content.Context
 import android.content.res.Resources
+import android.graphics.Color
+import android.util.TypedValue
+import android.view.Gravity
 import android.view.View
 import android.widget.FrameLayout
-import android.widget.ImageView
+import android.widget.TextView
 import androidx.annotation.DrawableRes
 import com.talrerel.osmose.android.mensodemo.R
 import com.talrerel.osmose.android.util.views.layouts.TalrerelButtonContainer
@@ -170,13 +173,25 @@ class ButtonsManager {
     private fun viewOf(layout: TalrerelButtonLayout, wrapper: ButtonWrapper, group: ButtonGroup): View {
         wrapper.associateToGroup(group)
         wrapper.container?.let { return it }
-        val button = ImageView(layout.context)
-        if (wrapper.key.icon != 0) button.setImageResource(wrapper.key.icon)
+        // The button's name is its word, under its icon when it has one; it shows the states the
+        // screen sets on its container (activated, enabled).
+        val button = TextView(layout.context)
+        button.text = wrapper.key.name.replace('_', ' ').lowercase().replaceFirstChar { it.uppercase() }
+        button.setTextColor(Color.WHITE)
+        // Small enough for two lines under the icon in a 48dp bar.
+        button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 9f)
+        button.includeFontPadding = false
+        val padding = (2 * layout.resources.displayMetrics.density).toInt()
+        button.setPadding(padding, padding, padding, padding)
+        button.gravity = Gravity.CENTER
+        button.setCompoundDrawablesWithIntrinsicBounds(0, wrapper.key.icon, 0, 0)
+        button.setBackgroundResource(R.drawable.visualization_button)
+        button.isDuplicateParentStateEnabled = true
         button.contentDescription = wrapper.key.name
-        button.isActivated = wrapper.key.isActivated
         button.setOnClickListener(ButtonInputClickListener(wrapper.key))
         val container = FrameLayout(layout.context)
         container.addView(button)
+        container.isActivated = wrapper.key.isActivated
         wrapper.button = button
         wrapper.container = container
         visibleButtons.add(wrapper)
