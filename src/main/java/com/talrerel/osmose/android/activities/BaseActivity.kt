@@ -216,14 +216,15 @@ abstract class BaseActivity : AppCompatActivity(), ActivityPresenter {
         super.onStop()
     }
 
+    /** The screen's fragments go first (their detach may still ask for their controllers), then the controllers. */
     override fun onDestroy() {
+        super.onDestroy()
         for (controller in controllers.values) {
             controller.onDestroy()
             controller.detach()
         }
         controllers.clear()
         if (unsubscribeOnDestroy()) subscriptions.unsubscribe()
-        super.onDestroy()
     }
 
     override fun onBackPressed() {

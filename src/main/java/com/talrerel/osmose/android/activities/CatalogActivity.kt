@@ -96,6 +96,12 @@ class CatalogActivity : BaseActivity() {
         }
     }
 
+    /** Back steps through the catalog's navigation; the screen leaves from its first item. */
+    override fun exit() {
+        val catalog = supportFragmentManager.findFragmentByTag("CatalogFragmentTag") as CatalogFragment?
+        if (catalog == null || !catalog.onBackPressed()) finish()
+    }
+
     override fun onResume() {
         super.onResume()
         Analytics.track(Analytics.AnalyticsPage.CATALOG)

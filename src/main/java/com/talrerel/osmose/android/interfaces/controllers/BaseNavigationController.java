@@ -68,6 +68,10 @@ public interface BaseNavigationController<ITEM extends NavigationStack.StackItem
 		public boolean isEnabled(final BUTTONS button) {
 			return !disabled.contains(button);
 		}
+
+		public boolean isVisible(final BUTTONS button) {
+			return !hidden.contains(button);
+		}
 	}
 
 	/**

@@ -2,6 +2,7 @@ package com.talrerel.osmose.android.activities.catalog;
 
 import static com.talrerel.osmose.android.database.LocalDataStart.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,11 +13,12 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.textfield.TextInputLayout;
 
-import com.google.common.base.Optional;
 import com.talrerel.osmose.android.activities.CatalogActivity;
 import com.talrerel.osmose.android.activities.HomeActivity;
 import com.talrerel.osmose.android.api.Api;
@@ -25,15 +27,10 @@ import com.talrerel.osmose.android.interfaces.controllers.BaseView;
 import com.talrerel.osmose.android.interfaces.controllers.catalog.NavigationView;
 import com.talrerel.osmose.android.mensodemo.R;
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.NavigationItem;
-import com.talrerel.osmose.core.cache.DataLayer;
-import com.talrerel.osmose.core.database.BookmarkService;
 import com.talrerel.osmose.core.model.enums.api.APIEndpoint;
 import com.talrerel.osmose.core.model.objects.runtime.ParametricInformation;
-import com.talrerel.osmose.core.model.objects.runtime.search.generic.furnitures.FurnitureField;
-import com.talrerel.osmose.core.model.objects.server.Catalog;
 import com.talrerel.stubs.ContentServer;
 
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +65,12 @@ public class CatalogNavigationTest {
         return names;
     }
 
+    /** The screen's list once it is another than the one given (its navigation showed another item). */
+    private static RecyclerView listAfter(Activity screen, RecyclerView previous) throws InterruptedException {
+        settle(() -> screen.findViewById(R.id.recycler) != null && screen.findViewById(R.id.recycler) != previous);
+        return screen.findViewById(R.id.recycler);
+    }
+
     private static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
@@ -74,7 +78,7 @@ public class CatalogNavigationTest {
     }
 
     @Test
-    public void homeShowsTheCatalogsWhoseCategoriesOpenTheirFurnituresThenTheDatasheet() throws Exception {
+    public void homeShowsTheCatalogsWhoseCategoriesOpenTheirFurnituresThenTheDatasheetWhichTheScreenLeaves() throws Exception {
         storeCatalog();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         Button primary = home.findViewById(R.id.fragment_home_primary_button);
@@ -89,7 +93,8 @@ public class CatalogNavigationTest {
 
         // From home, the category opens in the catalog screen, on its furnitures.
         categories.findViewHolderForAdapterPosition(0).itemView.performClick();
-        CatalogActivity catalog = next(home, CatalogActivity.class);
+        ActivityController<CatalogActivity> screen = Robolectric.buildActivity(CatalogActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        CatalogActivity catalog = screen.get();
         RecyclerView furnitures = catalog.findViewById(R.id.recycler);
         assertEquals(List.of("Oak table"), names(furnitures, 1, R.id.item_category_child_name));
 
@@ -100,33 +105,81 @@ public class CatalogNavigationTest {
         NavigationView controller = (NavigationView) catalog.controllerFor(BaseView.ViewKey.CATALOG_IN_ACTIVITY);
         assertEquals(NavigationItem.DisplayMode.DATASHEET, controller.data().navigation.getCurrentItem().displayMode);
         assertEquals(2, controller.data().navigation.items.size());
+
+        // The screen is left from the datasheet.
+        screen.pause().stop().destroy();
     }
 
     @Test
-    public void theCatalogSearchNarrowsItsResultsAndAnEmptySearchShowsThemAll() throws Exception {
+    public void homesSearchButtonOpensTheSearchResultsWhoseFieldNarrowsThemAsTyped() throws Exception {
         storeCatalog();
-        Catalog kitchens = DataLayer.catalogs().getCatalogsNow(false).get(0);
-        Activity parent = Robolectric.buildActivity(Activity.class).setup().get();
-        CatalogActivity.Navigator.start(parent, new NavigationItem(kitchens, BookmarkService.INSTANCE.getCompany(kitchens),
-            NavigationItem.DisplayMode.SEARCH_RESULTS));
-        CatalogActivity catalog = next(parent, CatalogActivity.class);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.fragment_home_search_button).performClick();
+        CatalogActivity catalog = next(home, CatalogActivity.class);
         RecyclerView furnitures = catalog.findViewById(R.id.recycler);
         assertEquals(List.of("Oak table", "Oak chair"), names(furnitures, 2, R.id.item_category_child_name));
+        // The results show the catalog's search fields, the simple search first, and the bar's search button.
+        assertTrue(catalog.findViewById(R.id.search_panel).isShown());
+        assertTrue(catalog.findViewById(R.id.fragment_catalog_search_button).isShown());
+        ViewGroup fields = catalog.findViewById(R.id.search_panel_fields);
+        assertEquals("Search", ((TextView) fields.getChildAt(0)).getText().toString());
+        TextView simple = (TextView) fields.getChildAt(1);
 
-        NavigationView controller = (NavigationView) catalog.controllerFor(BaseView.ViewKey.CATALOG_IN_ACTIVITY);
-        FurnitureField field = DataLayer.furnitures().availableSearchFields(kitchens).fields.get(0);
-        Optional<BigDecimal> none = Optional.absent();
-        controller.data().search.set(field.withValues(Optional.of("chair"), none, none));
-        catalog.refreshControllers(BaseView.ControllerKey.CATALOG);
+        simple.setText("chair");
+        catalog.findViewById(R.id.search_panel_apply).performClick();
         assertEquals(List.of("Oak chair"), names(furnitures, 1, R.id.item_category_child_name));
-
-        controller.data().search.set(field.withValues(Optional.of("bed"), none, none));
-        catalog.refreshControllers(BaseView.ControllerKey.CATALOG);
+        simple.setText("bed");
+        catalog.findViewById(R.id.search_panel_apply).performClick();
         names(furnitures, 0, R.id.item_category_child_name);
-
-        controller.data().search.reset();
-        catalog.refreshControllers(BaseView.ControllerKey.CATALOG);
+        catalog.findViewById(R.id.search_panel_reset).performClick();
         assertEquals(2, names(furnitures, 2, R.id.item_category_child_name).size());
+
+        // The search button closes the fields, then opens them again.
+        catalog.findViewById(R.id.fragment_catalog_search_button).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(catalog.findViewById(R.id.search_panel).isShown());
+        catalog.findViewById(R.id.fragment_catalog_search_button).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(catalog.findViewById(R.id.search_panel).isShown());
+    }
+
+    @Test
+    public void seeAllListsTheCatalogsFurnituresAndBackStepsThroughItsNavigationThenLeaves() throws Exception {
+        storeCatalog();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.<DrawerLayout>findViewById(R.id.drawer_layout).openDrawer(GravityCompat.START, false);
+        ShadowLooper.idleMainLooper();
+        RecyclerView drawer = home.findViewById(R.id.navigation_drawer_list);
+        assertEquals("Catalog", ((TextView) drawer.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_drawer_title)).getText().toString());
+        drawer.findViewHolderForAdapterPosition(1).itemView.performClick();
+        CatalogActivity catalog = next(home, CatalogActivity.class);
+        NavigationView controller = (NavigationView) catalog.controllerFor(BaseView.ViewKey.CATALOG_IN_ACTIVITY);
+        assertEquals(List.of("Tables", "Chairs"), names(catalog.findViewById(R.id.recycler), 2, R.id.item_category_name));
+
+        // The catalog's see all button lists every furniture of its categories; back steps to the categories.
+        RecyclerView categories = catalog.findViewById(R.id.recycler);
+        catalog.findViewById(R.id.fragment_catalog_see_all_button).performClick();
+        RecyclerView all = listAfter(catalog, categories);
+        assertEquals(NavigationItem.DisplayMode.ALL_CHILDREN, controller.data().navigation.getCurrentItem().displayMode);
+        assertEquals(List.of("Oak table", "Oak chair"), names(all, 2, R.id.item_category_child_name));
+        catalog.onBackPressed();
+        categories = listAfter(catalog, all);
+        assertEquals(List.of("Tables", "Chairs"), names(categories, 2, R.id.item_category_name));
+
+        // A category, its furniture's datasheet, then back to the category, the catalog, and out.
+        categories.findViewHolderForAdapterPosition(0).itemView.performClick();
+        RecyclerView tables = listAfter(catalog, categories);
+        assertEquals(List.of("Oak table"), names(tables, 1, R.id.item_category_child_name));
+        tables.findViewHolderForAdapterPosition(0).itemView.performClick();
+        settle(() -> catalog.findViewById(R.id.fragment_datasheet_name) != null);
+        catalog.onBackPressed();
+        tables = listAfter(catalog, tables);
+        assertEquals(List.of("Oak table"), names(tables, 1, R.id.item_category_child_name));
+        catalog.onBackPressed();
+        assertEquals(List.of("Tables", "Chairs"), names(listAfter(catalog, tables), 2, R.id.item_category_name));
+        assertFalse(catalog.isFinishing());
+        catalog.onBackPressed();
+        assertTrue(catalog.isFinishing());
     }
 
     @Test

@@ -65,8 +65,11 @@ public class DatasheetControllerTest {
         datasheet.setFurnitureId(100, null);
         settle(() -> datasheet.getData().isLoaded());
         assertEquals("Oak table", datasheet.getData().configuration.furniture().name());
-        // The stand-in's catalog lists the details tab only: a divider, then the details.
-        assertEquals(List.of(FurnitureDescTabs.DIVIDER, FurnitureDescTabs.DETAILS), tabsOf(datasheet));
+        // The stand-in's catalog lists the album (the table has no photo here), details and more details tabs: a divider, the
+        // details, the values (its reference, dimensions), the description (its collection), a divider.
+        List<FurnitureDescTabs> tabs = List.of(FurnitureDescTabs.DIVIDER, FurnitureDescTabs.DETAILS, FurnitureDescTabs.DETAILS_MORE,
+            FurnitureDescTabs.FULL_DESC, FurnitureDescTabs.DIVIDER);
+        assertEquals(tabs, tabsOf(datasheet));
         assertEquals(1, retries[0]);
 
         // The 3D button shows in the datasheet's own screen, not in the 3D screen's.
@@ -79,6 +82,6 @@ public class DatasheetControllerTest {
         ((DatasheetControllerImpl) datasheet).onRestore(saved);
         settle(() -> datasheet.getData().isLoaded());
         assertEquals(Long.valueOf(100), datasheet.getData().getFurnitureId());
-        assertEquals(List.of(FurnitureDescTabs.DIVIDER, FurnitureDescTabs.DETAILS), tabsOf(datasheet));
+        assertEquals(tabs, tabsOf(datasheet));
     }
 }

@@ -144,6 +144,11 @@ public interface NavigationView
   @Override
   void removeItem(NavigationItem item);
 
+  /** Tells the listener what it listens to: the navigation's items and buttons, the search closed, the title. */
+  void attachListener(Object listener);
+
+  void detachListener(Object listener);
+
   /**
    * Navigation state that also records whether the catalog is in visualization mode. Its searches
    * are always furniture searches.

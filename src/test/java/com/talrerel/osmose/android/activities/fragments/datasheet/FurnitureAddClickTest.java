@@ -2,9 +2,16 @@ package com.talrerel.osmose.android.activities.fragments.datasheet;
 
 import static com.talrerel.osmose.android.database.LocalDataStart.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,11 +31,15 @@ import com.talrerel.osmose.core.model.objects.server.Furniture;
 import com.talrerel.stubs.ContentServer;
 
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * A furniture's datasheet in the catalog screen: its bookmark button bookmarks the furniture, then
@@ -71,11 +82,15 @@ public class FurnitureAddClickTest {
     @Test
     public void aPhotoOfTheDatasheetsAlbumOpensTheAlbumFullScreenAtItWhichATapCloses() throws Exception {
         CatalogActivity catalog = datasheetOf(100);
-        RecyclerView album = catalog.findViewById(R.id.fragment_datasheet_album);
-        // The table's two photos (the second beside the first, out of the screen until scrolled to).
+        settle(() -> catalog.findViewById(R.id.fragment_description_album_recycler) != null);
+        RecyclerView album = catalog.findViewById(R.id.fragment_description_album_recycler);
+        // The table's two photos (the second beside the first, out of the screen until scrolled to), each drawn.
         settle(() -> album.getAdapter().getItemCount() == 2);
         album.scrollToPosition(1);
         settle(() -> album.findViewHolderForAdapterPosition(1) != null);
+        ImageView photo = album.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_simple_photo_photo);
+        settle(() -> photo.getDrawable() instanceof BitmapDrawable);
+        assertTrue(photo.getWidth() > 0 && photo.getHeight() > 0);
 
         album.findViewHolderForAdapterPosition(1).itemView.performClick();
         settle(() -> catalog.getSupportFragmentManager().findFragmentByTag("FullscreenAlbumFragmentTag") != null);
@@ -84,9 +99,46 @@ public class FurnitureAddClickTest {
         // The album's two photos, paged at the one tapped.
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
+        ImageView page = pager.findViewWithTag(1).findViewById(R.id.item_simple_photo_photo);
+        settle(() -> page.getDrawable() instanceof BitmapDrawable);
 
         fullScreen.requireView().performClick();
         settle(() -> catalog.getSupportFragmentManager().findFragmentByTag("FullscreenAlbumFragmentTag") == null);
     }
 
+    @Test
+    public void theDatasheetShowsThePricesReferenceValuesAndVariantsOfTheFurniture() throws Exception {
+        CatalogActivity catalog = datasheetOf(100, APIEndpoint.FURNITURE_VARIANTS, APIEndpoint.FURNITURE_VARIANT_LINKS,
+            APIEndpoint.PRODUCT_SHEET_FIELDS, APIEndpoint.DYNAMIC_FIELD_LINKS);
+        RecyclerView tabs = catalog.findViewById(R.id.fragment_description_recycler);
+        // The catalog's tabs: the album, the price and variants, the values, the collection.
+        settle(() -> tabs.getAdapter().getItemCount() == 7);
+        tabs.scrollToPosition(3);
+        settle(() -> tabs.findViewHolderForAdapterPosition(3) != null);
+        View details = tabs.findViewHolderForAdapterPosition(3).itemView;
+        assertEquals("200.00 EUR", ((TextView) details.findViewById(R.id.fragment_description_details_price)).getText().toString());
+        Spinner variants = (Spinner) ((ViewGroup) details.findViewById(R.id.fragment_description_details_buttons_container_1)).getChildAt(0);
+        assertEquals(2, variants.getAdapter().getCount());
+        assertEquals("Small", variants.getSelectedItem().toString());
+        TextView name = details.findViewById(R.id.fragment_description_details_name);
+        assertEquals("Oak table (Small)", name.getText().toString());
+        // The variant chosen names the furniture.
+        ShadowLooper.idleMainLooper();
+        variants.setSelection(1);
+        settle(() -> "Oak table (Large)".equals(((TextView) tabs.findViewHolderForAdapterPosition(3).itemView
+            .findViewById(R.id.fragment_description_details_name)).getText().toString()));
+
+        tabs.scrollToPosition(4);
+        settle(() -> tabs.findViewHolderForAdapterPosition(4) != null);
+        View values = tabs.findViewHolderForAdapterPosition(4).itemView;
+        List<String> lines = new ArrayList<>();
+        for (int column : new int[] {R.id.fragment_description_details_moreinfo_container, R.id.fragment_description_details_moreinfo_container2}) {
+            ViewGroup rows = values.findViewById(column);
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                lines.add(((TextView) rows.getChildAt(i).findViewById(R.id.fragment_description_details_moreinfo_label)).getText() + " "
+                    + ((TextView) rows.getChildAt(i).findViewById(R.id.fragment_description_details_moreinfo_value)).getText());
+            }
+        }
+        assertEquals(List.of("Reference TAB-100", "Width 80 cm", "Height 75 cm", "Depth 60 cm", "Wood Oak"), lines);
+    }
 }
