@@ -50,6 +50,7 @@ import java.util.Set;
 
 import org.apache.commons.io.FileUtils;
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 import android.content.DialogInterface;
 import android.os.Looper;
@@ -178,7 +179,7 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void downloadAllWritesEveryDocumentsFileAndAnUpdateKeepsThemRemovingOnlyWhatTheServerRemoved() throws Exception {
+    public void downloadAllWritesEveryDocumentsFileAndAnUpdateKeepsThemRemovingOnlyWhatTheServerRemovedAndRefetchingWhatItChanged() throws Exception {
         // No catalog stored: nothing to download for offline use.
         try {
             row(activity.getString(R.string.download_all));
@@ -208,9 +209,14 @@ public class SettingsActivityTest {
             }
             assertEquals(activity.getString(R.string.usable_without_connection), offlineLabel());
 
-            // The server drops its first document; the update removes that one and keeps the others as they were.
+            // The server drops its first document and changes the structure's model file (same url, later updated_at): the
+            // update removes the first, marks the changed one not downloaded in its row and keeps the others as they were.
             long removed = documents.getJSONObject(0).getLong("id");
             documents.remove(0);
+            JSONObject changed = documents.getJSONObject(3);
+            changed.put("updated_at", "2099-01-01 00:00:00");
+            File model = new File(content, "files/table.g3dj");
+            FileUtils.writeStringToFile(model, FileUtils.readFileToString(model, StandardCharsets.UTF_8) + " ", StandardCharsets.UTF_8);
             Files.write(served.toPath(), documents.toString().getBytes(StandardCharsets.UTF_8));
             row(activity.getString(R.string.update_catalog)).findViewById(R.id.settings_item_button1).performClick();
             confirm();
@@ -221,10 +227,22 @@ public class SettingsActivityTest {
             for (Document document : stored) if (document.serverId() != removed) kept.add(document.dbId());
             Set<Long> after = new HashSet<>();
             for (Document document : storedDocuments()) {
-                assertTrue(document.isDownloaded());
+                assertEquals(document.serverId() != changed.getLong("id"), document.isDownloaded());
                 after.add(document.dbId());
             }
             assertEquals(kept, after);
+            assertEquals(activity.getString(R.string.connection_required), offlineLabel());
+
+            // Download all writes the changed model's new file over the old one.
+            row(activity.getString(R.string.download_all)).findViewById(R.id.settings_item_button1).performClick();
+            confirm();
+            runStartedSplashScreen();
+            for (Document document : storedDocuments()) {
+                assertTrue(document.isDownloaded());
+                if (document.serverId() == changed.getLong("id")) {
+                    assertTrue(FileUtils.contentEquals(model, FileManager.fileInDocumentFolder(document).get()));
+                }
+            }
             assertEquals(activity.getString(R.string.usable_without_connection), offlineLabel());
         } finally {
             ContentServer.stop();

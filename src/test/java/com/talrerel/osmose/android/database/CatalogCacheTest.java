@@ -97,6 +97,8 @@ public class CatalogCacheTest {
         _BaseCache target = cache.getCache(type);
         List<DBInsertList> rows = target.add(CALL, Flowable.just(new APIContent(item, true))).toList().blockingGet();
         cache.insert(target, rows).blockingAwait();
+        // As the download does after an endpoint's last call (the documents are merged then).
+        target.afterAdd(ApiMode.TALREREL, Collections.<CacheManager.Cache, Boolean>emptyMap()).blockingAwait();
     }
 
     private static Map<String, Object> kitchens() {
@@ -301,7 +303,6 @@ public class CatalogCacheTest {
         _BaseCache userInfos = cache.getCache(CacheManager.Cache.USER_INFOS);
         userInfos.beforeAdd(ApiMode.TALREREL, false, noServerDiff).blockingAwait();
         download(CacheManager.Cache.USER_INFOS, row("user", row("id", 42.0)));
-        userInfos.afterAdd(ApiMode.TALREREL, noServerDiff).blockingAwait();
 
         assertEquals(Optional.of("42"), DataLayer.getUserInfosData().userId());
         assertEquals(Optional.of("42"), UserIdentity.INSTANCE.getUserId());

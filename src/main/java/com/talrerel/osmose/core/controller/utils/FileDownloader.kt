@@ -79,7 +79,8 @@ object FileDownloader {
         val download = Flowable.fromIterable(files)
             .concatMapSingle { file ->
                 Single.fromCallable {
-                    FileManager.downloadFile(file, false)
+                    // Forced: a document not downloaded may have the file of its previous version on disk.
+                    FileManager.downloadFile(file, true)
                     documents.setDocumentDownloaded(file.dbId)
                     callback.onFileDownloaded(file.size)
                     true

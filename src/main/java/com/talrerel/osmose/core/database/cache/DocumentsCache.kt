@@ -13,13 +13,16 @@ import com.talrerel.osmose.core.database.utils.DBUtils
 import com.talrerel.osmose.core.database.utils.SQLBuilder
 import com.talrerel.osmose.core.datalayer.providers.cache.DocumentProvider
 import com.talrerel.osmose.core.datalayer.utils.DateUtils
+import com.talrerel.osmose.core.model.enums.api.ApiMode
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
 import com.talrerel.osmose.core.tools.Pair
+import io.reactivex.Completable
 import io.reactivex.Flowable
 
 /**
  * Cache for the documents (files) of the catalog, on the schema of [DocumentDB]; the columns are
- * read in the order DocumentCache.extractDocument expects.
+ * read in the order DocumentCache.extractDocument expects. The server's documents are stored in
+ * documents_temp, then merged into documents once the endpoint is read ([afterAdd]).
  */
 class DocumentsCache(cacheManager: CacheManager, type: DataLayer.DataLayerType?) :
     _BaseCache(cacheManager, type), DocumentProvider {
@@ -32,9 +35,17 @@ class DocumentsCache(cacheManager: CacheManager, type: DataLayer.DataLayerType?)
         cacheManager.database().execSQL(DocumentDB.SQL_CREATE_INDEX_2)
         cacheManager.database().execSQL(DocumentDB.SQL_CREATE_INDEX_3)
         cacheManager.database().execSQL(DocumentDB.SQL_CREATE_INDEX_4)
+        cacheManager.database().execSQL(DocumentDB.DocumentTempDB.SQL_CREATE_ENTRIES)
+        cacheManager.database().execSQL(DocumentDB.DocumentTempDB.SQL_CREATE_INDEX_1)
     }
 
     override fun emptyInternal(deleteTable: Boolean) = DBUtils.emptyTable(cacheManager.database(), tableName(), deleteTable)
+
+    override fun beforeAdd(
+        apiMode: ApiMode,
+        isRetryOrResume: Boolean,
+        serverDiffConfiguration: Map<CacheManager.Cache, Boolean>
+    ): Completable = Completable.fromAction { DBUtils.emptyTable(cacheManager.database(), TEMP_TABLE, false) }
 
     override fun add(call: ApiCall, content: Flowable<APIContent>): Flowable<DBInsertList> = content.map { document ->
         val insert = DBInsert()
@@ -50,7 +61,27 @@ class DocumentsCache(cacheManager: CacheManager, type: DataLayer.DataLayerType?)
         insert.put("downloaded", false)
         insert.put("ignored", false)
         insert.put("last_modification", document.asStringOrNull("updated_at")?.let { DateUtils.parseDBDate(it).time })
-        DBInsertList(tableName(), Lists.newArrayList(insert))
+        DBInsertList(TEMP_TABLE, Lists.newArrayList(insert))
+    }
+
+    /**
+     * A new document gets its row; a document whose last_modification changed replaces its row
+     * (same _id), not downloaded, so its new file is downloaded; an unchanged one keeps its row.
+     */
+    override fun afterAdd(
+        apiMode: ApiMode,
+        serverDiffConfiguration: Map<CacheManager.Cache, Boolean>
+    ): Completable = Completable.fromAction {
+        executeInTransaction {
+            cacheManager.database().execSQL(
+                "INSERT OR REPLACE INTO ${tableName()} (_id, ${COLUMNS.joinToString()}) SELECT ${tableName()}._id, " +
+                    COLUMNS.joinToString { "$TEMP_TABLE.$it" } + " FROM $TEMP_TABLE LEFT JOIN ${tableName()} USING " +
+                    "(internal_type, fileable_type, internal_id) WHERE ${tableName()}._id IS NULL OR " +
+                    "${tableName()}.last_modification IS NOT $TEMP_TABLE.last_modification"
+            )
+            DBUtils.emptyTable(cacheManager.database(), TEMP_TABLE, false)
+        }
+        invalidate()
     }
 
     override fun linkedTables(): List<Pair<String, String>> = Lists.newArrayList()
@@ -114,5 +145,13 @@ class DocumentsCache(cacheManager: CacheManager, type: DataLayer.DataLayerType?)
         if (downloaded != null) request.whereBoolean(tableName(), "downloaded", downloaded)
         if (ignored != null) request.whereBoolean(tableName(), "ignored", ignored)
         if (!documentIds.isNullOrEmpty()) request.whereIn(tableName(), "_id", documentIds)
+    }
+
+    private companion object {
+        const val TEMP_TABLE = "documents_temp"
+        val COLUMNS = listOf(
+            "internal_id", "internal_type", "url", "size", "position", "fileable_id", "fileable_type",
+            "file_type", "directory", "downloaded", "ignored", "last_modification"
+        )
     }
 }
