@@ -51,6 +51,7 @@ import com.talrerel.osmose.core.controller.utils.CaptureHelper
 import com.talrerel.osmose.core.controller.utils.RetryObservable
 import com.talrerel.osmose.visualization.gdxengine.input2.PoiController
 import com.talrerel.osmose.visualization.gdxengine.interfaces.Model3D
+import io.branch.referral.Branch
 import io.reactivex.Scheduler
 import io.reactivex.android.schedulers.AndroidSchedulers
 import okhttp3.OkHttpClient
@@ -81,6 +82,8 @@ class TalrerelApplication : Application(), ControllerApp {
         TalrerelPreferences.init(this)
         startData()
         registerActivityLifecycleCallbacks(ResumedScreenTracker())
+        // The deep-link service reads the links and scanned codes LinkActivity gets (is_branch_enabled).
+        if (resources.getBoolean(R.bool.is_branch_enabled)) Branch.getAutoInstance(this)
     }
 
     /**

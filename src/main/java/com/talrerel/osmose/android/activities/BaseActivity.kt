@@ -23,6 +23,7 @@ import androidx.appcompat.view.ActionMode
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import com.google.common.base.Optional
+import com.talrerel.osmose.android.activities.fragments.projects.ProjectFragment
 import com.talrerel.osmose.android.activities.screenshotator.BaseFragment
 import com.talrerel.osmose.android.activities.settings.BaseControllerImpl
 import com.talrerel.osmose.android.interfaces.controllers.BaseView
@@ -34,6 +35,7 @@ import com.talrerel.osmose.android.presenter.ActivityPresenter
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.NavigationItem as CatalogItem
 import com.talrerel.osmose.android.slidingmenu.adapter.NavigationDrawerListAdapter
 import com.talrerel.osmose.android.util.CroutonBuilder
+import com.talrerel.osmose.android.util.ExternalResultUtils
 import com.talrerel.osmose.android.util.StoreModeHandler
 import com.talrerel.osmose.android.util.videoplayer.VideoPlayer
 import com.talrerel.osmose.core.app.modules.ControllerApp
@@ -87,8 +89,12 @@ abstract class BaseActivity : AppCompatActivity(), ActivityPresenter {
     var toolbarManager: ToolbarManager? = null
         private set
 
-    /** Keys of the controllers this screen starts; subclasses add theirs to this list. */
-    open fun startedControllers(): MutableList<BaseView.ViewKey> = ArrayList()
+    /**
+     * Keys of the controllers this screen starts; subclasses add theirs to this list. A screen with
+     * the navigation drawer starts the projects' controller of the drawer, which shows their list.
+     */
+    open fun startedControllers(): MutableList<BaseView.ViewKey> =
+        if (hideNavigationDrawer()) ArrayList() else arrayListOf(BaseView.ViewKey.PROJECTS_IN_DRAWER)
 
     protected open fun unsubscribeOnDestroy(): Boolean = false
 
@@ -128,15 +134,41 @@ abstract class BaseActivity : AppCompatActivity(), ActivityPresenter {
             return
         }
         val adapter = NavigationDrawerListAdapter(this)
-        adapter.addListener(OnDrawerItemClickedListener { drawer.closeDrawers(); openSection(it) })
+        adapter.addListener(OnDrawerItemClickedListener {
+            if (it == NavigationDrawerItem.PROJECTS) {
+                showInDrawer(ProjectFragment.newInstance(BaseView.ViewKey.PROJECTS_IN_DRAWER))
+            } else {
+                drawer.closeDrawers()
+                openSection(it)
+            }
+        })
         drawer.addDrawerListener(OpenedDrawerTitle())
         val list = findViewById<RecyclerView>(R.id.navigation_drawer_list)!!
         list.layoutManager = LinearLayoutManager(this)
         list.adapter = adapter
-        // The projects (their list, their import) have no screen of their own here: they open in
-        // the 3D screen; nothing in the app shares the store.
-        val withoutScreen = setOf(NavigationDrawerItem.PROJECTS, NavigationDrawerItem.PROJECT_IMPORT, NavigationDrawerItem.STORE_SHARE)
-        adapter.updateItems(NavigationDrawerItem.values().filter { it !in withoutScreen }.map { NavigationDrawerListAdapter.contentItem(it) })
+        // Nothing in the app shares the store.
+        adapter.updateItems(NavigationDrawerItem.values().filter { it != NavigationDrawerItem.STORE_SHARE }.map { NavigationDrawerListAdapter.contentItem(it) })
+    }
+
+    /** The screen the drawer shows in place of its sections (the projects' list), null for none. */
+    private fun drawerContent(): BaseFragment? =
+        supportFragmentManager.findFragmentById(R.id.navigation_drawer_content) as? BaseFragment
+
+    /** Shows the fragment in the drawer in place of its sections, until the drawer closes. */
+    private fun showInDrawer(fragment: BaseFragment) {
+        showActivity(homeBehavior)
+        supportFragmentManager.beginTransaction().replace(R.id.navigation_drawer_content, fragment).commitNow()
+        findViewById<View>(R.id.navigation_drawer_list)!!.visibility = View.GONE
+        findViewById<View>(R.id.navigation_drawer_content)!!.visibility = View.VISIBLE
+    }
+
+    /** The drawer shows its sections again. */
+    private fun removeDrawerContent() {
+        val content = drawerContent() ?: return
+        supportFragmentManager.beginTransaction().remove(content).commitNowAllowingStateLoss()
+        findViewById<View>(R.id.navigation_drawer_content)!!.visibility = View.GONE
+        findViewById<View>(R.id.navigation_drawer_list)!!.visibility = View.VISIBLE
+        hideActivity(HomeBehavior.DRAWER)
     }
 
     /** The toolbar's opened-drawer title, shown as the screen's title while the drawer is opened. */
@@ -150,6 +182,7 @@ abstract class BaseActivity : AppCompatActivity(), ActivityPresenter {
         }
 
         override fun onDrawerClosed(drawerView: View) {
+            removeDrawerContent()
             closedTitle?.let { title = it }
             closedTitle = null
         }
@@ -169,7 +202,8 @@ abstract class BaseActivity : AppCompatActivity(), ActivityPresenter {
             NavigationDrawerItem.CART -> startActivity(CartActivity.newIntent(this))
             NavigationDrawerItem.WEB_LINK -> startActivity(Intent(this, WebViewClassicActivity::class.java))
             NavigationDrawerItem.SETTINGS -> SettingsActivity.open(this, Optional.absent())
-            NavigationDrawerItem.PROJECTS, NavigationDrawerItem.PROJECT_IMPORT, NavigationDrawerItem.STORE_SHARE -> {}
+            NavigationDrawerItem.PROJECT_IMPORT -> ExternalResultUtils.requestProjectFile(this, subscriptions)
+            NavigationDrawerItem.PROJECTS, NavigationDrawerItem.STORE_SHARE -> {}
         }
     }
 
@@ -228,6 +262,11 @@ abstract class BaseActivity : AppCompatActivity(), ActivityPresenter {
 
     override fun onBackPressed() {
         if (closeActionMode()) return
+        // The drawer's screen goes back in itself, else the drawer closes.
+        drawerContent()?.let {
+            if (!it.onBackPressedInDrawer()) findViewById<DrawerLayout>(R.id.drawer_layout)!!.closeDrawers()
+            return
+        }
         if (supportFragmentManager.backStackEntryCount > 0) {
             supportFragmentManager.popBackStack()
         } else {
@@ -283,8 +322,13 @@ abstract class BaseActivity : AppCompatActivity(), ActivityPresenter {
     override fun controllerFor(viewKey: BaseView.ViewKey): BaseView =
         controllers[viewKey] ?: throw IllegalStateException("${viewKey.name} is not started by ${javaClass.simpleName}")
 
+    /** A message is shown as [showCrouton] shows it, an error as [onError] does; other items are kept. */
     override fun setItem(item: Any) {
-        items.add(item)
+        when (item) {
+            is CroutonBuilder.CroutonConfig -> showCrouton(item)
+            is ErrorBuilder.TalrerelError -> onError(item)
+            else -> items.add(item)
+        }
     }
 
     override fun removeItem(item: Any) {

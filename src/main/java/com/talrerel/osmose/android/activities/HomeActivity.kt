@@ -56,6 +56,7 @@ class HomeActivity : BaseActivity() {
         ) {
             addMenu(R.menu.home_video)
         }
+        addMenu(R.menu.home_barcode)
     }
 
     override fun onStart() {
@@ -91,6 +92,11 @@ class HomeActivity : BaseActivity() {
 
             R.id.menu_open_video -> {
                 openHelp("HOME_SCREEN_VIDEO_ID")
+                return true
+            }
+
+            R.id.menu_open_barcode -> {
+                BarcodeActivity.StartBarcodeActivityAction(this).invoke()
                 return true
             }
 

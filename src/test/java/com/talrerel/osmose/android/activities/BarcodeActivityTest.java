@@ -1,6 +1,8 @@
 package com.talrerel.osmose.android.activities;
 
+import static com.talrerel.osmose.android.database.LocalDataStart.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,39 +12,66 @@ import android.content.Intent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import com.google.common.base.Optional;
+import com.talrerel.osmose.android.api.Api;
+import com.talrerel.osmose.android.database.LocalDataStart;
 import com.talrerel.osmose.android.interfaces.controllers.BaseView.ViewKey;
 import com.talrerel.osmose.android.interfaces.controllers.ConfigurationView;
 import com.talrerel.osmose.android.mensodemo.R;
+import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.NavigationItem;
 import com.talrerel.osmose.android.util.camera.CameraSourcePreview;
-
-import java.util.concurrent.TimeUnit;
+import com.talrerel.osmose.core.model.enums.api.APIEndpoint;
+import com.talrerel.stubs.ContentServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The barcode screen. Play Services Vision's barcode detector runs in Google Play services' own
- * module, which a Robolectric device lacks: the detector reports itself not operational and decodes
- * nothing, so the test hands the scanned code to the screen's controller as the detector's tracker
- * does (BarcodeTrackerFactory's listener).
+ * The barcode screen, opened from home's menu. Play Services Vision's barcode detector runs in Google Play services'
+ * own module, which a Robolectric device lacks: the detector reports itself not operational and decodes nothing, so
+ * the test hands the scanned code to the screen's controller as the detector's tracker does (BarcodeTrackerFactory's
+ * listener). The link screen reads the code through Branch, which has no key here: it answers with its error at once
+ * and the app opens the code's own link.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BarcodeActivityTest {
-    @Test
-    public void theScreenStartsTheCameraAndAScannedCodeGoesToTheLinkScreenWhichRefusesItWithoutBranch() throws Exception {
-        Activity parent = Robolectric.buildActivity(Activity.class).setup().get();
-        new BarcodeActivity.StartBarcodeActivityAction(parent).invoke();
-        Intent intent = shadowOf(parent).getNextStartedActivity();
+    /** Scans the code on a new barcode screen opened from home's menu and opens the link screen it starts. */
+    private static LinkActivity scan(HomeActivity home, String code) throws Exception {
+        shadowOf(home).clickMenuItem(R.id.menu_open_barcode);
+        Intent intent = shadowOf(home).getNextStartedActivity();
         BarcodeActivity barcode = Robolectric.buildActivity(BarcodeActivity.class, intent).setup().get();
+        ((ConfigurationView) barcode.controllerFor(ViewKey.BARCODES)).onBarcodeScanned(code);
+        Intent link = shadowOf(barcode).getNextStartedActivity();
+        assertEquals(LinkActivity.class.getName(), link.getComponent().getClassName());
+        assertEquals(code, link.getDataString());
+        return Robolectric.buildActivity(LinkActivity.class, link).setup().get();
+    }
+
+    @Test
+    public void homesBarcodeEntryScansACodeWhoseFurnitureOpensAndAnUnknownFurnitureIsAWrongLink() throws Exception {
+        LocalDataStart.open();
+        try {
+            LocalDataStart.store(APIEndpoint.LANGS, APIEndpoint.CATALOG_LANG_LINKS, APIEndpoint.COMPANIES, APIEndpoint.CATALOGS,
+                APIEndpoint.CATEGORIES, APIEndpoint.COLLECTIONS, APIEndpoint.FURNITURES, APIEndpoint.DOCUMENTS);
+        } finally {
+            ContentServer.stop();
+            Api.setServerUrl(null);
+        }
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        RoboMenu menu = new RoboMenu(home);
+        home.onCreateOptionsMenu(menu);
+        assertNotNull(menu.findItem(R.id.menu_open_barcode));
+
+        shadowOf(home).clickMenuItem(R.id.menu_open_barcode);
+        BarcodeActivity barcode = Robolectric.buildActivity(BarcodeActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         assertEquals(barcode.getString(R.string.qrcode), barcode.getTitle().toString());
         // The detector is not operational here: the screen warns the user, as the code does.
         assertEquals(barcode.getString(R.string.error_generic), ShadowToast.getTextOfLatestToast());
-
         // The device's surface comes: the camera source opens the back camera on it.
         CameraSourcePreview preview = barcode.findViewById(R.id.fragment_barcode_preview);
         SurfaceView surface = (SurfaceView) preview.getChildAt(0);
@@ -51,25 +80,18 @@ public class BarcodeActivityTest {
         }
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
 
-        // A scanned code opens the link screen with it; the next one waits until the screen resumes.
-        String code = "qrcode:?type=datasheet_opening&catalog_id=1&furniture_id=100";
-        ConfigurationView controller = (ConfigurationView) barcode.controllerFor(ViewKey.BARCODES);
-        controller.onBarcodeScanned(code);
-        controller.onBarcodeScanned("qrcode:?type=home_opening");
-        Intent link = shadowOf(barcode).getNextStartedActivity();
-        assertEquals(LinkActivity.class.getName(), link.getComponent().getClassName());
-        assertEquals(code, link.getDataString());
-        assertNull(shadowOf(barcode).getNextStartedActivity());
+        // The code of the oak table's datasheet opens it in the catalog screen.
+        LinkActivity link = scan(home, "qrcode:?deepLinkType=datasheet_opening&catalogId=1&furnitureId=100");
+        settle(() -> shadowOf(link).peekNextStartedActivity() != null);
+        Intent opened = shadowOf(link).getNextStartedActivity();
+        assertEquals(CatalogActivity.class.getName(), opened.getComponent().getClassName());
+        NavigationItem item = (NavigationItem) opened.getSerializableExtra("CATALOG_ITEM_KEY");
+        assertEquals(Optional.of(100L), item.getConfigurationId());
 
-        // The app reads a link's target through Branch only (is_branch_enabled is false): the link
-        // screen finds none to open, tells the user and closes.
-        LinkActivity linkScreen = Robolectric.buildActivity(LinkActivity.class, link).setup().get();
-        for (int i = 0; i < 50 && !linkScreen.isFinishing(); i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-        }
-        assertTrue(linkScreen.isFinishing());
-        assertEquals("No deep link to open ! ", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(linkScreen).getNextStartedActivity());
+        // A furniture the catalog lacks: the user is told the link is wrong and the link screen closes.
+        LinkActivity wrong = scan(home, "qrcode:?deepLinkType=datasheet_opening&catalogId=1&furnitureId=999");
+        settle(wrong::isFinishing);
+        assertEquals(wrong.getString(R.string.error_wrong_link), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(wrong).getNextStartedActivity());
     }
 }

@@ -4,20 +4,17 @@ import static com.talrerel.osmose.android.database.LocalDataStart.settle;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.common.base.Optional;
-import com.talrerel.osmose.android.database.LocalDataStart;
+import com.talrerel.osmose.android.activities.fragments.datasheet.FurnitureAddClickTest;
 import com.talrerel.osmose.android.mensodemo.R;
-import com.talrerel.osmose.core.app.modules.ServiceLocator;
-import com.talrerel.osmose.core.controller.utils.SubscriptionHelper;
 import com.talrerel.osmose.core.database.Database;
-import com.talrerel.osmose.core.model.enums.api.APIEndpoint;
 import com.talrerel.osmose.core.model.objects.runtime.views.project.ProjectRecapView;
 import com.talrerel.stubs.ContentServer;
 
@@ -36,17 +33,25 @@ public class CartActivityTest {
     }
 
     @Test
-    public void theCartListsItsItemWhoseQuantityChangesAndWhichIsRemoved() throws Exception {
-        LocalDataStart.open();
-        LocalDataStart.store(APIEndpoint.LANGS, APIEndpoint.CATALOG_LANG_LINKS, APIEndpoint.CATALOGS, APIEndpoint.CATEGORIES, APIEndpoint.COLLECTIONS, APIEndpoint.FURNITURES);
-        ContentServer.stop();
-        boolean[] added = {false};
-        ServiceLocator.Companion.cart().addFurnitureToCart(new SubscriptionHelper(), 100, Optional.absent(), () -> added[0] = true);
-        settle(() -> added[0]);
+    public void theDatasheetsAddedTableIsToldWhoseButtonOpensTheCartWhereItsQuantityChangesAndItIsRemoved() throws Exception {
+        CatalogActivity datasheet;
+        try {
+            datasheet = FurnitureAddClickTest.datasheetOf(100);
+        } finally {
+            ContentServer.stop();
+        }
+        // The datasheet's cart button adds the table; the screen tells it over its content, with the cart's button.
+        datasheet.findViewById(R.id.fragment_datasheet_add_to_cart).performClick();
+        ViewGroup overlay = datasheet.getOverlayContainer();
+        settle(() -> overlay.getChildCount() == 1);
+        ViewGroup message = (ViewGroup) overlay.getChildAt(0);
+        assertEquals(datasheet.getString(R.string.sentence_add_cart_success), ((TextView) message.getChildAt(0)).getText().toString());
+        Button display = (Button) message.getChildAt(1);
+        assertEquals(datasheet.getString(R.string.display_cart), display.getText().toString());
+        assertEquals(1, stored().size());
 
-        Activity parent = Robolectric.buildActivity(Activity.class).setup().get();
-        parent.startActivity(CartActivity.Companion.newIntent(parent));
-        Intent intent = shadowOf(parent).getNextStartedActivity();
+        display.performClick();
+        Intent intent = shadowOf(datasheet).getNextStartedActivity();
         CartActivity cart = Robolectric.buildActivity(CartActivity.class, intent).setup().get();
         RecyclerView recycler = cart.findViewById(R.id.fragment_cart_recycler);
         settle(() -> recycler.getAdapter().getItemCount() == 2 && recycler.findViewHolderForAdapterPosition(1) != null);

@@ -119,9 +119,9 @@ public class HomeActivityTest {
         assertEquals("Cart", ((TextView) cart.findViewById(R.id.item_drawer_title)).getText().toString());
         cart.performClick();
         assertEquals(CartActivity.class.getName(), nextStarted(home).getComponent().getClassName());
-        drawer.scrollToPosition(6);
+        drawer.scrollToPosition(8);
         ShadowLooper.idleMainLooper();
-        drawer.findViewHolderForAdapterPosition(6).itemView.performClick();
+        drawer.findViewHolderForAdapterPosition(8).itemView.performClick();
         assertEquals(SettingsActivity.class.getName(), nextStarted(home).getComponent().getClassName());
         drawerLayout.closeDrawer(GravityCompat.START, false);
         ShadowLooper.idleMainLooper();

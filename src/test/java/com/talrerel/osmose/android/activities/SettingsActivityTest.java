@@ -28,12 +28,12 @@ import com.talrerel.osmose.android.interfaces.controllers.SettingsController;
 import com.talrerel.osmose.android.mensodemo.R;
 import com.talrerel.osmose.android.util.TalrerelPreferences;
 import com.talrerel.osmose.core.cache.DataLayer;
-import com.talrerel.osmose.core.datalayer.cached.SettingsData;
 import com.talrerel.osmose.core.model.enums.api.APIEndpoint;
 import com.talrerel.stubs.ContentServer;
 
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.provider.Settings;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,6 +42,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSettings;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
@@ -53,10 +55,6 @@ public class SettingsActivityTest {
         LocalDataStart.open();
         preferences.init(RuntimeEnvironment.getApplication());
         preferences.setLoginPassword("demo@localhost", "secret");
-        // The server's settings that show the rendering sliders and the furniture count.
-        SettingsData.Settings settings = DataLayer.instance().settingsData().settings();
-        settings.displayAdvancedSettings = true;
-        settings.enableMultimeuble = true;
         activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
     }
 
@@ -120,6 +118,27 @@ public class SettingsActivityTest {
         edit.setText("12");
         edit.getOnFocusChangeListener().onFocusChange(edit, false);
         assertEquals(12, preferences.getIntAppParameter(activity, "CONFIGURATION_MAX_COUNT"));
+
+        // The AR filters' rows (research settings): the rotation's beta.
+        EditText beta = row(activity.getString(R.string.tools_filter_beta)).findViewById(R.id.settings_item_edit);
+        beta.setText("0.02");
+        beta.getOnFocusChangeListener().onFocusChange(beta, false);
+        assertEquals(0.02, preferences.getFilterSettings("ROTATION_FILTER_BETA"), 1e-6);
+    }
+
+    @Test
+    public void theStoredCatalogsPriceDisplayIsSwitchedFromThePriceRows() throws Exception {
+        try {
+            LocalDataStart.store(APIEndpoint.CATALOGS);
+        } finally {
+            ContentServer.stop();
+            Api.setServerUrl(null);
+        }
+        activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        String key = preferences.keyForCatalogPriceDisplay(DataLayer.catalogs().getCatalogsNow(false).get(0));
+        boolean shown = preferences.getBooleanAppParameter(activity, key);
+        row(activity.getString(R.string.display_prices)).findViewById(R.id.settings_item_switch).performClick();
+        assertNotEquals(shown, preferences.getBooleanAppParameter(activity, key));
     }
 
     @Test
@@ -164,7 +183,16 @@ public class SettingsActivityTest {
     public void theUserRowsShowTheSignInAndLoggingOutRestartsTheSplashScreenToSignInAgain() {
         View email = row(activity.getString(R.string.email));
         assertEquals("demo@localhost", ((TextView) email.findViewById(R.id.settings_item_value)).getText().toString());
-        // The account, password and store code rows stand only where R.bool.show_ecolix_parameters is on (off here).
+        // The quote service's account: its identifier, password and store code rows keep what is typed.
+        String[][] account = {{activity.getString(R.string.identifier), TalrerelPreferences.ECOLIX_LOGIN, "seller"},
+            {activity.getString(R.string.password), TalrerelPreferences.ECOLIX_PASSWORD, "pw"},
+            {activity.getString(R.string.store_code), TalrerelPreferences.ECOLIX_STORE_CODE, "S1"}};
+        for (String[] field : account) {
+            EditText edit = row(field[0]).findViewById(R.id.settings_item_edit);
+            edit.setText(field[2]);
+            edit.getOnFocusChangeListener().onFocusChange(edit, false);
+            assertEquals(field[2], preferences.getStringAppParameter(activity, field[1]));
+        }
 
         row(activity.getString(R.string.log_out)).findViewById(R.id.settings_item_button1).performClick();
         confirm();
@@ -175,17 +203,32 @@ public class SettingsActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    @Test
-    public void inStoreModeTheSettingsOpenOnlyWithTheSignInPassword() {
-        // The store mode switch itself stands only where R.bool.store_mode_is_available is on (off
-        // here); it asks for the same password through isValid.
-        preferences.setStoreMode(RuntimeEnvironment.getApplication(), true);
-        activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+    /** The password dialog the screen shows. */
+    private AlertDialog passwordDialog() {
         shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView list = activity.findViewById(R.id.settings_recycler);
-        PasswordDialogFragment unlock = (PasswordDialogFragment) activity.getSupportFragmentManager().getFragments().stream()
+        PasswordDialogFragment password = (PasswordDialogFragment) activity.getSupportFragmentManager().getFragments().stream()
             .filter(f -> f instanceof PasswordDialogFragment).findFirst().get();
-        AlertDialog dialog = (AlertDialog) unlock.getDialog();
+        return (AlertDialog) password.getDialog();
+    }
+
+    @Test
+    public void theStoreModeSwitchTurnsItOnWithTheSignInPasswordThenTheSettingsOpenOnlyWithIt() {
+        // The switch asks for the sign-in password, then for the right to come back over other apps.
+        ActivityController<SettingsActivity> screen = Robolectric.buildActivity(SettingsActivity.class).setup();
+        activity = screen.get();
+        row(activity.getString(R.string.store_mode)).findViewById(R.id.settings_item_switch).performClick();
+        AlertDialog ask = passwordDialog();
+        ((EditText) ask.findViewById(R.id.fragment_password_dialog_input)).setText("secret");
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(activity).getNextStartedActivity().getAction());
+        assertFalse(preferences.getBooleanAppParameter(activity, TalrerelPreferences.STORE_MODE));
+        ShadowSettings.setCanDrawOverlays(true);
+        screen.pause().resume();
+        assertTrue(preferences.getBooleanAppParameter(activity, TalrerelPreferences.STORE_MODE));
+
+        activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.settings_recycler);
+        AlertDialog dialog = passwordDialog();
         EditText input = dialog.findViewById(R.id.fragment_password_dialog_input);
         assertEquals(0, list.getAdapter().getItemCount());
 

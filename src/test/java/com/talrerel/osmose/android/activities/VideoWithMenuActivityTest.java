@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 
 import com.talrerel.osmose.android.mensodemo.R;
@@ -15,16 +14,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoWithMenuActivityTest {
     @Test
-    public void theVideoPlayedToItsEndClosesAndEndsTheHomeHelp() {
-        Activity parent = Robolectric.buildActivity(Activity.class).setup().get();
+    public void homesVideoEntryPlaysTheVideoWhichClosesAtItsEndAndEndsTheHomeHelp() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        RoboMenu menu = new RoboMenu(home);
+        home.onCreateOptionsMenu(menu);
+        assertNotNull(menu.findItem(R.id.menu_open_video));
         assertTrue(TalrerelPreferences.INSTANCE.needsHelp("HOME_SCREEN_VIDEO_ID"));
-        VideoWithMenuActivity.Companion.start(parent, "http://localhost/video.mp4");
-        Intent intent = shadowOf(parent).getNextStartedActivity();
+        shadowOf(home).clickMenuItem(R.id.menu_open_video);
+        Intent intent = shadowOf(home).getNextStartedActivity();
         VideoWithMenuActivity video = Robolectric.buildActivity(VideoWithMenuActivity.class, intent).setup().get();
         assertNotNull(video.getSupportFragmentManager().findFragmentById(R.id.content_frame));
 

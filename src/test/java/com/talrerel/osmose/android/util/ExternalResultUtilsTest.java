@@ -9,7 +9,13 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.angads25.filepicker.view.FilePickerDialog;
 import com.talrerel.osmose.core.app.modules.ServiceLocator;
@@ -17,8 +23,8 @@ import com.talrerel.osmose.core.controller.controllers.configurator.Configurator
 import com.talrerel.osmose.core.controller.utils.json.writer.Exporter;
 import com.talrerel.osmose.core.model.objects.runtime.Project;
 import com.talrerel.osmose.android.activities.BaseActivity;
-import com.talrerel.osmose.android.activities.BaseActivityTest;
-import com.talrerel.osmose.core.controller.utils.SubscriptionHelper;
+import com.talrerel.osmose.android.activities.HomeActivity;
+import com.talrerel.osmose.android.mensodemo.R;
 import com.talrerel.osmose.core.model.application.Model;
 import com.talrerel.osmose.core.model.enums.application.ExternalDirectoryType;
 
@@ -32,12 +38,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A project file picked from the device's downloads, after the storage permission is asked. */
+/** A project file picked from the device's downloads through the drawer's import entry, after the storage permission is asked. */
 @RunWith(RobolectricTestRunner.class)
 public class ExternalResultUtilsTest {
+    /** Taps the project import entry of the screen's drawer. */
+    private static void importEntry(BaseActivity screen) {
+        ((DrawerLayout) screen.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+        RecyclerView sections = screen.findViewById(R.id.navigation_drawer_list);
+        sections.scrollToPosition(7);
+        shadowOf(Looper.getMainLooper()).idle();
+        View entry = sections.findViewHolderForAdapterPosition(7).itemView;
+        assertEquals(screen.getString(R.string.project_import), ((TextView) entry.findViewById(R.id.item_drawer_title)).getText().toString());
+        entry.performClick();
+    }
+
     @Test
     public void theReadPermissionIsAskedThenThePickedProjectFileIsRead() throws Exception {
-        BaseActivity screen = Robolectric.buildActivity(BaseActivityTest.ScreenActivity.class).setup().get();
+        BaseActivity screen = Robolectric.buildActivity(HomeActivity.class).setup().get();
         File downloads = new File(Model.files().externalDirectoryFor(ExternalDirectoryType.DOWNLOADS));
         downloads.mkdirs();
         Project kitchen = new Project();
@@ -46,16 +63,17 @@ public class ExternalResultUtilsTest {
         Files.write(new File(downloads, "kitchen.proj").toPath(), Exporter.toJson(kitchen).getBytes(StandardCharsets.UTF_8));
 
         // Without the permission it is asked for, and no picker opens; granted, the user is told to ask again.
-        ExternalResultUtils.INSTANCE.requestProjectFile(screen, new SubscriptionHelper());
+        importEntry(screen);
         assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
         assertNull(ShadowDialog.getLatestDialog());
         shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         screen.onRequestPermissionsResult(shadowOf(screen).getLastRequestedPermission().requestCode,
             new String[] {Manifest.permission.READ_EXTERNAL_STORAGE}, new int[] {PackageManager.PERMISSION_GRANTED});
-        assertEquals(1, screen.getCount());
+        TextView message = (TextView) screen.getOverlayContainer().getChildAt(0);
+        assertEquals(screen.getString(R.string.permission_granted_read_project), message.getText().toString());
 
         // The picker lists the downloads' project files; the one picked, which the app exported, opens.
-        ExternalResultUtils.INSTANCE.requestProjectFile(screen, new SubscriptionHelper());
+        importEntry(screen);
         Dialog picker = ShadowDialog.getLatestDialog();
         assertTrue(picker instanceof FilePickerDialog);
         ListView files = picker.findViewById(com.github.angads25.filepicker.R.id.fileList);

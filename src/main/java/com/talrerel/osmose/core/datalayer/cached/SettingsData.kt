@@ -4,24 +4,24 @@ import com.talrerel.osmose.core.cache.BaseDataLayer
 import com.talrerel.osmose.core.cache.DataLayer
 
 /**
- * The app's settings the data layers read. Nothing in the app sets them yet: scenes hold one
- * furniture (multi-furniture rooms are off) until it does.
+ * The app's settings the data layers read, as this build sets them: several furniture in a scene,
+ * the professional app's price settings, the advanced settings and the user's own captures are on.
  */
 class SettingsData(instance: DataLayer) : BaseDataLayer(instance) {
 
     class Settings {
         @JvmField
-        var enableMultimeuble: Boolean = false
+        var enableMultimeuble: Boolean = true
 
         @JvmField
-        var enableProApp: Boolean = false
+        var enableProApp: Boolean = true
 
         @JvmField
-        var displayAdvancedSettings: Boolean = false
+        var displayAdvancedSettings: Boolean = true
 
         /** Users may capture their own rooms as project environments. */
         @JvmField
-        var enableUserCaptures: Boolean = false
+        var enableUserCaptures: Boolean = true
 
         /** Projects are kept in the local database (the projects screen lists them). */
         @JvmField

@@ -479,7 +479,8 @@ class ProjectFragment : BaseFragmentKt<ProjectFragment.ProjectFragmentView>(), A
 
     /**
      * When the search panel is open and the search is activated, back only closes the panel.
-     * Otherwise navigation is popped. With no view, it returns false.
+     * Otherwise the item shown (a project's details, which saves what was typed) goes back first,
+     * then navigation is popped. With no view, it returns false.
      */
     private fun handleBackRequest(): Boolean {
         return withViewAndDefaultBehavior({ false }) {
@@ -488,6 +489,10 @@ class ProjectFragment : BaseFragmentKt<ProjectFragment.ProjectFragmentView>(), A
                     setSearchDisplayed(false, ViewUtils.AnimationMode.ANIMATE)
                     return@withViewAndDefaultBehavior true
                 }
+            }
+            val shown = childFragmentManager.findFragmentById(R.id.fragment_project_container) as? BaseFragment
+            if (shown != null && (if (openingMode == BaseFragment.FragmentOpeningMode.DRAWER) shown.onBackPressedInDrawer() else shown.onBackPressed())) {
+                return@withViewAndDefaultBehavior true
             }
             controller!!.data().navigation.pop()
         } as Boolean

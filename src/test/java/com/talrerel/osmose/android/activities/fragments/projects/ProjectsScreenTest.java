@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -14,15 +13,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.talrerel.osmose.android.activities.BaseActivity;
+import com.talrerel.osmose.android.activities.HomeActivity;
 import com.talrerel.osmose.android.adapters.ProjectAdapter;
 import com.talrerel.osmose.android.database.LocalDataStart;
-import com.talrerel.osmose.android.interfaces.controllers.BaseView;
 import com.talrerel.osmose.android.mensodemo.R;
 import com.talrerel.osmose.android.util.TalrerelPreferences;
 import com.talrerel.osmose.core.cache.DataLayer;
@@ -43,26 +43,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The projects screen as the 3D screen shows it: ProjectFragment, its controller showing the list in the fragment's container. */
+/** The projects screen as home's drawer shows it: its projects entry opens ProjectFragment in the drawer, its controller showing the list in the fragment's container. */
 @RunWith(RobolectricTestRunner.class)
 public class ProjectsScreenTest {
-    /** Starts the projects controller and shows the projects screen as the 3D screen does (that screen is not in the build yet). */
-    public static class ProjectsScreen extends BaseActivity {
-        @Override
-        public List<BaseView.ViewKey> startedControllers() {
-            List<BaseView.ViewKey> keys = super.startedControllers();
-            keys.add(BaseView.ViewKey.PROJECTS_IN_ACTIVITY);
-            return keys;
-        }
-
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            if (savedInstanceState == null) setFragment(ProjectFragment.Companion.newInstance(BaseView.ViewKey.PROJECTS_IN_ACTIVITY), "projects");
-        }
-    }
-
-    private ProjectsScreen screen;
+    private HomeActivity screen;
 
     private static long save(String name) {
         Project project = new Project();
@@ -88,13 +72,19 @@ public class ProjectsScreenTest {
         return names;
     }
 
+    /** Opens home's drawer and taps its projects entry. */
     private void open(List<String> expected) throws Exception {
-        screen = Robolectric.buildActivity(ProjectsScreen.class).setup().get();
+        screen = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ((DrawerLayout) screen.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+        ShadowLooper.idleMainLooper();
+        View entry = ((RecyclerView) screen.findViewById(R.id.navigation_drawer_list)).findViewHolderForAdapterPosition(5).itemView;
+        assertEquals(screen.getString(R.string.projects), ((TextView) entry.findViewById(R.id.item_drawer_title)).getText().toString());
+        entry.performClick();
         settle(() -> recycler() != null && recycler().getAdapter() != null && shown().equals(expected));
     }
 
     private FragmentManager content() {
-        return screen.getSupportFragmentManager().findFragmentById(R.id.content_frame).getChildFragmentManager();
+        return screen.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer_content).getChildFragmentManager();
     }
 
     /** The bar's icon buttons, after its back button and spacer: delete, sort, search. */
@@ -140,12 +130,13 @@ public class ProjectsScreenTest {
         assertEquals(ProjectSorting.NAME_INVERSED, ItemSorting.projectSorting());
 
         // A tap on a row opens the project's details, its name in the name field.
-        ProjectDetailsFragment details = details(2);
+        ProjectDetailsFragment details = details(1);
         EditText name = details.getView().findViewById(R.id.text_inputs_input);
         assertEquals("Bathroom", name.getText().toString());
 
+        // The bar's back button leaves the details with the name typed saved.
         name.setText("Bath");
-        details.onBackPressed();
+        screen.findViewById(R.id.fragment_project_back_button).performClick();
         settle(() -> "Bath".equals(DataLayer.Companion.projects().getProjectNow(bathroom).name()));
     }
 
@@ -154,7 +145,7 @@ public class ProjectsScreenTest {
         LocalDataStart.open();
         long kitchen = save("Kitchen");
         open(List.of("Kitchen"));
-        ProjectDetailsFragment details = details(1);
+        ProjectDetailsFragment details = details(0);
         android.view.ViewGroup tags = details.getView().findViewById(R.id.fragment_project_details_tags_container);
         EditText keyword = tags.findViewById(R.id.item_tag_add_input_container).findViewById(R.id.text_inputs_input);
         android.view.View add = tags.findViewById(R.id.item_tag_add);
@@ -176,7 +167,8 @@ public class ProjectsScreenTest {
         assertEquals(screen.getString(R.string.keyword_already_exists), String.valueOf(keyword.getError()));
         assertEquals(2, tags.getChildCount());
 
-        details.onBackPressed();
+        // The back key leaves the details with the keyword saved.
+        screen.onBackPressed();
         settle(() -> DataLayer.Companion.projects().getProjectNow(kitchen).tagsOfCategory(LocalTag.ProjectTagCategory.CUSTOM).size() == 1);
     }
 
@@ -230,7 +222,7 @@ public class ProjectsScreenTest {
 
     /** Taps the delete button of the list's second project, then the dialog's button. */
     private void confirmDeletion(int button) {
-        recycler().findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.item_project_delete).performClick();
+        recycler().findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_project_delete).performClick();
         ShadowLooper.idleMainLooper();
         DialogFragment confirmation = null;
         for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {

@@ -54,7 +54,7 @@ import org.robolectric.RuntimeEnvironment;
  * VisualizationScreen): a white page photo whose page is found by a tap, which places the camera and is
  * stored with a new project (the photo button's screenshot: ProjectMenuTest); the editors of a capture's photo:
  * the mask editor opened from the saved project's menu and driven by its buttons, the line editor and the
- * eraser opened by their inputs (their menu buttons are left out by this app's settings), then driven by their buttons.
+ * eraser opened by their inputs, then driven by their buttons, and from the saved project's menu.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CapturesTest {
@@ -211,6 +211,20 @@ public class CapturesTest {
         BaseCapture.CaptureMask mask = DataLayer.projects().getProjectNow(id).environment().userCaptures().first().get().mask();
         assertEquals(TRIANGLE, mask.getMaskAsString().get());
         assertTrue(new File(mask.getMaskAsImage().get()).isFile());
+    }
+
+    @Test
+    public void theSavedPhotosMenuOpensTheLineEditorThenTheEraser() throws Exception {
+        ConfiguratorControllerImpl configurator = photoProject();
+        menu(Buttons.PROJECT_CREATE_ROOM).getCreationButton().performClick();
+        screen.settle(() -> configurator.data().getProject().isSavedForUser());
+
+        menu(Buttons.PROJECT_EDIT).getLinesButton().performClick();
+        assertEquals(Mode3d.LINE_EDITOR, configurator.data().getMode());
+        screen.click(Buttons.LINE_EDITOR_VALIDATE_RESULT);
+        screen.settle(() -> configurator.data().getMode() == Mode3d.FREEZE);
+        menu(Buttons.PROJECT_EDIT).getEraserButton().performClick();
+        assertEquals(Mode3d.ERASER, configurator.data().getMode());
     }
 
     @Test

@@ -276,8 +276,10 @@ public class ConfiguratorOpeningTest {
     }
 
     @Test
-    public void aFurnitureDraggedInTheSceneTakesItsNewPlaceInTheProject() throws Exception {
-        openScreen();
+    public void aFurnitureDraggedInTheViewerTakesItsNewPlaceInTheProject() throws Exception {
+        // The 3D view as the screen opens it: the viewer, where the build's settings (several furniture in a
+        // scene) let the furniture be selected and moved.
+        scene = new VisualizationScreen().scene;
         Configuration opened = ServiceLocator.configurator().data().getProject().allConfigurations().get(0);
         tapOn(scene, opened);
 
