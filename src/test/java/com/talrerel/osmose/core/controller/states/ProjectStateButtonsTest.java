@@ -47,7 +47,7 @@ public class ProjectStateButtonsTest {
         ContentServer.stop();
         ModelConfiguration.enableLastFurnitureDeletion = false;
         ModelConfiguration.enableConfiguratorBookmarks = false;
-        DataLayer.configuration().settings().enableMultimeuble = false;
+        DataLayer.configuration().settings().enableMultimeuble = true;
     }
 
     private long add(long furnitureId) {
@@ -95,9 +95,11 @@ public class ProjectStateButtonsTest {
         assertFalse(state.isThemesEnabled());
         assertEquals(BookmarkState.Disabled, state.getBookmarkState());
 
+        // The build's settings allow several furniture in a scene: the multi-selection shows; settings without them hide it.
+        assertEquals(ProjectState.MultiSelectionState.DISABLED, state.getMultiSelectionState());
+        DataLayer.configuration().settings().enableMultimeuble = false;
         assertEquals(ProjectState.MultiSelectionState.HIDDEN, state.getMultiSelectionState());
         DataLayer.configuration().settings().enableMultimeuble = true;
-        assertEquals(ProjectState.MultiSelectionState.DISABLED, state.getMultiSelectionState());
         select(table, chair);
         assertEquals(ProjectState.MultiSelectionState.ENABLED, state.getMultiSelectionState());
     }

@@ -479,8 +479,8 @@ class ProjectFragment : BaseFragmentKt<ProjectFragment.ProjectFragmentView>(), A
 
     /**
      * When the search panel is open and the search is activated, back only closes the panel.
-     * Otherwise the item shown (a project's details, which saves what was typed) goes back first,
-     * then navigation is popped. With no view, it returns false.
+     * The item shown (a project's details, which saves what was typed) goes back first.
+     * Otherwise navigation is popped. With no view, it returns false.
      */
     private fun handleBackRequest(): Boolean {
         return withViewAndDefaultBehavior({ false }) {

@@ -221,6 +221,10 @@ public class CapturesTest {
 
         menu(Buttons.PROJECT_EDIT).getLinesButton().performClick();
         assertEquals(Mode3d.LINE_EDITOR, configurator.data().getMode());
+        screen.frames();
+        // The 3D view's part, as above: the editor shows the photo with its line.
+        BaseCapture capture = configurator.getState().getProjectState().getProject().environment().currentBaseCapture().get();
+        EngineCommands.editorApplyMask(new Pixmap(new FileHandle(capture.getOriginalPhoto().get())), capture.lines().get());
         screen.click(Buttons.LINE_EDITOR_VALIDATE_RESULT);
         screen.settle(() -> configurator.data().getMode() == Mode3d.FREEZE);
         menu(Buttons.PROJECT_EDIT).getEraserButton().performClick();
