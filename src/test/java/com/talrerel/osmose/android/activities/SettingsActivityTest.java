@@ -139,6 +139,9 @@ public class SettingsActivityTest {
         boolean shown = preferences.getBooleanAppParameter(activity, key);
         row(activity.getString(R.string.display_prices)).findViewById(R.id.settings_item_switch).performClick();
         assertNotEquals(shown, preferences.getBooleanAppParameter(activity, key));
+        // Switched again, as the preferences are kept for the whole run.
+        row(activity.getString(R.string.display_prices)).findViewById(R.id.settings_item_switch).performClick();
+        assertEquals(shown, preferences.getBooleanAppParameter(activity, key));
     }
 
     @Test
