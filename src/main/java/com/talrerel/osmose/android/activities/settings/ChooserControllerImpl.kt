@@ -101,6 +101,7 @@ internal class ChooserControllerImpl(instanceKey: BaseView.ViewKey) : BaseContro
     override fun load(loadingInfo: PartLoadingInfo) {
         val configuration = configurationOf(loadingInfo) ?: return
         val helper = ServiceLocator.configurator().helper()
+        data.configuration = configuration
         data.isReady = false
         data.isRefreshing = true
         isSearching = false

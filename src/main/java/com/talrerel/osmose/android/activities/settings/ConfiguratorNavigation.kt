@@ -73,7 +73,7 @@ class ConfiguratorNavigation(private val screenController: AppConfiguratorContro
             }
             when (toolbox) {
                 Toolbox.NO_TOOLBOX -> {}
-                Toolbox.CONFIGURATION -> showConfiguration(configuration.get(), configPoint!!)
+                Toolbox.CONFIGURATION -> showConfiguration(configurator.data().project.getConfiguration(configPoint!!.rootId, false).get(), configPoint!!)
                 Toolbox.CATALOG_REPLACE -> showReplacementCatalog(configuration.get())
                 Toolbox.CATALOG -> showCatalog(Optional.absent(), Optional.absent())
                 Toolbox.DATASHEET -> showDatasheet(configuration.get())

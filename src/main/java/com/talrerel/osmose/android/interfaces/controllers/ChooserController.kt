@@ -7,7 +7,6 @@ import com.talrerel.osmose.android.runtimeObjects.navigation.choosers.ChooserNav
 import com.talrerel.osmose.android.util.recycler.ItemAdapter
 import com.talrerel.osmose.core.model.objects.runtime.search.SearchItem
 import com.talrerel.osmose.core.model.objects.runtime.search.shades.ShadeSearch
-import com.talrerel.osmose.core.app.modules.ServiceLocator
 import com.talrerel.osmose.core.controller.configurator.ConfiguratorHelper
 import com.talrerel.osmose.core.model.interfaces.Optionable
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
@@ -136,11 +135,11 @@ interface ChooserController : ItemAdapter.DataChangeListener {
         /** The items the content screen lists now. */
         var displayedItems: List<Optionable> = ArrayList()
 
-        /** The configuration the chooser offers items for (the first its sections were loaded for). */
-        fun firstConfiguration(): Configuration {
-            val instanceId = sections.first().chooserConfiguration.partLoadingInfo.configurationInstanceId.first()
-            return ServiceLocator.configurator().data().project.getConfiguration(instanceId, false).get()
-        }
+        /** The configuration the chooser's last load offers items for, whether it found sections or none. */
+        var configuration: Configuration? = null
+
+        /** The configuration the chooser offers items for (the first its last load names). */
+        fun firstConfiguration(): Configuration = configuration!!
 
         fun containsCategory(categoryId: Optional<Long>): Boolean =
             categoryId.isPresent && sectionsByCategoryId.containsKey(categoryId.get())

@@ -291,7 +291,9 @@ internal class ConfiguratorModel {
     fun handlePartChange(request: PartChangeRequest, unloadReplaced: Boolean) {
         val part = request.workingCopy!!
         if (unloadReplaced) {
-            RemovePartsAction(this, request, HashSet())(UnloadableItemsProvider(this, request)())
+            // The scene holds the configuration's parts alone: a part picked anew is not there to unload.
+            val shown = request.originalConfig.accessories().values
+            RemovePartsAction(this, request, HashSet())(UnloadableItemsProvider(this, request)().filter { it in shown }.distinct())
         }
         val config = request.originalConfig
         if (request.isRemoval) {

@@ -93,8 +93,8 @@ public class ScreenshotatorToolsTest {
         assertEquals("Configuration exported !", MessageCenter.instance().getLastUserMessage());
 
         assertEquals("item_reference : ST-100\n", new String(Files.readAllBytes(description.toPath()), StandardCharsets.UTF_8));
-        // The structure's documents are copied beside it: its model and its texture; its photos in a folder.
-        assertEquals(4, folder.list().length);
+        // The structure's documents are copied beside it: its model, its anchors file and its texture; its photos in a folder.
+        assertEquals(5, folder.list().length);
         assertEquals(2, new File(folder, "_images").list().length);
         assertTrue(new File(folder, "oak.png").length() > 0);
         assertTrue(new File(folder, "table.g3dj").length() > 0);

@@ -29,8 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * On a device where the start found ARCore, the 3D screen's AR button takes the table's 3D view to
- * AR, where the 360 button stands in its place and brings the 3D view back; the 3D view runs the
- * ARCore session meanwhile. Without ARCore, the AR button's Vuforia session can't start.
+ * AR, where the 360 button stands in its place and brings the 3D view back, whose camera a drag
+ * turns; the 3D view runs the ARCore session meanwhile. Without ARCore, the AR button's Vuforia session can't start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ArSwitchTest {
@@ -68,6 +68,8 @@ public class ArSwitchTest {
         screen.click(ButtonsManager.Buttons.SWITCH_360);
         assertEquals(Mode3d.VIEWER, configurator.getMode());
         screen.settle(() -> view.getButtonContainer(ButtonsManager.Buttons.SWITCH_AR) != null);
+        // Back in the 3D view (the settings the configurator gave the engine once ready), a drag turns the camera.
+        assertTrue(screen.drag() > 100);
     }
 
     @Test

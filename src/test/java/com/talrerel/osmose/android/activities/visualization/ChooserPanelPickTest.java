@@ -61,7 +61,7 @@ public class ChooserPanelPickTest {
     }
 
     /** The panel's list, laid out on a phone's screen once published, and its item of the text clicked as the user taps it. */
-    private static void pick(VisualizationScreen screen, String text) throws InterruptedException {
+    static void pick(VisualizationScreen screen, String text) throws InterruptedException {
         View[] item = new View[1];
         screen.settle(() -> {
             // The list is published after the panel's animation time, posted on the main looper: its clock moves on.

@@ -8,8 +8,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.backends.android.AndroidFragmentApplication;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.math.Vector3;
 
+import com.talrerel.core.graphics.math.vector.vec3.Vector32;
 import com.talrerel.osmose.android.activities.CatalogActivity;
 import com.talrerel.osmose.android.activities.VisualizationActivity;
 import com.talrerel.osmose.android.activities.fragments.datasheet.FurnitureAddClickTest;
@@ -103,6 +108,52 @@ public final class VisualizationScreen {
     public void frames() throws InterruptedException {
         int[] left = {20};
         renderUntil(() -> left[0]-- == 0);
+    }
+
+    /** Where the scene's camera stands. */
+    private static Vector3 camera() {
+        Vector32 at = CommandFactory.instance.engine.context.perspectiveCamera.getPosition();
+        return new Vector3(at.x, at.y, at.z);
+    }
+
+    /** Runs the main thread and the scene's frames until its camera stands still (its animations over) and done holds. */
+    public void settleCamera(BooleanSupplier done) throws InterruptedException {
+        Vector3[] last = {null};
+        settle(() -> {
+            Vector3 now = camera();
+            boolean still = now.equals(last[0]);
+            last[0] = now;
+            return still && done.getAsBoolean();
+        });
+    }
+
+    /** A finger dragged across the top of the still scene, as the user turns its camera; how far the camera went. */
+    public float drag() throws InterruptedException {
+        settleCamera(() -> true);
+        Vector3 before = camera();
+        InputProcessor input = Gdx.input.getInputProcessor();
+        input.touchDown(20, 20, 0, 0);
+        for (int step = 1; step <= 10; step++) {
+            input.touchDragged(20 + 20 * step, 20, 0);
+            scene.render();
+        }
+        input.touchUp(220, 20, 0, 0);
+        scene.render();
+        return camera().dst(before);
+    }
+
+    /** Where the scene draws the point on the screen (y up). */
+    public static Vector2 onScreen(Vector3 point) {
+        Vector32 at = CommandFactory.instance.engine.context.perspectiveCamera.project(new Vector32(point.x, point.y, point.z));
+        return new Vector2(at.x, at.y);
+    }
+
+    /** A tap where the scene draws the point, then a few frames run. */
+    public void tap(Vector3 point) throws InterruptedException {
+        Vector2 at = onScreen(point);
+        Gdx.input.getInputProcessor().touchDown((int) at.x, Gdx.graphics.getHeight() - (int) at.y, 0, 0);
+        Gdx.input.getInputProcessor().touchUp((int) at.x, Gdx.graphics.getHeight() - (int) at.y, 0, 0);
+        frames();
     }
 
     /** How many times the scene has shown the configurator's project. */

@@ -3,7 +3,7 @@ package com.talrerel.osmose.visualization.gdxengine.input2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import com.talrerel.osmose.core.controller.configurator.ConfiguratorController;
+import com.talrerel.osmose.core.controller.controllers.configurator.ConfiguratorControllerImpl;
 import com.talrerel.osmose.core.controller.configurator.EmptyClickConsumer;
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorInputsListener;
 import com.talrerel.osmose.core.controller.utils.RxUtils;
@@ -12,7 +12,6 @@ import com.talrerel.osmose.visualization.gdxengine.command.CommandFactory;
 import com.talrerel.osmose.visualization.gdxengine.command.CommandService;
 import com.talrerel.osmose.visualization.gdxengine.command.EngineCommands;
 import com.talrerel.osmose.visualization.gdxengine.command.HeadlessScene;
-import java.lang.reflect.Proxy;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -42,12 +41,9 @@ public class CommandServiceTest {
     final VisualizationListener listener = HeadlessScene.start();
     listener.render();
     final BlockingQueue<Object> inputs = new LinkedBlockingQueue<>();
-    final ConfiguratorController configurator = (ConfiguratorController) Proxy.newProxyInstance(
-        ConfiguratorController.class.getClassLoader(), new Class<?>[] {ConfiguratorController.class},
-        (proxy, method, args) -> {
-          if (method.getName().equals("onInput")) inputs.add(args[0]);
-          return null;
-        });
+    // The app's configurator, which hands its inputs to the screens listening to them.
+    final ConfiguratorControllerImpl configurator = new ConfiguratorControllerImpl();
+    configurator.attach((ConfiguratorInputsListener) inputs::add);
     RxUtils.toRxObservable(CommandService.emptyClicStatus()).subscribe(new EmptyClickConsumer(configurator));
     tap(listener, 2, 2);
     assertEquals(ConfiguratorInputsListener.Inputs.EMPTY_CLICK_BY_USER, inputs.poll(10, TimeUnit.SECONDS));

@@ -102,9 +102,9 @@ internal class ConfiguratorWhitePageImpl(
         return true
     }
 
-    /** Leaves the editor without keeping its edits; false when nothing was edited. */
+    /** Leaves the editor without keeping its edits, or the camera without a photo; false when neither was open. */
     override fun goBack(): Boolean {
-        if (!pendingCapture.isPresent) return false
+        if (!pendingCapture.isPresent && controller!!.state.mode3d != Mode3d.WHITEPAGE_CAMERA) return false
         pendingCapture = Optional.absent()
         lastEditedPoints = Optional.absent()
         UserContext.changeUserContext(UserContext.UserContextState.IDLE, false)

@@ -70,6 +70,9 @@ import com.talrerel.osmose.core.controller.configurator.screen.ConfiguratorContr
 import com.talrerel.osmose.core.controller.configurator.screen.moveConfiguration
 import com.talrerel.osmose.core.controller.ui.configurator.ConfiguratorController as CaptureSubscriptions
 import com.talrerel.osmose.core.geometry.Transform
+import com.badlogic.gdx.files.FileHandle
+import com.badlogic.gdx.graphics.Pixmap
+import com.badlogic.gdx.math.Rectangle
 
 /**
  * This class is responsible of the interaction between the 3D engine and the rest of the UI.
@@ -406,12 +409,52 @@ class ConfiguratorControllerImpl : BaseControllerImpl(), ConfiguratorController 
         for (listener in listeners.globalListeners) {
             listener.on3DmodeChanged()
         }
+        if (EngineCommands.isReady()) loadEditor(mode3d)
         return true
+    }
+
+    /**
+     * An editor opens on the photo of the project's capture with what the project keeps of it: its mask in the mask
+     * editor and the eraser, its lines in the line editor.
+     */
+    private fun loadEditor(mode3d: Mode3d) {
+        val capture = state.projectState.project.environment().currentBaseCapture()
+        val photo = if (capture.isPresent) capture.get().photoToDisplay() else Optional.absent()
+        if (!photo.isPresent) return
+        when (mode3d) {
+            Mode3d.MASK_EDITOR, Mode3d.ERASER ->
+                EngineCommands.editorLoad(Pixmap(FileHandle(photo.get())), capture.get().mask().maskAsString.orNull())
+            Mode3d.LINE_EDITOR -> EngineCommands.editorApplyMask(Pixmap(FileHandle(photo.get())), capture.get().lines().orNull())
+            else -> {}
+        }
     }
 
     override fun setCameraEnabled(enabled: Boolean) {
         engine.setInteractionEnabled(enabled, false)
+        if (enabled) applyRenderSettings()
         if (enabled && loader.waiting) loader.start()
+    }
+
+    /**
+     * The engine, once ready, takes the app's settings: its flags for the camera's collisions, the points' mobility,
+     * the furniture's adjustment, the highlight, the scene's scale, the magnetism and the alignment from behind; the
+     * initial position factor as the camera's zoom; the camera's default picker; the 3D view's size as every zone;
+     * and the configurator's menu state.
+     */
+    private fun applyRenderSettings() {
+        val app = ServiceLocator.controllerApp()
+        val size = ServiceLocator.getInstance().getVirtualWindowSize()
+        val screen = Rectangle(0f, 0f, size.x, size.y)
+        EngineCommands.applyRenderSettings(FailureLogger,
+            app.isFeatureEnabled(ControllerApp.FeatureFlag.ENABLE_CAMERA_COLLISION),
+            app.isFeatureEnabled(ControllerApp.FeatureFlag.DISABLE_POI_MOBILITY),
+            app.isFeatureEnabled(ControllerApp.FeatureFlag.ENABLE_FURNITURE_ADJUSTMENT),
+            app.isFeatureEnabled(ControllerApp.FeatureFlag.ENABLE_ADVANCED_SELECTION_EFFECT),
+            app.isFeatureEnabled(ControllerApp.FeatureFlag.ENABLE_SCENE_SCALE),
+            app.isFeatureEnabled(ControllerApp.FeatureFlag.ENABLE_MAGNETISM),
+            app.isFeatureEnabled(ControllerApp.FeatureFlag.ENABLE_ALIGNMENT_FROM_BEHIND),
+            app.numericSetting(ControllerApp.NumericSetting.CAMERA_INITIAL_POSITION_FACTOR).toFloat(),
+            CameraAnimator.PoiDisplayMode.MODERATE, size, screen, screen, screen, app.configuratorSettings())
     }
 
     override fun setTrackingState(phase: TrackingStates.TrackingPhase) {
@@ -458,10 +501,13 @@ class ConfiguratorControllerImpl : BaseControllerImpl(), ConfiguratorController 
         }
     }
 
+    /** The configurations leave the project, the selection and the scene, which shows what is left. */
     override fun removeConfigurations(configurationIds: List<Long>) {
         for (id in configurationIds) {
             state.projectState.project.removeConfiguration(id)
         }
+        configuratorState.select(configuratorState.selection - configurationIds, true)
+        loadProject(state.projectState.project)
     }
 
     /** The configuration takes the assembly theme's accessories on its targets; the scene shows it again. */
@@ -528,11 +574,31 @@ class ConfiguratorControllerImpl : BaseControllerImpl(), ConfiguratorController 
                 CameraAnimator.CameraSettings(Float.NaN, Float.NaN, Float.NaN))
             // The AR button leaves the 3D view for AR, the 360 button AR for the 3D view.
             ConfiguratorInputsListener.Inputs.SWITCH_3D -> set3DMode(if (state.mode3d == Mode3d.AR) Mode3d.VIEWER else Mode3d.AR)
+            ConfiguratorInputsListener.Inputs.POIC -> toggleConfigurationPoints()
+            // The Remove button takes the selected furniture away, unless it is the last of the project and the settings keep it.
+            ConfiguratorInputsListener.Inputs.REMOVE_FURNITURE -> if (state.projectState.furnitureAction.let {
+                    it == ProjectState.FurnitureAction.REMOVE || it == ProjectState.FurnitureAction.REMOVE_OR_REPLACE }) {
+                removeConfigurations(configuratorState.selection)
+            }
             else -> {}
         }
         for (listener in listeners.inputListeners) {
             listener.onInput(input)
         }
+    }
+
+    /** Whether the scene shows the configuration points, as the points button asked and the 3D view last told. */
+    private var configurationPointsShown = false
+
+    /**
+     * The points button: the configuration points of the furniture the buttons are about (the one selected, else the
+     * project's first) show in the scene, where a tap on one opens its chooser; pressed again, they hide.
+     */
+    private fun toggleConfigurationPoints() {
+        val id = configuratorState.selection.firstOrNull() ?: state.projectState.project.basicConfigurations().firstOrNull()?.instanceId() ?: return
+        configurationPointsShown = !configurationPointsShown
+        EngineCommands.addAnimation(FailureLogger, id, -1, configurationPointsShown)
+        ui.setPOICStatusFrom3D(configurationPointsShown, true)
     }
 
     override fun resetTracking() {
@@ -640,7 +706,10 @@ class ConfiguratorControllerImpl : BaseControllerImpl(), ConfiguratorController 
                 CommandService.infoStatus(),
             ).observeOn(ServiceLocator.controllerApp().mainScheduler)
                 .subscribe(
-                    Consumer { ui.setPOICStatusFrom3D(it, false) },
+                    Consumer {
+                        configurationPointsShown = it
+                        ui.setPOICStatusFrom3D(it, false)
+                    },
                     Consumer { throwable ->
                         ServiceLocator.controllerApp()
                             .showError(ErrorBuilder.Builder.fromException(throwable).action)

@@ -37,6 +37,7 @@ import com.talrerel.osmose.core.model.enums.application.DirectoryType;
 import com.talrerel.osmose.core.model.enums.project.EnvironmentType;
 import com.talrerel.osmose.core.model.objects.runtime.Project;
 import com.talrerel.osmose.core.model.objects.runtime.environments.captures.WhitePageCapture;
+import com.talrerel.osmose.visualization.gdxengine.command.CommandFactory;
 import com.talrerel.osmose.visualization.gdxengine.command.EngineCommands;
 import java.io.File;
 import java.util.ArrayList;
@@ -52,9 +53,10 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * The captures of the configuration opened in the configurator (the table in the real 3D screen,
  * VisualizationScreen): a white page photo whose page is found by a tap, which places the camera and is
- * stored with a new project (the photo button's screenshot: ProjectMenuTest); the editors of a capture's photo:
- * the mask editor opened from the saved project's menu and driven by its buttons, the line editor and the
- * eraser opened by their inputs (their menu buttons are left out by this app's settings), then driven by their buttons.
+ * stored with a new project (the photo button's screenshot: ProjectMenuTest); the editors of a capture's photo,
+ * which the configurator loads with the photo and what the project keeps of it (its mask, its lines): the mask
+ * editor opened from the saved project's menu and driven by its buttons, the line editor and the eraser opened by
+ * their inputs (their menu buttons are left out by this app's settings), then driven by their buttons.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CapturesTest {
@@ -168,12 +170,12 @@ public class CapturesTest {
         BaseCapture capture = configurator.getState().getProjectState().getProject().environment().currentBaseCapture().get();
         String photo = capture.getOriginalPhoto().get();
 
-        // The line editor: the photo's line cleared and kept; the capture's own mode is back.
+        // The line editor, loaded by the configurator with the photo and its line: the line cleared and kept; the
+        // capture's own mode is back.
         configurator.onInput(Inputs.LINE_EDITOR_BEGIN);
         assertEquals(Mode3d.LINE_EDITOR, configurator.data().getMode());
         screen.frames();
-        // The 3D view's part: the editor shows the photo with its line.
-        EngineCommands.editorApplyMask(new Pixmap(new FileHandle(photo)), capture.lines().get());
+        assertEquals(2, CommandFactory.instance.engine.lighting.points.size());
         screen.click(Buttons.LINE_EDITOR_CLEAR);
         screen.click(Buttons.LINE_EDITOR_VALIDATE_RESULT);
         screen.settle(() -> !capture.lines().isPresent());
@@ -193,6 +195,8 @@ public class CapturesTest {
     @Test
     public void theMaskEditorOpensFromTheProjectMenuAndItsMaskIsStoredAfterAnUndoneClear() throws Exception {
         ConfiguratorControllerImpl configurator = photoProject();
+        // The photo's mask, saved with the project.
+        configurator.data().getProject().environment().currentBaseCapture().get().mask().setMaskAsString(Optional.of(TRIANGLE));
         menu(Buttons.PROJECT_CREATE_ROOM).getCreationButton().performClick();
         screen.settle(() -> configurator.data().getProject().isSavedForUser());
         long id = configurator.data().getProject().id();
@@ -200,9 +204,8 @@ public class CapturesTest {
         menu(Buttons.PROJECT_EDIT).getMaskButton().performClick();
         screen.frames();
         assertEquals(Mode3d.MASK_EDITOR, configurator.data().getMode());
-        // The 3D view's part: the editor shows the photo with the mask saved with it.
-        EngineCommands.editorLoad(new Pixmap(new FileHandle(sheetPhoto())), TRIANGLE);
-        // An undo with nothing to undo leaves the loaded mask; a clear is undone; validated, the mask is kept.
+        // The configurator loaded the editor with the photo and its saved mask: an undo with nothing to undo leaves
+        // that mask; a clear is undone; validated, the mask is kept.
         screen.click(Buttons.DRAWING_UNDO);
         screen.click(Buttons.DRAWING_CLEAR);
         screen.click(Buttons.DRAWING_UNDO);

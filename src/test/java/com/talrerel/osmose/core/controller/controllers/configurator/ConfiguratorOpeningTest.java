@@ -20,11 +20,8 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 import com.talrerel.core.graphics.math.vector.vec3.Vector32;
 import com.talrerel.osmose.core.controller.configurator.ConfiguratorHelper;
-import com.talrerel.osmose.core.controller.configurator.ConfiguratorHelper.ChooserConfiguration;
 import com.talrerel.osmose.core.controller.configurator.ConfiguratorHelper.ChooserPreload;
 import com.talrerel.osmose.core.controller.configurator.ConfiguratorHelper.ChooserPreload.PartChooserMode;
-import com.talrerel.osmose.core.controller.configurator.ConfiguratorHelper.ChooserSectionData;
-import com.talrerel.osmose.core.controller.configurator.ConfiguratorHelper.PartLoadingInfo;
 import com.talrerel.osmose.core.controller.configurator.ConfiguratorUI;
 import com.talrerel.osmose.core.controller.states.ConfiguratorState;
 import com.talrerel.osmose.visualization.gdxengine.input2.PoiEventHandler;
@@ -61,7 +58,6 @@ import com.talrerel.stubs.ContentServer;
 import com.talrerel.osmose.core.controller.configurator.ConfiguratorController;
 import com.talrerel.osmose.core.files.FileManager;
 import com.talrerel.osmose.core.model.enums.application.DirectoryType;
-import com.talrerel.osmose.core.model.objects.runtime.PartChooserItem;
 
 import java.io.File;
 import java.util.Collections;
@@ -135,34 +131,6 @@ public class ConfiguratorOpeningTest {
             .getProject().allConfigurations().get(0);
     }
 
-    /** Runs the scene's frames until it has shown the project the given number of times. */
-    private void renderUntilDisplayed(int times) throws Exception {
-        for (int frame = 0; frame < 500 && displayed[0] < times; frame++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            scene.render();
-            Thread.sleep(10);
-        }
-        assertEquals(times, displayed[0]);
-    }
-
-    @Test
-    public void anAccessoryChosenForASlotChangesTheConfigurationAndTheScene() throws Exception {
-        Configuration opened = openTable();
-        ConfiguratorHelper helper = ServiceLocator.configurator().helper();
-
-        // The drawer slot offers the table's assembly's drawer, which joins the table there.
-        PartLoadingInfo slot = helper.chooserPreload(point(opened, PoiEventHandler.PoiDisplayType.POI_CLASSIC, "slot"), opened).getPartLoadingInfo();
-        ChooserConfiguration accessories = helper.configurationForAccessories(slot, opened).blockingGet();
-        List<ChooserSectionData> accessorySections = helper.itemsAsAccessories(accessories, opened).blockingGet().getSectionData();
-        assertEquals(Arrays.asList("Drawer"), texts(accessorySections.get(0).getAllItems()));
-        helper.loadItem(item(accessorySections, "Drawer"), accessories.getSections(), opened);
-        renderUntilDisplayed(2);
-        assertEquals(Arrays.asList("Drawer"), texts(helper.selectedAccessories(accessories, opened, accessorySections)));
-        assertEquals(1, opened.accessories().size());
-        // The choice loads the project again in place of what the scene showed: the table is there once.
-        assertEquals(1, CommandFactory.instance.engine.objectTree.furnitures.size);
-    }
-
     @Test
     public void aPointOffersWhatItsPlaceAllowsAndAPointTheHelperCannotReadIsRefused() throws Exception {
         start();
@@ -197,17 +165,6 @@ public class ConfiguratorOpeningTest {
     public static PoiEventHandler.PoiDescriptor point(Configuration table, PoiEventHandler.PoiDisplayType type, String... anchors) {
         return new PoiEventHandler.PoiDescriptor(Arrays.asList(anchors), Arrays.asList(anchors), "", -1, table.instanceId(),
             new Vector2(), false, new Vector3(), new Quaternion(), type);
-    }
-
-    private static PartChooserItem item(List<ChooserSectionData> sections, String text) {
-        for (PartChooserItem item : sections.get(0).getAllItems()) if (item.text().equals(text)) return item;
-        throw new AssertionError(text);
-    }
-
-    private static List<String> texts(Iterable<? extends PartChooserItem> items) {
-        List<String> texts = new ArrayList<>();
-        for (PartChooserItem item : items) texts.add(item.text());
-        return texts;
     }
 
     /** The table opened in the real 3D screen, as the app opens it, its scene frozen and drawn. */
