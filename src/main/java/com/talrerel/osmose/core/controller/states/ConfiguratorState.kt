@@ -125,6 +125,9 @@ class ConfiguratorState {
     var selection: List<Long> = emptyList()
         private set
 
+    /** The multi-selection button is on: each furniture tapped in the 3D view joins the selection, or leaves it. */
+    var multiSelection = false
+
     fun getViewFinderState(): Short = viewFinderState
 
     fun setViewFinderState(state: Short) {

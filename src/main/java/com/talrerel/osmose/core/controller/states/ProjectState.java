@@ -154,12 +154,12 @@ public class ProjectState {
         return DataLayer.configuration().settings();
     }
 
-    /** Shown when the settings allow several furniture in a scene and their multi-selection; on while several are selected. */
+    /** Shown when the settings allow several furniture in a scene and their multi-selection; on while the configurator's is. */
     public final MultiSelectionState getMultiSelectionState() {
         if (!settings().enableMultimeuble || !ModelConfiguration.enableMultiSelection) {
             return MultiSelectionState.HIDDEN;
         }
-        return buttonConfigurations().size() > 1 && !instanceIds.isEmpty()
+        return ServiceLocator.configurator().data().getMultiSelection()
                 ? MultiSelectionState.ENABLED : MultiSelectionState.DISABLED;
     }
 

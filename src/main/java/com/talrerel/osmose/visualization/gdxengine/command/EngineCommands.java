@@ -34,6 +34,7 @@ import com.talrerel.osmose.visualization.gdxengine.command2.InfoPoiCommand;
 import com.talrerel.osmose.visualization.gdxengine.command2.LoadParamCommand;
 import com.talrerel.osmose.visualization.gdxengine.command2.MagnetismCommand;
 import com.talrerel.osmose.visualization.gdxengine.command2.ModelCommand;
+import com.talrerel.osmose.visualization.gdxengine.command2.MultiSelectionCommand;
 import com.talrerel.osmose.visualization.gdxengine.command.impl.PauseCommand;
 import com.talrerel.osmose.visualization.gdxengine.command2.PoiUnfocusCommand;
 import com.talrerel.osmose.visualization.gdxengine.command.impl.PoiVisibilityCommand;
@@ -633,6 +634,15 @@ public final class EngineCommands {
     final CommandFactory factory = CommandFactory.instance;
     final FeatureToggleCommand cmd = new FeatureToggleCommand(factory.engine);
     cmd.enabled = enabled;
+    cmd.setCallbacks(null, errorCallback);
+    factory.enqueue(cmd);
+  }
+
+  /** While on, each furniture picked in the scene joins the selection (picked again, leaves it). */
+  public static void setMultiSelection(ErrorCallback errorCallback, boolean multiSelection) {
+    final CommandFactory factory = CommandFactory.instance;
+    final MultiSelectionCommand cmd = new MultiSelectionCommand(factory.engine);
+    cmd.multiSelection = multiSelection;
     cmd.setCallbacks(null, errorCallback);
     factory.enqueue(cmd);
   }

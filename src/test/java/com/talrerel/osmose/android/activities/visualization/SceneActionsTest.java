@@ -1,6 +1,7 @@
 package com.talrerel.osmose.android.activities.visualization;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -25,6 +26,7 @@ import com.talrerel.osmose.visualization.gdxengine.command.CommandFactory;
 import com.talrerel.osmose.visualization.gdxengine.input2.RenderManager;
 import com.talrerel.osmose.visualization.gdxengine.input2.SceneController;
 import com.talrerel.stubs.ContentServer;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.stream.Collectors;
 import org.junit.After;
@@ -33,9 +35,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The table in the 3D screen, as the user acts on its scene: a selected table taken away by the Remove button, the
- * white page camera shown over the 3D view, and the table's slot point, shown by the points button, tapped for its
- * chooser.
+ * The table in the 3D screen, as the user acts on its scene: a table tapped in the viewer taken away by the Remove
+ * button, several tables tapped with the multi-selection button on, the white page camera shown over the 3D view, and
+ * the table's slot point, shown by the points button, tapped for its chooser.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SceneActionsTest {
@@ -57,13 +59,13 @@ public class SceneActionsTest {
 
     @Test
     public void theRemoveButtonTakesTheSelectedTableOutOfTheProjectAndTheScene() throws Exception {
-        VisualizationScreen screen = ConfiguratorOpeningTest.freeze(new VisualizationScreen());
+        VisualizationScreen screen = new VisualizationScreen();
         addTable(screen);
         ConfiguratorState state = ServiceLocator.configurator().data();
         Configuration removed = state.getProject().allConfigurations().get(0);
         Configuration kept = state.getProject().allConfigurations().get(1);
 
-        // The first table tapped is selected; the Remove button (the project keeps another table) takes it away.
+        // The first table tapped in the viewer is selected; the Remove button (the project keeps another table) takes it away.
         ConfiguratorOpeningTest.tapOn(screen.scene, removed);
         screen.frames();
         int shown = screen.displayed();
@@ -74,6 +76,38 @@ public class SceneActionsTest {
         SceneController engine = CommandFactory.instance.engine;
         assertEquals(1, engine.objectTree.furnitures.size);
         assertNotNull(engine.objectTree.findObjectById(kept.instanceId()));
+    }
+
+    /** The multi-selection button shows it is on. */
+    private static boolean multiSelectionShownOn(VisualizationScreen screen) {
+        return screen.fragment.getViewContent().getContent().getButtonContainer(ButtonsManager.Buttons.MULTI_SELECTION).isActivated();
+    }
+
+    @Test
+    public void theMultiSelectionButtonLetsTapsSelectSeveralTablesUntilPressedAgain() throws Exception {
+        VisualizationScreen screen = new VisualizationScreen();
+        addTable(screen);
+        ConfiguratorState state = ServiceLocator.configurator().data();
+        Configuration first = state.getProject().allConfigurations().get(0);
+        Configuration second = state.getProject().allConfigurations().get(1);
+
+        // On (the button shows it), each table tapped joins the selection; tapped again, it leaves it.
+        screen.click(ButtonsManager.Buttons.MULTI_SELECTION);
+        assertTrue(multiSelectionShownOn(screen));
+        ConfiguratorOpeningTest.tapOn(screen.scene, first);
+        ConfiguratorOpeningTest.tapOn(screen.scene, second);
+        screen.frames();
+        assertEquals(Arrays.asList(first.instanceId(), second.instanceId()), state.getSelection());
+        ConfiguratorOpeningTest.tapOn(screen.scene, second);
+        screen.frames();
+        assertEquals(Collections.singletonList(first.instanceId()), state.getSelection());
+
+        // Off, a table tapped is selected alone.
+        screen.click(ButtonsManager.Buttons.MULTI_SELECTION);
+        assertFalse(multiSelectionShownOn(screen));
+        ConfiguratorOpeningTest.tapOn(screen.scene, second);
+        screen.frames();
+        assertEquals(Collections.singletonList(second.instanceId()), state.getSelection());
     }
 
     @Test

@@ -99,8 +99,5 @@ public class ProjectStateButtonsTest {
         assertEquals(ProjectState.MultiSelectionState.DISABLED, state.getMultiSelectionState());
         DataLayer.configuration().settings().enableMultimeuble = false;
         assertEquals(ProjectState.MultiSelectionState.HIDDEN, state.getMultiSelectionState());
-        DataLayer.configuration().settings().enableMultimeuble = true;
-        select(table, chair);
-        assertEquals(ProjectState.MultiSelectionState.ENABLED, state.getMultiSelectionState());
     }
 }

@@ -432,6 +432,8 @@ class ConfiguratorControllerImpl : BaseControllerImpl(), ConfiguratorController 
     override fun setCameraEnabled(enabled: Boolean) {
         engine.setInteractionEnabled(enabled, false)
         if (enabled) applyRenderSettings()
+        // A new 3D view's engine takes the multi-selection as the button left it.
+        if (enabled) setMultiSelection(configuratorState.multiSelection)
         if (enabled && loader.waiting) loader.start()
     }
 
@@ -575,6 +577,7 @@ class ConfiguratorControllerImpl : BaseControllerImpl(), ConfiguratorController 
             // The AR button leaves the 3D view for AR, the 360 button AR for the 3D view.
             ConfiguratorInputsListener.Inputs.SWITCH_3D -> set3DMode(if (state.mode3d == Mode3d.AR) Mode3d.VIEWER else Mode3d.AR)
             ConfiguratorInputsListener.Inputs.POIC -> toggleConfigurationPoints()
+            ConfiguratorInputsListener.Inputs.PROJECT_TOP_MULTISELECTION -> setMultiSelection(!configuratorState.multiSelection)
             // The Remove button takes the selected furniture away, unless it is the last of the project and the settings keep it.
             ConfiguratorInputsListener.Inputs.REMOVE_FURNITURE -> if (state.projectState.furnitureAction.let {
                     it == ProjectState.FurnitureAction.REMOVE || it == ProjectState.FurnitureAction.REMOVE_OR_REPLACE }) {
@@ -599,6 +602,16 @@ class ConfiguratorControllerImpl : BaseControllerImpl(), ConfiguratorController 
         configurationPointsShown = !configurationPointsShown
         EngineCommands.addAnimation(FailureLogger, id, -1, configurationPointsShown)
         ui.setPOICStatusFrom3D(configurationPointsShown, true)
+    }
+
+    /**
+     * The multi-selection button: while on, each furniture tapped in the scene joins the selection (tapped again, it
+     * leaves it); off, a tap selects that furniture alone. The button shows it.
+     */
+    private fun setMultiSelection(on: Boolean) {
+        configuratorState.multiSelection = on
+        EngineCommands.setMultiSelection(FailureLogger, on)
+        ui.setMultiselection(on, true)
     }
 
     override fun resetTracking() {
