@@ -48,7 +48,7 @@ class ButtonsManager {
         BOOKMARKS(Inputs.BOOKMARKS, Position.BOTTOM, MAIN),
         WEB(Inputs.WEB, Position.BOTTOM, MAIN),
         PRICE_TOGGLE(Inputs.PRICE_TOGGLE, Position.BOTTOM, MAIN, flag = PriceToggleFlagProvider),
-        MULTI_SELECTION(Inputs.PROJECT_TOP_MULTISELECTION, Position.BOTTOM, MAIN),
+        MULTI_SELECTION(Inputs.PROJECT_TOP_MULTISELECTION, Position.BOTTOM, MAIN, flag = MultiSelectionFlagProvider),
         CART(Inputs.CART, Position.BOTTOM, MAIN),
         DIRECT_SEND(Inputs.DIRECT_SEND, Position.BOTTOM, MAIN, contextFlag = ::ContextBoundProvider),
         NEXT_PRODUCT(Inputs.NEXT_PRODUCT, Position.RIGHT, MAIN, flag = NavigationFlagProvider),
@@ -64,10 +64,10 @@ class ButtonsManager {
         CAMERA_MODES(Inputs.SWITCH_3D, Position.RIGHT, MAIN),
         CAMERA_MODES_OPENED(Inputs.SWITCH_3D, Position.RIGHT, MAIN),
         PROJECT_CREATE_ROOM(Inputs.PROJECT_CREATE, Position.TOP, MAIN),
-        PROJECT_CREATE_CAPTURE(Inputs.PROJECT_CREATE, Position.TOP, MAIN),
+        PROJECT_CREATE_CAPTURE(Inputs.PROJECT_CREATE, Position.TOP, MAIN, flag = UserCapturesFlagProvider),
         PROJECT_SAVE(Inputs.PROJECT_SAVE, Position.TOP, MAIN),
         PROJECT_EDIT(Inputs.PROJECT_EDIT, Position.TOP, MAIN),
-        CAPTURE_EDIT(Inputs.PROJECT_EDIT, Position.TOP, MAIN),
+        CAPTURE_EDIT(Inputs.PROJECT_EDIT, Position.TOP, MAIN, flag = CapturesOrFlagProvider),
         DRAWING_UNDO(Inputs.DRAWING_UNDO, Position.BOTTOM, EnumSet.of(Mode3d.MASK_EDITOR), R.drawable.ic_action_mask),
         DRAWING_REDO(Inputs.DRAWING_REDO, Position.BOTTOM, EnumSet.of(Mode3d.MASK_EDITOR), R.drawable.ic_action_mask),
         DRAWING_CLEAR(Inputs.DRAWING_CLEAR, Position.BOTTOM, EnumSet.of(Mode3d.MASK_EDITOR), R.drawable.ic_action_delete),
@@ -140,7 +140,7 @@ class ButtonsManager {
         for (key in Buttons.values()) {
             if (positionOf(key) != layout.position || mode !in key.modes || isMember(key) || !key.isAvailable(layout.context)) continue
             val group = enabledButtons[key] ?: ButtonGroup(key, listOf(key))
-            val shown = group.members.filter { wrapper(it).isDisplayed }
+            val shown = group.members.filter { wrapper(it).isDisplayed && it.isAvailable(layout.context) }
             if (shown.isEmpty()) {
                 if (layout.hasItem(key)) remove(layout, key)
                 continue

@@ -13,6 +13,7 @@ import com.talrerel.osmose.android.activities.visualization.ButtonsManager.Butto
 import com.talrerel.osmose.android.mensodemo.R;
 import com.talrerel.osmose.android.util.views.layouts.TalrerelButtonContainer;
 import com.talrerel.osmose.android.util.views.layouts.TalrerelButtonLayout;
+import com.talrerel.osmose.core.cache.DataLayer;
 import com.talrerel.osmose.core.model.configuration.ModelConfiguration;
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d;
 
@@ -120,8 +121,16 @@ public class ButtonsManagerTest {
             ModelConfiguration.enableConfiguratorNavigation = true;
             manager.resetContainers(container, Mode3d.VIEWER);
             assertTrue(keys(left).contains(Buttons.PREVIOUS_PRODUCT));
+
+            // A slot leaves out the buttons of its own the settings leave out: without the user's captures, the saved
+            // project's buttons have no capture creation.
+            DataLayer.configuration().settings().enableUserCaptures = false;
+            manager.setButtonsDisplayed(container, Buttons.PROJECT_CREATE_ROOM, ButtonsManager.all(), true);
+            assertNotNull(manager.getButtonView(Buttons.PROJECT_SAVE));
+            assertNull(manager.getButtonView(Buttons.PROJECT_CREATE_CAPTURE));
         } finally {
             ModelConfiguration.enableConfiguratorNavigation = navigation;
+            DataLayer.configuration().settings().enableUserCaptures = true;
         }
     }
 }
