@@ -90,16 +90,20 @@ public class SettingsActivityTest {
         preferences.setHelpEnabled(true);
     }
 
-    /** Confirms the confirmation dialog the last click opened. */
-    private void confirm() {
+    /** Confirms the confirmation dialog the last click on the screen opened. */
+    private static void confirm(SettingsActivity activity) {
         shadowOf(Looper.getMainLooper()).idle();
         ConfirmationDialogFragment dialog = (ConfirmationDialogFragment) activity.getSupportFragmentManager().getFragments().stream()
             .filter(f -> f instanceof ConfirmationDialogFragment).findFirst().get();
         ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    /** The list's row whose label or first button reads the text. */
     private View row(String text) {
+        return row(activity, text);
+    }
+
+    /** The screen's list's row whose label or first button reads the text. */
+    private static View row(SettingsActivity activity, String text) {
         RecyclerView list = activity.findViewById(R.id.settings_recycler);
         RecyclerView.Adapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getItemCount(); i++) {
@@ -171,6 +175,23 @@ public class SettingsActivityTest {
 
     /** Runs the splash screen the last click started, with the cache service bound, then opens the settings again. */
     private void runStartedSplashScreen() throws Exception {
+        runStartedSplashScreen(activity);
+        activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+    }
+
+    /**
+     * Settings' Download all as a signed-in user does it: its button, confirmed, and the splash screen's download it
+     * starts, run to its end (back to home).
+     */
+    public static void downloadAll() throws Exception {
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        row(activity, activity.getString(R.string.download_all)).findViewById(R.id.settings_item_button1).performClick();
+        confirm(activity);
+        runStartedSplashScreen(activity);
+    }
+
+    /** Runs the splash screen the click on the screen started, with the cache service bound, until it opens home. */
+    private static void runStartedSplashScreen(SettingsActivity activity) throws Exception {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(SplashScreenActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
@@ -185,7 +206,7 @@ public class SettingsActivityTest {
             Thread.sleep(20);
         }
         assertEquals(SplashScreenActivity.SplashScreenState.FINISHED, splash.getState());
-        activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        assertEquals(HomeActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static List<Document> storedDocuments() {
@@ -217,7 +238,7 @@ public class SettingsActivityTest {
             // The catalog's documents are listed, not downloaded yet.
             assertEquals(activity.getString(R.string.connection_required), offlineLabel());
             row(activity.getString(R.string.download_all)).findViewById(R.id.settings_item_button1).performClick();
-            confirm();
+            confirm(activity);
             assertEquals(SplashScreenActivity.SplashscreenDownloadMode.OFFLINE_MODE, preferences.getDownloadMode().get());
             runStartedSplashScreen();
 
@@ -241,7 +262,7 @@ public class SettingsActivityTest {
             FileUtils.writeStringToFile(model, FileUtils.readFileToString(model, StandardCharsets.UTF_8) + " ", StandardCharsets.UTF_8);
             Files.write(served.toPath(), documents.toString().getBytes(StandardCharsets.UTF_8));
             row(activity.getString(R.string.update_catalog)).findViewById(R.id.settings_item_button1).performClick();
-            confirm();
+            confirm(activity);
             assertEquals(SplashScreenActivity.SplashscreenDownloadMode.FORCE_UPDATE, preferences.getDownloadMode().get());
             runStartedSplashScreen();
 
@@ -257,7 +278,7 @@ public class SettingsActivityTest {
 
             // Download all writes the changed model's new file over the old one.
             row(activity.getString(R.string.download_all)).findViewById(R.id.settings_item_button1).performClick();
-            confirm();
+            confirm(activity);
             runStartedSplashScreen();
             for (Document document : storedDocuments()) {
                 assertTrue(document.isDownloaded());
@@ -288,7 +309,7 @@ public class SettingsActivityTest {
         }
 
         row(activity.getString(R.string.log_out)).findViewById(R.id.settings_item_button1).performClick();
-        confirm();
+        confirm(activity);
 
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(SplashScreenActivity.class.getName(), next.getComponent().getClassName());

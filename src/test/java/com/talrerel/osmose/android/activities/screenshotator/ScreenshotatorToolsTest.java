@@ -15,6 +15,7 @@ import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.g3d.loader.G3dModelLoader;
 import com.badlogic.gdx.graphics.g3d.model.data.ModelData;
 import com.badlogic.gdx.utils.JsonReader;
+import com.talrerel.osmose.android.activities.SettingsActivityTest;
 import com.talrerel.osmose.android.activities.fragments.datasheet.FurnitureAddClickTest;
 import com.talrerel.osmose.android.activities.visualization.ButtonsManager;
 import com.talrerel.osmose.android.activities.visualization.VisualizationScreen;
@@ -24,8 +25,6 @@ import com.talrerel.osmose.core.app.modules.ServiceLocator;
 import com.talrerel.osmose.core.configurator.context.scripts.ScriptDriver;
 import com.talrerel.osmose.core.configurator.messages.MessageCenter;
 import com.talrerel.osmose.core.controller.configurator.ConfiguratorUI;
-import com.talrerel.osmose.core.controller.utils.FileDownloader;
-import com.talrerel.osmose.core.datalayer.utils.DownloadMode;
 import com.talrerel.osmose.core.database.Database;
 import com.talrerel.osmose.core.database.utils.DBInsert;
 import com.talrerel.osmose.core.database.utils.DBInsertList;
@@ -105,9 +104,15 @@ public class ScreenshotatorToolsTest {
     public void theModelsExportOfTheCatalogWritesAFolderForEachFurnitureWithItsStructure() throws Exception {
         File folder = new File(Model.files().externalFileFor(ExternalDirectoryType.DOWNLOADS, "tab-100"));
         File description = new File(folder, "__ST-100.txt");
-        // The tools run on a catalog whose files are downloaded, the table's photos too: the file step of Settings'
-        // Download all (CacheService, DownloadMode.ALL).
-        FileDownloader.downloadAllFiles(DownloadMode.ALL, size -> {}).second.blockingGet();
+        // The tools run on a catalog whose files, the table's photos too, the user downloaded: the 3D screen left, Settings'
+        // Download all; then, without connection, the table's datasheet's add button opens the 3D screen on the downloaded
+        // files, and its tools button the tools.
+        screen.controller.pause().stop().destroy();
+        TalrerelPreferences.INSTANCE.setLoginPassword("demo@localhost", "secret");
+        SettingsActivityTest.downloadAll();
+        ContentServer.stop();
+        screen = new VisualizationScreen(FurnitureAddClickTest.openDatasheet(100));
+        tools = openTools();
 
         tools.getView().findViewById(R.id.screenshotator_export_models_all).performClick();
         for (int wait = 0; wait < 300 && !"Configuration exported !".equals(MessageCenter.instance().getLastUserMessage()); wait++) {

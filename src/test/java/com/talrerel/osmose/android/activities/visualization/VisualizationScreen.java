@@ -29,12 +29,14 @@ import androidx.fragment.app.Fragment;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The stored catalog's table added from its datasheet's add button, as the user does, and shown in the 3D
  * screen (VisualizationActivity) with the 3D view (Visualization3DFragment) on the headless backend.
  */
 public final class VisualizationScreen {
+    public final ActivityController<VisualizationActivity> controller;
     public final VisualizationActivity activity;
     public final VisualizationMainFragment fragment;
     public final VisualizationListener scene;
@@ -61,7 +63,8 @@ public final class VisualizationScreen {
         renderUntil(() -> shadowOf(catalog).peekNextStartedActivity() != null);
         Intent started = shadowOf(catalog).getNextStartedActivity();
         assertEquals(VisualizationActivity.class.getName(), started.getComponent().getClassName());
-        activity = Robolectric.buildActivity(VisualizationActivity.class, started).setup().get();
+        controller = Robolectric.buildActivity(VisualizationActivity.class, started).setup();
+        activity = controller.get();
         fragment = (VisualizationMainFragment) activity.getSupportFragmentManager()
             .findFragmentByTag("MainVisualizationFragmentTag");
         // The 3D view's listener the screen's fragment made, running on the headless backend (ShadowFragmentApplication).

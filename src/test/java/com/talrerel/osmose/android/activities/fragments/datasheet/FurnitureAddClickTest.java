@@ -59,6 +59,11 @@ public class FurnitureAddClickTest {
         LocalDataStart.store(com.google.common.collect.ObjectArrays.concat(new APIEndpoint[] {APIEndpoint.LANGS, APIEndpoint.CATALOG_LANG_LINKS,
             APIEndpoint.COMPANIES, APIEndpoint.CATALOGS, APIEndpoint.CATEGORIES, APIEndpoint.COLLECTIONS, APIEndpoint.FURNITURES,
             APIEndpoint.STRUCTURES, APIEndpoint.DOCUMENTS}, more, APIEndpoint.class));
+        return openDatasheet(furnitureId);
+    }
+
+    /** The stored catalog's furniture of the id, in the catalog screen's datasheet. */
+    public static CatalogActivity openDatasheet(long furnitureId) throws Exception {
         Furniture table = DataLayer.Companion.furnitures().getFurniture(furnitureId);
         Activity parent = Robolectric.buildActivity(Activity.class).setup().get();
         CatalogActivity.Navigator.start(parent, NavigationItem.forFurniture(table, Optional.absent()));
