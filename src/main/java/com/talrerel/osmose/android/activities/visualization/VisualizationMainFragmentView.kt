@@ -379,13 +379,15 @@ class VisualizationMainFragmentView(root: View) : FragmentViewContent(root) {
 
     /**
      * Ties the fragment to the top buttons: close goes back through the activity, help toggles
-     * the configurator help, settings is the configurator's input, chat opens the chat.
+     * the configurator help, settings is the configurator's input, chat opens the chat; the
+     * screenshot panel's close closes it as back does.
      */
     fun bind(fragment: VisualizationMainFragment, view: View, savedState: Bundle?) {
         closeButton.setOnClickListener { fragment.requireActivity().onBackPressed() }
         helpButton.setOnClickListener { fragment.openHelp("CONFIGURATOR_SCREEN_ID") }
         settingsButton.setOnClickListener { ServiceLocator.configurator().onInput(ConfiguratorInputsListener.Inputs.SETTINGS) }
         chatButton.setOnClickListener { ChatUtils.openChat(fragment.requireActivity()) }
+        screenshot.close.setOnClickListener { fragment.closeConfiguratorTopView() }
     }
 
     /** The buttons take the state reached while the screen was away. */

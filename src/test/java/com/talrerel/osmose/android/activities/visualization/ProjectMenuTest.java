@@ -1,6 +1,7 @@
 package com.talrerel.osmose.android.activities.visualization;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -39,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * The 3D screen's project menu, reached as the user does on the catalog's table: the project is
  * created and saved, then duplicated, emptied, deleted and replaced by a new one from its menu;
- * the photo button's screenshot is shared.
+ * the photo button's screenshot is shared from its panel, which its close closes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProjectMenuTest {
@@ -145,6 +146,10 @@ public class ProjectMenuTest {
         ViewGroup overlay = screen.activity.getOverlayContainer();
         screen.renderUntil(() -> buttonIn(overlay) != null);
         buttonIn(overlay).performClick();
+        screen.frames();
+        // The screenshot's panel, with its buttons to see and tap.
+        View share = screen.activity.findViewById(R.id.fragment_visualization_screenshot_share);
+        assertTrue(share.isShown() && share.getHeight() > 0);
         screen.click(R.id.fragment_visualization_screenshot_share);
 
         Intent chooser = shadowOf(screen.activity).getNextStartedActivity();
@@ -156,5 +161,9 @@ public class ProjectMenuTest {
         assertEquals("content", photo.getScheme());
         assertEquals("com.talrerel.osmose.android.mensodemo.fileprovider", photo.getAuthority());
         assertEquals(AppUtilsKt.screenshotFolder(screen.activity).listFiles()[0].getName(), photo.getLastPathSegment());
+
+        // Its close closes it.
+        screen.click(R.id.fragment_visualization_screenshot_close);
+        assertFalse(screen.activity.findViewById(R.id.fragment_visualization_screenshot_container).isShown());
     }
 }
