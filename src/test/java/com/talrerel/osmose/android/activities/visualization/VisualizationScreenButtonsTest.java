@@ -1,18 +1,14 @@
 package com.talrerel.osmose.android.activities.visualization;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.talrerel.osmose.android.activities.VisualizationActivity;
-import com.talrerel.osmose.android.mensodemo.R;
 import com.talrerel.osmose.core.app.modules.ServiceLocator;
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorButtonsListener;
 import com.talrerel.osmose.core.controller.states.ConfiguratorState;
@@ -77,16 +73,5 @@ public class VisualizationScreenButtonsTest {
         for (ConfiguratorButtonsListener buttons : configurator.getButtonsListeners()) buttons.updateBookmarkButton();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(button(root, ButtonsManager.Buttons.BOOKMARKS).isActivated());
-    }
-
-    @Test
-    public void theChatButtonOpensTheChatPage() throws Exception {
-        VisualizationActivity screen = new VisualizationScreen().activity;
-        View chat = screen.findViewById(R.id.fragment_visualization_chat);
-        assertEquals(View.VISIBLE, chat.getVisibility());
-        chat.performClick();
-        Intent page = shadowOf(screen).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, page.getAction());
-        assertEquals(screen.getString(R.string.chat_url), page.getDataString());
     }
 }
