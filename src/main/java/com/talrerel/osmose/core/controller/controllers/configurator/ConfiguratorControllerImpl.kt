@@ -52,6 +52,7 @@ import com.talrerel.osmose.core.app.modules.ServiceLocator
 import com.talrerel.osmose.core.controller.utils.RxUtils
 import com.talrerel.osmose.core.controller.utils.TypeConverter
 import com.talrerel.osmose.core.cache.DataLayer
+import com.talrerel.osmose.core.datalayer.local.environment.EnvironmentData
 import com.talrerel.osmose.core.configurator.loading.ConfiguratorModel
 import com.talrerel.osmose.core.cache.factory.CacheState
 import com.talrerel.osmose.core.database.Database
@@ -102,8 +103,13 @@ class ConfiguratorControllerImpl : BaseControllerImpl(), ConfiguratorController 
 
         fun possibleActions(): Array<PolylineHandler.Action> = possibleActions
 
+        /** An editor's result: the project's capture takes its photo, stored with the project. */
         fun setCapture(capture: BaseCapture) {
             this.capture = Optional.of(capture)
+            val kept = projectState.project.environment().currentBaseCapture().orNull() ?: return
+            kept.setPhoto(capture.photo)
+            ServiceLocator.projects().saveBaseCapture(kept, arrayOf(EnvironmentData.CaptureSavingMode.PHOTO),
+                Consumer { ServiceLocator.controllerApp().showError(ErrorBuilder.error(it).with(projectState.project).build()) })
         }
 
         /** The project state the scene displays. */

@@ -39,6 +39,7 @@ import com.talrerel.osmose.core.model.objects.runtime.Project;
 import com.talrerel.osmose.core.model.objects.runtime.environments.captures.WhitePageCapture;
 import com.talrerel.osmose.visualization.gdxengine.command.CommandFactory;
 import com.talrerel.osmose.visualization.gdxengine.command.EngineCommands;
+import com.google.common.io.Files;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
@@ -56,7 +57,8 @@ import org.robolectric.RuntimeEnvironment;
  * stored with a new project (the photo button's screenshot: ProjectMenuTest); the editors of a capture's photo,
  * which the configurator loads with the photo and what the project keeps of it (its mask, its lines): the mask
  * editor opened from the saved project's menu and driven by its buttons, the line editor and the eraser opened by
- * their inputs, then driven by their buttons, and from the saved project's menu.
+ * their inputs, then driven by their buttons, and from the saved project's menu (the eraser's result stored with
+ * the project).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CapturesTest {
@@ -217,7 +219,7 @@ public class CapturesTest {
     }
 
     @Test
-    public void theSavedPhotosMenuOpensTheLineEditorThenTheEraser() throws Exception {
+    public void theSavedPhotosMenuOpensTheLineEditorThenTheEraserWhoseResultIsStoredWithTheProject() throws Exception {
         ConfiguratorControllerImpl configurator = photoProject();
         menu(Buttons.PROJECT_CREATE_ROOM).getCreationButton().performClick();
         screen.settle(() -> configurator.data().getProject().isSavedForUser());
@@ -232,6 +234,20 @@ public class CapturesTest {
         screen.settle(() -> configurator.data().getMode() == Mode3d.FREEZE);
         menu(Buttons.PROJECT_EDIT).getEraserButton().performClick();
         assertEquals(Mode3d.ERASER, configurator.data().getMode());
+        screen.frames();
+
+        // The eraser's processing (the native image library's part, absent here: its output where the processing
+        // writes it), validated then applied: the erased photo is the project's, stored with it.
+        String original = configurator.data().getProject().environment().currentBaseCapture().get().getOriginalPhoto().get();
+        Files.copy(new File(original), new File(UserCapture.temporaryCapturePath(original)));
+        screen.click(Buttons.ERASER_CORRECTION_VALIDATE);
+        screen.settle(configurator::canCloseConfigurator);
+        screen.click(Buttons.ERASER_CORRECTION_APPLY);
+        long id = configurator.data().getProject().id();
+        Optional<String> erased = Optional.of(UserCapture.correctedCapturePath(original));
+        screen.settle(() -> erased.equals(DataLayer.projects().getProjectNow(id).environment().userCaptures().first().get().getPhoto()));
+        assertTrue(new File(erased.get()).isFile());
+        assertEquals(erased, configurator.data().getProject().environment().currentBaseCapture().get().getPhoto());
     }
 
     @Test
