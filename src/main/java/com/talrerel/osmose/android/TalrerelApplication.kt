@@ -192,6 +192,11 @@ class TalrerelApplication : Application(), ControllerApp {
         mainScheduler.scheduleDirect { resumed?.get()?.onError(error) }
     }
 
+    /** The scripts tell from their own thread: the screen shows the message as its own (BaseActivity.showText). */
+    override fun showMessage(message: String) {
+        mainScheduler.scheduleDirect { resumed?.get()?.showText(message) }
+    }
+
     /** The sensors of the screen in front (its display's rotation turns their axes). */
     override fun createMotionSensors(listener: SensorDataListener, vararg types: SensorDataListener.SensorType): SensorProvider =
         AndroidSensorProvider(resumed?.get() as Activity, listener, *types)

@@ -37,7 +37,9 @@ import com.talrerel.osmose.android.slidingmenu.adapter.NavigationDrawerListAdapt
 import com.talrerel.osmose.android.util.CroutonBuilder
 import com.talrerel.osmose.android.util.ExternalResultUtils
 import com.talrerel.osmose.android.util.StoreModeHandler
+import com.talrerel.osmose.android.util.TalrerelPreferences
 import com.talrerel.osmose.android.util.videoplayer.VideoPlayer
+import com.talrerel.osmose.android.util.views.ShowCase
 import com.talrerel.osmose.core.app.modules.ControllerApp
 import com.talrerel.osmose.core.cache.DataLayer
 import com.talrerel.osmose.core.controller.common.ErrorBuilder
@@ -392,14 +394,18 @@ abstract class BaseActivity : AppCompatActivity(), ActivityPresenter {
     }
 
     /**
-     * Opens the help of the key: the home screen's video help plays the app's video; any other
-     * help is asked of the fragments shown that offer help, nested ones included, until one opens
-     * it. False when none does.
+     * Opens the help of the key: the home screen's video help plays the app's video, its catalog
+     * help shows its help case; any other help is asked of the fragments shown that offer help,
+     * nested ones included, until one opens it. False when none does.
      */
     fun openHelp(key: Any): Boolean {
         val video = VideoPlayer.getVideoPath(this)
         if (key == HOME_SCREEN_VIDEO_ID && video != null) {
             VideoWithMenuActivity.start(this, video)
+            return true
+        }
+        if (key == TalrerelPreferences.HOME_SCREEN_CATALOG_ID) {
+            ShowCase.display(this, Optional.absent(), R.layout.showcase_help, R.string.sentence_help_home, TalrerelPreferences.HOME_SCREEN_CATALOG_ID)
             return true
         }
         return openHelp(supportFragmentManager, key)

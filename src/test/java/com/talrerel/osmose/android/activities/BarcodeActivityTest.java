@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
@@ -52,8 +54,8 @@ public class BarcodeActivityTest {
         return Robolectric.buildActivity(LinkActivity.class, link).setup().get();
     }
 
-    @Test
-    public void homesBarcodeEntryScansACodeWhoseFurnitureOpensAndAnUnknownFurnitureIsAWrongLink() throws Exception {
+    /** Home, on the stand-in's catalogs stored as the splash screen's download leaves them. */
+    private static HomeActivity home() throws Exception {
         LocalDataStart.open();
         try {
             LocalDataStart.store(APIEndpoint.LANGS, APIEndpoint.CATALOG_LANG_LINKS, APIEndpoint.COMPANIES, APIEndpoint.CATALOGS,
@@ -62,7 +64,28 @@ public class BarcodeActivityTest {
             ContentServer.stop();
             Api.setServerUrl(null);
         }
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        return Robolectric.buildActivity(HomeActivity.class).setup().get();
+    }
+
+    /** The device's surface comes to the barcode screen's camera preview. */
+    private static void surfaceCreated(BarcodeActivity barcode) {
+        CameraSourcePreview preview = barcode.findViewById(R.id.fragment_barcode_preview);
+        SurfaceView surface = (SurfaceView) preview.getChildAt(0);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+    }
+
+    @Test
+    public void homesBarcodeEntryScansACodeWhoseFurnitureOpensAndAnUnknownFurnitureIsAWrongLink() throws Exception {
+        // A device with a front camera (0) and a back one (1).
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(1, back);
+        HomeActivity home = home();
         RoboMenu menu = new RoboMenu(home);
         home.onCreateOptionsMenu(menu);
         assertNotNull(menu.findItem(R.id.menu_open_barcode));
@@ -73,12 +96,8 @@ public class BarcodeActivityTest {
         // The detector is not operational here: the screen warns the user, as the code does.
         assertEquals(barcode.getString(R.string.error_generic), ShadowToast.getTextOfLatestToast());
         // The device's surface comes: the camera source opens the back camera on it.
-        CameraSourcePreview preview = barcode.findViewById(R.id.fragment_barcode_preview);
-        SurfaceView surface = (SurfaceView) preview.getChildAt(0);
-        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(surface.getHolder());
-        }
-        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+        surfaceCreated(barcode);
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
 
         // The code of the oak table's datasheet opens it in the catalog screen.
         LinkActivity link = scan(home, "qrcode:?deepLinkType=datasheet_opening&catalogId=1&furnitureId=100");
@@ -93,5 +112,25 @@ public class BarcodeActivityTest {
         settle(wrong::isFinishing);
         assertEquals(wrong.getString(R.string.error_wrong_link), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(wrong).getNextStartedActivity());
+    }
+
+    @Test
+    public void theBarcodeScreenOfADeviceWhoseCameraCantOpenIsLeftAfterAWrongLink() throws Exception {
+        HomeActivity home = home();
+        shadowOf(home).clickMenuItem(R.id.menu_open_barcode);
+        ActivityController<BarcodeActivity> screen = Robolectric.buildActivity(BarcodeActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        BarcodeActivity barcode = screen.get();
+        // The device has no camera: the source started on the surface can't open one.
+        surfaceCreated(barcode);
+
+        // A wrong link's screen over the barcode screen, then back to it, and the back key.
+        ((ConfigurationView) barcode.controllerFor(ViewKey.BARCODES)).onBarcodeScanned("qrcode:?deepLinkType=datasheet_opening&catalogId=1&furnitureId=999");
+        screen.pause();
+        LinkActivity wrong = Robolectric.buildActivity(LinkActivity.class, shadowOf(barcode).getNextStartedActivity()).setup().get();
+        settle(wrong::isFinishing);
+        screen.resume();
+        barcode.onBackPressed();
+        assertTrue(barcode.isFinishing());
+        screen.pause().stop().destroy();
     }
 }

@@ -1,6 +1,7 @@
 package com.talrerel.osmose.android.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -139,5 +140,19 @@ public class HomeActivityTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         assertEquals(View.GONE, home.findViewById(R.id.fragment_home_photopager).getVisibility());
         assertTrue(home.findViewById(R.id.fragment_home_default_background).isShown());
+    }
+
+    @Test
+    public void homesHelpMenuShowsItsHelpWhichItsCloseButtonCloses() throws Exception {
+        storeHome();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        shadowOf(home).clickMenuItem(R.id.menu_open_help);
+        View screen = home.getWindow().getDecorView();
+        TextView text = screen.findViewById(R.id.showcase_main_text);
+        assertTrue(text != null && text.isShown());
+        assertEquals(home.getString(R.string.sentence_help_home), text.getText().toString());
+
+        screen.findViewById(R.id.showcase_close_button).performClick();
+        assertNull(screen.findViewById(R.id.showcase_main_text));
     }
 }

@@ -30,11 +30,19 @@ public final class CameraSourcePreview extends ViewGroup {
         addView(surfaceView);
     }
 
-    /** Starts the source on this view's surface, now or as soon as the surface is created. */
+    /**
+     * Starts the source on this view's surface, now or as soon as the surface is created. A source that fails to start
+     * now is not kept: the caller has it (BarcodeFragment releases it).
+     */
     public void start(final CameraSource cameraSource) throws IOException {
         this.cameraSource = cameraSource;
         startRequested = true;
-        startIfReady();
+        try {
+            startIfReady();
+        } catch (IOException e) {
+            this.cameraSource = null;
+            throw e;
+        }
     }
 
     /** Stops the camera; the source can be started again. */

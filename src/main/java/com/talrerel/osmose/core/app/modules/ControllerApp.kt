@@ -75,6 +75,9 @@ interface ControllerApp {
     /** Tells the user about the error. */
     fun showError(error: ErrorBuilder.TalrerelError)
 
+    /** Tells the user the message on the screen in front. */
+    fun showMessage(message: String)
+
     /** Logs the error without telling the user. */
     fun logError(error: ErrorBuilder.TalrerelError)
 

@@ -1,8 +1,10 @@
 package com.talrerel.osmose.core.configurator.messages
 
+import com.talrerel.osmose.core.app.modules.ServiceLocator
+
 /**
  * The messages of the configurator's scripts: each is printed with the scripts' prefix; the ones
- * meant for the user are also kept as the last message the screen can show.
+ * meant for the user are also kept as the last one and shown on the screen in front.
  */
 class MessageCenter private constructor() {
     /** The last message meant for the user, if any. */
@@ -14,6 +16,7 @@ class MessageCenter private constructor() {
         println("TalrerelScripts : $message")
         if (toUser) {
             lastUserMessage = message
+            ServiceLocator.controllerApp().showMessage(message)
         }
     }
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -246,5 +247,45 @@ public class CatalogNavigationTest {
 
         assertTrue(controller.data().navigation.pop());
         assertEquals(NavigationItem.DisplayMode.CATALOGS, controller.data().navigation.getCurrentItem().displayMode);
+    }
+
+    /** The catalog screen opened from home on the first category, once its list shows the table. */
+    private static CatalogActivity tables() throws Exception {
+        storeCatalog();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.fragment_home_primary_button).performClick();
+        RecyclerView categories = home.findViewById(R.id.fragment_home_primary_container).findViewById(R.id.recycler);
+        names(categories, 2, R.id.item_category_name);
+        categories.findViewHolderForAdapterPosition(0).itemView.performClick();
+        CatalogActivity catalog = next(home, CatalogActivity.class);
+        assertEquals(List.of("Oak table"), names(catalog.findViewById(R.id.recycler), 1, R.id.item_category_child_name));
+        return catalog;
+    }
+
+    /** The given button of the list's first cell, null while the list lays its cells out again. */
+    private static View cellButton(RecyclerView list, int id) {
+        RecyclerView.ViewHolder cell = list.findViewHolderForAdapterPosition(0);
+        return cell == null ? null : cell.itemView.findViewById(id);
+    }
+
+    @Test
+    public void aCellsBookmarkButtonShowsTheBookmarkAddedThenRemovedAsTapped() throws Exception {
+        RecyclerView furnitures = tables().findViewById(R.id.recycler);
+        assertFalse(cellButton(furnitures, R.id.item_category_child_bookmark).isSelected());
+        cellButton(furnitures, R.id.item_category_child_bookmark).performClick();
+        settle(() -> cellButton(furnitures, R.id.item_category_child_bookmark) != null && cellButton(furnitures, R.id.item_category_child_bookmark).isSelected());
+        cellButton(furnitures, R.id.item_category_child_bookmark).performClick();
+        settle(() -> cellButton(furnitures, R.id.item_category_child_bookmark) != null && !cellButton(furnitures, R.id.item_category_child_bookmark).isSelected());
+    }
+
+    @Test
+    public void aCellsCartButtonTellsTheFurnitureIsAddedOnAPlainBackground() throws Exception {
+        CatalogActivity catalog = tables();
+        cellButton(catalog.findViewById(R.id.recycler), R.id.item_category_child_cart).performClick();
+        ViewGroup overlay = catalog.getOverlayContainer();
+        settle(() -> overlay.getChildCount() == 1);
+        ViewGroup message = (ViewGroup) overlay.getChildAt(0);
+        assertEquals("Added to cart", ((TextView) message.getChildAt(0)).getText().toString());
+        assertTrue(message.getBackground() != null && message.getBackground().getOpacity() == PixelFormat.OPAQUE);
     }
 }

@@ -1,5 +1,6 @@
 package com.talrerel.osmose.android.activities.screenshotator;
 
+import static com.talrerel.osmose.android.database.LocalDataStart.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -39,6 +40,7 @@ import com.talrerel.stubs.ContentServer;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Collections;
 
 import org.junit.After;
@@ -216,6 +218,12 @@ public class ScreenshotatorToolsTest {
         String json = new String(Files.readAllBytes(exported.toPath()), StandardCharsets.UTF_8);
         assertTrue(json, json.startsWith("{\"project_export_version\":1,\"project\":{"));
         assertTrue(json, json.contains("\"furniture_id\":100"));
+        // The user is told on the screen the tools run on.
+        ArrayList<View> shown = new ArrayList<>();
+        settle(() -> {
+            screen.activity.getOverlayContainer().findViewsWithText(shown, "Project exported !", View.FIND_VIEWS_WITH_TEXT);
+            return !shown.isEmpty();
+        });
     }
 
     @Test

@@ -73,6 +73,8 @@ public class RecapPricesTest {
         List<String> shown = recap(screen);
         assertTrue(shown.contains("Oak table"));
         assertEquals(2, Collections.frequency(shown, "200.00 EUR"));
+        // Its reference as the model formats it (its title in bold), not its tags.
+        assertTrue(String.join("|", shown), shown.contains("Ref.: TAB-100"));
 
         screen.click(ButtonsManager.Buttons.PRICE_TOGGLE);
         assertFalse(ButtonsManager.Buttons.PRICE_TOGGLE.isActivated());

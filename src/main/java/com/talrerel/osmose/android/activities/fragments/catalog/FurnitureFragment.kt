@@ -59,8 +59,12 @@ class FurnitureFragment : BaseFragment(), CategoryChildrenAdapter.CategoryChildL
         return view
     }
 
-    /** Reloads the furnitures on each resume and when the catalog controllers are refreshed (a search applied). */
+    /**
+     * Reloads the furnitures on each resume and when the catalog controllers are refreshed (a search applied); a
+     * bookmarks refresh binds the cells again, so their bookmark buttons show the bookmarks.
+     */
     override fun refreshContent(vararg refreshables: ControllerApp.Refreshable) {
+        if (ControllerApp.Refreshable.BOOKMARKS in refreshables) adapter.notifyDataSetChanged()
         if (!BaseActivity.shouldRefresh(null, *refreshables)) return
         val catalog = item.catalog ?: return
         val controller = controller
