@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.talrerel.osmose.android.activities.fragments.datasheet.FurnitureAddClickTest;
 import com.talrerel.osmose.android.activities.settings.ConfiguratorNavigation;
 import com.talrerel.osmose.android.mensodemo.R;
 import com.talrerel.osmose.android.util.TalrerelPreferences;
@@ -95,5 +96,18 @@ public class VisualizationActivityTest {
         fullScreen.requireView().performClick();
         screen.frames();
         assertNull(screen.activity.getSupportFragmentManager().findFragmentByTag("FurnitureAlbumFragmentTag"));
+    }
+
+    @Test
+    public void aSecond3DScreenOpenedAfterTheFirstIsLeftShowsItsFurniture() throws Exception {
+        VisualizationScreen first = new VisualizationScreen();
+        // Left by back, the system ends it; the table's datasheet opened again, its add button opens a new 3D screen.
+        first.activity.onBackPressed();
+        first.controller.pause().stop().destroy();
+        VisualizationScreen second = new VisualizationScreen(FurnitureAddClickTest.openDatasheet(100));
+        Configuration table = ServiceLocator.controllerApp().session().getProject().allConfigurations().get(0);
+        // The new screen's own scene shows the table.
+        second.settle(() -> second.scene.scene.objectTree.findObjectById(table.instanceId()) != null);
+        assertEquals(1, second.scene.scene.objectTree.furnitures.size);
     }
 }

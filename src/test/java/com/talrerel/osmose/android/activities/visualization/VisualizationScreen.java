@@ -48,8 +48,6 @@ public final class VisualizationScreen {
 
     /** The 3D screen the catalog screen's datasheet opens, its add button clicked as the user does. */
     public VisualizationScreen(CatalogActivity catalog) throws Exception {
-        // As in a new process, no engine of an earlier test's 3D view is left to take the screen's load.
-        CommandFactory.instance = null;
         ServiceLocator.configurator().attach(new ConfiguratorGlobalListener() {
             @Override
             public void on3DmodeChanged() {}

@@ -60,6 +60,7 @@ import com.talrerel.osmose.core.datalayer.utils.DownloadMode
 import com.talrerel.osmose.core.configurator.loading.DownloadModelAction
 import com.talrerel.osmose.core.model.application.Model
 import com.talrerel.osmose.core.model.enums.application.Strings
+import com.talrerel.osmose.visualization.gdxengine.command.CommandFactory
 import com.talrerel.osmose.visualization.gdxengine.command.CommandService
 import com.talrerel.osmose.visualization.gdxengine.command.EngineCommands
 import com.talrerel.osmose.visualization.gdxengine.gesture.polyline.PolylineHandler
@@ -228,12 +229,15 @@ class ConfiguratorControllerImpl : BaseControllerImpl(), ConfiguratorController 
         internal val progress: ConfiguratorModel
             get() = model
 
-        /** A start that came before the 3D view's engine ran (EngineCommands.isReady), made once its first frame enables the camera. */
-        internal var waiting = false
+        /**
+         * The engine the last start loaded into, none before a 3D view's engine ran (EngineCommands.isReady): a later
+         * 3D view's engine (an earlier screen's may still be set at the start) loads once its first frame enables the camera.
+         */
+        internal var engine: CommandFactory? = null
 
         fun start() {
-            waiting = !EngineCommands.isReady()
-            if (!waiting) loadProject(state.projectState.project)
+            engine = CommandFactory.instance
+            if (engine != null) loadProject(state.projectState.project)
         }
     }
 
@@ -440,7 +444,7 @@ class ConfiguratorControllerImpl : BaseControllerImpl(), ConfiguratorController 
         if (enabled) applyRenderSettings()
         // A new 3D view's engine takes the multi-selection as the button left it.
         if (enabled) setMultiSelection(configuratorState.multiSelection)
-        if (enabled && loader.waiting) loader.start()
+        if (enabled && loader.engine !== CommandFactory.instance) loader.start()
     }
 
     /**
