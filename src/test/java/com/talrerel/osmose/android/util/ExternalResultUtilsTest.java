@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -90,5 +91,30 @@ public class ExternalResultUtilsTest {
         Project opened = configurator.stateOf().getPending().getProject();
         assertEquals("Kitchen", opened.name());
         assertTrue(opened.id() < 0);
+    }
+
+    @Test
+    public void aPickedFileThatIsNoProjectIsReportedOnce() throws Exception {
+        BaseActivity screen = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        File downloads = new File(Model.files().externalDirectoryFor(ExternalDirectoryType.DOWNLOADS));
+        downloads.mkdirs();
+        Files.write(new File(downloads, "notes.proj").toPath(), "Buy milk".getBytes(StandardCharsets.UTF_8));
+        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+
+        importEntry(screen);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ListView files = picker.findViewById(com.github.angads25.filepicker.R.id.fileList);
+        shadowOf(files).populateItems();
+        shadowOf(files).performItemClick(0);
+        picker.findViewById(com.github.angads25.filepicker.R.id.select).performClick();
+        ViewGroup overlay = screen.getOverlayContainer();
+        for (int wait = 0; wait < 200 && overlay.getChildCount() == 0; wait++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        // The file's error, shown once.
+        assertEquals(1, overlay.getChildCount());
+        assertTrue(((TextView) overlay.getChildAt(0)).getText().length() > 0);
     }
 }

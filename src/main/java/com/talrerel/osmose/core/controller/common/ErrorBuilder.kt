@@ -16,6 +16,8 @@ class ErrorBuilder private constructor(throwable: Throwable, level: Level) {
         WARNING,
         /** A fault of the user's action: shown, not reported. */
         USER,
+        /** Reported only: what the user was already shown (ErrorBuilder.log). */
+        LOG,
     }
 
     class TalrerelError(val throwable: Throwable, val level: Level) {
@@ -30,8 +32,8 @@ class ErrorBuilder private constructor(throwable: Throwable, level: Level) {
         /** Reports the error through the controller app (logged, not shown). */
         fun send() = ServiceLocator.controllerApp().logError(this)
 
-        /** Shows the error to the user through the controller app (the screen in front). */
-        fun show() = ServiceLocator.controllerApp().showError(this)
+        /** Shows the error to the user through the controller app (the screen in front); a logged one is only reported. */
+        fun show() = if (level == Level.LOG) send() else ServiceLocator.controllerApp().showError(this)
     }
 
     val talrerelError = TalrerelError(throwable, level)
@@ -142,9 +144,9 @@ class ErrorBuilder private constructor(throwable: Throwable, level: Level) {
         @JvmStatic
         fun userError(throwable: Throwable) = Builder.userError(throwable)
 
-        /** An error that is reported (logged) as soon as it is built. */
+        /** An error that is only reported (logged), e.g. one a callee has shown already. */
         @JvmStatic
-        fun log(throwable: Throwable) = Builder.build(throwable).also { it.talrerelError.send() }
+        fun log(throwable: Throwable) = ErrorBuilder(throwable, Level.LOG)
 
         @JvmStatic
         fun warning(throwable: Throwable) = ErrorBuilder(throwable, Level.WARNING)
