@@ -45,8 +45,9 @@ class ConfiguratorNavigation(private val screenController: AppConfiguratorContro
 
     override fun currentState(): Toolbox = toolbox
 
+    /** The toolbox shown again over the screen's views: the shown one is hidden first, so one stays. */
     override fun restoreState(state: Toolbox) {
-        toolbox = Toolbox.NO_TOOLBOX
+        show(Toolbox.NO_TOOLBOX)
         show(state)
     }
 

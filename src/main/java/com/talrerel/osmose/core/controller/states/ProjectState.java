@@ -206,9 +206,10 @@ public class ProjectState {
         return replaceable ? FurnitureAction.REPLACE : FurnitureAction.DISABLED;
     }
 
-    /** The project buttons act when the settings keep projects and the project holds furniture. */
+    /** The project buttons act when the settings keep projects and the project holds furniture or a photo (its editors). */
     public final boolean isProjectEditable() {
-        return settings().isProjectSavingEnabled() && !project.basicConfigurations().isEmpty();
+        return settings().isProjectSavingEnabled()
+                && (!project.basicConfigurations().isEmpty() || project.environment().currentBaseCapture().isPresent());
     }
 
     /** The configuration points, when the settings use their button, on a configurable furniture. */

@@ -8,12 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.common.base.Optional;
+import com.talrerel.osmose.android.activities.visualization.ButtonsManager.Buttons;
 import com.talrerel.osmose.android.activities.visualization.VisualizationScreen;
 import com.talrerel.osmose.android.mensodemo.R;
 import com.talrerel.osmose.android.util.views.AutoFitTextureView;
@@ -143,5 +147,30 @@ public class CameraFragmentTest {
     private static void surfaceComes(VisualizationScreen screen) {
         AutoFitTextureView texture = screen.activity.findViewById(R.id.fragment_camera_texture);
         texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 1080, 1920);
+    }
+
+    /** What the view draws, as the screen shows it. */
+    private static Bitmap drawn(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theCamerasTakePhotoAndCancelAreShownOverItsPreview() throws Exception {
+        VisualizationScreen screen = showCamera();
+        for (Buttons button : new Buttons[] {Buttons.WHITEPAGE_TAKE_PHOTO, Buttons.WHITEPAGE_CANCEL}) {
+            screen.settle(() -> screen.fragment.getViewContent().getContent().getButtonContainer(button) != null);
+            View shown = ((ViewGroup) screen.fragment.getViewContent().getContent().getButtonContainer(button)).getChildAt(0);
+            screen.settle(() -> shown.getWidth() > 0);
+            // The screen drawn holds the button as it draws itself, at its middle.
+            int[] at = new int[2];
+            shown.getLocationInWindow(at);
+            Bitmap screenDrawn = drawn(screen.activity.getWindow().getDecorView());
+            int x = shown.getWidth() / 2;
+            int y = shown.getHeight() / 2;
+            assertEquals(drawn(shown).getPixel(x, y), screenDrawn.getPixel(at[0] + x, at[1] + y));
+        }
     }
 }

@@ -104,12 +104,16 @@ class ConfiguratorControllerImpl : BaseControllerImpl(), ConfiguratorController 
 
         fun possibleActions(): Array<PolylineHandler.Action> = possibleActions
 
-        /** An editor's result: the project's capture takes its photo, stored with the project. */
+        /**
+         * An editor's result: the project's capture takes its photos (a page edited again moved its photo), stored with
+         * the project.
+         */
         fun setCapture(capture: BaseCapture) {
             this.capture = Optional.of(capture)
             val kept = projectState.project.environment().currentBaseCapture().orNull() ?: return
             kept.setPhoto(capture.photo)
-            ServiceLocator.projects().saveBaseCapture(kept, arrayOf(EnvironmentData.CaptureSavingMode.PHOTO),
+            kept.setOriginalPhoto(capture.originalPhoto)
+            ServiceLocator.projects().saveBaseCapture(kept, arrayOf(EnvironmentData.CaptureSavingMode.PHOTO, EnvironmentData.CaptureSavingMode.ORIGINAL_PHOTO),
                 Consumer { ServiceLocator.controllerApp().showError(ErrorBuilder.error(it).with(projectState.project).build()) })
         }
 

@@ -243,6 +243,8 @@ class ConfiguratorController(private val controller: ConfiguratorControllerImpl)
                                     if (t.name.isNullOrEmpty()) null else t.image
                             )
                         }
+                        // Back to the photo, as the lines saved are.
+                        if (controller.syncMode3d) controller.setMode3d((baseCapture.get() as BaseCapture).associated3dMode())
                     } else {
                         // An empty capture is reported as a plain error naming the environment
                         // type, not as the user-facing mask error from the catch block.
@@ -264,8 +266,9 @@ class ConfiguratorController(private val controller: ConfiguratorControllerImpl)
                     ).event)
                 } finally {
                     // Runs on success, on a caught failure and on a missing capture, so the dialog
-                    // is dismissed for every result that reaches this consumer.
+                    // is dismissed and the screen freed (saveEditorMask) for every result that reaches this consumer.
                     dialogManager.closeDialogs()
+                    controller.screenState.refresh()
                 }
             }
         }
@@ -286,6 +289,7 @@ class ConfiguratorController(private val controller: ConfiguratorControllerImpl)
                         )
                 ).event)
                 dialogManager.closeDialogs()
+                controller.screenState.refresh()
             }
         }
     }

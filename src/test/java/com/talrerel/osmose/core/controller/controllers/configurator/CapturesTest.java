@@ -148,8 +148,9 @@ public class CapturesTest {
 
     /** The project menu the top bar's button opens. */
     private ToolProjectMenu.ProjectMenuView menu(Buttons button) throws InterruptedException {
-        screen.click(button);
-        return ((ToolProjectMenu) screen.panel("tool_project_menu_fragment_tag")).getViewContent().getContent();
+        press(button);
+        screen.settle(() -> screen.panel("tool_project_menu_fragment_tag") != null);
+        return shownMenu();
     }
 
     /** The 3D screen's configurator (the table open) on a project of a photo taken in the room, a line drawn on it. */
@@ -232,7 +233,8 @@ public class CapturesTest {
         EngineCommands.editorApplyMask(new Pixmap(new FileHandle(capture.getOriginalPhoto().get())), capture.lines().get());
         screen.click(Buttons.LINE_EDITOR_VALIDATE_RESULT);
         screen.settle(() -> configurator.data().getMode() == Mode3d.FREEZE);
-        menu(Buttons.PROJECT_EDIT).getEraserButton().performClick();
+        // The menu, still shown (one of it), opens the eraser.
+        shownMenu().getEraserButton().performClick();
         assertEquals(Mode3d.ERASER, configurator.data().getMode());
         screen.frames();
 
@@ -267,5 +269,89 @@ public class CapturesTest {
         screen.click(Buttons.WHITEPAGE_CANCEL);
         assertEquals(Mode3d.VIEWER, configurator.data().getMode());
         assertFalse(configurator.captures().whitePage().goBack());
+    }
+
+    /** The screen's button, once shown, tapped. */
+    private void press(Buttons button) throws InterruptedException {
+        screen.settle(() -> screen.fragment.getViewContent().getContent().getButtonContainer(button) != null);
+        screen.click(button);
+    }
+
+    /** The menu the screen shows. */
+    private ToolProjectMenu.ProjectMenuView shownMenu() {
+        return ((ToolProjectMenu) screen.panel("tool_project_menu_fragment_tag")).getViewContent().getContent();
+    }
+
+    /** A tap on the white page of the editor's photo; its corners found. */
+    private void tapThePage() throws InterruptedException {
+        List<Integer> corners = new ArrayList<>();
+        com.talrerel.common.observable.Subscription found = EngineCommands.getVector2ListCache().subscribe(polygon -> corners.add(polygon.size()));
+        com.badlogic.gdx.Gdx.input.getInputProcessor().touchDown(320, 250, 0, 0);
+        com.badlogic.gdx.Gdx.input.getInputProcessor().touchUp(320, 250, 0, 0);
+        screen.settle(() -> corners.contains(4));
+        found.cancel();
+    }
+
+    @Test
+    public void aStoredPageWhosePictureIsChangedFromItsMenuStaysReadable() throws Exception {
+        screen = new VisualizationScreen();
+        ConfiguratorControllerImpl configurator = (ConfiguratorControllerImpl) ServiceLocator.configurator();
+        followModes(configurator);
+        takeWhitePagePhoto(configurator.getState().getProjectState().getProject());
+        configurator.onInput(Inputs.WHITEPAGE_BEGIN);
+        screen.scene.render();
+        tapThePage();
+        screen.click(R.id.fragment_visualization_whitepage_finalize);
+        screen.settle(() -> configurator.data().getMode() == Mode3d.FREEZE_WHITE_PAGE);
+        long id = configurator.data().getProject().id();
+
+        // Its menu's Change picture: the page found again and finalized; the stored project reads with its page's photo.
+        menu(Buttons.PROJECT_EDIT).getWhitePageEditor().performClick();
+        screen.scene.render();
+        tapThePage();
+        screen.click(R.id.fragment_visualization_whitepage_finalize);
+        String moved = configurator.data().getProject().environment().currentBaseCapture().get().getPhoto().get();
+        screen.settle(() -> DataLayer.projects().getProjectNow(id).environment().whitePageCaptures().capture().get().getOriginalPhoto().equals(Optional.of(moved)));
+        assertTrue(new File(moved).isFile());
+    }
+
+    @Test
+    public void theMaskValidatedGoesBackToThePhotoAndItsEditorTakesAnotherValidate() throws Exception {
+        ConfiguratorControllerImpl configurator = photoProject();
+        menu(Buttons.PROJECT_CREATE_ROOM).getCreationButton().performClick();
+        screen.settle(() -> configurator.data().getProject().isSavedForUser());
+        menu(Buttons.PROJECT_EDIT).getMaskButton().performClick();
+        for (int validated = 0; validated < 2; validated++) {
+            screen.settle(() -> configurator.data().getMode() == Mode3d.MASK_EDITOR);
+            press(Buttons.DRAWING_VALIDATE);
+            screen.settle(() -> configurator.data().getMode() == Mode3d.FREEZE);
+            // The project's menu, still shown, opens the mask editor again.
+            shownMenu().getMaskButton().performClick();
+        }
+    }
+
+    @Test
+    public void theEditorsOpenedFromThePhotosMenuLeaveOneMenu() throws Exception {
+        ConfiguratorControllerImpl configurator = photoProject();
+        menu(Buttons.PROJECT_CREATE_ROOM).getCreationButton().performClick();
+        screen.settle(() -> configurator.data().getProject().isSavedForUser());
+        menu(Buttons.PROJECT_EDIT).getLinesButton().performClick();
+        screen.settle(() -> configurator.data().getMode() == Mode3d.LINE_EDITOR);
+        press(Buttons.LINE_EDITOR_VALIDATE_RESULT);
+        screen.settle(() -> configurator.data().getMode() == Mode3d.FREEZE && screen.fragment.getChildFragmentManager().getFragments().stream()
+            .filter(shown -> "tool_project_menu_fragment_tag".equals(shown.getTag())).count() == 1);
+    }
+
+    @Test
+    public void aPhotoProjectWithoutFurnituresMenuOpensItsEditors() throws Exception {
+        ConfiguratorControllerImpl configurator = photoProject();
+        // The photo alone: the table taken out of the project here (one begun empty holds none), which is saved.
+        Project project = configurator.data().getProject();
+        project.removeConfiguration(project.allConfigurations().get(0).instanceId());
+        menu(Buttons.PROJECT_CREATE_ROOM).getCreationButton().performClick();
+        screen.settle(() -> configurator.data().getProject().isSavedForUser());
+        press(Buttons.PROJECT_EDIT);
+        shownMenu().getMaskButton().performClick();
+        screen.settle(() -> configurator.data().getMode() == Mode3d.MASK_EDITOR);
     }
 }
