@@ -233,11 +233,14 @@ internal class ConfiguratorWhitePageImpl(
                                     ProjectCallback(this)
                                 )
                         } else {
-                            // A capture that is already stored is only put back into the
-                            // controller state. The writer is not called and no project is
-                            // reopened.
+                            // A capture that is already stored is put back into the controller
+                            // state, which stores it; no project is reopened, the editor leaves
+                            // for the photo.
                             subscription.owner.controller!!.state.setCapture(
                                 captureToSave)
+                            ServiceLocator.controllerApp().mainScheduler.scheduleDirect {
+                                subscription.owner.controller!!.setMode3d(captureToSave.associated3dMode())
+                            }
                         }
                     } catch (e: DetectionException) {
                         ServiceLocator.controllerApp().showError(

@@ -313,6 +313,8 @@ public class CapturesTest {
         String moved = configurator.data().getProject().environment().currentBaseCapture().get().getPhoto().get();
         screen.settle(() -> DataLayer.projects().getProjectNow(id).environment().whitePageCaptures().capture().get().getOriginalPhoto().equals(Optional.of(moved)));
         assertTrue(new File(moved).isFile());
+        // The editor left for the page's photo.
+        screen.settle(() -> configurator.data().getMode() == Mode3d.FREEZE_WHITE_PAGE);
     }
 
     @Test
