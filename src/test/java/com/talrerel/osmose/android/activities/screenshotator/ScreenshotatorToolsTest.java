@@ -83,6 +83,8 @@ public class ScreenshotatorToolsTest {
 
     private ScreenshotatorFragment openTools() throws InterruptedException {
         screen.click(ButtonsManager.Buttons.SCREENSHOTATOR_TOOLS);
+        screen.settle(() -> screen.activity.getSupportFragmentManager().findFragmentByTag("ScreenshotatorFragmentTag") != null
+            && screen.activity.getSupportFragmentManager().findFragmentByTag("ScreenshotatorFragmentTag").isResumed());
         return (ScreenshotatorFragment) screen.activity.getSupportFragmentManager().findFragmentByTag("ScreenshotatorFragmentTag");
     }
 
@@ -93,7 +95,8 @@ public class ScreenshotatorToolsTest {
         assertEquals("Close", close.getText().toString());
 
         close.performClick();
-        screen.frames();
+        screen.renderUntil(() -> screen.activity.getSupportFragmentManager().findFragmentByTag("ScreenshotatorFragmentTag") == null
+            && ServiceLocator.configurator().ui().currentToolbox() == ConfiguratorUI.Toolbox.NO_TOOLBOX);
         assertNull(screen.activity.getSupportFragmentManager().findFragmentByTag("ScreenshotatorFragmentTag"));
         assertEquals(ConfiguratorUI.Toolbox.NO_TOOLBOX, ServiceLocator.configurator().ui().currentToolbox());
         // The screen's button opens them again.

@@ -58,6 +58,7 @@ public class ArSwitchTest {
         assertNull(view.getButtonContainer(ButtonsManager.Buttons.SWITCH_360));
 
         screen.click(ButtonsManager.Buttons.SWITCH_AR);
+        screen.renderUntil(() -> configurator.getMode() == Mode3d.AR);
         assertEquals(Mode3d.AR, configurator.getMode());
         // The ARCore session (its stand-in's camera tracks while resumed) runs in the 3D view's frames: its
         // search, then after 2 s its initializing phase, reaches the configurator.
@@ -66,6 +67,7 @@ public class ArSwitchTest {
         assertNull(view.getButtonContainer(ButtonsManager.Buttons.SWITCH_AR));
 
         screen.click(ButtonsManager.Buttons.SWITCH_360);
+        screen.renderUntil(() -> configurator.getMode() == Mode3d.VIEWER);
         assertEquals(Mode3d.VIEWER, configurator.getMode());
         screen.settle(() -> view.getButtonContainer(ButtonsManager.Buttons.SWITCH_AR) != null);
         // Back in the 3D view (the settings the configurator gave the engine once ready), a drag turns the camera.
@@ -92,8 +94,12 @@ public class ArSwitchTest {
         // The session made for the marker is refused its licence: the user is told the camera can't start.
         screen.click(ButtonsManager.Buttons.SWITCH_AR);
         ArrayList<View> shown = new ArrayList<>();
-        screen.activity.getOverlayContainer().findViewsWithText(shown,
-            screen.activity.getString(R.string.error_no_camera), View.FIND_VIEWS_WITH_TEXT);
+        screen.renderUntil(() -> {
+            shown.clear();
+            screen.activity.getOverlayContainer().findViewsWithText(shown,
+                screen.activity.getString(R.string.error_no_camera), View.FIND_VIEWS_WITH_TEXT);
+            return !shown.isEmpty();
+        });
         assertEquals(1, shown.size());
     }
 }

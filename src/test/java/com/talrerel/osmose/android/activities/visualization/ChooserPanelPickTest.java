@@ -50,13 +50,14 @@ public class ChooserPanelPickTest {
         CommandFactory.instance.engine.objectTree.gridHelper.descriptors.add(ConfiguratorOpeningTest.point(table, PoiEventHandler.PoiDisplayType.SHADE));
         int shown = screen.displayed();
         pick(screen, "Dark oak");
-        screen.settle(() -> screen.displayed() == shown + 1);
+        screen.settle(() -> screen.displayed() == shown + 1 && table.shades().values().stream().anyMatch(shade -> shade.name().equals("Dark oak")));
         assertEquals(Collections.singletonList("Dark oak"), table.shades().values().stream().map(Shade::name).collect(Collectors.toList()));
 
         // The themes button's panel: the dark theme picked becomes the table's.
         screen.click(ButtonsManager.Buttons.THEMES);
         pick(screen, "Dark");
-        screen.settle(() -> screen.displayed() == shown + 2);
+        screen.settle(() -> screen.displayed() == shown + 2 && table.themeInstance().theme().isPresent()
+            && "Dark".equals(table.themeInstance().theme().get().name()));
         assertEquals("Dark", table.themeInstance().theme().get().name());
     }
 

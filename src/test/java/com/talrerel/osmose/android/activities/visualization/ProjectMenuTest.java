@@ -62,17 +62,19 @@ public class ProjectMenuTest {
     /** The project menu, opened by the top bar's button. */
     private ToolProjectMenu.ProjectMenuView openMenu(Buttons button) throws InterruptedException {
         screen.click(button);
+        screen.settle(() -> screen.panel("tool_project_menu_fragment_tag") != null);
         ToolProjectMenu menu = (ToolProjectMenu) screen.panel("tool_project_menu_fragment_tag");
         return menu.getViewContent().getContent();
     }
 
-    /** The table's screen, whose project is created from its menu under the name. */
+    /** The table's screen, whose project is created from its menu under the name, until the screen shows the saved project's buttons. */
     private Project created(String name) throws Exception {
         screen = new VisualizationScreen();
         ToolProjectMenu.ProjectMenuView menu = openMenu(Buttons.PROJECT_CREATE_ROOM);
         menu.getEditTexts().get(ProjectHelper.ProjectInputs.NAME).setText(name);
         menu.getCreationButton().performClick();
-        screen.renderUntil(() -> shown().isSavedForUser());
+        screen.renderUntil(() -> shown().isSavedForUser() && screen.panel("tool_project_menu_fragment_tag") == null
+            && screen.fragment.getViewContent().getContent().getButtonContainer(Buttons.PROJECT_EDIT) != null);
         return shown();
     }
 
@@ -86,7 +88,8 @@ public class ProjectMenuTest {
         // Saved again as shown (the table taken out of it here, not stored yet).
         shown().removeConfiguration(shown().allConfigurations().get(0).instanceId());
         screen.click(Buttons.PROJECT_SAVE);
-        screen.renderUntil(() -> screen.activity.getSupportFragmentManager().findFragmentByTag("VisualizationDialog-PROJECT_SAVED") != null);
+        screen.renderUntil(() -> screen.activity.getSupportFragmentManager().findFragmentByTag("VisualizationDialog-PROJECT_SAVED") != null
+            && stored(kitchen.id()).allConfigurations().isEmpty());
         assertNotNull(screen.activity.getSupportFragmentManager().findFragmentByTag("VisualizationDialog-PROJECT_SAVED"));
         assertTrue(stored(kitchen.id()).allConfigurations().isEmpty());
     }
@@ -102,7 +105,7 @@ public class ProjectMenuTest {
         assertEquals(1, stored(copy).allConfigurations().size());
 
         openMenu(Buttons.PROJECT_EDIT).getEmptyButton().performClick();
-        screen.renderUntil(() -> stored(copy).allConfigurations().isEmpty());
+        screen.renderUntil(() -> stored(copy).allConfigurations().isEmpty() && shown().basicConfigurations().isEmpty());
         assertTrue(stored(copy).allConfigurations().isEmpty());
         assertTrue(shown().basicConfigurations().isEmpty());
         assertEquals(1, stored(kitchen).allConfigurations().size());
@@ -113,7 +116,8 @@ public class ProjectMenuTest {
         long kitchen = created("Kitchen").id();
         ToolProjectMenu.ProjectMenuView menu = openMenu(Buttons.PROJECT_EDIT);
         menu.getDeleteButton().performClick();
-        screen.frames();
+        screen.renderUntil(() -> screen.activity.getSupportFragmentManager().getFragments().stream()
+            .anyMatch(fragment -> fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null));
         DialogFragment confirmation = null;
         for (Fragment fragment : screen.activity.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null) confirmation = (DialogFragment) fragment;
@@ -122,8 +126,10 @@ public class ProjectMenuTest {
         screen.renderUntil(() -> stored(kitchen) == null);
         assertNull(stored(kitchen));
 
+        // The new project may take the deleted one's id (the database's row ids are reused): it is another project shown.
+        Project deleted = shown();
         menu.getNewButton().performClick();
-        screen.renderUntil(() -> shown().id() != kitchen && shown().isSavedForUser());
+        screen.renderUntil(() -> shown() != deleted && shown().isSavedForUser());
         assertTrue(stored(shown().id()).allConfigurations().isEmpty());
         assertTrue(shown().basicConfigurations().isEmpty());
     }
@@ -146,12 +152,14 @@ public class ProjectMenuTest {
         ViewGroup overlay = screen.activity.getOverlayContainer();
         screen.renderUntil(() -> buttonIn(overlay) != null);
         buttonIn(overlay).performClick();
-        screen.frames();
         // The screenshot's panel, with its buttons to see and tap.
+        screen.renderUntil(() -> screen.activity.findViewById(R.id.fragment_visualization_screenshot_share) != null
+            && screen.activity.findViewById(R.id.fragment_visualization_screenshot_share).isShown()
+            && screen.activity.findViewById(R.id.fragment_visualization_screenshot_share).getHeight() > 0);
         View share = screen.activity.findViewById(R.id.fragment_visualization_screenshot_share);
         assertTrue(share.isShown() && share.getHeight() > 0);
         screen.click(R.id.fragment_visualization_screenshot_share);
-
+        screen.renderUntil(() -> shadowOf(screen.activity).peekNextStartedActivity() != null);
         Intent chooser = shadowOf(screen.activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -164,6 +172,7 @@ public class ProjectMenuTest {
 
         // Its close closes it.
         screen.click(R.id.fragment_visualization_screenshot_close);
+        screen.renderUntil(() -> !screen.activity.findViewById(R.id.fragment_visualization_screenshot_container).isShown());
         assertFalse(screen.activity.findViewById(R.id.fragment_visualization_screenshot_container).isShown());
     }
 }

@@ -45,6 +45,8 @@ public class RecapPricesTest {
     /** The recap opened from the cart button, laid out on a phone's screen: the texts it shows. */
     private static List<String> recap(VisualizationScreen screen) throws InterruptedException {
         screen.click(ButtonsManager.Buttons.CART);
+        screen.renderUntil(() -> ServiceLocator.Companion.ui().currentToolbox() == ConfiguratorUI.Toolbox.RECAP
+            && screen.panel("tooladdtocart_fragment_tag") != null && screen.panel("tooladdtocart_fragment_tag").getView() != null);
         assertEquals(ConfiguratorUI.Toolbox.RECAP, ServiceLocator.Companion.ui().currentToolbox());
         View view = screen.panel("tooladdtocart_fragment_tag").getView();
         view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
@@ -75,12 +77,14 @@ public class RecapPricesTest {
         assertEquals(2, Collections.frequency(shown, "200.00 EUR"));
 
         screen.click(ButtonsManager.Buttons.PRICE_TOGGLE);
+        screen.renderUntil(() -> !ButtonsManager.Buttons.PRICE_TOGGLE.isActivated());
         assertFalse(ButtonsManager.Buttons.PRICE_TOGGLE.isActivated());
         shown = recap(screen);
         assertTrue(shown.contains("Oak table"));
         assertFalse(String.join("|", shown).contains("EUR"));
 
         screen.click(ButtonsManager.Buttons.PRICE_TOGGLE);
+        screen.renderUntil(ButtonsManager.Buttons.PRICE_TOGGLE::isActivated);
         assertTrue(ButtonsManager.Buttons.PRICE_TOGGLE.isActivated());
         assertEquals(2, Collections.frequency(recap(screen), "200.00 EUR"));
     }

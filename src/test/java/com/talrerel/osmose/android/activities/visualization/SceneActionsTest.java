@@ -47,14 +47,15 @@ public class SceneActionsTest {
         ContentServer.stop();
     }
 
-    /** A second table added to the project shown, as the 3D screen's catalog adds one. */
+    /** A second table added to the project shown, as the 3D screen's catalog adds one, until the scene shows it. */
     private static void addTable(VisualizationScreen screen) throws InterruptedException {
         ConfiguratorState state = ServiceLocator.configurator().data();
         int before = screen.displayed();
         int tables = state.getProject().allConfigurations().size();
         ConfiguratorOpener.displayDefaultConfig(new SubscriptionHelper(), 100, Optional.absent(),
             ProjectState.LoadMode.ADD_CONFIGURATIONS, Optional.absent(), error -> { throw new AssertionError(error); });
-        screen.settle(() -> state.getProject().allConfigurations().size() == tables + 1 && screen.displayed() > before);
+        screen.settle(() -> state.getProject().allConfigurations().size() == tables + 1 && screen.displayed() > before
+            && CommandFactory.instance.engine.objectTree.furnitures.size == tables + 1);
     }
 
     @Test
@@ -70,7 +71,8 @@ public class SceneActionsTest {
         screen.frames();
         int shown = screen.displayed();
         screen.click(ButtonsManager.Buttons.REMOVE_FURNITURE);
-        screen.settle(() -> screen.displayed() > shown);
+        screen.settle(() -> screen.displayed() > shown && state.getSelection().isEmpty()
+            && CommandFactory.instance.engine.objectTree.furnitures.size == 1);
         assertEquals(Collections.singletonList(kept), state.getProject().allConfigurations());
         assertTrue(state.getSelection().isEmpty());
         SceneController engine = CommandFactory.instance.engine;
@@ -93,20 +95,22 @@ public class SceneActionsTest {
 
         // On (the button shows it), each table tapped joins the selection; tapped again, it leaves it.
         screen.click(ButtonsManager.Buttons.MULTI_SELECTION);
+        screen.renderUntil(() -> multiSelectionShownOn(screen));
         assertTrue(multiSelectionShownOn(screen));
         ConfiguratorOpeningTest.tapOn(screen.scene, first);
         ConfiguratorOpeningTest.tapOn(screen.scene, second);
-        screen.frames();
+        screen.renderUntil(() -> state.getSelection().size() == 2);
         assertEquals(Arrays.asList(first.instanceId(), second.instanceId()), state.getSelection());
         ConfiguratorOpeningTest.tapOn(screen.scene, second);
-        screen.frames();
+        screen.renderUntil(() -> state.getSelection().size() == 1);
         assertEquals(Collections.singletonList(first.instanceId()), state.getSelection());
 
         // Off, a table tapped is selected alone.
         screen.click(ButtonsManager.Buttons.MULTI_SELECTION);
+        screen.renderUntil(() -> !multiSelectionShownOn(screen));
         assertFalse(multiSelectionShownOn(screen));
         ConfiguratorOpeningTest.tapOn(screen.scene, second);
-        screen.frames();
+        screen.renderUntil(() -> state.getSelection().equals(Collections.singletonList(second.instanceId())));
         assertEquals(Collections.singletonList(second.instanceId()), state.getSelection());
     }
 
@@ -124,6 +128,7 @@ public class SceneActionsTest {
         assertEquals(0, screen.activity.getOverlayContainer().getChildCount());
 
         screen.click(ButtonsManager.Buttons.WHITEPAGE_CANCEL);
+        screen.renderUntil(() -> ServiceLocator.configurator().data().getMode() == Mode3d.VIEWER);
         assertEquals(Mode3d.VIEWER, ServiceLocator.configurator().data().getMode());
         screen.settle(() -> screen.panel("camera_fragment_tag") == null);
     }
@@ -144,12 +149,14 @@ public class SceneActionsTest {
         BasePoint slot = model.getBasePointsSecondary().select(point -> point.asConfigPoint().anchorIds.contains("slot")).iterator().next();
         screen.settleCamera(() -> slot.get2DPick(VisualizationScreen.onScreen(slot.getWorldPosition())));
         screen.tap(slot.getWorldPosition());
+        screen.renderUntil(() -> ServiceLocator.configurator().ui().currentToolbox() == ConfiguratorUI.Toolbox.CONFIGURATION);
         assertEquals(ConfiguratorUI.Toolbox.CONFIGURATION, ServiceLocator.configurator().ui().currentToolbox());
 
         // The drawer picked in the slot's chooser joins the table, and hangs on the table's slot in the scene.
         int shown = screen.displayed();
         ChooserPanelPickTest.pick(screen, "Drawer");
-        screen.settle(() -> screen.displayed() > shown);
+        screen.settle(() -> screen.displayed() > shown && engine.objectTree.findObjectById(table.instanceId()) != null
+            && engine.objectTree.findObjectById(table.instanceId()).getFirstAccessory() != null);
         assertEquals(Collections.singletonList("Drawer"), table.accessories().values().stream().map(Accessory::name).collect(Collectors.toList()));
         Furniture2 shownTable = engine.objectTree.findObjectById(table.instanceId());
         assertEquals("slot", shownTable.getFirstAccessory().name);

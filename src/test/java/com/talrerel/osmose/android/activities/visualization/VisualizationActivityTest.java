@@ -61,12 +61,15 @@ public class VisualizationActivityTest {
         assertEquals(View.VISIBLE, toolbar.getVisibility());
 
         screen.click(R.id.fragment_visualization_settings);
+        screen.renderUntil(() -> ui.currentToolbox() == ConfiguratorUI.Toolbox.SETTINGS && toolbar.getVisibility() == View.GONE
+            && screen.fragment.getChildFragmentManager().findFragmentByTag("SettingsFragmentTag") != null);
         assertEquals(ConfiguratorUI.Toolbox.SETTINGS, ui.currentToolbox());
         assertNotNull(screen.fragment.getChildFragmentManager().findFragmentByTag("SettingsFragmentTag"));
         assertEquals(View.GONE, toolbar.getVisibility());
 
         screen.activity.onBackPressed();
-        screen.frames();
+        screen.renderUntil(() -> ui.currentToolbox() == ConfiguratorUI.Toolbox.NO_TOOLBOX && toolbar.getVisibility() == View.VISIBLE
+            && screen.fragment.getChildFragmentManager().findFragmentByTag("SettingsFragmentTag") == null);
         assertEquals(ConfiguratorUI.Toolbox.NO_TOOLBOX, ui.currentToolbox());
         assertNull(screen.fragment.getChildFragmentManager().findFragmentByTag("SettingsFragmentTag"));
         assertEquals(View.VISIBLE, toolbar.getVisibility());
@@ -83,17 +86,19 @@ public class VisualizationActivityTest {
         ModelConfiguration.enableConfiguratorAlbum = true;
         VisualizationScreen screen = new VisualizationScreen();
         RecyclerView photos = screen.panel("tool_album_tag").requireView().findViewById(R.id.recycler);
+        screen.renderUntil(() -> photos.getAdapter() != null && photos.getAdapter().getItemCount() == 2 && photos.getChildCount() == 2);
         assertEquals(2, photos.getAdapter().getItemCount());
 
         // The second photo tapped: the album's photos full screen, at that photo; a tap closes them.
         photos.getChildAt(1).performClick();
-        screen.frames();
+        screen.renderUntil(() -> screen.activity.getSupportFragmentManager().findFragmentByTag("FurnitureAlbumFragmentTag") != null
+            && screen.activity.getSupportFragmentManager().findFragmentByTag("FurnitureAlbumFragmentTag").getView() != null);
         Fragment fullScreen = screen.activity.getSupportFragmentManager().findFragmentByTag("FurnitureAlbumFragmentTag");
         ViewPager pager = fullScreen.requireView().findViewById(R.id.fragment_fullscreen_album_pager);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
         fullScreen.requireView().performClick();
-        screen.frames();
+        screen.renderUntil(() -> screen.activity.getSupportFragmentManager().findFragmentByTag("FurnitureAlbumFragmentTag") == null);
         assertNull(screen.activity.getSupportFragmentManager().findFragmentByTag("FurnitureAlbumFragmentTag"));
     }
 }

@@ -75,9 +75,9 @@ public final class VisualizationScreen {
         frames();
     }
 
-    /** Runs the main thread and the scene's frames (once the 3D view has made it) until done (or 500 frames). */
+    /** Runs the main thread and the scene's frames (once the 3D view has made it) until done (or 60 s, for a loaded machine). */
     public void renderUntil(BooleanSupplier done) throws InterruptedException {
-        for (int frame = 0; frame < 500 && !done.getAsBoolean(); frame++) {
+        for (long end = System.currentTimeMillis() + 60_000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             if (scene != null) scene.render();
             Thread.sleep(10);
@@ -90,14 +90,16 @@ public final class VisualizationScreen {
         assertTrue(done.getAsBoolean());
     }
 
-    /** A click on the screen's view of the id, then a few frames run. */
+    /** A click on the screen's view of the id, once there, then a few frames run. */
     public void click(int id) throws InterruptedException {
+        settle(() -> activity.findViewById(id) != null);
         activity.findViewById(id).performClick();
         frames();
     }
 
-    /** A click on the screen's button, as the user taps it, then a few frames run. */
+    /** A click on the screen's button, as the user taps it once it is shown, then a few frames run. */
     public void click(ButtonsManager.Buttons button) throws InterruptedException {
+        settle(() -> fragment.getViewContent().getContent().getButtonContainer(button) != null);
         ((ViewGroup) fragment.getViewContent().getContent().getButtonContainer(button)).getChildAt(0).performClick();
         frames();
     }

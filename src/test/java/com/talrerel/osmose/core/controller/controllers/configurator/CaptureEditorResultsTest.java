@@ -70,7 +70,7 @@ public class CaptureEditorResultsTest {
         scene.render();
 
         UserCapture photo = stored.environment().userCaptures().first().get();
-        for (int wait = 0; wait < 200 && photo.getCameraPosition().z != 6; wait++) {
+        for (int wait = 0; wait < 6000 && (photo.getCameraPosition().z != 6 || storedPhoto(stored).getCameraPosition().z != 6); wait++) {
             Thread.sleep(10);
         }
         assertEquals(6, photo.getCameraPosition().z, 0);

@@ -141,14 +141,17 @@ public class CapturesTest {
         assertTrue(page.getCameraPosition().y > 0);
 
         // The stored page's menu opens its editor again.
+        screen.renderUntil(() -> configurator.data().getMode() == Mode3d.FREEZE_WHITE_PAGE);
         assertEquals(Mode3d.FREEZE_WHITE_PAGE, configurator.data().getMode());
         menu(Buttons.PROJECT_EDIT).getWhitePageEditor().performClick();
+        screen.renderUntil(() -> configurator.data().getMode() == Mode3d.WHITEPAGE_EDITOR);
         assertEquals(Mode3d.WHITEPAGE_EDITOR, configurator.data().getMode());
     }
 
     /** The project menu the top bar's button opens. */
     private ToolProjectMenu.ProjectMenuView menu(Buttons button) throws InterruptedException {
         screen.click(button);
+        screen.settle(() -> screen.panel("tool_project_menu_fragment_tag") != null);
         return ((ToolProjectMenu) screen.panel("tool_project_menu_fragment_tag")).getViewContent().getContent();
     }
 
@@ -176,11 +179,11 @@ public class CapturesTest {
         // capture's own mode is back.
         configurator.onInput(Inputs.LINE_EDITOR_BEGIN);
         assertEquals(Mode3d.LINE_EDITOR, configurator.data().getMode());
-        screen.frames();
+        screen.renderUntil(() -> CommandFactory.instance.engine.lighting.points.size() == 2);
         assertEquals(2, CommandFactory.instance.engine.lighting.points.size());
         screen.click(Buttons.LINE_EDITOR_CLEAR);
         screen.click(Buttons.LINE_EDITOR_VALIDATE_RESULT);
-        screen.settle(() -> !capture.lines().isPresent());
+        screen.settle(() -> !capture.lines().isPresent() && configurator.data().getMode() == Mode3d.FREEZE);
         assertEquals(Mode3d.FREEZE, configurator.data().getMode());
 
         // The eraser: its effect reset to the original photo and applied: the capture is kept as edited.
@@ -189,6 +192,9 @@ public class CapturesTest {
         screen.frames();
         screen.click(Buttons.ERASER_CORRECTION_CANCEL);
         screen.click(Buttons.ERASER_CORRECTION_APPLY);
+        screen.renderUntil(() -> configurator.data().getMode() == Mode3d.FREEZE
+            && configurator.getState().getCapture().isPresent()
+            && Optional.of(photo).equals(configurator.getState().getCapture().get().photoToDisplay()));
         assertEquals(Optional.of(photo), configurator.getState().getCapture().get().photoToDisplay());
         assertEquals(Mode3d.FREEZE, configurator.data().getMode());
     }
@@ -204,7 +210,7 @@ public class CapturesTest {
         long id = configurator.data().getProject().id();
 
         menu(Buttons.PROJECT_EDIT).getMaskButton().performClick();
-        screen.frames();
+        screen.renderUntil(() -> configurator.data().getMode() == Mode3d.MASK_EDITOR);
         assertEquals(Mode3d.MASK_EDITOR, configurator.data().getMode());
         // The configurator loaded the editor with the photo and its saved mask: an undo with nothing to undo leaves
         // that mask; a clear is undone; validated, the mask is kept.
@@ -225,6 +231,7 @@ public class CapturesTest {
         screen.settle(() -> configurator.data().getProject().isSavedForUser());
 
         menu(Buttons.PROJECT_EDIT).getLinesButton().performClick();
+        screen.renderUntil(() -> configurator.data().getMode() == Mode3d.LINE_EDITOR);
         assertEquals(Mode3d.LINE_EDITOR, configurator.data().getMode());
         screen.frames();
         // The 3D view's part, as above: the editor shows the photo with its line.
@@ -233,6 +240,7 @@ public class CapturesTest {
         screen.click(Buttons.LINE_EDITOR_VALIDATE_RESULT);
         screen.settle(() -> configurator.data().getMode() == Mode3d.FREEZE);
         menu(Buttons.PROJECT_EDIT).getEraserButton().performClick();
+        screen.renderUntil(() -> configurator.data().getMode() == Mode3d.ERASER);
         assertEquals(Mode3d.ERASER, configurator.data().getMode());
         screen.frames();
 
@@ -259,12 +267,13 @@ public class CapturesTest {
 
         // The floor around the page is no page.
         configurator.captures().whitePage().onClick(new IntPoint(20, 20));
-        shadowOf(Looper.getMainLooper()).idle();
+        screen.renderUntil(() -> screen.activity.getOverlayContainer().getChildCount() > 0);
         TextView shown = (TextView) screen.activity.getOverlayContainer().getChildAt(0);
         assertEquals(Model.instance().text(Strings.ERROR_WHITE_PAGE_DETECTION), shown.getText().toString());
 
         // Cancelled, the edit is dropped: the viewer is back and nothing is left to cancel.
         screen.click(Buttons.WHITEPAGE_CANCEL);
+        screen.renderUntil(() -> configurator.data().getMode() == Mode3d.VIEWER);
         assertEquals(Mode3d.VIEWER, configurator.data().getMode());
         assertFalse(configurator.captures().whitePage().goBack());
     }

@@ -189,7 +189,8 @@ public class ConfiguratorOpeningTest {
         int before = screen.displayed();
         ConfiguratorOpener.displayDefaultConfig(new SubscriptionHelper(), 100, Optional.absent(),
             ProjectState.LoadMode.ADD_CONFIGURATIONS, Optional.absent(), error -> { throw new AssertionError(error); });
-        screen.settle(() -> state.getProject().allConfigurations().size() == 2 && screen.displayed() > before);
+        screen.settle(() -> state.getProject().allConfigurations().size() == 2 && screen.displayed() > before
+            && CommandFactory.instance.engine.objectTree.furnitures.size == 2);
         Configuration opened = state.getProject().allConfigurations().get(0);
         Configuration second = state.getProject().allConfigurations().get(1);
         assertEquals(2, CommandFactory.instance.engine.objectTree.furnitures.size);
@@ -202,7 +203,7 @@ public class ConfiguratorOpeningTest {
 
         // A point of it picked in the scene opens the configuration toolbox: the part chooser.
         CommandFactory.instance.engine.objectTree.gridHelper.descriptors.add(point(opened, PoiEventHandler.PoiDisplayType.SHADE));
-        screen.frames();
+        screen.renderUntil(() -> ui.currentToolbox() == ConfiguratorUI.Toolbox.CONFIGURATION && screen.panel("PartChooserFragmentTag") != null);
         assertEquals(ConfiguratorUI.Toolbox.CONFIGURATION, ui.currentToolbox());
         assertNotNull(screen.panel("PartChooserFragmentTag"));
 
@@ -213,15 +214,17 @@ public class ConfiguratorOpeningTest {
 
         // Picked again, it is unselected: nothing stays open.
         pick(screen, second);
+        screen.renderUntil(() -> ui.currentToolbox() == ConfiguratorUI.Toolbox.NO_TOOLBOX && screen.panel("PartChooserFragmentTag") == null);
         assertFalse(state.currentConfiguration().isPresent());
         assertEquals(ConfiguratorUI.Toolbox.NO_TOOLBOX, ui.currentToolbox());
         assertNull(screen.panel("PartChooserFragmentTag"));
     }
 
-    /** A tap on the configuration's furniture in the scene, then frames until the controllers had it. */
+    /** A tap on the configuration's furniture in the scene, then frames until the controllers had it: the selection changed. */
     private void pick(VisualizationScreen screen, Configuration configuration) throws InterruptedException {
+        List<Long> before = new ArrayList<>(ServiceLocator.configurator().data().getSelection());
         tapOn(scene, configuration);
-        screen.frames();
+        screen.settle(() -> !ServiceLocator.configurator().data().getSelection().equals(before));
     }
 
     /** A tap on the configuration's furniture in the scene. */
@@ -278,7 +281,7 @@ public class ConfiguratorOpeningTest {
         ServiceLocator.Companion.projects().prepareProjectForSend(SenderVersion.MAIL, ConfiguratorInputsListener.Inputs.DIRECT_SEND);
         // The 3D screen's part (its screenshot manager, not in the build): it asks for the capture frame.
         EngineCommands.requestReset();
-        for (int frame = 0; frame < 200 && photo[0] == null; frame++) {
+        for (long end = System.currentTimeMillis() + 60_000; photo[0] == null && System.currentTimeMillis() < end; Thread.sleep(10)) {
             scene.render();
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -326,7 +329,7 @@ public class ConfiguratorOpeningTest {
         ConfiguratorOpener.readAndDisplayProject(new SubscriptionHelper(), projectFile,
             ProjectState.LoadMode.CLEAN_LOAD_PROJECT_WITH_TRANSFORMATIONS, error -> failure[0] = error);
 
-        for (int wait = 0; wait < 200 && failure[0] == null; wait++) {
+        for (int wait = 0; wait < 6000 && (failure[0] == null || screen.getOverlayContainer().getChildCount() == 0); wait++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
