@@ -18,6 +18,7 @@ import com.talrerel.osmose.core.model.objects.runtime.views.configuration.Config
 import com.talrerel.osmose.core.model.objects.server.PointOfInformation
 import com.talrerel.osmose.core.model.objects.server.ShadeCategory
 import com.talrerel.osmose.core.tools.interfaces.Action0
+import com.talrerel.osmose.visualization.gdxengine.command.EngineCommands
 import com.talrerel.osmose.visualization.gdxengine.input2.PoiEventHandler
 import java.io.File
 
@@ -58,6 +59,8 @@ class ConfiguratorNavigation(private val screenController: AppConfiguratorContro
         val configuration = configurator.data().currentConfiguration()
         val previous = this.toolbox
         this.toolbox = toolbox
+        // The point's chooser closed: the scene lets the point go (the engine's point unfocus).
+        if (previous == Toolbox.CONFIGURATION && toolbox != Toolbox.CONFIGURATION && EngineCommands.isReady()) EngineCommands.addRefresh()
         screens {
             when (previous) {
                 Toolbox.NO_TOOLBOX -> {}

@@ -13,6 +13,8 @@ import com.talrerel.osmose.visualization.gdxengine.command.CommandFactory
 import com.talrerel.osmose.visualization.gdxengine.command.EngineCommands
 import com.talrerel.osmose.visualization.gdxengine.interfaces.Model3D
 import io.reactivex.schedulers.Schedulers
+import com.badlogic.gdx.math.Quaternion
+import com.talrerel.osmose.core.controller.utils.TypeConverter
 import com.talrerel.osmose.core.controller.utils.RetryObservable
 import com.talrerel.osmose.core.controller.utils.FileDownloader
 import com.talrerel.osmose.core.preload.PartAddingData
@@ -353,10 +355,18 @@ internal class ConfiguratorModel {
         /** Loads the downloaded models in the engine; the scene is loaded once its models are. */
         fun applyPrepared3dData(model: ConfiguratorModel, data: Prepared3dData) {
             // What the last load put in this scene leaves it first: the scene shows the project's configurations alone.
-            if (model.scene === CommandFactory.instance.engine) for (id in model.inScene) EngineCommands.unload(null, id, -1, false, null, ErrorLogger2)
+            val shown = if (model.scene === CommandFactory.instance.engine) HashSet(model.inScene) else HashSet()
+            for (id in shown) EngineCommands.unload(null, id, -1, false, null, ErrorLogger2)
             model.scene = CommandFactory.instance.engine
             model.inScene.clear()
             for (m in data.models()) if (m.type == Model3D.Type.furniture) model.inScene.add(m.startTime)
+            // A furniture the scene showed comes back where its configuration keeps it (the user's moves); the engine
+            // lays out the new ones.
+            for (m in data.models()) if (m.type == Model3D.Type.furniture && m.startTime in shown) {
+                model.controller!!.state.projectState.project.getConfiguration(m.startTime, true).orNull()?.transformations()?.let {
+                    m.pose = Model3D.Pose(TypeConverter.toGdxVector(it.position), Quaternion(it.rotation.x, it.rotation.y, it.rotation.z, it.rotation.w))
+                }
+            }
             EngineCommands.loadModelFiles(data.models(), false, EngineCommands.CompletionCallback { model.controller!!.onSceneLoaded() }, ErrorLogger2)
             if (data.hasParametrics()) {
                 EngineCommands.loadModelParams(data.parametrics(), EngineCommands.CompletionCallback {}, ErrorLogger2)

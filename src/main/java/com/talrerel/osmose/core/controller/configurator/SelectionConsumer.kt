@@ -9,8 +9,8 @@ class SelectionConsumer(private val controller: ConfiguratorController) : Consum
     override fun accept(selection: LongArray) {
         val state = controller.data()
         // The top view is only closed when selecting actually changed the state; an unchanged
-        // selection leaves the UI as it is.
-        if (state.select(TypeConverter.toLongList(selection), true)) {
+        // selection leaves the UI as it is. The engine's -1 is its "nothing selected" (ItemSelection).
+        if (state.select(TypeConverter.toLongList(selection).filter { it != -1L }, true)) {
             // Lists toolboxes to keep open: the configuration one when the UI asks to keep it, the
             // catalog-replace one during replacement.
             Lists.newArrayList<ConfiguratorUI.Toolbox>().apply {

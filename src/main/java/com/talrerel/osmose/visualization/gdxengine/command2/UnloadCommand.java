@@ -63,7 +63,8 @@ public final class UnloadCommand extends Command {
         boundsCache.centerPos.set(furniture.getCenteredPos());
         boundsCache.alignNeighbors(boundsCache.constraints, furniture, furnitures);
       }
-      // Runs in both the centred and uncentred cases.
+      // Runs in both the centred and uncentred cases. The accessories on it, each an object of the scene, go with it.
+      for (final BasicObj child : new Array<>(furniture.getChildren())) if (child.isAccessory()) this.engine.onObjectRemoved(child);
       this.engine.onObjectRemoved(furniture);
     }
   }

@@ -2,6 +2,7 @@ package com.talrerel.osmose.android.activities.visualization;
 
 import static org.junit.Assert.assertEquals;
 
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import com.talrerel.osmose.android.activities.CatalogActivity;
@@ -41,7 +42,8 @@ public class ChooserPanelPickTest {
     @Test
     public void aShadeAndAThemePickedInTheChooserPanelsGoOnTheTable() throws Exception {
         CatalogActivity catalog = FurnitureAddClickTest.datasheetOf(100, APIEndpoint.THEMES, APIEndpoint.THEME_LINKS, APIEndpoint.SHADES,
-            APIEndpoint.DRESSING_SHADE_LINKS, APIEndpoint.ZONES, APIEndpoint.ZONE_LINKS);
+            APIEndpoint.DRESSING_SHADE_LINKS, APIEndpoint.ZONES, APIEndpoint.ZONE_LINKS, APIEndpoint.PRICE_CONFIGURATION,
+            APIEndpoint.PRICE_CONFIGURATION_LINK);
         VisualizationScreen screen = ConfiguratorOpeningTest.freeze(new VisualizationScreen(catalog));
         Configuration table = ServiceLocator.configurator().data().getProject().allConfigurations().get(0);
 
@@ -58,6 +60,30 @@ public class ChooserPanelPickTest {
         pick(screen, "Dark");
         screen.settle(() -> screen.displayed() == shown + 2);
         assertEquals("Dark", table.themeInstance().theme().get().name());
+    }
+
+    @Test
+    public void theShadePointsPanelShowsItsShadesOnTheScreen() throws Exception {
+        CatalogActivity catalog = FurnitureAddClickTest.datasheetOf(100, APIEndpoint.SHADES, APIEndpoint.DRESSING_SHADE_LINKS,
+            APIEndpoint.ZONES, APIEndpoint.ZONE_LINKS);
+        VisualizationScreen screen = ConfiguratorOpeningTest.freeze(new VisualizationScreen(catalog));
+        Configuration table = ServiceLocator.configurator().data().getProject().allConfigurations().get(0);
+        ConfiguratorOpeningTest.tapOn(screen.scene, table);
+        CommandFactory.instance.engine.objectTree.gridHelper.descriptors.add(ConfiguratorOpeningTest.point(table, PoiEventHandler.PoiDisplayType.SHADE));
+
+        // The panel as the screen lays it out: its list shows both shades, each with a size the user can tap.
+        Rect shown = new Rect();
+        screen.settle(() -> {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            View panel = screen.panel("PartChooserFragmentTag") == null ? null : screen.panel("PartChooserFragmentTag").getView();
+            if (panel == null) return false;
+            ViewGroup list = panel.findViewById(R.id.fragment_part_chooser_recycler);
+            List<String> texts = new ArrayList<>();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (list.getChildAt(i).getGlobalVisibleRect(shown) && shown.height() > 0) RecapPricesTest.texts(list.getChildAt(i), texts);
+            }
+            return texts.contains("Light oak") && texts.contains("Dark oak");
+        });
     }
 
     /** The panel's list, laid out on a phone's screen once published, and its item of the text clicked as the user taps it. */

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.math.Vector3;
 import com.google.common.base.Optional;
 import com.talrerel.osmose.android.activities.CatalogActivity;
 import com.talrerel.osmose.android.activities.fragments.datasheet.FurnitureAddClickTest;
@@ -20,6 +22,7 @@ import com.talrerel.osmose.core.model.enums.api.APIEndpoint;
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d;
 import com.talrerel.osmose.core.model.objects.runtime.Configuration;
 import com.talrerel.osmose.core.model.objects.server.Accessory;
+import com.talrerel.osmose.visualization.gdxengine.basics3d.AccessoryObj;
 import com.talrerel.osmose.visualization.gdxengine.basics3d.BasePoint;
 import com.talrerel.osmose.visualization.gdxengine.basics3d.Furniture2;
 import com.talrerel.osmose.visualization.gdxengine.command.CommandFactory;
@@ -153,5 +156,102 @@ public class SceneActionsTest {
         assertEquals(Collections.singletonList("Drawer"), table.accessories().values().stream().map(Accessory::name).collect(Collectors.toList()));
         Furniture2 shownTable = engine.objectTree.findObjectById(table.instanceId());
         assertEquals("slot", shownTable.getFirstAccessory().name);
+    }
+
+    /** The table's slot point, shown by the points button, tapped: its chooser opens. */
+    private static void tapSlot(VisualizationScreen screen, Configuration table) throws InterruptedException {
+        screen.click(ButtonsManager.Buttons.POIC);
+        Furniture2 model = CommandFactory.instance.engine.objectTree.findObjectById(table.instanceId());
+        BasePoint slot = model.getBasePointsSecondary().select(point -> point.asConfigPoint().anchorIds.contains("slot")).iterator().next();
+        screen.settleCamera(() -> slot.get2DPick(VisualizationScreen.onScreen(slot.getWorldPosition())));
+        screen.tap(slot.getWorldPosition());
+        screen.settle(() -> screen.panel("PartChooserFragmentTag") != null);
+    }
+
+    @Test
+    public void aDragTurnsTheCameraAgainOnceThePointsChooserIsClosed() throws Exception {
+        CatalogActivity catalog = FurnitureAddClickTest.datasheetOf(100, APIEndpoint.ACCESSORIES, APIEndpoint.ASSEMBLY_LINKS,
+            APIEndpoint.ASSEMBLY_LOCATIONS, APIEndpoint.ASSEMBLY_LOCATION_LINKS);
+        VisualizationScreen screen = new VisualizationScreen(catalog);
+        assertTrue(screen.drag() > 100);
+
+        // The slot point's chooser opened, then closed by back: a drag turns the camera as before.
+        tapSlot(screen, ServiceLocator.configurator().data().getProject().allConfigurations().get(0));
+        screen.activity.onBackPressed();
+        screen.settle(() -> screen.panel("PartChooserFragmentTag") == null);
+        assertTrue(screen.drag() > 100);
+    }
+
+    @Test
+    public void aTapOnEmptySpaceLeavesNothingSelectedAndTheAddButtonShown() throws Exception {
+        VisualizationScreen screen = new VisualizationScreen();
+        ConfiguratorState state = ServiceLocator.configurator().data();
+        Configuration table = state.getProject().allConfigurations().get(0);
+        ConfiguratorOpeningTest.tapOn(screen.scene, table);
+        screen.settle(() -> state.getSelection().equals(Collections.singletonList(table.instanceId())));
+
+        // A tap on the scene's empty top corner unselects the table: nothing is selected, Add is back.
+        Gdx.input.getInputProcessor().touchDown(10, 10, 0, 0);
+        Gdx.input.getInputProcessor().touchUp(10, 10, 0, 0);
+        screen.settle(() -> !CommandFactory.instance.engine.objectTree.boundsTracker.selection.contains(
+            CommandFactory.instance.engine.objectTree.findObjectById(table.instanceId())));
+        screen.settle(() -> screen.fragment.getViewContent().getContent().getButtonContainer(ButtonsManager.Buttons.ADD_FURNITURE) != null);
+        assertEquals(Collections.emptyList(), state.getSelection());
+        assertEquals(ProjectState.FurnitureAction.ADD, state.getProjectState().getFurnitureAction());
+    }
+
+    @Test
+    public void aTableMovedByTheUserStaysWhereItWentWhenAThemeReloadsTheScene() throws Exception {
+        CatalogActivity catalog = FurnitureAddClickTest.datasheetOf(100, APIEndpoint.THEMES, APIEndpoint.THEME_LINKS);
+        VisualizationScreen screen = new VisualizationScreen(catalog);
+        Configuration table = ServiceLocator.configurator().data().getProject().allConfigurations().get(0);
+        SceneController engine = CommandFactory.instance.engine;
+        ConfiguratorOpeningTest.tapOn(screen.scene, table);
+
+        // The selected table dragged on the floor; then the dark theme picked, which loads the project again.
+        Vector3 before = engine.objectTree.findObjectById(table.instanceId()).getPosition().cpy();
+        Gdx.input.getInputProcessor().touchDown(320, 400, 0, 0);
+        Gdx.input.getInputProcessor().touchDragged(420, 400, 0);
+        Gdx.input.getInputProcessor().touchUp(420, 400, 0, 0);
+        screen.settle(() -> engine.objectTree.findObjectById(table.instanceId()).getPosition().dst(before) > 1
+            && table.transformations().getPosition().x == engine.objectTree.findObjectById(table.instanceId()).getPosition().x);
+        Vector3 moved = engine.objectTree.findObjectById(table.instanceId()).getPosition().cpy();
+        int shown = screen.displayed();
+        screen.click(ButtonsManager.Buttons.THEMES);
+        ChooserPanelPickTest.pick(screen, "Dark");
+        screen.settle(() -> screen.displayed() > shown);
+
+        // The table stands where the user put it, in the scene and in its configuration.
+        assertEquals(0, moved.dst(engine.objectTree.findObjectById(table.instanceId()).getPosition()), 0.01f);
+        assertEquals(moved.x, table.transformations().getPosition().x, 0.01f);
+        assertEquals(moved.z, table.transformations().getPosition().z, 0.01f);
+    }
+
+    @Test
+    public void aThemePickedWithTheDrawerOnLeavesOneDrawerInTheScene() throws Exception {
+        CatalogActivity catalog = FurnitureAddClickTest.datasheetOf(100, APIEndpoint.THEMES, APIEndpoint.THEME_LINKS,
+            APIEndpoint.SHADES, APIEndpoint.DRESSING_SHADE_LINKS, APIEndpoint.ZONES, APIEndpoint.ZONE_LINKS, APIEndpoint.ACCESSORIES,
+            APIEndpoint.ASSEMBLY_LINKS, APIEndpoint.ASSEMBLY_LOCATIONS, APIEndpoint.ASSEMBLY_LOCATION_LINKS);
+        VisualizationScreen screen = new VisualizationScreen(catalog);
+        Configuration table = ServiceLocator.configurator().data().getProject().allConfigurations().get(0);
+        SceneController engine = CommandFactory.instance.engine;
+        tapSlot(screen, table);
+        int shown = screen.displayed();
+        ChooserPanelPickTest.pick(screen, "Drawer");
+        screen.settle(() -> screen.displayed() > shown);
+
+        // The chooser closed, the table tapped and its dark theme picked, which loads the project again (the table with
+        // its drawer): the scene holds one drawer.
+        screen.activity.onBackPressed();
+        screen.settle(() -> screen.panel("PartChooserFragmentTag") == null);
+        ConfiguratorOpeningTest.tapOn(screen.scene, table);
+        screen.settle(() -> !ServiceLocator.configurator().data().getSelection().isEmpty());
+        screen.click(ButtonsManager.Buttons.THEMES);
+        ChooserPanelPickTest.pick(screen, "Dark");
+        screen.settle(() -> screen.displayed() > shown + 1);
+        int drawers = 0;
+        for (Furniture2 item : engine.objectTree.furnitures) if (item instanceof AccessoryObj) drawers++;
+        assertEquals(1, drawers);
+        assertEquals("slot", engine.objectTree.findObjectById(table.instanceId()).getFirstAccessory().name);
     }
 }
