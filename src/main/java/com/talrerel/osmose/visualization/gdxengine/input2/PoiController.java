@@ -1062,9 +1062,10 @@ public class PoiController extends InputAdapter implements RenderPass,
             } else {
                 this.currentMode = PoiMode.POI_CLOSE;
             }
-            // The camera, switched off while a point was open (close, hideAll), turns again in the viewer.
-            if (this.host.trackingManager != null && this.host.renderMode.mode == RenderMode.RENDER_MODE_VIEWER) {
-                this.host.trackingManager.enable();
+            // The camera, switched off while a point was open (close, hideAll), turns again; one its render mode
+            // disabled (no manipulator) stays off.
+            if (this.host.trackingManager != null && this.host.trackingManager.activeController != null) {
+                this.host.trackingManager.enabled = true;
             }
         }
     }
