@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -106,6 +108,9 @@ public class FurnitureAddClickTest {
         assertEquals(1, pager.getCurrentItem());
         ImageView page = pager.findViewWithTag(1).findViewById(R.id.item_simple_photo_photo);
         settle(() -> page.getDrawable() instanceof BitmapDrawable);
+        // Opaque: the datasheet under it is not seen around the photo.
+        Drawable background = fullScreen.requireView().getBackground();
+        assertTrue(background != null && background.getOpacity() == PixelFormat.OPAQUE);
 
         fullScreen.requireView().performClick();
         settle(() -> catalog.getSupportFragmentManager().findFragmentByTag("FullscreenAlbumFragmentTag") == null);
@@ -140,6 +145,10 @@ public class FurnitureAddClickTest {
         for (int column : new int[] {R.id.fragment_description_details_moreinfo_container, R.id.fragment_description_details_moreinfo_container2}) {
             ViewGroup rows = values.findViewById(column);
             for (int i = 0; i < rows.getChildCount(); i++) {
+                View row = rows.getChildAt(i);
+                // A space between the label and its value.
+                settle(() -> row.findViewById(R.id.fragment_description_details_moreinfo_value).getLeft()
+                    > row.findViewById(R.id.fragment_description_details_moreinfo_label).getRight());
                 lines.add(((TextView) rows.getChildAt(i).findViewById(R.id.fragment_description_details_moreinfo_label)).getText() + " "
                     + ((TextView) rows.getChildAt(i).findViewById(R.id.fragment_description_details_moreinfo_value)).getText());
             }
