@@ -289,6 +289,7 @@ class AppConfiguratorControllerImpl(instanceKey: ViewKey) :
                                 baseActivity.getFlavorString(R.string.sentence_price_info),
                                 baseActivity.getString(android.R.string.ok)
                             )
+                            dialogFragment.setClickListener(VisualizationDialog.ClosingListener(DialogType.PRICE_DETAILS))
                             isAlertDialog = true
                         }
                         DialogType.MAXIMUM_CONFIG_REACHED -> {
@@ -311,7 +312,7 @@ class AppConfiguratorControllerImpl(instanceKey: ViewKey) :
                     // one only when the caller passed an action.
                     if (isAlertDialog) onCancel = Optional.of<Action0>(
                         VisualizationDialog.CancelActionWrapper(
-                            onCancel
+                            dialogType, onCancel
                         )
                     )
                     if (onCancel.isPresent) dialogFragment.setCancelListener(

@@ -63,9 +63,11 @@ public final class UnloadCommand extends Command {
         boundsCache.centerPos.set(furniture.getCenteredPos());
         boundsCache.alignNeighbors(boundsCache.constraints, furniture, furnitures);
       }
-      // Runs in both the centred and uncentred cases. The accessories on it, each an object of the scene, go with it.
-      for (final BasicObj child : new Array<>(furniture.getChildren())) if (child.isAccessory()) this.engine.onObjectRemoved(child);
+      // Runs in both the centred and uncentred cases. The accessories on it, each an object of the scene, go with it,
+      // after it: while on it, the selection takes an accessory removed for its furniture, and deselects it.
+      final Array<BasicObj> children = new Array<>(furniture.getChildren());
       this.engine.onObjectRemoved(furniture);
+      for (final BasicObj child : children) if (child.isAccessory()) this.engine.onObjectRemoved(child);
     }
   }
 

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -92,6 +93,19 @@ public class ProjectMenuTest {
             && stored(kitchen.id()).allConfigurations().isEmpty());
         assertNotNull(screen.activity.getSupportFragmentManager().findFragmentByTag("VisualizationDialog-PROJECT_SAVED"));
         assertTrue(stored(kitchen.id()).allConfigurations().isEmpty());
+
+        // A touch on the dialog's OK, then back leaves the screen.
+        AlertDialog saved = (AlertDialog) ((DialogFragment) screen.activity.getSupportFragmentManager()
+            .findFragmentByTag("VisualizationDialog-PROJECT_SAVED")).getDialog();
+        screen.settle(() -> saved.getButton(DialogInterface.BUTTON_POSITIVE).getWidth() > 0);
+        View ok = saved.getButton(DialogInterface.BUTTON_POSITIVE);
+        int[] at = new int[2];
+        ok.getLocationInWindow(at);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) saved.getWindow().getDecorView().dispatchTouchEvent(
+            MotionEvent.obtain(0, 0, action, at[0] + ok.getWidth() / 2f, at[1] + ok.getHeight() / 2f, 0));
+        screen.settle(() -> !saved.isShowing());
+        screen.activity.onBackPressed();
+        assertTrue(screen.activity.isFinishing());
     }
 
     @Test

@@ -260,5 +260,10 @@ public class SceneActionsTest {
         for (Furniture2 item : engine.objectTree.furnitures) if (item instanceof AccessoryObj) drawers++;
         assertEquals(1, drawers);
         assertEquals("slot", engine.objectTree.findObjectById(table.instanceId()).getFirstAccessory().name);
+
+        // The table stays selected and the themes panel open: the natural theme picked next goes on the table.
+        screen.settle(() -> ServiceLocator.configurator().data().getSelection().equals(Collections.singletonList(table.instanceId())));
+        ChooserPanelPickTest.pick(screen, "Natural");
+        screen.settle(() -> screen.displayed() > shown + 2 && "Natural".equals(table.themeInstance().theme().get().name()));
     }
 }

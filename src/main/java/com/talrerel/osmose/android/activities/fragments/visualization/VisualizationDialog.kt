@@ -83,9 +83,10 @@ class VisualizationDialog {
         }
     }
 
-    /** Runs the dialog's cancel action, if it has one. */
-    class CancelActionWrapper(private val onCancel: Optional<Action0>) : Action0 {
+    /** The dialog cancelled (back, a touch outside): the configurator no longer lists it; then its cancel action, if any. */
+    class CancelActionWrapper(private val type: DialogType, private val onCancel: Optional<Action0>) : Action0 {
         override fun call() {
+            ServiceLocator.configurator().dialogManager.closeDialog(type)
             if (onCancel.isPresent) onCancel.get().call()
         }
     }
@@ -96,9 +97,20 @@ class VisualizationDialog {
         }
     }
 
-    /** "Save" saves the shown project; "close" leaves the 3D screen without saving it. */
-    class SaveProjectListener(private val activity: BaseActivity) : DialogInterface.OnClickListener {
+    /**
+     * A button of the dialog of the type, which then dismisses itself: the configurator no longer lists it (else
+     * canCloseConfigurator stays false and the 3D screen can't be left).
+     */
+    open class ClosingListener(private val type: DialogType) : DialogInterface.OnClickListener {
         override fun onClick(dialog: DialogInterface, which: Int) {
+            ServiceLocator.configurator().dialogManager.closeDialog(type)
+        }
+    }
+
+    /** "Save" saves the shown project; "close" leaves the 3D screen without saving it. */
+    class SaveProjectListener(private val activity: BaseActivity) : ClosingListener(DialogType.PROJECT_NEEDS_SAVING) {
+        override fun onClick(dialog: DialogInterface, which: Int) {
+            super.onClick(dialog, which)
             if (which == DialogInterface.BUTTON_POSITIVE) {
                 ServiceLocator.configurator().onInput(Inputs.PROJECT_SAVE)
             } else {
@@ -108,8 +120,9 @@ class VisualizationDialog {
     }
 
     /** "Save" creates a project of what is shown; "close" leaves the 3D screen without it. */
-    class CreateProjectListener(private val activity: BaseActivity) : DialogInterface.OnClickListener {
+    class CreateProjectListener(private val activity: BaseActivity) : ClosingListener(DialogType.PROJECT_NEEDS_CREATION) {
         override fun onClick(dialog: DialogInterface, which: Int) {
+            super.onClick(dialog, which)
             if (which == DialogInterface.BUTTON_POSITIVE) {
                 ServiceLocator.configurator().onInput(Inputs.PROJECT_CREATE)
             } else {
@@ -119,8 +132,9 @@ class VisualizationDialog {
     }
 
     /** The project is saved: the screens listing projects show it. */
-    object ProjectSavedListener : DialogInterface.OnClickListener {
+    object ProjectSavedListener : ClosingListener(DialogType.PROJECT_SAVED) {
         override fun onClick(dialog: DialogInterface, which: Int) {
+            super.onClick(dialog, which)
             ServiceLocator.controllerApp().refresh(Refreshable.PROJECTS)
         }
     }
