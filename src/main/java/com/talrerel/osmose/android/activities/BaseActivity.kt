@@ -38,6 +38,7 @@ import com.talrerel.osmose.android.util.CroutonBuilder
 import com.talrerel.osmose.android.util.ExternalResultUtils
 import com.talrerel.osmose.android.util.StoreModeHandler
 import com.talrerel.osmose.android.util.TalrerelPreferences
+import com.talrerel.osmose.android.util.ViewUtils
 import com.talrerel.osmose.android.util.videoplayer.VideoPlayer
 import com.talrerel.osmose.android.util.views.ShowCase
 import com.talrerel.osmose.core.app.modules.ControllerApp
@@ -358,7 +359,8 @@ abstract class BaseActivity : AppCompatActivity(), ActivityPresenter {
 
     /**
      * Shows the message over the content, in the config's layout: its text view, or its first text
-     * view and its button; an auto-hidden one goes after its duration.
+     * view and its button; an auto-hidden one goes after its duration. The overlay is shown with it,
+     * whatever faded it out before (the screenshot tools' panel closing).
      */
     override fun showCrouton(croutonConfig: CroutonBuilder.CroutonConfig) {
         val view = LayoutInflater.from(this).inflate(croutonConfig.layoutId, overlayContainer, false)
@@ -372,6 +374,7 @@ abstract class BaseActivity : AppCompatActivity(), ActivityPresenter {
             }
         }
         overlayContainer.addView(view)
+        ViewUtils.AnimationBuilder.forView(overlayContainer, ViewUtils.AnimationType.ALPHA_IN).start()
         if (croutonConfig.autoHide) {
             view.postDelayed({ overlayContainer.removeView(view) }, croutonConfig.durationMillis.toLong())
         }

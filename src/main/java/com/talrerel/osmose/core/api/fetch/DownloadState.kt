@@ -189,19 +189,19 @@ object DownloadState {
 
 
     val lastStepCount = Ref.IntRef().apply { element = 0 }
-    val sizeToSteps = Ref.LongRef().apply { element = 0 }
+    val sizeToSteps = Ref.DoubleRef().apply { element = 0.0 }
     val widthStep = Ref.DoubleRef().apply { element = 0.0 }
 
     // The last call gets all the remaining steps
     val stepsLeft = { apiSteps - lastStepCount.element }
     // Sizes too small for a whole step add up across calls. Example: width 2.5 and size 4 give 1
-    // step, and 2 is carried, since the subtraction is truncated to a Long.
+    // step, and 1.5 is carried.
     val stepsForSize = { size: Long ->
       // Carry over the size that did not fill a whole step
       sizeToSteps.element += size
       widthStep.element = apiStepSize
       val steps = if (widthStep.element == 0.0) 0 else (sizeToSteps.element / widthStep.element).toInt()
-      sizeToSteps.element -= (steps * widthStep.element).toLong()
+      sizeToSteps.element -= steps * widthStep.element
       steps
     }
 

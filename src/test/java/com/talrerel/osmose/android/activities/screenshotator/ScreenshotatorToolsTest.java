@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 
@@ -103,6 +105,30 @@ public class ScreenshotatorToolsTest {
         assertEquals(ConfiguratorUI.Toolbox.NO_TOOLBOX, ServiceLocator.configurator().ui().currentToolbox());
         // The screen's button opens them again.
         assertNotNull(openTools());
+    }
+
+    @Test
+    public void aMessageAfterThePanelClosedIsSeenOnThe3DScreen() throws Exception {
+        touch(tools.requireView().findViewById(R.id.screenshotator_tools_close));
+        screen.settle(() -> !screen.activity.getOverlayContainer().isShown());
+        // The photo's message, with its See screenshot button, drawn over the 3D screen.
+        screen.click(ButtonsManager.Buttons.PHOTO);
+        ArrayList<View> shown = new ArrayList<>();
+        screen.settle(() -> {
+            shown.clear();
+            screen.activity.getOverlayContainer().findViewsWithText(shown, "See screenshot", View.FIND_VIEWS_WITH_TEXT);
+            return !shown.isEmpty() && shown.get(0).isShown() && shown.get(0).getWidth() > 0 && shown.get(0).getHeight() > 0;
+        });
+    }
+
+    /** A finger's tap at the middle of the view, as the user's. */
+    private void touch(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        screen.activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        screen.activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     @Test

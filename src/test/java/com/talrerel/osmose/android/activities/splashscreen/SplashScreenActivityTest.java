@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -22,6 +23,9 @@ import com.talrerel.osmose.android.mensodemo.R;
 import com.talrerel.osmose.android.services.CacheService;
 import com.talrerel.osmose.android.util.TalrerelPreferences;
 import com.talrerel.stubs.ContentServer;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,6 +77,20 @@ public class SplashScreenActivityTest {
         assertEquals(state, splash.getState());
     }
 
+    /** Runs the main looper's tasks one at a time until the screen reaches the state: each value its bar showed. */
+    private static List<Integer> progressUntil(SplashScreenActivity splash, SplashScreenActivity.SplashScreenState state) throws InterruptedException {
+        List<Integer> shown = new ArrayList<>();
+        for (int i = 0; i < 3000 && splash.getState() != state; i++) {
+            while (!shadowOf(Looper.getMainLooper()).isIdle() && splash.getState() != state) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+                shown.add(((ProgressBar) splash.findViewById(R.id.splashscreen_progress)).getProgress());
+            }
+            Thread.sleep(20);
+        }
+        assertEquals(state, splash.getState());
+        return shown;
+    }
+
     /** No catalog stored yet (the data start opened anew: an earlier test's may hold one), the cache service bound. */
     private static Application startWithoutCatalog() throws Exception {
         LocalDataStart.open();
@@ -115,9 +133,11 @@ public class SplashScreenActivityTest {
 
             ((Button) splash.findViewById(R.id.splashscreen_main_button)).performClick();
             assertEquals(SplashScreenActivity.SplashScreenState.DOWNLOADING, splash.getState());
-            waitFor(splash, SplashScreenActivity.SplashScreenState.FINISHED);
+            List<Integer> progress = progressUntil(splash, SplashScreenActivity.SplashScreenState.FINISHED);
 
-            assertTrue(((ProgressBar) splash.findViewById(R.id.splashscreen_progress)).getProgress() > 0);
+            // The bar rises to its end without going back.
+            for (int i = 1; i < progress.size(); i++) assertTrue(progress.toString(), progress.get(i) >= progress.get(i - 1));
+            assertEquals(1000, (int) progress.get(progress.size() - 1));
             assertEquals(HomeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
             assertTrue(splash.isFinishing());
 
