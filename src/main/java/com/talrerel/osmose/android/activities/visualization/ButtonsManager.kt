@@ -6,6 +6,7 @@ import android.graphics.Color
 import android.util.TypedValue
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.annotation.DrawableRes
@@ -195,6 +196,9 @@ class ButtonsManager {
         button.setOnClickListener(ButtonInputClickListener(wrapper.key))
         val container = FrameLayout(layout.context)
         container.addView(button)
+        // A 48dp square: the bars wrap their buttons, the slot's others beside its first one.
+        val size = (48 * layout.resources.displayMetrics.density).toInt()
+        container.layoutParams = ViewGroup.MarginLayoutParams(size, size)
         container.isActivated = wrapper.key.isActivated
         wrapper.button = button
         wrapper.container = container

@@ -1,7 +1,9 @@
 package com.talrerel.osmose.android.activities.visualization;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +27,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -63,10 +66,12 @@ public class ChooserPanelPickTest {
         assertEquals("Dark", table.themeInstance().theme().get().name());
     }
 
+    /** Native graphics: the rows' texts take their font's real height, as the user sees them. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theShadePointsPanelShowsItsShadesOnTheScreen() throws Exception {
         CatalogActivity catalog = FurnitureAddClickTest.datasheetOf(100, APIEndpoint.SHADES, APIEndpoint.DRESSING_SHADE_LINKS,
-            APIEndpoint.ZONES, APIEndpoint.ZONE_LINKS);
+            APIEndpoint.ZONES, APIEndpoint.ZONE_LINKS, APIEndpoint.PRICE_CONFIGURATION, APIEndpoint.PRICE_CONFIGURATION_LINK);
         VisualizationScreen screen = ConfiguratorOpeningTest.freeze(new VisualizationScreen(catalog));
         Configuration table = ServiceLocator.configurator().data().getProject().allConfigurations().get(0);
         ConfiguratorOpeningTest.tapOn(screen.scene, table);
@@ -74,17 +79,36 @@ public class ChooserPanelPickTest {
 
         // The panel as the screen lays it out: its list shows both shades, each with a size the user can tap.
         Rect shown = new Rect();
+        View[] dark = new View[1];
         screen.settle(() -> {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             View panel = screen.panel("PartChooserFragmentTag") == null ? null : screen.panel("PartChooserFragmentTag").getView();
             if (panel == null) return false;
             ViewGroup list = panel.findViewById(R.id.fragment_part_chooser_recycler);
             List<String> texts = new ArrayList<>();
+            dark[0] = null;
             for (int i = 0; i < list.getChildCount(); i++) {
                 if (list.getChildAt(i).getGlobalVisibleRect(shown) && shown.height() > 0) RecapPricesTest.texts(list.getChildAt(i), texts);
+                if (texts.contains("Dark oak") && dark[0] == null) dark[0] = list.getChildAt(i);
             }
-            return texts.contains("Light oak") && texts.contains("Dark oak");
+            // Dark oak's photo, name and price seen whole.
+            return texts.contains("Light oak") && dark[0] != null && seenWhole(dark[0], R.id.item_chooser_photo)
+                && seenWhole(dark[0], R.id.item_part_chooser_title) && seenWhole(dark[0], R.id.item_part_chooser_price);
         });
+        // On the panel's plain background, which lies over none of the screen's buttons.
+        View panel = screen.panel("PartChooserFragmentTag").requireView();
+        assertEquals(PixelFormat.OPAQUE, panel.getBackground().getOpacity());
+        assertTrue(screen.clearOfTheButtons(panel));
+        // Touched, dark oak goes on the table.
+        screen.touch(dark[0]);
+        screen.settle(() -> table.shades().values().stream().anyMatch(shade -> shade.name().equals("Dark oak")));
+    }
+
+    /** True when the row's part is seen whole on the screen. */
+    private static boolean seenWhole(View row, int part) {
+        Rect shown = new Rect();
+        View seen = row.findViewById(part);
+        return seen.getGlobalVisibleRect(shown) && shown.height() == seen.getHeight() && seen.getHeight() > 0;
     }
 
     /** The panel's list, laid out on a phone's screen once published, and its item of the text clicked as the user taps it. */

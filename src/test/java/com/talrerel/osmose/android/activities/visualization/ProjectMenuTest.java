@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -92,6 +93,34 @@ public class ProjectMenuTest {
             && stored(kitchen.id()).allConfigurations().isEmpty());
         assertNotNull(screen.activity.getSupportFragmentManager().findFragmentByTag("VisualizationDialog-PROJECT_SAVED"));
         assertTrue(stored(kitchen.id()).allConfigurations().isEmpty());
+    }
+
+    @Test
+    public void theTopBarsProjectButtonsAreTouchedWhereTheyAreDrawn() throws Exception {
+        // Create room touched at its middle: the creation menu.
+        screen = new VisualizationScreen();
+        screen.touch(Buttons.PROJECT_CREATE_ROOM);
+        screen.settle(() -> screen.panel("tool_project_menu_fragment_tag") != null);
+        ToolProjectMenu.ProjectMenuView menu = ((ToolProjectMenu) screen.panel("tool_project_menu_fragment_tag")).getViewContent().getContent();
+        menu.getEditTexts().get(ProjectHelper.ProjectInputs.NAME).setText("Kitchen");
+        screen.touch(menu.getCreationButton());
+        screen.settle(() -> shown().isSavedForUser() && screen.panel("tool_project_menu_fragment_tag") == null);
+
+        // The saved project's Save and Edit, under Create room in the top bar, touched where they are drawn.
+        screen.touch(Buttons.PROJECT_SAVE);
+        screen.settle(() -> screen.activity.getSupportFragmentManager().findFragmentByTag("VisualizationDialog-PROJECT_SAVED") != null);
+        screen.touch(Buttons.PROJECT_EDIT);
+        screen.settle(() -> screen.panel("tool_project_menu_fragment_tag") != null);
+    }
+
+    @Test
+    public void theSavedProjectsMenuLiesOnAPlainBackgroundClearOfTheScreensButtons() throws Exception {
+        created("Kitchen");
+        openMenu(Buttons.PROJECT_EDIT);
+        View panel = screen.panel("tool_project_menu_fragment_tag").requireView();
+        screen.settle(() -> panel.isShown() && panel.getHeight() > 0 && !panel.isLayoutRequested());
+        assertEquals(PixelFormat.OPAQUE, panel.getBackground().getOpacity());
+        assertTrue(screen.clearOfTheButtons(panel));
     }
 
     @Test

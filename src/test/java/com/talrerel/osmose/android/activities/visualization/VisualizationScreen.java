@@ -5,7 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.badlogic.gdx.Gdx;
@@ -100,6 +104,36 @@ public final class VisualizationScreen {
         settle(() -> fragment.getViewContent().getContent().getButtonContainer(button) != null);
         ((ViewGroup) fragment.getViewContent().getContent().getButtonContainer(button)).getChildAt(0).performClick();
         frames();
+    }
+
+    /** A finger's tap on the screen at the middle of what is seen of the view, once laid out, as the user touches it. */
+    public void touch(View view) throws InterruptedException {
+        Rect seen = new Rect();
+        settle(() -> view.isShown() && !view.isLayoutRequested() && view.getGlobalVisibleRect(seen));
+        long now = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, seen.exactCenterX(), seen.exactCenterY(), 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, seen.exactCenterX(), seen.exactCenterY(), 0));
+    }
+
+    /** A tap on the screen's button where it is drawn, once it is shown. */
+    public void touch(ButtonsManager.Buttons button) throws InterruptedException {
+        settle(() -> fragment.getViewContent().getContent().getButtonContainer(button) != null);
+        touch(fragment.getViewContent().getContent().getButtonContainer(button));
+    }
+
+    /** True when the panel lies over none of the screen's own buttons (close, help, settings, chat) nor of its bars' buttons. */
+    public boolean clearOfTheButtons(View panel) {
+        Rect at = new Rect(), button = new Rect();
+        panel.getGlobalVisibleRect(at);
+        ViewGroup bars = activity.findViewById(R.id.fragment_visualization_controls_container);
+        ViewGroup own = (ViewGroup) activity.findViewById(R.id.fragment_visualization_close).getParent();
+        for (ViewGroup group : new ViewGroup[] {own, (ViewGroup) bars.getChildAt(0), (ViewGroup) bars.getChildAt(1),
+            (ViewGroup) bars.getChildAt(2), (ViewGroup) bars.getChildAt(3)}) {
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (group.getChildAt(i).getGlobalVisibleRect(button) && Rect.intersects(at, button)) return false;
+            }
+        }
+        return true;
     }
 
     /** The child fragment of the main fragment under the tag, if shown. */
