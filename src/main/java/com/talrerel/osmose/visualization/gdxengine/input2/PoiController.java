@@ -651,6 +651,10 @@ public class PoiController extends InputAdapter implements RenderPass,
             }
             return;
         }
+        // Points already closed (a pick's reload showed the furniture's model anew) are told closed all the same.
+        if (showAccessories && callSignal) {
+            this.shownSignal.set(false);
+        }
         if (!showAccessories && root != null && root.hidden) {
             final Array<BasePoint> pois = root.getBasePoints();
             // With no base points there is nothing to animate, so the flag is cleared directly.
@@ -1082,7 +1086,8 @@ public class PoiController extends InputAdapter implements RenderPass,
 
             updateMode(true);
         }
-        if (this.host.trackingManager != null) {
+        // The camera stays still only while a point (its chooser) is open.
+        if (this.host.trackingManager != null && this.focusedPoi != null) {
             this.host.trackingManager.enabled = false;
         }
     }
@@ -1140,14 +1145,16 @@ public class PoiController extends InputAdapter implements RenderPass,
 
     /**
      * The hidden flag is set before points update, so it always changes. Unlike close, this needs
-     * a non-null trackingManager.
+     * a non-null trackingManager while a point is focused.
      */
     final void hideAll() {
         this.currentObject.hidden = true;
         if (this.visiblePois.size > 0) {
             updateMode(false);
         }
-        this.host.trackingManager.enabled = false;
+        if (this.focusedPoi != null) {
+            this.host.trackingManager.enabled = false;
+        }
     }
 
     /**

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
+import android.view.View;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.math.Vector3;
 import com.google.common.base.Optional;
@@ -165,9 +167,22 @@ public class SceneActionsTest {
         assertEquals("slot", shownTable.getFirstAccessory().name);
     }
 
+    /** A finger's tap on the screen's button where it is drawn, as the user presses it, then a few frames run. */
+    private static void press(VisualizationScreen screen, ButtonsManager.Buttons button) throws InterruptedException {
+        screen.settle(() -> screen.fragment.getViewContent().getContent().getButtonContainer(button) != null);
+        View view = screen.fragment.getViewContent().getContent().getButtonContainer(button);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            screen.activity.getWindow().getDecorView().dispatchTouchEvent(
+                MotionEvent.obtain(0, 0, action, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
+        }
+        screen.frames();
+    }
+
     /** The table's slot point, shown by the points button, tapped: its chooser opens. */
     private static void tapSlot(VisualizationScreen screen, Configuration table) throws InterruptedException {
-        screen.click(ButtonsManager.Buttons.POIC);
+        press(screen, ButtonsManager.Buttons.POIC);
         Furniture2 model = CommandFactory.instance.engine.objectTree.findObjectById(table.instanceId());
         BasePoint slot = model.getBasePointsSecondary().select(point -> point.asConfigPoint().anchorIds.contains("slot")).iterator().next();
         screen.settleCamera(() -> slot.get2DPick(VisualizationScreen.onScreen(slot.getWorldPosition())));
@@ -187,6 +202,33 @@ public class SceneActionsTest {
         screen.activity.onBackPressed();
         screen.settle(() -> screen.panel("PartChooserFragmentTag") == null);
         assertTrue(screen.drag() > 100);
+    }
+
+    @Test
+    public void aDragTurnsTheCameraAfterThePointsButtonIsPressedOnOffAndOn() throws Exception {
+        VisualizationScreen screen = new VisualizationScreen(FurnitureAddClickTest.datasheetOf(100, APIEndpoint.ACCESSORIES,
+            APIEndpoint.ASSEMBLY_LINKS, APIEndpoint.ASSEMBLY_LOCATIONS, APIEndpoint.ASSEMBLY_LOCATION_LINKS));
+        // The points button pressed on, off and on again: with the points shown, a drag turns the camera.
+        for (int presses = 0; presses < 3; presses++) press(screen, ButtonsManager.Buttons.POIC);
+        assertTrue(screen.drag() > 100);
+    }
+
+    @Test
+    public void afterThePointsChooserPickAndBackOnePressOfThePointsButtonShowsTheSlotPointToTap() throws Exception {
+        VisualizationScreen screen = new VisualizationScreen(FurnitureAddClickTest.datasheetOf(100, APIEndpoint.ACCESSORIES,
+            APIEndpoint.ASSEMBLY_LINKS, APIEndpoint.ASSEMBLY_LOCATIONS, APIEndpoint.ASSEMBLY_LOCATION_LINKS));
+        addTable(screen);
+        Configuration table = ServiceLocator.configurator().data().getProject().allConfigurations().get(0);
+        tapSlot(screen, table);
+        int shown = screen.displayed();
+        ChooserPanelPickTest.pick(screen, "Drawer");
+        screen.settle(() -> screen.displayed() > shown);
+
+        // The chooser closed by back (its pick showed the tables anew): the points button shows the points closed, and
+        // one press shows them again, the slot's tap opening its chooser.
+        screen.activity.onBackPressed();
+        screen.settle(() -> !screen.fragment.getViewContent().getContent().getButtonContainer(ButtonsManager.Buttons.POIC).isActivated());
+        tapSlot(screen, table);
     }
 
     @Test
