@@ -9,8 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 
@@ -109,7 +107,7 @@ public class ScreenshotatorToolsTest {
 
     @Test
     public void aMessageAfterThePanelClosedIsSeenOnThe3DScreen() throws Exception {
-        touch(tools.requireView().findViewById(R.id.screenshotator_tools_close));
+        screen.touch(tools.requireView().findViewById(R.id.screenshotator_tools_close));
         screen.settle(() -> !screen.activity.getOverlayContainer().isShown());
         // The photo's message, with its See screenshot button, drawn over the 3D screen.
         screen.click(ButtonsManager.Buttons.PHOTO);
@@ -119,16 +117,6 @@ public class ScreenshotatorToolsTest {
             screen.activity.getOverlayContainer().findViewsWithText(shown, "See screenshot", View.FIND_VIEWS_WITH_TEXT);
             return !shown.isEmpty() && shown.get(0).isShown() && shown.get(0).getWidth() > 0 && shown.get(0).getHeight() > 0;
         });
-    }
-
-    /** A finger's tap at the middle of the view, as the user's. */
-    private void touch(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        screen.activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        screen.activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     @Test

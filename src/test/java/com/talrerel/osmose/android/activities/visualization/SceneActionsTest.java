@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.view.MotionEvent;
-import android.view.View;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.math.Vector3;
 import com.google.common.base.Optional;
@@ -167,22 +165,10 @@ public class SceneActionsTest {
         assertEquals("slot", shownTable.getFirstAccessory().name);
     }
 
-    /** A finger's tap on the screen's button where it is drawn, as the user presses it, then a few frames run. */
-    private static void press(VisualizationScreen screen, ButtonsManager.Buttons button) throws InterruptedException {
-        screen.settle(() -> screen.fragment.getViewContent().getContent().getButtonContainer(button) != null);
-        View view = screen.fragment.getViewContent().getContent().getButtonContainer(button);
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            screen.activity.getWindow().getDecorView().dispatchTouchEvent(
-                MotionEvent.obtain(0, 0, action, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
-        }
-        screen.frames();
-    }
-
     /** The table's slot point, shown by the points button, tapped: its chooser opens. */
     private static void tapSlot(VisualizationScreen screen, Configuration table) throws InterruptedException {
-        press(screen, ButtonsManager.Buttons.POIC);
+        screen.touch(ButtonsManager.Buttons.POIC);
+        screen.frames();
         Furniture2 model = CommandFactory.instance.engine.objectTree.findObjectById(table.instanceId());
         BasePoint slot = model.getBasePointsSecondary().select(point -> point.asConfigPoint().anchorIds.contains("slot")).iterator().next();
         screen.settleCamera(() -> slot.get2DPick(VisualizationScreen.onScreen(slot.getWorldPosition())));
@@ -209,7 +195,10 @@ public class SceneActionsTest {
         VisualizationScreen screen = new VisualizationScreen(FurnitureAddClickTest.datasheetOf(100, APIEndpoint.ACCESSORIES,
             APIEndpoint.ASSEMBLY_LINKS, APIEndpoint.ASSEMBLY_LOCATIONS, APIEndpoint.ASSEMBLY_LOCATION_LINKS));
         // The points button pressed on, off and on again: with the points shown, a drag turns the camera.
-        for (int presses = 0; presses < 3; presses++) press(screen, ButtonsManager.Buttons.POIC);
+        for (int presses = 0; presses < 3; presses++) {
+            screen.touch(ButtonsManager.Buttons.POIC);
+            screen.frames();
+        }
         assertTrue(screen.drag() > 100);
     }
 

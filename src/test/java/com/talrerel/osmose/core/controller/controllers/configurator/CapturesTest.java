@@ -155,6 +155,12 @@ public class CapturesTest {
         return shownMenu();
     }
 
+    /** The shown project saved from the top bar's Create room menu. */
+    private void saved(ConfiguratorControllerImpl configurator) throws InterruptedException {
+        menu(Buttons.PROJECT_CREATE_ROOM).getCreationButton().performClick();
+        screen.settle(() -> configurator.data().getProject().isSavedForUser());
+    }
+
     /** The 3D screen's configurator (the table open) on a project of a photo taken in the room, a line drawn on it. */
     private ConfiguratorControllerImpl photoProject() throws Exception {
         screen = new VisualizationScreen();
@@ -205,8 +211,7 @@ public class CapturesTest {
         ConfiguratorControllerImpl configurator = photoProject();
         // The photo's mask, saved with the project.
         configurator.data().getProject().environment().currentBaseCapture().get().mask().setMaskAsString(Optional.of(TRIANGLE));
-        menu(Buttons.PROJECT_CREATE_ROOM).getCreationButton().performClick();
-        screen.settle(() -> configurator.data().getProject().isSavedForUser());
+        saved(configurator);
         long id = configurator.data().getProject().id();
 
         menu(Buttons.PROJECT_EDIT).getMaskButton().performClick();
@@ -227,8 +232,7 @@ public class CapturesTest {
     @Test
     public void theSavedPhotosMenuOpensTheLineEditorThenTheEraserWhoseResultIsStoredWithTheProject() throws Exception {
         ConfiguratorControllerImpl configurator = photoProject();
-        menu(Buttons.PROJECT_CREATE_ROOM).getCreationButton().performClick();
-        screen.settle(() -> configurator.data().getProject().isSavedForUser());
+        saved(configurator);
 
         menu(Buttons.PROJECT_EDIT).getLinesButton().performClick();
         screen.renderUntil(() -> configurator.data().getMode() == Mode3d.LINE_EDITOR);
@@ -322,8 +326,7 @@ public class CapturesTest {
     @Test
     public void theMaskValidatedGoesBackToThePhotoAndItsEditorTakesAnotherValidate() throws Exception {
         ConfiguratorControllerImpl configurator = photoProject();
-        menu(Buttons.PROJECT_CREATE_ROOM).getCreationButton().performClick();
-        screen.settle(() -> configurator.data().getProject().isSavedForUser());
+        saved(configurator);
         menu(Buttons.PROJECT_EDIT).getMaskButton().performClick();
         for (int validated = 0; validated < 2; validated++) {
             screen.settle(() -> configurator.data().getMode() == Mode3d.MASK_EDITOR);
@@ -337,8 +340,7 @@ public class CapturesTest {
     @Test
     public void theEditorsOpenedFromThePhotosMenuLeaveOneMenu() throws Exception {
         ConfiguratorControllerImpl configurator = photoProject();
-        menu(Buttons.PROJECT_CREATE_ROOM).getCreationButton().performClick();
-        screen.settle(() -> configurator.data().getProject().isSavedForUser());
+        saved(configurator);
         menu(Buttons.PROJECT_EDIT).getLinesButton().performClick();
         screen.settle(() -> configurator.data().getMode() == Mode3d.LINE_EDITOR);
         screen.click(Buttons.LINE_EDITOR_VALIDATE_RESULT);
@@ -352,8 +354,7 @@ public class CapturesTest {
         // The photo alone: the table taken out of the project here (one begun empty holds none), which is saved.
         Project project = configurator.data().getProject();
         project.removeConfiguration(project.allConfigurations().get(0).instanceId());
-        menu(Buttons.PROJECT_CREATE_ROOM).getCreationButton().performClick();
-        screen.settle(() -> configurator.data().getProject().isSavedForUser());
+        saved(configurator);
         screen.click(Buttons.PROJECT_EDIT);
         shownMenu().getMaskButton().performClick();
         screen.settle(() -> configurator.data().getMode() == Mode3d.MASK_EDITOR);
