@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -36,6 +39,7 @@ import com.talrerel.stubs.ContentServer;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,6 +77,29 @@ public class HomeActivityTest {
         return intent;
     }
 
+    /** Runs the main thread until the condition holds, 6 s at most; whether it holds. */
+    private static boolean settle(BooleanSupplier condition) {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        return condition.getAsBoolean();
+    }
+
+    /** A finger put down at (x, y), moved in steps to (toX, y) and lifted there: a tap where toX is x. */
+    private static void finger(HomeActivity home, float x, float y, float toX) {
+        long now = SystemClock.uptimeMillis();
+        home.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 5 && toX != x; step++) {
+            home.dispatchTouchEvent(MotionEvent.obtain(now, now + 20 * step, MotionEvent.ACTION_MOVE, x + (toX - x) * step / 5, y, 0));
+        }
+        home.dispatchTouchEvent(MotionEvent.obtain(now, now + 120, MotionEvent.ACTION_UP, toX, y, 0));
+    }
+
+    /** A finger's tap at the middle of what is seen of the view, once it is shown and laid out. */
+    private static void touch(HomeActivity home, View view) {
+        Rect seen = new Rect();
+        assertTrue(settle(() -> view.isShown() && !view.isLayoutRequested() && view.getGlobalVisibleRect(seen)));
+        finger(home, seen.exactCenterX(), seen.exactCenterY(), seen.exactCenterX());
+    }
+
     private static NavigationItem.DisplayMode displayMode(Intent catalog) {
         assertEquals(CatalogActivity.class.getName(), catalog.getComponent().getClassName());
         return ((NavigationItem) catalog.getSerializableExtra("CATALOG_ITEM_KEY")).displayMode;
@@ -100,14 +127,14 @@ public class HomeActivityTest {
         for (int i = 0; i < shortcuts.getChildCount(); i++) titles.add(((Button) shortcuts.getChildAt(i)).getText().toString());
         assertEquals(List.of("Tables", "Oak table", "Trends"), titles);
 
-        // A category shortcut opens the catalog screen on the category, a furniture one on its datasheet.
-        shortcuts.getChildAt(0).performClick();
+        // A category shortcut touched opens the catalog screen on the category, a furniture one on its datasheet.
+        touch(home, shortcuts.getChildAt(0));
         assertEquals(NavigationItem.DisplayMode.DIRECT_CHILDREN, displayMode(nextStarted(home)));
-        shortcuts.getChildAt(1).performClick();
+        touch(home, shortcuts.getChildAt(1));
         assertEquals(NavigationItem.DisplayMode.DATASHEET, displayMode(nextStarted(home)));
         // The next page shortcut shows the next slide.
-        shortcuts.getChildAt(2).performClick();
-        assertEquals(1, pager.getCurrentItem());
+        touch(home, shortcuts.getChildAt(2));
+        assertTrue(settle(() -> pager.getCurrentItem() == 1));
 
         // The opened drawer titles the screen "Back"; it lists the sections: the cart's and settings'
         // entries open their screens, home's stays on home.
@@ -132,6 +159,37 @@ public class HomeActivityTest {
         drawer.findViewHolderForAdapterPosition(0).itemView.performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(null, shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
+    public void aFreshHomesSlidesTurnWithATouchOfTheirArrowAndWithASwipe() throws Exception {
+        storeHome(APIEndpoint.HOMEPAGES, APIEndpoint.TRENDS);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        FixedViewPager pager = home.findViewById(R.id.fragment_home_photopager);
+        touch(home, home.findViewById(R.id.fragment_home_next_icon));
+        assertTrue(settle(() -> pager.getCurrentItem() == 1));
+
+        // A finger swiped from the slides' left to their right shows the previous slide.
+        Rect slides = new Rect();
+        pager.getGlobalVisibleRect(slides);
+        finger(home, slides.left + slides.width() / 5f, slides.exactCenterY(), slides.right - slides.width() / 5f);
+        assertTrue(settle(() -> pager.getCurrentItem() == 0));
+    }
+
+    @Test
+    public void aPanelOfHomesButtonsClosesWithATapBesideIt() throws Exception {
+        storeHome();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        touch(home, home.findViewById(R.id.fragment_home_secondary_button));
+        View panel = home.findViewById(R.id.fragment_home_secondary_container);
+        Rect at = new Rect(), dim = new Rect();
+        assertTrue(settle(() -> panel.isShown() && panel.getTranslationY() == 0 && panel.getGlobalVisibleRect(at)));
+
+        // The dimmed home above the panel, touched, closes it.
+        home.findViewById(R.id.fragment_home_dim).getGlobalVisibleRect(dim);
+        finger(home, dim.exactCenterX(), (dim.top + at.top) / 2f, dim.exactCenterX());
+        assertTrue(settle(() -> !panel.isShown()));
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     @Test
