@@ -11,6 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
@@ -42,6 +45,7 @@ import com.talrerel.stubs.ContentServer;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -153,6 +157,52 @@ public class SettingsActivityTest {
         beta.setText("0.02");
         beta.getOnFocusChangeListener().onFocusChange(beta, false);
         assertEquals(0.02, preferences.getFilterSettings("ROTATION_FILTER_BETA"), 1e-6);
+    }
+
+    /** A finger put down at (x, y), moved by (dx, dy) in ten steps, then lifted, the main looper run between. */
+    private void drag(float x, float y, float dx, float dy) {
+        long down = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 11; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), i > 10 ? MotionEvent.ACTION_UP
+                : MotionEvent.ACTION_MOVE, x + dx * Math.min(i, 10) / 10, y + dy * Math.min(i, 10) / 10, 0));
+        }
+    }
+
+    /** The slider of the row of the label, once the list is scrolled by the finger to show it whole. */
+    private SeekBar shownSlider(String label) {
+        RecyclerView list = activity.findViewById(R.id.settings_recycler);
+        Rect seen = new Rect();
+        for (int tries = 0; tries < 40; tries++) {
+            for (int i = 0; i < 100 && list.getScrollState() != RecyclerView.SCROLL_STATE_IDLE; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            }
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                if (((TextView) row.findViewById(R.id.settings_item_label)).getText().toString().contains(label)
+                    && row.getGlobalVisibleRect(seen) && seen.height() == row.getHeight()) return row.findViewById(R.id.settings_item_slider);
+            }
+            list.getGlobalVisibleRect(seen);
+            drag(seen.exactCenterX(), seen.bottom - 10, 0, 20 - seen.height() / 2f);
+        }
+        throw new AssertionError("no row " + label);
+    }
+
+    @Test
+    public void theLuminositySliderFollowsAFingerDraggedOverSeveralStepsOrATapOnItsTrack() {
+        SeekBar slider = shownSlider(activity.getString(R.string.tools_luminosity));
+        assertEquals(130, slider.getProgress());
+        Rect seen = new Rect();
+        slider.getGlobalVisibleRect(seen);
+        float track = slider.getWidth() - slider.getPaddingLeft() - slider.getPaddingRight();
+        // From 1.0 (the track's right end) 50 steps to the left.
+        drag(seen.left + slider.getPaddingLeft() + track, seen.exactCenterY(), -track * 50 / 130, 0);
+        assertEquals(0.5, preferences.getDoubleRendererSettings(activity, "LUMINOSITY_VALUE"), 0.015);
+        assertEquals(80, shownSlider(activity.getString(R.string.tools_luminosity)).getProgress(), 1);
+        // A tap at the track's right end sets 1.0 again (the preferences are kept for the whole run).
+        drag(seen.left + slider.getPaddingLeft() + track, seen.exactCenterY(), 0, 0);
+        assertEquals(1.0, preferences.getDoubleRendererSettings(activity, "LUMINOSITY_VALUE"), 1e-6);
     }
 
     @Test

@@ -101,8 +101,9 @@ class SettingsFragment : ViewContentFragment<SettingsFragment.SettingsView>(), S
         }
     }
 
+    /** Redraws the item's row in its own views (a payload), so that a slider being dragged stays under the finger. */
     override fun onItemChanged(item: SettingsItem) {
-        adapter?.run { positionOf(getItem(item)).let { if (it >= 0) notifyItemChanged(it) } }
+        adapter?.run { positionOf(getItem(item)).let { if (it >= 0) notifyItemChanged(it, item) } }
     }
 
     override fun onItemMoved(item: SettingsItem, otherItem: SettingsItem) = withViewOrSkip(ScrollToItemAction(this, item, otherItem))
