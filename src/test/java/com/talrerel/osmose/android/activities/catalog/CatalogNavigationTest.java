@@ -55,12 +55,14 @@ public class CatalogNavigationTest {
         }
     }
 
-    /** The names the list shows, once it shows the given count. */
+    /** The names the list shows, once it shows the given count, each scrolled to. */
     private static List<String> names(RecyclerView list, int count, int nameId) throws InterruptedException {
-        settle(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count
-            && (count == 0 || list.findViewHolderForAdapterPosition(count - 1) != null));
+        settle(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < count; i++) {
+            int at = i;
+            list.scrollToPosition(at);
+            settle(() -> list.findViewHolderForAdapterPosition(at) != null);
             names.add(((TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(nameId)).getText().toString());
         }
         return names;

@@ -3,11 +3,20 @@ package com.talrerel.osmose.android.activities.fragments.catalog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
 import android.os.Bundle;
+import android.os.SystemClock;
+import android.text.Layout;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.talrerel.osmose.android.activities.BaseActivity;
 import com.talrerel.osmose.android.activities.screenshotator.BaseFragment;
+import com.talrerel.osmose.android.activities.visualization.ButtonsManager;
+import com.talrerel.osmose.android.activities.visualization.VisualizationScreen;
 import com.talrerel.osmose.android.database.LocalDataStart;
 import com.talrerel.osmose.android.interfaces.controllers.BaseView.ViewKey;
 import com.talrerel.osmose.android.interfaces.controllers.catalog.MultiCatalogController;
@@ -15,6 +24,7 @@ import com.talrerel.osmose.android.interfaces.controllers.catalog.MultiCatalogTa
 import com.talrerel.osmose.android.interfaces.controllers.catalog.NavigationView;
 import com.talrerel.osmose.android.mensodemo.R;
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.NavigationItem;
+import com.talrerel.osmose.core.app.modules.ServiceLocator;
 import com.talrerel.osmose.core.model.enums.api.APIEndpoint;
 import com.talrerel.stubs.ContentServer;
 
@@ -25,11 +35,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The 3D screen's catalog panel, with the controllers the 3D screen starts for it: it opens on
- * the catalog in the visualization mode, and its bookmarks button switches it to the bookmarks.
+ * the catalog in the visualization mode, and its bookmarks button switches it to the bookmarks. Opened by the 3D
+ * screen's Add furniture from the app's start, as the user touches it: its words read whole (native graphics, the
+ * texts' real sizes), and a table's cell buttons reached above its Back/Search bar.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MultiCatalogFragmentTest {
@@ -76,5 +89,78 @@ public class MultiCatalogFragmentTest {
         NavigationView bookmarks = (NavigationView) screen.controllerFor(ViewKey.BOOKMARKS_IN_VISUALIZATION);
         assertEquals(NavigationItem.DisplayMode.BOOKMARKS, bookmarks.data().navigation.getCurrentItem().displayMode);
         assertTrue(screen.findViewById(R.id.multi_catalog_bookmarks_button).isActivated());
+    }
+
+    /** The panel's list once it shows laid out rows holding the view of the id (its navigation reached them). */
+    private static RecyclerView listOf(VisualizationScreen screen, int rowPart) throws InterruptedException {
+        RecyclerView[] list = {null};
+        screen.settle(() -> {
+            View panel = screen.panel("MultiCatalogFragmentTag") == null ? null : screen.panel("MultiCatalogFragmentTag").getView();
+            list[0] = panel == null ? null : panel.findViewById(R.id.recycler);
+            return list[0] != null && list[0].getChildCount() > 0 && list[0].getChildAt(0).findViewById(rowPart) != null
+                && !list[0].isLayoutRequested();
+        });
+        return list[0];
+    }
+
+    /** True when the view is seen whole on the screen, not under the panel's Back/Search bar. */
+    private static boolean seenWhole(VisualizationScreen screen, View view) {
+        Rect seen = new Rect(), bar = new Rect();
+        return view.getGlobalVisibleRect(seen) && seen.height() == view.getHeight() && !(screen.activity.findViewById(
+            R.id.fragment_catalog_buttons).getGlobalVisibleRect(bar) && Rect.intersects(seen, bar));
+    }
+
+    /** True when the button's word is drawn whole: its lines break between words, none cut, all within the button. */
+    private static boolean readWhole(TextView button) {
+        Layout text = button.getLayout();
+        if (text == null || text.getHeight() > button.getHeight() - button.getTotalPaddingTop() - button.getTotalPaddingBottom()) return false;
+        for (int line = 0; line < text.getLineCount(); line++) {
+            if (text.getEllipsisCount(line) > 0 || text.getLineWidth(line) > button.getWidth() - button.getTotalPaddingLeft()
+                - button.getTotalPaddingRight() || line > 0 && text.getText().charAt(text.getLineStart(line) - 1) != ' ') return false;
+        }
+        return true;
+    }
+
+    /**
+     * The 3D screen's Add furniture panel touched to the first catalog's categories (both rows, and the bar's words, seen
+     * whole), then to its tables, whose list a finger scrolls to its end: the table's cell button of the id, seen whole.
+     */
+    private static View tableCellButton(VisualizationScreen screen, int id) throws InterruptedException {
+        screen.touch(ButtonsManager.Buttons.ADD_FURNITURE);
+        screen.touch(listOf(screen, R.id.item_catalog_name).getChildAt(0));
+        RecyclerView categories = listOf(screen, R.id.item_category_name);
+        screen.settle(() -> categories.getChildCount() == 2 && seenWhole(screen, categories.getChildAt(0))
+            && seenWhole(screen, categories.getChildAt(1)) && readWhole(screen.activity.findViewById(R.id.fragment_catalog_see_all_button))
+            && readWhole(screen.activity.findViewById(R.id.fragment_catalog_search_button)));
+        screen.touch(categories.getChildAt(0));
+        RecyclerView tables = listOf(screen, id);
+        Rect at = new Rect();
+        tables.getGlobalVisibleRect(at);
+        long now = SystemClock.uptimeMillis();
+        for (int step = 0; step <= 10; step++) {
+            screen.activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 20 * step, step == 0 ? MotionEvent.ACTION_DOWN
+                : step == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, at.exactCenterX(), at.bottom - 1 - step * (at.height() - 2) / 10f, 0));
+        }
+        View button = tables.getChildAt(0).findViewById(id);
+        screen.settle(() -> tables.getScrollState() == RecyclerView.SCROLL_STATE_IDLE && seenWhole(screen, button) && readWhole((TextView) button));
+        return button;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aTablesDisplayIn3dInTheAddFurniturePanelAddsItToTheProject() throws Exception {
+        VisualizationScreen screen = new VisualizationScreen();
+        screen.touch(tableCellButton(screen, R.id.item_category_child_visualize));
+        screen.settle(() -> ServiceLocator.configurator().data().getProject().allConfigurations().size() == 2);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aTablesAddToCartInTheAddFurniturePanelTellsItIsAdded() throws Exception {
+        VisualizationScreen screen = new VisualizationScreen();
+        screen.touch(tableCellButton(screen, R.id.item_category_child_cart));
+        ViewGroup overlay = screen.activity.getOverlayContainer();
+        screen.settle(() -> overlay.getChildCount() == 1);
+        assertEquals("Added to cart", ((TextView) ((ViewGroup) overlay.getChildAt(0)).getChildAt(0)).getText().toString());
     }
 }
