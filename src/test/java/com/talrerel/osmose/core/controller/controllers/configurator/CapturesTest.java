@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 import com.talrerel.osmose.android.activities.visualization.ButtonsManager.Buttons;
 import com.talrerel.osmose.android.activities.visualization.ToolProjectMenu;
@@ -116,19 +117,13 @@ public class CapturesTest {
         screen = new VisualizationScreen();
         ConfiguratorControllerImpl configurator = (ConfiguratorControllerImpl) ServiceLocator.configurator();
 
-        // A white page photo: its page is found around a tap (its 4 corners shown in the editor).
+        // A white page photo: its page is found around a touch (its 4 corners shown in the editor).
         followModes(configurator);
         takeWhitePagePhoto(configurator.getState().getProjectState().getProject());
-        List<Integer> corners = new ArrayList<>();
         configurator.onInput(Inputs.WHITEPAGE_BEGIN);
-        screen.scene.render();
-        EngineCommands.getVector2ListCache().subscribe(polygon -> corners.add(polygon.size()));
-        com.badlogic.gdx.Gdx.input.getInputProcessor().touchDown(320, 250, 0, 0);
-        com.badlogic.gdx.Gdx.input.getInputProcessor().touchUp(320, 250, 0, 0);
-        screen.settle(() -> corners.contains(4));
 
-        // Finished from its step panel, the page is stored with a new project holding the table.
-        screen.click(R.id.fragment_visualization_whitepage_finalize);
+        // Finished from its step panel's Finalize, the page is stored with a new project holding the table.
+        screen.touch(touchThePage().findViewById(R.id.fragment_visualization_whitepage_finalize));
         screen.settle(() -> configurator.getState().getProjectState().getProject().environment().type() == EnvironmentType.WHITEPAGE_CAPTURE);
         Project stored = DataLayer.projects().getProjectNow(configurator.getState().getProjectState().getProject().id());
         assertEquals("Oak table", stored.allConfigurations().get(0).furniture().name());
@@ -146,6 +141,36 @@ public class CapturesTest {
         menu(Buttons.PROJECT_EDIT).getWhitePageEditor().performClick();
         screen.renderUntil(() -> configurator.data().getMode() == Mode3d.WHITEPAGE_EDITOR);
         assertEquals(Mode3d.WHITEPAGE_EDITOR, configurator.data().getMode());
+        // Its first step's Retake opens the camera.
+        screen.touch(screen.activity.findViewById(R.id.fragment_visualization_whitepage_take_photo));
+        screen.settle(() -> configurator.data().getMode() == Mode3d.WHITEPAGE_CAMERA);
+    }
+
+    /** The page's corners found, the editor's second step takes its photo again from its Retake. */
+    @Test
+    public void theWhitePagesSecondStepRetakesItsPhoto() throws Exception {
+        screen = new VisualizationScreen();
+        ConfiguratorControllerImpl configurator = (ConfiguratorControllerImpl) ServiceLocator.configurator();
+        followModes(configurator);
+        takeWhitePagePhoto(configurator.getState().getProjectState().getProject());
+        configurator.onInput(Inputs.WHITEPAGE_BEGIN);
+        screen.touch(touchThePage().findViewById(R.id.fragment_visualization_whitepage_take_photo));
+        screen.settle(() -> configurator.data().getMode() == Mode3d.WHITEPAGE_CAMERA);
+    }
+
+    /** A finger on the white page of the editor's photo (the 3D view's middle) once its first step shows; its corners found, the second step's panel. */
+    private View touchThePage() throws InterruptedException {
+        List<Integer> corners = new ArrayList<>();
+        com.talrerel.common.observable.Subscription found = EngineCommands.getVector2ListCache().subscribe(polygon -> corners.add(polygon.size()));
+        screen.settle(() -> {
+            View retake = screen.activity.findViewById(R.id.fragment_visualization_whitepage_take_photo);
+            return retake != null && retake.getWidth() > 0;
+        });
+        screen.scene.render();
+        screen.touch(screen.activity.findViewById(R.id.fragment_visualization_3d));
+        screen.settle(() -> corners.contains(4) && screen.activity.findViewById(R.id.fragment_visualization_whitepage_finalize) != null);
+        found.cancel();
+        return (View) screen.activity.findViewById(R.id.fragment_visualization_whitepage_finalize).getParent();
     }
 
     /** The project menu the top bar's button opens. */
