@@ -8,8 +8,9 @@ import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import android.widget.TextView
 import androidx.annotation.DrawableRes
+import androidx.appcompat.widget.AppCompatTextView
+import androidx.core.widget.TextViewCompat
 import com.talrerel.osmose.android.mensodemo.R
 import com.talrerel.osmose.android.util.views.layouts.TalrerelButtonContainer
 import com.talrerel.osmose.android.util.views.layouts.TalrerelButtonLayout
@@ -180,11 +181,12 @@ class ButtonsManager {
         wrapper.container?.let { return it }
         // The button's name is its word, under its icon when it has one; it shows the states the
         // screen sets on its container (activated, enabled).
-        val button = TextView(layout.context)
-        button.text = wrapper.key.name.replace('_', ' ').lowercase().replaceFirstChar { it.uppercase() }
+        val button = AppCompatTextView(layout.context)
+        button.text = wrapper.key.name.replace('_', '\n').lowercase().replaceFirstChar { it.uppercase() }
         button.setTextColor(Color.WHITE)
-        // Small enough for two lines under the icon in a 48dp bar.
-        button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 9f)
+        // A word a line, read whole: 9sp, smaller where the words (a line each) and the icon don't fit the 48dp square.
+        button.maxLines = button.text.lines().size
+        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(button, 4, 9, 1, TypedValue.COMPLEX_UNIT_SP)
         button.includeFontPadding = false
         val padding = (2 * layout.resources.displayMetrics.density).toInt()
         button.setPadding(padding, padding, padding, padding)

@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.TextView;
 
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.g3d.loader.G3dModelLoader;
@@ -49,6 +51,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The screenshot generator's tools as their buttons start them, in the panel its 3D screen opens:
@@ -84,15 +87,20 @@ public class ScreenshotatorToolsTest {
     }
 
     private ScreenshotatorFragment openTools() throws InterruptedException {
-        screen.click(ButtonsManager.Buttons.SCREENSHOTATOR_TOOLS);
+        screen.touch(ButtonsManager.Buttons.SCREENSHOTATOR_TOOLS);
         screen.settle(() -> screen.activity.getSupportFragmentManager().findFragmentByTag("ScreenshotatorFragmentTag") != null
             && screen.activity.getSupportFragmentManager().findFragmentByTag("ScreenshotatorFragmentTag").isResumed());
         return (ScreenshotatorFragment) screen.activity.getSupportFragmentManager().findFragmentByTag("ScreenshotatorFragmentTag");
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theToolsButtonOpensThePanelOverThe3DScreenAndItsCloseButtonClosesIt() throws Exception {
         assertTrue(tools.isResumed());
+        // The button touched shows its words whole in its square.
+        TextView word = (TextView) ((ViewGroup) screen.fragment.getViewContent().getContent()
+            .getButtonContainer(ButtonsManager.Buttons.SCREENSHOTATOR_TOOLS)).getChildAt(0);
+        assertTrue(VisualizationScreen.readWhole(word));
         Button close = tools.requireView().findViewById(R.id.screenshotator_tools_close);
         assertEquals("Close", close.getText().toString());
 

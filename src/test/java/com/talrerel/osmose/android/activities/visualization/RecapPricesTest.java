@@ -3,11 +3,15 @@ package com.talrerel.osmose.android.activities.visualization;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.talrerel.osmose.android.activities.CartActivity;
+import com.talrerel.osmose.android.mensodemo.R;
 import com.talrerel.osmose.android.util.TalrerelPreferences;
 import com.talrerel.osmose.core.app.modules.ServiceLocator;
 import com.talrerel.osmose.core.controller.configurator.ConfiguratorUI;
@@ -18,6 +22,7 @@ import com.talrerel.stubs.ContentServer;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -89,5 +94,33 @@ public class RecapPricesTest {
         screen.renderUntil(ButtonsManager.Buttons.PRICE_TOGGLE::isActivated);
         assertTrue(ButtonsManager.Buttons.PRICE_TOGGLE.isActivated());
         assertEquals(2, Collections.frequency(recap(screen), "200.00 EUR"));
+    }
+
+    @Test
+    public void theRecapsBackAndAddToCartBelowThePanelAreBroughtIntoViewByADragAndTouched() throws Exception {
+        VisualizationScreen screen = new VisualizationScreen();
+        for (int id : new int[] {R.id.fragment_visualization_toolbox_back_to_3d, R.id.fragment_recap_second_button}) {
+            screen.touch(ButtonsManager.Buttons.CART);
+            screen.settle(() -> screen.panel("tooladdtocart_fragment_tag") != null && screen.panel("tooladdtocart_fragment_tag").isVisible());
+            View panel = screen.panel("tooladdtocart_fragment_tag").getView();
+            TextView button = panel.findViewById(id);
+            // Dragged up until the button is drawn whole in the panel.
+            Rect seen = new Rect();
+            BooleanSupplier whole = () -> button.isShown() && button.getGlobalVisibleRect(seen) && seen.height() == button.getHeight();
+            for (int drags = 0; drags < 3 && !whole.getAsBoolean(); drags++) {
+                screen.dragUp(panel);
+                screen.frames();
+            }
+            assertTrue(whole.getAsBoolean());
+            assertEquals(1, button.getLineCount());
+            assertEquals(id == R.id.fragment_recap_second_button ? "Add to cart" : "Back", button.getText().toString());
+            screen.touch(button);
+            if (id != R.id.fragment_recap_second_button) {
+                screen.settle(() -> ServiceLocator.Companion.ui().currentToolbox() == ConfiguratorUI.Toolbox.NO_TOOLBOX);
+            }
+        }
+        // Add to cart puts the table in the cart and opens it.
+        screen.settle(() -> shadowOf(screen.activity).peekNextStartedActivity() != null);
+        assertEquals(CartActivity.class.getName(), shadowOf(screen.activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

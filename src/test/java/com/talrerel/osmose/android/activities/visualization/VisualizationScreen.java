@@ -8,9 +8,11 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Layout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.InputProcessor;
@@ -115,10 +117,35 @@ public final class VisualizationScreen {
         activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, seen.exactCenterX(), seen.exactCenterY(), 0));
     }
 
+    /** A finger dragged up across what is seen of the view, from its bottom to its top, as the user scrolls it. */
+    public void dragUp(View view) throws InterruptedException {
+        Rect seen = new Rect();
+        settle(() -> view.isShown() && !view.isLayoutRequested() && view.getGlobalVisibleRect(seen));
+        long now = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, seen.exactCenterX(), seen.bottom - 1, 0));
+        for (int step = 1; step <= 10; step++) {
+            activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 20 * step, MotionEvent.ACTION_MOVE, seen.exactCenterX(),
+                seen.bottom - 1 - step * (seen.height() - 2) / 10f, 0));
+        }
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 220, MotionEvent.ACTION_UP, seen.exactCenterX(), seen.top + 1, 0));
+    }
+
     /** A tap on the screen's button where it is drawn, once it is shown. */
     public void touch(ButtonsManager.Buttons button) throws InterruptedException {
         settle(() -> fragment.getViewContent().getContent().getButtonContainer(button) != null);
         touch(fragment.getViewContent().getContent().getButtonContainer(button));
+    }
+
+    /** True when the text's words are read whole: none broken across two lines, all its lines drawn within the view. */
+    public static boolean readWhole(TextView text) {
+        Layout layout = text.getLayout();
+        CharSequence words = text.getText();
+        for (int line = 0; line < layout.getLineCount(); line++) {
+            int end = layout.getLineEnd(line);
+            if (end < words.length() && !Character.isWhitespace(words.charAt(end - 1)) && !Character.isWhitespace(words.charAt(end))) return false;
+        }
+        return layout.getLineEnd(layout.getLineCount() - 1) == words.length()
+            && layout.getHeight() <= text.getHeight() - text.getCompoundPaddingTop() - text.getCompoundPaddingBottom();
     }
 
     /** True when the panel lies over none of the screen's own buttons (close, help, settings, chat) nor of its bars' buttons. */
