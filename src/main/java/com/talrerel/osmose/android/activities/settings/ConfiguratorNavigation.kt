@@ -94,7 +94,8 @@ class ConfiguratorNavigation(private val screenController: AppConfiguratorContro
 
     /**
      * The screen's buttons that open a toolbox; the same button again closes it (the screenshot
-     * generator's tools also close from their panel).
+     * generator's tools also close from their panel). An editor of the photo, opened from the
+     * project menu, closes the menu, which would lie over the photo it edits.
      */
     override fun onInput(input: Inputs) {
         val asked = when (input) {
@@ -106,6 +107,7 @@ class ConfiguratorNavigation(private val screenController: AppConfiguratorContro
             Inputs.SETTINGS -> Toolbox.SETTINGS
             Inputs.THEMES -> Toolbox.THEMES
             Inputs.SCREENSHOTATOR_TOOLS_OPENING -> Toolbox.SCREENSHOTATOR_TOOLS
+            Inputs.WHITEPAGE_BEGIN, Inputs.DRAWING_BEGIN, Inputs.LINE_EDITOR_BEGIN, Inputs.ERASER_FIX_BEGIN, Inputs.EXPOSURE_FIX_BEGIN -> Toolbox.NO_TOOLBOX
             Inputs.PRICE_TOGGLE -> return togglePrices()
             else -> return
         }

@@ -30,6 +30,7 @@ import com.talrerel.osmose.visualization.gdxengine.command.CommandFactory;
 
 import androidx.fragment.app.Fragment;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -113,6 +114,19 @@ public final class VisualizationScreen {
         long now = SystemClock.uptimeMillis();
         activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, seen.exactCenterX(), seen.exactCenterY(), 0));
         activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, seen.exactCenterX(), seen.exactCenterY(), 0));
+    }
+
+    /** A finger dragged up by the distance from the middle of what is seen of the view, held still before it lifts (no fling), as the user scrolls. */
+    public void dragUp(View view, int distance) throws InterruptedException {
+        Rect seen = new Rect();
+        settle(() -> view.isShown() && !view.isLayoutRequested() && view.getGlobalVisibleRect(seen));
+        long now = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, seen.exactCenterX(), seen.exactCenterY(), 0));
+        for (int step = 1; step <= 10; step++) {
+            activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 20 * step, MotionEvent.ACTION_MOVE, seen.exactCenterX(), seen.exactCenterY() - distance * step / 10f, 0));
+        }
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, seen.exactCenterX(), seen.exactCenterY() - distance, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** A tap on the screen's button where it is drawn, once it is shown. */

@@ -32,7 +32,7 @@ import com.talrerel.osmose.android.util.ResourcesUtils
 import com.talrerel.osmose.android.util.TextFormatter
 import com.talrerel.osmose.android.util.ViewUtils
 import com.talrerel.osmose.android.util.views.FragmentViewContent
-import com.talrerel.osmose.android.util.views.TalrerelImageButton
+import com.talrerel.osmose.android.util.views.TalrerelButton
 import com.talrerel.osmose.core.app.modules.ControllerApp
 import com.talrerel.osmose.core.model.enums.fields.FieldSearchType
 import com.talrerel.osmose.core.model.enums.fields.FieldType
@@ -607,10 +607,10 @@ class ProjectFragment : BaseFragmentKt<ProjectFragment.ProjectFragmentView>(), A
         inflater: LayoutInflater, container: ViewGroup, firstOfLine: Boolean,
         endOfLine: Boolean, type: AppProjectController.ProjectButtons
     ): View {
-        val button: TalrerelImageButton =
+        val button: TalrerelButton =
             inflater.inflate(
-                R.layout.item_bottom_menu_icon, container, false
-            ) as TalrerelImageButton
+                R.layout.item_bottom_menu_button, container, false
+            ) as TalrerelButton
         container.addView(button)
         val layoutParams: LinearLayout.LayoutParams =
             button.layoutParams as LinearLayout.LayoutParams
@@ -624,19 +624,22 @@ class ProjectFragment : BaseFragmentKt<ProjectFragment.ProjectFragmentView>(), A
         when (type) {
             AppProjectController.ProjectButtons.SORT -> {
                 iconResId = R.drawable.ic_action_sort
+                button.setText(R.string.sort)
             }
 
             AppProjectController.ProjectButtons.SEARCH -> {
                 iconResId = R.drawable.ic_action_search
+                button.setText(R.string.search)
             }
 
             AppProjectController.ProjectButtons.DELETE -> {
                 iconResId = R.drawable.ic_action_delete
+                button.setText(R.string.delete)
             }
 
             else -> throw IllegalArgumentException("Unsupported button type : $type")
         }
-        button.setImageResource(iconResId)
+        button.setCompoundDrawablesWithIntrinsicBounds(0, iconResId, 0, 0)
         return button
     }
 

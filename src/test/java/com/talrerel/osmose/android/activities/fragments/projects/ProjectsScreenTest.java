@@ -4,8 +4,12 @@ import static com.talrerel.osmose.android.database.LocalDataStart.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,6 +25,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.talrerel.osmose.android.activities.HomeActivity;
+import com.talrerel.osmose.android.activities.VisualizationActivity;
 import com.talrerel.osmose.android.adapters.ProjectAdapter;
 import com.talrerel.osmose.android.database.LocalDataStart;
 import com.talrerel.osmose.android.mensodemo.R;
@@ -41,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The projects screen as home's drawer shows it: its projects entry opens ProjectFragment in the drawer, its controller showing the list in the fragment's container. */
@@ -224,11 +230,68 @@ public class ProjectsScreenTest {
     private void confirmDeletion(int button) {
         recycler().findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_project_delete).performClick();
         ShadowLooper.idleMainLooper();
-        DialogFragment confirmation = null;
+        ((AlertDialog) shownDialog().getDialog()).getButton(button).performClick();
+    }
+
+    /** The dialog shown over the screen, if any. */
+    private DialogFragment shownDialog() {
+        DialogFragment shown = null;
         for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null
-                && ((DialogFragment) fragment).getDialog().isShowing()) confirmation = (DialogFragment) fragment;
+                && ((DialogFragment) fragment).getDialog().isShowing()) shown = (DialogFragment) fragment;
         }
-        ((AlertDialog) confirmation.getDialog()).getButton(button).performClick();
+        return shown;
+    }
+
+    /** A finger's tap on the screen at the middle of what is seen of the view, once laid out. */
+    private void touch(View view) throws InterruptedException {
+        Rect seen = new Rect();
+        settle(() -> view.isShown() && !view.isLayoutRequested() && view.getGlobalVisibleRect(seen));
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            screen.dispatchTouchEvent(MotionEvent.obtain(now, now, action, seen.exactCenterX(), seen.exactCenterY(), 0));
+        }
+    }
+
+    /** Waits for the 3D screen the touch opens. */
+    private void opensTheProjectIn3d() throws InterruptedException {
+        settle(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        assertEquals(VisualizationActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theNamesReadWholeAndTheLastRowsAndTheDetailsButtonsAreTouchedApart() throws Exception {
+        LocalDataStart.open();
+        List<String> names = List.of("Attic", "Bathroom", "Bedroom", "Cellar", "Garage", "Office", "Project kitchen", "Study");
+        for (String name : names) save(name);
+        sortBy(ProjectSorting.NAME);
+        open(names);
+        // Each name on a line of its own; the bar's buttons with their word.
+        View last = null;
+        for (int i = 0; i < recycler().getChildCount(); i++) {
+            View row = recycler().getChildAt(i);
+            if (row.findViewById(R.id.item_project_name) == null) continue;
+            assertEquals(1, ((TextView) row.findViewById(R.id.item_project_name)).getLineCount());
+            if (row.findViewById(R.id.item_project_visualize).getGlobalVisibleRect(new Rect())) last = row.findViewById(R.id.item_project_visualize);
+        }
+        int[] words = {R.string.delete, R.string.sort, R.string.search};
+        for (int i = 0; i < 3; i++) {
+            assertEquals(screen.getString(words[i]), ((TextView) barButton(i)).getText().toString());
+            assertEquals(1, ((TextView) barButton(i)).getLineCount());
+        }
+
+        // The last row shown, its Display in 3d touched where it is seen (not under the bar).
+        touch(last);
+        opensTheProjectIn3d();
+
+        // The details' Delete asks for the deletion; its Display in 3d, beside it, opens the project.
+        ViewGroup buttons = details(0).getView().findViewById(R.id.fragment_project_details_buttons_container);
+        touch(buttons.getChildAt(0));
+        settle(() -> shownDialog() != null);
+        assertNull(shadowOf(screen).peekNextStartedActivity());
+        ((AlertDialog) shownDialog().getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        touch(buttons.getChildAt(1));
+        opensTheProjectIn3d();
     }
 }

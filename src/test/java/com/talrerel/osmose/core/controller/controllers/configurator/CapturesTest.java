@@ -243,8 +243,8 @@ public class CapturesTest {
         EngineCommands.editorApplyMask(new Pixmap(new FileHandle(capture.getOriginalPhoto().get())), capture.lines().get());
         screen.click(Buttons.LINE_EDITOR_VALIDATE_RESULT);
         screen.settle(() -> configurator.data().getMode() == Mode3d.FREEZE);
-        // The menu, still shown (one of it), opens the eraser.
-        shownMenu().getEraserButton().performClick();
+        // The menu, opened again, opens the eraser.
+        menu(Buttons.PROJECT_EDIT).getEraserButton().performClick();
         screen.renderUntil(() -> configurator.data().getMode() == Mode3d.ERASER);
         assertEquals(Mode3d.ERASER, configurator.data().getMode());
         screen.frames();
@@ -332,20 +332,23 @@ public class CapturesTest {
             screen.settle(() -> configurator.data().getMode() == Mode3d.MASK_EDITOR);
             screen.click(Buttons.DRAWING_VALIDATE);
             screen.settle(() -> configurator.data().getMode() == Mode3d.FREEZE);
-            // The project's menu, still shown, opens the mask editor again.
-            shownMenu().getMaskButton().performClick();
+            // The project's menu, opened again, opens the mask editor again.
+            menu(Buttons.PROJECT_EDIT).getMaskButton().performClick();
         }
     }
 
     @Test
-    public void theEditorsOpenedFromThePhotosMenuLeaveOneMenu() throws Exception {
+    public void anEditorTouchedInThePhotosMenuClosesItAndIsUsedAtOnce() throws Exception {
         ConfiguratorControllerImpl configurator = photoProject();
         saved(configurator);
-        menu(Buttons.PROJECT_EDIT).getLinesButton().performClick();
-        screen.settle(() -> configurator.data().getMode() == Mode3d.LINE_EDITOR);
-        screen.click(Buttons.LINE_EDITOR_VALIDATE_RESULT);
-        screen.settle(() -> configurator.data().getMode() == Mode3d.FREEZE && screen.fragment.getChildFragmentManager().getFragments().stream()
-            .filter(shown -> "tool_project_menu_fragment_tag".equals(shown.getTag())).count() == 1);
+        // The menu scrolled to its editors; nothing of it is left over the photo the editor takes its touches on, nor
+        // comes back with the photo.
+        ToolProjectMenu.ProjectMenuView menu = menu(Buttons.PROJECT_EDIT);
+        screen.dragUp(menu.getVerticalityEditor(), 150);
+        screen.touch(menu.getLinesButton());
+        screen.settle(() -> configurator.data().getMode() == Mode3d.LINE_EDITOR && screen.panel("tool_project_menu_fragment_tag") == null);
+        screen.touch(Buttons.LINE_EDITOR_VALIDATE_RESULT);
+        screen.settle(() -> configurator.data().getMode() == Mode3d.FREEZE && screen.panel("tool_project_menu_fragment_tag") == null);
     }
 
     @Test
