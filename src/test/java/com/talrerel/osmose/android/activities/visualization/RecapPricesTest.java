@@ -108,7 +108,7 @@ public class RecapPricesTest {
             Rect seen = new Rect();
             BooleanSupplier whole = () -> button.isShown() && button.getGlobalVisibleRect(seen) && seen.height() == button.getHeight();
             for (int drags = 0; drags < 3 && !whole.getAsBoolean(); drags++) {
-                screen.dragUp(panel);
+                screen.dragUp(panel, panel.getHeight() / 2);
                 screen.frames();
             }
             assertTrue(whole.getAsBoolean());
