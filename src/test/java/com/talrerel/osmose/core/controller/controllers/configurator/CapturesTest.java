@@ -114,13 +114,8 @@ public class CapturesTest {
 
     @Test
     public void aWhitePageCaptureOfTheConfigurationIsMadeAndStored() throws Exception {
-        screen = new VisualizationScreen();
-        ConfiguratorControllerImpl configurator = (ConfiguratorControllerImpl) ServiceLocator.configurator();
-
         // A white page photo: its page is found around a touch (its 4 corners shown in the editor).
-        followModes(configurator);
-        takeWhitePagePhoto(configurator.getState().getProjectState().getProject());
-        configurator.onInput(Inputs.WHITEPAGE_BEGIN);
+        ConfiguratorControllerImpl configurator = whitePageEditor();
 
         // Finished from its step panel's Finalize, the page is stored with a new project holding the table.
         screen.touch(touchThePage().findViewById(R.id.fragment_visualization_whitepage_finalize));
@@ -149,13 +144,19 @@ public class CapturesTest {
     /** The page's corners found, the editor's second step takes its photo again from its Retake. */
     @Test
     public void theWhitePagesSecondStepRetakesItsPhoto() throws Exception {
+        ConfiguratorControllerImpl configurator = whitePageEditor();
+        screen.touch(touchThePage().findViewById(R.id.fragment_visualization_whitepage_take_photo));
+        screen.settle(() -> configurator.data().getMode() == Mode3d.WHITEPAGE_CAMERA);
+    }
+
+    /** The 3D screen's white page editor (the table open) on a photo of a white page. */
+    private ConfiguratorControllerImpl whitePageEditor() throws Exception {
         screen = new VisualizationScreen();
         ConfiguratorControllerImpl configurator = (ConfiguratorControllerImpl) ServiceLocator.configurator();
         followModes(configurator);
         takeWhitePagePhoto(configurator.getState().getProjectState().getProject());
         configurator.onInput(Inputs.WHITEPAGE_BEGIN);
-        screen.touch(touchThePage().findViewById(R.id.fragment_visualization_whitepage_take_photo));
-        screen.settle(() -> configurator.data().getMode() == Mode3d.WHITEPAGE_CAMERA);
+        return configurator;
     }
 
     /** A finger on the white page of the editor's photo (the 3D view's middle) once its first step shows; its corners found, the second step's panel. */
@@ -313,34 +314,16 @@ public class CapturesTest {
         return ((ToolProjectMenu) screen.panel("tool_project_menu_fragment_tag")).getViewContent().getContent();
     }
 
-    /** A tap on the white page of the editor's photo; its corners found. */
-    private void tapThePage() throws InterruptedException {
-        List<Integer> corners = new ArrayList<>();
-        com.talrerel.common.observable.Subscription found = EngineCommands.getVector2ListCache().subscribe(polygon -> corners.add(polygon.size()));
-        com.badlogic.gdx.Gdx.input.getInputProcessor().touchDown(320, 250, 0, 0);
-        com.badlogic.gdx.Gdx.input.getInputProcessor().touchUp(320, 250, 0, 0);
-        screen.settle(() -> corners.contains(4));
-        found.cancel();
-    }
-
     @Test
     public void aStoredPageWhosePictureIsChangedFromItsMenuStaysReadable() throws Exception {
-        screen = new VisualizationScreen();
-        ConfiguratorControllerImpl configurator = (ConfiguratorControllerImpl) ServiceLocator.configurator();
-        followModes(configurator);
-        takeWhitePagePhoto(configurator.getState().getProjectState().getProject());
-        configurator.onInput(Inputs.WHITEPAGE_BEGIN);
-        screen.scene.render();
-        tapThePage();
-        screen.click(R.id.fragment_visualization_whitepage_finalize);
+        ConfiguratorControllerImpl configurator = whitePageEditor();
+        screen.touch(touchThePage().findViewById(R.id.fragment_visualization_whitepage_finalize));
         screen.settle(() -> configurator.data().getMode() == Mode3d.FREEZE_WHITE_PAGE);
         long id = configurator.data().getProject().id();
 
         // Its menu's Change picture: the page found again and finalized; the stored project reads with its page's photo.
         menu(Buttons.PROJECT_EDIT).getWhitePageEditor().performClick();
-        screen.scene.render();
-        tapThePage();
-        screen.click(R.id.fragment_visualization_whitepage_finalize);
+        screen.touch(touchThePage().findViewById(R.id.fragment_visualization_whitepage_finalize));
         String moved = configurator.data().getProject().environment().currentBaseCapture().get().getPhoto().get();
         screen.settle(() -> DataLayer.projects().getProjectNow(id).environment().whitePageCaptures().capture().get().getOriginalPhoto().equals(Optional.of(moved)));
         assertTrue(new File(moved).isFile());
