@@ -93,8 +93,8 @@ public class HomeActivityTest {
         home.dispatchTouchEvent(MotionEvent.obtain(now, now + 120, MotionEvent.ACTION_UP, toX, y, 0));
     }
 
-    /** A finger's tap at the middle of what is seen of the view, once it is shown and laid out. */
-    private static void touch(HomeActivity home, View view) {
+    /** A finger's tap at the middle of what is seen of the view, once it is shown and laid out (home and its drawer's screens). */
+    public static void touch(HomeActivity home, View view) {
         Rect seen = new Rect();
         assertTrue(settle(() -> view.isShown() && !view.isLayoutRequested() && view.getGlobalVisibleRect(seen)));
         finger(home, seen.exactCenterX(), seen.exactCenterY(), seen.exactCenterX());

@@ -137,12 +137,13 @@ public final class VisualizationScreen {
         touch(fragment.getViewContent().getContent().getButtonContainer(button));
     }
 
-    /** True when the text's words are read whole: none broken across two lines, all its lines drawn within the view. */
+    /** True when the text's words are read whole: none broken across two lines nor cut short, all its lines drawn within the view. */
     public static boolean readWhole(TextView text) {
         Layout layout = text.getLayout();
         CharSequence words = text.getText();
         for (int line = 0; line < layout.getLineCount(); line++) {
             int end = layout.getLineEnd(line);
+            if (layout.getEllipsisCount(line) > 0) return false;
             if (end < words.length() && !Character.isWhitespace(words.charAt(end - 1)) && !Character.isWhitespace(words.charAt(end))) return false;
         }
         return layout.getLineEnd(layout.getLineCount() - 1) == words.length()

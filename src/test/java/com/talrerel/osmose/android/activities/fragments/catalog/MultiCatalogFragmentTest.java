@@ -5,9 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Rect;
 import android.os.Bundle;
-import android.os.SystemClock;
-import android.text.Layout;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -110,17 +107,6 @@ public class MultiCatalogFragmentTest {
             R.id.fragment_catalog_buttons).getGlobalVisibleRect(bar) && Rect.intersects(seen, bar));
     }
 
-    /** True when the button's word is drawn whole: its lines break between words, none cut, all within the button. */
-    private static boolean readWhole(TextView button) {
-        Layout text = button.getLayout();
-        if (text == null || text.getHeight() > button.getHeight() - button.getTotalPaddingTop() - button.getTotalPaddingBottom()) return false;
-        for (int line = 0; line < text.getLineCount(); line++) {
-            if (text.getEllipsisCount(line) > 0 || text.getLineWidth(line) > button.getWidth() - button.getTotalPaddingLeft()
-                - button.getTotalPaddingRight() || line > 0 && text.getText().charAt(text.getLineStart(line) - 1) != ' ') return false;
-        }
-        return true;
-    }
-
     /**
      * The 3D screen's Add furniture panel touched to the first catalog's categories (both rows, and the bar's words, seen
      * whole), then to its tables, whose list a finger scrolls to its end: the table's cell button of the id, seen whole.
@@ -130,19 +116,13 @@ public class MultiCatalogFragmentTest {
         screen.touch(listOf(screen, R.id.item_catalog_name).getChildAt(0));
         RecyclerView categories = listOf(screen, R.id.item_category_name);
         screen.settle(() -> categories.getChildCount() == 2 && seenWhole(screen, categories.getChildAt(0))
-            && seenWhole(screen, categories.getChildAt(1)) && readWhole(screen.activity.findViewById(R.id.fragment_catalog_see_all_button))
-            && readWhole(screen.activity.findViewById(R.id.fragment_catalog_search_button)));
+            && seenWhole(screen, categories.getChildAt(1)) && VisualizationScreen.readWhole(screen.activity.findViewById(R.id.fragment_catalog_see_all_button))
+            && VisualizationScreen.readWhole(screen.activity.findViewById(R.id.fragment_catalog_search_button)));
         screen.touch(categories.getChildAt(0));
         RecyclerView tables = listOf(screen, id);
-        Rect at = new Rect();
-        tables.getGlobalVisibleRect(at);
-        long now = SystemClock.uptimeMillis();
-        for (int step = 0; step <= 10; step++) {
-            screen.activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 20 * step, step == 0 ? MotionEvent.ACTION_DOWN
-                : step == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, at.exactCenterX(), at.bottom - 1 - step * (at.height() - 2) / 10f, 0));
-        }
+        screen.dragUp(tables, tables.getHeight() / 2);
         View button = tables.getChildAt(0).findViewById(id);
-        screen.settle(() -> tables.getScrollState() == RecyclerView.SCROLL_STATE_IDLE && seenWhole(screen, button) && readWhole((TextView) button));
+        screen.settle(() -> tables.getScrollState() == RecyclerView.SCROLL_STATE_IDLE && seenWhole(screen, button) && VisualizationScreen.readWhole((TextView) button));
         return button;
     }
 

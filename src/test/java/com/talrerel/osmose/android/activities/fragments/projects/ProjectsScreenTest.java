@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.graphics.Rect;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,6 +23,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.talrerel.osmose.android.activities.HomeActivity;
+import com.talrerel.osmose.android.activities.HomeActivityTest;
 import com.talrerel.osmose.android.activities.VisualizationActivity;
 import com.talrerel.osmose.android.adapters.ProjectAdapter;
 import com.talrerel.osmose.android.database.LocalDataStart;
@@ -243,16 +242,6 @@ public class ProjectsScreenTest {
         return shown;
     }
 
-    /** A finger's tap on the screen at the middle of what is seen of the view, once laid out. */
-    private void touch(View view) throws InterruptedException {
-        Rect seen = new Rect();
-        settle(() -> view.isShown() && !view.isLayoutRequested() && view.getGlobalVisibleRect(seen));
-        long now = SystemClock.uptimeMillis();
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            screen.dispatchTouchEvent(MotionEvent.obtain(now, now, action, seen.exactCenterX(), seen.exactCenterY(), 0));
-        }
-    }
-
     /** Waits for the 3D screen the touch opens. */
     private void opensTheProjectIn3d() throws InterruptedException {
         settle(() -> shadowOf(screen).peekNextStartedActivity() != null);
@@ -282,16 +271,16 @@ public class ProjectsScreenTest {
         }
 
         // The last row shown, its Display in 3d touched where it is seen (not under the bar).
-        touch(last);
+        HomeActivityTest.touch(screen, last);
         opensTheProjectIn3d();
 
         // The details' Delete asks for the deletion; its Display in 3d, beside it, opens the project.
         ViewGroup buttons = details(0).getView().findViewById(R.id.fragment_project_details_buttons_container);
-        touch(buttons.getChildAt(0));
+        HomeActivityTest.touch(screen, buttons.getChildAt(0));
         settle(() -> shownDialog() != null);
         assertNull(shadowOf(screen).peekNextStartedActivity());
         ((AlertDialog) shownDialog().getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        touch(buttons.getChildAt(1));
+        HomeActivityTest.touch(screen, buttons.getChildAt(1));
         opensTheProjectIn3d();
     }
 }
