@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.SystemClock;
@@ -46,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -84,7 +86,7 @@ public class HomeActivityTest {
     }
 
     /** A finger put down at (x, y), moved in steps to (toX, y) and lifted there: a tap where toX is x. */
-    private static void finger(HomeActivity home, float x, float y, float toX) {
+    public static void finger(Activity home, float x, float y, float toX) {
         long now = SystemClock.uptimeMillis();
         home.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int step = 1; step <= 5 && toX != x; step++) {
@@ -93,8 +95,8 @@ public class HomeActivityTest {
         home.dispatchTouchEvent(MotionEvent.obtain(now, now + 120, MotionEvent.ACTION_UP, toX, y, 0));
     }
 
-    /** A finger's tap at the middle of what is seen of the view, once it is shown and laid out (home and its drawer's screens). */
-    public static void touch(HomeActivity home, View view) {
+    /** A finger's tap at the middle of what is seen of the view, once it is shown and laid out (home, its drawer's screens, the catalog screen). */
+    public static void touch(Activity home, View view) {
         Rect seen = new Rect();
         assertTrue(settle(() -> view.isShown() && !view.isLayoutRequested() && view.getGlobalVisibleRect(seen)));
         finger(home, seen.exactCenterX(), seen.exactCenterY(), seen.exactCenterX());
@@ -174,6 +176,25 @@ public class HomeActivityTest {
         pager.getGlobalVisibleRect(slides);
         finger(home, slides.left + slides.width() / 5f, slides.exactCenterY(), slides.right - slides.width() / 5f);
         assertTrue(settle(() -> pager.getCurrentItem() == 0));
+    }
+
+    @Test
+    public void homeShownAgainKeepsItsSlidesOrderSoItsTrendsShortcutStillTurnsTheSlide() throws Exception {
+        storeHome(APIEndpoint.HOMEPAGES, APIEndpoint.TRENDS);
+        ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = screen.get();
+        FixedViewPager pager = home.findViewById(R.id.fragment_home_photopager);
+        HomeSlideAdapterBig slides = (HomeSlideAdapterBig) pager.getAdapter();
+        LinearLayout shortcuts = slides.getItem(0).getView().findViewById(R.id.fragment_home_page_shortcuts);
+        // Home left three times for the furniture shortcut's datasheet, and shown again: the home page still first.
+        for (int shown = 0; shown < 3; shown++) {
+            touch(home, shortcuts.getChildAt(1));
+            assertEquals(NavigationItem.DisplayMode.DATASHEET, displayMode(nextStarted(home)));
+            screen.pause().stop().restart().start().resume();
+            assertTrue(slides.getItem(0) instanceof HomePageFragment && slides.getItem(1) instanceof TrendFragment);
+        }
+        touch(home, shortcuts.getChildAt(2));
+        assertTrue(settle(() -> pager.getCurrentItem() == 1));
     }
 
     @Test

@@ -275,7 +275,7 @@ class HomeFragment : BaseFragmentKt<HomeFragmentView>(), ItemPopup.ItemPopupList
     /** The slides of the home page data; the default background when there are none. */
     override fun refreshContent(vararg refreshables: ControllerApp.Refreshable) {
         val slides = controller?.data?.slides ?: return
-        pagerAdapter.set(slides)
+        if (pagerAdapter.mSlides.toSet() != slides.toSet()) pagerAdapter.set(slides)
         runOnView(BackgroundVisibilityAction(slides.isEmpty()))
     }
 
