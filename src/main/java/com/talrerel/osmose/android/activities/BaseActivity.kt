@@ -179,9 +179,8 @@ abstract class BaseActivity : AppCompatActivity(), ActivityPresenter {
         private var closedTitle: CharSequence? = null
 
         override fun onDrawerOpened(drawerView: View) {
-            val opened = toolbarManager?.openedDrawerTitle ?: return
             closedTitle = title
-            title = opened
+            title = toolbarManager?.openedDrawerTitle ?: return
         }
 
         override fun onDrawerClosed(drawerView: View) {

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +24,7 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import com.talrerel.osmose.android.activities.CatalogActivity;
 import com.talrerel.osmose.android.activities.HomeActivity;
+import com.talrerel.osmose.android.activities.HomeActivityTest;
 import com.talrerel.osmose.android.api.Api;
 import com.talrerel.osmose.android.database.LocalDataStart;
 import com.talrerel.osmose.android.interfaces.controllers.BaseView;
@@ -34,6 +37,7 @@ import com.talrerel.stubs.ContentServer;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -289,5 +293,34 @@ public class CatalogNavigationTest {
         ViewGroup message = (ViewGroup) overlay.getChildAt(0);
         assertEquals("Added to cart", ((TextView) message.getChildAt(0)).getText().toString());
         assertTrue(message.getBackground() != null && message.getBackground().getOpacity() == PixelFormat.OPAQUE);
+    }
+
+    /** Runs the main thread, the screen drawn at each turn as its frames are (they move the drawer), until done. */
+    private static void drawnUntil(Activity screen, BooleanSupplier done) throws InterruptedException {
+        View window = screen.getWindow().getDecorView();
+        Canvas frame = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
+        settle(() -> {
+            window.draw(frame);
+            return done.getAsBoolean();
+        });
+    }
+
+    @Test
+    public void theCatalogScreensTitleIsBackOnceTheDrawersProjectsPanelCloses() throws Exception {
+        CatalogActivity catalog = tables();
+        String title = catalog.getTitle().toString();
+        DrawerLayout drawerLayout = catalog.findViewById(R.id.drawer_layout);
+        // A finger from the screen's left edge opens the drawer, whose Projects entry shows the projects panel, so titled.
+        HomeActivityTest.finger(catalog, 1, 200, 250);
+        drawnUntil(catalog, () -> drawerLayout.isDrawerOpen(GravityCompat.START));
+        View projects = ((RecyclerView) catalog.findViewById(R.id.navigation_drawer_list)).findViewHolderForAdapterPosition(5).itemView;
+        assertEquals("Projects", ((TextView) projects.findViewById(R.id.item_drawer_title)).getText().toString());
+        HomeActivityTest.touch(catalog, projects);
+        settle(() -> "Projects".equals(catalog.getTitle().toString()));
+
+        // A tap beside the drawer closes it: the screen's own title is back.
+        HomeActivityTest.finger(catalog, drawerLayout.getWidth() - 10, 200, drawerLayout.getWidth() - 10);
+        drawnUntil(catalog, () -> title.equals(catalog.getTitle().toString()));
+        assertFalse(drawerLayout.isDrawerVisible(GravityCompat.START));
     }
 }
