@@ -2,6 +2,7 @@ package com.talrerel.osmose.android.activities;
 
 import static com.talrerel.osmose.android.database.LocalDataStart.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.talrerel.osmose.android.activities.fragments.datasheet.FurnitureAddClickTest;
+import com.talrerel.osmose.android.activities.visualization.VisualizationScreen;
 import com.talrerel.osmose.android.mensodemo.R;
 import com.talrerel.osmose.core.database.Database;
 import com.talrerel.osmose.core.model.objects.runtime.views.project.ProjectRecapView;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +36,7 @@ public class CartActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theDatasheetsAddedTableIsToldWhoseButtonOpensTheCartWhereItsQuantityChangesAndItIsRemoved() throws Exception {
         CatalogActivity datasheet;
         try {
@@ -60,14 +64,23 @@ public class CartActivityTest {
         assertEquals("Oak table", ((TextView) row.findViewById(R.id.item_cart_title)).getText().toString());
         assertEquals("1", ((TextView) row.findViewById(R.id.item_cart_quantity)).getText().toString());
         assertEquals(View.VISIBLE, cart.findViewById(R.id.fragment_cart_total).getVisibility());
+        // On the 320 px wide screen (Robolectric's) the row's words are whole, and - and + are not lower than
+        // Display in 3d nor cut by the row of buttons.
+        TextView inThreeD = row.findViewById(R.id.item_cart_visualize), delete = row.findViewById(R.id.item_cart_delete);
+        settle(() -> delete.isShown() && !delete.isLayoutRequested() && delete.getWidth() > 0);
+        assertTrue(VisualizationScreen.readWhole(inThreeD) && VisualizationScreen.readWhole(delete));
+        for (int id : new int[] {R.id.item_cart_quantity_decrement, R.id.item_cart_quantity_increment}) {
+            View button = row.findViewById(id);
+            assertTrue(button.getTop() <= inThreeD.getTop() && button.getBottom() <= ((View) button.getParent()).getHeight());
+        }
 
-        row.findViewById(R.id.item_cart_quantity_increment).performClick();
+        HomeActivityTest.touch(cart, row.findViewById(R.id.item_cart_quantity_increment));
         settle(() -> stored().get(0).getQuantity() == 2);
         ShadowLooper.idleMainLooper();
         row = recycler.findViewHolderForAdapterPosition(1).itemView;
         assertEquals("2", ((TextView) row.findViewById(R.id.item_cart_quantity)).getText().toString());
 
-        row.findViewById(R.id.item_cart_delete).performClick();
+        HomeActivityTest.touch(cart, row.findViewById(R.id.item_cart_delete));
         settle(() -> stored().isEmpty() && recycler.getAdapter().getItemCount() == 0);
     }
 }

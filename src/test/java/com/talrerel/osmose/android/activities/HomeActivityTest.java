@@ -84,7 +84,7 @@ public class HomeActivityTest {
     }
 
     /** A finger put down at (x, y), moved in steps to (toX, y) and lifted there: a tap where toX is x. */
-    private static void finger(HomeActivity home, float x, float y, float toX) {
+    private static void finger(BaseActivity home, float x, float y, float toX) {
         long now = SystemClock.uptimeMillis();
         home.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int step = 1; step <= 5 && toX != x; step++) {
@@ -94,7 +94,7 @@ public class HomeActivityTest {
     }
 
     /** A finger's tap at the middle of what is seen of the view, once it is shown and laid out (home and its drawer's screens). */
-    public static void touch(HomeActivity home, View view) {
+    public static void touch(BaseActivity home, View view) {
         Rect seen = new Rect();
         assertTrue(settle(() -> view.isShown() && !view.isLayoutRequested() && view.getGlobalVisibleRect(seen)));
         finger(home, seen.exactCenterX(), seen.exactCenterY(), seen.exactCenterX());
