@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.SystemClock;
@@ -84,7 +85,7 @@ public class HomeActivityTest {
     }
 
     /** A finger put down at (x, y), moved in steps to (toX, y) and lifted there: a tap where toX is x. */
-    private static void finger(HomeActivity home, float x, float y, float toX) {
+    private static void finger(Activity home, float x, float y, float toX) {
         long now = SystemClock.uptimeMillis();
         home.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int step = 1; step <= 5 && toX != x; step++) {
@@ -93,8 +94,8 @@ public class HomeActivityTest {
         home.dispatchTouchEvent(MotionEvent.obtain(now, now + 120, MotionEvent.ACTION_UP, toX, y, 0));
     }
 
-    /** A finger's tap at the middle of what is seen of the view, once it is shown and laid out (home and its drawer's screens). */
-    public static void touch(HomeActivity home, View view) {
+    /** A finger's tap at the middle of what is seen of the view, once it is shown and laid out (home, its drawer's screens, the catalog screen). */
+    public static void touch(Activity home, View view) {
         Rect seen = new Rect();
         assertTrue(settle(() -> view.isShown() && !view.isLayoutRequested() && view.getGlobalVisibleRect(seen)));
         finger(home, seen.exactCenterX(), seen.exactCenterY(), seen.exactCenterX());

@@ -154,8 +154,8 @@ public class ScreenshotatorToolsTest {
         assertEquals(2, new File(folder, "_images").list().length);
         assertTrue(new File(folder, "oak.png").length() > 0);
         assertTrue(new File(folder, "table.g3dj").length() > 0);
-        // The chair and the sofa have no structure in the catalog: nothing to export.
-        assertFalse(new File(Model.files().externalFileFor(ExternalDirectoryType.DOWNLOADS, "cha-101")).exists());
+        // The chair has its own structure, exported beside it.
+        assertTrue(new File(Model.files().externalFileFor(ExternalDirectoryType.DOWNLOADS, "cha-101"), "__ST-101.txt").exists());
 
         // The accessories export writes the furniture again with the empty model in place of its own.
         tools.getView().findViewById(R.id.screenshotator_export_models_accessories_all).performClick();
@@ -287,7 +287,7 @@ public class ScreenshotatorToolsTest {
         tools.getView().findViewById(R.id.screenshotator_report_dimensions_all).performClick();
         renderUntil(report);
         html = new String(Files.readAllBytes(report.toPath()), StandardCharsets.UTF_8);
-        assertTrue(html, html.contains("<h3>Aucun probleme detecte</h3>"));
+        assertFalse(html, html.contains("Oak table"));
     }
 
     /** Runs the scene's frames until the script has written the file. */

@@ -115,4 +115,19 @@ public class VisualizationActivityTest {
         second.settle(() -> second.scene.scene.objectTree.findObjectById(table.instanceId()) != null);
         assertEquals(1, second.scene.scene.objectTree.furnitures.size);
     }
+
+    @Test
+    public void theChairsDatasheetShowsItsStructureIn3DAndTheSofasToo() throws Exception {
+        VisualizationScreen chair = new VisualizationScreen(FurnitureAddClickTest.datasheetOf(101));
+        Configuration shown = ServiceLocator.controllerApp().session().getProject().allConfigurations().get(0);
+        assertEquals("Oak chair", shown.furniture().name());
+        chair.settle(() -> chair.scene.scene.objectTree.findObjectById(shown.instanceId()) != null);
+        chair.activity.onBackPressed();
+        chair.controller.pause().stop().destroy();
+        // The sofa, of the other catalog.
+        VisualizationScreen sofa = new VisualizationScreen(FurnitureAddClickTest.openDatasheet(200));
+        Configuration second = ServiceLocator.controllerApp().session().getProject().allConfigurations().get(0);
+        assertEquals("Sofa", second.furniture().name());
+        sofa.settle(() -> sofa.scene.scene.objectTree.findObjectById(second.instanceId()) != null);
+    }
 }

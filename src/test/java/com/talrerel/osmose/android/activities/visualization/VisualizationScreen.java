@@ -22,6 +22,7 @@ import com.badlogic.gdx.math.Vector3;
 
 import com.talrerel.core.graphics.math.vector.vec3.Vector32;
 import com.talrerel.osmose.android.activities.CatalogActivity;
+import com.talrerel.osmose.android.activities.HomeActivityTest;
 import com.talrerel.osmose.android.activities.VisualizationActivity;
 import com.talrerel.osmose.android.activities.fragments.datasheet.FurnitureAddClickTest;
 import com.talrerel.osmose.android.mensodemo.R;
@@ -53,7 +54,7 @@ public final class VisualizationScreen {
         this(FurnitureAddClickTest.datasheetOf(100));
     }
 
-    /** The 3D screen the catalog screen's datasheet opens, its add button clicked as the user does. */
+    /** The 3D screen the catalog screen's datasheet opens, its add button touched where drawn as the user does. */
     public VisualizationScreen(CatalogActivity catalog) throws Exception {
         ServiceLocator.configurator().attach(new ConfiguratorGlobalListener() {
             @Override
@@ -64,7 +65,7 @@ public final class VisualizationScreen {
                 displayed[0]++;
             }
         });
-        catalog.findViewById(R.id.fragment_datasheet_visualize).performClick();
+        HomeActivityTest.touch(catalog, catalog.findViewById(R.id.fragment_datasheet_visualize));
         renderUntil(() -> shadowOf(catalog).peekNextStartedActivity() != null);
         Intent started = shadowOf(catalog).getNextStartedActivity();
         assertEquals(VisualizationActivity.class.getName(), started.getComponent().getClassName());
