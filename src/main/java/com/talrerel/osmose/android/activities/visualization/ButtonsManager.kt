@@ -66,7 +66,7 @@ class ButtonsManager {
         CAMERA_MODES(Inputs.SWITCH_3D, Position.RIGHT, MAIN),
         CAMERA_MODES_OPENED(Inputs.SWITCH_3D, Position.RIGHT, MAIN),
         PROJECT_CREATE_ROOM(Inputs.PROJECT_CREATE, Position.TOP, MAIN),
-        PROJECT_CREATE_CAPTURE(Inputs.PROJECT_CREATE, Position.TOP, MAIN, flag = UserCapturesFlagProvider),
+        PROJECT_CREATE_CAPTURE(Inputs.WHITEPAGE_OPEN_CAMERA, Position.TOP, MAIN, flag = UserCapturesFlagProvider),
         PROJECT_SAVE(Inputs.PROJECT_SAVE, Position.TOP, MAIN),
         PROJECT_EDIT(Inputs.PROJECT_EDIT, Position.TOP, MAIN),
         CAPTURE_EDIT(Inputs.PROJECT_EDIT, Position.TOP, MAIN, flag = CapturesOrFlagProvider),

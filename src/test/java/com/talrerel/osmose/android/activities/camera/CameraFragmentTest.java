@@ -24,6 +24,7 @@ import com.talrerel.osmose.android.util.views.AutoFitTextureView;
 import com.talrerel.osmose.core.app.modules.ServiceLocator;
 import com.talrerel.osmose.core.controller.configurator.ConfiguratorController;
 import com.talrerel.osmose.core.controller.configurator.captures.ConfiguratorWhitePageImpl;
+import com.talrerel.osmose.core.controller.controllers.configurator.CapturesTest;
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorInputsListener;
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d;
 import com.talrerel.osmose.core.model.enums.project.EnvironmentType;
@@ -59,7 +60,7 @@ public class CameraFragmentTest {
         ContentServer.stop();
     }
 
-    /** Robolectric's camera, whose picture is a real 640 x 480 JPEG (Robolectric's own is empty). */
+    /** Robolectric's camera, whose picture is a real 640 x 480 JPEG of a white page (Robolectric's own is empty). */
     @Implements(Camera.class)
     public static class JpegCamera extends ShadowCamera {
         @RealObject
@@ -69,7 +70,7 @@ public class CameraFragmentTest {
         @Override
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
             ByteArrayOutputStream picture = new ByteArrayOutputStream();
-            Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, picture);
+            BitmapFactory.decodeFile(CapturesTest.sheetPhoto().getPath()).compress(Bitmap.CompressFormat.JPEG, 90, picture);
             jpeg.onPictureTaken(picture.toByteArray(), camera);
         }
     }
@@ -79,18 +80,7 @@ public class CameraFragmentTest {
     @Config(shadows = JpegCamera.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aPictureTakenBecomesTheWhitePageDraftInTheEditor() throws Exception {
-        // The device: a back camera mounted at 90 degrees, reporting its focal length and view angles.
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        back.orientation = 90;
-        ShadowCamera.addCameraInfo(0, back);
-        Camera device = Camera.open(0);
-        Camera.Parameters parameters = device.getParameters();
-        parameters.set("focal-length", "4.0");
-        parameters.set("horizontal-view-angle", "60");
-        parameters.set("vertical-view-angle", "45");
-        device.release();
-
+        backCamera();
         VisualizationScreen screen = showCamera();
         ConfiguratorController configurator = ServiceLocator.configurator();
 
@@ -134,6 +124,20 @@ public class CameraFragmentTest {
         assertEquals(screen.activity.getString(R.string.error_no_camera), shown.getText().toString());
     }
 
+    /** The device: a back camera mounted at 90 degrees, reporting its focal length and view angles. */
+    public static void backCamera() {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 90;
+        ShadowCamera.addCameraInfo(0, back);
+        Camera device = Camera.open(0);
+        Camera.Parameters parameters = device.getParameters();
+        parameters.set("focal-length", "4.0");
+        parameters.set("horizontal-view-angle", "60");
+        parameters.set("vertical-view-angle", "45");
+        device.release();
+    }
+
     /** The 3D screen on the table; the white page begun with no page taken: its camera shows over the 3D view. */
     private static VisualizationScreen showCamera() throws Exception {
         VisualizationScreen screen = new VisualizationScreen();
@@ -144,7 +148,7 @@ public class CameraFragmentTest {
     }
 
     /** The device's preview surface becomes available, as TextureView tells its listener. */
-    private static void surfaceComes(VisualizationScreen screen) {
+    public static void surfaceComes(VisualizationScreen screen) {
         AutoFitTextureView texture = screen.activity.findViewById(R.id.fragment_camera_texture);
         texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 1080, 1920);
     }

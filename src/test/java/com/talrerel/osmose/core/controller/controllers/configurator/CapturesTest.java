@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+import com.talrerel.osmose.android.activities.camera.CameraFragmentTest;
 import com.talrerel.osmose.android.activities.visualization.ButtonsManager.Buttons;
 import com.talrerel.osmose.android.activities.visualization.ToolProjectMenu;
 import com.talrerel.osmose.android.activities.visualization.VisualizationScreen;
@@ -51,6 +52,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The captures of the configuration opened in the configurator (the table in the real 3D screen,
@@ -86,7 +89,7 @@ public class CapturesTest {
     }
 
     /** A photo of 640 x 480: a white sheet seen in perspective on a dark floor. */
-    static File sheetPhoto() {
+    public static File sheetPhoto() {
         Pixmap photo = new Pixmap(640, 480, Pixmap.Format.RGBA8888);
         for (int y = 0; y < 480; y++) {
             for (int x = 0; x < 640; x++) {
@@ -147,6 +150,25 @@ public class CapturesTest {
         ConfiguratorControllerImpl configurator = whitePageEditor();
         screen.touch(touchThePage().findViewById(R.id.fragment_visualization_whitepage_take_photo));
         screen.settle(() -> configurator.data().getMode() == Mode3d.WHITEPAGE_CAMERA);
+    }
+
+    /** A saved project's top bar Capture opens the white page camera: its photo's page, touched and finalized, is a new photo project the Projects list holds. */
+    @Test
+    @Config(shadows = CameraFragmentTest.JpegCamera.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theCaptureButtonBeginsAPhotoProjectFromTheCamera() throws Exception {
+        CameraFragmentTest.backCamera();
+        ConfiguratorControllerImpl configurator = photoProject();
+        saved(configurator);
+        screen.touch(Buttons.PROJECT_CREATE_CAPTURE);
+        screen.settle(() -> screen.panel("camera_fragment_tag") != null);
+        CameraFragmentTest.surfaceComes(screen);
+        screen.touch(Buttons.WHITEPAGE_TAKE_PHOTO);
+        screen.touch(touchThePage().findViewById(R.id.fragment_visualization_whitepage_finalize));
+        screen.settle(() -> configurator.data().getMode() == Mode3d.FREEZE_WHITE_PAGE);
+        long id = configurator.data().getProject().id();
+        assertTrue(DataLayer.projects().getProjects(Optional.absent()).toList().blockingGet().stream()
+            .anyMatch(listed -> listed.id() == id && listed.environment().type() == EnvironmentType.WHITEPAGE_CAPTURE && listed.allConfigurations().isEmpty()));
     }
 
     /** The 3D screen's white page editor (the table open) on a photo of a white page. */
