@@ -1,5 +1,6 @@
 package com.talrerel.osmose.android.activities.visualization;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,24 +10,34 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.talrerel.osmose.android.activities.fragments.catalog.MultiCatalogFragmentTest;
+import com.talrerel.osmose.android.mensodemo.R;
 import com.talrerel.osmose.core.app.modules.ServiceLocator;
+import com.talrerel.osmose.core.controller.controllers.configurator.ConfiguratorOpeningTest;
 import com.talrerel.osmose.core.controller.listeners.ConfiguratorButtonsListener;
 import com.talrerel.osmose.core.controller.states.ConfiguratorState;
 import com.talrerel.osmose.core.database.BookmarkService;
 import com.talrerel.osmose.core.model.configuration.ModelConfiguration;
+import com.talrerel.osmose.core.model.objects.runtime.Configuration;
+import com.talrerel.osmose.visualization.gdxengine.command.CommandFactory;
 import com.talrerel.stubs.ContentServer;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The 3D screen opened on the stored catalog's table from its datasheet's add click: its buttons show the
  * project state's flags (the table's price, the bookmark button as the settings and the bookmarks
- * say).
+ * say), and its bottom bar keeps its buttons' order as they leave it and come back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VisualizationScreenButtonsTest {
@@ -73,5 +84,43 @@ public class VisualizationScreenButtonsTest {
         for (ConfiguratorButtonsListener buttons : configurator.getButtonsListeners()) buttons.updateBookmarkButton();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(button(root, ButtonsManager.Buttons.BOOKMARKS).isActivated());
+    }
+
+    /** The bottom bar's buttons, left to right as drawn, once it is laid out and shows the points button (a table is the current one). */
+    private static List<String> bottomBar(VisualizationScreen screen) throws InterruptedException {
+        screen.settle(() -> screen.fragment.getViewContent().getContent().getButtonContainer(ButtonsManager.Buttons.POII) != null
+            && !screen.fragment.getViewContent().getContent().getButtonContainer(ButtonsManager.Buttons.POII).getParent().isLayoutRequested());
+        ViewGroup bar = (ViewGroup) screen.fragment.getViewContent().getContent().getButtonContainer(ButtonsManager.Buttons.POII).getParent();
+        List<View> buttons = new ArrayList<>();
+        for (int i = 0; i < bar.getChildCount(); i++) buttons.add(bar.getChildAt(i));
+        buttons.sort(Comparator.comparingInt(View::getLeft));
+        return buttons.stream().map(view -> String.valueOf(((ViewGroup) view).getChildAt(0).getContentDescription())).collect(Collectors.toList());
+    }
+
+    /** Native graphics: the Add furniture panel's words take their real sizes, as the user sees them. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theBottomBarKeepsItsOrderWhenItsButtonsLeaveAndComeBack() throws Exception {
+        // A second table added from the Add furniture panel, touched as the user does.
+        VisualizationScreen screen = new VisualizationScreen();
+        screen.touch(MultiCatalogFragmentTest.tableCellButton(screen, R.id.item_category_child_visualize));
+        ConfiguratorState state = ServiceLocator.configurator().data();
+        screen.settle(() -> state.getProject().allConfigurations().size() == 2 && CommandFactory.instance.engine.objectTree.furnitures.size == 2);
+        ConfiguratorOpeningTest.freeze(screen);
+        Configuration first = state.getProject().allConfigurations().get(0);
+        Configuration second = state.getProject().allConfigurations().get(1);
+        ConfiguratorOpeningTest.tapOn(screen.scene, first);
+        screen.settle(() -> state.getSelection().equals(Collections.singletonList(first.instanceId())));
+        List<String> one = bottomBar(screen);
+
+        // With the multi-selection on, the second table tapped joins the selection: the buttons of one table leave the
+        // bar; tapped again, it leaves the selection and they come back in their places.
+        screen.touch(ButtonsManager.Buttons.MULTI_SELECTION);
+        screen.settle(() -> screen.fragment.getViewContent().getContent().getButtonContainer(ButtonsManager.Buttons.MULTI_SELECTION).isActivated());
+        ConfiguratorOpeningTest.tapOn(screen.scene, second);
+        screen.settle(() -> state.getSelection().size() == 2 && screen.fragment.getViewContent().getContent().getButtonContainer(ButtonsManager.Buttons.POII) == null);
+        ConfiguratorOpeningTest.tapOn(screen.scene, second);
+        screen.settle(() -> state.getSelection().size() == 1);
+        assertEquals(one, bottomBar(screen));
     }
 }

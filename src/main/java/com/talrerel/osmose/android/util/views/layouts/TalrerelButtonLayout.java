@@ -115,7 +115,8 @@ public class TalrerelButtonLayout extends ViewGroup {
     }
 
     public final void addItem(ItemGroup item) {
-        insertItem(item, items.size());
+        // The item goes among the others in the buttons' own order (the Buttons enum's), so one coming back takes its place.
+        insertItem(item, (int) items.stream().filter(other -> other.model.compareTo(item.model) < 0).count());
     }
 
     public final void replaceItem(ButtonsManager.Buttons itemKey, @Nullable ItemGroup itemModel, @Nullable final Runnable after) {

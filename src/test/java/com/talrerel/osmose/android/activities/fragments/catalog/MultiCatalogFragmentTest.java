@@ -111,7 +111,7 @@ public class MultiCatalogFragmentTest {
      * The 3D screen's Add furniture panel touched to the first catalog's categories (both rows, and the bar's words, seen
      * whole), then to its tables, whose list a finger scrolls to its end: the table's cell button of the id, seen whole.
      */
-    private static View tableCellButton(VisualizationScreen screen, int id) throws InterruptedException {
+    public static View tableCellButton(VisualizationScreen screen, int id) throws InterruptedException {
         screen.touch(ButtonsManager.Buttons.ADD_FURNITURE);
         screen.touch(listOf(screen, R.id.item_catalog_name).getChildAt(0));
         RecyclerView categories = listOf(screen, R.id.item_category_name);
