@@ -2,15 +2,20 @@ package com.talrerel.osmose.android.activities.fragments.catalog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.talrerel.osmose.android.activities.BaseActivity;
+import com.talrerel.osmose.android.activities.CatalogActivity;
 import com.talrerel.osmose.android.activities.screenshotator.BaseFragment;
 import com.talrerel.osmose.android.activities.visualization.ButtonsManager;
 import com.talrerel.osmose.android.activities.visualization.VisualizationScreen;
@@ -25,6 +30,7 @@ import com.talrerel.osmose.core.app.modules.ServiceLocator;
 import com.talrerel.osmose.core.model.enums.api.APIEndpoint;
 import com.talrerel.stubs.ContentServer;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.After;
@@ -39,7 +45,8 @@ import org.robolectric.shadows.ShadowLooper;
  * The 3D screen's catalog panel, with the controllers the 3D screen starts for it: it opens on
  * the catalog in the visualization mode, and its bookmarks button switches it to the bookmarks. Opened by the 3D
  * screen's Add furniture from the app's start, as the user touches it: its words read whole (native graphics, the
- * texts' real sizes), and a table's cell buttons reached above its Back/Search bar.
+ * texts' real sizes), and a table's cell buttons reached above its Back/Search bar; its search's result seen and
+ * touched below its open fields.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MultiCatalogFragmentTest {
@@ -142,5 +149,55 @@ public class MultiCatalogFragmentTest {
         ViewGroup overlay = screen.activity.getOverlayContainer();
         screen.settle(() -> overlay.getChildCount() == 1);
         assertEquals("Added to cart", ((TextView) ((ViewGroup) overlay.getChildAt(0)).getChildAt(0)).getText().toString());
+    }
+
+    /** A second of frames drawn 16 ms apart, as the display draws them: Robolectric draws none, so a scroll's fling never ends. */
+    private static void drawFrames(VisualizationScreen screen) {
+        View root = screen.activity.getWindow().getDecorView();
+        Bitmap frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            root.draw(new Canvas(frame));
+        }
+    }
+
+    /**
+     * The Add furniture panel's search from its bar's Search on the first catalog: a name typed in its field, the fields
+     * dragged up to their own Search (its word whole) and that touched; the one furniture found is seen below the fields
+     * still open, and touched there opens its datasheet.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aSearchInTheAddFurniturePanelShowsItsResultBelowItsOpenFieldsWhereItIsTouched() throws Exception {
+        VisualizationScreen screen = new VisualizationScreen();
+        screen.touch(ButtonsManager.Buttons.ADD_FURNITURE);
+        screen.touch(listOf(screen, R.id.item_catalog_name).getChildAt(0));
+        listOf(screen, R.id.item_category_name);
+        screen.touch(screen.activity.findViewById(R.id.fragment_catalog_search_button));
+        View fields = screen.activity.findViewById(R.id.search_panel);
+        ViewGroup grid = screen.activity.findViewById(R.id.search_panel_fields);
+        screen.settle(() -> fields.isShown() && grid.getChildCount() == 2);
+        ((TextView) grid.getChildAt(1)).setText("chair");
+        screen.dragUp(fields, fields.getHeight());
+        drawFrames(screen);
+        TextView search = screen.activity.findViewById(R.id.search_panel_apply);
+        screen.settle(() -> seenWhole(screen, search) && VisualizationScreen.readWhole(search));
+        screen.touch(search);
+
+        RecyclerView[] results = {null};
+        screen.settle(() -> {
+            results[0] = screen.panel("MultiCatalogFragmentTag").getView().findViewById(R.id.recycler);
+            return results[0].getChildCount() == 1 && !results[0].isLayoutRequested() && "Oak chair".contentEquals(
+                ((TextView) results[0].getChildAt(0).findViewById(R.id.item_category_child_name)).getText());
+        });
+        screen.dragUp(results[0], results[0].getHeight());
+        TextView chair = results[0].getChildAt(0).findViewById(R.id.item_category_child_name);
+        screen.settle(() -> results[0].getScrollState() == RecyclerView.SCROLL_STATE_IDLE && seenWhole(screen, chair));
+        screen.touch(chair);
+        screen.settle(() -> shadowOf(screen.activity).peekNextStartedActivity() != null);
+        CatalogActivity datasheet = Robolectric.buildActivity(CatalogActivity.class, shadowOf(screen.activity).getNextStartedActivity()).setup().get();
+        screen.settle(() -> datasheet.findViewById(R.id.fragment_datasheet_name) != null
+            && "Oak chair".contentEquals(((TextView) datasheet.findViewById(R.id.fragment_datasheet_name)).getText()));
+        assertTrue(fields.isShown());
     }
 }
