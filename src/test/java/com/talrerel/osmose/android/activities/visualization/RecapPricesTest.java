@@ -8,13 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.talrerel.osmose.android.activities.CartActivity;
+import com.talrerel.osmose.android.activities.fragments.datasheet.FurnitureAddClickTest;
 import com.talrerel.osmose.android.mensodemo.R;
 import com.talrerel.osmose.android.util.TalrerelPreferences;
 import com.talrerel.osmose.core.app.modules.ServiceLocator;
 import com.talrerel.osmose.core.controller.configurator.ConfiguratorUI;
+import com.talrerel.osmose.core.model.enums.api.APIEndpoint;
 import com.talrerel.osmose.core.model.application.Model;
 import com.talrerel.osmose.core.model.objects.server.Catalog;
 import com.talrerel.stubs.ContentServer;
@@ -29,10 +32,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The recap of the table opened in the 3D screen, from its cart button: the table's row with its
- * price and the total, both hidden by the price toggle and shown again by it.
+ * price and the total, both hidden by the price toggle and shown again by it; the table's version seen whole in its details.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecapPricesTest {
@@ -122,5 +126,20 @@ public class RecapPricesTest {
         // Add to cart puts the table in the cart and opens it.
         screen.settle(() -> shadowOf(screen.activity).peekNextStartedActivity() != null);
         assertEquals(CartActivity.class.getName(), shadowOf(screen.activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The recap opened by a touch on the cart button, of the table stored with its versions: its version's word seen whole. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theRecapsTableDetailsShowItsVersionWhole() throws Exception {
+        VisualizationScreen screen = new VisualizationScreen(FurnitureAddClickTest.datasheetOf(100, APIEndpoint.FURNITURE_VARIANTS, APIEndpoint.FURNITURE_VARIANT_LINKS));
+        screen.touch(ButtonsManager.Buttons.CART);
+        screen.settle(() -> screen.panel("tooladdtocart_fragment_tag") != null && screen.panel("tooladdtocart_fragment_tag").getView() != null
+            && screen.panel("tooladdtocart_fragment_tag").getView().findViewById(R.id.item_recap_furniture_variant_spinner) != null);
+        Spinner versions = screen.panel("tooladdtocart_fragment_tag").getView().findViewById(R.id.item_recap_furniture_variant_spinner);
+        Rect seen = new Rect();
+        screen.settle(() -> versions.getSelectedView() instanceof TextView && "Small".contentEquals(((TextView) versions.getSelectedView()).getText())
+            && !versions.isLayoutRequested() && versions.getSelectedView().getGlobalVisibleRect(seen)
+            && seen.height() == versions.getSelectedView().getHeight() && VisualizationScreen.readWhole((TextView) versions.getSelectedView()));
     }
 }
