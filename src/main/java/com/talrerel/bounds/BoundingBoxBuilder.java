@@ -14,6 +14,8 @@ public final class BoundingBoxBuilder {
   public BoundingBoxBuilder() {
     min = new Vector32();
     max = new Vector32();
+    min.setXYZ(Float.POSITIVE_INFINITY, Float.POSITIVE_INFINITY, Float.POSITIVE_INFINITY);
+    max.setXYZ(Float.NEGATIVE_INFINITY, Float.NEGATIVE_INFINITY, Float.NEGATIVE_INFINITY);
     center = new Vector32();
     extent = new Vector32();
   }
