@@ -12,9 +12,9 @@ public final class TextureRegion2 {
 
 	public TextureRegion2(Surface s) {
 		this.surface = s;
-		// The height is passed as xPx and the width as yPx, and setRegion reads the dimensions the
-		// same swapped way, so the two stay consistent only for each other.
-		setSize(s.getHeight(), s.getWidth());
+		// The width is passed as xPx and the height as yPx, and setSize scales each by the
+		// matching surface dimension.
+		setSize(s.getWidth(), s.getHeight());
 	}
 
 	public TextureRegion2(Surface s, byte byteMeaning) {
@@ -26,7 +26,7 @@ public final class TextureRegion2 {
 
 	public final void setSurface(Surface newSurface) {
 		this.surface = newSurface;
-		setSize(newSurface.getHeight(), newSurface.getWidth());
+		setSize(newSurface.getWidth(), newSurface.getHeight());
 	}
 
 	private void setSize(int xPx, int yPx) {
@@ -34,8 +34,8 @@ public final class TextureRegion2 {
 		// before this runs. The no-argument constructor leaves surface null.
 		float unitHeight = 1.0f / surface.getHeight();
 		float unitWidth = 1.0f / surface.getWidth();
-		setRegion(0.0f * unitHeight, (0) * unitWidth,
-				(xPx + 0.0f) * unitHeight, (yPx + 0.0f) * unitWidth);
+		setRegion(0.0f * unitWidth, (0) * unitHeight,
+				(xPx + 0.0f) * unitWidth, (yPx + 0.0f) * unitHeight);
 		// Overwrites the rounded values that setRegion just set with the exact pixel counts.
 		regionWidth = (int) Math.abs(xPx);
 		regionHeight = (int) Math.abs(yPx);
