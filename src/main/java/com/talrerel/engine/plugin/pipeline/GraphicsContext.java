@@ -25,7 +25,7 @@ public abstract class GraphicsContext implements Releasable {
    * @param color the new color
    */
   public final void setColor (final Color2 color) {
-    setRgba (color.alpha, color.red, color.green, color.blue);
+    setRgba (color.red, color.green, color.blue, color.alpha);
   }
 
   /**
