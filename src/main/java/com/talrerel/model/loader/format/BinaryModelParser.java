@@ -20,6 +20,7 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.FloatBuffer;
 import java.nio.ShortBuffer;
+import java.util.ArrayDeque;
 import java.util.Arrays;
 
 /**
@@ -120,7 +121,7 @@ public final class BinaryModelParser extends ModelParser<BaseTextureData<Session
 
                 byte[] vertexByteBuffer = new byte[vertices.length * 4];
                 FloatBuffer vertexFloatBuffer = ByteBuffer.wrap(vertexByteBuffer).asFloatBuffer();
-                content.read(vertexByteBuffer, 0, vertexByteBuffer.length);
+                content.readFully(vertexByteBuffer, 0, vertexByteBuffer.length);
                 vertexFloatBuffer.get(vertices, 0, vertices.length);
 
                 // Parse indices lists
@@ -129,7 +130,7 @@ public final class BinaryModelParser extends ModelParser<BaseTextureData<Session
 
                 byte[] indexByteBuffer = new byte[indices.length * 2];
                 ShortBuffer indexShortBuffer = ByteBuffer.wrap(indexByteBuffer).asShortBuffer();
-                content.read(indexByteBuffer, 0, indexByteBuffer.length);
+                content.readFully(indexByteBuffer, 0, indexByteBuffer.length);
                 indexShortBuffer.get(indices, 0, indices.length);
 
                 // Create 3D model mesh
@@ -203,7 +204,7 @@ public final class BinaryModelParser extends ModelParser<BaseTextureData<Session
                 spec.meshes.get(vertexBuffIndex).parts.add(meshPart);
             }
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new AssetException("Model Parser I3DB", "Error while reading file." + e.getMessage());
         }
     }
 
@@ -234,20 +235,19 @@ public final class BinaryModelParser extends ModelParser<BaseTextureData<Session
 
                     ModelNode parent = null;
                     Iterable<ModelNode> nodes = spec.nodes;
+                    ArrayDeque<Iterable<ModelNode>> pending = new ArrayDeque<>();
                     while (true) {
-                        boolean descended = false;
                         for (ModelNode node : nodes) {
                             if (parentName.equals(node.id)) {
                                 parent = node;
                                 break;
                             } else if (!node.children.isEmpty()) {
-                                nodes = node.children;
-                                descended = true;
-                                break; //We found node children, leave the for loop to search in them.
+                                pending.add(node.children); //We found node children, queue them to search later.
                             }
                         }
                         // Stop once the parent is found or no more children are left to search.
-                        if (!descended) break;
+                        if (parent != null || pending.isEmpty()) break;
+                        nodes = pending.poll();
                     }
 
                     if (parent != null) {
@@ -280,7 +280,7 @@ public final class BinaryModelParser extends ModelParser<BaseTextureData<Session
                 modelNode.translation = new Vector32(tx, ty, tz);
             }
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new AssetException("Model Parser I3DB", "Error while reading file." + e.getMessage());
         }
     }
 
