@@ -83,6 +83,20 @@ public abstract class JsonModelParser<P extends CubemapData> extends ModelParser
         return duplicateNamesCount > 0 ? defaultName + "-" + duplicateNamesCount : defaultName;
     }
 
+    private static boolean isPartIdUsed(String id, ModelMesh mesh, MaterialGroupSpec spec) {
+        Iterator<MeshPart2> own = mesh.parts.newIterator();
+        while (own.hasNext()) {
+            if (id.equals(own.next().id)) return true;
+        }
+        for (ModelMesh other : spec.meshes) {
+            Iterator<MeshPart2> parts = other.parts.newIterator();
+            while (parts.hasNext()) {
+                if (id.equals(parts.next().id)) return true;
+            }
+        }
+        return false;
+    }
+
     protected abstract void loadContent(MaterialGroupSpec spec, JsonValue element, ModelNode node);
 
     static void addSequentialPart(ModelMesh mesh, ModelNode node, String partId, String meshPartId,
@@ -114,6 +128,9 @@ public abstract class JsonModelParser<P extends CubemapData> extends ModelParser
                                MaterialGroupSpec spec) {
         MeshPart2 part = new MeshPart2();
         part.id = makeUniqueName(meshPartId, spec);
+        for (int n = 1; isPartIdUsed(part.id, mesh, spec); n++) {
+            part.id = meshPartId + "-" + n;
+        }
 
         String type = json.getString("type");
         switch (type) {
