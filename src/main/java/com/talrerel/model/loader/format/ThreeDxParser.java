@@ -19,8 +19,8 @@ import java.util.Map;
 
 public final class ThreeDxParser extends JsonModelParser<CubemapData> {
 
-  private LengthUnit unit;
-  private Vector32 upVector;
+  private LengthUnit unit = LengthUnit.MILIMETER;
+  private Vector32 upVector = Vector32.UNIT_Z;
 
   /** Meshes of each Mesh3D node (one mesh per geometry), keyed by node index */
   private final Map<Integer, InnerArray<ModelMesh>> meshesByNode = new HashMap<>();
@@ -83,7 +83,7 @@ public final class ThreeDxParser extends JsonModelParser<CubemapData> {
         for (int i = 0; i < geometries.size; i += 1) {
           geometryIds.add(geometries.getInt(i));
         }
-        JsonValue material = nodes.get("material");
+        final JsonValue nodeMaterial = nodes.get("material");
 
         final JsonValue gltfGeometries = content.get("geometries");
         InnerArray<ModelMesh> meshes = new InnerArray<>();
@@ -106,7 +106,7 @@ public final class ThreeDxParser extends JsonModelParser<CubemapData> {
             try {
               indexBuffer = readShorts(target.getFace(binaryIndex), start, count, buffer);
             } catch (IOException e) {
-              e.printStackTrace();
+              throw new AssetException("Model Parser 3DX", "Cannot read index buffer : " + e.getMessage());
             }
           }
           final JsonValue drawingGroups = gltfGeometry.get("drawingGroups");
@@ -143,9 +143,9 @@ public final class ThreeDxParser extends JsonModelParser<CubemapData> {
                 ;
             }
 
-            // A node-level material wins and is kept for all later drawing groups and geometries
-            // of the node; once a group supplies one, it sticks for the remaining groups too.
-            if (material == null) material = drawingGroup.get("material");
+            // A node-level material wins for all drawing groups and geometries of the node;
+            // otherwise each group uses its own material.
+            final JsonValue material = nodeMaterial != null ? nodeMaterial : drawingGroup.get("material");
             if (material != null) {
               part.id = content.get("materials").get(material.asInt()).getString("name", null);
               if (part.id != null) {
@@ -328,6 +328,7 @@ public final class ThreeDxParser extends JsonModelParser<CubemapData> {
           // Child values are indices into the nodes array, the same keys parseMeshes used, so a
           // non-Node3D child that was not Mesh3D gives null here.
           final InnerArray<ModelMesh> meshes = meshesNodes.get(geometryId);
+          if (meshes == null) continue;
           if (meshesInSubNodes) {
             final ModelNode geomSubNode = createNode("nodeMesh" + geometryId);
             attachMeshes(geomSubNode, meshes);
