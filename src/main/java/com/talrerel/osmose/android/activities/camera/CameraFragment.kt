@@ -232,6 +232,7 @@ class CameraFragment : CameraFragmentBase() {
 
         // Calculate camera rotation
         setCameraRotation(activity!!.windowManager.defaultDisplay.rotation)
+        swapCameraAspectRatio = previewRotation % 180 != 0
 
         // Setup preview
         withViewOrSkip {
