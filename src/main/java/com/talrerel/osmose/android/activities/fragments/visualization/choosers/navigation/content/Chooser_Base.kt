@@ -150,10 +150,10 @@ abstract class Chooser_Base(
 
     override fun refreshContent(vararg refreshables: ControllerApp.Refreshable) {
         super.refreshContent(*refreshables)
-        // Only when the data is not ready yet does the refresh show the loader and rebuild the
-        // list right away. Ready data is rebuilt through onDataReady.
+        // Only when the data is ready does the refresh show the loader and rebuild the list
+        // right away. Data not ready yet is rebuilt through onDataReady.
         if (BaseActivity.shouldRefresh(null, *refreshables)) {
-            if (!data().isReady) {
+            if (data().isReady) {
                 startLoading()
                 onDataReady()
             }
