@@ -13,11 +13,11 @@ class SpinnerItemSelectionListener(
      */
     override fun onItemSelected(
             parent: AdapterView<*>,
-            view: View,
+            view: View?,
             position: Int,
             id: Long
     ) {
-        TalrerelPreferences.setIntAppParameter(view.context, key, position)
+        TalrerelPreferences.setIntAppParameter(parent.context, key, position)
     }
 
     /**
