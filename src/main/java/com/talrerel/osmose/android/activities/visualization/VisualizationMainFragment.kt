@@ -135,6 +135,7 @@ class VisualizationMainFragment :
         if (viewInitializationPending.first) {
             displayTransition(viewInitializationPending.second, ViewUtils.AnimationMode.INSTANT)
         }
+        replayPendingToolboxChange()
     }
 
     /**
@@ -456,6 +457,12 @@ class VisualizationMainFragment :
             val visible = if (mScreenshotManager.isDisplayed) false else isNoToolbox
             controllerFor().setToolbarVisible(visible)
         }
+    }
+
+    private fun replayPendingToolboxChange() {
+        val pending = pendingToolboxChange ?: return
+        pendingToolboxChange = null
+        toolboxChange(pending)
     }
 
     /**
