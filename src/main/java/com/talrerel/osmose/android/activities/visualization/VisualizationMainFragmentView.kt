@@ -488,9 +488,9 @@ class VisualizationMainFragmentView(root: View) : FragmentViewContent(root) {
     }
 
     fun displayEffectResult(file: File?) {
-        // A null file fades the occultation in and clears its children when the fade ends.
+        // A null file fades the occultation out and clears its children when the fade ends.
         if (file == null) {
-            ViewUtils.AnimationBuilder.forView(occultationView, ViewUtils.AnimationType.ALPHA_IN).setEndAction(Runnable { occultationView.removeAllViews() }).start()
+            ViewUtils.AnimationBuilder.forView(occultationView, ViewUtils.AnimationType.ALPHA_OUT).setEndAction(Runnable { occultationView.removeAllViews() }).start()
             return
         }
         var view = occultationView.findViewById<TalrerelImageView>(R.id.item_big_room_capture_image)
