@@ -176,6 +176,7 @@ class BannerRecapAdapter(
           // INVISIBLE rather than GONE keeps the title's space, so category names stay aligned
           // with part and chooser entries.
           itemHolder.title.visibility = View.INVISIBLE
+          itemHolder.root.setOnClickListener(null)
           if (category.hasPhoto()) {
             itemHolder.photo.set(
                 getRequestManager(context)
