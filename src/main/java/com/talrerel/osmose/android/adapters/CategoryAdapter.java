@@ -206,14 +206,14 @@ public final class CategoryAdapter
         final int position,
         final List payloads) {
 
-      // The image decision is built once per item on first bind and kept in state, so a later
-      // setPhotoEnabled change does not alter an already bound item's photo/placeholder choice;
-      // only text, subtitle and background follow currentStyle on every bind.
+      // The image decision is built on first bind and kept in state; it is built again only when
+      // photos are enabled but the state was made without a photo. Text, subtitle and background
+      // follow currentStyle on every bind.
       final boolean withPhoto = currentStyle.hasPhoto;
       final boolean isHeader = false;
 
       CategoryImageState state = state();
-      if (state == null) {
+      if (state == null || (withPhoto && state.imageTarget == null)) {
 
         final boolean withBackground = !isHeader && currentStyle.hasBackground;
         final Category category = category();
@@ -297,9 +297,7 @@ public final class CategoryAdapter
         if (holder.dividerView != null) {
           holder.dividerView.setVisibility(currentStyle.hasBackground ? View.VISIBLE : View.INVISIBLE);
         }
-        // When currentStyle has a photo but the state was created while photos were off,
-        // imageTarget is null here and this call throws; the cached state and the current style
-        // must agree.
+        // A state created while photos were off is rebuilt above, so imageTarget is set here.
         state.imageTarget.call(holder.backgroundView);
       }
     }
@@ -416,8 +414,8 @@ public final class CategoryAdapter
       viewHolder.nameView.setText(content().getName());
 
       if (headerStyle.hasPhoto) {
-        // Same rule as for cells: a header whose cached state was built without a photo leaves
-        // imageTarget null, and this call would throw.
+        // headerStyle never changes, so a header's cached state was built with its photo and
+        // imageTarget is set here.
         state.imageTarget.call(viewHolder.backgroundView);
       }
     }
