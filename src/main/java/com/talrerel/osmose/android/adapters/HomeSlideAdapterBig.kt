@@ -21,11 +21,12 @@ class HomeSlideAdapterBig(fm: FragmentManager) : FragmentPagerAdapter(fm) {
     val mSlides: ArrayList<HomeSlide> = arrayListOf()
 
     /**
-     * Drops slides absent from the new list and appends new ones, then reverses the whole list, so
-     * repeated calls flip the order of kept slides.
+     * Drops slides absent from the new list and appends new ones, then reverses the whole list; kept
+     * slides are first put back in list order, so repeated calls keep their displayed order.
      */
     fun set(slides: List<HomeSlide>) {
 
+        mSlides.reverse()
         // Walks backwards so removeAt does not shift indices still to be visited.
         var i = mSlides.size - 1
         while (i >= 0) {
