@@ -206,8 +206,8 @@ public final class PhotoPagerAdapter extends PagerAdapter {
 
   @Override
   public final int getItemPosition(Object object) {
-    // The stored position is returned, so after notifyDataSetChanged each page is kept where its
-    // tag says.
-    return (Integer) ((View) object).getTag();
+    // Every page is reported as changed, so after notifyDataSetChanged each page is rebuilt with the
+    // current photos and settings.
+    return POSITION_NONE;
   }
 }
