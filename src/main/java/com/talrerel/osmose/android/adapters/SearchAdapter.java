@@ -206,8 +206,12 @@ public final class SearchAdapter extends ItemAdapter<RecyclerItem<SearchItem, ? 
     }
 
     private void bindSwitch(SearchItemViewHolder holder, SearchItemBasic item) {
+      // Avoid toggle event
+      holder.switchView.setOnCheckedChangeListener(null);
       // Binding data
       holder.switchView.setChecked(item.selected());
+      // Listen to the user's changes
+      holder.bindSwitchListener();
     }
   }
 
