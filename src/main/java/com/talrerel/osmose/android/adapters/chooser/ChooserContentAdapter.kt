@@ -340,21 +340,23 @@ class ChooserContentAdapter(
                     }
                     val localTheme: Theme? = content().theme() as Theme?
                     holder.title?.text = localTheme!!.name()
-                    val subtitle: Optional<String?> = localTheme.subtitle()
-                    // Theme rows ignore miniContent here, so they require a layout that has
-                    // subtitle and price views.
-                    val subtitleTextView: TextView = holder.subtitle!!
-                    if (subtitle.isPresent) {
-                        subtitleTextView.visibility = View.VISIBLE
-                        subtitleTextView.text = subtitle.get()
-                    } else {
-                        subtitleTextView.visibility = View.GONE
-                    }
-                    if (state!!.price != null) {
-                        holder.price.visibility = View.VISIBLE
-                        holder.price.text = state!!.price
-                    } else {
-                        holder.price.visibility = View.GONE
+                    if (!miniContent) {
+                        val subtitle: Optional<String?> = localTheme.subtitle()
+                        // Subtitle and price views are only looked up for full-size rows, so
+                        // mini theme rows skip them.
+                        val subtitleTextView: TextView = holder.subtitle!!
+                        if (subtitle.isPresent) {
+                            subtitleTextView.visibility = View.VISIBLE
+                            subtitleTextView.text = subtitle.get()
+                        } else {
+                            subtitleTextView.visibility = View.GONE
+                        }
+                        if (state!!.price != null) {
+                            holder.price.visibility = View.VISIBLE
+                            holder.price.text = state!!.price
+                        } else {
+                            holder.price.visibility = View.GONE
+                        }
                     }
                     state!!.imageListener!!.invoke(holder.photo)
                     updateLoadingView(holder)
