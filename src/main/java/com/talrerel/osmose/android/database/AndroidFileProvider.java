@@ -138,6 +138,7 @@ public final class AndroidFileProvider extends BaseFileProvider {
         } else {
             final StringBuilder errorLog = new StringBuilder(50);
             int code = response.code();
+            response.close();
             // The same "/cache/" rule forces the reported code to 404, so a 200 from the server
             // still surfaces as 404.
             if (is404checkAvailable && distantPath.contains("/cache/")) {
