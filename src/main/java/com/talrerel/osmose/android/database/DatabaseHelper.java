@@ -278,9 +278,11 @@ public class DatabaseHelper extends SQLiteOpenHelper implements DatabaseInterfac
     @Override
     @Nullable
     public final BigDecimal grabNumber(final int column) {
-      // Built from a double, so the BigDecimal carries the binary value of that double, e.g. 0.1
-      // becomes 0.1000000000000000055511151231257827.
-      return cursor.isNull(column) ? null : new BigDecimal(cursor.getDouble(column));
+      if (cursor.isNull(column)) return null;
+      final double value = cursor.getDouble(column);
+      // A whole number keeps scale 0, so a stored zero price still equals BigDecimal.ZERO; any
+      // other takes the shortest decimal form of the double, e.g. 0.1 stays 0.1.
+      return value == Math.rint(value) ? new BigDecimal(value) : BigDecimal.valueOf(value);
     }
 
     @Override
