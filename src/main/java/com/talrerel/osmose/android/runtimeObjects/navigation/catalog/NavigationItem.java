@@ -188,13 +188,13 @@ public class NavigationItem implements NavigationStack.StackItem {
 
     /**
      * Lookups and construction run on the scheduler set by the first call. The result is delivered
-     * on the one set by the second call. A missing category fails in createFromCategory with the
+     * on the one set by the second call. A missing category fails with the
      * wrong-link message.
      */
     public static Observable<NavigationItem> loadFromCategoryId(final Context context, final long categoryId) {
         return observeCategory(
                 context,
-                Observable.just(categoryId).map((id) -> findCategory(categoryId, id))
+                Observable.just(categoryId).map((id) -> requireCategory(context, findCategory(categoryId, id)))
         );
     }
 
@@ -202,11 +202,16 @@ public class NavigationItem implements NavigationStack.StackItem {
         return DataLayer.instance().categoryData().find(categoryId);
     }
 
+    private static Category requireCategory(final Context context, @Nullable final Category category) {
+        if (null == category) throw new IllegalArgumentException(context.getString(R.string.error_wrong_link));
+        return category;
+    }
+
     public static Observable<NavigationItem> loadFromCategoryName(final Context context, final String categoryName) {
         return observeCategory(
                 context,
                 Observable.just(categoryName)
-                        .map((name) -> findCategoryByName(categoryName, name))
+                        .map((name) -> requireCategory(context, findCategoryByName(categoryName, name)))
         );
     }
 
