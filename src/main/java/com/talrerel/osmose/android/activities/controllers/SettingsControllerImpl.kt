@@ -914,8 +914,8 @@ class SettingsControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instance
             object : AdapterView.OnItemSelectedListener {
                 // The position is stored as is, so the order of the values defines what each
                 // stored index means.
-                override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
-                    TalrerelPreferences.setIntAppParameter(view.context, appParameter, position)
+                override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
+                    TalrerelPreferences.setIntAppParameter(parent.context, appParameter, position)
                 }
 
                 override fun onNothingSelected(parent: AdapterView<*>) {}
@@ -953,7 +953,7 @@ class SettingsControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instance
         return SettingsSpinner(baseActivity, position,
             getFlavorString(R.string.tools_screenshot_overlay),
             DeviceInfoGetter, adapter, object : AdapterView.OnItemSelectedListener {
-                override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+                override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                     ScreenshotOverlayHelper.setOverlay(baseActivity, position)
                 }
 
@@ -972,7 +972,7 @@ class SettingsControllerImpl(instanceKey: ViewKey) : BaseControllerImpl(instance
                 filterOrderValues.indexOf(TalrerelPreferences.filterOrder.toString())
                          },
             adapter, object : AdapterView.OnItemSelectedListener {
-                override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+                override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                     // The array entries must be integer text, or toInt throws.
                     val filterOrder = parent.getItemAtPosition(position).toString().toInt()
                     TalrerelPreferences.filterOrder = filterOrder

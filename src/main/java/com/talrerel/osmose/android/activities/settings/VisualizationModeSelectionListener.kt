@@ -14,7 +14,7 @@ class VisualizationModeSelectionListener(
      */
     override fun onItemSelected(
             parent: AdapterView<*>,
-            view: View,
+            view: View?,
             position: Int,
             id: Long) {
         TalrerelPreferences.setVisualizationMode(

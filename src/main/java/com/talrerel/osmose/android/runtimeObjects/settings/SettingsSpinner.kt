@@ -20,7 +20,7 @@ class SettingsSpinner constructor(
     val changeListener = object : AdapterView.OnItemSelectedListener {
         override fun onItemSelected(
             parent: AdapterView<*>,
-            view: View,
+            view: View?,
             pos: Int,
             id: Long
         ) {
