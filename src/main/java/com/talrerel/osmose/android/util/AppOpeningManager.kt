@@ -162,7 +162,7 @@ class AppOpeningManager : GenericLifecycleObserver {
                     when (startMode) {
                         StartMode.CONFIGURATOR,
                         StartMode.DEEP_LINK_WITH_PERMISSION ->
-                            if (ArSupportChecker.isArSupported(activity, null)) {
+                            if (ArSupportChecker.isArSupported(activity, onReadyRunnable)) {
                                 onReadyRunnable()
                             }
                         StartMode.HOME,
