@@ -70,7 +70,7 @@ object ProjectHelper {
                 group, group.context.getString(labelId), null, *listeners)
 
         if (input === ProjectHelper.ProjectInputs.LOGIN) {
-            inputViews.editText.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+            inputViews.editText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
         }
         inputViews.editText.setText(value)
         // Caps every input at 50 characters, including the prefilled value.
