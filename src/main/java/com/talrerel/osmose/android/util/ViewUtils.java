@@ -2116,7 +2116,7 @@ public final class ViewUtils {
    */
   public int strokeWidth = -1;
   public boolean useTopColor = true;
-  public boolean strokeEnabled;
+  public boolean strokeEnabled = true;
 
   private ColorStateList tintList;
   private ColorStateList topColor;
