@@ -143,6 +143,7 @@ public final class ItemPopup extends ViewComponent {
   }
 
   private void showFadeIn(ItemPopupListener listener, PopupItem popupItem) {
+    if (!attached || state != PopupState.DISPLAYED) return;
     bindItem(listener, popupItem);
     ViewUtils.AnimationBuilder fadeIn =
         ViewUtils.AnimationBuilder.forView(container, ViewUtils.AnimationType.ALPHA_IN);
