@@ -125,6 +125,7 @@ class RecyclerActionMode<T : RecyclerItem<*, *>> : ActionMode.Callback {
         // The mode is stored before updateActionTitle, which only writes a title when a mode is
         // present.
         mActionMode = Optional.of(mode)
+        mActionModeState = ActionModeState.OPENED
         updateActionTitle()
         return true
     }
