@@ -40,15 +40,15 @@ class CacheFactory(private val context: Context,
     }
 
     /**
-     * Built once and reused, so every createDataSource() call returns this same instance over the
+     * Built on each access, so every createDataSource() call returns a new instance over the
      * one cache.
      */
-    private val dataSource: CacheDataSource by lazy {
+    private val dataSource: CacheDataSource get() {
         val userAgent = Util.getUserAgent(context, context.getString(R.string.app_name))
         val factory = DefaultDataSourceFactory(context,
                                                bandwidthMeter,
                                                DefaultHttpDataSourceFactory(userAgent, bandwidthMeter))
-        CacheDataSource(cache,
+        return CacheDataSource(cache,
                         factory.createDataSource(),
                         FileDataSource(),
                         CacheDataSink(cache, maxFileSize), // Connected to the cache; will evict the oldest entries
