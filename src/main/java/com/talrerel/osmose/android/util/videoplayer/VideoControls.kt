@@ -85,12 +85,12 @@ class VideoControls(videoView: View, private val externalListener: ControlsExter
     }
 
     /**
-     * Runs on the Timer thread, not the main thread, and calls updateProgressState() from there.
+     * Runs on the Timer thread, not the main thread, and posts updateProgressState() to the main thread.
      */
     internal class ProgressUpdateTask(private val controls: VideoControls) : TimerTask() {
 
         override fun run() {
-            controls.updateProgressState()
+            controls.loadingView.post { controls.updateProgressState() }
         }
     }
 
