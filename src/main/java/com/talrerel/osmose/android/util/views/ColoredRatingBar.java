@@ -1,6 +1,8 @@
 package com.talrerel.osmose.android.util.views;
 
+import android.content.Context;
 import android.graphics.Canvas;
+import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatRatingBar;
 
@@ -43,8 +45,12 @@ public class ColoredRatingBar extends AppCompatRatingBar {
 		super.onDraw(canvas);
 	}
 
-	protected ColoredRatingBar() {
-		super(null);
+	public ColoredRatingBar(Context context) {
+		super(context);
+	}
+
+	public ColoredRatingBar(Context context, AttributeSet attrs) {
+		super(context, attrs);
 	}
 
 }
