@@ -9,7 +9,7 @@ import android.graphics.drawable.GradientDrawable;
 @SuppressWarnings("NullableProblems")
 public class GradientFilterImageView extends TalrerelImageView {
 
-	private GradientDrawable gradient;
+	private GradientDrawable gradient = new GradientDrawable();
 
 	@Override
 	protected void onSizeChanged(final int w, final int h, final int oldw, final int oldh) {
