@@ -144,6 +144,7 @@ public class InteractiveImageView extends TalrerelImageView
   private GestureDetectorCompat gestureDetector;
 
   private LoadState loadState;
+  private int measureGeneration;
 
   public InteractiveImageView(final Context context, final AttributeSet attrs) {
     super(context, attrs);
@@ -294,10 +295,12 @@ public class InteractiveImageView extends TalrerelImageView
       final int oldh
   ) {
     super.onSizeChanged(w, h, oldw, oldh);
-    // INIT means no photo yet, so there is nothing to load; any other state reloads so the crop
-    // math matches the new size.
-    if (loadState != LoadState.INIT) {
+    // Without a photo there is nothing to load; otherwise it reloads so the crop math matches the
+    // new size.
+    if (photo != null) {
       loadImages();
+    } else {
+      loadState = LoadState.SIZED;
     }
   }
 
@@ -427,6 +430,7 @@ public class InteractiveImageView extends TalrerelImageView
     setBackgroundColor(ResourcesUtils.getColorCompat(getContext(), R.color.background));
     // Shapes computed for the previous measurement must not survive until the new one arrives.
     shapes.clear();
+    final int generation = ++measureGeneration;
 
     // First request only measures the image to derive the center-crop scale and offset, then
     // rebuilds the shapes.
@@ -439,6 +443,9 @@ public class InteractiveImageView extends TalrerelImageView
                                  final Object resource,
                                  final com.bumptech.glide.request.transition.Transition transition
                              ) {
+                               if (generation != measureGeneration) {
+                                 return;
+                               }
                                final Drawable image = (Drawable) resource;
                                imageSize.set(image.getIntrinsicWidth(), image.getIntrinsicHeight());
                                // Scale and offset of the image as displayed with center crop
