@@ -38,8 +38,8 @@ class SquareGridView : View {
     private var yOffset: Int = 0
 
     private var texture: Bitmap? = null
-    private var squarePaint: Paint? = null
-    private var poolRect: RectF? = null
+    private var squarePaint: Paint? = Paint(Paint.ANTI_ALIAS_FLAG)
+    private var poolRect: RectF? = RectF()
 
     constructor(context: Context) : super(context)
 
