@@ -30,6 +30,7 @@ import java.util.List;
 public class TalrerelAnimatedView extends View {
   private Paint paint;
   private Painter painter;
+  private ObjectAnimator colorAnimator;
 
   /**
    * Interface to define a path-drawer.
@@ -98,6 +99,7 @@ public class TalrerelAnimatedView extends View {
     objectAnimator.setRepeatCount(ValueAnimator.INFINITE);
     objectAnimator.setRepeatMode(ValueAnimator.REVERSE);
     objectAnimator.setDuration(1000).start();
+    colorAnimator = objectAnimator;
 
     // In the layout editor the border is drawn in the plain configured color with a fixed preview
     // painter. The animator is started anyway and may still change the color.
@@ -169,6 +171,20 @@ public class TalrerelAnimatedView extends View {
             }
           });
     }
+  }
+
+  @Override
+  protected void onAttachedToWindow() {
+    super.onAttachedToWindow();
+    if (!colorAnimator.isStarted()) {
+      colorAnimator.start();
+    }
+  }
+
+  @Override
+  protected void onDetachedFromWindow() {
+    colorAnimator.cancel();
+    super.onDetachedFromWindow();
   }
 
   @Override
