@@ -1,7 +1,9 @@
 package com.talrerel.osmose.android.util.views;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.drawable.GradientDrawable;
+import android.util.AttributeSet;
 
 /**
  * An image view that can apply a gradient filter to its content.
@@ -25,8 +27,8 @@ public class GradientFilterImageView extends TalrerelImageView {
 		gradient.draw(canvas);
 	}
 
-	protected GradientFilterImageView() {
-		super(null, null);
+	public GradientFilterImageView(final Context context, final AttributeSet attrs) {
+		super(context, attrs);
 	}
 
 }

@@ -1,8 +1,10 @@
 package com.talrerel.osmose.android.util.views;
 
 import android.annotation.TargetApi;
+import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
 import android.widget.ScrollView;
 
 import com.talrerel.osmose.android.util.ViewUtils;
@@ -46,8 +48,11 @@ public class TalrerelScrollView extends ScrollView implements TintableView {
     return false;
   }
 
-  protected TalrerelScrollView() {
-    // Builds the view with a null context.
-    super(null);
+  public TalrerelScrollView(Context context) {
+    super(context);
+  }
+
+  public TalrerelScrollView(Context context, AttributeSet attrs) {
+    super(context, attrs);
   }
 }
