@@ -122,14 +122,31 @@ public class FixedViewPager extends InnersenseViewPager implements AlbumArrows.A
                 if (loopEnabled) startAutoScroll();
             }
         } else if (timerRunning) {
-            stopAutoScroll();
-            // Cancelling the timer drops the scheduled task; a new Timer is made on the next
-            // visible change.
-            timer.cancel();
-            timer.purge();
-            timer = null;
-            timerRunning = false;
+            releaseTimer();
         }
+    }
+
+    @Override protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // The timer released at detach is made again when the view is attached while visible.
+        onVisibilityChanged(this, getVisibility());
+    }
+
+    @Override protected void onDetachedFromWindow() {
+        if (timerRunning) {
+            releaseTimer();
+        }
+        super.onDetachedFromWindow();
+    }
+
+    private void releaseTimer() {
+        stopAutoScroll();
+        // Cancelling the timer drops the scheduled task; a new Timer is made on the next
+        // visible change.
+        timer.cancel();
+        timer.purge();
+        timer = null;
+        timerRunning = false;
     }
 
     @Override public void setAdapter(final PagerAdapter adapter) {
@@ -139,8 +156,10 @@ public class FixedViewPager extends InnersenseViewPager implements AlbumArrows.A
             getAdapter().unregisterDataSetObserver(dataObserver);
         }
         super.setAdapter(adapter);
-        // A null adapter throws here.
-        adapter.registerDataSetObserver(dataObserver);
+        // A null adapter clears the pager and gets no observer.
+        if (adapter != null) {
+            adapter.registerDataSetObserver(dataObserver);
+        }
         // Called directly so hasContent reflects the new adapter before any data change is
         // reported.
         dataObserver.onChanged();
