@@ -156,8 +156,8 @@ public class TalrerelButtonContainer extends FrameLayout {
     }
 
     /**
-     * attachContent fills the help view before bounds are computed. If a help is already shown and
-     * the config is not animated, the bubble moves and resizes from where it is over 400 ms.
+     * attachContent fills the help view before bounds are computed. If a help is already shown, the
+     * config is not animated and bounds were found, the bubble moves and resizes from where it is over 400 ms.
      * Otherwise it jumps to the new size.
      */
     public final void show(
@@ -196,7 +196,7 @@ public class TalrerelButtonContainer extends FrameLayout {
         }
         ViewUtils.AnimationBuilder.forView(this.helpView, ViewUtils.AnimationType.ALPHA_IN).start();
         this.fadeTo(255, noPreviousHelpShowned ? 0 : 400);
-        if (noPreviousHelpShowned || helpConfig.animated) {
+        if (noPreviousHelpShowned || helpConfig.animated || helpGeometry.first.length != 4) {
             this.layoutEnabled = true;
             this.size.set(this.helpConfig.width, this.helpConfig.height);
         } else {
@@ -448,7 +448,7 @@ public class TalrerelButtonContainer extends FrameLayout {
                 }
             } else {
                 // Regular children fill the container.
-                child.layout(l, t, r, b);
+                child.layout(0, 0, r - l, b - t);
             }
         }
     }
