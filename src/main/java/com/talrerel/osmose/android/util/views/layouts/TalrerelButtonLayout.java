@@ -145,6 +145,7 @@ public class TalrerelButtonLayout extends ViewGroup {
                 // callback is never run.
                 final Runnable endAction = null == itemModel && i == removedModel.views.size() - 1 ? after : null;
                 final ItemView view = removedModel.views.get(i);
+                viewsByKey.remove(view.key);
                 lefts.put(view.key, view.view.getLeft());
                 tops.put(view.key, view.view.getTop());
                 rights.put(view.key, view.view.getRight());
@@ -410,7 +411,7 @@ public class TalrerelButtonLayout extends ViewGroup {
     }
 
     public final int measureCrossAxis() {
-        return measureChildren(false)[0];
+        return measureChildren(false)[position.isHorizontal ? 0 : 1];
     }
 
     private int measureItems(int widthSpec, int heightSpec, int maxWidth, int maxHeight, boolean updateExtend) {
