@@ -266,11 +266,12 @@ public final class ArCoreEngine implements ArTracker, TrackerSink, ArSession, Ar
 							anchor.getPose().inverse().toMatrix(touchMatrix, 0);
 							trackingStatus.setTrackingState(TrackingStates.TrackingPhase.TRACKING);
 							
+							float[] poseMatrix = new float[16];
+							camera.getDisplayOrientedPose().toMatrix(poseMatrix, 0);
 							float[] cameraMatrix = new float[16];
-							camera.getDisplayOrientedPose().toMatrix(cameraMatrix, 0);
 							// Puts the camera pose into the anchor's frame, so poses are relative
 							// to the anchored plane.
-							Matrix.multiplyMM(cameraMatrix, 0, touchMatrix, 0, cameraMatrix, 0);
+							Matrix.multiplyMM(cameraMatrix, 0, touchMatrix, 0, poseMatrix, 0);
 
 							Vector3 pos;
 							Vector3 frontVector;
