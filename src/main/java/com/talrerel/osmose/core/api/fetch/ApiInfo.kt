@@ -129,7 +129,7 @@ class ApiInfo(
                 total += if (useCachedJsons && endpoint.isCachedJsonCompatible) {
                     cachedUrls.size
                 } else {
-                    1
+                    if (basicCall == null) 0 else 1
                 }
             } else {
                 total += type.uiSteps()
