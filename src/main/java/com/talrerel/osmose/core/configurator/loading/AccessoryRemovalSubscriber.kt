@@ -55,9 +55,9 @@ internal class AccessoryRemovalSubscriber constructor(
                     request.workingCopy = optional1.get()
                     request.mainPart = Optional.absent<PartChooserItem>()
                     request.removingExceptions = list
-                    // Not a removal request; the found accessory is only handed to the model as
-                    // the working copy, with refresh on.
-                    request.isRemoval = false
+                    // Removal request; the found accessory is handed to the model as the
+                    // working copy, with refresh on.
+                    request.isRemoval = true
                     request.refresh = true
                     model.handlePartChange(request, true)
                 }
