@@ -862,13 +862,16 @@ class ConfiguratorHelperImpl : ConfiguratorHelper {
         // Memoized by id: a category reached again, as a parent or through another shade, returns
         // the same node so sub-categories are not duplicated.
         allCategories[shadeCategory.id()]?.let {
+            if (!isParent) {
+                leafCategories[shadeCategory.id()] = it
+            }
             return it
         }
         val chooserCategory = ChooserCategoryData(shadeCategory)
         allCategories[shadeCategory.id()] = chooserCategory
 
-        // A category first reached as a parent is never marked as a leaf, even if a shade later
-        // lists it directly.
+        // A category reached only as a parent is not marked as a leaf; it becomes one once a
+        // shade lists it directly.
         if (!isParent) {
             leafCategories[shadeCategory.id()] = chooserCategory
         }
