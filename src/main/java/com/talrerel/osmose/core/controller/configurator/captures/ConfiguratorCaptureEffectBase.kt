@@ -93,7 +93,7 @@ abstract class ConfiguratorCaptureEffectBase : ConfiguratorCaptureEditorBase() {
             // A new run starts only when none is in progress and the engine is ready; otherwise
             // apply() silently does nothing.
             if (!controller!!.processing.isRunning() && EngineCommands.isReady()) {
-                controller!!.processing.setRunning(false)
+                controller!!.processing.setRunning(true)
                 controller!!.subscriptions().set(
                     EffectSubscriptions.NATIVE_PROCESSING
                 ) {
