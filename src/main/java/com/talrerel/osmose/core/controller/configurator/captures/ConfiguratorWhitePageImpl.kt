@@ -199,7 +199,12 @@ internal class ConfiguratorWhitePageImpl(
             return Completable
                 .fromRunnable(SaveRunnable(this))
                 .subscribeOn(Schedulers.computation())
-                .subscribe()
+                .subscribe({}, { t ->
+                    ServiceLocator.controllerApp().showError(
+                        ErrorBuilder.Builder.of(t)
+                            .error
+                    )
+                })
         }
 
         class SaveRunnable(val subscription: SaveSubscription) : Runnable {
