@@ -137,8 +137,8 @@ class ConfiguratorController(private val controller: ConfiguratorControllerImpl)
                 // POICache; either error reaches PoiErrorHandler.
                 val poiCache = Database.cache().getCache(CacheManager.Cache.POIS) as POICache
                 val parentCatalog = clickedConfiguration.get().furniture().catalog()
-                // The fetch runs on the computation scheduler; the result is not moved back to the
-                // main thread before reaching the UI consumer.
+                // The fetch runs on the computation scheduler; the result is moved back to the
+                // main thread by the subscriber before reaching the UI consumer.
                 Flowable.create(POICache.PoiFetch(poiCache, parentCatalog.id, poiiData.infoPoiID.toLong()), BackpressureStrategy.BUFFER)
                     .subscribeOn(Schedulers.computation())
             } else Flowable.empty<PointOfInformation>()
@@ -179,6 +179,7 @@ class ConfiguratorController(private val controller: ConfiguratorControllerImpl)
             return RxUtils.toRxObservable(CommandService.modeInfoStatus())
                 .flatMap(PoiiDataMapper(ctrl))
                 .map(Function<PointOfInformation, Optional<PointOfInformation>> { obj -> Optional.of(obj) })
+                .observeOn(ServiceLocator.controllerApp().mainScheduler)
                 .subscribe(PoiOptionalConsumer(ctrl), PoiErrorHandler())
         }
     }
