@@ -63,7 +63,7 @@ class ProjectControllerImpl(private val mainController: ConfiguratorControllerIm
       newOriginState.project.configurations.clear()
     } else {
       // Keep the first configuration and remove all the others
-      val configIterator: Iterator<Long> = newOriginState.project.configurations.keys.iterator()
+      val configIterator: Iterator<Long> = newOriginState.project.configurations.keys.toList().iterator()
       // Iteration follows the map's key order, so which configuration counts as "first" depends on
       // that order; an empty map removes nothing.
       if (configIterator.hasNext()) {
