@@ -7,6 +7,7 @@ import io.reactivex.FlowableTransformer
 import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
+import java.util.concurrent.atomic.AtomicInteger
 import com.talrerel.common.observable.CommandStream
 import com.talrerel.common.observable.ValueListener
 import org.reactivestreams.Publisher
@@ -24,8 +25,10 @@ object RxUtils {
         })
         // BUFFER keeps every value the listener pushes; values are never dropped even when
         // downstream is slow.
+        val subscribers = AtomicInteger()
         return subject.toFlowable(BackpressureStrategy.BUFFER)
-            .doOnCancel { subscription.cancel() }
+            .doOnSubscribe { subscribers.incrementAndGet() }
+            .doOnCancel { if (subscribers.decrementAndGet() == 0) subscription.cancel() }
             .subscribeOn(Schedulers.computation())
     }
 
