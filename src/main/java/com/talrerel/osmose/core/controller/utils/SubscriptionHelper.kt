@@ -11,10 +11,12 @@ class SubscriptionHelper {
     operator fun set(key: Any, subscription: () -> Disposable) {
         // The list is created and stored before locking so that concurrent set calls for one key
         // share the same lock object.
-        var subscriptionList: MutableList<Disposable> = subscriptions.get(key)
-            ?: ArrayList<Disposable>().also {
-                subscriptions[key] = it
-            }
+        var subscriptionList: MutableList<Disposable> = synchronized(subscriptions) {
+            subscriptions.get(key)
+                ?: ArrayList<Disposable>().also {
+                    subscriptions[key] = it
+                }
+        }
         synchronized(subscriptionList) {
             // Dispose all subscriptions for this item
             for (anOther in subscriptionList) {
