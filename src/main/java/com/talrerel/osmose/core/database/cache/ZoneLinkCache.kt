@@ -72,7 +72,7 @@ class ZoneLinkCache(
                     "zone_link",
                     "document_id"
                 )
-                    .orEqualEscaped(
+                    .andEqualEscaped(
                         "documents",
                         "internal_type",
                         InternalType.TALREREL.value()

@@ -189,12 +189,7 @@ class SQLBuilder private constructor(capacity: Int) {
 
         fun whereIn(table: String, column: String, values: Collection<Long>): JoinCondition = and(simpleIn(table, column, values))
 
-        fun orEqualEscaped(table: String, column: String, value: String): JoinCondition {
-            val condition = equal(table, column, value)
-            on.append(" OR ").append(condition.sql)
-            args.addAll(condition.args)
-            return this
-        }
+        fun andEqualEscaped(table: String, column: String, value: String): JoinCondition = and(equal(table, column, value))
 
         internal fun conditions(): String = on.toString()
 
