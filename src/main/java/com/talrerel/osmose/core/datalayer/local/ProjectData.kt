@@ -31,6 +31,7 @@ import io.reactivex.schedulers.Schedulers
 import java.io.File
 import java.sql.SQLDataException
 import java.text.ParseException
+import java.util.concurrent.CancellationException
 
 class ProjectData(instance: DataLayer) : BaseDataLayer(instance) {
     fun getProjects(searchValues: Optional<ProjectSearch>): Flowable<Project> {
@@ -245,10 +246,10 @@ class ProjectData(instance: DataLayer) : BaseDataLayer(instance) {
                     val createdConfigurationIds: MutableList<Long> =
                         Lists.newArrayListWithCapacity<Long>(project.allConfigurations().size)
                     for (configuration in project.allConfigurations()) {
-                        // On cancellation the loop stops, but the configurations already saved are
-                        // still linked before the transaction ends.
+                        // On cancellation the loop stops and the transaction is rolled back, so
+                        // the project keeps its previous configuration links.
                         if (subscriber.isCancelled) {
-                            break
+                            throw CancellationException()
                         }
                         configuration.id = configurations().saveConfiguration(configuration)
                         createdConfigurationIds.add(configuration.id)
@@ -259,6 +260,8 @@ class ProjectData(instance: DataLayer) : BaseDataLayer(instance) {
                         subscriber.onComplete()
                     }
                 }
+            } catch (e: CancellationException) {
+                // The subscriber has cancelled, so nothing is emitted.
             } catch (e: Exception) {
                 subscriber.onError(e)
             }
