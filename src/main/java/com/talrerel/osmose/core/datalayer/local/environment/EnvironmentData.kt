@@ -213,9 +213,12 @@ class EnvironmentData(instance: DataLayer) : BaseDataLayer(instance) {
                 return true
             }
         } catch (e: Exception) {
-            // Clears any partial white page state before rethrowing, so a failed restore leaves
-            // nothing half set.
+            // Clears any partial white page state before reporting a broken project as a failure
+            // or rethrowing other errors, so a failed restore leaves nothing half set.
             project.environment().whitePageCaptures().clear()
+            if (e is BrokenProjectException) {
+                return false
+            }
             throw e
         }
     }
