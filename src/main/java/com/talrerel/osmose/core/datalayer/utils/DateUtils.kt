@@ -37,7 +37,8 @@ object DateUtils {
 
     @JvmStatic
     fun getShortDisplayableDate(date: Date?): String {
-        // Unlike the longer form, a null date is passed straight to format, which throws.
+        // As with the longer form, a null date gives an empty string.
+        if (date == null) return ""
         return SimpleDateFormat("dd/MM/yy", Locale.getDefault()).format(date)
     }
 }
