@@ -38,13 +38,18 @@ public enum EnvironmentType {
     }
 
     /**
-     * This lowercases the input before the exact comparison in fromValue.
+     * This lowercases the input and compares it against the lowercased stored values.
      */
     public static EnvironmentType safeFromValue(String value) {
         if (value == null) {
             value = "";
         }
         value = value.toLowerCase(Locale.ENGLISH);
+        for (final EnvironmentType type : values()) {
+            if (type.dbValue().toLowerCase(Locale.ENGLISH).equals(value)) {
+                return type;
+            }
+        }
         return fromValue(value);
     }
 
