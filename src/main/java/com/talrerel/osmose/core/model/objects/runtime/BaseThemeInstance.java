@@ -44,13 +44,13 @@ public abstract class BaseThemeInstance<T extends BaseTheme<? extends BaseThemeL
     public final void copyIn(final BaseThemeInstance<T> copy, final Configuration newLinkedConfiguration) {
         copy.reset(true);
         copy.setCurrentTheme(copyOf(theme));
-        // The copied theme is placed with setCurrentTheme before this instance's theme is
-        // relinked, so the copy starts out linked to copy's own configuration.
-        if (theme.isPresent()) theme.get().linkTo(newLinkedConfiguration);
+        // The copied theme is placed with setCurrentTheme, and each copied theme is then linked
+        // to newLinkedConfiguration; this instance's themes keep their own link.
+        if (copy.theme.isPresent()) copy.theme.get().linkTo(newLinkedConfiguration);
         copy.lastLoadedTheme = copyOf(lastLoadedTheme);
-        if (lastLoadedTheme.isPresent()) lastLoadedTheme.get().linkTo(newLinkedConfiguration);
+        if (copy.lastLoadedTheme.isPresent()) copy.lastLoadedTheme.get().linkTo(newLinkedConfiguration);
         copy.lastFullyLoadedTheme = copyOf(lastFullyLoadedTheme);
-        if (lastFullyLoadedTheme.isPresent()) lastFullyLoadedTheme.get().linkTo(newLinkedConfiguration);
+        if (copy.lastFullyLoadedTheme.isPresent()) copy.lastFullyLoadedTheme.get().linkTo(newLinkedConfiguration);
         // ThemeItem is immutable, so the same entries can be shared between both maps.
         copy.itemForTarget.putAll(itemForTarget);
     }
@@ -112,8 +112,8 @@ public abstract class BaseThemeInstance<T extends BaseTheme<? extends BaseThemeL
 
     /**
      * Removes the item on the part's target when that target auto adds on theme, and drops the
-     * current theme whenever the target held an item. Only accessory targets are looked up,
-     * whatever type is passed.
+     * current theme whenever the target held an item. The target is looked up among the targets
+     * of the given type.
      */
     public final void clearTarget(final Modifiable.ModifiableType type, final PartInstance part) {
         final long targetId = part.compatibility().targetId;
@@ -122,7 +122,7 @@ public abstract class BaseThemeInstance<T extends BaseTheme<? extends BaseThemeL
         final Modifiable modifiable = configuration.modifiableForInstanceId(furnitureId, false);
         BaseTarget target;
         if (modifiable != null) {
-            target = (BaseTarget) modifiable.targets(Modifiable.ModifiableType.ACCESSORIES).get(targetId);
+            target = (BaseTarget) modifiable.targets(type).get(targetId);
         } else {
             target = null;
         }
@@ -135,9 +135,9 @@ public abstract class BaseThemeInstance<T extends BaseTheme<? extends BaseThemeL
         }
 
         if (themeItem != null) {
-            // Set directly rather than through setCurrentTheme, so the current theme on
-            // linkedConfiguration.ecolix() is left unchanged here.
-            theme = Optional.absent();
+            // Set through setCurrentTheme, so the current theme on
+            // linkedConfiguration.ecolix() is cleared as well.
+            setCurrentTheme(Optional.absent());
         }
     }
 
