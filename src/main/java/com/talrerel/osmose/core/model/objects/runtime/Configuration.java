@@ -1051,8 +1051,8 @@ public class Configuration implements Serializable, Comparable<Configuration> {
 
     @Override
     public int hashCode() {
-        // This hash covers all instance states and both theme instances, while equals compares
-        // only the shade parents' states and the themes' current theme.
+        // This hash covers the shade parents' instance states and the themes' current theme,
+        // as equals does.
         int result = 0;
         result = ObjectUtils.hash(result, this.id);
         result = ObjectUtils.hash(result, this.creation_date);
@@ -1061,9 +1061,11 @@ public class Configuration implements Serializable, Comparable<Configuration> {
         result = ObjectUtils.hash(result, this.parametricInformation);
         result = ObjectUtils.hash(result, this.accessories);
         result = ObjectUtils.hash(result, this.shades);
-        result = ObjectUtils.hash(result, this.instanceStates);
-        result = ObjectUtils.hash(result, this.themeInstance);
-        result = ObjectUtils.hash(result, this.assemblyThemeInstance);
+        for (PartInstance instance : shades.keySet()) {
+            result += ObjectUtils.hash(0, instanceStates.get(instance.location().parentId));
+        }
+        result = ObjectUtils.hash(result, this.themeInstance.theme());
+        result = ObjectUtils.hash(result, this.assemblyThemeInstance.theme());
         return result;
     }
 
