@@ -642,6 +642,7 @@ public class OptionManager implements Serializable {
         // First pass over the string configurations: decide which theme-item sets must be built,
         // so each set is computed once per refresh. Any operator asking for the highest price
         // switches selection from first match to most expensive match.
+        if (this.optionable.catalog() != null) {
         for (final Catalog.OptionConfiguration.StringFieldConfiguration stringConfiguration :
                 this.optionable.catalog().optionConfiguration().stringConfigurations()) {
             switch (stringConfiguration.stringContent) {
@@ -676,6 +677,7 @@ public class OptionManager implements Serializable {
             if (stringConfiguration.operator.chooseHighestPrice()) {
                 chooseHighestPrice = true;
             }
+        }
         }
 
         // Builds only the theme-item sets requested above. computeStringValues reads them back by
