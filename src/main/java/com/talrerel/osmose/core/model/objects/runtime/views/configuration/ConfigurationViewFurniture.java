@@ -320,7 +320,8 @@ public class ConfigurationViewFurniture extends _ConfigurationViewItem {
       defaultVariant = availableVariants.iterator().next();
     }
     // The current variant wins; otherwise the first available variant is shown as selected.
-    final FurnitureVariant usedVariant = this.furniture.currentVariant().or(defaultVariant);
+    final FurnitureVariant usedVariant = this.furniture.currentVariant().or(Optional.fromNullable(defaultVariant))
+        .orNull();
     return new Pair2<FurnitureVariant, List<FurnitureVariant>>(usedVariant, availableVariants);
   }
 
