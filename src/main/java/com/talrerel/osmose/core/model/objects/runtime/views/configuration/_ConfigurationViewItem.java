@@ -212,9 +212,9 @@ public abstract class _ConfigurationViewItem implements Serializable, Comparable
         // Without target sorting, or on a tie, the parts' own order decides.
         if (compare == 0) // if same target
             compare = partA.compareTo(partB);
-        // The casts assume two ConfigurationViewPart items; when both items are categories and
-        // everything else ties, this cast fails.
-        if (sameTypes && compare == 0)
+        // The casts assume two ConfigurationViewPart items; two categories that tie keep their
+        // tie here.
+        if (sameTypes && isPartA && compare == 0)
             compare = ObjectUtils.compare(
                     ((ConfigurationViewPart) a).userChoosenState,
                     ((ConfigurationViewPart) b).userChoosenState);
