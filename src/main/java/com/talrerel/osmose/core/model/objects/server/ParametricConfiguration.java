@@ -66,7 +66,7 @@ public class ParametricConfiguration implements Serializable {
   private static final int DOOR_COUNT_MAX = Integer.MAX_VALUE;
   public final int minimumDoorCountFor(final BigDecimal dimWidth) {
     // A zero maximum door size would make the division fail, so 0 is returned instead.
-    if (doorMaximumSize.equals(BigDecimal.ZERO)) {
+    if (doorMaximumSize.signum() == 0) {
       return 0;
     }
     // Rounding up gives the fewest doors that keep each door within the maximum, with 2 as the
@@ -74,7 +74,7 @@ public class ParametricConfiguration implements Serializable {
     return Math.max(DOOR_COUNT_MIN, dimWidth.divide(doorMaximumSize, 2).intValue());
   }
   public final int maximumDoorCountFor(final BigDecimal dimWidth) {
-    if (doorMinimumSize.equals(BigDecimal.ZERO)) {
+    if (doorMinimumSize.signum() == 0) {
       // When there is no minimum size, 1 is returned, which is below the minimum door count of 2.
       return DOOR_COUNT_MIN - 1;
     }
