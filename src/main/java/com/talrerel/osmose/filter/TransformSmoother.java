@@ -18,8 +18,7 @@ public final class TransformSmoother {
   public OneEuroFilter scaleFilter1, scaleFilter2, scaleFilter3;
 
   public final void createFilters() {
-    // Only the first field is checked. After a failure, later filters stay null and are not
-    // retried.
+    // Only the first field is checked. After a failure, it is cleared so the next call retries.
     if (translationFilter1 == null) {
       try {
         translationFilter1 = new OneEuroFilter(FilterSettings.TRANSLATION_PARAMS_A[0], //
@@ -54,8 +53,9 @@ public final class TransformSmoother {
             FilterSettings.ROTATION_PARAMS_F[1], //
             FilterSettings.ROTATION_PARAMS_F[2]); //
       } catch (Exception ex) {
-        // The exception is printed and swallowed, so callers cannot tell that creation failed.
-        ex.printStackTrace();
+        // The exception is passed on, so callers can tell that creation failed.
+        translationFilter1 = null;
+        throw new IllegalStateException(ex);
       }
     }
   }
@@ -148,6 +148,10 @@ public final class TransformSmoother {
    * @param tranformSpeedName {@link String} can be "translation" or "rotation".
    */
   public final void setDCutoffValue(final String tranformSpeedName, final double speedValue) {
+    if (speedValue <= 0) {
+      new IllegalArgumentException("dCutoff should be > 0").printStackTrace();
+      return;
+    }
     switch (tranformSpeedName) {
     case "translation":
       FilterSettings.TRANSLATION_PARAMS_A[2] = speedValue;
@@ -156,7 +160,7 @@ public final class TransformSmoother {
 
       try {
         if (translationFilter1 != null && translationFilter2 != null && translationFilter3 != null) {
-          // setDCutoff throws for values <= 0 after FilterSettings has already stored the value.
+          // setDCutoff throws for values <= 0; such values are rejected before FilterSettings is written.
           translationFilter1.setDCutoff(speedValue);
           translationFilter2.setDCutoff(speedValue);
           translationFilter3.setDCutoff(speedValue);
