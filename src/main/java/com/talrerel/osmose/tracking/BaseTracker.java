@@ -109,7 +109,7 @@ public abstract class BaseTracker implements ArTracker, TrackerSink, ArSession, 
 
   private void setCameraActive(final boolean active) {
     // Turning the camera off always passes through, while turning it on waits for isCameraReady.
-    if (!active || isCameraReady()) {
+    if (viewport != null && (!active || isCameraReady())) {
       viewport.setArActive(active);
     }
   }
