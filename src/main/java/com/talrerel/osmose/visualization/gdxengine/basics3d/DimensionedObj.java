@@ -214,6 +214,8 @@ public class DimensionedObj extends ComposedObj {
     // A bounding box and a target are mutually exclusive: setting one clears the other, as
     // setTarget does in reverse.
     target = null;
+    dimensionLines.clearAll();
+    overallLines.clearAll();
     mode = DisplayMode.DIMENSION;
     flipView.dimensionMode = DisplayMode.DIMENSION;
 
@@ -331,6 +333,8 @@ public class DimensionedObj extends ComposedObj {
         wallDimension = null;
       }
       unit = _instance.dimensionUnit;
+      dimensionLines.clearAll();
+      overallLines.clearAll();
       mode = DisplayMode.DIMENSION;
       flipView.dimensionMode = DisplayMode.DIMENSION;
 
@@ -697,7 +701,7 @@ public class DimensionedObj extends ComposedObj {
           overallLines.hide();
           dimensionLines.show();
           // The meshes are built once from the first frame's segments. After that they are reused
-          // until hideAll clears them.
+          // until hideAll, setTarget or setDimensions clears them.
           if (
               !(
                   dimensionLines.lineMeshA != null ||
