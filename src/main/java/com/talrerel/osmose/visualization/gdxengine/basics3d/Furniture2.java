@@ -332,17 +332,20 @@ public class Furniture2 extends ComposedObj {
         }
       } else {
         // Try to add to an accessory
+        boolean tried = false;
         for (BasicObj item : getChildren()) {
-          AccessoryObj parent = (AccessoryObj) item;
-          if (parent != null) {
+          if (item.isAccessory()) {
+            AccessoryObj parent = (AccessoryObj) item;
+            tried = true;
             if (parent.addAccessory(
                 accessory, sceneUpdater, detachedAccessories, applyPlacement, pose)) {
               return true;
-            } else {
-              accessory.remove();
-              throw new AccessoryException(accessory, this, "Accessory is not compatible");
             }
           }
+        }
+        if (tried) {
+          accessory.remove();
+          throw new AccessoryException(accessory, this, "Accessory is not compatible");
         }
       }
     }
@@ -482,7 +485,8 @@ public class Furniture2 extends ComposedObj {
 
   /**
    * Puts the accessory into slot index. Any accessory already there is taken out of the children
-   * first and, if a map is given, recorded in detachedAccessories together with its own
+   * first and, if a map is given and the placement succeeds, recorded in detachedAccessories
+   * together with its own
    * sub-accessories. If the modular collision test fails, the new accessory is removed again and
    * the previous item is put back. slotObjects is updated only on success.
    */
@@ -504,9 +508,6 @@ public class Furniture2 extends ComposedObj {
       }
       getChildren().removeValue(item, /*identity*/ true);
       item.setParent(null);
-      if (detachedAccessories != null) {
-        detachAccessories(detachedAccessories, (AccessoryObj) item);
-      }
     }
     addChild(accessory);
     if (applyPlacement) {
@@ -545,11 +546,14 @@ public class Furniture2 extends ComposedObj {
         }
       }
     }
-    if (SceneController.isPickingEnabled()) {
+    if (!failure && SceneController.isPickingEnabled()) {
       adjustVertically(accessory, item, accessory.getObjectBoundingBox().isValid());
     }
     if (!failure) {
       slotObjects.set(index, accessory);
+      if (item != null && detachedAccessories != null) {
+        detachAccessories(detachedAccessories, (AccessoryObj) item);
+      }
       if (sceneUpdater != null) {
         if (sceneUpdater.interactionState.displayMode
                 == PoiController.DisplayMode.ADD_POI_AND_ACCESSORY_MENU
