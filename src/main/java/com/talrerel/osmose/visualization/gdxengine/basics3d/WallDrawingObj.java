@@ -80,6 +80,7 @@ public final class WallDrawingObj extends ComposedObj {
     if (points.size > 1) {
       this.floorLine.setPoints(points);
     }
+    addChild(this.floorLine);
   }
 
   private void updatePreview(final Vector3 mouseover) {
@@ -95,6 +96,7 @@ public final class WallDrawingObj extends ComposedObj {
             multi.add(this.points.get(this.points.size - 1));
             multi.add(mouseover);
             ceilingLine.setPoints(multi);
+            addChild(this.ceilingLine);
           } else {
             removeChild(this.ceilingLine);
           }
@@ -126,6 +128,7 @@ public final class WallDrawingObj extends ComposedObj {
                 points.get(i + 1).cpy().add(0, mouseoverY, 0));
           }
           ceilingLine.setPoints(multi);
+          addChild(this.ceilingLine);
           break;
         }
       case FINISHED:
