@@ -60,6 +60,7 @@ public final class RailProfile implements Disposable {
     public String profileName;
     public String traverseName;
     public String horizontalName;
+    private final Array<Texture> textures = new Array<>();
 
     public RailProfile(float width, float height, float depth, int doorCount, float doorOverlap, long firstId,
                        File profileFile, Array<File> railFiles, File anchorFile) {
@@ -86,6 +87,7 @@ public final class RailProfile implements Disposable {
             this.metal = Metal.ALU;
         }
 
+        try {
         // The niche, floor, profile and rails locals all refer to the same materials instance;
         // each block fills one field of it.
         MaterialSet nicheMaterials = materials;
@@ -102,24 +104,28 @@ public final class RailProfile implements Disposable {
         nicheDiffuse.magFilter = Texture.TextureFilter.Linear;
         nicheDiffuse.uWrap = Texture.TextureWrap.Repeat;
         nicheDiffuse.vWrap = Texture.TextureWrap.Repeat;
+        textures.add(nicheDiffuse.texture);
         TextureDescriptor<Texture> nicheNormal = new TextureDescriptor<>(
                 new Texture(Gdx.files.internal("3d/profiles/materials/normal.jpg"), true));
         nicheNormal.minFilter = Texture.TextureFilter.MipMapLinearLinear;
         nicheNormal.magFilter = Texture.TextureFilter.Linear;
         nicheNormal.uWrap = Texture.TextureWrap.Repeat;
         nicheNormal.vWrap = Texture.TextureWrap.Repeat;
+        textures.add(nicheNormal.texture);
         TextureDescriptor<Texture> nicheReflection = new TextureDescriptor<>(
                 new Texture(Gdx.files.internal("3d/profiles/materials/mirror.jpg"), true));
         nicheReflection.minFilter = Texture.TextureFilter.MipMapLinearLinear;
         nicheReflection.magFilter = Texture.TextureFilter.Linear;
         nicheReflection.uWrap = Texture.TextureWrap.Repeat;
         nicheReflection.vWrap = Texture.TextureWrap.Repeat;
+        textures.add(nicheReflection.texture);
         TextureDescriptor<Texture> nicheSpecular = new TextureDescriptor<>(
                 new Texture(Gdx.files.internal("3d/profiles/materials/spec.jpg"), true));
         nicheSpecular.minFilter = Texture.TextureFilter.MipMapLinearLinear;
         nicheSpecular.magFilter = Texture.TextureFilter.Linear;
         nicheSpecular.uWrap = Texture.TextureWrap.Repeat;
         nicheSpecular.vWrap = Texture.TextureWrap.Repeat;
+        textures.add(nicheSpecular.texture);
         // The 1.5 and 3.0 arguments scale the texture coordinates. The reflection attribute is
         // built without scale arguments, so it takes the attribute's default scale.
         nicheMaterials.niche.set(new ShininessTextureAttribute(TextureAttribute.Diffuse, nicheDiffuse, 1.5F, 3.0F));
@@ -141,24 +147,28 @@ public final class RailProfile implements Disposable {
         floorDiffuse.magFilter = Texture.TextureFilter.Linear;
         floorDiffuse.uWrap = Texture.TextureWrap.Repeat;
         floorDiffuse.vWrap = Texture.TextureWrap.Repeat;
+        textures.add(floorDiffuse.texture);
         TextureDescriptor<Texture> floorNormal = new TextureDescriptor<>(
                 new Texture(Gdx.files.internal("3d/profiles/materials/carrelage_n.jpg"), true));
         floorNormal.minFilter = Texture.TextureFilter.MipMapLinearLinear;
         floorNormal.magFilter = Texture.TextureFilter.Linear;
         floorNormal.uWrap = Texture.TextureWrap.Repeat;
         floorNormal.vWrap = Texture.TextureWrap.Repeat;
+        textures.add(floorNormal.texture);
         TextureDescriptor<Texture> floorReflection = new TextureDescriptor<>(
                 new Texture(Gdx.files.internal("3d/profiles/materials/bureau01_blur.jpg"), true));
         floorReflection.minFilter = Texture.TextureFilter.MipMapLinearLinear;
         floorReflection.magFilter = Texture.TextureFilter.Linear;
         floorReflection.uWrap = Texture.TextureWrap.Repeat;
         floorReflection.vWrap = Texture.TextureWrap.Repeat;
+        textures.add(floorReflection.texture);
         TextureDescriptor<Texture> floorSpecular = new TextureDescriptor<>(
                 new Texture(Gdx.files.internal("3d/profiles/materials/miroir_dirt_03.jpg"), true));
         floorSpecular.minFilter = Texture.TextureFilter.MipMapLinearLinear;
         floorSpecular.magFilter = Texture.TextureFilter.Linear;
         floorSpecular.uWrap = Texture.TextureWrap.Repeat;
         floorSpecular.vWrap = Texture.TextureWrap.Repeat;
+        textures.add(floorSpecular.texture);
         floorMaterials.floor.set(new ShininessTextureAttribute(TextureAttribute.Diffuse, floorDiffuse, 3.0F, 3.0F));
         floorMaterials.floor.set(new ShininessTextureAttribute(TextureAttribute.Normal, floorNormal, 3.0F, 3.0F));
         floorMaterials.floor.set(new ShininessTextureAttribute(TextureAttribute.Reflection, floorReflection));
@@ -271,6 +281,17 @@ public final class RailProfile implements Disposable {
             default:
                 throw new ProfileException("Rails material not able to be created : wrong name");
         }
+        } catch (RuntimeException e) {
+            disposeTextures();
+            throw e;
+        }
+    }
+
+    private void disposeTextures() {
+        for (Texture texture : textures) {
+            texture.dispose();
+        }
+        textures.clear();
     }
 
     /**
@@ -340,6 +361,7 @@ public final class RailProfile implements Disposable {
 
     @Override
     public final void dispose() {
+        disposeTextures();
         traverse.dispose();
         doorProfile.dispose();
         horizontalProfile.dispose();
