@@ -294,9 +294,9 @@ public abstract class ComposedObj extends BasicObj {
   }
 
   private static void enlargeRoomBox(final BoundingBox2 bbox) {
-    // Example: offset y 0 and height 200 give y_min 100, so the new offset y is 200. The box is
+    // Example: offset y 0 and height 200 give y_min -100, so the new offset y is 300. The box is
     // then given a 3000 ceiling height and zero x and z size.
-    final float y_min = bbox.getOffsetY() - (bbox.getHeight() / 2) + bbox.getHeight();
+    final float y_min = bbox.getOffsetY() - (bbox.getHeight() / 2);
     bbox.setOffset(
         new Vector3(
             0,
