@@ -161,7 +161,7 @@ public abstract class PhysicBody extends Pickable {
     CopyOnWriteArrayList<PhysicBody> bodies = Referencer.getInstance().getBodyList();
     Array<PhysicBody> candidates = new Array<>();
     for (PhysicBody body : bodies) {
-      if (!hotSpots.contains((Furniture2) body, true)) {
+      if (body != this && !hotSpots.contains((Furniture2) body, true)) {
         candidates.add(body);
       }
     }
@@ -262,16 +262,18 @@ public abstract class PhysicBody extends Pickable {
     int i = 0;
 
     // The loop re-runs every candidate until a pass moves nothing, up to MAX_ITERATION passes.
-    // matrix keeps only the last candidate's result, and broadPhase places rooms at the end of the
-    // list.
+    // matrix is true when any candidate moved the body in the pass, and broadPhase places rooms at
+    // the end of the list.
     do {
       matrix = true;
       // Offsets shorter than about 0.01 on every axis skip rectification, but the loop still
       // counts one pass.
       if (!offset.epsilonEquals(Vector3.Zero, 0.01f)) {
+        matrix = false;
         for (PhysicBody otherBody : candidates) {
-          matrix = otherBody.isARoom() ? rectifyPositionRoom(otherBody, bbox2move, hull2move, normal,
-                totalcorrection) : rectifyPosition(otherBody, hull2move, bbox2move, offset, normal, totalcorrection);
+          matrix = (otherBody.isARoom() ? rectifyPositionRoom(otherBody, bbox2move, hull2move, normal,
+                totalcorrection) : rectifyPosition(otherBody, hull2move, bbox2move, offset, normal, totalcorrection))
+                || matrix;
         }
       }
       i++;
@@ -648,7 +650,7 @@ public abstract class PhysicBody extends Pickable {
     pA.sub(rotationAxis.cpy().scl(pA));
     endB.sub(rotationAxis.cpy().scl(endB));
     endA.sub(rotationAxis.cpy().scl(endA));
-    centerA.cpy().sub(rotationAxis.cpy().scl(centerA));
+    centerA.sub(rotationAxis.cpy().scl(centerA));
     Vector3 clp1, clp2;
 
     // Get farest end to center
@@ -833,7 +835,7 @@ public abstract class PhysicBody extends Pickable {
     Vector3 farest = new Vector3();
     closestFurniture = getClosestFurniture(bodies, distanceDirection, size, size2, farest, type,
         spacePosition, hotSpots);
-    if (Geometry.isNonZero(farest)) {
+    if (Geometry.isNonZero(farest) && !Float.isInfinite(farest.x)) {
       setBodyPosition(farest, true, type, hotSpots);
     }
 
@@ -1009,12 +1011,13 @@ public abstract class PhysicBody extends Pickable {
   public void setPhysicMode(PhysicsType mode) {
     // Turning physics on rebuilds the bounds from the current rotation and registers the body.
     // NO_PHYSIC unregisters it but keeps the cached bounds.
+    if (mode == PhysicsType.NO_PHYSIC) {
+      this.unRefBody();
+    }
     this.physicMode = mode;
     if (isPhysicalBody()) {
       updateBounding(true, false);
       refBody();
-    } else {
-      this.unRefBody();
     }
   }
 
