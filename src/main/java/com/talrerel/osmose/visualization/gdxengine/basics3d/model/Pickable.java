@@ -204,8 +204,8 @@ public abstract class Pickable {
 
     public Quaternion getWorldRotation() {
         Quaternion rot = new Quaternion();
-        // Normalised because a scaled matrix yields a non-unit quaternion.
-        return mat.getRotation(rot).nor();
+        // Axes are normalised so scale does not distort the extracted rotation.
+        return mat.getRotation(rot, true).nor();
     }
 
     public void setScale(float scaleFactor, boolean isRelative) {
@@ -315,8 +315,8 @@ public abstract class Pickable {
     }
 
     public Vector3 getWorldCenteredPos() {
-        // Unlike getCenteredPos, posToCn is added here without being rotated.
-        return getWorldPosition().cpy().add(posToCn);
+        // As in getCenteredPos, posToCn is turned by the object's rotation before being added.
+        return getWorldPosition().cpy().add(posToCn.cpy().mul(rotation));
     }
 
     public abstract void computePosToCn(Model3D.Orientation orientation);
