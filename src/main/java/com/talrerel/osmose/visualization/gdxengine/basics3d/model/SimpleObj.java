@@ -243,7 +243,6 @@ public abstract class SimpleObj extends BasicObj
 				{
 					hull.merge( currentHull );
 				}
-				hull.merge( currentHull );
 			}
 			return hull;
 		}
