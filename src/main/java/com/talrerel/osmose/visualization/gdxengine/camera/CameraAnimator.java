@@ -153,10 +153,10 @@ public final class CameraAnimator implements Disposable {
      * @param parent True if we focus on the node parent object, else focus on the node itself.
      */
     final void focusOnPoi(final BasePoint point, final Furniture2 node, final boolean parent) {
-        // Animates only in full POI mode with FULL, or in add-and-accessory mode for a point owned
-        // by an external model while POI mode is not NONE. Otherwise the camera stays put and a
-        // pending add or remove is confirmed.
-        if ((inputProcessor.displayMode == PoiController.DisplayMode.FULL_POI && poiMode == PoiDisplayMode.FULL) || (
+        // Animates only for a given point in full POI mode with FULL, or in add-and-accessory mode
+        // for a point owned by an external model while POI mode is not NONE. Otherwise the camera
+        // stays put and a pending add or remove is confirmed.
+        if ((inputProcessor.displayMode == PoiController.DisplayMode.FULL_POI && poiMode == PoiDisplayMode.FULL && point != null) || (
                 inputProcessor.displayMode == PoiController.DisplayMode.ADD_POI_AND_ACCESSORY_MENU && point != null && point.owner != null && point.owner.isModular() && poiMode != PoiDisplayMode.NONE
         )) {
             // Any running animation is stopped before building the new one. This also re-enables
