@@ -138,9 +138,9 @@ public final class FpsCameraManipulator extends CameraManipulator implements Dis
     // moveRight scales it negatively.
     final Vector3 right = up.cpy().crs(direction.cpy()).nor();
     if (moveRight) {
-      // The scl mutates right in place, so when both left and right are held the second step is
-      // scaled by the first and the two do not cancel.
-      position.add(right.scl(delta * -moveSpeed));
+      // Right is copied before scaling, so when both left and right are held the two steps
+      // cancel.
+      position.add(right.cpy().scl(delta * -moveSpeed));
     }
     if (moveLeft) {
       position.add(right.scl(delta * moveSpeed));
