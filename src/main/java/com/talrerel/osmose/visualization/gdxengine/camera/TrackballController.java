@@ -683,6 +683,9 @@ public class TrackballController extends CameraManipulator implements Disposable
 		// 360 × rotationSpeed degrees spread over one second of frames.
 		final float normalisationWidth = Gdx.graphics.getWidth() / Gdx.graphics.getPpiX() * 25.4f;
 		final float normalisationHeight = Gdx.graphics.getHeight() / Gdx.graphics.getPpiY() * 25.4f;
+		if (Gdx.graphics.getFramesPerSecond() == 0) {
+			return;
+		}
 		final float deltaYaw = -1 * scaledSensitivity.rotationSpeed * 360.f * (screenX - this.pointer0Position.x) / normalisationWidth
 				/ Gdx.graphics.getFramesPerSecond();
 		final float deltaPitch = 1 * scaledSensitivity.rotationSpeed * 360.f * (screenY - this.pointer0Position.y) / normalisationHeight
@@ -741,6 +744,7 @@ public class TrackballController extends CameraManipulator implements Disposable
 		final Vector3 up = camera.up;
 		final float keyControlMovementDampen = 100f;
 		final Vector3 right = up.cpy().crs(direction.cpy()).nor();
+		position.sub(orbitCenter);
 		if (this.moveRight) {
 			position.rotate(up.cpy(), deltaTime * 0.6f);
 		}
@@ -754,6 +758,7 @@ public class TrackballController extends CameraManipulator implements Disposable
 		if (this.moveBackward) {
 			position.rotate(right.cpy(), deltaTime * 0.6f * -1);
 		}
+		position.add(orbitCenter);
 		if (zoomIn) {
 			position.add(direction.cpy().nor().scl(0.6f * deltaTime * keyControlMovementDampen));
 		}
