@@ -124,17 +124,16 @@ public final class CmdLoadJson extends ModelLoader<String> {
         }
         final Furniture2 targetObj = this.engine.objectTree.findObjectById(shade.lastTime);
         // The debug overlay applies the shade to every shadable part instead of to one slot.
-        if (VisualizationListener.debugOverlay) {
+        if (targetObj != null && VisualizationListener.debugOverlay) {
             final Array<SimpleObj> simpleObjs = new Array<>();
             targetObj.collectShadables(simpleObjs);
             for (SimpleObj so : simpleObjs) {
                 so.applyShade(loadedShade);
             }
-        } else {
+        } else if (targetObj != null) {
             targetObj.applyShade2(loadedShade, shade.endTime, shade.shadowed);
         }
-        // The null check comes after targetObj has already been used above, so a missing target
-        // fails before reaching it.
+        // A missing target is skipped here as it is above.
         if (targetObj != null) {
             targetObj.setPickable(shade.visible, shade.endTime, shade.exported);
             targetObj.setSelectable2(shade.transparent, shade.endTime, shade.dynamic);

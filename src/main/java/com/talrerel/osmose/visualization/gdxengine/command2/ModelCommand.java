@@ -114,9 +114,11 @@ public class ModelCommand extends ModelLoader<File> {
             }
         }
         final Furniture2 targetObj = this.engine.objectTree.findObjectById(shade.lastTime);
-        targetObj.applyShade2(loadedShade, shade.endTime, shade.shadowed);
-        targetObj.setPickable(shade.visible, shade.endTime, shade.exported);
-        targetObj.setSelectable2(shade.transparent, shade.endTime, shade.dynamic);
+        if (targetObj != null) {
+            targetObj.applyShade2(loadedShade, shade.endTime, shade.shadowed);
+            targetObj.setPickable(shade.visible, shade.endTime, shade.exported);
+            targetObj.setSelectable2(shade.transparent, shade.endTime, shade.dynamic);
+        }
     }
 
     /**
