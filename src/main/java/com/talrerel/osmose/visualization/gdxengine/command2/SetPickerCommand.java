@@ -23,7 +23,9 @@ public final class SetPickerCommand extends Command {
     // The engine's view mode always takes the new value; the animator only takes it in viewer
     // mode.
     this.engine.viewMode = this.picker;
-    if (this.engine.renderMode.mode == RenderManager.RenderMode.RENDER_MODE_VIEWER) {
+    if (this.engine.renderMode.mode == RenderManager.RenderMode.RENDER_MODE_VIEWER
+        && this.engine.trackingManager != null
+        && this.engine.trackingManager.fpsController != null) {
       this.engine.trackingManager.fpsController.tweener.poiMode = this.picker;
     }
   }
