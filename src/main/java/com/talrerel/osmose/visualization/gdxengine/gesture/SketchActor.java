@@ -84,7 +84,9 @@ public abstract class SketchActor extends Actor implements Disposable, PolylineM
 		super.setBounds(x, y, width, height);
 		model.setZoom(modelSize.x / width);
 		center.set(width / 2f, height / 2f);
-		resetView();
+		if (getStage() != null) {
+			resetView();
+		}
 
 		updateTriangles();
 	}
