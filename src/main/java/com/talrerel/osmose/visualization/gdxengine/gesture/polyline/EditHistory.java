@@ -128,6 +128,7 @@ public final class EditHistory implements Disposable {
 
     public static List<Vector2> deserialize(final String data) {
         List<Vector2> result = new ArrayList<>();
+        if (data.isEmpty()) return result;
         // A trailing ";" yields no empty last element, since split drops trailing empty strings.
         for (String l : data.split(";")) {
             String[] p = l.split(":");
