@@ -30,28 +30,28 @@ public class FontWrapper implements SceneRenderer {
     fontParameter.size = settings.sampleCount;
     fontParameter.color =
         new Color(
-            settings.ambientColor.alpha,
             settings.ambientColor.red,
             settings.ambientColor.green,
-            settings.ambientColor.blue);
+            settings.ambientColor.blue,
+            settings.ambientColor.alpha);
 
     fontParameter.borderWidth = settings.lineWidth;
     fontParameter.borderColor =
         new Color(
-            settings.diffuseColor.alpha,
             settings.diffuseColor.red,
             settings.diffuseColor.green,
-            settings.diffuseColor.blue);
+            settings.diffuseColor.blue,
+            settings.diffuseColor.alpha);
     fontParameter.borderStraight = settings.wireframe;
 
     fontParameter.shadowOffsetX = settings.width;
     fontParameter.shadowOffsetY = settings.height;
     fontParameter.shadowColor =
         new Color(
-            settings.shadowColor.alpha,
             settings.shadowColor.red,
             settings.shadowColor.green,
-            settings.shadowColor.blue);
+            settings.shadowColor.blue,
+            settings.shadowColor.alpha);
 
     font = generator.generateFont(fontParameter);
     generator.dispose();
@@ -61,7 +61,7 @@ public class FontWrapper implements SceneRenderer {
   @Override
   public final void setBackgroundColor(Color2 color) {
     // Same channel order as the constructor colours.
-    font.setColor(color.alpha, color.red, color.green, color.blue);
+    font.setColor(color.red, color.green, color.blue, color.alpha);
   }
 
   /** Sets the alpha of the font color, keeping its red, green and blue. */
