@@ -133,7 +133,7 @@ public final class SceneManager implements Disposable, ObjectListener {
 		boolean b = false;
 		for (BasicObj obj : allObjects) {
 			if (shade != null && obj instanceof Shadable) {
-				if (!b && !obj.applyShade(shade)) b = false;
+				if (!obj.applyShade(shade) && !b) b = false;
 				else b = true;
 			}
 			else obj.restoreDefaultMaterials();
@@ -465,6 +465,7 @@ public final class SceneManager implements Disposable, ObjectListener {
 			hasBlocker = b.overlaps(bbox, false);
 			if (hasBlocker) break loop;
 		} else hasBlocker = false;
+		if (!hasBlocker && roomBounds != null && !roomBounds.contains(bbox)) hasBlocker = true;
 		if (!hasBlocker) return iteration;
 
 		int increments;
