@@ -411,7 +411,7 @@ extends HullBase {
         this.reduceSegment(direction);
         ArrayList<Vector3> knownPoints = new ArrayList<>(this.supportPoints);
         int iteration = 0;
-        float previousGap = 0.0f;
+        float previousGap = Float.NaN;
         while (iteration < 10) {
             // A zero direction means the origin lies on the current simplex, so the final
             // reduction is done and its direction returned.
@@ -596,7 +596,7 @@ extends HullBase {
         if (projected.y == 0.0f) {
             quaternion2.setFromCross(Vector3.X, Vector3.Y);
         } else {
-            quaternion2.setFromCross(third.cpy().nor(), projected.nor());
+            quaternion2.setFromAxisRad(Vector3.Z, MathUtils.atan2(third.x, third.y));
         }
         Geometry.round(third.mul(quaternion2));
         Geometry.round(origin.mul(quaternion2));
