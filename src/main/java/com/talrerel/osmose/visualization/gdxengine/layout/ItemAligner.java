@@ -40,18 +40,18 @@ public final class ItemAligner {
               // If the offset along B is more than twice that along A, the direction snaps to the
               // B axis; nearly diagonal offsets are left as they are.
               if (Math.abs(dir.dot(obb.B.cpy())) > 2 * Math.abs(dir.dot(obb.A.cpy()))) {
-                dir.set(obb.B.cpy().scl(dir));
+                dir.set(obb.B.cpy().scl(dir.dot(obb.B) / obb.B.len2()));
               } else if (Math.abs(dir.dot(obb.A.cpy())) > 2 * Math.abs(dir.dot(obb.B.cpy()))) {
-                dir.set(obb.A.cpy().scl(dir));
+                dir.set(obb.A.cpy().scl(dir.dot(obb.A) / obb.A.len2()));
               }
               break;
             case wall:
               dir.z = 0;
               // Wall items compare B against C, with z cleared, instead of B against A.
               if (Math.abs(dir.dot(obb.B.cpy())) > 2 * Math.abs(dir.dot(obb.C.cpy()))) {
-                dir.set(obb.B.cpy().scl(dir));
+                dir.set(obb.B.cpy().scl(dir.dot(obb.B) / obb.B.len2()));
               } else if (Math.abs(dir.dot(obb.C.cpy())) > 2 * Math.abs(dir.dot(obb.B.cpy()))) {
-                dir.set(obb.C.cpy().scl(dir));
+                dir.set(obb.C.cpy().scl(dir.dot(obb.C) / obb.C.len2()));
               }
               break;
             case floor_and_wall:
