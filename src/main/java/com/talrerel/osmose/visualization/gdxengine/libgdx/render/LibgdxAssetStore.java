@@ -124,7 +124,7 @@ public final class LibgdxAssetStore implements AssetCache {
     try {
       // Null guids and assets not currently referenced are skipped, so repeated unloads of the
       // same guid are harmless.
-      if (guid!=null && manager.getReferenceCount(guid) > 0) manager.unload(guid);
+      if (guid!=null && manager.isLoaded(guid) && manager.getReferenceCount(guid) > 0) manager.unload(guid);
     } catch (GdxRuntimeException exception) {
       // The underlying libGDX exception is replaced by AssetException, carrying only the guid in
       // its message.
