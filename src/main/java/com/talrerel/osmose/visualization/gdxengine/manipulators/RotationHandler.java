@@ -36,6 +36,8 @@ extends SelectionManipulator
 
     private final Vector2 firstTouch = new Vector2();
     private final Vector2 secondTouch = new Vector2();
+    /** True from the second finger's touch down until the gesture's touch up. */
+    private boolean secondTouchDown;
     private float baseAngle;
     private float totalAngle;
     private GridBackground pivot;
@@ -89,11 +91,13 @@ extends SelectionManipulator
             this.firstTouch.set(screenX, screenY);
         } else if (pointer == 1) {
             this.secondTouch.set(screenX, screenY);
+            this.secondTouchDown = true;
         }
         return true;
     }
 
     @Override public final boolean onTouchUp () {
+        this.secondTouchDown = false;
         final Array<Furniture2> objects =
             context.registry.items;
         if (objects.size > 0) {
@@ -120,9 +124,9 @@ extends SelectionManipulator
             // get the new angle of difference
             final Vector2 newLine =
                 this.secondTouch.cpy().sub(this.firstTouch);
-            // The angle change between the lines is doubled. If the fingers have not both been
-            // set, the lines can be zero length and the angle is not meaningful.
-            final float delta = newLine.angle(oldLine) *2;
+            // The angle change between the lines is doubled. Without a second finger down since
+            // the last touch up, the second touch is stale and no angle is taken.
+            final float delta = this.secondTouchDown ? newLine.angle(oldLine) *2 : 0f;
             // Runs before totalAngle is updated, so the angle from this step is only checked on
             // the next call.
             clampAngle();
@@ -139,6 +143,9 @@ extends SelectionManipulator
      * Rotates the selection by one positive step.
      */
     public final void rotateClockwise () {
+        if (context.registry.items.size == 0) {
+            return;
+        }
         final Vector3 center = new Vector3();
         context.averageCenter(center);
         // Passing false for elastic marks a button step rather than a drag.
@@ -159,6 +166,9 @@ extends SelectionManipulator
      * Rotates the selection by one negative step.
      */
     public final void rotateCounterClockwise () {
+        if (context.registry.items.size == 0) {
+            return;
+        }
         final Vector3 center = new Vector3();
         context.averageCenter(center);
         this.totalAngle -= rotateSelection
