@@ -97,6 +97,11 @@ public final class RotationMover extends RotationHandler {
                   rotationCenter,
                   list);
             }
+            applyRotation(
+                context.sceneBox,
+                (orientation == Model3D.Orientation.wall ? Vector3.Z : Vector3.Y).cpy(),
+                offset,
+                rotationCenter);
           }
         }
       }
