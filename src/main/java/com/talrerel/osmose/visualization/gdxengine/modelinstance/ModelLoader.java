@@ -274,7 +274,7 @@ public final class ModelLoader implements TextureCreator<ModelWrapper> {
           // reached the end while still close, the group also takes the last vertex. For example,
           // with sorted distances 0, 0.5 and 3, the group is indices 0 and 1, and the next pass
           // starts at 2.
-          final int last_element = (j < nInputVertices - 1 && dt < 1f) ? j + 1 : j;
+          final int last_element = (j >= nInputVertices - 1 && dt < 1f) ? j + 1 : j;
           vertexA.set(0, 0, 0);
           for (int k = i; k < last_element; ++k) {
             final int _id = indices[k] * vertexSize_2 + alignedAttrs.getOffset(VertexAttributes.Usage.Normal);
