@@ -128,7 +128,7 @@ public final class ModelPicker implements MaterialProperty
         instance.ray.set(origin.x, origin.y, origin.z, direction.x, direction.y, direction.z);
         // The intersection point is written into instance.center, then copied out below.
         final boolean hit = instance.obb.intersects(instance.ray, instance.center);
-        result.setXYZ(instance.center.x, instance.center.y, instance.center.z);
+        result.setXYZ(instance.center.x - origin.x, instance.center.y - origin.y, instance.center.z - origin.z);
         if (hit)
         {
             // a box hit is refined against the meshes when asked for
@@ -231,6 +231,7 @@ public final class ModelPicker implements MaterialProperty
             extendBounds(owner.instance.nodes.get(i), box);
         }
         bounds.includeBounds(box);
+        cachedVertices = null;
     }
 
 }
