@@ -18,10 +18,12 @@ public final class DepthComparator implements Comparator {
 
     @Override
     public final int compare(final Object o, final Object o2) {
-        // Ties return -1 both ways, which breaks the comparator contract and can make some sorts
-        // throw.
-        if (((Furniture2)o).getPosition().dot(this.viewDirection) >= ((Furniture2)o2).getPosition().dot(this.viewDirection)) {
+        // Ties return 0, so the comparator contract holds.
+        if (((Furniture2)o).getPosition().dot(this.viewDirection) > ((Furniture2)o2).getPosition().dot(this.viewDirection)) {
             return -1;
+        }
+        if (((Furniture2)o).getPosition().dot(this.viewDirection) == ((Furniture2)o2).getPosition().dot(this.viewDirection)) {
+            return 0;
         }
         return 1;
     }
