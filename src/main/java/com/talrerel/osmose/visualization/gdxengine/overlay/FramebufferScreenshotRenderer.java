@@ -43,11 +43,14 @@ public final class FramebufferScreenshotRenderer extends ScreenshotRenderer {
 
   @Override
   public final void resizeBuffers(int width, int height) {
-    // The old multisample target is replaced without deleting its GL objects; only the resolve
-    // framebuffer is disposed.
+    // The GL objects of the old multisample target are deleted by hand and the resolve
+    // framebuffer is disposed before both are replaced.
     captureSize.setXY(width, height);
     this.frameBuffer.dispose();
     this.frameBuffer = new FrameBuffer(Pixmap.Format.RGBA8888, (int) captureSize.x, (int) captureSize.y, true, true);
+    Gdx.gl30.glDeleteRenderbuffer(offscreenTarget.colorRenderbuffer);
+    Gdx.gl30.glDeleteRenderbuffer(offscreenTarget.depthRenderbuffer);
+    Gdx.gl30.glDeleteFramebuffer(offscreenTarget.framebufferId);
     this.offscreenTarget = new MultisampleFramebuffer((int) captureSize.x, (int) captureSize.y);
   }
 
