@@ -22,19 +22,19 @@ public final class ImagePreview extends SimpleObj {
     texture.setFilter(filter, filter);
     float textureHeight = texture.getHeight();
     float textureWidth = texture.getWidth();
-    // The window width is shrunk by 5 pixels of margin and the height follows the image aspect; an
-    // 800x400 image in a 205 pixel window gives 200x100.
-    int width = this.info.width - 5;
-    int height = (int) (width * textureHeight / textureWidth);
-    // The region is placed 5 pixels from the right and bottom edges, using height for its x extent
-    // and width for its y extent.
-    int right = Gdx.graphics.getWidth() - height - 5;
+    // The window size, a height, is shrunk by 5 pixels of margin and the width follows the image
+    // aspect; an 800x400 image in a 105 pixel window gives 200x100.
+    int height = this.info.width - 5;
+    int width = (int) (height * textureWidth / textureHeight);
+    // The region is placed 5 pixels from the right and bottom edges, using width for its x extent
+    // and height for its y extent.
+    int right = Gdx.graphics.getWidth() - width - 5;
     TextRender.TextQuad quad = new TextRender.TextQuad();
     quad.texture = texture;
     quad.regionX = right;
     quad.regionY = 5;
-    quad.regionWidth = height;
-    quad.regionHeight = width;
+    quad.regionWidth = width;
+    quad.regionHeight = height;
     this.bar.quads.add(quad);
     this.bar.layout();
     // The preview is hidden until the screenshot renderer shows it in a capture mode.
