@@ -170,9 +170,9 @@ public final class RayPicker {
                     // offset.
                     for (int index = 0; index < size; index += 3) {
                         final int indexPosition = offset + index;
-                        final int baseA = positionOffset + indicesBuffer.get(indexPosition) * vertexStride;
-                        final int baseB = positionOffset + indicesBuffer.get(indexPosition + 1) * vertexStride;
-                        final int baseC = positionOffset + indicesBuffer.get(indexPosition + 2) * vertexStride;
+                        final int baseA = positionOffset + (indicesBuffer.get(indexPosition) & 0xFFFF) * vertexStride;
+                        final int baseB = positionOffset + (indicesBuffer.get(indexPosition + 1) & 0xFFFF) * vertexStride;
+                        final int baseC = positionOffset + (indicesBuffer.get(indexPosition + 2) & 0xFFFF) * vertexStride;
                         vertexA.set(verticesBuffer.get(baseA), verticesBuffer.get(baseA + 1), verticesBuffer.get(baseA + 2));
                         vertexB.set(verticesBuffer.get(baseB), verticesBuffer.get(baseB + 1), verticesBuffer.get(baseB + 2));
                         vertexC.set(verticesBuffer.get(baseC), verticesBuffer.get(baseC + 1), verticesBuffer.get(baseC + 2));
@@ -184,9 +184,9 @@ public final class RayPicker {
                 }
             }
         }
-        // Children receive local coordinates and apply their own global transform as well.
+        // Children receive model-space coordinates and apply their own global transform.
         for (final Node child : node.getChildren()) {
-            final float distance = pickNodeDistance(modelWrapper, child, localOrigin, localDirection);
+            final float distance = pickNodeDistance(modelWrapper, child, origin, direction);
             if (distance > 0.0f) {
                 return distance;
             }
@@ -291,9 +291,9 @@ public final class RayPicker {
                     final Vector3 vertexC = new Vector3();
                     for (int index = 0; index < size; index += 3) {
                         final int indexPosition = offset + index;
-                        final int baseA = positionOffset + indicesBuffer.get(indexPosition) * vertexStride;
-                        final int baseB = positionOffset + indicesBuffer.get(indexPosition + 1) * vertexStride;
-                        final int baseC = positionOffset + indicesBuffer.get(indexPosition + 2) * vertexStride;
+                        final int baseA = positionOffset + (indicesBuffer.get(indexPosition) & 0xFFFF) * vertexStride;
+                        final int baseB = positionOffset + (indicesBuffer.get(indexPosition + 1) & 0xFFFF) * vertexStride;
+                        final int baseC = positionOffset + (indicesBuffer.get(indexPosition + 2) & 0xFFFF) * vertexStride;
                         vertexA.set(verticesBuffer.get(baseA), verticesBuffer.get(baseA + 1), verticesBuffer.get(baseA + 2));
                         vertexB.set(verticesBuffer.get(baseB), verticesBuffer.get(baseB + 1), verticesBuffer.get(baseB + 2));
                         vertexC.set(verticesBuffer.get(baseC), verticesBuffer.get(baseC + 1), verticesBuffer.get(baseC + 2));
@@ -308,9 +308,9 @@ public final class RayPicker {
         }
         for (final Node child : node.getChildren()) {
             // candidate is shared with the child call, which fills it with the child's hit.
-            final float distance = pickNodePoint(modelWrapper, child, localOrigin, localDirection, candidate);
+            final float distance = pickNodePoint(modelWrapper, child, origin, direction, candidate);
             if (distance > 0.0f && distance < closest) {
-                hitPoint.set(candidate);
+                hitPoint.set(candidate).mul(inverseTransform);
                 closest = distance;
             }
         }
