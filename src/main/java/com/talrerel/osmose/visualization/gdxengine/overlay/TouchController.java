@@ -177,7 +177,7 @@ public final class TouchController implements InputProcessor, Disposable {
             if (this.longPressed) {
                 if (parent != null && parent.getRootParent() instanceof Furniture2) {
                     this.interfaceState.objectTree.boundsTracker.setEnabled(true);
-                    ((Furniture2)parent).accessoriesHidden = true;
+                    ((Furniture2)parent.getRootParent()).accessoriesHidden = true;
                     this.interfaceState.updateRenderState(true);
                 }
                 this.longPressed = false;
