@@ -53,9 +53,9 @@ public abstract class Vertex<T> {
     // Each link is followed through the end that is not this vertex, and only when that end is
     // unvisited.
     for (Link<Vertex<T>, Vertex<T>, Vector3> link : links) {
-      if (link != null && link.right != this && !link.right.visited) {
+      if (link != null && link.right != null && link.right != this && !link.right.visited) {
         link.right.visit(q);
-      } else if (link != null && link.left != this && !link.left.visited) {
+      } else if (link != null && link.left != null && link.left != this && !link.left.visited) {
         link.left.visit(q);
       }
     }
@@ -69,10 +69,10 @@ public abstract class Vertex<T> {
     visited = false;
 
     for (Link<Vertex<T>, Vertex<T>, Vector3> link : links) {
-      if (link.right.visited) {
+      if (link.right != null && link.right.visited) {
         link.right.resetVisited();
       }
-      if (link.left.visited) {
+      if (link.left != null && link.left.visited) {
         link.left.resetVisited();
       }
     }
@@ -96,14 +96,14 @@ public abstract class Vertex<T> {
   }
 
   /**
-   * The neighbour list is rebuilt only when a link was added since the last call; it always takes
-   * the right end of each link, even when that is this vertex.
+   * The neighbour list is rebuilt only when a link was added since the last call; it takes the end
+   * of each link that is not this vertex.
    */
   public final Array<Vertex<T>> getNeighbors() {
     if (dirty) {
       neighbors.clear();
       for (Link<Vertex<T>, Vertex<T>, Vector3> link : links) {
-        neighbors.add(link.right);
+        neighbors.add(link.right == this ? link.left : link.right);
       }
       dirty = false;
     }
