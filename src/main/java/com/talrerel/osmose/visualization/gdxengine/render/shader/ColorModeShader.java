@@ -323,7 +323,7 @@ public final class ColorModeShader implements Shader {
 
 									// Texture filtering, if the flag is set
 									+ "    #ifdef textureFilteringFlag                                            \n"
-									+ "        vec3 grey = vec3(dot(vec3(0.2f, 0.65f, 0.15f), color.rgb));        \n"
+									+ "        vec3 grey = vec3(dot(vec3(0.2, 0.65, 0.15), color.rgb));           \n"
 									+ "        vec3 finalColor = mix(grey, color.rgb, u_saturation) * u_luminosity;\n"
 									+ "        vec3 f = texture2D(u_texture_filter, vec2(v_texCoords.x, v_texCoords.y)).rgb;\n"
 									+ "        gl_FragColor = vec4(overlay(finalColor, f), 1.0);                  \n"
