@@ -101,7 +101,9 @@ public final class DepthMaskPass implements RenderPass {
 	public void resize(final int width, final int height) {
 		// The vertices take pixel coordinates, so they must be rebuilt whenever the screen size
 		// changes or the quad stops covering the screen.
-		setQuadVertices(mesh, width, height);
+		if (mesh != null) {
+			setQuadVertices(mesh, width, height);
+		}
 
 		// Guards against resize arriving before create has set up the projection.
 		if (projection == null) {
