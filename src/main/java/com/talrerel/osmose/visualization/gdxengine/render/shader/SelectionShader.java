@@ -89,7 +89,7 @@ public final class SelectionShader implements Shader {
 
     // The flat variant moves each vertex a fixed 0.4 world units toward the camera so it wins the
     // depth test against the surface it covers. It declares the same uniforms as the extrude
-    // program, so render can set them all whichever program is active.
+    // program, but render sets u_normalTrans and u_scale only when extruding, since they go unused here.
     flatProgram = new ShaderProgram(
         "#ifdef GL_ES                                                                       \n"
             + "    precision highp float;                                                         \n"
@@ -173,17 +173,21 @@ public final class SelectionShader implements Shader {
       // Uses the inverse transpose so normals stay perpendicular under non-uniform scale. The
       // static scratch matrix is shared by all instances, so this call is not reentrant across
       // threads.
-      program.setUniformMatrix("u_normalTrans",
-          normalMatrix.set(renderable.worldTransform).inv().transpose());
+      if (useExtrusion) {
+        program.setUniformMatrix("u_normalTrans",
+            normalMatrix.set(renderable.worldTransform).inv().transpose());
+      }
       program.setUniformf("u_selectionColor", SceneController.getHighlightColor().red,
           SceneController.getHighlightColor().green, SceneController.getHighlightColor().blue,
           SceneController.getHighlightColor().alpha);
       // The scale grows with opacity and shrinks as the far plane grows. For example, opacity 0.5
-      // with far 1000 gives 0.05. The value is set on the flat program too, but its vertex code
-      // ignores it.
-      program.setUniformf("u_scale", options.opacity / camera.far * 100);
+      // with far 1000 gives 0.05. The value is set only on the extrude program, because the flat
+      // vertex code does not use it.
+      if (useExtrusion) {
+        program.setUniformf("u_scale", options.opacity / camera.far * 100);
+      }
       program.setUniformf("u_camPos", camera.position);
-      renderable.meshPart.mesh.render(program, GL20.GL_TRIANGLES);
+      renderable.meshPart.render(program);
       program.end();
 
       // Back-face culling is always restored here, which undoes the front-face switch above for
