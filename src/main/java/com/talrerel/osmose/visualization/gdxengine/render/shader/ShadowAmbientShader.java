@@ -204,7 +204,8 @@ public final class ShadowAmbientShader implements Shader {
           RenderSettings.getInstance().ambientColor.z);
     }
 
-    renderable.meshPart.mesh.render(program, GL20.GL_TRIANGLES);
+    renderable.meshPart.mesh.render(program, renderable.meshPart.primitiveType,
+        renderable.meshPart.offset, renderable.meshPart.size);
     program.end();
   }
 
