@@ -327,14 +327,14 @@ public class BaseShader extends MeshShader {
 
     materialMask = materialMask | BaseShader.baseMask;
 
-    // Settings must be non-null here, otherwise the flag comparisons throw. Shadow materials are
-    // excluded because the provider routes them to the shadow shader.
+    // A renderable without Settings matches the flags initialize leaves off for it. Shadow materials
+    // are excluded because the provider routes them to the shadow shader.
     return super.canRender(renderable)
         && this.attributesMask == materialMask
         && RenderSettings.getInstance().quality == this.renderMode
-        && settings.dirty == this.hbmModel
-        && settings.enabled == this.rotateUV
-        && settings.active == this.opacityFlag
+        && (settings != null && settings.dirty) == this.hbmModel
+        && (settings != null && settings.enabled) == this.rotateUV
+        && (settings != null && settings.active) == this.opacityFlag
         && !renderable.material.id.equals("Material__Shadow");
   }
 
