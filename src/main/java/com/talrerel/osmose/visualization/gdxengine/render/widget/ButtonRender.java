@@ -23,9 +23,9 @@ public final class ButtonRender extends RenderEntry {
     }
     @Override
     public void drawBlended(final GraphicsContext d) throws PlugInArgumentException {
-        // Height is passed where the width goes and width where the height goes; the frame and the
+        // Width is passed where the width goes and height where the height goes; the frame and the
         // bounds use the same order.
-        if (texture != null) d.drawSprite(texture, material.x, material.y, texture.getHeight(), texture.getWidth());
+        if (texture != null) d.drawSprite(texture, material.x, material.y, texture.getWidth(), texture.getHeight());
     }
 
     @Override
@@ -35,9 +35,9 @@ public final class ButtonRender extends RenderEntry {
             d.setColor(ColorConstants.LIGHT);
             // The light frame extends 3 units past each edge, so it is 6 units larger than the
             // dark fill drawn after it.
-            d.setViewport(material.x - 3, material.y - 3, texture.getHeight() + 6, texture.getWidth() + 6);
+            d.setViewport(material.x - 3, material.y - 3, texture.getWidth() + 6, texture.getHeight() + 6);
             d.setColor(ColorConstants.DARK);
-            d.setViewport(material.x, material.y, texture.getHeight(), texture.getWidth());
+            d.setViewport(material.x, material.y, texture.getWidth(), texture.getHeight());
         }
     }
 
@@ -60,8 +60,8 @@ public final class ButtonRender extends RenderEntry {
 		if (texture != null) {
 			bounds.left = material.x - 3;
 			bounds.top = material.y - 3;
-			bounds.right = texture.getHeight() + 6;
-			bounds.bottom = texture.getWidth() + 6;
+			bounds.right = texture.getWidth() + 6;
+			bounds.bottom = texture.getHeight() + 6;
 		}
 	}
 }
