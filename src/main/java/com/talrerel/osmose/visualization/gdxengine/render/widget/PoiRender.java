@@ -72,7 +72,7 @@ public final class PoiRender extends RenderEntry {
   @Override
   public void drawBlended(final GraphicsContext d) throws PlugInArgumentException {
     // Draw the icon tinted with the border color
-    d.setRgba(borderColor.alpha, borderColor.red, borderColor.green, alpha);
+    d.setRgba(borderColor.red, borderColor.green, borderColor.blue, alpha);
     // Position holds the top-left corner computed in setOffset, so the sprite lands centred on the
     // offset.
     d.drawShape(
@@ -83,10 +83,10 @@ public final class PoiRender extends RenderEntry {
   @Override
   public void drawOpaque(final GraphicsContext d) {
     // Draw circle border
-    d.setRgba(borderColor.alpha, borderColor.red, borderColor.green, alpha);
+    d.setRgba(borderColor.red, borderColor.green, borderColor.blue, alpha);
     d.translate3D(material.x, material.y, radius);
     // Draw shadow
-    d.setRgba(shadowColor.alpha, shadowColor.red, shadowColor.green, alpha);
+    d.setRgba(shadowColor.red, shadowColor.green, shadowColor.blue, alpha);
     // The shadow is drawn one density unit inside the border radius.
     d.translate3D(material.x, material.y, radius - density);
   }
