@@ -154,6 +154,7 @@ RenderPass {
                 if (this.active && this.yuvShader != null) {
                     this.yuvShader.dispose();
                     this.yuvShader = null;
+                    this.disposeYuvResources();
                     this.renderable = null;
                     if (this.plan != null) {
                         this.plan.dispose();
@@ -527,6 +528,7 @@ RenderPass {
                     this.yuvShader.dispose();
                     this.yuvShader = null;
                 }
+                this.disposeYuvResources();
                 break;
             }
             case BACKGROUND_AR_EXT_BIND: {
@@ -562,6 +564,9 @@ RenderPass {
         // onRenderModeReset read it.
         this.screenWidth = width;
         this.screenHeight = height;
+        if (this.active && this.plan != null && this.owner.renderMode.mode != RenderManager.RenderMode.RENDER_MODE_AR && this.owner.renderMode.mode != RenderManager.RenderMode.RENDER_MODE_CORNER_POINTER) {
+            this.plan.dispose();
+        }
         this.create();
     }
 
@@ -570,6 +575,7 @@ RenderPass {
         // A pending teardown runs before anything is drawn in this frame.
         if (this.cameraRestartPending) {
             this.resetBackground();
+            this.renderPending = true;
         }
         // Applies a new background capture once. The image is cropped to the screen aspect ratio
         // the same way as computeUvCrop, and the field of view stored with the capture is applied
@@ -759,6 +765,10 @@ RenderPass {
 
     @Override
     public final void onBackgroundCapture(CameraState cameraState) {
+        if (this.snapshotTarget == null && cameraState.snapshot == null) {
+            this.snapshotTarget = cameraState;
+            return;
+        }
         if (this.snapshotTarget == null || cameraState.snapshot != null) {
             this.snapshotTarget = cameraState;
             this.textureDirty = true;
@@ -768,6 +778,9 @@ RenderPass {
             // The texture is made from the snapshot pixmap, which is then disposed, so the caller
             // cannot use that pixmap afterwards. Capture size and field of view are kept for the
             // crop in render.
+            if (this.backgroundTexture != null) {
+                this.backgroundTexture.dispose();
+            }
             this.backgroundTexture = new Texture(cameraState.snapshot);
             if (cameraState.snapshot != null) {
                 cameraState.snapshot.dispose();
@@ -780,6 +793,22 @@ RenderPass {
         this.snapshotTarget.direction.set(cameraState.direction);
         this.snapshotTarget.up.set(cameraState.up);
         this.snapshotTarget.fieldOfView = cameraState.fieldOfView;
+    }
+
+    private void disposeYuvResources() {
+        for (Texture texture : new Texture[]{this.yTexture, this.uvTexture, this.uTexture, this.vTexture}) {
+            if (texture != null) {
+                texture.dispose();
+            }
+        }
+        this.yTexture = null;
+        this.uvTexture = null;
+        this.uTexture = null;
+        this.vTexture = null;
+        if (this.quadMesh != null) {
+            this.quadMesh.dispose();
+            this.quadMesh = null;
+        }
     }
 
     private void setModelBatch(ModelBatch modelBatch) {
