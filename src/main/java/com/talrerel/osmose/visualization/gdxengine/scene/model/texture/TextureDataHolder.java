@@ -58,7 +58,7 @@ public final class TextureDataHolder implements Surface.Sink {
     @Override
     public final void close() {
         TextureData textureData = this.textureData;
-        if (textureData != null) {
+        if (textureData != null && !textureData.isPrepared()) {
             textureData.prepare();
         }
     }
