@@ -226,12 +226,14 @@ public final class AccessoryToolbar extends Table {
                                 }
                             }
                         }
-                        // The parent is cast to both Furniture2 and AccessoryObj, so the
-                        // selection's parent must be both.
-                        pickingController.poiController.selectAccessory(
-                                SceneController.findContainerSlot((Furniture2) pickingController.selectedPickable.getParent()),
-                                (AccessoryObj) pickingController.selectedPickable.getParent(),
-                                AccessoryMode.FREE, true);
+                        // The parent accessory is selected again; a furniture parent is not an
+                        // accessory, so nothing is selected for it.
+                        if (pickingController.selectedPickable.getParent() instanceof AccessoryObj) {
+                            pickingController.poiController.selectAccessory(
+                                    SceneController.findContainerSlot((Furniture2) pickingController.selectedPickable.getParent()),
+                                    (AccessoryObj) pickingController.selectedPickable.getParent(),
+                                    AccessoryMode.FREE, true);
+                        }
                     }
                 }
                 return true;
