@@ -31,6 +31,7 @@ public class AnchorPoi extends SceneElement {
         json.writeObjectStart();
         writeFields(json, anchorPoi);
         json.writeValue("anchor_id", anchorPoi.anchorIds, List.class, String.class);
+        json.writeValue("isShadePoi", anchorPoi.shadePoi);
         json.writeObjectEnd();
       }
 
