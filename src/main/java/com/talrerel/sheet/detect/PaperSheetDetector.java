@@ -166,7 +166,7 @@ public final class PaperSheetDetector
         float maxLumi = 0;
         float minLumi = Float.MAX_VALUE;
 
-        for(int i = 0; i < lumi.length; ++i) {
+        for(int i = 0; i < lumiImage.width * lumiImage.height; ++i) {
             maxLumi = Math.max(maxLumi, lumi[i]);
             minLumi = Math.min(minLumi, lumi[i]);
         }
