@@ -95,9 +95,8 @@ public final class ConfidenceCornerFinder extends CornerFinder {
                             if(dx < 0 || dx >= lumiEdge.getWidth() || dy < 0 || dy >= lumiEdge.getHeight())
                                 continue;
 
-                            // Adds the centre pixel's value each time, not the neighbour's, so the
-                            // sum is LumiW scaled by the number of in-bounds window cells.
-                            sum += LumiW.unsafe_get(x, y) / 255.0f;
+                            // Adds each in-bounds neighbour's value from the window.
+                            sum += LumiW.unsafe_get(dx, dy) / 255.0f;
                         }
                     }
                     LumiS.unsafe_set(x, y, (int) (sum * 255 / Math.pow(WS * 2 + 1, 2)));
@@ -122,6 +121,8 @@ public final class ConfidenceCornerFinder extends CornerFinder {
                         }
                     }
                 }
+
+            if(smallest == 99999) return false;
 
             // Clear the area around the best point
             for(int j = -WS; j < WS; ++j) {
