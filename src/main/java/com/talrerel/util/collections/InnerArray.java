@@ -1,5 +1,6 @@
 package com.talrerel.util.collections;
 
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
@@ -99,9 +100,9 @@ public class InnerArray<DataType> implements List<DataType> {
   public int indexOf(Object data) {
     if (data != null) {
       for (int i = 0; i < count; i++) {
-        // Matching uses equals, which is called on the stored element; a null data argument is
+        // Matching uses equals, which is called on the data argument; a null data argument is
         // handled by the identity scan below.
-        if (elements[i].equals(data)) {
+        if (data.equals(elements[i])) {
           return i;
         }
       }
@@ -156,7 +157,9 @@ public class InnerArray<DataType> implements List<DataType> {
 
     // The result is a new copy, not a view, so changes to it do not affect this list.
     InnerArray<DataType> sub = new InnerArray(toIndex - fromIndex);
-    sub.addRange(this, fromIndex, toIndex - fromIndex);
+    if (fromIndex < toIndex) {
+      sub.addRange(this, fromIndex, toIndex - fromIndex);
+    }
     return sub;
   }
 
@@ -216,8 +219,8 @@ public class InnerArray<DataType> implements List<DataType> {
     try {
       // Adding stops at the first failure, so items before it stay added even when false is
       // returned.
-      for (DataType obj : data) {
-        add(obj);
+      for (Object obj : data.toArray()) {
+        add((DataType) obj);
       }
       return true;
     } catch (Exception e) {
@@ -296,8 +299,9 @@ public class InnerArray<DataType> implements List<DataType> {
       throw new IndexOutOfBoundsException(
         "[InnerArray] : index : " + position + " is out of the array bound :" + count);
     } else {
+      DataType old = elements[position];
       elements[position] = data;
-      return data;
+      return old;
     }
   }
 
@@ -312,6 +316,9 @@ public class InnerArray<DataType> implements List<DataType> {
 
   @Override
   public <T> T[] toArray(T[] array) {
+    if (array.length < count) {
+      array = Arrays.copyOf(array, count);
+    }
     return (T[]) copyTo((DataType[]) array, count);
   }
 
@@ -340,9 +347,10 @@ public class InnerArray<DataType> implements List<DataType> {
     }
     int arrayOffset = 0;
     int inputOffset = 0;
-    // With count 0 this check throws, because offset 0 is not below 0; copying from an empty list
-    // fails.
-    checkRange(this.count, inputOffset, count);
+    // With count 0 the range check is skipped, since there is nothing to copy.
+    if (count > 0) {
+      checkRange(this.count, inputOffset, count);
+    }
     while (arrayOffset < count) {
       output[arrayOffset] = elements[inputOffset];
       arrayOffset++;
