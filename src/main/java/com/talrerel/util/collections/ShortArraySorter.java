@@ -28,9 +28,9 @@ final public class ShortArraySorter {
     int mergeCursor = 0;
 
     while (leftCursor < leftCount && rightCursor < rightCount) {
-      // Takes from the left only when it is strictly smaller. Equal elements therefore come from
-      // the right first, so equal keys do not keep their input order.
-      if (comparator.compare(left[leftCursor], right[rightCursor]) < 0) {
+      // Takes from the left when it is smaller or equal. Equal elements therefore come from
+      // the left first, so equal keys keep their input order.
+      if (comparator.compare(left[leftCursor], right[rightCursor]) <= 0) {
         output[mergeCursor] = left[leftCursor];
         ++mergeCursor;
         ++leftCursor;
