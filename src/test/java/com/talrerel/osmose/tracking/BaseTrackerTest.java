@@ -186,4 +186,12 @@ public class BaseTrackerTest {
         assertEquals(searches + 1, tracker.searches);
         assertEquals(2, viewport.poses.size());
     }
+
+    @Test
+    public void pausingBeforeAViewportIsSetDoesNotThrow() {
+        MarkerTracker tracker = new MarkerTracker();
+        tracker.createSession();
+        tracker.resumeSession();
+        tracker.pauseSession();
+    }
 }
