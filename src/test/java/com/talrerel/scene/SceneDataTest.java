@@ -117,4 +117,13 @@ public class SceneDataTest {
         assertEquals(4, box.extent.y, 0);
         assertEquals(8, box.extent.z, 0);
     }
+
+    @Test
+    public void boundingBoxOfPositivePointsStartsAtTheFirstPoint() {
+        BoundingBoxBuilder box = new BoundingBoxBuilder().include(1, 2, 3).include(3, 4, 5);
+        assertEquals(2, box.center.x, 0);
+        assertEquals(2, box.extent.x, 0);
+        assertEquals(2, box.extent.z, 0);
+    }
+
 }
