@@ -185,6 +185,32 @@ public class ModelLoadingTest {
         assertVector(0, 1, 0, rotated(root, new Vector32(0, 0, 1)));
     }
 
+    @Test
+    public void threeDxWithoutHeaderSkipsChildrenThatAreNotMeshes() {
+        float[] vertices = {0, 0, 0, 1, 0, 0, 0, 0, 1};
+        CubemapData data = singleBinary(binary(vertices, new short[]{2, 1, 0}));
+        String json = "{\"version\":2,\"binaries\":[{\"uri\":\"model.bin\"}],"
+                + "\"materials\":[{\"name\":\"wood\",\"type\":\"Phong\",\"color\":[0.5,0.4,0.3],\"shininess\":255}],"
+                + "\"root\":0,"
+                + "\"nodes\":[{\"type\":\"Node3D\",\"name\":\"cabinet\",\"children\":[1,2]},"
+                + "{\"type\":\"Mesh3D\",\"name\":\"board\",\"geometries\":[0],\"material\":0},"
+                + "{\"type\":\"Camera3D\",\"name\":\"view\"}],"
+                + "\"geometries\":[{\"vertexLayout\":0,\"vertexBuffers\":[0],\"indexBuffer\":1,"
+                + "\"drawingGroups\":[{\"mode\":\"TRIANGLES\",\"start\":0,\"count\":3}]}],"
+                + "\"vertexLayouts\":[[[{\"attribute\":\"POSITION\"}]]],"
+                + "\"buffers\":[{\"binary\":0,\"byteOffset\":0,\"byteLength\":36},"
+                + "{\"binary\":0,\"byteOffset\":36,\"byteLength\":6,\"format\":\"UNSIGNED_SHORT\"}]}";
+
+        MaterialGroupSpec spec = new VersionedJsonTextureLoader(new JsonReader(), null).load("cabinet", json, data);
+
+        // Without a header the file is in millimetres with Z up.
+        assertArrayEquals(vertices, spec.meshes.get(0).vertices, E);
+        ModelNode root = spec.nodes.get(0);
+        assertEquals(1, root.children.size());
+        assertEquals("board", root.children.get(0).meshId);
+        assertVector(0, 1, 0, rotated(root, new Vector32(0, 0, 1)));
+    }
+
     /** I3DB: header, one material (with its texture when textured), one mesh with a part, a root node and a child node. */
     public static byte[] i3db(int vertexBufferOfPart, boolean textured) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
