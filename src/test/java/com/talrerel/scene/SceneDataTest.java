@@ -1,5 +1,6 @@
 package com.talrerel.scene;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -19,6 +20,7 @@ import com.talrerel.poi.json.PoiContainer;
 import com.talrerel.symmetry.json.DoorLayout;
 import com.talrerel.symmetry.json.DoorSlotParts;
 import com.talrerel.symmetry.json.SymmetricElement;
+import com.talrerel.util.collections.InnerArray;
 
 import java.io.StringWriter;
 import java.util.Arrays;
@@ -126,4 +128,14 @@ public class SceneDataTest {
         assertEquals(2, box.extent.z, 0);
     }
 
+    @Test
+    public void innerArraysCopyIntoArraysOfAnySize() {
+        InnerArray<String> ids = new InnerArray<>();
+        ids.add("a1");
+        ids.add("a2");
+        assertArrayEquals(new String[]{"a1", "a2"}, ids.toArray(new String[0]));
+        InnerArray<String> none = new InnerArray<>();
+        none.reverse();
+        assertEquals(0, none.toArray().length);
+    }
 }
