@@ -26,6 +26,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.SequenceInputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.HashMap;
@@ -294,6 +295,20 @@ public class ModelLoadingTest {
         assertEquals("seat", seat.id);
         assertEquals("oak", seat.parts.get(0).materialId);
         assertEquals(450, seat.translation.y, E);
+    }
+
+    @Test
+    public void binaryLoaderReadsI3dbArrivingInPieces() throws IOException {
+        byte[] bytes = i3db(0, true);
+        // The stream hands over the first half of the vertex block, then the rest.
+        int cut = 153;
+        SequenceInputStream pieces = new SequenceInputStream(new ByteArrayInputStream(bytes, 0, cut),
+                new ByteArrayInputStream(bytes, cut, bytes.length - cut));
+        MaterialGroupSpec spec = new BinaryTextureLoader(null).load("chair", pieces, new ByteTextureData());
+
+        assertArrayEquals(new float[]{0, 0, 0, 0, 0, 1, 1, 0, 0, 0, 0, 1, 0, 1, 0, 0, 0, 1}, spec.meshes.get(0).vertices, E);
+        assertArrayEquals(new short[]{2, 1, 0}, spec.meshes.get(0).parts.get(0).indices);
+        assertEquals(450, spec.nodes.get(0).children.get(0).translation.y, E);
     }
 
     @Test
