@@ -112,6 +112,18 @@ public class CameraFragmentTest {
     }
 
     @Test
+    public void onAnUprightScreenThePreviewTakesTheShapeOfTheTurnedCameraImage() throws Exception {
+        backCamera();
+        VisualizationScreen screen = showCamera();
+        surfaceComes(screen);
+
+        // The camera's 640 x 480 preview, turned by the 90 degrees it is mounted at, shows 480 x 640.
+        AutoFitTextureView texture = screen.activity.findViewById(R.id.fragment_camera_texture);
+        screen.settle(() -> !texture.isLayoutRequested() && texture.getMeasuredWidth() > 0);
+        assertEquals(640f / 480f, texture.getMeasuredHeight() / (float) texture.getMeasuredWidth(), 0.01f);
+    }
+
+    @Test
     public void aCameraOpeningInterruptedWhileWaitingForTheCameraTellsTheUserThereIsNoCamera() throws Exception {
         VisualizationScreen screen = showCamera();
 
