@@ -20,6 +20,7 @@ import com.talrerel.osmose.core.model.objects.server.CurrentDBState;
 import io.reactivex.BackpressureStrategy;
 import io.reactivex.Flowable;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -222,5 +223,24 @@ public class DatabaseHelperTest {
             assertEquals(40, row.asLongOrZero(1));
         }
         assertEquals(30, DBStateManager.INSTANCE.currentDbState(schema.database()).lastJsonSize);
+    }
+
+    @Test
+    public void storedPricesReadBackAsTheirDecimalsAndAZeroPriceAsZero() {
+        TagSchema schema = open("prices.db", 1);
+        schema.database().execSQL("CREATE TABLE shade (_id INTEGER PRIMARY KEY, price REAL)");
+        for (double price : new double[] {12.99, 0}) {
+            DBInsert insert = new DBInsert();
+            insert.put("price", price);
+            schema.database().insert("shade", insert);
+        }
+        List<BigDecimal> prices = new ArrayList<>();
+        try (DBResult result = schema.database().query(SQLBuilder.create(50).select("shade", false, "price")
+            .from("shade").orderBy("shade", "_id", SQLBuilder.OrderBy.ASC), DataType.BIG_DECIMAL)) {
+            while (result.moveToNext()) {
+                prices.add(result.asBigDecimalOrZero(0));
+            }
+        }
+        assertEquals(Arrays.asList(new BigDecimal("12.99"), BigDecimal.ZERO), prices);
     }
 }
