@@ -159,6 +159,15 @@ public class SettingsActivityTest {
         assertEquals(0.02, preferences.getFilterSettings("ROTATION_FILTER_BETA"), 1e-6);
     }
 
+    @Test
+    public void aSpinnerSelectionReportedBeforeItsItemViewIsLaidOutIsStoredToo() {
+        // The platform passes a null view while the spinner has not laid out its selected item.
+        Spinner quality = row(activity.getString(R.string.rendering_quality)).findViewById(R.id.settings_item_spinner);
+        int chosen = preferences.getIntAppParameter(activity, "RENDERER_QUALITY") == 1 ? 2 : 1;
+        quality.getOnItemSelectedListener().onItemSelected(quality, null, chosen, chosen);
+        assertEquals(chosen, preferences.getIntAppParameter(activity, "RENDERER_QUALITY"));
+    }
+
     /** A finger put down at (x, y), moved by (dx, dy) in ten steps, then lifted, the main looper run between. */
     private void drag(float x, float y, float dx, float dy) {
         long down = SystemClock.uptimeMillis();
