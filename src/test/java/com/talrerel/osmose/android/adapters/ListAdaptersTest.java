@@ -113,4 +113,20 @@ public class ListAdaptersTest {
         recycler.getChildAt(0).performClick();
         assertEquals(Arrays.asList(dark), chosen);
     }
+
+    @Test
+    public void aMiniChoosersThemesShowTheirNames() throws Exception {
+        LocalDataStart.open();
+        LocalDataStart.store(APIEndpoint.LANGS, APIEndpoint.CATALOGS, APIEndpoint.CATEGORIES, APIEndpoint.FURNITURES,
+                APIEndpoint.THEMES, APIEndpoint.THEME_LINKS);
+        Configuration table = DataLayer.configurationData().configurationFor(100, Optional.absent());
+        Fragment fragment = host();
+        ChooserContentAdapter adapter = new ChooserContentAdapter(fragment, table, false);
+        adapter.setMiniContent(true);
+        PartChooserItem natural = new PartChooserItem(1, (Theme) DataLayer.dressings().specificTheme(400, table).get());
+        RecyclerView recycler = show(fragment, adapter, () -> adapter.updateItems(new ArrayList<>(Arrays.asList(
+                adapter.contentItem(natural, Optional.absent())))));
+
+        assertEquals("Natural", ((TextView) recycler.getChildAt(0).findViewById(R.id.item_part_chooser_title)).getText().toString());
+    }
 }
