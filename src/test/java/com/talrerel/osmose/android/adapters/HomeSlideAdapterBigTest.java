@@ -49,4 +49,18 @@ public class HomeSlideAdapterBigTest {
         assertEquals(1, adapter.getCount());
         assertEquals(PagerAdapter.POSITION_NONE, adapter.getItemPosition(trend));
     }
+
+    @Test
+    public void slidesKeptByANewListKeepTheirOrder() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        HomeSlideAdapterBig adapter = new HomeSlideAdapterBig(activity.getSupportFragmentManager());
+        HomeSlide page = slide(1, HomeSlideType.HOMEPAGE);
+        HomeSlide trend = slide(2, HomeSlideType.TREND);
+        HomeSlide added = slide(3, HomeSlideType.TREND);
+        adapter.set(Arrays.asList(page, trend));
+        assertEquals(Arrays.asList(trend, page), adapter.getMSlides());
+
+        adapter.set(Arrays.asList(page, trend, added));
+        assertEquals(Arrays.asList(added, trend, page), adapter.getMSlides());
+    }
 }
