@@ -1,6 +1,7 @@
 package com.talrerel.osmose.android.util.views.layouts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -78,5 +79,14 @@ public class FixedViewPagerTest {
         assertEquals(2, pager.getCurrentItem());
         previous.performClick();
         assertEquals(1, pager.getCurrentItem());
+    }
+
+    @Test
+    public void aNullAdapterClearsThePager() {
+        final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final FixedViewPager pager = new FixedViewPager(activity, null);
+        pager.setAdapter(pages(3));
+        pager.setAdapter(null);
+        assertNull(pager.getAdapter());
     }
 }
