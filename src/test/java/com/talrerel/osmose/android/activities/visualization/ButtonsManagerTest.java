@@ -7,8 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.FrameLayout;
 
+import com.google.common.base.Optional;
 import com.talrerel.osmose.android.activities.visualization.ButtonsManager.Buttons;
 import com.talrerel.osmose.android.mensodemo.R;
 import com.talrerel.osmose.android.util.views.layouts.TalrerelButtonContainer;
@@ -132,5 +134,19 @@ public class ButtonsManagerTest {
             ModelConfiguration.enableConfiguratorNavigation = navigation;
             DataLayer.configuration().settings().enableUserCaptures = true;
         }
+    }
+
+    @Test
+    public void aHelpForAHiddenButtonFindsNoViewAndReplacesTheShownHelp() {
+        manager.resetContainers(container, Mode3d.VIEWER);
+        manager.setDisplayed(container, Buttons.THEMES, false);
+        assertNull(bottom.getViewFor(Buttons.THEMES));
+
+        final List<View> bubbles = new ArrayList<>();
+        container.show(new TalrerelButtonContainer.HelpConfig(Optional.of(Buttons.ADD_FURNITURE),
+            TalrerelButtonContainer.HelpPosition.BUTTON, 100, 100, false), bubbles::add);
+        container.show(new TalrerelButtonContainer.HelpConfig(Optional.of(Buttons.THEMES),
+            TalrerelButtonContainer.HelpPosition.BUTTON, 100, 100, false), bubbles::add);
+        assertEquals(2, bubbles.size());
     }
 }
