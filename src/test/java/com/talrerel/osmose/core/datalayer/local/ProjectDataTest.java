@@ -14,6 +14,7 @@ import com.talrerel.osmose.core.model.objects.runtime.Project;
 import com.talrerel.osmose.core.geometry.Vector32;
 import com.talrerel.osmose.core.model.enums.project.EnvironmentType;
 import com.talrerel.osmose.core.model.objects.runtime.environments.captures.UserCapture;
+import com.talrerel.osmose.core.model.objects.runtime.environments.captures.WhitePageCapture;
 import com.talrerel.osmose.core.model.objects.runtime.search.generic.projects.ProjectSearch;
 import com.talrerel.stubs.ContentServer;
 
@@ -105,5 +106,24 @@ public class ProjectDataTest {
         assertEquals(kept.getAbsolutePath(), captures.get(0).getOriginalPhoto().get());
         assertEquals(45, captures.get(0).getFov(), 0);
         assertEquals(3, captures.get(0).getCameraPosition().z, 0);
+    }
+
+    @Test
+    public void aWhitePageProjectWhosePhotoIsGoneIsDroppedAndTheOthersAreListed() throws Exception {
+        LocalDataStart.open();
+        Project kept = new Project();
+        kept.setName("Kitchen");
+        long keptId = DataLayer.projects().createVisibleProject(kept).blockingFirst();
+        Project page = new Project();
+        page.setName("Bedroom");
+        page.environment().setType(EnvironmentType.WHITEPAGE_CAPTURE);
+        WhitePageCapture capture = new WhitePageCapture(-1, Optional.of(new Date()));
+        capture.setOriginalPhoto(Optional.of(new File(RuntimeEnvironment.getApplication().getFilesDir(), "gone.jpg").getAbsolutePath()));
+        page.environment().whitePageCaptures().set(capture);
+        DataLayer.projects().createVisibleProject(page).blockingFirst();
+
+        List<Project> projects = listed();
+        assertEquals(1, projects.size());
+        assertEquals(keptId, projects.get(0).id());
     }
 }
