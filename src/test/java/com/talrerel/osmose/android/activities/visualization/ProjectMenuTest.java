@@ -28,7 +28,11 @@ import com.talrerel.osmose.android.util.AppUtilsKt;
 import com.talrerel.osmose.android.util.ProjectHelper;
 import com.talrerel.osmose.core.app.modules.ServiceLocator;
 import com.talrerel.osmose.core.cache.DataLayer;
+import com.google.common.base.Optional;
 import com.talrerel.osmose.core.controller.controllers.configurator.ConfiguratorControllerImpl;
+import com.talrerel.osmose.core.controller.states.ProjectState;
+import com.talrerel.osmose.core.controller.utils.ConfiguratorOpener;
+import com.talrerel.osmose.core.controller.utils.SubscriptionHelper;
 import com.talrerel.osmose.core.model.objects.runtime.Project;
 import com.talrerel.stubs.ContentServer;
 
@@ -107,6 +111,23 @@ public class ProjectMenuTest {
         screen.settle(() -> !saved.isShowing());
         screen.activity.onBackPressed();
         assertTrue(screen.activity.isFinishing());
+    }
+
+    @Test
+    public void aProjectIsCreatedFromThreeTablesWithTheFirstOnly() throws Exception {
+        screen = new VisualizationScreen();
+        // Two more tables added to the project shown, as the 3D screen's catalog adds them.
+        for (int tables = 2; tables <= 3; tables++) {
+            final int count = tables;
+            ConfiguratorOpener.displayDefaultConfig(new SubscriptionHelper(), 100, Optional.absent(),
+                ProjectState.LoadMode.ADD_CONFIGURATIONS, Optional.absent(), error -> { throw new AssertionError(error); });
+            screen.settle(() -> shown().allConfigurations().size() == count);
+        }
+        ToolProjectMenu.ProjectMenuView menu = openMenu(Buttons.PROJECT_CREATE_ROOM);
+        menu.getEditTexts().get(ProjectHelper.ProjectInputs.NAME).setText("Kitchen");
+        menu.getCreationButton().performClick();
+        screen.renderUntil(() -> shown().isSavedForUser());
+        assertEquals(1, stored(shown().id()).allConfigurations().size());
     }
 
     @Test
