@@ -1,14 +1,17 @@
 package com.talrerel.osmose.core.model.objects.runtime;
 
+import com.google.common.base.Optional;
 import com.talrerel.osmose.core.model.enums.furniture.AccessoryConfig;
 import com.talrerel.osmose.core.model.enums.furniture.ShadeConfig;
 import com.talrerel.osmose.core.model.interfaces.parts.FurniturePart;
 import com.talrerel.osmose.core.model.objects.server.Accessory;
+import com.talrerel.osmose.core.model.objects.server.ParametricConfiguration;
 import com.talrerel.osmose.core.model.objects.server.Shade;
 
 import org.junit.Before;
 import org.junit.Test;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -62,5 +65,16 @@ public class ConfigurationTest {
         assertTrue(configuration.shades().isEmpty());
         assertEquals(drawer, configuration.accessoryForInstanceId(drawer.relationship().id()).get());
         assertFalse(configuration.accessoryForInstanceId(shelf.relationship().id()).isPresent());
+    }
+
+    @Test
+    public void aZeroDoorSizeWithDecimalsGivesNoDoorCountLimit() {
+        final ParametricConfiguration.ParametricTempData data = new ParametricConfiguration.ParametricTempData();
+        data.doorMaximumSize = Optional.of(new BigDecimal("0.00"));
+        data.doorMinimumSize = Optional.of(new BigDecimal("0.00"));
+        final ParametricConfiguration parametric = new ParametricConfiguration(data);
+
+        assertEquals(0, parametric.minimumDoorCountFor(new BigDecimal("2500")));
+        assertEquals(1, parametric.maximumDoorCountFor(new BigDecimal("2500")));
     }
 }
