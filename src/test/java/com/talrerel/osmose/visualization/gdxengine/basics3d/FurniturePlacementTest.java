@@ -99,4 +99,14 @@ public class FurniturePlacementTest {
     assertVector(1009.5f, 800, 500, replacement.getMax());
     assertVector(-390.5f, 0, 0, replacement.getMin());
   }
+  @Test
+  public void aScaledItemReportsTheTurnItWasGiven() throws Exception {
+    final VisualizationListener listener = HeadlessScene.start();
+    final List<Model3D<File>> models = Arrays.asList(box(1, 1000, 800, 500, 0f));
+    run(listener, error -> EngineCommands.loadModelFiles(models, false, null, error));
+    final Furniture2 item = CommandFactory.instance.engine.objectTree.findObjectById(1);
+    item.setScale(2, false);
+    item.setRotation(new Quaternion(Vector3.Y, 60), false);
+    assertEquals(60, item.getWorldRotation().getAngleAround(Vector3.Y), 0.1f);
+  }
 }
