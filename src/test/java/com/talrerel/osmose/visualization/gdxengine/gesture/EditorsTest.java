@@ -17,6 +17,7 @@ import com.badlogic.gdx.utils.GdxNativesLoader;
 import com.talrerel.osmose.visualization.gdxengine.gesture.fill.FillEditor;
 import com.talrerel.osmose.visualization.gdxengine.gesture.fill.ImageSnapshot;
 import com.talrerel.osmose.visualization.gdxengine.gesture.line.LineEditor;
+import com.talrerel.osmose.visualization.gdxengine.gesture.polyline.EditHistory;
 import com.talrerel.osmose.visualization.gdxengine.gesture.polyline.PolylineHandler.Action;
 import com.talrerel.osmose.visualization.gdxengine.input2.RenderManager;
 import com.talrerel.osmose.visualization.gdxengine.input2.RenderManager.RenderMode;
@@ -146,5 +147,13 @@ public class EditorsTest {
     assertTrue(editor.points.isEmpty());
     editor.undo();
     assertEquals(3, editor.points.size());
+  }
+
+  @Test
+  public void aShapeTooShortToKeepReadsBackAsNoPoints() {
+    // Fewer points than the minimum are written as an empty string, which reads back as no points.
+    final String written = EditHistory.serialize(Arrays.asList(new Vector2(10, 10)), 2);
+    assertEquals("", written);
+    assertTrue(EditHistory.deserialize(written).isEmpty());
   }
 }
