@@ -7,6 +7,8 @@ import static org.junit.Assert.assertEquals;
 
 import com.badlogic.gdx.graphics.Pixmap;
 import com.talrerel.osmose.visualization.gdxengine.command.EngineCommands;
+import com.talrerel.osmose.visualization.gdxengine.input2.RenderManager;
+import com.talrerel.osmose.visualization.gdxengine.interfaces.CameraState;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -42,6 +44,25 @@ public class ScreenshotCaptureTest {
       listener.render();
       listener.render();
       assertEquals(1, captures.size());
+    } finally {
+      Gdx.app.exit();
+    }
+  }
+
+  @Test
+  public void aBackgroundCaptureWithoutImageBeforeAnyOtherIsTakenQuietly() throws Exception {
+    final VisualizationListener listener = HeadlessScene.start(800, 600, false);
+    try {
+      final Exception[] failure = new Exception[1];
+      EngineCommands.setRenderMode(null, e -> failure[0] = e, RenderManager.RenderMode.RENDER_MODE_FREEZE, null);
+      listener.render();
+      // The capture screen resets the view to a capture's camera: a pose with no image.
+      final CameraState pose = new CameraState();
+      pose.position.set(0, 1000, 3000);
+      EngineCommands.captureBackground(e -> failure[0] = e, pose);
+      listener.render();
+      listener.render();
+      if (failure[0] != null) throw failure[0];
     } finally {
       Gdx.app.exit();
     }
