@@ -79,6 +79,31 @@ public class SelectionPickTest {
     assertTrue(!scene.objectTree.boundsTracker.selection.contains(furniture));
   }
 
+  @Test
+  public void tapOnAFurnitureWhoseMeshSitsInAMovedNodesChildSelectsIt() throws Exception {
+    final VisualizationListener listener = HeadlessScene.start();
+    final File file = folder.newFile("box.g3dj");
+    // The same box, its mesh in a child of a node moved 2 m aside.
+    Files.write(file.toPath(), BOX.replace("\"nodes\":[{\"id\":\"box\",",
+        "\"nodes\":[{\"id\":\"frame\",\"translation\":[2000,0,0],\"children\":[{\"id\":\"box\",")
+        .replace("}]}]}", "}]}]}]}").getBytes(StandardCharsets.UTF_8));
+    final Model3D<File> box = new Model3D<>(file, null, "box", Model3D.Type.furniture, "box", 7, -1,
+        false, false, true, false, false, "box");
+    final Exception[] failure = new Exception[1];
+    EngineCommands.loadModelFiles(Arrays.asList(box), false, null, e -> failure[0] = e);
+    EngineCommands.setRenderMode(null, e -> failure[0] = e, RenderManager.RenderMode.RENDER_MODE_FREEZE, null);
+    listener.render();
+    listener.render();
+    if (failure[0] != null) throw failure[0];
+
+    final SceneController scene = CommandFactory.instance.engine;
+    final Furniture2 furniture = scene.objectTree.findObjectById(7);
+    final int[] item = onScreen(scene, furniture.getWorldBoundingBox().getCenter(new Vector3()));
+    tap(scene, item[0], item[1]);
+    listener.render();
+    assertTrue(scene.objectTree.boundsTracker.selection.contains(furniture));
+  }
+
   /** Where a scene point shows on the screen, y down as touches give it. */
   private static int[] onScreen(SceneController scene, Vector3 point) {
     final Vector32 p = scene.context.perspectiveCamera.project(new Vector32(point.x, point.y, point.z));
