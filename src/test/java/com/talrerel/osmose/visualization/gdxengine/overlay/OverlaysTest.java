@@ -3,6 +3,7 @@ package com.talrerel.osmose.visualization.gdxengine.overlay;
 import com.badlogic.gdx.Gdx;
 import com.talrerel.osmose.visualization.gdxengine.app.VisualizationListener;
 import com.talrerel.osmose.visualization.gdxengine.command.HeadlessScene;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -115,6 +116,18 @@ public class OverlaysTest {
     // A marker faded out takes no tap.
     poi.alpha = 0f;
     assertFalse(poi.hitTest(100, 100));
+  }
+
+  @Test
+  public void poiMarkerIsTintedWithItsBorderColour() throws Exception {
+    final PoiRender poi = RenderSettings.createMaterial(PoiRender.basePointRenderId);
+    poi.shadowColor = PoiRender.darkColor;
+    poi.borderColor = PoiRender.pointColor;
+    poi.alpha = 1f;
+    poi.setStyle(PoiController.PoiMode.POI_CLOSE, ConfigPoint.State.CONFIG);
+    final MaterialDrawings drawn = new MaterialDrawings();
+    poi.drawBlended(drawn);
+    assertArrayEquals(new float[] {0.156f, 0.403f, 0.188f, 1f}, drawn.colors.get(0), 0f);
   }
 
   /** Presses and releases the first pointer on what the stage finds at the actor's centre. */

@@ -32,6 +32,8 @@ public final class MaterialDrawings extends GraphicsContext {
 
   public final List<Text> texts = new ArrayList<>();
   public final List<float[]> sprites = new ArrayList<>();
+  /** The colours set, red, green, blue and alpha, in order. */
+  public final List<float[]> colors = new ArrayList<>();
 
   /** Draws the enabled entries of the engine's material renderer, as its blended pass does. */
   public static MaterialDrawings ofMaterials() throws PlugInArgumentException {
@@ -53,7 +55,7 @@ public final class MaterialDrawings extends GraphicsContext {
   @Override public void begin() {}
   @Override public void translate(float x, float y) {}
   @Override public void translate3D(float x, float y, float z) {}
-  @Override public void setRgba(float r, float g, float b, float a) {}
+  @Override public void setRgba(float r, float g, float b, float a) { colors.add(new float[] {r, g, b, a}); }
   @Override public void drawSprite(Surface s, float x, float y, float w, float h) { sprites.add(new float[] {x, y, w, h}); }
   @Override public void drawShape(TextureRegion2 r, float x, float y, float w, float h) { sprites.add(new float[] {x, y, w, h}); }
   @Override public void drawRenderer(SceneRenderer font, String text, float x, float y) { texts.add(new Text(text, x, y)); }
