@@ -1,5 +1,6 @@
 package com.talrerel.scene;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -19,6 +20,7 @@ import com.talrerel.poi.json.PoiContainer;
 import com.talrerel.symmetry.json.DoorLayout;
 import com.talrerel.symmetry.json.DoorSlotParts;
 import com.talrerel.symmetry.json.SymmetricElement;
+import com.talrerel.util.collections.InnerArray;
 
 import java.io.StringWriter;
 import java.util.Arrays;
@@ -116,5 +118,24 @@ public class SceneDataTest {
         assertEquals(4, box.extent.x, 0);
         assertEquals(4, box.extent.y, 0);
         assertEquals(8, box.extent.z, 0);
+    }
+
+    @Test
+    public void boundingBoxOfPositivePointsStartsAtTheFirstPoint() {
+        BoundingBoxBuilder box = new BoundingBoxBuilder().include(1, 2, 3).include(3, 4, 5);
+        assertEquals(2, box.center.x, 0);
+        assertEquals(2, box.extent.x, 0);
+        assertEquals(2, box.extent.z, 0);
+    }
+
+    @Test
+    public void innerArraysCopyIntoArraysOfAnySize() {
+        InnerArray<String> ids = new InnerArray<>();
+        ids.add("a1");
+        ids.add("a2");
+        assertArrayEquals(new String[]{"a1", "a2"}, ids.toArray(new String[0]));
+        InnerArray<String> none = new InnerArray<>();
+        none.reverse();
+        assertEquals(0, none.toArray().length);
     }
 }

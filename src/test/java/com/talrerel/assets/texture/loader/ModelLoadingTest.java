@@ -26,6 +26,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.SequenceInputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.HashMap;
@@ -185,6 +186,32 @@ public class ModelLoadingTest {
         assertVector(0, 1, 0, rotated(root, new Vector32(0, 0, 1)));
     }
 
+    @Test
+    public void threeDxWithoutHeaderSkipsChildrenThatAreNotMeshes() {
+        float[] vertices = {0, 0, 0, 1, 0, 0, 0, 0, 1};
+        CubemapData data = singleBinary(binary(vertices, new short[]{2, 1, 0}));
+        String json = "{\"version\":2,\"binaries\":[{\"uri\":\"model.bin\"}],"
+                + "\"materials\":[{\"name\":\"wood\",\"type\":\"Phong\",\"color\":[0.5,0.4,0.3],\"shininess\":255}],"
+                + "\"root\":0,"
+                + "\"nodes\":[{\"type\":\"Node3D\",\"name\":\"cabinet\",\"children\":[1,2]},"
+                + "{\"type\":\"Mesh3D\",\"name\":\"board\",\"geometries\":[0],\"material\":0},"
+                + "{\"type\":\"Camera3D\",\"name\":\"view\"}],"
+                + "\"geometries\":[{\"vertexLayout\":0,\"vertexBuffers\":[0],\"indexBuffer\":1,"
+                + "\"drawingGroups\":[{\"mode\":\"TRIANGLES\",\"start\":0,\"count\":3}]}],"
+                + "\"vertexLayouts\":[[[{\"attribute\":\"POSITION\"}]]],"
+                + "\"buffers\":[{\"binary\":0,\"byteOffset\":0,\"byteLength\":36},"
+                + "{\"binary\":0,\"byteOffset\":36,\"byteLength\":6,\"format\":\"UNSIGNED_SHORT\"}]}";
+
+        MaterialGroupSpec spec = new VersionedJsonTextureLoader(new JsonReader(), null).load("cabinet", json, data);
+
+        // Without a header the file is in millimetres with Z up.
+        assertArrayEquals(vertices, spec.meshes.get(0).vertices, E);
+        ModelNode root = spec.nodes.get(0);
+        assertEquals(1, root.children.size());
+        assertEquals("board", root.children.get(0).meshId);
+        assertVector(0, 1, 0, rotated(root, new Vector32(0, 0, 1)));
+    }
+
     /** I3DB: header, one material (with its texture when textured), one mesh with a part, a root node and a child node. */
     public static byte[] i3db(int vertexBufferOfPart, boolean textured) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -268,6 +295,20 @@ public class ModelLoadingTest {
         assertEquals("seat", seat.id);
         assertEquals("oak", seat.parts.get(0).materialId);
         assertEquals(450, seat.translation.y, E);
+    }
+
+    @Test
+    public void binaryLoaderReadsI3dbArrivingInPieces() throws IOException {
+        byte[] bytes = i3db(0, true);
+        // The stream hands over the first half of the vertex block, then the rest.
+        int cut = 153;
+        SequenceInputStream pieces = new SequenceInputStream(new ByteArrayInputStream(bytes, 0, cut),
+                new ByteArrayInputStream(bytes, cut, bytes.length - cut));
+        MaterialGroupSpec spec = new BinaryTextureLoader(null).load("chair", pieces, new ByteTextureData());
+
+        assertArrayEquals(new float[]{0, 0, 0, 0, 0, 1, 1, 0, 0, 0, 0, 1, 0, 1, 0, 0, 0, 1}, spec.meshes.get(0).vertices, E);
+        assertArrayEquals(new short[]{2, 1, 0}, spec.meshes.get(0).parts.get(0).indices);
+        assertEquals(450, spec.nodes.get(0).children.get(0).translation.y, E);
     }
 
     @Test
