@@ -252,7 +252,7 @@ public class BlanksheetAR {
                 if (paperSheetDetector.cancelled) {
                     throw new DetectionException();
                 }
-                final PixelPoint point = (PixelPoint) stack.pop();
+                final PixelPoint point = stack.pop();
                 int px = (int) point.x;
                 int py = (int) point.y;
                 if (px >= 0 && py >= 0 && px < paperSheetDetector.scratchMask.width && py < paperSheetDetector.scratchMask.height && visited.unsafe_get(px, py) != 255) {

@@ -37,8 +37,8 @@ public final class TextureRegion2 {
 		setRegion(0.0f * unitWidth, (0) * unitHeight,
 				(xPx + 0.0f) * unitWidth, (yPx + 0.0f) * unitHeight);
 		// Overwrites the rounded values that setRegion just set with the exact pixel counts.
-		regionWidth = (int) Math.abs(xPx);
-		regionHeight = (int) Math.abs(yPx);
+		regionWidth = Math.abs(xPx);
+		regionHeight = Math.abs(yPx);
 	}
 
 	public final void setRegion(float u_1, float v_1, float u_2, float v_2) {

@@ -98,20 +98,20 @@ public final class CatalogAdapter extends ItemAdapter {
         public final void bindViewHolderInternal(FlexibleAdapter adapter, FlexibleViewHolder holder,
                                           int position, List payloads) {
             CatalogViewHolder viewHolder = (CatalogViewHolder) holder;
-            viewHolder.name.setText(((Catalog) content()).getName());
+            viewHolder.name.setText(content().getName());
             // Loads the photo only when the optional photo is present. Otherwise it shows the
             // no-photo placeholder directly, so no request is started.
-            if (((Catalog) content()).photo().isPresent()) {
+            if (content().photo().isPresent()) {
                 // The same photo style chooses both the request options and the applied style. The
                 // two must agree for the thumbnail to render consistently.
                 RequestBuilder<Drawable> request = CatalogAdapter.this.getRequestManager(viewHolder.thumbnail.getContext())
-                        .load(FileManager.filePathOrUrl(((Photo) ((Catalog) content()).photo().get()).asDocument()))
-                        .apply(photoStyleOptions.get(((Catalog) content()).catalogThumbnailPhotoStyle()));
+                        .load(FileManager.filePathOrUrl(content().photo().get().asDocument()))
+                        .apply(photoStyleOptions.get(content().catalogThumbnailPhotoStyle()));
                 viewHolder.thumbnail.set(
                         AppUtilsKt.applyStyle(
                                 request,
                                 viewHolder.thumbnail,
-                                ((Catalog) content()).catalogThumbnailPhotoStyle())
+                                content().catalogThumbnailPhotoStyle())
                 );
             } else {
                 viewHolder.thumbnail.setImageResource(com.talrerel.osmose.android.mensodemo.R.drawable.placeholder_no_photo);
@@ -135,7 +135,7 @@ public final class CatalogAdapter extends ItemAdapter {
         // throws ClassCastException.
         ListItem catalogItem = (ListItem) recyclerItem;
         for (CatalogListener listener : listeners) {
-            listener.onCatalogSelected((Catalog) catalogItem.content());
+            listener.onCatalogSelected(catalogItem.content());
         }
         return super.canSelect(catalogItem, position);
     }

@@ -352,7 +352,6 @@ public final class CategoryAdapter
         final int position,
         final List<Object> payloads) {
 
-      final CategoryViewHolder viewHolder = (CategoryViewHolder) holder;
       final boolean withPhoto = headerStyle.hasPhoto;
       final boolean isHeader = true;
 
@@ -411,12 +410,12 @@ public final class CategoryAdapter
         setState(state);
       }
 
-      viewHolder.nameView.setText(content().getName());
+      holder.nameView.setText(content().getName());
 
       if (headerStyle.hasPhoto) {
         // headerStyle never changes, so a header's cached state was built with its photo and
         // imageTarget is set here.
-        state.imageTarget.call(viewHolder.backgroundView);
+        state.imageTarget.call(holder.backgroundView);
       }
     }
 

@@ -73,7 +73,7 @@ public final class PhotoAdapter
     // check runs.
     final PhotoItem pi = (PhotoItem) item;
     for (PhotoClickListener l : listeners) {
-      l.onPhotoClicked((String) ((IndexedUrl) pi.content()).second, position);
+      l.onPhotoClicked(((IndexedUrl) pi.content()).second, position);
     }
     return super.canSelect(pi, position);
   }

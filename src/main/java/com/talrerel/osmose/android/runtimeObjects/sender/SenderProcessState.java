@@ -135,7 +135,7 @@ public final class SenderProcessState {
   public final void setFormResult(SenderFormResult senderFormResult) {
     this.formResult = senderFormResult;
     // Overwrites any email set earlier with the STORE field value from the form result.
-    this.email = (String) senderFormResult.valueOf(SenderFormField.STORE).orNull();
+    this.email = senderFormResult.valueOf(SenderFormField.STORE).orNull();
   }
 
   @Nullable

@@ -44,7 +44,7 @@ public final class TextureDataLoader extends AsynchronousAssetLoader<Surface, Lo
             parameter.mipmap = fileHandle.type() == Files.FileType.Internal;
             parameter.format = fileName.substring(fileName.lastIndexOf(".") + 1, fileName.length());
         } else {
-            parameter = (TextureParameters) loaderParams.data;
+            parameter = loaderParams.data;
         }
 
         // For embedded textures, width holds the byte offset into the stream and height holds the
@@ -92,8 +92,8 @@ public final class TextureDataLoader extends AsynchronousAssetLoader<Surface, Lo
         // Filter and wrap are applied only when parameters were passed; otherwise GdxTexture keeps
         // its own defaults.
         if (loaderParams != null) {
-            texture.setFilter(((TextureParameters) loaderParams.data).minFilter, ((TextureParameters) loaderParams.data).magFilter);
-            texture.setWrap(((TextureParameters) loaderParams.data).wrapS, ((TextureParameters) loaderParams.data).wrapT);
+            texture.setFilter(loaderParams.data.minFilter, loaderParams.data.magFilter);
+            texture.setWrap(loaderParams.data.wrapS, loaderParams.data.wrapT);
         }
 
         return texture;

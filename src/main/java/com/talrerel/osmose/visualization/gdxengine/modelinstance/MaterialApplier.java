@@ -199,7 +199,7 @@ public final class MaterialApplier {
                     rotationV,
                     uvIndex,
                     textureDescriptor.mode);
-            ((ShininessTextureAttribute) textureAttribute).mapping = surface;
+            textureAttribute.mapping = surface;
             material.set(textureAttribute);
             break;
           case USAGE_SPECULAR:
@@ -215,7 +215,7 @@ public final class MaterialApplier {
                     rotationV,
                     uvIndex,
                     textureDescriptor.mode);
-            ((ShininessTextureAttribute) textureAttribute).mapping = surface;
+            textureAttribute.mapping = surface;
             material.set(textureAttribute);
             break;
           case USAGE_SHININESS:
@@ -231,7 +231,7 @@ public final class MaterialApplier {
                     rotationV,
                     uvIndex,
                     textureDescriptor.mode);
-            ((ShininessTextureAttribute) textureAttribute).mapping = surface;
+            textureAttribute.mapping = surface;
             material.set(textureAttribute);
             break;
           case USAGE_BUMP:
@@ -247,7 +247,7 @@ public final class MaterialApplier {
                     rotationV,
                     uvIndex,
                     textureDescriptor.mode);
-            ((ShininessTextureAttribute) textureAttribute).mapping = surface;
+            textureAttribute.mapping = surface;
             material.set(textureAttribute);
             break;
           case USAGE_NORMAL:
@@ -263,7 +263,7 @@ public final class MaterialApplier {
                     rotationV,
                     uvIndex,
                     textureDescriptor.mode);
-            ((ShininessTextureAttribute) textureAttribute).mapping = surface;
+            textureAttribute.mapping = surface;
             material.set(textureAttribute);
             break;
           case USAGE_AMBIENT:
@@ -279,7 +279,7 @@ public final class MaterialApplier {
                     rotationV,
                     uvIndex,
                     textureDescriptor.mode);
-            ((ShininessTextureAttribute) textureAttribute).mapping = surface;
+            textureAttribute.mapping = surface;
             material.set(textureAttribute);
             break;
           case USAGE_EMISSIVE:
@@ -295,7 +295,7 @@ public final class MaterialApplier {
                     rotationV,
                     uvIndex,
                     textureDescriptor.mode);
-            ((ShininessTextureAttribute) textureAttribute).mapping = surface;
+            textureAttribute.mapping = surface;
             material.set(textureAttribute);
             break;
           case USAGE_REFLECTION:
@@ -311,7 +311,7 @@ public final class MaterialApplier {
                     rotationV,
                     uvIndex,
                     textureDescriptor.mode);
-            ((ShininessTextureAttribute) textureAttribute).mapping = surface;
+            textureAttribute.mapping = surface;
             material.set(textureAttribute);
             break;
           // A transparency texture becomes an alpha mask rather than a textured attribute. It does

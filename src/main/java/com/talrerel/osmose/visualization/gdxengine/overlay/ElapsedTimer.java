@@ -17,7 +17,7 @@ public final class ElapsedTimer {
    */
   public final float elapsedSeconds() {
     if (this.running) {
-      this.elapsed = (float) ((TimeUtils.millis() - this.startTime) / 1000.0f);
+      this.elapsed = (TimeUtils.millis() - this.startTime) / 1000.0f;
       return this.elapsed;
     } else {
       return 0.f;

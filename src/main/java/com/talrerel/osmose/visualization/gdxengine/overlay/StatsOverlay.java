@@ -112,7 +112,7 @@ public final class StatsOverlay extends SimpleObj implements InputProcessor {
 
     // Once a second has passed, the AR frame count becomes the shown rate and counting restarts;
     // for example 42 frames over 1.2 s shows 42.
-    float elapsed = (float) ((TimeUtils.millis() - lastSampleTime) / 1000.f);
+    float elapsed = (TimeUtils.millis() - lastSampleTime) / 1000.f;
     if (elapsed >= 1.f) {
       this.lastSampleTime = TimeUtils.millis();
       this.fps = frameCount;

@@ -163,7 +163,7 @@ public final class PhongMaterialParser extends TextureLoader {
         attribute.length = jImage.getInt("byteLength");
         // The key joins the face name with offset and length, so slices of one binary at different
         // ranges get distinct keys.
-        attribute.path = ((String) data.faceNames.get(jImage.getInt("binary"))) + "__offset:" + attribute.offset + ";length:" + attribute.length;
+        attribute.path = data.faceNames.get(jImage.getInt("binary")) + "__offset:" + attribute.offset + ";length:" + attribute.length;
         attribute.name = jImage.getString("name", "");
         attribute.format = jImage.getString("format", "jpg");
         return attribute;

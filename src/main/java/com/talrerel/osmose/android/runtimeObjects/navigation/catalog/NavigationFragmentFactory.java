@@ -37,9 +37,8 @@ public final class NavigationFragmentFactory extends NavigationStack<NavigationI
 	 * content types, or OTHER with an unknown display mode, throw IllegalArgumentException.
 	 */
 	@Override
-	public final Fragment createFragment (final NavigationItem i)
+	public final Fragment createFragment (final NavigationItem item)
 	{
-		final NavigationItem item = (NavigationItem) i;
 		Fragment frag;
 		switch (item.contentType)
 		{
@@ -121,9 +120,9 @@ public final class NavigationFragmentFactory extends NavigationStack<NavigationI
 	public final String getTag (final NavigationItem item)
 	{
 		return "NavigationFragmentTag_"
-				+ (((NavigationItem) item).category.isPresent () ?
-				((NavigationItem) item).category.get ().id () :
+				+ (item.category.isPresent () ?
+				item.category.get ().id () :
 				-1L)
-				+ "_" + ((NavigationItem) item).displayMode.name () + "_" + super.callbacks.name ();
+				+ "_" + item.displayMode.name () + "_" + super.callbacks.name ();
 	}
 }

@@ -22,7 +22,7 @@ public abstract class SimpleItem<
 	@Override
 	public int compareTo(final RecyclerItem<RAW, VH> that) {
 		// Order follows content alone; content of another type fails with a cast exception.
-		return content.compareTo((RAW) that.content());
+		return content.compareTo(that.content());
 	}
 
 	private final RAW content;

@@ -350,7 +350,7 @@ public class Configuration implements Serializable, Comparable<Configuration> {
 
     public boolean hasEcolixPrice() {
         return themeInstance.theme().isPresent()
-                && ecolixOptionnableManager.linkedPrice((Theme) themeInstance.theme().get()).isPresent();
+                && ecolixOptionnableManager.linkedPrice(themeInstance.theme().get()).isPresent();
     }
 
     public final String reference() {

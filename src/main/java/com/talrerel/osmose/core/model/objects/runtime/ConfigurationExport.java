@@ -65,7 +65,7 @@ public class ConfigurationExport implements Serializable {
             if (!accessories.isEmpty()) {
                 final Accessory parent = accessories.get(0);
                 if (parent.photo().isPresent()) {
-                    photos = Lists.newArrayList((Photo) parent.photo().get());
+                    photos = Lists.newArrayList(parent.photo().get());
                 } else {
                     photos = Collections.emptyList();
                 }

@@ -261,7 +261,7 @@ public abstract class BasePart implements Optionable, FurniturePart, ItemSorting
 		if (!parent.isPresent()) {
 			return Optional.absent();
 		}
-		return Optional.fromNullable((T) parent.get().targets(modifiableType()).get((long) relationship.compatibility().targetId));
+		return Optional.fromNullable((T) parent.get().targets(modifiableType()).get(relationship.compatibility().targetId));
 	}
 
 	@Override

@@ -51,14 +51,14 @@ public final class GroupDependencyLoader extends CachedDependencyLoader<ParsedTe
                 SimpleEntry<String, MaterialGroupSpec> entry = (SimpleEntry) it.next();
                 // Every match is removed, leaving no stale entry for a later reload of the same
                 // name.
-                if (((String) entry.getKey()).equals(fileName)) {
-                    materialGroupSpec = (MaterialGroupSpec) entry.getValue();
+                if (entry.getKey().equals(fileName)) {
+                    materialGroupSpec = entry.getValue();
                     it.remove();
                 }
             }
         }
 
-        return materialGroupSpec == null ? null : (Session2) this.builder.createTexture(materialGroupSpec, new AssetManagerTextureProvider(manager));
+        return materialGroupSpec == null ? null : this.builder.createTexture(materialGroupSpec, new AssetManagerTextureProvider(manager));
     }
 
     private Array<AssetDescriptor> collectDependencies(String fileName, FileHandle file, LoaderParameters<Session2, ParsedTextureData> loaderParams) {
@@ -66,14 +66,14 @@ public final class GroupDependencyLoader extends CachedDependencyLoader<ParsedTe
         LoaderParameters<Surface, TextureParameters> parameters;
         Array<AssetDescriptor> dependencies = new Array();
         if (loaderParams != null) {
-            p = (ParsedTextureData) loaderParams.data;
+            p = loaderParams.data;
         } else {
             // A fresh ParsedTextureData stands in when none is given, so p is never null below.
             p = new ParsedTextureData();
         }
 
         // The spec is parsed here, before the asset manager loads the dependencies returned below.
-        MaterialGroupSpec groupSpec = (MaterialGroupSpec) this.builder.load(fileName, file.readString(), (ParsedTextureData) p);
+        MaterialGroupSpec groupSpec = this.builder.load(fileName, file.readString(), p);
         if (groupSpec == null) {
             return dependencies;
         }

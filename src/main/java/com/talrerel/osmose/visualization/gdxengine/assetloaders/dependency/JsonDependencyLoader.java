@@ -70,10 +70,10 @@ public final class JsonDependencyLoader extends CachedDependencyLoader<BaseTextu
         // Without parameters, textures resolve against the JSON file's own folder.
         if (loaderParams == null) {
             emptyParams.fileName = file.parent().path();
-            ms = (MaterialGroupSpec) this.builder.load(fileName, file.readString(), emptyParams);
+            ms = this.builder.load(fileName, file.readString(), emptyParams);
         } else {
             data = (BaseTextureData) loaderParams.data;
-            ms = (MaterialGroupSpec) this.builder.load(fileName, file.readString(), (BaseTextureData) data);
+            ms = this.builder.load(fileName, file.readString(), (BaseTextureData) data);
         }
 
         if (ms == null) {
@@ -106,13 +106,13 @@ public final class JsonDependencyLoader extends CachedDependencyLoader<BaseTextu
             while (it.hasNext()) {
                 SimpleEntry<String, MaterialGroupSpec> entry = (SimpleEntry) it.next();
                 // Removes every match, so a later load of the same name must parse again.
-                if (((String) entry.getKey()).equals(fileName)) {
-                    materialGroupSpec = (MaterialGroupSpec) entry.getValue();
+                if (entry.getKey().equals(fileName)) {
+                    materialGroupSpec = entry.getValue();
                     it.remove();
                 }
             }
         }
 
-        return materialGroupSpec == null ? null : (Session2) this.builder.createTexture(materialGroupSpec, new AssetManagerTextureProvider(manager));
+        return materialGroupSpec == null ? null : this.builder.createTexture(materialGroupSpec, new AssetManagerTextureProvider(manager));
     }
 }

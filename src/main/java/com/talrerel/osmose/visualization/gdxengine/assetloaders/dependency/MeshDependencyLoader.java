@@ -75,7 +75,7 @@ public final class MeshDependencyLoader extends CachedDependencyLoader<ByteTextu
 
         // Returns null when nothing was queued for this name, for example when the parse returned
         // null.
-        return materialGroupSpec == null ? null : (Session2) this.builder.createTexture(materialGroupSpec, new AssetManagerTextureProvider(manager));
+        return materialGroupSpec == null ? null : this.builder.createTexture(materialGroupSpec, new AssetManagerTextureProvider(manager));
     }
 
     private Array<AssetDescriptor> collectDependencies(String fileName, FileHandle file, LoaderParameters<Session2, ByteTextureData> loaderParams) {
@@ -83,18 +83,18 @@ public final class MeshDependencyLoader extends CachedDependencyLoader<ByteTextu
         MaterialGroupSpec groupSpec;
         Array<AssetDescriptor> dependencies = new Array();
         if (loaderParams != null) {
-            textureData = (ByteTextureData) loaderParams.data;
+            textureData = loaderParams.data;
             // Base directory defaults to the file's folder, so texture paths resolve relative to
             // the model.
             if (textureData.fileName == null) {
                 textureData.fileName = file.parent().path();
             }
 
-            groupSpec = (MaterialGroupSpec) this.builder.load(fileName, textureData.data, textureData);
+            groupSpec = this.builder.load(fileName, textureData.data, textureData);
         } else {
             textureData = null;
             emptyParams.fileName = file.parent().path();
-            groupSpec = (MaterialGroupSpec) this.builder.load(fileName, file.read(), emptyParams);
+            groupSpec = this.builder.load(fileName, file.read(), emptyParams);
         }
 
         if (groupSpec == null) {

@@ -58,10 +58,10 @@ public final class TextureDependencyLoader extends CachedDependencyLoader<Cubema
             // A fresh CubemapData keeps its own default name, which becomes the parse input.
             cubemap = new CubemapData();
         } else {
-            cubemap = (CubemapData) loaderParams.data;
+            cubemap = loaderParams.data;
         }
 
-        MaterialGroupSpec groupSpec = (MaterialGroupSpec) this.builder.load(fileName, cubemap.name, cubemap);
+        MaterialGroupSpec groupSpec = this.builder.load(fileName, cubemap.name, cubemap);
         if (groupSpec == null) {
             return dependencies;
         }
@@ -115,14 +115,14 @@ public final class TextureDependencyLoader extends CachedDependencyLoader<Cubema
             InnerArrayIterator it = this.cache.newIterator();
             while (it.hasNext()) {
                 SimpleEntry<String, MaterialGroupSpec> entry = (SimpleEntry) it.next();
-                if (((String) entry.getKey()).equals(fileName)) {
-                    materialGroupSpec = (MaterialGroupSpec) entry.getValue();
+                if (entry.getKey().equals(fileName)) {
+                    materialGroupSpec = entry.getValue();
                     it.remove();
                 }
             }
         }
 
         // Null when nothing was queued, for instance after a failed parse.
-        return materialGroupSpec == null ? null : (Session2) this.builder.createTexture(materialGroupSpec, new AssetManagerTextureProvider(manager));
+        return materialGroupSpec == null ? null : this.builder.createTexture(materialGroupSpec, new AssetManagerTextureProvider(manager));
     }
 }
