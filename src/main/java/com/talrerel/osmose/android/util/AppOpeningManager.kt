@@ -350,7 +350,7 @@ class AppOpeningManager : GenericLifecycleObserver {
                             // Branch metadata takes precedence over the intent data; a Branch
                             // error is reported only when the intent carried no usable link.
                             val metadata = branchUniversalObject.contentMetadata.customMetadata
-                            val deepLinkPath = metadata[KEY_DEEP_LINK_PATH] as String?
+                            val deepLinkPath = metadata[KEY_DEEP_LINK_PATH]
                             onDeepLinkReceived(deepLinkPath)
                         } else if (intentDataString != null) {
                             onDeepLinkReceived(intentDataString)

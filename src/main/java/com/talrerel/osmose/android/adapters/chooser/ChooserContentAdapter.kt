@@ -197,7 +197,7 @@ class ChooserContentAdapter(
             when (content().type()) {
                 PartChooserItemType.EMPTY -> return
                 PartChooserItemType.PART_ITEM -> {
-                    val chooserItem: PartChooserItem? = content() as PartChooserItem?
+                    val chooserItem: PartChooserItem? = content()
                     val part: FurniturePart? = chooserItem!!.part()
                     // State is built only once per item while it stays cached, so later binds
                     // reuse the same price text, loading step and image loader instead of querying
@@ -305,7 +305,7 @@ class ChooserContentAdapter(
                     return
                 }
                 PartChooserItemType.THEME_ITEM -> {
-                    val chooserTheme: PartChooserItem? = content() as PartChooserItem?
+                    val chooserTheme: PartChooserItem? = content()
                     val theme: Theme? = chooserTheme!!.theme() as Theme?
                     if (theme != null && state == null) {
                         val partPrice: BigDecimal? = theme.priceForList()

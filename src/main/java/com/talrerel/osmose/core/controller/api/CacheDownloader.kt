@@ -297,7 +297,7 @@ class CacheDownloader private constructor() : CacheDownloaderInterface {
     ): Completable {
         val cacheManager: CacheManager = Database.cache()
         // Fails with a NullPointerException when the endpoint has no cache in CACHE_BY_ENDPOINT.
-        val cache = BookmarkService.cacheExternalInterface.getCache(CACHE_BY_ENDPOINT[apiEndpoint]!!) as _BaseCache
+        val cache = BookmarkService.cacheExternalInterface.getCache(CACHE_BY_ENDPOINT[apiEndpoint]!!)
         val beforeAdd: Completable =
             if (isFirstCall) {
                 cache.beforeAdd(apiMode, isRetry, serverDiffConfiguration)

@@ -356,8 +356,8 @@ class ProjectControllerImpl(private val mainController: ConfiguratorControllerIm
         mainController.app.state.project.setId(project.id())
         mainController.app.saveProject(project)
       }
-      if ((mainController.toolbox as ConfiguratorUI).isVisible()) {
-        (mainController.toolbox as ConfiguratorUI).show(ConfiguratorUI.Toolbox.NO_TOOLBOX)
+      if (mainController.toolbox.isVisible()) {
+        mainController.toolbox.show(ConfiguratorUI.Toolbox.NO_TOOLBOX)
       }
     }
     // Runs even when the controller is inactive, so callers must check activity themselves if they

@@ -80,7 +80,7 @@ class ThemeLinkCache(
                 DressingThemeLinkProvider.ThemeLinkRequestType.SHADE_IDS_ONLY -> arrayOf(DBResult.DataType.LONG)
                 else -> throw IllegalArgumentException("Unsupported theme link request type : $requestType")
             }
-        ) as DataResult
+        )
     }
 
     override fun deleteUnusedThemeLinks() {

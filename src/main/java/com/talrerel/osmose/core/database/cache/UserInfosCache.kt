@@ -112,7 +112,7 @@ class UserInfosCache(
                 DBResult.DataType.STRING,
                 DBResult.DataType.STRING,
                 DBResult.DataType.BOOLEAN
-            ) as DataResult
+            )
     }
 
     override fun tableName(): String = "user_infos"

@@ -255,7 +255,7 @@ class ConfigurationStorage internal constructor(
             DataType.FLOAT,
             DataType.FLOAT,
             DataType.FLOAT,
-        ) as DataResult
+        )
     }
 
     /**
@@ -301,7 +301,7 @@ class ConfigurationStorage internal constructor(
             DataType.FLOAT, // rotation_y
             DataType.FLOAT, // rotation_z
             DataType.FLOAT, // rotation_w
-        ) as DataResult
+        )
     }
 
     /**
@@ -331,7 +331,7 @@ class ConfigurationStorage internal constructor(
             DataType.LONG, // parent_id
             DataType.BOOLEAN, // opaque
             DataType.BOOLEAN, // rotated
-        ) as DataResult
+        )
     }
 
     /**

@@ -124,7 +124,7 @@ class ProjectFragment : BaseFragmentKt<ProjectFragment.ProjectFragmentView>(), A
                 false,
                 { applyCurrentSearch() },
                 {
-                    (controller!!.data().search!! as ProjectSearch).reset()
+                    controller!!.data().search!!.reset()
                     search.refreshFields()
                 }) { setSearchDisplayed(false, ViewUtils.AnimationMode.ANIMATE) }
             search.initView(root, savedState)
@@ -485,7 +485,7 @@ class ProjectFragment : BaseFragmentKt<ProjectFragment.ProjectFragmentView>(), A
     private fun handleBackRequest(): Boolean {
         return withViewAndDefaultBehavior({ false }) {
             if (search.isSearchDisplayed) {
-                if ((controller!!.data().search!! as ProjectSearch).isActivated()) {
+                if (controller!!.data().search!!.isActivated()) {
                     setSearchDisplayed(false, ViewUtils.AnimationMode.ANIMATE)
                     return@withViewAndDefaultBehavior true
                 }
@@ -495,7 +495,7 @@ class ProjectFragment : BaseFragmentKt<ProjectFragment.ProjectFragmentView>(), A
                 return@withViewAndDefaultBehavior true
             }
             controller!!.data().navigation.pop()
-        } as Boolean
+        }
     }
 
     private fun setSearchDisplayed(

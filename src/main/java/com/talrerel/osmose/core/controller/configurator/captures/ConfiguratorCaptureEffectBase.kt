@@ -193,7 +193,7 @@ abstract class ConfiguratorCaptureEffectBase : ConfiguratorCaptureEditorBase() {
 
     private fun notifyResultChange() {
         if (controller!!.state.mode3d === linked3DMode()) {
-            (controller!!.ui as ConfiguratorUI).showCaptureFile(
+            controller!!.ui.showCaptureFile(
                 currentFile()
             )
         }

@@ -65,7 +65,7 @@ class ConfiguratorController(private val controller: ConfiguratorControllerImpl)
      */
     private inner class ClickResultConsumer<T> : Consumer<T> {
         override fun accept(t: T) {
-            (whitePageHolder.whitePage() as ConfiguratorWhitePage)
+            whitePageHolder.whitePage()
                     .onClick(t as IntPoint)
         }
     }

@@ -37,7 +37,7 @@ abstract class AbstractChooserTreeFragment<T : ChooserAdapter<*>>(
         )
     }
 
-    final override fun adapter(): AbstractAdapter<*>? = adapter as ItemAdapter<*>?
+    final override fun adapter(): AbstractAdapter<*>? = adapter
 
     final override fun onCreateViewInternal() {
         // Runs with the chooser view as receiver
