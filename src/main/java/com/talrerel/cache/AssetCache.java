@@ -29,10 +29,10 @@ public interface AssetCache {
 
 	/**
 	 * <p>
-	 * Clears the cache without releasing memories.
+	 * Blocks until every queued load has completed, without releasing memories.
 	 * </p>
 	 */
-	public void clear();
+	public void finishLoading();
 
 	/**
 	 * <p>

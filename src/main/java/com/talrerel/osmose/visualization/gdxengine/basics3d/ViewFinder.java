@@ -78,13 +78,13 @@ public final class ViewFinder extends ClickableObj {
       // passed to buildPlanes, which takes the end surface first.
       if (config.startKey != null) {
         AssetManagerDisposer.primaryAssets.load(config.startKey, Surface.class);
-        AssetManagerDisposer.primaryAssets.clear();
+        AssetManagerDisposer.primaryAssets.finishLoading();
         startSurface = AssetManagerDisposer.primaryAssets.get(config.startKey);
       }
 
       if (config.endKey != null) {
         AssetManagerDisposer.primaryAssets.load(config.endKey, Surface.class);
-        AssetManagerDisposer.primaryAssets.clear();
+        AssetManagerDisposer.primaryAssets.finishLoading();
         endSurface = AssetManagerDisposer.primaryAssets.get(config.endKey);
       }
 

@@ -104,7 +104,7 @@ public class ModelCommand extends ModelLoader<File> {
             final AssetCache cache = AssetManagerDisposer.secondaryAssets;
             final String path = assetPath(shade.primary);
             cache.loadWith(path, Bundle2.class, this.linearMipmapTexture2);
-            cache.clear();
+            cache.finishLoading();
             loadedShade = cache.get(path);
             if (shade.tags != null) {
                 // Each tag becomes a material id the shade is restricted to.
@@ -201,7 +201,7 @@ public class ModelCommand extends ModelLoader<File> {
         } else {
             cache.loadWith(path, Session2.class, this.linearMipmapTextures);
         }
-        cache.clear();
+        cache.finishLoading();
         return cache.get(path);
     }
 

@@ -190,7 +190,7 @@ public class UiOverlay
             this.primaryAssets.load("3d/icons/redo.png", Surface.class);
             this.primaryAssets.load("3d/icons/menu.png", Surface.class);
             // Blocks until the icons are loaded, since createSkin reads them synchronously.
-            this.primaryAssets.clear();
+            this.primaryAssets.finishLoading();
 
             this.skin = createSkin();
             this.stage = new Stage();

@@ -107,9 +107,9 @@ public final class ToolbarLayer extends AssetManagerDisposer implements RenderPa
     primaryAssets.load(DimensionedObj.flipHorsToutPath, Surface.class);
     primaryAssets.load(DimensionedObj.flipNormalPath, Surface.class);
 
-    // Clears the queue after loading; the panels read icons from this same cache when they build
-    // buttons.
-    primaryAssets.clear();
+    // Loads the whole queue before continuing; the panels read icons from this same cache when they
+    // build buttons.
+    primaryAssets.finishLoading();
     this.skin = UiOverlay.createSkin();
 
     this.stage =

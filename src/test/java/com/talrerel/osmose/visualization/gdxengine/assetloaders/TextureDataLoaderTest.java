@@ -35,7 +35,7 @@ public class TextureDataLoaderTest {
             : method.invoke(files, args));
     try {
       AssetManagerDisposer.primaryAssets.loadWith("3d/icons/move.png", Surface.class, new TextureParameters());
-      AssetManagerDisposer.primaryAssets.clear();
+      AssetManagerDisposer.primaryAssets.finishLoading();
       final Surface icon = AssetManagerDisposer.primaryAssets.getTyped("3d/icons/move.png", Surface.class);
       assertEquals(4, icon.getWidth());
     } finally {

@@ -91,9 +91,9 @@ public final class CupboardDoor extends AccessoryObj {
         if (anchorPath == null || anchorPath.isEmpty()) throw new RailProfile.ProfileException("Cupboard door anchor file empty or null");
 
         AssetManagerDisposer.secondaryAssets.load(structurePath, MaterialSet.class);
-        // clear() blocks until the queued structure file is loaded, so the get() below returns it
+        // finishLoading() blocks until the queued structure file is loaded, so the get() below returns it
         // rather than failing on a pending asset.
-        AssetManagerDisposer.secondaryAssets.clear();
+        AssetManagerDisposer.secondaryAssets.finishLoading();
         MaterialSet state = (MaterialSet) AssetManagerDisposer.secondaryAssets.get(structurePath);
         // A structure needs a model id, which becomes the Structure2 value, and at least one
         // material, since the atelier branch reads material 0.

@@ -429,7 +429,7 @@ public final class Profile {
 
     AssetManagerDisposer.primaryAssets.load("3d/profiles/parts/roulettes.g3dj",
         Session2.class);
-    AssetManagerDisposer.primaryAssets.clear();
+    AssetManagerDisposer.primaryAssets.finishLoading();
 
     final NamedRenderObj roulette1 = new NamedRenderObj("3d/profiles/parts/roulettes.g3dj");
     final NamedRenderObj roulette2 = new NamedRenderObj("3d/profiles/parts/roulettes.g3dj");

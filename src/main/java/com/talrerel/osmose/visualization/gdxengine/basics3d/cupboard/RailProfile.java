@@ -220,9 +220,9 @@ public final class RailProfile implements Disposable {
         AssetManagerDisposer.primaryAssets.load(profileAssetPath, ProfileAsset.class);
         AssetManagerDisposer.primaryAssets.load(traverseAssetPath, ProfileAsset.class);
         AssetManagerDisposer.primaryAssets.load(horizontalAssetPath, ProfileAsset.class);
-        // clear blocks until every queued asset is loaded; the fetches below rely on it, because
+        // finishLoading blocks until every queued asset is loaded; the fetches below rely on it, because
         // fetching a path that is only queued would not return a loaded ProfileAsset.
-        AssetManagerDisposer.primaryAssets.clear();
+        AssetManagerDisposer.primaryAssets.finishLoading();
         bottomRail = (ProfileAsset) AssetManagerDisposer.primaryAssets.get(bottomRailAssetPath);
         topRail = (ProfileAsset) AssetManagerDisposer.primaryAssets.get(topRailAssetPath);
         doorProfile = (ProfileAsset) AssetManagerDisposer.primaryAssets.get(profileAssetPath);

@@ -134,8 +134,7 @@ public final class LibgdxAssetStore implements AssetCache {
   }
 
   @Override
-  public void clear() {
-    // Blocks until every queued load has completed.
+  public void finishLoading() {
     manager.finishLoading();
   }
 

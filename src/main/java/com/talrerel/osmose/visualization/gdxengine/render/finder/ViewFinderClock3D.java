@@ -32,7 +32,7 @@ public final class ViewFinderClock3D extends CachedRenderable3D {
 
     AssetManagerDisposer.primaryAssets.load(PRIMARY_MODEL_FILENAME, Session2.class);
     // Blocks until all queued assets are loaded; get would not find an asset still in the queue.
-    AssetManagerDisposer.primaryAssets.clear();
+    AssetManagerDisposer.primaryAssets.finishLoading();
     model = AssetManagerDisposer.primaryAssets.getTyped(PRIMARY_MODEL_FILENAME, Session2.class).settings();
     final AnimationData animation = new AnimationData();
     // These names must match nodes inside the model file; a track whose name matches no node has

@@ -27,7 +27,7 @@ public final class ViewFinderPointer3D extends CachedRenderable3D {
     AssetManagerDisposer.primaryAssets.load("3d/finder/pointer-01-cible.png", Surface.class);
     AssetManagerDisposer.primaryAssets.load("3d/finder/pointer-01-ombre.png", Surface.class);
     AssetManagerDisposer.primaryAssets.load("3d/finder/pointer-01-main.png", Surface.class);
-    AssetManagerDisposer.primaryAssets.clear();
+    AssetManagerDisposer.primaryAssets.finishLoading();
   }
 
   /**

@@ -20,7 +20,7 @@ public final class ViewFinderSquare3D extends CachedRenderable3D {
     // factory does not block on loading.
     AssetManagerDisposer.primaryAssets.load(PRIMARY_MODEL_FILENAME, Session2.class);
     // Waits for the load so that get below returns the loaded model.
-    AssetManagerDisposer.primaryAssets.clear();
+    AssetManagerDisposer.primaryAssets.finishLoading();
     model = AssetManagerDisposer.primaryAssets.getTyped(PRIMARY_MODEL_FILENAME, Session2.class).settings();
   }
   // <editor-fold defaultstate="collapsed" desc="factory method and key.">
