@@ -763,61 +763,53 @@ public final class EngineCommands {
     factory.enqueue(setCameraCollisionCommand);
 
     // Command 2:
-    final CommandFactory factory2 = CommandFactory.instance;
-    DisablePoiMobilityCommand disablePoiMobilityCommand = new DisablePoiMobilityCommand(factory2.engine);
+    DisablePoiMobilityCommand disablePoiMobilityCommand = new DisablePoiMobilityCommand(factory.engine);
     // The parameter is named disableMobility but is stored directly as mobile, with no inversion.
     disablePoiMobilityCommand.mobile = disableMobility;
     disablePoiMobilityCommand.setCallbacks(null, errorCallback);
-    factory2.enqueue(disablePoiMobilityCommand);
+    factory.enqueue(disablePoiMobilityCommand);
 
     // Command 3:
-    final CommandFactory factory3 = CommandFactory.instance;
-    EnableFurnitureAdjustmentCommand adjustmentCommand = new EnableFurnitureAdjustmentCommand(factory3.engine);
+    EnableFurnitureAdjustmentCommand adjustmentCommand = new EnableFurnitureAdjustmentCommand(factory.engine);
     adjustmentCommand.adjustable = enableAdjustment;
     adjustmentCommand.setCallbacks(null, errorCallback);
-    factory3.enqueue(adjustmentCommand);
+    factory.enqueue(adjustmentCommand);
 
     // Command 4:
-    final CommandFactory factory4 = CommandFactory.instance;
-    SetHighlightCommand highlightCommand = new SetHighlightCommand(factory4.engine);
+    SetHighlightCommand highlightCommand = new SetHighlightCommand(factory.engine);
     highlightCommand.highlighted = setHighlight;
-    factory4.enqueue(highlightCommand);
+    factory.enqueue(highlightCommand);
 
     // Command 5:
-    final CommandFactory factory5 = CommandFactory.instance;
-    DisplaySceneScaleCommand scaleCommand = new DisplaySceneScaleCommand(factory5.engine);
+    DisplaySceneScaleCommand scaleCommand = new DisplaySceneScaleCommand(factory.engine);
     scaleCommand.sceneScaleEnabled = displayPosterScale;
     scaleCommand.setCallbacks(null, errorCallback);
-    factory5.enqueue(scaleCommand);
+    factory.enqueue(scaleCommand);
 
     // Command 6:
-    final CommandFactory factory6 = CommandFactory.instance;
-    final MagnetismCommand magnetismCommand = new MagnetismCommand(factory6.engine);
+    final MagnetismCommand magnetismCommand = new MagnetismCommand(factory.engine);
     magnetismCommand.magnetism = enableMagnetism;
     magnetismCommand.setCallbacks(null, errorCallback);
-    factory6.enqueue(magnetismCommand);
+    factory.enqueue(magnetismCommand);
 
     // Command 7:
-    final CommandFactory factory7 = CommandFactory.instance;
-    final AlignmentBehindCommand alignmentCommand = new AlignmentBehindCommand(factory7.engine);
+    final AlignmentBehindCommand alignmentCommand = new AlignmentBehindCommand(factory.engine);
     // The value of enableDoubleSide is stored as the behind-alignment flag.
     alignmentCommand.behind = enableDoubleSide;
     alignmentCommand.setCallbacks(null, errorCallback);
-    factory7.enqueue(alignmentCommand);
+    factory.enqueue(alignmentCommand);
 
     // Command 8:
-    final CommandFactory factory8 = CommandFactory.instance;
-    final SetZoomCommand zoomCommand = new SetZoomCommand(factory8.engine);
+    final SetZoomCommand zoomCommand = new SetZoomCommand(factory.engine);
     zoomCommand.zoom = zoom;
     zoomCommand.setCallbacks(null, errorCallback);
-    factory8.enqueue(zoomCommand);
+    factory.enqueue(zoomCommand);
 
     // Command 9:
-    final CommandFactory factory9 = CommandFactory.instance;
-    final SetPickerCommand pickerCommand = new SetPickerCommand(factory9.engine);
+    final SetPickerCommand pickerCommand = new SetPickerCommand(factory.engine);
     pickerCommand.picker = picker;
     pickerCommand.setCallbacks(null, errorCallback);
-    factory9.enqueue(pickerCommand);
+    factory.enqueue(pickerCommand);
 
     // Command 10:
     final CommandFactory factory10 = CommandFactory.instance;
@@ -864,37 +856,32 @@ public final class EngineCommands {
     factory.enqueue(poiVisibilityCommand);
 
     // Command 2:
-    final CommandFactory factory2 = CommandFactory.instance;
-    final SetModelCommand setModelCommand = new SetModelCommand(factory2.engine);
+    final SetModelCommand setModelCommand = new SetModelCommand(factory.engine);
     setModelCommand.model = value2;
     setModelCommand.setCallbacks(null, errorCallback);
-    factory2.enqueue(setModelCommand);
+    factory.enqueue(setModelCommand);
 
     // Command 3:
-    final CommandFactory factory3 = CommandFactory.instance;
-    final SetSnapCommand snapCommand = new SetSnapCommand(factory3.engine);
+    final SetSnapCommand snapCommand = new SetSnapCommand(factory.engine);
     snapCommand.snap = snapSnapping;
-    factory3.enqueue(snapCommand);
+    factory.enqueue(snapCommand);
 
     // Command 4:
-    final CommandFactory factory4 = CommandFactory.instance;
-    final SelectionColorCommand selectionColorCommand = new SelectionColorCommand(factory4.engine);
+    final SelectionColorCommand selectionColorCommand = new SelectionColorCommand(factory.engine);
     selectionColorCommand.color = colorWhenSelected;
-    factory4.enqueue(selectionColorCommand);
+    factory.enqueue(selectionColorCommand);
 
     // Command 5:
-    final CommandFactory factory5 = CommandFactory.instance;
-    final ConfigPoiColorCommand poiColorCommand = new ConfigPoiColorCommand(factory5.engine);
+    final ConfigPoiColorCommand poiColorCommand = new ConfigPoiColorCommand(factory.engine);
     poiColorCommand.poiColor = poiColor;
     poiColorCommand.poiTextColor = poiTextColor;
-    factory5.enqueue(poiColorCommand);
+    factory.enqueue(poiColorCommand);
 
     // Command 6:
-    final CommandFactory factory6 = CommandFactory.instance;
-    final CameraModeCommand cameraModeCommand = new CameraModeCommand(factory6.engine);
+    final CameraModeCommand cameraModeCommand = new CameraModeCommand(factory.engine);
     cameraModeCommand.cameraMode = cameraSettings;
     // The camera settings are passed on as given, and no callback is attached to this command.
-    factory6.enqueue(cameraModeCommand);
+    factory.enqueue(cameraModeCommand);
   }
 
   public interface ErrorCallback {
