@@ -202,8 +202,7 @@ internal class ProjectMenuInitializer(
                     R.string.delete,
                     span = 1
                 ).apply {
-                    // Whitepage deletion goes through the projects view rather than
-                    // DeleteListener, unlike the room menu.
+                    // Whitepage deletion goes through the projects view, as the room menu's does.
                     setOnClickListener(DeleteProjectListener(projectMenu))
                 }
                 projectMenu.addSeparator(menuView.gridLayout)

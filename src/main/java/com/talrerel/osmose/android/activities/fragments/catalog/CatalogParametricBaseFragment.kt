@@ -55,8 +55,8 @@ constructor() : BaseFragmentKt<T>() {
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
     if (arguments != null) {
-      // Reading the catalog item here fills the shared store with the item's configuration, or
-      // null when it has none, before any view is built.
+      // Reading the catalog item here tells the shared store whether the item has a configuration,
+      // before any view is built.
       val parametricData = controller!!.parametricStore.parametricData
       val catalogItem = catalogItem
       parametricData.postFurnitureData = catalogItem.configuration.isPresent
