@@ -42,8 +42,8 @@ class CartFragment : BaseFragmentKt<CartFragment.CartView>(), CartListener, OnCa
     override fun onAttach(context: Context) {
         super.onAttach(context)
         controller = baseController.controllerFor(BaseView.ViewKey.CART_IN_ACTIVITY) as CartController
-        // selectItem with the opening mode runs only when the controller is not yet attached, so
-        // reattaching keeps the current selection.
+        // setListener with the opening mode runs only when the controller is not yet attached, so
+        // reattaching keeps the opening mode it was first given.
         if (!controller!!.isAttached) {
             controller!!.setListener(openingMode)
         }
