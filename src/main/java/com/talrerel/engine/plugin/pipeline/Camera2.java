@@ -8,16 +8,16 @@ import com.talrerel.core.graphics.math.vector.vec3.Vector32;
  */
 public interface Camera2 {
   /**
-   * Resets the camera to a default state, depending on the plug-in used.
+   * Turns the camera towards the world origin without moving it.
    */
-  void reset ();
+  void lookAtOrigin ();
 
   /**
-   * Sets the camera position to the given 3D {@link Vector32}
+   * Sets the camera up vector to the given 3D {@link Vector32}, normalised.
    *
-   * @param position {@link Vector32} the new default scene position
+   * @param up {@link Vector32} the new up vector
    */
-  void moveTo (final Vector32 position);
+  void setUpVector (final Vector32 up);
 
   /**
    * @param worldCoordinates {@link Vector32} the world coordinates
@@ -28,19 +28,19 @@ public interface Camera2 {
   Vector32 project (final Vector32 worldCoordinates);
 
   /**
-   * @param windowX {@link float} the x viewport coordinate
-   * @param windowY {@link float} the y viewport coordinate
-   * @param depth   {@link float} the depth
+   * @param worldX {@link float} the x world coordinate
+   * @param worldY {@link float} the y world coordinate
+   * @param worldZ {@link float} the z world coordinate
    *
-   * @return {@link Vector32} the world coordinates from the given {@link float} x, y
-   *         and depth
+   * @return {@link Vector32} a new {@link Vector32} with the 2D coordinates of the
+   *         given 3D position
    */
-  Vector32 unproject (final float windowX, final float windowY, final float depth);
+  Vector32 project (final float worldX, final float worldY, final float worldZ);
 
   /**
-   * @return the current camera target {@link Vector32}
+   * @return the current camera direction {@link Vector32}
    */
-  Vector32 getTarget ();
+  Vector32 getDirection ();
 
   /**
    * @return the current camera position {@link Vector32}
@@ -53,28 +53,28 @@ public interface Camera2 {
   Vector32 getUp ();
 
   /**
-   * @return the current camera near
+   * @return the current camera viewport height
    */
-  float getNear ();
+  float getViewportHeight ();
 
   /**
-   * Sets the camera near to given {@link float} value.
+   * Sets the camera viewport height to given {@link float} value.
    *
-   * @param near the new camera near
+   * @param height the new camera viewport height
    */
-  void setNear (final float near);
+  void setViewportHeight (final float height);
 
   /**
-   * @return the current camera zoom
+   * @return the current camera viewport width
    */
-  float getZoom ();
+  float getViewportWidth ();
 
   /**
-   * Set the current camera zoom.
+   * Set the current camera viewport width.
    *
-   * @param zoom {@link float} the new camera zoom.
+   * @param width {@link float} the new camera viewport width.
    */
-  void setZoom (final float zoom);
+  void setViewportWidth (final float width);
 
   /**
    * Update the current camera set values.
@@ -82,35 +82,36 @@ public interface Camera2 {
   void update ();
 
   /**
-   * Translate the camera about the given translation {@link float}.
+   * Sets the camera direction to the given {@link float} vector, normalised.
    *
-   * @param xAdd {@link float} added to the current x coordinate
-   * @param yAdd {@link float} added to the current y coordinate
-   * @param zAdd {@link float} added to the current z coordinate
+   * @param x {@link float} the x component of the direction
+   * @param y {@link float} the y component of the direction
+   * @param z {@link float} the z component of the direction
    */
-  void translate (final float xAdd, final float yAdd, final float zAdd);
+  void setDirection (final float x, final float y, final float z);
 
   /**
-   * Sets the target position in world coordinates.
+   * Sets the camera direction to the given vector, normalised.
    *
-   * @param position {@link Vector32}
+   * @param direction {@link Vector32}
    */
-  void setTarget (final Vector32 position);
+  void setDirection (final Vector32 direction);
 
   /**
-   * Rotates the camera.
+   * Translates the camera in the x and y plane.
    *
-   * @param x Angle around x coordinate.
-   * @param y Angle around y coordinate.
+   * @param dx Added to the x coordinate.
+   * @param dy Added to the y coordinate.
    */
-  void rotate (float x, float y);
+  void translate (float dx, float dy);
 
   /**
-   * Orbits the camera around the given point.
+   * Rotates the camera's direction and up vector about the given axis.
    *
+   * @param axis The axis.
    * @param angle The angle.
    */
-  void orbitAround (Vector32 around, float angle);
+  void rotate (Vector32 axis, float angle);
 
   /**
    * Sets the up vector.
@@ -139,11 +140,11 @@ public interface Camera2 {
   Ray getPickRay (float screenX, float screenY);
 
   /**
-   * Look at the target position in world coordinates.
+   * Sets the position in world coordinates.
    *
    * @param position {@link Vector32}.
    */
-  void lookAt (Vector32 position);
+  void setPosition (Vector32 position);
 
   /**
    * The perspective version of this camera.

@@ -622,7 +622,7 @@ public final class VisualizationListener implements ApplicationListener, ArFrame
       case WIKITUDE_ENGINE:
         {
           camera.setPosition(x, y, z);
-          camera.translate(targetX, targetY, targetZ);
+          camera.setDirection(targetX, targetY, targetZ);
           camera.setUpVector(upX, upY, upZ);
           cameraRig.cameraPosition.setXYZ(directionX, directionY, directionZ);
           cameraRig.cameraPosition.normalize().scaleInPlace(-1f);
@@ -632,11 +632,11 @@ public final class VisualizationListener implements ApplicationListener, ArFrame
           // set to the negated normalized direction.
           conversion.setAxisAngle(1, 0, 0, -1.5707964f);
           Vector32 newCameraPosition = camera.getPosition().rotate(conversion);
-          Vector32 target = camera.getTarget().rotate(conversion).normalize();
+          Vector32 target = camera.getDirection().rotate(conversion).normalize();
           Vector32 up = camera.getUp().rotate(conversion).normalize();
-          camera.lookAt(newCameraPosition);
-          camera.setTarget(target);
-          camera.moveTo(up);
+          camera.setPosition(newCameraPosition);
+          camera.setDirection(target);
+          camera.setUpVector(up);
           cameraRig.cameraPosition.rotate(conversion);
 
           // Portrait means the device is held at its natural orientation for a portrait-native
@@ -661,7 +661,7 @@ public final class VisualizationListener implements ApplicationListener, ArFrame
       case ARKIT_ENGINE:
       case ARCORE_ENGINE:
         camera.setPosition(x, y, z);
-        camera.translate(targetX, targetY, targetZ);
+        camera.setDirection(targetX, targetY, targetZ);
         camera.setUpVector(upX, upY, upZ);
         break;
       default:

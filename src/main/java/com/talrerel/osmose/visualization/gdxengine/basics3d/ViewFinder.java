@@ -110,7 +110,7 @@ public final class ViewFinder extends ClickableObj {
         // to the camera's distance from the origin. For example, a camera at (0, 10, 0) looking
         // straight down gives a segment ending at (0, 0, 0) on the ground plane.
         final Vector32 cursorDir = cursorVec.copy()
-            .add(camera.getTarget().scaleInPlace(cursorVec.length()));
+            .add(camera.getDirection().scaleInPlace(cursorVec.length()));
 
         final Vector3 delta1 = new Vector3(cursorVec.x,
             cursorVec.y, cursorVec.z);
@@ -130,7 +130,7 @@ public final class ViewFinder extends ClickableObj {
         }
 
         // rotate with camera rotation
-        final Vector32 camRot = camera.getTarget();
+        final Vector32 camRot = camera.getDirection();
         // The Y component is zeroed and X and Z are negated, so the finder turns only around the
         // vertical axis, facing back toward the camera.
         final Vector32 camDir = camRot

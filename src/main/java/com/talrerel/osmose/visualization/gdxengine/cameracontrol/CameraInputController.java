@@ -90,7 +90,7 @@ public final class CameraInputController extends InputAdapter implements Disposa
 	public final boolean touchUp(final int screenX, final int screenY, final int pointer, final int button) {
 		if (this.dragEnabled && pointer == 0) {
 			final Vector32 position = this.renderer.perspectiveCamera.getPosition();
-			final Vector32 direction = this.renderer.perspectiveCamera.getTarget();
+			final Vector32 direction = this.renderer.perspectiveCamera.getDirection();
 			final Vector32 up = this.renderer.perspectiveCamera.getUp();
 			// The camera pose is recorded in the snapshot only when the drag ends, not on every
 			// move.
@@ -116,8 +116,8 @@ public final class CameraInputController extends InputAdapter implements Disposa
 
 			// endPose and startPose must be set, as when entering Y-up edition. Horizontal
 			// movement turns around endPose and vertical movement around startPose.
-			this.renderer.perspectiveCamera.orbitAround(this.endPose, delta.x);
-			this.renderer.perspectiveCamera.orbitAround(this.startPose, delta.y);
+			this.renderer.perspectiveCamera.rotate(this.endPose, delta.x);
+			this.renderer.perspectiveCamera.rotate(this.startPose, delta.y);
 
 			final Vector32 pos = this.renderer.perspectiveCamera.getPosition();
 			// The position is turned by the same angles, so the camera orbits instead of only

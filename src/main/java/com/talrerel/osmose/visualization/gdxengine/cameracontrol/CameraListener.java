@@ -46,7 +46,7 @@ public final class CameraListener implements ViewListener, RenderModeListener, D
 			final CameraInputController input = controller;
 			input.dragEnabled = true;
 			input.gizmo.show();
-			final Vector32 direction = input.renderer.perspectiveCamera.getTarget();
+			final Vector32 direction = input.renderer.perspectiveCamera.getDirection();
 			// Flattening the view direction makes horizontal drags rotate around a level axis.
 			direction.y = 0.0f;
 			input.endPose = direction.copy().normalize();

@@ -19,8 +19,7 @@ public class CameraWrapper<C extends Camera> implements Camera2 {
   }
 
   @Override
-  public final float getZoom() {
-    // The zoom value is stored in the viewport width.
+  public final float getViewportWidth() {
     return camera.viewportWidth;
   }
 
@@ -30,19 +29,18 @@ public class CameraWrapper<C extends Camera> implements Camera2 {
   }
 
   @Override
-  public final void setZoom(float zoom) {
-    camera.viewportWidth = zoom;
+  public final void setViewportWidth(float width) {
+    camera.viewportWidth = width;
   }
 
   @Override
-  public final float getNear() {
-    // The near value is stored in the viewport height.
+  public final float getViewportHeight() {
     return camera.viewportHeight;
   }
 
   @Override
-  public final void setNear(float zoom) {
-    camera.viewportHeight = zoom;
+  public final void setViewportHeight(float height) {
+    camera.viewportHeight = height;
   }
 
   @Override
@@ -51,32 +49,32 @@ public class CameraWrapper<C extends Camera> implements Camera2 {
   }
 
   @Override
-  public final void lookAt(Vector32 position) {
+  public final void setPosition(Vector32 position) {
     // Moves the camera to the given point; the direction is left as it is.
     camera.position.set(position.x, position.y, position.z);
   }
 
   @Override
-  public final void setPosition(float lookAtX, float lookAtY, float lookAtZ) {
-    camera.position.set(lookAtX, lookAtY, lookAtZ);
+  public final void setPosition(float x, float y, float z) {
+    camera.position.set(x, y, z);
   }
 
   @Override
-  public final Vector32 getTarget() {
+  public final Vector32 getDirection() {
     return new Vector32(camera.direction.x, camera.direction.y, camera.direction.z);
   }
 
   @Override
-  public final void setTarget(Vector32 target) {
-    camera.direction.set(target.x, target.y, target.z);
+  public final void setDirection(Vector32 direction) {
+    camera.direction.set(direction.x, direction.y, direction.z);
     // The direction is normalised, so only the direction of the given vector counts; a zero vector
     // has no direction.
     camera.direction.nor();
   }
 
   @Override
-  public final void translate(float dx, float dy, float dz) {
-    camera.direction.set(dx, dy, dz);
+  public final void setDirection(float x, float y, float z) {
+    camera.direction.set(x, y, z);
     camera.direction.nor();
   }
 
@@ -86,8 +84,8 @@ public class CameraWrapper<C extends Camera> implements Camera2 {
   }
 
   @Override
-  public final void moveTo(Vector32 dir) {
-    camera.up.set(dir.x, dir.y, dir.z);
+  public final void setUpVector(Vector32 up) {
+    camera.up.set(up.x, up.y, up.z);
     camera.up.nor();
   }
 
@@ -98,31 +96,30 @@ public class CameraWrapper<C extends Camera> implements Camera2 {
   }
 
   @Override
-  public final void reset() {
+  public final void lookAtOrigin() {
     // Turns the camera towards the world origin without moving it.
     camera.lookAt(0, 0, 0);
   }
 
   @Override
-  public final void rotate(float dx, float dy) {
+  public final void translate(float dx, float dy) {
     // Moves the camera in the x and y plane.
     camera.translate(dx, dy, 0);
   }
 
   @Override
-  public final void orbitAround(Vector32 other, float angle) {
-    camera.rotate(angle, other.x, other.y, other.z);
+  public final void rotate(Vector32 axis, float angle) {
+    camera.rotate(angle, axis.x, axis.y, axis.z);
   }
 
   @Override
-  public final Vector32 project(Vector32 target) {
-    // Both names end in camera.project, going from world to screen coordinates.
-    return unproject(target.x, target.y, target.z);
+  public final Vector32 project(Vector32 worldCoordinates) {
+    return project(worldCoordinates.x, worldCoordinates.y, worldCoordinates.z);
   }
 
   @Override
-  public final Vector32 unproject(float targetX, float targetY, float targetZ) {
-    final Vector3 targetVector = new Vector3(targetX, targetY, targetZ);
+  public final Vector32 project(float worldX, float worldY, float worldZ) {
+    final Vector3 targetVector = new Vector3(worldX, worldY, worldZ);
     camera.project(targetVector);
     return new Vector32(targetVector.x, targetVector.y, targetVector.z);
   }

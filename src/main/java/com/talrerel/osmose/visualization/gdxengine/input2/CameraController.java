@@ -43,17 +43,17 @@ public final class CameraController implements ViewListener, RenderPass {
 		orthoCamera.updateViewport();
 		// Shifting by half the size puts the origin at the centre of the screen, for example -540,
 		// -960 for 1080 by 1920.
-		orthoCamera.translate(-w / 2.0f, -h / 2.0f, 0f);
+		orthoCamera.setDirection(-w / 2.0f, -h / 2.0f, 0f);
 		orthoCamera.update();
 		// The distance is computed once from the start size; refreshViewport reuses it.
 		diagonal = (float) CameraInputHandler.computeFieldOfView(w, h);
 		perspectiveCamera = engine.getPerspectiveCamera();
-		perspectiveCamera.lookAt(maxBounds);
+		perspectiveCamera.setPosition(maxBounds);
 		perspectiveCamera.setDistance(diagonal);
-		// The width is kept in zoom and the height in near, and onResize compares against both.
-		perspectiveCamera.setZoom(w);
-		perspectiveCamera.setNear(h);
-		perspectiveCamera.reset();
+		// The width and height are kept as the viewport size, and onResize compares against both.
+		perspectiveCamera.setViewportWidth(w);
+		perspectiveCamera.setViewportHeight(h);
+		perspectiveCamera.lookAtOrigin();
 		perspectiveCamera.setPitch(200.0f);
 		perspectiveCamera.setYaw(50000.0f);
 		perspectiveCamera.update();
@@ -65,8 +65,8 @@ public final class CameraController implements ViewListener, RenderPass {
 	public void refreshViewport() {
 		if (perspectiveCamera != null) {
 			perspectiveCamera.setDistance(diagonal);
-			perspectiveCamera.setZoom(EnginePlugInManager.getDefault().getSize().getWidth());
-			perspectiveCamera.setNear(EnginePlugInManager.getDefault().getSize().getHeight());
+			perspectiveCamera.setViewportWidth(EnginePlugInManager.getDefault().getSize().getWidth());
+			perspectiveCamera.setViewportHeight(EnginePlugInManager.getDefault().getSize().getHeight());
 		}
 	}
 
@@ -83,9 +83,9 @@ public final class CameraController implements ViewListener, RenderPass {
 	public final void onResize(int width, int height) {
 		// Changes happen only when the size differs from what is stored; the float values are
 		// truncated to int before comparing.
-		if (perspectiveCamera != null && (width != (int) perspectiveCamera.getZoom() || height != (int) perspectiveCamera.getNear())) {
-			perspectiveCamera.setZoom(width);
-			perspectiveCamera.setNear(height);
+		if (perspectiveCamera != null && (width != (int) perspectiveCamera.getViewportWidth() || height != (int) perspectiveCamera.getViewportHeight())) {
+			perspectiveCamera.setViewportWidth(width);
+			perspectiveCamera.setViewportHeight(height);
 			// AR, corner pointer, freeze and white page modes keep their camera distance on
 			// resize.
 			if (renderer.mode != RenderManager.RenderMode.RENDER_MODE_AR
@@ -114,7 +114,7 @@ public final class CameraController implements ViewListener, RenderPass {
 	public final void onPoseCaptured(CameraState state) {
 		if (perspectiveCamera != null) {
 			Vector32 position = perspectiveCamera.getPosition();
-			Vector32 target = perspectiveCamera.getTarget();
+			Vector32 target = perspectiveCamera.getDirection();
 			Vector32 up = perspectiveCamera.getUp();
 
 			state.position.set(position.x, position.y, position.z);
@@ -128,8 +128,8 @@ public final class CameraController implements ViewListener, RenderPass {
 	public final void onBackgroundCapture(CameraState state) {
 		if (perspectiveCamera != null) {
 			perspectiveCamera.setPosition(state.position.x, state.position.y, state.position.z);
-			// The target is applied with translate, not as a set.
-			perspectiveCamera.translate(state.target.x, state.target.y, state.target.z);
+			// The stored target is set as the camera direction.
+			perspectiveCamera.setDirection(state.target.x, state.target.y, state.target.z);
 			perspectiveCamera.setUpVector(state.up.x, state.up.y, state.up.z);
 			perspectiveCamera.setDistance(state.distance);
 		}

@@ -185,8 +185,8 @@ public final class AccessoryToolbar extends Table {
         // projection to screen space
         projector = EnginePlugInManager.getDefault().getPerspectiveCamera();
         projector.setDistance(rootCameraState.getDistance());
-        projector.setZoom(rootCameraState.getZoom());
-        projector.setNear(rootCameraState.getNear());
+        projector.setViewportWidth(rootCameraState.getViewportWidth());
+        projector.setViewportHeight(rootCameraState.getViewportHeight());
         projector.setPitch(rootCameraState.getPitch());
         projector.setYaw(rootCameraState.getYaw());
         camera = cameraController;
@@ -547,12 +547,12 @@ public final class AccessoryToolbar extends Table {
         final BoundingBox2 bb = controller.selectedPickable.getExternalModelBB();
 
         projector.setUpVector(camera.up.x, camera.up.y, camera.up.z);
-        // translate projector to have step 2 working in a local space
+        // set projector direction to have step 2 working in a local space
         final Vector3 fObjSpaceP = bb.front.cpy();
         // Pitch the front point of the box about the axis perpendicular to Y and that point, so
         // the projector looks at the object the way the orbit camera does.
         Vector3 translation = fObjSpaceP.cpy().rotate(Vector3.Y.cpy().crs(fObjSpaceP).nor(), camera.orbit.pitch);
-        projector.translate(-translation.x, -translation.y, -translation.z);
+        projector.setDirection(-translation.x, -translation.y, -translation.z);
 
         // STEP 2 - put the camera in front of the object BB
         float boundingRadius = 0;
@@ -572,13 +572,13 @@ public final class AccessoryToolbar extends Table {
         // This writes the box center into fworldPos; the projector position was already set from
         // it, so reusing the vector does not move the camera.
         final Vector3 center = bb.getCenter(fworldPos);
-        final Vector32 centerUnproj = projector.unproject(center.x, center.y, center.z);
+        final Vector32 centerUnproj = projector.project(center.x, center.y, center.z);
         bounding.setPosition(centerUnproj.x, centerUnproj.y);
         Vector32 edgeUnproj;
         // The circle radius becomes the greatest screen distance from the projected center to any
         // box corner.
         for (final Vector3 edge : bb.getCorners()) {
-            edgeUnproj = projector.unproject(edge.x, edge.y, edge.z);
+            edgeUnproj = projector.project(edge.x, edge.y, edge.z);
             final float tpd = Vector2.dst(bounding.x, bounding.y, edgeUnproj.x, edgeUnproj.y);
             if (tpd > bounding.radius) {
                 bounding.radius = tpd;
