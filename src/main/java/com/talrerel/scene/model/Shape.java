@@ -20,7 +20,7 @@ public class Shape {
   public final Vector32 normal = new Vector32();
   public final Quaternion2 rotation = new Quaternion2();
   public String label;
-  public boolean visible = true;
+  public boolean depthTested = true;
 
   public static class TexturedShape extends Shape {
     public TextureRegion2 region;

@@ -260,9 +260,9 @@ public final class SceneModelBuilder extends MeshFactory {
 
   private void addRect(final Shape rectangle) {
     Material mat;
-    // Visible rectangles depth-test with LEQUAL; hidden ones have the depth test turned off but
+    // Depth-tested rectangles depth-test with LEQUAL; the others have the depth test turned off but
     // are still drawn, alpha-blended.
-    if (rectangle.visible)
+    if (rectangle.depthTested)
       mat =
         new Material(
             ColorAttribute.createDiffuse(
@@ -340,9 +340,9 @@ public final class SceneModelBuilder extends MeshFactory {
                 rectangle.color.blue,
                 rectangle.color.alpha));
 
-    // Blending is set after the depth test so the opacity applies in both cases; hidden rectangles
-    // draw over the scene.
-    if (!rectangle.visible) material.set(new DepthTestAttribute(0));
+    // Blending is set after the depth test so the opacity applies in both cases; rectangles not
+    // depth-tested draw over the scene.
+    if (!rectangle.depthTested) material.set(new DepthTestAttribute(0));
     material.set(new BlendingAttribute(true, rectangle.alpha));
     final MeshPartBuilder part =
         this.mb.part(

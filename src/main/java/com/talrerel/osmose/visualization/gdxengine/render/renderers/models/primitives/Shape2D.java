@@ -36,8 +36,8 @@ public final class Shape2D extends CachedRenderable3D {
     quad.corners[2] = new Vector32(topRight.x, topRight.y, 0);
     quad.corners[3] = new Vector32(leftBottom.x, topRight.y, 0);
     quad.normal.setFrom(Vector32.UNIT_Z);
-    // Quads are added hidden.
-    quad.visible = false;
+    // Quads are added without depth test, so they are drawn over the scene.
+    quad.depthTested = false;
     this.quads.add(quad);
   }
 
