@@ -51,11 +51,11 @@ public abstract class GraphicsContext implements Releasable {
   public abstract void setViewport (final float x, final float y, final float width, final float height);
 
   /**
-   * Flushes the pending drawing.
+   * Begins the batched drawing; endBatch ends it.
    */
-  public abstract void flushBatch ();
+  public abstract void beginBatch ();
 
-  public abstract void resetState ();
+  public abstract void endBatch ();
 
   public abstract void pushState ();
 

@@ -109,14 +109,14 @@ public final class SpriteRenderer2D extends GraphicsContext {
   }
 
   @Override
-  public final void resetState() {
-    // Ends the sprite batch, so it must follow a flushBatch that began it.
+  public final void endBatch() {
+    // Ends the sprite batch, so it must follow a beginBatch that began it.
     spriteBatch.end();
     renderContext.end();
   }
 
   @Override
-  public final void flushBatch() {
+  public final void beginBatch() {
     spriteBatch.begin();
     renderContext.begin();
   }

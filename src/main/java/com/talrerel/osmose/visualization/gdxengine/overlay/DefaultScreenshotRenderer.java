@@ -64,9 +64,9 @@ public final class DefaultScreenshotRenderer extends ScreenshotRenderer {
           this.batch.begin();
           this.target.drawOpaque(this.batch);
           this.batch.end();
-          this.batch.flushBatch();
+          this.batch.beginBatch();
           target.drawBlended(this.batch);
-          this.batch.resetState();
+          this.batch.endBatch();
         } catch (PlugInArgumentException ex) {
           ex.printStackTrace();
         }

@@ -115,9 +115,9 @@ public final class FramebufferScreenshotRenderer extends ScreenshotRenderer {
           this.batch.begin();
           this.target.drawOpaque(this.batch);
           this.batch.end();
-          this.batch.flushBatch();
+          this.batch.beginBatch();
           this.target.drawBlended(this.batch);
-          this.batch.resetState();
+          this.batch.endBatch();
         } catch (PlugInArgumentException ex) {
           ex.printStackTrace();
         }

@@ -52,7 +52,7 @@ public final class MaterialRenderer extends RepresentationRegistry<Long, Materia
       }
       batch.end();
 
-      batch.flushBatch();
+      batch.beginBatch();
 
       batch.pushState();
 
@@ -61,7 +61,7 @@ public final class MaterialRenderer extends RepresentationRegistry<Long, Materia
         final RenderEntry representation = blendedEntries.next();
         if (representation.enabled) representation.drawBlended(batch);
       }
-      batch.resetState();
+      batch.endBatch();
     } catch (PlugInArgumentException argEx) {
       argEx.printStackTrace();
     }

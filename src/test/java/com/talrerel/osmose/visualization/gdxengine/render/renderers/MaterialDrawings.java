@@ -61,8 +61,8 @@ public final class MaterialDrawings extends GraphicsContext {
   @Override public void drawRenderer(SceneRenderer font, String text, float x, float y) { texts.add(new Text(text, x, y)); }
   @Override public void end() {}
   @Override public void setViewport(float x, float y, float w, float h) {}
-  @Override public void flushBatch() {}
-  @Override public void resetState() {}
+  @Override public void beginBatch() {}
+  @Override public void endBatch() {}
   @Override public void pushState() {}
   @Override public void popState() {}
   @Override public void dispose() {}
