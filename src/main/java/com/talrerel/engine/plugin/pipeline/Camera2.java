@@ -151,40 +151,40 @@ public interface Camera2 {
    */
   interface PerspectiveCamera2 extends Camera2 {
     /**
-     * Sets the yaw around the up axis.
+     * Sets the distance of the far clipping plane.
      *
-     * @param yaw float Yaw (see: https://en.wikipedia.org/wiki/Aircraft_principal_axes)
+     * @param far the far plane's distance
      */
-    void setYaw(float yaw);
+    void setFar(float far);
 
     /**
-     * Sets the pitch around the right axis.
+     * Sets the distance of the near clipping plane.
      *
-     * @param pitch float Pitch (see: https://en.wikipedia.org/wiki/Aircraft_principal_axes)
+     * @param near the near plane's distance
      */
-    void setPitch(float pitch);
+    void setNear(float near);
 
     /**
-     * Sets the preferred distance to the reference point.
+     * Sets the field of view, in degrees.
      *
-     * @param distance the distance
+     * @param fieldOfView the field of view
      */
-    void setDistance(float distance);
+    void setFieldOfView(float fieldOfView);
 
     /**
-     * @return the preferred distance to the reference point.
+     * @return the field of view, in degrees.
      */
-    float getDistance ();
+    float getFieldOfView ();
 
     /**
-     * @return float Pitch (see: https://en.wikipedia.org/wiki/Aircraft_principal_axes)
+     * @return the near plane's distance
      */
-    float getPitch();
+    float getNear();
 
     /**
-     * @return float Yaw (see: https://en.wikipedia.org/wiki/Aircraft_principal_axes)
+     * @return the far plane's distance
      */
-    float getYaw();
+    float getFar();
   }
 
   /**

@@ -13,34 +13,32 @@ public final class PerspectiveCameraWrapper extends CameraWrapper<PerspectiveCam
 	}
 
 	@Override
-	public final float getDistance() {
-		// Distance is stored in the field of view, in degrees.
+	public final float getFieldOfView() {
 		return camera.fieldOfView;
 	}
 
 	@Override
-	public final void setDistance(float fov) {
+	public final void setFieldOfView(float fov) {
 		camera.fieldOfView = fov;
 	}
 
 	@Override
-	public final float getPitch() {
-		// Pitch is stored in the near plane distance, and yaw in the far plane distance below.
+	public final float getNear() {
 		return camera.near;
 	}
 
 	@Override
-	public final void setPitch(float pitch) {
-		camera.near = pitch;
+	public final void setNear(float near) {
+		camera.near = near;
 	}
 
 	@Override
-	public final float getYaw() {
+	public final float getFar() {
 		return camera.far;
 	}
 
 	@Override
-	public final void setYaw(float yaw) {
-		camera.far = yaw;
+	public final void setFar(float far) {
+		camera.far = far;
 	}
 }

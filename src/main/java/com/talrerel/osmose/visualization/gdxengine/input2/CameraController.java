@@ -49,13 +49,13 @@ public final class CameraController implements ViewListener, RenderPass {
 		diagonal = (float) CameraInputHandler.computeFieldOfView(w, h);
 		perspectiveCamera = engine.getPerspectiveCamera();
 		perspectiveCamera.setPosition(maxBounds);
-		perspectiveCamera.setDistance(diagonal);
+		perspectiveCamera.setFieldOfView(diagonal);
 		// The width and height are kept as the viewport size, and onResize compares against both.
 		perspectiveCamera.setViewportWidth(w);
 		perspectiveCamera.setViewportHeight(h);
 		perspectiveCamera.lookAtOrigin();
-		perspectiveCamera.setPitch(200.0f);
-		perspectiveCamera.setYaw(50000.0f);
+		perspectiveCamera.setNear(200.0f);
+		perspectiveCamera.setFar(50000.0f);
 		perspectiveCamera.update();
 		// REFERENCIAL
 		Referencer.getInstance().setCameraProvider(this);
@@ -64,7 +64,7 @@ public final class CameraController implements ViewListener, RenderPass {
 
 	public void refreshViewport() {
 		if (perspectiveCamera != null) {
-			perspectiveCamera.setDistance(diagonal);
+			perspectiveCamera.setFieldOfView(diagonal);
 			perspectiveCamera.setViewportWidth(EnginePlugInManager.getDefault().getSize().getWidth());
 			perspectiveCamera.setViewportHeight(EnginePlugInManager.getDefault().getSize().getHeight());
 		}
@@ -92,7 +92,7 @@ public final class CameraController implements ViewListener, RenderPass {
 					&& renderer.mode != RenderManager.RenderMode.RENDER_MODE_CORNER_POINTER
 					&& renderer.mode != RenderManager.RenderMode.RENDER_MODE_FREEZE
 					&& renderer.mode != RenderManager.RenderMode.RENDER_MODE_WHITE_PAGE_VIEWER) {
-				perspectiveCamera.setDistance((float) CameraInputHandler.computeFieldOfView(width, height));
+				perspectiveCamera.setFieldOfView((float) CameraInputHandler.computeFieldOfView(width, height));
 			}
 			perspectiveCamera.update();
 		}
@@ -120,7 +120,7 @@ public final class CameraController implements ViewListener, RenderPass {
 			state.position.set(position.x, position.y, position.z);
 			state.target.set(target.x, target.y, target.z);
 			state.up.set(up.x, up.y, up.z);
-			state.distance = perspectiveCamera.getDistance();
+			state.distance = perspectiveCamera.getFieldOfView();
 		}
 	}
 
@@ -131,7 +131,7 @@ public final class CameraController implements ViewListener, RenderPass {
 			// The stored target is set as the camera direction.
 			perspectiveCamera.setDirection(state.target.x, state.target.y, state.target.z);
 			perspectiveCamera.setUpVector(state.up.x, state.up.y, state.up.z);
-			perspectiveCamera.setDistance(state.distance);
+			perspectiveCamera.setFieldOfView(state.distance);
 		}
 	}
 

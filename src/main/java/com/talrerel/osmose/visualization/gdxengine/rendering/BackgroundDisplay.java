@@ -188,7 +188,7 @@ RenderPass {
      * perspective camera.
      */
     public final void applyFieldOfView(int size, float fieldOfView) {
-        this.cameraController.perspectiveCamera.setDistance(this.computeFieldOfView(size, fieldOfView));
+        this.cameraController.perspectiveCamera.setFieldOfView(this.computeFieldOfView(size, fieldOfView));
         this.cameraController.perspectiveCamera.update();
     }
 
@@ -308,9 +308,9 @@ RenderPass {
                     // swapped and the u and v ranges trade places, matching the -90 degree turn of
                     // the quad below.
                     if (this.owner.compactMode) {
-                        this.cameraController.perspectiveCamera.setDistance(this.computeUvCrop(this.frameHeight, this.frameWidth, tracker.getAspectRatio(), vRange, uRange));
+                        this.cameraController.perspectiveCamera.setFieldOfView(this.computeUvCrop(this.frameHeight, this.frameWidth, tracker.getAspectRatio(), vRange, uRange));
                     } else {
-                        this.cameraController.perspectiveCamera.setDistance(this.computeUvCrop(this.frameWidth, this.frameHeight, tracker.getAspectRatio(), uRange, vRange));
+                        this.cameraController.perspectiveCamera.setFieldOfView(this.computeUvCrop(this.frameWidth, this.frameHeight, tracker.getAspectRatio(), uRange, vRange));
                     }
                     this.cameraController.perspectiveCamera.update();
                     // Corners run top-left, bottom-left, bottom-right, top-right, and the top edge
@@ -335,7 +335,7 @@ RenderPass {
                     Vector2 vRange = new Vector2();
                     // This path crops using the perspective camera's current value rather than the
                     // tracker's field of view.
-                    this.cameraController.perspectiveCamera.setDistance(this.computeUvCrop(this.frameWidth, this.frameHeight, this.cameraController.perspectiveCamera.getDistance(), uRange, vRange));
+                    this.cameraController.perspectiveCamera.setFieldOfView(this.computeUvCrop(this.frameWidth, this.frameHeight, this.cameraController.perspectiveCamera.getFieldOfView(), uRange, vRange));
                     this.cameraController.perspectiveCamera.update();
                     float[] vertices = new float[]{-1.0f, 1.0f, uRange.x, vRange.x, -1.0f, -1.0f, uRange.x, vRange.y, 1.0f, -1.0f, uRange.y, vRange.y, 1.0f, 1.0f, uRange.y, vRange.x};
                     this.quadMesh.setVertices(vertices);
@@ -645,7 +645,7 @@ RenderPass {
                     if (this.quadMesh != null) {
                         Vector2 uRange = new Vector2();
                         Vector2 vRange = new Vector2();
-                        this.cameraController.perspectiveCamera.setDistance(this.computeUvCrop(this.frameWidth, this.frameHeight, tracker.getAspectRatio(), uRange, vRange));
+                        this.cameraController.perspectiveCamera.setFieldOfView(this.computeUvCrop(this.frameWidth, this.frameHeight, tracker.getAspectRatio(), uRange, vRange));
                         this.cameraController.perspectiveCamera.update();
                         float[] vertices = new float[]{-1.0f, 1.0f, uRange.x, vRange.x, -1.0f, -1.0f, uRange.x, vRange.y, 1.0f, -1.0f, uRange.y, vRange.y, 1.0f, 1.0f, uRange.y, vRange.x};
                         this.quadMesh.setVertices(vertices);
@@ -710,7 +710,7 @@ RenderPass {
             case BACKGROUND_AR_EXT_BIND: {
                 // Nothing is drawn here; this only keeps the perspective camera in step with the
                 // tracker's field of view every frame.
-                this.cameraController.perspectiveCamera.setDistance(this.arSession.getTracker().getAspectRatio());
+                this.cameraController.perspectiveCamera.setFieldOfView(this.arSession.getTracker().getAspectRatio());
                 break;
             }
             default: {

@@ -184,11 +184,11 @@ public final class AccessoryToolbar extends Table {
         // projector has to match the root camera's state to have a valid
         // projection to screen space
         projector = EnginePlugInManager.getDefault().getPerspectiveCamera();
-        projector.setDistance(rootCameraState.getDistance());
+        projector.setFieldOfView(rootCameraState.getFieldOfView());
         projector.setViewportWidth(rootCameraState.getViewportWidth());
         projector.setViewportHeight(rootCameraState.getViewportHeight());
-        projector.setPitch(rootCameraState.getPitch());
-        projector.setYaw(rootCameraState.getYaw());
+        projector.setNear(rootCameraState.getNear());
+        projector.setFar(rootCameraState.getFar());
         camera = cameraController;
         position = new Vector2();
         // Hidden until show() is called.
