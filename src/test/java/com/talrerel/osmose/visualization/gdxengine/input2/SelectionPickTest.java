@@ -48,11 +48,11 @@ public class SelectionPickTest {
     scene.inputMultiplexer.touchUp(x, y, 0, 0);
   }
 
-  @Test
-  public void tapOnAFurnitureSelectsItAndATapBesideDeselects() throws Exception {
+  /** The headless scene with the box model loaded as furniture 7, in freeze mode. */
+  private VisualizationListener sceneWithBox(String model) throws Exception {
     final VisualizationListener listener = HeadlessScene.start();
     final File file = folder.newFile("box.g3dj");
-    Files.write(file.toPath(), BOX.getBytes(StandardCharsets.UTF_8));
+    Files.write(file.toPath(), model.getBytes(StandardCharsets.UTF_8));
     final Model3D<File> box = new Model3D<>(file, null, "box", Model3D.Type.furniture, "box", 7, -1,
         false, false, true, false, false, "box");
     final Exception[] failure = new Exception[1];
@@ -61,6 +61,12 @@ public class SelectionPickTest {
     listener.render();
     listener.render();
     if (failure[0] != null) throw failure[0];
+    return listener;
+  }
+
+  @Test
+  public void tapOnAFurnitureSelectsItAndATapBesideDeselects() throws Exception {
+    final VisualizationListener listener = sceneWithBox(BOX);
 
     final List<LongArray> selections = new ArrayList<>();
     EngineCommands.getLongArrayCache().subscribe(selections::add);
@@ -81,20 +87,10 @@ public class SelectionPickTest {
 
   @Test
   public void tapOnAFurnitureWhoseMeshSitsInAMovedNodesChildSelectsIt() throws Exception {
-    final VisualizationListener listener = HeadlessScene.start();
-    final File file = folder.newFile("box.g3dj");
     // The same box, its mesh in a child of a node moved 2 m aside.
-    Files.write(file.toPath(), BOX.replace("\"nodes\":[{\"id\":\"box\",",
+    final VisualizationListener listener = sceneWithBox(BOX.replace("\"nodes\":[{\"id\":\"box\",",
         "\"nodes\":[{\"id\":\"frame\",\"translation\":[2000,0,0],\"children\":[{\"id\":\"box\",")
-        .replace("}]}]}", "}]}]}]}").getBytes(StandardCharsets.UTF_8));
-    final Model3D<File> box = new Model3D<>(file, null, "box", Model3D.Type.furniture, "box", 7, -1,
-        false, false, true, false, false, "box");
-    final Exception[] failure = new Exception[1];
-    EngineCommands.loadModelFiles(Arrays.asList(box), false, null, e -> failure[0] = e);
-    EngineCommands.setRenderMode(null, e -> failure[0] = e, RenderManager.RenderMode.RENDER_MODE_FREEZE, null);
-    listener.render();
-    listener.render();
-    if (failure[0] != null) throw failure[0];
+        .replace("}]}]}", "}]}]}]}"));
 
     final SceneController scene = CommandFactory.instance.engine;
     final Furniture2 furniture = scene.objectTree.findObjectById(7);
