@@ -64,13 +64,13 @@ abstract class AbstractChooserTreeFragment<T : ChooserAdapter<*>>(
     final override fun showLoading() {
         // Callers may be off the main thread, so adapter changes are posted to the UI thread.
         activity!!.runOnUiThread {
-            adapter?.notifyAllItemsChanged()
+            adapter?.clearItems()
         }
     }
 
     final override fun hideLoading() {
         activity!!.runOnUiThread {
-            adapter?.clearItems()
+            adapter?.notifyAllItemsChanged()
         }
     }
 }
