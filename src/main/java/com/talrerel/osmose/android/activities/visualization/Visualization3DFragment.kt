@@ -318,7 +318,7 @@ class Visualization3DFragment :
 
     override fun onDestroy() {
         if (arEngine.isPresent) {
-            arEngine.get()
+            arEngine.get().stability.disposeResources()
         }
         super.onDestroy()
     }

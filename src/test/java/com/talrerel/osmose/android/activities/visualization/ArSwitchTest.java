@@ -20,12 +20,14 @@ import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d;
 import com.talrerel.stubs.ContentServer;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * On a device where the start found ARCore, the 3D screen's AR button takes the table's 3D view to
@@ -72,6 +74,19 @@ public class ArSwitchTest {
         screen.settle(() -> view.getButtonContainer(ButtonsManager.Buttons.SWITCH_AR) != null);
         // Back in the 3D view (the settings the configurator gave the engine once ready), a drag turns the camera.
         assertTrue(screen.drag() > 100);
+    }
+
+    @Test
+    public void theScreenClosedInArReleasesTheArCoreSessionsHoldOnThe3DView() throws Exception {
+        arFound(true);
+        VisualizationScreen screen = new VisualizationScreen();
+        screen.click(ButtonsManager.Buttons.SWITCH_AR);
+        screen.settle(() -> ServiceLocator.configurator().data().getTrackingPhase() == TrackingStates.TrackingPhase.INITIALIZING);
+        // The session's camera image set up, it follows the 3D view's point cloud mode; closed, the screen lets it go.
+        List<?> followers = ReflectionHelpers.getField(screen.scene.observePointCloudMode(), "listeners");
+        assertEquals(1, followers.size());
+        screen.controller.pause().stop().destroy();
+        assertTrue(followers.isEmpty());
     }
 
     @Test
