@@ -14,6 +14,8 @@ import com.talrerel.osmose.core.api.fetch.DownloadState.DownloadStep;
 import com.talrerel.osmose.core.cache.DataLayer;
 import com.talrerel.osmose.core.controller.api.CacheDownloader;
 import com.talrerel.osmose.core.database.Database;
+import com.talrerel.osmose.core.database.DatabaseApp;
+import com.talrerel.osmose.core.datalayer.cached.LangData;
 import com.talrerel.osmose.core.datalayer.cached.StructureData;
 import com.talrerel.osmose.core.database.cache.HomepageCache;
 import com.talrerel.osmose.core.database.cache.TrendCache;
@@ -77,6 +79,9 @@ public class ContentDownloadTest {
 
     private File content;
 
+    /** What the database is told of the server diff (the app's setting is off). */
+    private boolean serverDiff;
+
     private static void reset(Class<?> type) throws Exception {
         Field instance = type.getDeclaredField("instance");
         instance.setAccessible(true);
@@ -90,7 +95,18 @@ public class ContentDownloadTest {
         reset(CatalogCacheDatabase.class);
         TalrerelApplication app = (TalrerelApplication) RuntimeEnvironment.getApplication();
         Model.initialize(new AndroidModelProvider(app), AndroidFileProvider.create(app), ServiceLocator.initialize(app));
-        Database.initialize(new AndroidDatabaseProvider(app));
+        AndroidDatabaseProvider provider = new AndroidDatabaseProvider(app);
+        Database.initialize(new DatabaseApp() {
+            @Override
+            public boolean isDownloaded() {
+                return provider.isDownloaded();
+            }
+
+            @Override
+            public boolean useServerDiff() {
+                return serverDiff;
+            }
+        });
         CatalogCacheDatabase.initialize(RuntimeEnvironment.getApplication());
         DataLayer.initialize(Database.cache());
         // The server's sample data is copied, so a test can change what it serves.
@@ -151,6 +167,18 @@ public class ContentDownloadTest {
         assertEquals("Oak", table.dynamicFields().get(0).value());
         assertEquals("Tables", DataLayer.instance().categoryData().categoryOfFurniture(100).getName());
         assertTrue(DataLayer.furnitures().hasMultipleAccessories(100));
+    }
+
+    @Test
+    public void withServerDiffAnEndpointIsReadFromTheFileTheJsonsListNames() throws Exception {
+        Files.write(new File(content, "jsons.json").toPath(),
+            "[{\"endpoint\": \"langs\", \"file_url\": \"langs.json\", \"file_size\": 500}]".getBytes(StandardCharsets.UTF_8));
+        serverDiff = true;
+        CacheDownloader.initializeApiData();
+
+        download(APIEndpoint.JSONS, APIEndpoint.LANGS);
+
+        assertEquals("English", ((LangData) DataLayer.forType(DataLayer.DataLayerType.LANGS)).get(1));
     }
 
     @Test

@@ -26,6 +26,7 @@ import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
 import com.talrerel.osmose.core.model.objects.server.Date
 import com.talrerel.osmose.core.tools.Pair
 import com.talrerel.osmose.core.tools.interfaces.Action1
+import com.talrerel.osmose.core.util.Pair2
 import io.reactivex.Completable
 import io.reactivex.Flowable
 import io.reactivex.Single
@@ -271,6 +272,8 @@ class CacheDownloader private constructor() : CacheDownloaderInterface {
             .map { jsons ->
                 val files = mutableMapOf<APIEndpoint, MutableList<Pair<String, Long>>>()
                 convertJsons(jsons, files)
+                // Each listed endpoint is then downloaded from its files.
+                files.forEach { (endpoint, urls) -> infoOf(endpoint).setTalrerelCachedUrls(urls.map { Pair2(it.first, it.second) }) }
                 files
             }
             .ignoreElement()
@@ -426,8 +429,8 @@ class CacheDownloader private constructor() : CacheDownloaderInterface {
             isFirst: Boolean,
             isLast: Boolean,
         ): Single<Int> {
-            // The jsons endpoint is not stored in a cache; its list is only parsed, so it never
-            // reaches onApiDataReceivedInternal and its CACHE_BY_ENDPOINT lookup.
+            // The jsons endpoint is not stored in a cache; its list only gives the endpoints their
+            // files, so it never reaches onApiDataReceivedInternal and its CACHE_BY_ENDPOINT lookup.
             val completable = if (endpoint === APIEndpoint.JSONS) {
                 instance().handleJsons(rawData)
             } else {
