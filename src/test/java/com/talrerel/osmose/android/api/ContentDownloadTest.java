@@ -170,6 +170,18 @@ public class ContentDownloadTest {
     }
 
     @Test
+    public void aBackgroundMinimalDownloadAfterADownloadCountsItsDocumentsOnTheEstimatedScale() {
+        download(catalog());
+        DownloadStep.DOCUMENTS.setSavedDocumentSize(1000L);
+        DownloadStep.DOCUMENTS.setAlreadyDownloadedDocuments(500L);
+        assertEquals(500, CacheDownloader.onPrepareDownload(DownloadMode.REQUIRED, false, DownloadStep.DOCUMENTS));
+
+        // No call has a known size: the api counts for nothing, the post-process for 10 steps and
+        // half the documents for half of the 990 left.
+        assertEquals(505, CacheDownloader.onPrepareDownload(DownloadMode.REQUIRED_WITH_MINIMAL_DATA, false, DownloadStep.DOCUMENTS));
+    }
+
+    @Test
     public void withServerDiffAnEndpointIsReadFromTheFileTheJsonsListNames() throws Exception {
         Files.write(new File(content, "jsons.json").toPath(),
             "[{\"endpoint\": \"langs\", \"file_url\": \"langs.json\", \"file_size\": 500}]".getBytes(StandardCharsets.UTF_8));

@@ -83,11 +83,8 @@ object DownloadState {
     // A run on the UI never uses estimated mode.
     val wasDownloadedBefore = !runningOnUI && Database.infoProvider().isDownloaded
     useEstimatedMode = downloadMode == DownloadMode.REQUIRED_WITH_MINIMAL_DATA && wasDownloadedBefore
-    // Sizes and step counts are recomputed only here. In estimated mode the values from the
-    // previous preparation are kept.
-    if (!useEstimatedMode) {
-      computeApisSizes()
-    }
+    // Sizes and step counts are recomputed only here, for the mode just chosen.
+    computeApisSizes()
     when (downloadStep) {
       DownloadStep.API -> {
         val startEndpoint =
