@@ -101,11 +101,12 @@ class EnvironmentsStorage internal constructor(
         for (baseCapture: BaseCapture in captures) {
             val contentValues = DBInsert()
 
-            // the capture date is optional
-            val created: String? = if (baseCapture.date().isPresent) {
+            // the capture date is optional: created_at is NOT NULL, so a capture without one is
+            // stored with the current date
+            val created: String = if (baseCapture.date().isPresent) {
                 DateUtils.getDateForDB(baseCapture.date().get())
             } else {
-                null
+                DateUtils.currentDateForDB
             }
 
             contentValues.put("created_at", created)

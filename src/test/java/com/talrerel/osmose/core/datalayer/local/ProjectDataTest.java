@@ -76,8 +76,8 @@ public class ProjectDataTest {
         assertTrue(listed().isEmpty());
     }
 
-    private static UserCapture photo(File file, float fov) {
-        UserCapture capture = new UserCapture(-1, Optional.of(new Date()));
+    private static UserCapture photo(File file, float fov, Optional<Date> date) {
+        UserCapture capture = new UserCapture(-1, date);
         capture.setOriginalPhoto(Optional.of(file.getAbsolutePath()));
         capture.setFov(fov);
         capture.setCameraPosition(new Vector32(1, 2, 3));
@@ -97,8 +97,8 @@ public class ProjectDataTest {
         Project project = new Project();
         project.setName("Living room");
         project.environment().setType(EnvironmentType.USER_CAPTURE);
-        project.environment().userCaptures().add(photo(kept, 45));
-        project.environment().userCaptures().add(photo(new File(kept.getParent(), "gone.jpg"), 60));
+        project.environment().userCaptures().add(photo(kept, 45, Optional.of(new Date())));
+        project.environment().userCaptures().add(photo(new File(kept.getParent(), "gone.jpg"), 60, Optional.of(new Date())));
         long id = DataLayer.projects().createVisibleProject(project).blockingFirst();
 
         List<UserCapture> captures = DataLayer.projects().getProjectNow(id).environment().userCaptures().all();
@@ -106,6 +106,20 @@ public class ProjectDataTest {
         assertEquals(kept.getAbsolutePath(), captures.get(0).getOriginalPhoto().get());
         assertEquals(45, captures.get(0).getFov(), 0);
         assertEquals(3, captures.get(0).getCameraPosition().z, 0);
+    }
+
+    @Test
+    public void aUserPhotoWithoutADateIsSavedAndRestored() throws Exception {
+        LocalDataStart.open();
+        File kept = new File(RuntimeEnvironment.getApplication().getFilesDir(), "kept.jpg");
+        assertTrue(kept.createNewFile());
+        Project project = new Project();
+        project.setName("Hall");
+        project.environment().setType(EnvironmentType.USER_CAPTURE);
+        project.environment().userCaptures().add(photo(kept, 45, Optional.<Date>absent()));
+        long id = DataLayer.projects().createVisibleProject(project).blockingFirst();
+
+        assertTrue(DataLayer.projects().getProjectNow(id).environment().userCaptures().all().get(0).date().isPresent());
     }
 
     @Test
