@@ -170,11 +170,12 @@ public class CatalogCacheTest {
         assertNull(DataLayer.catalogs().mainCatalog(false));
     }
 
-    private static Shade shade(long id) {
+    private static Shade shade(long id, String... categories) {
         Shade.ShadeTempData shade = new Shade.ShadeTempData();
         shade.initAsEmpty();
         shade.id = id;
         shade.reference = "S" + id;
+        if (categories.length > 0) shade.categoriesAsString = Optional.of(String.join(";", categories));
         shade.relationship = PartInstance.from(Optional.<Long>absent(),
             new PartInstance.PartLocation(0, -1, PartInstance.PartTarget.fromAsList(false, "door")),
             new PartInstance.PartCompatibility(3, 2));
@@ -246,6 +247,20 @@ public class CatalogCacheTest {
 
         assertEquals(Optional.of(4L), withItem.optionItemId());
         assertEquals(Optional.<Long>absent(), withoutItem.optionItemId());
+    }
+
+    @Test
+    public void aRowOfAReferenceAndACategoryLeavesTheCategorysShadesToLaterRowsOfThatReference() {
+        download(CacheManager.Cache.OPTION_ITEMS, row("id", 4.0, "link_type", "shade", "item_reference", "S10", "category_name", "Woods"));
+        download(CacheManager.Cache.OPTION_ITEMS, row("id", 6.0, "link_type", "shade", "item_reference", "S10"));
+
+        Shade byReference = shade(10);
+        Shade byCategory = shade(12, "Woods");
+        OptionItemData items = (OptionItemData) DataLayer.forType(DataLayer.DataLayerType.OPTION_ITEMS);
+        items.fill(OptionItemData.OptionLinkType.SHADE, Arrays.<Optionable>asList(byReference, byCategory));
+
+        assertEquals(Optional.of(6L), byReference.optionItemId());
+        assertEquals(Optional.of(4L), byCategory.optionItemId());
     }
 
     @Test

@@ -69,11 +69,10 @@ public class OptionItemData public constructor(
                     if (optionablesAffected == null) {
                         optionablesAffected = categoryOptionables[categoryName]
                     } else {
-                        // This adds the category matches into the list held in
-                        // referenceOptionables, so later rows with the same reference also see
-                        // them. It assumes any category named by a row is a key of
-                        // categoryOptionables.
-                        optionablesAffected.addAll(categoryOptionables[categoryName]!!)
+                        // A copy with the category matches added, so the list held in
+                        // referenceOptionables stays as it is for later rows with the same
+                        // reference; a category no optionable has adds none.
+                        optionablesAffected = (optionablesAffected + categoryOptionables[categoryName].orEmpty()).toMutableList()
                     }
                 }
                 if (optionablesAffected != null) {
