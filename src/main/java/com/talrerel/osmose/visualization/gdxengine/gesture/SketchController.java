@@ -58,8 +58,8 @@ public abstract class SketchController implements InputProcessor,
 
 	/** Loads the polygon geometry from a serialized String. */
 	public final void loadSketch(String serializedPolygon) {
-		// Null or empty input, or a missing stage, leaves the current sketch unchanged.
-		if (stage != null && serializedPolygon != null && !serializedPolygon.isEmpty()) {
+		// Null or empty input, or a missing stage or sketch, leaves the current sketch unchanged.
+		if (stage != null && stage.diagram != null && serializedPolygon != null && !serializedPolygon.isEmpty()) {
 			EditHistory history = stage.diagram.history;
 			history.model.setPoints(EditHistory.deserialize(serializedPolygon));
 			// Loaded points replace the model directly, bypassing the undo actions, so the history

@@ -150,6 +150,14 @@ public class EditorsTest {
   }
 
   @Test
+  public void aLineLoadedBeforeAnyPictureIsIgnored() {
+    final LineEditor editor = new LineEditor(input, new RenderManager(RenderMode.RENDER_MODE_LINE_EDITOR));
+    editor.createStage();
+    editor.loadSketch("10.0:10.0;60.0:10.0;");
+    assertTrue(editor.points.isEmpty());
+  }
+
+  @Test
   public void aShapeTooShortToKeepReadsBackAsNoPoints() {
     // Fewer points than the minimum are written as an empty string, which reads back as no points.
     final String written = EditHistory.serialize(Arrays.asList(new Vector2(10, 10)), 2);
