@@ -64,8 +64,8 @@ public final class ExtrusionBuilder {
                 new VertexAttributes(
                         VertexAttribute.Position(),
                         VertexAttribute.Normal(),
-                        VertexAttribute.Binormal(),
                         VertexAttribute.Tangent(),
+                        VertexAttribute.Binormal(),
                         VertexAttribute.TexCoords(0)),
                 GL20.GL_TRIANGLES);
         gdx_MeshBuilder.part("extrusion", GL20.GL_TRIANGLES);

@@ -10,7 +10,9 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.PerspectiveCamera;
+import com.badlogic.gdx.graphics.VertexAttributes.Usage;
 import com.badlogic.gdx.graphics.g3d.Material;
 import com.badlogic.gdx.graphics.g3d.Renderable;
 import com.badlogic.gdx.graphics.g3d.Shader;
@@ -26,6 +28,7 @@ import com.talrerel.engine.plugin.pipeline.GraphicsContext;
 import com.talrerel.engine.plugin.pipeline.RenderPipeline;
 import com.talrerel.engine.plugin.render.ElementLoader;
 import com.talrerel.engine.plugin.render.MeshFactory;
+import com.talrerel.osmose.visualization.gdxengine.extrusion.ExtrusionBuilder;
 import com.talrerel.osmose.visualization.gdxengine.graphics.SimpleTextureBinder;
 import com.talrerel.osmose.visualization.gdxengine.graphics.SpriteRenderer2D;
 import com.talrerel.engine.core.assets.loader.spec.Material2.MaterialType;
@@ -35,9 +38,11 @@ import com.talrerel.osmose.visualization.gdxengine.modelinstance.ModelInstanceWr
 import com.talrerel.osmose.visualization.gdxengine.render.RenderSettings;
 import com.talrerel.osmose.visualization.gdxengine.render.RenderSettings.RenderQuality;
 import com.talrerel.osmose.visualization.gdxengine.render.shader.quality.ShadingModelShaders;
+import com.talrerel.util.collections.InnerArray;
 import java.lang.reflect.Proxy;
 import java.nio.IntBuffer;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -190,5 +195,21 @@ public class MaterialShaderProviderTest {
     assertFalse(shader.canRender(renderable));
     assertNotSame(shader, provider.getShader(renderable));
     assertTrue(compiledFrom(RenderQuality.HIGH));
+  }
+
+  @Test
+  public void extrusionWallsGiveTheShaderTheirEdgeAsTangent() {
+    final InnerArray<Vector32> square = new InnerArray<>();
+    for (final float[] p : new float[][] {{0, 0}, {100, 0}, {100, 100}, {0, 100}, {0, 0}}) {
+      square.add(new Vector32(p[0], p[1], 0));
+    }
+    final Mesh mesh = new ExtrusionBuilder(null)
+        .build(square, 50, new Material(), ExtrusionBuilder.PlaneSide.BOTTOM, false).meshes.first();
+    final int stride = mesh.getVertexSize() / 4;
+    final float[] vertices = new float[mesh.getNumVertices() * stride];
+    mesh.getVertices(vertices);
+    // The first wall's first vertex follows both caps' five; U grows from (100, 0) towards (0, 0).
+    final int tangent = 10 * stride + mesh.getVertexAttribute(Usage.Tangent).offset / 4;
+    assertArrayEquals(new float[] {-1, 0, 0}, Arrays.copyOfRange(vertices, tangent, tangent + 3), 1e-6f);
   }
 }
