@@ -474,15 +474,15 @@ public final class QualityShaderProvider implements ResolutionShaderSource {
             + "    #ifdef alphaMaskFlag                                                   \n"
             + "        finalColor.w = texture2D(u_alphaMask, v_alphaMaskUV).w;            \n"
             + "    #endif                                                                 \n"
-            + "    #ifndef blendedFlag                                                    \n"
-            + "        finalColor.w = 1.0;                                                \n"
-            + "    #endif                                                                 \n"
             +
 
             // never send the pixel if below the opacity threshold
             "    #ifdef alphaTestFlag                                                   \n"
             + "        if (finalColor.w < 0.5)                                            \n"
             + "            discard;                                                       \n"
+            + "    #endif                                                                 \n"
+            + "    #ifndef blendedFlag                                                    \n"
+            + "        finalColor.w = 1.0;                                                \n"
             + "    #endif                                                                 \n"
             + "    gl_FragColor = finalColor;                                             \n"
             + "}                                                                          \n"));

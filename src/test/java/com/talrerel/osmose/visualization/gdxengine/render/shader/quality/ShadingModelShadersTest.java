@@ -48,7 +48,7 @@ public class ShadingModelShadersTest {
   @Test
   public void defaultModelTestsAlphaBeforeMakingItOpaque() {
     final ResolutionShaderSource source = new ShadingModelShaders().shadersByModel.get(MaterialType.DEFAULT);
-    for (final RenderQuality quality : new RenderQuality[] {RenderQuality.LOW}) {
+    for (final RenderQuality quality : RenderQuality.values()) {
       final String fragment = source.forResolution(quality).fragmentShader;
       // Without blending alpha becomes 1, so a cut-out is only discarded if tested before that.
       assertTrue(quality.toString(), fragment.indexOf("discard") < fragment.indexOf("#ifndef blendedFlag"));
