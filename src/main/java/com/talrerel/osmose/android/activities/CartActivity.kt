@@ -50,8 +50,7 @@ class CartActivity : BaseActivity() {
             R.id.menu_empty_cart -> {
                 // The cast relies on CART_IN_ACTIVITY being started by startedControllers().
                 val cartController = controllerFor(ViewKey.CART_IN_ACTIVITY) as CartController
-                // The empty-cart item only reloads the cart controller and reports the click as
-                // handled.
+                // The cart controller's reload empties the cart, then loads it again.
                 cartController.reload()
                 true
             }

@@ -301,9 +301,9 @@ class ProjectFragment : BaseFragmentKt<ProjectFragment.ProjectFragmentView>(), A
         }
 
         /**
-         * Suggestions are refreshed before the map is rebuilt, so they are bound to the inputs
-         * from the previous round of items. The map is cleared first so inputs from an earlier
-         * layout do not stay in it.
+         * Suggestions are requested before the map is rebuilt; the request keeps the map itself
+         * and reads it when the tags arrive, so they reach the inputs put in below. The map is
+         * cleared first so inputs from an earlier layout do not stay in it.
          */
         override fun onItemsReady(items: Map<ProjectField, Array<EditText>>) {
             super.onItemsReady(items)
