@@ -219,6 +219,8 @@ extends SelectionManipulator
             // Axes turned by 45 degrees split the view into four quadrants; the screen offset is
             // rotated by a quarter turn for each.
             final Matrix4 rotationY = new Matrix4().rotate(Vector3.Y,-45);
+            // The caller's offset serves every selected object, so the wall cases flip a copy.
+            final Vector2 screenOffset = new Vector2(offset);
             switch (axis)
             {
                 case floor:
@@ -249,11 +251,9 @@ extends SelectionManipulator
                 case wall:
                     if(cameraLook.cpy().nor().dot(Vector3.Z.cpy()) >= 0)
                     {
-                        // This writes into the caller's offset, and it runs once for each selected
-                        // object, so the sign flips back and forth across the loop.
-                        offset.x = -1*offset.x;
+                        screenOffset.x = -1*screenOffset.x;
                     }
-                    translateVector = new Vector3(-offset.x, -offset.y, 0);
+                    translateVector = new Vector3(-screenOffset.x, -screenOffset.y, 0);
                     break;
                 case floor_and_wall:
                     if(cameraLook.cpy().nor().dot(Vector3.Z.cpy()) >= 0)

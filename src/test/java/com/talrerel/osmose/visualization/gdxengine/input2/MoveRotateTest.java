@@ -166,4 +166,35 @@ public class MoveRotateTest {
     assertEquals(0, bounds.getMin().y, 0.01f);
     assertEquals(300, bounds.getMin().z, 30f);
   }
+
+  @Test
+  public void aButtonStepMovesEveryWallItemOfTheSelectionAlike() throws Exception {
+    final VisualizationListener listener = HeadlessScene.start();
+    final File file = box();
+    final Model3D<File> left = new Model3D<>(file, null, "left", Model3D.Type.furniture, "left", 1, -1,
+        false, false, true, false, false, "left");
+    final Model3D<File> right = new Model3D<>(file, null, "right", Model3D.Type.furniture, "right", 2, -1,
+        false, false, true, false, false, "right");
+    right.pose = new Model3D.Pose(new Vector3(2000, 0, 0), new Quaternion());
+    left.setOrientation(Model3D.Orientation.wall);
+    right.setOrientation(Model3D.Orientation.wall);
+    final Exception[] failure = new Exception[1];
+    EngineCommands.loadModelFiles(Arrays.asList(left, right), false, null, e -> failure[0] = e);
+    listener.render();
+    if (failure[0] != null) throw failure[0];
+    final SceneController scene = CommandFactory.instance.engine;
+    final Furniture2 a = scene.objectTree.findObjectById(1);
+    final Furniture2 b = scene.objectTree.findObjectById(2);
+    scene.objectTree.registry.add(a);
+    scene.objectTree.registry.add(b);
+    final Vector3 beforeA = a.getPosition().cpy();
+    final Vector3 beforeB = b.getPosition().cpy();
+    // The move buttons' right step, applied to both selected wall items.
+    scene.selectionRenderer.translateHandle.applyOffset(new Vector2(5, 0), true);
+    final Vector3 movedA = a.getPosition().cpy().sub(beforeA);
+    final Vector3 movedB = b.getPosition().cpy().sub(beforeB);
+    assertEquals(5, movedA.len(), 0.01f);
+    assertEquals(movedA.x, movedB.x, 0.01f);
+    assertEquals(movedA.y, movedB.y, 0.01f);
+  }
 }
