@@ -258,9 +258,9 @@ extends SelectionManipulator
                 case floor_and_wall:
                     if(cameraLook.cpy().nor().dot(Vector3.Z.cpy()) >= 0)
                     {
-                        offset.x = -1*offset.x;
+                        screenOffset.x = -1*screenOffset.x;
                     }
-                    translateVector = new Vector3(-offset.x, 0, 0);
+                    translateVector = new Vector3(-screenOffset.x, 0, 0);
                     break;
                 default:
                     translateVector = Vector3.Zero.cpy();

@@ -167,8 +167,8 @@ public class MoveRotateTest {
     assertEquals(300, bounds.getMin().z, 30f);
   }
 
-  @Test
-  public void aButtonStepMovesEveryWallItemOfTheSelectionAlike() throws Exception {
+  /** Two items of the given orientation 2000 apart, both selected, moved by the right button's step. */
+  private Vector3[] rightStepOfTwoSelected(Model3D.Orientation orientation) throws Exception {
     final VisualizationListener listener = HeadlessScene.start();
     final File file = box();
     final Model3D<File> left = new Model3D<>(file, null, "left", Model3D.Type.furniture, "left", 1, -1,
@@ -176,8 +176,8 @@ public class MoveRotateTest {
     final Model3D<File> right = new Model3D<>(file, null, "right", Model3D.Type.furniture, "right", 2, -1,
         false, false, true, false, false, "right");
     right.pose = new Model3D.Pose(new Vector3(2000, 0, 0), new Quaternion());
-    left.setOrientation(Model3D.Orientation.wall);
-    right.setOrientation(Model3D.Orientation.wall);
+    left.setOrientation(orientation);
+    right.setOrientation(orientation);
     final Exception[] failure = new Exception[1];
     EngineCommands.loadModelFiles(Arrays.asList(left, right), false, null, e -> failure[0] = e);
     listener.render();
@@ -189,12 +189,22 @@ public class MoveRotateTest {
     scene.objectTree.registry.add(b);
     final Vector3 beforeA = a.getPosition().cpy();
     final Vector3 beforeB = b.getPosition().cpy();
-    // The move buttons' right step, applied to both selected wall items.
     scene.selectionRenderer.translateHandle.applyOffset(new Vector2(5, 0), true);
-    final Vector3 movedA = a.getPosition().cpy().sub(beforeA);
-    final Vector3 movedB = b.getPosition().cpy().sub(beforeB);
-    assertEquals(5, movedA.len(), 0.01f);
-    assertEquals(movedA.x, movedB.x, 0.01f);
-    assertEquals(movedA.y, movedB.y, 0.01f);
+    return new Vector3[] {a.getPosition().cpy().sub(beforeA), b.getPosition().cpy().sub(beforeB)};
+  }
+
+  @Test
+  public void aButtonStepMovesEveryWallItemOfTheSelectionAlike() throws Exception {
+    final Vector3[] moved = rightStepOfTwoSelected(Model3D.Orientation.wall);
+    assertEquals(5, moved[0].len(), 0.01f);
+    assertEquals(moved[0].x, moved[1].x, 0.01f);
+    assertEquals(moved[0].y, moved[1].y, 0.01f);
+  }
+
+  @Test
+  public void aButtonStepMovesEveryFloorAndWallItemOfTheSelectionAlike() throws Exception {
+    final Vector3[] moved = rightStepOfTwoSelected(Model3D.Orientation.floor_and_wall);
+    assertEquals(5, Math.abs(moved[0].x), 0.01f);
+    assertEquals(moved[0].x, moved[1].x, 0.01f);
   }
 }
