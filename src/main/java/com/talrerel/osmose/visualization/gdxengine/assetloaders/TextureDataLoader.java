@@ -1,13 +1,13 @@
 package com.talrerel.osmose.visualization.gdxengine.assetloaders;
 
 import com.badlogic.gdx.Files;
-import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.assets.AssetDescriptor;
 import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.assets.loaders.AsynchronousAssetLoader;
 import com.badlogic.gdx.assets.loaders.FileHandleResolver;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.talrerel.assets.texture.data.TextureParameters;
 import com.talrerel.assets.texture.loader.TextureUtils;
 import com.talrerel.cache.surface.Surface;
@@ -62,9 +62,9 @@ public final class TextureDataLoader extends AsynchronousAssetLoader<Surface, Lo
                 }
                 ((Sink) this.decoder).putBytes(bytes, parameter.format);
             } catch (IOException e) {
-                // A read failure is only logged; loading goes on and the decoder receives nothing
-                // for this file.
-                Gdx.app.error("LibGDX Texture Reader", "Error while reading binary file " + fileName);
+                // A read failure fails this load, as a decoding failure does: the asset manager
+                // reports it, instead of loadSync wrapping the decoder's earlier data.
+                throw new GdxRuntimeException("Error while reading binary file " + fileName, e);
             }
 
         } else if (parameter.mipmap || fileHandle.type() == Files.FileType.Internal) {
