@@ -200,9 +200,10 @@ public final class MoveButtonPanel extends Table implements Disposable {
       panelWidth = buttonSize * 3 + 10;
       panelHeight = panelWidth;
     } else {
-      // two button cells plus one 5px gap
-      panelHeight = buttonSize * 2 + 5;
-      panelWidth = buttonSize;
+      // up: a column of three cells (forward, gap, backward); side: an empty row over a row of
+      // three (left, gap, right); 5px between cells
+      panelHeight = layout == ButtonLayout.UP_TWO_BUTTONS ? buttonSize * 3 + 10 : buttonSize * 2 + 5;
+      panelWidth = layout == ButtonLayout.UP_TWO_BUTTONS ? buttonSize : buttonSize * 3 + 10;
     }
   }
 
@@ -419,11 +420,12 @@ public final class MoveButtonPanel extends Table implements Disposable {
       // out of bounds, align to the left of the up button
       alignLeft = false;
       // When the panel would run off the right edge it flips to the other side of the up panel,
-      // with an extra column of offset for the two-button layouts.
+      // with an extra column of offset for the two-button layouts. The panel fills the screen, so
+      // its width is w (getWidth() is 0 until its first layout).
       p.x =
         origin.x -
-        this.getWidth() -
-        (layout == ButtonLayout.FOUR_BUTTONS ? 5 : (5 + panelWidth));
+        w -
+        (layout == ButtonLayout.FOUR_BUTTONS ? 5 : (5 + size));
     } else {
       alignLeft = true;
     }

@@ -20,6 +20,7 @@ import com.talrerel.osmose.visualization.gdxengine.basics3d.ConfigPoint;
 import com.talrerel.osmose.visualization.gdxengine.camera.CameraAnimator;
 import com.talrerel.osmose.visualization.gdxengine.command.CommandFactory;
 import com.talrerel.osmose.visualization.gdxengine.command.EngineCommands;
+import com.talrerel.osmose.visualization.gdxengine.input.TouchManipulator;
 import com.talrerel.osmose.visualization.gdxengine.input2.PoiController;
 import com.talrerel.osmose.visualization.gdxengine.render.RenderSettings;
 import com.talrerel.osmose.visualization.gdxengine.render.renderers.MaterialDrawings;
@@ -161,5 +162,19 @@ public class OverlaysTest {
     toolbar.upPanel.hide(true);
     for (int frame = 0; frame < 10; frame++) listener.render();
     assertEquals(0f, toolbar.upPanel.getColor().a, 0f);
+  }
+
+  @Test
+  public void sideMoveButtonsNextToAnUpPanelNearTheRightEdgeStayOnScreen() throws Exception {
+    final ToolbarLayer toolbar = listener.scene.interactionState.pickController;
+    // 48 pixel buttons: right of the up panel at 560, the left, gap and right cells would span 666 to 820.
+    toolbar.upPanel.showAt(560, 300);
+    toolbar.moveButtons.setMode(TouchManipulator.Mode.MOVE_SIDE);
+    toolbar.moveButtons.showAt(560, 300);
+    for (int frame = 0; frame < 15; frame++) listener.render();
+    for (Actor button : toolbar.moveButtons.getChildren()) {
+      final float left = button.localToStageCoordinates(new Vector2()).x;
+      assertTrue(left >= 0 && left + button.getWidth() <= 800);
+    }
   }
 }
