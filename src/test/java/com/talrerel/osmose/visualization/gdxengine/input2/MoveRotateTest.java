@@ -59,11 +59,15 @@ public class MoveRotateTest {
     return new int[] {(int) p.x, Gdx.graphics.getHeight() - (int) p.y};
   }
 
+  /** A shadowless, visible furniture of the box file, named and labelled by its name. */
+  private static Model3D<File> furniture(File file, String name, long id) {
+    return new Model3D<>(file, null, name, Model3D.Type.furniture, name, id, -1, false, false, true, false, false, name);
+  }
+
   @Test
   public void aDragMovesTheSelectedItemOnTheFloorAndATwistTurnsIt() throws Exception {
     final VisualizationListener listener = HeadlessScene.start();
-    final Model3D<File> model = new Model3D<>(box(), null, "box", Model3D.Type.furniture, "box", 7, -1,
-        false, false, true, false, false, "box");
+    final Model3D<File> model = furniture(box(), "box", 7);
     final Exception[] failure = new Exception[1];
     EngineCommands.loadModelFiles(Arrays.asList(model), false, null, e -> failure[0] = e);
     EngineCommands.setRenderMode(null, e -> failure[0] = e, RenderManager.RenderMode.RENDER_MODE_FREEZE, null);
@@ -122,10 +126,8 @@ public class MoveRotateTest {
   public void withMagnetismADraggedItemComingCloseToAnotherSnapsAgainstIt() throws Exception {
     final VisualizationListener listener = HeadlessScene.start();
     final File file = box();
-    final Model3D<File> left = new Model3D<>(file, null, "left", Model3D.Type.furniture, "left", 1, -1,
-        false, false, true, false, false, "left");
-    final Model3D<File> right = new Model3D<>(file, null, "right", Model3D.Type.furniture, "right", 2, -1,
-        false, false, true, false, false, "right");
+    final Model3D<File> left = furniture(file, "left", 1);
+    final Model3D<File> right = furniture(file, "right", 2);
     right.pose = new Model3D.Pose(new Vector3(2000, 0, 300), new Quaternion());
     left.setPhysicType(PhysicsType.BOX_COLLISION);
     right.setPhysicType(PhysicsType.BOX_COLLISION);
@@ -171,10 +173,8 @@ public class MoveRotateTest {
   private Vector3[] rightStepOfTwoSelected(Model3D.Orientation orientation) throws Exception {
     final VisualizationListener listener = HeadlessScene.start();
     final File file = box();
-    final Model3D<File> left = new Model3D<>(file, null, "left", Model3D.Type.furniture, "left", 1, -1,
-        false, false, true, false, false, "left");
-    final Model3D<File> right = new Model3D<>(file, null, "right", Model3D.Type.furniture, "right", 2, -1,
-        false, false, true, false, false, "right");
+    final Model3D<File> left = furniture(file, "left", 1);
+    final Model3D<File> right = furniture(file, "right", 2);
     right.pose = new Model3D.Pose(new Vector3(2000, 0, 0), new Quaternion());
     left.setOrientation(orientation);
     right.setOrientation(orientation);
