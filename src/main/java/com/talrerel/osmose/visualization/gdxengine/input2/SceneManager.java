@@ -706,7 +706,7 @@ public final class SceneManager implements Disposable, ObjectListener {
 		final Vector3 delta = to.cpy().sub(f0);
 		// Y is zeroed so objects move only horizontally.
 		delta.y = 0;
-		for (Furniture2 f : furnitures) f.setPosition(delta.x, delta.y, delta.z, true);
+		for (Furniture2 f : copyObjects()) f.setPosition(delta.x, delta.y, delta.z, true);
 		notifyPositions(furnitures);
 	}
 

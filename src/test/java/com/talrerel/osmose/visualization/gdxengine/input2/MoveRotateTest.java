@@ -207,4 +207,33 @@ public class MoveRotateTest {
     assertEquals(5, Math.abs(moved[0].x), 0.01f);
     assertEquals(moved[0].x, moved[1].x, 0.01f);
   }
+
+  @Test
+  public void placingARoomSceneInArMovesTheRoomWithItsFurniture() throws Exception {
+    final VisualizationListener listener = HeadlessScene.start();
+    final File file = box();
+    final Model3D<File> room = furniture(file, "room", 1);
+    room.setStackable(true);
+    final Model3D<File> item = furniture(file, "item", 2);
+    item.pose = new Model3D.Pose(new Vector3(2000, 0, 0), new Quaternion());
+    final Exception[] failure = new Exception[1];
+    EngineCommands.loadModelFiles(Arrays.asList(room, item), false, null, e -> failure[0] = e);
+    EngineCommands.setRenderMode(null, e -> failure[0] = e, RenderManager.RenderMode.RENDER_MODE_AR, null);
+    listener.render();
+    listener.render();
+    if (failure[0] != null) throw failure[0];
+    final SceneController scene = CommandFactory.instance.engine;
+    final Furniture2 a = scene.objectTree.roomObject;
+    final Furniture2 b = scene.objectTree.findObjectById(2);
+    final Vector3 apart = b.getPosition().cpy().sub(a.getPosition());
+
+    // A tap on the floor puts the scene's centre there, the item staying where it was in the room.
+    scene.arController.positionScene(new Vector3(-3000, 0, 1000), new Quaternion());
+    final Vector3 center = scene.objectTree.computeObjectBounds().getCenter(new Vector3());
+    assertEquals(-3000, center.x, 0.5f);
+    assertEquals(1000, center.z, 0.5f);
+    final Vector3 now = b.getPosition().cpy().sub(a.getPosition());
+    assertEquals(apart.x, now.x, 0.5f);
+    assertEquals(apart.z, now.z, 0.5f);
+  }
 }
