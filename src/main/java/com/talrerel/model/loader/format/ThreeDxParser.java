@@ -24,6 +24,8 @@ public final class ThreeDxParser extends JsonModelParser<CubemapData> {
 
   /** Meshes of each Mesh3D node (one mesh per geometry), keyed by node index */
   private final Map<Integer, InnerArray<ModelMesh>> meshesByNode = new HashMap<>();
+  /** Material id of each mesh part, named in parseMeshes */
+  private final Map<ModelMesh.MeshPart2, String> materialIdByPart = new HashMap<>();
 
   public ThreeDxParser(
     final MaterialParser owner, final CubemapData target, final JsonValue content) {
@@ -160,6 +162,10 @@ public final class ThreeDxParser extends JsonModelParser<CubemapData> {
               // for example "mesh3/part1".
               part.id = mesh.id + "/part" + (i + 1);
             }
+            // The model is built looking mesh parts up by id, so the id gets the mesh's and the
+            // group's position: groups sharing a material must not share a mesh part.
+            materialIdByPart.put(part, part.id);
+            part.id = part.id + "/" + scene.meshes.size() + "/" + i;
             mesh.parts.add(part);
             i++;
             drawingGroup = drawingGroup.next;
@@ -365,7 +371,7 @@ public final class ThreeDxParser extends JsonModelParser<CubemapData> {
   }
 
 
-  private static void attachMeshes(final ModelNode node, final InnerArray<ModelMesh> meshes) {
+  private void attachMeshes(final ModelNode node, final InnerArray<ModelMesh> meshes) {
     // Several meshes each get a child node, and the parent keeps an empty parts list; a single
     // mesh attaches to the node itself. An empty list fails at get(0).
     if (meshes.size() > 1) {
@@ -399,7 +405,7 @@ public final class ThreeDxParser extends JsonModelParser<CubemapData> {
     return node;
   }
 
-  private static void attachMesh(final ModelNode node, final ModelMesh mesh) {
+  private void attachMesh(final ModelNode node, final ModelMesh mesh) {
     node.meshId = mesh.id;
     node.parts = new InnerArray<>(mesh.parts.size());
 
@@ -408,9 +414,7 @@ public final class ThreeDxParser extends JsonModelParser<CubemapData> {
       while (iterator.hasNext()) {
         final ModelMesh.MeshPart2 part = iterator.next();
         final ModelNode.NodePart2 p = new ModelNode.NodePart2();
-        p.materialId = part.id;
-        // The mesh part is looked up by the material name, matching how parts were named in
-        // parseMeshes.
+        p.materialId = materialIdByPart.get(part);
         p.meshPartId = part.id;
         node.parts.add(p);
       }

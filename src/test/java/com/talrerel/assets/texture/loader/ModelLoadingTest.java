@@ -182,7 +182,7 @@ public class ModelLoadingTest {
         assertVector(1000, 2000, 3000, root.translation);
         assertEquals("board", root.meshId);
         assertEquals("wood-0", root.parts.get(0).materialId);
-        assertEquals("wood-0", root.parts.get(0).meshPartId);
+        assertEquals("wood-0/0/0", root.parts.get(0).meshPartId);
         assertVector(0, 1, 0, rotated(root, new Vector32(0, 0, 1)));
     }
 
@@ -210,6 +210,36 @@ public class ModelLoadingTest {
         assertEquals(1, root.children.size());
         assertEquals("board", root.children.get(0).meshId);
         assertVector(0, 1, 0, rotated(root, new Vector32(0, 0, 1)));
+    }
+
+    @Test
+    public void threeDxDrawingGroupsSharingAMaterialKeepTheirOwnMeshParts() {
+        float[] vertices = {0, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 1};
+        CubemapData data = singleBinary(binary(vertices, new short[]{0, 1, 2, 1, 3, 2}));
+        String json = "{\"version\":2,\"binaries\":[{\"uri\":\"model.bin\"}],"
+                + "\"materials\":[{\"name\":\"wood\",\"type\":\"Phong\",\"color\":[0.5,0.4,0.3]}],"
+                + "\"root\":0,"
+                + "\"nodes\":[{\"type\":\"Node3D\",\"name\":\"cabinet\",\"children\":[1]},"
+                + "{\"type\":\"Mesh3D\",\"name\":\"board\",\"geometries\":[0]}],"
+                + "\"geometries\":[{\"vertexLayout\":0,\"vertexBuffers\":[0],\"indexBuffer\":1,"
+                + "\"drawingGroups\":[{\"start\":0,\"count\":3,\"material\":0},{\"start\":3,\"count\":3,\"material\":0}]}],"
+                + "\"vertexLayouts\":[[[{\"attribute\":\"POSITION\"}]]],"
+                + "\"buffers\":[{\"binary\":0,\"byteOffset\":0,\"byteLength\":48},"
+                + "{\"binary\":0,\"byteOffset\":48,\"byteLength\":12,\"format\":\"UNSIGNED_SHORT\"}]}";
+
+        MaterialGroupSpec spec = new VersionedJsonTextureLoader(new JsonReader(), null).load("cabinet", json, data);
+
+        ModelNode board = spec.nodes.get(0);
+        short[][] groups = {{0, 1, 2}, {1, 3, 2}};
+        for (int k = 0; k < 2; k++) {
+            assertEquals("wood-0", board.parts.get(k).materialId);
+            // The model is built with mesh parts looked up by id, the last of an id winning.
+            ModelMesh.MeshPart2 drawn = null;
+            for (ModelMesh.MeshPart2 part : spec.meshes.get(0).parts) {
+                if (part.id.equals(board.parts.get(k).meshPartId)) drawn = part;
+            }
+            assertArrayEquals(groups[k], drawn.indices);
+        }
     }
 
     /** I3DB: header, one material (with its texture when textured), one mesh with a part, a root node and a child node. */
