@@ -306,6 +306,18 @@ public final class ColorModeShader implements Shader {
 									+ "    return mix(color, selColor, a);                                        \n"
 									+ "}                                                                          \n"
 
+									// Anti-aliasing effect: blurs only where a neighbour's luminance differs
+									+ "vec3 antiAliasingEffect(vec3 color) {                                      \n"
+									+ "    vec3 c1 = texture2D(u_texture, v_texCoords - vec2(0.001, 0.0)).rgb;    \n"
+									+ "    vec3 c2 = texture2D(u_texture, v_texCoords + vec2(0.001, 0.0)).rgb;    \n"
+									+ "    vec3 c3 = texture2D(u_texture, v_texCoords - vec2(0.0, 0.001)).rgb;    \n"
+									+ "    vec3 c4 = texture2D(u_texture, v_texCoords + vec2(0.0, 0.001)).rgb;    \n"
+									+ "    vec3 w = vec3(0.2, 0.65, 0.15);                                        \n"
+									+ "    vec4 d = abs(vec4(dot(w, c1), dot(w, c2), dot(w, c3), dot(w, c4)) - dot(w, color));\n"
+									+ "    float edge = max(max(d.x, d.y), max(d.z, d.w));                        \n"
+									+ "    return mix(color, (c1 + c2 + c3 + c4 + color) * 0.2, min(1.0, edge * 4.0));\n"
+									+ "}                                                                          \n"
+
 									+ "void main() {                                                              \n"
 									+ "    vec4 color = texture2D(u_texture, v_texCoords);                        \n"
 									+ "    #ifdef antiAliasingFlag                                                \n"

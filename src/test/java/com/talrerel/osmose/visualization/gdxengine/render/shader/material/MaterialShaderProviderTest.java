@@ -37,6 +37,7 @@ import com.talrerel.osmose.visualization.gdxengine.libgdx.render.SceneModelBuild
 import com.talrerel.osmose.visualization.gdxengine.modelinstance.ModelInstanceWrapper;
 import com.talrerel.osmose.visualization.gdxengine.render.RenderSettings;
 import com.talrerel.osmose.visualization.gdxengine.render.RenderSettings.RenderQuality;
+import com.talrerel.osmose.visualization.gdxengine.render.shader.ColorModeShader;
 import com.talrerel.osmose.visualization.gdxengine.render.shader.quality.ShadingModelShaders;
 import com.talrerel.util.collections.InnerArray;
 import java.lang.reflect.Proxy;
@@ -46,6 +47,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -75,6 +78,8 @@ public class MaterialShaderProviderTest {
                   ((IntBuffer) args[2])
                       .put(0, pname == GL20.GL_ACTIVE_UNIFORMS || pname == GL20.GL_ACTIVE_ATTRIBUTES ? 0 : 1);
                   return null;
+                case "glCheckFramebufferStatus":
+                  return GL20.GL_FRAMEBUFFER_COMPLETE;
                 case "glGetIntegerv":
                   ((IntBuffer) args[1]).put(0, 16);
                   return null;
@@ -211,5 +216,17 @@ public class MaterialShaderProviderTest {
     // The first wall's first vertex follows both caps' five; U grows from (100, 0) towards (0, 0).
     final int tangent = 10 * stride + mesh.getVertexAttribute(Usage.Tangent).offset / 4;
     assertArrayEquals(new float[] {-1, 0, 0}, Arrays.copyOfRange(vertices, tangent, tangent + 3), 1e-6f);
+  }
+
+  @Test
+  public void postFilterProgramWithTheEdgeFlagDefinesEveryEffectItCalls() {
+    final ColorModeShader filter = new ColorModeShader();
+    // PostFilterCommand sets flag 1 when the edge filter is on, then asks for the program.
+    filter.provider.setFlag(ColorModeShader.FLAG_ANTI_ALIASING, true);
+    filter.getProgram(filter.provider);
+    final String fragment = sources.get(sources.size() - 1);
+    final Matcher call = Pattern.compile("color\\.rgb = (\\w+)\\(").matcher(fragment);
+    while (call.find()) assertTrue(call.group(1), fragment.contains("vec3 " + call.group(1) + "("));
+    filter.dispose();
   }
 }
