@@ -16,7 +16,7 @@ import com.talrerel.osmose.android.util.BitmapUtils
  * Arrange squares in a grid.
  */
 class SquareGridView : View {
-    private var colors: List<Int>? = null
+    private var colors: List<Int>? = emptyList()
 
     private var squareSize: Int = 0
 
@@ -84,7 +84,8 @@ class SquareGridView : View {
         var count = 0
         // A square only counts if it fits whole; the trailing divider may overflow. Example:
         // squareSize 20, dividerSize 5, width 70 gives 3 columns (0, 25, 50 fit; 75 does not).
-        while (currentWidth + squareSize <= availableWidth) {
+        // Columns that add no width give none.
+        while (squareSize + dividerSize > 0 && currentWidth + squareSize <= availableWidth) {
             currentWidth += squareSize + dividerSize
             count++
         }
@@ -92,8 +93,8 @@ class SquareGridView : View {
     }
 
     private fun computeLineCount(availableWidth: Int): Int {
-        // If no square fits the width the column count is 0, the division gives infinity and the
-        // result is not a usable line count.
+        // If no square fits the width the column count is 0: with colors the division gives infinity,
+        // not a usable line count; without colors it gives NaN, which makes 0 lines.
         return Math.ceil(colors!!.size.toDouble() / computeColumnCount(availableWidth).toDouble()).toInt()
     }
 

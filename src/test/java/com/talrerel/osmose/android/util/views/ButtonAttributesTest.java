@@ -2,6 +2,7 @@ package com.talrerel.osmose.android.util.views;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.InsetDrawable;
 import android.util.AttributeSet;
+import android.view.View.MeasureSpec;
 
 import androidx.core.graphics.drawable.DrawableCompat;
 
@@ -55,5 +57,20 @@ public class ButtonAttributesTest {
         Drawable imageBackground = new TalrerelImageButton(activity, oval).getBackground();
         assertTrue(DrawableCompat.unwrap(imageBackground) instanceof InsetDrawable);
         assertEquals(GradientDrawable.OVAL, shapeOf(imageBackground).getShape());
+    }
+
+    @Test
+    public void anInflatedSquareGridViewWithoutSizesOrColorsMeasuresToItsPadding() throws InterruptedException {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SquareGridView grid = new SquareGridView(activity, Robolectric.buildAttributeSet().build());
+        grid.setPadding(3, 4, 5, 6);
+        // measured on its own thread: Robolectric's timeout only interrupts, which a busy loop ignores
+        Thread measuring = new Thread(() -> grid.measure(MeasureSpec.makeMeasureSpec(100, MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED)));
+        measuring.setDaemon(true);
+        measuring.start();
+        measuring.join(10000);
+        assertFalse("measuring never returned", measuring.isAlive());
+        assertEquals(10, grid.getMeasuredHeight());
     }
 }
