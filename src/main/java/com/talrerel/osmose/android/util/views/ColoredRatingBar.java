@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatRatingBar;
  */
 public class ColoredRatingBar extends AppCompatRatingBar {
 
-	private boolean vertical;
+	private boolean vertical = true;
 
 	@Override
 	public synchronized void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {

@@ -73,4 +73,14 @@ public class ButtonAttributesTest {
         assertFalse("measuring never returned", measuring.isAlive());
         assertEquals(10, grid.getMeasuredHeight());
     }
+
+    @Test
+    public void aColoredRatingBarMeasuresTallerThanWide() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ColoredRatingBar bar = new ColoredRatingBar(activity, Robolectric.buildAttributeSet().build());
+        int unspecified = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+        bar.measure(unspecified, unspecified);
+        assertTrue(bar.getMeasuredWidth() + "x" + bar.getMeasuredHeight(),
+                bar.getMeasuredHeight() > bar.getMeasuredWidth());
+    }
 }
